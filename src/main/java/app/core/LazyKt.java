@@ -1,0 +1,13 @@
+package app.core;
+
+import app.function.NoArgFunction;
+
+public final class LazyKt extends ProductDetailDialog {
+    /**
+     * Delegates to LazyFactory, which wraps the initializer in a synchronized holder.
+     */
+    public static Lazy lazy(NoArgFunction initializer) {
+       return LazyFactory.createLazy(initializer);
+    }
+
+}

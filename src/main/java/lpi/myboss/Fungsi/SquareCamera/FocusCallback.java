@@ -1,0 +1,9 @@
+package lpi.myboss.Fungsi.SquareCamera;
+
+import android.hardware.Camera;
+
+/**
+ * Camera's autofocus callback implementation.
+ */
+class FocusCallback implements Camera.AutoFocusCallback {
+}

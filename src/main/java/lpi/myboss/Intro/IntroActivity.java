@@ -1,0 +1,8 @@
+package lpi.myboss.Intro;
+
+/**
+ * Declares no members, so nothing in this class runs.
+ */
+public class IntroActivity {
+
+}

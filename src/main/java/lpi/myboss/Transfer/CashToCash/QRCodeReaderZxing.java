@@ -1,0 +1,42 @@
+package lpi.myboss.Transfer.CashToCash;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import mf.a_2;
+import mf.b_2;
+
+public class QRCodeReaderZxing extends Activity {
+    String token;
+
+    private void startScanner() {
+        a_2.a(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // 195543262 is the scanner's request code
+        if ((requestCode == 195543262) && (resultCode != RESULT_CANCELED)) {
+            b_2 scanResult = a_2.d(requestCode, resultCode, intent);
+            // A null result leaves this screen open with no result set.
+            if (scanResult != null) {
+                token = scanResult.a();
+
+                Intent intent1 = new Intent(QRCodeReaderZxing.this, TransferActivity.class);
+                intent1.putExtra("token", token);
+                // Code 100 and the "token" extra return to whichever activity started this one;
+                // the intent's TransferActivity target does not route them.
+                setResult(100, intent1);
+                finish();
+
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
+        startScanner();
+    }
+}

@@ -1,0 +1,42 @@
+package lpi.myboss.Transfer.MasBroLoans;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import scanner.ScanIntegrator;
+import scanner.ScanResult;
+
+/**
+ * Opens the scanner at once and returns the scanned contents to the caller in the "token" extra.
+ */
+public class QRCodeReaderZxingMB extends Activity {
+    String scannedToken;
+    private void startScanner() {
+        ScanIntegrator.start(this);
+    }
+    @Override
+    protected void onActivityResult(int requestCode,int resultCode,Intent intentresult) {
+        // Only the scanner's request code is handled. A canceled or empty scan keeps the activity
+        // open without setting a result.
+        if (requestCode == 195543262) {
+            if (resultCode != RESULT_CANCELED) {
+                ScanResult scanningResult = ScanIntegrator.parseResult(requestCode, resultCode, intentresult);
+                if (scanningResult != null) {
+                    scannedToken = scanningResult.getContents();
+                    // Send token back to MasBroLoansActivity
+                    Intent intent = new Intent(this, MasBroLoansActivity.class);
+                    intent.putExtra("token", scannedToken);
+                    // The caller identifies a scanned token by result code 101.
+                    setResult(101, intent);
+                    finish();
+                }
+            }
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        startScanner();
+    }
+}
