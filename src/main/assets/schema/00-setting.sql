@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS tabel_setting (kode TEXT PRIMARY KEY, text1 TEXT);

@@ -1,0 +1,27 @@
+package jd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.ContentValues;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataSyncHelperTest {
+    @Test
+    public void readsSettingsFromTheSchemaTables() {
+        DataSyncHelper sync = new DataSyncHelper(RuntimeEnvironment.getApplication());
+        sync.open();
+        assertNull(sync.getSetting("printer"));
+        ContentValues row = new ContentValues();
+        row.put("kode", "printer");
+        row.put("text1", "Printer-01");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tabel_setting", null, row);
+        assertEquals("Printer-01", sync.getSetting("printer"));
+    }
+}
