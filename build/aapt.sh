@@ -4,6 +4,7 @@
 # path (target/classes) and writes the files Robolectric and the stand-in server read.
 set -euo pipefail
 T=${1:-target}
+ADDRESS=${2:-127.0.0.1}
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=() pkgs=()
@@ -33,7 +34,7 @@ android_custom_package=lpi.myboss
 P
 # The stand-in server's certificate and the hosts the app names, mapped to this machine.
 hosts="api.shop-app.example shop-app.example gpandroid.shop-app.example www.shop.example www.store.example www.distributor.example www.merchant-app.example api.partner-config.example"
-printf '127.0.0.1 %s\n' $hosts > "$T/hosts"
+printf "$ADDRESS %s\\n" $hosts > "$T/hosts"
 if [ ! -f "$T/stub.jks" ]; then
   san=$(printf 'dns:%s,' $hosts localhost)
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub \

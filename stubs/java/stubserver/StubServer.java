@@ -95,7 +95,7 @@ public final class StubServer {
     public final List<Call> calls = new ArrayList<>();
     private final List<HttpServer> servers = new ArrayList<>();
 
-    /** Starts the server once for this JVM (ports 443 and 80 on 127.0.0.1) and gives it. */
+    /** Starts the server once for this JVM (ports 443 and 80 on the stub.address loopback address) and gives it. */
     public static synchronized StubServer start() throws Exception {
         if (instance == null) {
             StubServer server = new StubServer();
@@ -136,6 +136,7 @@ public final class StubServer {
     }
 
     private void listen() throws Exception {
+        String address = System.getProperty("stub.address", "127.0.0.1");
         String keystore = System.getProperty("stub.keystore", "target/stub.jks");
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("JKS");
@@ -146,9 +147,9 @@ public final class StubServer {
         kmf.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         for (HttpServer server : new HttpServer[]{https, http}) {
             server.createContext("/", this::handle);
             server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
