@@ -181,6 +181,16 @@ public final class StubServer {
                 calls.add(call);
             }
             Route route = routes.get(call.path);
+            if (route == null) {
+                // a path registered with a trailing slash also answers the paths under it (ids in the path)
+                String best = null;
+                for (String key : routes.keySet()) {
+                    if (key.endsWith("/") && call.path.startsWith(key) && (best == null || key.length() > best.length())) {
+                        best = key;
+                    }
+                }
+                route = best == null ? null : routes.get(best);
+            }
             reply = route == null ? new Reply(404, "application/json",
                     "{\"status\":\"404\",\"message\":\"no such endpoint\",\"pesan\":\"no such endpoint\"}")
                     : route.answer(call);

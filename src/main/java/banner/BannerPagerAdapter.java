@@ -21,7 +21,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import app.imagecache.PicassoCallback;
+import com.squareup.picasso.Callback;
 import app.util2.MerchantHelper;
 
 import lpi.myboss.R;
@@ -174,7 +174,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnTouchList
         // On a hit the cached bitmap is not set directly; the view keeps its current drawable
         // until the Target receives a bitmap.
         if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
-            Picasso.get().load(url).e().into(new Target() {
+            Picasso.get().load(url).fit().into(new Target() {
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     Log.e("Picasso", "Image loading failed", e);
@@ -193,8 +193,8 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnTouchList
             // No cache hit, load from network with Picasso
             view.setImageDrawable(null);
             Picasso.get().load(url)
-                            .k(R.drawable.gp_ic_baseline_placeholder)
-                            .e().into(view, new PicassoCallback() {
+                            .placeholder(R.drawable.gp_ic_baseline_placeholder)
+                            .fit().into(view, new Callback() {
                                 @Override
                                 public void onError(Exception e) {
                                     Log.e("Picasso", "Error loading image", e);
@@ -266,9 +266,9 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnTouchList
                     if(banners.optJSONObject(position).optString("status_click").equals("true")) {
                         if (banners.optJSONObject(position).optString("initial_data").equals("whatsapp")) {
                             String url = "https://api.whatsapp.com/send?phone=" + banners.optJSONObject(position).optString("addtional_data")
-                                    + "&text=Halo CS Contoh.\nSaya " + MerchantHelper.getDatabaseValue(context, "nama")
+                                    + "&text=Halo CS Contoh.\nSaya " + MerchantHelper.getDatabaseString(context, "nama")
                                     + "\nMID : " + MerchantHelper.getMerchantData(context, "idm") + "\nNama Toko : "
-                                    + MerchantHelper.getDatabaseValue(context, "nama_toko") + "\n";
+                                    + MerchantHelper.getDatabaseString(context, "nama_toko") + "\n";
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
                             // Any failure, including no app that can handle the intent, is

@@ -1,23 +1,25 @@
 package http;
 
-import sf.a0_2;
-import sf.q_2;
+import java.io.IOException;
+
+import okhttp3.Headers;
+import okhttp3.Response;
 
 public class HttpResponse {
     private String body;
     private int statusCode;
-    private q_2 headers;
+    private Headers headers;
 
-    HttpResponse(int statusCode, String body, q_2 headers) {
+    HttpResponse(int statusCode, String body, Headers headers) {
         this.statusCode = statusCode;
         this.body = body;
         this.headers = headers;
     }
 
-    static HttpResponse from(a0_2 response) {
+    static HttpResponse from(Response response) throws IOException {
         // A missing body leaves content null instead of failing.
-        String content = response.a() == null ? null : response.a().g();
-        return new HttpResponse(response.d(), content, response.j());
+        String content = response.body() == null ? null : response.body().string();
+        return new HttpResponse(response.code(), content, response.headers());
     }
 
     public String getBody() {
@@ -32,7 +34,7 @@ public class HttpResponse {
      * Delegates to the stored header object, which applies its own lookup rules.
      */
     public String getHeader(String name) {
-        return headers.c(name);
+        return headers.get(name);
     }
 
 }

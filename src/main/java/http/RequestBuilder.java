@@ -1,17 +1,18 @@
 package http;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import sf.d_2;
-import sf.r_2;
-import sf.t_2;
-import sf.u_2;
-import sf.v_2;
-import sf.y_2;
-import sf.z_2;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Collects URL entries, form fields and a lazily created body, then runs one request on a client
@@ -21,15 +22,15 @@ public class RequestBuilder {
     /**
      * Built once for every builder, configured with 10000 ms.
      */
-    private static final v_2 CLIENT = new v_2().x()
-            .c(10000, TimeUnit.MILLISECONDS)
-            .a();
+    private static final OkHttpClient CLIENT = new OkHttpClient().newBuilder()
+            .connectTimeout(10000, TimeUnit.MILLISECONDS)
+            .build();
     private final Map<String, String> headers;
     private final Map<String, String> formFields;
     private final String url;
     private final HttpMethod method;
 
-    private u_2.a_2 bodyBuilder = null;
+    private MultipartBody.Builder bodyBuilder = null;
 
     public RequestBuilder(HttpMethod method, String url, Map<String, String> headers) {
         this.method = method;
@@ -38,41 +39,41 @@ public class RequestBuilder {
         formFields = new HashMap<>();
     }
 
-    private y_2 buildRequest() {
-        y_2.a_2 builder = new y_2.a_2()
-                .b(new d_2.a_2().c().a());
+    private Request buildRequest() {
+        Request.Builder builder = new Request.Builder()
+                .cacheControl(new CacheControl.Builder().noCache().build());
         // Entries of the map named headers are applied to the URL builder, not to the request
         // itself.
-        r_2.a_2 uriBuilder = r_2.q(url)
-                .o();
+        HttpUrl.Builder uriBuilder = HttpUrl.parse(url)
+                .newBuilder();
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            uriBuilder = uriBuilder.a(entry.getKey(), entry.getValue());
+            uriBuilder = uriBuilder.addQueryParameter(entry.getKey(), entry.getValue());
         }
-        builder = builder.h(uriBuilder.b());
+        builder = builder.url(uriBuilder.build());
 
         for (Map.Entry<String, String> entry : formFields.entrySet()) {
-            builder = builder.c(entry.getKey(), entry.getValue());
+            builder = builder.header(entry.getKey(), entry.getValue());
         }
-        u_2.a_2 requestBodyBuilder = bodyBuilder;
+        MultipartBody.Builder requestBodyBuilder = bodyBuilder;
         // If neither addHeader nor addFile was called, the method is sent with a null body.
-        u_2 requestBody = requestBodyBuilder == null ? null : requestBodyBuilder.d();
-        return builder.e(method.name(), requestBody).a();
+        MultipartBody requestBody = requestBodyBuilder == null ? null : requestBodyBuilder.build();
+        return builder.method(method.name(), requestBody).build();
     }
 
     /**
      * Created on first use. Every later call appends to this same instance.
      */
-    private u_2.a_2 getBodyBuilder() {
+    private MultipartBody.Builder getBodyBuilder() {
         if (bodyBuilder == null) {
-            bodyBuilder = new u_2.a_2().e(u_2.j);
+            bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         }
         return bodyBuilder;
     }
 
 
-    public HttpResponse execute() {
-        y_2 request = buildRequest();
-        return HttpResponse.from(CLIENT.b(request).a());
+    public HttpResponse execute() throws IOException {
+        Request request = buildRequest();
+        return HttpResponse.from(CLIENT.newCall(request).execute());
     }
 
     public RequestBuilder addField(String key, String value) {
@@ -93,15 +94,15 @@ public class RequestBuilder {
      */
     public RequestBuilder addHeader(String key, String value) {
         bodyBuilder = getBodyBuilder()
-                .a(key, value);
+                .addFormDataPart(key, value);
         return this;
     }
 
     public RequestBuilder addFile(String fieldName, String fileName, String mediaType, File file) {
-        t_2 mediaTypeObj = t_2.d(mediaType);
-        z_2 fileBody = z_2.c(mediaTypeObj, file);
+        MediaType mediaTypeObj = MediaType.parse(mediaType);
+        RequestBody fileBody = RequestBody.create(mediaTypeObj, file);
         bodyBuilder = getBodyBuilder()
-                .b(fieldName, fileName, fileBody);
+                .addFormDataPart(fieldName, fileName, fileBody);
         return this;
     }
 }

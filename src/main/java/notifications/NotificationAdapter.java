@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import database.DatabaseHelper;
+import jd.DatabaseHelper;
 import lpi.myboss.Dompet.Landing.LandingMenu;
 import lpi.myboss.Dompet.Landing.LandingSK;
 import lpi.myboss.R;
@@ -207,8 +207,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     Log.d("NOTIFX", "!mandiri " + finalDate);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     View view = activity.getLayoutInflater().inflate(R.layout.notifications_dialog, null);
-                    builder.m(view);
-                    builder.d(true);
+                    builder.setView(view);
+                    builder.setCancelable(true);
                     TextView txtTitle = view.findViewById(R.id.title);
                     TextView txtDatetime = view.findViewById(R.id.datetime);
                     TextView txtBody = view.findViewById(R.id.body);
@@ -251,27 +251,27 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     } else {
                         // A read mission offers only KELUAR.
                         if (notificationTitle.contains("Misi") || notificationTitle.contains("MISI") || notificationTitle.contains("misi")) {
-                            builder.g("KELUAR", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("KELUAR", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface d, int whichButton) {
                                     d.dismiss();
                                 }
                             });
                         } else if (notifications.getBody().contains("Voucher") || notifications.getBody().contains("voucher") || notifications.getBody().contains("VOUCHER")) {
-                            builder.g("KELUAR", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("KELUAR", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface d, int whichButton) {
                                     d.dismiss();
                                 }
                             });
                         }else {
-                            builder.j("KELUAR", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("KELUAR", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface d, int whichButton) {
                                     d.dismiss();
                                 }
                             });
-                            builder.g("Share", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface d, int whichButton) {
                                     // Shares the row's date, title and body as a single text, one
@@ -283,13 +283,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         }
                     }
 
-                    builder.n();
+                    builder.show();
                 } else {
                     Log.d("NOTIFX", "mandiri " + finalDate);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     View view = activity.getLayoutInflater().inflate(R.layout.notifications_dialog, null);
-                    builder.m(view);
-                    builder.d(true);
+                    builder.setView(view);
+                    builder.setCancelable(true);
                     TextView txtTitle = view.findViewById(R.id.title);
                     TextView txtDatetime = view.findViewById(R.id.datetime);
                     TextView txtBody = view.findViewById(R.id.body);
@@ -308,7 +308,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                     // The activity is not finished here, so the list stays underneath the landing
                     // screens opened from this dialog.
-                    builder.j("INFO", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("INFO", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int whichButton) {
                             Intent menu = new Intent(activity, LandingMenu.class);
@@ -316,7 +316,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             d.dismiss();
                         }
                     });
-                    builder.g("SHARE", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("SHARE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int whichButton) {
                             Intent local = new Intent(activity, LandingSK.class);
@@ -324,7 +324,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             d.dismiss();
                         }
                     });
-                    builder.n();
+                    builder.show();
                 }
             }
         });

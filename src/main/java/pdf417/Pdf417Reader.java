@@ -4,54 +4,58 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import sa.j_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
+import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
+import com.google.zxing.pdf417.detector.Detector;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
-import z9.c_2;
-import z9.d_2;
-import z9.e_2;
-import z9.h_2;
-import z9.l_2;
-import z9.n_2;
-import z9.p;
-import z9.q_2;
-import z9.r_2;
+public final class Pdf417Reader implements Reader {
 
-public final class Pdf417Reader implements n_2 {
-
-    private static p[] decodeAll(c_2 image, Map<e_2,?> hints, boolean multiple)
-            throws d_2, h_2, l_2 {
-        List<p> results = new ArrayList<>();
-        ua.b_2 detectorResult = ua.a_2.c(image, hints, multiple);
+    private static Result[] decodeAll(BinaryBitmap image, Map<DecodeHintType,?> hints, boolean multiple)
+            throws ChecksumException, FormatException, NotFoundException {
+        List<Result> results = new ArrayList<>();
+        PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
         // Each detected symbol yields one result. Points 4 to 7 and the width range go to the
         // decoder.
-        for (r_2[] points: detectorResult.b()) {
-            ea.e_2 decoderResult =
-                    j_2.i(
-                            detectorResult.a(),
+        for (ResultPoint[] points: detectorResult.getPoints()) {
+            DecoderResult decoderResult =
+                    PDF417ScanningDecoder.decode(
+                            detectorResult.getBits(),
                             points[4],
                             points[5],
                             points[6],
                             points[7],
                             minWidth(points),
                             maxWidth(points));
-            p result =
-                    new p(decoderResult.h(), decoderResult.e(), points, z9.a_2.PDF_417);
-            result.h(q_2.ERROR_CORRECTION_LEVEL, decoderResult.b());
-            Pdf417Metadata pdf417ResultMetadata = (Pdf417Metadata) decoderResult.d();
+            Result result =
+                    new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.PDF_417);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
+            PDF417ResultMetadata pdf417ResultMetadata = (PDF417ResultMetadata) decoderResult.getOther();
             // Metadata is attached only when the decoder returned some.
             if (pdf417ResultMetadata != null) {
-                result.h(q_2.PDF417_EXTRA_METADATA, pdf417ResultMetadata);
+                result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, pdf417ResultMetadata);
             }
             results.add(result);
         }
-        return results.toArray(new p[results.size()]);
+        return results.toArray(new Result[results.size()]);
     }
 
     /**
      * Largest width estimate from four point pairs. The 6–2 and 7–3 distances are scaled by 17/18,
      * multiplying first: 180 becomes 3060 / 18 = 170.
      */
-    private static int maxWidth(r_2[] p) {
+    private static int maxWidth(ResultPoint[] p) {
         int maxWidth =
                 Math.max(
                         Math.max(
@@ -64,17 +68,17 @@ public final class Pdf417Reader implements n_2 {
     }
 
     /**
-     * Only the c() coordinate is compared. A missing point gives 0, which cannot raise the
+     * Only the x coordinate is compared. A missing point gives 0, which cannot raise the
      * maximum.
      */
-    private static int pointDistance(r_2 a, r_2 b) {
+    private static int pointDistance(ResultPoint a, ResultPoint b) {
         if (a == null || b == null) {
             return 0;
         }
-        return (int) Math.abs(a.c() - b.c());
+        return (int) Math.abs(a.getX() - b.getX());
     }
 
-    private static int minWidth(r_2[] p) {
+    private static int minWidth(ResultPoint[] p) {
         int minWidth =
                 Math.min(
                         Math.min(
@@ -89,22 +93,28 @@ public final class Pdf417Reader implements n_2 {
     /**
      * A missing point returns Integer.MAX_VALUE rather than 0, since the result feeds a minimum.
      */
-    private static int minPointDistance(r_2 a, r_2 b) {
+    private static int minPointDistance(ResultPoint a, ResultPoint b) {
         if (a == null || b == null) {
             return Integer.MAX_VALUE;
         }
-        return (int) Math.abs(a.c() - b.c());
+        return (int) Math.abs(a.getX() - b.getX());
     }
 
     @Override
-    public p a(c_2 image, Map<e_2,?> hints)
-            throws d_2, h_2, l_2 {
+    public Result decode(BinaryBitmap image)
+            throws ChecksumException, FormatException, NotFoundException {
+        return decode(image, null);
+    }
+
+    @Override
+    public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
+            throws ChecksumException, FormatException, NotFoundException {
 
         // Single-symbol mode. Only the first result is returned, and an empty or null result
         // throws.
-        p[] result = decodeAll(image, hints, false);
+        Result[] result = decodeAll(image, hints, false);
         if (result == null || result.length == 0 || result[0] == null) {
-            throw l_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         return result[0];

@@ -3,27 +3,25 @@ package pdf417;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import ea.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
-import va.c_2;
-import va.d_2;
-import va.e_2;
+public final class Pdf417Writer implements Writer {
 
-import z9.a_2;
-import z9.g_2;
-import z9.t_2;
-import z9.u_2;
-
-public final class Pdf417Writer implements t_2 {
-
-    private static b_2 encodeWithDimensions(e_2 encoder,
+    private static BitMatrix encodeWithDimensions(PDF417 encoder,
                                             String contents,
                                             int errorCorrection,
                                             int width,
                                             int height,
-                                            int margin) throws u_2 {
-        encoder.e(contents, errorCorrection);
-        byte[][] originalScale = encoder.f().b(1, 4);
+                                            int margin) throws WriterException {
+        encoder.generateBarcodeLogic(contents, errorCorrection);
+        byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
         boolean rotated = false;
         // Rotates when the requested area and the symbol differ in orientation. Example: width 400
         // and height 200 with a matrix 10 wide and 30 high gives false XOR true, so the matrix
@@ -39,7 +37,7 @@ public final class Pdf417Writer implements t_2 {
         int scale = Math.min(scaleX, scaleY);
         if (scale > 1) {
             byte[][] scaledMatrix =
-                    encoder.f().b(scale, scale << 2);
+                    encoder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
             if (rotated) {
                 scaledMatrix = rotate(scaledMatrix);
             }
@@ -48,20 +46,20 @@ public final class Pdf417Writer implements t_2 {
         return buildMatrix(originalScale, margin);
     }
 
-    private static b_2 buildMatrix(byte[][] originalScale, int margin) {
+    private static BitMatrix buildMatrix(byte[][] originalScale, int margin) {
         // The margin is added on every side.
         int marginHeight = 2 * margin;
         int marginWidth = 2 * margin;
-        b_2 matrix = new b_2(
+        BitMatrix matrix = new BitMatrix(
                 originalScale[0].length + marginWidth, originalScale.length + marginHeight);
-        matrix.c();
-        // The vertical index starts at m() - margin - 1 and drops by one for each array row. Only
+        matrix.clear();
+        // The vertical index starts at getHeight() - margin - 1 and drops by one for each array row. Only
         // cells equal to 1 are set.
-        int height = matrix.m() - margin - 1;
+        int height = matrix.getHeight() - margin - 1;
         for (int y = 0; y < originalScale.length; y++, height--) {
             for (int x = 0; x < originalScale[0].length; x++) {
                 if (originalScale[y][x] == 1) {
-                    matrix.r(x + margin, height);
+                    matrix.set(x + margin, height);
                 }
             }
         }
@@ -83,39 +81,45 @@ public final class Pdf417Writer implements t_2 {
     }
 
     @Override
-    public b_2 a(String contents,
-                                   a_2 format,
-                                   int width, int height,
-                                   Map<g_2, ?> hints) throws u_2 {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+            throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
 
-        if (format != a_2.PDF_417) {
+    @Override
+    public BitMatrix encode(String contents,
+                                   BarcodeFormat format,
+                                   int width, int height,
+                                   Map<EncodeHintType, ?> hints) throws WriterException {
+
+        if (format != BarcodeFormat.PDF_417) {
             throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
         }
-        e_2 encoder = new e_2();
+        PDF417 encoder = new PDF417();
         // These defaults apply when no hint overrides them.
         int errorCorrection = 2;
         int margin = 30;
         // Hint values are read through toString, so strings and boxed values both work. Unparsable
         // numbers or unknown charset names throw.
         if (hints != null) {
-            if (hints.containsKey(g_2.PDF417_COMPACT)) {
-                encoder.h(Boolean.valueOf(hints.get(g_2.PDF417_COMPACT).toString()));
+            if (hints.containsKey(EncodeHintType.PDF417_COMPACT)) {
+                encoder.setCompact(Boolean.valueOf(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
             }
-            if (hints.containsKey(g_2.PDF417_COMPACTION)) {
-                encoder.i(c_2.valueOf(hints.get(g_2.PDF417_COMPACTION).toString()));
+            if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
+                encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
             }
-            if (hints.containsKey(g_2.PDF417_DIMENSIONS)) {
-                d_2 dimensions = (d_2) hints.get(g_2.PDF417_DIMENSIONS);
-                encoder.j(dimensions.a(), dimensions.c(), dimensions.b(), dimensions.d());
+            if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
+                Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+                encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
             }
-            if (hints.containsKey(g_2.MARGIN)) {
-                margin = Integer.parseInt(hints.get(g_2.MARGIN).toString());
+            if (hints.containsKey(EncodeHintType.MARGIN)) {
+                margin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
             }
-            if (hints.containsKey(g_2.ERROR_CORRECTION)) {
-                errorCorrection = Integer.parseInt(hints.get(g_2.ERROR_CORRECTION).toString());
+            if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+                errorCorrection = Integer.parseInt(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
             }
-            if (hints.containsKey(g_2.CHARACTER_SET)) {
-                encoder.k(Charset.forName(hints.get(g_2.CHARACTER_SET).toString()));
+            if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
+                encoder.setEncoding(Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString()));
             }
         }
         return encodeWithDimensions(encoder, contents, errorCorrection, width, height, margin);

@@ -82,7 +82,7 @@ public class CreditPinDialog extends Dialog implements View.OnClickListener {
      */
     private void submitWithSelfie() {
         // A null stored PIN never equals the typed text, so it always takes the mismatch path.
-        String correctPin = MerchantHelper.getDatabaseValue(context, "pin");
+        String correctPin = MerchantHelper.getDatabaseString(context, "pin");
         if (this.motherName.isEmpty()) {
             Log.d("TESTIBU", "Masuk Kondisi 1 : "+ motherName);
             if (this.motherNameText.getText().length() != 0) {
@@ -231,7 +231,7 @@ public class CreditPinDialog extends Dialog implements View.OnClickListener {
      * the PIN dialog open.
      */
     private void submitWithoutSelfie() {
-        String correctPin = MerchantHelper.getDatabaseValue(context, "pin");
+        String correctPin = MerchantHelper.getDatabaseString(context, "pin");
         if (this.motherName.isEmpty()) {
             Log.d("TESTIBU", "Masuk Kondisi 1 : "+ motherName);
             if (this.motherNameText.getText().length() != 0) {
@@ -459,7 +459,7 @@ public class CreditPinDialog extends Dialog implements View.OnClickListener {
             // Colour 0 is fully transparent, so only the layout's own background is drawn.
             getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
-        ((TextView) findViewById(R.id.pin_telephone)).setText(MerchantHelper.getDatabaseValue(context,"hp"));
+        ((TextView) findViewById(R.id.pin_telephone)).setText(MerchantHelper.getDatabaseString(context,"hp"));
         String newPrice = "Rp. " + NumberFormatter.formatThousands(price);
         ((TextView) findViewById(R.id.pin_price)).setText(newPrice);
         pinText = findViewById(R.id.pin_text);
@@ -495,8 +495,8 @@ public class CreditPinDialog extends Dialog implements View.OnClickListener {
         try {
             // Needs a PurchaseActivity context. optString gives "" when the customer data has no
             // "nama_ibu", and that empty value is what shows the name field below.
-            this.motherName = ((PurchaseActivity) this.context).getCart().getCustomerData().optString("nama_ibu");
-            this.customerData = new JSONObject(((PurchaseActivity) this.context).getCart().getCustomerData().toString());
+            this.motherName = ((PurchaseActivity) this.context).getCart().getMember().optString("nama_ibu");
+            this.customerData = new JSONObject(((PurchaseActivity) this.context).getCart().getMember().toString());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

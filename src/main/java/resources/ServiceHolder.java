@@ -1,18 +1,16 @@
 package resources;
 
-import h5.n0_2;
-import h5.v0_2;
-
-import t9.i_2;
+import com.google.mlkit.common.sdkinternal.ComponentLogger;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 public final class ServiceHolder {
 
-    private final i_2 source;
-    private final n0_2 commonResource;
+    private final MlKitContext source;
+    private final ComponentLogger commonResource;
 
-    public ServiceHolder(i_2 source) {
+    public ServiceHolder(MlKitContext source) {
         // The shared resource is looked up by the fixed name "common".
-        commonResource = v0_2.b("common");
+        commonResource = ComponentLogger.forComponent("common");
         this.source = source;
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import fc.h_2;
+import app.internal.Checks;
 
 import ids.AnimatorIds;
 import ids.DimenIds;
@@ -27,9 +27,9 @@ public final class CrossfadeLayout extends FrameLayout {
 
    public CrossfadeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      h_2.f(context, "context");
+      Checks.checkNotNullParameter(context, "context");
       ImageView front = new ImageView(context, attrs, defStyleAttr);
-      front.setImageResource(DrawableIds.primary);
+      front.setImageResource(DrawableIds.iconPrimary);
       context.getResources();
       ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
       front.setLayoutParams(params);
@@ -37,7 +37,7 @@ public final class CrossfadeLayout extends FrameLayout {
       front.setAlpha(0.0F);
       this.frontImage = front;
       ImageView back = new ImageView(context, attrs, defStyleAttr);
-      back.setImageResource(DrawableIds.secondary);
+      back.setImageResource(DrawableIds.iconSecondary);
       context.getResources();
       params = new ViewGroup.LayoutParams(-1, -1);
       back.setLayoutParams(params);

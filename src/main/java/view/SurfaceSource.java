@@ -2,7 +2,8 @@ package view;
 
 import android.graphics.SurfaceTexture;
 
-import fc.h_2;
+import app.internal.Checks;
+import app.internal.ConstructorMarker;
 
 public abstract class SurfaceSource {
    private SurfaceSource() {
@@ -11,7 +12,7 @@ public abstract class SurfaceSource {
    /**
     * The marker argument is ignored; it only routes to the private constructor.
     */
-   public SurfaceSource(fc.f_2 marker) {
+   public SurfaceSource(ConstructorMarker marker) {
       this();
    }
 
@@ -23,7 +24,7 @@ public abstract class SurfaceSource {
 
       public Texture(SurfaceTexture surfaceTexture) {
          super(null);
-         h_2.f(surfaceTexture, "surfaceTexture");
+         Checks.checkNotNullParameter(surfaceTexture, "surfaceTexture");
          this.surfaceTexture = surfaceTexture;
       }
 
@@ -43,7 +44,7 @@ public abstract class SurfaceSource {
          if (this != other) {
             if (other instanceof Texture) {
                Texture that = (Texture)other;
-               if (h_2.a(this.surfaceTexture, that.surfaceTexture)) {
+               if (Checks.areEqual(this.surfaceTexture, that.surfaceTexture)) {
                   return true;
                }
             }

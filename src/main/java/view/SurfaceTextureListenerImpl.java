@@ -3,23 +3,23 @@ package view;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
-import app.function.l_2;
+import app.function.UnaryFunction;
 
-import fc.h_2;
+import app.internal.Checks;
 
-import app.core.o_2;
+import app.core.Unit;
 
 public final class SurfaceTextureListenerImpl implements TextureView.SurfaceTextureListener {
-   private final l_2<SurfaceTexture, o_2> onAvailable;
+   private final UnaryFunction<SurfaceTexture, Unit> onAvailable;
 
    @Override
    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-      h_2.f(surface, "surface");
+      Checks.checkNotNullParameter(surface, "surface");
    }
 
    @Override
    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-      h_2.f(surface, "surface");
+      Checks.checkNotNullParameter(surface, "surface");
       // Returning true tells TextureView that it releases the SurfaceTexture itself and that no
       // more rendering should happen on it.
       return true;
@@ -27,19 +27,19 @@ public final class SurfaceTextureListenerImpl implements TextureView.SurfaceText
 
    @Override
    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-      h_2.f(surface, "surface");
+      Checks.checkNotNullParameter(surface, "surface");
    }
 
    @Override
    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-      h_2.f(surface, "surface");
+      Checks.checkNotNullParameter(surface, "surface");
       // Only availability is forwarded; size changes, frame updates and destruction pass nothing
       // on.
-      this.onAvailable.d(surface);
+      this.onAvailable.apply(surface);
    }
 
-   public SurfaceTextureListenerImpl(l_2<? super SurfaceTexture, o_2> onSurfaceTextureAvailable) {
-      h_2.f(onSurfaceTextureAvailable, "onSurfaceTextureAvailable");
-      this.onAvailable = (l_2<SurfaceTexture, o_2>) onSurfaceTextureAvailable;
+   public SurfaceTextureListenerImpl(UnaryFunction<? super SurfaceTexture, Unit> onSurfaceTextureAvailable) {
+      Checks.checkNotNullParameter(onSurfaceTextureAvailable, "onSurfaceTextureAvailable");
+      this.onAvailable = (UnaryFunction<SurfaceTexture, Unit>) onSurfaceTextureAvailable;
    }
 }

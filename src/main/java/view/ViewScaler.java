@@ -3,23 +3,21 @@ package view;
 import android.graphics.Rect;
 import android.view.ViewGroup;
 
-import gc.d_2;
-
 import image.Resolution;
 import image.ScaleMode;
 
 import java.util.Iterator;
 
-import app.core.o_2;
-
-import yb.w_2;
+import app.core.Unit;
+import app.ranges.IntIterator;
+import app.ranges.IntRange;
 
 public final class ViewScaler {
    /**
     * Reads the parent's measured size, so call after measurement; before it both are 0 and the
     * children get a zero-sized rectangle.
     */
-   public final static o_2 scale(ViewGroup viewGroup, Resolution targetSize, ScaleMode scaleType) {
+   public final static Unit scale(ViewGroup viewGroup, Resolution targetSize, ScaleMode scaleType) {
       return applyScaleType(viewGroup, targetSize, scaleType);
    }
 
@@ -50,17 +48,17 @@ public final class ViewScaler {
    }
 
    private static final void layoutChildren(ViewGroup viewGroup, Rect rectangle) {
-      Iterator iterator = d_2.c(0, viewGroup.getChildCount()).iterator();
+      Iterator iterator = new IntRange(0, viewGroup.getChildCount() - 1).iterator();
 
       while(iterator.hasNext()) {
          // Every child gets the same rectangle, so all children stack on top of each other.
-         viewGroup.getChildAt(((w_2)iterator).nextInt()).layout(rectangle.left, rectangle.top, rectangle.right, rectangle.bottom);
+         viewGroup.getChildAt(((IntIterator)iterator).nextInt()).layout(rectangle.left, rectangle.top, rectangle.right, rectangle.bottom);
       }
 
    }
 
    // Returns null when no size or no known scale type was given.
-   private static final o_2 applyScaleType(ViewGroup viewGroup, Resolution targetSize, ScaleMode scaleType) {
+   private static final Unit applyScaleType(ViewGroup viewGroup, Resolution targetSize, ScaleMode scaleType) {
       if (scaleType != null) {
          scaled: {
             if (targetSize != null) {
@@ -78,7 +76,7 @@ public final class ViewScaler {
          }
 
          // A non-null result tells the caller that a layout was applied.
-         return o_2.a;
+         return Unit.INSTANCE;
       } else {
          return null;
       }

@@ -5,20 +5,17 @@ import android.graphics.Matrix;
 import android.media.Image;
 import android.os.SystemClock;
 
-import i5.sa_2;
-import i5.ua_2;
-
 import java.nio.ByteBuffer;
 
 import javax.annotation.concurrent.Immutable;
 
-import k4.r_2;
-
-import t9.h_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.mlkit.common.sdkinternal.ComponentLogger;
+import com.google.mlkit.common.sdkinternal.ImageSource;
 
 /** An immutable image backed either by a bitmap or by a byte buffer. */
 @Immutable
-public class VisionImage implements h_2 {
+public class VisionImage implements ImageSource {
 
   /**
    * Both constructors leave this null, so getMatrix always returns null.
@@ -32,7 +29,7 @@ public class VisionImage implements h_2 {
   private final int width;
 
   private VisionImage(Bitmap bitmap, int rotation) {
-    this.bitmap = r_2.m(bitmap);
+    this.bitmap = Preconditions.checkNotNull(bitmap);
     this.width = bitmap.getWidth();
     this.height = bitmap.getHeight();
     this.rotation = rotation;
@@ -47,11 +44,11 @@ public class VisionImage implements h_2 {
     if (format == 842094169 || (format == 17 && (format = 17) == 17)) {
       valid = true;
     }
-    r_2.a(valid);
-    this.buffer = r_2.m(buffer);
+    Preconditions.checkArgument(valid);
+    this.buffer = Preconditions.checkNotNull(buffer);
     // The condition holds only when the buffer holds more than one byte per pixel, e.g. 640x480
     // needs a limit above 307200.
-    r_2.b(
+    Preconditions.checkArgument(
         buffer.limit() > width * height,
         "Image dimension, ByteBuffer size and format don't match. Please check if the ByteBuffer is in the decalred format.");
     // Rewinding resets the position to zero so later reads start at the first byte, whatever the
@@ -106,8 +103,8 @@ public class VisionImage implements h_2 {
 
   private static void logEvent(
       int format, int type, long start, int height, int width, int size, int rotationDegrees) {
-    ua_2.a(
-        sa_2.b("vision-common"),
+    ComponentLogger.logImageInput(
+        ComponentLogger.forComponent("vision-common"),
         format,
         type,
         start,

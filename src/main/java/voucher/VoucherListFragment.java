@@ -76,13 +76,13 @@ public class VoucherListFragment extends Fragment {
         ((PurchaseActivity) activity).setLoading(true);
         final HashMap<String, String> params = new HashMap<>();
 
-        params.put("custNo", ((PurchaseActivity) activity).getMember().getRetailId());
+        params.put("custNo", ((PurchaseActivity) activity).getMember().getId());
         params.put("pointValue", voucherExchanged.optString("value"));
         params.put("id_voucher", voucherExchanged.optString("id_voucher"));
         params.put("status_ref", voucherExchanged.optString("status_ref"));
         params.put("id_ref", voucherExchanged.optString("id_ref"));
         params.put("type_voucher", voucherExchanged.optString("type_voucher"));
-        params.put("retail_id", ((PurchaseActivity) activity).getMember().getRetailId());
+        params.put("retail_id", ((PurchaseActivity) activity).getMember().getId());
         params.put("wholesaler_id", ((PurchaseActivity) activity).getMember().getWholesalerId());
 
         ApiClient.send(activity, "/post/exchange_voucher", params, new ApiClient.ResponseListener() {
@@ -126,7 +126,7 @@ public class VoucherListFragment extends Fragment {
     private void submitVoucher(JSONObject voucherData) {
         ((PurchaseActivity) activity).setLoading(true);
         final HashMap<String, String> params = new HashMap<>();
-        params.put("retail_id", ((PurchaseActivity) activity).getMember().getRetailId());
+        params.put("retail_id", ((PurchaseActivity) activity).getMember().getId());
         params.put("wholesaler_id", ((PurchaseActivity) activity).getMember().getWholesalerId());
         params.put("products", CartHelper.toCartPayload(this.voucherData.optJSONArray("products")).toString());
         params.put("additional", this.voucherData.optJSONObject("additional").toString());

@@ -65,7 +65,7 @@ public class BundleAdapter extends RecyclerView.Adapter<BundleAdapter.BundleBase
 			JSONObject obj = bundles.optJSONObject(position);
 			
 			// The list uses the tiny image; a placeholder drawable is shown until it loads.
-			Picasso.get().load(obj.optString("imgtiny_url")).e().k(R.drawable.gp_ic_baseline_placeholder).into(pictureView);
+			Picasso.get().load(obj.optString("imgtiny_url")).fit().placeholder(R.drawable.gp_ic_baseline_placeholder).into(pictureView);
 			titleView.setText(obj.optString("pcode_name"));
 			// The price is read from "price", which differs from the "amount" key that
 			// ProductAdapter uses.

@@ -75,7 +75,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductB
 
         HashMap<String, String> params = new HashMap<>();
         params.put("wholesaler_id", ((PurchaseActivity) context).getMember().getWholesalerId());
-        params.put("retail_id", ((PurchaseActivity) context).getMember().getRetailId());
+        params.put("retail_id", ((PurchaseActivity) context).getMember().getId());
         params.put("id_bundle", obj.optString("id_bundle"));
 
         // The request carries the member's wholesaler and retail ids along with the bundle id.
@@ -85,7 +85,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductB
             public void onSuccess(JSONObject response) {
                 try {
                     JSONArray items = response.optJSONObject("result").optJSONArray("products");
-                    JSONArray cartItems = ((PurchaseActivity) context).getCart().getItems();
+                    JSONArray cartItems = ((PurchaseActivity) context).getCart().getCart();
 
                     for (int i = 0; i < items.length(); i++) {
                         // Re-stores unitID and quantity as strings. A number 3 becomes "3", and a
@@ -270,7 +270,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductB
             // Cancels any pending load for this recycled view so that an earlier row's image
             // cannot land here.
             Picasso.get().cancelRequest(pictureView);
-            Picasso.get().load(data.optString("imgtiny_url")).e().k(R.drawable.gp_ic_baseline_placeholder).into(pictureView);
+            Picasso.get().load(data.optString("imgtiny_url")).fit().placeholder(R.drawable.gp_ic_baseline_placeholder).into(pictureView);
 
             // The whole price string, including the "Rp. " prefix, is made bold.
             String price = "Rp. " + NumberFormatter.formatThousands(data.optString("amount"));

@@ -162,7 +162,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherB
             final JSONObject item = items.optJSONObject(position);
             final JSONObject data = item.optJSONObject("data");
 
-            Picasso.get().load(data.optString("banner_url")).e().k(R.drawable.gp_ic_baseline_placeholder).into(imageView);
+            Picasso.get().load(data.optString("banner_url")).fit().placeholder(R.drawable.gp_ic_baseline_placeholder).into(imageView);
             descriptionText.setText(data.optString("v_description"));
 
             // An owned voucher shows its customer id after the title and its validity range. A

@@ -74,10 +74,10 @@ public class AdminHomeFragment extends Fragment {
                     AdminOrderFragment f = new AdminOrderFragment();
                     f.setOrder(response.optJSONObject("result"));
                     // The new fragment is given the tag "admin_order" and the argument null.
-                    activity.getSupportFragmentManager().m()
-                            .r(R.id.purchase_main_frame, f, "admin_order")
-                            .g(null)
-                            .j();
+                    activity.getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.purchase_main_frame, f, "admin_order")
+                            .addToBackStack(null)
+                            .commitAllowingStateLoss();
                 }
             }
 

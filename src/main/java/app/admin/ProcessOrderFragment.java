@@ -60,7 +60,7 @@ public class ProcessOrderFragment extends Fragment {
         params.put("privilege_id", "1");
         // The user id is taken from the member of the hosting PurchaseActivity, so this fragment
         // must live in that activity.
-        params.put("user_id", ((PurchaseActivity)activity).getMember().getUserId());
+        params.put("user_id", ((PurchaseActivity)activity).getMember().getId());
         params.put("order_no", order.optJSONObject("information").optString("order_no"));
         params.put("retail_id", order.optJSONObject("information").optString("retail_id"));
         params.put("device", "1");

@@ -53,10 +53,10 @@ public class WholesalerListFragment extends Fragment {
                     // show its error page.
                     f.setItems(response.optJSONArray("result"));
                     // The new fragment is given the tag "admin_home" and the argument null.
-                    activity.getSupportFragmentManager().m()
-                            .r(R.id.purchase_main_frame, f, "admin_home")
-                            .g(null)
-                            .j();
+                    activity.getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.purchase_main_frame, f, "admin_home")
+                            .addToBackStack(null)
+                            .commitAllowingStateLoss();
                 }
             }
 

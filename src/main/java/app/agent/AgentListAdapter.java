@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import e2.g_2;
-import e3.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,15 +149,15 @@ public class AgentListAdapter extends BaseAdapter implements Filterable {
                 phoneNumber.setVisibility(View.GONE);
         } else {
             // loading agent avatar into the image view
-            g_2.t(activity).t(MerchantHelper.replaceBaseUrl(activity, mFotoUrl))
-                    .L()
-                    .y()
-                    .p(new b_2(avatar) {
+            Glide.with(activity).load(MerchantHelper.replaceBaseUrl(activity, mFotoUrl))
+                    .asBitmap()
+                    .centerCrop()
+                    .into(new BitmapImageViewTarget(avatar) {
                 @Override
-                protected void p(Bitmap resource) {
+                protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable creator = RoundedBitmapDrawableFactory.create(
                             activity.getResources(), resource);
-                    creator.e(true);
+                    creator.setCircular(true);
                     avatar.setImageDrawable(creator);
                 }
             });

@@ -109,10 +109,10 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
                     AssignOrderFragment assignOrderFragment=new AssignOrderFragment();
                     assignOrderFragment.setData(object.optJSONObject("result"));
 
-                    ((PurchaseActivity)context).getSupportFragmentManager().m()
-                            .r(R.id.purchase_main_frame,assignOrderFragment,"order_assignment")
-                            .g(null)
-                            .j();
+                    ((PurchaseActivity)context).getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.purchase_main_frame,assignOrderFragment,"order_assignment")
+                            .addToBackStack(null)
+                            .commitAllowingStateLoss();
                 }
             }
 

@@ -243,7 +243,7 @@ public class ConfirmationAdapter extends RecyclerView.Adapter<ConfirmationAdapte
         void bind(int position) {
             final JSONObject data = items.optJSONObject(position).optJSONObject("data");
             // set data
-            Picasso.get().load(data.optString("imgtiny_url")).e().k(R.drawable.gp_ic_baseline_placeholder).into(productImage);
+            Picasso.get().load(data.optString("imgtiny_url")).fit().placeholder(R.drawable.gp_ic_baseline_placeholder).into(productImage);
             productName.setText(data.optString("pcode_name"));
 
             String mQtyA = formatQuantity("qty_real_a_processed", "uom_a", data);

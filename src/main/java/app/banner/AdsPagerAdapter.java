@@ -49,7 +49,7 @@ public class AdsPagerAdapter extends PagerAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.gp_pager_advertisement, container, false);
         ImageView image = (ImageView) view.findViewById(R.id.gp_ads_image);
         LinearLayout checkout = (LinearLayout) view.findViewById(R.id.gp_ads_checkout);
-        Picasso.get().load(item.optString("img_url")).e().k(R.drawable.default_ads_image).into(image);
+        Picasso.get().load(item.optString("img_url")).fit().placeholder(R.drawable.default_ads_image).into(image);
 
         checkout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -126,8 +126,8 @@ public class BannerAdapter extends PagerAdapter implements View.OnTouchListener 
         view.setOnTouchListener(this);
         Picasso.get()
                 .load(items.optJSONObject(position).optString("img_url"))
-                .e()
-                .k(R.drawable.gp_ic_baseline_placeholder)
+                .fit()
+                .placeholder(R.drawable.gp_ic_baseline_placeholder)
                 .into(view);
 
         view.setOnClickListener(new View.OnClickListener() {

@@ -4,7 +4,7 @@ package app.calvilor;
  * Plain String holder for one display-type row. Every field stays null until its setter is called.
  */
 public class Tipe {
-    private String tipeId,tipeName,sizeId,sizeName,slot,slotData,mode,enabled;
+    private String tipeId,tipeName,sizeId,sizeName,slot,slotData,mode,enabled,pilihProgramManual;
 
     /**
      * Returns the slot field, not tipeId; the adapter passes it as the slot argument. The tipeId
@@ -65,6 +65,10 @@ public class Tipe {
     }
     public void setMode(String mode_){
         this.mode = mode_;
+    }
+
+    public void setPilihProgramManual(String pilihProgramManual_){
+        this.pilihProgramManual = pilihProgramManual_;
     }
 
 }

@@ -81,7 +81,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 Picasso.get().cancelRequest(categoryImage);
                 Picasso.get()
                     .load(category.optString("image"))
-                    .k(R.drawable.gp_ic_baseline_category)
+                    .placeholder(R.drawable.gp_ic_baseline_category)
                     .into(categoryImage);
             } else {
                 categoryImage.setImageResource(R.drawable.gp_ic_baseline_category);
@@ -96,10 +96,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     dialog.setSelectedCategory(category.optString("id"));
 
                     ((PurchaseActivity)context).getSupportFragmentManager()
-                        .m()
-                        .r(R.id.purchase_main_frame, dialog, "root_product")
-                        .g(null)
-                        .i();
+                        .beginTransaction()
+                        .replace(R.id.purchase_main_frame, dialog, "root_product")
+                        .addToBackStack(null)
+                        .commit();
                 }
             });
         }

@@ -80,7 +80,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
         void bind(int position) {
             JSONObject item = items.optJSONObject(position);
             Picasso.get().load(item.optString("image"))
-                    .k(R.drawable.gp_ic_baseline_placeholder).into(image);
+                    .placeholder(R.drawable.gp_ic_baseline_placeholder).into(image);
 
             // A missing "isChecked" counts as false, so the overlay is hidden.
             if (item.optBoolean("isChecked")) {

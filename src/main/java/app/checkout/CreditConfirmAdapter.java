@@ -46,8 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import pindialog.CreditPinDialog;
 import app.purchase.SelfieCaptureFragment;
-import util.PrefHelper;
-
+import app.util2.MerchantHelper;
 /**
  * Confirmation list for a credit (tempo) order. Each row is a JSON object in items with a numeric
  * "type", and the same rows also drive submitOrder.
@@ -109,10 +108,10 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
                 PopupInfoV2Dialog popup = new PopupInfoV2Dialog(context);
                 try {
                     popup.setData(context, new JSONObject(response).optJSONObject("result"),
-                            new PopupInfoV2Dialog.OnCloseListener() {
+                            new PopupInfoV2Dialog.PopupV2CloseListener() {
                         @Override
                         public void onClose() {
-                            ((PurchaseActivity) context).resetOrder();
+                            ((PurchaseActivity) context).resetCart();
                             ((PurchaseActivity) context).finish();
                             // On close, the current order is reset, this screen finishes, and a
                             // fresh PurchaseActivity starts.
@@ -136,9 +135,9 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
                 String message = networkResponse != null
                         ? getJsonValue(new String(networkResponse.data), "message")
                         : error.getMessage();
-                dialog.setMessage(message, new InformationDialog.Listener() {
+                dialog.showMessage(message, new InformationDialog.Callback() {
                     @Override
-                    public void onOk() {}
+                    public void onClose() {}
                 });
                 dialog.show();
             }
@@ -216,11 +215,11 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
             params.put("retail_id", "");
             params.put("accept_half", "");
             params.put("note", "");
-            params.put("products", products != null ? CartHelper.buildProducts(products).toString() : new JSONArray().toString());
+            params.put("products", products != null ? CartHelper.toCheckoutPayload(products).toString() : new JSONArray().toString());
             params.put("delivery", "0");
             params.put("payment_type", paymentId);
             params.put("delivery_action", "");
-            params.put("wa_session", ((PurchaseActivity) context).getSession().getWaSession());
+            params.put("wa_session", ((PurchaseActivity) context).getCart().getWaSession());
             // id_bundle is sent only when "additional" holds a non-null value. The "additional"
             // object itself must exist.
             if (!orderData.optJSONObject("additional").isNull("id_bundle")) {
@@ -290,7 +289,7 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
                 } else if (type == 14 && orderData.optJSONObject("additional").optString("sales_phone").length() > 0) {
                     // The first part is the sales phone, the rest plus the location goes to additional_sales
                     String[] salesParts = orderData.optJSONObject("additional").optString("sales_phone").split("\\|");
-                    params.put("sales_phone", NumberFormatter.normalizePhone(salesParts[0]));
+                    params.put("sales_phone", NumberFormatter.toIndonesianPhone(salesParts[0]));
                     StringBuilder builder = new StringBuilder();
                     for (int j = 1; j < salesParts.length; j++) {
                         builder.append(salesParts[j]);
@@ -332,7 +331,7 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
                             // Local time to the second, in the device's default locale.
                             String policyTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                                     .format(new Date());
-                            String motherName = ((PurchaseActivity) context).getSession().getProfile().optString("nama_ibu");
+                            String motherName = ((PurchaseActivity) context).getCart().getMember().optString("nama_ibu");
                             String savedMotherName = PreferenceManager.getDefaultSharedPreferences(context)
                                     .getString("nama_ibu", "-");
                             // The stored preference, which defaults to "-", is used only when the
@@ -356,7 +355,7 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
                         try {
                             String policyTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                                     .format(new Date());
-                            String motherName = ((PurchaseActivity) context).getSession().getProfile().optString("nama_ibu");
+                            String motherName = ((PurchaseActivity) context).getCart().getMember().optString("nama_ibu");
                             String savedMotherName = PreferenceManager.getDefaultSharedPreferences(context)
                                     .getString("nama_ibu", "-");
                             Log.d("nama_ibu_new", savedMotherName + ", 2");
@@ -389,7 +388,7 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
                 loadBaseUrl(context);
                 Log.d("PREFERRED_URL", baseUrl);
                 Map<String, String> headers = new HashMap<>();
-                headers.put("token", PrefHelper.getValue(context, "tn"));
+                headers.put("token", MerchantHelper.getMerchantData(context, "tn"));
                 params.put("version", "1.5");
                 params.put("view_id", "/post/order/form");
                 RequestQueue queue = Volley.newRequestQueue(context);
@@ -397,17 +396,17 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
                 queue.add(buildUploadRequest(params, headers));
                 return;
             }
-            ApiClient.post(context, "/post/order", params, new ApiClient.Callback() {
+            ApiClient.send(context, "/post/order", params, new ApiClient.ResponseListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Log.d("PostORDERBODY", params.toString());
                     Log.d("PostORDERResult", response.optJSONObject("result").toString());
                     ((PurchaseActivity) context).setLoading(false);
                     PopupInfoV2Dialog popup = new PopupInfoV2Dialog(context);
-                    popup.setData(context, response.optJSONObject("result"), new PopupInfoV2Dialog.OnCloseListener() {
+                    popup.setData(context, response.optJSONObject("result"), new PopupInfoV2Dialog.PopupV2CloseListener() {
                         @Override
                         public void onClose() {
-                            ((PurchaseActivity) context).resetOrder();
+                            ((PurchaseActivity) context).resetCart();
                             ((PurchaseActivity) context).finish();
                             Intent intent = new Intent(context, PurchaseActivity.class);
                             context.startActivity(intent);
@@ -421,9 +420,9 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
                     ((PurchaseActivity) context).setLoading(false);
                     InformationDialog dialog = new InformationDialog(context);
                     Log.d("qqqqqqqqq", response.optString("message"));
-                    dialog.setMessage(response.optString("message"), new InformationDialog.Listener() {
+                    dialog.showMessage(response.optString("message"), new InformationDialog.Callback() {
                         @Override
-                        public void onOk() {}
+                        public void onClose() {}
                     });
                     dialog.show();
                 }
@@ -431,9 +430,9 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
         } catch (Exception e) {
             ((PurchaseActivity) context).setLoading(false);
             InformationDialog dialog = new InformationDialog(context);
-            dialog.setMessage(e.getMessage(), new InformationDialog.Listener() {
+            dialog.showMessage(e.getMessage(), new InformationDialog.Callback() {
                 @Override
-                public void onOk() {}
+                public void onClose() {}
             });
             dialog.show();
         }
@@ -446,15 +445,15 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
 
     private void showConfirmation(String paymentType) {
         ConfirmationDialog dialog = new ConfirmationDialog(context);
-        dialog.setMessage("Apakah barang yang anda pesan sudah sesuai dengan kebutuhan anda?", new ConfirmationDialog.Listener() {
+        dialog.setMessage("Apakah barang yang anda pesan sudah sesuai dengan kebutuhan anda?", new ConfirmationDialog.Callback() {
             @Override
-            public void onCancel() {}
+            public void onDenied() {}
 
             @Override
-            public void onDismiss() {}
+            public void onParent() {}
 
             @Override
-            public void onConfirm() {
+            public void onNext() {
                 submitOrder(paymentType);
             }
         });
@@ -467,17 +466,17 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
         // constructed. A plain local would not be assigned yet when the anonymous class captures
         // it.
         final CreditPinDialog[] pinDialog = new CreditPinDialog[1];
-        pinDialog[0] = new CreditPinDialog(context, new CreditPinDialog.HostListener() {
+        pinDialog[0] = new CreditPinDialog(context, new CreditPinDialog.PhotoCallback() {
             @Override
-            public void onRequestHost() {
+            public void onTakePhoto() {
                 // This covers a callback that arrives before the array slot is filled, or a
                 // missing host fragment.
                 if (dialogHost != null && pinDialog[0] != null) {
-                    dialogHost.attachDialog(pinDialog[0]);
+                    dialogHost.retakePhoto(pinDialog[0]);
                 }
             }
         });
-        pinDialog[0].setData(context, totalPriceText, creditPlafon, confirmationCode, new CreditPinDialog.ConfirmListener() {
+        pinDialog[0].setup(context, totalPriceText, creditPlafon, confirmationCode, new CreditPinDialog.ResultCallback() {
             @Override
             public void onConfirm() {
                 try {
@@ -560,7 +559,7 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
             long productTotal = 0L;
             for (int i = 0; i < products.length(); i++) {
                 products.optJSONObject(i).putOpt("type", 3);
-                productTotal += Long.parseLong(PriceCalculator.getTotalPrice(products.optJSONObject(i)));
+                productTotal += Long.parseLong(PriceCalculator.calculateCreditPrice(products.optJSONObject(i)));
                 this.items.put(products.optJSONObject(i));
             }
             JSONArray loyaltyMaster = data.optJSONObject("loyalty").optJSONArray("master");
@@ -592,7 +591,7 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
             long adminTotal = 0L;
             for (int i = 0; i < products.length(); i++) {
                 products.optJSONObject(i).putOpt("type", 3);
-                adminTotal += Long.parseLong(PriceCalculator.getAdminPrice(products.optJSONObject(i)));
+                adminTotal += Long.parseLong(PriceCalculator.calculateCreditUpPrice(products.optJSONObject(i)));
             }
             // The admin split is attached only when some product has a non-zero admin price.
             // Otherwise both keys are absent from the payment row.
@@ -608,7 +607,7 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
             JSONObject subtotalItem = new JSONObject();
             subtotalItem.putOpt("type", 18);
             subtotalItem.putOpt("total_price", productTotal);
-            subtotalItem.putOpt("member", ((PurchaseActivity) context).getSession().getProfile());
+            subtotalItem.putOpt("member", ((PurchaseActivity) context).getCart().getMember());
             this.items.put(subtotalItem);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -680,8 +679,8 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
         void bind(int position) {
             JSONObject item = items.optJSONObject(position);
             name.setText(item.optJSONObject("data").optString("name"));
-            phone.setText(NumberFormatter.formatPhone(item.optJSONObject("data").optString("phone")));
-            String balanceText = "Rp. " + NumberFormatter.formatCurrency(item.optJSONObject("data").optString("balance"));
+            phone.setText(NumberFormatter.toLocalPhone(item.optJSONObject("data").optString("phone")));
+            String balanceText = "Rp. " + NumberFormatter.formatThousands(item.optJSONObject("data").optString("balance"));
             balance.setText(balanceText);
             Picasso.get().load(item.optJSONObject("data").optString("image")).transform(new CircleTransform()).into(image);
         }
@@ -722,20 +721,20 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
         void bind(int position) {
             JSONObject item = items.optJSONObject(position);
             Log.d("ADAPTER_KREDIT", " data " + item.toString());
-            Picasso.get().load(item.optString("img_tiny")).e().k(R.drawable.gp_ic_baseline_placeholder)
+            Picasso.get().load(item.optString("img_tiny")).fit().placeholder(R.drawable.gp_ic_baseline_placeholder)
                     .into(image);
             name.setText(item.optString("name"));
-            String priceText = "Rp. " + NumberFormatter.formatCurrency(PriceCalculator.getTotalPrice(item));
+            String priceText = "Rp. " + NumberFormatter.formatThousands(PriceCalculator.calculateCreditPrice(item));
             SpannableString priceSpan = new SpannableString(priceText);
             priceSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, priceText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             price.setText(priceSpan);
-            String creditText = "Rp. " + NumberFormatter.formatCurrency(PriceCalculator.getCreditUnitPrice(item));
+            String creditText = "Rp. " + NumberFormatter.formatThousands(PriceCalculator.calculatePrice(item));
             SpannableString creditSpan = new SpannableString(creditText);
             creditSpan.setSpan(new StyleSpan(Typeface.ITALIC), 0, creditText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             creditPrice.setText(" (" + creditSpan + "/ " + item.optJSONArray("unit_level").optJSONObject(0).optString("text") + ")");
             // A product without unit levels shows "Error" as its quantity text.
             String unitText = item.optJSONArray("unit_level").length() > 0
-                    ? NumberFormatter.formatCurrency("" + PriceCalculator.getQuantity(item)) + " "
+                    ? NumberFormatter.formatThousands("" + PriceCalculator.getTotalQuantity(item)) + " "
                     + item.optJSONArray("unit_level").optJSONObject(0).optString("text") : "Error";
             unit.setText(unitText);
         }
@@ -754,7 +753,7 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
             JSONObject item = items.optJSONObject(position);
             // A new inner adapter is created on every bind from this row's data.
             recycler.setLayoutManager(new LinearLayoutManager(context));
-            PriceSummaryAdapter adapter = new PriceSummaryAdapter("confirm", context, item);
+            ConfirmationAdapter adapter = new ConfirmationAdapter("confirm", context, item);
             recycler.setAdapter(adapter);
         }
     }
@@ -780,7 +779,7 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
         void bind(int position) {
             final JSONObject item = items.optJSONObject(position);
             Log.d("apa aja", item.toString());
-            String totalText = "Rp. " + NumberFormatter.formatCurrency(String.valueOf(Integer.parseInt(item.optString("total_price"))
+            String totalText = "Rp. " + NumberFormatter.formatThousands(String.valueOf(Integer.parseInt(item.optString("total_price"))
                     + (Integer.parseInt(delivery.optString("price"))
                     - Integer.parseInt(delivery.optString("delivery_discount")))));
             totalPrice.setText(totalText);

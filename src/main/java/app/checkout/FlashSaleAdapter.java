@@ -121,8 +121,8 @@ public class FlashSaleAdapter extends RecyclerView.Adapter<FlashSaleAdapter.Flas
             // previous item.
             Picasso.get().cancelRequest(picture);
             Picasso.get().load(item.optString("img_tiny"))
-                    .e()
-                    .k(R.drawable.gp_ic_baseline_placeholder)
+                    .fit()
+                    .placeholder(R.drawable.gp_ic_baseline_placeholder)
                     .into(picture);
             title.setText(item.optString("name"));
             // Only the last entry of "price_level" is shown. The price is taken as discounted only

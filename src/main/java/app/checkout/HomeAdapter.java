@@ -113,7 +113,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                 if (viewType == 0) {
                     // The context must be a PurchaseActivity, or this cast throws
                     // ClassCastException.
-                    JSONObject memberData = ((PurchaseActivity)context).getMember().getData();
+                    JSONObject memberData = ((PurchaseActivity)context).getMember().getJson();
 
                     items.optJSONObject(i).putOpt("data", memberData);
                 }

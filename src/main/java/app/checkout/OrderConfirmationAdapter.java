@@ -858,7 +858,7 @@ public class OrderConfirmationAdapter extends RecyclerView.Adapter<OrderConfirma
                                 MerchantHelper helper = new MerchantHelper((PurchaseActivity) context);
                                 // The decoded phone is stored on the order's additional object,
                                 // which the sales row and submitOrder both read.
-                                order.optJSONObject("additional").putOpt("sales_phone", helper.decryptPhoneData(value, "2", "QR_KEY_PLACEHOLDER"));
+                                order.optJSONObject("additional").putOpt("sales_phone", helper.decryptPhoneWithKey(value, "2", "QR_KEY_PLACEHOLDER"));
                                 notifyItemChanged(position);
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -1530,7 +1530,7 @@ public class OrderConfirmationAdapter extends RecyclerView.Adapter<OrderConfirma
         Log.d("payment_id", payment);
         try {
 
-            JSONArray cart = ((PurchaseActivity) context).getCart().getItems();
+            JSONArray cart = ((PurchaseActivity) context).getCart().getCart();
 
             Log.d("ADAPTER_KREDIT", " showSummaryData cartArray " + cart.toString());
 
@@ -1571,7 +1571,7 @@ public class OrderConfirmationAdapter extends RecyclerView.Adapter<OrderConfirma
                 dialog.show();
             }
 
-            Log.d("ADAPTER_KREDIT", " AdapterConfirmation confirmationData " + ((PurchaseActivity) context).getCart().getItems().toString());
+            Log.d("ADAPTER_KREDIT", " AdapterConfirmation confirmationData " + ((PurchaseActivity) context).getCart().getCart().toString());
         } catch (Exception e) {
 
         }

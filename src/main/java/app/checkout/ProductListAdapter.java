@@ -253,7 +253,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 // Cancels any load still pending for the row this recycled view showed before, so
                 // it cannot overwrite the new image.
                 Picasso.get().cancelRequest(picture);
-                Picasso.get().load(product.optString("img_tiny")).e().k(R.drawable.gp_ic_baseline_placeholder).into(picture);
+                Picasso.get().load(product.optString("img_tiny")).fit().placeholder(R.drawable.gp_ic_baseline_placeholder).into(picture);
                 if (product.optBoolean("is_favourite")) {
                     favouriteContainer.setVisibility(View.VISIBLE);
                 } else {

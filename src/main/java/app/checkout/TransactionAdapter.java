@@ -335,9 +335,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                                     transaction.optString("id");
                             PurchaseRatingFragment rating = new PurchaseRatingFragment();
                             rating.setTransactionCode(transactionCode);
-                            ((PurchaseActivity)context).getSupportFragmentManager().m()
-                                    .r(R.id.purchase_main_frame, rating,"action_rating")
-                                    .g(null).j();
+                            ((PurchaseActivity)context).getSupportFragmentManager().beginTransaction()
+                                    .replace(R.id.purchase_main_frame, rating,"action_rating")
+                                    .addToBackStack(null).commitAllowingStateLoss();
                         } else if (transaction.optBoolean("is_delivery")){
                             JSONObject param = new JSONObject();
                             RatingDialog dialog = new RatingDialog(context);
@@ -446,11 +446,11 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             // A product row is the product object itself, with "type" added by buildItems.
             final JSONObject data = items.optJSONObject(position);
 
-            Picasso.h()
-                    .m(data.optString("imgtiny_url"))
-                    .e()
-                    .k(R.drawable.gp_ic_baseline_placeholder)
-                    .g(productImage);
+            Picasso.get()
+                    .load(data.optString("imgtiny_url"))
+                    .fit()
+                    .placeholder(R.drawable.gp_ic_baseline_placeholder)
+                    .into(productImage);
             nameText.setText(data.optString("name"));
 
             // Equal quantities mean the order was processed in full and only one price is shown.

@@ -313,7 +313,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
 
             Picasso.get()
                     .load(member.optJSONObject("data").optString("image"))
-                    .n(new CircleTransform())
+                    .transform(new CircleTransform())
                     .into(image);
         }
     }
@@ -505,10 +505,10 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
 
                         ((PurchaseActivity)context)
                             .getSupportFragmentManager()
-                            .m()
-                            .r(R.id.purchase_main_frame, f, "transaction_detail")
-                            .g(null)
-                        .j();
+                            .beginTransaction()
+                            .replace(R.id.purchase_main_frame, f, "transaction_detail")
+                            .addToBackStack(null)
+                        .commitAllowingStateLoss();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -532,10 +532,10 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
 
                             ((PurchaseActivity)context)
                                     .getSupportFragmentManager()
-                                    .m()
-                                    .r(R.id.purchase_main_frame, f, "action_rating")
-                                    .g(null)
-                                    .j();
+                                    .beginTransaction()
+                                    .replace(R.id.purchase_main_frame, f, "action_rating")
+                                    .addToBackStack(null)
+                                    .commitAllowingStateLoss();
                         }else if(item.optBoolean("is_delivery")){
                             JSONObject data = new JSONObject();
                             RatingDialog dialog = new RatingDialog(context);
@@ -562,10 +562,10 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
 
                             ((PurchaseActivity)context)
                             .getSupportFragmentManager()
-                                .m()
-                                .r(R.id.purchase_main_frame, f, "delivery_scanner")
-                                .g(null)
-                            .i();
+                                .beginTransaction()
+                                .replace(R.id.purchase_main_frame, f, "delivery_scanner")
+                                .addToBackStack(null)
+                            .commit();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

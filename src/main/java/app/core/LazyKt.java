@@ -2,7 +2,7 @@ package app.core;
 
 import app.function.NoArgFunction;
 
-public final class LazyKt extends ProductDetailDialog {
+public final class LazyKt {
     /**
      * Delegates to LazyFactory, which wraps the initializer in a synchronized holder.
      */

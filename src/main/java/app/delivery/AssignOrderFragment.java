@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.solrilin.api.ApiClient;
-import assignment.OrderAssignmentAdapter;
+import app.assignment.AssignmentAdapter2;
 import app.dialog.ConfirmationDialog;
 import app.dialog.InformationDialog;
 
@@ -41,7 +41,7 @@ public class AssignOrderFragment extends Fragment
     private final int stopAction=2;
     private FragmentActivity activity;
     private JSONObject data;
-    private OrderAssignmentAdapter adapter;
+    private AssignmentAdapter2 adapter;
     private String scanKey;
 
     public AssignOrderFragment() {
@@ -75,7 +75,7 @@ public class AssignOrderFragment extends Fragment
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // The adapter is kept in a field because submitDeliveryPrint and stopAssignment read its
         // items. Both therefore need this view to have been created.
-        recyclerView.setAdapter(adapter=new OrderAssignmentAdapter(9999,activity, data.optJSONArray("orders"), new OrderAssignmentAdapter.AssignmentListener()
+        recyclerView.setAdapter(adapter=new AssignmentAdapter2(9999,activity, data.optJSONArray("orders"), new AssignmentAdapter2.AssignmentListener()
         {
             @Override
             public void onRetailClick(JSONObject retail)

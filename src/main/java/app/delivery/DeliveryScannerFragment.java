@@ -14,30 +14,30 @@ import lpi.myboss.R;
 
 import app.dialog.InformationDialog;
 
-import z9.p;
+import com.google.zxing.Result;
 
-import of.a_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Hosts the scanner view and hands each accepted code to the listener set through configure or
  * configureOnce.
  */
-public class DeliveryScannerFragment extends Fragment implements a_2.b_2 {
+public class DeliveryScannerFragment extends Fragment implements ZXingScannerView.ResultHandler {
 
     public interface ScanResultListener{
         void onResult(String barcode);
     }
-    private a_2 scannerView;
+    private ZXingScannerView scannerView;
     private int floatTextResId;
     private boolean continuous;
     private ScanResultListener resultListener;
     private FragmentActivity hostActivity;
 
     /**
-     * f is called on the view before the listener is notified.
+     * stopCamera is called on the view before the listener is notified.
      */
     private void finishScan(String barcode){
-        scannerView.f();
+        scannerView.stopCamera();
         resultListener.onResult(barcode);
     }
 
@@ -58,28 +58,28 @@ public class DeliveryScannerFragment extends Fragment implements a_2.b_2 {
     }
 
     @Override
-    public void l(p result) {
+    public void handleResult(Result result) {
         // Any exception here ends in the "Data Tidak Valid!" dialog, including one thrown by the
         // listener or a null listener.
         try{
-                String resultFromScanner=result.f();
+                String resultFromScanner=result.getText();
                 String barcode;
                 // "9995" codes lose their 5-character prefix; other unknown codes are
                 // only accepted in continuous mode, otherwise scanning resumes
                 switch(resultFromScanner.substring(0,4)){
                 case "9996":
-                    barcode = result.f();
+                    barcode = result.getText();
                     break;
                 case "9995":
                     // Example: "99951ABC" becomes "ABC"; a bare "9995" throws.
-                    barcode = result.f().substring(5);
+                    barcode = result.getText().substring(5);
                     break;
                 default:
                     if(!continuous){
-                        scannerView.l(this);
+                        scannerView.resumeCameraPreview(this);
                         return;
                     }
-                    barcode = result.f();
+                    barcode = result.getText();
                 }
                 finishScan(barcode);
         }catch (Exception e){
@@ -100,7 +100,7 @@ public class DeliveryScannerFragment extends Fragment implements a_2.b_2 {
         View view = inflater.inflate(R.layout.gp_fragment_delivery_scanner, container, false);
         TextView floatText = view.findViewById(R.id.scanner_camera_float);
         floatText.setText(floatTextResId);
-        scannerView = new a_2(getActivity());
+        scannerView = new ZXingScannerView(getActivity());
         scannerView.setAutoFocus(true);
         FrameLayout frame = view.findViewById(R.id.scanner_camera_frame);
         frame.addView(scannerView);
@@ -110,14 +110,14 @@ public class DeliveryScannerFragment extends Fragment implements a_2.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.f();
+        scannerView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The handler is set again on every resume, before d is called.
+        // The handler is set again on every resume, before startCamera is called.
         scannerView.setResultHandler(this);
-        scannerView.d();
+        scannerView.startCamera();
     }
 }

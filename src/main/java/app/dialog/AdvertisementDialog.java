@@ -80,21 +80,21 @@ public class AdvertisementDialog extends Dialog implements View.OnClickListener 
 
         pager = findViewById(R.id.advertisement_pager);
         pager.setAdapter(new AdsPagerAdapter(context, advertisements));
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             // Marks the entry at this position as seen; allViewed reads the same flag.
             @Override
-            public void d(int adPosition) {
+            public void onPageSelected(int adPosition) {
 
                 try {
                     advertisements.optJSONObject(adPosition).putOpt("is_view", true);

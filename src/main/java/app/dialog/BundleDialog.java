@@ -63,11 +63,11 @@ public class BundleDialog extends Dialog {
         recycler.setAdapter(new BundleAdapter(context, bundle.optJSONArray("products")));
 
         ImageView image = findViewById(R.id.bundle_image);
-        Picasso.h()
-                .m(bundle.optString("imgtiny_url"))
-                .e()
-                .k(R.drawable.gp_ic_baseline_placeholder)
-                .g(image);
+        Picasso.get()
+                .load(bundle.optString("imgtiny_url"))
+                .fit()
+                .placeholder(R.drawable.gp_ic_baseline_placeholder)
+                .into(image);
 
         TextView title = findViewById(R.id.bundle_title);
         title.setText(bundle.optString("bundle_name"));

@@ -43,8 +43,8 @@ public class LoadingDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (i().getWindow() != null) {
-            i().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         final View view = inflater.inflate(R.layout.gp_dialog_loading, container, false);
         // Closes the dialog and asks the user to reload once the timeout message arrives.
@@ -55,7 +55,7 @@ public class LoadingDialog extends DialogFragment {
                     // After onDestroy the flag is false, so a timeout that fires late changes
                     // nothing.
                     if (active && msg.arg1 == argTimeout) {
-                        LoadingDialog.this.g();
+                        LoadingDialog.this.dismiss();
 
                         if (getActivity() != null) {
                             ((PurchaseActivity) getActivity()).showInfoMessage("Cobalah untuk memuat kembali halaman ini");

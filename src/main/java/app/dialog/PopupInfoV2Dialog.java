@@ -86,7 +86,7 @@ public class PopupInfoV2Dialog extends Dialog implements DialogInterface.OnDismi
         if (data.isNull("message_image")) {
             banner.setImageResource(R.drawable.default_ads_image);
         } else {
-            Picasso.h().m(data.optString("message_image")).e().k(R.drawable.default_ads_image).g(banner);
+            Picasso.get().load(data.optString("message_image")).fit().placeholder(R.drawable.default_ads_image).into(banner);
         }
         next.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,7 +60,7 @@ public class PurchaseDialog extends Dialog {
     private void updateFavourite(final boolean favourite, String pcode) {
         ((PurchaseActivity) this.context).setLoading(true);
         HashMap<String, String> params = new HashMap<>();
-        params.put("retail_id", ((PurchaseActivity) this.context).getMember().getRetailId());
+        params.put("retail_id", ((PurchaseActivity) this.context).getMember().getId());
         params.put("wholesaler_id", ((PurchaseActivity) this.context).getMember().getWholesalerId());
         params.put("pcode", pcode);
         // The flag is sent as the string "1" or "0".
@@ -123,7 +123,7 @@ public class PurchaseDialog extends Dialog {
         EditText productUnit = (EditText) findViewById(R.id.purchase_unit);
         ImageView productImage = (ImageView) findViewById(R.id.product_image);
         this.favouriteView = (ImageView) findViewById(R.id.product_favourite);
-        Picasso.h().m(this.product.optString("img_tiny")).e().k(R.drawable.gp_ic_baseline_placeholder).g(productImage);
+        Picasso.get().load(this.product.optString("img_tiny")).fit().placeholder(R.drawable.gp_ic_baseline_placeholder).into(productImage);
         productTitle.setText(this.product.optString("name"));
         if (this.favouriteHidden) {
             this.favouriteView.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class QrCodeDialog extends Dialog {
             Bitmap bitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
             for (int x = 0; x < 500; x++) {
                 for (int y = 0; y < 500; y++) {
-                    bitmap.setPixel(x, y, result.j(x, y) ? Color.BLACK : Color.WHITE);
+                    bitmap.setPixel(x, y, result.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
 

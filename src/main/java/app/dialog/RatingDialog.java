@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.assets.AssetLoader;
+import app.util.AssetLoader;
 import app.checkout.AutoRatingAdapter;
 import app.solrilin.api.ApiClient;
 import app.solrilin.api.CircleTransform;
@@ -86,8 +86,8 @@ public class RatingDialog extends Dialog {
 			@Override
 			public void onError(JSONObject response) {
 				((PurchaseActivity) context).setLoading(false);
-				AlertInfoDialog alert = new AlertInfoDialog(context);
-				alert.showMessage(response.optString("message"), new AlertInfoDialog.AlertCallback() {
+				InformationDialog alert = new InformationDialog(context);
+				alert.showMessage(response.optString("message"), new InformationDialog.Callback() {
 					@Override
 					public void onClose() {
 
@@ -117,10 +117,10 @@ public class RatingDialog extends Dialog {
 		rating_tag.setVisibility(View.GONE);
 
 		ImageView member_image = findViewById(R.id.member_image);
-		Picasso.h()
-				.m(transaction.optJSONObject("member").optString("image"))
-				.n(new CircleTransform())
-				.g(member_image);
+		Picasso.get()
+				.load(transaction.optJSONObject("member").optString("image"))
+				.transform(new CircleTransform())
+				.into(member_image);
 		member_name.setText(transaction.optJSONObject("member").optString("name"));
 		member_phone.setText(NumberFormatter.toLocalPhone(transaction.optJSONObject("member").optString("phone")));
 		member_balance.setText("Rp. " + NumberFormatter.formatThousands(transaction.optJSONObject("member").optString("balance")));

@@ -61,10 +61,10 @@ public class ZoomImageDialog extends Dialog implements View.OnTouchListener {
 		}
 
 		ImageView image = findViewById(R.id.zoom_image);
-		Picasso.h()
-				.m(imageUrl)
-				.k(R.drawable.gp_ic_baseline_placeholder)
-				.g(image);
+		Picasso.get()
+				.load(imageUrl)
+				.placeholder(R.drawable.gp_ic_baseline_placeholder)
+				.into(image);
 
 		image.setOnTouchListener(this);
 	}

@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.data.DataSyncHelper;
-import app.data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Dompet.DompetQRCodeReader;
 import lpi.myboss.R;

@@ -19,8 +19,8 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import app.data.DataSyncHelper;
-import app.data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Dompet.DompetConfirm;
 import lpi.myboss.R;
@@ -93,11 +93,11 @@ public class SentTransferFragment extends Fragment {
             e.printStackTrace();
         }
         // data user
-        userName = MerchantHelper.getDatabaseValue(getActivity(), "nama");
-        userPhone = MerchantHelper.getDatabaseValue(getActivity(), "hp");
-        userPin = MerchantHelper.getDatabaseValue(getActivity(), "pin");
-        storeName = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(getActivity(), "nama");
+        userPhone = MerchantHelper.getDatabaseString(getActivity(), "hp");
+        userPin = MerchantHelper.getDatabaseString(getActivity(), "pin");
+        storeName = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
     }
 
     @Override

@@ -40,8 +40,8 @@ import java.util.UUID;
 
 import elledor.ElleDorAdapter;
 import elledor.ElleDorData;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.myboss.R;
 import lpi.myboss.Transfer.ElleDor.ElleDorDetil;
 
@@ -322,10 +322,10 @@ public class ElleDorFragment extends Fragment {
     }
 
     private void loadStoreInfo() {
-        userName = MerchantHelper.getDatabaseValue(getActivity(), "nama");
-        pin = MerchantHelper.getDatabaseValue(getActivity(), "pin");
-        storeName = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(getActivity(), "nama");
+        pin = MerchantHelper.getDatabaseString(getActivity(), "pin");
+        storeName = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
     }
 
     /**
@@ -360,7 +360,7 @@ public class ElleDorFragment extends Fragment {
         rootView = inflater.inflate(R.layout.cash_team_transfer, container, false);
         dbHelper = new DatabaseHelper(getActivity());
         localStore = new DataSyncHelper(getActivity());
-        localStore.initialize();
+        localStore.open();
         database = dbHelper.getReadableDatabase();
         prefs = new MerchantHelper(getActivity());
         deviceId = prefs.currentDateTime();

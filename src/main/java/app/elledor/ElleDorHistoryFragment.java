@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.leavjenn.smoothdaterangepicker.date.i_2;
+import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -42,8 +42,8 @@ import java.util.concurrent.TimeUnit;
 
 import elledor.ElleDorAdapter;
 import elledor.ElleDorData;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.myboss.R;
 
 import org.json.JSONArray;
@@ -86,7 +86,7 @@ public class ElleDorHistoryFragment extends Fragment {
         rootView = inflater.inflate(R.layout.cash_team_history, container, false);
         dbHelper = new DatabaseHelper(getActivity());
         dbInitializer = new DataSyncHelper(getActivity());
-        dbInitializer.initialize();
+        dbInitializer.open();
         database = dbHelper.getReadableDatabase();
         memberId = MerchantHelper.getMerchantData(getActivity(),"idm");
         memberName = MerchantHelper.getMerchantData(getActivity(),"nm");
@@ -230,11 +230,11 @@ public class ElleDorHistoryFragment extends Fragment {
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
         }
-        userName = MerchantHelper.getDatabaseValue(getActivity(), "nama");
-        userPhone = MerchantHelper.getDatabaseValue(getActivity(), "hp");
-        userPin = MerchantHelper.getDatabaseValue(getActivity(), "pin");
-        storeName = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(getActivity(), "nama");
+        userPhone = MerchantHelper.getDatabaseString(getActivity(), "hp");
+        userPin = MerchantHelper.getDatabaseString(getActivity(), "pin");
+        storeName = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
     }
 
     private void loadHistory() {
@@ -447,9 +447,9 @@ public class ElleDorHistoryFragment extends Fragment {
     }
 
     private void showDatePicker() {
-        i_2 dpd = i_2.u(new com.leavjenn.smoothdaterangepicker.date.i_2.d_2() {
+        SmoothDateRangePickerFragment dpd = SmoothDateRangePickerFragment.newInstance(new SmoothDateRangePickerFragment.OnDateRangeSetListener() {
             @Override
-            public void a(i_2 view, int yearStart, int monthStart, int dayStart, int yearEnd, int monthEnd, int dayEnd) {
+            public void onDateRangeSet(SmoothDateRangePickerFragment view, int yearStart, int monthStart, int dayStart, int yearEnd, int monthEnd, int dayEnd) {
                 String dDay, mMonth;
                 String dDay1, mMonth1;
                 if (dayStart < 10) {

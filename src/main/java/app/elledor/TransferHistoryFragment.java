@@ -40,8 +40,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -327,10 +327,10 @@ public class TransferHistoryFragment extends Fragment {
     }
 
     private void loadUserPrefs() {
-        userName = MerchantHelper.getDatabaseValue(getActivity(), "nama");
-        userPin = MerchantHelper.getDatabaseValue(getActivity(), "pin");
-        storeName = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(getActivity(), "nama");
+        userPin = MerchantHelper.getDatabaseString(getActivity(), "pin");
+        storeName = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
     }
 
     @Override
@@ -341,7 +341,7 @@ public class TransferHistoryFragment extends Fragment {
 
         dbHelper = new DatabaseHelper(getActivity());
         tableHelper = new DataSyncHelper(getActivity());
-        tableHelper.init();
+        tableHelper.open();
         database = dbHelper.getReadableDatabase();
 
         prefsHelper = new MerchantHelper(getActivity());

@@ -1,6 +1,6 @@
 package app.error2;
 
-import runtime.DefaultArgsMarker;
+import app.internal.ConstructorMarker;
 
 public class AppException extends RuntimeException {
 
@@ -9,7 +9,7 @@ public class AppException extends RuntimeException {
   }
 
   // Default-arguments constructor: bit 2 of the mask means the cause was left out.
-  public AppException(String message, Throwable cause, int mask, DefaultArgsMarker marker) {
+  public AppException(String message, Throwable cause, int mask, ConstructorMarker marker) {
     // Only bit 2 of the mask is read; the message always passes through unchanged.
     this(message, ((mask & 2) != 0) ? null : cause);
   }

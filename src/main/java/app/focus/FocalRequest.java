@@ -1,7 +1,7 @@
 package app.focus;
 
 import image.Resolution;
-import runtime.Intrinsics;
+import app.internal.Checks;
 
 /**
  * Value holder for a focus request. Equality and hash use both point and previewResolution.
@@ -12,8 +12,8 @@ public final class FocalRequest {
 
     public FocalRequest(PointF2 point, Resolution previewResolution) {
         // Both arguments are checked at construction, before the fields are assigned.
-        Intrinsics.checkNotNullParameter(point, "point");
-        Intrinsics.checkNotNullParameter(previewResolution, "previewResolution");
+        Checks.checkNotNullParameter(point, "point");
+        Checks.checkNotNullParameter(previewResolution, "previewResolution");
         this.point = point;
         this.previewResolution = previewResolution;
     }
@@ -23,7 +23,7 @@ public final class FocalRequest {
         if (this != other) {
             if (other instanceof FocalRequest) {
                 FocalRequest request = (FocalRequest) other;
-                if (Intrinsics.areEqual(this.point, request.point) && Intrinsics.areEqual(this.previewResolution, request.previewResolution)) {
+                if (Checks.areEqual(this.point, request.point) && Checks.areEqual(this.previewResolution, request.previewResolution)) {
                     return true;
                 }
             }

@@ -114,11 +114,11 @@ public class OrderAdapter extends BaseAdapter implements Filterable
 			convertView = inflater.inflate(R.layout.daftar_solrilin_item, null);
 		}
 
-		TextView wholesalerName = (TextView) convertView.findViewById(lpi.myboss.R.ViewIds.wholesaler_name);
-		TextView orderNo  = (TextView) convertView.findViewById(lpi.myboss.R.ViewIds.order_no);
-        TextView orderDate = (TextView) convertView.findViewById(lpi.myboss.R.ViewIds.order_date);
-		TextView retail = (TextView) convertView.findViewById(lpi.myboss.R.ViewIds.retail);
-		TextView statusDesc = (TextView) convertView.findViewById(lpi.myboss.R.ViewIds.status_desc);
+		TextView wholesalerName = (TextView) convertView.findViewById(lpi.myboss.R.id.wholesaler_name);
+		TextView orderNo  = (TextView) convertView.findViewById(lpi.myboss.R.id.order_no);
+        TextView orderDate = (TextView) convertView.findViewById(lpi.myboss.R.id.order_date);
+		TextView retail = (TextView) convertView.findViewById(lpi.myboss.R.id.retail);
+		TextView statusDesc = (TextView) convertView.findViewById(lpi.myboss.R.id.status_desc);
 
         // data for the row
         OrderItem m = items.get(position);

@@ -106,12 +106,12 @@ public class RecapAdapter extends BaseAdapter implements Filterable
 			convertView = inflater.inflate(R.layout.riwayat_mutasi_item_rekap, null);
 		}
         
-        TextView namaProduct  = (TextView) convertView.findViewById(lpi.myboss.R.ViewIds.nama_product);
-        TextView hargaToko = (TextView) convertView.findViewById(lpi.myboss.R.ViewIds.harga_toko);
-        TextView jmlData = (TextView) convertView.findViewById(lpi.myboss.R.ViewIds.jml_data);
-		TextView tipeData = (TextView) convertView.findViewById(lpi.myboss.R.ViewIds.tipe_data);
-		TextView tipeMutasi = (TextView) convertView.findViewById(lpi.myboss.R.ViewIds.tipe_mutasi);
-         TextView noTrans = (TextView) convertView.findViewById(lpi.myboss.R.ViewIds.no_trans);
+        TextView namaProduct  = (TextView) convertView.findViewById(lpi.myboss.R.id.nama_product);
+        TextView hargaToko = (TextView) convertView.findViewById(lpi.myboss.R.id.harga_toko);
+        TextView jmlData = (TextView) convertView.findViewById(lpi.myboss.R.id.jml_data);
+		TextView tipeData = (TextView) convertView.findViewById(lpi.myboss.R.id.tipe_data);
+		TextView tipeMutasi = (TextView) convertView.findViewById(lpi.myboss.R.id.tipe_mutasi);
+         TextView noTrans = (TextView) convertView.findViewById(lpi.myboss.R.id.no_trans);
 
         // data for the row
         ProductDetailDialog m = items.get(position);

@@ -1,12 +1,12 @@
 package app.imagecache;
 
-import sf.a0_2;
-import sf.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
- * Turns one y_2 source into one a0_2 request. How that happens is left to implementations.
+ * Turns one Request source into one Response. How that happens is left to implementations.
  */
 public interface ImageRequestFactory {
 
-    a0_2 createRequest(y_2 source);
+    Response createRequest(Request source);
 }

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lending.list.HistoryAdapter;
 import lending.list.HistoryItem;

@@ -16,7 +16,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Created with new and a caller's Context, so system services, toasts and dialogs all go through
@@ -62,8 +62,8 @@ public class LocationService extends Service implements LocationListener {
                 Log.d("GPSTRACK", "canGetLocation = true");
                 if (gpsEnabled) {
                     Log.d("GPSTRACK", "checkGPS "+gpsEnabled);
-                    if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED
-                            && a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
                         // the permission result is not acted on; updates are requested anyway
                     }
                     // 1000*60*1 = 60,000 ms minimum interval and 10 m minimum distance between
@@ -86,8 +86,8 @@ public class LocationService extends Service implements LocationListener {
                                 Log.d("GPSTRACK", "loc == null try checkNetwork ");
                                 if(networkEnabled){
                                     Log.d("GPSTRACK", "loc == null try checkNetwork "+networkEnabled);
-                                    if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED
-                                            && a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED
+                                            && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
                                         // the permission result is not acted on; updates are requested anyway
                                     }
                                     locationManager.requestLocationUpdates(

@@ -101,7 +101,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int getItemViewType(int position) {
         // Type 1 means promo. It must agree with onCreateViewHolder and the casts in
         // onBindViewHolder.
-        return (categories.get(position).getTitle().equalsIgnoreCase("promo")) ? 1 : 0;
+        return (categories.get(position).getName().equalsIgnoreCase("promo")) ? 1 : 0;
     }
 
     @Override
@@ -133,17 +133,17 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void bindCategory(CategoryViewHolder holder, int position) {
         MenuCategory cat = categories.get(position);
-        holder.title.setText(cat.getTitle());
+        holder.title.setText(cat.getName());
         MenuData objMenuData;
-        Log.d("getCat_nama", cat.getTitle());
+        Log.d("getCat_nama", cat.getName());
         Log.d("getCat_nama", String.valueOf(position));
         List<MenuData> compressedMenuList = new ArrayList<MenuData>();
         try {
             // An empty category skips building the grid adapter and setting its height.
-            if (!(cat.getMenus().length() == 0)) {
-                for (int i = 0; i < cat.getMenus().length(); i++) {
+            if (!(cat.getData().length() == 0)) {
+                for (int i = 0; i < cat.getData().length(); i++) {
                     objMenuData = new MenuData();
-                    JSONObject objMenu = cat.getMenus().getJSONObject(i);
+                    JSONObject objMenu = cat.getData().getJSONObject(i);
                     Log.d("objMenu", " posisi : " + position + ", " + objMenu.toString());
 
                     // Every listed key must be present. getString throws JSONException otherwise,
@@ -163,7 +163,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     );
                     compressedMenuList.add(objMenuData);
                 }
-                Log.d("CategoryMenuAdapter", "Menu Count: " + cat.getMenus().length());
+                Log.d("CategoryMenuAdapter", "Menu Count: " + cat.getData().length());
 
                 MenuAdapter2 gridAdapter = new MenuAdapter2(activity, compressedMenuList);
                 holder.grid.setAdapter(gridAdapter);
@@ -308,13 +308,13 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindPromo(PromoViewHolder holder, int position) throws JSONException {
         MenuData objMenuData;
         MenuCategory cat = categories.get(position);
-        Log.d("getCat_nama", cat.getTitle());
+        Log.d("getCat_nama", cat.getName());
         Log.d("getCat_nama", String.valueOf(position));
         List<MenuData> compressedMenuList = new ArrayList<MenuData>();
         try {
-            if (!(cat.getMenus().length() == 0)) {
-                for (int i = 0; i < cat.getMenus().length(); i++) {
-                    JSONObject objMenu = cat.getMenus().getJSONObject(i);
+            if (!(cat.getData().length() == 0)) {
+                for (int i = 0; i < cat.getData().length(); i++) {
+                    JSONObject objMenu = cat.getData().getJSONObject(i);
 
                     objMenuData = new MenuData(
                             objMenu.getString("menu_nama"),
@@ -334,7 +334,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Uses the menu at the index equal to this row's adapter position. The promo
                 // category therefore needs more menus than that position.
-                holder.title.setText(compressedMenuList.get(holder.getAdapterPosition()).getMenuDetil() != null ? compressedMenuList.get(holder.getAdapterPosition()).getMenuDetil() : compressedMenuList.get(holder.getAdapterPosition()).getMenuNama());
+                holder.title.setText(compressedMenuList.get(holder.getAdapterPosition()).getMenuDetail() != null ? compressedMenuList.get(holder.getAdapterPosition()).getMenuDetail() : compressedMenuList.get(holder.getAdapterPosition()).getMenuName());
 
                 holder.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -347,12 +347,12 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // All eleven fields are forwarded under their JSON key names,
                             // including the key spelled addtional_data.
                             Intent intent = new Intent(activity, PromoMenu.class);
-                            intent.putExtra("menu_nama", objMenuDatas.getMenuNama());
-                            intent.putExtra("menu_detil", objMenuDatas.getMenuDetil());
+                            intent.putExtra("menu_nama", objMenuDatas.getMenuName());
+                            intent.putExtra("menu_detil", objMenuDatas.getMenuDetail());
                             intent.putExtra("menu_icon", objMenuDatas.getMenuIcon());
                             intent.putExtra("layout_view", objMenuDatas.getLayoutView());
-                            intent.putExtra("tipe_produk", objMenuDatas.getTipeProduk());
-                            intent.putExtra("tipe_input", objMenuDatas.getTipeInput());
+                            intent.putExtra("tipe_produk", objMenuDatas.getProductType());
+                            intent.putExtra("tipe_input", objMenuDatas.getInputType());
                             intent.putExtra("background", objMenuDatas.getBackground());
                             intent.putExtra("api_whitelist", objMenuDatas.getApiWhitelist());
                             intent.putExtra("status_click", objMenuDatas.getStatusClick());
@@ -365,7 +365,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
 
                 // The background image comes from the same menu entry as the title.
-                Picasso.get().load(compressedMenuList.get(holder.getAdapterPosition()).getMenuIcon()).c(R.drawable.login_bersama).into(holder.background);
+                Picasso.get().load(compressedMenuList.get(holder.getAdapterPosition()).getMenuIcon()).placeholder(R.drawable.login_bersama).into(holder.background);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.sales.ChoiceRecord;
+import app.sales.ChoiceItem;
 
 import lpi.myboss.R;
 
@@ -22,14 +22,14 @@ public class PairedChoiceAdapter extends BaseAdapter {
 	private Context context;
 	private View currentView;
 	private static LayoutInflater inflater = null;
-	private ArrayList<ChoiceRecord> items;
+	private ArrayList<ChoiceItem> items;
 	private PairedItemHolder holder;
 
 
 	/**
 	 * Constructor class
 	 */
-	public PairedChoiceAdapter(Context context, ArrayList<ChoiceRecord> items) {
+	public PairedChoiceAdapter(Context context, ArrayList<ChoiceItem> items) {
 		this.context = context;
 		this.items=items;
 		// The inflater is static, so each new adapter replaces the one shared by every instance of
@@ -40,7 +40,7 @@ public class PairedChoiceAdapter extends BaseAdapter {
 	/**
 	 * Returns list of items
 	 */
-	public ArrayList<ChoiceRecord> getItems() {
+	public ArrayList<ChoiceItem> getItems() {
 		return this.items;
 	}
 	
@@ -50,9 +50,9 @@ public class PairedChoiceAdapter extends BaseAdapter {
 	 */
 	public void toggleItem(int position) 
 	{
-		ChoiceRecord ci = items.get(position);
+		ChoiceItem ci = items.get(position);
 		ci.setSelected(!ci.isSelected());
-		ChoiceRecord listEnabled;
+		ChoiceItem listEnabled;
 		// After the flip, the partner gets the inverse of the new state. For example, if item 0
 		// goes from false to true, item 1 becomes false. Toggling position 0 or 1 needs at least
 		// two items, or get throws IndexOutOfBoundsException. Toggling any other position leaves
@@ -79,7 +79,7 @@ public class PairedChoiceAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Returns the position as a boxed Integer, not the ChoiceRecord; use getItems() to reach
+		// Returns the position as a boxed Integer, not the ChoiceItem; use getItems() to reach
 		// the item.
 		return position;
 	}
@@ -92,8 +92,8 @@ public class PairedChoiceAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		this.currentView = convertView;
-		ChoiceRecord ci = items.get(position);
-		ArrayList<ChoiceRecord> blend = getItems();
+		ChoiceItem ci = items.get(position);
+		ArrayList<ChoiceItem> blend = getItems();
 
 		if (convertView == null) {
 			currentView = inflater.inflate(R.layout.opr_sales_misi__list_item_multiple_choice, null);

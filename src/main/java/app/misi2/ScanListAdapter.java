@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.sales.ScanItem;
+import app.sales.ChoiceItem;
 
 import lpi.myboss.R;
 
@@ -25,13 +25,13 @@ public class ScanListAdapter extends BaseAdapter {
 	private Context context;
 	private View currentView;
 	private static LayoutInflater inflater = null;
-	private ArrayList<ScanItem> items;
+	private ArrayList<ChoiceItem> items;
 	private  ScanItemHolder holder;
 	
 	/**
 	 * Constructor class
 	 */
-	public ScanListAdapter(Context context, ArrayList<ScanItem> items) {
+	public ScanListAdapter(Context context, ArrayList<ChoiceItem> items) {
 		this.context = context;
 		this.items=items;
 		// The inflater is static, so each new adapter replaces the one shared by every instance of
@@ -42,7 +42,7 @@ public class ScanListAdapter extends BaseAdapter {
 	/**
 	 * Returns list of items
 	 */
-	public ArrayList<ScanItem> getItems() {
+	public ArrayList<ChoiceItem> getItems() {
 		return this.items;
 	}
 	
@@ -50,7 +50,7 @@ public class ScanListAdapter extends BaseAdapter {
 	 * Toggles selected state of item at a position in list
 	 */
 	public void toggleItem(int position) {
-		ScanItem ci = items.get(position);
+		ChoiceItem ci = items.get(position);
 		ci.setSelected(!ci.isSelected());
 		notifyDataSetChanged();
 	}
@@ -59,7 +59,7 @@ public class ScanListAdapter extends BaseAdapter {
 	 * Only writes the item's code to the debug log; the selection state is left unchanged.
 	 */
 	public void logItem(int position) {
-		ScanItem ci = items.get(position);
+		ChoiceItem ci = items.get(position);
 		Log.d("TAKUT","IPHONE "+ci.getCode());
 	}
 
@@ -70,7 +70,7 @@ public class ScanListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Returns the position as a boxed Integer, not the ScanItem; use getItems() to reach the
+		// Returns the position as a boxed Integer, not the ChoiceItem; use getItems() to reach the
 		// item.
 		return position;
 	}
@@ -83,7 +83,7 @@ public class ScanListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		this.currentView = convertView;
-		ScanItem ci = items.get(position);
+		ChoiceItem ci = items.get(position);
 
 		if (convertView == null) {
 			// This layout differs from the plain choice list in holding a scan button, which the

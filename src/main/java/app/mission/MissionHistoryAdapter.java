@@ -10,13 +10,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import e2.g_2;
+import image.ImageLoader;
 
 import java.util.List;
 
 import lpi.myboss.R;
 
-import app.util2.ImageDialog;
+import app.dialog.ZoomImageDialog;
 import app.util2.MerchantHelper;
 
 /**
@@ -87,15 +87,15 @@ public class MissionHistoryAdapter extends BaseAdapter {
 
         // icon
         if(item.getPhotoUrl().length()>4){
-            g_2.t(this.activity)
-            .t(MerchantHelper.replaceBaseUrl(this.activity, item.getPhotoUrl()))
-            .J(0.5f)
-            .o(icon);
+            ImageLoader.with(this.activity)
+            .load(MerchantHelper.replaceBaseUrl(this.activity, item.getPhotoUrl()))
+            .thumbnail(0.5f)
+            .into(icon);
         }else{
-            g_2.t(this.activity)
-            .t(MerchantHelper.replaceBaseUrl(this.activity, "https://api.store.example/uploads/img_toko.jpg"))
-            .J(0.5f)
-            .o(icon);
+            ImageLoader.with(this.activity)
+            .load(MerchantHelper.replaceBaseUrl(this.activity, "https://api.store.example/uploads/img_toko.jpg"))
+            .thumbnail(0.5f)
+            .into(icon);
         }
 
             // Each getter returns the value stored by its same-named setter, as set up in
@@ -133,7 +133,7 @@ public class MissionHistoryAdapter extends BaseAdapter {
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageDialog dialog = new ImageDialog(activity);
+                    ZoomImageDialog dialog = new ZoomImageDialog(activity);
                     dialog.setImageUrl(item.getPhotoUrl());
                     dialog.show();
                 }

@@ -9,13 +9,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import e2.g_2;
+import image.ImageLoader;
 
 import java.util.List;
 
 import lpi.myboss.R;
 
-import app.util2.ImageDialog;
+import app.dialog.ZoomImageDialog;
 import app.util2.MerchantHelper;
 
 /**
@@ -73,15 +73,15 @@ public class MissionPksAdapter extends BaseAdapter {
 
         // icon
         if (item.getPksNo().length()>4) {
-            g_2.t(this.activity)
-            .t(MerchantHelper.replaceBaseUrl(this.activity, item.getPksNo()))
-            .J(0.5f)
-            .o(icon);
+            ImageLoader.with(this.activity)
+            .load(MerchantHelper.replaceBaseUrl(this.activity, item.getPksNo()))
+            .thumbnail(0.5f)
+            .into(icon);
         }else{
-            g_2.t(this.activity)
-            .t(MerchantHelper.replaceBaseUrl(this.activity, "https://api.store.example/uploads/img_toko.jpg"))
-            .J(0.5f)
-            .o(icon);
+            ImageLoader.with(this.activity)
+            .load(MerchantHelper.replaceBaseUrl(this.activity, "https://api.store.example/uploads/img_toko.jpg"))
+            .thumbnail(0.5f)
+            .into(icon);
         }
 
             //get data
@@ -95,7 +95,7 @@ public class MissionPksAdapter extends BaseAdapter {
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageDialog dialog = new ImageDialog(activity);
+                    ZoomImageDialog dialog = new ZoomImageDialog(activity);
                     // The same image URL as loaded above.
                     dialog.setImageUrl(item.getPksNo());
                     dialog.show();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e2.g_2;
+import image.ImageLoader;
 import lpi.myboss.Fungsi.QRScanner;
 import lpi.myboss.Fungsi.QRScannerVision;
 import lpi.myboss.Opr.Pks.Dsp.PksDsp;
@@ -90,7 +90,7 @@ public class RewardItemHolder extends RecyclerView.ViewHolder {
             // Only values longer than four characters are loaded. A null img_ads throws inside the
             // try and is swallowed, which leaves the image view unchanged.
             if (img_ads.length() > 4) {
-                g_2.u(context).t(MerchantHelper.getImageUrl(context, img_ads)).J(0.5f).o(img_icon_close);
+                ImageLoader.with(context).load(MerchantHelper.replaceBaseUrl(context, img_ads)).thumbnail(0.5f).into(img_icon_close);
             }
         }catch (Exception ignored){}
 
@@ -99,9 +99,9 @@ public class RewardItemHolder extends RecyclerView.ViewHolder {
 
         try {
             if (img_ads.length() > 4) {
-                g_2.u(context).t(img_ads)
-                        .J(0.5f)
-                        .o(img_icon_open);
+                ImageLoader.with(context).load(img_ads)
+                        .thumbnail(0.5f)
+                        .into(img_icon_open);
             }
         }catch (Exception ignored){}
         item_name_open.setText(item_name);
@@ -177,9 +177,9 @@ public class RewardItemHolder extends RecyclerView.ViewHolder {
 
         try {
             if (img_ads.length() > 4) {
-                g_2.u(context).t(MerchantHelper.getImageUrl(context, img_ads))
-                        .J(0.5f)
-                        .o(img_icon_open);
+                ImageLoader.with(context).load(MerchantHelper.replaceBaseUrl(context, img_ads))
+                        .thumbnail(0.5f)
+                        .into(img_icon_open);
             }
         }catch (Exception ignored){}
         item_name_open.setText(item_name);
@@ -205,9 +205,9 @@ public class RewardItemHolder extends RecyclerView.ViewHolder {
                 // matters because the item_name check below is only reached when no earlier
                 // mapping matched.
                 if (menu_mapping.equals("opr_cp")) {
-                    Log.d("POINTMISI","1 s_id_program.equals = MISI_SALES  s_user_status_sales "+ MerchantHelper.getPreferenceValue(context,"sales"));
+                    Log.d("POINTMISI","1 s_id_program.equals = MISI_SALES  s_user_status_sales "+ MerchantHelper.getMerchantData(context,"sales"));
                     try {
-                            Log.d("POINTMISI","2 s_id_program.equals = MISI_SALES  s_user_status_sales "+ MerchantHelper.getPreferenceValue(context,"sales"));
+                            Log.d("POINTMISI","2 s_id_program.equals = MISI_SALES  s_user_status_sales "+ MerchantHelper.getMerchantData(context,"sales"));
                             mIntent = new Intent(context, OprMisiSales.class);
                             mIntent.putExtra("desc", "STANDARD");
                             context.startActivity(mIntent);

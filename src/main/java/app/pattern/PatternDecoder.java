@@ -1,14 +1,13 @@
 package app.pattern;
 
-import na.r_2;
-
-import z9.l_2;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Base for decoders that keep scratch arrays. The getters hand out these arrays themselves, so
  * callers share and change the same state.
  */
-public abstract  class PatternDecoder extends r_2 {
+public abstract  class PatternDecoder extends OneDReader {
 
     private  final int[]  counts=new int[4];
     private  final  int[] patternCounts=new int[8];
@@ -98,15 +97,15 @@ public abstract  class PatternDecoder extends r_2 {
      * Returns the first index scoring under 0.2, not the lowest score, and throws when no pattern
      * qualifies.
      */
-    protected static int findBestPattern(int[] counts, int[][] patterns) throws l_2 {
+    protected static int findBestPattern(int[] counts, int[][] patterns) throws NotFoundException {
         for (int i = 0; i < patterns.length; i++) {
             int[] pattern = patterns[i];
-            float score = r_2.d(counts, pattern, 0.45F);
+            float score = patternMatchVariance(counts, pattern, 0.45F);
             if (score < 0.2f) {
                 return i;
             }
         }
-        throw l_2.a();
+        throw NotFoundException.getNotFoundInstance();
     }
 
 

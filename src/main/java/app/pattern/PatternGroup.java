@@ -1,13 +1,13 @@
 package app.pattern;
 
-import z9.r_2;
+import com.google.zxing.ResultPoint;
 
 /**
  * The offsets array is kept by reference, so changes the caller makes later show through.
  */
 public final class PatternGroup {
 
-    private final  r_2[] points;
+    private final  ResultPoint[] points;
     private  final int [] offsets;
     private  final int index;
 
@@ -17,10 +17,10 @@ public final class PatternGroup {
     public  PatternGroup(int i,int a[],int x,int y,int z){
         this.index=i;
         this.offsets=a;
-        this.points=new r_2[]{new r_2(x,z),new r_2(y,z)};
+        this.points=new ResultPoint[]{new ResultPoint(x,z),new ResultPoint(y,z)};
     }
 
-    public r_2[] getPoints() {
+    public ResultPoint[] getPoints() {
         return points;
     }
 

@@ -18,8 +18,8 @@ import java.util.List;
 
 import lpi.myboss.R;
 
-import app.database.DataSyncHelper;
-import app.database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 /**
  * Each row is one provider and product type, with a nested grid of that provider's enabled
@@ -77,19 +77,19 @@ public class PriceListAdapter extends BaseAdapter {
 		// row drawn.
 		priceDatabase = new DatabaseHelper(activity);
 		productSync = new DataSyncHelper(activity);
-		productSync.sync();
+		productSync.open();
 		database = priceDatabase.getReadableDatabase();
 
 
 		PriceListItem item = items.get(position);
 		String names = item.getProviderName();
-		String product_type = item.getProductType();
-		String level = item.getLevel();
+		String product_type = item.getType();
+		String level = item.getPrefixText();
 
-		// For example, provider "P1", type "T" and level "2" give the header "P1 : T 2".
+		// For example, provider "P1", type "T" and prefix text "(0811 )" give the header "P1 : T (0811 )".
 		provider.setText(names + " : " + product_type + " " + level);
-		String code_province = item.getProviderCode();
-		String set_price = item.getPriceType();
+		String code_province = item.getProviderId();
+		String set_price = item.getUserLevel();
 
 		// The icon is read from column index 2 as an image blob. If no row matches, a recycled
 		// view keeps its old icon.

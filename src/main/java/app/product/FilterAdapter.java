@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import lpi.myboss.R;
-import lpi.myboss.R.ViewIds;
+
 
 /**
  * Holds the caller's list, so selection changes are visible to whoever owns it.
@@ -90,8 +90,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         public FilterViewHolder(@NonNull View itemView) {
             super(itemView);
-            title = itemView.findViewById(ViewIds.textFilter);
-            card = itemView.findViewById(ViewIds.CardFilter);
+            title = itemView.findViewById(R.id.textFilter);
+            card = itemView.findViewById(R.id.CardFilter);
         }
     }
 

@@ -106,7 +106,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     }
 
     private void loadLevel(Context context) {
-        level = MerchantHelper.getDatabaseValue(context, "level");
+        level = MerchantHelper.getDatabaseString(context, "level");
     }
 
     @Override

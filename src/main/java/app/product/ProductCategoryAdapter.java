@@ -27,7 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import lpi.myboss.R;
-import lpi.myboss.R.ViewIds;
+
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,7 +111,7 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private void loadUserLevel(Context context) {
          // Read once at construction. bindProduct compares it with "0" to "3", and any other value
          // leaves the price text as it was.
-         userLevel = MerchantHelper.getDatabaseValue(context, "level");
+         userLevel = MerchantHelper.getDatabaseString(context, "level");
     }
 
     /**
@@ -240,7 +240,7 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.title.setText((product.optString("nama_kategori", "").equalsIgnoreCase("null") ? "" : product.optString("nama_kategori", "").toUpperCase()));
         holder.description.setText(product.optString("detail_kategori", "").equalsIgnoreCase("null") ? "" : product.optString("detail_kategori", ""));
         Picasso.get().load(product.optString("img_kategori", ""))
-                .k(R.drawable.ic_stat_onesignal_default)
+                .placeholder(R.drawable.ic_stat_onesignal_default)
                 .into(holder.image);
 
         // Sub adapter with the products of this category
@@ -264,10 +264,10 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ? ""
                 : product.optString("nama_kategori", "");
         CategoryFragment fragment = new CategoryFragment(subAdp, title);
-        activity.getSupportFragmentManager().m()
-                .q(ViewIds.scRelative, fragment)
-                .g("productSub")
-                .i();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.scRelative, fragment)
+                .addToBackStack("productSub")
+                .commit();
     }
 
 
@@ -341,8 +341,8 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         BaseViewHolder(@NonNull View itemView) {
             super(itemView);
-            arrow = itemView.findViewById(ViewIds.arrow);
-            productList = itemView.findViewById(ViewIds.productListView);
+            arrow = itemView.findViewById(R.id.arrow);
+            productList = itemView.findViewById(R.id.productListView);
             productList.setVisibility(View.GONE); // Hide initially
         }
     }
@@ -355,11 +355,11 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         CategoryViewHolder(@NonNull View itemView) {
             super(itemView);
-            title = itemView.findViewById(ViewIds.TitleCardProduct);
-            description = itemView.findViewById(ViewIds.DescriptionCardProduct);
-            image = itemView.findViewById(ViewIds.ImageCardProduct);
-            container = itemView.findViewById(ViewIds.linearLayoutCardLeft);
-            countLabel = itemView.findViewById(ViewIds.count_produk_by_category);
+            title = itemView.findViewById(R.id.TitleCardProduct);
+            description = itemView.findViewById(R.id.DescriptionCardProduct);
+            image = itemView.findViewById(R.id.ImageCardProduct);
+            container = itemView.findViewById(R.id.linearLayoutCardLeft);
+            countLabel = itemView.findViewById(R.id.count_produk_by_category);
 
         }
     }
@@ -371,10 +371,10 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         ProductViewHolder(@NonNull View itemView) {
             super(itemView);
-            description = itemView.findViewById(ViewIds.DescriptionCardSubProducts);
-            nominal = itemView.findViewById(ViewIds.NominalCardSubProducts);
-            title = itemView.findViewById(ViewIds.TitleCardSubProducts);
-            card = itemView.findViewById(ViewIds.CardSubProducts);
+            description = itemView.findViewById(R.id.DescriptionCardSubProducts);
+            nominal = itemView.findViewById(R.id.NominalCardSubProducts);
+            title = itemView.findViewById(R.id.TitleCardSubProducts);
+            card = itemView.findViewById(R.id.CardSubProducts);
         }
     }
 

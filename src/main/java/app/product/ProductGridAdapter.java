@@ -50,7 +50,7 @@ public class ProductGridAdapter extends BaseAdapter {
         }
 
         // Get the user level
-        String levelUser = MerchantHelper.getDatabaseValue(context, "level");
+        String levelUser = MerchantHelper.getDatabaseString(context, "level");
 
         // Initialize views
         TextView hrg = convertView.findViewById(R.id.hrg);

@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import lpi.myboss.IsiPls.ProductPulsa.TrxPulsa;
 import lpi.myboss.R;
-import lpi.myboss.R.ViewIds;
+
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,8 +95,8 @@ public class PromoCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.subtitle.setText(product.optString("detail_kategori", "").equalsIgnoreCase("null") ? "" : product.optString("detail_kategori", ""));
 
         Picasso.get().load(product.optString("img_kategori", ""))
-                .k(R.drawable.ic_stat_onesignal_default)
-                .e()
+                .placeholder(R.drawable.ic_stat_onesignal_default)
+                .fit()
                 .into(holder.image);
 
         // The highlight compares the bound position with selectedPosition held in the adapter.
@@ -196,13 +196,13 @@ public class PromoCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         PromoViewHolder(@NonNull View itemView) {
             super(itemView);
-            card = itemView.findViewById(ViewIds.cardid);
-            title = itemView.findViewById(ViewIds.TitleCardProductPromo);
-            subtitle = itemView.findViewById(ViewIds.DescriptionCardSubPromo);
-            promoDescription = itemView.findViewById(ViewIds.DescriptionCardProduct);
-            container = itemView.findViewById(ViewIds.DescriptionCard);
-            expiryText = itemView.findViewById(ViewIds.text_exp);
-            image = itemView.findViewById(ViewIds.ImageCardProduct);
+            card = itemView.findViewById(R.id.cardid);
+            title = itemView.findViewById(R.id.TitleCardProductPromo);
+            subtitle = itemView.findViewById(R.id.DescriptionCardSubPromo);
+            promoDescription = itemView.findViewById(R.id.DescriptionCardProduct);
+            container = itemView.findViewById(R.id.DescriptionCard);
+            expiryText = itemView.findViewById(R.id.text_exp);
+            image = itemView.findViewById(R.id.ImageCardProduct);
         }
     }
 }

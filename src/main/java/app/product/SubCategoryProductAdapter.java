@@ -130,7 +130,7 @@ public class SubCategoryProductAdapter extends RecyclerView.Adapter<SubCategoryP
 
     // Memuat level dari MerchantHelper
     private void loadLevel(Context context) {
-        level = MerchantHelper.getDatabaseValue(context, "level");
+        level = MerchantHelper.getDatabaseString(context, "level");
     }
 
     // Mengembalikan jumlah item dalam adapter

@@ -1,11 +1,13 @@
 package app.progress;
 
+import lpi.myboss.R;
+
 public final class ColorIds
 {
     /**
      * Used as theme attribute ids when resolving layer colors.
      */
-    public static final int primaryColor = 2130968759;
-    public static final int secondaryColor = 2130968760;
-    public static final int tertiaryColor = 2130968761;
+    public static final int primaryColor = R.attr.colorControlActivated;
+    public static final int secondaryColor = R.attr.colorControlHighlight;
+    public static final int tertiaryColor = R.attr.colorControlNormal;
 }

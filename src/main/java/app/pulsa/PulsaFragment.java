@@ -30,8 +30,8 @@ import java.util.Arrays;
 
 import app.util2.MerchantHelper;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.IsiPls.Pulsa.isiPlsPlsKonfirmasi;
 import lpi.myboss.R;
@@ -161,7 +161,7 @@ public class PulsaFragment extends Fragment {
 
         db = new DatabaseHelper(getActivity());
         syncManager = new DataSyncHelper(getActivity());
-        syncManager.init();
+        syncManager.open();
         database = db.getReadableDatabase();
 
         // Leftover rows from an earlier purchase flow are removed each time the screen is built; a
@@ -490,7 +490,7 @@ public class PulsaFragment extends Fragment {
      * The level must be one of "0" to "3" for refreshProducts to build a price adapter.
      */
     private void loadUserLevel(){
-        userLevel = MerchantHelper.getDatabaseValue(getActivity(), "level");
+        userLevel = MerchantHelper.getDatabaseString(getActivity(), "level");
     }
 
     private void loadUserData() {
@@ -515,11 +515,11 @@ public class PulsaFragment extends Fragment {
 
         // These values are read once when the view is created and are sent with every purchase
         // from this screen.
-        userName = MerchantHelper.getDatabaseValue(getActivity(),"nama");
-        userPhone = MerchantHelper.getDatabaseValue(getActivity(),"hp");
-        userPin = MerchantHelper.getDatabaseValue(getActivity(),"pin");
-        storeName = MerchantHelper.getDatabaseValue(getActivity(),"nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(getActivity(),"alamat_toko");
+        userName = MerchantHelper.getDatabaseString(getActivity(),"nama");
+        userPhone = MerchantHelper.getDatabaseString(getActivity(),"hp");
+        userPin = MerchantHelper.getDatabaseString(getActivity(),"pin");
+        storeName = MerchantHelper.getDatabaseString(getActivity(),"nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(getActivity(),"alamat_toko");
 
 
     }

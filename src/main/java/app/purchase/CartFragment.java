@@ -70,7 +70,7 @@ public class CartFragment extends Fragment {
                 // both see the emptied data.
                 JSONArray array = new JSONArray();
                 try {
-                    ((PurchaseActivity) activity).getCart().getData().putOpt("cart", array);
+                    ((PurchaseActivity) activity).getCart().getJson().putOpt("cart", array);
                     ((PurchaseActivity) activity).updateCartBalloon();
                     ((PurchaseActivity) activity).saveCart();
                 } catch (JSONException e) {
@@ -85,13 +85,13 @@ public class CartFragment extends Fragment {
                     // Builds a new array without every item whose product_id matches, so all
                     // duplicates are removed. Items lacking product_id compare as empty strings.
                     JSONArray cart = new JSONArray();
-                    for (int i = 0; i < ((PurchaseActivity) activity).getCart().getItems().length(); i++) {
-                        JSONObject item = ((PurchaseActivity) activity).getCart().getItems().optJSONObject(i);
+                    for (int i = 0; i < ((PurchaseActivity) activity).getCart().getCart().length(); i++) {
+                        JSONObject item = ((PurchaseActivity) activity).getCart().getCart().optJSONObject(i);
                         if (!item.optString("product_id").equals(productId)) {
                             cart.put(item);
                         }
                     }
-                    ((PurchaseActivity) activity).getCart().getData().putOpt("cart", cart);
+                    ((PurchaseActivity) activity).getCart().getJson().putOpt("cart", cart);
                     ((PurchaseActivity) activity).updateCartBalloon();
                     ((PurchaseActivity) activity).saveCart();
                 } catch (JSONException e) {

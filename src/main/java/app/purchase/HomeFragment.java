@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment {
 
                 PurchaseProductFragment productFragment = new PurchaseProductFragment();
                 productFragment.setSelectedCategory("INIT-3");
-                activity.getSupportFragmentManager().m().r(R.id.purchase_main_frame, productFragment, "root_product").g(null).i();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, productFragment, "root_product").addToBackStack(null).commit();
             }
         });
 

@@ -340,7 +340,7 @@ Log.d("datamasuk", String.valueOf(data));
         ((PurchaseActivity) activity).showLoadingFragment();
 
         HashMap<String, String> response = new HashMap<>();
-        response.put("retail_id", ((PurchaseActivity) activity).getMember().getRetailId());
+        response.put("retail_id", ((PurchaseActivity) activity).getMember().getId());
         response.put("wholesaler_id", ((PurchaseActivity) activity).getMember().getWholesalerId());
 
         ApiClient.send(activity, "/show/voucher", response, new ApiClient.ResponseListener() {
@@ -372,10 +372,10 @@ Log.d("datamasuk", String.valueOf(data));
                             }
                         });
 
-                        activity.getSupportFragmentManager().m()
-                                 .r(R.id.purchase_main_frame, voucherPurchase, "voucher")
-                                 .g(null)
-                                 .i();
+                        activity.getSupportFragmentManager().beginTransaction()
+                                 .replace(R.id.purchase_main_frame, voucherPurchase, "voucher")
+                                 .addToBackStack(null)
+                                 .commit();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -424,7 +424,7 @@ Log.d("datamasuk", String.valueOf(data));
             e.printStackTrace();
         }
 
-        response.put("retail_id", ((PurchaseActivity) activity).getMember().getRetailId());
+        response.put("retail_id", ((PurchaseActivity) activity).getMember().getId());
         response.put("wholesaler_id", ((PurchaseActivity) activity).getMember().getWholesalerId());
         response.put("products", CartHelper.toCartPayload(orderData.optJSONArray("products")).toString());
         Log.d("Bodyyyyyy", response.toString());
@@ -487,7 +487,7 @@ Log.d("datamasuk", String.valueOf(data));
         JSONArray data = new JSONArray();
         data.put(loyaltyData);
         response.put("loyalty_ws_data", data.toString());
-        response.put("retail_id", ((PurchaseActivity) activity).getMember().getRetailId());
+        response.put("retail_id", ((PurchaseActivity) activity).getMember().getId());
         response.put("wholesaler_id", ((PurchaseActivity) activity).getMember().getWholesalerId());
         response.put("products", CartHelper.toCartPayload(orderData.optJSONArray("products")).toString());
         Log.d("Bodyyyyyy", response.toString());
@@ -557,13 +557,13 @@ Log.d("datamasuk", String.valueOf(data));
     }
 
     private void detectFace(Bitmap bitmap) {
-        v9.a_2 image = v9.a_2.a(bitmap, 0);
+        com.google.mlkit.vision.common.InputImage image = com.google.mlkit.vision.common.InputImage.fromBitmap(bitmap, 0);
 
         // run face detection on the captured selfie
-        x9.c_2.a(new x9.e_2.a_2().d(1).c(1).b(1).a())
-                .I0(image)
-                .i(faces -> onFaceDetected(bitmap, faces))
-                .f(this::onFaceDetectFailed);
+        com.google.mlkit.vision.face.FaceDetection.getClient(new com.google.mlkit.vision.face.FaceDetectorOptions.Builder().setPerformanceMode(1).setLandmarkMode(1).setClassificationMode(1).build())
+                .process(image)
+                .addOnSuccessListener(faces -> onFaceDetected(bitmap, faces))
+                .addOnFailureListener(this::onFaceDetectFailed);
 
     }
 

@@ -80,8 +80,8 @@ public class PurchaseProductFragment extends Fragment {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             ProductFragment productFragment = (ProductFragment) activity.getSupportFragmentManager().findFragmentByTag("product");
             if (productFragment != null && !isStateSaved()) {
-                transaction.p(productFragment).j();
-                activity.getSupportFragmentManager().V0();
+                transaction.remove(productFragment).commitAllowingStateLoss();
+                activity.getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -96,7 +96,7 @@ public class PurchaseProductFragment extends Fragment {
         loading = true;
         showLoading(true);
         HashMap<String, String> params = new HashMap<>();
-        params.put("retail_id", ((PurchaseActivity) activity).getMember().getRetailId());
+        params.put("retail_id", ((PurchaseActivity) activity).getMember().getId());
         params.put("wholesaler_id", ((PurchaseActivity) activity).getMember().getWholesalerId());
         params.put("page", "1");
         params.put("size", "10");
@@ -123,7 +123,7 @@ public class PurchaseProductFragment extends Fragment {
                             informationDialog.show();
                         } else {
                             bundleFragment.setData(response.optJSONObject("result"), params);
-                            activity.getSupportFragmentManager().beginTransaction().r(R.id.product_frame, bundleFragment, "bundle").g(null).j();
+                            activity.getSupportFragmentManager().beginTransaction().replace(R.id.product_frame, bundleFragment, "bundle").addToBackStack(null).commitAllowingStateLoss();
                         }
                     }
                 }
@@ -182,7 +182,7 @@ public class PurchaseProductFragment extends Fragment {
         loading = true;
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("retail_id", ((PurchaseActivity) activity).getMember().getRetailId());
+        params.put("retail_id", ((PurchaseActivity) activity).getMember().getId());
         params.put("wholesaler_id", ((PurchaseActivity) activity).getMember().getWholesalerId());
         params.put("is_new", "null");
         params.put("is_promo", "null");
@@ -243,7 +243,7 @@ public class PurchaseProductFragment extends Fragment {
                         productFragment.setData(response.optJSONObject("result").optJSONArray("additional_view") != null ? response.optJSONObject("result").optJSONArray("additional_view") : new JSONArray(),
                                 response.optJSONObject("result").optJSONArray("product"),
                                 params, response.optJSONObject("result").optBoolean("isMore"), category);
-                        activity.getSupportFragmentManager().beginTransaction().r(R.id.product_frame, productFragment, "product").g(null).j();
+                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.product_frame, productFragment, "product").addToBackStack(null).commitAllowingStateLoss();
                     }
 
                     // Server categories fill the adapter only on the first answer. Later answers
@@ -260,7 +260,7 @@ public class PurchaseProductFragment extends Fragment {
                     // placed so the frame does not stay on the loading fragment.
                     ProductFragment productFragment = new ProductFragment();
                     productFragment.setData(new JSONArray(), new JSONArray(), params, false, category);
-                    activity.getSupportFragmentManager().beginTransaction().r(R.id.product_frame, productFragment, "product").g(null).j();
+                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.product_frame, productFragment, "product").addToBackStack(null).commitAllowingStateLoss();
                 }
 
                 loading = false;
@@ -295,7 +295,7 @@ public class PurchaseProductFragment extends Fragment {
 
     private void openCart() {
         CartFragment cartFragment = new CartFragment();
-        activity.getSupportFragmentManager().beginTransaction().r(R.id.purchase_main_frame, cartFragment, "cart").g(null).j();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, cartFragment, "cart").addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**
@@ -307,13 +307,13 @@ public class PurchaseProductFragment extends Fragment {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             if (isShown) {
                 if (getView().findViewById(R.id.product_frame) != null) {
-                    transaction.r(R.id.product_frame, new LoadingFragment2(), "loading_product").g(null).j();
+                    transaction.replace(R.id.product_frame, new LoadingFragment2(), "loading_product").addToBackStack(null).commitAllowingStateLoss();
                 }
             } else {
                 LoadingFragment2 loadingFragment = (LoadingFragment2) activity.getSupportFragmentManager().findFragmentByTag("loading_product");
                 if (loadingFragment != null && getView().findViewById(R.id.product_frame) != null && !isStateSaved()) {
-                    transaction.p(loadingFragment).j();
-                    activity.getSupportFragmentManager().V0();
+                    transaction.remove(loadingFragment).commitAllowingStateLoss();
+                    activity.getSupportFragmentManager().popBackStack();
                 }
             }
         }
@@ -341,19 +341,19 @@ public class PurchaseProductFragment extends Fragment {
 
         // Initialize Logic
         ((PurchaseActivity) activity).hideCartLayout();
-        Picasso.get().load(((PurchaseActivity) activity).getMember().getImageUrl()).transform(new CircleTransform()).into(memberImage);
+        Picasso.get().load(((PurchaseActivity) activity).getMember().getImage()).transform(new CircleTransform()).into(memberImage);
         memberName.setText(((PurchaseActivity) activity).getMember().getName());
         memberPhone.setText(((PurchaseActivity) activity).getMember().getPhone());
         memberBalance.setText(((PurchaseActivity) activity).getMember().getBalance());
 
         // The activity's cart must already be set when this view is created.
-        String totalItems = "" + ((PurchaseActivity) activity).getCart().getItems().length();
+        String totalItems = "" + ((PurchaseActivity) activity).getCart().getCart().length();
 
-        if (((PurchaseActivity) activity).getCart().getItems().length() > 0) {
+        if (((PurchaseActivity) activity).getCart().getCart().length() > 0) {
             paymentInfoLayout.setVisibility(View.VISIBLE);
             totalItemText.setText(totalItems + " Item");
             // The summed total is shown with thousands grouping and an "Rp. " prefix.
-            totalPriceText.setText("Rp. " + NumberFormatter.formatThousands(PriceCalculator.sumTotals(((PurchaseActivity) activity).getCart().getItems())));
+            totalPriceText.setText("Rp. " + NumberFormatter.formatThousands(PriceCalculator.sumTotals(((PurchaseActivity) activity).getCart().getCart())));
         } else {
             paymentInfoLayout.setVisibility(View.GONE);
         }
@@ -366,7 +366,7 @@ public class PurchaseProductFragment extends Fragment {
                 if (firstLoad) {
                     firstLoad = false;
                     LoadingFragment2 loadingFragment2 = new LoadingFragment2();
-                    activity.getSupportFragmentManager().beginTransaction().r(R.id.product_frame, loadingFragment2, "loading_product").g(null).j();
+                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.product_frame, loadingFragment2, "loading_product").addToBackStack(null).commitAllowingStateLoss();
                 }
                 // "INIT-4" selects bundles. Every other key goes to loadProducts.
                 if (type.equals("INIT-4")) {
@@ -385,7 +385,7 @@ public class PurchaseProductFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 PurchaseSearchFragment searchFragment = new PurchaseSearchFragment();
-                activity.getSupportFragmentManager().beginTransaction().r(R.id.purchase_main_frame, searchFragment, "search_product").g(null).j();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, searchFragment, "search_product").addToBackStack(null).commitAllowingStateLoss();
             }
         });
 
@@ -404,7 +404,7 @@ public class PurchaseProductFragment extends Fragment {
                 if (((PurchaseActivity) activity).getPageState().optJSONArray("messages").length() > 0) {
                     ((PurchaseActivity) activity).getPageState().putOpt("is_view", true);
                     MessageListDialog messageListDialog = new MessageListDialog(activity);
-                    messageListDialog.setData(activity, "PEMBERITAHUAN", ((PurchaseActivity) activity).getPageState().optJSONArray("messages"), new MessageListDialog.Callback() {
+                    messageListDialog.setData(activity, "PEMBERITAHUAN", ((PurchaseActivity) activity).getPageState().optJSONArray("messages"), new MessageListDialog.MessageListCallback() {
                         @Override
                         public void onClosed() {
 
@@ -436,22 +436,22 @@ public class PurchaseProductFragment extends Fragment {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             Fragment productFragment = activity.getSupportFragmentManager().findFragmentByTag("product");
             if (productFragment != null && !isStateSaved()) {
-                transaction.p(productFragment).j();
-                activity.getSupportFragmentManager().V0();
+                transaction.remove(productFragment).commitAllowingStateLoss();
+                activity.getSupportFragmentManager().popBackStack();
             }
 
             transaction = activity.getSupportFragmentManager().beginTransaction();
             Fragment bundleFragment = activity.getSupportFragmentManager().findFragmentByTag("bundle");
             if (bundleFragment != null && !isStateSaved()) {
-                transaction.p(bundleFragment).j();
-                activity.getSupportFragmentManager().V0();
+                transaction.remove(bundleFragment).commitAllowingStateLoss();
+                activity.getSupportFragmentManager().popBackStack();
             }
 
             transaction = activity.getSupportFragmentManager().beginTransaction();
             Fragment loadingFragment = activity.getSupportFragmentManager().findFragmentByTag("loading_product");
             if (loadingFragment != null && !isStateSaved()) {
-                transaction.p(loadingFragment).j();
-                activity.getSupportFragmentManager().V0();
+                transaction.remove(loadingFragment).commitAllowingStateLoss();
+                activity.getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -470,7 +470,7 @@ public class PurchaseProductFragment extends Fragment {
             }
 
             totalItemText.setText(carts.length() + " Item");
-            totalPriceText.setText("Rp. " + NumberFormatter.formatThousands(PriceCalculator.sumTotals(((PurchaseActivity) activity).getCart().getItems())));
+            totalPriceText.setText("Rp. " + NumberFormatter.formatThousands(PriceCalculator.sumTotals(((PurchaseActivity) activity).getCart().getCart())));
         } else {
             paymentInfoLayout.setVisibility(View.GONE);
         }

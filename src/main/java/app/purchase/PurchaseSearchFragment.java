@@ -56,7 +56,7 @@ public class PurchaseSearchFragment extends Fragment {
 
         // Setup Data
         HashMap<String, String> params = new HashMap<>();
-        params.put("retail_id", ((PurchaseActivity) activity).getMember().getRetailId());
+        params.put("retail_id", ((PurchaseActivity) activity).getMember().getId());
         params.put("wholesaler_id", ((PurchaseActivity) activity).getMember().getWholesalerId());
         params.put("is_new", "null");
         params.put("is_promo", "null");
@@ -79,7 +79,7 @@ public class PurchaseSearchFragment extends Fragment {
                     SearchProductFragment searchProductFragment = new SearchProductFragment();
                     searchProductFragment.setData(response.optJSONObject("result"));
                     // Uses the same "search_product" tag as when this fragment was opened.
-                    activity.getSupportFragmentManager().beginTransaction().r(R.id.purchase_main_frame, searchProductFragment, "search_product").j();
+                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, searchProductFragment, "search_product").commitAllowingStateLoss();
                 }
             }
 

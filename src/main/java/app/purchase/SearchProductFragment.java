@@ -72,7 +72,7 @@ public class SearchProductFragment extends Fragment {
 
         ImageView imageView = view.findViewById(R.id.member_image);
         Picasso.get()
-                .load(((PurchaseActivity) activity).getMember().getImageUrl())
+                .load(((PurchaseActivity) activity).getMember().getImage())
                 .transform(new CircleTransform())
                 .into(imageView);
 
@@ -116,7 +116,7 @@ public class SearchProductFragment extends Fragment {
 
     private void loadProducts() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("retail_id", ((PurchaseActivity) activity).getMember().getRetailId());
+        params.put("retail_id", ((PurchaseActivity) activity).getMember().getId());
         params.put("wholesaler_id", ((PurchaseActivity) activity).getMember().getWholesalerId());
         params.put("is_new", "null");
         params.put("is_promo", "null");

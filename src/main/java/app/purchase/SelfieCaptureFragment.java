@@ -39,7 +39,6 @@ import lpi.myboss.R;
 
 import org.json.JSONObject;
 
-import x9.c_2;
 
 /**
  * Confirmation screen that also takes a selfie, checks it for a face and saves it under the public
@@ -48,7 +47,7 @@ import x9.c_2;
 public class SelfieCaptureFragment extends Fragment {
 
     private FragmentActivity activity;
-    private PhotoCallbacks.PhotoSavedListener photoListener;
+    private PurchaseConfirmationFragment.PhotoSavedListener photoListener;
     private JSONObject confirmData;
     private CreditConfirmAdapter adapter;
     private android.graphics.Bitmap photo;
@@ -108,12 +107,12 @@ public class SelfieCaptureFragment extends Fragment {
      * that gets saved.
      */
     private void detectFaces(android.graphics.Bitmap image) {
-        v9.a_2 inputImage = v9.a_2.a(image, 0);
+        com.google.mlkit.vision.common.InputImage inputImage = com.google.mlkit.vision.common.InputImage.fromBitmap(image, 0);
 
-        c_2.a(new x9.e_2.a_2().d(1).c(1).b(1).a())
-                .I0(inputImage)
-                .i(faces -> onFacesDetected(image, faces))
-                .f(e -> onDetectionFailed(e));
+        com.google.mlkit.vision.face.FaceDetection.getClient(new com.google.mlkit.vision.face.FaceDetectorOptions.Builder().setPerformanceMode(1).setLandmarkMode(1).setClassificationMode(1).build())
+                .process(inputImage)
+                .addOnSuccessListener(faces -> onFacesDetected(image, faces))
+                .addOnFailureListener(e -> onDetectionFailed(e));
     }
 
     /**

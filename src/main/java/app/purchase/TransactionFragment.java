@@ -112,7 +112,7 @@ public class TransactionFragment extends Fragment {
     private void loadOrders() {
         HashMap<String, String> params = new HashMap<>();
         params.put("wholesaler_id", ((PurchaseActivity) activity).getMember().getWholesalerId());
-        params.put("retail_id", ((PurchaseActivity) activity).getMember().getRetailId());
+        params.put("retail_id", ((PurchaseActivity) activity).getMember().getId());
         params.put("need_user", "0");
         params.put("page", page + "");
         params.put("size", "6");

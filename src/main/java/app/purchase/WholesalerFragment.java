@@ -68,7 +68,7 @@ public class WholesalerFragment extends Fragment {
                     public void onSubmit(String accessCode) {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("access_code", accessCode);
-                        params.put("retail_id", ((PurchaseActivity) activity).getMember().getRetailId());
+                        params.put("retail_id", ((PurchaseActivity) activity).getMember().getId());
 
                         ((PurchaseActivity) activity).submitAccessCode(dialog, params, "wholesaler");
                     }

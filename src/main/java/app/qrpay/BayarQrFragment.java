@@ -33,8 +33,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -60,8 +60,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.crypto.Encryptor;
-import app.database.DataSyncHelper;
-import app.database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.util2.MerchantHelper;
 
 /**
@@ -150,17 +150,17 @@ public class BayarQrFragment extends Fragment {
         typeTransactionId = MerchantHelper.getMerchantData(getActivity(), "trid");
 
         //Bind all objects
-        merchantInfoEdit = rootView.findViewById(R.ViewIds.eTxInfoMerchant);
-        phoneInfoEdit = rootView.findViewById(R.ViewIds.eTxInfoNoHp);
-        nominalInfoEdit = rootView.findViewById(R.ViewIds.eTxInfoNominal);
-        noteInfoEdit = rootView.findViewById(R.ViewIds.eTxInfoKeterangan);
+        merchantInfoEdit = rootView.findViewById(R.id.eTxInfoMerchant);
+        phoneInfoEdit = rootView.findViewById(R.id.eTxInfoNoHp);
+        nominalInfoEdit = rootView.findViewById(R.id.eTxInfoNominal);
+        noteInfoEdit = rootView.findViewById(R.id.eTxInfoKeterangan);
 
-        profileImage = rootView.findViewById(R.ViewIds.ppPenerima);
-        scanButton = rootView.findViewById(R.ViewIds.btnScanQr);
-        confirmButton = rootView.findViewById(R.ViewIds.btnKonfirmasi);
+        profileImage = rootView.findViewById(R.id.ppPenerima);
+        scanButton = rootView.findViewById(R.id.btnScanQr);
+        confirmButton = rootView.findViewById(R.id.btnKonfirmasi);
 
         /** Balance Amount */
-        balanceText = getActivity().findViewById(R.ViewIds.textView4);
+        balanceText = getActivity().findViewById(R.id.textView4);
         // balance must be a parseable number or onCreateView throws here; e.g. "1234567.5" shows
         // as "Rp. 1,234,567.5" with US grouping.
         double amountB = Double.parseDouble(balance);
@@ -402,10 +402,10 @@ public class BayarQrFragment extends Fragment {
                         // Only errors with no network response and of exactly these two classes
                         // show a toast; subclasses and all other errors are only logged.
                         if (error.networkResponse == null) {
-                            if (error.getClass().equals(t_2.class)) {
+                            if (error.getClass().equals(TimeoutError.class)) {
                                 errorMessage = "Koneksi Terputus";
                                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
-                            } else if (error.getClass().equals(l_2.class)) {
+                            } else if (error.getClass().equals(NoConnectionError.class)) {
                                 errorMessage = "Cek Koneksi Anda!";
                                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                             }
@@ -489,10 +489,10 @@ public class BayarQrFragment extends Fragment {
     }
 
     private void loadUserData() {
-        namaPengirim = MerchantHelper.getDatabaseValue(getActivity(), "nama");
-        pin = MerchantHelper.getDatabaseValue(getActivity(), "pin");
-        namaToko = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        alamatToko = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        namaPengirim = MerchantHelper.getDatabaseString(getActivity(), "nama");
+        pin = MerchantHelper.getDatabaseString(getActivity(), "pin");
+        namaToko = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        alamatToko = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
     }
 
     private void showLoading() {

@@ -35,8 +35,8 @@ import java.util.Locale;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import crypto.Encryptor;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.myboss.Belanja.PenjualanBrgQr.PrintQRBrg;
 import lpi.myboss.Fungsi.TokoPintarPrinter;
 import lpi.myboss.R;
@@ -173,11 +173,11 @@ public class BayarQrFragment2 extends Fragment {
     	}
     	
     	// QUERY USER
-        nmUser = MerchantHelper.getDatabaseValue(getActivity(), "nama");
-        hpUser = MerchantHelper.getDatabaseValue(getActivity(), "hp");
-        pinUser = MerchantHelper.getDatabaseValue(getActivity(), "pin");
-        nmToko = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        alamatToko = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        nmUser = MerchantHelper.getDatabaseString(getActivity(), "nama");
+        hpUser = MerchantHelper.getDatabaseString(getActivity(), "hp");
+        pinUser = MerchantHelper.getDatabaseString(getActivity(), "pin");
+        nmToko = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        alamatToko = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
 
 	}
 	

@@ -48,9 +48,9 @@ import app.reward2.RewardPointCardAdapter;
 import app.reward2.RewardPointItem;
 import app.reward2.RewardPointSummary;
 import app.util2.MerchantHelper;
-import data.DataSyncHelper;
-import data.DatabaseHelper;
-import crypto.Encryptor;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
+import kf.Encryptor;
 
 import lpi.myboss.R;
 
@@ -144,7 +144,7 @@ public class PointFragment extends Fragment {
 
         dbHelper = new DatabaseHelper(getActivity());
         cacheHelper = new DataSyncHelper(getActivity());
-        cacheHelper.init();
+        cacheHelper.open();
 
         db = dbHelper.getReadableDatabase();
 
@@ -288,10 +288,10 @@ public class PointFragment extends Fragment {
     }
 
     private void loadSettings() {
-        name = MerchantHelper.getDatabaseValue(getActivity(), "nama");
-        pin = MerchantHelper.getDatabaseValue(getActivity(), "pin");
-        shopName = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        shopAddress = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        name = MerchantHelper.getDatabaseString(getActivity(), "nama");
+        pin = MerchantHelper.getDatabaseString(getActivity(), "pin");
+        shopName = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        shopAddress = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
     }
 
     /**
@@ -525,7 +525,7 @@ public class PointFragment extends Fragment {
             String token = data.getStringExtra("token");
 
             try {
-                new Encryptor().process(token, "bayarQR");
+                new Encryptor().decrypt(token, "bayarQR");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -35,8 +35,8 @@ import java.util.Map;
 import app.util2.MerchantHelper;
 import app.reward2.VoucherAdapter;
 import app.reward2.VoucherItem;
-import app.data.DataSyncHelper;
-import app.data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -279,11 +279,11 @@ public class RewardVoucherFragment extends Fragment {
             Log.e("Error", err.getMessage());
             err.printStackTrace();
         }
-        name = MerchantHelper.getDatabaseValue(getActivity(), "nama");
-        phone = MerchantHelper.getDatabaseValue(getActivity(), "hp");
-        pin = MerchantHelper.getDatabaseValue(getActivity(), "pin");
-        storeName = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        name = MerchantHelper.getDatabaseString(getActivity(), "nama");
+        phone = MerchantHelper.getDatabaseString(getActivity(), "hp");
+        pin = MerchantHelper.getDatabaseString(getActivity(), "pin");
+        storeName = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
     }
 
     /**

@@ -36,8 +36,8 @@ import java.util.Map;
 import app.reward2.ExploreRewardAdapter;
 import app.reward2.ExploreRewardItem;
 import app.util2.MerchantHelper;
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -112,7 +112,7 @@ public class VoucherFragment extends Fragment {
 
         dbHelper = new DatabaseHelper(getActivity());
         cacheHelper = new DataSyncHelper(getActivity());
-        cacheHelper.init();
+        cacheHelper.open();
 
         db = dbHelper.getReadableDatabase();
 
@@ -190,11 +190,11 @@ public class VoucherFragment extends Fragment {
             e.printStackTrace();
 
         }
-        name = MerchantHelper.getDatabaseValue(getActivity(), "nama");
-        phone = MerchantHelper.getDatabaseValue(getActivity(), "hp");
-        pin = MerchantHelper.getDatabaseValue(getActivity(), "pin");
-        shopName = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        shopAddress = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        name = MerchantHelper.getDatabaseString(getActivity(), "nama");
+        phone = MerchantHelper.getDatabaseString(getActivity(), "hp");
+        pin = MerchantHelper.getDatabaseString(getActivity(), "pin");
+        shopName = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        shopAddress = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
     }
 
     /**

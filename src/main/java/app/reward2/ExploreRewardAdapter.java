@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import image.ImageLoader;
 import app.util2.MerchantHelper;
 import lpi.myboss.AgentList.AgentMaps;
 import lpi.myboss.R;

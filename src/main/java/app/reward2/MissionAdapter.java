@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import image.ImageLoader;
 import app.util2.MerchantHelper;
 import lpi.myboss.R;
 

@@ -127,7 +127,7 @@ public class PointGridAdapter extends BaseAdapter {
                     Intent intent = new Intent(PointGridAdapter.this.context, DialogBarcode.class);
                     // Uses the id passed in for this grid position. The first token is only
                     // logged.
-                    intent.putExtra("data_text", MerchantHelper.encryptDataAlt(MerchantHelper.getMerchantData(PointGridAdapter.this.context, "idm") + "|" + idDetailPoint + "|" + secondToken + "|" + thirdToken, "<QR_KEY>"));
+                    intent.putExtra("data_text", MerchantHelper.encryptWithKey(MerchantHelper.getMerchantData(PointGridAdapter.this.context, "idm") + "|" + idDetailPoint + "|" + secondToken + "|" + thirdToken, "<QR_KEY>"));
                     intent.putExtra("show_text", "no");
                     intent.putExtra("text", "");
                     PointGridAdapter.this.context.startActivity(intent);

@@ -128,7 +128,7 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
                         Intent intent = new Intent(RewardPointAdapter.this.context, DialogBarcode.class);
                         // The QR payload is "idm|dataIDDetailPoint|second|third", encrypted before
                         // it is passed on. The first token is only logged.
-                        intent.putExtra("data_text", MerchantHelper.encryptDataAlt(MerchantHelper.getMerchantData(RewardPointAdapter.this.context, "idm") + "|" + RewardPointAdapter.this.dataIDDetailPoint + "|" + secondToken + "|" + thirdToken, "<QR_KEY>"));
+                        intent.putExtra("data_text", MerchantHelper.encryptWithKey(MerchantHelper.getMerchantData(RewardPointAdapter.this.context, "idm") + "|" + RewardPointAdapter.this.dataIDDetailPoint + "|" + secondToken + "|" + thirdToken, "<QR_KEY>"));
                         intent.putExtra("show_text", "no");
                         intent.putExtra("text", "");
                         RewardPointAdapter.this.context.startActivity(intent);

@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import imageloader.ImageLoader;
+import image.ImageLoader;
 import app.util2.MerchantHelper;
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -101,8 +101,8 @@ public class VoucherAdapter extends BaseAdapter {
 		final VoucherItem item = items.get(position);
 
 		// imgBanner must not be null. A value of four characters or fewer loads nothing.
-		if(item.getImgBanner().length()>4) {
-			ImageLoader.with(activity).load(MerchantHelper.replaceBaseUrl(activity,item.getImgBanner())).thumbnail(0.5f).into(banner);
+		if(item.getBannerUrl().length()>4) {
+			ImageLoader.with(activity).load(MerchantHelper.replaceBaseUrl(activity,item.getBannerUrl())).thumbnail(0.5f).into(banner);
 		}
 		// Only this visible text carries the "No Voucher : " prefix. The extras read
 		// voucher_customer_id, which holds the bare id.
@@ -127,17 +127,17 @@ public class VoucherAdapter extends BaseAdapter {
 		expired_date.setText(tempDate != null ? sdf2.format(tempDate) : inputdate);
 
 		voucher_customer_id.setText(item.getVoucherCustomerId());
-		id_voucher.setText(item.getIdVoucher());
+		id_voucher.setText(item.getVoucherId());
 		value.setText(item.getValue());
 		given_date.setText(item.getGivenDate());
 		given_time.setText(item.getGivenTime());
 		total_expiration_day.setText(item.getTotalExpirationDay());
-		tv_tipe_voucher.setText(item.getTipeVoucher());
+		tv_tipe_voucher.setText(item.getVoucherType());
 		tv_qr_data.setText(item.getQrData());
 		tv_add_info_2.setText(item.getAddInfo2());
 		tv_des.setText(item.getDescription());
 		tv_how_to_use.setText(item.getHowToUse());
-		tv_terms.setText(item.getTerms());
+		tv_terms.setText(item.getTermsConditions());
 
 
 		// Opens AgentMaps with typeData "VOUCHER", the same request ExploreRewardAdapter sends.
@@ -155,7 +155,7 @@ public class VoucherAdapter extends BaseAdapter {
 			public void onClick(View v) {
                 // tipeVoucher must not be null, because equals is called on it here and in the
                 // detail, banner, title and expiry listeners.
-                if(item.getTipeVoucher().equals("scan")) {
+                if(item.getVoucherType().equals("scan")) {
                     try {
                         // The scanner choice is read from the "MerchantInfo" preferences on every
                         // tap, so a changed setting applies on the next one. "Scanner_02" opens
@@ -207,7 +207,7 @@ public class VoucherAdapter extends BaseAdapter {
                     }
                 } else {
                     Intent myIntent;
-                    if(item.getTipeVoucher().equals("solrilin_pintar")){
+                    if(item.getVoucherType().equals("solrilin_pintar")){
                         myIntent = new Intent(activity, PurchaseActivity.class);
                     } else {
                         myIntent = new Intent(activity, PurchaseActivity.class);
@@ -224,14 +224,14 @@ public class VoucherAdapter extends BaseAdapter {
 				// For "scan", the extras use the data_vcr_ prefix and include the expiry text as
 				// shown in the row, not the raw "yyyy-MM-dd" value. Other types send only the
 				// customer id, voucher id and value, with reward "voucher".
-				if(item.getTipeVoucher().equals("scan")) {
+				if(item.getVoucherType().equals("scan")) {
 					myIntent = new Intent(activity, RewardDetail.class);
 
 					myIntent.putExtra("reward", "voucher_scan");
 					myIntent.putExtra("data_vcr_customer_id", voucher_customer_id.getText().toString());
 					myIntent.putExtra("data_vcr_id", id_voucher.getText().toString());
 					myIntent.putExtra("data_vcr_value", value.getText().toString());
-					myIntent.putExtra("data_vcr_banner", item.getImgBanner());
+					myIntent.putExtra("data_vcr_banner", item.getBannerUrl());
 					myIntent.putExtra("data_vcr_item_name", title.getText().toString());
 					myIntent.putExtra("data_vcr_expired_date", ""+expired_date.getText().toString());
 					myIntent.putExtra("data_vcr_item_detil", ""+tv_des.getText().toString());
@@ -258,14 +258,14 @@ public class VoucherAdapter extends BaseAdapter {
             @Override
 			public void onClick(View v) {
 				Intent myIntent;
-				if(item.getTipeVoucher().equals("scan")) {
+				if(item.getVoucherType().equals("scan")) {
 					myIntent = new Intent(activity, RewardDetail.class);
 
 					myIntent.putExtra("reward", "voucher_scan");
 					myIntent.putExtra("data_vcr_customer_id", voucher_customer_id.getText().toString());
 					myIntent.putExtra("data_vcr_id", id_voucher.getText().toString());
 					myIntent.putExtra("data_vcr_value", value.getText().toString());
-					myIntent.putExtra("data_vcr_banner", item.getImgBanner());
+					myIntent.putExtra("data_vcr_banner", item.getBannerUrl());
 					myIntent.putExtra("data_vcr_item_name", title.getText().toString());
 					myIntent.putExtra("data_vcr_expired_date", ""+expired_date.getText().toString());
 					myIntent.putExtra("data_vcr_item_detil", ""+tv_des.getText().toString());
@@ -290,14 +290,14 @@ public class VoucherAdapter extends BaseAdapter {
             @Override
 			public void onClick(View v) {
 				Intent myIntent;
-				if(item.getTipeVoucher().equals("scan")) {
+				if(item.getVoucherType().equals("scan")) {
 					myIntent = new Intent(activity, RewardDetail.class);
 
 					myIntent.putExtra("reward", "voucher_scan");
 					myIntent.putExtra("data_vcr_customer_id", voucher_customer_id.getText().toString());
 					myIntent.putExtra("data_vcr_id", id_voucher.getText().toString());
 					myIntent.putExtra("data_vcr_value", value.getText().toString());
-					myIntent.putExtra("data_vcr_banner", item.getImgBanner());
+					myIntent.putExtra("data_vcr_banner", item.getBannerUrl());
 					myIntent.putExtra("data_vcr_item_name", title.getText().toString());
 					myIntent.putExtra("data_vcr_expired_date", ""+expired_date.getText().toString());
 					myIntent.putExtra("data_vcr_item_detil", ""+tv_des.getText().toString());
@@ -322,14 +322,14 @@ public class VoucherAdapter extends BaseAdapter {
             @Override
 			public void onClick(View v) {
 				Intent myIntent;
-				if(item.getTipeVoucher().equals("scan")) {
+				if(item.getVoucherType().equals("scan")) {
 					myIntent = new Intent(activity, RewardDetail.class);
 
 					myIntent.putExtra("reward", "voucher_scan");
 					myIntent.putExtra("data_vcr_customer_id", voucher_customer_id.getText().toString());
 					myIntent.putExtra("data_vcr_id", id_voucher.getText().toString());
 					myIntent.putExtra("data_vcr_value", value.getText().toString());
-					myIntent.putExtra("data_vcr_banner", item.getImgBanner());
+					myIntent.putExtra("data_vcr_banner", item.getBannerUrl());
 					myIntent.putExtra("data_vcr_item_name", title.getText().toString());
 					myIntent.putExtra("data_vcr_expired_date", ""+expired_date.getText().toString());
 					myIntent.putExtra("data_vcr_item_detil", ""+tv_des.getText().toString());

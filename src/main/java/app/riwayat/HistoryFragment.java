@@ -1,5 +1,6 @@
 package app.riwayat;
 
+import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -359,9 +360,9 @@ public class HistoryFragment extends Fragment {
                     items.clear();
                     adapter.notifyDataSetChanged();
                 }
-                com.leavjenn.smoothdaterangepicker.date.i_2.u(new com.leavjenn.smoothdaterangepicker.date.i_2.d_2() {
+                SmoothDateRangePickerFragment.newInstance(new SmoothDateRangePickerFragment.OnDateRangeSetListener() {
                     @Override
-                    public void a(com.leavjenn.smoothdaterangepicker.date.i_2 picker, int startY, int startM, int startD, int endY, int endM, int endD) {
+                    public void onDateRangeSet(SmoothDateRangePickerFragment picker, int startY, int startM, int startD, int endY, int endM, int endD) {
                         // Day and month are zero-padded to two digits, and the month gets 1 added.
                         // For example, startD=5 and startM=2 give "05/03/" followed by the year.
                         // Ranges are joined with " - ".

@@ -39,8 +39,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DatabaseHelper;
-import data.DataSyncHelper;
+import jd.DatabaseHelper;
+import jd.DataSyncHelper;
 
 import lpi.myboss.MainActivity;
 import lpi.myboss.R;

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.misi2.QuestionStore;
-import app.spinner.SpinnerLoaderBase;
+import data.SpinnerLoaderBase;
 
 /**
  * Loads the absence reasons for a spinner from the "opr_sales_absen" file.

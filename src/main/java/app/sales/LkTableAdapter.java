@@ -98,12 +98,12 @@ public class LkTableAdapter extends RecyclerView.Adapter {
 
         public LkRowHolder(View v) {
             super(v);
-            nameView = (TextView) v.findViewById(R.ViewIds.nama_item);
-            countView = (TextView) v.findViewById(R.ViewIds.jml_trx);
-            totalView = (TextView) v.findViewById(R.ViewIds.total_value);
-            valueView = (TextView) v.findViewById(R.ViewIds.value_trx);
-            plafonView = (TextView) v.findViewById(R.ViewIds.value_data_1);
-            utilizationView = (TextView) v.findViewById(R.ViewIds.value_data_2);
+            nameView = (TextView) v.findViewById(R.id.nama_item);
+            countView = (TextView) v.findViewById(R.id.jml_trx);
+            totalView = (TextView) v.findViewById(R.id.total_value);
+            valueView = (TextView) v.findViewById(R.id.value_trx);
+            plafonView = (TextView) v.findViewById(R.id.value_data_1);
+            utilizationView = (TextView) v.findViewById(R.id.value_data_2);
         }
     }
 }

@@ -28,10 +28,10 @@ class QuestionViewHolder extends RecyclerView.ViewHolder {
 
     public void bindQuestion(String s_antrian, String s_idp, String s_status_jawab, String s_pertanyaan, String s_jawaban, String s_akhir, String s_status, String s_idp_next) {
 
-        RelativeLayout dataPertanyaan = (RelativeLayout) view.findViewById(R.ViewIds.data_pertanyaan);
-        RelativeLayout dataPertanyaanHgl = (RelativeLayout) view.findViewById(R.ViewIds.data_pertanyaan_hgl);
-        TextView textpertanyaan = (TextView) view.findViewById(R.ViewIds.text_pertanyaan);
-        TextView textjawaban = (TextView) view.findViewById(R.ViewIds.text_jawaban);
+        RelativeLayout dataPertanyaan = (RelativeLayout) view.findViewById(R.id.data_pertanyaan);
+        RelativeLayout dataPertanyaanHgl = (RelativeLayout) view.findViewById(R.id.data_pertanyaan_hgl);
+        TextView textpertanyaan = (TextView) view.findViewById(R.id.text_pertanyaan);
+        TextView textjawaban = (TextView) view.findViewById(R.id.text_jawaban);
 
         // The visibility of both layouts is reset on every bind because recycled holders keep the
         // state of their last row.
@@ -78,10 +78,10 @@ class QuestionViewHolder extends RecyclerView.ViewHolder {
 
     public void bindHighlightedQuestion(String s_antrian, String s_idp, String s_status_jawab, String s_pertanyaan, String s_jawaban, String s_akhir, String s_status, String s_idp_next) {
 
-        RelativeLayout dataPertanyaan = (RelativeLayout) view.findViewById(R.ViewIds.data_pertanyaan);
-        RelativeLayout dataPertanyaanHgl = (RelativeLayout) view.findViewById(R.ViewIds.data_pertanyaan_hgl);
-        TextView textpertanyaan = (TextView) view.findViewById(R.ViewIds.text_pertanyaan_hgl);
-        TextView textjawaban = (TextView) view.findViewById(R.ViewIds.text_jawaban_hgl);
+        RelativeLayout dataPertanyaan = (RelativeLayout) view.findViewById(R.id.data_pertanyaan);
+        RelativeLayout dataPertanyaanHgl = (RelativeLayout) view.findViewById(R.id.data_pertanyaan_hgl);
+        TextView textpertanyaan = (TextView) view.findViewById(R.id.text_pertanyaan_hgl);
+        TextView textjawaban = (TextView) view.findViewById(R.id.text_jawaban_hgl);
 
         // This mirrors bindQuestion but uses the highlighted layout and its own text views.
         dataPertanyaanHgl.setVisibility(View.VISIBLE);

@@ -33,19 +33,19 @@ class TokoViewHolder extends RecyclerView.ViewHolder {
             , String data_nominal, String data_amount, String data_product_name, String data_status, String data_product_code
             , String data_product_type, String data_note, String data_timestamp, String data_total, String s_status_trx_go
             , String s_status_trx_ppob, String s_data_total_tagihan, String s_detail_1, String extra) {
-        RelativeLayout dataToko = (RelativeLayout) view.findViewById(R.ViewIds.data_toko);
-        TextView text_tipe_kategori = (TextView) view.findViewById(R.ViewIds.text_tipe_kategori);
-        TextView text_nama_kategori = (TextView) view.findViewById(R.ViewIds.text_nama_kategori);
-        TextView text_1 = (TextView) view.findViewById(R.ViewIds.text_1);
-        TextView text_2 = (TextView) view.findViewById(R.ViewIds.text_2);
-        TextView text_3a = (TextView) view.findViewById(R.ViewIds.text_3a);
-        TextView text_3b = (TextView) view.findViewById(R.ViewIds.text_3b);
-        TextView text_waktu = (TextView) view.findViewById(R.ViewIds.text_waktu);
-        TextView text_status_trx_go_a = (TextView) view.findViewById(R.ViewIds.text_status_trx_go_a);
-        TextView text_status_trx_go_b = (TextView) view.findViewById(R.ViewIds.text_status_trx_go_b);
-        TextView text_status_trx_ppob_a = (TextView) view.findViewById(R.ViewIds.text_status_trx_ppob_a);
-        TextView text_status_trx_ppob_b = (TextView) view.findViewById(R.ViewIds.text_status_trx_ppob_b);
-        TextView text_total_tagihan = (TextView) view.findViewById(R.ViewIds.text_total_tagihan);
+        RelativeLayout dataToko = (RelativeLayout) view.findViewById(R.id.data_toko);
+        TextView text_tipe_kategori = (TextView) view.findViewById(R.id.text_tipe_kategori);
+        TextView text_nama_kategori = (TextView) view.findViewById(R.id.text_nama_kategori);
+        TextView text_1 = (TextView) view.findViewById(R.id.text_1);
+        TextView text_2 = (TextView) view.findViewById(R.id.text_2);
+        TextView text_3a = (TextView) view.findViewById(R.id.text_3a);
+        TextView text_3b = (TextView) view.findViewById(R.id.text_3b);
+        TextView text_waktu = (TextView) view.findViewById(R.id.text_waktu);
+        TextView text_status_trx_go_a = (TextView) view.findViewById(R.id.text_status_trx_go_a);
+        TextView text_status_trx_go_b = (TextView) view.findViewById(R.id.text_status_trx_go_b);
+        TextView text_status_trx_ppob_a = (TextView) view.findViewById(R.id.text_status_trx_ppob_a);
+        TextView text_status_trx_ppob_b = (TextView) view.findViewById(R.id.text_status_trx_ppob_b);
+        TextView text_total_tagihan = (TextView) view.findViewById(R.id.text_total_tagihan);
 
 
         text_tipe_kategori.setText(data_tipe_kategori);

@@ -55,12 +55,12 @@ public class WholesalerAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.oprcb_daftar_solrilin_item, null);
 
         // The views are looked up on every call because no holder is cached on the row.
-        TextView id = (TextView) convertView.findViewById(R.ViewIds.wholesaler_id);
-        TextView name = (TextView) convertView.findViewById(R.ViewIds.wholesaler_name);
-        TextView address = (TextView) convertView.findViewById(R.ViewIds.wholesaler_address);
-        TextView distance = (TextView) convertView.findViewById(R.ViewIds.wholesaler_distance);
-        TextView phone = (TextView) convertView.findViewById(R.ViewIds.wholesaler_phone);
-        ImageView wholesalerImage = (ImageView) convertView.findViewById(R.ViewIds.wholesaler_image);
+        TextView id = (TextView) convertView.findViewById(R.id.wholesaler_id);
+        TextView name = (TextView) convertView.findViewById(R.id.wholesaler_name);
+        TextView address = (TextView) convertView.findViewById(R.id.wholesaler_address);
+        TextView distance = (TextView) convertView.findViewById(R.id.wholesaler_distance);
+        TextView phone = (TextView) convertView.findViewById(R.id.wholesaler_phone);
+        ImageView wholesalerImage = (ImageView) convertView.findViewById(R.id.wholesaler_image);
 
         Wholesaler w = wholesalers.get(position);
 

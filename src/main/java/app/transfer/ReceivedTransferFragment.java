@@ -39,8 +39,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.util2.MerchantHelper;
 
@@ -377,8 +377,8 @@ public class ReceivedTransferFragment extends Fragment {
 
     // Load store name and address
     private void loadStoreInfo() {
-        storeName = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        storeName = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
     }
 
     // Method to show a loading dialog

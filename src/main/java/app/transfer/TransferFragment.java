@@ -27,8 +27,8 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 import lpi.myboss.Transfer.CashToCash.TransferConfirm;
@@ -158,11 +158,11 @@ public class TransferFragment extends Fragment {
             e.printStackTrace();
         }
         //load user and store data
-        userName = MerchantHelper.getDatabaseValue(getActivity(), "nama");
-        userPhone = MerchantHelper.getDatabaseValue(getActivity(), "hp");
-        pin = MerchantHelper.getDatabaseValue(getActivity(), "pin");
-        storeName = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(getActivity(), "nama");
+        userPhone = MerchantHelper.getDatabaseString(getActivity(), "hp");
+        pin = MerchantHelper.getDatabaseString(getActivity(), "pin");
+        storeName = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
     }
 
     @Override
@@ -374,13 +374,13 @@ public class TransferFragment extends Fragment {
                 LayoutInflater inflater = getLayoutInflater();
                 final View dialogView = (View) inflater.inflate(R.layout.pin_confirm, null);
 
-                builder.m(dialogView);
-                builder.d(true);
-                builder.l("Under Development");
+                builder.setView(dialogView);
+                builder.setCancelable(true);
+                builder.setTitle("Under Development");
 
                 final EditText pinField = (EditText) dialogView.findViewById(R.id.pin);
 
-                builder.j("OK", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int s) {
                         // submitTransfer runs only when the typed text exactly equals this fixed
@@ -394,14 +394,14 @@ public class TransferFragment extends Fragment {
                     }
                 });
 
-                builder.g("Batal", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Batal", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int s) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.n();
+                builder.show();
             }
         });
 

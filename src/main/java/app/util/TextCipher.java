@@ -1,6 +1,6 @@
 package app.util;
 
-import printer.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
 public class TextCipher {
 

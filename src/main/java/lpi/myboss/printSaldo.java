@@ -29,7 +29,7 @@ import java.util.Set;
 
 import fd.PrinterException;
 
-import gd.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
 import app.util.TextCipher;
 
@@ -83,7 +83,7 @@ public class printSaldo extends Activity{
 
         dbHelper = new DatabaseHelper(this);
         session = new DataSyncHelper(this);
-        session.sync();
+        session.open();
 
         database = dbHelper.getReadableDatabase();
 
@@ -259,7 +259,7 @@ public class printSaldo extends Activity{
 
             try {
                 if (!printer.isConnected())
-                    printer.connectToDevice(device);
+                    printer.connect(device);
                 else {
                     printer.disconnect();
                     showDisconnected();
@@ -295,7 +295,7 @@ public class printSaldo extends Activity{
 
         try {
             if (!printer.isConnected())
-                printer.connectToDevice(device);
+                printer.connect(device);
             else {
                 printer.disconnect();
                 showDisconnected();
@@ -350,7 +350,7 @@ public class printSaldo extends Activity{
         printerName = "TEST";
 
         String logText;
-        printerName =  MerchantHelper.getDatabaseValue(printSaldo.this, "printer");
+        printerName =  MerchantHelper.getDatabaseString(printSaldo.this, "printer");
         if (printerName.equals("TEST")){
             logText = "TEST "+printerName;
         }else{
@@ -453,7 +453,7 @@ public class printSaldo extends Activity{
 
         byte[] cc = new byte[cmd.length];
         System.arraycopy(cmd, 0, cc, 0, cmd.length);
-        byte[] b = PrinterCommandBuilder.buildCommand((byte)0x44, cc, 0, cc.length);
+        byte[] b = PrinterCommandBuilder.build((byte)0x44, cc, 0, cc.length);
         sendToPrinter(b);
     }
 
@@ -463,7 +463,7 @@ public class printSaldo extends Activity{
      */
     private void sendToPrinter(byte[] data) {
         try {
-            printer.send(data);
+            printer.print(data);
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();

@@ -236,7 +236,7 @@ public class testPrinter extends Activity{
 
         try {
             if (!printer.isConnected())
-                printer.connectToDevice(device);
+                printer.connect(device);
             else {
                 printer.disconnect();
                 showDisconnected();

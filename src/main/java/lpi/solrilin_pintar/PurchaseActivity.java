@@ -53,13 +53,13 @@ import java.util.HashMap;
 
 import app.admin.WholesalerListFragment;
 import app.admin.ProcessOrderFragment;
-import asset.AssetLoader;
+import app.util.AssetLoader;
 import app.checkout.SpinnerAdapter;
 import app.delivery.AssignOrderFragment;
 import app.delivery.DeliveryListFragment;
 import app.dialog.ConfirmationDialog;
 import app.dialog.InformationDialog;
-import dialog.LoadingDialog;
+import app.dialog.LoadingDialog;
 import app.dialog.QrCodeDialog;
 import app.dialog.SpinnerDialog;
 import app.solrilin.api.ApiClient;
@@ -83,7 +83,7 @@ import cart.CartStore;
 import lpi.myboss.AgentList.AgentMaps;
 import lpi.myboss.Dompet.TopUpVa.TopupVirtualAccount;
 import lpi.myboss.Login.LoginActivity;
-import lpi.myboss.Notif.Notif;
+import lpi.myboss.Notif.Notifications;
 import lpi.myboss.PriceList.PriceList;
 import lpi.myboss.R;
 import lpi.myboss.Reward.RewardPointMutasi;
@@ -239,7 +239,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                     // previous screen no longer match.
                     ApiClient.view = "";
                     CartFragment fragment = new CartFragment();
-                    getSupportFragmentManager().m().r(R.id.purchase_main_frame, fragment, "cart").g(null).j();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, fragment, "cart").addToBackStack(null).commitAllowingStateLoss();
                     // performClick keeps accessibility click handling working, since the touch
                     // listener consumes the tap.
                     v.performClick();
@@ -286,22 +286,22 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
         hideCartLayout();
         drawerLayout = (DrawerLayout) findViewById(R.id.purchase_drawer);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.purchase_navigation);
         navigationView.setNavigationItemSelectedListener(this);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().z(false);
-            getSupportActionBar().t(R.layout.my_action_bar);
-            getSupportActionBar().x(ActionBar.DISPLAY_SHOW_CUSTOM);
-            getSupportActionBar().s(getResources().getDrawable(R.drawable.actionbar_background));
-            ImageView mView = (ImageView) getSupportActionBar().i().findViewById(R.id.btn_home_overflow);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setCustomView(R.layout.my_action_bar);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
+            ImageView mView = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.btn_home_overflow);
             mView.setVisibility(View.VISIBLE);
             mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SpinnerDialog spinnerDialog = new SpinnerDialog(PurchaseActivity.this);
-                    spinnerDialog.setData(PurchaseActivity.this, "Opsi Menu", AssetLoader.loadAsset(PurchaseActivity.this, "solrilin_initial/gp_init_overflow_menu.json"), new SpinnerAdapter.OnItemClickListener() {
+                    spinnerDialog.setData(PurchaseActivity.this, "Opsi Menu", AssetLoader.loadJsonArray(PurchaseActivity.this, "solrilin_initial/gp_init_overflow_menu.json"), new SpinnerAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(JSONObject item) {
                             spinnerDialog.dismiss();
@@ -372,8 +372,8 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
      * directly, both with code 1001. If either permission is already held, updates start at once.
      */
     private void requestLocationPermission() {
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             // 1. Jelaskan kenapa perlu izin
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -417,7 +417,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                 if (ApiClient.view.equals(response.optString("view")) && response.optInt("type_page") == 1) {
                     WholesalerListFragment fragment = new WholesalerListFragment();
                     fragment.setWholesalers(response.optJSONArray("result"));
-                    getSupportFragmentManager().m().r(R.id.purchase_main_frame, fragment, "admin_wholesaler").g(null).j();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, fragment, "admin_wholesaler").addToBackStack(null).commitAllowingStateLoss();
                 }
             }
 
@@ -463,7 +463,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                     getCart().setWaSession(uri.getQueryParameter("session"));
                     getCart().setCart(PurchaseActivity.this, products);
                     CartFragment cartFragment = new CartFragment();
-                    getSupportFragmentManager().m().r(R.id.purchase_main_frame, cartFragment, "cart").g(null).j();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, cartFragment, "cart").addToBackStack(null).commitAllowingStateLoss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -509,7 +509,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                     else {
                         return;
                     }
-                    getSupportFragmentManager().m().r(R.id.purchase_main_frame, fragment, tag).g(null).j();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, fragment, tag).addToBackStack(null).commitAllowingStateLoss();
                 }
             }
 
@@ -567,9 +567,9 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
      */
     private void startLocationUpdates () {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.v0(5000); // 5 detik
-        locationRequest.s0(5000); // 5 detik
-        locationRequest.T0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(5000); // 5 detik
+        locationRequest.setFastestInterval(5000); // 5 detik
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationCallback locationCallback = new LocationCallback() {
             @Override
@@ -601,7 +601,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
      * each show "3". The cart must already be set by initMemberCart.
      */
     public void updateCartBalloon() {
-        String cartSize = "" + getCart().getItems().length();
+        String cartSize = "" + getCart().getCart().length();
         cartBalloon.setText(cartSize);
     }
 
@@ -698,10 +698,10 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                                 WholesalerFragment wholesaler = new WholesalerFragment();
                                 wholesaler.setWholesalers(data.optJSONArray("result"));
                                 getSupportFragmentManager()
-                                        .m()
-                                        .r(R.id.purchase_main_frame, wholesaler, "wholesaler")
-                                        .g(null)
-                                        .j();
+                                        .beginTransaction()
+                                        .replace(R.id.purchase_main_frame, wholesaler, "wholesaler")
+                                        .addToBackStack(null)
+                                        .commitAllowingStateLoss();
                                 break;
                             case 2:
                                 advertisement = data.optJSONObject("advertisement");
@@ -725,10 +725,10 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                                 HomeFragment homeFragment = new HomeFragment();
                                 homeFragment.setProducts(data.optJSONArray("result"));
                                 getSupportFragmentManager()
-                                        .m()
-                                        .r(R.id.purchase_main_frame, homeFragment, "home")
-                                        .g(null)
-                                        .j();
+                                        .beginTransaction()
+                                        .replace(R.id.purchase_main_frame, homeFragment, "home")
+                                        .addToBackStack(null)
+                                        .commitAllowingStateLoss();
                                 break;
                             case 3:
                                 pageState.putOpt("messages", data.optJSONObject("additional_result").optJSONArray("wholesaler").optJSONObject(0).optJSONArray("message"));
@@ -744,19 +744,19 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                                 PurchaseProductFragment productFragment = new PurchaseProductFragment();
                                 productFragment.setSelectedCategory("INIT-3");
                                 getSupportFragmentManager()
-                                        .m()
-                                        .r(R.id.purchase_main_frame, productFragment, "root_product")
-                                        .g(null)
-                                        .j();
+                                        .beginTransaction()
+                                        .replace(R.id.purchase_main_frame, productFragment, "root_product")
+                                        .addToBackStack(null)
+                                        .commitAllowingStateLoss();
                                 break;
                             default:
                                 ErrorFragment errorFragment = new ErrorFragment();
                                 errorFragment.setError(R.drawable.gp_ic_baseline_visibility_off, "Halaman Tidak Ditemukan!");
                                 getSupportFragmentManager()
-                                        .m()
-                                        .r(R.id.purchase_main_frame, errorFragment, "error")
-                                        .g(null)
-                                        .j();
+                                        .beginTransaction()
+                                        .replace(R.id.purchase_main_frame, errorFragment, "error")
+                                        .addToBackStack(null)
+                                        .commitAllowingStateLoss();
                                 break;
                         }
                     }
@@ -800,7 +800,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                 JSONArray data;
                 try {
                     data = outputData.optJSONObject("result").optJSONArray("product");
-                    JSONArray currentCart = getCart().getItems();
+                    JSONArray currentCart = getCart().getCart();
                     for (int i = 0; i < data.length() ; i++) {
                         // Products with no unit levels are skipped. Others take their first unit
                         // and quantity 1.
@@ -904,12 +904,12 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                                     data.putOpt("data", responseData.optJSONArray("result").optJSONObject(0));
                                     OrderDetailFragment fragment = new OrderDetailFragment();
                                     fragment.setData(data);
-                                    getSupportFragmentManager().m().r(R.id.purchase_main_frame, fragment, "transaction_detail").g(null).j();
+                                    getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, fragment, "transaction_detail").addToBackStack(null).commitAllowingStateLoss();
                                 }
                                 else {
                                     TransactionFragment fragment = new TransactionFragment();
                                     fragment.setData(responseData);
-                                    getSupportFragmentManager().m().r(R.id.purchase_main_frame, fragment, "transaction").g(null).j();
+                                    getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, fragment, "transaction").addToBackStack(null).commitAllowingStateLoss();
                                 }
                             }
                         }
@@ -949,7 +949,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                     else {
                         WholesalerFragment wholesaler = new WholesalerFragment();
                         wholesaler.setWholesalers(data.optJSONArray("result"));
-                        getSupportFragmentManager().m().r(R.id.purchase_main_frame, wholesaler, "wholesaler").g(null).j();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, wholesaler, "wholesaler").addToBackStack(null).commitAllowingStateLoss();
                     }
                 }
             }
@@ -989,32 +989,32 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
         if (item.getItemId() == R.id.nav_home) {
             Intent i = new Intent(PurchaseActivity.this, lpi.myboss.MainActivity.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_profile) {
             Intent i = new Intent(PurchaseActivity.this, lpi.myboss.Setting.UserAccount.UserAccount.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_notif) {
-            Intent i = new Intent(PurchaseActivity.this, Notif.class);
+            Intent i = new Intent(PurchaseActivity.this, Notifications.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_doc) {
             Intent i = new Intent(PurchaseActivity.this, DokumenUpdate.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (item.getItemId() == R.id.nav_ksp) {
             Intent i = new Intent(PurchaseActivity.this, DokumenKesepahaman.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (item.getItemId() == R.id.nav_favorite) {
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (item.getItemId() == R.id.nav_pengaturan) {
             Intent i = new Intent(PurchaseActivity.this, Setting.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_topup) {
             try {
@@ -1085,7 +1085,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                 startActivity(i);
             }
 
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
 
         } else if (item.getItemId() == R.id.nav_transfer) {
@@ -1155,17 +1155,17 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                 startActivity(i);
             }
 
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_transaksi) {
             Intent i = new Intent(PurchaseActivity.this, RiwayatTPTransaksi.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_mutasi) {
             Intent i = new Intent(PurchaseActivity.this, RiwayatTPMutasi.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_mutasi_point) {
             Intent i = new Intent(PurchaseActivity.this, RewardPointMutasi.class);
@@ -1175,46 +1175,46 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
         } else if (item.getItemId() == R.id.nav_pricelist) {
             Intent i = new Intent(PurchaseActivity.this, PriceList.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (item.getItemId() == R.id.nav_deptrans) {
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (item.getItemId() == R.id.nav_solrilin_transaksi) {
             Intent i = new Intent(PurchaseActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_transaction");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (item.getItemId() == R.id.nav_solrilin_delivery) {
             Intent i = new Intent(PurchaseActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_delivery");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (item.getItemId() == R.id.nav_solrilin_confirm_chat) {
             Intent i = new Intent(PurchaseActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_confirm");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (item.getItemId() == R.id.nav_pesanan) {
             Intent i = new Intent(PurchaseActivity.this, DaftarOrder.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (item.getItemId() == R.id.nav_solrilin_admin) {
             Intent i = new Intent(PurchaseActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_admin");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (item.getItemId() == R.id.nav_check) {
             Intent i = new Intent(PurchaseActivity.this, RiwayatCheckStatus.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (item.getItemId() == R.id.nav_agent) {
             Intent i = new Intent(PurchaseActivity.this, AgentMaps.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_faq) {
             Intent i = new Intent(PurchaseActivity.this, Support.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (item.getItemId() == R.id.logout) {
             AlertDialog.Builder alertDialog;
             alertDialog = new AlertDialog.Builder(PurchaseActivity.this);
@@ -1231,10 +1231,10 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                 }
             });
             alertDialog.show();
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         }
 
-        drawerLayout.d(8388611);
+        drawerLayout.closeDrawer(8388611);
         // Returning true marks the item as selected.
         return true;
     }
@@ -1287,7 +1287,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
         else {
             map.put("products", products.toString());
         }
-        map.put("member", getCart().getMemberData().toString());
+        map.put("member", getCart().getMember().toString());
         ApiClient.send(this, "/show/confirmation", map, new ApiClient.ResponseListener() {
             @Override
             public void onSuccess(JSONObject responseData) {
@@ -1311,7 +1311,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                         // loadCreditConfirmation sends or passes them on without fetching them
                         // again.
                         JSONObject addressData = new JSONObject();
-                        addressData.putOpt("description", getCart().getMemberData().optString("address"));
+                        addressData.putOpt("description", getCart().getMember().optString("address"));
                         address = addressData;
                         outputData.putOpt("address", addressData);
                         outputData.putOpt("payments", outputData.optJSONObject("payment"));
@@ -1331,10 +1331,10 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                         PurchaseConfirmationFragment purchaseConfirmationFragment = new PurchaseConfirmationFragment();
                         purchaseConfirmationFragment.setOrderData(outputData);
                         getSupportFragmentManager()
-                                .m()
-                                .r(R.id.purchase_main_frame, purchaseConfirmationFragment, "confirmation")
-                                .g(null)
-                                .i();
+                                .beginTransaction()
+                                .replace(R.id.purchase_main_frame, purchaseConfirmationFragment, "confirmation")
+                                .addToBackStack(null)
+                                .commit();
                     }
                 } catch (Exception e) {
                     try {
@@ -1389,7 +1389,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
         map.put("total_product_price", totalHugaProduk);
         map.put("total_purchase_price", totalPurchasePrice);
         map.put("confirmation_payment_id", payment_selected_id);
-        map.put("member", getCart().getMemberData().toString());
+        map.put("member", getCart().getMember().toString());
         // Remaining credit limit after this purchase. Both strings must be plain integers, and
         // creditPlafon is only set by a prior loadConfirmation response.
         long plafon_sisa = Long.parseLong(creditPlafon) - Long.parseLong(totalPurchasePrice);
@@ -1434,10 +1434,10 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                                 totalPurchasePrice,
                                 needSelfie);
                         getSupportFragmentManager()
-                                .m()
-                                .r(R.id.purchase_main_frame, selfieCaptureFragment, "confirmation")
-                                .g(null)
-                                .i();
+                                .beginTransaction()
+                                .replace(R.id.purchase_main_frame, selfieCaptureFragment, "confirmation")
+                                .addToBackStack(null)
+                                .commit();
                     }
                 } catch (Exception e) {
                     try {
@@ -1509,20 +1509,20 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                                     HomeFragment f = new HomeFragment();
                                     f.setProducts(viewData);
                                     getSupportFragmentManager()
-                                            .m()
-                                            .r(R.id.purchase_main_frame, f, "home")
-                                            .g(null)
-                                            .j();
+                                            .beginTransaction()
+                                            .replace(R.id.purchase_main_frame, f, "home")
+                                            .addToBackStack(null)
+                                            .commitAllowingStateLoss();
                                 }
                             }
                             else {
                                 PurchaseProductFragment productFragment = new PurchaseProductFragment();
                                 productFragment.setSelectedCategory("INIT-3");
                                 getSupportFragmentManager()
-                                        .m()
-                                        .r(R.id.purchase_main_frame, productFragment, "root_product")
-                                        .g(null)
-                                        .j();
+                                        .beginTransaction()
+                                        .replace(R.id.purchase_main_frame, productFragment, "root_product")
+                                        .addToBackStack(null)
+                                        .commitAllowingStateLoss();
                             }
                         }
                     }
@@ -1531,10 +1531,10 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                     ErrorFragment errorFragment = new ErrorFragment();
                     errorFragment.setError(R.drawable.gp_ic_sad, e.getMessage());
                     getSupportFragmentManager()
-                            .m()
-                            .r(R.id.purchase_main_frame, errorFragment, "error")
-                            .g(null)
-                            .j();
+                            .beginTransaction()
+                            .replace(R.id.purchase_main_frame, errorFragment, "error")
+                            .addToBackStack(null)
+                            .commitAllowingStateLoss();
                 }
             }
 
@@ -1576,16 +1576,16 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
     @Override
     public void onBackPressed() {
         ApiClient.view = "default_view";
-        if (getSupportFragmentManager().l0() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             // Back is refused while the home fragment is visible. It is also refused on the root
             // product screen when no home fragment exists; those cases ask before leaving
             // shopping.
             boolean backAllowed = false;
-            HomeFragment f = (HomeFragment) getSupportFragmentManager().h0("home");
+            HomeFragment f = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
             if (f == null || !f.isVisible()) {
                 backAllowed = true;
             }
-            PurchaseProductFragment c = (PurchaseProductFragment) getSupportFragmentManager().h0("root_product");
+            PurchaseProductFragment c = (PurchaseProductFragment) getSupportFragmentManager().findFragmentByTag("root_product");
             if (c != null && c.isVisible()) {
                 // The product screen's own fragments are cleared whenever it is visible, whether
                 // or not back ends up allowed.
@@ -1594,7 +1594,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                     backAllowed = false;
                 }
             }
-            final WholesalerFragment wholesaler = (WholesalerFragment) getSupportFragmentManager().h0("wholesaler");
+            final WholesalerFragment wholesaler = (WholesalerFragment) getSupportFragmentManager().findFragmentByTag("wholesaler");
             if (backAllowed) {
                 super.onBackPressed();
             }
@@ -1634,7 +1634,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
-            drawerLayout.K(8388611);
+            drawerLayout.openDrawer(8388611);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1701,7 +1701,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                     }
                     PurchaseRatingFragment fragment = new PurchaseRatingFragment();
                     fragment.setTransactionCode(intent.getStringExtra("message"));
-                    getSupportFragmentManager().m().r(R.id.purchase_main_frame, fragment, "action_rating").g(null).j();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, fragment, "action_rating").addToBackStack(null).commitAllowingStateLoss();
                 }
             }
         };
@@ -1719,7 +1719,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
      */
     public void saveCart() {
         if (cart != null) {
-            JsonFileStorage.writeFile(this, cart.getMemberData().optString("wholesaler_id")+"_cart_object", cart.toJson().toString());
+            JsonFileStorage.writeFile(this, cart.getMember().optString("wholesaler_id")+"_cart_object", cart.getJson().toString());
         }
     }
 
@@ -1747,7 +1747,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
      * Shown everywhere except while the confirmation screen is visible.
      */
     public void updateCartVisibility() {
-        if (getSupportFragmentManager().h0("confirmation") != null && getSupportFragmentManager().h0("confirmation").isVisible()) {
+        if (getSupportFragmentManager().findFragmentByTag("confirmation") != null && getSupportFragmentManager().findFragmentByTag("confirmation").isVisible()) {
             // The cart stays hidden while the confirmation screen is shown
         }
         else {
@@ -1761,16 +1761,16 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
     public void setLoading(boolean isVisible) {
         if (isVisible) {
             if (loadingDialog != null) {
-                loadingDialog.g();
+                loadingDialog.dismiss();
             }
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             loadingDialog = new LoadingDialog();
-            loadingDialog.q(false);
-            fragmentTransaction.e(loadingDialog, "loading_dialog").j();
+            loadingDialog.setCancelable(false);
+            fragmentTransaction.add(loadingDialog, "loading_dialog").commitAllowingStateLoss();
         }
         else {
             if (loadingDialog != null) {
-                loadingDialog.g();
+                loadingDialog.dismiss();
             }
         }
     }
@@ -1782,7 +1782,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
     public void showErrorView(JSONObject data) {
         ErrorFragment err = new ErrorFragment();
         err.setErrorWithResult(R.drawable.gp_ic_sad, data.optString("message"), data);
-        getSupportFragmentManager().m().r(R.id.purchase_main_frame, err, "error").g(null).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, err, "error").addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**
@@ -1809,17 +1809,17 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
      * fragment is reset and reused rather than stacked.
      */
     public void showLoadingFragment() {
-        if (!getSupportFragmentManager().J0()) {
-            LoadingFragment loadingFragment = (LoadingFragment) getSupportFragmentManager().h0("loading");
+        if (!getSupportFragmentManager().isStateSaved()) {
+            LoadingFragment loadingFragment = (LoadingFragment) getSupportFragmentManager().findFragmentByTag("loading");
             if (loadingFragment != null) {
                 loadingFragment.reset();
-                getSupportFragmentManager().m().p(loadingFragment).j();
-                getSupportFragmentManager().V0();
+                getSupportFragmentManager().beginTransaction().remove(loadingFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().popBackStack();
             }
             else {
                 loadingFragment = new LoadingFragment();
                 loadingFragment.cancel();
-                getSupportFragmentManager().m().r(R.id.purchase_main_frame, loadingFragment,  "loading").g(null).j();
+                getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, loadingFragment,  "loading").addToBackStack(null).commitAllowingStateLoss();
             }
         }
     }
@@ -1844,7 +1844,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                         response.optJSONObject("result").putOpt("tag", a.optString("tag"));
                         ProcessOrderFragment processOrderFragment = new ProcessOrderFragment();
                         processOrderFragment.setOrder(response.optJSONObject("result"));
-                        getSupportFragmentManager().m().r(R.id.purchase_main_frame, processOrderFragment, "admin_process").g(null).j();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.purchase_main_frame, processOrderFragment, "admin_process").addToBackStack(null).commitAllowingStateLoss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -58,8 +58,8 @@ import app.mission.MissionPksAdapter;
 import app.mission.MissionPksItem;
 import app.util2.MerchantHelper;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 import lpi.myboss.Opr.Pks.Dsp.PksDspHistory;
@@ -1031,11 +1031,11 @@ public class MisiHistoryFragment extends Fragment{
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        s_nama_lengkap = MerchantHelper.getDatabaseValue(getActivity(),"nama");
-        s_no_hp = MerchantHelper.getDatabaseValue(getActivity(),"hp");
-        s_tipe_outlet = MerchantHelper.getDatabaseValue(getActivity(),"pin");
-        s_nama_toko = MerchantHelper.getDatabaseValue(getActivity(),"nama_toko");
-        s_alamat_toko = MerchantHelper.getDatabaseValue(getActivity(),"alamat_toko");
+        s_nama_lengkap = MerchantHelper.getDatabaseString(getActivity(),"nama");
+        s_no_hp = MerchantHelper.getDatabaseString(getActivity(),"hp");
+        s_tipe_outlet = MerchantHelper.getDatabaseString(getActivity(),"pin");
+        s_nama_toko = MerchantHelper.getDatabaseString(getActivity(),"nama_toko");
+        s_alamat_toko = MerchantHelper.getDatabaseString(getActivity(),"alamat_toko");
     }
 
     /**

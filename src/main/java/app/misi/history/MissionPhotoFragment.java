@@ -37,8 +37,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import app.database.DataSyncHelper;
-import app.database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.mission.MissionPhotoAdapter;
 import app.mission.MissionPhotoItem;
 import app.util2.MerchantHelper;
@@ -226,10 +226,10 @@ public class MissionPhotoFragment extends Fragment {
     }
 
     private void loadStoreInfo(){
-        ownerName = MerchantHelper.getDatabaseValue(getActivity(), "nama");
-        pin = MerchantHelper.getDatabaseValue(getActivity(), "pin");
-        storeName = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        ownerName = MerchantHelper.getDatabaseString(getActivity(), "nama");
+        pin = MerchantHelper.getDatabaseString(getActivity(), "pin");
+        storeName = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
 
     }
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.ImageLoader;
+import image.ImageLoader;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class RewardMissionAdapter extends BaseAdapter {
 
         // only load when the evidence path is long enough to be a real path
         if (item.getImageEvidence().length() > 4)
-            ImageLoader.with(activity).load(MerchantHelper.replaceBaseUrl(activity, item.getImageEvidence())).scale(0.5f).into(imgIcon);
+            ImageLoader.with(activity).load(MerchantHelper.replaceBaseUrl(activity, item.getImageEvidence())).thumbnail(0.5f).into(imgIcon);
 
         String displayStatus = "";
         // Replaces every occurrence inside the status, for example "PROSES_ADM_2" becomes

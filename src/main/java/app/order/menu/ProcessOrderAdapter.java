@@ -120,8 +120,8 @@ public class ProcessOrderAdapter extends RecyclerView.Adapter<ProcessOrderAdapte
 
             String img = data.optString("image");
             Picasso.get().load(img)
-                    .e()
-                    .k(R.drawable.gp_ic_baseline_placeholder)
+                    .fit()
+                    .placeholder(R.drawable.gp_ic_baseline_placeholder)
                     .into(productImage);
 
             productName.setText(data.optString("pcode_name"));

@@ -26,9 +26,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.adapter.ProductCursorAdapter;
-import app.data.DataSyncHelper;
-import app.data.DatabaseHelper;
+import adapter.ProductCursorAdapter;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.util2.MerchantHelper;
 
 import java.util.Arrays;
@@ -248,11 +248,11 @@ public class PulsaDataFragment extends Fragment {
             e.printStackTrace();
         }
         //LOAD NAME
-        userName = MerchantHelper.getDatabaseValue(getActivity(), "nama");
-        userPhone = MerchantHelper.getDatabaseValue(getActivity(), "hp");
-        userPin = MerchantHelper.getDatabaseValue(getActivity(), "pin");
-        storeName = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(getActivity(), "nama");
+        userPhone = MerchantHelper.getDatabaseString(getActivity(), "hp");
+        userPin = MerchantHelper.getDatabaseString(getActivity(), "pin");
+        storeName = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
 
     }
 
@@ -339,7 +339,7 @@ public class PulsaDataFragment extends Fragment {
 
         databaseHelper = new DatabaseHelper(getActivity());
         sessionHelper = new DataSyncHelper(getActivity());
-        sessionHelper.init();
+        sessionHelper.open();
 
         database = databaseHelper.getReadableDatabase();
 
@@ -596,6 +596,6 @@ public class PulsaDataFragment extends Fragment {
 
     private void loadLevel() {
         // The level string selects the price column in refreshProducts.
-        userLevel = MerchantHelper.getDatabaseValue(getActivity(), "level");
+        userLevel = MerchantHelper.getDatabaseString(getActivity(), "level");
     }
 }

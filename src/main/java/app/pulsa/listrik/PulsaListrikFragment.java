@@ -27,8 +27,8 @@ import androidx.fragment.app.Fragment;
 
 import app.util2.MerchantHelper;
 
-import storage.DataSyncHelper;
-import storage.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.IsiPls.TokenListrik.isiPlsListrikKonfirmasi;
 import lpi.myboss.R;
@@ -69,7 +69,7 @@ public class PulsaListrikFragment extends Fragment{
         rootView = inflater.inflate(R.layout.isi_pls_listrik, parent, false);
         dbHelper = new DatabaseHelper(getActivity());
         productSync = new DataSyncHelper(getActivity());
-        productSync.sync();
+        productSync.open();
 
         database = dbHelper.getReadableDatabase();
         try {
@@ -420,7 +420,7 @@ public class PulsaListrikFragment extends Fragment{
     }
 
     private void loadUserLevel() {
-        String userLevel1 = MerchantHelper.getDatabaseValue(getActivity(), "level");
+        String userLevel1 = MerchantHelper.getDatabaseString(getActivity(), "level");
         this.userLevel = userLevel1;
     }
 
@@ -440,11 +440,11 @@ public class PulsaListrikFragment extends Fragment{
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
         }
-        customerName = MerchantHelper.getDatabaseValue(getActivity(), "nama");
-        phoneNumber = MerchantHelper.getDatabaseValue(getActivity(), "hp");
-        pin = MerchantHelper.getDatabaseValue(getActivity(), "pin");
-        shopName = MerchantHelper.getDatabaseValue(getActivity(), "nama_toko");
-        shopAddress = MerchantHelper.getDatabaseValue(getActivity(), "alamat_toko");
+        customerName = MerchantHelper.getDatabaseString(getActivity(), "nama");
+        phoneNumber = MerchantHelper.getDatabaseString(getActivity(), "hp");
+        pin = MerchantHelper.getDatabaseString(getActivity(), "pin");
+        shopName = MerchantHelper.getDatabaseString(getActivity(), "nama_toko");
+        shopAddress = MerchantHelper.getDatabaseString(getActivity(), "alamat_toko");
     }
 
 

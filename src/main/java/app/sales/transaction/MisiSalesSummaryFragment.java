@@ -187,12 +187,12 @@ public class MisiSalesSummaryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.oprcb_sales_misi_summary, container, false);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().D("Misi Kunjungan");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Misi Kunjungan");
 
         dialogHelper = new MerchantHelper(getActivity());
 
         activity = getActivity();
-        Log.d("ADD_PRESS", activity.getSupportFragmentManager().l0()+" OprMisiSalesSummaryFragment");
+        Log.d("ADD_PRESS", activity.getSupportFragmentManager().getBackStackEntryCount()+" OprMisiSalesSummaryFragment");
 
         // The date is formatted as yyyy-MM-dd in the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -343,8 +343,8 @@ public class MisiSalesSummaryFragment extends Fragment {
                         bundle.putString(StoreVisitFragment.TOKO_DATA_KEY, "CALLPLAN");
                         addFragment.setArguments(bundle);
 
-                      activity.getSupportFragmentManager().m()
-                                .c(R.id.frameLayout, addFragment, "list_toko_kunjungan").g(null).j();
+                      activity.getSupportFragmentManager().beginTransaction()
+                                .add(R.id.frameLayout, addFragment, "list_toko_kunjungan").addToBackStack(null).commit();
                     } else {
                         dialogHelper.showAlertDialog("Absen", "Silahkan lakukan absen terlebih dahulu");
                     }
@@ -364,8 +364,8 @@ public class MisiSalesSummaryFragment extends Fragment {
                         bundle.putString(StoreVisitFragment.TOKO_DATA_KEY, "ALL_RUTE");
                         addFragment.setArguments(bundle);
 
-                      activity.getSupportFragmentManager().m()
-                                .c(R.id.frameLayout, addFragment, "list_toko_kunjungan").g(null).j();
+                      activity.getSupportFragmentManager().beginTransaction()
+                                .add(R.id.frameLayout, addFragment, "list_toko_kunjungan").addToBackStack(null).commit();
                     } else {
                         dialogHelper.showAlertDialog("Absen", "Silahkan lakukan absen terlebih dahulu");
                     }
@@ -385,8 +385,8 @@ public class MisiSalesSummaryFragment extends Fragment {
                         bundle.putString(StoreVisitFragment.TOKO_DATA_KEY, "GP_RUTE");
                         addFragment.setArguments(bundle);
 
-                      activity.getSupportFragmentManager().m()
-                                .c(R.id.frameLayout, addFragment, "list_toko_kunjungan").g(null).j();
+                      activity.getSupportFragmentManager().beginTransaction()
+                                .add(R.id.frameLayout, addFragment, "list_toko_kunjungan").addToBackStack(null).commit();
                     } else {
                         dialogHelper.showAlertDialog("Absen", "Silahkan lakukan absen terlebih dahulu");
                     }
@@ -406,8 +406,8 @@ public class MisiSalesSummaryFragment extends Fragment {
                     bundle.putString(StoreVisitFragment.TOKO_DATA_KEY, "NEW_TOKO");
                     addFragment.setArguments(bundle);
 
-                  activity.getSupportFragmentManager().m()
-                            .c(R.id.frameLayout, addFragment, "list_toko_kunjungan").g(null).j();
+                  activity.getSupportFragmentManager().beginTransaction()
+                            .add(R.id.frameLayout, addFragment, "list_toko_kunjungan").addToBackStack(null).commit();
                 } catch (Exception e){
                     Log.d("summary", e.toString());
                 }
@@ -445,7 +445,7 @@ public class MisiSalesSummaryFragment extends Fragment {
         // example after DaftarSolrilin or DialogPertanyaan closes, so attendance state and counts
         // are re-read.
         try {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().D("Misi Kunjungan");
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Misi Kunjungan");
             swipeRefresh.setRefreshing(true);
             loadSalesSummary();
         } catch (Exception e) {
@@ -666,7 +666,7 @@ public class MisiSalesSummaryFragment extends Fragment {
                         } catch (Exception e) {
                         }
                         Log.d("error nih ", error.toString());
-                        if (error.a == null) {
+                        if (error.networkResponse == null) {
                             // getClass().equals matches the exact class only, so a subclass of
                             // TimeoutError or NoConnectionError gets no toast. Every other error
                             // is only logged.
@@ -694,7 +694,7 @@ public class MisiSalesSummaryFragment extends Fragment {
         };
         // Keeps responses out of Volley's cache so each load asks the server again.
         postRequest.setShouldCache(false);
-        queue.a(postRequest);
+        queue.add(postRequest);
     }
 
     /**
@@ -788,7 +788,7 @@ public class MisiSalesSummaryFragment extends Fragment {
                         } catch (Exception e) {
                         }
                         Log.d("error nih ", error.toString());
-                        if (error.a == null) {
+                        if (error.networkResponse == null) {
                             if (error.getClass().equals(TimeoutError.class)) {
                                 Toast.makeText(getActivity(), "Koneksi Terputus", Toast.LENGTH_SHORT).show();
 
@@ -805,7 +805,7 @@ public class MisiSalesSummaryFragment extends Fragment {
             }
         };
         postRequest.setShouldCache(false);
-        queue.a(postRequest);
+        queue.add(postRequest);
     }
 
     /**
@@ -904,7 +904,7 @@ public class MisiSalesSummaryFragment extends Fragment {
         args.putString(QuestionFragment.KEY_ALAMAT_TOKO, alamatToko);
         args.putString(QuestionFragment.KEY_FOTO_PROFILE, fotoProfile);
 
-        args.putString(QuestionFragment.KEY_STATUS, statusToko);
+        args.putString(QuestionFragment.KEY_STATUS_TOKO, statusToko);
         args.putString(QuestionFragment.KEY_NAMA_PEMILIK, namaPemilik);
         args.putString(QuestionFragment.KEY_NOMOR_HP, nomorHp);
         args.putString(QuestionFragment.KEY_LATITUDE, latitude);
@@ -940,7 +940,7 @@ public class MisiSalesSummaryFragment extends Fragment {
                         String listPertanyaan = String.valueOf(response);
                         // The raw response text, status included, is handed over as the question
                         // data.
-                        args.putString(QuestionFragment.KEY_DATA_PERTANYAAN, listPertanyaan);
+                        args.putString(QuestionFragment.KEY_RESPONSE, listPertanyaan);
                         try {
                             String status = response.getString("status");
                             if (status.equals("OK")) {
@@ -981,10 +981,10 @@ public class MisiSalesSummaryFragment extends Fragment {
                                 addFragment.setArguments(args);
 
                                 FragmentTransaction transaction =
-                                        activity.getSupportFragmentManager().m();
-                                transaction.r(R.id.frameLayout, addFragment, "list_pertanyaan");
+                                        activity.getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.frameLayout, addFragment, "list_pertanyaan");
 
-                                transaction.i();
+                                transaction.commitAllowingStateLoss();
 
                             } else{
                                 Log.d("LISTTOKO", "DATA KOSONG");
@@ -1004,7 +1004,7 @@ public class MisiSalesSummaryFragment extends Fragment {
                         } catch (Exception e) {
                         }
                         Log.d("error nih ", error.toString());
-                        if (error.a == null) {
+                        if (error.networkResponse == null) {
                             // A timeout shows no toast here, unlike the other two requests. Only
                             // NoConnectionError does.
                             if (error.getClass().equals(TimeoutError.class)) {
@@ -1022,6 +1022,6 @@ public class MisiSalesSummaryFragment extends Fragment {
             }
         };
         postRequest.setShouldCache(false);
-        queue.a(postRequest);
+        queue.add(postRequest);
     }
 }

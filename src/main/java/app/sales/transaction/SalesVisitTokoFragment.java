@@ -28,8 +28,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -92,7 +92,7 @@ public class SalesVisitTokoFragment extends Fragment {
         String firstNumber = phone.substring(0, 1);
         String rebuild_phone = "62" + nomor_hp;
         clearProgress();
-        Map<String, String> parameters = new HashMap<String, String>();
+        HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("custNo", MerchantHelper.getMerchantData(activity, "idm"));
         parameters.put("custNoHp", MerchantHelper.getMerchantData(activity, "nh"));
         parameters.put("custImei", MerchantHelper.getMerchantData(activity, "imei"));
@@ -310,11 +310,11 @@ public class SalesVisitTokoFragment extends Fragment {
                         }
                         Log.d("error nih ", error.toString());
                         if (error.networkResponse == null) {
-                            if (error.getClass().equals(t_2.class)) {
+                            if (error.getClass().equals(TimeoutError.class)) {
                                 Toast.makeText(getActivity(), "Koneksi Terputus", Toast.LENGTH_SHORT).
                                         show();
 
-                            } else if (error.getClass().equals(l_2.class)) {
+                            } else if (error.getClass().equals(NoConnectionError.class)) {
                                 Toast.makeText(getActivity(), "Cek Koneksi Anda!", Toast.LENGTH_SHORT).
                                         show();
                             }
@@ -396,11 +396,11 @@ public class SalesVisitTokoFragment extends Fragment {
                         hideProgress();
                         Log.d("error nih ", error.toString());
                         if (error.networkResponse == null) {
-                            if (error.getClass().equals(t_2.class)) {
+                            if (error.getClass().equals(TimeoutError.class)) {
                                 Toast.makeText(getActivity(), "Koneksi Terputus", Toast.LENGTH_SHORT).
                                         show();
 
-                            } else if (error.getClass().equals(l_2.class)) {
+                            } else if (error.getClass().equals(NoConnectionError.class)) {
                                 Toast.makeText(getActivity(), "Cek Koneksi Anda!", Toast.LENGTH_SHORT).
                                         show();
                             }
@@ -505,11 +505,11 @@ public class SalesVisitTokoFragment extends Fragment {
         // the title call throws before any view is set up.
         AppCompatActivity cActivity = (AppCompatActivity) getActivity();
         ActionBar actionBar = cActivity.getSupportActionBar();
-        actionBar.D("Tambah Toko Baru");
+        actionBar.setTitle("Tambah Toko Baru");
         // activity is first set here, so lookupCustomer and openQuestionnaire depend on
         // onCreateView having run.
         activity = getActivity();
-        Log.d("ADD_PRESS", String.valueOf(activity.getSupportFragmentManager().l0()) + " OprMisiSalesTokoTransFragment");
+        Log.d("ADD_PRESS", String.valueOf(activity.getSupportFragmentManager().getBackStackEntryCount()) + " OprMisiSalesTokoTransFragment");
         merchantHelper = new MerchantHelper(activity);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.sw_refresh);
         infoLayout = (LinearLayout) rootView.findViewById(R.id.layout_data_toko);
@@ -603,23 +603,23 @@ public class SalesVisitTokoFragment extends Fragment {
         // The bundle is final so the response listener can finish filling it. It is handed to
         // QuestionFragment only after the question request succeeds.
         final Bundle bundle = new Bundle();
-        bundle.putString(QuestionFragment.ARG_CUST_NO, cust_no);
-        bundle.putString(QuestionFragment.ARG_STORE_NAME, nama_toko);
-        bundle.putString(QuestionFragment.ARG_ADDRESS, alamat);
-        bundle.putString(QuestionFragment.ARG_PHOTO, foto);
-        bundle.putString(QuestionFragment.ARG_STATUS, status);
-        bundle.putString(QuestionFragment.ARG_OWNER_NAME, nama_pemilik);
-        bundle.putString(QuestionFragment.ARG_PHONE, nomor_hp);
-        bundle.putString(QuestionFragment.ARG_LATITUDE, latitude);
-        bundle.putString(QuestionFragment.ARG_LONGITUDE, longitude);
-        bundle.putString(QuestionFragment.ARG_NO_DOC, no_doc);
-        bundle.putString(QuestionFragment.ARG_CATEGORY_NAME, nama_kategori);
-        bundle.putString(QuestionFragment.ARG_TIME, waktu);
-        bundle.putString(QuestionFragment.ARG_STATUS_TRX_GO, status_trx_go);
-        bundle.putString(QuestionFragment.ARG_STATUS_TRX_PPOB, status_trx_ppob);
-        bundle.putString(QuestionFragment.ARG_TOTAL_BILL, total_tagihan);
-        bundle.putString(QuestionFragment.ARG_STATUS_TRX_GO_OLD, status_trx_go_lama);
-        bundle.putString(QuestionFragment.ARG_STATUS_TRX_PPOB_OLD, status_trx_ppob_lama);
+        bundle.putString(QuestionFragment.KEY_CUST_NO, cust_no);
+        bundle.putString(QuestionFragment.KEY_NAMA_TOKO, nama_toko);
+        bundle.putString(QuestionFragment.KEY_ALAMAT_TOKO, alamat);
+        bundle.putString(QuestionFragment.KEY_FOTO_PROFILE, foto);
+        bundle.putString(QuestionFragment.KEY_STATUS_TOKO, status);
+        bundle.putString(QuestionFragment.KEY_NAMA_PEMILIK, nama_pemilik);
+        bundle.putString(QuestionFragment.KEY_NOMOR_HP, nomor_hp);
+        bundle.putString(QuestionFragment.KEY_LATITUDE, latitude);
+        bundle.putString(QuestionFragment.KEY_LONGITUDE, longitude);
+        bundle.putString(QuestionFragment.KEY_NO_DOC, no_doc);
+        bundle.putString(QuestionFragment.KEY_NAMA_KATEGORI, nama_kategori);
+        bundle.putString(QuestionFragment.KEY_WAKTU, waktu);
+        bundle.putString(QuestionFragment.KEY_STATUS_TRX_GO, status_trx_go);
+        bundle.putString(QuestionFragment.KEY_STATUS_TRX_PPOB, status_trx_ppob);
+        bundle.putString(QuestionFragment.KEY_TOTAL_TAGIHAN, total_tagihan);
+        bundle.putString(QuestionFragment.KEY_STATUS_TRX_GO_LAMA, status_trx_go_lama);
+        bundle.putString(QuestionFragment.KEY_STATUS_TRX_PPOB_LAMA, status_trx_ppob_lama);
         String questionURL = MerchantHelper.replaceBaseUrl(context, MerchantHelper.baseUrlAws + "/api/v1/opr/cb/kunjungan/daftar/pertanyaan");
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         Map<String, String> parameters = new HashMap<String, String>();
@@ -642,7 +642,7 @@ public class SalesVisitTokoFragment extends Fragment {
                         } catch (Exception e){}
                         // The raw response goes into the bundle before its status is read. The
                         // bundle is still only used when the status is OK.
-                        bundle.putString(QuestionFragment.ARG_RESPONSE, response.toString());
+                        bundle.putString(QuestionFragment.KEY_RESPONSE, response.toString());
                         try {
                             String status = response.getString("status");
                             if (status.equals("OK")) {
@@ -685,12 +685,12 @@ public class SalesVisitTokoFragment extends Fragment {
                             Log.d("STATUSJWB", "ERR");
                         }
 
-                        bundle.putString(QuestionFragment.ARG_VISIT_STATUS, visitStatus);
+                        bundle.putString(QuestionFragment.KEY_STATUS_KUNJUNGAN, visitStatus);
                         Fragment questionFragment = new QuestionFragment();
                         questionFragment.setArguments(bundle);
-                        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().m();
-                        fragmentTransaction.r(R.id.frameLayout, questionFragment, "list_pertanyaan");
-                        fragmentTransaction.i();
+                        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.frameLayout, questionFragment, "list_pertanyaan");
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 },
                 new Response.ErrorListener() {
@@ -702,8 +702,8 @@ public class SalesVisitTokoFragment extends Fragment {
                         } catch (Exception e){}
                         Log.d("error nih ", error.toString());
                         // A timeout shows no message here
-                        if (error.networkResponse == null && !error.getClass().equals(t_2.class)
-                                && error.getClass().equals(l_2.class)) {
+                        if (error.networkResponse == null && !error.getClass().equals(TimeoutError.class)
+                                && error.getClass().equals(NoConnectionError.class)) {
                             Toast.makeText(getActivity(), "Cek Koneksi Anda!", Toast.LENGTH_SHORT).
                                     show();
                         }

@@ -1,5 +1,6 @@
 package app.sales.transaction;
 
+import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,7 +36,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.leavjenn.smoothdaterangepicker.date.i_2;
+import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -140,10 +141,10 @@ public class StoreVisitFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.oprcb_sales_misi_list_toko_fragment, container, false);
-		((AppCompatActivity) getActivity()).getSupportActionBar().D("Kunjungan");
+		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Kunjungan");
 		hostActivity = getActivity();
 		dialogHelper = new MerchantHelper(getActivity());
-		int stack_count = hostActivity.getSupportFragmentManager().l0();
+		int stack_count = hostActivity.getSupportFragmentManager().getBackStackEntryCount();
 		Log.d("ADD_PRESS", stack_count +" OprMisiSalesListTokoFragment" );
 		try {
 			// If getArguments() is null, the catch keeps the default "CALLPLAN". Any mode other
@@ -151,11 +152,11 @@ public class StoreVisitFragment extends Fragment {
 			tokoType = getArguments().getString(TOKO_DATA_KEY);	
 			
 			 if(tokoType.equals("ALL_RUTE")){
-					((AppCompatActivity) getActivity()).getSupportActionBar().D("Daftar Kunjungan Semua Rute");
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Daftar Kunjungan Semua Rute");
 			 }else if (tokoType.equals("GP_RUTE")){
-					((AppCompatActivity) getActivity()).getSupportActionBar().D("Daftar Toko Di Solrilin");
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Daftar Toko Di Solrilin");
 			 }else{
-					((AppCompatActivity) getActivity()).getSupportActionBar().D("Daftar Kunjungan");
+					((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Daftar Kunjungan");
 			 }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -370,9 +371,9 @@ public class StoreVisitFragment extends Fragment {
 	}
 
 	private void showDatePicker(){
-		i_2 dpd_a =i_2.u(new i_2.d_2() {
+		SmoothDateRangePickerFragment dpd_a =SmoothDateRangePickerFragment.newInstance(new SmoothDateRangePickerFragment.OnDateRangeSetListener() {
 			@Override
-			public void a(i_2 view, int startYear, int monthOfStartYear, int dayOfMonthStart, int endYear, int monthOfEndYear, int dayOfMonthEnd) {
+			public void onDateRangeSet(SmoothDateRangePickerFragment view, int startYear, int monthOfStartYear, int dayOfMonthStart, int endYear, int monthOfEndYear, int dayOfMonthEnd) {
 				// Day and month are zero-padded to match the dd/MM/yyyy pattern that loadTokoList
 				// parses. The month arrives zero-based, so month index 0 with day 5 becomes
 				// "05/01". The year is written as given.
@@ -1432,9 +1433,9 @@ public class StoreVisitFragment extends Fragment {
 						data.putString(QuestionFragment.KEY_STATUS_KUNJUNGAN, statusKunjungan );
 						Fragment fragment = new QuestionFragment();
 						fragment.setArguments(data);
-						hostActivity.getSupportFragmentManager().m()
-								.r(R.id.frameLayout, fragment, "list_pertanyaan")
-								.i();
+						hostActivity.getSupportFragmentManager().beginTransaction()
+								.replace(R.id.frameLayout, fragment, "list_pertanyaan")
+								.commitAllowingStateLoss();
 					}
 				}, new Response.ErrorListener() {
 			@Override
@@ -1544,10 +1545,10 @@ public class StoreVisitFragment extends Fragment {
 						data.putString(QuestionFragment.KEY_STATUS_KUNJUNGAN, statusKunjungan );
 						Fragment fragment = new QuestionFragment();
 						fragment.setArguments(data);
-						hostActivity.getSupportFragmentManager().m()
-								.q(R.id.frameLayout, fragment)
-								.g(null)
-								.j();
+						hostActivity.getSupportFragmentManager().beginTransaction()
+								.replace(R.id.frameLayout, fragment)
+								.addToBackStack(null)
+								.commit();
 					}
 				}, new Response.ErrorListener() {
 			@Override

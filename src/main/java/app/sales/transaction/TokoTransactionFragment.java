@@ -26,8 +26,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -126,9 +126,9 @@ public class TokoTransactionFragment extends Fragment
 	public View onCreateView( LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState )
 	{
 		rootView = inflater.inflate( R.layout.oprcb_sales_toko_trans,container,false );
-		((AppCompatActivity) getActivity()).getSupportActionBar().D( "Transaksi" );
+		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle( "Transaksi" );
 		activity = getActivity();
-		Log.d( "ADD_PRESS",activity.getSupportFragmentManager().l0()+" OprMisiSalesTokoTransFragment" );
+		Log.d( "ADD_PRESS",activity.getSupportFragmentManager().getBackStackEntryCount()+" OprMisiSalesTokoTransFragment" );
 		items = new ArrayList<>();
 		adapter = new DetailAdapter( getActivity(),items );
 
@@ -181,7 +181,7 @@ public class TokoTransactionFragment extends Fragment
 		custNo = dataPasar.getString( "custNoTokoTrans","KOSONG" );
 
 		String url = MerchantHelper.baseUrlAws+"/api/v1/opr/cb/kunjungan/callplan/tokotrans";
-		url = MerchantHelper.buildUrl( getActivity(),url );
+		url = MerchantHelper.replaceBaseUrl( getActivity(),url );
 		Log.d( "REFRESHDATA"," getDataPointAll " );
 		Log.d( "REFRESHDATA"," data "+MerchantHelper.getMerchantData( getActivity(),"idm" )+" K1NB97Y3 point" );
 
@@ -337,11 +337,11 @@ public class TokoTransactionFragment extends Fragment
 				// response are only logged.
 				if( error.networkResponse==null )
 				{
-					if( error.getClass().equals( t_2.class ) )
+					if( error.getClass().equals( TimeoutError.class ) )
 					{
 						Toast.makeText( getActivity(),"Koneksi Terputus",Toast.LENGTH_SHORT ).show();
 					}
-					else if( error.getClass().equals( l_2.class ) )
+					else if( error.getClass().equals( NoConnectionError.class ) )
 					{
 						Toast.makeText( getActivity(),"Cek Koneksi Anda!",Toast.LENGTH_SHORT ).show();
 					}

@@ -91,7 +91,7 @@ public class CartHelper {
             JSONObject newPosition = new JSONObject();
             final PurchaseDialog purchaseDialog = new PurchaseDialog(context);
 
-            JSONArray cart = ((PurchaseActivity) context).getCart().getItems();
+            JSONArray cart = ((PurchaseActivity) context).getCart().getCart();
             JSONObject item = null;
 
             for (int i = 0; i < cart.length(); i++) {
@@ -124,7 +124,7 @@ public class CartHelper {
                     try {
                         // The cart is read again at purchase time and the matching line replaced
                         // in place, or the product appended if none matches.
-                        JSONArray cart = ((PurchaseActivity) context).getCart().getItems();
+                        JSONArray cart = ((PurchaseActivity) context).getCart().getCart();
                         boolean isNewItem = true;
                         for (int i = 0; i < cart.length(); i++) {
                             JSONObject checkProduct = cart.optJSONObject(i);

@@ -3,7 +3,8 @@ package app.solrilin.api;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.u_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
@@ -104,13 +105,13 @@ public class MultipartRequest extends Request<String> {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // A null headers map falls back to Volley's default headers.
         return headers == null ? super.getHeaders() : headers;
     }
 
     @Override
-    protected Map<String, String> getParams() {
+    protected Map<String, String> getParams() throws AuthFailureError {
         return params == null ? super.getParams() : params;
     }
 
@@ -125,7 +126,7 @@ public class MultipartRequest extends Request<String> {
                 new String(response.data, HttpHeaderParser.parseCharset(response.headers)),
                 HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {
-            return Response.error(new u_2(e));
+            return Response.error(new ParseError(e));
         }
     }
 }

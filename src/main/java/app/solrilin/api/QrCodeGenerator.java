@@ -10,7 +10,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
-import qrcode.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 public class QrCodeGenerator {
 

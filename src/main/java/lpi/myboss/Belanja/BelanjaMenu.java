@@ -40,8 +40,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 
-import database.DatabaseHelper;
-import database.DataSyncHelper;
+import jd.DatabaseHelper;
+import jd.DataSyncHelper;
 
 import app.util2.JsonFileUtil;
 import app.util2.MerchantHelper;
@@ -124,17 +124,17 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(16);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(16);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         preferences = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         syncHelper = new DataSyncHelper(this);
         // The sync helper is initialised before the readable database is taken, so the queries
         // below see whatever it prepares.
-        syncHelper.initialize();
+        syncHelper.open();
 
         database = dbHelper.getReadableDatabase();
         // checkSessionTime may call finish and start the login screen, but onCreate still runs to
@@ -355,11 +355,11 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
             e.printStackTrace();
         }
 
-        name = MerchantHelper.getDatabaseValue(this, "nama");
-        phone = MerchantHelper.getDatabaseValue(this, "hp");
-        pin = MerchantHelper.getDatabaseValue(this, "pin");
-        shopName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        shopAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        name = MerchantHelper.getDatabaseString(this, "nama");
+        phone = MerchantHelper.getDatabaseString(this, "hp");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
+        shopName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        shopAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         nameText.setText(name);
         phoneText.setText(phone);

@@ -20,7 +20,7 @@ public class PrintInputDialog {
         this.listener = printListener;
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_input, null);
         // Declared final so the Print button's click handler can read it.
-        final EditText editText = (EditText) inflate.findViewById(R.ViewIds.editText);
+        final EditText editText = (EditText) inflate.findViewById(R.id.editText);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Input Text");
         builder.setView(inflate).setPositiveButton("Print", new DialogInterface.OnClickListener() {

@@ -53,8 +53,8 @@ import image.ImageLoader;
 import app.solrilin.api.CircleTransform;
 import app.util2.JsonFileUtil;
 import app.util2.MerchantHelper;
-import db.DataSyncHelper;
-import db.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import maintenance.MaintenanceChecker;
 import model.ModelData;
 
@@ -73,7 +73,7 @@ import lpi.myboss.Dompet.TopUpVa.TopupVirtualAccount;
 import lpi.myboss.Login.LoginActivity;
 import lpi.myboss.MainActivity;
 import lpi.myboss.PriceList.PriceList;
-import lpi.myboss.R.ViewIds;
+import lpi.myboss.R;
 import lpi.myboss.Reward.RewardPointMutasi;
 import lpi.myboss.Riwayat.Solrilin.DaftarOrder;
 import lpi.myboss.Riwayat.RiwayatCheckStatus;
@@ -215,9 +215,9 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                 // that has a response shows its toString.
                 if (volleyError.networkResponse == null) {
                     Class<?> type = volleyError.getClass();
-                    if (type.equals(com.android.volley.t_2.class)) {
+                    if (type.equals(com.android.volley.TimeoutError.class)) {
                         Toast.makeText(HpDetail.this, "Koneksi Terputus", 0).show();
-                    } else if (type.equals(com.android.volley.l_2.class)) {
+                    } else if (type.equals(com.android.volley.NoConnectionError.class)) {
                         Toast.makeText(HpDetail.this, "Cek Koneksi Anda!", 0).show();
                     } else {
                         return;
@@ -277,7 +277,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         String merchantData = MerchantHelper.getMerchantData(this, "fp");
                         Log.d("USERACCOUNT", "FOTO " + merchantData);
                         if (merchantData.contains("merchantapp") || merchantData.contains("bersama")) {
-                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this, merchantData)).transform(new CircleTransform()).c(lpi.myboss.R.drawable.image_ppc).into(this.profileImage);
+                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this, merchantData)).transform(new CircleTransform()).placeholder(lpi.myboss.R.drawable.image_ppc).into(this.profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + merchantData);
                         }
@@ -310,11 +310,11 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
             Log.e("Error", e2.getMessage());
             e2.printStackTrace();
         }
-        this.userName = MerchantHelper.getDatabaseValue(this, "nama");
-        this.userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        this.userPin = MerchantHelper.getDatabaseValue(this, "pin");
-        this.storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        this.storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        this.userName = MerchantHelper.getDatabaseString(this, "nama");
+        this.userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        this.userPin = MerchantHelper.getDatabaseString(this, "pin");
+        this.storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        this.storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
         this.nameView.setText(this.userName);
         this.phoneView.setText(this.userPhone);
         // balance must hold a numeric string by now. Null or non-numeric text throws here, outside
@@ -332,17 +332,17 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.formInflater = layoutInflater;
         View inflate = layoutInflater.inflate(lpi.myboss.R.layout.form_chp, null);
         this.formView = inflate;
-        this.formDialog.m(inflate);
-        this.formDialog.d(true);
-        this.formDialog.l(name);
-        final ImageView imageView = (ImageView) this.formView.findViewById(ViewIds.foto_hp);
-        final TextView textView = (TextView) this.formView.findViewById(ViewIds.nama_hp);
-        final TextView textView2 = (TextView) this.formView.findViewById(ViewIds.harga_hp);
-        final TextView textView3 = (TextView) this.formView.findViewById(ViewIds.deskripsi_hp);
-        final TextView textView4 = (TextView) this.formView.findViewById(ViewIds.id_hp);
-        final  EditText editText = (EditText) this.formView.findViewById(ViewIds.pin);
-        final EditText editText2 = (EditText) this.formView.findViewById(ViewIds.ticket);
-        final CheckBox checkBox = (CheckBox) this.formView.findViewById(ViewIds.cb_yes);
+        this.formDialog.setView(inflate);
+        this.formDialog.setCancelable(true);
+        this.formDialog.setTitle(name);
+        final ImageView imageView = (ImageView) this.formView.findViewById(R.id.foto_hp);
+        final TextView textView = (TextView) this.formView.findViewById(R.id.nama_hp);
+        final TextView textView2 = (TextView) this.formView.findViewById(R.id.harga_hp);
+        final TextView textView3 = (TextView) this.formView.findViewById(R.id.deskripsi_hp);
+        final TextView textView4 = (TextView) this.formView.findViewById(R.id.id_hp);
+        final  EditText editText = (EditText) this.formView.findViewById(R.id.pin);
+        final EditText editText2 = (EditText) this.formView.findViewById(R.id.ticket);
+        final CheckBox checkBox = (CheckBox) this.formView.findViewById(R.id.cb_yes);
         ImageLoader.with(this).load(MerchantHelper.replaceBaseUrl(this, imageUrl)).thumbnail(0.5f).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -354,12 +354,12 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         textView2.setText(price);
         textView3.setText(description);
         textView4.setText(code);
-        this.formDialog.j("Batal", new DialogInterface.OnClickListener() {
+        this.formDialog.setNegativeButton("Batal", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        this.formDialog.g("Konfirmasi", new DialogInterface.OnClickListener() {
+        this.formDialog.setPositiveButton("Konfirmasi", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 HpDetail.this.onInstallmentView.getText().toString();
                 String ticket = editText2.getText().toString();
@@ -385,7 +385,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                 dialogInterface.dismiss();
             }
         });
-        this.formDialog.n();
+        this.formDialog.show();
     }
 
     /**
@@ -398,10 +398,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.formInflater = layoutInflater;
         View inflate = layoutInflater.inflate(lpi.myboss.R.layout.chp_image, null);
         this.formView = inflate;
-        this.formDialog.m(inflate);
+        this.formDialog.setView(inflate);
         ImageLoader.with(this).load(MerchantHelper.replaceBaseUrl(this, str)).thumbnail(0.5f).into(
-                (ImageView) this.formView.findViewById(ViewIds.image1));
-        this.formDialog.n();
+                (ImageView) this.formView.findViewById(R.id.image1));
+        this.formDialog.show();
     }
 
     /**
@@ -428,21 +428,21 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.instructionInflater = layoutInflater;
         View inflate = layoutInflater.inflate(lpi.myboss.R.layout.intruksi_chp, null);
         this.instructionView = inflate;
-        this.instructionDialog.m(inflate);
-        this.instructionDialog.d(false);
-        this.instructionDialog.l(str);
-        TextView intruksi1 = (TextView) this.instructionView.findViewById(ViewIds.intruksi);
-        TextView intruksi2 = (TextView) this.instructionView.findViewById(ViewIds.intruksi2);
-        TextView intruksi3 = (TextView) this.instructionView.findViewById(ViewIds.intruksi3);
+        this.instructionDialog.setView(inflate);
+        this.instructionDialog.setCancelable(false);
+        this.instructionDialog.setTitle(str);
+        TextView intruksi1 = (TextView) this.instructionView.findViewById(R.id.intruksi);
+        TextView intruksi2 = (TextView) this.instructionView.findViewById(R.id.intruksi2);
+        TextView intruksi3 = (TextView) this.instructionView.findViewById(R.id.intruksi3);
         intruksi1.setText("Pilih Product " + this.productName + " yang akan di cicil");
         intruksi2.setText("Tekan Beli kemudian Konfirmasi PIN dan Syarat Ketentuan");
         intruksi3.setText("Untuk cicilan " + this.productName + " dengan harga " + this.basePrice + " maka saldo Anda akan di potong sebagai DP sebesar " + this.downPaymentText + " dan saldo Anda akan terpotong setiap harinya sebesar " + this.installmentText + " selama " + this.tenorDays + " hari");
-        this.instructionDialog.g("Mengerti", new DialogInterface.OnClickListener() {
+        this.instructionDialog.setPositiveButton("Mengerti", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        this.instructionDialog.n();
+        this.instructionDialog.show();
     }
 
     /**
@@ -512,9 +512,9 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                 // Unlike submitInstallment, an error that has an HTTP response shows nothing here.
                 if (volleyError.networkResponse == null) {
                     Class<?> type = volleyError.getClass();
-                    if (type.equals(com.android.volley.t_2.class)) {
+                    if (type.equals(com.android.volley.TimeoutError.class)) {
                         Toast.makeText(HpDetail.this, "Koneksi Terputus", 0).show();
-                    } else if (type.equals(com.android.volley.l_2.class)) {
+                    } else if (type.equals(com.android.volley.NoConnectionError.class)) {
                         Toast.makeText(HpDetail.this, "Cek Koneksi Anda!", 0).show();
                     }
                 }
@@ -582,7 +582,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
      * Acts only when the clicked view is btn_home; any other view is ignored.
      */
     public void Home(View view) {
-        if (view.getId() == ViewIds.btn_home) {
+        if (view.getId() == R.id.btn_home) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
@@ -596,27 +596,27 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         JSONObject readJsonFile = JsonFileUtil.readJsonFile(this, "home_internal");
-        if (id == ViewIds.nav_home) {
+        if (id == R.id.nav_home) {
             startActivity(new Intent(this, MainActivity.class));
-            this.drawerLayout.d(8388611);
+            this.drawerLayout.closeDrawer(8388611);
             finish();
-        } else if (id == ViewIds.nav_profile) {
+        } else if (id == R.id.nav_profile) {
             startActivity(new Intent(this, UserAccount.class));
-            this.drawerLayout.d(8388611);
+            this.drawerLayout.closeDrawer(8388611);
             finish();
-        } else if (id != ViewIds.nav_notif) {
-            if (id == ViewIds.nav_doc) {
+        } else if (id != R.id.nav_notif) {
+            if (id == R.id.nav_doc) {
                 startActivity(new Intent(this, DokumenUpdate.class));
-                this.drawerLayout.d(8388611);
-            } else if (id == ViewIds.nav_ksp) {
+                this.drawerLayout.closeDrawer(8388611);
+            } else if (id == R.id.nav_ksp) {
                 startActivity(new Intent(this, DokumenKesepahaman.class));
-                this.drawerLayout.d(8388611);
-            } else if (id != ViewIds.nav_favorite) {
-                if (id == ViewIds.nav_pengaturan) {
+                this.drawerLayout.closeDrawer(8388611);
+            } else if (id != R.id.nav_favorite) {
+                if (id == R.id.nav_pengaturan) {
                     startActivity(new Intent(this, Setting.class));
-                    this.drawerLayout.d(8388611);
+                    this.drawerLayout.closeDrawer(8388611);
                     finish();
-                } else if (id == ViewIds.nav_topup) {
+                } else if (id == R.id.nav_topup) {
                     try {
                         // Top-up is gated on status_upgrade of the first CUSTOMER entry.
                         // "approved" opens it, "proses" shows a wait dialog, "reject" offers the
@@ -677,9 +677,9 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         intent3.putExtra("jenis_data", "manual_topup");
                         startActivity(intent3);
                     }
-                    this.drawerLayout.d(8388611);
+                    this.drawerLayout.closeDrawer(8388611);
                     finish();
-                } else if (id == ViewIds.nav_transfer) {
+                } else if (id == R.id.nav_transfer) {
                     try {
                         // Transfer uses the same gate as top-up. Here too, an unknown status or a
                         // read failure opens the screen.
@@ -732,62 +732,62 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                     } catch (Exception e) {
                         startActivity(new Intent(this, TransferMenu.class));
                     }
-                    this.drawerLayout.d(8388611);
+                    this.drawerLayout.closeDrawer(8388611);
                     finish();
-                } else if (id == ViewIds.nav_transaksi) {
+                } else if (id == R.id.nav_transaksi) {
                     startActivity(new Intent(this, RiwayatTPTransaksi.class));
-                    this.drawerLayout.d(8388611);
+                    this.drawerLayout.closeDrawer(8388611);
                     finish();
-                } else if (id == ViewIds.nav_mutasi) {
+                } else if (id == R.id.nav_mutasi) {
                     startActivity(new Intent(this, RiwayatTPMutasi.class));
-                    this.drawerLayout.d(8388611);
+                    this.drawerLayout.closeDrawer(8388611);
                     finish();
-                } else if (id == ViewIds.nav_mutasi_point) {
+                } else if (id == R.id.nav_mutasi_point) {
                     Intent rewardPointMutasi = new Intent(this, RewardPointMutasi.class);
                     rewardPointMutasi.putExtra("tipe", "POINT DISPLAY");
                     rewardPointMutasi.putExtra("data_point", "point_dsp");
                     startActivity(rewardPointMutasi);
-                    this.drawerLayout.d(8388611);
-                } else if (id == ViewIds.nav_mutasi_rekap) {
+                    this.drawerLayout.closeDrawer(8388611);
+                } else if (id == R.id.nav_mutasi_rekap) {
                     startActivity(new Intent(this, RiwayatTPMutasiRekap.class));
-                    this.drawerLayout.d(8388611);
-                } else if (id == ViewIds.nav_pricelist) {
+                    this.drawerLayout.closeDrawer(8388611);
+                } else if (id == R.id.nav_pricelist) {
                     startActivity(new Intent(this, PriceList.class));
-                    this.drawerLayout.d(8388611);
-                } else if (id == ViewIds.nav_solrilin_transaksi) {
+                    this.drawerLayout.closeDrawer(8388611);
+                } else if (id == R.id.nav_solrilin_transaksi) {
                     Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
                     purchaseIntent.putExtra("purchase_view", "purchase_transaction");
                     startActivity(purchaseIntent);
-                    this.drawerLayout.h();
-                } else if (id == ViewIds.nav_solrilin_delivery) {
+                    this.drawerLayout.closeDrawers();
+                } else if (id == R.id.nav_solrilin_delivery) {
                     Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
                     purchaseIntent.putExtra("purchase_view", "purchase_delivery");
                     startActivity(purchaseIntent);
-                    this.drawerLayout.h();
-                } else if (id == ViewIds.nav_solrilin_confirm_chat) {
+                    this.drawerLayout.closeDrawers();
+                } else if (id == R.id.nav_solrilin_confirm_chat) {
                     Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
                     purchaseIntent.putExtra("purchase_view", "purchase_confirm");
                     startActivity(purchaseIntent);
-                    this.drawerLayout.h();
-                } else if (id == ViewIds.nav_pesanan) {
+                    this.drawerLayout.closeDrawers();
+                } else if (id == R.id.nav_pesanan) {
                     startActivity(new Intent(this, DaftarOrder.class));
-                    this.drawerLayout.d(8388611);
-                } else if (id == ViewIds.nav_solrilin_admin) {
+                    this.drawerLayout.closeDrawer(8388611);
+                } else if (id == R.id.nav_solrilin_admin) {
                     Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
                     purchaseIntent.putExtra("purchase_view", "purchase_admin");
                     startActivity(purchaseIntent);
-                    this.drawerLayout.h();
-                } else if (id == ViewIds.nav_check) {
+                    this.drawerLayout.closeDrawers();
+                } else if (id == R.id.nav_check) {
                     startActivity(new Intent(this, RiwayatCheckStatus.class));
-                    this.drawerLayout.d(8388611);
-                } else if (id == ViewIds.nav_agent) {
+                    this.drawerLayout.closeDrawer(8388611);
+                } else if (id == R.id.nav_agent) {
                     startActivity(new Intent(this, AgentMaps.class));
-                    this.drawerLayout.d(8388611);
+                    this.drawerLayout.closeDrawer(8388611);
                     finish();
-                } else if (id == ViewIds.nav_faq) {
+                } else if (id == R.id.nav_faq) {
                     startActivity(new Intent(this, Support.class));
-                    this.drawerLayout.d(8388611);
-                } else if (id == ViewIds.logout) {
+                    this.drawerLayout.closeDrawer(8388611);
+                } else if (id == R.id.logout) {
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
                     builder2.setCancelable(true);
                     builder2.setMessage("Apakah anda yakin logout dari aplikasi?");
@@ -802,13 +802,13 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         }
                     });
                     builder2.show();
-                    this.drawerLayout.d(8388611);
+                    this.drawerLayout.closeDrawer(8388611);
                 }
             }
         } else {
-            this.drawerLayout.d(8388611);
+            this.drawerLayout.closeDrawer(8388611);
         }
-        ((DrawerLayout) findViewById(ViewIds.drawer_layout)).d(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
         return true;
     }
 
@@ -819,9 +819,9 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout2 = (DrawerLayout) findViewById(ViewIds.drawer_layout);
-        if (drawerLayout2.C(8388611)) {
-            drawerLayout2.d(8388611);
+        DrawerLayout drawerLayout2 = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawerLayout2.isDrawerOpen(8388611)) {
+            drawerLayout2.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -837,25 +837,25 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         super.onCreate(savedInstanceState);
         FirebaseAnalytics.getInstance(this);
         setContentView(lpi.myboss.R.layout.chpdetail_main);
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        this.drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
+        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         final DrawerLayout drawerLayout2 = this.drawerLayout;
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout2, toolbar, lpi.myboss.R.string.navigation_drawer_open, lpi.myboss.R.string.navigation_drawer_close);
         this.drawerLayout.setDrawerListener(toggle);
-        toggle.i();
-        ((NavigationView) findViewById(ViewIds.nav_view)).setNavigationItemSelectedListener(this);
+        toggle.syncState();
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.z(false);
+        supportActionBar.setDisplayShowTitleEnabled(false);
         new MaintenanceChecker(this).checkMaintenance();
         supportActionBar.setCustomView(getLayoutInflater().inflate(lpi.myboss.R.layout.my_action_bar, null));
-        supportActionBar.x(16);
-        supportActionBar.s(getResources().getDrawable(lpi.myboss.R.drawable.actionbar_background));
+        supportActionBar.setDisplayOptions(16);
+        supportActionBar.setBackgroundDrawable(getResources().getDrawable(lpi.myboss.R.drawable.actionbar_background));
         this.storeKey = MerchantHelper.getMerchantData(this, "tn");
         this.dbHelper = new DatabaseHelper(this);
         DataSyncHelper AntrianTable = new DataSyncHelper(this);
         this.databaseInit = AntrianTable;
-        AntrianTable.initialize();
+        AntrianTable.open();
         // SQLiteOpenHelper normally returns the same writable database here. That is what the
         // insert in saveTempTransaction and the delete in onResume depend on.
         this.database = this.dbHelper.getReadableDatabase();
@@ -868,20 +868,20 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.downPayment = getIntent().getStringExtra("data_downPayment");
         this.tenorDays = getIntent().getStringExtra("data_tenor");
         this.installmentAmount = getIntent().getStringExtra("data_angsuran");
-        this.profileImage = (ImageView) findViewById(ViewIds.foto_profil);
-        this.nameView = (TextView) findViewById(ViewIds.nama);
-        this.phoneView = (TextView) findViewById(ViewIds.no_hp);
-        this.balanceView = (TextView) findViewById(ViewIds.saldo);
-        this.buyButton = (Button) findViewById(ViewIds.btnBeli);
-        this.installmentInfoLayout = (LinearLayout) findViewById(ViewIds.info_hp_cicilan);
-        this.emptyDataView = (TextView) findViewById(ViewIds.data_kosong);
-        this.productImageView = (ImageView) findViewById(ViewIds.d_image1);
-        this.hpImageView = (ImageView) findViewById(ViewIds.foto_hp);
-        this.hpNameView = (TextView) findViewById(ViewIds.d_nama_hp);
-        this.hpPriceView = (TextView) findViewById(ViewIds.d_harga_hp);
-        this.hpDetailView = (TextView) findViewById(ViewIds.d_detail);
-        this.installmentInfoView = (TextView) findViewById(ViewIds.d_cicilan_info);
-        this.onInstallmentView = (TextView) findViewById(ViewIds.d_on_cicilan);
+        this.profileImage = (ImageView) findViewById(R.id.foto_profil);
+        this.nameView = (TextView) findViewById(R.id.nama);
+        this.phoneView = (TextView) findViewById(R.id.no_hp);
+        this.balanceView = (TextView) findViewById(R.id.saldo);
+        this.buyButton = (Button) findViewById(R.id.btnBeli);
+        this.installmentInfoLayout = (LinearLayout) findViewById(R.id.info_hp_cicilan);
+        this.emptyDataView = (TextView) findViewById(R.id.data_kosong);
+        this.productImageView = (ImageView) findViewById(R.id.d_image1);
+        this.hpImageView = (ImageView) findViewById(R.id.foto_hp);
+        this.hpNameView = (TextView) findViewById(R.id.d_nama_hp);
+        this.hpPriceView = (TextView) findViewById(R.id.d_harga_hp);
+        this.hpDetailView = (TextView) findViewById(R.id.d_detail);
+        this.installmentInfoView = (TextView) findViewById(R.id.d_cicilan_info);
+        this.onInstallmentView = (TextView) findViewById(R.id.d_on_cicilan);
         loadUserProfile();
         MerchantHelper xAppChecker = new MerchantHelper(this);
         this.helper = xAppChecker;
@@ -914,8 +914,8 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == ViewIds.action_settings) {
-            this.drawerLayout.K(8388611);
+        if (menuItem.getItemId() == R.id.action_settings) {
+            this.drawerLayout.openDrawer(8388611);
             return true;
         }
         return super.onOptionsItemSelected(menuItem);

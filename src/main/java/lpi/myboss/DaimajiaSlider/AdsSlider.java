@@ -43,33 +43,33 @@ public class AdsSlider extends AppCompatActivity
 	
     setContentView(R.layout.ads_main);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
 
     ActionBar actionBar = getSupportActionBar();
-    actionBar.y(false);
-    actionBar.B(null);
+    actionBar.setDisplayHomeAsUpEnabled(false);
+    actionBar.setTitle(null);
 
     View vv = getLayoutInflater().inflate(R.layout.action_back,null);
     actionBar.setCustomView(vv);
-    actionBar.x(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-    actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+    actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+    actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
     dbHelper   = new DatabaseHelper(this);
     adHelper   = new DataSyncHelper(this);
-    adHelper.initialize();
+    adHelper.open();
     database   =dbHelper.getReadableDatabase();
 
     // Title of the ad to show, used as the lookup key in tabel_iklan.
     title   = getIntent().getStringExtra("slide_judul"/*Identifier key bundle*/);
 
-    titleView   =(TextView) findViewById(R.ViewIds.adsJudul);
-    contentView =(TextView) findViewById(R.ViewIds.adsIsi);
-    linkView    =(TextView) findViewById(R.ViewIds.adsLink);
-    imageView   =(ImageView)findViewById(R.ViewIds.adsGambar);
-    detailView   =(TextView) findViewById(R.ViewIds.tvDetail);
-	webView   =(WebView) findViewById(R.ViewIds.webview);
+    titleView   =(TextView) findViewById(R.id.adsJudul);
+    contentView =(TextView) findViewById(R.id.adsIsi);
+    linkView    =(TextView) findViewById(R.id.adsLink);
+    imageView   =(ImageView)findViewById(R.id.adsGambar);
+    detailView   =(TextView) findViewById(R.id.tvDetail);
+	webView   =(WebView) findViewById(R.id.webview);
 
 	// Color 0 is fully transparent, so the layout behind shows through the page.
 	webView.setBackgroundColor(0);
@@ -116,20 +116,20 @@ public class AdsSlider extends AppCompatActivity
   
   public void Back(View view){
 	  // Only the back button's id triggers navigation; clicks from other views are ignored.
-	  if(view.getId()==R.ViewIds.btn_back) onBackPressed();
+	  if(view.getId()==R.id.btn_back) onBackPressed();
   }
   
   @Override
   public void onBackPressed(){
 	  // The sync helper is refreshed before the activity closes.
-	  adHelper.refresh();
+	  adHelper.open();
 	  finish();
 	  super.onBackPressed();
   }
 
   @Override
   protected void onPause() {
-	adHelper.refresh();
+	adHelper.open();
 	super.onPause();
   }
 
@@ -140,7 +140,7 @@ public class AdsSlider extends AppCompatActivity
 
   @Override
   protected void onResume() {
-	adHelper.refresh();
+	adHelper.open();
 	super.onResume();
   }
 }

@@ -47,8 +47,8 @@ import java.util.Date;
 import java.util.Locale;
 
 import binder.CursorImageBinder2;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.solrilin.api.CircleTransform;
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -217,7 +217,7 @@ public class DompetMenu extends AppCompatActivity implements NavigationView.OnNa
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         View actionBarView = getLayoutInflater().inflate(R.layout.my_action_bar, null);
         actionBar.setCustomView(actionBarView);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -226,7 +226,7 @@ public class DompetMenu extends AppCompatActivity implements NavigationView.OnNa
 
         dbHelper = new DatabaseHelper(this);
         jdbHelper = new DataSyncHelper(this);
-        jdbHelper.initialize();
+        jdbHelper.open();
         db = dbHelper.getReadableDatabase();
         checkSessionTime();
         nameText = (TextView) findViewById(R.id.textView2);
@@ -725,7 +725,7 @@ public class DompetMenu extends AppCompatActivity implements NavigationView.OnNa
                         // just above stays visible, and Picasso replaces it when the load
                         // completes.
                         if (linkImage.contains("tokopintar") || linkImage.contains("bersama")) {
-                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this, linkImage)).transform(new CircleTransform()).c(R.drawable.image_ppc).into(profileImage);
+                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this, linkImage)).transform(new CircleTransform()).placeholder(R.drawable.image_ppc).into(profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD "+linkImage);
                         }
@@ -772,11 +772,11 @@ public class DompetMenu extends AppCompatActivity implements NavigationView.OnNa
 
         }
 
-        name=MerchantHelper.getDatabaseValue(this, "nama");
-        phone=MerchantHelper.getDatabaseValue(this, "hp");
-        pin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName=MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress=MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        name=MerchantHelper.getDatabaseString(this, "nama");
+        phone=MerchantHelper.getDatabaseString(this, "hp");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName=MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress=MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         nameText.setText(name);
         phoneText.setText(phone);

@@ -28,22 +28,22 @@ import java.io.UnsupportedEncodingException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 
-import command.BarcodeCommands;
-import command.PrinterCommands;
+import printer.BarcodeCommands;
+import printer.PrinterCommands;
 
 import lpi.myboss.R;
 import lpi.myboss.SDKPrinter.MeiHengTong.cn.bluetooth.sdk.DeviceListActivity;
 
 import maintenance.MaintenanceChecker;
 
-import printer.PrinterService;
+import service.PrinterService;
 
-import qrcode.QrCodeEncoder;
+import app.transfer.QrCodeEncoder;
 
 import app.util2.MerchantHelper;
 
-import z9.a_2;
-import z9.u_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 
 /**
  * Receipt screen for a transfer. It shows the transfer details and a QR of the token, prints a
@@ -205,7 +205,7 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
 
     /**
      * Encodes token as a QR bitmap sized to half the shorter screen side and shows it in imgQr. It
-     * also writes it to files/token/token.png, replacing any earlier file. If encoding throws u_2,
+     * also writes it to files/token/token.png, replacing any earlier file. If encoding throws WriterException,
      * nothing is shown or written.
      */
     private void generateQrCode() {
@@ -224,10 +224,10 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
         QrCodeEncoder qrCodeEncoder = new QrCodeEncoder(token,
                 null,
                 "TEXT_TYPE",
-                a_2.QR_CODE.toString(),
+                BarcodeFormat.QR_CODE.toString(),
                 smallerDimension);
         try {
-            Bitmap bitmap = qrCodeEncoder.createBitmap();
+            Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
             ImageView myImage = (ImageView) findViewById(R.id.imgQr);
             myImage.setImageBitmap(bitmap);
 
@@ -250,7 +250,7 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-        } catch (u_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }
@@ -288,8 +288,8 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
             PrinterCommands.ALIGN[2] = (byte)0x1;
             sendToPrinter(PrinterCommands.ALIGN);
 
-            PrinterCommands.TEXT_FORMAT[0] = (byte)0;
-            sendToPrinter(PrinterCommands.TEXT_FORMAT);
+            PrinterCommands.TEXT_MODE[0] = (byte)0;
+            sendToPrinter(PrinterCommands.TEXT_MODE);
 
             // getBytes("GBK") can throw UnsupportedEncodingException. If it does, the catch below
             // ends the receipt partway, and whatever was already sent stays printed.
@@ -303,8 +303,8 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
             PrinterCommands.ALIGN[2] = (byte)0x0;
             sendToPrinter(PrinterCommands.ALIGN);
 
-            PrinterCommands.TEXT_FORMAT[2] = (byte)0;
-            sendToPrinter(PrinterCommands.TEXT_FORMAT);
+            PrinterCommands.TEXT_MODE[2] = (byte)0;
+            sendToPrinter(PrinterCommands.TEXT_MODE);
 
             sendToPrinter("PENGIRIM\n".getBytes("GBK"));
 
@@ -328,7 +328,7 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
 
             // The barcode bytes are built first, and the alignment is set just before they are
             // sent.
-            byte[] barcodeCmd = BarcodeCommands.createBarcode("\n" + "90111092" + "\n", 0, 3, 8);
+            byte[] barcodeCmd = BarcodeCommands.encodeQrCode("\n" + "90111092" + "\n", 0, 3, 8);
             PrinterCommands.ALIGN[2] = (byte)0x1;
             sendToPrinter(PrinterCommands.ALIGN);
             sendToPrinter(barcodeCmd);
@@ -337,8 +337,8 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
             PrinterCommands.ALIGN[2] = (byte)0x1;
             sendToPrinter(PrinterCommands.ALIGN);
 
-            PrinterCommands.TEXT_FORMAT[2] = (byte)0x00;
-            sendToPrinter(PrinterCommands.TEXT_FORMAT);
+            PrinterCommands.TEXT_MODE[2] = (byte)0x00;
+            sendToPrinter(PrinterCommands.TEXT_MODE);
 
             sendToPrinter("SIMPAN STRUK INI\n".getBytes("GBK"));
             sendToPrinter("SEBAGAI BUKTI TRANSAKSI\n\n".getBytes("GBK"));
@@ -346,7 +346,7 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
             sendToPrinter("ATAS TRANSAKSI ANDA\n".getBytes("GBK"));
             sendToPrinter("CALL CENTER : 000.555000\n".getBytes("GBK"));
 
-            sendToPrinter(PrinterCommands.RECEIPT_END);
+            sendToPrinter(PrinterCommands.END_RECEIPT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -413,8 +413,8 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
 		case R.id.print_struk:
             // INIT and ETB go out before the receipt body, and each passes the same connection
             // check.
-            sendToPrinter(PrinterCommands.INIT);
-            byte etb[] = PrinterCommands.ETB;
+            sendToPrinter(PrinterCommands.RESET);
+            byte etb[] = PrinterCommands.DEFAULT_MODE;
             sendToPrinter(etb);
 
             printReceipt();

@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -220,7 +220,7 @@ public class DompetProses extends Activity {
 		helper = new DataSyncHelper(this);
 		// The sync helper runs only while the activity is in the foreground. It is stopped in
 		// onPause and started again in onResume.
-		helper.start();
+		helper.open();
 
 		database = dbHelper.getReadableDatabase();
 
@@ -242,19 +242,19 @@ public class DompetProses extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		helper.stop();
+		helper.close();
 		super.onDestroy();
 	}
 
     @Override
     protected void onPause() {
-        helper.stop();
+        helper.close();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        helper.start();
+        helper.open();
         super.onResume();
     }
 }

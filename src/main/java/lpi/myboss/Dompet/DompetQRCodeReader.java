@@ -54,7 +54,7 @@ public class DompetQRCodeReader  extends Activity {
                 try {
                     // Without CAMERA permission the camera source is not started and nothing is
                     // scanned. No permission request is made here.
-                    if (androidx.core.content.a_2.a(DompetQRCodeReader.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(DompetQRCodeReader.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     cameraSource.start(cameraView.getHolder());
@@ -70,7 +70,7 @@ public class DompetQRCodeReader  extends Activity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                cameraSource.c();
+                cameraSource.stop();
             }
         });
         barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
@@ -81,7 +81,7 @@ public class DompetQRCodeReader  extends Activity {
 
             @Override
             public void receiveDetections(Detector.Detections<Barcode> detections) {
-                final SparseArray<Barcode> detectedItems = detections.a();
+                final SparseArray<Barcode> detectedItems = detections.getDetectedItems();
                 // Empty detection batches are ignored.
                 if(detectedItems.size() != 0){
                     // post moves the view update and finishing onto the UI thread. Several
@@ -90,9 +90,9 @@ public class DompetQRCodeReader  extends Activity {
                         @Override
                         public void run() {
                             // Only the first detected item is used.
-                            tokenView.setText(detectedItems.valueAt(0).c);
+                            tokenView.setText(detectedItems.valueAt(0).rawValue);
                             token = tokenView.getText().toString();
-                            cameraSource.c();
+                            cameraSource.stop();
                             Intent intent = new Intent(DompetQRCodeReader.this,DompetActivity.class);
                             intent.putExtra("token",token);
                             // Result code 100 rather than RESULT_OK, so the caller must check for
@@ -110,8 +110,8 @@ public class DompetQRCodeReader  extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cameraSource.a();
-        barcodeDetector.d();
+        cameraSource.release();
+        barcodeDetector.release();
     }
 
 }

@@ -33,7 +33,7 @@ import app.util.TextPadding;
 
 import app.util2.MerchantHelper;
 
-import qrcode.QrCodeEncoder;
+import app.transfer.QrCodeEncoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,19 +44,19 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Set;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import command.PrinterCommandBuilder;
 
-import error.PrinterException;
+import fd.PrinterException;
 
 import lpi.myboss.R;
 
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 
-import barcode.BarcodeFormat;
-import barcode.QrWriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 
 /**
  * Screen that shows a wallet transfer, prints its receipt on a Bluetooth printer and shares it as
@@ -269,7 +269,7 @@ public class DompetprintTransfer extends Activity {
 
         // encoding and saving it in file for further use
         try {
-            bitmap = qrCodeEncoder.encode();
+            bitmap = qrCodeEncoder.encodeAsBitmap();
 
             File sdCard = Environment.getExternalStorageDirectory();
             File dir = new File(sdCard.getAbsolutePath() + "/token");
@@ -277,7 +277,7 @@ public class DompetprintTransfer extends Activity {
             // cannot be created shows up as a failure when the file is opened below.
             dir.mkdirs();
             file = new File(dir, "token.png");
-        } catch (QrWriterException e) {
+        } catch (WriterException e) {
             e.printStackTrace();
             return;
         }
@@ -321,7 +321,7 @@ public class DompetprintTransfer extends Activity {
         printerName = "TEST";
         String nmprint = "TEST ";
 
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
 
         if (printerName.equals("TEST")) {
             nmprint = nmprint + printerName;
@@ -385,7 +385,7 @@ public class DompetprintTransfer extends Activity {
      */
     private void sendToPrinter(byte[] buffer) {
         try {
-            bluetoothPrinter.write(buffer);
+            bluetoothPrinter.print(buffer);
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
@@ -485,7 +485,7 @@ public class DompetprintTransfer extends Activity {
 
         dbHelper = new DatabaseHelper(this);
         sessionHelper = new DataSyncHelper(this);
-        sessionHelper.init();
+        sessionHelper.open();
         database = dbHelper.getReadableDatabase();
 
 
@@ -585,23 +585,23 @@ public class DompetprintTransfer extends Activity {
             // completion. Only success switches the UI to the connected state.
             bluetoothPrinter = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onConnectFailed(String reason) {
+                public void onConnectionFailed(String reason) {
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onConnectSuccess() {
+                public void onConnected() {
                     connectDialog.dismiss();
                     DompetprintTransfer.this.onConnected();
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onConnectDone() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 

@@ -162,31 +162,31 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
         if (item.getItemId() == R.id.nav_home) {
             Intent intent = new Intent(FAQ.this, MainActivity.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (item.getItemId() == R.id.nav_profile) {
             Intent intent = new Intent(FAQ.this, UserAccount.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (item.getItemId() == R.id.nav_notif) {
             Intent intent = new Intent(FAQ.this, Notifications.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (item.getItemId() == R.id.nav_doc) {
             Intent intent = new Intent(FAQ.this, DokumenUpdate.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (item.getItemId() == R.id.nav_ksp) {
             Intent intent = new Intent(FAQ.this, DokumenKesepahaman.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }  else if (item.getItemId() == R.id.nav_favorite) {
         }  else if (item.getItemId() == R.id.nav_pengaturan) {
             Intent intent = new Intent(FAQ.this, Setting.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (item.getItemId() == R.id.nav_topup) {
             // Access depends on the first CUSTOMER record's status_upgrade, compared without
@@ -262,7 +262,7 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
                 intent.putExtra("jenis_data", "manual_topup");
                 startActivity(intent);
             }
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (item.getItemId() == R.id.nav_transfer) {
             // Same status rules as topup, but they lead to TransferMenu. Keep the two branches in
@@ -330,17 +330,17 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
                 Intent intent = new Intent(FAQ.this, TransferMenu.class);
                 startActivity(intent);
             }
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (item.getItemId() == R.id.nav_transaksi) {
             Intent intent = new Intent(FAQ.this, RiwayatTPTransaksi.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (item.getItemId() == R.id.nav_mutasi) {
             Intent intent = new Intent(FAQ.this, RiwayatTPMutasi.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (item.getItemId() == R.id.nav_mutasi_point) {
             Intent intent = new Intent(FAQ.this,  RewardPointMutasi.class);
@@ -348,53 +348,53 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
             intent.putExtra("data_point", "point_dsp");
             startActivity(intent);
 
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (item.getItemId() == R.id.nav_mutasi_rekap) {
             Intent intent = new Intent(FAQ.this, RiwayatTPMutasiRekap.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }  else if (item.getItemId() == R.id.nav_pricelist) {
             Intent intent = new Intent(FAQ.this, PriceList.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }  else if (item.getItemId() == R.id.nav_check) {
             Intent intent = new Intent(FAQ.this, RiwayatCheckStatus.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (item.getItemId() == R.id.nav_deptrans) {
         } else if (item.getItemId() == R.id.nav_pesanan) {
             Intent intent = new Intent(FAQ.this, DaftarOrder.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (item.getItemId() == R.id.nav_solrilin_transaksi) {
             // All four wholesale items open the same activity. Only the purchase_view extra picks
             // which view it shows.
             Intent intent = new Intent(FAQ.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_transaction");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (item.getItemId() == R.id.nav_solrilin_delivery) {
             Intent intent = new Intent(FAQ.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_delivery");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (item.getItemId() == R.id.nav_solrilin_confirm_chat) {
             Intent intent = new Intent(FAQ.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_confirm");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }  else if (item.getItemId() == R.id.nav_solrilin_admin) {
             Intent intent = new Intent(FAQ.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_admin");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (item.getItemId() == R.id.nav_agent) {
             Intent intent = new Intent(FAQ.this, AgentMaps.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         }   else if (item.getItemId() == R.id.nav_faq) {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }  else if (item.getItemId() == R.id.logout) {
             // The session is cleared only when the user confirms with "Ya". Dismissing the dialog
             // leaves the user logged in.
@@ -416,12 +416,12 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
             });
 
             builder.show();
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
         // Runs after every branch, including the empty ones. This is the single exit path for
         // every item.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
 
     }
@@ -435,8 +435,8 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
         if (webView.canGoBack()){
             webView.goBack();
         } else {
-            if (drawer.C(Gravity.START)) {
-                drawer.d(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
             } else {
                 super.onBackPressed();
             }
@@ -465,14 +465,14 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
         // The maintenance check starts before the rest of the screen is built.
         new MaintenanceChecker(FAQ.this).checkMaintenance();
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         session = new MerchantHelper(FAQ.this);
 
         View mCustomView = getLayoutInflater().inflate(R.layout.my_action_bar, null);
         actionBar.setCustomView(mCustomView);
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         webView = (WebView) findViewById(R.id.webview);
         loadPage("https://www.distributor.example/profil/");
@@ -497,7 +497,7 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
     @Override
     public boolean onOptionsItemSelected (MenuItem item){
         if (item.getItemId() == R.id.action_settings) {
-            drawerLayout.K(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

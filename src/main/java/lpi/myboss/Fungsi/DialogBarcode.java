@@ -17,8 +17,8 @@ import app.transfer.QrCodeEncoder;
 
 import lpi.myboss.R;
 
-import z9.a_2;
-import z9.u_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 
 /**
  * Shows the "data_text" extra as a QR code. The "text" extra appears beneath it only when
@@ -55,7 +55,7 @@ public class DialogBarcode extends Activity {
         QrCodeEncoder qrCodeEncoder = new QrCodeEncoder(String.valueOf(dataText),
                 null,
                 "TEXT_TYPE",
-                a_2.QR_CODE.toString(),
+                BarcodeFormat.QR_CODE.toString(),
                 smallerDimension);
         // A missing "data_text" extra reaches the encoder as the text "null" through
         // String.valueOf. If encoding throws, only the stack trace is printed and the image stays
@@ -63,7 +63,7 @@ public class DialogBarcode extends Activity {
         try {
             Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
             qrImage.setImageBitmap(bitmap);
-        } catch (u_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
 

@@ -42,19 +42,21 @@ import java.util.StringTokenizer;
 
 import lpi.myboss.R;
 
-import m5.b_2;
-import m5.e_2;
-import m5.f_2;
-import m5.g_2;
-import m5.h_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z5.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import z9.u_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 
 /**
  * Works like DialogBarcode, but the QR holds the "data_text" extra joined with a server time and
@@ -62,7 +64,7 @@ import z9.u_2;
  * onCreate, and the QR is drawn when the time reply arrives.
  */
 public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, e_2 {
+        GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     String dataText;
     String showText;
@@ -82,7 +84,7 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
     String longitude;
 
     private Location lastKnownLocation;
-    private b_2 fusedLocationClient;
+    private FusedLocationProviderClient fusedLocationClient;
 
 
 
@@ -97,10 +99,10 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
     private void connectGoogleApi(){
 
         googleApiClient = new GoogleApiClient.Builder(this)
-                .b(this)
-                .c(this)
-                .a(f_2.c)
-                .d();
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
 
         if (googleApiClient != null) {
             googleApiClient.connect();
@@ -130,12 +132,12 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
         QrCodeEncoder qrCodeEncoder = new QrCodeEncoder(String.valueOf(data_qr),
                 null,
                 "TEXT_TYPE",
-                z9.a_2.QR_CODE.toString(),
+                BarcodeFormat.QR_CODE.toString(),
                 smallerDimension);
         try {
             Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
             qrImage.setImageBitmap(bitmap);
-        } catch (u_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
 
@@ -157,15 +159,15 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
             return;
         }
 
-        fusedLocationClient.A().b(this, new z5.f_2<Location>() {
+        fusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
             @Override
             public void onComplete(Task<Location> task) {
                 // With no location available this stays "0,0" and is only logged. The latitude and
                 // longitude fields are left unchanged.
                 String locationString = "0,0";
 
-                if (task.s() && task.o() != null) {
-                    lastKnownLocation = task.o();
+                if (task.isSuccessful() && task.getResult() != null) {
+                    lastKnownLocation = task.getResult();
 
                     latitude = String.valueOf(lastKnownLocation.getLatitude());
                     longitude = String.valueOf(lastKnownLocation.getLongitude());
@@ -173,7 +175,7 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
                     locationString = latitude + "," + longitude;
                 } else {
                     Log.e("LOKASI", "no location detected");
-                    Log.w("LOKASI", "getLastLocation:exception", task.n());
+                    Log.w("LOKASI", "getLastLocation:exception", task.getException());
                 }
                 Log.d("LOKASI", locationString);
             }
@@ -230,7 +232,7 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
 
                         Log.d("SHOWQRTL", "data_qr + time date longlat " + qrContent);
 
-                        String encryptedQr = sessionManager.encryptPhoneNumber(qrContent, "3", "QR_ENCRYPTION_KEY");
+                        String encryptedQr = sessionManager.encryptPhoneWithKey(qrContent, "3", "QR_ENCRYPTION_KEY");
 
                         createQrCode(encryptedQr);
 
@@ -275,19 +277,19 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
 
         // Create the location request used for the settings check
         locationRequest = new LocationRequest();
-        locationRequest.v0(10000);
-        locationRequest.s0(1000);
-        locationRequest.T0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Prepare a LocationSettingsRequest.Builder object
-        g_2.a_2 builderLocation = new g_2.a_2().a(locationRequest);
+        LocationSettingsRequest.Builder builderLocation = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         // Create a PendingResult for checking Location Settings
-        f_2.f.a(googleApiClient, builderLocation.b()).d(new ResultCallback<h_2>() {
+        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builderLocation.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void onResult(h_2 locationSettingsResult) {
-                final Status status = locationSettingsResult.g();
+            public void onResult(LocationSettingsResult locationSettingsResult) {
+                final Status status = locationSettingsResult.getStatus();
                 // Interpret status code
-                switch (status.a0()) {
+                switch (status.getStatusCode()) {
                     // If Location Settings are Satisfied
                     case LocationSettingsStatusCodes.SUCCESS:
                         requestLocationUpdates();
@@ -314,20 +316,20 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
     }
 
     @Override
-    public void onConnectionFailed(g4.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
         Toast.makeText(this, "Connection Failed!", Toast.LENGTH_SHORT).show();
 
         // A resolution attempt uses request code 90000. Otherwise the failure code is only logged.
-        if (connectionResult.s0()) {
+        if (connectionResult.hasResolution()) {
             try {
                 // Start an Activity that tries to resolve the error
-                connectionResult.L0(this, 90000);
+                connectionResult.startResolutionForResult(this, 90000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Log.i("SHOWQRTL", "Location services connection failed with code " + connectionResult.Q());
+            Log.i("SHOWQRTL", "Location services connection failed with code " + connectionResult.getErrorCode());
         }
 
     }
@@ -366,7 +368,7 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
         connectGoogleApi();
         // This must be set before requestLocationUpdates runs, which is reached only through the
         // connection callbacks started just above.
-        fusedLocationClient = f_2.a(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // Runs alongside the location lookup, so the QR may be built before any coordinates
         // arrive.

@@ -27,7 +27,7 @@ import com.squareup.picasso.Picasso;
 import java.util.HashMap;
 import java.util.Map;
 
-import database.DataSyncHelper;
+import jd.DataSyncHelper;
 
 import lpi.myboss.R;
 
@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util2.MerchantHelper;
-import database.DatabaseHelper;
+import jd.DatabaseHelper;
 
 /**
  * Dialog-styled screen that shows the title, message and detail passed in the intent. It offers a
@@ -119,7 +119,7 @@ public class DialogMessageImage extends Activity {
         // Both buttons get the same multiply tint, so the drawable's own shading shows through.
         btnClose.getBackground().setColorFilter(-2422358, PorterDuff.Mode.MULTIPLY);
         btnQrCode.getBackground().setColorFilter(-2422358, PorterDuff.Mode.MULTIPLY);
-        level = MerchantHelper.getDatabaseValue(this, "level");
+        level = MerchantHelper.getDatabaseString(this, "level");
 
         // All four levels map to the same default banner. For any other level, bannerUrl stays
         // null until a server reply sets it.
@@ -246,7 +246,7 @@ public class DialogMessageImage extends Activity {
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
-        postParam.put("custLevel", MerchantHelper.getDatabaseValue(this, "level"));
+        postParam.put("custLevel", MerchantHelper.getDatabaseString(this, "level"));
         postParam.put("zxcvcode", "YOUR_ZXCV_CODE");
         postParam.put("typeData", "BANNERSTATUS");
         // Must be read after resolveProviderCode has set it.

@@ -92,7 +92,7 @@ public class DialogMessageImageM2M extends Activity {
             }
         });
 
-        level = MerchantHelper.getDatabaseValue(this, "level");
+        level = MerchantHelper.getDatabaseString(this, "level");
 
         // These per-level URLs are not loaded here. For levels 0–3, any server reply replaces them
         // with the server banner or the generic default.
@@ -125,7 +125,7 @@ public class DialogMessageImageM2M extends Activity {
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
-        postParam.put("custLevel", MerchantHelper.getDatabaseValue(this, "level"));
+        postParam.put("custLevel", MerchantHelper.getDatabaseString(this, "level"));
         postParam.put("zxcvcode", "YOUR_ZXCV_CODE");
         postParam.put("typeData", "BANNERSTATUS");
         // The provider is always "m2m" on this screen, whatever the transaction.

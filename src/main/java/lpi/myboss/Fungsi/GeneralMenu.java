@@ -39,8 +39,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
@@ -67,8 +67,8 @@ import app.misi2.QuestionStore;
 import maintenance.MaintenanceChecker;
 import app.util2.JsonFileUtil;
 import app.util2.MerchantHelper;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -318,9 +318,9 @@ public class GeneralMenu extends AppCompatActivity
                 // the grid stays.
                 if (volleyError.networkResponse != null) {
 
-                } else if (volleyError.getClass().equals(t_2.class)) {
+                } else if (volleyError.getClass().equals(TimeoutError.class)) {
 
-                } else if (volleyError.getClass().equals(l_2.class)) {
+                } else if (volleyError.getClass().equals(NoConnectionError.class)) {
 
                 }
             }
@@ -425,7 +425,7 @@ public class GeneralMenu extends AppCompatActivity
     private void refreshBalance() {
         String url = MerchantHelper.rekeningMobileUrl;
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("custNo", MerchantHelper.getMerchantData(this,"idm"));
         params.put("custNoHp", MerchantHelper.getMerchantData(this,"nh"));
         params.put("custImei", MerchantHelper.getMerchantData(this,"imei"));
@@ -604,9 +604,9 @@ public class GeneralMenu extends AppCompatActivity
                             // Only a stored path containing one of these two substrings is loaded
                             // remotely. Any other path keeps the blob from the database.
                             if(vImagePath.contains("tokopintar") || vImagePath.contains("bersama")) {
-                                Picasso.get().load(MerchantHelper.replaceBaseUrl(this, vImagePath))
-                                        .n(new CircleTransform())
-                                        .c(R.drawable.image_ppc)
+                                Picasso.get().load(MerchantHelper.replaceBaseUrl(GeneralMenu.this, vImagePath))
+                                        .transform(new CircleTransform())
+                                        .placeholder(R.drawable.image_ppc)
                                         .into(profileImage);
                             }else{
                                 Log.d("USERACCOUNT", "FOTO NOT LOAD "+vImagePath);
@@ -651,11 +651,11 @@ public class GeneralMenu extends AppCompatActivity
         }
 
 
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        phoneNumber = MerchantHelper.getDatabaseValue(this, "hp");
-        pin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        phoneNumber = MerchantHelper.getDatabaseString(this, "hp");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         nameText.setText(userName);
 
@@ -719,34 +719,34 @@ public class GeneralMenu extends AppCompatActivity
         if (id == R.id.nav_home) {
             Intent i = new Intent(GeneralMenu.this, MainActivity.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
             finish();
         } else if (id == R.id.nav_profile) {
 
             Intent i = new Intent(GeneralMenu.this, UserAccount.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
             finish();
 
         } else if (id == R.id.nav_notif) {
             Intent i = new Intent(GeneralMenu.this, Notifications.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
             finish();
         } else if (id == R.id.nav_doc) {
             Intent i = new Intent(GeneralMenu.this, DokumenUpdate.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
         } else if (id == R.id.nav_ksp) {
             Intent i = new Intent(GeneralMenu.this, DokumenKesepahaman.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
         } else if (id == R.id.nav_favorite) {
 
         } else if (id == R.id.nav_pengaturan) {
             Intent i = new Intent(GeneralMenu.this, Setting.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
             finish();
         } else if (id == R.id.nav_topup) {
             try{
@@ -820,7 +820,7 @@ public class GeneralMenu extends AppCompatActivity
                 startActivity(i);
             }
 
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
             finish();
         } else if (id == R.id.nav_transfer) {
             try {
@@ -891,32 +891,32 @@ public class GeneralMenu extends AppCompatActivity
                 Intent i = new Intent(GeneralMenu.this, TransferMenu.class);
                 startActivity(i);
             }
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
             finish();
         } else if (id == R.id.nav_transaksi) {
             Intent i = new Intent(GeneralMenu.this, RiwayatTPTransaksi.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
             finish();
         } else if (id == R.id.nav_mutasi) {
             Intent i = new Intent(GeneralMenu.this, RiwayatTPMutasi.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
             Intent i = new Intent(GeneralMenu.this, RewardPointMutasi.class);
             i.putExtra("tipe", "POINT DISPLAY");
             i.putExtra("data_point", "point_dsp");
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
         } else if (id == R.id.nav_mutasi_rekap) {
             Intent i = new Intent(GeneralMenu.this, RiwayatTPMutasiRekap.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
         } else if (id == R.id.nav_pricelist) {
             Intent i = new Intent(GeneralMenu.this, PriceList.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
 
         } else if (id == R.id.nav_deptrans) {
 
@@ -924,42 +924,42 @@ public class GeneralMenu extends AppCompatActivity
             Intent i = new Intent(GeneralMenu.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_transaction");
             startActivity(i);
-            drawer.h();
+            drawer.closeDrawers();
 
         } else if (id == R.id.nav_solrilin_delivery) {
             Intent i = new Intent(GeneralMenu.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_delivery");
             startActivity(i);
-            drawer.h();
+            drawer.closeDrawers();
 
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent i = new Intent(GeneralMenu.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_confirm");
             startActivity(i);
-            drawer.h();
+            drawer.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             Intent i = new Intent(GeneralMenu.this, DaftarOrder.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
         } else if (id == R.id.nav_solrilin_admin) {
             Intent i = new Intent(GeneralMenu.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_admin");
             startActivity(i);
-            drawer.h();
+            drawer.closeDrawers();
         } else if (id == R.id.nav_check) {
             Intent i = new Intent(GeneralMenu.this, RiwayatCheckStatus.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
         }else if (id == R.id.nav_agent) {
             Intent i = new Intent(GeneralMenu.this, AgentMaps.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
             finish();
         }
         else if (id == R.id.nav_faq) {
             Intent i = new Intent(GeneralMenu.this, Support.class);
             startActivity(i);
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
         } else if (id == R.id.logout) {
             // Only "Ya" resets the session. Tapping outside or pressing "Tidak" keeps the user
             // logged in.
@@ -982,7 +982,7 @@ public class GeneralMenu extends AppCompatActivity
             });
             alertDialog.show();
 
-            drawer.d(8388611);
+            drawer.closeDrawer(8388611);
 
         }
 
@@ -991,7 +991,7 @@ public class GeneralMenu extends AppCompatActivity
         // Every item ends here, so this call on drawer_layout runs even after branches that
         // already made it.
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.d(8388611);
+        drawerLayout.closeDrawer(8388611);
         return true;
     }
     /**
@@ -1001,8 +1001,8 @@ public class GeneralMenu extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -1028,24 +1028,24 @@ public class GeneralMenu extends AppCompatActivity
         );
 
         drawer.setDrawerListener(drawerToggle);
-        drawerToggle.i();
+        drawerToggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         prefHelper = new MerchantHelper(this);
-        actionBar.u(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(16);
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
+        actionBar.setDisplayOptions(16);
         Drawable abDrawable = getResources().getDrawable(R.drawable.actionbar_background);
-        actionBar.s(abDrawable);
+        actionBar.setBackgroundDrawable(abDrawable);
 
         dbHelper = new DatabaseHelper(this);
         dbSetup = new DataSyncHelper(this);
 
 
-        dbSetup.sync();
+        dbSetup.open();
         db = dbHelper.getReadableDatabase();
 
         // resetSession only starts the login screen and finishes this activity. onCreate keeps
@@ -1111,9 +1111,9 @@ public class GeneralMenu extends AppCompatActivity
                                 // item's additional data, and the prefilled text includes the
                                 // stored name, "idm" value and store name.
                                 String vUrl = "https://api.whatsapp.com/send?phone="+vAdditionalData+"&text=Halo CS Bersama.\n" +
-                                        "Saya "+MerchantHelper.getDatabaseValue(GeneralMenu.this, "nama")+"\n" +
+                                        "Saya "+MerchantHelper.getDatabaseString(GeneralMenu.this, "nama")+"\n" +
                                         "MID : "+MerchantHelper.getMerchantData(GeneralMenu.this, "idm")+"\n" +
-                                        "Nama Toko : "+MerchantHelper.getDatabaseValue(GeneralMenu.this, "nama_toko")+"\n";
+                                        "Nama Toko : "+MerchantHelper.getDatabaseString(GeneralMenu.this, "nama_toko")+"\n";
 
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(vUrl));
@@ -1173,7 +1173,7 @@ public class GeneralMenu extends AppCompatActivity
         if (id == R.id.action_settings) {
 
             // The settings action triggers this drawer call and consumes the event.
-            drawer.K(8388611);
+            drawer.openDrawer(8388611);
             return true;
         }
 

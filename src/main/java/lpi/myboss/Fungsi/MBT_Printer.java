@@ -27,10 +27,10 @@ import java.sql.Date;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
-import lpi.myboss.PrinterBluetooth.DeviceListActivity;
+import lpi.myboss.SDKPrinter.MeiHengTong.cn.bluetooth.sdk.DeviceListActivity;
 import lpi.myboss.R;
 
 import app.util2.MerchantHelper;
@@ -106,12 +106,12 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
 
 
     /**
-     * Runs in onCreate after dbInitializer.initialize(). A null value here prints as the text
+     * Runs in onCreate after dbInitializer.open(). A null value here prints as the text
      * "null" in the receipt header.
      */
     private void loadStoreInfo() {
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
     }
 
     /**
@@ -522,7 +522,7 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
 
         // Runs before the readable database is opened and before loadStoreInfo reads the store
         // values.
-        dbInitializer.initialize();
+        dbInitializer.open();
         database = databaseHelper.getReadableDatabase();
 
         loadStoreInfo();

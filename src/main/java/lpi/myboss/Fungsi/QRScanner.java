@@ -27,24 +27,23 @@ import java.util.StringTokenizer;
 import androidx.appcompat.app.AppCompatActivity;
 import app.misi.MisiQuestionDialog;
 import app.qrpay.BayarQrFragment;
-import crypto.CryptoUtil;
-import cipher.Encryptor;
+import kf.Encryptor;
 import lpi.myboss.MainActivity;
 import lpi.myboss.OprCb.OprMisiSales;
 import lpi.myboss.R;
 import lpi.myboss.Transfer.MerchantToMerchant.TransferDirectActivity;
 import lpi.myboss.Transfer.TransferDirect;
 import maintenance.MaintenanceChecker;
-import scannerview.ZxingScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import app.util2.MerchantHelper;
-import barcode.BarcodeResult;
+import com.google.zxing.Result;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QRScanner extends AppCompatActivity implements ZxingScannerView.ScanResultHandler{
+public class QRScanner extends AppCompatActivity implements ZXingScannerView.ResultHandler{
 
-    private ZxingScannerView scanner;
+    private ZXingScannerView scanner;
     String isVoucher;
     String voucherCustomerId;
     String idVoucher;
@@ -86,7 +85,7 @@ public class QRScanner extends AppCompatActivity implements ZxingScannerView.Sca
     }
 
     public void setupScanner() {
-        scanner = new ZxingScannerView(getApplicationContext());
+        scanner = new ZXingScannerView(getApplicationContext());
         setContentView(scanner);
 
         scanner.setResultHandler(this);
@@ -95,7 +94,7 @@ public class QRScanner extends AppCompatActivity implements ZxingScannerView.Sca
     }
 
     @Override
-    public void handleScanResult(BarcodeResult result) {
+    public void handleResult(Result result) {
 
         Log.d("QRSCANNER", "Data scan : " + result.getText());
         String resultText = "";
@@ -106,7 +105,7 @@ public class QRScanner extends AppCompatActivity implements ZxingScannerView.Sca
 
         try {
             String key = "YOUR_QR_DECRYPTION_KEY";
-            resultText = CryptoUtil.decrypt(key, result.getText());
+            resultText = new Encryptor().decrypt(result.getText(), key);
             Log.d("QRSCANNER", "SUKSES SFA : " + resultText);
         } catch (Exception e) {
             e.printStackTrace();
@@ -429,7 +428,7 @@ public class QRScanner extends AppCompatActivity implements ZxingScannerView.Sca
         params.put("custNo", MerchantHelper.getMerchantData(QRScanner.this,"idm"));
         params.put("message", data_string);
         params.put("apiversion", "2");
-        Request<JSONObject> requestPost = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(QRScanner.this, "http://203.0.113.10:1995/victory/show/link_document"), new JSONObject(params),
+        Request<JSONObject> requestPost = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(QRScanner.this, "http://" + System.getProperty("victory.host", "203.0.113.10:1995") + "/victory/show/link_document"), new JSONObject(params),
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import crypto.CryptoUtil;
+import kf.Encryptor;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -46,8 +46,8 @@ import app.misi.MisiQuestionDialog;
 
 public class QRScannerVision extends Activity
 {
-	private b6.b_2 detector;
-	private a6.a_2 cameraSource;
+	private com.google.android.gms.vision.barcode.BarcodeDetector detector;
+	private com.google.android.gms.vision.CameraSource cameraSource;
 	private SurfaceView cameraView;
 	String scannedToken,voucherCustomerId,idVoucher,voucherValue,isVoucher,reqFrom;
 	String logTag = "QRSV";
@@ -105,7 +105,7 @@ public class QRScannerVision extends Activity
 
 		showLoading();
 
-		String url = MerchantHelper.URL_CHECK_SOLRILIN;
+		String url = MerchantHelper.rewardVoucherCheckSolrilinUrl;
 		url = MerchantHelper.replaceBaseUrl(this,url);
 
 		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
@@ -152,7 +152,7 @@ public class QRScannerVision extends Activity
 					{
 						dismissLoading();
 						String pesan_err = response.getString("message");
-						helper.rewardVoucherQrCheckUrl("INFO",pesan_err);
+						helper.showDialog("INFO",pesan_err);
 					}
 					else
 					{
@@ -189,7 +189,7 @@ public class QRScannerVision extends Activity
 
 		showLoading();
 
-		String url = "http://203.0.113.10:1995/victory/show/link_document";
+		String url = "http://" + System.getProperty("victory.host", "203.0.113.10:1995") + "/victory/show/link_document";
 
 		url = MerchantHelper.replaceBaseUrl(this,url);
 
@@ -227,7 +227,7 @@ public class QRScannerVision extends Activity
 					} else {
 						dismissLoading();
 						String pesan_err = response.getString("message");
-						helper.rewardVoucherQrCheckUrl("INFO",pesan_err);
+						helper.showDialog("INFO",pesan_err);
 					}
 				}
 				catch (JSONException e)
@@ -255,7 +255,7 @@ public class QRScannerVision extends Activity
 	{
 		showLoading();
 
-		String url = MerchantHelper.URL_REDEEM_VOUCHER;
+		String url = MerchantHelper.rewardVoucherQrCheckUrl;
 		url = MerchantHelper.replaceBaseUrl(this,url);
 
 		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
@@ -308,7 +308,7 @@ public class QRScannerVision extends Activity
 					{
 						dismissLoading();
 						String pesan_err = response.getString("message");
-						helper.rewardVoucherQrCheckUrl("INFO",pesan_err);
+						helper.showDialog("INFO",pesan_err);
 					}
 					else
 					{
@@ -378,7 +378,7 @@ public class QRScannerVision extends Activity
 		try {
 			String encryptionKey = "YOUR_QR_ENCRYPTION_KEY";
 			String plainText = dataToken;
-			data_string = CryptoUtil.decrypt(encryptionKey, plainText);
+			data_string = new Encryptor().decrypt(plainText, encryptionKey);
 			Log.d(logTag, "SUKSES SFA : " + data_string);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -589,23 +589,23 @@ public class QRScannerVision extends Activity
 
 		cameraView = (SurfaceView) findViewById(R.id.camera_view);
 
-		detector = new b6.b_2.a_2(QRScannerVision.this)
-				.b(256)
-				.a();
+		detector = new com.google.android.gms.vision.barcode.BarcodeDetector.Builder(QRScannerVision.this)
+				.setBarcodeFormats(com.google.android.gms.vision.barcode.Barcode.QR_CODE)
+				.build();
 
-		cameraSource = new a6.a_2.a_3(QRScannerVision.this, detector)
-				.e(640,480)
-				.b(true)
-				.a();
+		cameraSource = new com.google.android.gms.vision.CameraSource.Builder(QRScannerVision.this, detector)
+				.setRequestedPreviewSize(640,480)
+				.setAutoFocusEnabled(true)
+				.build();
 
 		cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
 				try {
-					if (androidx.core.content.a_2.a(QRScannerVision.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+					if (androidx.core.content.ContextCompat.checkSelfPermission(QRScannerVision.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 						return;
 					}
-					cameraSource.b(cameraView.getHolder());
+					cameraSource.start(cameraView.getHolder());
 				} catch (IOException ex) {
 					Log.e("CAMERA SOURCE", ex.getMessage());
 				}
@@ -617,25 +617,25 @@ public class QRScannerVision extends Activity
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				cameraSource.c();
+				cameraSource.stop();
 			}
 		});
 
-		detector.e(new a6.b_2.b_3<b6.a_2>() {
+		detector.setProcessor(new com.google.android.gms.vision.Detector.Processor<com.google.android.gms.vision.barcode.Barcode>() {
 			@Override
-			public void a() {
+			public void release() {
 			}
 
 			@Override
-			public void b(a6.b_2.a_2<b6.a_2> detections) {
-				final SparseArray<b6.a_2> barcodes = detections.a();
+			public void receiveDetections(com.google.android.gms.vision.Detector.Detections<com.google.android.gms.vision.barcode.Barcode> detections) {
+				final SparseArray<com.google.android.gms.vision.barcode.Barcode> barcodes = detections.getDetectedItems();
 				Log.d(logTag, "receiveDetections");
 
 				if (barcodes.size() != 0) {
 					Log.d(logTag, "receiveDetections barcodes.size() != 0 ");
 
 					try {
-						scannedToken = barcodes.valueAt(0).c;
+						scannedToken = barcodes.valueAt(0).displayValue;
 						Log.d(logTag, "receiveDetections data_token " + scannedToken);
 
 						handleScanResult(scannedToken);
@@ -654,7 +654,7 @@ public class QRScannerVision extends Activity
 	{
 		super.onDestroy();
 
-		cameraSource.a();
-		detector.d();
+		cameraSource.release();
+		detector.release();
 	}
 }

@@ -45,8 +45,8 @@ import java.util.Locale;
 
 import app.solrilin.api.CircleTransform;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -210,7 +210,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                         // image, with image_ppc as its placeholder. Any failure here leaves the
                         // local image in place.
                         if(userPhoto.contains("marketplace") || userPhoto.contains("bersama")){
-                            Picasso.get().m(MerchantHelper.replaceBaseUrl(Survey.this,userPhoto)).n(new CircleTransform()).c(R.drawable.image_ppc).g(imageProfile);
+                            Picasso.get().load(MerchantHelper.replaceBaseUrl(Survey.this,userPhoto)).transform(new CircleTransform()).placeholder(R.drawable.image_ppc).into(imageProfile);
                         }else{
                             Log.d("USERACCOUNT","FOTO NOT LOAD "+userPhoto);
                         }
@@ -248,12 +248,12 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
             e.printStackTrace();
         }
 
-        name = MerchantHelper.getDatabaseValue(this, "nama");
-        phone = MerchantHelper.getDatabaseValue(this, "hp");
-        pin = MerchantHelper.getDatabaseValue(this, "pin");
+        name = MerchantHelper.getDatabaseString(this, "nama");
+        phone = MerchantHelper.getDatabaseString(this, "hp");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
 
-        shopName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        shopAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        shopName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        shopAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         textName.setText(name);
         textPhone.setText(phone);
@@ -349,7 +349,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
             case R.id.nav_home : {
                 Intent gotoMainPage = new Intent(Survey.this, MainActivity.class);
                 startActivity(gotoMainPage);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             }
@@ -357,7 +357,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
             case R.id.nav_profile : {
                 Intent gotoProfile = new Intent(Survey.this, UserAccount.class);
                 startActivity(gotoProfile);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             }
@@ -365,7 +365,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
             case R.id.nav_notif : {
                 Intent gotoProfile = new Intent(Survey.this, Notifications.class);
                 startActivity(gotoProfile);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             }
@@ -373,14 +373,14 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
             case R.id.nav_doc : {
                 Intent gotoProfile = new Intent(Survey.this, DokumenUpdate.class);
                 startActivity(gotoProfile);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
             case R.id.nav_ksp : {
                 Intent gotoKSP = new Intent(Survey.this, DokumenKesepahaman.class);
                 startActivity(gotoKSP);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
@@ -393,7 +393,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
             case R.id.nav_pengaturan : {
                 Intent gotoSetting = new Intent(Survey.this, Setting.class);
                 startActivity(gotoSetting);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             }
@@ -484,7 +484,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                 }
                 // Runs after every branch above, including those that only show a dialog, so this
                 // screen is always finished on this item.
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             }
@@ -567,7 +567,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                     startActivity(transferMenu);
                 }
                 // As with top-up, this screen finishes on every branch of the transfer item.
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             }
@@ -575,7 +575,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
             case R.id.nav_transaksi : {
                 Intent gotoTransaksiDigital = new Intent(Survey.this, RiwayatTPTransaksi.class);
                 startActivity(gotoTransaksiDigital);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             }
@@ -583,7 +583,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
             case R.id.nav_mutasi : {
                 Intent gotoMutasi = new Intent(Survey.this, RiwayatTPMutasi.class);
                 startActivity(gotoMutasi);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             }
@@ -593,21 +593,21 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                 gotoMutasiPoint.putExtra("tipe", "POINT DISPLAY");
                 gotoMutasiPoint.putExtra("data_point", "point_dsp");
                 startActivity(gotoMutasiPoint);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
             case R.id.nav_mutasi_rekap : {
                 Intent gotoMutasiPoint = new Intent(Survey.this, RiwayatTPMutasiRekap.class);
                 startActivity(gotoMutasiPoint);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
             case R.id.nav_pricelist : {
                 Intent intent = new Intent(Survey.this, PriceList.class);
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
@@ -621,7 +621,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                 Intent i = new Intent(Survey.this, PurchaseActivity.class);
                 i.putExtra("purchase_view", "purchase_transaction");
                 startActivity(i);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             }
 
@@ -629,7 +629,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                 Intent i = new Intent(Survey.this, PurchaseActivity.class);
                 i.putExtra("purchase_view", "purchase_delivery");
                 startActivity(i);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             }
 
@@ -637,7 +637,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                 Intent i = new Intent(Survey.this, PurchaseActivity.class);
                 i.putExtra("purchase_view", "purchase_confirm");
                 startActivity(i);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             }
 
@@ -645,28 +645,28 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                 Intent i = new Intent(Survey.this, PurchaseActivity.class);
                 i.putExtra("purchase_view", "purchase_admin");
                 startActivity(i);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             }
 
             case R.id.nav_pesanan : {
                 Intent gotoMutasi = new Intent(Survey.this, DaftarOrder.class);
                 startActivity(gotoMutasi);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
             case R.id.nav_check : {
                 Intent gotoMutasi = new Intent(Survey.this, RiwayatCheckStatus.class);
                 startActivity(gotoMutasi);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
             case R.id.nav_agent : {
                 Intent gotoAgent = new Intent(Survey.this, AgentMaps.class);
                 startActivity(gotoAgent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             }
@@ -674,7 +674,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
             case R.id.nav_faq : {
                 Intent gotoFAQ = new Intent(Survey.this, Support.class);
                 startActivity(gotoFAQ);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
@@ -699,7 +699,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                 });
                 // Showing Alert Message
                 alertDialog.show();
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
@@ -710,7 +710,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
         // Closes the drawer for every item, including ones that do nothing. Returning true marks
         // the item as handled.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -727,8 +727,8 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
 
         } else {
 
-            if (drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
 
             } else {
                 super.onBackPressed();
@@ -755,7 +755,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -763,11 +763,11 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
         //Action Bar
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         View view = getLayoutInflater().inflate(R.layout.my_action_bar, null);
         actionBar.setCustomView(view);
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
 
         prefHelper = new MerchantHelper(this);
@@ -778,7 +778,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
         //Data sync
         dataSync = new DataSyncHelper(this);
         // Sync starts once here and is refreshed again in onPause and onResume.
-        dataSync.start();
+        dataSync.open();
 
         //Open Database for Open
         db = dbHelper.getReadableDatabase();
@@ -840,7 +840,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
 
         // The settings action opens the navigation drawer rather than a settings screen.
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
 
@@ -849,7 +849,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
 
     @Override
     protected void onPause() {
-        dataSync.refresh();
+        dataSync.open();
         super.onPause();
     }
 
@@ -863,7 +863,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
         // onResume also runs right after onCreate, so on first start the profile loads twice and
         // the session is checked twice. On later returns, an expired session sends the user to
         // login.
-        dataSync.refresh();
+        dataSync.open();
         super.onResume();
         loadProfile();
         this.checkSessionTime();

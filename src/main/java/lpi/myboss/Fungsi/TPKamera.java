@@ -277,14 +277,14 @@ public class TPKamera extends Activity {
                 // The chosen image goes to the cropper, whose result comes back under
                 // CROP_IMAGE_ACTIVITY_REQUEST_CODE below.
                 CropImage.ActivityBuilder builder = CropImage.activity(filePath)
-                        .c("Foto")
-                        .g("SELESAI")
-                        .d(false)
-                        .e(true)
-                        .k(0)
+                        .setActivityTitle("Foto")
+                        .setCropMenuCropButtonTitle("SELESAI")
+                        .setAutoZoomEnabled(false)
+                        .setFixAspectRatio(true)
+                        .setInitialCropWindowPaddingRatio(0)
                         .setGuidelines(CropImageView.Guidelines.OFF)
-                        .n(false);
-                builder.l(1024, 720).o(this);
+                        .setMultiTouchEnabled(false);
+                builder.setRequestedSize(1024, 720).start(this);
 
             } else if (requestCode == REQUEST_TAKE_PHOTO_CROPPER) {
                 try {
@@ -319,7 +319,7 @@ public class TPKamera extends Activity {
                         photoFile.delete();
                         Log.d(tag, "Photo file deleted on cancel");
                     }
-                    sessionHelper.showMessage("FOTO", "Gagal mengambil gambar, silahkan coba kembali");
+                    sessionHelper.showTitledAlert("FOTO", "Gagal mengambil gambar, silahkan coba kembali");
                 }
             } else if (requestCode == CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 Log.d(tag, "Upload " + CROP_IMAGE_ACTIVITY_REQUEST_CODE);
@@ -328,7 +328,7 @@ public class TPKamera extends Activity {
                 if (resultCode == RESULT_OK) {
                     Log.d(tag, "Upload " + CROP_IMAGE_ACTIVITY_REQUEST_CODE + " OK");
                     Log.d(tag, "CROPPER " + "CROP_IMAGE_ACTIVITY_REQUEST_CODE RESULT_OK");
-                    filePath = result.g();
+                    filePath = result.getUri();
                     try {
                         imageFile = new File(filePath.getPath());
                         imagePath = filePath.getPath();
@@ -390,14 +390,14 @@ public class TPKamera extends Activity {
                     // points at it rather than the result intent.
                     filePath = photoUri;
                     CropImage.ActivityBuilder builder = CropImage.activity(filePath)
-                            .c("Foto")
-                            .g("SELESAI")
-                            .d(false)
-                            .e(true)
-                            .k(0)
+                            .setActivityTitle("Foto")
+                            .setCropMenuCropButtonTitle("SELESAI")
+                            .setAutoZoomEnabled(false)
+                            .setFixAspectRatio(true)
+                            .setInitialCropWindowPaddingRatio(0)
                             .setGuidelines(CropImageView.Guidelines.OFF)
-                            .n(false);
-                    builder.l(1024, 720).o(this);
+                            .setMultiTouchEnabled(false);
+                    builder.setRequestedSize(1024, 720).start(this);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     Log.d(tag, "CROPPER REQUEST_TAKE_PHOTO_CP RESULT_CANCELED");
                     try {
@@ -442,14 +442,14 @@ public class TPKamera extends Activity {
                 try {
                     filePath = data.getData();
                     CropImage.ActivityBuilder builder = CropImage.activity(filePath)
-                            .c("Foto")
-                            .g("SELESAI")
-                            .d(false)
-                            .e(true)
-                            .k(0)
+                            .setActivityTitle("Foto")
+                            .setCropMenuCropButtonTitle("SELESAI")
+                            .setAutoZoomEnabled(false)
+                            .setFixAspectRatio(true)
+                            .setInitialCropWindowPaddingRatio(0)
                             .setGuidelines(CropImageView.Guidelines.OFF)
-                            .n(false);
-                    builder.l(1024, 720).o(this);
+                            .setMultiTouchEnabled(false);
+                    builder.setRequestedSize(1024, 720).start(this);
                 } catch (Exception e) {
                     Log.d(tag, "error");
                 }
@@ -501,14 +501,14 @@ public class TPKamera extends Activity {
                     // so the cropper is started on photoUri.
                     filePath = photoUri;
                     CropImage.ActivityBuilder builder = CropImage.activity(filePath)
-                            .c("Foto")
-                            .g("SELESAI")
-                            .d(false)
-                            .e(true)
-                            .k(0)
+                            .setActivityTitle("Foto")
+                            .setCropMenuCropButtonTitle("SELESAI")
+                            .setAutoZoomEnabled(false)
+                            .setFixAspectRatio(true)
+                            .setInitialCropWindowPaddingRatio(0)
                             .setGuidelines(CropImageView.Guidelines.OFF)
-                            .n(false);
-                    builder.l(1024, 720).o(this);
+                            .setMultiTouchEnabled(false);
+                    builder.setRequestedSize(1024, 720).start(this);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     Log.d(tag, "CROPPER REQUEST_TAKE_PHOTO_CP RESULT_CANCELED");
                     try {

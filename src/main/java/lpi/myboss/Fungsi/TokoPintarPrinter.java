@@ -29,7 +29,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import fd.PrinterException;
-import gd.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 import app.util.TextCipher;
 import jd.DataSyncHelper;
 import jd.DatabaseHelper;
@@ -103,7 +103,7 @@ public class TokoPintarPrinter extends Activity {
         receiptHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         printHelper = new DataSyncHelper(this);
-        printHelper.start();
+        printHelper.open();
         database = dbHelper.getReadableDatabase();
         loadStoreInfo();
         Intent i = getIntent();
@@ -172,7 +172,7 @@ public class TokoPintarPrinter extends Activity {
 
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
@@ -188,12 +188,12 @@ public class TokoPintarPrinter extends Activity {
                 }
 
                 @Override
-                public void onDone() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                 }
             });
@@ -444,7 +444,7 @@ public class TokoPintarPrinter extends Activity {
     private void initPrinter()
     {
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
         if(printerName.equals("TEST")){
             Log.d("NMPRINT", "TEST "+printerName);
         }else {
@@ -454,8 +454,8 @@ public class TokoPintarPrinter extends Activity {
     }
 
     private void loadStoreInfo() {
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
     }
 
     private void printReceipt(String harga, String keterangan) {

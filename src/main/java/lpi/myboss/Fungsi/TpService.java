@@ -463,7 +463,7 @@ public class TpService extends Service {
                 // Runs after 10 seconds
                 dbHelper = new jd.DatabaseHelper(getApplicationContext());
                 dataSyncHelper = new DataSyncHelper(getApplicationContext());
-                dataSyncHelper.start();
+                dataSyncHelper.open();
                 database = dbHelper.getReadableDatabase();
                 checkPendingTransactions();
             }

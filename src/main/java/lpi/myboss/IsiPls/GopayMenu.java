@@ -37,7 +37,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -45,8 +45,8 @@ import java.util.Collections;
 import java.util.Locale;
 
 import binder.CursorImageBinder2;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
 import lpi.myboss.Dompet.TopUpVa.TopupVirtualAccount;
@@ -238,7 +238,7 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
      * msst value is read only for the log. finish() keeps this screen off the back stack.
      */
     private void redirectToLogin(String action) {
-        String l = MerchantHelper.getPreference(this, "msst", "null");
+        String l = MerchantHelper.resetSessionData(this, "msst", "null");
         Log.d("TPLOGS", "MainActivity.resetSession sLogs " + l);
         if (action.equals("logout")) {
             // Jika logout, kita bisa lakukan apapun yang diperlukan untuk log out
@@ -277,16 +277,16 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
                     // containing one of the two markers. Other paths are only logged and leave the
                     // local image in place.
                     try {
-                        String pathFoto = MerchantHelper.getSettingValue(GopayMenu.this,"fp");
+                        String pathFoto = MerchantHelper.getMerchantData(GopayMenu.this,"fp");
                         Log.d("USERACCOUNT","FOTO "+pathFoto);
                         if (pathFoto.contains("examplestore") || pathFoto.contains("bersama"))
                         {
 
-                            q_2.h()
-                                    .m(MerchantHelper.getImageUrl(GopayMenu.this,pathFoto))
-                                    .n(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
-                                    .g(ivFoto);
+                            Picasso.get()
+                                    .load(MerchantHelper.replaceBaseUrl(GopayMenu.this,pathFoto))
+                                    .transform(new CircleTransform())
+                                    .placeholder(R.drawable.image_ppc)
+                                    .into(ivFoto);
 
                         }
                         else{
@@ -328,11 +328,11 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
             e.printStackTrace();
         }
 
-        nama= MerchantHelper.getProfileValue(this,"nama");
-        hp= MerchantHelper.getProfileValue(this,"hp");
-        pin= MerchantHelper.getProfileValue(this,"pin");
-        nama_toko= MerchantHelper.getProfileValue(this,"nama_toko");
-        alamat_toko= MerchantHelper.getProfileValue(this,"alamat_toko");
+        nama= MerchantHelper.getDatabaseString(this,"nama");
+        hp= MerchantHelper.getDatabaseString(this,"hp");
+        pin= MerchantHelper.getDatabaseString(this,"pin");
+        nama_toko= MerchantHelper.getDatabaseString(this,"nama_toko");
+        alamat_toko= MerchantHelper.getDatabaseString(this,"alamat_toko");
 
 
         namaUser.setText(nama);
@@ -398,33 +398,33 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
         if (id == R.id.nav_home) {
             Intent k = new Intent(GopayMenu.this, MainActivity.class);
             startActivity(k);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_profile) {
             Intent k = new Intent(GopayMenu.this, UserAccount.class);
             startActivity(k);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
             Intent k = new Intent(GopayMenu.this, Notifications.class);
             startActivity(k);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             Intent k = new Intent(GopayMenu.this, DokumenUpdate.class);
             startActivity(k);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             Intent k = new Intent(GopayMenu.this, DokumenKesepahaman.class);
             startActivity(k);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_favorite) {
         } else if (id == R.id.nav_pengaturan) {
             Intent k = new Intent(GopayMenu.this, Setting.class);
             startActivity(k);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
 
@@ -501,7 +501,7 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
             }
 
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_transfer) {
@@ -572,20 +572,20 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
                 startActivity(i);
             }
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         }
         else if (id == R.id.nav_transaksi) {
             Intent in = new Intent(GopayMenu.this, RiwayatTPTransaksi.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_mutasi) {
             Intent in = new Intent(GopayMenu.this, RiwayatTPMutasi.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         }
@@ -594,62 +594,62 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
             in.putExtra("tipe","POINT DISPLAY");
             in.putExtra("data_point","point_dsp");
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         }
         else if (id == R.id.nav_mutasi_rekap) {
             Intent in = new Intent(GopayMenu.this,RiwayatTPMutasiRekap.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_pricelist) {
             Intent in = new Intent(GopayMenu.this,PriceList.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_deptrans) {
         } else if (id == R.id.nav_solrilin_transaksi) {
             Intent i = new Intent(GopayMenu.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_transaction");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
             Intent i = new Intent(GopayMenu.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_delivery");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent i = new Intent(GopayMenu.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_confirm");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             Intent i = new Intent(GopayMenu.this, DaftarOrder.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         else if (id == R.id.nav_solrilin_admin) {
             Intent k = new Intent(GopayMenu.this, PurchaseActivity.class);
             k.putExtra("purchase_view", "purchase_admin");
             startActivity(k);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (id == R.id.nav_check) {
             Intent k = new Intent(GopayMenu.this, RiwayatCheckStatus.class);
             startActivity(k);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         }else if (id == R.id.nav_agent) {
             Intent k = new Intent(GopayMenu.this, AgentMaps.class);
             startActivity(k);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         }
         else if (id == R.id.nav_faq) {
             Intent i = new Intent(this, Support.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }  else if (id == R.id.logout) {
 
             // Logout happens only on "Ya", through redirectToLogin, which finishes this screen.
@@ -675,13 +675,13 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
 
             alert.show();
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         // Runs for every item, including those that already made the same call inside their own
         // branch.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         // Returning true marks the tapped item as selected in the navigation view.
         return true;
@@ -692,8 +692,8 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
     public void onBackPressed() {
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -718,17 +718,17 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar ab = getSupportActionBar();
-        ab.z(false);
+        ab.setDisplayShowTitleEnabled(false);
         ab.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        ab.x(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         Drawable myBase = getResources().getDrawable(R.drawable.actionbar_background);
-        ab.s(myBase);
+        ab.setBackgroundDrawable(myBase);
 
 
         sharedpref = new MerchantHelper(this);
@@ -739,7 +739,7 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
         // The sync is started before the readable database is opened and before the header and
         // grid are filled.
         dbUpdater = new DataSyncHelper(this);
-        dbUpdater.updateData();
+        dbUpdater.open();
         gDB = db.getReadableDatabase();
 
 
@@ -819,7 +819,7 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
 
             return true;
         }

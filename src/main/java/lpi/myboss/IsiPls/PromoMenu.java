@@ -38,16 +38,16 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.menu.MenuData;
 import app.product.PromoCategoryAdapter;
 import app.solrilin.api.CircleTransform;
@@ -194,8 +194,8 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse == null) {
-                    if (error.getClass().equals(t_2.class)) {
-                    } else if (error.getClass().equals(l_2.class)) {
+                    if (error.getClass().equals(TimeoutError.class)) {
+                    } else if (error.getClass().equals(NoConnectionError.class)) {
                     }
                 }
             }
@@ -241,8 +241,8 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
 
     private void showPromos(){
 
-        prefs.updatePromoFile(true);
-        JSONArray allProduk = ProductStorage.readJsonArray(this, "promo_file");
+        prefs.updatePromo(true);
+        JSONArray allProduk = ProductStorage.load(this, "promo_file");
         if(allProduk.length()==0){
             try {
                 refreshLayout.setRefreshing(false);
@@ -295,7 +295,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
         } catch (Exception e){
         }
         try {
-            JSONArray allProduk = ProductStorage.readJsonArray(this, "promo_file");
+            JSONArray allProduk = ProductStorage.load(this, "promo_file");
 
             JSONObject produk = new JSONObject();
             JSONArray filteredProdukArray = new JSONArray();
@@ -368,7 +368,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                         Log.d("USERACCOUNT", "FOTO " + imgPath);
                         if (imgPath.contains("shopapp") || imgPath.contains("bersama")) {
                             //get profile pic from server
-                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this, imgPath)).transform(new CircleTransform()).c(R.drawable.image_ppc).into(profileImage);
+                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this, imgPath)).transform(new CircleTransform()).placeholder(R.drawable.image_ppc).into(profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + imgPath);
                         }
@@ -412,11 +412,11 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
             }
         }
 
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        userPin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         nameText.setText(userName);
         phoneText.setText(userPhone);
@@ -460,32 +460,32 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
             intent = new Intent(PromoMenu.this, MainActivity.class);
             startActivity(intent);
             finish();
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_profile) {
             intent = new Intent(PromoMenu.this, UserAccount.class);
             startActivity(intent);
             finish();
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_notif) {
             intent = new Intent(PromoMenu.this, Notifications.class);
             startActivity(intent);
             finish();
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_doc) {
             intent = new Intent(PromoMenu.this, DokumenUpdate.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_ksp) {
             intent = new Intent(PromoMenu.this, DokumenKesepahaman.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_favorite) {
 
         } else if (id == R.id.nav_pengaturan) {
             intent = new Intent(PromoMenu.this, Setting.class);
             startActivity(intent);
             finish();
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_topup) {
             //check status upgrade account
             try {
@@ -564,7 +564,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                 intent.putExtra("jenis_data", "manual_topup");
                 startActivity(intent);
             }
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_transfer) {
             //check status upgrade account
@@ -644,32 +644,32 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                 intent = new Intent(PromoMenu.this, TransferMenu.class);
                 startActivity(intent);
             }
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);
             finish();
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_mutasi) {
             intent = new Intent(this, RiwayatTPMutasi.class);
             startActivity(intent);
             finish();
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }else if (id == R.id.nav_mutasi_point) {
             intent = new Intent(this, RewardPointMutasi.class);
             intent.putExtra("tipe", "POINT DISPLAY");
             intent.putExtra("data_point", "point_dsp");
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }  else if (id == R.id.nav_mutasi_rekap) {
             intent = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }  else if (id == R.id.nav_pricelist) {
             intent = new Intent(PromoMenu.this, PriceList.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_deptrans) {
 
 
@@ -677,39 +677,39 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
             intent = new Intent(PromoMenu.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_transaction");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
             intent = new Intent(PromoMenu.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_delivery");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             intent = new Intent(PromoMenu.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_confirm");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             startActivity(new Intent(this, DaftarOrder.class));
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
 
         } else if (id == R.id.nav_solrilin_admin) {
             intent = new Intent(PromoMenu.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_admin");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_check) {
             intent = new Intent(PromoMenu.this, RiwayatCheckStatus.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_agent) {
             intent = new Intent(PromoMenu.this, AgentMaps.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_faq) {
             intent = new Intent(PromoMenu.this, Support.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.logout) {
             AlertDialog.Builder ald = new AlertDialog.Builder(this);
             ald.setCancelable(true);
@@ -730,11 +730,11 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
 
             ald.show();
 
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -751,22 +751,22 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionbar = getSupportActionBar();
 
-        actionbar.z(false);
+        actionbar.setDisplayShowTitleEnabled(false);
         View actionbarview = getLayoutInflater().inflate(R.layout.my_action_bar, null);
         actionbar.setCustomView(actionbarview);
-        actionbar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionbar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         dbHelper = new DatabaseHelper(this);
         cacheHelper = new DataSyncHelper(this);
-        cacheHelper.prepare();
+        cacheHelper.open();
         database = dbHelper.getReadableDatabase();
         prefs = new MerchantHelper(this);
 

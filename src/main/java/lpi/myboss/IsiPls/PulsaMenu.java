@@ -94,8 +94,8 @@ import maintenance.MaintenanceChecker;
 import app.util2.JsonFileUtil;
 import app.util2.MerchantHelper;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 /**
  * Pulsa product menu screen with the navigation drawer. The category list is shown from a local
@@ -605,11 +605,11 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
 
         // Name, phone, PIN and store fields come from the local database through MerchantHelper,
         // not from the settings cursor above.
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress =  MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        userPin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress =  MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         nameText.setText(userName);
         phoneText.setText(userPhone);
@@ -979,7 +979,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
         dbHelper = new DatabaseHelper(this);
         dataManager = new DataSyncHelper(this);
         // Sync is started before the readable database is opened, which loadProfile then queries.
-        dataManager.sync();
+        dataManager.open();
         database = dbHelper.getReadableDatabase();
         sessionPrefs = new MerchantHelper(this);
         // The session is checked before the views are bound.

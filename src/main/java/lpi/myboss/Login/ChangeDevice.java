@@ -1,5 +1,6 @@
 package lpi.myboss.Login;
 
+import com.google.android.gms.auth.api.Auth;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -74,8 +75,8 @@ import java.util.UUID;
 
 import app.network.TpRequest;
 import app.util2.MerchantHelper;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.myboss.MainActivity;
 import lpi.myboss.R;
 import lpi.myboss.Reward.MisiFoto.RewardMisiFoto;
@@ -176,8 +177,9 @@ public class ChangeDevice extends AppCompatActivity implements
         final FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ChangeDevice.this);
         setContentView(R.layout.change_main);
         try {
-            actionType = getIntent().getStringExtra("jenis");
-            pageTitle = getIntent().getStringExtra("nama_title");
+            // Started without extras (the login menu's device link), it changes the device.
+            actionType = getIntent().hasExtra("jenis") ? getIntent().getStringExtra("jenis") : "GANTI-DEVICE";
+            pageTitle = getIntent().hasExtra("nama_title") ? getIntent().getStringExtra("nama_title") : "Ganti Perangkat";
             dbHelper = new DatabaseHelper(ChangeDevice.this);
             localDbHelper = new DataSyncHelper(this);
             localDbHelper.open();
@@ -228,16 +230,16 @@ public class ChangeDevice extends AppCompatActivity implements
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        OneSignal.z(this);
+        OneSignal.initWithContext(this);
         // Routes an opened notification by its text. A judulNotif containing Misi, MISI or misi
         // disables its tabel_notif row and opens RewardMisiFoto. Otherwise, a dataNotif containing
         // voucher in one of three casings opens Reward with select 1. Any other text does nothing.
         OneSignal.setNotificationOpenedHandler(new OneSignal.OSNotificationOpenedHandler() {
             @Override
             public void notificationOpened(OSNotificationOpenedResult result) {
-                String judulNotif = result.d().l();
-                String dataNotif = result.d().f();
-                String notificationID = result.d().h();
+                String judulNotif = result.getNotification().getTitle();
+                String dataNotif = result.getNotification().getBody();
+                String notificationID = result.getNotification().getNotificationId();
                 if (judulNotif.contains("Misi") || judulNotif.contains("MISI") || judulNotif.contains("misi")) {
                     try {
                         dbHelper = new DatabaseHelper(ChangeDevice.this);
@@ -331,7 +333,7 @@ public class ChangeDevice extends AppCompatActivity implements
             verifyUrl = MerchantHelper.replaceBaseUrl(ChangeDevice.this, MerchantHelper.deviceResetPinProcessUrl);
             custNo = (MerchantHelper.getMerchantData(ChangeDevice.this, "idm"));
             apiKey =(MerchantHelper.getMerchantData(ChangeDevice.this, "tn"));
-            phoneNumber = MerchantHelper.getDatabaseValue(ChangeDevice.this, "hp");
+            phoneNumber = MerchantHelper.getDatabaseString(ChangeDevice.this, "hp");
             phoneLength = phoneNumber.length();
             phoneSuffix = phoneNumber.substring(1, phoneLength);
             phonePrefix = phoneNumber.substring(0, 1);
@@ -387,13 +389,13 @@ public class ChangeDevice extends AppCompatActivity implements
                     googleApiClientSignIn.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle bundle) {
-                            if (googleApiClientSignIn.k()) {
-                                z3.a_2.f.a(googleApiClientSignIn).setResultCallback(
+                            if (googleApiClientSignIn.isConnected()) {
+                                Auth.GoogleSignInApi.signOut(googleApiClientSignIn).setResultCallback(
                                         new ResultCallback<Status>() {
                                             @Override
                                             public void onResult(Status status) {
-                                                if (status.L0()) {
-                                                    Intent sigInIntent = googleSignInClient.A();
+                                                if (status.isSuccess()) {
+                                                    Intent sigInIntent = googleSignInClient.getSignInIntent();
                                                     startActivityForResult(sigInIntent, PERMISSION_REQUEST_CODE);
                                                 }
                                             }
@@ -726,17 +728,17 @@ public class ChangeDevice extends AppCompatActivity implements
         }
 
         // Jika izin diberikan, baru bisa mengakses lokasi
-        fusedLocationClient.A().addOnCompleteListener(ChangeDevice.this, new OnCompleteListener<Location>() {
+        fusedLocationClient.getLastLocation().addOnCompleteListener(ChangeDevice.this, new OnCompleteListener<Location>() {
             @Override
             public void onComplete(Task<Location> task) {
-                if (task.s() && task.o() != null) {
-                    currentLocation = task.o();
+                if (task.isSuccessful() && task.getResult() != null) {
+                    currentLocation = task.getResult();
                     latitude = String.valueOf(currentLocation.getLatitude());
                     longitude = String.valueOf(currentLocation.getLongitude());
                 } else {
                     Log.e("LOKASI", "no location detected");
                     Log.w("LOKASI", "getLastLocation:exception",
-                            task.n());
+                            task.getException());
                 }
             }
         });
@@ -770,13 +772,13 @@ public class ChangeDevice extends AppCompatActivity implements
     private void setupGoogleClients() {
         googleApiClientSignIn = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .addApi(z3.a_2.c)
+                .addApi(Auth.GOOGLE_SIGN_IN_API)
                 .build();
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                .d(getResources().getString(R.string.server_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getResources().getString(R.string.server_client_id))
+                .requestEmail()
+                .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
     }
 
@@ -2180,17 +2182,17 @@ public class ChangeDevice extends AppCompatActivity implements
      */
     public void requestLocationUpdates() {
         locationRequest = new LocationRequest();
-        locationRequest.v0(10000);
-        locationRequest.s0(1000);
-        locationRequest.T0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
         LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
-                Status status = result.g();
-                switch (status.a0()) {
+                Status status = result.getStatus();
+                switch (status.getStatusCode()) {
                     case 0: // location settings satisfied
                         requestLastLocation();
                         break;
@@ -2222,17 +2224,17 @@ public class ChangeDevice extends AppCompatActivity implements
                     GoogleSignInAccount account = task.getResult(ApiException.class);
                     String idToken = null;
                     try {
-                        idToken = account.L0();
+                        idToken = account.getIdToken();
                     } catch (Exception ase) {
                         Log.w("GMAIL", "getIdToken:failed " + ase.toString());
                     }
-                    String providerID = account.a0();
-                    String display_name = account.Q();
-                    String given_name = account.s0();
-                    String family_name = account.l0();
-                    String personEmail = account.a0();
-                    String personId = account.v0();
-                    account.S0();
+                    String providerID = account.getEmail();
+                    String display_name = account.getDisplayName();
+                    String given_name = account.getGivenName();
+                    String family_name = account.getFamilyName();
+                    String personEmail = account.getEmail();
+                    String personId = account.getId();
+                    account.getPhotoUrl();
                     // The value logged as personEmail fills the email field. googleIdToken keeps
                     // the value read into idToken, or null when that read threw.
                     Log.w("GMAIL", "personEmail " + personEmail);
@@ -2241,7 +2243,7 @@ public class ChangeDevice extends AppCompatActivity implements
                     googleIdToken = idToken;
                 } catch (ApiException e) {
                     // A failed sign-in leaves the email field unchanged.
-                    Log.e(logTag, "signInResult:failed code=" + e.b());
+                    Log.e(logTag, "signInResult:failed code=" + e.getStatusCode());
                 }
                 break;
         }
@@ -2259,14 +2261,14 @@ public class ChangeDevice extends AppCompatActivity implements
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Toast.makeText(this, "Connection Failed!", Toast.LENGTH_SHORT).show();
-        if (connectionResult.s0()) {
+        if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(this, 90000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Log.i("Current Location", "Location services connection failed with code " + connectionResult.Q());
+            Log.i("Current Location", "Location services connection failed with code " + connectionResult.getErrorCode());
         }
     }
 
@@ -2290,8 +2292,8 @@ public class ChangeDevice extends AppCompatActivity implements
             // When the check on stateChanges passes, the new id is stored as regId in MerchantInfo
             // and oneSignalSubscribed is set. The regId field of this activity keeps its onCreate
             // value. Any exception is only logged.
-            if (!stateChanges.a().k() && stateChanges.b().k()) {
-                String tempPlayerId = stateChanges.b().i();
+            if (!stateChanges.getFrom().isSubscribed() && stateChanges.getTo().isSubscribed()) {
+                String tempPlayerId = stateChanges.getTo().getUserId();
                 Log.i("REGID", "UPDATE ID onOSPermissionChanged PLAYER ID : " + tempPlayerId);
                 oneSignalSubscribed = true;
                 SharedPreferences localPrefs = getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);

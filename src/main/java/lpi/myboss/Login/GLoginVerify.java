@@ -1,5 +1,7 @@
 package lpi.myboss.Login;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.ConnectionResult;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -49,8 +51,8 @@ import java.util.Map;
 
 import app.network.TpRequest;
 import app.util2.MerchantHelper;
-import db.DataSyncHelper;
-import db.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.myboss.MainActivity;
 import lpi.myboss.R;
 import maintenance.MaintenanceChecker;
@@ -145,7 +147,7 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
         appHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         sessionHelper = new DataSyncHelper(this);
-        sessionHelper.syncData();
+        sessionHelper.open();
         database = dbHelper.getReadableDatabase();
 
         Intent i = getIntent();
@@ -227,15 +229,15 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
         phoneInput.setVisibility(View.GONE);
 
         googleSignInButton = (Button) findViewById(R.id.sign_in_button);
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                .d(getResources().getString(R.string.server_client_id))
-                .b().build();
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getResources().getString(R.string.server_client_id))
+                .requestEmail().build();
 
         // enableAutoManage ties the client's connection to this activity's lifecycle and reports
         // failures to onConnectionFailed, which ignores them.
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .addApi(z3.a_2.c)
+                .addApi(Auth.GOOGLE_SIGN_IN_API)
                 .build();
         googleSignInClient = GoogleSignIn.getClient(this, signInOptions);
 
@@ -244,7 +246,7 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
             public void onClick(View v) {
                 // The sign-in screen is started from the result callback, so it opens only after
                 // that call completes, whatever status it returns.
-                z3.a_2.f.a(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+                Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
                         Intent signInIntent = googleSignInClient.getSignInIntent();
@@ -753,8 +755,8 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
             // message.
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                String idDemo = account.L0();
-                googleLogin(account.a0(), idDemo);
+                String idDemo = account.getIdToken();
+                googleLogin(account.getEmail(), idDemo);
             } catch (ApiException e) {
                 Log.w(logTag, "signInResult:failed code=" + e.getStatusCode());
             }
@@ -1009,7 +1011,7 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
     }
 
     private void fetchMerchantAndLogin() {
-        Map<String, String> jsonParams = new HashMap<String, String>();
+        HashMap<String, String> jsonParams = new HashMap<String, String>();
         jsonParams.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         jsonParams.put("custNoHp", MerchantHelper.getMerchantData(this, "nh"));
         jsonParams.put("custImei", MerchantHelper.getMerchantData(this, "imei"));
@@ -1107,7 +1109,7 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
                     } else if (status.equals("ERR")) {
                         JSONArray message = response.getJSONArray("message");
                         MerchantHelper appHelper = new MerchantHelper(GLoginVerify.this);
-                        appHelper.showErrorMessages(message);
+                        appHelper.showErrorArray(message);
                     } else {
                         Toast.makeText(GLoginVerify.this, "Error with code ###", Toast.LENGTH_LONG).show();
                     }
@@ -1129,7 +1131,7 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
                         if (getMessage.contains("[")) {
                             JSONArray message = new JSONArray(getMessage);
                             MerchantHelper appHelper = new MerchantHelper(GLoginVerify.this);
-                            appHelper.showErrorMessages(message);
+                            appHelper.showErrorArray(message);
                         } else {
                             Toast.makeText(GLoginVerify.this, getMessage, Toast.LENGTH_LONG).show();
                         }
@@ -1195,7 +1197,7 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
      * Connection failures are ignored. The sign-in button still tries to open the sign-in screen.
      */
     @Override
-    public void onConnectionFailed(g4.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
     }
 
     @Override

@@ -42,8 +42,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.network.TpRequest;
-import db.DataSyncHelper;
-import db.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.myboss.MainActivity;
 import lpi.myboss.R;
 
@@ -675,7 +675,7 @@ public class LoginVerify extends AppCompatActivity {
         appHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         copier = new DataSyncHelper(this);
-        copier.startSync();
+        copier.open();
 
         // Writes to tabel_setting in verifyOtp go through this handle.
         database = dbHelper.getReadableDatabase();

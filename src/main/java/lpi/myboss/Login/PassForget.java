@@ -22,8 +22,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -381,10 +381,10 @@ public class PassForget extends AppCompatActivity {
                 // Only failures without an HTTP response get a toast. A failure that carries a
                 // response just dismisses the dialog.
                 if (error.networkResponse == null) {
-                    if (error.getClass().equals(t_2.class)) {
+                    if (error.getClass().equals(TimeoutError.class)) {
                         Toast.makeText(PassForget.this, "Koneksi Terputus",
                                 Toast.LENGTH_SHORT).show();
-                    } else if (error.getClass().equals(l_2.class)) {
+                    } else if (error.getClass().equals(NoConnectionError.class)) {
                         Toast.makeText(PassForget.this, "Cek Koneksi Anda!",
                                 Toast.LENGTH_SHORT).show();
                     } else {
@@ -505,10 +505,10 @@ public class PassForget extends AppCompatActivity {
                 Log.d("error nih ", error.toString());
 
                 if (error.networkResponse == null) {
-                    if (error.getClass().equals(t_2.class)) {
+                    if (error.getClass().equals(TimeoutError.class)) {
                         Toast.makeText(PassForget.this, "Koneksi Terputus",
                                 Toast.LENGTH_SHORT).show();
-                    } else if (error.getClass().equals(l_2.class)) {
+                    } else if (error.getClass().equals(NoConnectionError.class)) {
                         Toast.makeText(PassForget.this, "Cek Koneksi Anda!",
                                 Toast.LENGTH_SHORT).show();
                     } else {

@@ -20,7 +20,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.onesignal.w3_2;
+import com.onesignal.OneSignal;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -28,8 +28,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.MainActivity;
 import lpi.myboss.R;
@@ -69,7 +69,7 @@ public class NotifList extends AppCompatActivity {
         new MaintenanceChecker(this).checkMaintenance();
         dbHelper = new DatabaseHelper(this);
         notifSync = new DataSyncHelper(this);
-        notifSync.sync();
+        notifSync.open();
         database = dbHelper.getReadableDatabase();
         profileImage = (ImageView) findViewById(R.id.foto_profil);
         nameText = (TextView)findViewById(R.id.nama);
@@ -120,7 +120,7 @@ public class NotifList extends AppCompatActivity {
                     // remove old data
                     String deleteQ = "DELETE FROM tabel_notif WHERE datetime <= date('"+currentDate+"','-3 day')" ;
                     database.execSQL(deleteQ);
-                    w3_2.F();
+                    OneSignal.clearOneSignalNotifications();
                     // clear old notif
                     String updateQ = "UPDATE tabel_notif SET is_enable = 'FALSE'";
                     database.execSQL(updateQ);
@@ -216,8 +216,8 @@ public class NotifList extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import database.DatabaseHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Reward.MisiFoto.RewardMisiFoto;
 import lpi.myboss.Reward.Reward;

@@ -174,7 +174,7 @@ public class DaftarSolrilin extends Activity {
         Intent myLocalIntent = getIntent();
         absenMode = myLocalIntent.getStringExtra("absen");
 
-        listSolrilin = (ListView) this.findViewById(R.ViewIds.list_solrilin);
+        listSolrilin = (ListView) this.findViewById(R.id.list_solrilin);
         listSolrilin.setOnItemClickListener(new ClickListener());
 
         loadWholesalers();
@@ -193,11 +193,11 @@ public class DaftarSolrilin extends Activity {
             // Values are read back from the tapped row's views. The text of wholesaler_id is what
             // goes to the dialog as "idp".
             TextView textViewDeskripsi = (TextView) view
-                    .findViewById(R.ViewIds.wholesaler_name);
+                    .findViewById(R.id.wholesaler_name);
             String idSolrilin = textViewDeskripsi.getText().toString();
 
             TextView textViewId = (TextView) view
-                    .findViewById(R.ViewIds.wholesaler_id);
+                    .findViewById(R.id.wholesaler_id);
             String idSolrilinToko = textViewId.getText().toString();
 
             // Morning attendance sends status "-" and afternoon sends "0". The other placeholder

@@ -49,8 +49,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -94,10 +94,8 @@ import org.json.JSONObject;
 
 import app.sales.AbsenReasonLoader;
 import app.sales.ChoiceItem;
-import app.sales.ChoiceRecord;
-import sales.ScanChoiceItem;
 
-import util.FilePathHelper;
+import util.UriPathHelper;
 import app.util2.MerchantHelper;
 
 /**
@@ -192,8 +190,8 @@ public class DialogPertanyaan extends Activity {
     private PairedChoiceAdapter   radioAdapter;
 
     private ArrayList<ChoiceItem> reasonItems = new ArrayList<>();
-    private ArrayList<ScanChoiceItem> scanItems = new ArrayList<>();
-    private ArrayList<ChoiceRecord> radioItems = new ArrayList<>();
+    private ArrayList<ChoiceItem> scanItems = new ArrayList<>();
+    private ArrayList<ChoiceItem> radioItems = new ArrayList<>();
 
 
     String queueNo, idp, endCode;
@@ -308,8 +306,8 @@ public class DialogPertanyaan extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("error nih ",error.toString());
-                if (error.networkResponse == null && !error.getClass().equals(t_2.class)) {
-                    error.getClass().equals(l_2.class);
+                if (error.networkResponse == null && !error.getClass().equals(TimeoutError.class)) {
+                    error.getClass().equals(NoConnectionError.class);
                 }
             }
         }
@@ -695,7 +693,7 @@ public class DialogPertanyaan extends Activity {
 
                     scanAdapter.logItem(position);
 
-                    for (ScanChoiceItem sessionItem: scanAdapter.getItems()) {
+                    for (ChoiceItem sessionItem: scanAdapter.getItems()) {
                         if (sessionItem.isSelected()) {
                             sb.append("|").append(sessionItem.getCode());
                             sb2.append("|").append(sessionItem.getLabel());
@@ -735,7 +733,7 @@ public class DialogPertanyaan extends Activity {
                 StringBuilder sb2 = new StringBuilder();
                 StringBuilder sb3 = new StringBuilder();
 
-                for (ChoiceRecord sessionItem: radioAdapter.getItems()) {
+                for (ChoiceItem sessionItem: radioAdapter.getItems()) {
                     if (sessionItem.isSelected()) {
                         sb.append("|").append(sessionItem.getCode());
                         sb2.append("|").append(sessionItem.getLabel());
@@ -1257,7 +1255,7 @@ public class DialogPertanyaan extends Activity {
 
     private void submitRadioAnswers() {
         try{
-            List<ChoiceRecord> items = radioAdapter.getItems();
+            List<ChoiceItem> items = radioAdapter.getItems();
 
             StringBuilder sb_code = new StringBuilder();
             StringBuilder sb_answer = new StringBuilder();
@@ -1267,8 +1265,8 @@ public class DialogPertanyaan extends Activity {
             String answer = "";
             String note = "";
 
-            for (Iterator<ChoiceRecord> it = items.iterator(); it.hasNext(); ) {
-                ChoiceRecord sessionItem = it.next();
+            for (Iterator<ChoiceItem> it = items.iterator(); it.hasNext(); ) {
+                ChoiceItem sessionItem = it.next();
 
                 if (sessionItem.isSelected()) {
                     code = sessionItem.getCode();
@@ -1381,9 +1379,9 @@ public class DialogPertanyaan extends Activity {
                                         scanType = "bukan_scan";
 
                                         ChoiceItem my_item = new ChoiceItem();
-                                        my_item.setOpsi(opsi);
-                                        my_item.setIdOpsi(idopsi);
-                                        my_item.setIdOpsiNext(idopsi_next);
+                                        my_item.setCode(opsi);
+                                        my_item.setLabel(idopsi);
+                                        my_item.setNote(idopsi_next);
                                         my_item.setSelected(false);
                                         reasonItems.add(my_item);
 
@@ -1471,9 +1469,9 @@ public class DialogPertanyaan extends Activity {
                         Log.d("ALASAN", "s_opsi " + opsi);
 
                         ChoiceItem my_item = new ChoiceItem();
-                        my_item.setOpsi(opsi);
-                        my_item.setIdOpsi(idopsi);
-                        my_item.setIdOpsiNext(idopsi_next);
+                        my_item.setCode(opsi);
+                        my_item.setLabel(idopsi);
+                        my_item.setNote(idopsi_next);
                         my_item.setSelected(false);
                         reasonItems.add(my_item);
 
@@ -1556,10 +1554,10 @@ public class DialogPertanyaan extends Activity {
                                         idopsi = jsonobjectpilihan.getString("id_opsi");
                                         idopsi_next = jsonobjectpilihan.getString("id_opsi_next");
 
-                                        ChoiceRecord my_item = new ChoiceRecord();
-                                        my_item.setOpsi(opsi);
-                                        my_item.setIdOpsi(idopsi);
-                                        my_item.setIdOpsiNext(idopsi_next);
+                                        ChoiceItem my_item = new ChoiceItem();
+                                        my_item.setCode(opsi);
+                                        my_item.setLabel(idopsi);
+                                        my_item.setNote(idopsi_next);
                                         my_item.setSelected(false);
                                         radioItems.add(my_item);
 
@@ -2077,28 +2075,28 @@ public class DialogPertanyaan extends Activity {
                 request = new HttpFormRequest(sUrl, requestId,
                         MerchantHelper.getMerchantData(DialogPertanyaan.this, "tn"),
                         true);
-                request.addField("custNo", MerchantHelper.getMerchantData(DialogPertanyaan.this, "idm"));
-                request.addField("dataScan", scanStatus);
-                request.addField("regId", MerchantHelper.getFcmRegId(DialogPertanyaan.this));
-                request.addField("custLat", latitude);
-                request.addField("custLong", longitude);
-                request.addField("infoHp", android.os.Build.MANUFACTURER + "|"
+                request.addFormField("custNo", MerchantHelper.getMerchantData(DialogPertanyaan.this, "idm"));
+                request.addFormField("dataScan", scanStatus);
+                request.addFormField("regId", MerchantHelper.getFcmRegId(DialogPertanyaan.this));
+                request.addFormField("custLat", latitude);
+                request.addFormField("custLong", longitude);
+                request.addFormField("infoHp", android.os.Build.MANUFACTURER + "|"
                         + android.os.Build.MODEL);
                 // The second part is the name of the public field of VERSION_CODES found at index
                 // SDK_INT.
-                request.addField("androidVersion", android.os.Build.VERSION.RELEASE + "|"
+                request.addFormField("androidVersion", android.os.Build.VERSION.RELEASE + "|"
                         + android.os.Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName());
-                request.addField("appVersion", "3.0.250219.0");
+                request.addFormField("appVersion", "3.0.250219.0");
 
-                request.addFile("bodyImage", photoFile);
+                request.addFilePart("bodyImage", photoFile);
 
                 if(scanStatus.equals("TIDAK_SCAN")) {
                     if (!keterangan.equals("Pilih Keterangan")) {
-                        request.addField("keterangan", keterangan);
+                        request.addFormField("keterangan", keterangan);
                     }
                 }
 
-                response = request.execute();
+                response = request.finish();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2178,27 +2176,27 @@ public class DialogPertanyaan extends Activity {
                 request = new HttpFormRequest(sUrl, requestId,
                         MerchantHelper.getMerchantData(DialogPertanyaan.this, "tn"),
                         true);
-                request.addField("custNo", MerchantHelper.getMerchantData(DialogPertanyaan.this, "idm"));
-                request.addField("dataIdSolrilin", idp);
-                request.addField("dataScan", scanStatus);
-                request.addField("regId", MerchantHelper.getFcmRegId(DialogPertanyaan.this));
-                request.addField("custLat", latitude);
-                request.addField("custLong", longitude);
-                request.addField("infoHp", android.os.Build.MANUFACTURER + "|"
+                request.addFormField("custNo", MerchantHelper.getMerchantData(DialogPertanyaan.this, "idm"));
+                request.addFormField("dataIdSolrilin", idp);
+                request.addFormField("dataScan", scanStatus);
+                request.addFormField("regId", MerchantHelper.getFcmRegId(DialogPertanyaan.this));
+                request.addFormField("custLat", latitude);
+                request.addFormField("custLong", longitude);
+                request.addFormField("infoHp", android.os.Build.MANUFACTURER + "|"
                         + android.os.Build.MODEL);
-                request.addField("androidVersion", android.os.Build.VERSION.RELEASE + "|"
+                request.addFormField("androidVersion", android.os.Build.VERSION.RELEASE + "|"
                         + android.os.Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName());
-                request.addField("appVersion", "3.0.250219.0");
+                request.addFormField("appVersion", "3.0.250219.0");
 
-                request.addFile("bodyImage", photoFile);
+                request.addFilePart("bodyImage", photoFile);
 
                 if(scanStatus.equals("TIDAK_SCAN")) {
                     if (!keterangan.equals("Pilih Keterangan")) {
-                        request.addField("keterangan", keterangan);
+                        request.addFormField("keterangan", keterangan);
                     }
                 }
 
-                response = request.execute();
+                response = request.finish();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2663,9 +2661,9 @@ public class DialogPertanyaan extends Activity {
             if (requestCode == 0) {
                 image_uri = data.getData();
 
-                CropImage.activity(image_uri).c("Foto").g("SELESAI").d(false)
-                        .e(true).k(0.0F).i(CropImageView.Guidelines.OFF).n(false)
-                        .l(1024,720).o(this);
+                CropImage.activity(image_uri).setActivityTitle("Foto").setCropMenuCropButtonTitle("SELESAI").setAutoZoomEnabled(false)
+                        .setFixAspectRatio(true).setInitialCropWindowPaddingRatio(0.0F).setGuidelines(CropImageView.Guidelines.OFF).setMultiTouchEnabled(false)
+                        .setRequestedSize(1024,720).start(this);
 
                 return;
             }
@@ -2677,9 +2675,9 @@ public class DialogPertanyaan extends Activity {
         try {
             if (requestCode == 0) {
 
-                CropImage.activity(data.getData()).c("Foto").g("SELESAI").d(false)
-                        .e(true).k(0.0F).i(CropImageView.Guidelines.OFF).n(false)
-                        .l(1024,720).o(this);
+                CropImage.activity(data.getData()).setActivityTitle("Foto").setCropMenuCropButtonTitle("SELESAI").setAutoZoomEnabled(false)
+                        .setFixAspectRatio(true).setInitialCropWindowPaddingRatio(0.0F).setGuidelines(CropImageView.Guidelines.OFF).setMultiTouchEnabled(false)
+                        .setRequestedSize(1024,720).start(this);
 
                 return;
             }
@@ -2715,10 +2713,10 @@ public class DialogPertanyaan extends Activity {
             // A cancelled 112 does not match here and reaches the retry alert below.
             if (requestCode == 112 && resultCode == RESULT_OK) {
                 image_uri = data.getData();
-                // FilePathHelper turns the returned URI into a file system path for decoding and
+                // UriPathHelper turns the returned URI into a file system path for decoding and
                 // upload.
-                photoFile  	= new File(FilePathHelper.getRealPath(this, image_uri));
-                photoPath  	= FilePathHelper.getRealPath(this, image_uri);
+                photoFile  	= new File(UriPathHelper.getPath(this, image_uri));
+                photoPath  	= UriPathHelper.getPath(this, image_uri);
 
                 Log.d("GAMBAR", "Upload " + 203 + " SHOW DIALOG");
                 Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
@@ -2790,7 +2788,7 @@ public class DialogPertanyaan extends Activity {
                 if (resultCode == RESULT_OK) {
 
                     Log.d("GAMBAR", "Upload " + 203 + " OK");
-                    image_uri = result.g();
+                    image_uri = result.getUri();
                     try {
 
                         photoFile  	= new File(image_uri.getPath());
@@ -2828,7 +2826,7 @@ public class DialogPertanyaan extends Activity {
 
                 } else if (resultCode == 204) {
 
-                    Exception error = result.c();
+                    Exception error = result.getError();
                     Log.d("IMG", "ERROR " + error.toString());
 
                 } else if (resultCode == RESULT_CANCELED) {
@@ -2885,9 +2883,9 @@ public class DialogPertanyaan extends Activity {
                 if (resultCode == RESULT_OK) {
                     image_uri = outputUri;
 
-                    CropImage.activity(image_uri).c("Foto").g("SELESAI").d(false)
-                            .e(true).k(0.0F).i(CropImageView.Guidelines.OFF).n(false)
-                            .l(1024,720).o(this);
+                    CropImage.activity(image_uri).setActivityTitle("Foto").setCropMenuCropButtonTitle("SELESAI").setAutoZoomEnabled(false)
+                            .setFixAspectRatio(true).setInitialCropWindowPaddingRatio(0.0F).setGuidelines(CropImageView.Guidelines.OFF).setMultiTouchEnabled(false)
+                            .setRequestedSize(1024,720).start(this);
 
                 } else if (resultCode == RESULT_CANCELED){
 

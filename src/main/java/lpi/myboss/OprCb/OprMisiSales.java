@@ -39,11 +39,11 @@ import app.sales.transaction.QuestionFragment;
 
 import app.util2.MerchantHelper;
 
-import g4.a_2;
+import com.google.android.gms.common.ConnectionResult;
 
 import lpi.myboss.R;
 
-import m5.g_2;
+import com.google.android.gms.location.LocationSettingsRequest;
 
 import maintenance.MaintenanceChecker;
 
@@ -51,8 +51,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z5.Task;
-import z5.f_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationListener;
 
 /**
  * Hosts the sales mission screens in frameLayout. On start it either replays a saved off-route
@@ -60,7 +64,7 @@ import z5.f_2;
  * device position in latitude and longitude.
  */
 public class OprMisiSales extends AppCompatActivity
-        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, m5.e_2 {
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     GoogleApiClient googleApiClient;
     Location currentLocation;
@@ -68,7 +72,7 @@ public class OprMisiSales extends AppCompatActivity
     String latitude;
     String longitude;
     private Location lastLocation;
-    private m5.b_2 locationClient;
+    private FusedLocationProviderClient locationClient;
 
     MerchantHelper alertHelper;
 
@@ -241,13 +245,13 @@ public class OprMisiSales extends AppCompatActivity
 
             return;
         } else {
-            locationClient.A().b(this, new f_2<Location>() {
+            locationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(Task<Location> task) {
                     // Only a successful result with a non-null location updates the fields.
                     // Otherwise the previous latitude and longitude are kept.
-                    if (task.s() && task.o() != null) {
-                        lastLocation = task.o();
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        lastLocation = task.getResult();
                         latitude = String.valueOf(lastLocation.getLatitude());
                         longitude = String.valueOf(lastLocation.getLongitude());
                         Log.d("LOKASI", latitude + "," + longitude);
@@ -263,7 +267,7 @@ public class OprMisiSales extends AppCompatActivity
                         appSettingParameter.commit();
                     } else {
                         Log.e("LOKASI", "no location detected");
-                        Log.w("LOKASI", "getLastLocation:exception", task.n());
+                        Log.w("LOKASI", "getLastLocation:exception", task.getException());
 
                         Log.d("LOKASI", "0,0");
                     }
@@ -306,14 +310,14 @@ public class OprMisiSales extends AppCompatActivity
         // Default mode, replaced by the "desc" extra below.
         this.desc = "STANDARD";
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         myToolbar.setTitle("Misi");
         setSupportActionBar(myToolbar);
         // Location tracking starts in onConnected and runs apart from the mission flow dispatched
         // below.
         connectGoogleApi();
         // init location client
-        locationClient = m5.f_2.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // init alertHelper
         alertHelper = new MerchantHelper(this);
@@ -345,7 +349,7 @@ public class OprMisiSales extends AppCompatActivity
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .addApi(m5.f_2.c).build();
+                .addApi(LocationServices.API).build();
 
         if (googleApiClient != null) {
             googleApiClient.connect();
@@ -365,17 +369,17 @@ public class OprMisiSales extends AppCompatActivity
     }
 
     @Override
-    public void onConnectionFailed(a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
         Toast.makeText(this, "Connection Failed!", Toast.LENGTH_SHORT).show();
-        if (result.s0()) {
+        if (result.hasResolution()) {
             try {
-                result.L0(this, 90000);
+                result.startResolutionForResult(this, 90000);
             } catch (IntentSender.SendIntentException e) {
                 // Log the error
                 e.printStackTrace();
             }
         } else {
-            Log.i("GLOKASI", "Location services connection failed with code " + result.Q());
+            Log.i("GLOKASI", "Location services connection failed with code " + result.getErrorCode());
         }
     }
 
@@ -391,22 +395,22 @@ public class OprMisiSales extends AppCompatActivity
     public void requestLocationUpdates() {
 
         locationRequest = new LocationRequest();
-        locationRequest.v0(10000L);
-        locationRequest.s0(1000L);
-        locationRequest.T0(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(100);
 
-        g_2.a_2 locationSettingBuilder = new g_2.a_2()
-                .a(locationRequest);
+        LocationSettingsRequest.Builder locationSettingBuilder = new LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest);
 
         // status 0: settings satisfied, status 6: user resolution required
-        m5.f_2.f
-                .a(googleApiClient, locationSettingBuilder.b())
-                .d(new ResultCallback<m5.h_2>() {
+        LocationServices.SettingsApi
+                .checkLocationSettings(googleApiClient, locationSettingBuilder.build())
+                .setResultCallback(new ResultCallback<LocationSettingsResult>() {
 
             @Override
-            public void onResult(m5.h_2 locationSettingsResult) {
+            public void onResult(LocationSettingsResult locationSettingsResult) {
 
-                Status status = locationSettingsResult.g();
+                Status status = locationSettingsResult.getStatus();
                 // Any status other than 0 or 6 is ignored, and no last location is fetched for it.
                 switch (status.getStatusCode()) {
                     case 0:
@@ -467,9 +471,9 @@ public class OprMisiSales extends AppCompatActivity
             // When this is the only back-stack entry (count 1), back finishes the activity instead
             // of popping it to an empty frame.
             MisiSalesSummaryFragment misiSalesSummaryFragment = new MisiSalesSummaryFragment();
-            getSupportFragmentManager().m()
-                    .c(R.ViewIds.frameLayout, misiSalesSummaryFragment, "summary").g(null)
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frameLayout, misiSalesSummaryFragment, "summary").addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -482,8 +486,8 @@ public class OprMisiSales extends AppCompatActivity
         String FRAGMENT_SUMMARY = "FragmentSummary";
         String FRAGMENT_ABSEN   = "FragmentAbsen";
 
-        Fragment f_summary  = getSupportFragmentManager().h0(FRAGMENT_SUMMARY);
-        Fragment f_absen    = getSupportFragmentManager().h0(FRAGMENT_ABSEN);
+        Fragment f_summary  = getSupportFragmentManager().findFragmentByTag(FRAGMENT_SUMMARY);
+        Fragment f_absen    = getSupportFragmentManager().findFragmentByTag(FRAGMENT_ABSEN);
 
         // Results are routed to fragments found by the tags "FragmentSummary" and "FragmentAbsen".
         // Codes 0, 111, 112, 1011 and any unlisted code all go to the absen fragment. Nothing is
@@ -530,11 +534,11 @@ public class OprMisiSales extends AppCompatActivity
     @Override
     public void onBackPressed() {
         try {
-            Log.d("BACKPRESS", String.valueOf(getSupportFragmentManager().l0()));
+            Log.d("BACKPRESS", String.valueOf(getSupportFragmentManager().getBackStackEntryCount()));
             // Pops only while more than one entry remains; at one entry the activity finishes. Any
             // exception here is swallowed.
-            if(getSupportFragmentManager().l0() > 1){
-                getSupportFragmentManager().V0();
+            if(getSupportFragmentManager().getBackStackEntryCount() > 1){
+                getSupportFragmentManager().popBackStack();
             } else {
                 finish();
             }
@@ -581,24 +585,24 @@ public class OprMisiSales extends AppCompatActivity
 
         startActivityForResult(new Intent(getApplication(), OprMisiSales.class), 1017);
 
-        args.putString(QuestionFragment.custNo, custNo);
-        args.putString(QuestionFragment.namaToko, namaToko);
-        args.putString(QuestionFragment.alamatToko, alamatToko);
-        args.putString(QuestionFragment.fotoProfile, fotoProfile);
-        args.putString(QuestionFragment.status, status);
-        args.putString(QuestionFragment.namaPemilik, namaPemilik);
-        args.putString(QuestionFragment.nomorHp, nomorHp);
-        args.putString(QuestionFragment.latitude, latitude);
-        args.putString(QuestionFragment.longitude, longitude);
+        args.putString(QuestionFragment.KEY_CUST_NO, custNo);
+        args.putString(QuestionFragment.KEY_NAMA_TOKO, namaToko);
+        args.putString(QuestionFragment.KEY_ALAMAT_TOKO, alamatToko);
+        args.putString(QuestionFragment.KEY_FOTO_PROFILE, fotoProfile);
+        args.putString(QuestionFragment.KEY_STATUS_TOKO, status);
+        args.putString(QuestionFragment.KEY_NAMA_PEMILIK, namaPemilik);
+        args.putString(QuestionFragment.KEY_NOMOR_HP, nomorHp);
+        args.putString(QuestionFragment.KEY_LATITUDE, latitude);
+        args.putString(QuestionFragment.KEY_LONGITUDE, longitude);
 
-        args.putString(QuestionFragment.noDoc, noDoc);
-        args.putString(QuestionFragment.namaKategori, namaKategori);
-        args.putString(QuestionFragment.waktu, waktu);
-        args.putString(QuestionFragment.statusTrxGo, statusTrxGo);
-        args.putString(QuestionFragment.statusTrxPpob, statusTrxPpob);
-        args.putString(QuestionFragment.totalTagihan, totalTagihan);
-        args.putString(QuestionFragment.statusTrxGoLama, statusTrxGoLama);
-        args.putString(QuestionFragment.statusTrxPpobLama, statusTrxPpobLama);
+        args.putString(QuestionFragment.KEY_NO_DOC, noDoc);
+        args.putString(QuestionFragment.KEY_NAMA_KATEGORI, namaKategori);
+        args.putString(QuestionFragment.KEY_WAKTU, waktu);
+        args.putString(QuestionFragment.KEY_STATUS_TRX_GO, statusTrxGo);
+        args.putString(QuestionFragment.KEY_STATUS_TRX_PPOB, statusTrxPpob);
+        args.putString(QuestionFragment.KEY_TOTAL_TAGIHAN, totalTagihan);
+        args.putString(QuestionFragment.KEY_STATUS_TRX_GO_LAMA, statusTrxGoLama);
+        args.putString(QuestionFragment.KEY_STATUS_TRX_PPOB_LAMA, statusTrxPpobLama);
 
         final String URL = MerchantHelper.replaceBaseUrl(getApplication(), MerchantHelper.baseUrlAws
                 + "/api/v1/opr/cb/kunjungan/daftar/pertanyaan");
@@ -620,7 +624,7 @@ public class OprMisiSales extends AppCompatActivity
                     public void onResponse(JSONObject response) {
 
                         // QUESTION >>>>>>>
-                        args.putString(QuestionFragment.responseJson, response.toString());
+                        args.putString(QuestionFragment.KEY_RESPONSE, response.toString());
 
                         try {
                             if (response.getString("status").equals("OK")) {
@@ -633,14 +637,14 @@ public class OprMisiSales extends AppCompatActivity
                                 try {
                                     Log.d("LISTTOKO_ADD", "Kunjungan luar rute tambah");
 
-                                    args.putString(QuestionFragment.prosesStatus, "PROSES");
+                                    args.putString(QuestionFragment.KEY_STATUS_KUNJUNGAN, "PROSES");
                                     QuestionFragment questionFragment = new QuestionFragment();
                                     questionFragment.setArguments(args);
 
                                     getSupportFragmentManager();
-                                    getSupportFragmentManager().m()
-                                            .b(R.ViewIds.frameLayout, questionFragment).g(null)
-                                            .j();
+                                    getSupportFragmentManager().beginTransaction()
+                                            .add(R.id.frameLayout, questionFragment).addToBackStack(null)
+                                            .commit();
 
                                 } catch (Exception e) {
                                     Log.d("LISTTOKO_ADD", e.toString());

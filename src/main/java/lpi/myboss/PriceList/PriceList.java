@@ -36,16 +36,16 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.util2.JsonFileUtil;
 import app.util2.MerchantHelper;
 import maintenance.MaintenanceChecker;
@@ -143,16 +143,16 @@ public class PriceList extends AppCompatActivity
 
         // Set the parameters
         Map<String, String> map = new HashMap<>();
-        map.put("custNo", MerchantHelper.getSessionValue(PriceList.this, "idm"));
-        map.put("custNoHp", MerchantHelper.getSessionValue(PriceList.this, "nh"));
-        map.put("custImei", MerchantHelper.getSessionValue(PriceList.this, "imei"));
-        map.put("guid", MerchantHelper.getGuid(PriceList.this, "-"));
-        map.put("custPin", MerchantHelper.getSessionValue(PriceList.this, "pn"));
+        map.put("custNo", MerchantHelper.getMerchantData(PriceList.this, "idm"));
+        map.put("custNoHp", MerchantHelper.getMerchantData(PriceList.this, "nh"));
+        map.put("custImei", MerchantHelper.getMerchantData(PriceList.this, "imei"));
+        map.put("guid", MerchantHelper.getUniqueId(PriceList.this, "-"));
+        map.put("custPin", MerchantHelper.getMerchantData(PriceList.this, "pn"));
         map.put("tanggalUpdate", tanggal_update);
 
         JSONObject parameters = new JSONObject(map);
 
-        String url = MerchantHelper.buildUrl(PriceList.this, MerchantHelper.PRODUCT_LIST_PATH);
+        String url = MerchantHelper.replaceBaseUrl(PriceList.this, MerchantHelper.productFilterUrl);
         Request<JSONObject> jsObjectRequest = new JsonObjectRequest
                 (Request.Method.POST, url, parameters, new Response.Listener<JSONObject>() {
 
@@ -263,7 +263,7 @@ public class PriceList extends AppCompatActivity
                                 }
                             } else if (status.equals("ERR")) {
                                 MerchantHelper helper = new MerchantHelper(PriceList.this);
-                                helper.showErrorMessages(response.getJSONArray("message"));
+                                helper.showErrorArray(response.getJSONArray("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -281,11 +281,11 @@ public class PriceList extends AppCompatActivity
                         // check is exact equality, so a subclass of either type, or any other
                         // reply-less error, shows no toast.
                         if (error.networkResponse == null) {
-                            if (error.getClass().equals(t_2.class)) {
+                            if (error.getClass().equals(TimeoutError.class)) {
                                 toast = Toast.makeText(PriceList.this,
                                         "Koneksi Terputus", Toast.LENGTH_SHORT);
                                 toast.show();
-                            } else if (error.getClass().equals(l_2.class)) {
+                            } else if (error.getClass().equals(NoConnectionError.class)) {
                                 toast = Toast.makeText(PriceList.this,
                                         "Cek Koneksi Anda!", Toast.LENGTH_SHORT);
                                 toast.show();
@@ -305,7 +305,7 @@ public class PriceList extends AppCompatActivity
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // The header value comes from the session store on every request, so a session
                 // change takes effect on the next fetch.
-                headers.put("x-toko-pintar-key", MerchantHelper.getSessionValue(PriceList.this, "tn"));
+                headers.put("x-toko-pintar-key", MerchantHelper.getMerchantData(PriceList.this, "tn"));
                 return headers;
             }
         };
@@ -323,7 +323,7 @@ public class PriceList extends AppCompatActivity
             items.clear();
             adapter.notifyDataSetChanged();
         }
-        level = MerchantHelper.getUserValue(this, "level");
+        level = MerchantHelper.getDatabaseString(this, "level");
         providerCursor = db.rawQuery("SELECT * FROM tabel_master_provider", null);
         if (providerCursor.moveToFirst()) {
             while (!providerCursor.isAfterLast()) {
@@ -503,9 +503,9 @@ public class PriceList extends AppCompatActivity
                     profileImage.setImageBitmap(makeCircular(mBitmap));
 
                     try {
-                        String fpl = MerchantHelper.getSessionValue(PriceList.this, "fp");
+                        String fpl = MerchantHelper.getMerchantData(PriceList.this, "fp");
 
-                        Log.d("USERACCOUNT", "FOTO " + MerchantHelper.buildUrl(PriceList.this,fpl));
+                        Log.d("USERACCOUNT", "FOTO " + MerchantHelper.replaceBaseUrl(PriceList.this,fpl));
                         // The remote photo is loaded only when the stored URL contains one of
                         // these two words; otherwise the photo from the local row stays in place.
                         if (fpl.contains("tokopintar") || fpl.contains("bersama")) {
@@ -516,7 +516,7 @@ public class PriceList extends AppCompatActivity
                                     .get()
                                     .load(fpl)
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + fpl);
@@ -553,11 +553,11 @@ public class PriceList extends AppCompatActivity
             e.printStackTrace();
         }
 
-        name = MerchantHelper.getUserValue(this, "nama");
-        phone = MerchantHelper.getUserValue(this, "hp");
-        pin = MerchantHelper.getUserValue(this, "pin");
-        storeName = MerchantHelper.getUserValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getUserValue(this, "alamat_toko");
+        name = MerchantHelper.getDatabaseString(this, "nama");
+        phone = MerchantHelper.getDatabaseString(this, "hp");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         nameText.setText(name);
         phoneText.setText(phone);
@@ -628,38 +628,38 @@ public class PriceList extends AppCompatActivity
 
             startMenu = new Intent(this, MainActivity.class);
             startActivity(startMenu);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
 
             startMenu = new Intent(this, UserAccount.class);
             startActivity(startMenu);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_notif) {
             startMenu = new Intent(this, Notifications.class);
             startActivity(startMenu);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_doc) {
             startMenu = new Intent(this, DokumenUpdate.class);
             startActivity(startMenu);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_ksp) {
 
             startMenu = new Intent(this, DokumenKesepahaman.class);
             startActivity(startMenu);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
             // no action
         } else if (id == R.id.nav_pengaturan) {
 
             startMenu = new Intent(this, Setting.class);
             startActivity(startMenu);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_topup) {
@@ -740,7 +740,7 @@ public class PriceList extends AppCompatActivity
                 startMenu.putExtra("jenis_data", "manual_topup");
                 startActivity(startMenu);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transfer) {
             // Same status rules as top-up: only "proses" and "reject" block, and any other value
@@ -812,19 +812,19 @@ public class PriceList extends AppCompatActivity
                 startMenu = new Intent(this, TransferMenu.class);
                 startActivity(startMenu);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transaksi) {
 
             startMenu = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(startMenu);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
 
             startMenu = new Intent(this, RiwayatTPMutasi.class);
             startActivity(startMenu);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
 
@@ -832,15 +832,15 @@ public class PriceList extends AppCompatActivity
             startMenu.putExtra("tipe", "POINT DISPLAY");
             startMenu.putExtra("data_point", "point_dsp");
             startActivity(startMenu);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_mutasi_rekap) {
 
             startMenu = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(startMenu);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }  else if (id == R.id.nav_pricelist) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }  else if (id == R.id.nav_deptrans) {
             // no action
         }  else if (id == R.id.nav_solrilin_transaksi) {
@@ -848,50 +848,50 @@ public class PriceList extends AppCompatActivity
                     PurchaseActivity.class);
             keSolrilin.putExtra("purchase_view", "purchase_transaction");
             startActivity(keSolrilin);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_solrilin_delivery) {
             Intent keSolrilin = new Intent(PriceList.this,
                     PurchaseActivity.class);
             keSolrilin.putExtra("purchase_view", "purchase_delivery");
             startActivity(keSolrilin);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent keSolrilin = new Intent(PriceList.this,
                     PurchaseActivity.class);
             keSolrilin.putExtra("purchase_view", "purchase_confirm");
             startActivity(keSolrilin);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             Intent keSolrilin = new Intent(PriceList.this,
                     DaftarOrder.class);
             startActivity(keSolrilin);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_solrilin_admin) {
             Intent keSolrilin = new Intent(PriceList.this,
                     PurchaseActivity.class);
             keSolrilin.putExtra("purchase_view", "purchase_admin");
             startActivity(keSolrilin);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_check) {
 
             startMenu = new Intent(this, RiwayatCheckStatus.class);
             startActivity(startMenu);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_agent) {
             Intent keSolrilin = new Intent(PriceList.this,
                     AgentMaps.class);
             startActivity(keSolrilin);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_faq) {
 
             startMenu = new Intent(this, Support.class);
             startActivity(startMenu);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.logout) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -920,12 +920,12 @@ public class PriceList extends AppCompatActivity
             });
             builder.show();
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         // Every branch ends here, so the drawer is closed for every entry, including those with no
         // action. Returning true marks the item as selected.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -949,7 +949,7 @@ public class PriceList extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // --- toolbar & drawer --- end
@@ -957,21 +957,21 @@ public class PriceList extends AppCompatActivity
         // --- action bar --- start
         ActionBar ab = getSupportActionBar();
 
-        ab.z(false);
+        ab.setDisplayShowTitleEnabled(false);
 
         View viewActionBar = getLayoutInflater().inflate(R.layout.my_action_bar, null);
         ab.setCustomView(viewActionBar);
 
-        ab.x(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        ab.s(getResources().getDrawable(R.drawable.actionbar_background));
+        ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         // --- action bar --- end
 
         merchantHelper = new MerchantHelper(PriceList.this);
         databaseHelper = new DatabaseHelper(PriceList.this);
         dataSyncHelper = new DataSyncHelper(PriceList.this);
-        dataSyncHelper.init();
+        dataSyncHelper.open();
         // All sync writes in fetchPriceList and every list query go through this one handle.
         db = databaseHelper.getReadableDatabase();
 //Text

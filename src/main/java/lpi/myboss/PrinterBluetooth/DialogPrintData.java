@@ -30,12 +30,12 @@ import java.util.Set;
 import app.util.TextCipher;
 import app.util2.MerchantHelper;
 
-import exceptions.PrinterException;
+import fd.PrinterException;
 
 import command.PrinterCommandBuilder;
 
-import storage.DataSyncHelper;
-import storage.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
@@ -257,7 +257,7 @@ public class DialogPrintData extends Activity {
      */
     private void restoreSavedPrinter() {
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
 
         String logMessage;
         if(printerName.equals("TEST")){
@@ -292,7 +292,7 @@ public class DialogPrintData extends Activity {
 
     private void sendBytes(byte[] data) {
         try {
-            printerConnection.write(data);
+            printerConnection.print(data);
             // The screen closes only after a successful write. On failure it stays open so the
             // user can retry.
             finish();
@@ -354,7 +354,7 @@ public class DialogPrintData extends Activity {
         databaseHelper = new DatabaseHelper(this);
         printerHelper = new DataSyncHelper(this);
 
-        printerHelper.start();
+        printerHelper.open();
         database = databaseHelper.getReadableDatabase();
 
 
@@ -409,7 +409,7 @@ public class DialogPrintData extends Activity {
             // the disconnected state.
             BluetoothPrinter.PrinterListener listener = new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onError(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                 }
                 @Override
@@ -418,11 +418,11 @@ public class DialogPrintData extends Activity {
                     DialogPrintData.this.onConnected();
                 }
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
                 @Override
-                public void onConnectionFailed() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
                 @Override

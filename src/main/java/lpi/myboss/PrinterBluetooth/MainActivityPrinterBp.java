@@ -20,6 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.UnsupportedEncodingException;
 
 import lpi.myboss.R;
+import lpi.myboss.SDKPrinter.MeiHengTong.cn.bluetooth.sdk.DeviceListActivity;
 
 import service.PrinterService;
 

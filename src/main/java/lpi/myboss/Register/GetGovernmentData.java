@@ -39,8 +39,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.region.RegionAdapter;
 import app.region.RegionItem;
 import app.util2.MerchantHelper;
@@ -885,7 +885,7 @@ public class GetGovernmentData extends AppCompatActivity{
 
         // prepareDatabase runs before the readable database is opened. database is not read
         // anywhere else in this class.
-        dbCopier.prepareDatabase();
+        dbCopier.open();
 
         database = dbHelper.getReadableDatabase();
 

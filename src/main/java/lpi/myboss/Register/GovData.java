@@ -18,9 +18,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import helper.DatabaseHelper;
+import jd.DatabaseHelper;
 
-import helper.DataSyncHelper;
+import jd.DataSyncHelper;
 
 import lpi.myboss.R;
 

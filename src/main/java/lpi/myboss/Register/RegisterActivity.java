@@ -1,5 +1,11 @@
 package lpi.myboss.Register;
 
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -53,21 +59,21 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Login.LoginActivity;
 import lpi.myboss.R;
 
-import m5.g_2;
+import com.google.android.gms.location.LocationSettingsRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util2.MerchantHelper;
 
-import z5.Task;
-import z5.f_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 /**
  * First registration step. It collects the email and phone, requests and verifies an OTP, can fill
@@ -75,7 +81,7 @@ import z5.f_2;
  * preferences.
  */
 public class RegisterActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, m5.e_2
+        GoogleApiClient.OnConnectionFailedListener, LocationListener
 {
     @SuppressLint("StaticFieldLeak")
     private static RegisterActivity instance;
@@ -127,7 +133,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
      */
     String isSimcardValid = "no";
     String permissionPhoneStateValue = "android.permission.READ_PHONE_STATE";
-    private m5.b_2 fusedLocationClient;
+    private FusedLocationProviderClient fusedLocationClient;
     private Location lastLocation;
     GoogleApiClient locationApiClient;
     GoogleApiClient settingsApiClient;
@@ -175,12 +181,12 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
             }
             return;
         }
-        fusedLocationClient.A().b(this, new f_2<Location>() {
+        fusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
             @Override
             public void onComplete(Task<Location> task) {
-                if (task.s() && task.o() != null) {
+                if (task.isSuccessful() && task.getResult() != null) {
                     // Logic to handle location object
-                    lastLocation = task.o();
+                    lastLocation = task.getResult();
 
                     latitude = String.valueOf(lastLocation.getLatitude());
                     longitude = String.valueOf(lastLocation.getLongitude());
@@ -194,7 +200,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     editor.commit();
                 }else {
                     Log.e("MainActivity", "no location detected");
-                    Log.w("MainActivity", "getLastLocation:exception", task.n());
+                    Log.w("MainActivity", "getLastLocation:exception", task.getException());
                     Log.d("LOKASI", "0,0");
                 }
             }
@@ -465,10 +471,10 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         dbHelper = new DatabaseHelper(this);
 
         sessionStore = new DataSyncHelper(this);
-        sessionStore.initialize();
+        sessionStore.open();
 
         database = dbHelper.getReadableDatabase();
-        fusedLocationClient = m5.f_2.a(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
 
 
@@ -604,12 +610,12 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
 
         settingsApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .addApi(z3.a_2.c)
+                .addApi(Auth.GOOGLE_SIGN_IN_API)
                 .build();
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                .d(getResources().getString(R.string.server_client_id))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getResources().getString(R.string.server_client_id))
+                .requestEmail()
                 .build();
 
         // Build a GoogleSignInClient with the options specified by gso.
@@ -620,7 +626,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
             public void onClick(View v) {
             // The sign-in intent is started only inside this callback, and its result returns to
             // onActivityResult with code 101.
-            z3.a_2.f.a(settingsApiClient).d(new ResultCallback<Status>() {
+            Auth.GoogleSignInApi.signOut(settingsApiClient).setResultCallback(new ResultCallback<Status>() {
 
                 @Override
                 public void onResult(Status status) {
@@ -817,18 +823,18 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         }else if (requestCode == 101) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result);
             try {
-                GoogleSignInAccount account = task.p(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
 
                 // gToken keeps the text "NULL" set in onCreate until this line runs, and every OTP
                 // request sends whatever it holds at that moment.
-                gToken = account.L0();
-                String email = account.a0();
-                account.Q();
-                account.s0();
-                account.l0();
-                account.a0();
-                account.v0();
-                account.S0();
+                gToken = account.getIdToken();
+                String email = account.getEmail();
+                account.getDisplayName();
+                account.getGivenName();
+                account.getFamilyName();
+                account.getEmail();
+                account.getId();
+                account.getPhotoUrl();
 
                 try {
                     // If the account has no email, the field is left editable so the user can type
@@ -842,7 +848,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     inputEmail.setFocusable(true);
                 }
             } catch (ApiException e) {
-                Log.w("MainActivity", "signInResult:failed code=" + e.b());
+                Log.w("MainActivity", "signInResult:failed code=" + e.getStatusCode());
                 inputEmail.setFocusable(true);
             }
         }
@@ -875,18 +881,18 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     @Override
-    public void onConnectionFailed(g4.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Toast.makeText(this, "Connection Failed!", Toast.LENGTH_SHORT).show();
-        if (connectionResult.s0()) {
+        if (connectionResult.hasResolution()) {
             try {
-                connectionResult.L0(this, 90000);
+                connectionResult.startResolutionForResult(this, 90000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else{
             Log.i("Current Location",
                     "Location services connection failed with code "
-                            + connectionResult.Q());
+                            + connectionResult.getErrorCode());
         }
     }
 
@@ -921,7 +927,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         locationApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .addApi(m5.f_2.c)
+                .addApi(LocationServices.API)
                 .build();
 
         if(locationApiClient!=null){
@@ -931,17 +937,17 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
 
     public void startLocationUpdates() {
         locationRequest = new LocationRequest();
-        locationRequest.v0(10000);
-        locationRequest.s0(1000);
-        locationRequest.T0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        g_2.a_2 builder = new g_2.a_2().a(locationRequest);
-        m5.f_2.f.a(locationApiClient, builder.b()).d(new ResultCallback<m5.h_2>() {
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+        LocationServices.SettingsApi.checkLocationSettings(locationApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void onResult(m5.h_2 locationSettingsResult) {
-                final Status status = locationSettingsResult.g();
-                Log.d("LOKASI",""+status.a0());
+            public void onResult(LocationSettingsResult locationSettingsResult) {
+                final Status status = locationSettingsResult.getStatus();
+                Log.d("LOKASI",""+status.getStatusCode());
                 // Any status other than 0 or 6 leaves the last known location unfetched.
-                switch (status.a0()) {
+                switch (status.getStatusCode()) {
                     case 0:
                         // Location settings are satisfied.
                         fetchLastLocation();

@@ -1,5 +1,7 @@
 package lpi.myboss.Register;
 
+import com.google.android.gms.location.places.ui.PlacePicker;
+import com.google.android.gms.location.places.Place;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,8 +23,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import g4.j_2;
-import g4.k_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import jd.DataSyncHelper;
 import jd.DatabaseHelper;
@@ -205,11 +207,11 @@ public class RegisterSecondStepActivity extends AppCompatActivity {
 	}
 
 	private void openPlacePicker() {
-		p5.a_2.a_3 builder = new p5.a_2.a_3();
+		PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
 
 		try{
-			startActivityForResult(builder.a(RegisterSecondStepActivity.this), requestCodePlace);
-		}catch (k_2 | j_2 e){
+			startActivityForResult(builder.build(RegisterSecondStepActivity.this), requestCodePlace);
+		}catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e){
 			e.printStackTrace();
 			AlertDialog alertDialog = new AlertDialog.Builder(RegisterSecondStepActivity.this).create();
 			alertDialog.setTitle("Update");
@@ -247,7 +249,7 @@ public class RegisterSecondStepActivity extends AppCompatActivity {
 		//init db helper
 		dbHelper = new DatabaseHelper(this);
 		setupHelper = new DataSyncHelper(this);
-		setupHelper.init();
+		setupHelper.open();
 		database = dbHelper.getReadableDatabase();
 
 		btnNext = findViewById(R.id.btn_third_step);

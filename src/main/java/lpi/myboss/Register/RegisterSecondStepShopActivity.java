@@ -49,11 +49,11 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import db.DataSyncHelper;
-import db.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
-import g4.j_2;
-import g4.k_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -144,7 +144,7 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
             locationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(Task<Location> task) {
-                    if (task.s() && task.getResult() != null) {
+                    if (task.isSuccessful() && task.getResult() != null) {
                         lastLocation = task.getResult();
                         currentLatitude = String.valueOf(lastLocation.getLatitude());
                         currentLongitude = String.valueOf(lastLocation.getLongitude());
@@ -420,7 +420,7 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
         PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
         try {
             startActivityForResult(builder.build(RegisterSecondStepShopActivity.this), shopPlaceRequestCode);
-        } catch (k_2 e) {
+        } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
             AlertDialog dialogGoogle = new AlertDialog.Builder(RegisterSecondStepShopActivity.this).create();
             dialogGoogle.setTitle("Update");
@@ -434,7 +434,7 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
                 }
             });
             dialogGoogle.show();
-        } catch (j_2 e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
             AlertDialog dialogGoogle = new AlertDialog.Builder(RegisterSecondStepShopActivity.this).create();
             dialogGoogle.setTitle("Update");
@@ -543,9 +543,9 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
 
     public void checkLocationSettings() {
         locationRequest = new LocationRequest();
-        locationRequest.v0(10000);
-        locationRequest.s0(1000);
-        locationRequest.T0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder locationSettingsBuilder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
@@ -648,13 +648,13 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
 
             if (resultCode == RESULT_OK) {
                 Place place = PlacePicker.getPlace(data, this);
-                String details = String.format("Place: %s \nAlamat: %s \nLatlng %s \n", place.getName(), place.a(), place.getLatLng().a + " " + place.getLatLng().b);
+                String details = String.format("Place: %s \nAlamat: %s \nLatlng %s \n", place.getName(), place.getAddress(), place.getLatLng().latitude + " " + place.getLatLng().longitude);
                 Log.d("PLACE", "TOKO : " + details);
 
 
-                mapsInput.setText(place.a());
-                latitude = String.valueOf(place.getLatLng().a);
-                longitude = String.valueOf(place.getLatLng().b);
+                mapsInput.setText(place.getAddress());
+                latitude = String.valueOf(place.getLatLng().latitude);
+                longitude = String.valueOf(place.getLatLng().longitude);
 
                 SharedPreferences registrationPattern = getSharedPreferences("RegistrationData", 0);
                 SharedPreferences.Editor registrationEditor = registrationPattern.edit();
@@ -670,11 +670,11 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
 
             if (resultCode == RESULT_OK) {
                 Place place = PlacePicker.getPlace(data, this);
-                String details = String.format("Place: %s \nAlamat: %s \nLatlng %s \n", place.getName(), place.a(), place.getLatLng().a + " " + place.getLatLng().b);
+                String details = String.format("Place: %s \nAlamat: %s \nLatlng %s \n", place.getName(), place.getAddress(), place.getLatLng().latitude + " " + place.getLatLng().longitude);
                 Log.d("PLACE", "CUST : " + details);
 
 
-                custAddressInput.setText(place.a());
+                custAddressInput.setText(place.getAddress());
 
             }
         }
@@ -728,7 +728,7 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Toast.makeText(this, "Connection Failed!", Toast.LENGTH_SHORT).show();
 
-        if (connectionResult.s0())
+        if (connectionResult.hasResolution())
             try {
                 connectionResult.startResolutionForResult(RegisterSecondStepShopActivity.this, 90000);
             } catch (IntentSender.SendIntentException exception) {

@@ -1,5 +1,14 @@
 package lpi.myboss.Register;
 
+import com.google.android.gms.location.places.ui.PlacePicker;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -57,7 +66,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.onesignal.OSSubscriptionObserver;
 import com.onesignal.OSSubscriptionStateChanges;
-import com.onesignal.w3_2;
+import com.onesignal.OneSignal;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,15 +77,15 @@ import lpi.myboss.Fungsi.ActivityMaps;
 import lpi.myboss.Login.LoginActivity;
 import lpi.myboss.R;
 
-import m5.g_2;
+import com.google.android.gms.location.LocationSettingsRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util2.MerchantHelper;
 
-import z5.Task;
-import z5.f_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 /**
  * Two-page registration screen. The server checks the user page first, and then the shop page
@@ -84,11 +93,11 @@ import z5.f_2;
  * subscription callbacks.
  */
 public class Registration extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, m5.e_2, OSSubscriptionObserver {
+        GoogleApiClient.OnConnectionFailedListener, LocationListener, OSSubscriptionObserver {
 
     private static Registration activeInstance;
 
-    private m5.b_2 fusedLocationClient;
+    private FusedLocationProviderClient fusedLocationClient;
     private Location currentLocation;
     GoogleSignInClient signInClient;
     private GoogleSignInClient googleSignInClient;
@@ -502,13 +511,13 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
                     101);
             return;
         }
-        fusedLocationClient.A().b
+        fusedLocationClient.getLastLocation().addOnCompleteListener
                 (this,
-                        new f_2<Location>() {
+                        new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(Task<Location> task) {
-                                if (task.s() && task.o() != null) {
-                                    currentLocation = task.o();
+                                if (task.isSuccessful() && task.getResult() != null) {
+                                    currentLocation = task.getResult();
                                     latitude = String.valueOf(currentLocation.getLatitude());
                                     longitude = String.valueOf(currentLocation.getLongitude());
 
@@ -536,7 +545,7 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
                                     editor.commit();
                                 } else {
                                     Log.e(logTag, "no location detected");
-                                    Log.w(logTag, "getLastLocation:exception", task.n());
+                                    Log.w(logTag, "getLastLocation:exception", task.getException());
                                     Log.d("LOKASI", "0,0");
                                 }
                             }
@@ -574,7 +583,7 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
                 Log.d("REGFRAGMENT", "hasFocus " + String.valueOf(hasFocus));
                 if (hasFocus) {
                     emailLayout.setErrorEnabled(false);
-                    emailLayout.F();
+                    emailLayout.setError(null);
                     emailLayout.setHelperText(emailLoginHint);
                 } else {
                     emailLayout.setErrorEnabled(false);
@@ -1031,11 +1040,11 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
      * Opens the place picker for the shop location
      */
     private void launchPlaceSearch() {
-        p5.a_2.a_3 placePickerBuilder;
+        PlacePicker.IntentBuilder placePickerBuilder;
         try {
-            placePickerBuilder = new p5.a_2.a_3();
-            startActivityForResult(placePickerBuilder.a(Registration.this), placePickerRequestCode);
-        } catch (g4.k_2 e) {
+            placePickerBuilder = new PlacePicker.IntentBuilder();
+            startActivityForResult(placePickerBuilder.build(Registration.this), placePickerRequestCode);
+        } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
             AlertDialog alertDialog = new AlertDialog.Builder(Registration.this).create();
             alertDialog.setTitle("Update");
@@ -1049,7 +1058,7 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
                 }
             });
             alertDialog.show();
-        } catch (g4.j_2 ex) {
+        } catch (GooglePlayServicesNotAvailableException ex) {
             ex.printStackTrace();
             AlertDialog alertDialog = new AlertDialog.Builder(Registration.this).create();
             alertDialog.setTitle("Update");
@@ -1081,10 +1090,10 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
      */
     private void buildGoogleClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .b(this)
-                .c(this)
-                .a(m5.f_2.c)
-                .d();
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
 
         if (googleApiClient != null) {
             googleApiClient.connect();
@@ -1103,17 +1112,17 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnectionFailed(g4.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
         Toast.makeText(this, "Connection Failed!", Toast.LENGTH_SHORT).show();
-        if (result.s0()) {
+        if (result.hasResolution()) {
             try {
                 // Request code 90000 has no case in onActivityResult.
-                result.L0(Registration.this, 90000);
+                result.startResolutionForResult(Registration.this, 90000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Log.i("Current Location", "Location services connection failed with code " + result.Q());
+            Log.i("Current Location", "Location services connection failed with code " + result.getErrorCode());
         }
     }
 
@@ -1122,15 +1131,15 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
      */
     public void requestLocationUpdates() {
         locationRequest = new LocationRequest();
-        locationRequest.v0(10000L);
-        locationRequest.s0(1000L);
-        locationRequest.T0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        g_2.a_2 builder = new g_2.a_2().a(locationRequest);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
-        m5.f_2.f.a(googleApiClient, builder.b()).d(new ResultCallback<m5.h_2>() {
+        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void onResult(m5.h_2 locationSettingsResult) {
-                final Status status = locationSettingsResult.g();
+            public void onResult(LocationSettingsResult locationSettingsResult) {
+                final Status status = locationSettingsResult.getStatus();
                 Log.d("LOKASI", String.valueOf(status.getStatusCode()));
                 // Status codes other than these two are only logged.
                 switch (status.getStatusCode()) {
@@ -1210,9 +1219,9 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
      * Initializes Google SignIn client
      */
     private void buildSignInClient() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                .d(getResources().getString(R.string.server_client_id))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getResources().getString(R.string.server_client_id))
+                .requestEmail()
                 .build();
 
         googleSignInClient = GoogleSignIn.getClient(this, gso);
@@ -1230,21 +1239,21 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(activityResult);
                 // On success the account email fills the email field and gmailAddress. If the
                 // token cannot be read, this is logged and googleIdToken becomes null.
-                if (task.s()) {
-                    GoogleSignInAccount account = task.o();
+                if (task.isSuccessful()) {
+                    GoogleSignInAccount account = task.getResult();
                     String idToken = null;
                     try {
-                        idToken = account.L0();
+                        idToken = account.getIdToken();
                     } catch (Exception e) {
                         Log.w(logTag, "getIdToken:failed " + e.toString());
                     }
-                    account.a0();
-                    account.Q();
-                    account.s0();
-                    account.l0();
-                    String email = account.a0();
-                    account.v0();
-                    account.S0();
+                    account.getEmail();
+                    account.getDisplayName();
+                    account.getGivenName();
+                    account.getFamilyName();
+                    String email = account.getEmail();
+                    account.getId();
+                    account.getPhotoUrl();
                     emailLayout.setHelperText(null);
                     emailLayout.setErrorEnabled(false);
                     emailInput.setText(email);
@@ -1259,14 +1268,14 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
             // Same value as placePickerRequestCode; the case label and the field must stay equal.
             case 1123:
                 if (resultCode == RESULT_OK) {
-                    n5.a_2 place = p5.a_2.b(activityResult, this);
+                    Place place = PlacePicker.getPlace(activityResult, this);
                     Log.d("PLACE",
                             "TOKO : "
                                     + String.format("Place: %s \nAlamat: %s \nLatlng %s \n",
-                                    place.getName(), place.a(), place.C().a + " " + place.C().b));
-                    mapsLocationInput.setText(place.C().a + "," + place.C().b);
-                    latitude = String.valueOf(place.C().a);
-                    longitude = String.valueOf(place.C().b);
+                                    place.getName(), place.getAddress(), place.getLatLng().latitude + " " + place.getLatLng().longitude));
+                    mapsLocationInput.setText(place.getLatLng().latitude + "," + place.getLatLng().longitude);
+                    latitude = String.valueOf(place.getLatLng().latitude);
+                    longitude = String.valueOf(place.getLatLng().longitude);
                     mapsLocationLayout.setHelperText(null);
                     mapsLocationLayout.setErrorEnabled(false);
                 }
@@ -1470,7 +1479,7 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
         // same request-id header.
         this.requestId = MerchantHelper.getMerchantData(this, "idm") + "-" + UUID.randomUUID().toString();
 
-        w3_2.z(this);
+        OneSignal.initWithContext(this);
         oneSignalIdUpdated = false;
         try{
             regId = MerchantHelper.getFcmRegId(this);
@@ -1485,7 +1494,7 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
         // account's token, which may be null.
         googleIdToken = "NULL";
 
-        fusedLocationClient = m5.f_2.a(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         titleText = findViewById(R.id.text_daftar);
         pageInfoTitle = findViewById(R.id.info_halaman);
@@ -1579,15 +1588,15 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
                 if (pageInfoTitle.getText().toString().equals("Informasi Pengguna")) {
                     try {
                         // Sign out first, then start the Google sign-in to pick the email
-                        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                                .d(getString(R.string.default_web_client_id))
-                                .b()
+                        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                                .requestIdToken(getString(R.string.default_web_client_id))
+                                .requestEmail()
                                 .build();
                         final GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(v.getContext(), gso);
                         // Sign-out runs before the sign-in intent is started, so the picker starts
                         // from a signed-out state. The result arrives in onActivityResult with
                         // code 102.
-                        googleSignInClient.C().d((task) -> onSignOutResult(googleSignInClient, task));
+                        googleSignInClient.signOut().addOnCompleteListener((task) -> onSignOutResult(googleSignInClient, task));
                     } catch (Exception ex) {
                         Log.d("LOG", "error gmail");
                     }
@@ -1598,7 +1607,7 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
             }
 
             private void onSignOutResult(GoogleSignInClient googleSignInClient, Task task) {
-                if (task.s()) {
+                if (task.isSuccessful()) {
                     Log.d("LOG", "User Logged out");
                     Intent signInIntent = googleSignInClient.getSignInIntent();
                     startActivityForResult(signInIntent, 102);
@@ -1906,9 +1915,9 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
         super.onStart();
         // Holds the instance started most recently.
         Registration.activeInstance = this;
-        signInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                .d(getString(R.string.default_web_client_id))
-                .b()
+        signInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
                 .build());
     }
 
@@ -1941,8 +1950,8 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
         try {
             // The id is stored under "regId" in MerchantInfo only for the state change tested
             // here. Any exception while reading the states is logged and dropped.
-            if (!stateChanges.a().k() && stateChanges.b().k()) {
-                String playerId = stateChanges.b().i();
+            if (!stateChanges.getFrom().isSubscribed() && stateChanges.getTo().isSubscribed()) {
+                String playerId = stateChanges.getTo().getUserId();
                 Log.i("REGID", "UPDATE ID onOSPermissionChanged PLAYER ID : " + playerId);
                 oneSignalIdUpdated = true;
                 SharedPreferences pref = getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);

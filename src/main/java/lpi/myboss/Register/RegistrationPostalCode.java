@@ -30,8 +30,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.HashMap;
 import java.util.Map;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -487,7 +487,7 @@ public class RegistrationPostalCode extends AppCompatActivity {
         databaseHelper = new DatabaseHelper(this);
         postalDataLoader = new DataSyncHelper(this);
 
-        postalDataLoader.loadData();
+        postalDataLoader.open();
 
         database = databaseHelper.getReadableDatabase();
 

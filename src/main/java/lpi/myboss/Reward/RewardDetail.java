@@ -51,21 +51,22 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d_2;
+import com.theartofdev.edmodo.cropper.CropImage;
 
-import e2.g_2;
+import image.ImageLoader;
 
-import g4.a_2;
+import com.google.android.gms.common.ConnectionResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,12 +102,16 @@ import org.json.JSONObject;
 import app.util2.MerchantHelper;
 import util.UriPathHelper;
 
-import z5.Task;
-import z5.f_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationListener;
 
-public class RewardDetail extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, m5.e_2 {
+public class RewardDetail extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
-    private m5.b_2 locationClient;
+    private FusedLocationProviderClient locationClient;
     LocationRequest locationRequest;
     GoogleApiClient googleClient;
     String latitude;
@@ -239,11 +244,11 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
         setSupportActionBar(toolbar);
 
         connectGoogleApi();
-        locationClient = m5.f_2.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         requestId = MerchantHelper.getMerchantData(this, "idm") + "-" + UUID.randomUUID().toString();
         helper = new MerchantHelper(this);
-        pinCode = MerchantHelper.getDatabaseValue(this, "pin");
+        pinCode = MerchantHelper.getDatabaseString(this, "pin");
         deviceInfo = helper.getDeviceInfo();
 
         try {
@@ -695,9 +700,9 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
             vcrScanView.setVisibility(View.VISIBLE);
             vcrScanButtonLayout.setVisibility(View.VISIBLE);
 
-            g_2.v(this).t(MerchantHelper.replaceBaseUrl(this,vcrBanner))
-                    .J(0.5F)
-                    .o(vcrBannerImage);
+            ImageLoader.with(this).load(MerchantHelper.replaceBaseUrl(this,vcrBanner))
+                    .thumbnail(0.5f)
+                    .into(vcrBannerImage);
             vcrItemNameView.setText(vcrItemName);
             vcrCustomerIdView.setText("No Voucher : "+vcrCustomerId);
             vcrExpiredDateView.setText(vcrExpiredDate);
@@ -733,9 +738,9 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                 misiView.setVisibility(View.VISIBLE);
                 btnLayoutMisi.setVisibility(View.VISIBLE);
 
-                g_2.v(this).t(MerchantHelper.replaceBaseUrl(this,imgBanner))
-                        .J(0.5F)
-                        .o(bannerImage);
+                ImageLoader.with(this).load(MerchantHelper.replaceBaseUrl(this,imgBanner))
+                        .thumbnail(0.5f)
+                        .into(bannerImage);
                 itemNameView.setText(itemName);
                 itemDetilView.setText(itemDetil);
                 txtItemSkView.setText(terms);
@@ -769,9 +774,9 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
                 confirmCheckBox.setVisibility(View.VISIBLE);
 
-                g_2.v(this).t(MerchantHelper.replaceBaseUrl(this,imgBanner))
-                        .J(0.5F)
-                        .o(bannerImage);
+                ImageLoader.with(this).load(MerchantHelper.replaceBaseUrl(this,imgBanner))
+                        .thumbnail(0.5f)
+                        .into(bannerImage);
             } else if(rewardType.equals("misi_foto_display")) {
                 Log.d("REWARD", "misi_foto_display" + " SHOW DATA INFORMATION");
                 webView.setVisibility(View.GONE);
@@ -780,9 +785,9 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                 btnLayoutMisiKode.setVisibility(View.GONE);
                 btnLayoutMisiPhoto.setVisibility(View.VISIBLE);
 
-                g_2.v(this).t(MerchantHelper.replaceBaseUrl(this,imgBanner))
-                        .J(0.5F)
-                        .o(bannerImage);
+                ImageLoader.with(this).load(MerchantHelper.replaceBaseUrl(this,imgBanner))
+                        .thumbnail(0.5f)
+                        .into(bannerImage);
             }  else if(rewardType.equals("testuploadphoto")) {
                 Log.d("REWARD", "TEST UPLOAD PHOTO");
                 webView.setVisibility(View.GONE);
@@ -822,12 +827,12 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
         smallerDimension = smallerDimension * 4 / 8;
 
         QrCodeEncoder qrCodeEncoder = new QrCodeEncoder(String.valueOf(data),
-                null, "TEXT_TYPE", z9.a_2.QR_CODE.toString(), smallerDimension);
+                null, "TEXT_TYPE", com.google.zxing.BarcodeFormat.QR_CODE.toString(), smallerDimension);
 
         try {
-            Bitmap bitmap = qrCodeEncoder.encode();
+            Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
             vcrQrImage.setImageBitmap(bitmap);
-        } catch (z9.u_2 e) {
+        } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
         }
     }
@@ -926,19 +931,19 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
         }
         else {
 
-            locationClient.A()
-                    .b(this, new f_2<Location>() {
+            locationClient.getLastLocation()
+                    .addOnCompleteListener(this, new OnCompleteListener<Location>() {
                         @Override
                         public void onComplete(Task<Location> task) {
                             String position = "0,0";
-                            if (task.s() && task.o() != null) {
-                                lastLocation = task.o();
+                            if (task.isSuccessful() && task.getResult() != null) {
+                                lastLocation = task.getResult();
                                 latitude = String.valueOf(lastLocation.getLatitude());
                                 longitude = String.valueOf(lastLocation.getLongitude());
                                 position = latitude+","+longitude;
                             } else {
                                 Log.e("LOKASI", "no location detected");
-                                Log.w("LOKASI", "getLastLocation:exception", task.n());
+                                Log.w("LOKASI", "getLastLocation:exception", task.getException());
                             }
 
                             Log.d("LOKASI", position);
@@ -1003,9 +1008,9 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                                             misiView.setVisibility(View.VISIBLE);
                                             btnLayoutMisi.setVisibility(View.VISIBLE);
 
-                                            g_2.v(RewardDetail.this).t(MerchantHelper.replaceBaseUrl(RewardDetail.this,imgBanner))
-                                                    .J(0.5F)
-                                                    .o(bannerImage);
+                                            ImageLoader.with(RewardDetail.this).load(MerchantHelper.replaceBaseUrl(RewardDetail.this,imgBanner))
+                                                    .thumbnail(0.5f)
+                                                    .into(bannerImage);
                                             itemNameView.setText(itemName);
                                             itemDetilView.setText(itemDetil);
                                             txtItemSkView.setText(terms);
@@ -1042,9 +1047,9 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                         } catch (Exception e) {}
                         Log.d("error nih ", error.toString());
                         if (error.networkResponse == null) {
-                            if (error.getClass().equals(t_2.class)) {
+                            if (error.getClass().equals(TimeoutError.class)) {
 
-                            } else if (error.getClass().equals(l_2.class)) {
+                            } else if (error.getClass().equals(NoConnectionError.class)) {
                                 Toast.makeText(RewardDetail.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -1128,9 +1133,9 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                         } catch (Exception e) {}
                         Log.d("error nih ", error.toString());
                         if (error.networkResponse == null) {
-                            if (error.getClass().equals(t_2.class)) {
+                            if (error.getClass().equals(TimeoutError.class)) {
 
-                            } else if (error.getClass().equals(l_2.class)) {
+                            } else if (error.getClass().equals(NoConnectionError.class)) {
                                 Toast.makeText(RewardDetail.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -1162,7 +1167,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
         map.put("kodeMisi", misiCode);
         map.put("lat", latitude);
         map.put("long", longitude);
-        map.put("level", MerchantHelper.getDatabaseValue(this,"level"));
+        map.put("level", MerchantHelper.getDatabaseString(this,"level"));
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 MerchantHelper.replaceBaseUrl(this, MerchantHelper.pointMisiRedeemUrl),
                 new JSONObject(map),
@@ -1203,9 +1208,9 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
                         Log.d("error nih ", error.toString());
                         if (error.networkResponse == null) {
-                            if (error.getClass().equals(t_2.class)) {
+                            if (error.getClass().equals(TimeoutError.class)) {
 
-                            } else if (error.getClass().equals(l_2.class)) {
+                            } else if (error.getClass().equals(NoConnectionError.class)) {
                                 Toast.makeText(RewardDetail.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -1332,9 +1337,9 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                         } catch (Exception e) {}
                         Log.d("error nih ", error.toString());
                         if (error.networkResponse == null) {
-                            if (error.getClass().equals(t_2.class)) {
+                            if (error.getClass().equals(TimeoutError.class)) {
 
-                            } else if (error.getClass().equals(l_2.class)) {
+                            } else if (error.getClass().equals(NoConnectionError.class)) {
                                 Toast.makeText(RewardDetail.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -1540,11 +1545,11 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
     }
 
     private void showPinDialog() {
-        androidx.appcompat.app.c_2.a_2 pinDialog = new androidx.appcompat.app.c_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder pinDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         View dialogLayout = getLayoutInflater().inflate(R.layout.form_chp, null);
-        pinDialog.m(dialogLayout);
-        pinDialog.d(true);
-        pinDialog.l(itemName);
+        pinDialog.setView(dialogLayout);
+        pinDialog.setCancelable(true);
+        pinDialog.setTitle(itemName);
 
         ImageView fotoHp = (ImageView) dialogLayout.findViewById(R.id.foto_hp);
         TextView namaHp = (TextView) dialogLayout.findViewById(R.id.nama_hp);
@@ -1565,14 +1570,14 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
         idHp.setVisibility(View.GONE);
         cbYes.setVisibility(View.GONE);
 
-        pinDialog.j("Batal", new DialogInterface.OnClickListener() {
+        pinDialog.setPositiveButton("Batal", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        pinDialog.g("Konfirmasi", new DialogInterface.OnClickListener() {
+        pinDialog.setNegativeButton("Konfirmasi", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String pin = pinInput.getText().toString();
@@ -1590,7 +1595,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
             }
         });
 
-        pinDialog.n();
+        pinDialog.show();
     }
 
     private void redeemPoint() {
@@ -1604,7 +1609,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
         map.put("status_ref", voucherCustomerId);
         map.put("id_ref", idRef);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                MerchantHelper.replaceBaseUrl(this, MerchantHelper.pointExchangeUrl),
+                MerchantHelper.replaceBaseUrl(this, MerchantHelper.rewardVoucherExplorePtovUrl),
                 new JSONObject(map),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1637,9 +1642,9 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                         } catch (Exception e) {}
                         Log.d("error nih ", error.toString());
                         if (error.networkResponse == null) {
-                            if (error.getClass().equals(t_2.class)) {
+                            if (error.getClass().equals(TimeoutError.class)) {
 
-                            } else if (error.getClass().equals(l_2.class)) {
+                            } else if (error.getClass().equals(NoConnectionError.class)) {
                                 Toast.makeText(RewardDetail.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -1665,7 +1670,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
         googleClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .addApi(m5.f_2.c)
+                .addApi(LocationServices.API)
                 .build();
 
         if (googleClient != null) {
@@ -1677,17 +1682,17 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
     public void startLocationUpdates() {
         locationRequest = new LocationRequest();
-        locationRequest.v0(10000L);
-        locationRequest.s0(1000L);
-        locationRequest.T0(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(100);
 
-        m5.g_2.a_2 builder = new m5.g_2.a_2()
-                .a(locationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest);
 
-        m5.f_2.f.a(googleClient, builder.b()).d(new ResultCallback<m5.h_2>() {
+        LocationServices.SettingsApi.checkLocationSettings(googleClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void onResult(m5.h_2 result) {
-                final Status status = result.g();
+            public void onResult(LocationSettingsResult result) {
+                final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case 0:
                         // location settings are satisfied
@@ -1735,18 +1740,18 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
             try {
                 request = new HttpFormRequest(MerchantHelper.replaceBaseUrl(RewardDetail.this, MerchantHelper.baseUrlAws+"/api/v1/dspprogram/uploadimage"), requestId, MerchantHelper.getMerchantData(RewardDetail.this, "tn"), true);
-                request.addField("custNo", MerchantHelper.getMerchantData(RewardDetail.this, "idm"));
-                request.addFile("bodyImage", photoFile);
-                request.addField("idTipeDisplay", idProgram);
-                request.addField("lat", scanLatitude);
-                request.addField("long", scanLongitude);
-                request.addField("mocklocation", mockData);
-                request.addField("appVersion", "3.0.250219.0");
-                request.addField("deviceInfo", deviceInfo);
-                request.addField("regID", regId);
-                request.addField("namaKamera", cameraName);
+                request.addFormField("custNo", MerchantHelper.getMerchantData(RewardDetail.this, "idm"));
+                request.addFilePart("bodyImage", photoFile);
+                request.addFormField("idTipeDisplay", idProgram);
+                request.addFormField("lat", scanLatitude);
+                request.addFormField("long", scanLongitude);
+                request.addFormField("mocklocation", mockData);
+                request.addFormField("appVersion", "3.0.250219.0");
+                request.addFormField("deviceInfo", deviceInfo);
+                request.addFormField("regID", regId);
+                request.addFormField("namaKamera", cameraName);
 
-                response = request.send();
+                response = request.finish();
             } catch (IOException e) {
                 e.printStackTrace();
                 helper.showDialog("Terjadi Kesalahan", "Silahkan Login kembali dan Ulangi aksi ini \n atau ulangi aksi ini setelah beberapa saat.");
@@ -1831,17 +1836,17 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
             try {
                 request = new HttpFormRequest(urlReward, requestId, MerchantHelper.getMerchantData(RewardDetail.this, "tn"), true);
-                request.addField("custNo", MerchantHelper.getMerchantData(RewardDetail.this, "idm"));
-                request.addFile("bodyImage", photoFile);
-                request.addField("idProgram", idProgram);
-                request.addField("custNoRef", kodeSalesInput.getText().toString());
-                request.addField("custLat", latitude);
-                request.addField("custLong", longitude);
-                request.addField("appVersion", "3.0.250219.0");
-                request.addField("deviceInfo", deviceInfo);
-                request.addField("RegId", regId);
+                request.addFormField("custNo", MerchantHelper.getMerchantData(RewardDetail.this, "idm"));
+                request.addFilePart("bodyImage", photoFile);
+                request.addFormField("idProgram", idProgram);
+                request.addFormField("custNoRef", kodeSalesInput.getText().toString());
+                request.addFormField("custLat", latitude);
+                request.addFormField("custLong", longitude);
+                request.addFormField("appVersion", "3.0.250219.0");
+                request.addFormField("deviceInfo", deviceInfo);
+                request.addFormField("RegId", regId);
 
-                response = request.send();
+                response = request.finish();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1906,16 +1911,16 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
             try {
                 request = new HttpFormRequest(urlReward, requestId, MerchantHelper.getMerchantData(RewardDetail.this, "tn"), true);
-                request.addField("custNo", MerchantHelper.getMerchantData(RewardDetail.this, "idm"));
-                request.addField("custLat", latitude);
-                request.addField("custLong", longitude);
-                request.addField("infoHp", Build.MANUFACTURER+"|"+ Build.MODEL);
-                request.addField("androidVersion",Build.VERSION.RELEASE+"|"+Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName());
-                request.addField("appVersion", "3.0.250219.0");
-                request.addFile("bodyImage", photoFile);
-                request.addField("namaKamera", cameraName);
+                request.addFormField("custNo", MerchantHelper.getMerchantData(RewardDetail.this, "idm"));
+                request.addFormField("custLat", latitude);
+                request.addFormField("custLong", longitude);
+                request.addFormField("infoHp", Build.MANUFACTURER+"|"+ Build.MODEL);
+                request.addFormField("androidVersion",Build.VERSION.RELEASE+"|"+Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName());
+                request.addFormField("appVersion", "3.0.250219.0");
+                request.addFilePart("bodyImage", photoFile);
+                request.addFormField("namaKamera", cameraName);
 
-                response = request.send();
+                response = request.finish();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2026,17 +2031,17 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnectionFailed(a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Toast.makeText(this, "Connection Failed!", Toast.LENGTH_SHORT).show();
 
-        if (connectionResult.s0()) {
+        if (connectionResult.hasResolution()) {
             try {
-                connectionResult.L0(this, 90000);
+                connectionResult.startResolutionForResult(this, 90000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Log.i("GLOKASI", "Location services connection failed with code " + connectionResult.Q());
+            Log.i("GLOKASI", "Location services connection failed with code " + connectionResult.getErrorCode());
         }
 
     }
@@ -2155,16 +2160,16 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
             } else if (requestCode == GRID_VIEW) {
 
-                d_2.b(data.getData())
-                        .c("Foto")
-                        .g("SELESAI")
-                        .d(false)
-                        .e(true)
-                        .k(0.0F)
-                        .i(CropImageView.d_2.OFF)
-                        .n(false)
-                        .l(1024, 720)
-                        .o(this);
+                CropImage.activity(data.getData())
+                        .setActivityTitle("Foto")
+                        .setCropMenuCropButtonTitle("SELESAI")
+                        .setAutoZoomEnabled(false)
+                        .setFixAspectRatio(true)
+                        .setInitialCropWindowPaddingRatio(0.0F)
+                        .setGuidelines(CropImageView.Guidelines.OFF)
+                        .setMultiTouchEnabled(false)
+                        .setRequestedSize(1024, 720)
+                        .start(this);
 
             } else if (requestCode == REQUEST_CAMERA) {
                 try {
@@ -2318,10 +2323,10 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                 }
             } else if (requestCode == ACTIVITY_CROP_IMAGE) {
                 Log.d("GAMBAR", "Upload " + String.valueOf(ACTIVITY_CROP_IMAGE));
-                CropImageView.b_2 result = d_2.c(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Log.d("GAMBAR", "Upload " + String.valueOf(ACTIVITY_CROP_IMAGE) + " OK");
-                    Uri resultUri = result.g();
+                    Uri resultUri = result.getUri();
 
                     try {
                         Log.d("GAMBAR", "Upload Foto " + rewardType);
@@ -2393,7 +2398,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                     }
                 } else if (resultCode == 204) {
                     // cropping failed
-                    Exception error = result.c();
+                    Exception error = result.getError();
                     Log.d("IMG", "ERROR " + error.toString());
                 } else if (resultCode == RESULT_CANCELED) {
 
@@ -2569,16 +2574,16 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
                     Uri outputFileUri = cameraOutputUri;
 
-                    d_2.b(outputFileUri)
-                            .c("Foto")
-                            .g("SELESAI")
-                            .d(false)
-                            .e(true)
-                            .k(0.0F)
-                            .i(CropImageView.d_2.OFF)
-                            .n(false)
-                            .l(1024, 720)
-                            .o(this);
+                    CropImage.activity(outputFileUri)
+                            .setActivityTitle("Foto")
+                            .setCropMenuCropButtonTitle("SELESAI")
+                            .setAutoZoomEnabled(false)
+                            .setFixAspectRatio(true)
+                            .setInitialCropWindowPaddingRatio(0.0F)
+                            .setGuidelines(CropImageView.Guidelines.OFF)
+                            .setMultiTouchEnabled(false)
+                            .setRequestedSize(1024, 720)
+                            .start(this);
 
                 } else if (resultCode == RESULT_CANCELED){
                     // delete the temporary file that was created
@@ -2596,16 +2601,16 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
             if (requestCode == GRID_VIEW) {
                 try {
-                    d_2.b(data.getData())
-                            .c("Foto")
-                            .g("SELESAI")
-                            .d(false)
-                            .e(true)
-                            .k(0.0F)
-                            .i(CropImageView.d_2.OFF)
-                            .n(false)
-                            .l(1024, 720)
-                            .o(this);
+                    CropImage.activity(data.getData())
+                            .setActivityTitle("Foto")
+                            .setCropMenuCropButtonTitle("SELESAI")
+                            .setAutoZoomEnabled(false)
+                            .setFixAspectRatio(true)
+                            .setInitialCropWindowPaddingRatio(0.0F)
+                            .setGuidelines(CropImageView.Guidelines.OFF)
+                            .setMultiTouchEnabled(false)
+                            .setRequestedSize(1024, 720)
+                            .start(this);
                 } catch (Exception e) {
                     Log.d("RESULT", "error");
                 }
@@ -2799,16 +2804,16 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
                     Uri outputFileUri = cameraOutputUri;
 
-                    d_2.b(outputFileUri)
-                            .c("Foto")
-                            .g("SELESAI")
-                            .d(false)
-                            .e(true)
-                            .k(0.0F)
-                            .i(CropImageView.d_2.OFF)
-                            .n(false)
-                            .l(1024, 720)
-                            .o(this);
+                    CropImage.activity(outputFileUri)
+                            .setActivityTitle("Foto")
+                            .setCropMenuCropButtonTitle("SELESAI")
+                            .setAutoZoomEnabled(false)
+                            .setFixAspectRatio(true)
+                            .setInitialCropWindowPaddingRatio(0.0F)
+                            .setGuidelines(CropImageView.Guidelines.OFF)
+                            .setMultiTouchEnabled(false)
+                            .setRequestedSize(1024, 720)
+                            .start(this);
 
                 } else if (resultCode == RESULT_CANCELED){
                     // delete the temporary file that was created

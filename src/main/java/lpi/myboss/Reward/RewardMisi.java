@@ -87,8 +87,8 @@ import app.solrilin.api.CircleTransform;
 import app.reward2.MissionAdapter;
 import app.reward2.MissionItem;
 
-import db.DataSyncHelper;
-import db.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import maintenance.MaintenanceChecker;
 
@@ -192,11 +192,11 @@ public class RewardMisi extends AppCompatActivity
         Map<String, String> params=new HashMap();
         params.put("custNo",MerchantHelper.getMerchantData(RewardMisi.this,"idm"));
         params.put("zxcvcode","ZXCV_CODE_PLACEHOLDER");
-        params.put("level", MerchantHelper.getDatabaseValue(RewardMisi.this, "level"));
+        params.put("level", MerchantHelper.getDatabaseString(RewardMisi.this, "level"));
         params.put("tipePoint","point_misi");
 
         jsonObject=new JSONObject(params);
-        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(RewardMisi.this,MerchantHelper.pointMissionUrl), jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(RewardMisi.this,MerchantHelper.pointMisiListDetailUrl), jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -338,7 +338,7 @@ public class RewardMisi extends AppCompatActivity
 
         jsonObject = new JSONObject(params);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(RewardMisi.this,MerchantHelper.balanceUrl), jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(RewardMisi.this,MerchantHelper.rekeningMobileUrl), jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try{
@@ -485,11 +485,11 @@ public class RewardMisi extends AppCompatActivity
             e.printStackTrace();
         }
 
-        nama = MerchantHelper.getDatabaseValue(this, "nama");
-        hp = MerchantHelper.getDatabaseValue(this, "hp");
-        pin = MerchantHelper.getDatabaseValue(this, "pin");
-        nama_toko = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        alamat_toko = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        nama = MerchantHelper.getDatabaseString(this, "nama");
+        hp = MerchantHelper.getDatabaseString(this, "hp");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
+        nama_toko = MerchantHelper.getDatabaseString(this, "nama_toko");
+        alamat_toko = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         fullname.setText(nama);
         phone_no.setText(hp);
@@ -866,7 +866,7 @@ public class RewardMisi extends AppCompatActivity
         dbHelper = new DatabaseHelper(this);
         settingTable = new DataSyncHelper(this);
 
-        settingTable.startSync();
+        settingTable.open();
         database = dbHelper.getReadableDatabase();
 
         session = new MerchantHelper(this);

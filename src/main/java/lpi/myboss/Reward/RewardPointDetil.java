@@ -188,12 +188,12 @@ public class RewardPointDetil extends AppCompatActivity {
         dialogBuilder = new AlertDialog.Builder(this);
         inflater = this.getLayoutInflater();
         dView = inflater.inflate(R.layout.reward_point_detil_redeem, null);
-        dialogBuilder.m(dView);
-        dialogBuilder.d(true);
+        dialogBuilder.setView(dView);
+        dialogBuilder.setCancelable(true);
         final EditText etx_nominal = (EditText) dView.findViewById(R.id.etx_nominal);
         etx_nominal.addTextChangedListener(new ThousandsTextWatcher(etx_nominal));
         final EditText et_pin = (EditText) dView.findViewById(R.id.pin_landing);
-        dialogBuilder.j("TUKAR", new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton("TUKAR", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -212,12 +212,12 @@ public class RewardPointDetil extends AppCompatActivity {
 
             }
         });
-        dialogBuilder.g("Batal", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("Batal", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.n();
+        dialogBuilder.show();
     }
 }

@@ -1,5 +1,6 @@
 package lpi.myboss.Reward;
 
+import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.util.Log;
@@ -25,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.leavjenn.smoothdaterangepicker.date.i_2;
+import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -564,9 +565,9 @@ public class RewardPointMutasi extends AppCompatActivity {
      * limit. It uses pointsUrl, which onCreate already set to the range URL for "point_dsp".
      */
     private void showDateRangePicker() {
-        final i_2 dateRangePickerDialog = i_2.u(new i_2.d_2(){
+        final SmoothDateRangePickerFragment dateRangePickerDialog = SmoothDateRangePickerFragment.newInstance(new SmoothDateRangePickerFragment.OnDateRangeSetListener(){
                     @Override
-                    public void a(i_2 view, int yearStart, int monthStart,
+                    public void onDateRangeSet(SmoothDateRangePickerFragment view, int yearStart, int monthStart,
                                                 int dayStart, int yearEnd, int monthEnd, int dayEnd) {
                         // Zero-pads to two digits, so day 5 becomes "05". The months are
                         // zero-based, so monthStart 0 becomes "01".

@@ -41,8 +41,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
@@ -58,10 +58,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.history.HistoryItem;
-import app.history.MutasiAdapter;
+import app.history.HistoryAdapter;
 import app.solrilin.api.CircleTransform;
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -117,7 +117,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
     //List
     List<HistoryItem> itemMutasi = new ArrayList<>();
     String tanggalDari;
-    MutasiAdapter adapter;
+    HistoryAdapter adapter;
     private SimpleDateFormat fmtDateAndTime;
     /**
      * Evaluated when the activity object is constructed, before onCreate runs, so it cannot rely
@@ -229,10 +229,10 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                                             item.setPrice(jo_inside.getString("harga"));
                                             item.setStorePrice(jo_inside.getString("harga_toko"));
                                             item.setBalance(jo_inside.getString("saldo_akhir"));
-                                            item.setData01(jo_inside.getString("data_01"));
+                                            item.setTransactionNo(jo_inside.getString("data_01"));
                                             item.setStatusCode(jo_inside.getString("status_code"));
                                             item.setSerialNumber(jo_inside.getString("serial_number"));
-                                            item.setCustomerNumber(jo_inside.getString("no_pelanggan"));
+                                            item.setSenderPhone(jo_inside.getString("no_pelanggan"));
                                             item.setMonthCount(jo_inside.getString("jumlah_bulan"));
                                             item.setBillingPeriod(jo_inside.getString("periode_tagihan"));
                                             item.setAdminFee(jo_inside.getString("admin"));
@@ -261,7 +261,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                                     }
 
                                     //Creating adapter object
-                                    adapter = new MutasiAdapter(RiwayatCheckStatus.this, itemMutasi);
+                                    adapter = new HistoryAdapter(RiwayatCheckStatus.this, itemMutasi);
 
                                     //Adding adapter to listview
                                     mutasiListView.setAdapter(adapter);
@@ -305,7 +305,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                 // exactly l_2 and not t_2. getClass().equals does not match subclasses. Errors
                 // that carry an HTTP response are only logged.
                 if (error.networkResponse == null) {
-                    if (!error.getClass().equals(t_2.class) && error.getClass().equals(l_2.class)) {
+                    if (!error.getClass().equals(TimeoutError.class) && error.getClass().equals(NoConnectionError.class)) {
                         Toast.makeText(RiwayatCheckStatus.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -398,7 +398,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                             Picasso.get()
                                     .load(MerchantHelper.replaceBaseUrl(this, foto_profil))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .error(R.drawable.image_ppc)
                                     .into(c_foto);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + foto_profil);
@@ -436,11 +436,11 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
 
         }
 
-        nama = MerchantHelper.getDatabaseValue(RiwayatCheckStatus.this, "nama");
-        telp = MerchantHelper.getDatabaseValue(RiwayatCheckStatus.this, "hp");
-        pin = MerchantHelper.getDatabaseValue(RiwayatCheckStatus.this, "pin");
-        nama_toko = MerchantHelper.getDatabaseValue(RiwayatCheckStatus.this, "nama_toko");
-        alamat_toko = MerchantHelper.getDatabaseValue(RiwayatCheckStatus.this, "alamat_toko");
+        nama = MerchantHelper.getDatabaseString(RiwayatCheckStatus.this, "nama");
+        telp = MerchantHelper.getDatabaseString(RiwayatCheckStatus.this, "hp");
+        pin = MerchantHelper.getDatabaseString(RiwayatCheckStatus.this, "pin");
+        nama_toko = MerchantHelper.getDatabaseString(RiwayatCheckStatus.this, "nama_toko");
+        alamat_toko = MerchantHelper.getDatabaseString(RiwayatCheckStatus.this, "alamat_toko");
 
         textView2.setText(nama);
         textView3.setText(telp);
@@ -509,31 +509,31 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
         if (itemId == R.id.nav_home) {
             i = new Intent(this, MainActivity.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (itemId == R.id.nav_profile) {
             i = new Intent(this, UserAccount.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (itemId == R.id.nav_notif) {
             i = new Intent(this, Notifications.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (itemId == R.id.nav_doc) {
             i = new Intent(this, DokumenUpdate.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_ksp) {
             i = new Intent(this, DokumenKesepahaman.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_favorite) {
         } else if (itemId == R.id.nav_pengaturan) {
             i = new Intent(this, Setting.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (itemId == R.id.nav_topup) {
             try {
@@ -616,7 +616,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                 startActivity(i);
             }
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (itemId == R.id.nav_transfer) {
             Intent intent = null;
@@ -681,69 +681,69 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                 intent = new Intent(this, TransferMenu.class);
                 startActivity(intent);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (itemId == R.id.nav_transaksi) {
             i = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (itemId == R.id.nav_mutasi) {
             i = new Intent(this, RiwayatTPMutasi.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_mutasi_point) {
             i = new Intent(this, RewardPointMutasi.class);
             i.putExtra("tipe", "POINT DISPLAY");
             i.putExtra("data_point", "point_dsp");
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_mutasi_rekap) {
             i = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_pricelist) {
             i = new Intent(this, PriceList.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_deptrans) {
         // NAV SOLRILIN
         } else if (itemId == R.id.nav_solrilin_transaksi) {
             i = new Intent(this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_transaction");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (itemId == R.id.nav_solrilin_delivery) {
             i = new Intent(this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_delivery");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (itemId == R.id.nav_solrilin_confirm_chat) {
             i = new Intent(this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_confirm");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (itemId == R.id.nav_pesanan) {
             i = new Intent(this, DaftarOrder.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         //DAFTAR MENU SOLRILIN ADMIN
         } else if (itemId == R.id.nav_solrilin_admin) {
             i = new Intent(this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_admin");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (itemId == R.id.nav_check) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_agent) {
             i = new Intent(this, AgentMaps.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (itemId == R.id.nav_faq) {
             i = new Intent(this, Support.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.logout) {
             AlertDialog.Builder ad = new AlertDialog.Builder(this);
             ad.setCancelable(true);
@@ -760,13 +760,13 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
             });
             ad.show();
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         // Runs after every branch, so the drawer is closed even for items that do nothing.
         // Returning true marks the item as handled.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -788,17 +788,17 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar mActionBar = getSupportActionBar();
-        mActionBar.z(false);
+        mActionBar.setDisplayShowTitleEnabled(false);
         mActionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        mActionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        mActionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         c_foto = (ImageView) findViewById(R.id.imageView_round);
         textView2 = (TextView) findViewById(R.id.textView2);
@@ -815,7 +815,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
         dbh = new DatabaseHelper(this);
         mDbInitializer = new DataSyncHelper(this);
 
-        mDbInitializer.initDataLokal();
+        mDbInitializer.open();
 
         // sb must be set before loadProfile, which runs both queries on it.
         sb = dbh.getReadableDatabase();

@@ -45,9 +45,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 
-import crypto.CryptoUtil;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.history.HistoryAdapter;
 import app.history.HistoryItem;
 import app.solrilin.api.CircleTransform;
@@ -143,25 +142,24 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
 
         FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.riwayat_main_mutasi);
-        new MaintenanceChecker(this).check();
+        new MaintenanceChecker(this).checkMaintenance();
         appUtil = new MerchantHelper(this);
-        appUtil.initialize();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         View viewActionBar = getLayoutInflater().inflate(R.layout.my_action_bar,null);
-        actionBar.u(viewActionBar);
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setCustomView(viewActionBar);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         profileImage= (ImageView) findViewById(R.id.imageView_round);
         nameText = (TextView) findViewById(R.id.textView2);
@@ -178,7 +176,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
 
         dbOpenHelper = new DatabaseHelper(RiwayatTPMutasi.this);
         localStore = new DataSyncHelper(RiwayatTPMutasi.this);
-        localStore.prepare();
+        localStore.open();
         // The database must be opened before loadProfile and deleteOldRecords, which both use it.
         database = dbOpenHelper.getReadableDatabase();
 
@@ -249,10 +247,10 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                 // display_product MICROLENDING or TOPUP. The first match wins, and a row matching
                 // none of them opens nothing.
                 if (product.equals("ePayment")) {
-                    String v_nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama");
-                    String v_hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "hp");
-                    String v_namapg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama_toko");
-                    String v_alamatpg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "alamat_toko");
+                    String v_nama = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama");
+                    String v_hp = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "hp");
+                    String v_namapg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama_toko");
+                    String v_alamatpg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "alamat_toko");
                     Log.d("TPM","data_01 "+data_01);
                     Log.d("TPM","serial_number ori "+serial_number);
 
@@ -288,7 +286,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                         String encrypt;
                         // The QR payload is the encryption of the uncut sfa_data and is sent with
                         // qrcode set to 'yes'.
-                        encrypt = CryptoUtil.encrypt(secretKey, dataTrx);
+                        encrypt = MerchantHelper.encryptWithKey(dataTrx, secretKey);
 
                         String isi_struk = "No Invoice      : "+noinvoice+"\n" +
                                 "Kode Pembayaran : "+data_01+"\n" +
@@ -318,10 +316,10 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                 }
                 else if (product.equals("M2M"))
                 {
-                    String v_nama    = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"nama");
-                    String v_hp      = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"hp");
-                    String v_namapg  = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"nama_toko");
-                    String v_alamatpg= MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"alamat_toko");
+                    String v_nama    = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"nama");
+                    String v_hp      = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"hp");
+                    String v_namapg  = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"nama_toko");
+                    String v_alamatpg= MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"alamat_toko");
                     Log.d("MUTASIHARGA","2 "+harga);
 
                     String isi_struk = "Id Transaksi    : "+data_01+"\n" +
@@ -390,10 +388,10 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                         String 	sn_product		= st1.nextToken();
                         String 	sn_nominal 		= st1.nextToken();
                         String 	sn_serial_number= sn_data_01+" / "+sn_product+" ("+sn_nominal+")";
-                        String v_nama    = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"nama");
-                        String v_hp      = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"hp");
-                        String v_namapg  = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"nama_toko");
-                        String v_alamatpg= MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"alamat_toko");
+                        String v_nama    = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"nama");
+                        String v_hp      = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"hp");
+                        String v_namapg  = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"nama_toko");
+                        String v_alamatpg= MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"alamat_toko");
                         String isi_struk = "Id Transaksi    : "+data_01+"\n" +
                                 "No.HP Penerima  : "+hp_penerima+"\n" +
                                 "Nama Penerima   : "+nm_penerima+"\n" +
@@ -421,10 +419,10 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                     }
                     else if(product.equals("M2M-CASBON"))
                     {
-                        String v_nama    = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"nama");
-                        String v_hp      = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"hp");
-                        String v_namapg  = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"nama_toko");
-                        String v_alamatpg= MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"alamat_toko");
+                        String v_nama    = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"nama");
+                        String v_hp      = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"hp");
+                        String v_namapg  = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"nama_toko");
+                        String v_alamatpg= MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"alamat_toko");
                         Log.d("MUTASIHARGA","2 "+harga);
 
                         String isi_struk = "Id Transaksi    : "+data_01+"\n" +
@@ -551,10 +549,10 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                         }
                         else if(tipe_product.equals("pulsa_listrik"))
                         {
-                            String v_nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama");
-                            String v_hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "hp");
-                            String v_namapg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama_toko");
-                            String v_alamatpg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "alamat_toko");
+                            String v_nama = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama");
+                            String v_hp = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "hp");
+                            String v_namapg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama_toko");
+                            String v_alamatpg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "alamat_toko");
                             String isi_struk = "";
                             String footer_struk = "";
                             // userName is the activity field holding the profile name from
@@ -1000,10 +998,10 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                         }
                         else if(tipe_product.equals("atmbersama"))
                         {
-                            String v_nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama");
-                            String v_hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "hp");
-                            String v_namapg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama_toko");
-                            String v_alamatpg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "alamat_toko");
+                            String v_nama = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama");
+                            String v_hp = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "hp");
+                            String v_namapg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama_toko");
+                            String v_alamatpg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "alamat_toko");
                             String sn_namabank = "-";
                             String sn_transfer = "-";
                             String sn_admin = "-";
@@ -1128,10 +1126,10 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                         else if(product.equals("VOUCHER"))
                         {
 
-                            String v_nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama");
-                            String v_hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "hp");
-                            String v_namapg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama_toko");
-                            String v_alamatpg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "alamat_toko");
+                            String v_nama = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama");
+                            String v_hp = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "hp");
+                            String v_namapg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama_toko");
+                            String v_alamatpg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "alamat_toko");
 
                             // The voucher number is the third non-empty '/'-separated piece of the
                             // serial. Fewer than three pieces throw, with no catch here.
@@ -1182,10 +1180,10 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                             // id and no_trans joined by '|'.
                             if(tipe.equals("KELUAR"))
                             {
-                                v_nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama");
-                                v_hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "hp");
-                                v_namapg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama_toko");
-                                v_alamatpg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "alamat_toko");
+                                v_nama = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama");
+                                v_hp = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "hp");
+                                v_namapg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama_toko");
+                                v_alamatpg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "alamat_toko");
                                 String isi_struk = "Tgl Transaksi : "+tanggal+"\n" +
                                         "Tipe          : Pembayaran\n" +
                                         "Id Transaksi  : "+no_trans+"\n" +
@@ -1213,10 +1211,10 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                             }
                             else if(tipe.equals("MASUK"))
                             {
-                                v_nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama");
-                                v_hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "hp");
-                                v_namapg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama_toko");
-                                v_alamatpg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "alamat_toko");
+                                v_nama = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama");
+                                v_hp = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "hp");
+                                v_namapg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama_toko");
+                                v_alamatpg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "alamat_toko");
                                 String isi_struk = "Tgl Transaksi : "+tanggal+"\n" +
                                         "Tipe          : Pencairan\n" +
                                         "Id Transaksi  : "+no_trans+"\n" +
@@ -1255,10 +1253,10 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                             // nothing.
                             if(tipe.equals("KELUAR"))
                             {
-                                v_nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama");
-                                v_hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "hp");
-                                v_namapg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama_toko");
-                                v_alamatpg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "alamat_toko");
+                                v_nama = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama");
+                                v_hp = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "hp");
+                                v_namapg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama_toko");
+                                v_alamatpg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "alamat_toko");
 
                                 String isi_struk = "Id Transaksi  : "+data_01+"\n" +
                                         "Tgl Transaksi : "+tanggal+"\n" +
@@ -1287,10 +1285,10 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                             else if(tipe.equals("MASUK"))
                             {
 
-                                v_nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama");
-                                v_hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "hp");
-                                v_namapg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "nama_toko");
-                                v_alamatpg = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this, "alamat_toko");
+                                v_nama = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama");
+                                v_hp = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "hp");
+                                v_namapg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "nama_toko");
+                                v_alamatpg = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this, "alamat_toko");
                                 String isi_struk = "Id Transaksi  : "+data_01+"\n" +
                                         "Tgl Transaksi : "+tanggal+"\n" +
                                         "Nominal       : "+harga.replaceAll("Rp. ","")+"\n" +
@@ -1604,7 +1602,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                         // these substrings; other URLs keep the local image.
                         if (url.contains("examplestore") || url.contains("bersama"))
                         {
-                            Picasso.get().load(MerchantHelper.replaceBaseUrl(RiwayatTPMutasi.this,url)).transform(new CircleTransform()).c(R.drawable.image_ppc).into(profileImage);
+                            Picasso.get().load(MerchantHelper.replaceBaseUrl(RiwayatTPMutasi.this,url)).transform(new CircleTransform()).error(R.drawable.image_ppc).into(profileImage);
                         }
                         else
                         {
@@ -1645,11 +1643,11 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
             Log.e("Error", exc.getMessage());
             exc.printStackTrace();
         }
-        userName = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"nama");
-        userPhone = MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"hp");
-        userPin=MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"pin");
-        shopName=MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"nama_toko");
-        shopAddress=MerchantHelper.getDatabaseValue(RiwayatTPMutasi.this,"alamat_toko");
+        userName = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"nama");
+        userPhone = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"hp");
+        userPin=MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"pin");
+        shopName=MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"nama_toko");
+        shopAddress=MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"alamat_toko");
         nameText.setText(userName);
         phoneText.setText(userPhone);
         // balance comes from the 'saldo' row and must be numeric. This parse is outside the try
@@ -1774,7 +1772,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
         int id = item.getItemId();
         JSONObject h_data = new JSONObject();
         try {
-            h_data = JsonFileUtil.loadJson(RiwayatTPMutasi.this,"home_internal");
+            h_data = JsonFileUtil.readJsonFile(RiwayatTPMutasi.this,"home_internal");
         }
         catch(Exception e){
             AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this);
@@ -1793,31 +1791,31 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
         if (id == R.id.nav_home) {
             Intent act = new Intent(RiwayatTPMutasi.this, MainActivity.class);
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }  else if (id == R.id.nav_profile) {
             Intent act = new Intent(RiwayatTPMutasi.this, UserAccount.class);
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
             Intent act = new Intent(RiwayatTPMutasi.this, Notifications.class);
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             Intent act = new Intent(RiwayatTPMutasi.this, DokumenUpdate.class);
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             Intent act = new Intent(RiwayatTPMutasi.this, DokumenKesepahaman.class);
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
         } else if (id == R.id.nav_pengaturan) {
             Intent act = new Intent(RiwayatTPMutasi.this, Setting.class);
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
             try
@@ -1826,12 +1824,12 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                 // case. 'approved' or any unknown value opens it, 'proses' shows a waiting notice,
                 // and 'reject' offers the upgrade form. If the data is missing or unreadable, the
                 // catch opens top-up anyway.
-                if ( JsonFileUtil.getJsonArray(RiwayatTPMutasi.this,h_data,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved") ){
+                if ( JsonFileUtil.findDetailArray(RiwayatTPMutasi.this,h_data,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved") ){
                     Intent act = new Intent(RiwayatTPMutasi.this, TopupVirtualAccount.class);
                     act.putExtra("jenis_data", "manual_topup");
                     startActivity(act);
             }else {
-                    if (JsonFileUtil.getJsonArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
+                    if (JsonFileUtil.findDetailArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                         AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this);
                         AlertDialog alertDialog = alertbuilder.create();
                         alertDialog.setCancelable(false);
@@ -1839,7 +1837,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                         try {
                             // The server's pesan_upgrade text is preferred; the fixed message is
                             // used only when it can't be read.
-                            alertDialog.setMessage(JsonFileUtil.getJsonArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                            alertDialog.setMessage(JsonFileUtil.findDetailArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                         } catch (Exception e) {
                             alertDialog.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                         }
@@ -1850,13 +1848,13 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                         });
                         alertDialog.show();
 
-                    } else if (JsonFileUtil.getJsonArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
+                    } else if (JsonFileUtil.findDetailArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                         AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this);
                         AlertDialog alertDialog = alertbuilder.create();
                         alertDialog.setCancelable(false);
                         alertDialog.setTitle("Layanan Tidak Aktif");
                         try {
-                            alertDialog.setMessage(JsonFileUtil.getJsonArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                            alertDialog.setMessage(JsonFileUtil.findDetailArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                         } catch (Exception e) {
                             alertDialog.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                         }
@@ -1890,25 +1888,25 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                 act.putExtra("jenis_data", "manual_topup");
                 startActivity(act);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transfer) {
             try
             {
                 // Transfer follows the same status_upgrade rules as top-up.
-                if ( JsonFileUtil.getJsonArray(RiwayatTPMutasi.this,h_data,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved") ){
+                if ( JsonFileUtil.findDetailArray(RiwayatTPMutasi.this,h_data,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved") ){
 
                     Intent act = new Intent(RiwayatTPMutasi.this, TransferMenu.class);
                     startActivity(act);
 
                 }else {
-                    if (JsonFileUtil.getJsonArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
+                    if (JsonFileUtil.findDetailArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                         AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this);
                         AlertDialog alertDialog = alertbuilder.create();
                         alertDialog.setCancelable(false);
                         alertDialog.setTitle("Layanan Tidak Aktif");
                         try {
-                            alertDialog.setMessage(JsonFileUtil.getJsonArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                            alertDialog.setMessage(JsonFileUtil.findDetailArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                         } catch (Exception e) {
                             alertDialog.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                         }
@@ -1919,13 +1917,13 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                         });
                         alertDialog.show();
 
-                    } else if (JsonFileUtil.getJsonArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
+                    } else if (JsonFileUtil.findDetailArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                         AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this);
                         AlertDialog alertDialog = alertbuilder.create();
                         alertDialog.setCancelable(false);
                         alertDialog.setTitle("Layanan Tidak Aktif");
                         try {
-                            alertDialog.setMessage(JsonFileUtil.getJsonArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                            alertDialog.setMessage(JsonFileUtil.findDetailArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                         } catch (Exception e) {
                             alertDialog.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                         }
@@ -1956,33 +1954,33 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                 Intent act = new Intent(RiwayatTPMutasi.this, TransferMenu.class);
                 startActivity(act);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transaksi) {
             Intent act = new Intent(RiwayatTPMutasi.this, RiwayatTPTransaksi.class);
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             // This screen is already the mutation list, so only the drawer closes.
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_mutasi_point) {
             Intent act = new Intent(RiwayatTPMutasi.this, RewardPointMutasi.class);
             act.putExtra("tipe","POINT DISPLAY");
             act.putExtra("data_point","point_dsp");
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_mutasi_rekap) {
             Intent act = new Intent(RiwayatTPMutasi.this, RiwayatTPMutasiRekap.class);
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_pricelist) {
             Intent act = new Intent(RiwayatTPMutasi.this, PriceList.class);
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_deptrans) {
         }
@@ -1990,46 +1988,46 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
             Intent act = new Intent(this, PurchaseActivity.class);
             act.putExtra("purchase_view", "purchase_transaction");
             startActivity(act);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (id == R.id.nav_solrilin_delivery) {
             Intent act = new Intent(this, PurchaseActivity.class);
             act.putExtra("purchase_view", "purchase_delivery");
             startActivity(act);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent act = new Intent(this, PurchaseActivity.class);
             act.putExtra("purchase_view","purchase_confirm");
             startActivity(act);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (id == R.id.nav_pesanan) {
             Intent act = new Intent(this, DaftarOrder.class);
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_solrilin_admin) {
             Intent act = new Intent(this, PurchaseActivity.class);
             act.putExtra("purchase_view","purchase_admin");
             startActivity(act);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (id == R.id.nav_check) {
             Intent act = new Intent(RiwayatTPMutasi.this, RiwayatCheckStatus.class);
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_agent) {
             Intent act = new Intent(RiwayatTPMutasi.this, AgentMaps.class);
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_faq) {
             Intent act = new Intent(RiwayatTPMutasi.this, Support.class);
             startActivity(act);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.logout) {
             // Logout asks for confirmation first; only 'Ya' leaves the screen.
@@ -2050,12 +2048,12 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
             android.app.AlertDialog alertDialog = alertbuilder.create();
             alertDialog.show();
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         // Returning true marks the item as selected in the drawer.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -2093,7 +2091,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
      * logged. This screen finishes so Back does not return to it.
      */
     private void navigateToLogin(String mode) {
-        String msst = MerchantHelper.getValueWithDefault(RiwayatTPMutasi.this, "msst", "null");
+        String msst = MerchantHelper.resetSessionData(RiwayatTPMutasi.this, "msst", "null");
         Log.d("TPLOGS", "MainActivity.resetSession sLogs " + msst);
 
         if( !mode.equals("logout") && mode.equals("session") )

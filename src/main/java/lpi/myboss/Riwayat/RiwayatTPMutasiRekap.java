@@ -53,13 +53,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import app.data.DataSyncHelper;
-import app.data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.network.TpRequest;
 import app.solrilin.api.CircleTransform;
-import app.history.HistoryAdapter;
-import app.history.HistoryItem;
+import app.history.RecapAdapter;
+import app.history.ProductDetailDialog;
 import app.util2.MerchantHelper;
 import maintenance.MaintenanceChecker;
 
@@ -87,7 +87,7 @@ import org.json.JSONObject;
 
 import static app.util2.JsonFileUtil.findDetailArray;
 import static app.util2.JsonFileUtil.readJsonFile;
-import static app.util2.MerchantHelper.getDatabaseValue;
+import static app.util2.MerchantHelper.getDatabaseString;
 import static app.util2.MerchantHelper.getMerchantData;
 import static app.util2.MerchantHelper.getUniqueId;
 import static app.util2.MerchantHelper.replaceBaseUrl;
@@ -113,8 +113,8 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
     RadioButton radioLama,radioBaru;
     Button submitButton;
 
-    List<HistoryItem> mutasiList = new ArrayList<>();
-    HistoryAdapter adapter;
+    List<ProductDetailDialog> mutasiList = new ArrayList<>();
+    RecapAdapter adapter;
     Dialog loadingDialog;
     /**
      * Only the "tipe" field changes between modes; every assignment to url in this class sets it
@@ -167,7 +167,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                             Picasso.get()
                                     .load(replaceBaseUrl(this, sFp))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .error(R.drawable.image_ppc)
                                     .into(profileImage);
                         }else{
                             Log.d("USERACCOUNT","FOTO NOT LOAD "+sFp);
@@ -208,11 +208,11 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
             e.printStackTrace();
         }
 
-        name = getDatabaseValue(this, "nama");
-        phone = getDatabaseValue(this, "hp");
-        pin = getDatabaseValue(this, "pin");
-        storeName = getDatabaseValue(this, "nama_toko");
-        storeAddress = getDatabaseValue(this, "alamat_toko");
+        name = getDatabaseString(this, "nama");
+        phone = getDatabaseString(this, "hp");
+        pin = getDatabaseString(this, "pin");
+        storeName = getDatabaseString(this, "nama_toko");
+        storeAddress = getDatabaseString(this, "alamat_toko");
 
 
         nameText.setText(name);
@@ -404,7 +404,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                                         // these keys is skipped while the rest still appear.
                                         try {
                                             JSONObject data_obj = orderArray.getJSONObject(j);
-                                            final HistoryItem orderItem = new HistoryItem();
+                                            final ProductDetailDialog orderItem = new ProductDetailDialog();
                                             orderItem.setProductName(data_obj.getString("nama_product"));
                                             orderItem.setQuantity(data_obj.getString("jml_transaksi"));
                                             orderItem.setProductCode(data_obj.getString("in_value"));
@@ -422,7 +422,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                                     // A fresh adapter is built over the shared mutasiList on each
                                     // successful load; earlier clears go through whichever adapter
                                     // is current.
-                                    adapter = new HistoryAdapter(RiwayatTPMutasiRekap.this, mutasiList);
+                                    adapter = new RecapAdapter(RiwayatTPMutasiRekap.this, mutasiList);
                                     listView.setAdapter(adapter);
                                     emptyText.setVisibility(View.INVISIBLE);
                                 }else{
@@ -549,18 +549,18 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                         R.string.navigation_drawer_open,
                         R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         View mCustomView = getLayoutInflater().inflate(R.layout.my_action_bar, null);
-        actionBar.u(mCustomView);
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setCustomView(mCustomView);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         profileImage = findViewById(R.id.imageView_round);
         nameText = findViewById(R.id.textView2);
@@ -701,26 +701,26 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
         if (id == R.id.nav_home) {
             intent = new Intent(this, MainActivity.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             intent = new Intent(this, UserAccount.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
             intent = new Intent(this, Notifications.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             intent = new Intent(this, DokumenUpdate.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pengaturan) {
             intent = new Intent(this, Setting.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
 
@@ -790,7 +790,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
             }
 
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             // This screen finishes whichever path was taken above, including when a dialog was
             // shown.
             finish();
@@ -856,31 +856,31 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                 intent = new Intent(this, TransferMenu.class);
                 startActivity(intent);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(RiwayatTPMutasiRekap.this, RiwayatTPTransaksi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             // The mutation item only closes the drawer, while the recap item opens a new instance
             // of this screen on top of it.
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_point) {
             intent = new Intent(this,RewardPointMutasi.class);
             intent.putExtra("tipe", "POINT DISPLAY");
             intent.putExtra("data_point", "point_dsp");
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) {
             intent = new Intent(RiwayatTPMutasiRekap.this, RiwayatTPMutasiRekap.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
             intent = new Intent(RiwayatTPMutasiRekap.this, PriceList.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_deptrans) {
 
@@ -889,44 +889,44 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
             intent = new Intent(RiwayatTPMutasiRekap.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_transaction");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (id == R.id.nav_pesanan) {
             intent = new Intent(RiwayatTPMutasiRekap.this, DaftarOrder.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_solrilin_delivery) {
             intent = new Intent(RiwayatTPMutasiRekap.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_delivery");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (id == R.id.nav_solrilin_confirm_chat) {
             intent = new Intent(RiwayatTPMutasiRekap.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_confirm");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (id == R.id.nav_solrilin_admin) {
             intent = new Intent(RiwayatTPMutasiRekap.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_admin");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (id == R.id.nav_check) {
             intent = new Intent(RiwayatTPMutasiRekap.this, RiwayatCheckStatus.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_agent) {
             intent = new Intent(this, AgentMaps.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_faq) {
             intent = new Intent(RiwayatTPMutasiRekap.this, Support.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_ksp) {
             intent = new Intent(RiwayatTPMutasiRekap.this, DokumenKesepahaman.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
             AlertDialog.Builder builder = new AlertDialog.Builder(RiwayatTPMutasiRekap.this);
             builder.setCancelable(true);
@@ -948,12 +948,12 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                         }
                     });
             builder.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         // Every item, including the ones that did not close the drawer themselves, reaches this
         // shared close.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

@@ -51,17 +51,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
-import history.HistoryAdapter;
+import app.history.HistoryDetailAdapter;
 import app.history.HistoryItem;
 import app.network.TpRequest;
 import app.solrilin.api.CircleTransform;
-import crypto.CryptoUtil;
 import maintenance.MaintenanceChecker;
 import app.util2.JsonFileUtil;
 import app.util2.MerchantHelper;
 
-import database.DatabaseHelper;
-import database.DataSyncHelper;
+import jd.DatabaseHelper;
+import jd.DataSyncHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -124,7 +123,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
     String dateRange, selectedDate;
     ListView listView;
 
-    HistoryAdapter adapter;
+    HistoryDetailAdapter adapter;
     List<HistoryItem> dataList = new ArrayList<>();
 
     /**
@@ -163,7 +162,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                     .get()
                                     .load(MerchantHelper.replaceBaseUrl(RiwayatTPMutasiRekapDetil.this, url))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .error(R.drawable.image_ppc)
                                     .into(profileImage);
                         } else
                         {
@@ -209,11 +208,11 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
             e.printStackTrace();
         }
 
-        nama = MerchantHelper.getDatabaseValue(this, "nama");
-        hp = MerchantHelper.getDatabaseValue(this, "hp");
-        pin = MerchantHelper.getDatabaseValue(this, "pin");
-        namaToko = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        alamatToko = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        nama = MerchantHelper.getDatabaseString(this, "nama");
+        hp = MerchantHelper.getDatabaseString(this, "hp");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
+        namaToko = MerchantHelper.getDatabaseString(this, "nama_toko");
+        alamatToko = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         namaText.setText(nama);
         hpText.setText(hp);
@@ -362,7 +361,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                 }
                             }
                             // A fresh adapter is bound on each success, over the same dataList.
-                            adapter = new HistoryAdapter(RiwayatTPMutasiRekapDetil.this, dataList);
+                            adapter = new HistoryDetailAdapter(RiwayatTPMutasiRekapDetil.this, dataList);
                             listView.setAdapter(adapter);
                             emptyText.setVisibility(View.INVISIBLE);
                         } else {
@@ -548,7 +547,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
             intent = new Intent(this, MainActivity.class);
             startActivity(intent);
 
-            drawerLayout.d((int) GravityCompat.START);
+            drawerLayout.closeDrawer((int) GravityCompat.START);
             finish();
         } else
         {
@@ -557,7 +556,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                 intent = new Intent(this, UserAccount.class);
                 startActivity(intent);
 
-                drawerLayout.d((int) GravityCompat.START);
+                drawerLayout.closeDrawer((int) GravityCompat.START);
                 finish();
             } else
             {
@@ -566,7 +565,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                     intent = new Intent(this, Notifications.class);
                     startActivity(intent);
 
-                    drawerLayout.d((int) GravityCompat.START);
+                    drawerLayout.closeDrawer((int) GravityCompat.START);
                     finish();
                 } else
                 {
@@ -575,7 +574,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                         intent = new Intent(this, DokumenUpdate.class);
                         startActivity(intent);
 
-                        drawerLayout.d((int) GravityCompat.START);
+                        drawerLayout.closeDrawer((int) GravityCompat.START);
                     } else
                     {
                         if (id == R.id.nav_ksp)
@@ -583,7 +582,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                             intent = new Intent(this, DokumenKesepahaman.class);
                             startActivity(intent);
 
-                            drawerLayout.d((int) GravityCompat.START);
+                            drawerLayout.closeDrawer((int) GravityCompat.START);
                         } else
                         {
                             if (id == R.id.nav_favorite)
@@ -596,7 +595,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                     intent = new Intent(this, Setting.class);
                                     startActivity(intent);
 
-                                    drawerLayout.d((int) GravityCompat.START);
+                                    drawerLayout.closeDrawer((int) GravityCompat.START);
                                     finish();
                                 } else
                                 {
@@ -682,7 +681,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                             startActivity(intent);
                                         }
 
-                                        drawerLayout.d((int) GravityCompat.START);
+                                        drawerLayout.closeDrawer((int) GravityCompat.START);
                                         finish();
                                     } else
                                     {
@@ -762,7 +761,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                 intent = new Intent(this, TransferMenu.class);
                                                 startActivity(intent);
                                             }
-                                            drawerLayout.d((int) GravityCompat.START);
+                                            drawerLayout.closeDrawer((int) GravityCompat.START);
                                             finish();
                                         } else
                                         {
@@ -771,7 +770,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                 intent = new Intent(this, RiwayatTPTransaksi.class);
                                                 startActivity(intent);
 
-                                                drawerLayout.d((int) GravityCompat.START);
+                                                drawerLayout.closeDrawer((int) GravityCompat.START);
                                                 finish();
                                             } else
                                             {
@@ -779,7 +778,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                 // drawer closes.
                                                 if (id == R.id.nav_mutasi)
                                                 {
-                                                    drawerLayout.d((int) GravityCompat.START);
+                                                    drawerLayout.closeDrawer((int) GravityCompat.START);
                                                 } else if (id == R.id.nav_mutasi_point)
                                                 {
                                                     intent = new Intent(this, RewardPointMutasi.class);
@@ -787,7 +786,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                     intent.putExtra("data_point", "point_dsp");
                                                     startActivity(intent);
 
-                                                    drawerLayout.d((int) GravityCompat.START);
+                                                    drawerLayout.closeDrawer((int) GravityCompat.START);
                                                 } else
                                                 {
                                                     if (id == R.id.nav_mutasi_rekap)
@@ -795,13 +794,13 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                         intent = new Intent(this, RiwayatTPMutasiRekap.class);
                                                         startActivity(intent);
 
-                                                        drawerLayout.d((int) GravityCompat.START);
+                                                        drawerLayout.closeDrawer((int) GravityCompat.START);
                                                     } else if (id == R.id.nav_pricelist)
                                                     {
                                                         intent = new Intent(this, PriceList.class);
                                                         startActivity(intent);
 
-                                                        drawerLayout.d((int) GravityCompat.START);
+                                                        drawerLayout.closeDrawer((int) GravityCompat.START);
                                                     } else if (id == R.id.nav_deptrans)
                                                     {
 
@@ -811,7 +810,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                         intent.putExtra("purchase_view", "purchase_transaction");
                                                         startActivity(intent);
 
-                                                        drawerLayout.h();
+                                                        drawerLayout.closeDrawers();
                                                     }
                                                     else if (id == R.id.nav_solrilin_delivery)
                                                     {
@@ -819,19 +818,19 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                         intent.putExtra("purchase_view", "purchase_delivery");
                                                         startActivity(intent);
 
-                                                        drawerLayout.h();
+                                                        drawerLayout.closeDrawers();
                                                     } else if (id == R.id.nav_solrilin_confirm_chat)
                                                     {
                                                         intent = new Intent(this, PurchaseActivity.class);
                                                         intent.putExtra("purchase_view", "purchase_confirm");
                                                         startActivity(intent);
 
-                                                        drawerLayout.h();
+                                                        drawerLayout.closeDrawers();
                                                     } else if (id == R.id.nav_pesanan)
                                                     {
                                                         intent = new Intent(this, DaftarOrder.class);
                                                         startActivity(intent);
-                                                        drawerLayout.d((int) GravityCompat.START);
+                                                        drawerLayout.closeDrawer((int) GravityCompat.START);
                                                     }
                                                     else if (id == R.id.nav_solrilin_admin)
                                                     {
@@ -839,7 +838,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                         intent.putExtra("purchase_view", "purchase_admin");
                                                         startActivity(intent);
 
-                                                        drawerLayout.h();
+                                                        drawerLayout.closeDrawers();
                                                     } else
                                                     {
                                                         if (id == R.id.nav_check)
@@ -847,7 +846,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                             intent = new Intent(this, RiwayatCheckStatus.class);
                                                             startActivity(intent);
 
-                                                            drawerLayout.d((int) GravityCompat.START);
+                                                            drawerLayout.closeDrawer((int) GravityCompat.START);
                                                         } else
                                                         {
                                                             if (id == R.id.nav_agent)
@@ -855,7 +854,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                                 intent = new Intent(this, AgentMaps.class);
                                                                 startActivity(intent);
 
-                                                                drawerLayout.d((int) GravityCompat.START);
+                                                                drawerLayout.closeDrawer((int) GravityCompat.START);
                                                                 finish();
                                                             } else
                                                             {
@@ -864,7 +863,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                                     intent = new Intent(this, Support.class);
                                                                     startActivity(intent);
 
-                                                                    drawerLayout.d((int) GravityCompat.START);
+                                                                    drawerLayout.closeDrawer((int) GravityCompat.START);
                                                                 } else
                                                                 {
                                                                     // Logout asks first, and only "Ya" clears the
@@ -894,7 +893,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
 
                                                                         AlertDialog alertDialog = builder.show();
 
-                                                                        drawerLayout.d((int) GravityCompat.START);
+                                                                        drawerLayout.closeDrawer((int) GravityCompat.START);
                                                                     }
                                                                 }
                                                             }
@@ -912,7 +911,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
             }
         }
 
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).d((int) GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer((int) GravityCompat.START);
         return true;
     }
 
@@ -1007,19 +1006,19 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         androidx.appcompat.app.ActionBar mActionBar = getSupportActionBar();
-        mActionBar.z(false);
+        mActionBar.setDisplayShowTitleEnabled(false);
         LayoutInflater mInflater = getLayoutInflater();
 
         View mCustomView = mInflater.inflate(R.layout.my_action_bar, null);
         mActionBar.setCustomView(mCustomView);
-        mActionBar.x(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        mActionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        mActionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         profileImage = (ImageView) findViewById(R.id.imageView_round);
         namaText = (TextView) findViewById(R.id.textView2);
@@ -1075,7 +1074,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                         no_trans, status_code, saldo, id_pelanggan, tanggal, tipe, data_01, product_id, product, hp_pengirim;
 
                 // Every value comes from the clicked row's TextViews, so what a receipt shows
-                // depends on what HistoryAdapter wrote into them.
+                // depends on what HistoryDetailAdapter wrote into them.
                 trace_code = ((TextView) view.findViewById(R.id.trace_code)).getText().toString();
                 harga = ((TextView) view.findViewById(R.id.harga)).getText().toString();
                 Log.d("MUTASIHARGA", "0 " + harga);
@@ -1126,10 +1125,10 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                 {
                     // The merchant's own name, phone and shop fill the receipt header. These
                     // locals shadow the activity fields.
-                    final String nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama");
-                    final String hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "hp");
-                    final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama_toko");
-                    final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
+                    final String nama = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama");
+                    final String hp = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "hp");
+                    final String namaToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama_toko");
+                    final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
 
                     Log.d("TPM", "data_01 " + data_01);
                     Log.d("TPM", "serial_number ori " + serial_number);
@@ -1166,7 +1165,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                         String keyCashless = "CASHLESS_KEY_PLACEHOLDER";
                         String data = data_sfa;
 
-                        String enStr = CryptoUtil.encrypt(keyCashless, data);
+                        String enStr = MerchantHelper.encryptWithKey(data, keyCashless);
 
 
                         String dataStrukFB = "No Invoice      : " + no_invoice + "\n" +
@@ -1207,10 +1206,10 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                     return;
                 } else if (product.equals("M2M"))
                 {
-                    final String nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama");
-                    final String hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "hp");
-                    final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama_toko");
-                    final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
+                    final String nama = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama");
+                    final String hp = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "hp");
+                    final String namaToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama_toko");
+                    final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
 
                     String dataStrukFB = "";
                     String nama_stuk = "";
@@ -1284,10 +1283,10 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                     String cabang = parseData.nextToken();
                     String tokoPenerima = alamat + " / " + telepon + " (" + cabang + ")";
 
-                    String nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama");
-                    String hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "hp");
-                    String namaToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama_toko");
-                    String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
+                    String nama = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama");
+                    String hp = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "hp");
+                    String namaToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama_toko");
+                    String alamatToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
 
                     String dataStrukFB = "Id Transaksi    : " + data_01 + "\n" +
                             "No.HP Penerima  : " + hp_penerima + "\n" +
@@ -1319,10 +1318,10 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                     startActivityForResult(detail, 100);
                 } else if (product.equals("M2M-CASBON"))
                 {
-                    String nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama");
-                    String hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "hp");
-                    String namaToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama_toko");
-                    String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
+                    String nama = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama");
+                    String hp = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "hp");
+                    String namaToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama_toko");
+                    String alamatToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
                     Log.d("MUTASIHARGA", "2 " + harga);
                     String dataStrukFB = "Id Transaksi    : " + data_01 + "\n" +
                             "No.HP Pengirim  : " + hp_pengirim + "\n" +
@@ -1449,10 +1448,10 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                         // These locals shadow the activity fields of the same names. user_name and
                         // user_phone below come from these locals, not from the parsed serial
                         // number.
-                        final String nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama");
-                        final String hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "hp");
-                        final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama_toko");
-                        final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
+                        final String nama = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama");
+                        final String hp = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "hp");
+                        final String namaToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama_toko");
+                        final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
 
                         // the customer name shown on the receipt is kept in the activity's nama field
                         RiwayatTPMutasiRekapDetil.this.nama = "-";
@@ -1895,10 +1894,10 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                         startActivityForResult(detail, 100);
                     } else if (tipe_product.equals("atmbersama"))
                     {
-                        final String nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama");
-                        final String hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "hp");
-                        final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama_toko");
-                        final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
+                        final String nama = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama");
+                        final String hp = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "hp");
+                        final String namaToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama_toko");
+                        final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
 
                         String nama_bank = "-", saldo_admin = "-", biaya_lain = "-", jml_transfer = "-", reff = "-", totalBayar = "-";
 
@@ -1940,11 +1939,11 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                 // totalBayar is the first assignment in this try.
                                 totalBayar = String.valueOf(Integer.parseInt(transfer) + Integer.parseInt(adminBank) + Integer.parseInt(addValue));
 
-                                jml_transfer = helper.formatCurrency(transfer);
-                                saldo_admin = helper.formatCurrency(adminBank);
-                                helper.formatCurrency(fee);
-                                biaya_lain = helper.formatCurrency(addValue);
-                                totalBayar = helper.formatCurrency(totalBayar);
+                                jml_transfer = helper.formatBalance(transfer);
+                                saldo_admin = helper.formatBalance(adminBank);
+                                helper.formatBalance(fee);
+                                biaya_lain = helper.formatBalance(addValue);
+                                totalBayar = helper.formatBalance(totalBayar);
                             } catch (Exception e)
                             {
                                 Log.d("ATMB", String.valueOf(e));
@@ -1978,11 +1977,11 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                             {
                                 totalBayar = String.valueOf(Integer.parseInt(transfer) + Integer.parseInt(adminBank) + Integer.parseInt(addValue));
 
-                                jml_transfer = helper.formatCurrency(transfer);
-                                saldo_admin = helper.formatCurrency(adminBank);
-                                helper.formatCurrency(fee);
-                                biaya_lain = helper.formatCurrency(addValue);
-                                totalBayar = helper.formatCurrency(totalBayar);
+                                jml_transfer = helper.formatBalance(transfer);
+                                saldo_admin = helper.formatBalance(adminBank);
+                                helper.formatBalance(fee);
+                                biaya_lain = helper.formatBalance(addValue);
+                                totalBayar = helper.formatBalance(totalBayar);
                             } catch (Exception e)
                             {
                                 Log.d("ATMB", String.valueOf(e));
@@ -2041,10 +2040,10 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                         startActivityForResult(detail, 100);
                     } else if (product.equals("VOUCHER"))
                     {
-                        final String nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama");
-                        final String hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "hp");
-                        final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama_toko");
-                        final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
+                        final String nama = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama");
+                        final String hp = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "hp");
+                        final String namaToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama_toko");
+                        final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
 
                         // The voucher number is the third "/"-token, and fewer tokens throw. This
                         // branch is only reached when tipe_product matched none of the checks
@@ -2085,10 +2084,10 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                         startActivityForResult(detail, 100);
                     } else if (product_display.equals("TOPUP"))
                     {
-                        final String nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama");
-                        final String hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "hp");
-                        final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama_toko");
-                        final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
+                        final String nama = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama");
+                        final String hp = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "hp");
+                        final String namaToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama_toko");
+                        final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
 
                         // Only KELUAR and MASUK produce a receipt, and any other tipe opens
                         // nothing.
@@ -2154,10 +2153,10 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                     {
                         if (tipe.equals("KELUAR"))
                         {
-                            final String nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama");
-                            final String hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "hp");
-                            final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama_toko");
-                            final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
+                            final String nama = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama");
+                            final String hp = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "hp");
+                            final String namaToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama_toko");
+                            final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
 
                             String stringPesan = "Tgl Transaksi : " + tanggal + "\n" +
                                     "Tipe          : Pembayaran" + "\n" +
@@ -2188,10 +2187,10 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                             startActivityForResult(detail, 100);
                         } else if (tipe.equals("MASUK"))
                         {
-                            final String nama = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama");
-                            final String hp = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "hp");
-                            final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "nama_toko");
-                            final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
+                            final String nama = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama");
+                            final String hp = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "hp");
+                            final String namaToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "nama_toko");
+                            final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTPMutasiRekapDetil.this, "alamat_toko");
 
                             String stringPesan = "Tgl Transaksi : " + tanggal + "\n" +
                                     "Tipe          : Pencairan" + "\n" +

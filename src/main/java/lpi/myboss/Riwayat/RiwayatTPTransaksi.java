@@ -61,8 +61,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.solrilin.api.CircleTransform;
 import app.util2.JsonFileUtil;
@@ -163,7 +163,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                             Picasso.get()
                                     .load(MerchantHelper.replaceBaseUrl(RiwayatTPTransaksi.this, sl_foto))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .error(R.drawable.image_ppc)
                                     .into(profileImage);
                         }
                     }catch(Exception e){
@@ -197,11 +197,11 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
             ex.printStackTrace();
         }
 
-        s_nama= MerchantHelper.getDatabaseValue(this,"nama");
-        s_no= MerchantHelper.getDatabaseValue(this,"hp");
-        s_pin= MerchantHelper.getDatabaseValue(this,"pin");
-        s_nama_toko =MerchantHelper.getDatabaseValue(this,"nama_toko");
-        s_alamat_toko =MerchantHelper.getDatabaseValue(this,"alamat_toko");
+        s_nama= MerchantHelper.getDatabaseString(this,"nama");
+        s_no= MerchantHelper.getDatabaseString(this,"hp");
+        s_pin= MerchantHelper.getDatabaseString(this,"pin");
+        s_nama_toko =MerchantHelper.getDatabaseString(this,"nama_toko");
+        s_alamat_toko =MerchantHelper.getDatabaseString(this,"alamat_toko");
 
         nameText.setText(s_nama);
         phoneText.setText(s_no);
@@ -380,32 +380,32 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
         if (item.getItemId() == R.id.nav_home) {
             Intent i = new Intent(RiwayatTPTransaksi.this, MainActivity.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_profile) {
             Intent i = new Intent(RiwayatTPTransaksi.this, UserAccount.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_notif) {
             Intent i = new Intent(RiwayatTPTransaksi.this, Notifications.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_doc) {
             Intent i = new Intent(RiwayatTPTransaksi.this, DokumenUpdate.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (item.getItemId() == R.id.nav_ksp) {
             Intent i = new Intent(RiwayatTPTransaksi.this, DokumenKesepahaman.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (item.getItemId() == R.id.nav_favorite) {
 
         } else if (item.getItemId() == R.id.nav_pengaturan) {
             Intent i = new Intent(RiwayatTPTransaksi.this, Setting.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_topup) {
             //TOP UP
@@ -478,7 +478,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                 i.putExtra("jenis_data","manual_topup");
                 startActivity(i);
             }
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         }else if (item.getItemId() == R.id.nav_transfer) {
             try{
@@ -543,69 +543,69 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                 Intent i = new Intent(RiwayatTPTransaksi.this, TransferMenu.class);
                 startActivity(i);
             }
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_transaksi) {
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         } else if (item.getItemId() == R.id.nav_mutasi) {
             Intent i = new Intent(RiwayatTPTransaksi.this, RiwayatTPMutasi.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         }  else if (item.getItemId() == R.id.nav_mutasi_point) {
             Intent i = new Intent(RiwayatTPTransaksi.this, RewardPointMutasi.class);
             i.putExtra("tipe","POINT DISPLAY");
             i.putExtra("data_point","point_dsp");
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (item.getItemId() == R.id.nav_mutasi_rekap) {
             Intent i = new Intent(RiwayatTPTransaksi.this, RiwayatTPMutasiRekap.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         }else if (item.getItemId() == R.id.nav_pricelist) {
             Intent i = new Intent(RiwayatTPTransaksi.this, PriceList.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         }else if (item.getItemId() == R.id.nav_deptrans) {
 
         }else if (item.getItemId() == R.id.nav_solrilin_transaksi) {
             Intent i = new Intent(RiwayatTPTransaksi.this, lpi.solrilin_pintar.PurchaseActivity.class);
             i.putExtra("purchase_view","purchase_transaction");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (item.getItemId() == R.id.nav_solrilin_delivery) {
             Intent i = new Intent(RiwayatTPTransaksi.this, lpi.solrilin_pintar.PurchaseActivity.class);
             i.putExtra("purchase_view","purchase_delivery");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (item.getItemId() == R.id.nav_solrilin_confirm_chat) {
             Intent i = new Intent(RiwayatTPTransaksi.this, lpi.solrilin_pintar.PurchaseActivity.class);
             i.putExtra("purchase_view","purchase_confirm");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (item.getItemId() == R.id.nav_solrilin_admin) {
             Intent i = new Intent(RiwayatTPTransaksi.this, lpi.solrilin_pintar.PurchaseActivity.class);
             i.putExtra("purchase_view","purchase_admin");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (item.getItemId() == R.id.nav_pesanan) {
             Intent i = new Intent(RiwayatTPTransaksi.this, DaftarOrder.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         }else if (item.getItemId() == R.id.nav_check) {
             Intent i = new Intent(RiwayatTPTransaksi.this, RiwayatCheckStatus.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         }else if (item.getItemId() == R.id.nav_agent) {
             Intent i = new Intent(RiwayatTPTransaksi.this, AgentMaps.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             finish();
         }else if (item.getItemId() == R.id.nav_faq) {
             Intent i = new Intent(RiwayatTPTransaksi.this, Support.class);
             startActivity(i);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (item.getItemId() == R.id.logout) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(RiwayatTPTransaksi.this);
             dialog.setCancelable(true);
@@ -627,11 +627,11 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                         }
                     });
             dialog.show();
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         }
 
         DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawer_layout);
-        dl.d(8388611);
+        dl.closeDrawer(8388611);
         return true;
     }
 
@@ -645,14 +645,14 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(1 << 4);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(1 << 4);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         profileImage = (ImageView) findViewById(R.id.imageView_round);
         nameText = (TextView) findViewById(R.id.textView2);
         phoneText = (TextView) findViewById(R.id.textView3);
@@ -667,7 +667,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
         mDBHelper = new DatabaseHelper(this);
 
         appHelper = new DataSyncHelper(this);
-        appHelper.init();
+        appHelper.open();
         db = mDBHelper.getReadableDatabase();
 
         helper = new MerchantHelper(this);

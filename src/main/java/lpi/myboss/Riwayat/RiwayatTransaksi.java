@@ -42,13 +42,12 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 
-import crypto.CryptoUtil;
 
 import app.util2.JsonFileUtil;
 import app.util2.MerchantHelper;
 
-import history.HistoryAdapter;
-import history.TransactionItem;
+import app.history.TransactionAdapter;
+import app.history.TransactionItem;
 
 import app.solrilin.api.CircleTransform;
 
@@ -92,8 +91,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.DataSyncHelper;
-import storage.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 /**
  * Transaction history screen. It lists one day of transactions from the server and, on tap,
@@ -114,7 +113,7 @@ public class RiwayatTransaksi extends AppCompatActivity
     String baseUrl = MerchantHelper.replaceBaseUrl(RiwayatTransaksi.this, MerchantHelper.mutationRangeUrl);
 
     String mutasiType = "new";
-    HistoryAdapter adapter;
+    TransactionAdapter adapter;
     String nama,  hp,  pin,  namaToko,  alamatToko,  saldo;
     EditText etDateRange;
     ListView listMutasi;
@@ -184,8 +183,8 @@ public class RiwayatTransaksi extends AppCompatActivity
                         if(hasilMD5.contains("shopexample") || hasilMD5.contains("bersama")) {
                             Picasso.get()
                                     .load(MerchantHelper.replaceBaseUrl(RiwayatTransaksi.this, hasilMD5))
-                                    .n(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .transform(new CircleTransform())
+                                    .error(R.drawable.image_ppc)
                                     .into(imgProfile);
                         }else{
                             Log.d("USERACCOUNT","FOTO NOT LOAD "+hasilMD5);
@@ -225,11 +224,11 @@ public class RiwayatTransaksi extends AppCompatActivity
         }
 
 
-        nama = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"nama");
-        hp = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"hp");
-        pin = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"pin");
-        namaToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"nama_toko");
-        alamatToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"alamat_toko");
+        nama = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"nama");
+        hp = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"hp");
+        pin = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"pin");
+        namaToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"nama_toko");
+        alamatToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"alamat_toko");
 
         tvNama.setText(nama);
         tvHp.setText(hp);
@@ -345,10 +344,10 @@ public class RiwayatTransaksi extends AppCompatActivity
                         // matching an earlier tipe_product list never reaches those later
                         // branches. An item that matches no branch opens nothing.
                         if (namaProduct.equals("ePayment")) {
-                            final String userName = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"nama");
-                            final String userPhone = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"hp");
-                            final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"nama_toko");
-                            final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"alamat_toko");
+                            final String userName = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"nama");
+                            final String userPhone = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"hp");
+                            final String namaToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"nama_toko");
+                            final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"alamat_toko");
                             Log.d("TPM","data_01 "+data01);
                             Log.d("TPM","serial_number ori "+serialNumber);
                             // The combined string is the serial number, then "|", then data_01.
@@ -380,7 +379,7 @@ public class RiwayatTransaksi extends AppCompatActivity
                                 // The QR payload is the encrypted full combined string, including
                                 // the four characters cut off above. It is sent as qrcode_data
                                 // with qrcode "yes".
-                                String rc = CryptoUtil.encrypt(key, dataSFA);
+                                String rc = MerchantHelper.encryptWithKey(dataSFA, key);
                                 String isiStruk = "No Invoice      : "+sfaInvoiceNo+"\nKode Pembayaran : "+data01+"\nTanggal Bayar   : "+dateTime+"\nNilai Bayar     : "+harga+"\n\n";
                                 Intent intent = new Intent(RiwayatTransaksi.this, MutasiTransaksiDetail.class);
                                 intent.putExtra("nomor_transaksi", data01);
@@ -411,10 +410,10 @@ public class RiwayatTransaksi extends AppCompatActivity
 
                         } else if (namaProduct.equals("M2M")) {
 
-                            final String userName = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"nama");
-                            final String userPhone = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"hp");
-                            final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"nama_toko");
-                            final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"alamat_toko");
+                            final String userName = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"nama");
+                            final String userPhone = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"hp");
+                            final String namaToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"nama_toko");
+                            final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"alamat_toko");
                             Log.d("MUTASIHARGA", "2 " + harga);
                             String isiStruk = "Id Transaksi    : " + data01 + "\nNo.HP Pengirim  : " + noPelanggan + "\nNama Pengirim   : " + custNamaPengirim + "\nToko Pengirim   : " + custTokoPengirim + "\n\nNo.HP Penerima  : " + custPenerima + "\nNama Penerima   : " + custNamaPenerima + "\nToko Penerima   : " + custTokoPenerima + "\n\nNilai Transfer  : " + harga + "\n\n";
                             Intent intent = new Intent(RiwayatTransaksi.this, MutasiTransaksiDetail.class);
@@ -439,10 +438,10 @@ public class RiwayatTransaksi extends AppCompatActivity
                             startActivityForResult(intent, 100);
                         } else if (namaProduct.equals("M2M-CASBON")) {
 
-                            final String userName = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"nama");
-                            final String userPhone = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"hp");
-                            final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"nama_toko");
-                            final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"alamat_toko");
+                            final String userName = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"nama");
+                            final String userPhone = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"hp");
+                            final String namaToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"nama_toko");
+                            final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"alamat_toko");
                             Log.d("MUTASIHARGA", "2 " + harga);
                             String isiStruk = "Id Transaksi    : " + data01 + "\nNo.HP Pengirim  : " + noPelanggan + "\nNama Pengirim   : " + custNamaPengirim + "\nToko Pengirim   : " + custTokoPengirim + "\n\nNo.HP Penerima  : " + custPenerima + "\nNama Penerima   : " + custNamaPenerima + "\nToko Penerima   : " + custTokoPenerima + "\n\nNilai Transfer  : " + harga + "\n\n";
                             Intent intent = new Intent(RiwayatTransaksi.this, MutasiTransaksiDetail.class);
@@ -554,10 +553,10 @@ public class RiwayatTransaksi extends AppCompatActivity
                                 Log.d("BPJS", "TAG HARGA " + harga);
                             }
                         } else if (tipeProduct.equals("pulsa_listrik")) {
-                            final String userName = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"nama");
-                            final String userPhone = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"hp");
-                            final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"nama_toko");
-                            final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"alamat_toko");
+                            final String userName = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"nama");
+                            final String userPhone = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"hp");
+                            final String namaToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"nama_toko");
+                            final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"alamat_toko");
 
                             // This assigns the activity field nama, which loadProfileAndSaldo also
                             // sets. From here on it holds the meter customer's name parsed from
@@ -1107,10 +1106,10 @@ public class RiwayatTransaksi extends AppCompatActivity
                             startActivityForResult(intent, 100);
                         } else if (tipeProduct.equals("atmbersama")) {
                             String atmbTokenA = "", atmbTokenB = "", atmbTokenC = "", atmbTokenD = "", atmbBankTujuan, atmbCustomerRef, atmbTotalBayar = "-", atmbAdminBank = "-", atmbNilaiTrx = "-", atmbBiayaLain = "-";
-                            final String atmNama = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "nama");
-                            final String atmHp = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "hp");
-                            final String atmNamaToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "nama_toko");
-                            final String atmAlamatToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "alamat_toko");
+                            final String atmNama = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "nama");
+                            final String atmHp = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "hp");
+                            final String atmNamaToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "nama_toko");
+                            final String atmAlamatToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "alamat_toko");
                             // ATM Bersama serials come in two shapes, "|"-separated or
                             // "/"-separated. The field labels are removed before splitting, so
                             // each amount token is a bare number.
@@ -1228,10 +1227,10 @@ public class RiwayatTransaksi extends AppCompatActivity
 
                         } else if (namaProduct.equals("VOUCHER")) {
 
-                            final String userName = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"nama");
-                            final String userPhone = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"hp");
-                            final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"nama_toko");
-                            final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this,"alamat_toko");
+                            final String userName = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"nama");
+                            final String userPhone = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"hp");
+                            final String namaToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"nama_toko");
+                            final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this,"alamat_toko");
                             // A voucher serial is "/"-separated as type, category and voucher
                             // code. Only the third token is printed, and fewer than three tokens
                             // throws.
@@ -1263,10 +1262,10 @@ public class RiwayatTransaksi extends AppCompatActivity
 
                         } else if (namaProduct.equals("025_TOPUP_WOI")) {
 
-                            final String userName = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "nama");
-                            final String userPhone = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "hp");
-                            final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "nama_toko");
-                            final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "alamat_toko");
+                            final String userName = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "nama");
+                            final String userPhone = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "hp");
+                            final String namaToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "nama_toko");
+                            final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "alamat_toko");
                             String isiStruk = "Id Transaksi  : " + data01 + "\nTgl Transaksi : " + rangeTanggal + "\nNo Topup      : " + data01 + "\nNominal       : " + harga.replaceAll("Rp. ", "") + "\nNomor         : " + noPelanggan + "\nNama          : " + namaPelanggan + "\n";
                             String namaProdukDisplay = "ADMIN " + namaProduct;
                             Intent intent = new Intent(RiwayatTransaksi.this, MutasiTransaksiDetail.class);
@@ -1290,10 +1289,10 @@ public class RiwayatTransaksi extends AppCompatActivity
 
                         } else if (namaProduct.equals("TOPUP")) {
 
-                            final String userName = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "nama");
-                            final String userPhone = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "hp");
-                            final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "nama_toko");
-                            final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "alamat_toko");
+                            final String userName = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "nama");
+                            final String userPhone = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "hp");
+                            final String namaToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "nama_toko");
+                            final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "alamat_toko");
 
                             // For TOPUP, tipe KELUAR is the admin charge and prints harga as
                             // "Admin". MASUK prints the receiving account. Any other tipe opens no
@@ -1347,10 +1346,10 @@ public class RiwayatTransaksi extends AppCompatActivity
                             // to "1".
                             if (tipe.equals("KELUAR")) {
 
-                                final String userName = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "nama");
-                                final String userPhone = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "hp");
-                                final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "nama_toko");
-                                final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "alamat_toko");
+                                final String userName = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "nama");
+                                final String userPhone = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "hp");
+                                final String namaToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "nama_toko");
+                                final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "alamat_toko");
 
                                 String isiStruk = "Tgl Transaksi : " + rangeTanggal + "\nTipe          : Pembayaran\nId Transaksi  : " + noTransaksi + "\nNominal       : " + harga.replaceAll("Rp. ", "") + "\n";
 
@@ -1375,10 +1374,10 @@ public class RiwayatTransaksi extends AppCompatActivity
                                 startActivityForResult(intent, 100);
                             } else if (tipe.equals("MASUK")) {
 
-                                final String userName = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "nama");
-                                final String userPhone = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "hp");
-                                final String namaToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "nama_toko");
-                                final String alamatToko = MerchantHelper.getDatabaseValue(RiwayatTransaksi.this, "alamat_toko");
+                                final String userName = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "nama");
+                                final String userPhone = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "hp");
+                                final String namaToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "nama_toko");
+                                final String alamatToko = MerchantHelper.getDatabaseString(RiwayatTransaksi.this, "alamat_toko");
 
                                 String isiStruk = "Tgl Transaksi : " + rangeTanggal + "\nTipe          : Pencairan\nId Transaksi  : " + noTransaksi + "\nNominal       : " + harga.replaceAll("Rp. ", "") + "\n";
                                 Intent intent = new Intent(RiwayatTransaksi.this, MutasiTransaksiDetail.class);
@@ -1622,7 +1621,7 @@ public class RiwayatTransaksi extends AppCompatActivity
                             // A new adapter is built over the shared items list on each successful
                             // load. The earlier clear calls depend on this adapter field to
                             // refresh the list view.
-                            adapter = new HistoryAdapter(RiwayatTransaksi.this, items);
+                            adapter = new TransactionAdapter(RiwayatTransaksi.this, items);
                             listMutasi.setAdapter(adapter);
                             emptyText.setVisibility(View.INVISIBLE);
                         } else {
@@ -1724,15 +1723,15 @@ public class RiwayatTransaksi extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
-        actionBar.u(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         imgProfile = (ImageView) findViewById(R.id.imageView_round);
 
@@ -1752,7 +1751,7 @@ public class RiwayatTransaksi extends AppCompatActivity
 
         dbHelper = new DatabaseHelper(this);
         localStore = new DataSyncHelper(this);
-        localStore.init();
+        localStore.open();
         // The database and the profile views above must exist before loadProfileAndSaldo runs,
         // because it queries tabel_setting and writes into those views.
         database = dbHelper.getReadableDatabase();
@@ -1841,31 +1840,31 @@ public class RiwayatTransaksi extends AppCompatActivity
         if (id == R.id.nav_home) {
             intent = new Intent(RiwayatTransaksi.this, MainActivity.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_profile) {
             intent = new Intent(RiwayatTransaksi.this, UserAccount.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_notif) {
             intent = new Intent(RiwayatTransaksi.this, Notifications.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_doc) {
             intent = new Intent(RiwayatTransaksi.this, DokumenUpdate.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_ksp) {
             intent = new Intent(RiwayatTransaksi.this, DokumenKesepahaman.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_favorite) {
         } else if (id == R.id.nav_pengaturan) {
             intent = new Intent(RiwayatTransaksi.this, Setting.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_topup) {
             try {
@@ -1939,7 +1938,7 @@ public class RiwayatTransaksi extends AppCompatActivity
                 intent.putExtra("jenis_data", "manual_topup");
                 startActivity(intent);
             }
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_transfer) {
             try {
@@ -2005,67 +2004,67 @@ public class RiwayatTransaksi extends AppCompatActivity
                 intent = new Intent(RiwayatTransaksi.this, TransferMenu.class);
                 startActivity(intent);
             }
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(RiwayatTransaksi.this, RiwayatTPTransaksi.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_mutasi_point) {
             intent = new Intent(RiwayatTransaksi.this, RewardPointMutasi.class);
             intent.putExtra("tipe", "POINT DISPLAY");
             intent.putExtra("data_point", "point_dsp");
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_mutasi_rekap) {
             intent = new Intent(RiwayatTransaksi.this, RiwayatTPMutasiRekap.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_pricelist) {
             intent = new Intent(RiwayatTransaksi.this, PriceList.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_deptrans) {
         } else if (id == R.id.nav_solrilin_transaksi) {
             intent = new Intent(RiwayatTransaksi.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_transaction");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
             intent = new Intent(RiwayatTransaksi.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_delivery");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             intent = new Intent(RiwayatTransaksi.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_confirm");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             intent = new Intent(RiwayatTransaksi.this, DaftarOrder.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_solrilin_admin) {
             intent = new Intent(RiwayatTransaksi.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_admin");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_check) {
             intent = new Intent(RiwayatTransaksi.this, RiwayatCheckStatus.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_agent) {
             intent = new Intent(RiwayatTransaksi.this, AgentMaps.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_faq) {
             intent = new Intent(RiwayatTransaksi.this, Support.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.logout) {
 
             AlertDialog.Builder builder;
@@ -2084,10 +2083,10 @@ public class RiwayatTransaksi extends AppCompatActivity
                 }
             });
             builder.show();
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
     // Method to manually check/uncheck a checkbox

@@ -55,7 +55,7 @@ public class DokumenUpdate extends AppCompatActivity {
         params.put("transactioncode", "cek-list-customer-solrilin");
         params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         params.put("versionkey", "3.0.250219.0");
-        TpRequest.send(this, MerchantHelper.documentListUrl, params, MerchantHelper.getMerchantData(this, "tn"), "NULL", new TpRequest.TpResponseCallback() {
+        TpRequest.send(this, MerchantHelper.victoryDocumentListUrl, params, MerchantHelper.getMerchantData(this, "tn"), "NULL", new TpRequest.TpResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -162,7 +162,7 @@ public class DokumenUpdate extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(lpi.myboss.R.layout.dokumen_update_main);
+        setContentView(R.layout.dokumen_update_main);
         new MaintenanceChecker(this).checkMaintenance();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Dokumen Update");

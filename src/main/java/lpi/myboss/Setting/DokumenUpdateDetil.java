@@ -90,7 +90,7 @@ public class DokumenUpdateDetil extends AppCompatActivity {
         params.put("noDoc", this.noDoc);
         // Fixed literal sent with every approve request, matching the one in rejectDocument.
         params.put("versionkey", "3.0.250219.0");
-        TpRequest.send(DokumenUpdateDetil.this, MerchantHelper.docApproveUrl, params, MerchantHelper.getMerchantData(DokumenUpdateDetil.this, "tn"), "NULL", new TpRequest.TpResponseCallback() {
+        TpRequest.send(DokumenUpdateDetil.this, MerchantHelper.victoryDocumentApproveUrl, params, MerchantHelper.getMerchantData(DokumenUpdateDetil.this, "tn"), "NULL", new TpRequest.TpResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 // Any exception from stopping the refresh indicator is ignored, so the response is
@@ -164,7 +164,7 @@ public class DokumenUpdateDetil extends AppCompatActivity {
         params.put("noDoc", this.noDoc);
         params.put("keterangan", this.keterangan);
         params.put("versionkey", "3.0.250219.0");
-        TpRequest.send(DokumenUpdateDetil.this, MerchantHelper.docRejectUrl, params, MerchantHelper.getMerchantData(DokumenUpdateDetil.this, "tn"), "NULL", new TpRequest.TpResponseCallback() {
+        TpRequest.send(DokumenUpdateDetil.this, MerchantHelper.victoryDocumentRejectUrl, params, MerchantHelper.getMerchantData(DokumenUpdateDetil.this, "tn"), "NULL", new TpRequest.TpResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try { refreshLayout.setRefreshing(false); } catch (Exception ign) {}

@@ -1,5 +1,6 @@
 package lpi.myboss.Setting;
 
+import lpi.myboss.R;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -52,8 +53,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.network.HttpFormRequest;
 import app.util2.MerchantHelper;
 
@@ -170,7 +171,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         params.put("guid", MerchantHelper.getUniqueId(MerchantFotoUpload.this,"-"));
         params.put("custPin", MerchantHelper.getMerchantData(MerchantFotoUpload.this,"pn"));
         JSONObject parameter = new JSONObject(params);
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(MerchantFotoUpload.this, MerchantHelper.customerPhotoListUrl),
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(MerchantFotoUpload.this, MerchantHelper.baseUrlAws + "/api/v1/victory/dokumen/customer"),
                 parameter,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -589,8 +590,8 @@ public class MerchantFotoUpload extends AppCompatActivity {
     }
 
     private void showLoading() {
-        View view = LayoutInflater.from(MerchantFotoUpload.this).inflate(lpi.myboss.R.layout.start_loading, null);
-        nDialog = new Dialog(this, lpi.myboss.R.style.ThemeCustomDialog2);
+        View view = LayoutInflater.from(MerchantFotoUpload.this).inflate(R.layout.start_loading, null);
+        nDialog = new Dialog(this, R.style.ThemeCustomDialog2);
         nDialog.setContentView(view);
         nDialog.setCancelable(false);
         nDialog.setCanceledOnTouchOutside(false);
@@ -601,12 +602,12 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
         builder = new AlertDialog.Builder(this);
         inflater = getLayoutInflater();
-        infoView= inflater.inflate(lpi.myboss.R.layout.reg_info, null);
+        infoView= inflater.inflate(R.layout.reg_info, null);
         builder.setView(infoView);
         builder.setCancelable(true);
         builder.setTitle(Title);
 
-        TextView subamt = (TextView) infoView.findViewById(lpi.myboss.R.id.textView16);
+        TextView subamt = (TextView) infoView.findViewById(R.id.textView16);
         subamt.setText(Message);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
@@ -947,33 +948,33 @@ public class MerchantFotoUpload extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FirebaseAnalytics.getInstance(this);
-        setContentView(lpi.myboss.R.layout.mfoto_main);
+        setContentView(R.layout.mfoto_main);
         dbHelper = new DatabaseHelper(MerchantFotoUpload.this);
         syncer = new DataSyncHelper(MerchantFotoUpload.this);
-        syncer.sync();
+        syncer.open();
         database = dbHelper.getReadableDatabase();
 
-        ktpView= (ImageView) findViewById(lpi.myboss.R.id.imageView);
-        npwpView = (ImageView) findViewById(lpi.myboss.R.id.imageView2);
-        selfieView = (ImageView) findViewById(lpi.myboss.R.id.imageView3);
-        tokoView= (ImageView) findViewById(lpi.myboss.R.id.imageView4);
-        ttdView = (ImageView) findViewById(lpi.myboss.R.id.imageView5);
-        profileView = (ImageView) findViewById(lpi.myboss.R.id.imageView6);
+        ktpView= (ImageView) findViewById(R.id.imageView);
+        npwpView = (ImageView) findViewById(R.id.imageView2);
+        selfieView = (ImageView) findViewById(R.id.imageView3);
+        tokoView= (ImageView) findViewById(R.id.imageView4);
+        ttdView = (ImageView) findViewById(R.id.imageView5);
+        profileView = (ImageView) findViewById(R.id.imageView6);
         prefs = new MerchantHelper(MerchantFotoUpload.this);
         customerNo = MerchantHelper.getMerchantData(MerchantFotoUpload.this,"idm");
         pin = MerchantHelper.getMerchantData(MerchantFotoUpload.this,"pn");
         token = MerchantHelper.getMerchantData(MerchantFotoUpload.this,"tn");
 
-        Toolbar toolbar = (Toolbar) findViewById(lpi.myboss.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.y(false);
-        ab.B(null);
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setTitle(null);
 
         requestId = MerchantHelper.getMerchantData(MerchantFotoUpload.this,"idm")+"-" + UUID.randomUUID().toString();
 
-        btn_submit_mutasi = (Button)findViewById(lpi.myboss.R.id.btn_final_submit);
+        btn_submit_mutasi = (Button)findViewById(R.id.btn_final_submit);
         btn_submit_mutasi.setVisibility(View.GONE);
         btn_submit_mutasi.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1125,7 +1126,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
     }
 
     public void Back(View view) {
-        if(view.getId() == lpi.myboss.R.id.btn_back)
+        if(view.getId() == R.id.btn_back)
         {
             onBackPressed();
         }
@@ -1148,12 +1149,12 @@ public class MerchantFotoUpload extends AppCompatActivity {
                 // Create the form request object
                 HttpFormRequest req = new HttpFormRequest(postUrl, requestId, MerchantHelper.getMerchantData(MerchantFotoUpload.this,"tn"),true);
                 // Add a regular field
-                req.addField("custNo", customerNo);
+                req.addFormField("custNo", customerNo);
                 if (selfieFilePath != null)
-                    req.addFile("fotoSelfie", selfieFile);
+                    req.addFilePart("fotoSelfie", selfieFile);
 
                 // Send the request and read the response
-                String out = req.send();
+                String out = req.finish();
 
                 desResponse = out;
             } catch (IOException e) {
@@ -1210,12 +1211,12 @@ public class MerchantFotoUpload extends AppCompatActivity {
                 // Create the form request object
                 HttpFormRequest req = new HttpFormRequest(postUrl, requestId, MerchantHelper.getMerchantData(MerchantFotoUpload.this,"tn"),true);
                 // Add a regular field
-                req.addField("custNo", customerNo);
+                req.addFormField("custNo", customerNo);
                 if (ktpFilePath != null)
-                    req.addFile("fotoKtp", ktpFile);
+                    req.addFilePart("fotoKtp", ktpFile);
 
                 // Send the request and read the response
-                String out = req.send();
+                String out = req.finish();
 
                 desResponse = out;
             } catch (IOException e) {
@@ -1272,12 +1273,12 @@ public class MerchantFotoUpload extends AppCompatActivity {
                 // Create the form request object
                 HttpFormRequest req = new HttpFormRequest(postUrl, requestId, MerchantHelper.getMerchantData(MerchantFotoUpload.this,"tn"),true);
                 // Add a regular field
-                req.addField("custNo", customerNo);
+                req.addFormField("custNo", customerNo);
                 if (npwpFilePath != null)
-                    req.addFile("fotoNpwp", npwpFile);
+                    req.addFilePart("fotoNpwp", npwpFile);
 
                 // Send the request and read the response
-                String out = req.send();
+                String out = req.finish();
 
                 desResponse = out;
             } catch (IOException e) {
@@ -1334,12 +1335,12 @@ public class MerchantFotoUpload extends AppCompatActivity {
                 // Create the form request object
                 HttpFormRequest req = new HttpFormRequest(postUrl, requestId, MerchantHelper.getMerchantData(MerchantFotoUpload.this,"tn"),true);
                 // Add a regular field
-                req.addField("custNo", customerNo);
+                req.addFormField("custNo", customerNo);
                 if (tokoFilePath != null)
-                    req.addFile("fotoToko", tokoFile);
+                    req.addFilePart("fotoToko", tokoFile);
 
                 // Send the request and read the response
-                String out = req.send();
+                String out = req.finish();
 
                 desResponse = out;
             } catch (IOException e) {
@@ -1396,12 +1397,12 @@ public class MerchantFotoUpload extends AppCompatActivity {
                 // Create the form request object
                 HttpFormRequest req = new HttpFormRequest(postUrl, requestId, MerchantHelper.getMerchantData(MerchantFotoUpload.this,"tn"),true);
                 // Add a regular field
-                req.addField("custNo", customerNo);
+                req.addFormField("custNo", customerNo);
                 if (ttdFilePath != null)
-                    req.addFile("fotoTtd", ttdFile);
+                    req.addFilePart("fotoTtd", ttdFile);
 
                 // Send the request and read the response
-                String out = req.send();
+                String out = req.finish();
 
                 desResponse = out;
             } catch (IOException e) {
@@ -1458,12 +1459,12 @@ public class MerchantFotoUpload extends AppCompatActivity {
                 // Create the form request object
                 HttpFormRequest req = new HttpFormRequest(postUrl, requestId, MerchantHelper.getMerchantData(MerchantFotoUpload.this,"tn"),true);
                 // Add a regular field
-                req.addField("custNo", customerNo);
+                req.addFormField("custNo", customerNo);
                 if (profileFilePath != null)
-                    req.addFile("fotoProfile", profileFile);
+                    req.addFilePart("fotoProfile", profileFile);
 
                 // Send the request and read the response
-                String out = req.send();
+                String out = req.finish();
 
                 desResponse = out;
             } catch (IOException e) {
@@ -1529,22 +1530,22 @@ public class MerchantFotoUpload extends AppCompatActivity {
                 // Create the form request object
                 HttpFormRequest req = new HttpFormRequest(postUrl, requestId, MerchantHelper.getMerchantData(MerchantFotoUpload.this,"tn"),true);
                 // Add a regular field
-                req.addField("custNo", customerNo);
+                req.addFormField("custNo", customerNo);
                 if (ktpFilePath != null)
-                    req.addFile("fotoKtp", ktpFile);
+                    req.addFilePart("fotoKtp", ktpFile);
                 if (selfieFilePath != null)
-                    req.addFile("fotoSelfie", selfieFile);
+                    req.addFilePart("fotoSelfie", selfieFile);
                 if (ttdFilePath != null)
-                    req.addFile("fotoTtd", ttdFile);
+                    req.addFilePart("fotoTtd", ttdFile);
                 if (npwpFilePath != null)
-                    req.addFile("fotoNpwp", npwpFile);
+                    req.addFilePart("fotoNpwp", npwpFile);
                 if (tokoFilePath != null)
-                    req.addFile("fotoToko", tokoFile);
+                    req.addFilePart("fotoToko", tokoFile);
                 if (profileFilePath != null)
-                    req.addFile("fotoProfile", profileFile);
+                    req.addFilePart("fotoProfile", profileFile);
 
                 // Send the request and read the response
-                String out = req.send();
+                String out = req.finish();
 
                 desResponse = out;
             } catch (IOException e) {

@@ -29,8 +29,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.HashMap;
 import java.util.Map;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.myboss.R;
 import lpi.myboss.Register.GetGovernmentData;
 import maintenance.MaintenanceChecker;
@@ -366,30 +366,30 @@ public class MerchantProfileGov extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FirebaseAnalytics.getInstance(this);
-        setContentView(lpi.myboss.R.layout.reg2_shop_main);
+        setContentView(R.layout.reg2_shop_main);
 
         MaintenanceChecker maintenanceChecker = new MaintenanceChecker(this);
         maintenanceChecker.checkMaintenance();
         dbHelper = new DatabaseHelper(this);
         regionDataHelper = new DataSyncHelper(this);
 
-        regionDataHelper.initialize();
+        regionDataHelper.open();
 
         database = dbHelper.getReadableDatabase();
 
-        nextButton = (Button) findViewById(lpi.myboss.R.id.btn_third_step);
-        postalCodeInput = (EditText) findViewById(lpi.myboss.R.id.txt_input_postalcode);
-        provinceInput = (EditText) findViewById(lpi.myboss.R.id.txt_input_provinsi);
-        kabupatenInput = (EditText) findViewById(lpi.myboss.R.id.txt_input_kabkota);
-        kecamatanInput = (EditText) findViewById(lpi.myboss.R.id.txt_input_kecamatan);
-        kelurahanInput = (EditText) findViewById(lpi.myboss.R.id.txt_input_kelurahan);
+        nextButton = (Button) findViewById(R.id.btn_third_step);
+        postalCodeInput = (EditText) findViewById(R.id.txt_input_postalcode);
+        provinceInput = (EditText) findViewById(R.id.txt_input_provinsi);
+        kabupatenInput = (EditText) findViewById(R.id.txt_input_kabkota);
+        kecamatanInput = (EditText) findViewById(R.id.txt_input_kecamatan);
+        kelurahanInput = (EditText) findViewById(R.id.txt_input_kelurahan);
 
-        shopNameInput = (EditText) findViewById(lpi.myboss.R.id.txt_input_nama_toko);
-        shopAddressInput = (EditText) findViewById(lpi.myboss.R.id.txt_input_alamat_toko);
-        EditText locationInput = (EditText) findViewById(lpi.myboss.R.id.txt_lokasi_maps);
+        shopNameInput = (EditText) findViewById(R.id.txt_input_nama_toko);
+        shopAddressInput = (EditText) findViewById(R.id.txt_input_alamat_toko);
+        EditText locationInput = (EditText) findViewById(R.id.txt_lokasi_maps);
 
 
-        placeImage = (ImageView) findViewById(lpi.myboss.R.id.place_toko);
+        placeImage = (ImageView) findViewById(R.id.place_toko);
 
         // Only the region and postal code parts of this layout are used here, so the shop name,
         // address, location and image views are hidden.
@@ -398,8 +398,8 @@ public class MerchantProfileGov extends AppCompatActivity {
         shopAddressInput.setVisibility(View.GONE);
         placeImage.setVisibility(View.GONE);
 
-        locationCheckBox = (CheckBox) findViewById(lpi.myboss.R.id.cBl);
-        postalCheckBox = (CheckBox) findViewById(lpi.myboss.R.id.cBp);
+        locationCheckBox = (CheckBox) findViewById(R.id.cBl);
+        postalCheckBox = (CheckBox) findViewById(R.id.cBp);
 
         // The region and postal code fields can't take focus or open a keyboard. Their values come
         // only from the picker screens, but click listeners still fire.
@@ -418,7 +418,7 @@ public class MerchantProfileGov extends AppCompatActivity {
         kelurahanInput.setFocusable(false);
         kelurahanInput.setFocusableInTouchMode(false);
 
-        Toolbar toolbar = (Toolbar) findViewById(lpi.myboss.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Kode Pos");
         setSupportActionBar(toolbar);
 

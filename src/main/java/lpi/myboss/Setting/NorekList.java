@@ -52,8 +52,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 import app.payment.BankAccount;
 import app.payment.NorekAdapter;
-import db.DataSyncHelper;
-import db.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.util2.MerchantHelper;
 
 import lpi.myboss.R;
@@ -111,7 +111,7 @@ public class NorekList extends AppCompatActivity {
         config = new MerchantHelper(NorekList.this);
         dbHelper = new DatabaseHelper(this);
         dataSyncHelper = new DataSyncHelper(this);
-        dataSyncHelper.init();
+        dataSyncHelper.open();
         db = dbHelper.getReadableDatabase();
         pin = MerchantHelper.getMerchantData(this, "pn");
 
@@ -522,7 +522,7 @@ public class NorekList extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String url = MerchantHelper.directTopupRequestUrl;
+                String url = MerchantHelper.directTopupOtpUrl;
                 url = MerchantHelper.replaceBaseUrl(NorekList.this, url);
                 String enterlog = "direct_topup";
                 String custno = MerchantHelper.getMerchantData(NorekList.this, "idm");
@@ -611,9 +611,9 @@ public class NorekList extends AppCompatActivity {
             hideLoading();
             if (response != null && response.contains("{\"status\":\"ERR\"")) {
                 if (response.contains("[")) {
-                    config.showErrorMessages("no_finish", response);
+                    config.showJsonErrorArray("no_finish", response);
                 } else {
-                    config.showLoginErrorDialog("no_finish", response);
+                    config.showJsonMessage("no_finish", response);
                 }
             } else if (response == null || response.equals("")) {
                 showToast("TIME OUT!");
@@ -659,9 +659,9 @@ public class NorekList extends AppCompatActivity {
                     } else if (status.equals("ERR")) {
                         if (response.contains("[")) {
                             String error = "no_finish";
-                            config.showErrorMessages(error, response);
+                            config.showJsonErrorArray(error, response);
                         } else {
-                            config.showLoginErrorDialog("no_finish", response);
+                            config.showJsonMessage("no_finish", response);
                         }
                     }
                 } catch (JSONException e) {
@@ -770,9 +770,9 @@ public class NorekList extends AppCompatActivity {
             hideLoading();
             if (response != null && response.contains("{\"status\":\"ERR\"")) {
                 if (response.contains("[")) {
-                    config.showErrorMessages("no_finish", response);
+                    config.showJsonErrorArray("no_finish", response);
                 } else {
-                    config.showLoginErrorDialog("no_finish", response);
+                    config.showJsonMessage("no_finish", response);
                 }
             } else if (response == null || response.equals("")) {
                 showToast("TIME OUT!");
@@ -819,9 +819,9 @@ public class NorekList extends AppCompatActivity {
                     } else if (status.equals("ERR")) {
                         if (response.contains("[")) {
                             String error = "no_finish";
-                            config.showErrorMessages(error, response);
+                            config.showJsonErrorArray(error, response);
                         } else {
-                            config.showLoginErrorDialog("no_finish", response);
+                            config.showJsonMessage("no_finish", response);
                         }
                     }
                 } catch (JSONException e) {

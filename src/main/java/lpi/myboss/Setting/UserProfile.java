@@ -79,11 +79,11 @@ public class UserProfile extends AppCompatActivity
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void d(int state) {
+    public void onPageSelected(int state) {
     }
 
     /**
@@ -98,29 +98,29 @@ public class UserProfile extends AppCompatActivity
         if (id == R.id.nav_home) {
             intent = new Intent(this, MainActivity.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if (id == R.id.nav_profile) {
             // Profile is this screen, so selecting it only finishes it.
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if (id == R.id.nav_notif) {
             intent = new Intent(this, Notifications.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             intent = new Intent(this, DokumenUpdate.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             intent = new Intent(this, DokumenKesepahaman.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pengaturan) {
             intent = new Intent(this, Setting.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
             // Top-up and transfer open only when checkReviewKtp passes. Otherwise the upgrade
@@ -129,7 +129,7 @@ public class UserProfile extends AppCompatActivity
                 intent = new Intent(this, TopupVirtualAccount.class);
                 intent.putExtra("jenis_data","manual_topup");
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } else {
                 prefs.showUpgradeDialog();
@@ -138,7 +138,7 @@ public class UserProfile extends AppCompatActivity
             if (prefs.checkReviewKtp(UserProfile.this)) {
                 intent = new Intent(this, TransferMenu.class);
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } else {
                 prefs.showUpgradeDialog();
@@ -146,12 +146,12 @@ public class UserProfile extends AppCompatActivity
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             intent = new Intent(this, RiwayatTPMutasi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
             // RewardPointMutasi receives its type and point data key as extras.
@@ -159,20 +159,20 @@ public class UserProfile extends AppCompatActivity
             pointIntent.putExtra("tipe", "POINT DISPLAY");
             pointIntent.putExtra("data_point", "point_dsp");
             startActivity(pointIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) {
             Intent rekapIntent = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(rekapIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
             Intent intent_p = new Intent(this, PriceList.class);
             startActivity(intent_p);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_faq) {
             Intent faqIntent = new Intent(this, SendEmailCs.class);
             startActivity(faqIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_solrilin_transaksi) {
             // The solrilin items all open PurchaseActivity and differ only in the purchase_view
@@ -180,34 +180,34 @@ public class UserProfile extends AppCompatActivity
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_transaction");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_delivery");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_confirm");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             intent = new Intent(this, DaftarOrder.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_solrilin_admin) {
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_admin");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_check) {
             intent = new Intent(this, RiwayatCheckStatus.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_agent) {
             intent = new Intent(this, AgentMaps.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
 
@@ -232,14 +232,14 @@ public class UserProfile extends AppCompatActivity
                 }
             });
             ad.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         }
 
         // Runs after every branch, including logout and the gated items, on the view looked up by
         // id instead of the field.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

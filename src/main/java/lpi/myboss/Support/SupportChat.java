@@ -531,27 +531,27 @@ public class SupportChat extends AppCompatActivity
 			{
 				request = new HttpFormRequest(url, requestTag, MerchantHelper.getMerchantData(SupportChat.this, "tn"), true); 
 
-		    	request.addField("custNo", MerchantHelper.getMerchantData(SupportChat.this, "idm"));
-		    	request.addField("kodeSupport", supportId);
-		    	request.addField("toCs", toCs);
-		    	request.addField("spesialKategori", category);
-		    	request.addField("to", toCode);
-		    	request.addField("msg", pendingMessage);
+		    	request.addFormField("custNo", MerchantHelper.getMerchantData(SupportChat.this, "idm"));
+		    	request.addFormField("kodeSupport", supportId);
+		    	request.addFormField("toCs", toCs);
+		    	request.addFormField("spesialKategori", category);
+		    	request.addFormField("to", toCode);
+		    	request.addFormField("msg", pendingMessage);
 		    	// Example: supportId "S1" and merchant id "M9" give "_S1_M9"; for a new thread it
 		    	// is "_NULL_M9".
-		    	request.addField("nameFile", "_" + supportId + "_" + MerchantHelper.getMerchantData(SupportChat.this, "idm"));
+		    	request.addFormField("nameFile", "_" + supportId + "_" + MerchantHelper.getMerchantData(SupportChat.this, "idm"));
 				
 				if(hasPicture)
 				{
-					request.addFile("gambar", pictureFile);
+					request.addFilePart("gambar", pictureFile);
 				}
 				else
 				{
 					// Without a picture the gambar field carries the string "false" instead of a
 					// file.
-					request.addField("gambar", "false");
+					request.addFormField("gambar", "false");
 				}
-				response = request.send();
+				response = request.finish();
 			}
 			catch (IOException e)
 			{
@@ -690,29 +690,29 @@ public class SupportChat extends AppCompatActivity
 			{
 				request = new HttpFormRequest(url, requestTag, MerchantHelper.getMerchantData(SupportChat.this, "tn"), true); 
 
-		    	request.addField("custNo", MerchantHelper.getMerchantData(SupportChat.this, "idm"));
-		    	request.addField("kodeSupport", supportId);
-		    	request.addField("to", toCode);
-		    	request.addField("msg", pendingMessage);
-		    	request.addField("nameFile", "_" + supportId + "_" + MerchantHelper.getMerchantData(SupportChat.this, "idm"));
-		    	request.addField("kategori", category);
-		    	request.addField("namaToko", MerchantHelper.getDatabaseValue(SupportChat.this, "nama_toko"));
-		    	request.addField("namaCustomer", MerchantHelper.getDatabaseValue(SupportChat.this, "nama"));
+		    	request.addFormField("custNo", MerchantHelper.getMerchantData(SupportChat.this, "idm"));
+		    	request.addFormField("kodeSupport", supportId);
+		    	request.addFormField("to", toCode);
+		    	request.addFormField("msg", pendingMessage);
+		    	request.addFormField("nameFile", "_" + supportId + "_" + MerchantHelper.getMerchantData(SupportChat.this, "idm"));
+		    	request.addFormField("kategori", category);
+		    	request.addFormField("namaToko", MerchantHelper.getDatabaseString(SupportChat.this, "nama_toko"));
+		    	request.addFormField("namaCustomer", MerchantHelper.getDatabaseString(SupportChat.this, "nama"));
 				// In this request the "toCs" field carries the s_to value, while loadChat and
 				// SendChatTask send the s_to_cs flag under that name.
-				request.addField("toCs", toUser);
-				request.addField("toNamaToko", toNamaToko);
+				request.addFormField("toCs", toUser);
+				request.addFormField("toNamaToko", toNamaToko);
 
 				if(hasPicture)
 				{
-					request.addFile("gambar", pictureFile);
+					request.addFilePart("gambar", pictureFile);
 				}
 				else
 				{
-					request.addField("gambar", "false");
+					request.addFormField("gambar", "false");
 				}
 
-				response = request.send();
+				response = request.finish();
 			}
 			catch (IOException e)
 			{
@@ -726,9 +726,9 @@ public class SupportChat extends AppCompatActivity
 								+ " ,msg : " + pendingMessage
 								+ " ,nameFile : _" + supportId + "_" + MerchantHelper.getMerchantData(SupportChat.this, "idm")
 								+ " ,kategori : " + category
-								+ " ,namaToko : " + MerchantHelper.getDatabaseValue(SupportChat.this, "nama_toko")
-								+ " ,namaCustomer : " + MerchantHelper.getDatabaseValue(SupportChat.this, "nama")
-								+ " ,namaCustomer : " + MerchantHelper.getDatabaseValue(SupportChat.this, "nama")
+								+ " ,namaToko : " + MerchantHelper.getDatabaseString(SupportChat.this, "nama_toko")
+								+ " ,namaCustomer : " + MerchantHelper.getDatabaseString(SupportChat.this, "nama")
+								+ " ,namaCustomer : " + MerchantHelper.getDatabaseString(SupportChat.this, "nama")
 								+ " ,toCS : " + toUser
 								+ " ,toNamaToko : " + toNamaToko
 								+ " ,gambar : " + pictureFile

@@ -43,8 +43,8 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
 import app.solrilin.api.CircleTransform;
 import app.util2.JsonFileUtil;
 import app.util2.MerchantHelper;
-import adapter.CursorImageBinder2;
+import binder.CursorImageBinder2;
 
 /**
  * This screen lists the bill-payment types from tabel_tagihan_path. It shows the merchant's name,
@@ -248,7 +248,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                             Picasso.get()
                                     .load(MerchantHelper.replaceBaseUrl(this, foto))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + foto);
@@ -307,11 +307,11 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
             e.printStackTrace();
         }
 
-        name = MerchantHelper.getDatabaseValue(this, "nama");
-        phone = MerchantHelper.getDatabaseValue(this, "hp");
-        pin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        name = MerchantHelper.getDatabaseString(this, "nama");
+        phone = MerchantHelper.getDatabaseString(this, "hp");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         nameText.setText(name);
         phoneText.setText(phone);
@@ -375,34 +375,34 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
             // this screen on the back stack, so Back returns here.
             Intent Home = new Intent(this, MainActivity.class);
             startActivity(Home);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_profile)
         {
             Intent Register = new Intent(this, UserAccount.class);
             startActivity(Register);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_notif)
         {
             Intent Notif = new Intent(this, Notifications.class);
             startActivity(Notif);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_doc)
         {
             Intent Media = new Intent(this, DokumenUpdate.class);
             startActivity(Media);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_ksp)
         {
             Intent Media = new Intent(this, DokumenKesepahaman.class);
             startActivity(Media);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_favorite)
         {
@@ -411,7 +411,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
         {
             Intent setting = new Intent(this, Setting.class);
             startActivity(setting);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_topup)
@@ -513,7 +513,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
 
             // These lines run after every status branch, including the ones that only show a
             // dialog.
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_transfer)
@@ -601,21 +601,21 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                 Intent daftar = new Intent(this, TransferMenu.class);
                 startActivity(daftar);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_transaksi)
         {
             Intent Transaksi = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(Transaksi);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_mutasi)
         {
             Intent Mutasi = new Intent(this, RiwayatTPMutasi.class);
             startActivity(Mutasi);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_mutasi_point)
@@ -624,19 +624,19 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
             Mutasi.putExtra("tipe", "POINT DISPLAY");
             Mutasi.putExtra("data_point", "point_dsp");
             startActivity(Mutasi);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_mutasi_rekap)
         {
             Intent Mutasi = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(Mutasi);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_pricelist)
         {
             Intent MyPrice = new Intent(this, PriceList.class);
             startActivity(MyPrice);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_deptrans)
         {
@@ -646,53 +646,53 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
             Intent SolrilinPurchase = new Intent(this, PurchaseActivity.class);
             SolrilinPurchase.putExtra("purchase_view", "purchase_transaction");
             startActivity(SolrilinPurchase);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (id == R.id.nav_solrilin_delivery)
         {
             Intent Purchase = new Intent(this, PurchaseActivity.class);
             Purchase.putExtra("purchase_view", "purchase_delivery");
             startActivity(Purchase);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (id == R.id.nav_solrilin_confirm_chat)
         {
             Intent Purchase = new Intent(this, PurchaseActivity.class);
             Purchase.putExtra("purchase_view", "purchase_confirm");
             startActivity(Purchase);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (id == R.id.nav_pesanan)
         {
             Intent Purchase = new Intent(this, DaftarOrder.class);
             startActivity(Purchase);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_solrilin_admin)
         {
             Intent Purchase = new Intent(this, PurchaseActivity.class);
             Purchase.putExtra("purchase_view", "purchase_admin");
             startActivity(Purchase);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (id == R.id.nav_check)
         {
             Intent CheckStatus = new Intent(this, RiwayatCheckStatus.class);
             startActivity(CheckStatus);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_agent)
         {
             Intent CheckStatus = new Intent(this, AgentMaps.class);
             startActivity(CheckStatus);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_faq)
         {
             Intent Faq = new Intent(this, Support.class);
             startActivity(Faq);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if(id == R.id.logout)
         {
@@ -720,13 +720,13 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
 
             alert.show();
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         // This runs after every branch, including logout and unhandled ids. It looks the drawer up
         // again under a local name that shadows the field.
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Returning true marks the item as handled even for branches that do nothing.
         return true;
     }
@@ -736,10 +736,10 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
     {
         DrawerLayout drawer_layout = (DrawerLayout)findViewById(R.id.drawer_layout);
         // Check if drawer layout is open
-        if (drawer_layout.C(GravityCompat.START))
+        if (drawer_layout.isDrawerOpen(GravityCompat.START))
         {
             //close drawer
-            drawer_layout.d(GravityCompat.START);
+            drawer_layout.closeDrawer(GravityCompat.START);
         }
         else
         {
@@ -765,22 +765,22 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         session = new MerchantHelper(this);
         dbOpenHelper = new DatabaseHelper(this);
         sqlHelper = new DataSyncHelper(this);
-        sqlHelper.initialize();
+        sqlHelper.open();
         // The database must be open before loadTagihanList and loadProfile run, because both query
         // it right away.
         database = dbOpenHelper.getReadableDatabase();
@@ -800,6 +800,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
         // The list view must be found before loadTagihanList, which sets its adapter and empty
         // state.
         listView        = (ListView) findViewById(android.R.id.list);
+        emptyText       = (TextView) findViewById(R.id.data_kosong);
 
         loadTagihanList();
 
@@ -863,7 +864,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
         if (id == R.id.action_settings)
         {
             // This handler only reacts to action_settings. Other items go to the superclass.
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
 

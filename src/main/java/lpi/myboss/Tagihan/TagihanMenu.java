@@ -44,8 +44,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.solrilin.api.CircleTransform;
 import banner.BannerAdapter;
@@ -190,7 +190,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                             Picasso.get()
                                     .load(FOTO_PROFILE)
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(c_imageview);
 
                         }else{
@@ -230,12 +230,12 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        s_name = MerchantHelper.getDatabaseValue(TagihanMenu.this,"nama");
-        s_nohp = MerchantHelper.getDatabaseValue(TagihanMenu.this,"hp");
-        s_pin = MerchantHelper.getDatabaseValue(TagihanMenu.this,"pin");
+        s_name = MerchantHelper.getDatabaseString(TagihanMenu.this,"nama");
+        s_nohp = MerchantHelper.getDatabaseString(TagihanMenu.this,"hp");
+        s_pin = MerchantHelper.getDatabaseString(TagihanMenu.this,"pin");
 
-        s_nama_toko = MerchantHelper.getDatabaseValue(TagihanMenu.this,"nama_toko");
-        s_alamat_toko = MerchantHelper.getDatabaseValue(TagihanMenu.this,"alamat_toko");
+        s_nama_toko = MerchantHelper.getDatabaseString(TagihanMenu.this,"nama_toko");
+        s_alamat_toko = MerchantHelper.getDatabaseString(TagihanMenu.this,"alamat_toko");
 
         c_textview2.setText(s_name);
         c_textview3.setText(s_nohp);
@@ -296,31 +296,31 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
         if (id == R.id.nav_home) {
             inte = new Intent(TagihanMenu.this, MainActivity.class);
             startActivity(inte);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         }else if (id == R.id.nav_profile) {
             inte = new Intent(TagihanMenu.this, UserAccount.class);
             startActivity(inte);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if(id ==R.id.nav_notif){
             inte = new Intent(TagihanMenu.this, Notifications.class);
             startActivity(inte);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             Intent inteFav = new Intent(TagihanMenu.this, DokumenUpdate.class);
             startActivity(inteFav);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_ksp) {
             Intent inteFav = new Intent(TagihanMenu.this, DokumenKesepahaman.class);
             startActivity(inteFav);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_favorite) {
         } else if (id == R.id.nav_pengaturan) {
             inte = new Intent(TagihanMenu.this,Setting.class);
             startActivity(inte);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         }else if (id == R.id.nav_topup) {
             try {
@@ -394,7 +394,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
             }
 
 
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         }else if (id == R.id.nav_transfer) {
             try{
@@ -464,33 +464,33 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                 startActivity(inte);
             }
 
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             inte = new Intent(TagihanMenu.this, RiwayatTPMutasi.class);
             startActivity(inte);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
             inte = new Intent(TagihanMenu.this, RewardPointMutasi.class);
             inte.putExtra("tipe","POINT DISPLAY");
             inte.putExtra("data_point", "point_dsp");
             startActivity(inte);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_transaksi) {
             inte = new Intent(TagihanMenu.this, RiwayatTPTransaksi.class);
             startActivity(inte);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         }else if (id == R.id.nav_mutasi_rekap) {
             inte = new Intent(TagihanMenu.this, RiwayatTPMutasiRekap.class);
             startActivity(inte);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
 
             inte = new Intent(TagihanMenu.this, PriceList.class);
             startActivity(inte);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_deptrans) {
         }else if (id == R.id.nav_solrilin_transaksi || id == R.id.nav_solrilin_delivery
@@ -508,26 +508,26 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
             }
 
             startActivity(inteSolrilin);
-            drawer.h();
+            drawer.closeDrawers();
 
         }else if (id == R.id.nav_pesanan) {
             inte = new Intent(TagihanMenu.this, DaftarOrder.class);
             startActivity(inte);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_check) {
             inte = new Intent(TagihanMenu.this, RiwayatCheckStatus.class);
             startActivity(inte);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_agent) {
             inte = new Intent(TagihanMenu.this, AgentMaps.class);
             startActivity(inte);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         }else if (id == R.id.nav_faq) {
 
             inte = new Intent(TagihanMenu.this, Support.class);
             startActivity(inte);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }else if (id == R.id.logout) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(TagihanMenu.this);
             alertDialog.setCancelable(true);
@@ -547,11 +547,11 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                 }
             });
             alertDialog.show();
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
 
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
     @Override
@@ -572,14 +572,14 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         ActionBar actionbar = getSupportActionBar();
-        actionbar.z(false);
+        actionbar.setDisplayShowTitleEnabled(false);
         actionbar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionbar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionbar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         dbHelper = new DatabaseHelper(this);
         dataSyncHelper = new DataSyncHelper(this);
-        dataSyncHelper.syncData();
+        dataSyncHelper.open();
         database =dbHelper.getReadableDatabase();
 
         // Initialize merchant preferences
@@ -635,7 +635,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                         try{
 							if (sessionHelper.checkReviewKtp(TagihanMenu.this)) {
 								intDeno = new Intent(TagihanMenu.this, TagihanListrik.class);
-								intDeno.putExtra("S_KODE",int_kode);
+								intDeno.putExtra("S_KODE",s_kode);
 								intDeno.putExtra("S_NAMA",s_nama);
 								intDeno.putExtra("S_INFO",s_info);
 								intDeno.putExtra("S_ENABLE",s_enable);
@@ -649,7 +649,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 							}
 						}catch (Exception e){
                             intDeno = new Intent(TagihanMenu.this, TagihanListrik.class);
-                            intDeno.putExtra("S_KODE",int_kode);
+                            intDeno.putExtra("S_KODE",s_kode);
                             intDeno.putExtra("S_NAMA",s_nama);
                             intDeno.putExtra("S_INFO",s_info);
                             intDeno.putExtra("S_ENABLE",s_enable);
@@ -672,7 +672,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                         try{
 							if (sessionHelper.checkReviewKtp(TagihanMenu.this)) {
 								intDeno = new Intent(TagihanMenu.this, TagihanAir.class);
-								intDeno.putExtra("S_KODE",int_kode);
+								intDeno.putExtra("S_KODE",s_kode);
 								intDeno.putExtra("S_NAMA",s_nama);
 								intDeno.putExtra("S_INFO",s_info);
 								intDeno.putExtra("S_ENABLE",s_enable);
@@ -686,7 +686,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 							}
                         }catch(Exception e){
                             intDeno = new Intent(TagihanMenu.this, TagihanAir.class);
-                            intDeno.putExtra("S_KODE",int_kode);
+                            intDeno.putExtra("S_KODE",s_kode);
                             intDeno.putExtra("S_NAMA",s_nama);
                             intDeno.putExtra("S_INFO",s_info);
                             intDeno.putExtra("S_ENABLE",s_enable);
@@ -702,7 +702,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                         try{
 							if (sessionHelper.checkReviewKtp(TagihanMenu.this)) {
 								intDeno = new Intent(TagihanMenu.this, TagihanBpjs.class);
-								intDeno.putExtra("S_KODE",int_kode);
+								intDeno.putExtra("S_KODE",s_kode);
 								intDeno.putExtra("S_NAMA",s_nama);
 								intDeno.putExtra("S_INFO",s_info);
 								intDeno.putExtra("S_ENABLE",s_enable);
@@ -712,20 +712,11 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 								intDeno.putExtra("S_STATUS_PRODUCT",s_status_product);
 								startActivity(intDeno);
 							} else {
-								intDeno = new Intent(TagihanMenu.this, TagihanAir.class);
-								intDeno.putExtra("S_KODE",int_kode);
-								intDeno.putExtra("S_NAMA",s_nama);
-								intDeno.putExtra("S_INFO",s_info);
-								intDeno.putExtra("S_ENABLE",s_enable);
-								intDeno.putExtra("S_ICON_TEXT",s_icon_text);
-								intDeno.putExtra("S_NAMA_PROVIDER",s_nama_provider);
-								intDeno.putExtra("S_KODE_PRODUCT",s_kode_product);
-								intDeno.putExtra("S_STATUS_PRODUCT",s_status_product);
-								startActivity(intDeno);
+								sessionHelper.showUpgradeDialog();
 							}
                         }catch (Exception e){
                             intDeno = new Intent(TagihanMenu.this, TagihanBpjs.class);
-                            intDeno.putExtra("S_KODE",int_kode);
+                            intDeno.putExtra("S_KODE",s_kode);
                             intDeno.putExtra("S_NAMA",s_nama);
                             intDeno.putExtra("S_INFO",s_info);
                             intDeno.putExtra("S_ENABLE",s_enable);
@@ -741,7 +732,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                         try{
 							if (sessionHelper.checkReviewKtp(TagihanMenu.this)) {
 								intDeno = new Intent(TagihanMenu.this, TagihanTlp.class);
-								intDeno.putExtra("S_KODE",int_kode);
+								intDeno.putExtra("S_KODE",s_kode);
 								intDeno.putExtra("S_NAMA",s_nama);
 								intDeno.putExtra("S_INFO",s_info);
 								intDeno.putExtra("S_ENABLE",s_enable);
@@ -755,7 +746,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 							}
 						}catch(Exception e){
                             intDeno = new Intent(TagihanMenu.this, TagihanTlp.class);
-                            intDeno.putExtra("S_KODE",int_kode);
+                            intDeno.putExtra("S_KODE",s_kode);
                             intDeno.putExtra("S_NAMA",s_nama);
                             intDeno.putExtra("S_INFO",s_info);
                             intDeno.putExtra("S_ENABLE",s_enable);
@@ -770,7 +761,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                         try{
 							if (sessionHelper.checkReviewKtp(TagihanMenu.this)) {
 								intDeno = new Intent(TagihanMenu.this, TagihanSpeedy.class);
-								intDeno.putExtra("S_KODE",int_kode);
+								intDeno.putExtra("S_KODE",s_kode);
 								intDeno.putExtra("S_NAMA",s_nama);
 								intDeno.putExtra("S_INFO",s_info);
 								intDeno.putExtra("S_ENABLE",s_enable);
@@ -784,7 +775,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 							}
 						}catch (Exception e){
                             intDeno = new Intent(TagihanMenu.this, TagihanSpeedy.class);
-                            intDeno.putExtra("S_KODE",int_kode);
+                            intDeno.putExtra("S_KODE",s_kode);
                             intDeno.putExtra("S_NAMA",s_nama);
                             intDeno.putExtra("S_INFO",s_info);
                             intDeno.putExtra("S_ENABLE",s_enable);
@@ -800,7 +791,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                         try{
 							if (sessionHelper.checkReviewKtp(TagihanMenu.this)) {
 								intDeno = new Intent(TagihanMenu.this, TelcoPascaMenu.class);
-								intDeno.putExtra("S_KODE",int_kode);
+								intDeno.putExtra("S_KODE",s_kode);
 								intDeno.putExtra("S_NAMA",s_nama);
 								intDeno.putExtra("S_INFO",s_info);
 								intDeno.putExtra("S_ENABLE",s_enable);
@@ -814,7 +805,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 							}
 						}catch (Exception e){
                             intDeno = new Intent(TagihanMenu.this, TelcoPascaMenu.class);
-                            intDeno.putExtra("S_KODE",int_kode);
+                            intDeno.putExtra("S_KODE",s_kode);
                             intDeno.putExtra("S_NAMA",s_nama);
                             intDeno.putExtra("S_INFO",s_info);
                             intDeno.putExtra("S_ENABLE",s_enable);
@@ -830,7 +821,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                         try{
 							if (sessionHelper.checkReviewKtp(TagihanMenu.this)) {
 								intDeno = new Intent(TagihanMenu.this, TagihanMasBro.class);
-								intDeno.putExtra("S_KODE",int_kode);
+								intDeno.putExtra("S_KODE",s_kode);
 								intDeno.putExtra("S_NAMA",s_nama);
 								intDeno.putExtra("S_INFO",s_info);
 								intDeno.putExtra("S_ENABLE",s_enable);
@@ -844,7 +835,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 							}
 						}catch(Exception e){
                             intDeno = new Intent(TagihanMenu.this, TagihanMasBro.class);
-                            intDeno.putExtra("S_KODE",int_kode);
+                            intDeno.putExtra("S_KODE",s_kode);
                             intDeno.putExtra("S_NAMA",s_nama);
                             intDeno.putExtra("S_INFO",s_info);
                             intDeno.putExtra("S_ENABLE",s_enable);
@@ -860,7 +851,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                         try{
 							if (sessionHelper.checkReviewKtp(TagihanMenu.this)) {
 								intDeno = new Intent(TagihanMenu.this, MultiFinanceMenu.class);
-								intDeno.putExtra("S_KODE",int_kode);
+								intDeno.putExtra("S_KODE",s_kode);
 								intDeno.putExtra("S_NAMA",s_nama);
 								intDeno.putExtra("S_INFO",s_info);
 								intDeno.putExtra("S_ENABLE",s_enable);
@@ -874,7 +865,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 							}
                         }catch(Exception e){
                             intDeno = new Intent(TagihanMenu.this, MultiFinanceMenu.class);
-                            intDeno.putExtra("S_KODE",int_kode);
+                            intDeno.putExtra("S_KODE",s_kode);
                             intDeno.putExtra("S_NAMA",s_nama);
                             intDeno.putExtra("S_INFO",s_info);
                             intDeno.putExtra("S_ENABLE",s_enable);
@@ -890,7 +881,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                         try{
 							if (sessionHelper.checkReviewKtp(TagihanMenu.this)) {
 								intDeno = new Intent(TagihanMenu.this, InternetMenu.class);
-								intDeno.putExtra("S_KODE",int_kode);
+								intDeno.putExtra("S_KODE",s_kode);
 								intDeno.putExtra("S_NAMA",s_nama);
 								intDeno.putExtra("S_INFO",s_info);
 								intDeno.putExtra("S_ENABLE",s_enable);
@@ -904,7 +895,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 							}
 						}catch (Exception e){
                             intDeno = new Intent(TagihanMenu.this, InternetMenu.class);
-                            intDeno.putExtra("S_KODE",int_kode);
+                            intDeno.putExtra("S_KODE",s_kode);
                             intDeno.putExtra("S_NAMA",s_nama);
                             intDeno.putExtra("S_INFO",s_info);
                             intDeno.putExtra("S_ENABLE",s_enable);
@@ -920,7 +911,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                         try{
 							if (sessionHelper.checkReviewKtp(TagihanMenu.this)) {
 								intDeno = new Intent(TagihanMenu.this, TagihanPgn.class);
-								intDeno.putExtra("S_KODE",int_kode);
+								intDeno.putExtra("S_KODE",s_kode);
 								intDeno.putExtra("S_NAMA",s_nama);
 								intDeno.putExtra("S_INFO",s_info);
 								intDeno.putExtra("S_ENABLE",s_enable);
@@ -934,7 +925,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 							}
 						}catch(Exception e){
                             intDeno = new Intent(TagihanMenu.this, TagihanPgn.class);
-                            intDeno.putExtra("S_KODE",int_kode);
+                            intDeno.putExtra("S_KODE",s_kode);
                             intDeno.putExtra("S_NAMA",s_nama);
                             intDeno.putExtra("S_INFO",s_info);
                             intDeno.putExtra("S_ENABLE",s_enable);

@@ -39,7 +39,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.Picasso;
 
-import df.CursorImageBinder;
+import binder.CursorImageBinder2;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -169,7 +169,7 @@ public class TiketList extends AppCompatActivity implements
 					new String[] { "kode","nama", "info","icon" },
 					new int[] {R.id.tv_kode, R.id.tv_tagihan ,R.id.tv_info, R.id.imV }
 			);
-			cursorAdapter.setViewBinder(new CursorImageBinder());
+			cursorAdapter.setViewBinder(new CursorImageBinder2(this));
 			int count = cursorAdapter.getCount();
 			// The adapter is attached only when there are rows. With zero rows the list keeps no
 			// adapter and the empty-state text is shown instead.
@@ -237,7 +237,7 @@ public class TiketList extends AppCompatActivity implements
 						if (fotoProfil.contains("sampleshop") || fotoProfil.contains("bersama")){
 							Picasso.get().load( MerchantHelper.replaceBaseUrl(TiketList.this,fotoProfil))
 									.transform(new CircleTransform())
-									.c(R.drawable.image_ppc)
+									.placeholder(R.drawable.image_ppc)
 									.into(imageView_ppc);
 						}else{
 							Log.d("USERACCOUNT","FOTO NOT LOAD "+ fotoProfil);
@@ -280,12 +280,12 @@ public class TiketList extends AppCompatActivity implements
 			e.printStackTrace();
 		}
 
-		name =  MerchantHelper.getDatabaseValue(TiketList.this, "nama");
-		phone =  MerchantHelper.getDatabaseValue(TiketList.this, "hp");
-		pin =  MerchantHelper.getDatabaseValue(TiketList.this, "pin");
-		nama_toko = MerchantHelper.getDatabaseValue(TiketList.this, "nama_toko");
+		name =  MerchantHelper.getDatabaseString(TiketList.this, "nama");
+		phone =  MerchantHelper.getDatabaseString(TiketList.this, "hp");
+		pin =  MerchantHelper.getDatabaseString(TiketList.this, "pin");
+		nama_toko = MerchantHelper.getDatabaseString(TiketList.this, "nama_toko");
 
-		alamat_toko =  MerchantHelper.getDatabaseValue(TiketList.this, "alamat_toko");
+		alamat_toko =  MerchantHelper.getDatabaseString(TiketList.this, "alamat_toko");
 		nameView.setText(name);
 		phoneView.setText(phone);
 		// This parse runs outside both try blocks, so it assumes a numeric saldo was read above.
@@ -352,37 +352,37 @@ public class TiketList extends AppCompatActivity implements
 		if (itemId == R.id.nav_home) {
 			Intent iHome = new Intent(TiketList.this, MainActivity.class);
 			startActivity(iHome);
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 			finish();
 
 		} else if (itemId == R.id.nav_profile) {
 			Intent iProfile = new Intent(this, UserAccount.class);
 			startActivity(iProfile);
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 			finish();
 
 		}else if (itemId == R.id.nav_notif) {
 			Intent iNotif = new Intent(this, Notifications.class);
 			startActivity(iNotif);
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 			finish();
 
 		}else if (itemId == R.id.nav_doc) {
 			Intent iDokumenUpdate = new Intent(TiketList.this, DokumenUpdate.class);
 			startActivity(iDokumenUpdate);
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 
 		}else if (itemId == R.id.nav_ksp) {
 			Intent iPerjanjian = new Intent(TiketList.this, DokumenKesepahaman.class);
 			startActivity(iPerjanjian);
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 
 		} else if (itemId == R.id.nav_favorite) {
 
 		} else if (itemId == R.id.nav_pengaturan) {
 			Intent iSetting = new Intent(TiketList.this, Setting.class);
 			startActivity(iSetting);
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 			finish();
 
 		} else if (itemId == R.id.nav_topup) {
@@ -465,7 +465,7 @@ public class TiketList extends AppCompatActivity implements
 				startActivity(iTU);
 			}
 
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 			finish();
 
 		} else if (itemId == R.id.nav_transfer) {
@@ -537,25 +537,25 @@ public class TiketList extends AppCompatActivity implements
 				startActivity(iTransfer);
 			}
 
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 			finish();
 
 		}else if (itemId == R.id.nav_transaksi) {
 			Intent iTiketL = new Intent(TiketList.this, RiwayatTPTransaksi.class);
 			startActivity(iTiketL);
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 			finish();
 
 		} else if (itemId == R.id.nav_mutasi) {
 			Intent iMutasi = new Intent(TiketList.this, RiwayatTPMutasi.class);
 			startActivity(iMutasi);
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 			finish();
 
 		}else if (itemId == R.id.nav_mutasi_rekap) {
 			Intent iMutasi = new Intent(TiketList.this, RiwayatTPMutasiRekap.class);
 			startActivity(iMutasi);
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 
 		}else if (itemId == R.id.nav_mutasi_point) {
 				Intent iMutasiAgen = new Intent(TiketList.this, RewardPointMutasi.class);
@@ -563,12 +563,12 @@ public class TiketList extends AppCompatActivity implements
 				iMutasiAgen.putExtra("data_point", "point_dsp");
 
 				startActivity(iMutasiAgen);
-				drawerLayout.d( GravityCompat.START);
+				drawerLayout.closeDrawer( GravityCompat.START);
 
 		} else if (itemId == R.id.nav_pricelist) {
 			Intent iPricelist = new Intent(TiketList.this, PriceList.class);
 			startActivity(iPricelist);
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 
 		} else if (itemId == R.id.nav_deptrans) {
 
@@ -593,7 +593,7 @@ public class TiketList extends AppCompatActivity implements
 			// The nav_favorite and nav_deptrans branches do nothing here. The statement after the
 			// chain still runs for them.
 			startActivity(new Intent(TiketList.this, DaftarOrder.class));
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else if (itemId == R.id.nav_solrilin_admin) {
 			Intent iPriceListSolrilin = new Intent(TiketList.this,
 					PurchaseActivity.class);
@@ -604,18 +604,18 @@ public class TiketList extends AppCompatActivity implements
 		} else if (itemId == R.id.nav_check) {
 			Intent iCheck = new Intent(TiketList.this, RiwayatCheckStatus.class);
 			startActivity(iCheck);
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 
 		} else if (itemId == R.id.nav_agent) {
 			Intent iAgent = new Intent(TiketList.this, AgentMaps.class);
 			startActivity(iAgent);
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 			finish();
 
 		} else if (itemId == R.id.nav_faq) {
 			Intent iFAQ = new Intent(TiketList.this, Support.class);
 			startActivity(iFAQ);
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 
 		} else if (itemId == R.id.logout) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -639,10 +639,10 @@ public class TiketList extends AppCompatActivity implements
 						}
 					});
 			builder.show();
-			drawerLayout.d( GravityCompat.START);
+			drawerLayout.closeDrawer( GravityCompat.START);
 		}
 
-		((DrawerLayout) findViewById(R.id.drawer_layout)).d( GravityCompat.START);
+		((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer( GravityCompat.START);
 		return true;
 	}
 
@@ -651,8 +651,8 @@ public class TiketList extends AppCompatActivity implements
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// Back is consumed by the start drawer call when this check on the start edge passes.
 		// Otherwise default back handling runs.
-		if ( drawer.C(GravityCompat.START)) {
-			drawer.d(GravityCompat.START);
+		if ( drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 		} else {
 			super.onBackPressed();
 		}
@@ -680,22 +680,22 @@ public class TiketList extends AppCompatActivity implements
 		navigationView
 				.setNavigationItemSelectedListener(this);
 		ActionBar uiActionBar = getSupportActionBar();
-		uiActionBar.z(false);
+		uiActionBar.setDisplayShowTitleEnabled(false);
 		// The custom bar layout is inflated with no parent. It is shown because
 		// DISPLAY_SHOW_CUSTOM is set next.
 		uiActionBar.setCustomView(getLayoutInflater().inflate(
 				R.layout.my_action_bar,
 				null));
-		uiActionBar.x(
+		uiActionBar.setDisplayOptions(
 				ActionBar.DISPLAY_SHOW_CUSTOM);
-		uiActionBar.s((getResources()
+		uiActionBar.setBackgroundDrawable((getResources()
 				.getDrawable(R.drawable.actionbar_background)));
 
 		sessionStore = new MerchantHelper(TiketList.this);
 		databaseHelper = new DatabaseHelper(TiketList.this);
 		sync = new DataSyncHelper(TiketList.this);
 		// Sync is started before the database is opened for the list and profile reads below.
-		sync.startSync();
+		sync.open();
 
 		database = databaseHelper.getReadableDatabase();
 		// Get Reference to Variables
@@ -761,7 +761,7 @@ public class TiketList extends AppCompatActivity implements
 
 		if (itemId == R.id.action_settings) {
 			// The settings action acts on the start drawer instead of opening a settings screen.
-			drawerLayout.K(GravityCompat.START);
+			drawerLayout.openDrawer(GravityCompat.START);
 			return true;
 		}
 

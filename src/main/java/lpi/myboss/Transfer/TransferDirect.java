@@ -29,7 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -491,10 +491,10 @@ public class TransferDirect extends AppCompatActivity {
 
                 try {
 
-                    q_2.h().j(R.drawable.wallet_minus).e().
-                        l(getResources().getDrawable((R.drawable.transfer_direct_icon))).
-                        d(getResources().getDrawable((R.drawable.transfer_direct_icon))).
-                        g(imageView);
+                    Picasso.get().load(R.drawable.wallet_minus).fit().
+                        placeholder(getResources().getDrawable((R.drawable.transfer_direct_icon))).
+                        error(getResources().getDrawable((R.drawable.transfer_direct_icon))).
+                        into(imageView);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -507,10 +507,10 @@ public class TransferDirect extends AppCompatActivity {
 
                 try {
 
-                    q_2.h().j(R.drawable.wallet_minus).e().
-                        l(getResources().getDrawable((R.drawable.transfer_direct_icon))).
-                        d(getResources().getDrawable((R.drawable.transfer_direct_icon))).
-                        g(imageView);
+                    Picasso.get().load(R.drawable.wallet_minus).fit().
+                        placeholder(getResources().getDrawable((R.drawable.transfer_direct_icon))).
+                        error(getResources().getDrawable((R.drawable.transfer_direct_icon))).
+                        into(imageView);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -522,10 +522,10 @@ public class TransferDirect extends AppCompatActivity {
 
                 try {
 
-                    q_2.h().j(R.drawable.wallet_add).e().
-                            l(getResources().getDrawable((R.drawable.transfer_direct_icon))).
-                            d(getResources().getDrawable((R.drawable.transfer_direct_icon))).
-                            g(imageView);
+                    Picasso.get().load(R.drawable.wallet_add).fit().
+                            placeholder(getResources().getDrawable((R.drawable.transfer_direct_icon))).
+                            error(getResources().getDrawable((R.drawable.transfer_direct_icon))).
+                            into(imageView);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -535,10 +535,10 @@ public class TransferDirect extends AppCompatActivity {
                 processButton.setText("BAYAR");
                 try {
 
-                    q_2.h().j(R.drawable.wallet_minus).e().
-                            l(getResources().getDrawable((R.drawable.transfer_direct_icon))).
-                            d(getResources().getDrawable((R.drawable.transfer_direct_icon))).
-                            g(imageView);
+                    Picasso.get().load(R.drawable.wallet_minus).fit().
+                            placeholder(getResources().getDrawable((R.drawable.transfer_direct_icon))).
+                            error(getResources().getDrawable((R.drawable.transfer_direct_icon))).
+                            into(imageView);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -44,8 +44,8 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.solrilin.api.CircleTransform;
 
@@ -112,21 +112,21 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
         if (menuItem.getItemId() == R.id.nav_home){
             goto_intent = new Intent(TransferList.this, MainActivity.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
 
         else if (menuItem.getItemId() == R.id.nav_profile){
             goto_intent = new Intent(TransferList.this, UserAccount.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
 
         else if (menuItem.getItemId() == R.id.nav_pengaturan){
             goto_intent = new Intent(TransferList.this, Setting.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
 
@@ -206,20 +206,20 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                 intent.putExtra("jenis_data", "manual_topup");
                 startActivity(intent);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (menuItem.getItemId() == R.id.nav_notif){
             goto_intent = new Intent(TransferList.this, Notifications.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
 
         else if (menuItem.getItemId() == R.id.nav_transaksi){
             goto_intent = new Intent(TransferList.this, RiwayatTPTransaksi.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
 
@@ -227,13 +227,13 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
             // No finish() here, so this list stays underneath the order screen.
             goto_intent = new Intent(TransferList.this, DaftarOrder.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         else if (menuItem.getItemId() == R.id.nav_check){
             goto_intent = new Intent(TransferList.this, RiwayatCheckStatus.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (menuItem.getItemId() == R.id.nav_transfer){
             try {
@@ -300,7 +300,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                 goto_intent = new Intent(TransferList.this, TransferMenu.class);
                 startActivity(goto_intent);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (menuItem.getItemId() == R.id.nav_deptrans){
@@ -310,71 +310,71 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
 
             goto_intent = new Intent(TransferList.this, RiwayatTPMutasi.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (menuItem.getItemId() == R.id.nav_mutasi_rekap){
             goto_intent = new Intent(TransferList.this, RiwayatTPMutasiRekap.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (menuItem.getItemId() == R.id.nav_mutasi_point){
             goto_intent = new Intent(TransferList.this, RewardPointMutasi.class);
             goto_intent.putExtra("tipe", "POINT DISPLAY");
             goto_intent.putExtra("data_point", "point_dsp");
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (menuItem.getItemId() == R.id.nav_pricelist){
             goto_intent = new Intent(TransferList.this, PriceList.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (menuItem.getItemId() == R.id.nav_agent){
             goto_intent = new Intent(TransferList.this, AgentMaps.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
 
         else if(menuItem.getItemId() == R.id.nav_faq){
             goto_intent = new Intent(TransferList.this, Support.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (menuItem.getItemId() == R.id.nav_doc){
             goto_intent = new Intent(TransferList.this, DokumenUpdate.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (menuItem.getItemId() == R.id.nav_ksp){
             goto_intent = new Intent(TransferList.this, DokumenKesepahaman.class);
             startActivity(goto_intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (menuItem.getItemId() == R.id.nav_solrilin_transaksi){
             goto_intent = new Intent(TransferList.this, PurchaseActivity.class);
             goto_intent.putExtra("purchase_view", "purchase_transaction");
             startActivity(goto_intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (menuItem.getItemId() == R.id.nav_solrilin_confirm_chat){
             goto_intent = new Intent(TransferList.this, PurchaseActivity.class);
             goto_intent.putExtra("purchase_view", "purchase_confirm");
             startActivity(goto_intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (menuItem.getItemId() == R.id.nav_solrilin_delivery){
             goto_intent = new Intent(TransferList.this, PurchaseActivity.class);
             goto_intent.putExtra("purchase_view", "purchase_delivery");
             startActivity(goto_intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (menuItem.getItemId() == R.id.nav_solrilin_admin){
             goto_intent = new Intent(TransferList.this, PurchaseActivity.class);
             goto_intent.putExtra("purchase_view", "purchase_admin");
             startActivity(goto_intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (menuItem.getItemId() == R.id.nav_favorite){
 
@@ -397,9 +397,9 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
             });
             AlertDialog alert = exit.create();
             alert.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
-        ((DrawerLayout)findViewById(R.id.drawer_layout)).d(GravityCompat.START);
+        ((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         // Returning true marks the tapped item as selected in the navigation view.
         return true;
 
@@ -426,8 +426,8 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
         // Back is routed to the drawer when the START-side check passes, and otherwise to the
         // default handling, which finishes this screen.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -587,7 +587,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                         String get_user_photo = MerchantHelper.getMerchantData(TransferList.this, "fp");
                         Log.d("USERACCOUNT", "FOTO " + get_user_photo);
                         if (get_user_photo.contains("tokopintar") || get_user_photo.contains("bersama")) {
-                            Picasso.get().load(MerchantHelper.replaceBaseUrl(TransferList.this, get_user_photo)).transform(new CircleTransform()).c(R.drawable.image_ppc).into(foto_profil);
+                            Picasso.get().load(MerchantHelper.replaceBaseUrl(TransferList.this, get_user_photo)).transform(new CircleTransform()).placeholder(R.drawable.image_ppc).into(foto_profil);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + get_user_photo);
                         }
@@ -625,11 +625,11 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
             Log.e("Error", e2.getMessage());
             e2.printStackTrace();
         }
-        userName = MerchantHelper.getDatabaseValue(TransferList.this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(TransferList.this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(TransferList.this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(TransferList.this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(TransferList.this, "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(TransferList.this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(TransferList.this, "hp");
+        userPin = MerchantHelper.getDatabaseString(TransferList.this, "pin");
+        storeName = MerchantHelper.getDatabaseString(TransferList.this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(TransferList.this, "alamat_toko");
         nameText.setText(userName);
         phoneText.setText(userPhone);
         // balance must hold a numeric string by this point. If no saldo row exists it keeps its
@@ -698,18 +698,18 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
         nvDrawer.setNavigationItemSelectedListener(this);
 
         ActionBar bar = getSupportActionBar();
-        bar.z(false);
+        bar.setDisplayShowTitleEnabled(false);
         // Inflated without a parent because the action bar attaches it as its custom view.
         View v = getLayoutInflater().inflate(R.layout.my_action_bar, null);
         bar.setCustomView(v);
-        bar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        bar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
 
         prefs = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         s_tabel = new DataSyncHelper(this);
-        s_tabel.sync();
+        s_tabel.open();
         db = dbHelper.getReadableDatabase();
         nameText = (TextView) findViewById(R.id.textView2);
         phoneText = (TextView) findViewById(R.id.textView3);
@@ -767,7 +767,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
 

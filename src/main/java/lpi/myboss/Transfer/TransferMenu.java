@@ -68,8 +68,8 @@ import app.menu.MenuAdapter2;
 import app.menu.MenuData;
 import app.misi2.QuestionStore;
 import app.network.TpRequest;
-import db.DataSyncHelper;
-import db.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
 import lpi.myboss.Belanja.PenjualanBrgQr.PenjualanBrgQr;
@@ -580,11 +580,11 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
             e.printStackTrace();
         }
 
-        name = MerchantHelper.getDatabaseValue(this, "nama");
-        phone = MerchantHelper.getDatabaseValue(this, "hp");
-        pinCode = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        name = MerchantHelper.getDatabaseString(this, "nama");
+        phone = MerchantHelper.getDatabaseString(this, "hp");
+        pinCode = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         nameView.setText(name);
         phoneView.setText(phone);
@@ -1034,7 +1034,7 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
         dbHelper = new DatabaseHelper(this);
 
         dataStore = new DataSyncHelper(this);
-        dataStore.sync();
+        dataStore.open();
         database = dbHelper.getReadableDatabase();
 
         checkSessionTime();

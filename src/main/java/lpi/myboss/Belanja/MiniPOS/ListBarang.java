@@ -142,7 +142,7 @@ public class ListBarang extends AppCompatActivity {
         setContentView(R.layout.list_brg_main);
         dbHelper = new DatabaseHelper(this);
         dbSetup = new DataSyncHelper(this);
-        dbSetup.prepare();
+        dbSetup.open();
 
         // Membuka database
         database = dbHelper.getReadableDatabase();

@@ -43,8 +43,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.solrilin.api.CircleTransform;
 
@@ -255,11 +255,11 @@ public class MiniPos extends AppCompatActivity
             e.printStackTrace();
         }
 
-        cnama = MerchantHelper.getDatabaseValue(MiniPos.this,"nama");
-        chp = MerchantHelper.getDatabaseValue(MiniPos.this, "hp");
-        cpin = MerchantHelper.getDatabaseValue(MiniPos.this, "pin");
-        ctoko = MerchantHelper.getDatabaseValue(MiniPos.this, "nama_toko");
-        calamat = MerchantHelper.getDatabaseValue(MiniPos.this, "alamat_toko");
+        cnama = MerchantHelper.getDatabaseString(MiniPos.this,"nama");
+        chp = MerchantHelper.getDatabaseString(MiniPos.this, "hp");
+        cpin = MerchantHelper.getDatabaseString(MiniPos.this, "pin");
+        ctoko = MerchantHelper.getDatabaseString(MiniPos.this, "nama_toko");
+        calamat = MerchantHelper.getDatabaseString(MiniPos.this, "alamat_toko");
         nama.setText(cnama);
         hp.setText(chp);
         double dcsaldo = Double.parseDouble(cpoint);
@@ -320,32 +320,32 @@ public class MiniPos extends AppCompatActivity
         if (id == R.id.nav_home) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             Intent intentProfil = new Intent(this, UserAccount.class);
             startActivity(intentProfil);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
             Intent intent1 = new Intent(this, Notifications.class);
             startActivity(intent1);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             Intent intent3 = new Intent(this, DokumenUpdate.class);
             startActivity(intent3);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             Intent intent4 = new Intent(this, DokumenKesepahaman.class);
             startActivity(intent4);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
 
         } else if (id == R.id.nav_pengaturan) {
             Intent intent5 = new Intent(this, Setting.class);
             startActivity(intent5);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
             try{
@@ -429,7 +429,7 @@ public class MiniPos extends AppCompatActivity
                 startActivity(intent26);
             }
 
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_transfer) {
@@ -502,18 +502,18 @@ public class MiniPos extends AppCompatActivity
                 Intent intent8 = new Intent(this, TransferMenu.class);
                 startActivity(intent8);
             }
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transaksi) {
             Intent intent9 = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent9);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_mutasi) {
             Intent intent10 = new Intent(this, RiwayatTPMutasi.class);
             startActivity(intent10);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_mutasi_point) {
@@ -521,15 +521,15 @@ public class MiniPos extends AppCompatActivity
             intent10.putExtra("tipe", "POINT DISPLAY");
             intent10.putExtra("data_point", "point_dsp");
             startActivity(intent10);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) {
             Intent intent11 = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(intent11);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
             Intent intent11 = new Intent(this, PriceList.class);
             startActivity(intent11);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_deptrans) {
 
         } else if (id == R.id.nav_solrilin_transaksi) {
@@ -537,40 +537,40 @@ public class MiniPos extends AppCompatActivity
             // All solrilin items open PurchaseActivity and differ only in the purchase_view extra.
             intent45.putExtra("purchase_view", "purchase_transaction");
             startActivity(intent45);
-            drawer.h();
+            drawer.closeDrawers();
         }else if (id == R.id.nav_solrilin_delivery) {
             Intent intent45 = new Intent(MiniPos.this, PurchaseActivity.class);
             intent45.putExtra("purchase_view", "purchase_delivery");
             startActivity(intent45);
-            drawer.h();
+            drawer.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent intent45 = new Intent(MiniPos.this, PurchaseActivity.class);
             intent45.putExtra("purchase_view", "purchase_confirm");
             startActivity(intent45);
-            drawer.h();
+            drawer.closeDrawers();
         }else if(id == R.id.nav_pesanan){
             Intent intent = new Intent(this, DaftarOrder.class);
             startActivity(intent);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_solrilin_admin) {
             Intent intent45 = new Intent(MiniPos.this, PurchaseActivity.class);
             intent45.putExtra("purchase_view", "purchase_admin");
             startActivity(intent45);
-            drawer.h();
+            drawer.closeDrawers();
         } else if (id == R.id.nav_check) {
             Intent intent12 = new Intent(this, RiwayatCheckStatus.class);
             startActivity(intent12);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_agent) {
             Intent intent13 = new Intent(this, AgentMaps.class);
             startActivity(intent13);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_faq) {
             Intent intent14 = new Intent(this, Support.class);
             startActivity(intent14);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.logout) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -594,11 +594,11 @@ public class MiniPos extends AppCompatActivity
             });
 
             alert.show();
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         // Returning true shows the tapped item as selected in the NavigationView.
         return true;
     }
@@ -606,8 +606,8 @@ public class MiniPos extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -629,24 +629,24 @@ public class MiniPos extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         LayoutInflater mInflater = getLayoutInflater();
         View mCustomView = mInflater.inflate(R.layout.my_action_bar, null);
         actionBar.u(mCustomView);
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         prefs = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         dataLoader = new DataSyncHelper(this);
 
-        dataLoader.sync();
+        dataLoader.open();
         // tampil_profil queries db, so the database must be opened before it is first called
         // below.
         db = dbHelper.getReadableDatabase();
@@ -676,7 +676,7 @@ public class MiniPos extends AppCompatActivity
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            drawer.K(GravityCompat.START);
+            drawer.openDrawer(GravityCompat.START);
             return true;
         }
 

@@ -50,8 +50,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -285,11 +285,11 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
         }
 
         // Load User Data
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        userPin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         // Set Nav Header Textview
         nameText.setText(userName);
@@ -350,31 +350,31 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
         if (id == R.id.nav_home) {
             intentApps = new Intent(this, MainActivity.class);
             startActivity(intentApps);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             intentApps = new Intent(this, UserAccount.class);
             startActivity(intentApps);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
             intentApps = new Intent(this, Notifications.class);
             startActivity(intentApps);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if (id == R.id.nav_doc) {
             intentApps = new Intent(this, DokumenUpdate.class);
             startActivity(intentApps);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             intentApps = new Intent(this, DokumenKesepahaman.class);
             startActivity(intentApps);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
         } else if (id == R.id.nav_pengaturan) {
             intentApps = new Intent(this, Setting.class);
             startActivity(intentApps);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
             try {
@@ -450,7 +450,7 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
             }
             // These steps run for every outcome above, so this activity finishes even when only a
             // dialog was shown.
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if (id == R.id.nav_transfer) {
             try{
@@ -516,72 +516,72 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
                 Intent intent = new Intent(this, TransferMenu.class);
                 startActivity(intent);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             Intent intent = new Intent(this, RiwayatTPMutasi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
             Intent intent = new Intent(this, RewardPointMutasi.class);
             intent.putExtra("tipe", "POINT DISPLAY");
             intent.putExtra("data_point", "point_dsp");
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }  else if (id == R.id.nav_transaksi) {
             Intent intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_rekap) {
             Intent intent = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_check) {
             Intent intent = new Intent(this, RiwayatCheckStatus.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
             Intent intent = new Intent(this, PriceList.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_deptrans) {
 
         } else if (id == R.id.nav_agent) {
             intentApps = new Intent(this, AgentMaps.class);
             startActivity(intentApps);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_solrilin_transaksi) {
             // The four PurchaseActivity entries differ only in their "purchase_view" extra.
             Intent intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_transaction");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
             Intent intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_delivery");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_confirm");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             Intent intent = new Intent(this, DaftarOrder.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_solrilin_admin) {
             Intent intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_admin");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_faq) {
             Intent intent = new Intent(this, Support.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -603,11 +603,11 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
                     });
             builder.show();
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         // Runs after every branch, including items that do nothing.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the item as handled for every id, including ids not listed above.
         return true;
     }
@@ -615,8 +615,8 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -641,19 +641,19 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
                 drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         prefs = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         appHelper = new DataSyncHelper(this);
-        appHelper.init();
+        appHelper.open();
         // The same readable database serves every query in this activity.
         db = dbHelper.getReadableDatabase();
         // When the session has expired, resetSession calls finish(), but finish() does not stop
@@ -696,7 +696,7 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

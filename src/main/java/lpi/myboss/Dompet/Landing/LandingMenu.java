@@ -44,9 +44,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lending.list.MenuAdapter;
+import lpi.myboss.Dompet.Landing.Lending.LandingActivity;
 import lending.list.MenuItem2;
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -448,7 +449,7 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
                         if(img_link.contains("tokopintar") || img_link.contains("bersama")){
                             Picasso.get().load(MerchantHelper.replaceBaseUrl(LandingMenu.this, img_link))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(avatarView);
                         }else{
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " +img_link);
@@ -488,9 +489,9 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
             er.printStackTrace();
         }
 
-        userName = MerchantHelper.getDatabaseValue(LandingMenu.this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(LandingMenu.this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(LandingMenu.this, "pin");
+        userName = MerchantHelper.getDatabaseString(LandingMenu.this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(LandingMenu.this, "hp");
+        userPin = MerchantHelper.getDatabaseString(LandingMenu.this, "pin");
         userIdm = MerchantHelper.getMerchantData(LandingMenu.this, "idm");
         nameView.setText(userName);
         phoneView.setText(userPhone);
@@ -527,32 +528,32 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
         if (item.getItemId() == R.id.nav_home) {
             intent = new Intent(LandingMenu.this, MainActivity.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if(item.getItemId() == R.id.nav_profile) {
             intent = new Intent(LandingMenu.this, UserAccount.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if(item.getItemId() == R.id.nav_notif) {
             intent = new Intent(LandingMenu.this, Notifications.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if(item.getItemId() == R.id.nav_doc) {
             intent = new Intent(LandingMenu.this, DokumenUpdate.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if(item.getItemId() == R.id.nav_ksp) {
             intent = new Intent(LandingMenu.this, DokumenKesepahaman.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if(item.getItemId() == R.id.nav_favorite) {
 
         }else if(item.getItemId() == R.id.nav_pengaturan) {
             intent = new Intent(LandingMenu.this, Setting.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if (item.getItemId() == R.id.nav_topup){
             // cek check_status_upgrade
@@ -633,7 +634,7 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
 
             // This runs after every outcome of the gate above, so the activity finishes even when
             // one of the dialogs was just shown.
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if(item.getItemId() == R.id.nav_transfer) {
             try{
@@ -701,36 +702,36 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
                 intent = new Intent(LandingMenu.this, TransferMenu.class);
                 startActivity(intent);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if(item.getItemId() == R.id.nav_transaksi) {
             intent = new Intent(LandingMenu.this, RiwayatTPTransaksi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if(item.getItemId() == R.id.nav_mutasi) {
             intent = new Intent(LandingMenu.this, RiwayatTPMutasi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if(item.getItemId() == R.id.nav_pesanan) {
             intent = new Intent(LandingMenu.this, DaftarOrder.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if(item.getItemId() == R.id.nav_mutasi_point){
             intent = new Intent(LandingMenu.this, RewardPointMutasi.class);
             intent.putExtra("tipe", "POINT DISPLAY");
             intent.putExtra("data_point", "point_dsp");
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if(item.getItemId() == R.id.nav_mutasi_rekap) {
             intent = new Intent(LandingMenu.this, RiwayatTPMutasiRekap.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if(item.getItemId() == R.id.nav_pricelist) {
             Intent intent_command = new Intent(LandingMenu.this, PriceList.class);
             startActivity(intent_command);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if(item.getItemId() == R.id.nav_deptrans) {
 
         }else if(item.getItemId() == R.id.nav_solrilin_transaksi) {
@@ -739,35 +740,35 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
             intent = new Intent(LandingMenu.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_transaction");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if(item.getItemId() == R.id.nav_solrilin_delivery) {
             intent = new Intent(LandingMenu.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_delivery");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if(item.getItemId() == R.id.nav_solrilin_confirm_chat) {
             intent = new Intent(LandingMenu.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_confirm");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if(item.getItemId() == R.id.nav_solrilin_admin) {
             intent = new Intent(LandingMenu.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_admin");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (item.getItemId() == R.id.nav_check){
             intent = new Intent(LandingMenu.this, RiwayatCheckStatus.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if(item.getItemId() == R.id.nav_agent) {
             Intent intent_maps =new Intent(LandingMenu.this, AgentMaps.class);
             startActivity(intent_maps);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if(item.getItemId() == R.id.nav_faq) {
             Intent intent_support =new Intent(LandingMenu.this, Support.class);
             startActivity(intent_support);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if(item.getItemId() == R.id.logout) {
             // Logout asks first, and only "Ya" clears the session. The dialog is cancelable, so
             // dismissing it keeps the user logged in.
@@ -790,10 +791,10 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
                         }
                     });
             showAlertDialog.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).d(GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -802,8 +803,8 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
         // super.onBackPressed runs only when the drawer check is false; otherwise back stays on
         // this screen.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -824,23 +825,23 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         Drawable drawable = getResources().getDrawable(R.drawable.actionbar_background);// changing the actionbar color
-        actionBar.s(drawable);
+        actionBar.setBackgroundDrawable(drawable);
 
         merchantHelper = new MerchantHelper(this);
         // The database must be open before loadProfile, which queries it directly.
         databaseHelper = new DatabaseHelper(this);
         syncHelper = new DataSyncHelper(this);
-        syncHelper.initialize();
+        syncHelper.open();
         database = databaseHelper.getReadableDatabase();
 
         // Every view is bound before loadProfile and loadLendingList, since both write to them.
@@ -882,7 +883,7 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if(item.getItemId() == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -50,8 +50,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import storage.DataSyncHelper;
-import storage.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lending.list.DueItem;
 import lending.list.DueListAdapter;
@@ -203,15 +203,15 @@ public class LandingSolrilin extends AppCompatActivity
 
 
 		final ActionBar ab = getSupportActionBar();
-		ab.z(false);
+		ab.setDisplayShowTitleEnabled(false);
 		ab.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-		ab.x(16);
-		ab.s(getResources().getDrawable(R.drawable.actionbar_background));
+		ab.setDisplayOptions(16);
+		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
 		dbHelper = new DatabaseHelper(this);
 		settingHelper = new DataSyncHelper(this);
 
-		settingHelper.initialize();
+		settingHelper.open();
 		database = dbHelper.getReadableDatabase();
 
 		dataItemId = getIntent().getStringExtra("data_item_id");
@@ -351,7 +351,7 @@ public class LandingSolrilin extends AppCompatActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_settings) {
-			drawerLayout.K(GravityCompat.START);
+			drawerLayout.openDrawer(GravityCompat.START);
 			return true;
 		}
 
@@ -380,8 +380,8 @@ public class LandingSolrilin extends AppCompatActivity
 	@Override
 	public void onBackPressed() {
 		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-		if(drawerLayout.C(GravityCompat.START)) {
-			drawerLayout.d(GravityCompat.START);
+		if(drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else {
 			super.onBackPressed();
 		}
@@ -420,35 +420,35 @@ public class LandingSolrilin extends AppCompatActivity
 		if (id == R.id.nav_home) {
 			Intent homeIntent = new Intent(this, MainActivity.class);
 			startActivity(homeIntent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 			finish();
 		} else if (id == R.id.nav_profile) {
 			intent = new Intent(LandingSolrilin.this, UserAccount.class);
 			startActivity(intent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 			finish();
 		} else if (id == R.id.nav_notif) {
 			intent = new Intent(LandingSolrilin.this, Notifications.class);
 			startActivity(intent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 			finish();
 		}
 		else if (id == R.id.nav_doc) {
 			intent = new Intent(LandingSolrilin.this, DokumenUpdate.class);
 			startActivity(intent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 		}
 		else if (id == R.id.nav_ksp) {
 			intent = new Intent(LandingSolrilin.this, DokumenKesepahaman.class);
 			startActivity(intent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 		}
 		else if (id == R.id.nav_favorite) {
 
 		} else if (id == R.id.nav_pengaturan) {
 			intent = new Intent(LandingSolrilin.this, Setting.class);
 			startActivity(intent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 			finish();
 		} else if (id == R.id.nav_topup) {
 			try {
@@ -530,7 +530,7 @@ public class LandingSolrilin extends AppCompatActivity
 				intent.putExtra("jenis_data", "manual_topup");
 				startActivity(intent);
 			}
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 			finish();
 		} else if (id == R.id.nav_transfer) {
 			try {
@@ -608,71 +608,71 @@ public class LandingSolrilin extends AppCompatActivity
 				startActivity(intent);
 			}
 
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 			finish();
 		} else if (id == R.id.nav_transaksi) {
 			intent = new Intent(LandingSolrilin.this, RiwayatTPTransaksi.class);
 			startActivity(intent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 			finish();
 		} else if (id == R.id.nav_mutasi) {
 			intent = new Intent(LandingSolrilin.this, RiwayatTPMutasi.class);
 			startActivity(intent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 			finish();
 		} else if (id == R.id.nav_mutasi_point) {
 			intent = new Intent(LandingSolrilin.this, RewardPointMutasi.class);
 			intent.putExtra("tipe", "POINT DISPLAY");
 			intent.putExtra("data_point", "point_dsp");
 			startActivity(intent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else if (id == R.id.nav_mutasi_rekap) {
 			intent = new Intent(LandingSolrilin.this, RiwayatTPMutasiRekap.class);
 			startActivity(intent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else if (id == R.id.nav_pricelist) {
 			intent = new Intent(this, PriceList.class);
 			startActivity(intent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else if (id == R.id.nav_deptrans) {
 
 		} else if (id == R.id.nav_solrilin_transaksi) {
 			intent = new Intent(LandingSolrilin.this, PurchaseActivity.class);
 			intent.putExtra("purchase_view", "purchase_transaction");
 			startActivity(intent);
-			drawerLayout.h();
+			drawerLayout.closeDrawers();
 		} else if (id == R.id.nav_solrilin_delivery) {
 			intent = new Intent(LandingSolrilin.this, PurchaseActivity.class);
 			intent.putExtra("purchase_view", "purchase_delivery");
 			startActivity(intent);
-			drawerLayout.h();
+			drawerLayout.closeDrawers();
 		} else if (id == R.id.nav_solrilin_confirm_chat) {
 			intent = new Intent(LandingSolrilin.this, PurchaseActivity.class);
 			intent.putExtra("purchase_view", "purchase_confirm");
 			startActivity(intent);
-			drawerLayout.h();
+			drawerLayout.closeDrawers();
 		} else if (id == R.id.nav_pesanan) {
 			startActivity(new Intent(LandingSolrilin.this, DaftarOrder.class));
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else if (id == R.id.nav_solrilin_admin) {
 			intent = new Intent(LandingSolrilin.this, PurchaseActivity.class);
 			intent.putExtra("purchase_view", "purchase_admin");
 			startActivity(intent);
-			drawerLayout.h();
+			drawerLayout.closeDrawers();
 		} else if (id == R.id.nav_check) {
 			intent = new Intent(LandingSolrilin.this, RiwayatCheckStatus.class);
 			startActivity(intent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else if (id == R.id.nav_agent) {
 			intent = new Intent(LandingSolrilin.this, AgentMaps.class);
 			startActivity(intent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 			finish();
 		} else if (id == R.id.nav_faq) {
 
 			intent = new Intent(LandingSolrilin.this, Support.class);
 			startActivity(intent);
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 
 		} else if (id == R.id.logout) {
 			
@@ -695,13 +695,13 @@ public class LandingSolrilin extends AppCompatActivity
 			});
 			
 			alertDialog.show();
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 		}
 
 		// This runs for every item, including the branches with empty bodies, so the drawer is
 		// always handled the same way before returning true.
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.d(GravityCompat.START);
+		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
 
@@ -750,7 +750,7 @@ public class LandingSolrilin extends AppCompatActivity
 						if(imageUrl.contains("tokopintar") || imageUrl.contains("bersama")){
 							Picasso.get().load( MerchantHelper.replaceBaseUrl(this,imageUrl))
 									.transform(new CircleTransform())
-									.c(R.drawable.image_ppc)
+									.placeholder(R.drawable.image_ppc)
 									.into(profileImageView);
 						}else {
 							Log.d("USERACCOUNT","FOTO NOT LOAD "+imageUrl);
@@ -801,9 +801,9 @@ public class LandingSolrilin extends AppCompatActivity
 
 
 
-		customerName = MerchantHelper.getDatabaseValue(this, "nama");
-		customerPhone = MerchantHelper.getDatabaseValue(this, "hp");
-		customerPin = MerchantHelper.getDatabaseValue(this, "pin");
+		customerName = MerchantHelper.getDatabaseString(this, "nama");
+		customerPhone = MerchantHelper.getDatabaseString(this, "hp");
+		customerPin = MerchantHelper.getDatabaseString(this, "pin");
 
 
 		namaText2.setText(customerName);
@@ -1030,21 +1030,21 @@ public class LandingSolrilin extends AppCompatActivity
 											}
 
 											DueItem item = new DueItem();
-											item.setNoTransLending(no_trans_lending);
+											item.setTransNo(no_trans_lending);
 											item.setCustNo(cust_no);
-											item.setKodePlafon(kode_plafon);
+											item.setPlafonCode(kode_plafon);
 											item.setPlafon(data_plafon);
-											item.setTotalCair(data_total_cair);
-											item.setBiayaAdmin(data_biaya_admin);
-											item.setTotalBayar(data_total_bayar);
-											item.setStatusBayar(data_lending_source);
-											item.setDateLabel(defaultStr);
-											item.setTanggalJttmp(MerchantHelper.formatDate(data_tanggal_jttmp));
-											item.setTanggalTrans(MerchantHelper.formatDate(data_tanggal_trans));
-											item.setWaktuTrans(data_waktu_trans);
+											item.setDisbursed(data_total_cair);
+											item.setAdmin(data_biaya_admin);
+											item.setTotalPaid(data_total_bayar);
+											item.setPaymentStatus(data_lending_source);
+											item.setDueDate(defaultStr);
+											item.setCategory(MerchantHelper.formatDate(data_tanggal_jttmp));
+											item.setTransDate(MerchantHelper.formatDate(data_tanggal_trans));
+											item.setTransTime(data_waktu_trans);
 											item.setLendingSource(data_lending_src);
-											item.setPinalti(data_pinalti);
-											item.setArrPencairan(data_arrpencairan);
+											item.setPenalty(data_pinalti);
+											item.setDisbursement(data_arrpencairan);
 											detailList.add(item);
 
 										} catch (JSONException e) {

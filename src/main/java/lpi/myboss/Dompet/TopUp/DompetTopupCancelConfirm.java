@@ -52,7 +52,7 @@ public class DompetTopupCancelConfirm extends Activity {
             public void onClick(View view) {
                 // The stored PIN is read on every click, not once in onCreate, so each attempt
                 // checks against the current stored value.
-                storedPin = MerchantHelper.getDatabaseValue(DompetTopupCancelConfirm.this, "pin");
+                storedPin = MerchantHelper.getDatabaseString(DompetTopupCancelConfirm.this, "pin");
                 enteredPin = pinInput.getText().toString();
                 verifyPin(storedPin, enteredPin);
 

@@ -17,8 +17,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -26,8 +26,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.HashMap;
 import java.util.Map;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -125,10 +125,10 @@ public class DompetTopupCancelProses extends Activity {
                 // Only errors without an HTTP response get a message and finish. When the server
                 // did respond, the dialog is hidden and the activity stays open.
                 if (error.networkResponse == null) {
-                    if (error.getClass().equals(t_2.class)) {
+                    if (error.getClass().equals(TimeoutError.class)) {
                         Toast.makeText(DompetTopupCancelProses.this, "Koneksi Terputus", Toast.LENGTH_SHORT).show();
                         finish();
-                    } else if (error.getClass().equals(l_2.class)) {
+                    } else if (error.getClass().equals(NoConnectionError.class)) {
                         Toast.makeText(DompetTopupCancelProses.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                         finish();
                     }
@@ -214,7 +214,7 @@ public class DompetTopupCancelProses extends Activity {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         dbHelper = new DatabaseHelper(this);
         sessionHelper = new DataSyncHelper(this);
-        sessionHelper.init();
+        sessionHelper.open();
         database = dbHelper.getReadableDatabase();
 
         merchantId = getIntent().getStringExtra("merchantId");

@@ -34,8 +34,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
@@ -49,8 +49,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.bank.BankAdapter;
 import app.bank.BankItem;
@@ -164,10 +164,10 @@ public class TopUpDompet extends AppCompatActivity implements NavigationView.OnN
                 if (error.networkResponse != null) {
                     Toast.makeText(TopUpDompet.this, error.toString(), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (error.getClass().equals(t_2.class)) {
+                    if (error.getClass().equals(TimeoutError.class)) {
                         Toast.makeText(TopUpDompet.this, "Koneksi Terputus", Toast.LENGTH_SHORT).show();
 
-                    } else if (error.getClass().equals(l_2.class)) {
+                    } else if (error.getClass().equals(NoConnectionError.class)) {
                         Toast.makeText(TopUpDompet.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -249,7 +249,7 @@ public class TopUpDompet extends AppCompatActivity implements NavigationView.OnN
                             Picasso.get()
                                     .load(MerchantHelper.replaceBaseUrl(this,url_photo))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(avatar);
                         }
                     } catch (Exception e) {
@@ -283,9 +283,9 @@ public class TopUpDompet extends AppCompatActivity implements NavigationView.OnN
             e.printStackTrace();
         }
 
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(this, "pin");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        userPin = MerchantHelper.getDatabaseString(this, "pin");
         customerNo = MerchantHelper.getMerchantData(this, "idm");
         nameText.setText(userName);
         phoneText.setText(userPhone);
@@ -324,20 +324,20 @@ public class TopUpDompet extends AppCompatActivity implements NavigationView.OnN
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar ActionBar = getSupportActionBar();
-        ActionBar.z(false);
+        ActionBar.setDisplayShowTitleEnabled(false);
         View actionBarView = getLayoutInflater().inflate(R.layout.my_action_bar, null);
         ActionBar.setCustomView(actionBarView);
-        ActionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ActionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        ActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         dbHelper = new DatabaseHelper(this);
         sessionHelper = new DataSyncHelper(this);
-        sessionHelper.init();
+        sessionHelper.open();
         database = dbHelper.getReadableDatabase();
 
         avatar = (ImageView) findViewById(R.id.user_avatar);

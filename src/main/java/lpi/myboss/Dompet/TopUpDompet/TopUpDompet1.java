@@ -41,8 +41,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.solrilin.api.CircleTransform;
 import app.util2.MerchantHelper;
@@ -147,7 +147,7 @@ public class TopUpDompet1 extends AppCompatActivity
                             // load url
                             Picasso.get().load(url_photo)
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc).into(ppImage);
+                                    .placeholder(R.drawable.image_ppc).into(ppImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + url_photo);
                         }
@@ -187,9 +187,9 @@ public class TopUpDompet1 extends AppCompatActivity
             e.printStackTrace();
         }
 
-        c_nama = MerchantHelper.getDatabaseValue(this,"nama");
-        c_hp = MerchantHelper.getDatabaseValue(this,"hp");
-        strPin = MerchantHelper.getDatabaseValue(this,"pin");
+        c_nama = MerchantHelper.getDatabaseString(this,"nama");
+        c_hp = MerchantHelper.getDatabaseString(this,"hp");
+        strPin = MerchantHelper.getDatabaseString(this,"pin");
 
         strIdM = MerchantHelper.getMerchantData(this,"idm");
 
@@ -335,17 +335,17 @@ public class TopUpDompet1 extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //code color change navbar
         ActionBar mActionBar = getSupportActionBar();
-        mActionBar.z(false);
+        mActionBar.setDisplayShowTitleEnabled(false);
         mActionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        mActionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        mActionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         //end code color change navbar
 
         iddenom = getIntent().getStringExtra("data_item_id");

@@ -43,8 +43,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
@@ -67,8 +67,8 @@ import java.util.StringTokenizer;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.dialog2.PinDialog;
 import app.solrilin.api.CircleTransform;
 import app.util2.JsonFileUtil;
@@ -177,11 +177,11 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
 
     private void loadNorekList() {
         showLoading();
-        String url = MerchantHelper.buildUrl(this, MerchantHelper.NOREK_LIST_PATH);
+        String url = MerchantHelper.replaceBaseUrl(this, MerchantHelper.customerBankAccountsUrl);
 
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
-        params.put("custNo", MerchantHelper.getSessionString(this, "idm"));
+        params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         params.put("zxcvcode", "YOUR_ZXCV_CODE");
 
         // norekList is never cleared here, so each call appends again. It is called once, from
@@ -258,8 +258,8 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                         // The connection toast is shown only for an error with no network response
                         // that is of the one error class tested. Every other failure only closes
                         // the loading dialog.
-                        if (error.networkResponse == null && !error.getClass().equals(t_2.class)
-                                && error.getClass().equals(l_2.class)) {
+                        if (error.networkResponse == null && !error.getClass().equals(TimeoutError.class)
+                                && error.getClass().equals(NoConnectionError.class)) {
                             Toast.makeText(TopUpRek.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -269,7 +269,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                 Map<String, String> headers = new HashMap<>();
                 // The session token "tn" goes in a header on every request in this screen,
                 // including both top-up steps.
-                headers.put("x-toko-pintar-key", MerchantHelper.getSessionString(TopUpRek.this, "tn"));
+                headers.put("x-toko-pintar-key", MerchantHelper.getMerchantData(TopUpRek.this, "tn"));
                 return headers;
             }
         };
@@ -294,7 +294,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
      * Both tags end at LoginActivity and finish this screen. Only "session" shows a toast first.
      */
     private void logout(String tag) {
-        String sLogs=MerchantHelper.getStringOrDefault(this, "msst", "null");
+        String sLogs=MerchantHelper.resetSessionData(this, "msst", "null");
         Log.d("TPLOGS", "MainActivity.resetSession sLogs "+ sLogs);
 
         String msg="";
@@ -326,13 +326,13 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                     // session link contains one of the two listed markers, and Picasso loads it
                     // asynchronously.
                     try{
-                        String link = MerchantHelper.getSessionString(this, "fp");
+                        String link = MerchantHelper.getMerchantData(this, "fp");
                         Log.d("USERACCOUNT", "FOTO "+ link);
                         if(link.contains("examplestore")||link.contains("bersama")){
                             Picasso.get()
-                                    .load(MerchantHelper.buildUrl(this, link))
+                                    .load(MerchantHelper.replaceBaseUrl(this, link))
                                     .transform(new CircleTransform())//CROP IMAGE INTO ROUNDED
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(avatarView);
                         }else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD "+ link);
@@ -371,10 +371,10 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        userName = MerchantHelper.getProfileString(this, "nama");
-        userPhone = MerchantHelper.getProfileString(this, "hp");
-        pin = MerchantHelper.getProfileString(this, "pin");
-        custNo = MerchantHelper.getSessionString(this, "idm");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
+        custNo = MerchantHelper.getMerchantData(this, "idm");
         userNameView.setText(userName);
         userPhoneView.setText(userPhone);
 
@@ -417,12 +417,12 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
         // but the selected item is still handled below.
         JSONObject joData = new JSONObject();
         try {
-            joData = JsonFileUtil.loadJson(TopUpRek.this, "home_internal");
+            joData = JsonFileUtil.readJsonFile(TopUpRek.this, "home_internal");
         } catch (Exception e) {
             AlertDialog ad = new AlertDialog.Builder(this).create();
             ad.setCancelable(false);
             ad.setTitle("Data Tidak ditemukan, silahkan Refresh atau Login kembali.");
-            ad.setButton(app.menu.grid.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
+            ad.setButton(AlertDialog.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -435,57 +435,57 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
         if (id == R.id.nav_home) {
             Intent a = new Intent(this, MainActivity.class);
             startActivity(a);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             Intent a = new Intent(this, UserAccount.class);
             startActivity(a);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
             Intent a = new Intent(this, Notifications.class);
             startActivity(a);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             // Unlike the items that call finish(), this one keeps TopUpRek on the back stack.
             Intent a = new Intent(this, DokumenUpdate.class);
             startActivity(a);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             Intent a = new Intent(this, DokumenKesepahaman.class);
             startActivity(a);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
         } else if (id == R.id.nav_pengaturan) {
             Intent a = new Intent(this, Setting.class);
             startActivity(a);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
             // The status_upgrade check is case-insensitive. "approved" opens top-up, "proses"
             // shows a waiting notice, and "reject" offers to resubmit the upgrade. Any other
             // value, or any failure reading it (such as an empty joData), opens top-up anyway.
             try {
-                if (JsonFileUtil.getArray(this, joData, "CUSTOMER")
+                if (JsonFileUtil.findDetailArray(this, joData, "CUSTOMER")
                         .getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
                     Intent a = new Intent(this, TopupVirtualAccount.class);
                     a.putExtra("jenis_data", "manual_topup");
                     startActivity(a);
                 } else {
-                    if (JsonFileUtil.getArray(this, joData, "CUSTOMER")
+                    if (JsonFileUtil.findDetailArray(this, joData, "CUSTOMER")
                             .getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                         AlertDialog ad = new AlertDialog.Builder(this).create();
                         ad.setCancelable(false);
                         ad.setTitle("Layanan Tidak Aktif");
                         // pesan_upgrade is optional. Without it, a fixed waiting message is used.
                         try{
-                            ad.setMessage(JsonFileUtil.getArray(this, joData, "CUSTOMER")
+                            ad.setMessage(JsonFileUtil.findDetailArray(this, joData, "CUSTOMER")
                                     .getJSONObject(0).getString("pesan_upgrade").toString());
                         }catch(Exception x){
                             ad.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                         }
-                        ad.setButton(app.menu.grid.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
+                        ad.setButton(AlertDialog.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -493,14 +493,14 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                         });
                         ad.show();
                     } else {
-                        if (JsonFileUtil.getArray(this, joData, "CUSTOMER")
+                        if (JsonFileUtil.findDetailArray(this, joData, "CUSTOMER")
                                 .getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog ad = new AlertDialog.Builder(this).create();
                             ad.setCancelable(false);
                             ad.setTitle("Layanan Tidak Aktif");
                             // Without pesan_upgrade, a fixed rejection message is used.
                             try {
-                                ad.setMessage(JsonFileUtil.getArray(this, joData, "CUSTOMER")
+                                ad.setMessage(JsonFileUtil.findDetailArray(this, joData, "CUSTOMER")
                                         .getJSONObject(0).getString("pesan_upgrade").toString());
                             }catch(Exception x){
                                 ad.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
@@ -508,7 +508,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                             // "Ya" opens the upgrade form with fixed extras. This screen is closed
                             // afterwards regardless of the choice, because finish() runs right
                             // after the dialog is shown.
-                            ad.setButton(app.menu.grid.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
+                            ad.setButton(AlertDialog.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -520,7 +520,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                                     startActivity(a);
                                 }
                             });
-                            ad.setButton(app.menu.grid.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
+                            ad.setButton(AlertDialog.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -539,29 +539,29 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                 a.putExtra("jenis_data", "manual_topup");
                 startActivity(a);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transfer) {
             // Same gate as top-up, applied to TransferMenu. Unknown statuses and read failures
             // open the transfer menu.
             try {
-                if (JsonFileUtil.getArray(this, joData, "CUSTOMER")
+                if (JsonFileUtil.findDetailArray(this, joData, "CUSTOMER")
                         .getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
                     Intent a = new Intent(this, TransferMenu.class);
                     startActivity(a);
                 } else {
-                    if (JsonFileUtil.getArray(this, joData, "CUSTOMER")
+                    if (JsonFileUtil.findDetailArray(this, joData, "CUSTOMER")
                             .getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                         AlertDialog ad = new AlertDialog.Builder(this).create();
                         ad.setCancelable(false);
                         ad.setTitle("Layanan Tidak Aktif");
                         try{
-                            ad.setMessage(JsonFileUtil.getArray(this, joData, "CUSTOMER")
+                            ad.setMessage(JsonFileUtil.findDetailArray(this, joData, "CUSTOMER")
                                     .getJSONObject(0).getString("pesan_upgrade").toString());
                         }catch(Exception x){
                             ad.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                         }
-                        ad.setButton(app.menu.grid.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
+                        ad.setButton(AlertDialog.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -569,18 +569,18 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                         });
                         ad.show();
                     } else {
-                        if (JsonFileUtil.getArray(this, joData, "CUSTOMER")
+                        if (JsonFileUtil.findDetailArray(this, joData, "CUSTOMER")
                                 .getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog ad = new AlertDialog.Builder(this).create();
                             ad.setCancelable(false);
                             ad.setTitle("Layanan Tidak Aktif");
                             try {
-                                ad.setMessage(JsonFileUtil.getArray(this, joData, "CUSTOMER")
+                                ad.setMessage(JsonFileUtil.findDetailArray(this, joData, "CUSTOMER")
                                         .getJSONObject(0).getString("pesan_upgrade").toString());
                             }catch(Exception x){
                                 ad.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                             }
-                            ad.setButton(app.menu.grid.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
+                            ad.setButton(AlertDialog.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -592,7 +592,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                                     startActivity(a);
                                 }
                             });
-                            ad.setButton(app.menu.grid.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
+                            ad.setButton(AlertDialog.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -609,71 +609,71 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                 Intent a = new Intent(this, TransferMenu.class);
                 startActivity(a);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transaksi) {
             Intent a = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(a);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             Intent a = new Intent(this, RiwayatTPMutasi.class);
             startActivity(a);
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
             Intent pointmutasiIntent = new Intent(this, RewardPointMutasi.class);
             pointmutasiIntent.putExtra("tipe", "POINT DISPLAY");
             pointmutasiIntent.putExtra("data_point", "point_dsp");
             startActivity(pointmutasiIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) {
             Intent a = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(a);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
             Intent a = new Intent(this, PriceList.class);
             startActivity(a);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_deptrans) {
         }  else if (id == R.id.nav_solrilin_transaksi) {
             Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
             purchaseIntent.putExtra("purchase_view", "purchase_transaction");
             startActivity(purchaseIntent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
             Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
             purchaseIntent.putExtra("purchase_view", "purchase_delivery");
             startActivity(purchaseIntent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             Intent daftarOrder = new Intent(this, DaftarOrder.class);
             startActivity(daftarOrder);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }  else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
             purchaseIntent.putExtra("purchase_view", "purchase_confirm");
             startActivity(purchaseIntent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_admin) {
             Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
             purchaseIntent.putExtra("purchase_view", "purchase_admin");
             startActivity(purchaseIntent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_check) {
             Intent check = new Intent(this, RiwayatCheckStatus.class);
             startActivity(check);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_agent) {
             Intent subagent = new Intent(this, AgentMaps.class);
             startActivity(subagent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_faq) {
             Intent a = new Intent(this, Support.class);
             startActivity(a);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // The confirmation can be dismissed without choosing. Only "Ya" logs out.
@@ -693,18 +693,18 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                         }
                     });
             builder.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -722,16 +722,16 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         sessionHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
@@ -916,7 +916,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
 
@@ -933,15 +933,15 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
         @Override
         protected String doInBackground(String... params) {
             try {
-                String apiurl = MerchantHelper.buildUrl(TopUpRek.this, MerchantHelper.DIRECT_TOPUP_CONFIRM_PATH);
+                String apiurl = MerchantHelper.replaceBaseUrl(TopUpRek.this, MerchantHelper.directTopupProcessUrl);
 
                 String apidata = "<transaction>" +
                         "<transactioncode>direct_topup</transactioncode>" +
-                        "<custno>" + MerchantHelper.getSessionString(TopUpRek.this, "idm") + "</custno>" +
-                        "<custnohp>" + MerchantHelper.getSessionString(TopUpRek.this, "nh") + "</custnohp>" +
-                        "<custimei>" + MerchantHelper.getSessionString(TopUpRek.this, "imei") + "</custimei>" +
-                        "<guid>" + MerchantHelper.generateGuid(TopUpRek.this, "-") + "</guid>" +
-                        "<custpin>" + MerchantHelper.getSessionString(TopUpRek.this, "pn") + "</custpin>" +
+                        "<custno>" + MerchantHelper.getMerchantData(TopUpRek.this, "idm") + "</custno>" +
+                        "<custnohp>" + MerchantHelper.getMerchantData(TopUpRek.this, "nh") + "</custnohp>" +
+                        "<custimei>" + MerchantHelper.getMerchantData(TopUpRek.this, "imei") + "</custimei>" +
+                        "<guid>" + MerchantHelper.getUniqueId(TopUpRek.this, "-") + "</guid>" +
+                        "<custpin>" + MerchantHelper.getMerchantData(TopUpRek.this, "pn") + "</custpin>" +
                         "<versionkey>3.0.250219.0</versionkey>" +
                         "<trxcode>" + trxCode + "</trxcode>" +
                         "<transno>" + transNo + "</transno>" +
@@ -967,7 +967,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                     urlConnection.setRequestProperty("Content-Type", "application/xml");
                     urlConnection.setRequestProperty("charset", "utf-8");
                     urlConnection.setRequestProperty("Content-Length", String.valueOf(apidata.length()));
-                    urlConnection.setRequestProperty("x-toko-pintar-key", MerchantHelper.getSessionString(TopUpRek.this, "tn"));
+                    urlConnection.setRequestProperty("x-toko-pintar-key", MerchantHelper.getMerchantData(TopUpRek.this, "tn"));
 
                     urlConnection.setUseCaches(false);
 
@@ -1004,9 +1004,9 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
             // then the parsed status below.
             if (responseBody != null && responseBody.contains("{\"status\":\"ERR\"")) {
                 if (responseBody.contains("[")) {
-                    sessionHelper.showArrayMessage("no_finish", responseBody);
+                    sessionHelper.showJsonErrorArray("no_finish", responseBody);
                 } else {
-                    sessionHelper.showMessage("no_finish", responseBody);
+                    sessionHelper.showJsonMessage("no_finish", responseBody);
                 }
             } else {
                 if (responseBody == null || responseBody.equals("")) {
@@ -1077,9 +1077,9 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                             }
                         } else if (Status.equals("ERR")) {
                             if (responseBody.contains("[")) {
-                                sessionHelper.showArrayMessage("no_finish", responseBody);
+                                sessionHelper.showJsonErrorArray("no_finish", responseBody);
                             } else {
-                                sessionHelper.showMessage("no_finish", responseBody);
+                                sessionHelper.showJsonMessage("no_finish", responseBody);
                             }
                         }
                     } catch (JSONException e) {
@@ -1105,15 +1105,15 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
         @Override
         protected String doInBackground(String... params) {
             try {
-                String apiurl = MerchantHelper.buildUrl(TopUpRek.this, MerchantHelper.DIRECT_TOPUP_REQUEST_PATH);
+                String apiurl = MerchantHelper.replaceBaseUrl(TopUpRek.this, MerchantHelper.directTopupOtpUrl);
 
                 String apidata = "<transaction>" +
                         "<transactioncode>direct_topup</transactioncode>" +
-                        "<custno>" + MerchantHelper.getSessionString(TopUpRek.this, "idm") + "</custno>" +
-                        "<custnohp>" + MerchantHelper.getSessionString(TopUpRek.this, "nh") + "</custnohp>" +
-                        "<custimei>" + MerchantHelper.getSessionString(TopUpRek.this, "imei") + "</custimei>" +
-                        "<guid>" + MerchantHelper.generateGuid(TopUpRek.this, "-") + "</guid>" +
-                        "<custpin>" + MerchantHelper.getSessionString(TopUpRek.this, "pn") + "</custpin>" +
+                        "<custno>" + MerchantHelper.getMerchantData(TopUpRek.this, "idm") + "</custno>" +
+                        "<custnohp>" + MerchantHelper.getMerchantData(TopUpRek.this, "nh") + "</custnohp>" +
+                        "<custimei>" + MerchantHelper.getMerchantData(TopUpRek.this, "imei") + "</custimei>" +
+                        "<guid>" + MerchantHelper.getUniqueId(TopUpRek.this, "-") + "</guid>" +
+                        "<custpin>" + MerchantHelper.getMerchantData(TopUpRek.this, "pn") + "</custpin>" +
                         "<versionkey>3.0.250219.0</versionkey>" +
                         "<accountno>" + escapeXml(rekEditText.getText().toString()) + "</accountno>" +
                         "<trxamount>" + escapeXml(denomEditText.getText().toString().replace(",", "")) + "</trxamount>" +
@@ -1141,7 +1141,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                     urlConnection.setRequestProperty("Content-Type", "application/xml");
                     urlConnection.setRequestProperty("charset", "utf-8");
                     urlConnection.setRequestProperty("Content-Length", String.valueOf(apidata.length()));
-                    urlConnection.setRequestProperty("x-toko-pintar-key", MerchantHelper.getSessionString(TopUpRek.this, "tn"));
+                    urlConnection.setRequestProperty("x-toko-pintar-key", MerchantHelper.getMerchantData(TopUpRek.this, "tn"));
 
                     urlConnection.setUseCaches(false);
 
@@ -1182,9 +1182,9 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                 // A "[" anywhere in the body selects the array message display. Otherwise the
                 // message is shown as a single text.
                 if (responseBody.contains("[")) {
-                    sessionHelper.showArrayMessage("no_finish", responseBody);
+                    sessionHelper.showJsonErrorArray("no_finish", responseBody);
                 } else {
-                    sessionHelper.showMessage("no_finish", responseBody);
+                    sessionHelper.showJsonMessage("no_finish", responseBody);
                 }
             } else {
                 // A null or empty body is reported as a time out and not parsed.
@@ -1239,9 +1239,9 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                             }
                         } else if (Status.equals("ERR")) {
                             if (responseBody.contains("[")) {
-                                sessionHelper.showArrayMessage("no_finish", responseBody);
+                                sessionHelper.showJsonErrorArray("no_finish", responseBody);
                             } else {
-                                sessionHelper.showMessage("no_finish", responseBody);
+                                sessionHelper.showJsonMessage("no_finish", responseBody);
                             }
                         }
                     } catch (JSONException e) {

@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import adapter.BankAdapter;
 import app.bank2.BankItem;
@@ -200,7 +200,7 @@ public class TopUpVa extends AppCompatActivity
                             // load url
                             Picasso.get().load(url_photo)
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc).into(ppImage);
+                                    .placeholder(R.drawable.image_ppc).into(ppImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + url_photo);
                         }
@@ -240,9 +240,9 @@ public class TopUpVa extends AppCompatActivity
             e.printStackTrace();
         }
 
-        c_nama = MerchantHelper.getDatabaseValue(this,"nama");
-        c_hp = MerchantHelper.getDatabaseValue(this,"hp");
-        strPin = MerchantHelper.getDatabaseValue(this,"pin");
+        c_nama = MerchantHelper.getDatabaseString(this,"nama");
+        c_hp = MerchantHelper.getDatabaseString(this,"hp");
+        strPin = MerchantHelper.getDatabaseString(this,"pin");
 
         strIdM = MerchantHelper.getMerchantData(this,"idm");
 
@@ -274,17 +274,17 @@ public class TopUpVa extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //code color change navbar
         ActionBar mActionBar = getSupportActionBar();
-        mActionBar.z(false);
+        mActionBar.setDisplayShowTitleEnabled(false);
         mActionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        mActionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        mActionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         //end code color change navbar
 
 

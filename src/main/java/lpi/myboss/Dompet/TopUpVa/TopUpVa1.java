@@ -52,8 +52,8 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.Picasso;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.dialog.InformationDialog;
 import app.solrilin.api.CircleTransform;
 import app.util2.JsonFileUtil;
@@ -320,7 +320,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
         // Responses are not stored in or served from Volley's cache, so each call goes to the
         // server.
         myReq.setShouldCache(false);
-        queue.a(myReq);
+        queue.add(myReq);
     }
 
     private void submitTopup() {
@@ -427,7 +427,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
         };
 
         myReq.setShouldCache(false);
-        queue.a(myReq);
+        queue.add(myReq);
     }
 
     /**
@@ -471,7 +471,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
                             Picasso.get()
                                     .load(MerchantHelper.replaceBaseUrl(this, fotoUrl))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(avatarView);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD "+fotoUrl);
@@ -509,9 +509,9 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
             e.printStackTrace();
         }
 
-        userFullName = MerchantHelper.getDatabaseValue(this, "nama");
-        phoneValue = MerchantHelper.getDatabaseValue(this, "hp");
-        pin = MerchantHelper.getDatabaseValue(this, "pin");
+        userFullName = MerchantHelper.getDatabaseString(this, "nama");
+        phoneValue = MerchantHelper.getDatabaseString(this, "hp");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
         customerNo = MerchantHelper.getMerchantData(this, "idm");
         userName.setText(userFullName);
         userPhone.setText(phoneValue);
@@ -879,7 +879,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
         };
 
         myReq.setShouldCache(false);
-        queue.a(myReq);
+        queue.add(myReq);
     }
 
     /**
@@ -1067,7 +1067,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
         };
 
         myReq.setShouldCache(false);
-        queue.a(myReq);
+        queue.add(myReq);
     }
 
     /**
@@ -1113,32 +1113,32 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
         if (itemId == R.id.nav_home) {
             intent = new Intent(this, MainActivity.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_profile) {
             intent = new Intent(this, UserAccount.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_notif) {
             intent = new Intent(this, Notifications.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_doc) {
             intent = new Intent(this, DokumenUpdate.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_ksp) {
             intent = new Intent(this, DokumenKesepahaman.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_favorite) {
             // nothing to open; the drawer is closed below
         } else if (itemId == R.id.nav_pengaturan) {
             intent = new Intent(this, Setting.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_transfer) {
             // Opening depends on status_upgrade of the first CUSTOMER entry. "approved" or any
@@ -1203,7 +1203,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
             }
 
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_topup) {
             // Same rule as transfer, but opens TopupVirtualAccount with jenis_data "manual_topup"
             // and finishes this screen.
@@ -1268,16 +1268,16 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
                 startActivity(intent);
             }
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_pricelist) {
             intent = new Intent(this, PriceList.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_agent) {
             intent = new Intent(this, AgentMaps.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_deptrans) {
             // nothing to open; the drawer is closed below
@@ -1285,54 +1285,54 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_transaction");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (itemId == R.id.nav_solrilin_delivery) {
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_delivery");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (itemId == R.id.nav_solrilin_confirm_chat) {
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_confirm");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (itemId == R.id.nav_solrilin_admin) {
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_admin");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (itemId == R.id.nav_pesanan) {
             intent = new Intent(this, DaftarOrder.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_mutasi) {
             intent = new Intent(this, RiwayatTPMutasi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_mutasi_point) {
             intent = new Intent(this, RewardPointMutasi.class);
             intent.putExtra("tipe", "POINT DISPLAY");
             intent.putExtra("data_point", "point_dsp");
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_mutasi_rekap) {
             intent = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_check) {
             intent = new Intent(this, RiwayatCheckStatus.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_faq) {
             intent = new Intent(this, Support.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.logout) {
             AlertDialog.Builder builder = new AlertDialog.Builder(TopUpVa1.this);
             builder.setCancelable(true);
@@ -1351,12 +1351,12 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
                     });
             builder.show();
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         //Mendapatkan kontrol dari Drawer Layout
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1377,8 +1377,8 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1398,20 +1398,20 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.i();
+        drawerToggle.syncState();
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         navigationView.setNavigationItemSelectedListener(this);
 
         ////action Bar
         ActionBar aba = getSupportActionBar();
-        aba.z(false);
+        aba.setDisplayShowTitleEnabled(false);
         LayoutInflater acView = getLayoutInflater();
         View v1 = acView.inflate(R.layout.my_action_bar, null);
         //assign the view to the actionbar
         aba.setCustomView(v1);
-        aba.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        aba.s(getResources().getDrawable(R.drawable.actionbar_background));
+        aba.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        aba.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         bankCode = getIntent().getStringExtra("data_item_id");
         bankName = getIntent().getStringExtra("data_item_name");
@@ -1423,7 +1423,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
 
         databaseHelper = new DatabaseHelper(this);
         dataStore = new DataSyncHelper(this);
-        dataStore.initialize();
+        dataStore.open();
 
         // The database must be open before refreshUserData and loadBalance use it.
         database = databaseHelper.getReadableDatabase();
@@ -1617,7 +1617,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
     public boolean onOptionsItemSelected(MenuItem item) {
         //handling gesture klik menu atau item drawer
         if (item.getItemId() == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

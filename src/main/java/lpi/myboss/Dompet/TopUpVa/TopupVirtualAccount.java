@@ -39,8 +39,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
@@ -57,8 +57,8 @@ import java.util.Map;
 import app.bank2.BankAdapter;
 import app.bank2.BankItem;
 import app.solrilin.api.CircleTransform;
-import storage.DataSyncHelper;
-import storage.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
 import lpi.myboss.Dompet.TopUp.DompetTopup;
@@ -152,7 +152,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
                         Log.d("USERACCOUNT", "FOTO " + fp);
 
                         if (fp.contains("shopapp") || fp.contains("bersama")) {
-                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this, fp)).transform(new CircleTransform()).c(R.drawable.image_ppc).into(avatarView);
+                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this, fp)).transform(new CircleTransform()).placeholder(R.drawable.image_ppc).into(avatarView);
                         }
                         else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + fp);
@@ -193,9 +193,9 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
         }
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(this, "pin");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        userPin = MerchantHelper.getDatabaseString(this, "pin");
         customerNo = MerchantHelper.getMerchantData(this, "idm");
 
         nameView.setText(userName);
@@ -237,7 +237,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
         if (id == R.id.nav_home) {
             final Intent finish = new Intent(this, MainActivity.class);
             startActivity(finish);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
 
@@ -279,7 +279,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
 
         else if (id == R.id.nav_favorite) {
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            drawer.d(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
             return true;
         }
 
@@ -375,7 +375,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
         else if (id == R.id.nav_deptrans) {
 
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.d(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
             return true;
         }
 
@@ -524,16 +524,16 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
 
         else {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.d(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
             return true;
         }
 
         if (id != R.id.nav_home) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         DrawerLayout drawer2 = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer2.d(Gravity.START);
+        drawer2.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -714,9 +714,9 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
 
                 Log.d("error nih ", jjj.toString());
                 if (jjj.networkResponse == null) {
-                    if (jjj.getClass().equals(t_2.class)) {
+                    if (jjj.getClass().equals(TimeoutError.class)) {
                         Toast.makeText(TopupVirtualAccount.this, "Koneksi Terputus", Toast.LENGTH_SHORT).show();
-                    } else if (jjj.getClass().equals(l_2.class)) {
+                    } else if (jjj.getClass().equals(NoConnectionError.class)) {
                         Toast.makeText(TopupVirtualAccount.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -831,9 +831,9 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
 
                 Log.d("error nih ", jjj.toString());
                 if (jjj.networkResponse == null) {
-                    if (jjj.getClass().equals(t_2.class)) {
+                    if (jjj.getClass().equals(TimeoutError.class)) {
                         Toast.makeText(TopupVirtualAccount.this, "Koneksi Terputus", Toast.LENGTH_SHORT).show();
-                    } else if (jjj.getClass().equals(l_2.class)) {
+                    } else if (jjj.getClass().equals(NoConnectionError.class)) {
                         Toast.makeText(TopupVirtualAccount.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -889,23 +889,23 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar abar = getSupportActionBar();
 
-        abar.z(false);
+        abar.setDisplayShowTitleEnabled(false);
         View viewActionBar = getLayoutInflater().inflate(R.layout.my_action_bar, null);
         abar.u(viewActionBar);
-        abar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        abar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        abar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        abar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         dbHelper = new DatabaseHelper(this);
         settingHelper = new DataSyncHelper(this);
 
-        settingHelper.initialize();
+        settingHelper.open();
 
         database = dbHelper.getReadableDatabase();
 
@@ -1505,8 +1505,8 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
                     public void onErrorResponse(VolleyError jjj) {
                         // errors of the background balance refresh are not shown
                         if (jjj.networkResponse == null) {
-                            if (jjj.getClass().equals(t_2.class)) {
-                            } else if (jjj.getClass().equals(l_2.class)) {
+                            if (jjj.getClass().equals(TimeoutError.class)) {
+                            } else if (jjj.getClass().equals(NoConnectionError.class)) {
                             }
                         }
                     }

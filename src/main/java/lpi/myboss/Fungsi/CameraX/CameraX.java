@@ -135,14 +135,14 @@ public class CameraX extends AppCompatActivity implements View.OnClickListener {
 
     @SuppressLint("RestrictedApi")
     private void bindUseCases(ProcessCameraProvider cameraProvider) {
-        cameraProvider.h();
+        cameraProvider.unbindAll();
         // lensFacing is read here at bind time, so it must be set before startCamera is called.
         CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
         Preview preview = new Preview.Builder().build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
         // Replaces the field, so capturePhoto always uses the use case bound last.
         imageCapture = new ImageCapture.Builder()
-                .f(1)
+                .setCaptureMode(1)
                 .build();
         // The camera follows this activity's lifecycle and is released when it is destroyed.
         cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageCapture);

@@ -41,7 +41,7 @@ public class CameraXActivity extends AppCompatActivity {
                 .requireLensFacing(CameraSelector.LENS_FACING_BACK).build();
 
         ImageCapture.Builder imageCaptureBuilder = new ImageCapture.Builder();
-        imageCaptureBuilder.k(new Size(1920, 1080));
+        imageCaptureBuilder.setTargetResolution(new Size(1920, 1080));
         cameraProvider.bindToLifecycle(this, cameraSelector, imageCaptureBuilder.build());
 
         previewView.setImplementationMode(PreviewView.ImplementationMode.COMPATIBLE);

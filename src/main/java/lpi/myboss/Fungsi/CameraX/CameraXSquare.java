@@ -123,14 +123,14 @@ public class CameraXSquare extends AppCompatActivity implements View.OnClickList
 
     @SuppressLint("RestrictedApi")
     private void bindUseCases(ProcessCameraProvider cameraProvider) {
-        cameraProvider.h();
+        cameraProvider.unbindAll();
         // lensFacing is read at bind time and must be set before startCamera.
         CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
         Preview preview = new Preview.Builder().build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
         // Replaces the field, so capturePhoto always uses the use case bound last.
         imageCapture = new ImageCapture.Builder()
-                .f(1)
+                .setCaptureMode(1)
                 .build();
         cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageCapture);
     }

@@ -1783,7 +1783,7 @@ public class TPConfirm extends AppCompatActivity {
         this.btnConfirm.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimaryBersama), PorterDuff.Mode.MULTIPLY);
         // The stored PIN is read once per onCreate. Both the live warning and
         // validatePinAndProceed compare against it.
-        this.pinSaved = MerchantHelper.getDatabaseValue(TPConfirm.this, "pin");
+        this.pinSaved = MerchantHelper.getDatabaseString(TPConfirm.this, "pin");
         this.editPin.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

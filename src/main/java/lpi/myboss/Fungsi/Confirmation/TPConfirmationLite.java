@@ -126,7 +126,7 @@ public class TPConfirmationLite extends Activity {
         confirmButton.getBackground().setColorFilter(this.getResources().getColor(R.color.colorPrimaryBersama), android.graphics.PorterDuff.Mode.MULTIPLY);
 
         //Stored Pin
-        savedPin = MerchantHelper.getDatabaseValue(this, "pin");
+        savedPin = MerchantHelper.getDatabaseString(this, "pin");
 
         //Pin Text Changed Listener
         pinInput.addTextChangedListener(new TextWatcher() {

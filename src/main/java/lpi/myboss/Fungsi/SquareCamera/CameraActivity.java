@@ -22,7 +22,7 @@ public class CameraActivity extends AppCompatActivity {
         setTheme(R.style.squarecamera__CameraFullScreenTheme);
         super.onCreate(savedInstanceState);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.squarecamera__activity_camera);
 
@@ -30,14 +30,14 @@ public class CameraActivity extends AppCompatActivity {
         // it, so adding again would duplicate it.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .m()
-                    .r(R.id.fragment_container, CameraFragment.newInstance(), CameraFragment.TAG)
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.fragment_container, CameraFragment.newInstance(), CameraFragment.TAG)
+                    .commit();
         }
     }
 
     public void onCancel(View vw){
-        getSupportFragmentManager().V0();
+        getSupportFragmentManager().popBackStack();
     }
 
     public void returnResult(Uri uri) {

@@ -6,4 +6,9 @@ import android.hardware.Camera;
  * Camera's autofocus callback implementation.
  */
 class FocusCallback implements Camera.AutoFocusCallback {
+
+    @Override
+    public void onAutoFocus(boolean success, Camera camera) {
+        // focus is driven by the preview; nothing to do when it settles
+    }
 }

@@ -21,7 +21,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import lpi.myboss.R;
 
-import app.util3.PrintActivity;
+import lpi.myboss.IsiPls.Pulsa.prosesPulsa;
 
 public class TrxPulsaKonfirmasi extends Activity {
     Button button2;
@@ -64,10 +64,10 @@ public class TrxPulsaKonfirmasi extends Activity {
                     }
                 }
 
-                i = new Intent(TrxPulsaKonfirmasi.this, PrintActivity.class);
+                i = new Intent(TrxPulsaKonfirmasi.this, prosesPulsa.class);
                 i.putExtra("print", "1");
             } else if (cbTdk.isChecked()) {
-                i = new Intent(TrxPulsaKonfirmasi.this, PrintActivity.class);
+                i = new Intent(TrxPulsaKonfirmasi.this, prosesPulsa.class);
                 i.putExtra("print", "a");
             } else {
                 showToast("Silakan Pilih Print Struk atau Tidak");

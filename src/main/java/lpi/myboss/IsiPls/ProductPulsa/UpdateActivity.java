@@ -492,7 +492,7 @@ public class UpdateActivity extends AppCompatActivity {
                     //Result
                     statusView.setText("Berhasil, Membaca Data Kartu");
                     etCardId.setText(card_number);
-                    etLastBalance.setText(helper.formatBalance(balance_last));
+                    etLastBalance.setText(helper.formatCurrency(balance_last));
                     etBalance.setText("");
 
                     // cardData is the state every task sends and the stored file keeps. It has ten
@@ -586,7 +586,7 @@ public class UpdateActivity extends AppCompatActivity {
                             tagConnected = false;
 
                             etCardId.setText(card_number);
-                            etBalance.setText(helper.formatBalance(balance_string));
+                            etBalance.setText(helper.formatCurrency(balance_string));
                         }
                     }
                 }
@@ -696,11 +696,11 @@ public class UpdateActivity extends AppCompatActivity {
                 cardData = card_tmp + pipeSeparator + balance_tmp + pipeSeparator + app_res_tmp + pipeSeparator + card_data_res_tmp + pipeSeparator + card_id_tmp + pipeSeparator + amount_tmp + pipeSeparator + update_card_key_tmp + pipeSeparator + reverse_card_key_tmp + pipeSeparator + session_tmp + pipeSeparator + message_tmp + pipeSeparator;
 
                 //jsonRequest
-                String dateTimeFormat = helper.getTransactionDateTime();
-                String transactionId = helper.generateTransactionId();
+                String dateTimeFormat = helper.getTimestamp();
+                String transactionId = helper.generateReference19();
                 String userDataId = userId;
                 String userDataPin = pin;
-                String secretKey = helper.getSecretKey(keyAlias);
+                String secretKey = helper.encrypt(keyAlias);
                 String url = balanceUrl;
                 String token = tokenValue;
                 String jsonRequest = "{" +
@@ -714,7 +714,7 @@ public class UpdateActivity extends AppCompatActivity {
                         "\"cskey\":\"" + secretKey + "\"" +
                         "}";
                 jsonRequest = jsonRequest.trim();
-                str = helper.processResponse(helper.sendRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
+                str = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
             } catch (Exception e) {
                 Log.d(errorTag, "[PROCESS_CHECK_CARD_BALANCE_FINAL][doInBackground]" + e.toString().trim());
             }
@@ -763,16 +763,16 @@ public class UpdateActivity extends AppCompatActivity {
                     showInfoDialog("FAILED, EXCEPTION");
                 } else {
                     //Extract
-                    String trxId = helper.getTagValue(str, "[TRXID]", "[]");
-                    String status = helper.getTagValue(str, "[STATUS]", "[]");
-                    String data = helper.getTagValue(str, "[DATA]", "[]");
-                    String amount = helper.getTagValue(str, "[AMOUNT]", "[]");
+                    String trxId = helper.extractValue(str, "[TRXID]", "[]");
+                    String status = helper.extractValue(str, "[STATUS]", "[]");
+                    String data = helper.extractValue(str, "[DATA]", "[]");
+                    String amount = helper.extractValue(str, "[AMOUNT]", "[]");
 
                     //Extract Data
-                    appletType = helper.getDataValue(data, "res_applet_type");
-                    cardBalance = helper.getDataValue(data, "res_card_balance");
-                    updateCardKey = helper.getDataValue(data, "res_update_card_key");
-                    session = helper.getDataValue(data, "res_session");
+                    appletType = helper.extractXmlValue(data, "res_applet_type");
+                    cardBalance = helper.extractXmlValue(data, "res_card_balance");
+                    updateCardKey = helper.extractXmlValue(data, "res_update_card_key");
+                    session = helper.extractXmlValue(data, "res_session");
 
                     // reverseCardKey is still null before any reverse. String concatenation writes
                     // it as "null", which keeps that slot non-empty for the later splits.
@@ -838,11 +838,11 @@ public class UpdateActivity extends AppCompatActivity {
                 cardData = card_tmp + pipeSeparator + balance_tmp + pipeSeparator + app_res_tmp + pipeSeparator + card_data_res_tmp + pipeSeparator + card_id_tmp + pipeSeparator + amount_tmp + pipeSeparator + update_card_key_tmp + pipeSeparator + reverse_card_key_tmp + pipeSeparator + session_tmp + pipeSeparator + message_tmp + pipeSeparator;
 
                 //jsonRequest
-                String dateTimeFormat = helper.getTransactionDateTime();
-                String transactionId = helper.generateTransactionId();
+                String dateTimeFormat = helper.getTimestamp();
+                String transactionId = helper.generateReference19();
                 String userDataId = userId;
                 String userDataPin = pin;
-                String secretKey = helper.getSecretKey(keyAlias);
+                String secretKey = helper.encrypt(keyAlias);
                 String url = confirmUpdateUrl;
                 String token = tokenValue;
                 String jsonRequest = "{" +
@@ -856,7 +856,7 @@ public class UpdateActivity extends AppCompatActivity {
                         "\"cskey\":\"" + secretKey + "\"" +
                         "}";
                 jsonRequest = jsonRequest.trim();
-                str = helper.processResponse(helper.sendRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
+                str = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
 
             } catch (Exception e) {
                 Log.d(errorTag, "[PROCESS_CONFIRM_UPDATE_CARD][doInBackground]" + e.toString().trim());
@@ -905,17 +905,17 @@ public class UpdateActivity extends AppCompatActivity {
                     showInfoDialog("FAILED, EXCEPTION");
                 } else {
                     //Extract
-                    String trxId = helper.getTagValue(str, "[TRXID]", "[]");
-                    String status = helper.getTagValue(str, "[STATUS]", "[]");
-                    String data = helper.getTagValue(str, "[DATA]", "[]");
-                    String amount = helper.getTagValue(str, "[AMOUNT]", "[]");
+                    String trxId = helper.extractValue(str, "[TRXID]", "[]");
+                    String status = helper.extractValue(str, "[STATUS]", "[]");
+                    String data = helper.extractValue(str, "[DATA]", "[]");
+                    String amount = helper.extractValue(str, "[AMOUNT]", "[]");
 
                     if (status.contains("SUCCESS")) {
                         //Extract Data
-                        appletType = helper.getDataValue(data, "res_applet_type");
-                        cardBalance = helper.getDataValue(data, "res_card_balance");
-                        updateCardKey = helper.getDataValue(data, "res_update_card_key");
-                        session = helper.getDataValue(data, "res_session");
+                        appletType = helper.extractXmlValue(data, "res_applet_type");
+                        cardBalance = helper.extractXmlValue(data, "res_card_balance");
+                        updateCardKey = helper.extractXmlValue(data, "res_update_card_key");
+                        session = helper.extractXmlValue(data, "res_session");
 
                         cardData = cardNumber + pipeSeparator + balance + pipeSeparator + appResponse + pipeSeparator + cardDataResponse + pipeSeparator + cardIdHex + pipeSeparator + "0" + pipeSeparator + updateCardKey + pipeSeparator + reverseCardKey + pipeSeparator + session + pipeSeparator + message + pipeSeparator;
 
@@ -1047,8 +1047,8 @@ public class UpdateActivity extends AppCompatActivity {
                 while (run) {
                     if (run) {
                         //jsonRequest
-                        String dateTimeFormat = helper.getTransactionDateTime();
-                        String transactionId = helper.generateTransactionId();
+                        String dateTimeFormat = helper.getTimestamp();
+                        String transactionId = helper.generateReference19();
                         String userDataId = userId;
                         String userDataPin = pin;
                         String procode = "reverse_update_card";
@@ -1057,7 +1057,7 @@ public class UpdateActivity extends AppCompatActivity {
                         if (REPEAT > 1) {
                             procode = "reverse_update_card_repeat";
                         }
-                        String secretKey = helper.getSecretKey(keyAlias);
+                        String secretKey = helper.encrypt(keyAlias);
                         String url = reverseUpdateCardUrl;
                         String token = tokenValue;
                         String jsonRequest = "{" +
@@ -1071,13 +1071,13 @@ public class UpdateActivity extends AppCompatActivity {
                                 "\"cskey\":\"" + secretKey + "\"" +
                                 "}";
                         jsonRequest = jsonRequest.trim();
-                        str = helper.processResponse(helper.sendRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
+                        str = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
 
                         //Extract
-                        String trxId = helper.getTagValue(str, "[TRXID]", "[]");
-                        String status = helper.getTagValue(str, "[STATUS]", "[]");
-                        String data = helper.getTagValue(str, "[DATA]", "[]");
-                        String amount = helper.getTagValue(str, "[AMOUNT]", "[]");
+                        String trxId = helper.extractValue(str, "[TRXID]", "[]");
+                        String status = helper.extractValue(str, "[STATUS]", "[]");
+                        String data = helper.extractValue(str, "[DATA]", "[]");
+                        String amount = helper.extractValue(str, "[AMOUNT]", "[]");
 
                         // An empty status is treated as failure and saves the state for a resume.
                         if (status.equals("")) {
@@ -1085,12 +1085,12 @@ public class UpdateActivity extends AppCompatActivity {
                         } else {
                             if (status.contains("SUCCESS")) {
                                 //Extract Data
-                                appletType = helper.getDataValue(data, "res_applet_type");
-                                cardBalance = helper.getDataValue(data, "res_card_balance");
-                                updateCardKey = helper.getDataValue(data, "res_update_card_key");
-                                reverseCardKey = helper.getDataValue(data, "res_reverse_card_key");
-                                message = helper.getDataValue(data, "res_message");
-                                String flagFinish = helper.getDataValue(data, "res_flag_finish");
+                                appletType = helper.extractXmlValue(data, "res_applet_type");
+                                cardBalance = helper.extractXmlValue(data, "res_card_balance");
+                                updateCardKey = helper.extractXmlValue(data, "res_update_card_key");
+                                reverseCardKey = helper.extractXmlValue(data, "res_reverse_card_key");
+                                message = helper.extractXmlValue(data, "res_message");
+                                String flagFinish = helper.extractXmlValue(data, "res_flag_finish");
 
                                 if (flagFinish.equals("1")) {
                                     //Finish
@@ -1194,10 +1194,10 @@ public class UpdateActivity extends AppCompatActivity {
                     showInfoDialog("FAILED, EXCEPTION");
                 } else {
                     //Extract
-                    String trxId = helper.getTagValue(str, "[TRXID]", "[]");
-                    String status = helper.getTagValue(str, "[STATUS]", "[]");
-                    String data = helper.getTagValue(str, "[DATA]", "[]");
-                    String amount = helper.getTagValue(str, "[AMOUNT]", "[]");
+                    String trxId = helper.extractValue(str, "[TRXID]", "[]");
+                    String status = helper.extractValue(str, "[STATUS]", "[]");
+                    String data = helper.extractValue(str, "[DATA]", "[]");
+                    String amount = helper.extractValue(str, "[AMOUNT]", "[]");
 
                     try {
                         //Close
@@ -1303,7 +1303,7 @@ public class UpdateActivity extends AppCompatActivity {
                                 // must hold every record before it is written. The save time comes
                                 // from getCurrentDateTime, the same source CheckCardTask compares
                                 // against.
-                                String currentDate = helper.getCurrentDateTime();
+                                String currentDate = helper.getFormattedDateTime();
                                 // appletType is saved with the record because the reverse path
                                 // branches on it after a resume.
                                 String dataWrite = cardNumber + fieldDelimiter + currentDate + fieldDelimiter + appletType + fieldDelimiter + cardData;
@@ -1514,19 +1514,19 @@ public class UpdateActivity extends AppCompatActivity {
                                 // "C350" before padHex widens it to 8 digits.
                                 try {
                                     //Assign
-                                    String pending_amount_hex = helper.padHex(decimalToHex(Integer.parseInt(helper.getDataValue(cardInfo, "res_pending_amount"))), 8);
-                                    String date_hex = helper.getDateHex();
+                                    String pending_amount_hex = helper.padLeft(decimalToHex(Integer.parseInt(helper.extractXmlValue(cardInfo, "res_pending_amount"))), 8);
+                                    String date_hex = helper.getShortTimestamp();
 
                                     // When the server gave no session, a new one is generated for
                                     // the card command only. The session slot written into
                                     // cardData below stays as the server sent it.
                                     String update_session = session;
                                     if (session.equals("")) {
-                                        update_session = helper.generateSession();
+                                        update_session = helper.generateReference16();
                                     }
 
                                     //Construct Card Data
-                                    String update_card_data_hex = date_hex + "0000000000000000000000000000" + update_session + helper.getDataValue(cardInfo, "res_institution_reff") + helper.getDataValue(cardInfo, "res_source_of_account") + pending_amount_hex + "0000000000000000000000000000000000000000";
+                                    String update_card_data_hex = date_hex + "0000000000000000000000000000" + update_session + helper.extractXmlValue(cardInfo, "res_institution_reff") + helper.extractXmlValue(cardInfo, "res_source_of_account") + pending_amount_hex + "0000000000000000000000000000000000000000";
 
                                     //Construct Update Hex Command
                                     String update_command_hex = "00E50000" + decimalToHex(update_card_data_hex.length() / 2) + update_card_data_hex;
@@ -1569,11 +1569,11 @@ public class UpdateActivity extends AppCompatActivity {
                             }
 
                             //jsonRequest
-                            String dateTimeFormat = helper.getTransactionDateTime();
-                            String transactionId = helper.generateTransactionId();
+                            String dateTimeFormat = helper.getTimestamp();
+                            String transactionId = helper.generateReference19();
                             String userDataId = userId;
                             String userDataPin = pin;
-                            String secretKey = helper.getSecretKey(keyAlias);
+                            String secretKey = helper.encrypt(keyAlias);
                             String url = updateCardUrl;
                             String token = tokenValue;
                             String jsonRequest = "{" +
@@ -1587,13 +1587,13 @@ public class UpdateActivity extends AppCompatActivity {
                                     "\"cskey\":\"" + secretKey + "\"" +
                                     "}";
                             jsonRequest = jsonRequest.trim();
-                            str = helper.processResponse(helper.sendRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
+                            str = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
 
                             //Extract
-                            String trxId = helper.getTagValue(str, "[TRXID]", "[]");
-                            String status = helper.getTagValue(str, "[STATUS]", "[]");
-                            String data = helper.getTagValue(str, "[DATA]", "[]");
-                            String amount = helper.getTagValue(str, "[AMOUNT]", "[]");
+                            String trxId = helper.extractValue(str, "[TRXID]", "[]");
+                            String status = helper.extractValue(str, "[STATUS]", "[]");
+                            String data = helper.extractValue(str, "[DATA]", "[]");
+                            String amount = helper.extractValue(str, "[AMOUNT]", "[]");
 
                             // An empty status is answered with REVERSE because, for type 1, the
                             // card was already written earlier in this pass.
@@ -1602,11 +1602,11 @@ public class UpdateActivity extends AppCompatActivity {
                             } else {
                                 if (status.contains("SUCCESS")) {
                                     //Extract Data
-                                    appletType = helper.getDataValue(data, "res_applet_type");
-                                    cardBalance = helper.getDataValue(data, "res_card_balance");
-                                    updateCardKey = helper.getDataValue(data, "res_update_card_key");
-                                    message = helper.getDataValue(data, "res_message");
-                                    String flagFinish = helper.getDataValue(data, "res_flag_finish");
+                                    appletType = helper.extractXmlValue(data, "res_applet_type");
+                                    cardBalance = helper.extractXmlValue(data, "res_card_balance");
+                                    updateCardKey = helper.extractXmlValue(data, "res_update_card_key");
+                                    message = helper.extractXmlValue(data, "res_message");
+                                    String flagFinish = helper.extractXmlValue(data, "res_flag_finish");
 
                                     // Type 1 sends the server's message to the card only at the
                                     // finish; type 0 sends it on every unfinished pass. Either
@@ -1649,10 +1649,10 @@ public class UpdateActivity extends AppCompatActivity {
                                     }
                                 } else {
                                     //Extract Data
-                                    appletType = helper.getDataValue(data, "res_applet_type");
-                                    cardBalance = helper.getDataValue(data, "res_card_balance");
-                                    updateCardKey = helper.getDataValue(data, "res_update_card_key");
-                                    message = helper.getDataValue(data, "res_message");
+                                    appletType = helper.extractXmlValue(data, "res_applet_type");
+                                    cardBalance = helper.extractXmlValue(data, "res_card_balance");
+                                    updateCardKey = helper.extractXmlValue(data, "res_update_card_key");
+                                    message = helper.extractXmlValue(data, "res_message");
 
                                     //Nothing To Update
                                     if (data.toUpperCase().contains("NO PENDING BALANCE")) {
@@ -1735,10 +1735,10 @@ public class UpdateActivity extends AppCompatActivity {
                     showInfoDialog("FAILED, EXCEPTION");
                 } else {
                     //Extract
-                    String trxId = helper.getTagValue(str, "[TRXID]", "[]");
-                    String status = helper.getTagValue(str, "[STATUS]", "[]");
-                    String data = helper.getTagValue(str, "[DATA]", "[]");
-                    String amount = helper.getTagValue(str, "[AMOUNT]", "[]");
+                    String trxId = helper.extractValue(str, "[TRXID]", "[]");
+                    String status = helper.extractValue(str, "[STATUS]", "[]");
+                    String data = helper.extractValue(str, "[DATA]", "[]");
+                    String amount = helper.extractValue(str, "[AMOUNT]", "[]");
 
                     //Close Connection
                     try {
@@ -1824,11 +1824,11 @@ public class UpdateActivity extends AppCompatActivity {
                 cardData = card_tmp + pipeSeparator + balance_tmp + pipeSeparator + app_res_tmp + pipeSeparator + card_data_res_tmp + pipeSeparator + card_id_tmp + pipeSeparator + amount_tmp + pipeSeparator + update_card_key_tmp + pipeSeparator + reverse_card_key_tmp + pipeSeparator + session_tmp + pipeSeparator + message_tmp + pipeSeparator;
 
                 //jsonRequest
-                String dateTimeFormat = helper.getTransactionDateTime();
-                String transactionId = helper.generateTransactionId();
+                String dateTimeFormat = helper.getTimestamp();
+                String transactionId = helper.generateReference19();
                 String userDataId = userId;
                 String userDataPin = pin;
-                String secretKey = helper.getSecretKey(keyAlias);
+                String secretKey = helper.encrypt(keyAlias);
                 String url = balanceUrl;
                 String token = tokenValue;
                 // Every request uses these same keys; only csprocode and csdata change from task
@@ -1844,7 +1844,7 @@ public class UpdateActivity extends AppCompatActivity {
                         "\"cskey\":\"" + secretKey + "\"" +
                         "}";
                 jsonRequest = jsonRequest.trim();
-                str = helper.processResponse(helper.sendRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
+                str = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
 
             } catch (Exception e) {
                 Log.d(errorTag, "[PROCESS_CHECK_CARD_BALANCE][doInBackground]" + e.toString().trim());
@@ -1896,19 +1896,19 @@ public class UpdateActivity extends AppCompatActivity {
                     showInfoDialog("FAILED, EXCEPTION");
                 } else {
                     //Extract
-                    String trxId = helper.getTagValue(str, "[TRXID]", "[]");
-                    String status = helper.getTagValue(str, "[STATUS]", "[]");
-                    String data = helper.getTagValue(str, "[DATA]", "[]");
-                    String amount = helper.getTagValue(str, "[AMOUNT]", "[]");
+                    String trxId = helper.extractValue(str, "[TRXID]", "[]");
+                    String status = helper.extractValue(str, "[STATUS]", "[]");
+                    String data = helper.extractValue(str, "[DATA]", "[]");
+                    String amount = helper.extractValue(str, "[AMOUNT]", "[]");
 
                     if (status.contains("SUCCESS")) {
                         //Extract Data
-                        appletType = helper.getDataValue(data, "res_applet_type");
-                        cardBalance = helper.getDataValue(data, "res_card_balance");
-                        updateCardKey = helper.getDataValue(data, "res_update_card_key");
+                        appletType = helper.extractXmlValue(data, "res_applet_type");
+                        cardBalance = helper.extractXmlValue(data, "res_card_balance");
+                        updateCardKey = helper.extractXmlValue(data, "res_update_card_key");
                         // Before any update, the message slot carries the raw card data response.
                         message = cardDataResponse;
-                        session = helper.getDataValue(data, "res_session");
+                        session = helper.extractXmlValue(data, "res_session");
 
                         cardData = cardNumber + pipeSeparator + balance + pipeSeparator + appResponse + pipeSeparator + cardDataResponse + pipeSeparator + cardIdHex + pipeSeparator + "0" + pipeSeparator + updateCardKey + pipeSeparator + reverseCardKey + pipeSeparator + session + pipeSeparator + message + pipeSeparator;
 
@@ -2053,7 +2053,7 @@ public class UpdateActivity extends AppCompatActivity {
                             String recordStoredCardData = recordStoredTmp[3];
 
                             //Read Current Date
-                            String currentDate = helper.getCurrentDateTime();
+                            String currentDate = helper.getFormattedDateTime();
 
                             //Calculate Date
                             DateFormat myFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -2111,7 +2111,7 @@ public class UpdateActivity extends AppCompatActivity {
                         String storedCardData = storedDataTmp[3];
 
                         //Read Current Date
-                        String currentDate = helper.getCurrentDateTime();
+                        String currentDate = helper.getFormattedDateTime();
 
                         //Calculate Date
                         DateFormat myFormat = new SimpleDateFormat("yyyyMMddHHmmss");

@@ -89,10 +89,10 @@ public class isiPlsPlsKonfirmasi extends Activity implements
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         //prepare the requestjsonobject
         Map<String, String> params = new HashMap<>();
-        params.put("custNo", MerchantHelper.getPref(isiPlsPlsKonfirmasi.this, "idm"));
-        params.put("custNoHp", MerchantHelper.getPref(isiPlsPlsKonfirmasi.this, "nh"));
-        params.put("custImei", MerchantHelper.getPref(isiPlsPlsKonfirmasi.this, "imei"));
-        params.put("guid", MerchantHelper.getGuid(isiPlsPlsKonfirmasi.this, "-"));
+        params.put("custNo", MerchantHelper.getMerchantData(isiPlsPlsKonfirmasi.this, "idm"));
+        params.put("custNoHp", MerchantHelper.getMerchantData(isiPlsPlsKonfirmasi.this, "nh"));
+        params.put("custImei", MerchantHelper.getMerchantData(isiPlsPlsKonfirmasi.this, "imei"));
+        params.put("guid", MerchantHelper.getUniqueId(isiPlsPlsKonfirmasi.this, "-"));
         params.put("accNumber", phoneNumber);
         params.put("productCode", productCode);
 
@@ -100,7 +100,7 @@ public class isiPlsPlsKonfirmasi extends Activity implements
 
         Request<JSONObject> jsonLoginReq =
                 new JsonObjectRequest(Request.Method.POST,
-                        MerchantHelper.buildUrl(isiPlsPlsKonfirmasi.this, MerchantHelper.PATH_CUSTOMER_INQUIRY), loginParams,
+                        MerchantHelper.replaceBaseUrl(isiPlsPlsKonfirmasi.this, MerchantHelper.gopayInquiryUrl), loginParams,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -137,7 +137,7 @@ public class isiPlsPlsKonfirmasi extends Activity implements
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("x-toko-pintar-key", MerchantHelper.getPref(isiPlsPlsKonfirmasi.this, "tn"));
+                headers.put("x-toko-pintar-key", MerchantHelper.getMerchantData(isiPlsPlsKonfirmasi.this, "tn"));
                 return headers;
             }
         };
@@ -255,7 +255,7 @@ public class isiPlsPlsKonfirmasi extends Activity implements
                         @Override
                         public void onComplete(Task<Location> task) {
                             String LocationObj;
-                            if (task.s() && task.getResult() != null) {
+                            if (task.isSuccessful() && task.getResult() != null) {
                                 lastLocation = task.getResult();
                                 latitude = String.valueOf(lastLocation.getLatitude());
                                 longitude = String.valueOf(lastLocation.getLongitude());
@@ -292,9 +292,9 @@ public class isiPlsPlsKonfirmasi extends Activity implements
     public void requestLocationUpdates() {
 
         locationRequest = new LocationRequest();
-        locationRequest.v0(10000);
-        locationRequest.s0(1000);
-        locationRequest.T0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 
 
@@ -360,14 +360,14 @@ public class isiPlsPlsKonfirmasi extends Activity implements
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Toast.makeText(this, "Connection Failed!", Toast.LENGTH_SHORT).show();
 
-        if (connectionResult.s0()) {
+        if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(this, 90000);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            Log.i("GLOKASI", "Location services connection failed with code " + connectionResult.Q());
+            Log.i("GLOKASI", "Location services connection failed with code " + connectionResult.getErrorCode());
         }
     }
 

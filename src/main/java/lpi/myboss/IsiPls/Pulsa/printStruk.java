@@ -32,8 +32,8 @@ import java.util.Date;
 import java.util.Set;
 
 import fd.PrinterException;
-import gd.PrinterCommandBuilder;
-import app.util.TextEncoder;
+import command.PrinterCommandBuilder;
+import app.util.TextCipher;
 import jd.DataSyncHelper;
 import jd.DatabaseHelper;
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
@@ -72,7 +72,7 @@ public class printStruk extends Activity {
         setContentView(R.layout.pls_printer);
         dbHelper = new DatabaseHelper(printStruk.this);
         helper = new DataSyncHelper(this);
-        helper.init();
+        helper.open();
         database = dbHelper.getReadableDatabase();
 
         // storeName, storeAddress, provider, statusCode and serialNumber are dereferenced below
@@ -94,15 +94,15 @@ public class printStruk extends Activity {
         transactionDetail = getIntent().getStringExtra("detail_transaksi");
 
 
-        connectButton = (Button) findViewById(R.ViewIds.btn_connect);
-        enableButton = (Button) findViewById(R.ViewIds.btn_enable);
-        printButton = (Button) findViewById(R.ViewIds.print_struk);
-        deviceSpinner = (Spinner) findViewById(R.ViewIds.sp_device);
-        labelView = (TextView) findViewById(R.ViewIds.textView7);
-        phoneView = (TextView) findViewById(R.ViewIds.nohp);
-        nominalView = (TextView) findViewById(R.ViewIds.nominal);
-        statusView = (TextView) findViewById(R.ViewIds.status);
-        serialView = (TextView) findViewById(R.ViewIds.snid);
+        connectButton = (Button) findViewById(R.id.btn_connect);
+        enableButton = (Button) findViewById(R.id.btn_enable);
+        printButton = (Button) findViewById(R.id.print_struk);
+        deviceSpinner = (Spinner) findViewById(R.id.sp_device);
+        labelView = (TextView) findViewById(R.id.textView7);
+        phoneView = (TextView) findViewById(R.id.nohp);
+        nominalView = (TextView) findViewById(R.id.nominal);
+        statusView = (TextView) findViewById(R.id.status);
+        serialView = (TextView) findViewById(R.id.snid);
 
 
 
@@ -204,25 +204,25 @@ public class printStruk extends Activity {
 
             bluetoothPrinter = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onConnectFailed(String reason) {
+                public void onConnectionFailed(String reason) {
                     // A failed connect only closes the dialog and leaves the connect and print
                     // buttons as they were.
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onConnectSuccess() {
+                public void onConnected() {
                     connectDialog.dismiss();
                     onPrinterConnected();
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onConnectDone() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 
@@ -440,7 +440,7 @@ public class printStruk extends Activity {
         // "TEST" means no saved printer and turns off the auto-connect below. Any other stored
         // name is looked up among the listed devices.
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
 
         String printName = "TEST";
         if (printerName.equals("TEST")) {
@@ -560,7 +560,7 @@ public class printStruk extends Activity {
         buildText.append("Status    : " + transactionStatus + " (" + statusCode + ")\n");
         buildText.append("SN No     : " + serialNumber + "\n\n             SIMPAN RESI INI\n     SEBAGAI BUKTI TRANSAKSI YANG SAH\n\n");
 
-        byte[] text = TextEncoder.encode(buildText.toString(), (byte) 1, (byte) 0x30, (byte) 0x1a, (byte) 0x00);
+        byte[] text = TextCipher.encrypt(buildText.toString(), (byte) 1, (byte) 0x30, (byte) 0x1a, (byte) 0x00);
         byte[] cmd = new byte[text.length];
         System.arraycopy(text, 0, cmd, 0, text.length);
 
@@ -576,7 +576,7 @@ public class printStruk extends Activity {
 
     private void sendToPrinter(byte[] command) {
         try {
-            bluetoothPrinter.write(command);
+            bluetoothPrinter.print(command);
             // The screen closes only after the write succeeds. A PrinterException is logged and
             // leaves the screen open so the user can try again.
             finish();
@@ -657,7 +657,7 @@ public class printStruk extends Activity {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == R.ViewIds.action_scan) {
+        if (id == R.id.action_scan) {
             bluetoothAdapter.startDiscovery();
         }
 

@@ -44,8 +44,8 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 import lpi.myboss.Fungsi.DialogMessageImage;
@@ -129,7 +129,7 @@ public class prosesPulsa extends Activity {
         Log.d("LOGWKT", "start ");
         dbHelper = new DatabaseHelper(this);
         syncTask = new DataSyncHelper(this);
-        syncTask.init();
+        syncTask.open();
         // Every update in this class uses this handle. SQLiteOpenHelper returns a writable
         // database here unless it can only be opened read-only.
         database = dbHelper.getReadableDatabase();
@@ -514,7 +514,7 @@ public class prosesPulsa extends Activity {
      */
     private void refreshBalance() {
         MerchantHelper authServiceRs = new MerchantHelper(prosesPulsa.this);
-        authServiceRs.fetchBalance(new MerchantHelper.ResultCallback() {
+        authServiceRs.refreshBalance(new MerchantHelper.ResultCallback() {
             @Override
             public void onResult(String result, String hargaRs) {
                 try {
@@ -1266,9 +1266,9 @@ public class prosesPulsa extends Activity {
                 // A "[" anywhere in the error body routes it to showErrorMessages, and any other
                 // body goes to the login error dialog. Both are given "finish".
                 if (responseBody.contains("[")) {
-                    appHelper.showErrorMessages("finish", responseBody);
+                    appHelper.showJsonErrorArray("finish", responseBody);
                 } else {
-                    appHelper.showLoginErrorDialog("finish", responseBody);
+                    appHelper.showJsonMessage("finish", responseBody);
                 }
             }else {
                 Log.d("PLS_TRACE", "response_pulsa"+" != "+"null");
@@ -1669,9 +1669,9 @@ public class prosesPulsa extends Activity {
                 loadingDialog.dismiss();
 
                 if (cekResponse.contains("[")) {
-                    appHelper.showErrorMessages("finish", cekResponse);
+                    appHelper.showJsonErrorArray("finish", cekResponse);
                 } else {
-                    appHelper.showLoginErrorDialog("finish", cekResponse);
+                    appHelper.showJsonMessage("finish", cekResponse);
                 }
 
             } else {

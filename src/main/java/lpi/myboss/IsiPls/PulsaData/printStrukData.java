@@ -30,15 +30,15 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Set;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
 
 import app.util2.MerchantHelper;
-import printcommand.PrinterCommandBuilder;
-import printer.PrinterException;
+import command.PrinterCommandBuilder;
+import fd.PrinterException;
 import app.util.TextCipher;
 
 /**
@@ -212,7 +212,7 @@ public class printStrukData extends Activity {
      */
     private void loadPrinterName() {
        String printer = "TEST";
-        this.printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        this.printerName = MerchantHelper.getDatabaseString(this, "printer");
         if (this.printerName.equals("TEST")) {
             printer = printer + " " + this.printerName;
        } else {
@@ -279,7 +279,7 @@ public class printStrukData extends Activity {
         byte[] datates =  TextCipher.encrypt(iklan2 + iklan3 + iklan4 + status + sn2 + info + "             SIMPAN RESI INI\n     SEBAGAI BUKTI TRANSAKSI YANG SAH\n\n", (byte) 1, (byte) 48, (byte) 26, (byte) 0);
        byte[] data = new byte[datates.length];
         System.arraycopy(datates, 0, data, 0, datates.length);
-        byte[] mergedcommand = PrinterCommandBuilder.buildCommand((byte) 68, data, 0, data.length);
+        byte[] mergedcommand = PrinterCommandBuilder.build((byte) 68, data, 0, data.length);
         sendToPrinter(mergedcommand);
    }
 
@@ -366,7 +366,7 @@ public class printStrukData extends Activity {
        setContentView( R.layout.pls_printer);
         this.dbHelper = new DatabaseHelper(this);
         this.dataSyncHelper = new DataSyncHelper(this);
-        dataSyncHelper.initialize();
+        dataSyncHelper.open();
         this.database = this.dbHelper.getReadableDatabase();
        this.storeName = getIntent().getStringExtra("nama_toko");
         this.storeAddress = getIntent().getStringExtra("alamat_toko");
@@ -468,7 +468,7 @@ public class printStrukData extends Activity {
                 }
 
                @Override
-               public void onConnecting() {
+               public void onStartConnecting() {
                    printStrukData.this.connectDialog.show();
                 }
 
@@ -478,12 +478,12 @@ public class printStrukData extends Activity {
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onConnectionCancelled() {
                    printStrukData.this.connectDialog.dismiss();
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onConnectionFailed(String msg) {
                    printStrukData.this.connectDialog.dismiss();
                 }
             });

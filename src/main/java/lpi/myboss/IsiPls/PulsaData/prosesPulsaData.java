@@ -43,8 +43,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Fungsi.DialogMessageImage;
 import lpi.myboss.IsiPls.ProductPulsa.TrxPulsa;
@@ -458,7 +458,7 @@ public class prosesPulsaData extends Activity
 	private void refreshBalance()
 	{
 		MerchantHelper refresh = new MerchantHelper(prosesPulsaData.this);
-		refresh.fetchBalance(new MerchantHelper.ResultCallback() {
+		refresh.refreshBalance(new MerchantHelper.ResultCallback() {
 			@Override
 			public void onResult(String result, String refreshBalance) {
 
@@ -478,7 +478,7 @@ public class prosesPulsaData extends Activity
 						database.execSQL("UPDATE tabel_setting SET text1=? WHERE kode ='saldo'", new Object[]{refreshBalance});
 						try
 						{
-							TrxPulsa.setBottomBarSaldo(newFormatted);
+							TrxPulsa.updateBalance(newFormatted);
 						}
 						catch (Exception e)
 						{
@@ -886,7 +886,7 @@ public class prosesPulsaData extends Activity
 			newFormatted = leftCurrency + newFormatted;
 			try
             {
-                TrxPulsa.setBottomBarSaldo(newFormatted);
+                TrxPulsa.updateBalance(newFormatted);
             }
             catch (Exception e)
             {
@@ -920,7 +920,7 @@ public class prosesPulsaData extends Activity
 
 		dbHelper = new DatabaseHelper(this);
 		sessionHelper = new DataSyncHelper(this);
-		sessionHelper.initialize();
+		sessionHelper.open();
 
 		database = dbHelper.getReadableDatabase();
 
@@ -1476,11 +1476,11 @@ public class prosesPulsaData extends Activity
 				loadingDialog.dismiss();
 				if (transactionResponse.contains("["))
 				{
-					helper.showErrorMessages("finish", transactionResponse);
+					helper.showJsonErrorArray("finish", transactionResponse);
 				}
 				else
 				{
-					helper.showLoginErrorDialog("finish", transactionResponse);
+					helper.showJsonMessage("finish", transactionResponse);
 				}
 			}
 			else

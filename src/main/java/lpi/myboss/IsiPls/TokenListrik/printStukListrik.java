@@ -38,9 +38,9 @@ import java.util.StringTokenizer;
 
 import app.util.TextCipher;
 import command.PrinterCommandBuilder;
-import data.DataSyncHelper;
-import data.DatabaseHelper;
-import error.PrinterException;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
+import fd.PrinterException;
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 
 import app.util2.MerchantHelper;
@@ -122,7 +122,7 @@ public class printStukListrik extends Activity {
         setContentView(lpi.myboss.R.layout.pls_listrik_printer);
         dbHelper = new DatabaseHelper(printStukListrik.this);
         helper = new DataSyncHelper(printStukListrik.this);
-        helper.init();
+        helper.open();
         database = dbHelper.getReadableDatabase();
         formatter = new MerchantHelper(printStukListrik.this);
         
@@ -237,27 +237,27 @@ public class printStukListrik extends Activity {
             // it, while disconnect only updates the buttons.
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onPrinterConnected() {
+                public void onConnected() {
                     connectDialog.dismiss();
                     onConnected();
                 }
                 @Override
-                public void onPrinterConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onPrinterConnectFailed() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onPrinterDisconnected() {
+                public void onDisconnected() {
                     onDisconnected();
                 }
 
                 @Override
-                public void onPrinterError(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                 }
             });
@@ -743,7 +743,7 @@ public class printStukListrik extends Activity {
      */
     private void loadPrinterName(){
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(printStukListrik.this, "printer");
+        printerName = MerchantHelper.getDatabaseString(printStukListrik.this, "printer");
 
         String printerNameLog = printerName;
         if(printerName.equals("TEST")){

@@ -45,8 +45,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 import lpi.myboss.Fungsi.DialogMessageImage;
@@ -362,7 +362,7 @@ public class prosesPlsListrik extends Activity {
         Log.d("New deposito", balance);
         String deposit = "Rp. " + c_balance_baru;
         try {
-            TrxPulsa.setDepositText(deposit);
+            TrxPulsa.updateBalance(deposit);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -522,7 +522,7 @@ public class prosesPlsListrik extends Activity {
 
     private void refreshBalance() {
         MerchantHelper funbs = new MerchantHelper(this);
-        funbs.fetchBalance(new MerchantHelper.ResultCallback() {
+        funbs.refreshBalance(new MerchantHelper.ResultCallback() {
             @Override
             public void onResult(String status, String balance) {
                 try {
@@ -537,7 +537,7 @@ public class prosesPlsListrik extends Activity {
 
                         db.execSQL("UPDATE tabel_setting SET text1=? WHERE kode ='saldo'", new Object[]{balance});
                         try {
-                            TrxPulsa.setDepositText(deposit);
+                            TrxPulsa.updateBalance(deposit);
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -864,7 +864,7 @@ public class prosesPlsListrik extends Activity {
             Log.d("New deposito", balance);
             String deposit = "Rp. " + c_balance_baru;
             try {
-                TrxPulsa.setDepositText(deposit);
+                TrxPulsa.updateBalance(deposit);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -886,7 +886,7 @@ public class prosesPlsListrik extends Activity {
         // membuat new instance database
         dbHelper = new DatabaseHelper(this);
         syncHelper = new DataSyncHelper(this);
-        syncHelper.initialize();
+        syncHelper.open();
 
         db = dbHelper.getReadableDatabase();
         settingsHelper = new MerchantHelper(this);
@@ -1192,11 +1192,11 @@ public class prosesPlsListrik extends Activity {
                         loadingDialog.dismiss();
 
                         if (pulsaResponse.contains("[")) {
-                            settingsHelper.showErrorListDialog("finish",pulsaResponse);
+                            settingsHelper.showJsonErrorArray("finish",pulsaResponse);
 
                         }
                         else {
-                            settingsHelper.showErrorDialog("finish",pulsaResponse);
+                            settingsHelper.showJsonMessage("finish",pulsaResponse);
 
                         }
                     }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e2.g_2;
+import image.ImageLoader;
 
 import lpi.myboss.R;
 
@@ -123,11 +123,11 @@ public class RewardHistoryDetail extends Activity {
         // The extra must be present; a value of four characters or fewer is treated as no image,
         // so the icon keeps its layout default.
         if (imageEvidence.length()>4) {
-            g_2
-                .t(this)
-                .t(MerchantHelper.replaceBaseUrl(this, imageEvidence))
-                .J(0.5f)
-                .o(imgIcon);
+            ImageLoader
+                .with(this)
+                .load(MerchantHelper.replaceBaseUrl(this, imageEvidence))
+                .thumbnail(0.5f)
+                .into(imgIcon);
         }
         itemNameText.setText(itemName);
         transDateText.setText(transDate);

@@ -37,7 +37,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -92,8 +92,8 @@ import app.misi.history.MissionPhotoFragment;
 
 import app.util2.MerchantHelper;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import maintenance.MaintenanceChecker;
 
@@ -265,7 +265,7 @@ public class RewardMisiFoto extends AppCompatActivity
                     String coordinates;
                     // On failure the latitude and longitude fields keep their earlier values.
                     // "0,0" is only written to the log.
-                    if (task.s() && task.getResult() != null) {
+                    if (task.isSuccessful() && task.getResult() != null) {
                         lastLocation = task.getResult();
                         latitude = String.valueOf(lastLocation.getLatitude());
                         longitude = String.valueOf(lastLocation.getLongitude());
@@ -355,12 +355,12 @@ public class RewardMisiFoto extends AppCompatActivity
         }
 
         // GET USER DATA
-        userName = MerchantHelper.getDatabaseValue(RewardMisiFoto.this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(RewardMisiFoto.this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(RewardMisiFoto.this, "pin");
+        userName = MerchantHelper.getDatabaseString(RewardMisiFoto.this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(RewardMisiFoto.this, "hp");
+        userPin = MerchantHelper.getDatabaseString(RewardMisiFoto.this, "pin");
         // GET STORE DATA
-        storeName = MerchantHelper.getDatabaseValue(RewardMisiFoto.this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(RewardMisiFoto.this, "alamat_toko");
+        storeName = MerchantHelper.getDatabaseString(RewardMisiFoto.this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(RewardMisiFoto.this, "alamat_toko");
 
         // These replace the member name and phone that onCreate showed with the values read from
         // the database.
@@ -385,9 +385,9 @@ public class RewardMisiFoto extends AppCompatActivity
     public void startLocationUpdates() {
 
         locationRequest =  new LocationRequest();
-        locationRequest.v0(10000);
-        locationRequest.s0(1000);
-        locationRequest.T0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 
         // The request is used here only for the settings check. On SUCCESS the last known location
@@ -437,31 +437,31 @@ public class RewardMisiFoto extends AppCompatActivity
         if (id == R.id.nav_home) {
             Intent in = new Intent(RewardMisiFoto.this, MainActivity.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             Intent in = new Intent(RewardMisiFoto.this, UserAccount.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
             Intent in = new Intent(RewardMisiFoto.this, Notifications.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             Intent in = new Intent(RewardMisiFoto.this, DokumenUpdate.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             Intent in = new Intent(RewardMisiFoto.this, DokumenKesepahaman.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }  else if (id == R.id.nav_favorite) {
         }   else if (id == R.id.nav_pengaturan) {
             Intent in = new Intent(RewardMisiFoto.this, Setting.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
             if (!merchantHelper.checkReviewKtp(this)) {
@@ -470,7 +470,7 @@ public class RewardMisiFoto extends AppCompatActivity
                 Intent in = new Intent(RewardMisiFoto.this, TopupVirtualAccount.class);
                 in.putExtra("jenis_data", "manual_topup");
                 startActivity(in);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             }
 
@@ -482,79 +482,79 @@ public class RewardMisiFoto extends AppCompatActivity
                 Intent in = new Intent(RewardMisiFoto.this, TransferMenu.class);
 
                 startActivity(in);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             }
 
         } else if (id == R.id.nav_transaksi) {
             Intent in = new Intent(RewardMisiFoto.this, RiwayatTPTransaksi.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             Intent in = new Intent(RewardMisiFoto.this, RiwayatTPMutasi.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
             Intent in = new Intent(RewardMisiFoto.this, RewardPointMutasi.class);
             in.putExtra("tipe", "POINT DISPLAY");
             in.putExtra("data_point", "point_dsp");
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_mutasi_rekap) {
             Intent in = new Intent(RewardMisiFoto.this, RiwayatTPMutasiRekap.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_pricelist) {
             Intent in = new Intent(RewardMisiFoto.this, PriceList.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_deptrans) {
         } else if (id == R.id.nav_solrilin_transaksi) {
             //NAV SOLRILIN BARU
             Intent in = new Intent(RewardMisiFoto.this, PurchaseActivity.class);
             in.putExtra("purchase_view", "purchase_transaction");
             startActivity(in);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }  else if (id == R.id.nav_solrilin_delivery) {
             //NAV DELIVERY BARU
             Intent in = new Intent(RewardMisiFoto.this, PurchaseActivity.class);
             in.putExtra("purchase_view", "purchase_delivery");
             startActivity(in);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }  else if (id == R.id.nav_solrilin_confirm_chat) {
             //NAV CONFIRM CHAT
             Intent in = new Intent(RewardMisiFoto.this, PurchaseActivity.class);
             in.putExtra("purchase_view", "purchase_confirm");
             startActivity(in);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             Intent in = new Intent(RewardMisiFoto.this, DaftarOrder.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }  else if (id == R.id.nav_solrilin_admin) {
             //NAV ADMIN BARU
             Intent in = new Intent(RewardMisiFoto.this, PurchaseActivity.class);
             in.putExtra("purchase_view", "purchase_admin");
             startActivity(in);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_check) {
             Intent in = new Intent(RewardMisiFoto.this, RiwayatCheckStatus.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_agent) {
             Intent in = new Intent(RewardMisiFoto.this, AgentMaps.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_faq) {
             Intent in = new Intent(RewardMisiFoto.this, Support.class);
             startActivity(in);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
 
             // The session is reset only on "Ya". "Tidak" just dismisses the dialog, and cancelling
@@ -578,7 +578,7 @@ public class RewardMisiFoto extends AppCompatActivity
                     });
             builder.show();
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
 
@@ -586,7 +586,7 @@ public class RewardMisiFoto extends AppCompatActivity
         // This runs after every branch, including those that start nothing. Returning true marks
         // the item as selected in the NavigationView.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -597,8 +597,8 @@ public class RewardMisiFoto extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back goes to the drawer first when C reports true for the start edge. Only otherwise
         // does the activity handle it.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -615,7 +615,7 @@ public class RewardMisiFoto extends AppCompatActivity
 
         Toast.makeText(this, "Connection Failed!", Toast.LENGTH_SHORT).show();
 
-        if (result.s0())
+        if (result.hasResolution())
             try {
                 // The resolution screen reports back with request code 90000. When no resolution
                 // is offered, only the error code is logged.
@@ -677,14 +677,14 @@ public class RewardMisiFoto extends AppCompatActivity
             ActionBar actionBar;
             actionBar = getSupportActionBar();
             // Disable the default and enable the custom
-            actionBar.z(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-            actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
             dbHelper = new DatabaseHelper(this);
             dbSetup = new DataSyncHelper(this);
-            dbSetup.init();
+            dbSetup.open();
 
             //OPEN DB
             database = dbHelper.getReadableDatabase();
@@ -700,7 +700,7 @@ public class RewardMisiFoto extends AppCompatActivity
             memberName = MerchantHelper.getMerchantData(RewardMisiFoto.this, "nm");
             memberPhone = MerchantHelper.getMerchantData(RewardMisiFoto.this, "nh");
             transactionId = MerchantHelper.getMerchantData(RewardMisiFoto.this, "trid");
-            phone = MerchantHelper.getDatabaseValue(this, "hp");
+            phone = MerchantHelper.getDatabaseString(this, "hp");
 
             //Inisialisasi Layout
 
@@ -754,7 +754,7 @@ public class RewardMisiFoto extends AppCompatActivity
 
         // Only action_settings is handled here. Other items go to the superclass.
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
 
@@ -817,7 +817,7 @@ public class RewardMisiFoto extends AppCompatActivity
      * Holds two parallel lists, with one title per fragment at the same index. addFragment is the
      * only way to add, and it keeps both lists the same length.
      */
-    class TabAdapter extends s_2 {
+    class TabAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -827,17 +827,17 @@ public class RewardMisiFoto extends AppCompatActivity
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 

@@ -30,8 +30,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -89,7 +89,7 @@ public class RCSDetail extends Activity {
             e.printStackTrace();
         }
 
-        Request<JSONObject> sR = new JsonObjectRequest(Request.Method.POST, MerchantHelper.buildUrl(getApplicationContext(), MerchantHelper.STATUS_CHECK_ENDPOINT), jsonData, new Response.Listener<JSONObject>() {
+        Request<JSONObject> sR = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(getApplicationContext(), MerchantHelper.pulsaTraceCodeUrl), jsonData, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject s) {
                 try
@@ -178,7 +178,7 @@ public class RCSDetail extends Activity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("x-toko-pintar-key", MerchantHelper.getSecurePreference(RCSDetail.this, "tn"));
+                headers.put("x-toko-pintar-key", MerchantHelper.getMerchantData(RCSDetail.this, "tn"));
                 return headers;
             }
         };
@@ -265,11 +265,11 @@ public class RCSDetail extends Activity {
         sharer = new MerchantHelper(this);
         databaseHelper = new DatabaseHelper(this);
         setupHelper = new DataSyncHelper(this);
-        setupHelper.initialize();
+        setupHelper.open();
         database = databaseHelper.getReadableDatabase();
 
-        storeName = MerchantHelper.getPreference(this, "nama_toko");
-        storeAddress = MerchantHelper.getPreference(this, "alamat_toko");
+        storeName = MerchantHelper.getMerchantData(this, "nama_toko");
+        storeAddress = MerchantHelper.getMerchantData(this, "alamat_toko");
 
         traceCode = getIntent().getStringExtra("tracecode");
         // The transaction date and the displayed date both come from the same "tanggal" extra.

@@ -54,8 +54,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.util2.JsonFileUtil;
 import app.util2.MerchantHelper;
@@ -230,7 +230,7 @@ public class DaftarOrder
                             Picasso.get()
                                 .load(MerchantHelper.replaceBaseUrl(this, fp))
                                 .transform(new CircleTransform())
-                                .c(R.drawable.image_ppc)
+                                .error(R.drawable.image_ppc)
                                 .into(photoView);
                         }
                         else
@@ -280,11 +280,11 @@ public class DaftarOrder
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        nama = MerchantHelper.getDatabaseValue(this, "nama");
-        hp = MerchantHelper.getDatabaseValue(this, "hp");
-        pin = MerchantHelper.getDatabaseValue(this, "pin");
-        namaToko = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        alamatToko = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        nama = MerchantHelper.getDatabaseString(this, "nama");
+        hp = MerchantHelper.getDatabaseString(this, "hp");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
+        namaToko = MerchantHelper.getDatabaseString(this, "nama_toko");
+        alamatToko = MerchantHelper.getDatabaseString(this, "alamat_toko");
         nameView.setText(nama);
         phoneView.setText(hp);
         
@@ -475,7 +475,7 @@ public class DaftarOrder
                                 // Check if array is empty
                                 if (message.length() == 0) {
                                     emptyText.setVisibility(View.VISIBLE);
-                                    helper.showInfoDialog(
+                                    helper.showDialog(
                                             "Tidak Ada Data",
                                             "Transaksi tidak ditemukan"
                                     );
@@ -497,13 +497,13 @@ public class DaftarOrder
                                         objorder.setOrderNo(
                                                 detail.getString("order_no")
                                         );
-                                        objorder.setRetailId(
+                                        objorder.setRetailCode(
                                                 detail.getString("retail_id")
                                         );
                                         objorder.setRetailName(
                                                 detail.getString("retail_name")
                                         );
-                                        objorder.setStatusDesc(detail.getString("status_desc"));
+                                        objorder.setStatusDescription(detail.getString("status_desc"));
                                         objorder.setOrderDate(detail.getString("order_date"));
 
                                         adapter.add(objorder);
@@ -555,7 +555,7 @@ public class DaftarOrder
                                 // raw message as a toast.
                                 if (message.contains("[")) {
                                     JSONArray jsonMessage = new JSONArray(message);
-                                    new MerchantHelper(DaftarOrder.this).showMessageDialog(jsonMessage);
+                                    new MerchantHelper(DaftarOrder.this).showErrorArray(jsonMessage);
                                 } else {
                                     Toast.makeText(
                                             DaftarOrder.this,
@@ -623,7 +623,7 @@ public class DaftarOrder
                                 // Check if array is empty
                                 if (message.length() == 0) {
                                     emptyText.setVisibility(View.VISIBLE);
-                                    helper.showInfoDialog("Tidak Ada Data", "Transaksi tidak ditemukan");
+                                    helper.showDialog("Tidak Ada Data", "Transaksi tidak ditemukan");
                                     return;
                                 }
 
@@ -676,7 +676,7 @@ public class DaftarOrder
 
                                 if (message.contains("[")) {
                                     JSONArray jsonMessage = new JSONArray(message);
-                                    new MerchantHelper(DaftarOrder.this).showMessageDialog(jsonMessage);
+                                    new MerchantHelper(DaftarOrder.this).showErrorArray(jsonMessage);
                                 } else {
                                     Toast.makeText(
                                             DaftarOrder.this,
@@ -743,41 +743,41 @@ public class DaftarOrder
         {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (item.getItemId() == R.id.nav_profile)
         {
             Intent intent = new Intent(this, UserAccount.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (item.getItemId() == R.id.nav_notif)
         {
             Intent intent = new Intent(this, Notifications.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (item.getItemId() == R.id.nav_doc)
         {
             Intent intent = new Intent(this, DokumenUpdate.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (item.getItemId() == R.id.nav_ksp)
         {
             Intent intent = new Intent(this, DokumenKesepahaman.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (item.getItemId() == R.id.nav_favorite) {}
         else if (item.getItemId() == R.id.nav_pengaturan)
         {
             Intent intent = new Intent(this, Setting.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (item.getItemId() == R.id.nav_topup)
@@ -865,7 +865,7 @@ public class DaftarOrder
                 topupIntent.putExtra("jenis_data", "manual_topup");
                 startActivity(topupIntent);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (item.getItemId() == R.id.nav_transfer)
@@ -947,19 +947,19 @@ public class DaftarOrder
                 Intent transferIntent = new Intent(this, TransferMenu.class);
                 startActivity(transferIntent);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (item.getItemId() == R.id.nav_transaksi)
         {
             Intent intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (item.getItemId() == R.id.nav_mutasi)
         {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (item.getItemId() == R.id.nav_mutasi_point)
         {
@@ -967,19 +967,19 @@ public class DaftarOrder
             rewardIntent.putExtra("tipe", "POINT DISPLAY");
             rewardIntent.putExtra("data_point", "point_dsp");
             startActivity(rewardIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (item.getItemId() == R.id.nav_mutasi_rekap)
         {
             Intent intent = new Intent(this, DaftarOrder.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (item.getItemId() == R.id.nav_pricelist)
         {
             Intent intent = new Intent(this, PriceList.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (item.getItemId() == R.id.nav_deptrans) {}
         else if (item.getItemId() == R.id.nav_solrilin_transaksi)
@@ -987,53 +987,53 @@ public class DaftarOrder
             Intent intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_transaction");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (item.getItemId() == R.id.nav_solrilin_delivery)
         {
             Intent intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_delivery");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (item.getItemId() == R.id.nav_solrilin_confirm_chat)
         {
             Intent intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_confirm");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (item.getItemId() == R.id.nav_pesanan)
         {
             Intent intent = new Intent(this, DaftarOrder.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (item.getItemId() == R.id.nav_solrilin_admin)
         {
             Intent intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_admin");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         else if (item.getItemId() == R.id.nav_check)
         {
             Intent intent = new Intent(this, RiwayatCheckStatus.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (item.getItemId() == R.id.nav_agent)
         {
             Intent agentIntent = new Intent(this, AgentMaps.class);
             startActivity(agentIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (item.getItemId() == R.id.nav_faq)
         {
             Intent intent = new Intent(this, Support.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (item.getItemId() == R.id.logout)
         {
@@ -1057,10 +1057,10 @@ public class DaftarOrder
                 }
             });
             builder2.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
     
@@ -1095,7 +1095,6 @@ public class DaftarOrder
         FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.riwayat_main_mutasi);
         helper = new MerchantHelper(this);
-        helper.initialize();
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
@@ -1105,10 +1104,10 @@ public class DaftarOrder
         NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(16);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(16);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         Log.d("DAFTAR_ORER", "RUN");
         photoView = findViewById(R.id.imageView_round);
         nameView = findViewById(R.id.textView2);
@@ -1129,7 +1128,7 @@ public class DaftarOrder
 
         dbOpenHelper = new DatabaseHelper(this);
         dbHelper = new DataSyncHelper(this);
-        dbHelper.prepare();
+        dbHelper.open();
         database = dbOpenHelper.getReadableDatabase();
         loadProfile();
         custNo = MerchantHelper.getMerchantData(this, "idm");

@@ -30,8 +30,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import data.DatabaseHelper;
-import data.DataSyncHelper;
+import jd.DatabaseHelper;
+import jd.DataSyncHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -147,37 +147,37 @@ implements NavigationView.OnNavigationItemSelectedListener
         if (id == R.id.nav_home) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_profile) {
             Intent intent = new Intent(this, UserAccount.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_notif) {
             Intent intent = new Intent(this, Notifications.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_doc) {
             Intent i = new Intent(this, DokumenUpdate.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_ksp) {
             Intent i = new Intent(this, DokumenKesepahaman.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_favorite) {
         }
         else if (id == R.id.nav_pengaturan) {
             Intent intent = new Intent(this, Setting.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_topup) {
@@ -190,7 +190,7 @@ implements NavigationView.OnNavigationItemSelectedListener
                 // "manual_topup" tells TopupVirtualAccount which kind of data it is given.
                 intent.putExtra("jenis_data", "manual_topup");
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             }
         }
@@ -200,20 +200,20 @@ implements NavigationView.OnNavigationItemSelectedListener
             } else {
                 Intent intent = new Intent(this, TransferMenu.class);
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             }
         }
         else if (id == R.id.nav_transaksi) {
             Intent intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_mutasi) {
             Intent intent = new Intent(this, RiwayatTPMutasi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_mutasi_point) {
@@ -222,17 +222,17 @@ implements NavigationView.OnNavigationItemSelectedListener
             intent.putExtra("tipe","POINT DISPLAY");
             intent.putExtra("data_point","point_dsp");
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_mutasi_rekap) {
             Intent intent = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_pricelist) {
             Intent intent = new Intent(this, PriceList.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_deptrans) {
 
@@ -243,52 +243,52 @@ implements NavigationView.OnNavigationItemSelectedListener
             // differs between them.
             i.putExtra("purchase_view", "purchase_transaction");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
 
         else if (id == R.id.nav_solrilin_delivery) {
             Intent i = new Intent(this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_delivery");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
 
         else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent i = new Intent(this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_confirm");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
 
         else if (id == R.id.nav_pesanan) {
             Intent intent = new Intent(this, DaftarOrder.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         else if (id == R.id.nav_solrilin_admin) {
             Intent i = new Intent(this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_admin");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
 
 
         else if (id == R.id.nav_check) {
             Intent intent = new Intent(this, RiwayatCheckStatus.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_agent) {
             Intent intent = new Intent(this, AgentMaps.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_faq) {
             Intent intent = new Intent(this, Support.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.logout) {
             // Logout waits for the user to confirm. Only "Ya" ends the session, while "Tidak" or
@@ -311,20 +311,20 @@ implements NavigationView.OnNavigationItemSelectedListener
                         }
                     });
             builder.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         // This runs after every branch, including the empty ones, and the method always returns
         // true, so each item is treated as handled.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -346,16 +346,16 @@ implements NavigationView.OnNavigationItemSelectedListener
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         listView = (ListView) findViewById(android.R.id.list);
         searchField = (EditText) findViewById(R.id.et);
@@ -363,7 +363,7 @@ implements NavigationView.OnNavigationItemSelectedListener
         prefUtil = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         serverSync = new DataSyncHelper(this);
-        serverSync.init();
+        serverSync.open();
 
         // The database must be opened, and listView and emptyText found, before loadRiwayat runs,
         // because it uses all three.
@@ -432,7 +432,7 @@ implements NavigationView.OnNavigationItemSelectedListener
         // action_settings is handled here and returns true. Every other item falls through to the
         // default handling.
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

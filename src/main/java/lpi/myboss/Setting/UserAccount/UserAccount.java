@@ -94,14 +94,14 @@ import lpi.myboss.Support.Support;
 import lpi.myboss.Transfer.TransferMenu;
 
 import adapter.MenuAdapter;
-import common.ConnectionResult;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
-import location.FusedLocationProviderClient;
-import location.LocationListener;
-import location.LocationServices;
-import location.LocationSettingsRequest;
-import location.LocationSettingsResult;
+import com.google.android.gms.common.ConnectionResult;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import maintenance.MaintenanceChecker;
 import app.network.TpRequest;
 import app.solrilin.api.CircleTransform;
@@ -112,8 +112,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Account screen: shows the stored profile, balance and level, offers cards and a list for editing
@@ -344,10 +344,10 @@ public class UserAccount extends AppCompatActivity
             balanceCursor.moveToPosition(0);
             balanceText = balanceCursor.getString(1);
         }
-        userLevelValue = MerchantHelper.getDatabaseValue(this, "level");
-        userFullName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhoneValue = MerchantHelper.getDatabaseValue(this, "hp");
-        userEmail = MerchantHelper.getDatabaseValue(this, "email");
+        userLevelValue = MerchantHelper.getDatabaseString(this, "level");
+        userFullName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhoneValue = MerchantHelper.getDatabaseString(this, "hp");
+        userEmail = MerchantHelper.getDatabaseString(this, "email");
         salesCode = MerchantHelper.getMerchantData(this, "sales");
 
         // Levels "0" to "3" set the label; only level "0" shows the upgrade card. Any other value
@@ -390,6 +390,8 @@ public class UserAccount extends AppCompatActivity
                 "QRCode Saya",
                 "Informasi Pengguna",
                 "Informasi Toko",
+                "Nomor Handphone",
+                "Email",
                 "Kata Sandi",
                 "Pin Transaksi",
                 "Upload Foto",
@@ -403,6 +405,8 @@ public class UserAccount extends AppCompatActivity
                 "Fitur cepat dengan QR Code",
                 "Nama, Alamat Rumah, No KTP, No NPWP",
                 "Nama Toko, Alamat Toko, Kode Pos",
+                "Nomor Handphone Bersama",
+                "Email Bersama",
                 "Kata Sandi untuk masuk aplikasi",
                 "Pin Transaksi untuk konfirmasi transaksi pada aplikasi",
                 "Foto Selfie, Foto Toko, Foto KTP, Foto NPWP",
@@ -416,6 +420,8 @@ public class UserAccount extends AppCompatActivity
                 R.drawable.ic_rqcode_grey_24dp,
                 R.drawable.ic_text_account_circle_grey_24dp,
                 R.drawable.ic_text_shopping_basket_grey_24dp,
+                R.drawable.ic_text_account_circle_grey_24dp,
+                R.drawable.ic_text_account_circle_grey_24dp,
                 R.drawable.ic_text_lock_grey_24dp,
                 R.drawable.ic_text_vpn_key_grey_24dp,
                 R.drawable.ic_photo_camera_grey_24dp,
@@ -467,7 +473,7 @@ public class UserAccount extends AppCompatActivity
                         String userPhoneNumber = message.substring(0, 2).equals("62") ? "0" + tempPhoneNumber : message;
                         Intent showDialog = new Intent(UserAccount.this, DialogBarcode.class);
                         // Example plain payload before encryption: "08123456789|-6.2|106.8".
-                        showDialog.putExtra("data_text", appHelper.encryptPhoneNumber(userPhoneNumber + "|" + latitude + "|" + longitude, "2", "QR_KEY_PLACEHOLDER"));
+                        showDialog.putExtra("data_text", appHelper.encryptPhoneWithKey(userPhoneNumber + "|" + latitude + "|" + longitude, "2", "QR_KEY_PLACEHOLDER"));
                         showDialog.putExtra("show_text", "no");
                         showDialog.putExtra("text", "");
                         startActivity(showDialog);
@@ -884,11 +890,11 @@ public class UserAccount extends AppCompatActivity
     }
 
     @Override
-    public void c(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void d(int i) {
+    public void onPageSelected(int i) {
     }
 
     @Override

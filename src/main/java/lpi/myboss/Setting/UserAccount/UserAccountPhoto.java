@@ -45,8 +45,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.dialog.ZoomImageDialog;
 import maintenance.MaintenanceChecker;
 import app.network.HttpFormRequest;
@@ -499,9 +499,9 @@ public class UserAccountPhoto extends AppCompatActivity {
         toolbar.setTitle("Upload Foto");
         setSupportActionBar(toolbar);
 
-        uploadId = MerchantHelper.getStoredValue(UserAccountPhoto.this, "idm") + "-" + UUID.randomUUID().toString();
+        uploadId = MerchantHelper.getMerchantData(UserAccountPhoto.this, "idm") + "-" + UUID.randomUUID().toString();
         // Sent as custNo with every upload. fetchPhotoData reads "idm" again for each request.
-        custNo = MerchantHelper.getStoredValue(UserAccountPhoto.this, "idm");
+        custNo = MerchantHelper.getMerchantData(UserAccountPhoto.this, "idm");
 
         //PROFILE
         imgProfile = findViewById(R.id.img_foto_profil);
@@ -730,10 +730,10 @@ public class UserAccountPhoto extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String IMG = null;
 
-            String uploadURL = MerchantHelper.buildUrl(UserAccountPhoto.this, MerchantHelper.UPLOAD_PHOTO_PATH);
+            String uploadURL = MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, MerchantHelper.customerProfileV2Url);
 
             try {
-                HttpFormRequest form = new HttpFormRequest(uploadURL, uploadId, MerchantHelper.getStoredValue(UserAccountPhoto.this, "tn"), true);
+                HttpFormRequest form = new HttpFormRequest(uploadURL, uploadId, MerchantHelper.getMerchantData(UserAccountPhoto.this, "tn"), true);
                 form.addFormField("custNo", custNo);
 
                 // With no selected file the form is still sent, containing only custNo.
@@ -845,13 +845,13 @@ public class UserAccountPhoto extends AppCompatActivity {
 
         HashMap params = new HashMap();
 
-        params.put("custNo", MerchantHelper.getStoredValue(UserAccountPhoto.this, "idm"));
-        params.put("custNoHp", MerchantHelper.getStoredValue(UserAccountPhoto.this, "nh"));
-        params.put("custImei", MerchantHelper.getStoredValue(UserAccountPhoto.this, "imei"));
-        params.put("guid", MerchantHelper.getGuid(UserAccountPhoto.this, "-"));
-        params.put("custPin", MerchantHelper.getStoredValue(UserAccountPhoto.this, "pn"));
+        params.put("custNo", MerchantHelper.getMerchantData(UserAccountPhoto.this, "idm"));
+        params.put("custNoHp", MerchantHelper.getMerchantData(UserAccountPhoto.this, "nh"));
+        params.put("custImei", MerchantHelper.getMerchantData(UserAccountPhoto.this, "imei"));
+        params.put("guid", MerchantHelper.getUniqueId(UserAccountPhoto.this, "-"));
+        params.put("custPin", MerchantHelper.getMerchantData(UserAccountPhoto.this, "pn"));
 
-        String url = MerchantHelper.buildUrl(UserAccountPhoto.this, MerchantHelper.PHOTO_DATA_PATH);
+        String url = MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, MerchantHelper.baseUrlAws + "/api/v1/victory/dokumen/customer");
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
@@ -870,7 +870,7 @@ public class UserAccountPhoto extends AppCompatActivity {
                             // the views unchanged.
                             if (!status.equals("OK")) {
                                 if (status.equals("ERR")) {
-                                    new MerchantHelper(UserAccountPhoto.this).showErrorMessages(response.getJSONArray("message"));
+                                    new MerchantHelper(UserAccountPhoto.this).showErrorArray(response.getJSONArray("message"));
                                 }
                                 return;
                             } else {
@@ -913,7 +913,7 @@ public class UserAccountPhoto extends AppCompatActivity {
                                             String imageValue = fotoProfileImeji;
 
                                             SharedPreferences.Editor spe = getSharedPreferences("MerchantInfo", 0).edit();
-                                            spe.putString("foto_profil", MerchantHelper.encodeValue(UserAccountPhoto.this, imageValue));
+                                            spe.putString("foto_profil", MerchantHelper.encryptString(UserAccountPhoto.this, imageValue));
                                             spe.commit();
 
                                             Log.d("UPLOADFOTO", "UPLOADFOTO OK " + imageValue);
@@ -935,7 +935,7 @@ public class UserAccountPhoto extends AppCompatActivity {
                                                     // Only the Picasso load uses the full URL from
                                                     // buildUrl.
                                                     ktpImageUrl = fotoKtpImeji;
-                                                    Picasso.get().load(MerchantHelper.buildUrl(UserAccountPhoto.this, fotoKtpImeji))
+                                                    Picasso.get().load(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, fotoKtpImeji))
                                                             .into(imgKtp);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -962,7 +962,7 @@ public class UserAccountPhoto extends AppCompatActivity {
                                             if (fotoSelfieImeji.length() > 10) {
                                                 try {
                                                     profileKtpImageUrl2 = fotoSelfieImeji;
-                                                    Picasso.get().load(MerchantHelper.buildUrl(UserAccountPhoto.this, fotoSelfieImeji))
+                                                    Picasso.get().load(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, fotoSelfieImeji))
                                                             .into(imgProfileKtp);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -985,7 +985,7 @@ public class UserAccountPhoto extends AppCompatActivity {
                                             if (fotoTtdImeji.length() > 10) {
                                                 try {
                                                     ttdImageUrl = fotoTtdImeji;
-                                                    Picasso.get().load(MerchantHelper.buildUrl(UserAccountPhoto.this, fotoTtdImeji))
+                                                    Picasso.get().load(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, fotoTtdImeji))
                                                             .into(imgTtd);
 
                                                 } catch (Exception e) {
@@ -1009,7 +1009,7 @@ public class UserAccountPhoto extends AppCompatActivity {
                                             if (fotoNpwpImeji.length() > 10) {
                                                 try {
                                                     npwpImageUrl = fotoNpwpImeji;
-                                                    Picasso.get().load(MerchantHelper.buildUrl(UserAccountPhoto.this, fotoNpwpImeji))
+                                                    Picasso.get().load(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, fotoNpwpImeji))
                                                             .into(imgNpwp);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -1032,7 +1032,7 @@ public class UserAccountPhoto extends AppCompatActivity {
                                             if (fotoTokoImeji.length() > 10) {
                                                 try {
                                                     tokoImageUrl = fotoTokoImeji;
-                                                    Picasso.get().load(MerchantHelper.buildUrl(UserAccountPhoto.this, fotoTokoImeji))
+                                                    Picasso.get().load(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, fotoTokoImeji))
                                                             .into(imgToko);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -1054,7 +1054,7 @@ public class UserAccountPhoto extends AppCompatActivity {
                                             if (fotoBannerImeji.length() > 10) {
                                                 try {
                                                     bannerImageUrl = fotoBannerImeji;
-                                                    Picasso.get().load(MerchantHelper.buildUrl(UserAccountPhoto.this, fotoBannerImeji))
+                                                    Picasso.get().load(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, fotoBannerImeji))
                                                             .into(imgBanner);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -1077,7 +1077,7 @@ public class UserAccountPhoto extends AppCompatActivity {
                                             if (fotoProfileImeji.length() > 10) {
                                                 try {
                                                     profileImageUrl = fotoProfileImeji;
-                                                    Picasso.get().load(MerchantHelper.buildUrl(UserAccountPhoto.this, fotoProfileImeji))
+                                                    Picasso.get().load(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, fotoProfileImeji))
                                                             .into(imgProfile);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -1129,7 +1129,7 @@ public class UserAccountPhoto extends AppCompatActivity {
             public Map<String, String> getHeaders() {
                 HashMap<String, String> header = new HashMap<String, String>();
                 // The stored "tn" value is the same one passed to HttpFormRequest for uploads.
-                header.put("x-toko-pintar-key", MerchantHelper.getStoredValue(UserAccountPhoto.this, "tn"));
+                header.put("x-toko-pintar-key", MerchantHelper.getMerchantData(UserAccountPhoto.this, "tn"));
 
                 return header;
             }

@@ -68,8 +68,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.solrilin.api.CircleTransform;
 import app.util2.JsonFileUtil;
@@ -197,11 +197,11 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                         Log.d("USERACCOUNT", "FOTO " + fpf);
 
                         if (fpf.contains("examplestore") || fpf.contains("bersama")) {
-                            Picasso.h()
-                                    .m(MerchantHelper.replaceBaseUrl(this, fpf))
-                                    .n(new CircleTransform())
-                                    .c(lpi.myboss.R.drawable.image_ppc)
-                                    .g(profileImage);
+                            Picasso.get()
+                                    .load(MerchantHelper.replaceBaseUrl(this, fpf))
+                                    .transform(new CircleTransform())
+                                    .placeholder(lpi.myboss.R.drawable.image_ppc)
+                                    .into(profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + fpf);
                         }
@@ -241,11 +241,11 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
         }
         //SALDO
         //Get Name, Phone Number, PIN
-        nama = MerchantHelper.getDatabaseValue(this, "nama");
-        hp = MerchantHelper.getDatabaseValue(this, "hp");
-        pin = MerchantHelper.getDatabaseValue(this, "pin");
-        namaToko = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        alamatToko = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        nama = MerchantHelper.getDatabaseString(this, "nama");
+        hp = MerchantHelper.getDatabaseString(this, "hp");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
+        namaToko = MerchantHelper.getDatabaseString(this, "nama_toko");
+        alamatToko = MerchantHelper.getDatabaseString(this, "alamat_toko");
         //GET VALUES
         namaView.setText(nama);
         hpView.setText(hp);
@@ -616,7 +616,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
             case lpi.myboss.R.id.nav_home: {
                 Intent home = new Intent(this, MainActivity.class);
                 startActivity(home);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 this.finish();
                 break;
             }
@@ -624,7 +624,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
             case lpi.myboss.R.id.nav_profile: {
                 Intent profile = new Intent(this, UserAccount.class);
                 startActivity(profile);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 this.finish();
                 break;
             }
@@ -632,7 +632,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
             case lpi.myboss.R.id.nav_notif: {
                 Intent pesan = new Intent(TagihanAir.this, Notifications.class);
                 startActivity(pesan);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 this.finish();
                 break;
             }
@@ -640,14 +640,14 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
             case lpi.myboss.R.id.nav_doc: {
                 Intent doc = new Intent(TagihanAir.this, DokumenUpdate.class);
                 startActivity(doc);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
             case lpi.myboss.R.id.nav_ksp: {
                 Intent doc = new Intent(TagihanAir.this, DokumenKesepahaman.class);
                 startActivity(doc);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
@@ -658,7 +658,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
             case lpi.myboss.R.id.nav_pengaturan: {
                 Intent setting = new Intent(TagihanAir.this, Setting.class);
                 startActivity(setting);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 this.finish();
                 break;
             }
@@ -741,7 +741,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                     startActivity(listTopup);
                 }
 
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 this.finish();
                 break;
             }
@@ -820,7 +820,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                     startActivity(tfStart);
                 }
 
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 this.finish();
                 break;
             }
@@ -828,7 +828,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
             case lpi.myboss.R.id.nav_transaksi: {
                 Intent mutasi = new Intent(TagihanAir.this, RiwayatTPTransaksi.class);
                 startActivity(mutasi);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 this.finish();
                 break;
             }
@@ -836,7 +836,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
             case lpi.myboss.R.id.nav_mutasi: {
                 Intent mutasi = new Intent(TagihanAir.this, RiwayatTPMutasi.class);
                 startActivity(mutasi);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 this.finish();
                 break;
             }
@@ -846,21 +846,21 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                 mutasi.putExtra("tipe", "POINT DISPLAY");
                 mutasi.putExtra("data_point", "point_dsp");
                 startActivity(mutasi);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
             case lpi.myboss.R.id.nav_mutasi_rekap: {
                 Intent mutasi = new Intent(TagihanAir.this, RiwayatTPMutasiRekap.class);
                 startActivity(mutasi);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
             case lpi.myboss.R.id.nav_pricelist: {
                 Intent productItem = new Intent(TagihanAir.this, PriceList.class);
                 startActivity(productItem);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
@@ -872,7 +872,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                 Intent solrilin = new Intent(TagihanAir.this, PurchaseActivity.class);
                 solrilin.putExtra("purchase_view", "purchase_transaction");
                 startActivity(solrilin);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             }
 
@@ -880,7 +880,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                 Intent solrilin = new Intent(TagihanAir.this, PurchaseActivity.class);
                 solrilin.putExtra("purchase_view", "purchase_delivery");
                 startActivity(solrilin);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             }
 
@@ -888,14 +888,14 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                 Intent solrilin = new Intent(TagihanAir.this, PurchaseActivity.class);
                 solrilin.putExtra("purchase_view", "purchase_confirm");
                 startActivity(solrilin);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             }
 
             case lpi.myboss.R.id.nav_pesanan: {
                 Intent solrilin = new Intent(TagihanAir.this, DaftarOrder.class);
                 startActivity(solrilin);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
@@ -904,26 +904,26 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                 Intent solrilin = new Intent(TagihanAir.this, PurchaseActivity.class);
                 solrilin.putExtra("purchase_view", "purchase_admin");
                 startActivity(solrilin);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             }
             case lpi.myboss.R.id.nav_check: {
                 Intent mutasi = new Intent(TagihanAir.this, RiwayatCheckStatus.class);
                 startActivity(mutasi);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
             case lpi.myboss.R.id.nav_agent: {
                 Intent s = new Intent(TagihanAir.this, AgentMaps.class);
                 startActivity(s);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 this.finish();
                 break;
             }
             case lpi.myboss.R.id.nav_faq: {
                 Intent mitra = new Intent(TagihanAir.this, Support.class);
                 startActivity(mitra);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
             case lpi.myboss.R.id.logout: {
@@ -945,14 +945,14 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                         });
 
                 builder2.show();
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             }
 
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(lpi.myboss.R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -1435,9 +1435,9 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                 loadingDialog.dismiss();
 
                 if (responseXml.contains("[")) {
-                    apiHelper.showErrorMessages("finishx", responseXml);
+                    apiHelper.showJsonErrorArray("finishx", responseXml);
                 } else {
-                    apiHelper.showLoginErrorDialog("finishx", responseXml);
+                    apiHelper.showJsonMessage("finishx", responseXml);
                 }
             }
 
@@ -1999,8 +1999,8 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
     public void onBackPressed() {
 
         DrawerLayout drawer = (DrawerLayout) findViewById(lpi.myboss.R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -2079,21 +2079,21 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, lpi.myboss.R.string.navigation_drawer_open, lpi.myboss.R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(lpi.myboss.R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         //FOR TOOLBAR STYLING
         ActionBar mCustomBar = getSupportActionBar();
-        mCustomBar.z(false);
-        mCustomBar.u(getLayoutInflater().inflate(lpi.myboss.R.layout.my_action_bar, null));
-        mCustomBar.x(16);
-        mCustomBar.s(getResources().getDrawable(lpi.myboss.R.drawable.actionbar_background));
+        mCustomBar.setDisplayShowTitleEnabled(false);
+        mCustomBar.setCustomView(getLayoutInflater().inflate(lpi.myboss.R.layout.my_action_bar, null));
+        mCustomBar.setDisplayOptions(16);
+        mCustomBar.setBackgroundDrawable(getResources().getDrawable(lpi.myboss.R.drawable.actionbar_background));
 
         apiHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         syncHelper = new DataSyncHelper(this);
-        syncHelper.c();
+        syncHelper.open();
 
         database = dbHelper.getReadableDatabase();
 
@@ -2378,7 +2378,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
         int id = item.getItemId();
 
         if (id == lpi.myboss.R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
 

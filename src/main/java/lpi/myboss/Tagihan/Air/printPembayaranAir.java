@@ -23,13 +23,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cf.NumberToWords;
-import cf.TerbilangFormatter;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import fd.PrinterException;
 
-import gd.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
 import app.util.TextCipher;
 
@@ -449,7 +448,7 @@ public class printPembayaranAir extends Activity {
 
         dbHelper = new DatabaseHelper(printPembayaranAir.this);
         helper = new DataSyncHelper(this);
-        helper.sync();
+        helper.open();
         database = dbHelper.getReadableDatabase();
         // getStringExtra returns null for a missing extra. The receipt code calls length() and
         // equals() on these fields without null checks, so every extra read here must be sent,
@@ -585,7 +584,7 @@ public class printPembayaranAir extends Activity {
             // itself.
             this.printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onError(final String s) {
+                public void onConnectionFailed(final String s) {
                     printPembayaranAir.this.connectDialog.dismiss();
                 }
 
@@ -596,12 +595,12 @@ public class printPembayaranAir extends Activity {
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     printPembayaranAir.this.connectDialog.show();
                 }
 
                 @Override
-                public void onConnectFailed() {
+                public void onConnectionCancelled() {
                     printPembayaranAir.this.connectDialog.dismiss();
                 }
 
@@ -718,7 +717,7 @@ public class printPembayaranAir extends Activity {
      */
     private void loadSavedPrinter() {
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(printPembayaranAir.this, "printer");
+        printerName = MerchantHelper.getDatabaseString(printPembayaranAir.this, "printer");
         if(printerName.equals("TEST")){
             Log.d("NMPRINT","TEST "+printerName);
         }else{
@@ -1388,7 +1387,7 @@ public class printPembayaranAir extends Activity {
                     stringBuilder.append("Terbilang      :\n");
                     // Unlike the other layouts, no " RUPIAH" suffix is added here. The total must
                     // be an int once commas are removed.
-                    stringBuilder.append(TerbilangFormatter.toWords(Integer.parseInt(newtpm)) + "\n\n");
+                    stringBuilder.append(NumberToWords.toWords(Integer.parseInt(newtpm)) + "\n\n");
                     stringBuilder.append("        PDAM MENYATAKAN STRUK INI\n");
                     stringBuilder.append("    SEBAGAI BUKTI PEMBAYARAN YANG SAH\n");
                 } else {

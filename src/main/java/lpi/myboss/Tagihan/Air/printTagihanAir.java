@@ -22,13 +22,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import numbertext.NumberToWords;
+import cf.NumberToWords;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import printerio.PrinterException;
+import fd.PrinterException;
 
-import printcommand.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
 import app.util.TextCipher;
 
@@ -43,10 +43,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
 
-import storage.DataSyncHelper;
-import storage.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
-import lpi.myboss.BluetoothPrinter.PrinterConnection;
+import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
 
 import app.util2.MerchantHelper;
@@ -65,7 +65,7 @@ public class printTagihanAir extends Activity {
     private ArrayList<BluetoothDevice> foundDevices = new ArrayList<BluetoothDevice>();
     private ProgressDialog connectDialog;
     private ProgressDialog scanDialog;
-    private PrinterConnection bluetoothPrinter;
+    private BluetoothPrinter bluetoothPrinter;
     String storeName;
     String storeAddress;
     String customerName;
@@ -291,31 +291,31 @@ public class printTagihanAir extends Activity {
 
             // Listener callbacks drive the connect dialog. Errors and failed connects only dismiss
             // it, and the UI switches state only on connected or disconnected.
-            bluetoothPrinter = new PrinterConnection(new PrinterConnection.PrinterListener() {
+            bluetoothPrinter = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onPrinterError(String msg) {
+                public void onConnectionFailed(String msg) {
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onPrinterConnected() {
+                public void onConnected() {
                     connectDialog.dismiss();
-                    onConnected();
+                    printTagihanAir.this.onConnected();
                 }
 
                 @Override
-                public void onPrinterConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onPrinterConnectFailed() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onPrinterDisconnected() {
-                    onDisconnected();
+                public void onDisconnected() {
+                    printTagihanAir.this.onDisconnected();
                 }
             });
 
@@ -660,7 +660,7 @@ public class printTagihanAir extends Activity {
 
     private void sendToPrinter(byte[] bytes) {
         try {
-            bluetoothPrinter.write(bytes);
+            bluetoothPrinter.print(bytes);
             // The activity closes after one successful write. On a PrinterException it stays open
             // so the user can print again.
             finish();
@@ -893,7 +893,7 @@ public class printTagihanAir extends Activity {
 
     private void loadSavedPrinter(){
         savedPrinterName = "TEST";
-        savedPrinterName = MerchantHelper.getPreference(this,"printer");
+        savedPrinterName = MerchantHelper.getDatabaseString(this,"printer");
 
         // A stored name of "TEST" skips the automatic connect. Any other name is looked up among
         // the spinner entries.

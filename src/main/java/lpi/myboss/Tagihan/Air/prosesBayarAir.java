@@ -43,8 +43,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Fungsi.DialogMessageImage;
 import lpi.myboss.Login.LoginActivity;
@@ -900,9 +900,9 @@ public class prosesBayarAir extends Activity {
             if (prosesBayarAir.this.responseBody.contains("{\"status\":\"ERR\"")) {
                 prosesBayarAir.this.progressDialog.dismiss();
                 if (prosesBayarAir.this.responseBody.contains("[")) {
-                    prosesBayarAir.this.sessionPrefs.showErrorMessages("finish", prosesBayarAir.this.responseBody);
+                    prosesBayarAir.this.sessionPrefs.showJsonErrorArray("finish", prosesBayarAir.this.responseBody);
                 } else {
-                    prosesBayarAir.this.sessionPrefs.showLoginErrorDialog("finish", prosesBayarAir.this.responseBody);
+                    prosesBayarAir.this.sessionPrefs.showJsonMessage("finish", prosesBayarAir.this.responseBody);
                 }
             } else if (prosesBayarAir.this.responseBody.equals("") || prosesBayarAir.this.responseBody == null) {
                 Log.d("PLS_TRACE", "response_pulsa == null");
@@ -2140,7 +2140,7 @@ public class prosesBayarAir extends Activity {
         FirebaseAnalytics.getInstance(this);
         dbHelper = new DatabaseHelper(this);
         configHelper = new DataSyncHelper(this);
-        configHelper.sync();
+        configHelper.open();
         // getReadableDatabase normally returns the same writable database as getWritableDatabase.
         // The inserts, updates and execSQL calls in this class write through it.
         database = dbHelper.getReadableDatabase();
@@ -2523,7 +2523,7 @@ public class prosesBayarAir extends Activity {
      * read, is only logged.
      */
     private void refreshBalance() {
-        new MerchantHelper(this).fetchBalance(new MerchantHelper.ResultCallback() {
+        new MerchantHelper(this).refreshBalance(new MerchantHelper.ResultCallback() {
             @Override
             public void onResult(String messages, String balance) {
                 try {

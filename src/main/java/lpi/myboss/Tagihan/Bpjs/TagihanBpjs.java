@@ -69,8 +69,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -164,7 +164,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         if (url.contains("examplehost")|| url.contains("bersama")){
                             Picasso.get().load(MerchantHelper.replaceBaseUrl(this, url))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc).into(profileImage);
+                                    .placeholder(R.drawable.image_ppc).into(profileImage);
                         }else{
                             Log.d("USERACCOUNT","FOTO NOT LOAD "+url);
                         }
@@ -198,11 +198,11 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
             e.printStackTrace();
         }
 
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        userPin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         nameText.setText(userName);
         phoneText.setText(userPhone);
@@ -671,9 +671,9 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         if (response.contains("{\"status\":\"ERR\"")) {
                             loadingDialog.dismiss();
                             if(response.contains("[")){
-                                merchantHelper.showErrorMessages("finishx",response);
+                                merchantHelper.showJsonErrorArray("finishx",response);
                             }else {
-                                merchantHelper.showLoginErrorDialog("finishx",response);
+                                merchantHelper.showJsonMessage("finishx",response);
                             }
                         } else {
                             if (transactionStatus.equals("000")) {
@@ -1168,16 +1168,16 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionbar = getSupportActionBar();
-        actionbar.z(false);
+        actionbar.setDisplayShowTitleEnabled(false);
         View view = getLayoutInflater().inflate(R.layout.my_action_bar,null);
         actionbar.setCustomView(view);
-        actionbar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionbar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         merchantHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         dataSyncHelper = new DataSyncHelper(this);
-        dataSyncHelper.initialize();
+        dataSyncHelper.open();
         db = this.dbHelper.getReadableDatabase();
 
         try {

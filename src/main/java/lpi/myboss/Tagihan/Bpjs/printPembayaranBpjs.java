@@ -33,10 +33,10 @@ import java.util.Set;
 
 import app.util.TextCipher;
 import app.util2.MerchantHelper;
-import errors.PrinterException;
-import commands.PrinterCommandBuilder;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import fd.PrinterException;
+import command.PrinterCommandBuilder;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
 
@@ -76,7 +76,7 @@ public class printPembayaranBpjs extends Activity {
 
         dbHelper = new DatabaseHelper(printPembayaranBpjs.this);
         startupHelper = new DataSyncHelper(printPembayaranBpjs.this);
-        startupHelper.init();
+        startupHelper.open();
         database = dbHelper.getReadableDatabase();
 
         // The prefix is part of the printed store name, so it counts toward the centering width
@@ -223,7 +223,7 @@ public class printPembayaranBpjs extends Activity {
             // dialog, so the screen keeps its disconnected state.
             bluetoothPrinter = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onError(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                 }
 
@@ -234,12 +234,12 @@ public class printPembayaranBpjs extends Activity {
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onConnectionFailed() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 
@@ -309,7 +309,7 @@ public class printPembayaranBpjs extends Activity {
     private void loadPrinterName() {
         // nama printer default set dulu
         nd = "TEST";
-        nd = MerchantHelper.getDatabaseValue(this, "printer");
+        nd = MerchantHelper.getDatabaseString(this, "printer");
         String nm = "";
         if (nd.equals("TEST")) {
             nm = "TEST " + nd;

@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.Set;
 
 import fd.PrinterException;
-import gd.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 import app.util.TextCipher;
 import jd.DataSyncHelper;
 import jd.DatabaseHelper;
@@ -314,7 +314,7 @@ public class printTagihanBpjs extends Activity {
      */
     private void loadPrinterSetting(){
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
 
         if (printerName.equals("TEST")){
             Log.d("NMPRINT", "TEST "+printerName) ;
@@ -418,7 +418,7 @@ public class printTagihanBpjs extends Activity {
         // All three receipt methods pass the text through the same TextCipher.encrypt arguments
         // and the same buildCommand command byte, so the printer always receives one format.
         byte[] isoTransaksi = TextCipher.encrypt(transaksi, (byte) 0x01,(byte)0x30, (byte)0x1A, (byte) 0x00);
-        byte[] receipt = PrinterCommandBuilder.buildCommand(
+        byte[] receipt = PrinterCommandBuilder.build(
                 (byte) 0x44,
                 getArray(isoTransaksi
                 ), 0, isoTransaksi.length);
@@ -529,7 +529,7 @@ public class printTagihanBpjs extends Activity {
         transaksi += "\n";
 
         byte[] isoTransaksi = TextCipher.encrypt(transaksi, (byte) 0x01,(byte)0x30, (byte)0x1A, (byte) 0x00);
-        byte[] receipt = PrinterCommandBuilder.buildCommand(
+        byte[] receipt = PrinterCommandBuilder.build(
                 (byte) 0x44,
                 getArray(isoTransaksi
                 ), 0, isoTransaksi.length);
@@ -622,7 +622,7 @@ public class printTagihanBpjs extends Activity {
         transaksi += "\n";
 
         byte[] isoTransaksi = TextCipher.encrypt(transaksi, (byte) 0x01,(byte)0x30, (byte)0x1A, (byte) 0x00);
-        byte[] receipt = PrinterCommandBuilder.buildCommand(
+        byte[] receipt = PrinterCommandBuilder.build(
                 (byte) 0x44,
                 getArray(isoTransaksi
                 ), 0, isoTransaksi.length);
@@ -648,7 +648,7 @@ public class printTagihanBpjs extends Activity {
      */
     private void sendToPrinter(byte[] data) {
         try {
-            bluetoothPrinter.write(data);
+            bluetoothPrinter.print(data);
             finish();
         } catch (PrinterException ex) {
             ex.printStackTrace();
@@ -842,29 +842,29 @@ public class printTagihanBpjs extends Activity {
             // enables printing.
             bluetoothPrinter = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onMessage(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onConnected() {
                     connectDialog.dismiss();
-                    onConnected();
+                    printTagihanBpjs.this.onConnected();
                 }
 
                 @Override
-                public void onStart() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onFinish() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onPrinterDisconnected() {
-                    onDisconnected();
+                public void onDisconnected() {
+                    printTagihanBpjs.this.onDisconnected();
                 }
             });
 

@@ -45,8 +45,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.util2.MerchantHelper;
 
@@ -96,7 +96,7 @@ public class prosesBayarBpjs extends Activity {
         FirebaseAnalytics.getInstance(this);
         dbHelper = new DatabaseHelper(this);
         bpjsHelper = new DataSyncHelper(this);
-        bpjsHelper.initialize();
+        bpjsHelper.open();
         database = dbHelper.getReadableDatabase();
         appUtils = new MerchantHelper(this);
         dateTime = appUtils.currentDateTime();
@@ -545,9 +545,9 @@ public class prosesBayarBpjs extends Activity {
                 if(paymentResponseBody.contains("{\"status\":\"ERR\"")){
                     progressDialog.dismiss();
                     if(paymentResponseBody.contains("[")){
-                        appUtils.showErrorMessages("finish", paymentResponseBody);
+                        appUtils.showJsonErrorArray("finish", paymentResponseBody);
                     }else{
-                        appUtils.showLoginErrorDialog("finish", paymentResponseBody);
+                        appUtils.showJsonMessage("finish", paymentResponseBody);
                     }
                 }else {
                     if (!paymentResponseBody.equals("") && paymentResponseBody != null) {
@@ -911,9 +911,9 @@ public class prosesBayarBpjs extends Activity {
                 if(checkResponseBody.contains("{\"status\":\"ERR\"")){
                     progressDialog.dismiss();
                     if(checkResponseBody.contains("[")){
-                        appUtils.showErrorMessages("finish", checkResponseBody);
+                        appUtils.showJsonErrorArray("finish", checkResponseBody);
                     }else{
-                        appUtils.showLoginErrorDialog("finish", checkResponseBody);
+                        appUtils.showJsonMessage("finish", checkResponseBody);
                     }
                 }
                 else {

@@ -66,8 +66,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.solrilin.api.CircleTransform;
 import app.util2.JsonFileUtil;
@@ -159,24 +159,24 @@ public class TagihanListrik extends AppCompatActivity
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.i();
+        drawerToggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         View v = getLayoutInflater().inflate(R.layout.my_action_bar, null);
         actionBar.setCustomView(v);
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         Drawable bottomDrawable = getResources().getDrawable(R.drawable.actionbar_background);
-        actionBar.s(bottomDrawable);
+        actionBar.setBackgroundDrawable(bottomDrawable);
 
         sessionHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         cacheHelper = new DataSyncHelper(this);
-        cacheHelper.initialize();
+        cacheHelper.open();
         database = dbHelper.getReadableDatabase();
 
         try{
@@ -424,7 +424,7 @@ public class TagihanListrik extends AppCompatActivity
                         {
                             Picasso.get().load(MerchantHelper.replaceBaseUrl(this,img_url))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(profileImage);
                         }
                         else
@@ -469,11 +469,11 @@ public class TagihanListrik extends AppCompatActivity
         }
 
 
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName= MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        userPin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName= MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         namaLabel.setText(userName);
         hpLabel.setText(userPhone);
@@ -774,33 +774,33 @@ public class TagihanListrik extends AppCompatActivity
         if (id == R.id.nav_home) {
             intent = new Intent(this, MainActivity.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             intent = new Intent(this, UserAccount.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
 
             intent = new Intent(this, Notifications.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             intent = new Intent(this, DokumenUpdate.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             intent = new Intent(this, DokumenKesepahaman.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
 
         } else if (id == R.id.nav_pengaturan) {
             intent = new Intent(this, Setting.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if (id == R.id.nav_topup) {
 
@@ -881,7 +881,7 @@ public class TagihanListrik extends AppCompatActivity
                 startActivity(intent);
             }
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transfer) {
             try {
@@ -956,20 +956,20 @@ public class TagihanListrik extends AppCompatActivity
                 intent = new Intent(this, TransferMenu.class);
                 startActivity(intent);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             intent = new Intent(this, RiwayatTPMutasi.class);
             startActivity(intent);
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
             intent = new Intent(this, RewardPointMutasi.class);
@@ -977,18 +977,18 @@ public class TagihanListrik extends AppCompatActivity
             intent.putExtra("data_point", "point_dsp");
             startActivity(intent);
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else if (id == R.id.nav_mutasi_rekap) {
             intent = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
 
             intent = new Intent(this, PriceList.class);
             startActivity(intent);
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_deptrans) {
 
         } else if (id == R.id.nav_solrilin_transaksi) {
@@ -997,51 +997,51 @@ public class TagihanListrik extends AppCompatActivity
             intent.putExtra("purchase_view","purchase_transaction");
             startActivity(intent);
 
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
 
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view","purchase_delivery");
             startActivity(intent);
 
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
 
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view","purchase_confirm");
             startActivity(intent);
 
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
 
             intent = new Intent(this, DaftarOrder.class);
             startActivity(intent);
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_solrilin_admin) {
 
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view","purchase_admin");
             startActivity(intent);
 
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (id == R.id.nav_check) {
 
             intent = new Intent(this, RiwayatCheckStatus.class);
             startActivity(intent);
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_agent) {
             intent = new Intent(this, AgentMaps.class);
             startActivity(intent);
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_faq) {
             intent = new Intent(this, Support.class);
             startActivity(intent);
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
 
             AlertDialog.Builder alert_box = new AlertDialog.Builder(this);
@@ -1063,11 +1063,11 @@ public class TagihanListrik extends AppCompatActivity
                 }
             });
             alert_box.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         DrawerLayout dlo = (DrawerLayout) findViewById(R.id.drawer_layout);
-        dlo.d(GravityCompat.START);
+        dlo.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1148,8 +1148,8 @@ public class TagihanListrik extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1165,7 +1165,7 @@ public class TagihanListrik extends AppCompatActivity
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
 
@@ -1477,9 +1477,9 @@ public class TagihanListrik extends AppCompatActivity
 
                 if(responseXml.contains("["))
                 {
-                    sessionHelper.showErrorMessages("finishx",responseXml);
+                    sessionHelper.showJsonErrorArray("finishx",responseXml);
                 }else {
-                    sessionHelper.showLoginErrorDialog("finishx",responseXml);
+                    sessionHelper.showJsonMessage("finishx",responseXml);
                 }
             } else {
                 if (responseXml.equals("") || responseXml == null) {

@@ -35,11 +35,11 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
 
-import commands.PrinterCommandBuilder;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import command.PrinterCommandBuilder;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.util.TextCipher;
-import exceptions.PrinterException;
+import fd.PrinterException;
 import app.util2.MerchantHelper;
 
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
@@ -271,7 +271,7 @@ public class printPembayaranListrik extends Activity {
 
 	private void loadSavedPrinter() {
 		printerName = "TEST";
-		printerName = MerchantHelper.getDatabaseValue(this, "printer");
+		printerName = MerchantHelper.getDatabaseString(this, "printer");
 		// A stored name of "TEST" means no printer is auto-selected. Any other name is matched
 		// case-insensitively against the spinner entries.
 		if (printerName.equals("TEST")) {
@@ -396,14 +396,14 @@ public class printPembayaranListrik extends Activity {
 		int size = finalText.length;
 		byte[] imageText = new byte[size];
 		System.arraycopy(finalText, 0, imageText, 0, finalText.length);
-		byte[] finalTexts = PrinterCommandBuilder.buildCommand((byte) 0x44,
+		byte[] finalTexts = PrinterCommandBuilder.build((byte) 0x44,
 				imageText, 0, size);
 		this.sendToPrinter(finalTexts);
 	}
 
 	private void sendToPrinter(byte[] bytes) {
 		try {
-			this.bluetoothPrinter.write(bytes);
+			this.bluetoothPrinter.print(bytes);
 			// The activity closes only after a successful write. On PrinterException it stays open
 			// so the user can print again.
 			this.finish();
@@ -608,7 +608,7 @@ public class printPembayaranListrik extends Activity {
 						}
 
 						@Override
-						public void onConnectionSuccess() {
+						public void onConnected() {
 							printPembayaranListrik.this.connectDialog
 									.dismiss();
 							printPembayaranListrik.this.onConnected();

@@ -37,7 +37,7 @@ import java.util.Set;
 
 import fd.PrinterException;
 
-import gd.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
 import app.util.TextCipher;
 
@@ -83,7 +83,7 @@ public class printTagihanListrik extends Activity {
 
         dbHelper = new DatabaseHelper(this);
         session = new DataSyncHelper(this);
-session.initialize();
+session.open();
 
         database = dbHelper.getReadableDatabase();
         storeName = getIntent().getStringExtra("nama_toko");
@@ -196,29 +196,29 @@ session.initialize();
             // dialog is shown here and dismissed on success, error or failure.
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onError(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onDeviceConnected() {
+                public void onConnected() {
                     connectDialog.dismiss();
-                    onConnected();
+                    printTagihanListrik.this.onConnected();
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onConnectionFailed() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onDeviceDisconnected() {
-                    onDisconnected();
+                public void onDisconnected() {
+                    printTagihanListrik.this.onDisconnected();
                 }
             });
 
@@ -517,7 +517,7 @@ session.initialize();
         String ss = "";
         String contentPInfo = "TEST";
         printerName = contentPInfo;
-        contentPInfo = MerchantHelper.getDatabaseValue(printTagihanListrik.this, "printer");
+        contentPInfo = MerchantHelper.getDatabaseString(printTagihanListrik.this, "printer");
         printerName = contentPInfo;
         if (contentPInfo.equals("TEST")) {
             ss = "TEST "+contentPInfo;
@@ -631,14 +631,14 @@ session.initialize();
         );
         byte[] data = new byte[encoded.length];
         System.arraycopy(encoded, 0, data, 0, encoded.length);
-        data = PrinterCommandBuilder.buildPrintCommand((byte) 68, data, 0, data.length);
+        data = PrinterCommandBuilder.build((byte) 68, data, 0, data.length);
 
         sendToPrinter(data);
     }
 
     private void sendToPrinter(byte[] data) {
         try {
-            printer.write(data);
+            printer.print(data);
             // The screen closes only after the write returns without a PrinterException. On
             // failure it stays open so printing can be retried.
             finish();

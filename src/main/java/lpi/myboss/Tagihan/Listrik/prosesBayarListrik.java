@@ -263,7 +263,7 @@ public class prosesBayarListrik extends Activity {
     }
 
     private void refreshBalance() {
-        new MerchantHelper(this).fetchBalance(new MerchantHelper.ResultCallback() {
+        new MerchantHelper(this).refreshBalance(new MerchantHelper.ResultCallback() {
             @Override
             public void onResult(String status_b, String messages) {
                 try {
@@ -849,9 +849,9 @@ public class prosesBayarListrik extends Activity {
                 prosesBayarListrik.this.dialog.dismiss();
 
                 if (prosesBayarListrik.this.paymentResponse.contains("[")) {
-                    prosesBayarListrik.this.session.showErrorMessages("finish", prosesBayarListrik.this.paymentResponse);
+                    prosesBayarListrik.this.session.showJsonErrorArray("finish", prosesBayarListrik.this.paymentResponse);
                 } else {
-                    prosesBayarListrik.this.session.showLoginErrorDialog("finish", prosesBayarListrik.this.paymentResponse);
+                    prosesBayarListrik.this.session.showJsonMessage("finish", prosesBayarListrik.this.paymentResponse);
                 }
 
             } else if (prosesBayarListrik.this.paymentResponse.equals("") || prosesBayarListrik.this.paymentResponse == null) {
@@ -1563,7 +1563,7 @@ public class prosesBayarListrik extends Activity {
         FirebaseAnalytics.getInstance(this);
         dbHelper = new DatabaseHelper(this);
         dataSyncHelper = new DataSyncHelper(this);
-        dataSyncHelper.startSync();
+        dataSyncHelper.open();
         database = dbHelper.getReadableDatabase();
         session = new MerchantHelper(this);
 

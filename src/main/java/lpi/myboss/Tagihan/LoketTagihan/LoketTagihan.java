@@ -48,8 +48,8 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -283,7 +283,7 @@ public class LoketTagihan extends AppCompatActivity implements
                             Picasso.get()
                                     .load(MerchantHelper.replaceBaseUrl(this, img))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + img);
@@ -318,12 +318,12 @@ public class LoketTagihan extends AppCompatActivity implements
             ex.printStackTrace();
         }
 
-        name = MerchantHelper.getDatabaseValue(this, "nama");
-        phone = MerchantHelper.getDatabaseValue(this, "hp");
+        name = MerchantHelper.getDatabaseString(this, "nama");
+        phone = MerchantHelper.getDatabaseString(this, "hp");
 
-        pin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         nameText.setText(name);
         phoneText.setText(phone);
@@ -402,32 +402,32 @@ public class LoketTagihan extends AppCompatActivity implements
             Intent a = new Intent(this, MainActivity.class);
             startActivity(a);
 
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             Intent a = new Intent(this, UserAccount.class);
             startActivity(a);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
             Intent notif = new Intent(this, Notifications.class);
             startActivity(notif);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             Intent doc = new Intent(this, DokumenUpdate.class);
             startActivity(doc);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             Intent doc = new Intent(this, DokumenKesepahaman.class);
             startActivity(doc);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
             // no action
         } else if (id == R.id.nav_pengaturan) {
             Intent a = new Intent(this, Setting.class);
             startActivity(a);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
             // Topup is gated on status_upgrade. "approved" and any unknown status open topup
@@ -508,7 +508,7 @@ public class LoketTagihan extends AppCompatActivity implements
                 startActivity(intent);
             }
 
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transfer) {
             // Transfer uses the same status_upgrade gating as topup above.
@@ -579,70 +579,70 @@ public class LoketTagihan extends AppCompatActivity implements
                 startActivity(x);
             }
 
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transaksi) {
             Intent tr = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(tr);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             Intent mu = new Intent(this, RiwayatTPMutasi.class);
             startActivity(mu);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
             Intent point = new Intent(this, RewardPointMutasi.class);
             point.putExtra("tipe", "POINT DISPLAY");
             point.putExtra("data_point", "point_dsp");
             startActivity(point);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) {
             Intent mu = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(mu);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
             Intent price = new Intent(this, PriceList.class);
             startActivity(price);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_deptrans) {
             // no action
         } else if (id == R.id.nav_solrilin_transaksi) {
             Intent go = new Intent(this, PurchaseActivity.class);
             go.putExtra("purchase_view", "purchase_transaction");
             startActivity(go);
-            drawer.h();
+            drawer.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
             Intent go = new Intent(this, PurchaseActivity.class);
             go.putExtra("purchase_view", "purchase_delivery");
             startActivity(go);
-            drawer.h();
+            drawer.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent go = new Intent(this, PurchaseActivity.class);
             go.putExtra("purchase_view", "purchase_confirm");
             startActivity(go);
-            drawer.h();
+            drawer.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             startActivity(new Intent(this, DaftarOrder.class));
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_solrilin_admin) {
             Intent go = new Intent(this, PurchaseActivity.class);
             go.putExtra("purchase_view", "purchase_admin");
             startActivity(go);
-            drawer.h();
+            drawer.closeDrawers();
         } else if (id == R.id.nav_check) {
             Intent que = new Intent(this, RiwayatCheckStatus.class);
             startActivity(que);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_agent) {
             Intent mapa = new Intent(this, AgentMaps.class);
             startActivity(mapa);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_faq) {
             Intent faq = new Intent(this, Support.class);
             startActivity(faq);
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
             AlertDialog.Builder x = new AlertDialog.Builder(LoketTagihan.this);
             x.setCancelable(true);
@@ -665,21 +665,21 @@ public class LoketTagihan extends AppCompatActivity implements
             });
             x.show();
 
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
 
         // This runs after every branch, including items with no action. Returning true marks the
         // tapped item as handled.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout d_l = findViewById(R.id.drawer_layout);
-        if (d_l.C(GravityCompat.START)) {
-            d_l.d(GravityCompat.START);
+        if (d_l.isDrawerOpen(GravityCompat.START)) {
+            d_l.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -702,16 +702,16 @@ public class LoketTagihan extends AppCompatActivity implements
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionBa = getSupportActionBar();
-        actionBa.z(false);
+        actionBa.setDisplayShowTitleEnabled(false);
         View view = getLayoutInflater().inflate(R.layout.my_action_bar, null);
         actionBa.setCustomView(view);
-        actionBa.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBa.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBa.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBa.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         merchantHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         localDb = new DataSyncHelper(this);
-        localDb.init();
+        localDb.open();
         // The database must be open and every view found before the three loads below, since they
         // query db and write straight into these fields.
         db = dbHelper.getReadableDatabase();
@@ -796,7 +796,7 @@ public class LoketTagihan extends AppCompatActivity implements
         // Only action_settings is consumed here, and every other item goes to the default
         // handling.
         if (id == R.id.action_settings) {
-            drawer.K(GravityCompat.START);
+            drawer.openDrawer(GravityCompat.START);
             return true;
         }
 

@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import fd.PrinterException;
-import gd.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 import app.util.TextCipher;
 import jd.DataSyncHelper;
 import jd.DatabaseHelper;
@@ -228,7 +228,7 @@ public class PrintTagihanPelanggan extends Activity {
 		selectedPrinter = "TEST";
 		// A saved value of "TEST" skips auto-connect; the prefixed name only goes to the log. Any
 		// other value is matched case-insensitively against the spinner entries.
-		selectedPrinter = MerchantHelper.getDatabaseValue(PrintTagihanPelanggan.this, "printer");
+		selectedPrinter = MerchantHelper.getDatabaseString(PrintTagihanPelanggan.this, "printer");
 		String prntr = "TEST";
 		// Assumes a non-null value is stored under "printer".
 		if(selectedPrinter.equals(prntr)){
@@ -240,10 +240,10 @@ public class PrintTagihanPelanggan extends Activity {
 	}
 	private void loadStoreInfo() {
 					storeName = MerchantHelper
-									.getDatabaseValue(PrintTagihanPelanggan.this,
+									.getDatabaseString(PrintTagihanPelanggan.this,
 													"nama_toko");
 					storeAddress = MerchantHelper
-									.getDatabaseValue(PrintTagihanPelanggan.this,
+									.getDatabaseString(PrintTagihanPelanggan.this,
 													"alamat_toko");
 	}
 	private void loadBillData(){
@@ -453,7 +453,7 @@ public class PrintTagihanPelanggan extends Activity {
 	
 	private void sendToPrinter(byte[] data) {
 		try {
-				printerService.write(data);
+				printerService.print(data);
 				// The activity closes only after a successful write; on PrinterException it stays
 				// open so the user can retry.
 				finish();
@@ -498,7 +498,7 @@ public class PrintTagihanPelanggan extends Activity {
 						setContentView(R.layout.tagihan_pelanggan_printer_inquiry);
 				dbHelper = new DatabaseHelper(this);
 				dataHelper = new DataSyncHelper(this);
-				dataHelper.initialize();
+				dataHelper.open();
 				database = dbHelper.getReadableDatabase();
 				
 				//GET EXTRA INTENT
@@ -557,31 +557,31 @@ public class PrintTagihanPelanggan extends Activity {
 					connectDialog.setMessage("Connecting...");
 					connectDialog.setCancelable(false);
 					printerService = new BluetoothPrinter(
-					new BluetoothPrinter.BluetoothPrinterListener() {
+					new BluetoothPrinter.PrinterListener() {
 						@Override
-						public void onConnecting() {
+						public void onStartConnecting() {
 							connectDialog.show();
 						}
 
 						@Override
-						public void onConnectCancelled() {
+						public void onConnectionCancelled() {
 							connectDialog.dismiss();
 						}
 
 						@Override
-						public void onConnectFailed(String message) {
+						public void onConnectionFailed(String message) {
 							connectDialog.dismiss();
 						}
 
 						@Override
-						public void onConnectSuccess() {
+						public void onConnected() {
 							connectDialog.dismiss();
-							onConnected();
+							PrintTagihanPelanggan.this.onConnected();
 						}
 
 						@Override
-						public void onPrinterDisconnected() {
-							onDisconnected();
+						public void onDisconnected() {
+							PrintTagihanPelanggan.this.onDisconnected();
 						}
 					});
 

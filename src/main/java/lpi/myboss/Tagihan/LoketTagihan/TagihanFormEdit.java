@@ -17,8 +17,8 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import data.ProductSpinnerItems;
-import helper.DataSyncHelper;
-import helper.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -50,7 +50,7 @@ public class TagihanFormEdit extends Activity {
 		dbHelper = new DatabaseHelper(this);
 		setupHelper= new DataSyncHelper(this);
 
-		setupHelper.initialize();
+		setupHelper.open();
 		db=dbHelper.getReadableDatabase();
 
 		//data intent rowid

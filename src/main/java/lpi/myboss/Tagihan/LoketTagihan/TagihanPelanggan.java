@@ -62,8 +62,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.solrilin.api.CircleTransform;
 import app.util2.JsonFileUtil;
@@ -145,7 +145,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                         String user_foto_url = MerchantHelper.getMerchantData(TagihanPelanggan.this,"fp");
                         Log.d("USERACCOUNT","FOTO " + user_foto_url);
                         if(user_foto_url.contains("tokopintar") || user_foto_url.contains("bersama")){
-                            Picasso.get().load(MerchantHelper.replaceBaseUrl(TagihanPelanggan.this,user_foto_url)).transform(new CircleTransform()).c(R.drawable.image_ppc).into(TagihanPelanggan.this.profileImageView);
+                            Picasso.get().load(MerchantHelper.replaceBaseUrl(TagihanPelanggan.this,user_foto_url)).transform(new CircleTransform()).placeholder(R.drawable.image_ppc).into(TagihanPelanggan.this.profileImageView);
                         }else{
                             Log.d("USERACCOUNT","FOTO NOT LOAD "+user_foto_url);
                         }
@@ -173,11 +173,11 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             Log.e("Error", e_sld_saldo.getMessage());
             e_sld_saldo.printStackTrace();
         }
-        customerName = MerchantHelper.getDatabaseValue(this,"nama");
-        this.customerPhone = MerchantHelper.getDatabaseValue(this,"hp");
-        this.customerPin = MerchantHelper.getDatabaseValue(this,"pin");
-        this.storeName = MerchantHelper.getDatabaseValue(this,"nama_toko");
-        this.storeAddress = MerchantHelper.getDatabaseValue(this,"alamat_toko");
+        customerName = MerchantHelper.getDatabaseString(this,"nama");
+        this.customerPhone = MerchantHelper.getDatabaseString(this,"hp");
+        this.customerPin = MerchantHelper.getDatabaseString(this,"pin");
+        this.storeName = MerchantHelper.getDatabaseString(this,"nama_toko");
+        this.storeAddress = MerchantHelper.getDatabaseString(this,"alamat_toko");
         this.nameView.setText(customerName);
         this.phoneView.setText(this.customerPhone);
         String memberSaldo = ((DecimalFormat) NumberFormat.getNumberInstance(Locale.US)).format(Double.parseDouble(this.balance));
@@ -1388,26 +1388,26 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         int id = item.getItemId();
         if (id == R.id.nav_home) {
             startActivity(new Intent(TagihanPelanggan.this, MainActivity.class));
-            this.drawerLayout.d(GravityCompat.START);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             startActivity(new Intent(TagihanPelanggan.this, UserAccount.class));
-            this.drawerLayout.d(GravityCompat.START);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
             startActivity(new Intent(TagihanPelanggan.this, Notifications.class));
-            this.drawerLayout.d(GravityCompat.START);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             startActivity(new Intent(TagihanPelanggan.this, DokumenUpdate.class));
-            this.drawerLayout.d(GravityCompat.START);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             startActivity(new Intent(TagihanPelanggan.this, DokumenKesepahaman.class));
-            this.drawerLayout.d(GravityCompat.START);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id != R.id.nav_favorite) {
             if (id == R.id.nav_pengaturan) {
                 startActivity(new Intent(TagihanPelanggan.this, Setting.class));
-                this.drawerLayout.d(GravityCompat.START);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } else if (id == R.id.nav_topup) {
                 try {
@@ -1471,7 +1471,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                     vamanual.putExtra("jenis_data", "manual_topup");
                     startActivity(vamanual);
                 }
-                this.drawerLayout.d(GravityCompat.START);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } else if (id == R.id.nav_transfer) {
                 try {
@@ -1529,61 +1529,61 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                 } catch (Exception eTrf) {
                     startActivity(new Intent(TagihanPelanggan.this, TransferMenu.class));
                 }
-                this.drawerLayout.d(GravityCompat.START);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } else if (id == R.id.nav_transaksi) {
                 startActivity(new Intent(TagihanPelanggan.this, RiwayatTPTransaksi.class));
-                this.drawerLayout.d(GravityCompat.START);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } else if (id == R.id.nav_mutasi) {
                 startActivity(new Intent(TagihanPelanggan.this, RiwayatTPMutasi.class));
-                this.drawerLayout.d(GravityCompat.START);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } else if (id == R.id.nav_mutasi_point) {
                 Intent point_mutasi = new Intent(TagihanPelanggan.this, RewardPointMutasi.class);
                 point_mutasi.putExtra("tipe", "POINT DISPLAY");
                 point_mutasi.putExtra("data_point", "point_dsp");
                 startActivity(point_mutasi);
-                this.drawerLayout.d(GravityCompat.START);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.nav_mutasi_rekap) {
                 startActivity(new Intent(TagihanPelanggan.this, RiwayatTPMutasiRekap.class));
-                this.drawerLayout.d(GravityCompat.START);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.nav_pricelist) {
                 startActivity(new Intent(TagihanPelanggan.this, PriceList.class));
-                this.drawerLayout.d(GravityCompat.START);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.nav_agent) {
                 startActivity(new Intent(this, AgentMaps.class));
-                this.drawerLayout.d(GravityCompat.START);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } else if (id == R.id.nav_check) {
                 startActivity(new Intent(this, RiwayatCheckStatus.class));
-                this.drawerLayout.d(GravityCompat.START);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.nav_solrilin_transaksi) {
                 Intent purchase = new Intent(TagihanPelanggan.this, PurchaseActivity.class);
                 purchase.putExtra("purchase_view", "purchase_transaction");
                 startActivity(purchase);
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
             } else if (id == R.id.nav_solrilin_delivery) {
                 Intent purchase = new Intent(TagihanPelanggan.this, PurchaseActivity.class);
                 purchase.putExtra("purchase_view", "purchase_delivery");
                 startActivity(purchase);
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
             } else if (id == R.id.nav_pesanan) {
                 startActivity(new Intent(TagihanPelanggan.this, DaftarOrder.class));
-                this.drawerLayout.d(GravityCompat.START);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.nav_solrilin_confirm_chat) {
                 Intent purchase = new Intent(TagihanPelanggan.this, PurchaseActivity.class);
                 purchase.putExtra("purchase_view", "purchase_confirm");
                 startActivity(purchase);
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
             } else if (id == R.id.nav_solrilin_admin) {
                 Intent purchase = new Intent(TagihanPelanggan.this, PurchaseActivity.class);
                 purchase.putExtra("purchase_view", "purchase_admin");
                 startActivity(purchase);
-                this.drawerLayout.h();
+                this.drawerLayout.closeDrawers();
             } else if (id == R.id.nav_faq) {
                 startActivity(new Intent(TagihanPelanggan.this, Support.class));
-                this.drawerLayout.d(GravityCompat.START);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.logout) {
                 AlertDialog.Builder alb = new AlertDialog.Builder(TagihanPelanggan.this);
                 alb.setCancelable(true);
@@ -1601,18 +1601,18 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                     }
                 });
                 alb.show();
-                this.drawerLayout.d(GravityCompat.START);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             }
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).d(GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1626,7 +1626,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
-            this.drawerLayout.K(GravityCompat.START);
+            this.drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1655,13 +1655,13 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         DrawerLayout drawerLayout2 = this.drawerLayout;
         drawerLayout2.setDrawerListener(mDrawerToggle);
-        mDrawerToggle.i();
+        mDrawerToggle.syncState();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(16);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(16);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         this.userId = MerchantHelper.getMerchantData(TagihanPelanggan.this,"idm");
         this.userPin = MerchantHelper.getMerchantData(TagihanPelanggan.this,"pn");
         this.apiToken = MerchantHelper.getMerchantData(TagihanPelanggan.this,"tn");
@@ -1671,7 +1671,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         this.prefsHelper = new MerchantHelper(this);
         this.dbHelper = new DatabaseHelper(this);
         this.syncHelper = new DataSyncHelper(this);
-        this.syncHelper.initialize();
+        this.syncHelper.open();
         this.database = this.dbHelper.getReadableDatabase();
         this.nameView = (TextView) findViewById(R.id.textView2);
         this.phoneView = (TextView) findViewById(R.id.textView3);

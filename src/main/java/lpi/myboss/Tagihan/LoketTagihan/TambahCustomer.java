@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import helper.DataSyncHelper;
-import helper.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -43,7 +43,7 @@ public class TambahCustomer extends Activity{
 
 		dbHelper=new DatabaseHelper(this);
 		setupHelper= new DataSyncHelper(this);
-		setupHelper.initialize();
+		setupHelper.open();
 		db=dbHelper.getReadableDatabase();
 
 		edNoCust=(EditText)findViewById(R.id.ed_nocust);

@@ -16,8 +16,8 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import data.ProductSpinnerItems;
-import helper.DataSyncHelper;
-import helper.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -46,7 +46,7 @@ public class TambahTagihan extends Activity {
 		dbHelper = new DatabaseHelper(this);
 		setupHelper= new DataSyncHelper(this);
 
-		setupHelper.initialize();
+		setupHelper.open();
 		db=dbHelper.getReadableDatabase();
 
 		noCust = getIntent().getStringExtra("nomor_pelanggan");

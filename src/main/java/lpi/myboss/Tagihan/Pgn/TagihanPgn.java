@@ -69,8 +69,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -157,17 +157,17 @@ public class TagihanPgn extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
         final ActionBar actionBar = getSupportActionBar();
         View view = getLayoutInflater().inflate(R.layout.my_action_bar, null);
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(view);
-        actionBar.x(16);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(16);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         appPrefs = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
@@ -350,7 +350,7 @@ public class TagihanPgn extends AppCompatActivity
 
 
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;}
         return super.onOptionsItemSelected(item);
 
@@ -384,10 +384,10 @@ public class TagihanPgn extends AppCompatActivity
                         String iText = MerchantHelper.getMerchantData(this, "fp");
                         Log.d("USERACCOUNT","FOTO "+iText);
                         if (iText.contains("examplestore") || iText.contains("bersama")) {
-                            Picasso.h()
-                                    .m(MerchantHelper.replaceBaseUrl(this, iText))
+                            Picasso.get()
+                                    .load(MerchantHelper.replaceBaseUrl(this, iText))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(profileImage);
                         }else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD "+iText);
@@ -432,11 +432,11 @@ public class TagihanPgn extends AppCompatActivity
         }
 
 
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(this, "pin");
-        shopName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        shopAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        userPin = MerchantHelper.getDatabaseString(this, "pin");
+        shopName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        shopAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
 
         nameView.setText(userName);
@@ -706,8 +706,8 @@ public class TagihanPgn extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
         else {
             super.onBackPressed();
@@ -740,33 +740,33 @@ public class TagihanPgn extends AppCompatActivity
             Intent intent = new Intent(TagihanPgn.this,
                     MainActivity.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         }  else if (id == R.id.nav_profile) {
             Intent intent = new Intent(TagihanPgn.this,
                     UserAccount.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
             Intent intent = new Intent(TagihanPgn.this,
                     Notifications.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         }  else if (id == R.id.nav_doc) {
             Intent intent = new Intent(TagihanPgn.this,
                     DokumenUpdate.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         }  else if (id == R.id.nav_ksp) {
             Intent intent = new Intent(TagihanPgn.this,
                     DokumenKesepahaman.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         }  else if (id == R.id.nav_favorite) {
 
@@ -774,7 +774,7 @@ public class TagihanPgn extends AppCompatActivity
             Intent intent = new Intent(TagihanPgn.this,
                     Setting.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         }  else if (id == R.id.nav_topup) {
@@ -856,7 +856,7 @@ public class TagihanPgn extends AppCompatActivity
                 startActivity(intentTwo);
 
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_transfer) {
@@ -923,7 +923,7 @@ public class TagihanPgn extends AppCompatActivity
                 }
             }
             catch (Exception e){ startActivity(new Intent(TagihanPgn.this, TransferMenu.class)); }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
 
@@ -931,14 +931,14 @@ public class TagihanPgn extends AppCompatActivity
             Intent intent = new Intent(TagihanPgn.this,
                     RiwayatTPTransaksi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_mutasi) {
             Intent intent = new Intent(TagihanPgn.this,
                     RiwayatTPMutasi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_mutasi_point) {
@@ -946,20 +946,20 @@ public class TagihanPgn extends AppCompatActivity
             intent.putExtra("tipe", "POINT DISPLAY");
             intent.putExtra("data_point", "point_dsp");
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_mutasi_rekap) {
             Intent intent = new Intent(TagihanPgn.this,
                     RiwayatTPMutasiRekap.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
 
         } else if (id == R.id.nav_pricelist) {
             Intent intent = new Intent(TagihanPgn.this,
                     PriceList.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
 
         } else if (id == R.id.nav_deptrans) {
@@ -969,53 +969,53 @@ public class TagihanPgn extends AppCompatActivity
             intent = new Intent(TagihanPgn.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_transaction");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_solrilin_delivery) {
             Intent intent = null;
             intent = new Intent(TagihanPgn.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_delivery");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent intent = null;
             intent = new Intent(TagihanPgn.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_confirm");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_pesanan) {
             Intent intent = null;
             intent = new Intent(TagihanPgn.this, DaftarOrder.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_solrilin_admin) {
             Intent intent = null;
             intent = new Intent(TagihanPgn.this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_admin");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_check) {
             Intent intent = null;
             intent = new Intent(TagihanPgn.this, RiwayatCheckStatus.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_agent) {
             Intent intent = null;
             intent = new Intent(TagihanPgn.this, AgentMaps.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_faq) {
             Intent intent = null;
             intent = new Intent(TagihanPgn.this, Support.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
             final AlertDialog.Builder logKeluar = new AlertDialog.Builder(this);
             logKeluar.setCancelable(true);
@@ -1036,10 +1036,10 @@ public class TagihanPgn extends AppCompatActivity
                     });
 
             logKeluar.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1608,9 +1608,9 @@ public class TagihanPgn extends AppCompatActivity
             if (responseBody.contains("{\"status\":\"ERR\"")) {
                 loadingDialog.dismiss();
                 if (responseBody.contains("[")) {
-                    appPrefs.showErrorMessages("finishx", responseBody);
+                    appPrefs.showJsonErrorArray("finishx", responseBody);
                 } else {
-                    appPrefs.showLoginErrorDialog("finishx", responseBody);
+                    appPrefs.showJsonMessage("finishx", responseBody);
 
 
                 }

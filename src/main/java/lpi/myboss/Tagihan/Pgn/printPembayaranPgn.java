@@ -37,12 +37,12 @@ import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
 
 import app.util2.MerchantHelper;
-import numberwords.NumberToWords;
-import printcommand.PrinterCommandBuilder;
-import printerror.PrinterException;
+import cf.NumberToWords;
+import command.PrinterCommandBuilder;
+import fd.PrinterException;
 import app.util.TextCipher;
-import storage.DataSyncHelper;
-import storage.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 /**
  * Screen that shows a paid bill and prints its receipt on a Bluetooth printer. The bill fields
@@ -257,7 +257,7 @@ public class printPembayaranPgn extends Activity {
         printerName = "TEST" ;
         String mes;
 
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
 
         if ( printerName.equals("TEST") ) {
             mes = "TEST"+ " " + printerName;
@@ -402,7 +402,7 @@ public class printPembayaranPgn extends Activity {
         totalBayar2 = totalBayar2.replaceAll(",", "");
 
         sbinforesi.append("TERBILANG      :\n");
-        sbinforesi.append(NumberToWords.convert(Integer.parseInt( totalBayar2 ))+ " RUPIAH\n\n");
+        sbinforesi.append(NumberToWords.toWords(Integer.parseInt( totalBayar2 ))+ " RUPIAH\n\n");
 
         sbinforesi.append("             SIMPAN RESI INI\n" +
                 "     SEBAGAI BUKTI TRANSAKSI YANG SAH\n" + statusLine + "\n\n" );
@@ -502,7 +502,7 @@ public class printPembayaranPgn extends Activity {
 
         databaseHelper = new DatabaseHelper(this);
         appSession = new DataSyncHelper(this);
-        appSession.init();
+        appSession.open();
 
         database = databaseHelper.getReadableDatabase() ;
 
@@ -615,7 +615,7 @@ public class printPembayaranPgn extends Activity {
             // state change only through onConnected and onDisconnected.
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onError(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                 }
                 @Override
@@ -624,11 +624,11 @@ public class printPembayaranPgn extends Activity {
                     showConnected();
                 }
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
                 @Override
-                public void onConnectionFailed() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
                 @Override

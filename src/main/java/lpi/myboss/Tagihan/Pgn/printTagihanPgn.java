@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.Set;
 
 import fd.PrinterException;
-import gd.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 import jd.DataSyncHelper;
 import jd.DatabaseHelper;
 import app.util.TextCipher;
@@ -127,7 +127,7 @@ public class printTagihanPgn extends Activity {
 	    dbHelper = new DatabaseHelper(this);
 	    
 	    inquiryService = new DataSyncHelper(this);
-	    inquiryService.startSync();
+	    inquiryService.open();
 	    
 		database = dbHelper.getReadableDatabase();
 		
@@ -234,7 +234,7 @@ public class printTagihanPgn extends Activity {
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                  
                 @Override
-                public void onConnectFailed(String address) {
+                public void onConnectionFailed(String address) {
                     connectDialog.dismiss();
                 }
                  
@@ -245,12 +245,12 @@ public class printTagihanPgn extends Activity {
                 }
                  
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
                  
                 @Override
-                public void onConnectFinished() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
                  
@@ -545,7 +545,7 @@ public class printTagihanPgn extends Activity {
     		    	    byte[] copy = new byte[printerText.length];
     		    	    System.arraycopy(printerText, 0, copy, 0, printerText.length);
 
-    		    	    byte[] printerCommand = PrinterCommandBuilder.buildCommand((byte)68,copy,0,copy.length);
+    		    	    byte[] printerCommand = PrinterCommandBuilder.build((byte)68,copy,0,copy.length);
     		    	    
     		    	    sendToPrinter(printerCommand);
     }
@@ -655,7 +655,7 @@ public class printTagihanPgn extends Activity {
 	private void loadSavedPrinter() {
 		printerName = "TEST";
 	
-		String savedPrinter = MerchantHelper.getDatabaseValue(this,"printer");
+		String savedPrinter = MerchantHelper.getDatabaseString(this,"printer");
 		printerName = savedPrinter;
 		
 		String logText;

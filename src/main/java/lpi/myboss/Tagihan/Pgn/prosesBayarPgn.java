@@ -44,8 +44,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.util2.MerchantHelper;
 
@@ -130,7 +130,7 @@ public class prosesBayarPgn extends Activity {
         FirebaseAnalytics.getInstance(this);
         dbHelper = new DatabaseHelper(this);
         paymentHelper = new DataSyncHelper(this);
-        paymentHelper.init();
+        paymentHelper.open();
         database = dbHelper.getReadableDatabase();
         utilHelper = new MerchantHelper(this);
         deviceDateTime = utilHelper.currentDateTime();
@@ -378,7 +378,7 @@ public class prosesBayarPgn extends Activity {
 
     private void refreshBalance() {
         MerchantHelper merchantHelper = new MerchantHelper(prosesBayarPgn.this);
-        merchantHelper.fetchBalance(new MerchantHelper.ResultCallback() {
+        merchantHelper.refreshBalance(new MerchantHelper.ResultCallback() {
             @Override
             public void onResult(String status, String balance) {
                 try {
@@ -1297,9 +1297,9 @@ public class prosesBayarPgn extends Activity {
             if (responseBody.contains("{\"status\":\"ERR\"")) {
                 loadingDialog.dismiss();
                 if (responseBody.contains("[")) {
-                    utilHelper.showErrorMessages("finish", responseBody);
+                    utilHelper.showJsonErrorArray("finish", responseBody);
                 } else {
-                    utilHelper.showLoginErrorDialog("finish", responseBody);
+                    utilHelper.showJsonMessage("finish", responseBody);
                 }
             } else {
                 if (!responseBody.equals("") && responseBody != null) {

@@ -62,8 +62,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.solrilin.api.CircleTransform;
 
@@ -165,7 +165,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         String fotoProfil = MerchantHelper.getMerchantData(this, "fp");
                         Log.d("USERACCOUNT", "FOTO "+fotoProfil);
                         if (fotoProfil.contains("tokopintar") || fotoProfil.contains("bersama")) {
-                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this, fotoProfil)).n(new CircleTransform()).c(R.drawable.image_ppc).into(profileImage);
+                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this, fotoProfil)).transform(new CircleTransform()).placeholder(R.drawable.image_ppc).into(profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + fotoProfil);
                         }
@@ -199,11 +199,11 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        userName = MerchantHelper.getDatabaseValue(this,"nama");
-        userPhone = MerchantHelper.getDatabaseValue(this,"hp");
-        userPin = MerchantHelper.getDatabaseValue(this,"pin");
-        storeName = MerchantHelper.getDatabaseValue(this,"nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this,"alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this,"nama");
+        userPhone = MerchantHelper.getDatabaseString(this,"hp");
+        userPin = MerchantHelper.getDatabaseString(this,"pin");
+        storeName = MerchantHelper.getDatabaseString(this,"nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this,"alamat_toko");
         userNameView.setText(userName);
         phoneView.setText(userPhone);
         double s = Double.parseDouble(saldo);
@@ -382,32 +382,32 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
         if (id == R.id.nav_home) {
             intent = new Intent(this, MainActivity.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_profile) {
             intent = new Intent(this, UserAccount.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_notif) {
             intent = new Intent(this, Notifications.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_doc) {
             intent = new Intent(this, DokumenUpdate.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_ksp) {
             intent = new Intent(this, DokumenKesepahaman.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_favorite) {
             // no action
         } else if (id == R.id.nav_pengaturan) {
             intent = new Intent(this, Setting.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_topup) {
             try {
@@ -480,7 +480,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                 startActivity(intent);
             }
 
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_transfer) {
             try {
@@ -546,69 +546,69 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                 intent = new Intent(this, TransferMenu.class);
                 startActivity(intent);
             }
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             startActivity(new Intent(this, RiwayatTPMutasi.class));
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
             intent = new Intent(this, RewardPointMutasi.class);
             intent.putExtra("tipe", "POINT DISPLAY");
             intent.putExtra("data_point", "point_dsp");
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }  else if (id == R.id.nav_mutasi_rekap) {
             intent = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_pricelist) {
             intent = new Intent(this, PriceList.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_deptrans) {
             // no action
         } else if (id == R.id.nav_solrilin_transaksi) {
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_transaction");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_delivery");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_confirm");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             startActivity(new Intent(this, DaftarOrder.class));
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }  else if (id == R.id.nav_solrilin_admin) {
             intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_admin");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_check) {
             intent = new Intent(this, RiwayatCheckStatus.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_agent) {
             intent = new Intent(this, AgentMaps.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_faq) {
             intent = new Intent(this, Support.class);
             startActivity(intent);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id == R.id.logout) {
             AlertDialog.Builder logoutBuilder = new AlertDialog.Builder(this);
             logoutBuilder.setCancelable(true);
@@ -630,11 +630,11 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
 
             AlertDialog logoutAlert = logoutBuilder.create();
             logoutAlert.show();
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -671,15 +671,15 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         ActionBar ab = getSupportActionBar();
-        ab.z(false);
+        ab.setDisplayShowTitleEnabled(false);
         View customNav = getLayoutInflater().inflate(R.layout.my_action_bar, null);
         ab.setCustomView(customNav);
-        ab.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ab.s(getResources().getDrawable(R.drawable.actionbar_background));
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         sessionHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         apiHelper = new DataSyncHelper(this);
@@ -887,8 +887,8 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -902,7 +902,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_settings) {
-            drawerLayout.K(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             return true;
         }
 
@@ -1145,9 +1145,9 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         loadingDialog.dismiss();
                         Log.d("PLS_TRACE", "RES Prabayar JSON nih "+responseBody);
                         if (responseBody.contains("[")) {
-                            sessionHelper.showErrorMessages("finishx", responseBody);
+                            sessionHelper.showJsonErrorArray("finishx", responseBody);
                         } else {
-                            sessionHelper.showLoginErrorDialog("finishx", responseBody);
+                            sessionHelper.showJsonMessage("finishx", responseBody);
                         }
 
                     } else {

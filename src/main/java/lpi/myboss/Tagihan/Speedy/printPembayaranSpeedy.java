@@ -32,10 +32,10 @@ import java.util.Date;
 import java.util.Set;
 
 import command.PrinterCommandBuilder;
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.util2.MerchantHelper;
-import printing.PrinterException;
+import fd.PrinterException;
 import app.util.TextCipher;
 
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
@@ -255,7 +255,7 @@ public class printPembayaranSpeedy extends Activity {
         // Only a stored name other than "TEST" triggers an automatic connect. "TEST" is just
         // logged with a prefix.
         String printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this,"printer");
+        printerName = MerchantHelper.getDatabaseString(this,"printer");
         if(printerName.equals("TEST"))
         {
             printerName = "TEST "+printerName;
@@ -353,7 +353,7 @@ public class printPembayaranSpeedy extends Activity {
         // with the bytes actually written to the printer.
         byte [] send_mod = new byte[len];
         System.arraycopy( escpos, 0, send_mod, 0, escpos.length);
-        send_mod = PrinterCommandBuilder.buildCommand((byte)68, send_mod, 0, len);
+        send_mod = PrinterCommandBuilder.build((byte)68, send_mod, 0, len);
         sendToPrinter(send_mod);
     }
 
@@ -416,7 +416,7 @@ public class printPembayaranSpeedy extends Activity {
         appSession = new DataSyncHelper(this);
 
 
-        appSession.getUserDetails();
+        appSession.open();
         database = dbHelper.getReadableDatabase();
         Intent intent = getIntent();
         storeName = intent.getStringExtra("nama_toko");
@@ -511,33 +511,33 @@ public class printPembayaranSpeedy extends Activity {
             // Setup bluetooth printer
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onConnectError(String message) {
+                public void onConnectionFailed(String message) {
                     // dismiss connecting dialog
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onConnectSuccess() {
+                public void onConnected() {
                     // dismiss connecting dialog
                     connectDialog.dismiss();
-                    onConnected();
+                    printPembayaranSpeedy.this.onConnected();
                 }
 
                 @Override
-                public void onConnectStart() {
+                public void onStartConnecting() {
                     // show connecting dialog
                     connectDialog.show();
                 }
 
                 @Override
-                public void onConnectEnd() {
+                public void onConnectionCancelled() {
                     // dismiss connecting dialog
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onConnectionLost() {
-                    onDisconnected();
+                public void onDisconnected() {
+                    printPembayaranSpeedy.this.onDisconnected();
                 }
             });
 

@@ -30,10 +30,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Set;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
-import printer.PrinterCommandBuilder;
-import exceptions.PrinterException;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
+import command.PrinterCommandBuilder;
+import fd.PrinterException;
 import app.util.TextCipher;
 
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
@@ -88,7 +88,7 @@ public class printTagihanSpeedy extends Activity {
 
         dbHelper = new DatabaseHelper(this);
         sessionHelper = new DataSyncHelper(this);
-        sessionHelper.c();
+        sessionHelper.open();
         database = dbHelper.getReadableDatabase();
 
         storeName = getIntent().getStringExtra("nama_toko");
@@ -176,7 +176,7 @@ public class printTagihanSpeedy extends Activity {
                     new BluetoothPrinter.PrinterListener() {
 
                         @Override
-                        public void onError(String errorMessage) {
+                        public void onConnectionFailed(String errorMessage) {
                             // Every terminal callback dismisses the "Connecting..." dialog so it
                             // cannot stay on screen after a failure.
                             connectDialog.dismiss();
@@ -189,12 +189,12 @@ public class printTagihanSpeedy extends Activity {
                         }
 
                         @Override
-                        public void onConnecting() {
+                        public void onStartConnecting() {
                             connectDialog.show();
                         }
 
                         @Override
-                        public void onFinished() {
+                        public void onConnectionCancelled() {
                             connectDialog.dismiss();
                         }
 
@@ -465,7 +465,7 @@ public class printTagihanSpeedy extends Activity {
 
     private void loadSavedPrinter(){
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
         String logText;
         // "TEST" in the stored value means no automatic selection. The assignment above is always
         // overwritten by the lookup.
@@ -558,13 +558,13 @@ public class printTagihanSpeedy extends Activity {
         byte[] printInque = new byte[txt.length];
         System.arraycopy(txt, 0, printInque, 0, txt.length);
         int xx = printInque.length;
-        sendToPrinter(PrinterCommandBuilder.buildCommand((byte)68, printInque, 0, xx));
+        sendToPrinter(PrinterCommandBuilder.build((byte)68, printInque, 0, xx));
 
     }
 
     private void sendToPrinter(byte[] bytesToPrint) {
         try {
-            bluetoothPrinter.write(bytesToPrint);
+            bluetoothPrinter.print(bytesToPrint);
             // Runs only after a successful write. On PrinterException the screen stays open so
             // printing can be retried.
             finish();

@@ -45,8 +45,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Login.LoginActivity;
 import lpi.myboss.R;
@@ -101,7 +101,7 @@ public class prosesBayarSpeedy extends Activity {
 		//Database
 		dbHelper = new DatabaseHelper(this);
 		syncHelper = new DataSyncHelper(this);
-		syncHelper.initialize();
+		syncHelper.open();
 		database = dbHelper.getReadableDatabase();
 
 		//Preference
@@ -458,9 +458,9 @@ public class prosesBayarSpeedy extends Activity {
 			if (responsePulsa.contains("{\"status\":\"ERR\"")) {
 				progressDialog.dismiss();
 				if (responsePulsa.contains("[")) {
-					settingsHelper.showErrorMessages("finish",responsePulsa);
+					settingsHelper.showJsonErrorArray("finish",responsePulsa);
 				} else {
-					settingsHelper.showLoginErrorDialog("finish",responsePulsa);
+					settingsHelper.showJsonMessage("finish",responsePulsa);
 				}
 			} else if ((responsePulsa.equals(""))||(responsePulsa == null)){
 				Log.d(logTag, "response_pulsa == null");
@@ -583,7 +583,7 @@ public class prosesBayarSpeedy extends Activity {
 	private void refreshBalance(){
 
 		MerchantHelper settingsHelper = new MerchantHelper(this);
-		settingsHelper.fetchBalance(new MerchantHelper.ResultCallback() {
+		settingsHelper.refreshBalance(new MerchantHelper.ResultCallback() {
 
 			@Override
 			public void onResult(String response, String frsData) {

@@ -43,8 +43,8 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -158,16 +158,16 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
       drawer = findViewById(R.id.drawer_layout);
       ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
       drawer.setDrawerListener(toggle);
-      toggle.i();
+      toggle.syncState();
       NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
       navigationView.setNavigationItemSelectedListener(this);
 
       ActionBar ab = getSupportActionBar();
-      ab.z(false);
-      ab.u(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-      ab.x(ActionBar.DISPLAY_SHOW_CUSTOM);
+      ab.setDisplayShowTitleEnabled(false);
+      ab.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
+      ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-      ab.s(getResources().getDrawable(R.drawable.actionbar_background));
+      ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
       session = new MerchantHelper(this);
       dbHelper = new DatabaseHelper(this);
@@ -256,7 +256,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
 
       //noinspection SimplifiableIfStatement
       if (id == R.id.action_settings) {
-         drawer.K(GravityCompat.START);
+         drawer.openDrawer(GravityCompat.START);
          return true;
       }
 
@@ -386,7 +386,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
       if (id == R.id.nav_home) {
          contentIntent = new Intent(this, MainActivity.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
          finish();
       } else if (id == R.id.nav_transfer) {
          try {
@@ -450,61 +450,61 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
             contentIntent = new Intent(this, TransferMenu.class);
             startActivity(contentIntent);
          }
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
          finish();
       } else if (id == R.id.nav_mutasi) {
          contentIntent = new Intent(this, RiwayatTPMutasi.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
          finish();
       } else if (id == R.id.nav_mutasi_rekap) {
          contentIntent = new Intent(this, RiwayatTPMutasiRekap.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
       } else if (id == R.id.nav_mutasi_point) {
          contentIntent = new Intent(this, RewardPointMutasi.class);
          contentIntent.putExtra("tipe", "POINT DISPLAY");
          contentIntent.putExtra("data_point", "point_dsp");
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
       } else if (id == R.id.nav_transaksi) {
          contentIntent = new Intent(this, RiwayatTPTransaksi.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
          finish();
       } else if (id == R.id.nav_pricelist) {
          contentIntent = new Intent(this, PriceList.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
       } else if (id == R.id.nav_deptrans) {
          // tidak ada aksi
       } else if (id == R.id.nav_profile) {
          contentIntent = new Intent(this, UserAccount.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
          finish();
       } else if (id == R.id.nav_doc) { //Kontrak Update
          contentIntent = new Intent(this, DokumenUpdate.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
       } else if (id == R.id.nav_ksp) { // Kesepahaman dan Kerjasama
          contentIntent = new Intent(this, DokumenKesepahaman.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
       } else if (id == R.id.nav_notif) {
          contentIntent = new Intent(this, Notifications.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
          finish();
       } else if (id == R.id.nav_pengaturan) {
          contentIntent = new Intent(this, Setting.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
          finish();
       } else if (id == R.id.nav_check) {
          contentIntent = new Intent(this, RiwayatCheckStatus.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
       } else if (id == R.id.nav_topup) {
          try {
             // Same gating as the transfer item, applied to the top-up screen, which always gets
@@ -568,17 +568,17 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
             contentIntent.putExtra("jenis_data", "manual_topup");
             startActivity(contentIntent);
          }
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
          finish();
       } else if (id == R.id.nav_agent) {
          contentIntent = new Intent(this, AgentMaps.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
          finish();
       } else if (id == R.id.nav_faq) {
          contentIntent = new Intent(this, Support.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
       } else if (id == R.id.logout) {
          AlertDialog.Builder builder =  new AlertDialog.Builder(TelcoPasca.this);
          builder.setCancelable(true);
@@ -597,34 +597,34 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
             }
          });
          builder.show();
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
       } else if (id == R.id.nav_solrilin_transaksi) {
          contentIntent = new Intent(this, PurchaseActivity.class);
          contentIntent.putExtra("purchase_view", "purchase_transaction");
          startActivity(contentIntent);
-         drawer.h();
+         drawer.closeDrawers();
       } else if (id == R.id.nav_solrilin_delivery) {
          contentIntent = new Intent(this, PurchaseActivity.class);
          contentIntent.putExtra("purchase_view", "purchase_delivery");
          startActivity(contentIntent);
-         drawer.h();
+         drawer.closeDrawers();
       } else if (id == R.id.nav_solrilin_confirm_chat) {
          contentIntent = new Intent(this, PurchaseActivity.class);
          contentIntent.putExtra("purchase_view", "purchase_confirm");
          startActivity(contentIntent);
-         drawer.h();
+         drawer.closeDrawers();
       } else if (id == R.id.nav_solrilin_admin) {
          contentIntent = new Intent(this, PurchaseActivity.class);
          contentIntent.putExtra("purchase_view", "purchase_admin");
          startActivity(contentIntent);
-         drawer.h();
+         drawer.closeDrawers();
       } else if (id == R.id.nav_pesanan) {
          contentIntent = new Intent(this, DaftarOrder.class);
          startActivity(contentIntent);
-         drawer.d(GravityCompat.START);
+         drawer.closeDrawer(GravityCompat.START);
       }
       DrawerLayout drawer = findViewById(R.id.drawer_layout);
-      drawer.d(GravityCompat.START);
+      drawer.closeDrawer(GravityCompat.START);
       // Every item, including the one with no action, reports the selection as handled.
       return true;
    }
@@ -632,8 +632,8 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
    @Override
    public void onBackPressed() {
       DrawerLayout drawer = findViewById(R.id.drawer_layout);
-      if (drawer.C(GravityCompat.START)){
-         drawer.d(GravityCompat.START);
+      if (drawer.isDrawerOpen(GravityCompat.START)){
+         drawer.closeDrawer(GravityCompat.START);
       }else{
          super.onBackPressed();
       }
@@ -681,7 +681,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
                      Picasso.get()
                              .load(MerchantHelper.replaceBaseUrl(this, thisFotoMode))
                              .transform(new CircleTransform())
-                             .c(R.drawable.image_ppc)
+                             .placeholder(R.drawable.image_ppc)
                              .into(profileImage);
                   }
                   else
@@ -735,11 +735,11 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
          nk.printStackTrace();
       }
 
-      nama = MerchantHelper.getDatabaseValue(this,"nama");
-      hp = MerchantHelper.getDatabaseValue(this,"hp");
-      pin = MerchantHelper.getDatabaseValue(this,"pin");
-      namaToko = MerchantHelper.getDatabaseValue(this,"nama_toko");
-      alamatToko = MerchantHelper.getDatabaseValue(this,"alamat_toko");
+      nama = MerchantHelper.getDatabaseString(this,"nama");
+      hp = MerchantHelper.getDatabaseString(this,"hp");
+      pin = MerchantHelper.getDatabaseString(this,"pin");
+      namaToko = MerchantHelper.getDatabaseString(this,"nama_toko");
+      alamatToko = MerchantHelper.getDatabaseString(this,"alamat_toko");
 
       namaText.setText(nama);
       hpText.setText(hp);

@@ -46,8 +46,8 @@ import app.solrilin.api.CircleTransform;
 import app.util2.MerchantHelper;
 import app.util2.JsonFileUtil;
 import binder.CursorImageBinder2;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -286,8 +286,8 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                                 photoKey.contains("partnerhost")) {
                             Picasso.get()
                                     .load(MerchantHelper.replaceBaseUrl(this, photoKey))
-                                    .n(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .transform(new CircleTransform())
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + photoKey);
@@ -331,11 +331,11 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
 
         // These are re-read on every call, so edits made on other screens show up when this screen
         // resumes.
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        userPin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         tvAccountName.setText(userName);
         tvPhone.setText(userPhone);
@@ -379,31 +379,31 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
         if (id == R.id.nav_home) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             Intent intent = new Intent(this, UserAccount.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
             Intent intent = new Intent(this, Notifications.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             Intent intent = new Intent(this, DokumenUpdate.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             Intent intent = new Intent(this, DokumenKesepahaman.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
         } else if (id == R.id.nav_pengaturan) {
             Intent intent = new Intent(this, Setting.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
             try {
@@ -480,7 +480,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                 intent.putExtra("jenis_data", "manual_topup");
                 startActivity(intent);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transfer) {
             try {
@@ -546,71 +546,71 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                 Intent intent = new Intent(this, TransferMenu.class);
                 startActivity(intent);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else {
             if (id == R.id.nav_transaksi) {
                 Intent intent = new Intent(this, RiwayatTPTransaksi.class);
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } else if (id == R.id.nav_mutasi) {
                 Intent intent = new Intent(this, RiwayatTPMutasi.class);
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } else if (id == R.id.nav_mutasi_point) {
                 Intent intent = new Intent(this, RewardPointMutasi.class);
                 intent.putExtra("tipe", "POINT DISPLAY");
                 intent.putExtra("data_point", "point_dsp");
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.nav_mutasi_rekap) {
                 Intent intent = new Intent(this, RiwayatTPMutasiRekap.class);
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.nav_pricelist) {
                 Intent intent = new Intent(this, PriceList.class);
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.nav_deptrans) {
             } else if (id == R.id.nav_solrilin_transaksi) {
                 Intent intent = new Intent(this, PurchaseActivity.class);
                 intent.putExtra("purchase_view", "purchase_transaction");
                 startActivity(intent);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
             } else if (id == R.id.nav_solrilin_delivery) {
                 Intent intent = new Intent(this, PurchaseActivity.class);
                 intent.putExtra("purchase_view", "purchase_delivery");
                 startActivity(intent);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
             } else if (id == R.id.nav_solrilin_confirm_chat) {
                 Intent intent = new Intent(this, PurchaseActivity.class);
                 intent.putExtra("purchase_view", "purchase_confirm");
                 startActivity(intent);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
             } else if (id == R.id.nav_pesanan) {
                 Intent intent = new Intent(this, DaftarOrder.class);
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.nav_solrilin_admin) {
                 Intent intent = new Intent(this, PurchaseActivity.class);
                 intent.putExtra("purchase_view", "purchase_admin");
                 startActivity(intent);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
             } else if (id == R.id.nav_check) {
                 Intent intent = new Intent(this, RiwayatCheckStatus.class);
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.nav_agent) {
                 Intent intent = new Intent(this, AgentMaps.class);
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } else if (id == R.id.nav_faq) {
                 Intent intent = new Intent(this, Support.class);
                 startActivity(intent);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.logout) {
                 // Logout only happens after the user confirms. Cancelling or dismissing the dialog
                 // leaves the session untouched.
@@ -628,11 +628,11 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                     }
                 });
                 alertDialog.show();
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
         }
         final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Returning true marks the tapped item as the selected one in the navigation view.
         return true;
     }
@@ -640,8 +640,8 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
     @Override
     public void onBackPressed() {
         final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -666,20 +666,20 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         final NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         final ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.z(false);
+        supportActionBar.setDisplayShowTitleEnabled(false);
         supportActionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        supportActionBar.x(16);
-        supportActionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        supportActionBar.setDisplayOptions(16);
+        supportActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         sessionPrefs = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         syncHelper = new DataSyncHelper(this);
-        syncHelper.initialize();
+        syncHelper.open();
         database = dbHelper.getReadableDatabase();
         // getStringExtra returns null for a missing key rather than throwing. So absent extras
         // leave these fields null, and the "-" values are set only if reading the intent throws.
@@ -765,7 +765,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

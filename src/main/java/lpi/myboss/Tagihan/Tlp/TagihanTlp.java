@@ -68,8 +68,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import app.solrilin.api.CircleTransform;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -216,11 +216,11 @@ public class TagihanTlp extends AppCompatActivity
             e.printStackTrace();
         }
 
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        userPin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
         nameText.setText(userName);
         phoneText.setText(userPhone);
 
@@ -339,7 +339,7 @@ public class TagihanTlp extends AppCompatActivity
         utilHelper = new MerchantHelper(this);
         databaseHelper = new DatabaseHelper(this);
         localStore = new DataSyncHelper(this);
-        localStore.init();
+        localStore.open();
         database = databaseHelper.getReadableDatabase();
 
         try {
@@ -734,9 +734,9 @@ public class TagihanTlp extends AppCompatActivity
                         loadingDialog.dismiss();
                         Log.d("PLS_TRACE", "RES Prabayar JSON nih " + serverResponse);
                         if (serverResponse.contains("[")) {
-                            utilHelper.showErrorMessages("finishx", serverResponse);
+                            utilHelper.showJsonErrorArray("finishx", serverResponse);
                         } else {
-                            utilHelper.showLoginErrorDialog("finishx", serverResponse);
+                            utilHelper.showJsonMessage("finishx", serverResponse);
                         }
                     } else {
                         if (transactionStatus.equals("000")) {

@@ -36,7 +36,7 @@ import java.util.Set;
 
 import fd.PrinterException;
 
-import gd.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
 import app.util.TextCipher;
 
@@ -240,7 +240,7 @@ public class printTagihanTlp extends Activity {
      */
     private void connectSavedPrinter() {
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(printTagihanTlp.this, "printer");
+        printerName = MerchantHelper.getDatabaseString(printTagihanTlp.this, "printer");
         String logMessage;
         if (printerName.equals("TEST")) {
             logMessage = "TEST " + printerName;
@@ -398,7 +398,7 @@ public class printTagihanTlp extends Activity {
 
         dbHelper = new DatabaseHelper(this);
         helper = new DataSyncHelper(this);
-        helper.sync();
+        helper.open();
         database = dbHelper.getReadableDatabase();
 
         storeName = getIntent().getStringExtra("nama_toko");
@@ -506,7 +506,7 @@ public class printTagihanTlp extends Activity {
             // dismisses it.
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onFailed(String errorMessage) {
+                public void onConnectionFailed(String errorMessage) {
                     connectDialog.dismiss();
                 }
 
@@ -517,12 +517,12 @@ public class printTagihanTlp extends Activity {
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onComplete() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 

@@ -1706,7 +1706,7 @@ public class prosesBayarTlp extends Activity {
     private void refreshBalance() {
 
         MerchantHelper getDepositFromAPI = new MerchantHelper(this);
-        getDepositFromAPI.fetchBalance(new MerchantHelper.ResultCallback() {
+        getDepositFromAPI.refreshBalance(new MerchantHelper.ResultCallback() {
             @Override
             public void onResult(String status, String balance) {
                 try {

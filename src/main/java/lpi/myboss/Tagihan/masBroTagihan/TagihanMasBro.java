@@ -39,8 +39,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
@@ -52,8 +52,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.solrilin.api.CircleTransform;
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -92,7 +92,7 @@ public class TagihanMasBro extends AppCompatActivity
     /**
      * This is evaluated when the activity object is constructed, before onCreate has run.
      */
-    final String configKey = MerchantHelper.replaceBaseUrl(this, MerchantHelper.SEND_TRANSFER_MERCHANT_URL);
+    final String configKey = MerchantHelper.replaceBaseUrl(this, MerchantHelper.sendTransferMerchantUrl);
 
     TextView tagihanTitleText, tagihanInfoText;
     LinearLayout instructionLayout, debitInfoLayout, cashInfoLayout;
@@ -293,7 +293,7 @@ public class TagihanMasBro extends AppCompatActivity
                             Picasso.get().
                                     load(MerchantHelper.replaceBaseUrl(this, photoURL)).
                                     transform(new CircleTransform()).
-                                    c(R.drawable.image_ppc).
+                                    placeholder(R.drawable.image_ppc).
                                     into(profileImage);
                         }else{
                             android.util.Log.d("USERACCOUNT", "FOTO NOT LOAD "+photoURL);
@@ -331,11 +331,11 @@ public class TagihanMasBro extends AppCompatActivity
             e.printStackTrace();
         }
 
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        userPin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
         nameText.setText(userName);
         phoneText.setText(userPhone);
@@ -483,12 +483,12 @@ public class TagihanMasBro extends AppCompatActivity
                     dismissLoadingDialog();
                     android.util.Log.d("error nih ", error.toString());
 
-                    // With no HTTP response, only an error whose class is exactly l_2 shows the
-                    // connection toast. Class t_2 and every other class show nothing.
+                    // With no HTTP response, only an error whose class is exactly NoConnectionError shows the
+                    // connection toast. Class TimeoutError and every other class show nothing.
                     // getClass().equals does not match subclasses.
                     if (error.networkResponse == null) {
-                        if (error.getClass().equals(t_2.class)) {
-                        }else if(error.getClass().equals(l_2.class)){
+                        if (error.getClass().equals(TimeoutError.class)) {
+                        }else if(error.getClass().equals(NoConnectionError.class)){
                             Toast.makeText(TagihanMasBro.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                         }
                     }else{
@@ -559,31 +559,31 @@ public class TagihanMasBro extends AppCompatActivity
         if (id == R.id.nav_home) { //Home
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_profile) { // User Account
             Intent intent = new Intent(this, UserAccount.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_notif) { //Notification
             Intent intent = new Intent(this, Notifications.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_doc) { // Dokumen Update
             Intent intent = new Intent(this, DokumenUpdate.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) { // Dokumen Kesepahaman
             Intent intent = new Intent(this, DokumenKesepahaman.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) { //Favorite
         } else if (id == R.id.nav_pengaturan) { //Setting
             Intent intent = new Intent(this, Setting.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_topup) {
             // The first CUSTOMER entry's status_upgrade decides the outcome. "approved" opens
@@ -653,7 +653,7 @@ public class TagihanMasBro extends AppCompatActivity
                 intent.putExtra("jenis_data", "manual_topup");
                 startActivity(intent);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_transfer) { //Transfer Menu
             // This is the same status_upgrade gate as top-up, with TransferMenu as the target.
@@ -717,70 +717,70 @@ public class TagihanMasBro extends AppCompatActivity
                 Intent intent = new Intent(this, TransferMenu.class);
                 startActivity(intent);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_transaksi) { //Riwayat Transaksi
             Intent intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_mutasi) { //Riwayat Mutasi
             Intent intent = new Intent(this, RiwayatTPMutasi.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_mutasi_point) { //Point Mutasi Reward
             Intent intent = new Intent(this, RewardPointMutasi.class);
             intent.putExtra("tipe", "POINT DISPLAY");
             intent.putExtra("data_point", "point_dsp");
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) { //Rekap Mutasi
             Intent intent = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) { //Price List
             Intent intent = new Intent(this, PriceList.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_deptrans) {
         } else if (id == R.id.nav_solrilin_transaksi) {
             Intent intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_transaction");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
             Intent intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_delivery");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_confirm");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             Intent intent = new Intent(this, DaftarOrder.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_solrilin_admin) {
             Intent intent = new Intent(this, PurchaseActivity.class);
             intent.putExtra("purchase_view", "purchase_admin");
             startActivity(intent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_check) { //Check Status
             Intent intent = new Intent(this, RiwayatCheckStatus.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_agent) { //Agent Maps
             Intent intent = new Intent(this, AgentMaps.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_faq) { //Support
             Intent intent = new Intent(this, Support.class);
             startActivity(intent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) { //logout
             // resetSession("logout") runs only after the user confirms, and shows no session
             // toast.
@@ -801,10 +801,10 @@ public class TagihanMasBro extends AppCompatActivity
                         }
                     });
             alertDialogBuilder.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
-        ((DrawerLayout)findViewById(R.id.drawer_layout)).d(GravityCompat.START);
+        ((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -833,8 +833,8 @@ public class TagihanMasBro extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
         // When the start drawer is in the state this check tests, back goes to the drawer call
         // below instead of leaving the activity.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -853,25 +853,25 @@ public class TagihanMasBro extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) this.findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //customized Action Bar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         View cView = getLayoutInflater().inflate(R.layout.my_action_bar, null);
 
         actionBar.setCustomView(cView);
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         // The database is opened and DataSyncHelper is initialised before the temp table is
         // cleared and before refreshProfile and loadTagihanTemplate read it.
         dbHelper = new DatabaseHelper(this);
         dbInitializer = new DataSyncHelper(this);
-        dbInitializer.initialize();
+        dbInitializer.open();
         db = dbHelper.getReadableDatabase();
         sessionPrefs = new MerchantHelper(this);
         dateTime = sessionPrefs.currentDateTime();
@@ -893,7 +893,7 @@ public class TagihanMasBro extends AppCompatActivity
         transactionId = MerchantHelper.getMerchantData( this, "trid");
 
         android.util.Log.d("dari SharedPref ", merchantId +" "+profileName+" "+profilePhone+" "+balanceRaw+" "+transactionId);
-        contactPhone = MerchantHelper.getDatabaseValue(this,"hp");
+        contactPhone = MerchantHelper.getDatabaseString(this,"hp");
 
         // refreshProfile and setBalanceText depend on these static views, so they must be bound
         // before either is called.
@@ -1104,7 +1104,7 @@ public class TagihanMasBro extends AppCompatActivity
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
 

@@ -37,8 +37,8 @@ import java.util.UUID;
 
 import app.util2.MerchantHelper;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 import lpi.myboss.Transfer.MasBroLoans.PrintMasBroLoans;
@@ -470,7 +470,7 @@ public class TagihanMasBroProses extends Activity {
      */
     private void refreshBalance() {
         MerchantHelper prefHelper = new MerchantHelper(TagihanMasBroProses.this);
-        prefHelper.fetchBalance(new MerchantHelper.ResultCallback() {
+        prefHelper.refreshBalance(new MerchantHelper.ResultCallback() {
             @Override
             public void onResult(String status, String message) {
                     try {
@@ -810,7 +810,7 @@ public class TagihanMasBroProses extends Activity {
         databaseHelper = new DatabaseHelper(this);
         // start the sync helper
         sessionHelper = new DataSyncHelper(this);
-        sessionHelper.startSync();
+        sessionHelper.open();
 
         // Every insert, update and delete in this activity goes through this handle.
         database = databaseHelper.getReadableDatabase();

@@ -73,8 +73,8 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import db.DataSyncHelper;
-import db.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -206,7 +206,7 @@ public class BTransfer
      */
     private void checkUserLevel() {
 
-        v_level = MerchantHelper.getDatabaseValue(this, "level");
+        v_level = MerchantHelper.getDatabaseString(this, "level");
         if (v_level.equals("0") || v_level.equals("3")) {
             showMerchantOnlyDialog();
         }
@@ -700,9 +700,9 @@ public class BTransfer
             e.printStackTrace();
         }
 
-        v_user_name = MerchantHelper.getDatabaseValue(this, "nama");
-        v_user_phone = MerchantHelper.getDatabaseValue(this, "hp");
-        v_user_pin = MerchantHelper.getDatabaseValue(this, "pin");
+        v_user_name = MerchantHelper.getDatabaseString(this, "nama");
+        v_user_phone = MerchantHelper.getDatabaseString(this, "hp");
+        v_user_pin = MerchantHelper.getDatabaseString(this, "pin");
         v_cutno = MerchantHelper.getMerchantData(this, "idm");
 
         tx_nama.setText(v_user_name);
@@ -972,9 +972,9 @@ public class BTransfer
 
 
         String detail_struk_transfer = "No HP         : "
-                + MerchantHelper.getDatabaseValue(this, "hp") + "\n"
+                + MerchantHelper.getDatabaseString(this, "hp") + "\n"
                 + "Nama          : "
-                + MerchantHelper.getDatabaseValue(this, "nama") + "\n"
+                + MerchantHelper.getDatabaseString(this, "nama") + "\n"
                 + " \n"
                 + "Bank Tujuan   : "
                 + v_nama_bank + "\n"
@@ -998,12 +998,12 @@ public class BTransfer
 
         Intent i = new Intent(this, DialogPrint.class);
         i.putExtra("tanggal", receiptdate);
-        i.putExtra("user_name", MerchantHelper.getDatabaseValue(this, "nama"));
-        i.putExtra("user_phone", MerchantHelper.getDatabaseValue(this, "hp"));
+        i.putExtra("user_name", MerchantHelper.getDatabaseString(this, "nama"));
+        i.putExtra("user_phone", MerchantHelper.getDatabaseString(this, "hp"));
         i.putExtra("shop_name",
-                MerchantHelper.getDatabaseValue(this, "nama_toko"));
+                MerchantHelper.getDatabaseString(this, "nama_toko"));
         i.putExtra("shop_address",
-                MerchantHelper.getDatabaseValue(this, "alamat_toko"));
+                MerchantHelper.getDatabaseString(this, "alamat_toko"));
 
         // Fixed receipt title and footer lines, padded with spaces so they sit centered on the
         // printer's line width.
@@ -1358,7 +1358,7 @@ public class BTransfer
         dbHelper = new DatabaseHelper(this);
         dataSync = new DataSyncHelper(this);
         // Sync runs before the database is opened and the profile is loaded from it.
-        dataSync.sync();
+        dataSync.open();
 
         database = dbHelper.getReadableDatabase();
 

@@ -37,8 +37,8 @@ import app.util2.MerchantHelper;
 import bank.BankAdapter;
 import bank.BankItem;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 

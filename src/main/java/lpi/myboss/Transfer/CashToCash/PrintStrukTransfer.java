@@ -37,12 +37,12 @@ import java.text.SimpleDateFormat;
 
 import app.transfer.QrCodeEncoder;
 
-import lpi.myboss.PrinterBluetooth.DeviceListActivity;
+import lpi.myboss.SDKPrinter.MeiHengTong.cn.bluetooth.sdk.DeviceListActivity;
 import lpi.myboss.R;
 
 import app.util2.MerchantHelper;
 
-import bluetooth.PrinterService;
+import service.PrinterService;
 
 import printer.PrinterCommands;
 import printer.BarcodeCommands;
@@ -303,8 +303,8 @@ public class PrintStrukTransfer extends Activity implements View.OnClickListener
             PrinterCommands.ALIGN[2] = (byte) 1;
             sendBytes(PrinterCommands.ALIGN);
 
-            PrinterCommands.TEXT_STYLE[0] = (byte) 0;
-            sendBytes(PrinterCommands.TEXT_STYLE);
+            PrinterCommands.TEXT_MODE[0] = (byte) 0;
+            sendBytes(PrinterCommands.TEXT_MODE);
 
             // All text goes out as GBK bytes. If that charset lookup fails, the catch below ends
             // the receipt at that point, so any lines already sent stay printed.
@@ -323,8 +323,8 @@ public class PrintStrukTransfer extends Activity implements View.OnClickListener
             PrinterCommands.ALIGN[2] = (byte) 0;
             sendBytes(PrinterCommands.ALIGN);
 
-            PrinterCommands.TEXT_STYLE[2] = (byte) 0;
-            sendBytes(PrinterCommands.TEXT_STYLE);
+            PrinterCommands.TEXT_MODE[2] = (byte) 0;
+            sendBytes(PrinterCommands.TEXT_MODE);
 
             // Info pengirim
             sendBytes("PENGIRIM\n".getBytes("GBK"));
@@ -360,15 +360,15 @@ public class PrintStrukTransfer extends Activity implements View.OnClickListener
             PrinterCommands.ALIGN[2] = (byte) 1;
             sendBytes(PrinterCommands.ALIGN);
 
-            PrinterCommands.TEXT_STYLE[2] = (byte) 0;
+            PrinterCommands.TEXT_MODE[2] = (byte) 0;
 
-            sendBytes(PrinterCommands.TEXT_STYLE);
+            sendBytes(PrinterCommands.TEXT_MODE);
             sendBytes("SIMPAN STRUK INI\n".getBytes("GBK"));
             sendBytes("SEBAGAI BUKTI TRANSAKSI\n\n".getBytes("GBK"));
 
             sendBytes("TERIMAKASIH\n".getBytes("GBK"));
             sendBytes("ATAS TRANSAKSI ANDA\n".getBytes("GBK"));
-            sendBytes(PrinterCommands.FEED_LINES);
+            sendBytes(PrinterCommands.END_RECEIPT);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -517,8 +517,8 @@ public class PrintStrukTransfer extends Activity implements View.OnClickListener
             case R.id.print_struk: {
                 // INIT and DEFAULT_SETTINGS are sent before printReceipt so the alignment and
                 // style changes it makes start from the same printer state every time.
-                sendBytes(PrinterCommands.INIT);
-                sendBytes(PrinterCommands.DEFAULT_SETTINGS);
+                sendBytes(PrinterCommands.RESET);
+                sendBytes(PrinterCommands.DEFAULT_MODE);
                 printReceipt();
                 break;
             }

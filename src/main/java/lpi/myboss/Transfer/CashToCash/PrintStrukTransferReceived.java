@@ -34,8 +34,8 @@ import java.io.UnsupportedEncodingException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 import lpi.myboss.SDKPrinter.MeiHengTong.cn.bluetooth.sdk.DeviceListActivity;
@@ -44,12 +44,13 @@ import app.util2.MerchantHelper;
 
 import app.transfer.QrCodeEncoder;
 
-import z9.u_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 
-import printer.PrinterService;
+import service.PrinterService;
 
-import command.BarcodeCommands;
-import command.PrinterCommands;
+import printer.BarcodeCommands;
+import printer.PrinterCommands;
 
 public class PrintStrukTransferReceived extends Activity implements View.OnClickListener {
     DatabaseHelper dbHelper;
@@ -98,9 +99,9 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
         // side. The integer division happens once, after the multiply.
         int size = (width < height ? width : height) * 4 / 8;
 
-        QrCodeEncoder encoder = new QrCodeEncoder(token, null, "TEXT_TYPE", z9.a_2.QR_CODE.toString(), size);
+        QrCodeEncoder encoder = new QrCodeEncoder(token, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), size);
         try {
-            Bitmap bitmap = encoder.encodeBitmap();
+            Bitmap bitmap = encoder.encodeAsBitmap();
             // The view is looked up here rather than through qrImageView because onCreate calls
             // this before assigning that field. It still needs setContentView to have run first.
             ImageView imageViewResult = (ImageView) findViewById(R.id.imgQr);
@@ -125,7 +126,7 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } catch (u_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }
@@ -312,7 +313,7 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
     private void printReceipt()  {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd/ HH:mm:ss ");
         String currentDateAndTime = sdf.format(new Date(System.currentTimeMillis()));
-        // PrinterCommands.fontCommand and alignCommand are shared static arrays patched in place
+        // PrinterCommands.TEXT_MODE and alignCommand are shared static arrays patched in place
         // before each send. A written byte persists into the next receipt and into any other user
         // of those arrays, so each block sets the byte it needs before sending.
         try {
@@ -322,12 +323,12 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
 
 
             // FONT
-            PrinterCommands.fontCommand[2] = 0x01;
-            sendBytes(PrinterCommands.fontCommand);
+            PrinterCommands.TEXT_MODE[2] = 0x01;
+            sendBytes(PrinterCommands.TEXT_MODE);
 
             // ALIGN
-            PrinterCommands.alignCommand[0] = 0x00;
-            sendBytes(PrinterCommands.alignCommand);
+            PrinterCommands.ALIGN[0] = 0x00;
+            sendBytes(PrinterCommands.ALIGN);
             sendBytes("EXAMPLE PAYMENT COUNTER\n".getBytes("GBK"));
             sendBytes(namaToko.getBytes("GBK"));
             sendBytes(alamat.getBytes("GBK"));
@@ -339,12 +340,12 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
 
 
             // FONT
-            PrinterCommands.fontCommand[2] = 0x00;
-            sendBytes(PrinterCommands.fontCommand);
+            PrinterCommands.TEXT_MODE[2] = 0x00;
+            sendBytes(PrinterCommands.TEXT_MODE);
 
             // ALIGN
-            PrinterCommands.alignCommand[2] = 0x00;
-            sendBytes(PrinterCommands.alignCommand);
+            PrinterCommands.ALIGN[2] = 0x00;
+            sendBytes(PrinterCommands.ALIGN);
             sendBytes("PENGIRIM\n".getBytes("GBK"));
             String PhoneP= "No HP   : "+senderPhone+"\n";
             String NameP= "Nama    : "+senderName+"\n";
@@ -369,24 +370,24 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
 
             // The printed QR carries the same token as the text line above and the on-screen
             // image.
-            byte[] cmd = BarcodeCommands.qrCodeCommand(token, 0, 3, 8);
-            PrinterCommands.fontCommand[2] = 0x01;
-            sendBytes(PrinterCommands.fontCommand);
+            byte[] cmd = BarcodeCommands.encodeQrCode(token, 0, 3, 8);
+            PrinterCommands.TEXT_MODE[2] = 0x01;
+            sendBytes(PrinterCommands.TEXT_MODE);
 
             sendBytes(cmd);
-            PrinterCommands.fontCommand[2] = 0x01;
-            sendBytes(PrinterCommands.fontCommand);
+            PrinterCommands.TEXT_MODE[2] = 0x01;
+            sendBytes(PrinterCommands.TEXT_MODE);
 
             // ALIGN
 
-            PrinterCommands.alignCommand[2] = 0x00;
-            sendBytes(PrinterCommands.alignCommand);
+            PrinterCommands.ALIGN[2] = 0x00;
+            sendBytes(PrinterCommands.ALIGN);
             sendBytes("SIMPAN STRUK INI\n".getBytes("GBK"));
             sendBytes("SEBAGAI BUKTI TRANSAKSI\n\n".getBytes("GBK"));
 
             sendBytes("TERIMAKASIH\n".getBytes("GBK"));
             sendBytes("ATAS TRANSAKSI ANDA\n".getBytes("GBK"));
-            sendBytes(PrinterCommands.finishCommand);
+            sendBytes(PrinterCommands.END_RECEIPT);
         }
         catch (UnsupportedEncodingException e){
             e.printStackTrace();
@@ -453,8 +454,8 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
             case R.id.print_struk:
                 // Order matters: startCommand and setupCommand go out before the receipt body, and
                 // printReceipt ends with finishCommand.
-                sendBytes(PrinterCommands.startCommand);
-                sendBytes(PrinterCommands.setupCommand);
+                sendBytes(PrinterCommands.RESET);
+                sendBytes(PrinterCommands.DEFAULT_MODE);
                 printReceipt();
                 break;
             case R.id.share:
@@ -476,7 +477,7 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
         setContentView(R.layout.mh_main);
         dbHelper = new DatabaseHelper(this);
         sessionHelper = new DataSyncHelper(this);
-        sessionHelper.sync();
+        sessionHelper.open();
         database = dbHelper.getReadableDatabase();
         transferService = new MerchantHelper(this);
         // Any extra may be absent. getStringExtra then returns null, and that value is used as-is

@@ -16,7 +16,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import b6.b_2;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.io.IOException;
 
@@ -24,8 +27,8 @@ import lpi.myboss.R;
 
 public class QRCodeReader extends AppCompatActivity {
     private SurfaceView cameraView;
-    private b_2 barcodeDetector;
-    private a6.a_2 cameraSource;
+    private BarcodeDetector barcodeDetector;
+    private CameraSource cameraSource;
     TextView tokenView;
     String scannedToken;
 
@@ -50,22 +53,22 @@ public class QRCodeReader extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.y(false);
-        supportActionBar.B(null);
+        supportActionBar.setDisplayHomeAsUpEnabled(false);
+        supportActionBar.setTitle(null);
         View view = getLayoutInflater().inflate(R.layout.action_back, null);
         supportActionBar.setCustomView(view);
-        supportActionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        supportActionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        supportActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         cameraView = (SurfaceView) findViewById(R.id.camera_view);
         tokenView = (TextView) findViewById(R.id.token);
-        barcodeDetector = new b_2.a_2(this)
-                .b(256)
-                .a();
-        cameraSource = new a6.a_2.a_3(this, barcodeDetector)
-                .e(640, 480)
-                .b(true)
-                .a();
+        barcodeDetector = new BarcodeDetector.Builder(this)
+                .setBarcodeFormats(Barcode.QR_CODE)
+                .build();
+        cameraSource = new CameraSource.Builder(this, barcodeDetector)
+                .setRequestedPreviewSize(640, 480)
+                .setAutoFocusEnabled(true)
+                .build();
 
         cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -76,7 +79,7 @@ public class QRCodeReader extends AppCompatActivity {
                     if (ContextCompat.checkSelfPermission(QRCodeReader.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    cameraSource.b(cameraView.getHolder());
+                    cameraSource.start(cameraView.getHolder());
                 } catch (IOException ie) {
                     Log.e("CAMERA SOURCE", ie.getMessage());
                 }
@@ -88,27 +91,27 @@ public class QRCodeReader extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-                cameraSource.c();
+                cameraSource.stop();
             }
         });
 
-        barcodeDetector.e(new a6.b_2.b_3<b6.a_2>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
-            public void a() {
+            public void release() {
             }
 
             @Override
-            public void b(a6.b_2.a_2<b6.a_2> detections) {
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
                 // Only the first detection is read. An empty batch is ignored and scanning
                 // continues.
-                final SparseArray<b6.a_2> barcodes = detections.a();
+                final SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 if (barcodes.size() != 0) {
                     // View.post runs the block on the UI thread, which TextView updates require.
                     tokenView.post(new Runnable() {
                         public void run() {
-                            tokenView.setText(barcodes.valueAt(0).c);
+                            tokenView.setText(barcodes.valueAt(0).rawValue);
                             scannedToken = tokenView.getText().toString();
-                            cameraSource.c();
+                            cameraSource.stop();
                             // This Handler is built on the UI thread, so the delayed block runs
                             // there too. The 2500 ms delay keeps the token on screen before
                             // closing.
@@ -135,8 +138,8 @@ public class QRCodeReader extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cameraSource.a();
-        barcodeDetector.d();
+        cameraSource.release();
+        barcodeDetector.release();
     }
 
     @Override

@@ -4,24 +4,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import mf.a_2;
-import mf.b_2;
+import scanner.QrScanner;
+import scanner.ScanResult;
 
 public class QRCodeReaderZxing extends Activity {
     String token;
 
     private void startScanner() {
-        a_2.a(this);
+        QrScanner.initiateScan(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 195543262 is the scanner's request code
         if ((requestCode == 195543262) && (resultCode != RESULT_CANCELED)) {
-            b_2 scanResult = a_2.d(requestCode, resultCode, intent);
+            ScanResult scanResult = QrScanner.parseActivityResult(requestCode, resultCode, intent);
             // A null result leaves this screen open with no result set.
             if (scanResult != null) {
-                token = scanResult.a();
+                token = scanResult.getContents();
 
                 Intent intent1 = new Intent(QRCodeReaderZxing.this, TransferActivity.class);
                 intent1.putExtra("token", token);

@@ -32,7 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.solrilin.api.CircleTransform;
@@ -52,8 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import data.DatabaseHelper;
-import data.DataSyncHelper;
+import jd.DatabaseHelper;
+import jd.DataSyncHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -179,7 +179,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
                                 // Only a stored value containing one of the two listed substrings
                                 // is fetched. A null value throws on contains and is caught below,
                                 // leaving the local image in place.
-                                Picasso.get().load(MerchantHelper.replaceBaseUrl(TransferActivity.this, sPhoto)).transform(new CircleTransform()).c(R.drawable.image_ppc).into(profileImage);
+                                Picasso.get().load(MerchantHelper.replaceBaseUrl(TransferActivity.this, sPhoto)).transform(new CircleTransform()).placeholder(R.drawable.image_ppc).into(profileImage);
                             } else {
                                 Log.d("USERACCOUNT", "FOTO NOT LOAD " + sPhoto);
                             }
@@ -217,11 +217,11 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
                 Log.e("Error", ex.getMessage());
                 ex.printStackTrace();
             }
-            name = MerchantHelper.getDatabaseValue(this, "nama");
-            hp = MerchantHelper.getDatabaseValue(this, "hp");
-            pin = MerchantHelper.getDatabaseValue(this, "pin");
-            storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-            storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+            name = MerchantHelper.getDatabaseString(this, "nama");
+            hp = MerchantHelper.getDatabaseString(this, "hp");
+            pin = MerchantHelper.getDatabaseString(this, "pin");
+            storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+            storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
 
             nameView.setText(name);
             phoneView.setText(hp);
@@ -264,7 +264,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
     }
 
     // Adapter for ViewPager
-    class TabPagerAdapter extends s_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<>();
 
@@ -570,17 +570,17 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
             Intent n = new Intent(this, PurchaseActivity.class);
             n.putExtra("purchase_view", "purchase_transaction");
             startActivity(n);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
             Intent n = new Intent(this, PurchaseActivity.class);
             n.putExtra("purchase_view", "purchase_delivery");
             startActivity(n);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent n = new Intent(this, PurchaseActivity.class);
             n.putExtra("purchase_view", "purchase_confirm");
             startActivity(n);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             Intent n = new Intent(this, DaftarOrder.class);
             startActivity(n);
@@ -589,7 +589,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
             Intent n = new Intent(this, PurchaseActivity.class);
             n.putExtra("purchase_view", "purchase_admin");
             startActivity(n);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }  else if (id == R.id.logout) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setCancelable(true);
@@ -625,7 +625,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
+        if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
@@ -643,22 +643,22 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         ActionBar ab = getSupportActionBar();
 
-        ab.z(false);
+        ab.setDisplayShowTitleEnabled(false);
         LayoutInflater inflater = getLayoutInflater();
         View customView = inflater.inflate(R.layout.my_action_bar, null);
         ab.setCustomView(customView);
-        ab.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        ab.s(getResources().getDrawable(R.drawable.actionbar_background));
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         prefs = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         syncHelper = new DataSyncHelper(this);
-        syncHelper.initialize();
+        syncHelper.open();
 
         // The readable database must be open before loadProfile queries tabel_setting.
         database = dbHelper.getReadableDatabase();
@@ -668,7 +668,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
         cachedBalance = MerchantHelper.getMerchantData(this, "blc");
         transactionId = MerchantHelper.getMerchantData(this, "trid");
         Log.d("dari SharedPref ", memberId + " " + userName + " " + memberPhone + " " + cachedBalance + " " + transactionId);
-        phone = MerchantHelper.getDatabaseValue(this, "hp");
+        phone = MerchantHelper.getDatabaseString(this, "hp");
 
         nameView = (TextView) findViewById(R.id.textView2);
         phoneView = (TextView) findViewById(R.id.textView3);

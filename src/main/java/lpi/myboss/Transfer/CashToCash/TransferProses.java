@@ -31,8 +31,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -316,7 +316,7 @@ public class TransferProses extends Activity {
 		super.onCreate(savedInstanceState);
 		dbHelper = new DatabaseHelper(this);
 		appSetup = new DataSyncHelper(this);
-		appSetup.init();
+		appSetup.open();
 		database = dbHelper.getReadableDatabase();
 
 		appPreferences = new MerchantHelper(TransferProses.this);

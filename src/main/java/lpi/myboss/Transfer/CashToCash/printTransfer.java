@@ -31,12 +31,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 
-import commands.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
-import exceptions.PrinterException;
+import fd.PrinterException;
 
 import app.util2.MerchantHelper;
 
@@ -123,7 +123,7 @@ public class printTransfer extends Activity {
         // Initialize Data Sync Helper
         databaseHelper = new DatabaseHelper(this);
         dataSyncHelper = new DataSyncHelper(this);
-        dataSyncHelper.c();		
+        dataSyncHelper.open();		
 
         database = databaseHelper.getReadableDatabase();		
 		merchantHelper = new MerchantHelper(this);
@@ -338,7 +338,7 @@ public class printTransfer extends Activity {
     	
 		String printerType;
 		printerName = "TEST";
-    	printerName = MerchantHelper.getDatabaseValue(printTransfer.this, "printer");
+    	printerName = MerchantHelper.getDatabaseString(printTransfer.this, "printer");
     	
     	// "TEST" means no printer was stored, so no device is auto-selected or connected.
     	if (printerName.equals("TEST")) {
@@ -491,7 +491,7 @@ public class printTransfer extends Activity {
         QrCodeEncoder qrCodeEncoder = new QrCodeEncoder(qrContent, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), smallerDimension);
         Bitmap bitmap = null;
 		try {
-			bitmap = qrCodeEncoder.encode();
+			bitmap = qrCodeEncoder.encodeAsBitmap();
 			
 			File filDir = new File(Environment.getExternalStorageDirectory(), "/token");
 	        if(!filDir.exists()) 
@@ -712,19 +712,19 @@ public class printTransfer extends Activity {
         }
 
         @Override
-        public void onConnecting() {
+        public void onStartConnecting() {
             connectDialog.show();
         }
 
         @Override
-        public void onError(String reason) {
+        public void onConnectionFailed(String reason) {
             // The error reason is not shown. Only the dialog is closed, leaving the connect state
             // unchanged.
             connectDialog.dismiss();
         }
 
         @Override
-        public void onConnectionFinished() {
+        public void onConnectionCancelled() {
             connectDialog.dismiss();
         }
     };

@@ -43,8 +43,8 @@ import app.solrilin.api.CircleTransform;
 import app.util2.JsonFileUtil;
 import app.util2.MerchantHelper;
 
-import database.DatabaseHelper;
-import database.DataSyncHelper;
+import jd.DatabaseHelper;
+import jd.DataSyncHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -168,7 +168,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                         // these two substrings. A null path throws here, and the inner catch keeps
                         // the local photo.
                         if( fp.contains("merchantcdn") || fp.contains("bersama"))
-                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this,fp)).transform(new CircleTransform()).c(R.drawable.image_ppc).into(profileImageView);
+                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this,fp)).transform(new CircleTransform()).placeholder(R.drawable.image_ppc).into(profileImageView);
                         else
                             Log.d("USERACCOUNT","FOTO NOT LOAD "+fp);
                     }catch (Exception z){
@@ -208,11 +208,11 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
         }
 
         // All five values are read on every refresh, but only name and phone are shown here.
-        userName = MerchantHelper.getDatabaseValue(this,"nama");
-        phoneNumber = MerchantHelper.getDatabaseValue(this,"hp");
-        pin =MerchantHelper.getDatabaseValue(this,"pin");
-        shopName = MerchantHelper.getDatabaseValue(this,"nama_toko");
-        shopAddress = MerchantHelper.getDatabaseValue(this,"alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this,"nama");
+        phoneNumber = MerchantHelper.getDatabaseString(this,"hp");
+        pin =MerchantHelper.getDatabaseString(this,"pin");
+        shopName = MerchantHelper.getDatabaseString(this,"nama_toko");
+        shopAddress = MerchantHelper.getDatabaseString(this,"alamat_toko");
 
         nameTextView.setText(userName);
         phoneTextView.setText(phoneNumber);
@@ -269,32 +269,32 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
         if (id == R.id.nav_home){
             i = new Intent(this, MainActivity.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if(id== R.id.nav_profile){
             i = new Intent(this, UserAccount.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if(id== R.id.nav_notif){
             i = new Intent(this, Notifications.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if(id== R.id.nav_doc){
             i = new Intent(this, DokumenUpdate.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if(id== R.id.nav_ksp){
             i = new Intent(this, DokumenKesepahaman.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if(id== R.id.nav_favorite){
 
         }else if(id== R.id.nav_pengaturan){
             i = new Intent(this, Setting.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if(id== R.id.nav_topup){
             try{
@@ -365,7 +365,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
             }
 
             // Runs after every outcome above, including when only a dialog was shown.
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if (id == R.id.nav_transfer) {
             try{
@@ -427,32 +427,32 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                 i = new Intent(this, TransferMenu.class);
                 startActivity(i);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if(id== R.id.nav_transaksi){
             i = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if(id== R.id.nav_mutasi){
             i = new Intent(this, RiwayatTPMutasi.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if(id== R.id.nav_mutasi_point){
             i = new Intent(this, RewardPointMutasi.class);
             i.putExtra("tipe","POINT DISPLAY");
             i.putExtra("data_point","point_dsp");
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if(id== R.id.nav_mutasi_rekap){
             i = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if(id== R.id.nav_pricelist){
             i = new Intent(this, PriceList.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if(id== R.id.nav_deptrans){
 
         } else if (id == R.id.nav_solrilin_transaksi) {
@@ -461,39 +461,39 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
             i = new Intent(this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_transaction");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if(id== R.id.nav_solrilin_delivery){
             i = new Intent(this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_delivery");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if(id== R.id.nav_solrilin_confirm_chat){
             i = new Intent(this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_confirm");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if(id== R.id.nav_pesanan){
             i = new Intent(this, DaftarOrder.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if(id== R.id.nav_solrilin_admin){
             i = new Intent(this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_admin");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if(id== R.id.nav_check){
             i = new Intent(this, RiwayatCheckStatus.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if(id== R.id.nav_agent){
             i = new Intent(this, AgentMaps.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if(id== R.id.nav_faq){
             i = new Intent(this, Support.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if (id == R.id.logout) {
             AlertDialog.Builder builder=new AlertDialog.Builder(CashToTransferActivity.this);
             builder.setCancelable(true);
@@ -513,10 +513,10 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                         }
                     });
             builder.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).d(GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         // Returning true marks the tapped item as selected. Entries with empty branches, such as
         // favourite and deptrans, also reach this.
         return true;
@@ -543,8 +543,8 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -564,22 +564,22 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         androidx.appcompat.app.ActionBar ad = getSupportActionBar();
-        ad.z(false);
+        ad.setDisplayShowTitleEnabled(false);
         ad.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        ad.x(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        ad.s(getResources().getDrawable(R.drawable.actionbar_background));
+        ad.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        ad.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         // The helpers and the readable database must exist before loadProfile runs its queries.
         prefsHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         dataSync = new DataSyncHelper(this);
-        dataSync.initialize();
+        dataSync.open();
         database = dbHelper.getReadableDatabase();
 
         // Header values come first from merchant data. loadProfile then overwrites name, phone and
@@ -595,7 +595,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
         processButton=(Button)findViewById(R.id.btnProses);
         sendButton=(Button)findViewById(R.id.btnKirim);
 
-        userPhone = MerchantHelper.getDatabaseValue(this,"hp");
+        userPhone = MerchantHelper.getDatabaseString(this,"hp");
         nameTextView = (TextView) findViewById(R.id.textView2);
         phoneTextView=(TextView)findViewById(R.id.textView3);
         balanceTextView=(TextView)findViewById(R.id.textView4);
@@ -681,7 +681,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
 

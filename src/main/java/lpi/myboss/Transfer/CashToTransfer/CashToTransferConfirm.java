@@ -63,11 +63,11 @@ public class CashToTransferConfirm extends Activity{
 
 	    switch(view.getId()) {
 	        // MANGGIL CHECKBOX
-	        case R.ViewIds.cBya :
+	        case R.id.cBya :
 	        	cBtdk.setChecked(false);
 	        	btn_confirm.setEnabled(true);
 	            break;
-	        case R.ViewIds.cBtdk :
+	        case R.id.cBtdk :
 	        	cBya.setChecked(false);
 	        	btn_confirm.setEnabled(true);
 	            break;
@@ -79,15 +79,15 @@ public class CashToTransferConfirm extends Activity{
     protected void onCreate(Bundle savedInstanceState){
     	super.onCreate(savedInstanceState);
 		setContentView(R.layout.transfer_ct_konfirmasi);
-		tv_norek = (TextView)findViewById(R.ViewIds.tv_norek);
-		tv_nama = (TextView)findViewById(R.ViewIds.tv_nama);
-    	tv_nominal = (TextView)findViewById(R.ViewIds.tv_nominal);
-		pin_entry = (EditText)findViewById(R.ViewIds.pin);
-    	btn_confirm = (Button)findViewById(R.ViewIds.button2);
-		tv_pin = (TextView)findViewById(R.ViewIds.textView12);
+		tv_norek = (TextView)findViewById(R.id.tv_norek);
+		tv_nama = (TextView)findViewById(R.id.tv_nama);
+    	tv_nominal = (TextView)findViewById(R.id.tv_nominal);
+		pin_entry = (EditText)findViewById(R.id.pin);
+    	btn_confirm = (Button)findViewById(R.id.button2);
+		tv_pin = (TextView)findViewById(R.id.textView12);
 
-		cBya = (CheckBox) findViewById(R.ViewIds.cBya);
-		cBtdk = (CheckBox) findViewById(R.ViewIds.cBtdk);
+		cBya = (CheckBox) findViewById(R.id.cBya);
+		cBtdk = (CheckBox) findViewById(R.id.cBtdk);
 		cBya.setChecked(true);
     	
     	nama_toko=getIntent().getStringExtra("nama_toko");

@@ -8,8 +8,8 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import data.DatabaseHelper;
-import data.DataSyncHelper;
+import jd.DatabaseHelper;
+import jd.DataSyncHelper;
 
 public class CashToTransferProses extends Activity{	
 	

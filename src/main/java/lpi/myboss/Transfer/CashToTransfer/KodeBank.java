@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -35,7 +35,7 @@ public class KodeBank extends Activity {
         try {
             c = db.rawQuery("SELECT rowid as _id, kode, nama FROM tabel_bank ORDER BY nama ASC", null);
             String[] from = new String[] { "kode","nama"};
-            int[] to = new int[] { R.ViewIds.tv_kode,R.ViewIds.tv_bank}; //file bank_item.xml untuk tampilan (row) nya
+            int[] to = new int[] { R.id.tv_kode,R.id.tv_bank}; //file bank_item.xml untuk tampilan (row) nya
             SimpleCursorAdapter adapter = new SimpleCursorAdapter( this, R.layout.bank_item, c, from, to);
             int jumlah=adapter.getCount();
             if(jumlah!=0){
@@ -55,7 +55,7 @@ public class KodeBank extends Activity {
             pilih_hari();
         } else {
             String[] from = new String[] {"kode","nama"};
-            int[] to = new int[] { R.ViewIds.tv_kode,R.ViewIds.tv_bank}; //file bank_item.xml untuk tampilan (row) nya
+            int[] to = new int[] { R.id.tv_kode,R.id.tv_bank}; //file bank_item.xml untuk tampilan (row) nya
             try {
                 if (nama_mb.equals("")) {
                     c = db.rawQuery("SELECT rowid as _id, kode, nama FROM tabel_bank ORDER BY nama ASC", null);
@@ -93,8 +93,8 @@ public class KodeBank extends Activity {
         sessionHelper.open();
         db = dbHelper.getReadableDatabase();
         tp = (ListView)findViewById(android.R.id.list);
-        et = (EditText)findViewById(R.ViewIds.et);
-        data_kosong = (TextView)findViewById(R.ViewIds.data_kosong);
+        et = (EditText)findViewById(R.id.et);
+        data_kosong = (TextView)findViewById(R.id.data_kosong);
 
         pilih_hari();
 
@@ -103,10 +103,10 @@ public class KodeBank extends Activity {
         {
             @Override
             public void onItemClick(AdapterView<?> filter, View v, int position, long id) {
-                TextView string_kode = (TextView)v.findViewById(R.ViewIds.tv_kode);//ID dari TextView satu
+                TextView string_kode = (TextView)v.findViewById(R.id.tv_kode);//ID dari TextView satu
                 final String value_kode = string_kode.getText().toString();
 
-                TextView string_nama = (TextView)v.findViewById(R.ViewIds.tv_bank);//ID dari TextView dua
+                TextView string_nama = (TextView)v.findViewById(R.id.tv_bank);//ID dari TextView dua
                 final String vaule_nama = string_nama.getText().toString();
 
                 final Intent data = new Intent(KodeBank.this, CashToTransferActivity.class);

@@ -340,7 +340,7 @@ public class ElleDorDetil extends AppCompatActivity {
             keterangan = getIntent().getStringExtra("keterangan");
 
             tanggal_hari = getIntent().getStringExtra("tanggal_hari");
-            pinCustomer = MerchantHelper.getDatabaseValue(this, "pin");
+            pinCustomer = MerchantHelper.getDatabaseString(this, "pin");
 
             data_status_data = getIntent().getStringExtra("status_data");
 
@@ -886,7 +886,7 @@ public class ElleDorDetil extends AppCompatActivity {
                                     try{
                                         Picasso.get().load(MerchantHelper.replaceBaseUrl(ElleDorDetil.this, cust_foto_profile))
                                                 .transform(new CircleTransform())
-                                                .c(R.drawable.image_ppc)
+                                                .placeholder(R.drawable.image_ppc)
                                                 .into(receiverPhotoView);
 
                                     }catch (Exception e){
@@ -979,10 +979,10 @@ public class ElleDorDetil extends AppCompatActivity {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         //Single View for Two TextViews
         View viewInflated = getLayoutInflater().inflate(R.layout.cash_team_konfirmasi, null);
-        builder.m(viewInflated);
+        builder.setView(viewInflated);
 
 
-        builder.d(true);
+        builder.setCancelable(true);
         final TextView textView6 = (TextView) viewInflated.findViewById(R.id.textView6);
         TextView textView6i = (TextView) viewInflated.findViewById(R.id.textView6i);
         textView6.setText("Konfirmasi");
@@ -998,7 +998,7 @@ public class ElleDorDetil extends AppCompatActivity {
             }
         }
 
-        builder.j("Konfirmasi", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Konfirmasi", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String value_entered = pin_landing.getText().toString();
                 keteranganInput = "";
@@ -1029,13 +1029,13 @@ public class ElleDorDetil extends AppCompatActivity {
 
         });
 
-        builder.g("Batal", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Batal", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.n();
+        builder.show();
 
     }
 
@@ -1299,8 +1299,8 @@ public class ElleDorDetil extends AppCompatActivity {
                                             String tulisan = title+"\nTanggal : " + date_str +
                                                     "\nNo Hp Pengirim : " + pengirim_no_hp +
                                                     "\nNama Pengirim : " + pengirim_nama +
-                                                    "\nNo Hp Penerima : " + MerchantHelper.getDatabaseValue(ElleDorDetil.this, "hp") +
-                                                    "\nNama Penerima : " + MerchantHelper.getDatabaseValue(ElleDorDetil.this, "nama") +
+                                                    "\nNo Hp Penerima : " + MerchantHelper.getDatabaseString(ElleDorDetil.this, "hp") +
+                                                    "\nNama Penerima : " + MerchantHelper.getDatabaseString(ElleDorDetil.this, "nama") +
                                                     "\nNominal : " + MerchantHelper.formatRupiah(transfer_nominal) +
                                                     "\nStatus : "+"PROSES";
 

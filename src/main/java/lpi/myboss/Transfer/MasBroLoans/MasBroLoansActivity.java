@@ -93,8 +93,8 @@ public class MasBroLoansActivity extends AppCompatActivity
 
     SQLiteDatabase database;
 
-    storage.DatabaseHelper dbHelper;
-    private storage.DataSyncHelper dbSetup;
+    jd.DatabaseHelper dbHelper;
+    private jd.DataSyncHelper dbSetup;
 
     /**
      * Static so updateBalance can reach them without an instance. They always point at the views
@@ -240,9 +240,9 @@ public class MasBroLoansActivity extends AppCompatActivity
                         // decoded image when it finishes loading.
                         if (fp.contains("examplestore") || fp.contains("bersama")) {
                             Picasso.get()
-                                    .m(MerchantHelper.replaceBaseUrl(MasBroLoansActivity.this, fp))
+                                    .load(MerchantHelper.replaceBaseUrl(MasBroLoansActivity.this, fp))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(profileImage);
                         } else{
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + fp);
@@ -279,11 +279,11 @@ public class MasBroLoansActivity extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        name = MerchantHelper.getDatabaseValue(MasBroLoansActivity.this, "nama");
-        phone = MerchantHelper.getDatabaseValue(MasBroLoansActivity.this, "hp");
-        pin = MerchantHelper.getDatabaseValue(MasBroLoansActivity.this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(MasBroLoansActivity.this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(MasBroLoansActivity.this, "alamat_toko");
+        name = MerchantHelper.getDatabaseString(MasBroLoansActivity.this, "nama");
+        phone = MerchantHelper.getDatabaseString(MasBroLoansActivity.this, "hp");
+        pin = MerchantHelper.getDatabaseString(MasBroLoansActivity.this, "pin");
+        storeName = MerchantHelper.getDatabaseString(MasBroLoansActivity.this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(MasBroLoansActivity.this, "alamat_toko");
         nameText.setText(name);
         phoneText.setText(phone);
         // balanceAmount must be a parseable number here, because parse errors in this method are
@@ -475,28 +475,28 @@ public class MasBroLoansActivity extends AppCompatActivity
         // stack so Back returns here.
         if (id == R.id.nav_home) {
             startActivity(new Intent(MasBroLoansActivity.this, MainActivity.class));
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             startActivity(new Intent(MasBroLoansActivity.this, UserAccount.class));
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
             startActivity(new Intent(MasBroLoansActivity.this, Notifications.class));
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             Intent i = new Intent(MasBroLoansActivity.this, DokumenUpdate.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             Intent i = new Intent(MasBroLoansActivity.this, DokumenKesepahaman.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
         } else if (id == R.id.nav_pengaturan) {
             startActivity(new Intent(MasBroLoansActivity.this, Setting.class));
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
             try {
@@ -566,7 +566,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                 i.putExtra("jenis_data", "manual_topup");
                 startActivity(i);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transfer) {
             try {
@@ -626,66 +626,66 @@ public class MasBroLoansActivity extends AppCompatActivity
                 Intent i = new Intent(MasBroLoansActivity.this, TransferMenu.class);
                 startActivity(i);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transaksi) {
             startActivity(new Intent(MasBroLoansActivity.this, RiwayatTPTransaksi.class));
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             startActivity(new Intent(MasBroLoansActivity.this, RiwayatTPMutasi.class));
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
             Intent i = new Intent(MasBroLoansActivity.this, RewardPointMutasi.class);
             i.putExtra("tipe", "POINT DISPLAY");
             i.putExtra("data_point", "point_dsp");
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) {
             Intent i = new Intent(MasBroLoansActivity.this, RiwayatTPMutasiRekap.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_pricelist) {
             Intent i = new Intent(MasBroLoansActivity.this, PriceList.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_deptrans) {
         }else if (id == R.id.nav_solrilin_transaksi) {
             Intent i = new Intent(MasBroLoansActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_transaction");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (id == R.id.nav_solrilin_delivery) {
             Intent i = new Intent(MasBroLoansActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_delivery");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent i = new Intent(MasBroLoansActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_confirm");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (id == R.id.nav_pesanan) {
             Intent i = new Intent(MasBroLoansActivity.this, DaftarOrder.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_solrilin_admin) {
             Intent i = new Intent(MasBroLoansActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_admin");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (id == R.id.nav_check) {
             Intent i = new Intent(MasBroLoansActivity.this, RiwayatCheckStatus.class);
             startActivity(i);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_agent) {
             startActivity(new Intent(MasBroLoansActivity.this, AgentMaps.class));
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_faq) {
             startActivity(new Intent(MasBroLoansActivity.this, Support.class));
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
             // The logout prompt can be dismissed. "Ya" passes "logout", so no expiry toast is
             // shown.
@@ -706,12 +706,12 @@ public class MasBroLoansActivity extends AppCompatActivity
                     });
             final AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         // This runs for every item, including those handled above. Returning true marks the item
         // as selected.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -739,8 +739,8 @@ public class MasBroLoansActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -760,23 +760,23 @@ public class MasBroLoansActivity extends AppCompatActivity
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         Drawable d = getResources().getDrawable(R.drawable.actionbar_background);
-        actionBar.s(d);
+        actionBar.setBackgroundDrawable(d);
 
-        dbHelper = new storage.DatabaseHelper(this);
-        dbSetup =new storage.DataSyncHelper(this);
+        dbHelper = new jd.DatabaseHelper(this);
+        dbSetup =new jd.DataSyncHelper(this);
         // The sync helper is initialised before the readable database is opened, because
         // everything after this reads from that database.
-        dbSetup.initialize();
+        dbSetup.open();
         database = dbHelper.getReadableDatabase();
 
         sessionHelper = new MerchantHelper(this);
@@ -802,7 +802,7 @@ public class MasBroLoansActivity extends AppCompatActivity
 
         Log.d("dari SharedPref ", merchantId + " " + customerName + " " + phoneNumber + " " + balanceCache + " " + transactionId);
 
-        userPhone = MerchantHelper.getDatabaseValue(MasBroLoansActivity.this, "hp");
+        userPhone = MerchantHelper.getDatabaseString(MasBroLoansActivity.this, "hp");
         nameText = (TextView) findViewById(R.id.textView2);
         phoneText = (TextView) findViewById(R.id.textView3);
         balanceText = (TextView) findViewById(R.id.textView4);
@@ -993,7 +993,7 @@ public class MasBroLoansActivity extends AppCompatActivity
         int id = item.getItemId();
         // Only action_settings is consumed here, and every other item goes to the superclass.
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

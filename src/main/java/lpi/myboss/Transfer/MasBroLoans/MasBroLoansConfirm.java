@@ -123,11 +123,11 @@ public class MasBroLoansConfirm extends Activity{
     public void onCheckboxClicked(View view) {
         //CHECKBOX MAS BRO
 	    switch(view.getId()) {
-	        case R.ViewIds.cBya :
+	        case R.id.cBya :
 	        	cBtdk.setChecked(false);
 	        	btn_confirm.setEnabled(true);
 	            break;
-	        case R.ViewIds.cBtdk :
+	        case R.id.cBtdk :
 	        	cBya.setChecked(false);
 	        	btn_confirm.setEnabled(true);
 	            break;
@@ -166,13 +166,13 @@ public class MasBroLoansConfirm extends Activity{
 
 
         setContentView(R.layout.masbro_konfirmasi);
-		tv_nohp = (TextView)findViewById(R.ViewIds.nohp);
-    	tv_hrg = (TextView)findViewById(R.ViewIds.hrg);
-		pin_entry = (EditText)findViewById(R.ViewIds.pin);
-		cBya = (CheckBox) findViewById(R.ViewIds.cBya);
-		cBtdk = (CheckBox) findViewById(R.ViewIds.cBtdk);
-    	btn_confirm = (Button)findViewById(R.ViewIds.button2);
-		tv_pin = (TextView)findViewById(R.ViewIds.textView12);
+		tv_nohp = (TextView)findViewById(R.id.nohp);
+    	tv_hrg = (TextView)findViewById(R.id.hrg);
+		pin_entry = (EditText)findViewById(R.id.pin);
+		cBya = (CheckBox) findViewById(R.id.cBya);
+		cBtdk = (CheckBox) findViewById(R.id.cBtdk);
+    	btn_confirm = (Button)findViewById(R.id.button2);
+		tv_pin = (TextView)findViewById(R.id.textView12);
     	
     	storeName=getIntent().getStringExtra("nama_toko");
         storeAddress=getIntent().getStringExtra("alamat_toko");

@@ -37,7 +37,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import db.DataSyncHelper;
+import jd.DataSyncHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 import lpi.myboss.R;
 import app.util2.MerchantHelper;
-import db.DatabaseHelper;
+import jd.DatabaseHelper;
 
 /**
  * This screen has no layout of its own. onCreate records a temp entry, writes pending history
@@ -333,7 +333,7 @@ public class MasBroLoansProses extends Activity {
         FirebaseAnalytics.getInstance(this);
         dbHelper = new DatabaseHelper(this);
         dataSync = new DataSyncHelper(this);
-        dataSync.init();
+        dataSync.open();
         // Inserts and updates also go through this handle. SQLiteOpenHelper hands back the
         // writable database here unless it can only be opened read-only.
         database = dbHelper.getReadableDatabase();
@@ -443,7 +443,7 @@ public class MasBroLoansProses extends Activity {
      */
     private void refreshBalance() {
         MerchantHelper helper = new MerchantHelper(this);
-        helper.fetchBalance(new MerchantHelper.ResultCallback() {
+        helper.refreshBalance(new MerchantHelper.ResultCallback() {
             @Override
             public void onResult(String status, String result) {
                 try {

@@ -36,12 +36,12 @@ import java.util.Set;
 import app.util.TextCipher;
 import app.util2.MerchantHelper;
 
-import commands.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
-import errors.PrinterException;
+import fd.PrinterException;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
@@ -206,7 +206,7 @@ public class PrintMasBroLoans extends Activity {
      */
     private void restoreSavedPrinter() {
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
         String logText;
         if (printerName.equals("TEST") ) {
             logText = "TEST "+printerName;
@@ -288,7 +288,7 @@ public class PrintMasBroLoans extends Activity {
      */
     private void sendToPrinter(byte[] data) {
         try {
-            printerConnection.write(data);
+            printerConnection.print(data);
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
@@ -357,7 +357,7 @@ public class PrintMasBroLoans extends Activity {
         shareHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         sessionHelper = new DataSyncHelper(this);
-        sessionHelper.startSync();
+        sessionHelper.open();
         database = dbHelper.getReadableDatabase();
         // If status or statusCode is missing, string concatenation writes "null" into statusText.
         try {
@@ -453,7 +453,7 @@ public class PrintMasBroLoans extends Activity {
             // A disconnect only updates the buttons.
             printerConnection = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onError(String reason) {
+                public void onConnectionFailed(String reason) {
                     connectDialog.dismiss();
                 }
 
@@ -464,12 +464,12 @@ public class PrintMasBroLoans extends Activity {
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onFinished() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 

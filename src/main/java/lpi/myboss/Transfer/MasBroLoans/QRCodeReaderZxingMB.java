@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import scanner.ScanIntegrator;
+import scanner.QrScanner;
 import scanner.ScanResult;
 
 /**
@@ -13,7 +13,7 @@ import scanner.ScanResult;
 public class QRCodeReaderZxingMB extends Activity {
     String scannedToken;
     private void startScanner() {
-        ScanIntegrator.start(this);
+        QrScanner.initiateScan(this);
     }
     @Override
     protected void onActivityResult(int requestCode,int resultCode,Intent intentresult) {
@@ -21,7 +21,7 @@ public class QRCodeReaderZxingMB extends Activity {
         // open without setting a result.
         if (requestCode == 195543262) {
             if (resultCode != RESULT_CANCELED) {
-                ScanResult scanningResult = ScanIntegrator.parseResult(requestCode, resultCode, intentresult);
+                ScanResult scanningResult = QrScanner.parseActivityResult(requestCode, resultCode, intentresult);
                 if (scanningResult != null) {
                     scannedToken = scanningResult.getContents();
                     // Send token back to MasBroLoansActivity

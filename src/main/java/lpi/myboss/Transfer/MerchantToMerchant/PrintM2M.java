@@ -28,14 +28,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Set;
 
-import commands.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.util.TextCipher;
 
-import exceptions.PrinterException;
+import fd.PrinterException;
 
 import app.util2.MerchantHelper;
 
@@ -232,7 +232,7 @@ public class PrintM2M extends Activity {
         shareHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         printHelper = new DataSyncHelper(PrintM2M.this);
-        printHelper.sync();
+        printHelper.open();
         database = dbHelper.getReadableDatabase();
 
         storeName = getIntent().getStringExtra("nama_toko");
@@ -482,7 +482,7 @@ public class PrintM2M extends Activity {
         // The first assignment is overwritten straight away. A stored value of "TEST" skips
         // auto-connect, and any other value is looked up by name in the spinner.
         printerAddress = "TEST";
-        printerAddress = shareHelper.getDatabaseValue(PrintM2M.this, "printer");
+        printerAddress = shareHelper.getDatabaseString(PrintM2M.this, "printer");
         String logText;
         if (printerAddress.equals("TEST")) {
             logText = "TEST "+printerAddress;
@@ -611,7 +611,7 @@ public class PrintM2M extends Activity {
         System.arraycopy(packets, 0, cmds, 0, packets.length);
 
         byte[] output = PrinterCommandBuilder
-                .buildCommand((byte) 68, cmds, 0, length);
+                .build((byte) 68, cmds, 0, length);
 
         // Printing needs a live connection, because the print button is only enabled in
         // showConnected.

@@ -56,8 +56,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import db.DataSyncHelper;
-import db.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import app.solrilin.api.CircleTransform;
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -290,7 +290,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                             recipientImage.setImageBitmap(roundBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.image_pp)));
                         } else if (!foto.isEmpty() && foto.length() > 10) {
                             try {
-                                Picasso.get().load(MerchantHelper.replaceBaseUrl(TransferDirectActivity.this, foto)).transform(new CircleTransform()).c(R.drawable.image_ppc).into(recipientImage);
+                                Picasso.get().load(MerchantHelper.replaceBaseUrl(TransferDirectActivity.this, foto)).transform(new CircleTransform()).placeholder(R.drawable.image_ppc).into(recipientImage);
                             } catch ( Exception e) {
                                 e.printStackTrace();
                             }
@@ -487,7 +487,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                             Picasso.get()
                                     .load(MerchantHelper.replaceBaseUrl(this, url_photo))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD "+url_photo);
@@ -526,11 +526,11 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
             e3.printStackTrace();
         }
 
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        userPin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
         nameText.setText(userName);
         phoneText.setText(userPhone);
 
@@ -606,34 +606,34 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
 
             Intent home = new Intent(this, MainActivity.class);
             startActivity(home);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_profile) {
 
             Intent account = new Intent(this, UserAccount.class);
             startActivity(account);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_notif) {
 
             Intent notifPage = new Intent(this, Notifications.class);
             startActivity(notifPage);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_doc) {
 
             Intent docupdate = new Intent(this, DokumenUpdate.class);
             startActivity(docupdate);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_ksp) {
 
             Intent docksp = new Intent(this, DokumenKesepahaman.class);
             startActivity(docksp);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_favorite) {
 
@@ -643,7 +643,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
 
             Intent setting = new Intent(this, Setting.class);
             startActivity(setting);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
 
@@ -712,7 +712,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                 startActivity(topup);
             }
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_transfer) {
 
@@ -778,38 +778,38 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                 startActivity(transfer);
             }
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_transaksi) {
 
             Intent riwayatTPTransaksi = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(riwayatTPTransaksi);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
 
             Intent riwayatTPMutasi = new Intent(this, RiwayatTPMutasi.class);
             startActivity(riwayatTPMutasi);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_rekap) {
 
             Intent riwayatTPMutasiRekap = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(riwayatTPMutasiRekap);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_point) {
 
             Intent riwayatTPMutasiRekap = new Intent(this, RewardPointMutasi.class);
             riwayatTPMutasiRekap.putExtra("tipe", "POINT DISPLAY");
             riwayatTPMutasiRekap.putExtra("data_point", "point_dsp");
             startActivity(riwayatTPMutasiRekap);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
 
             Intent pricelist = new Intent(this, PriceList.class);
             startActivity(pricelist);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_deptrans) {
 
             // no action for department transactions
@@ -819,53 +819,53 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
             Intent purchase = new Intent(this, PurchaseActivity.class);
             purchase.putExtra("purchase_view", "purchase_transaction");
             startActivity(purchase);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_solrilin_delivery) {
 
             Intent purchase = new Intent(this, PurchaseActivity.class);
             purchase.putExtra("purchase_view", "purchase_delivery");
             startActivity(purchase);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_solrilin_confirm_chat) {
 
             Intent purchase = new Intent(this, PurchaseActivity.class);
             purchase.putExtra("purchase_view", "purchase_confirm");
             startActivity(purchase);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_pesanan) {
 
             Intent riwayatSolrilin = new Intent(this, DaftarOrder.class);
             startActivity(riwayatSolrilin);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_solrilin_admin) {
 
             Intent purchase = new Intent(this, PurchaseActivity.class);
             purchase.putExtra("purchase_view", "purchase_admin");
             startActivity(purchase);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_check) {
 
             Intent riwayatCheck = new Intent(this, RiwayatCheckStatus.class);
             startActivity(riwayatCheck);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_agent) {
 
             Intent agent = new Intent(this, AgentMaps.class);
             startActivity(agent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_faq) {
 
             Intent support = new Intent(this, Support.class);
             startActivity(support);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.logout) {
 
@@ -884,14 +884,14 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
             });
             builder.show();
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         }
 
         // The drawer is closed here whatever item was chosen. Items that do not call finish()
         // leave this screen on the back stack.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1049,8 +1049,8 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1068,17 +1068,17 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         /*Custom Action Bar*/
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         Drawable drawable2 = getResources().getDrawable(R.drawable.actionbar_background);
-        actionBar.s(drawable2);
+        actionBar.setBackgroundDrawable(drawable2);
 
         dbHelper = new DatabaseHelper(this);
         syncHelper = new DataSyncHelper(this);
@@ -1107,7 +1107,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
         balanceRaw = MerchantHelper.getMerchantData(this, "blc");
         transactionId = MerchantHelper.getMerchantData(this, "trid");
         Log.d("dari SharedPref ", merchantId + " " + merchantName + " " + merchantPhoneRaw + " "  + balanceRaw + " "  + transactionId);
-        merchantPhone = MerchantHelper.getDatabaseValue(this, "hp");
+        merchantPhone = MerchantHelper.getDatabaseString(this, "hp");
 
         processButton = findViewById(R.id.btnProses);
         sendButton = findViewById(R.id.btnKirim);
@@ -1397,7 +1397,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
 
         int id = item.getItemId();
         if(id == R.id.action_settings){
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -207,9 +207,9 @@ public class TransferDirectProses extends Activity {
                 } else if (status.equals("ERR")) {
                     Log.d("ERRRRRRR", jsonResponse.optString("message"));
                     if (responseBody.contains("[")){
-                        appUtils.showErrorMessages("finish", responseBody);
+                        appUtils.showJsonErrorArray("finish", responseBody);
                     } else {
-                        appUtils.showLoginErrorDialog("finish", responseBody);
+                        appUtils.showJsonMessage("finish", responseBody);
                     }
                 } else {
                     Toast.makeText(TransferDirectProses.this, "Error with code ###", Toast.LENGTH_LONG).show();

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.StringTokenizer;
 import java.util.UUID;
 
-import lending.ItemRow;
+import lending.list.RowItem;
 import lending.list.ItemRowAdapter;
 
 import lpi.myboss.R;
@@ -44,7 +44,7 @@ public class LandingSolrilinDetail extends Activity {
     Button paymentButton;
     ListView listView;
     ItemRowAdapter adapter;
-    ArrayList<ItemRow> items;
+    ArrayList<RowItem> items;
     String[] itemLines = new String[0];
     String TAG = "LandingSolrilinDetail";
 
@@ -128,9 +128,9 @@ public class LandingSolrilinDetail extends Activity {
                         // Otherwise the response goes to the login error dialog. Both paths are
                         // passed "finish".
                         if (responseJson.contains("["))
-                            api.showErrorMessages("finish", responseJson);
+                            api.showJsonErrorArray("finish", responseJson);
                         else
-                            api.showLoginErrorDialog("finish", responseJson);
+                            api.showJsonMessage("finish", responseJson);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -147,9 +147,9 @@ public class LandingSolrilinDetail extends Activity {
                     if (status.equals("ERR")) {
                         String message = error.getString("message");
                         if (responseJson.contains("["))
-                            api.showErrorMessages("finish", responseJson);
+                            api.showJsonErrorArray("finish", responseJson);
                         else
-                            api.showLoginErrorDialog("finish", responseJson);
+                            api.showJsonMessage("finish", responseJson);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -159,11 +159,11 @@ public class LandingSolrilinDetail extends Activity {
     }
 
     private void showPaymentDialog(final String types){
-        androidx.appcompat.app.c_2.a_2 builderPay = new androidx.appcompat.app.c_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builderPay = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater inflaterPay = getLayoutInflater();
         final View payView = inflaterPay.inflate(R.layout.landing_request_gplk, null);
-        builderPay.m(payView);
-        builderPay.d(true);
+        builderPay.setView(payView);
+        builderPay.setCancelable(true);
         TextView tvPayTitle = (TextView) payView.findViewById(R.id.textView6);
         TextView tvPayMsg = (TextView) payView.findViewById(R.id.textView6i);
         tvPayTitle.setText("Pembayaran Limit Kredit");
@@ -171,7 +171,7 @@ public class LandingSolrilinDetail extends Activity {
         final EditText nominal = (EditText) payView.findViewById(R.id.etx_nominal);
         nominal.addTextChangedListener(new ThousandsTextWatcher(nominal));
         final EditText pinlanding = (EditText) payView.findViewById(R.id.pin_landing);
-        builderPay.j("Konfirmasi", new DialogInterface.OnClickListener() {
+        builderPay.setPositiveButton("Konfirmasi", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The nominal still contains commas here; verifyPin strips them. The dialog is
@@ -182,7 +182,7 @@ public class LandingSolrilinDetail extends Activity {
                 dialog.dismiss();
             }
         });
-        builderPay.n();
+        builderPay.show();
     }
 
     private void showLoading() {
@@ -203,7 +203,7 @@ public class LandingSolrilinDetail extends Activity {
         setContentView(R.layout.landinggrosir_detail);
         api = new MerchantHelper(this);
         listView = (ListView) findViewById(R.id.lv_data);
-        pin = MerchantHelper.getDatabaseValue(this, "pin");
+        pin = MerchantHelper.getDatabaseString(this, "pin");
         // Built once in onCreate as the merchant's "idm" value, a dash, then a random UUID.
         transId = MerchantHelper.getMerchantData(this, "idm")+"-"+ UUID.randomUUID().toString();
         jatuhTempo = getIntent().getStringExtra("data_item_jatuhtempo");
@@ -267,14 +267,14 @@ public class LandingSolrilinDetail extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        items = new ArrayList<ItemRow>();
+        items = new ArrayList<RowItem>();
         for (int i = 0; i < itemLines.length; i++) {
             StringTokenizer st = new StringTokenizer(itemLines[i], "|");
             String s1 = st.nextToken();
             String s2 = st.nextToken();
             // The row index, as a string, becomes the item's first field.
             String ss1 = String.valueOf(i);
-            ItemRow content = new ItemRow(ss1, s1, s2);
+            RowItem content = new RowItem(ss1, s1, s2);
             items.add(content);
         }
         adapter = new ItemRowAdapter(items, getApplicationContext());

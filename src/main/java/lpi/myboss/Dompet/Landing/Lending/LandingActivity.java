@@ -32,7 +32,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -213,7 +213,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                             Picasso.get()
                                     .load(MerchantHelper.replaceBaseUrl(this,foto2))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(profileImage);
                         }else  {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + foto2);
@@ -261,11 +261,11 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
         // These database values replace the name and phone that onCreate showed from merchant
         // data.
-        userName = MerchantHelper.getDatabaseValue(this,"nama");
-        phone = MerchantHelper.getDatabaseValue(this,"hp");
-        pin = MerchantHelper.getDatabaseValue((this),"pin");
-        storeName = MerchantHelper.getDatabaseValue(this,"nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this,"alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this,"nama");
+        phone = MerchantHelper.getDatabaseString(this,"hp");
+        pin = MerchantHelper.getDatabaseString((this),"pin");
+        storeName = MerchantHelper.getDatabaseString(this,"nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this,"alamat_toko");
 
         nameText.setText(userName);
         phoneText.setText(phone);
@@ -333,32 +333,32 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         if (id == R.id.nav_home) {
             Intent i = new Intent(LandingActivity.this, MainActivity.class);
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_profile) {
             Intent i = new Intent(LandingActivity.this, UserAccount.class);
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_notif) {
             Intent i = new Intent(LandingActivity.this, Notifications.class);
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id ==R.id.nav_doc) {
             Intent i = new Intent(LandingActivity.this, DokumenUpdate.class);
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id ==R.id.nav_ksp ) {
             Intent i = new Intent(LandingActivity.this, DokumenKesepahaman.class);
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id ==R.id.nav_favorite) {
 
         } else if (id == R.id.nav_pengaturan) {
             Intent i = new Intent(LandingActivity.this, Setting.class);
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_topup) {
             try {
@@ -431,7 +431,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                 startActivity(i);
 
             }
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_transfer) {
             try {
@@ -495,70 +495,70 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                 startActivity(i);
 
             }
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id == R.id.nav_transaksi) {
             Intent i = new Intent(LandingActivity.this, RiwayatTPTransaksi.class);
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id ==R.id.nav_mutasi) {
             Intent i = new Intent(LandingActivity.this, RiwayatTPMutasi.class);
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         } else if (id ==R.id.nav_mutasi_point) {
             Intent i = new Intent(LandingActivity.this, RewardPointMutasi.class);
             i.putExtra("tipe", "POINT DISPLAY");
             i.putExtra("data_point", "point_dsp");
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id ==R.id.nav_mutasi_rekap) {
             Intent i = new Intent(LandingActivity.this, RiwayatTPMutasiRekap.class);
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id ==R.id.nav_pricelist) {
             Intent i = new Intent(LandingActivity.this, PriceList.class);
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }else if (id ==R.id.nav_deptrans) {
 
         } else if (id ==R.id.nav_solrilin_transaksi) {
             Intent i = new Intent(LandingActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view","purchase_transaction");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id ==R.id.nav_solrilin_delivery) {
             Intent i = new Intent(LandingActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view","purchase_delivery");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id ==R.id.nav_solrilin_confirm_chat) {
             Intent i = new Intent(LandingActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view","purchase_confirm");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if(id==R.id.nav_pesanan){
             startActivity(new Intent(LandingActivity.this, DaftarOrder.class));
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }else if (id ==R.id.nav_solrilin_admin) {
             Intent i = new Intent(LandingActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view","purchase_admin");
             startActivity(i);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (id ==R.id.nav_check) {
             Intent i = new Intent(LandingActivity.this, RiwayatCheckStatus.class);
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }else if (id ==R.id.nav_agent) {
             Intent i = new Intent(LandingActivity.this, AgentMaps.class);
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             finish();
         }else if (id ==R.id.nav_faq) {
             Intent i = new Intent(LandingActivity.this, Support.class);
             startActivity(i);
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (id ==R.id.logout) {
             // Logout happens only after confirmation. "Ya" ends the session through
             // resetSession("logout"), which shows no toast.
@@ -585,13 +585,13 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                         }
                     });
             dialog.show();
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
 
         // Runs after every branch, including the empty nav_favorite and nav_deptrans ones.
         // Returning true marks the item as handled.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -600,8 +600,8 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // When this drawer check is true, the back press ends here and the activity stays open.
         // Otherwise the default back handling runs.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -618,20 +618,20 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionbar = getSupportActionBar();
-        actionbar.z(false);
+        actionbar.setDisplayShowTitleEnabled(false);
         actionbar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionbar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionbar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         //DataBase
         dbHelper = new DatabaseHelper(this);
         dataSync = new DataSyncHelper(this);
-        dataSync.initialize();
+        dataSync.open();
         database = dbHelper.getReadableDatabase();
         // The session check runs before the views are bound. If it ends the session, finish() does
         // not return from onCreate, so the rest of setup still runs.
@@ -642,7 +642,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         accountName = MerchantHelper.getMerchantData(this,"nm");
         phoneNumber = MerchantHelper.getMerchantData(this,"nh");
         transactionId = MerchantHelper.getMerchantData(this,"trid");
-        sessionPhone = MerchantHelper.getDatabaseValue(this,"hp");
+        sessionPhone = MerchantHelper.getDatabaseString(this,"hp");
 
         nameText = (TextView) findViewById(R.id.textView2);
         phoneText = (TextView) findViewById(R.id.textView3);
@@ -677,7 +677,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            drawerLayout.K(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             return true;
         }
 
@@ -703,7 +703,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
     /**
      * Supplies the pages and tab titles registered through addFragment.
      */
-    class TabAdapter extends s_2{
+    class TabAdapter extends FragmentPagerAdapter{
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -572,7 +572,7 @@ public class PksDsp extends AppCompatActivity
         } else {
             Log.d("LOADGAMBAR", "FOTO_PKS " + fotoPks);
             pksPhotoFile = new File(fotoPks);
-            Picasso.get().load(pksPhotoFile).transform(new CircleTransform()).c(R.drawable.ic_shortcut_image).into(pksPhotoView);
+            Picasso.get().load(pksPhotoFile).transform(new CircleTransform()).error(R.drawable.ic_shortcut_image).into(pksPhotoView);
         }
 
         if (fotoKtp.equals("0000")) {
@@ -580,7 +580,7 @@ public class PksDsp extends AppCompatActivity
         } else {
             Log.d("LOADGAMBAR", "FOTO_KTP " + fotoKtp);
             ktpPhotoFile = new File(fotoKtp);
-            Picasso.get().load(ktpPhotoFile).transform(new CircleTransform()).c(R.drawable.ic_shortcut_image).into(ktpPhotoView);
+            Picasso.get().load(ktpPhotoFile).transform(new CircleTransform()).error(R.drawable.ic_shortcut_image).into(ktpPhotoView);
         }
 
         if (fotoSelfie.equals("0000")) {
@@ -588,7 +588,7 @@ public class PksDsp extends AppCompatActivity
         } else {
             Log.d("LOADGAMBAR", "FOTO_SELFIE " + fotoSelfie);
             selfiePhotoFile = new File(fotoSelfie);
-            Picasso.get().load(selfiePhotoFile).transform(new CircleTransform()).c(R.drawable.ic_shortcut_image).into(selfiePhotoView);
+            Picasso.get().load(selfiePhotoFile).transform(new CircleTransform()).error(R.drawable.ic_shortcut_image).into(selfiePhotoView);
 
             // The upload button becomes visible only once a selfie path exists; the other two are
             // checked when it is tapped.
@@ -962,9 +962,9 @@ public class PksDsp extends AppCompatActivity
 
     public void requestLocationUpdates() {
         locationRequest = new LocationRequest();
-        locationRequest.v0(10000);
-        locationRequest.s0(1000);
-        locationRequest.T0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build());
@@ -1321,7 +1321,7 @@ public class PksDsp extends AppCompatActivity
         } catch (Exception e) {
             sourceDesc = "NULL";
         }
-        sessionKey = appUtil.getSessionKey();
+        sessionKey = MerchantHelper.getMerchantData(this, "tn");
         try {
             regId = MerchantHelper.getFcmRegId(PksDsp.this);
         } catch (Exception e) {
@@ -1338,7 +1338,7 @@ public class PksDsp extends AppCompatActivity
         dateText.setText(new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
 
         salesNameText = findViewById(R.id.tv_nama_sales);
-        String salesName = MerchantHelper.getDatabaseValue(this, "nama");
+        String salesName = MerchantHelper.getDatabaseString(this, "nama");
         salesNameText.setText(salesName);
 
         scanButton = findViewById(R.id.btn_scan);

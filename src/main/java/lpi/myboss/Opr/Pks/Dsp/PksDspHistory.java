@@ -32,7 +32,7 @@ import app.solrilin.api.CircleTransform;
 import app.network.TpRequest;
 import app.calvilor.Tipe;
 import app.calvilor.TipeAdapter;
-import app.util2.ImageDialog;
+import app.dialog.ZoomImageDialog;
 import app.util2.MerchantHelper;
 
 import lpi.myboss.R;
@@ -173,7 +173,7 @@ public class PksDspHistory extends AppCompatActivity {
                             .get()
                             .load(fotoPksFile)
                             .transform(new CircleTransform())
-                            .c(R.drawable.ic_shortcut_image)
+                            .error(R.drawable.ic_shortcut_image)
                             .into(imgFotoPks);
                 } catch (Exception ex){}
 
@@ -185,7 +185,7 @@ public class PksDspHistory extends AppCompatActivity {
                             .get()
                             .load(fotoKtpFile)
                             .transform(new CircleTransform())
-                            .c(R.drawable.ic_shortcut_image)
+                            .error(R.drawable.ic_shortcut_image)
                             .into(imgFotoKtp);
                 } catch (Exception ex){}
 
@@ -198,7 +198,7 @@ public class PksDspHistory extends AppCompatActivity {
                         .get()
                         .load(fotoSelfieFile)
                         .transform(new CircleTransform())
-                        .c(R.drawable.ic_shortcut_image)
+                        .error(R.drawable.ic_shortcut_image)
                         .into(imgFotoSelfie);
 
             } catch (Exception ex){}
@@ -228,7 +228,7 @@ public class PksDspHistory extends AppCompatActivity {
                         Tipe tipe = new Tipe();
                         tipe.setTipeId(idTipeDisplay);
                         tipe.setTipeName(nmTipeDisplay);
-                        tipe.setSelected(mbPilih);
+                        tipe.setEnabled(mbPilih);
                         tipe.setSizeId(idSize);
                         tipe.setSizeName(nmSize);
                         tipe.setSlotData(slot);
@@ -379,7 +379,7 @@ public class PksDspHistory extends AppCompatActivity {
             custNoMerchant = "NULL";
         }
 
-        token = session.getToken();
+        token = MerchantHelper.getMerchantData(this, "tn");
 
         try {
             deviceId = MerchantHelper.getFcmRegId(PksDspHistory.this);
@@ -397,7 +397,7 @@ public class PksDspHistory extends AppCompatActivity {
         tvTanggal = findViewById(R.id.tv_tanggal);
         tvNamaSales = findViewById(R.id.tv_nama_sales);
         // The sales name comes from local data, not from the history response.
-        tvNamaSales.setText(MerchantHelper.getDatabaseValue(this,"nama"));
+        tvNamaSales.setText(MerchantHelper.getDatabaseString(this,"nama"));
         tvMid = findViewById(R.id.tv_mid);
         tvNoHp = findViewById(R.id.tv_no_hp);
         tvNamaToko = findViewById(R.id.tv_nama_toko);
@@ -420,8 +420,8 @@ public class PksDspHistory extends AppCompatActivity {
         btnCapturePks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageDialog dialog = new ImageDialog(PksDspHistory.this);
-                dialog.setImagePath(fotoPksPath);
+                ZoomImageDialog dialog = new ZoomImageDialog(PksDspHistory.this);
+                dialog.setImageUrl(fotoPksPath);
                 dialog.show();
             }
         });
@@ -429,8 +429,8 @@ public class PksDspHistory extends AppCompatActivity {
         btnCaptureKtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageDialog dialog = new ImageDialog(PksDspHistory.this);
-                dialog.setImagePath(fotoKtpPath);
+                ZoomImageDialog dialog = new ZoomImageDialog(PksDspHistory.this);
+                dialog.setImageUrl(fotoKtpPath);
                 dialog.show();
             }
         });
@@ -438,8 +438,8 @@ public class PksDspHistory extends AppCompatActivity {
         btnCaptureSelfie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageDialog dialog = new ImageDialog(PksDspHistory.this);
-                dialog.setImagePath(fotoSelfiePath);
+                ZoomImageDialog dialog = new ZoomImageDialog(PksDspHistory.this);
+                dialog.setImageUrl(fotoSelfiePath);
                 dialog.show();
             }
         });
@@ -447,8 +447,8 @@ public class PksDspHistory extends AppCompatActivity {
         imgFotoPks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageDialog dialog = new ImageDialog(PksDspHistory.this);
-                dialog.setImagePath(fotoPksPath);
+                ZoomImageDialog dialog = new ZoomImageDialog(PksDspHistory.this);
+                dialog.setImageUrl(fotoPksPath);
                 dialog.show();
             }
         });
@@ -456,8 +456,8 @@ public class PksDspHistory extends AppCompatActivity {
         imgFotoKtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageDialog dialog = new ImageDialog(PksDspHistory.this);
-                dialog.setImagePath(fotoKtpPath);
+                ZoomImageDialog dialog = new ZoomImageDialog(PksDspHistory.this);
+                dialog.setImageUrl(fotoKtpPath);
                 dialog.show();
             }
         });
@@ -465,8 +465,8 @@ public class PksDspHistory extends AppCompatActivity {
         imgFotoSelfie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageDialog dialog = new ImageDialog(PksDspHistory.this);
-                dialog.setImagePath(fotoSelfiePath);
+                ZoomImageDialog dialog = new ZoomImageDialog(PksDspHistory.this);
+                dialog.setImageUrl(fotoSelfiePath);
                 dialog.show();
             }
         });

@@ -22,7 +22,7 @@ import java.util.List;
 import app.calvilor.Slot;
 import app.calvilor.SlotAdapter;
 
-import app.util2.ImageDialog;
+import app.dialog.ZoomImageDialog;
 import app.util2.MerchantHelper;
 
 import image.ImageLoader;
@@ -114,7 +114,7 @@ public class DspHistoryDetail extends Activity {
         img_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageDialog imageDialog = new ImageDialog(DspHistoryDetail.this);
+                ZoomImageDialog imageDialog = new ZoomImageDialog(DspHistoryDetail.this);
                 imageDialog.setImageUrl(url_foto2);
                 imageDialog.show();
             }

@@ -120,10 +120,10 @@ public class MutasiPlsDetail extends Activity {
         // db
         dbHelper = new DatabaseHelper(this);
         initHelper = new DataSyncHelper(this);
-        initHelper.initialize();
+        initHelper.open();
         database         = dbHelper.getReadableDatabase();
-       	storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-       	storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+       	storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+       	storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
         
         productType = getIntent().getStringExtra("tipe_product");
         traceCode = getIntent().getStringExtra("tracecode");
@@ -540,7 +540,7 @@ public class MutasiPlsDetail extends Activity {
         	}else{
                 if(responseBody.contains("{\"status\":\"ERR\",\"message\":[{")) {
 					    loadingDialog.dismiss();
-						shareHelper.showErrorDialogs(responseBody);
+						shareHelper.showJsonError(responseBody);
 				}else {
 					applyStatus();	
 				}

@@ -43,8 +43,8 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Fungsi.DialogBarcode;
 import lpi.myboss.R;
@@ -497,7 +497,7 @@ public class MutasiTagihanDetailBpjs extends Activity {
             } else {
                 if (responseBody != null) {
                     if (responseBody.contains("{\"status\":\"ERR\",\"message\":[{")) {
-                        utilHelper.showErrorDialogs(responseBody);
+                        utilHelper.showJsonError(responseBody);
                     } else {
                         resolveStatus();
                     }
@@ -545,11 +545,11 @@ public class MutasiTagihanDetailBpjs extends Activity {
         utilHelper = new MerchantHelper(MutasiTagihanDetailBpjs.this);
         dbHelper = new DatabaseHelper(this);
         dataHelper = new DataSyncHelper(this);
-        dataHelper.initialize();
+        dataHelper.open();
         database = dbHelper.getReadableDatabase();
 
-        storeName = MerchantHelper.getDatabaseValue(MutasiTagihanDetailBpjs.this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(MutasiTagihanDetailBpjs.this, "alamat_toko");
+        storeName = MerchantHelper.getDatabaseString(MutasiTagihanDetailBpjs.this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(MutasiTagihanDetailBpjs.this, "alamat_toko");
         traceCode = getIntent().getStringExtra("tracecode");
         inquiryStatusCode = getIntent().getStringExtra("s_statuscode");
         accNumberInput = getIntent().getStringExtra("s_accnumber1");

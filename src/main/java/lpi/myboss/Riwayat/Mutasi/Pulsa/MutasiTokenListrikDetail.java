@@ -38,8 +38,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Fungsi.DialogBarcode;
 import lpi.myboss.R;
@@ -158,11 +158,11 @@ public class MutasiTokenListrikDetail extends Activity {
 
         dbHelper = new DatabaseHelper(this);
         initializer = new DataSyncHelper(this) ;
-        initializer.initialize() ;
+        initializer.open() ;
         database = dbHelper.getReadableDatabase();
 
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko") ;
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko") ;
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko") ;
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko") ;
 
         traceCode = getIntent().getStringExtra("tracecode") ;
         serialNumber = getIntent().getStringExtra("serial_number") ;
@@ -831,7 +831,7 @@ public class MutasiTokenListrikDetail extends Activity {
                     updateStatus();
                 } else {
                     loadingDialog.dismiss();
-                    helper.showErrorDialogs(responseBody);
+                    helper.showJsonError(responseBody);
                 }
             } else {
                 Toast.makeText(MutasiTokenListrikDetail.this, "TIME OUT!, cek koneksi dan riwayat mutasi", Toast.LENGTH_LONG).show();

@@ -39,18 +39,18 @@ import java.text.SimpleDateFormat;
 
 import app.transfer.QrCodeEncoder;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
-import lpi.myboss.R.ViewIds;
+
 import lpi.myboss.SDKPrinter.MeiHengTong.cn.bluetooth.sdk.DeviceListActivity;
 
 import app.util2.MerchantHelper;
 
-import printer.PrinterService;
+import service.PrinterService;
 
-import command.PrinterCommands;
+import printer.PrinterCommands;
 
 public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
 
@@ -461,8 +461,8 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
     }
 
     private void loadStoreInfo() {
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
     }
 
     String storeName;
@@ -472,19 +472,19 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
 
     //Button Bind
     private void bindButtons() {
-        buttonScan = (Button) findViewById(ViewIds.button_scan);
+        buttonScan = (Button) findViewById(R.id.button_scan);
         buttonScan.setOnClickListener(this);
         buttonScan.getBackground().setColorFilter(
                 0xFFDB09AA,
                 PorterDuff.Mode.MULTIPLY);
 
-        buttonPrintReceipt = (Button) findViewById(ViewIds.print_struk);
+        buttonPrintReceipt = (Button) findViewById(R.id.print_struk);
         buttonPrintReceipt.setOnClickListener(this);
         buttonPrintReceipt.getBackground().setColorFilter(
                 0xFFDB09AA,
                 PorterDuff.Mode.MULTIPLY);
 
-        buttonShare = (Button) findViewById(ViewIds.share);
+        buttonShare = (Button) findViewById(R.id.share);
         buttonShare.setOnClickListener(this);
         buttonShare.getBackground().setColorFilter(
                 0xFFDB09AA,
@@ -505,11 +505,11 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
 
         if(printEnabled){
             try {
-                PrinterCommands.FORMAT_COMMAND[2] = 1;
-                sendBytes(PrinterCommands.FORMAT_COMMAND);
+                PrinterCommands.ALIGN[2] = 1;
+                sendBytes(PrinterCommands.ALIGN);
 
-                PrinterCommands.MODE_COMMAND[2] = 0;
-                sendBytes(PrinterCommands.MODE_COMMAND);
+                PrinterCommands.TEXT_MODE[2] = 0;
+                sendBytes(PrinterCommands.TEXT_MODE);
 
                 sendBytes(("SIMPAN STRUK INI\n").getBytes("GBK"));
                 sendBytes(("SEBAGAI BUKTI TRANSAKSI\n\n").getBytes("GBK"));
@@ -517,20 +517,20 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
                 sendBytes(("TERIMAKASIH\n").getBytes("GBK"));
                 sendBytes(("ATAS TRANSAKSI ANDA\n").getBytes("GBK"));
 
-                sendBytes((PrinterCommands.RECEIPT_END));
+                sendBytes((PrinterCommands.END_RECEIPT));
 
-                PrinterCommands.FORMAT_COMMAND[2] = 1;
-                sendBytes(PrinterCommands.FORMAT_COMMAND);
+                PrinterCommands.ALIGN[2] = 1;
+                sendBytes(PrinterCommands.ALIGN);
 
-                PrinterCommands.MODE_COMMAND[2] = 0;
-                sendBytes(PrinterCommands.MODE_COMMAND);
+                PrinterCommands.TEXT_MODE[2] = 0;
+                sendBytes(PrinterCommands.TEXT_MODE);
                 sendBytes(("SIMPAN STRUK INI\n").getBytes("GBK"));
                 sendBytes(("SEBAGAI BUKTI TRANSAKSI\n\n").getBytes("GBK"));
 
                 sendBytes(("TERIMAKASIH\n").getBytes("GBK"));
                 sendBytes(("ATAS TRANSAKSI ANDA\n").getBytes("GBK"));
 
-                sendBytes(PrinterCommands.RECEIPT_END);
+                sendBytes(PrinterCommands.END_RECEIPT);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -578,16 +578,16 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.button_scan:
+            case R.id.button_scan:
                 Intent serverIntent = new Intent(this, DeviceListActivity.class);
                 startActivityForResult(serverIntent, 1);
                 break;
-            case ViewIds.print_struk:
-                sendBytes(PrinterCommands.PRINT_START);
-                sendBytes(PrinterCommands.PRINT_SETUP);
+            case R.id.print_struk:
+                sendBytes(PrinterCommands.RESET);
+                sendBytes(PrinterCommands.DEFAULT_MODE);
                 printReceipt();
                 break;
-            case ViewIds.share:
+            case R.id.share:
                 shareText = "Elektronik Struk "+storeName+"\n"
                         +"Transaksi Transfer C2C ("+info+") "+senderName+" "+senderPhone+" "+amount+" kepada "+receiverName+" "+receiverPhone+"\n"
                         +"Token "+token;
@@ -610,7 +610,7 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
         databaseHelper = new DatabaseHelper(this);
 
         dataSyncHelper = new DataSyncHelper(this);
-        dataSyncHelper.initialize();
+        dataSyncHelper.open();
 
         database = databaseHelper.getReadableDatabase();
 
@@ -621,18 +621,18 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
         traceCode= getIntent().getStringExtra("tracecode");
         info = getIntent().getStringExtra("info");
 
-        tvSenderName = (TextView) findViewById(ViewIds.tvNamaPengirim);
-        tvSenderPhone = (TextView) findViewById(ViewIds.tvNoHpPengirim);
-        tvSenderEmail = (TextView) findViewById(ViewIds.tvEmailPengirim);
-        tvNominal = (TextView) findViewById(ViewIds.tvNominal);
-        tvReceiverName = (TextView) findViewById(ViewIds.tvNamaPenerima);
-        tvReceiverPhone = (TextView) findViewById(ViewIds.tvNoHpPenerima);
-        tvReceiverEmail = (TextView) findViewById(ViewIds.tvEmialPenerima);
-        tvToken = (TextView) findViewById(ViewIds.tvToken);
+        tvSenderName = (TextView) findViewById(R.id.tvNamaPengirim);
+        tvSenderPhone = (TextView) findViewById(R.id.tvNoHpPengirim);
+        tvSenderEmail = (TextView) findViewById(R.id.tvEmailPengirim);
+        tvNominal = (TextView) findViewById(R.id.tvNominal);
+        tvReceiverName = (TextView) findViewById(R.id.tvNamaPenerima);
+        tvReceiverPhone = (TextView) findViewById(R.id.tvNoHpPenerima);
+        tvReceiverEmail = (TextView) findViewById(R.id.tvEmialPenerima);
+        tvToken = (TextView) findViewById(R.id.tvToken);
 
-        imgQr = (ImageView) findViewById(ViewIds.imgQr);
+        imgQr = (ImageView) findViewById(R.id.imgQr);
 
-        infoBluetooth = (TextView) findViewById(ViewIds.info_bt);
+        infoBluetooth = (TextView) findViewById(R.id.info_bt);
 
         loadStoreInfo();
 

@@ -20,8 +20,8 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import db.DataSyncHelper;
-import db.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 import lpi.myboss.Transfer.MerchantToMerchant.PrintM2M;
@@ -105,10 +105,10 @@ public class RiwayatM2MDetail extends Activity {
      * used in the receipt header.
      */
     private void loadStoreInfo(){
-        senderName = MerchantHelper.getDatabaseValue(this,"nama");
-        senderPhone = MerchantHelper.getDatabaseValue(this,"hp");
-        storeName = MerchantHelper.getDatabaseValue(this,"nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this,"alamat_toko");
+        senderName = MerchantHelper.getDatabaseString(this,"nama");
+        senderPhone = MerchantHelper.getDatabaseString(this,"hp");
+        storeName = MerchantHelper.getDatabaseString(this,"nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this,"alamat_toko");
     }
 
     /**
@@ -138,16 +138,16 @@ public class RiwayatM2MDetail extends Activity {
         preferenceHelper = new MerchantHelper(this);
         databaseHelper = new DatabaseHelper(this);
         sessionManager = new DataSyncHelper(this);
-        sessionManager.initialize();
+        sessionManager.open();
 
         database = databaseHelper.getReadableDatabase();
 
-        dateView = (TextView) findViewById(R.ViewIds.tv_tanggal);
-        senderPhoneView = (TextView) findViewById(R.ViewIds.tv_nopengirim);
-        senderNameView = (TextView) findViewById(R.ViewIds.tv_nmpengirim);
-        receiverPhoneView = (TextView) findViewById(R.ViewIds.tv_nopenerima);
-        receiverNameView = (TextView) findViewById(R.ViewIds.tv_nmpenerima);
-        nominalView = (TextView) findViewById(R.ViewIds.tv_nominal);
+        dateView = (TextView) findViewById(R.id.tv_tanggal);
+        senderPhoneView = (TextView) findViewById(R.id.tv_nopengirim);
+        senderNameView = (TextView) findViewById(R.id.tv_nmpengirim);
+        receiverPhoneView = (TextView) findViewById(R.id.tv_nopenerima);
+        receiverNameView = (TextView) findViewById(R.id.tv_nmpenerima);
+        nominalView = (TextView) findViewById(R.id.tv_nominal);
 
         // This must run before the mode branch, because in "mutasi" mode the intent extras then
         // overwrite the sender name and phone.
@@ -189,8 +189,8 @@ public class RiwayatM2MDetail extends Activity {
 
         }
 
-        shareButton = (Button) findViewById(R.ViewIds.share);
-        printButton = (Button) findViewById(R.ViewIds.print);
+        shareButton = (Button) findViewById(R.id.share);
+        printButton = (Button) findViewById(R.id.print);
 
         // Mengatur warna background menggunakan getBackground() + setColorFilter
         shareButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);

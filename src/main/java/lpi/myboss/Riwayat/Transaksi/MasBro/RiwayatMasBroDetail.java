@@ -20,16 +20,16 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.t_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import db.DataSyncHelper;
-import db.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 import lpi.myboss.Transfer.MasBroLoans.PrintMasBroLoans;
@@ -149,8 +149,8 @@ public class RiwayatMasBroDetail extends Activity {
                         if(error.networkResponse != null) {
                             Toast.makeText(RiwayatMasBroDetail.this, error.toString(), Toast.LENGTH_SHORT).show();
                         } else {
-                            if (error.getClass().equals(t_2.class)) {
-                            } else if (error.getClass().equals(l_2.class)) {
+                            if (error.getClass().equals(TimeoutError.class)) {
+                            } else if (error.getClass().equals(NoConnectionError.class)) {
                             }
                         }
                     }
@@ -204,10 +204,10 @@ public class RiwayatMasBroDetail extends Activity {
     }
 
     private void loadStoreInfo(){
-        senderName = MerchantHelper.getDatabaseValue(this,"nama");
-        senderPhone = MerchantHelper.getDatabaseValue(this,"hp");
-        storeName = MerchantHelper.getDatabaseValue(this,"nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this,"alamat_toko");
+        senderName = MerchantHelper.getDatabaseString(this,"nama");
+        senderPhone = MerchantHelper.getDatabaseString(this,"hp");
+        storeName = MerchantHelper.getDatabaseString(this,"nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this,"alamat_toko");
     }
 
     /**
@@ -251,16 +251,16 @@ public class RiwayatMasBroDetail extends Activity {
         preferenceHelper = new MerchantHelper(this);
         databaseHelper = new DatabaseHelper(this);
         sessionManager = new DataSyncHelper(this);
-        sessionManager.initialize();
+        sessionManager.open();
 
         database = databaseHelper.getReadableDatabase();
 
-        dateView = (TextView) findViewById(R.ViewIds.ds_tanggal);
-        productView = (TextView) findViewById(R.ViewIds.ds_tipe);
-        phoneView = (TextView) findViewById(R.ViewIds.ds_hp);
-        nameView = (TextView) findViewById(R.ViewIds.ds_nama);
-        nominalView = (TextView) findViewById(R.ViewIds.ds_nominal);
-        statusView = (TextView) findViewById(R.ViewIds.ds_status);
+        dateView = (TextView) findViewById(R.id.ds_tanggal);
+        productView = (TextView) findViewById(R.id.ds_tipe);
+        phoneView = (TextView) findViewById(R.id.ds_hp);
+        nameView = (TextView) findViewById(R.id.ds_nama);
+        nominalView = (TextView) findViewById(R.id.ds_nominal);
+        statusView = (TextView) findViewById(R.id.ds_status);
 
         // The store name and address loaded here are used later by share and print.
         loadStoreInfo();
@@ -276,9 +276,9 @@ public class RiwayatMasBroDetail extends Activity {
 
         }
 
-        checkButton = (Button) findViewById(R.ViewIds.check);
-        shareButton = (Button) findViewById(R.ViewIds.share);
-        printButton = (Button) findViewById(R.ViewIds.print);
+        checkButton = (Button) findViewById(R.id.check);
+        shareButton = (Button) findViewById(R.id.share);
+        printButton = (Button) findViewById(R.id.print);
 
         // Mengatur warna background menggunakan getBackground() + setColorFilter
         checkButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);

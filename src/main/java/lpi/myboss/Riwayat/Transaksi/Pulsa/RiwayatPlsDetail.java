@@ -35,8 +35,8 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -339,7 +339,7 @@ public class RiwayatPlsDetail extends Activity {
                 Toast.makeText(RiwayatPlsDetail.this, "Transaksi anda gagal, cek koneksi anda", Toast.LENGTH_LONG).show();
             } else {
                 if (responseBody.contains("{\"status\":\"ERR\",\"message\":[{")) {
-                    shareHelper.showErrorDialogs(responseBody);
+                    shareHelper.showJsonError(responseBody);
 
                     return;
                 }
@@ -602,12 +602,12 @@ public class RiwayatPlsDetail extends Activity {
         databaseHelper = new DatabaseHelper(this);
 
         dbSetup = new DataSyncHelper(this);
-        dbSetup.setup();
+        dbSetup.open();
 
         database = databaseHelper.getReadableDatabase();
 
-        storeName = MerchantHelper.getDatabaseValue(RiwayatPlsDetail.this,"nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(RiwayatPlsDetail.this,"alamat_toko");
+        storeName = MerchantHelper.getDatabaseString(RiwayatPlsDetail.this,"nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(RiwayatPlsDetail.this,"alamat_toko");
         // String.valueOf turns a missing trace code into the text "null", so every lookup then
         // finds no row.
         traceCode = getIntent().getStringExtra("tracecode");

@@ -37,7 +37,7 @@ import app.util2.MerchantHelper;
 
 import app.util.TextCipher;
 
-import gd.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
 import fd.PrinterException;
 
@@ -70,7 +70,7 @@ public class printCopyStrukPls extends Activity {
         dbHelper = new DatabaseHelper(this);
         helper = new DataSyncHelper(this);
         // The sync is started before the readable database is opened.
-        helper.sync();
+        helper.open();
         db = dbHelper.getReadableDatabase();
         
         productType = getIntent().getStringExtra("tipe_product");
@@ -89,15 +89,15 @@ public class printCopyStrukPls extends Activity {
         statusCode = getIntent().getStringExtra("cek_statuscode");
         productInfo = getIntent().getStringExtra("info_product");
 
-        btnConnect = (Button) findViewById(R.ViewIds.btn_connect);
-        btnEnable = (Button) findViewById(R.ViewIds.btn_enable);
-        btnPrint = (Button) findViewById(R.ViewIds.print_struk);
-        deviceSpinner = (Spinner) findViewById(R.ViewIds.sp_device);
-        labelView = (TextView) findViewById(R.ViewIds.textView7);
-        phoneView = (TextView) findViewById(R.ViewIds.nohp);
-        nominalView = (TextView) findViewById(R.ViewIds.nominal);
-        statusView = (TextView) findViewById(R.ViewIds.status);
-        snView = (TextView) findViewById(R.ViewIds.snid);
+        btnConnect = (Button) findViewById(R.id.btn_connect);
+        btnEnable = (Button) findViewById(R.id.btn_enable);
+        btnPrint = (Button) findViewById(R.id.print_struk);
+        deviceSpinner = (Spinner) findViewById(R.id.sp_device);
+        labelView = (TextView) findViewById(R.id.textView7);
+        phoneView = (TextView) findViewById(R.id.nohp);
+        nominalView = (TextView) findViewById(R.id.nominal);
+        statusView = (TextView) findViewById(R.id.status);
+        snView = (TextView) findViewById(R.id.snid);
 
         // Any code other than "000" through "003" counts as GAGAL. statusCode has to be present in
         // the intent, because equals is called on it directly.
@@ -173,24 +173,24 @@ public class printCopyStrukPls extends Activity {
             // connect success, fail, and disconnect related events
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onConnectFailed(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                     showToast("Gagal menyambungkan");
                 }
 
                 @Override
-                public void onConnectSuccess() {
+                public void onConnected() {
                     connectDialog.dismiss();
                     onConnected();
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onConnectFinished() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 
@@ -262,7 +262,7 @@ public class printCopyStrukPls extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId()==R.ViewIds.action_scan) {
+        if (item.getItemId()==R.id.action_scan) {
             // scan for nearby device
             bluetoothAdapter.startDiscovery();
         }
@@ -450,7 +450,7 @@ public class printCopyStrukPls extends Activity {
     //get Printer name from database
     private void loadSavedPrinter(){
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this,"printer");
+        printerName = MerchantHelper.getDatabaseString(this,"printer");
 
         String logMessage;
         // A stored value of "TEST" means no auto-connect. Any other value is looked up among the
@@ -586,7 +586,7 @@ public class printCopyStrukPls extends Activity {
         byte[] output = new byte[enc.length];
         System.arraycopy(enc, 0, output, 0, enc.length);
 
-        byte[] finalCommand = PrinterCommandBuilder.buildCommand((byte)68,output,0,output.length);
+        byte[] finalCommand = PrinterCommandBuilder.build((byte)68,output,0,output.length);
         sendToPrinter(finalCommand);
     }
 

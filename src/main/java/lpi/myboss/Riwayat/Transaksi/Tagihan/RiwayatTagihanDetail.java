@@ -33,8 +33,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -56,7 +56,7 @@ public class RiwayatTagihanDetail extends Activity {
     String infoLpi, statusLabel, serialNumber,
             responseStatusCode, responseCheckedTracecode, responseTransactionTime, responseTransactionStatusCode,
             responseTracecode, responseUserId, responseReferenceCode;
-    final String inquiryUrl = MerchantHelper.getServerUrl(this, MerchantHelper.KEY_URL);
+    final String inquiryUrl = MerchantHelper.replaceBaseUrl(this, MerchantHelper.trxMutationUrl);
     int timeout = 60000;
     String storedSerial;
     Cursor riwayatmutasi, riwayatmutasicek, riwayatmutasiprint, riwayatmutasistatus, riwayatmutasistatuscode;
@@ -78,8 +78,8 @@ public class RiwayatTagihanDetail extends Activity {
         dataSyncHelper.open();
         db = databaseHelper.getReadableDatabase();
 
-        storeName = MerchantHelper.getDatabaseValue(RiwayatTagihanDetail.this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(RiwayatTagihanDetail.this, "alamat_toko");
+        storeName = MerchantHelper.getDatabaseString(RiwayatTagihanDetail.this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(RiwayatTagihanDetail.this, "alamat_toko");
 
         //Tracecode dari Intent
         traceCode = getIntent().getStringExtra("tracecode");

@@ -207,15 +207,15 @@ public class RiwayatTagihanDetailBpjs extends Activity {
             responseXml = "";
             URL url;
 
-            String custId = MerchantHelper.getDatabaseValue(RiwayatTagihanDetailBpjs.this, "idm");
-            String custPin = MerchantHelper.getDatabaseValue(RiwayatTagihanDetailBpjs.this, "pn");
-            MerchantHelper.getDatabaseValue(RiwayatTagihanDetailBpjs.this, "tn");
+            String custId = MerchantHelper.getDatabaseString(RiwayatTagihanDetailBpjs.this, "idm");
+            String custPin = MerchantHelper.getDatabaseString(RiwayatTagihanDetailBpjs.this, "pn");
+            MerchantHelper.getDatabaseString(RiwayatTagihanDetailBpjs.this, "tn");
 
             try {
                 int timeoutValue = Integer.parseInt("180");
                 StringBuilder builder = new StringBuilder();
-                String str = "<transaction><transactioncode>pasti-cek-status</transactioncode><custno>" + MerchantHelper.getDatabaseValue(RiwayatTagihanDetailBpjs.this, "idm") + "</custno><custnohp>" + MerchantHelper.getDatabaseValue(RiwayatTagihanDetailBpjs.this, "nh") + "</custnohp><custimei>" + MerchantHelper
-                        .getDatabaseValue(RiwayatTagihanDetailBpjs.this, "imei") + "</custimei><guid>" + MerchantHelper.getUniqueId(RiwayatTagihanDetailBpjs.this, "-") + "</guid><custpin>" + MerchantHelper.getDatabaseValue(RiwayatTagihanDetailBpjs.this, "pn") +
+                String str = "<transaction><transactioncode>pasti-cek-status</transactioncode><custno>" + MerchantHelper.getDatabaseString(RiwayatTagihanDetailBpjs.this, "idm") + "</custno><custnohp>" + MerchantHelper.getDatabaseString(RiwayatTagihanDetailBpjs.this, "nh") + "</custnohp><custimei>" + MerchantHelper
+                        .getDatabaseString(RiwayatTagihanDetailBpjs.this, "imei") + "</custimei><guid>" + MerchantHelper.getUniqueId(RiwayatTagihanDetailBpjs.this, "-") + "</guid><custpin>" + MerchantHelper.getDatabaseString(RiwayatTagihanDetailBpjs.this, "pn") +
                         "</custpin><tracecode>" + traceCode + "</tracecode><userid>" + custId + "</userid><userpin>" + custPin + "</userpin><signature>YOUR_SIGNATURE</signature><referencecode>921837236491823718237918237</referencecode></transaction>";
 
                 try {
@@ -229,7 +229,7 @@ public class RiwayatTagihanDetailBpjs extends Activity {
                         hc.setRequestProperty("Content-Type", "application/xml");
                         hc.setRequestProperty("charset", "utf-8");
                         hc.setRequestProperty("Content-Length", "" + Integer.toString(str.length()));
-                        hc.setRequestProperty("x-toko-pintar-key", MerchantHelper.getDatabaseValue(RiwayatTagihanDetailBpjs.this, "tn"));
+                        hc.setRequestProperty("x-toko-pintar-key", MerchantHelper.getDatabaseString(RiwayatTagihanDetailBpjs.this, "tn"));
                         hc.setUseCaches(false);
                         hc.setDoInput(true);
                         hc.setDoOutput(true);
@@ -253,7 +253,7 @@ public class RiwayatTagihanDetailBpjs extends Activity {
                         hc.setRequestProperty("Content-Type", "application/xml");
                         hc.setRequestProperty("charset", "utf-8");
                         hc.setRequestProperty("Content-Length", "" + Integer.toString(str.length()));
-                        hc.setRequestProperty("x-toko-pintar-key", MerchantHelper.getDatabaseValue(RiwayatTagihanDetailBpjs.this, "tn"));
+                        hc.setRequestProperty("x-toko-pintar-key", MerchantHelper.getDatabaseString(RiwayatTagihanDetailBpjs.this, "tn"));
                         hc.setUseCaches(false);
                         hc.setDoInput(true);
                         hc.setDoOutput(true);
@@ -539,15 +539,15 @@ public class RiwayatTagihanDetailBpjs extends Activity {
         r = new MerchantHelper(this);
         se = new DatabaseHelper(this);
         db2 = new DataSyncHelper(this);
-        db2.initialize();
+        db2.open();
         db = se.getReadableDatabase();
 
         //inisialisioasi additionadata-----------------------------------
         additionalReference = "NA";
 
         // SHARED PREFERENCE
-        storeName = MerchantHelper.getPreferenceValue(RiwayatTagihanDetailBpjs.this, "nama_toko");
-        storeAddress = MerchantHelper.getPreferenceValue(RiwayatTagihanDetailBpjs.this, "alamat_toko");
+        storeName = MerchantHelper.getMerchantData(RiwayatTagihanDetailBpjs.this, "nama_toko");
+        storeAddress = MerchantHelper.getMerchantData(RiwayatTagihanDetailBpjs.this, "alamat_toko");
         traceCode = getIntent().getStringExtra("tracecode");
         displayProduct = getIntent().getStringExtra("display_product");
 

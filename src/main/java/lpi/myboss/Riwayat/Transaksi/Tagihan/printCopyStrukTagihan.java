@@ -27,8 +27,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Set;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
@@ -36,7 +36,7 @@ import lpi.myboss.R;
 import command.PrinterCommandBuilder;
 import app.util.TextCipher;
 import app.util2.MerchantHelper;
-import printing.PrinterException;
+import fd.PrinterException;
 
 public class printCopyStrukTagihan extends Activity {
 
@@ -219,7 +219,7 @@ public class printCopyStrukTagihan extends Activity {
      */
     private void loadSavedPrinter() {
         savedPrinter = "TEST";
-        savedPrinter = MerchantHelper.getDatabaseValue(this,"printer");
+        savedPrinter = MerchantHelper.getDatabaseString(this,"printer");
         String text = savedPrinter;
         if (savedPrinter.equals("TEST")) {
             text = "TEST " + savedPrinter;
@@ -407,7 +407,7 @@ public class printCopyStrukTagihan extends Activity {
 
         databaseHelper = new DatabaseHelper(this);
         dataSync = new DataSyncHelper(this);
-        dataSync.start();
+        dataSync.open();
         database = databaseHelper.getReadableDatabase();
 
         storeName = getIntent().getStringExtra("nama_toko");
@@ -424,18 +424,18 @@ public class printCopyStrukTagihan extends Activity {
         productDisplay = getIntent().getStringExtra("s_display_product");
         tariff = getIntent().getStringExtra("tarif_daya");
 
-        connectButton = (Button)this.findViewById(R.ViewIds.btn_connect);
-        enableButton = (Button)this.findViewById(R.ViewIds.btn_enable);
-        printButton = (Button)this.findViewById(R.ViewIds.print_struk);
-        deviceSpinner = (Spinner)this.findViewById(R.ViewIds.sp_device);
+        connectButton = (Button)this.findViewById(R.id.btn_connect);
+        enableButton = (Button)this.findViewById(R.id.btn_enable);
+        printButton = (Button)this.findViewById(R.id.print_struk);
+        deviceSpinner = (Spinner)this.findViewById(R.id.sp_device);
 
-        customerIdView = (TextView)this.findViewById(R.ViewIds.tv_id_pelanggan);
-        customerNameView = (TextView)this.findViewById(R.ViewIds.tv_nama_pelanggan);
-        periodView = (TextView)this.findViewById(R.ViewIds.tv_periode_pelanggan);
-        billView = (TextView)this.findViewById(R.ViewIds.tv_tagihan_pelanggan);
-        adminView = (TextView)this.findViewById(R.ViewIds.tv_admin_pelanggan);
-        totalView = (TextView)this.findViewById(R.ViewIds.tv_total_bayar);
-        statusView = (TextView)this.findViewById(R.ViewIds.tv_status);
+        customerIdView = (TextView)this.findViewById(R.id.tv_id_pelanggan);
+        customerNameView = (TextView)this.findViewById(R.id.tv_nama_pelanggan);
+        periodView = (TextView)this.findViewById(R.id.tv_periode_pelanggan);
+        billView = (TextView)this.findViewById(R.id.tv_tagihan_pelanggan);
+        adminView = (TextView)this.findViewById(R.id.tv_admin_pelanggan);
+        totalView = (TextView)this.findViewById(R.id.tv_total_bayar);
+        statusView = (TextView)this.findViewById(R.id.tv_status);
 
         customerIdView.setText(customerNumber);
         customerNameView.setText(customerName);
@@ -486,7 +486,7 @@ public class printCopyStrukTagihan extends Activity {
             // also updates the buttons.
             this.printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onFailure(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                 }
 
@@ -497,12 +497,12 @@ public class printCopyStrukTagihan extends Activity {
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onFinished() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 
@@ -601,7 +601,7 @@ public class printCopyStrukTagihan extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.ViewIds.action_scan && this.bluetoothAdapter != null) {
+        if (item.getItemId() == R.id.action_scan && this.bluetoothAdapter != null) {
             this.bluetoothAdapter.startDiscovery();
         }
         return super.onOptionsItemSelected(item);

@@ -30,11 +30,11 @@ import java.util.Date;
 import java.util.Set;
 
 import command.PrinterCommandBuilder;
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
-import printer.PrinterException;
+import fd.PrinterException;
 import app.util.TextCipher;
 import app.util2.MerchantHelper;
 
@@ -65,7 +65,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
         setContentView(R.layout.tagihan_listrik_printer_inquiry);
         adb = new DatabaseHelper(this);
         session = new DataSyncHelper(this);
-        session.initialize();
+        session.open();
         db = adb.getReadableDatabase();
 
         // The prefix is added even when the extra is absent, which leaves the literal text null
@@ -540,7 +540,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
      */
     private void initPrinterFromPreference() {
         print = "TEST";
-        print = MerchantHelper.getDatabaseValue(this, "printer");
+        print = MerchantHelper.getDatabaseString(this, "printer");
         if (!print.equals("TEST")) {
             selectPrinterByName(print);
             Log.d("NMPRINT", print);
@@ -709,7 +709,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
             // from 0 to len.
             byte[] bytes = new byte[len];
             System.arraycopy(dataSend, 0, bytes, 0, dataSend.length);
-            byte[] toSend = PrinterCommandBuilder.encode((byte) 68, bytes, 0, len);
+            byte[] toSend = PrinterCommandBuilder.build((byte) 68, bytes, 0, len);
             sendToPrinter(toSend);
         }
     }
@@ -841,7 +841,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
                 len = dataSend.length;
                 byte[] bytes = new byte[len];
                 System.arraycopy(dataSend, 0, bytes, 0, dataSend.length);
-                byte[] toSend = PrinterCommandBuilder.encode((byte) 68, bytes, 0, len);
+                byte[] toSend = PrinterCommandBuilder.build((byte) 68, bytes, 0, len);
                 sendToPrinter(toSend);
             }
         }
@@ -944,7 +944,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
                 len = dataSend.length;
                 byte[] bytes = new byte[len];
                 System.arraycopy(dataSend, 0, bytes, 0, dataSend.length);
-                byte[] toSend = PrinterCommandBuilder.encode((byte) 68, bytes, 0, len);
+                byte[] toSend = PrinterCommandBuilder.build((byte) 68, bytes, 0, len);
                 sendToPrinter(toSend);
             }
         }
@@ -954,7 +954,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
      */
     private void sendToPrinter(byte[] command) {
         try {
-            printerConnection.write(command);
+            printerConnection.print(command);
             // finish() leads to onPause, which disconnects the printer, so it has to come after
             // write.
             finish();

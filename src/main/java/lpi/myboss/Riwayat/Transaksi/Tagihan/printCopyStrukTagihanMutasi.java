@@ -22,9 +22,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import converter.NumberToWords;
+import cf.NumberToWords;
 
-import exception.PrinterException;
+import fd.PrinterException;
 
 import command.PrinterCommandBuilder;
 
@@ -38,8 +38,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.util.TextCipher;
 
@@ -350,7 +350,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
         // billLen1 must hold only digits at this point. Any leftover text, a decimal part, or a
         // total above 2,147,483,647 makes Integer.parseInt throw a NumberFormatException, and
         // nothing is printed.
-        printModifier.append(NumberToWords.convert(Integer.parseInt(billLen1)) + " RUPIAH\n\n");
+        printModifier.append(NumberToWords.toWords(Integer.parseInt(billLen1)) + " RUPIAH\n\n");
         // The footer depends on the code. "000" prints the signer's validity statement and contact
         // lines. "002" prints the pending notice, and every other code prints the failure notice.
         if (transactionCode.equals("000")) {
@@ -630,7 +630,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
         // that prefix, and Integer.parseInt then throws.
         String billLen2 = billLen1.replaceAll("Rp. ","");
         printModifier.append("TERBILANG      :\n");
-        printModifier.append(NumberToWords.convert(Integer.parseInt(billLen2)) + " RUPIAH\n\n");
+        printModifier.append(NumberToWords.toWords(Integer.parseInt(billLen2)) + " RUPIAH\n\n");
         printModifier.append("             SIMPAN RESI INI\n");
         printModifier.append("     SEBAGAI BUKTI TRANSAKSI YANG SAH\n");
         printModifier.append(statusLine + "\n\n");
@@ -1297,7 +1297,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
         }
 
         printModifier.append("TERBILANG       :\n");
-        printModifier.append(NumberToWords.convert(Integer.parseInt(billLen1)) + " RUPIAH\n\n");
+        printModifier.append(NumberToWords.toWords(Integer.parseInt(billLen1)) + " RUPIAH\n\n");
         printModifier.append(operatorName + " MENYATAKAN STRUK INI\n");
         printModifier.append("SEBAGAI BUKTI PEMBAYARAN YANG SAH\n");
 
@@ -1320,7 +1320,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
      */
     private void sendToPrinter(byte[] bytes) {
         try {
-            printer.sendData(bytes);
+            printer.print(bytes);
             // The activity closes only after sendData returns without a PrinterException. On
             // failure it stays open so the user can print again. Closing pauses the activity, and
             // onPause then disconnects the printer.
@@ -1513,7 +1513,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
      */
     private void connectSavedPrinter() {
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
 
         if(printerName.equals("TEST")) {
             Log.d("NMPRINT", "TEST " + printerName);
@@ -1662,7 +1662,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
         String billLen2 = billLen1.replaceAll("Rp ","");
 
         printModifier.append("TERBILANG     :\n");
-        printModifier.append(NumberToWords.convert(Integer.parseInt(billLen2)) + " RUPIAH\n\n");
+        printModifier.append(NumberToWords.toWords(Integer.parseInt(billLen2)) + " RUPIAH\n\n");
         if (transactionCode.equals("000")) {
             printModifier.append(signerName + " MENYATAKAN STRUK INI\n");
             printModifier.append("SEBAGAI BUKTI PEMBAYARAN YANG SAH\n");
@@ -1694,7 +1694,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
 
         dbHelper = new DatabaseHelper(this);
         sessionHelper = new DataSyncHelper(this);
-        sessionHelper.initialize();
+        sessionHelper.open();
 
         database = dbHelper.getReadableDatabase();
         Intent i = getIntent();
@@ -1863,7 +1863,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
 
                 @Override
-                public void onError(String error) {
+                public void onConnectionFailed(String error) {
                     connectDialog.dismiss();
                 }
 
@@ -1874,12 +1874,12 @@ public class printCopyStrukTagihanMutasi extends Activity {
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onConnectFailed() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 

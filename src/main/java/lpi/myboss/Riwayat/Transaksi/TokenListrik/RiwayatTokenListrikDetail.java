@@ -81,10 +81,10 @@ public class RiwayatTokenListrikDetail extends Activity {
 
         dbHelper = new DatabaseHelper(this);
         databaseCopier = new DataSyncHelper(this);
-        databaseCopier.copyDatabase();
+        databaseCopier.open();
         database = dbHelper.getReadableDatabase();
-        storeName = MerchantHelper.getDatabaseValue(RiwayatTokenListrikDetail.this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(RiwayatTokenListrikDetail.this, "alamat_toko");
+        storeName = MerchantHelper.getDatabaseString(RiwayatTokenListrikDetail.this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(RiwayatTokenListrikDetail.this, "alamat_toko");
         //getting value from previous activity using Intent
         traceCode = getIntent().getStringExtra("tracecode");
         displayProduct = getIntent().getStringExtra("display_product");

@@ -32,7 +32,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import fd.PrinterException;
-import gd.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 import app.util.TextCipher;
 import jd.DataSyncHelper;
 import jd.DatabaseHelper;
@@ -581,7 +581,7 @@ public class printCopyStukListrik extends Activity {
     private void loadPrinterName() {
         String namePrint ="TEST";
 
-        printerName = MerchantHelper.getDatabaseValue(this,"printer");
+        printerName = MerchantHelper.getDatabaseString(this,"printer");
 
         if (printerName.equals("TEST")) {
             namePrint = "TEST " + printerName;
@@ -910,7 +910,7 @@ public class printCopyStukListrik extends Activity {
         dbHelper = new DatabaseHelper(this);
         dataLoader = new DataSyncHelper(this);
 
-        dataLoader.initialize();
+        dataLoader.open();
         database = dbHelper.getReadableDatabase();
         helper = new MerchantHelper(this);
 
@@ -995,7 +995,7 @@ public class printCopyStukListrik extends Activity {
             // on screen after an attempt ends.
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onError(String error) {
+                public void onConnectionFailed(String error) {
                     connectDialog.dismiss();
                 }
 
@@ -1007,12 +1007,12 @@ public class printCopyStukListrik extends Activity {
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onConnectFailed(){
+                public void onConnectionCancelled(){
                     connectDialog.dismiss();
                 }
 

@@ -63,8 +63,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.solrilin.api.CircleTransform;
 
@@ -172,26 +172,26 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //custom app bar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(16);
+        actionBar.setDisplayOptions(16);
 
         //action bar - define new background
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         sessionHelper = new MerchantHelper(this);
 
         //db
         dbHelper = new DatabaseHelper(this);
         setupHelper = new DataSyncHelper(this);
-        setupHelper.initialize();
+        setupHelper.open();
         database = dbHelper.getReadableDatabase();
 
         pathCode = getIntent().getStringExtra("kode_view");
@@ -636,9 +636,9 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                         loadingDialog.dismiss();
                         Log.d("PLS_TRACE", "RES Prabayar JSON nih " + responseBody);
                         if (responseBody.contains("[")) {
-                            sessionHelper.showErrorMessages("finishx", responseBody);
+                            sessionHelper.showJsonErrorArray("finishx", responseBody);
                         } else {
-                            sessionHelper.showLoginErrorDialog("finishx", responseBody);
+                            sessionHelper.showJsonMessage("finishx", responseBody);
                         }
                     } else {
                         // A status of "000" is the only outcome that fills the bill views; any
@@ -788,7 +788,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                             String foto_profile = MerchantHelper.replaceBaseUrl(this, value);
                             Picasso.get().load(foto_profile)
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + value);
@@ -821,11 +821,11 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
             e.printStackTrace();
         }
 
-        userName = MerchantHelper.getDatabaseValue(this, "nama");
-        userPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        userPin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this, "nama");
+        userPhone = MerchantHelper.getDatabaseString(this, "hp");
+        userPin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
         nameView.setText(userName);
         phoneView.setText(userPhone);
         // saldo must be a numeric string; for example "150000" is shown as "Rp. 150,000".
@@ -1058,7 +1058,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1116,32 +1116,32 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
         if (id == R.id.nav_home) {
             Intent main = new Intent(this, MainActivity.class);
             startActivity(main);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             Intent userAccount = new Intent(this, UserAccount.class);
             startActivity(userAccount);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
             Intent notif = new Intent(this, Notifications.class);
             startActivity(notif);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             Intent mdoc = new Intent(TagihanInternet.this, DokumenUpdate.class);
             startActivity(mdoc);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             Intent ksp = new Intent(TagihanInternet.this, DokumenKesepahaman.class);
             startActivity(ksp);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
 
         } else if (id == R.id.nav_pengaturan) {
             Intent setting = new Intent(this, Setting.class);
             startActivity(setting);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
             // Top-up depends on status_upgrade of the first CUSTOMER entry, compared ignoring
@@ -1214,13 +1214,13 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                     topup.putExtra("jenis_data", "manual_topup");
                     startActivity(topup);
                 }
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } catch (Exception e) {
                 Intent topup = new Intent(TagihanInternet.this, TopupVirtualAccount.class);
                 topup.putExtra("jenis_data", "manual_topup");
                 startActivity(topup);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
 
             }
@@ -1287,77 +1287,77 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                         }
                     }
                 }
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } catch (Exception e) {
                 Intent transfer = new Intent(TagihanInternet.this, TransferMenu.class);
                 startActivity(transfer);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             }
         } else if (id == R.id.nav_transaksi) {
             Intent riwayatTPTransaksi = new Intent(TagihanInternet.this, RiwayatTPTransaksi.class);
             startActivity(riwayatTPTransaksi);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             Intent riwayatTPMutasi = new Intent(TagihanInternet.this, RiwayatTPMutasi.class);
             startActivity(riwayatTPMutasi);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
             Intent rewardPoint = new Intent(TagihanInternet.this, RewardPointMutasi.class);
             rewardPoint.putExtra("tipe", "POINT DISPLAY");
             rewardPoint.putExtra("data_point", "point_dsp");
             startActivity(rewardPoint);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) {
             Intent rekapMutasi = new Intent(TagihanInternet.this, RiwayatTPMutasiRekap.class);
             startActivity(rekapMutasi);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if(id == R.id.nav_pricelist){
             Intent price = new Intent(TagihanInternet.this,PriceList.class);
             startActivity(price);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }  else if(id == R.id.nav_deptrans){
             // no action for this item
         } else if (id == R.id.nav_pesanan) {
             Intent pesanan = new Intent(TagihanInternet.this,DaftarOrder.class);
             startActivity(pesanan);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_solrilin_transaksi) {
             Intent solrilinT = new Intent(TagihanInternet.this, PurchaseActivity.class);
             solrilinT.putExtra("purchase_view","purchase_transaction");
             startActivity(solrilinT);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (id == R.id.nav_solrilin_delivery) {
             Intent solrilinTD = new Intent(TagihanInternet.this, PurchaseActivity.class);
             solrilinTD.putExtra("purchase_view","purchase_delivery");
             startActivity(solrilinTD);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (id == R.id.nav_solrilin_confirm_chat) {
             Intent solrilinTC = new Intent(TagihanInternet.this, PurchaseActivity.class);
             solrilinTC.putExtra("purchase_view","purchase_confirm");
             startActivity(solrilinTC);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if (id == R.id.nav_solrilin_admin) {
             Intent solrilinTA = new Intent(TagihanInternet.this, PurchaseActivity.class);
             solrilinTA.putExtra("purchase_view","purchase_admin");
             startActivity(solrilinTA);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }else if(id == R.id.nav_check){
             Intent checkpoint = new Intent(TagihanInternet.this,RiwayatCheckStatus.class);
             startActivity(checkpoint);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if(id == R.id.nav_agent){
             Intent map = new Intent(this,AgentMaps.class);
             startActivity(map);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if(id == R.id.nav_faq){
             Intent faq = new Intent(this,Support.class);
             startActivity(faq);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
             builder1.setCancelable(true);
@@ -1378,11 +1378,11 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                     });
             AlertDialog alert1 = builder1.create();
             alert1.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -1392,7 +1392,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
      */
     private void mulaiLogin(String logout){
         //hapus session
-        Log.d("TPLOGS","MainActivity.resetSession sLogs "+MerchantHelper.resetSession(this,"msst","null"));
+        Log.d("TPLOGS","MainActivity.resetSession sLogs "+MerchantHelper.resetSessionData(this,"msst","null"));
 
         if(logout.equals("logout")){
             // do nothing
@@ -1408,8 +1408,8 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Set;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
@@ -40,7 +40,7 @@ import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import app.util2.MerchantHelper;
 import app.util.TextCipher;
 import command.PrinterCommandBuilder;
-import printer.PrinterException;
+import fd.PrinterException;
 
 /**
  * This screen shows an internet bill payment summary taken from intent extras. It connects a
@@ -112,7 +112,7 @@ public class printPembayaranInternet extends Activity {
         
         dbHelper = new DatabaseHelper(this);
         session = new DataSyncHelper(this);
-        session.init();
+        session.open();
 
         db = dbHelper.getReadableDatabase();
         
@@ -223,7 +223,7 @@ public class printPembayaranInternet extends Activity {
             // initialize the printer
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onError(String errorMessage) {
+                public void onConnectionFailed(String errorMessage) {
                     // handle printing error
                     connectDialog.dismiss();
                 }
@@ -236,12 +236,12 @@ public class printPembayaranInternet extends Activity {
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onConnectionFailed() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 
@@ -513,7 +513,7 @@ public class printPembayaranInternet extends Activity {
     //get Current Printer
     private void loadSavedPrinter() {
     	printerName = "TEST";
-    	printerName=MerchantHelper.getDatabaseValue(this, "printer");
+    	printerName=MerchantHelper.getDatabaseString(this, "printer");
 
     	String logText;
     	// "TEST" is the default value and means no saved printer, so automatic connection is
@@ -650,7 +650,7 @@ public class printPembayaranInternet extends Activity {
 
     private void sendToPrinter(byte[] command) {
         try {
-            printer.send(command);
+            printer.print(command);
             // The screen closes only after a send that did not throw. On PrinterException it stays
             // open so printing can be retried.
             this.finish();

@@ -35,10 +35,10 @@ import java.util.Set;
 
 import app.util.TextCipher;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
-import exceptions.PrinterException;
+import fd.PrinterException;
 
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
@@ -245,7 +245,7 @@ public class printTagihanInternet extends Activity {
         printerName = "TEST";
 
         String printer = printerName;
-        String query1 = MerchantHelper.getDatabaseValue(this, "printer");
+        String query1 = MerchantHelper.getDatabaseString(this, "printer");
         printerName = query1;
 
         // "TEST" is the placeholder. A stored printer equal to it means no auto-connect. Any other
@@ -369,7 +369,7 @@ public class printTagihanInternet extends Activity {
 
     private void sendToPrinter(byte[] data) {
         try {
-            printer.write(data);
+            printer.print(data);
             // The activity closes only after a successful write. On PrinterException it stays open
             // with the error logged.
             finish();
@@ -565,17 +565,17 @@ public class printTagihanInternet extends Activity {
                 }
 
                 @Override
-                public void onMessage(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onFinished() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
             });

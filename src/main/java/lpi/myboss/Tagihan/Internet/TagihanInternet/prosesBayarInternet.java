@@ -43,8 +43,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Fungsi.DialogMessageImage;
 import lpi.myboss.Login.LoginActivity;
@@ -203,7 +203,7 @@ public class prosesBayarInternet extends Activity {
     }
 
     private void refreshBalance(){
-        new MerchantHelper(this).fetchBalance(new MerchantHelper.ResultCallback(){
+        new MerchantHelper(this).refreshBalance(new MerchantHelper.ResultCallback(){
             @Override
             public void onResult(String status, String message) {
                 try{
@@ -520,7 +520,7 @@ public class prosesBayarInternet extends Activity {
 
         databasehelper = new DatabaseHelper(this);
         dataSyncHelper = new DataSyncHelper(this);
-        dataSyncHelper.initialize();
+        dataSyncHelper.open();
         db = databasehelper.getReadableDatabase();
 
         merchantHelper = new MerchantHelper(this);
@@ -931,9 +931,9 @@ public class prosesBayarInternet extends Activity {
             if (responsePulsa.contains("{\"status\":\"ERR\"")) {
                 loadingDialog.dismiss();
                 if (responsePulsa.contains("[")) {
-                    merchantHelper.showErrorMessages("finish", responsePulsa);
+                    merchantHelper.showJsonErrorArray("finish", responsePulsa);
                 } else {
-                    merchantHelper.showLoginErrorDialog("finish", responsePulsa);
+                    merchantHelper.showJsonMessage("finish", responsePulsa);
                 }
             } else if (responsePulsa.equals("") || responsePulsa == null) {
 

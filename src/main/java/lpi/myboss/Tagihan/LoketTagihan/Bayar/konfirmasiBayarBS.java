@@ -28,8 +28,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -173,7 +173,7 @@ public class konfirmasiBayarBS extends Activity {
             customerName = masterCustomerCursor.getString(1);
         }
 
-        storedPin = MerchantHelper.getDatabaseValue(this, "pin");
+        storedPin = MerchantHelper.getDatabaseString(this, "pin");
 
         // Only inquiry rows with transactionstatus '000' count toward the total and the date.
         inquiryCursor = database.rawQuery("SELECT * FROM tabel_tagihan_inquiry WHERE no_cust=? AND transactionstatus='000'", new String[]{String.valueOf(customerNumber)});

@@ -32,10 +32,10 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import command.PrinterCommandBuilder;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
-import printer.PrinterException;
+import fd.PrinterException;
 import app.util.TextCipher;
 import app.util2.MerchantHelper;
 
@@ -392,7 +392,7 @@ public class printPembayaranBS extends Activity {
 
     private void loadPrinterSetting() {
         String nmPrint = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
         nmPrint = printerName;
         // A saved printer name of "TEST" skips the automatic connect; any other name is looked up
         // in the spinner.
@@ -405,8 +405,8 @@ public class printPembayaranBS extends Activity {
     }
 
     private void loadStoreInfo() {
-        namaToko = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        alamatToko = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        namaToko = MerchantHelper.getDatabaseString(this, "nama_toko");
+        alamatToko = MerchantHelper.getDatabaseString(this, "alamat_toko");
     }
 
     private void printBpjsReceipt(int row) {
@@ -538,7 +538,7 @@ public class printPembayaranBS extends Activity {
      */
     private void sendToPrinter(byte[] bytes) {
         try {
-            bluetoothPrinter.write(bytes);
+            bluetoothPrinter.print(bytes);
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
@@ -577,7 +577,7 @@ public class printPembayaranBS extends Activity {
         // init database
         dbHelper = new DatabaseHelper(this);
         sessionManager = new DataSyncHelper(this);
-        sessionManager.init();
+        sessionManager.open();
         // The database is opened here because loadTempData and the DELETE in printAll both use it.
         database = dbHelper.getReadableDatabase();
         // end init database

@@ -65,8 +65,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -365,9 +365,9 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                         pdCheck.dismiss();
                         Log.d("PLS_TRACE", "RES Prabayar JSON nih " + response);
                         if (response.contains("[")) {
-                            merchantHelper.handleErrorArray("finishx", response);
+                            merchantHelper.showJsonErrorArray("finishx", response);
                         } else {
-                            merchantHelper.handleErrorObject("finishx", response);
+                            merchantHelper.showJsonMessage("finishx", response);
                         }
                     } else {
                         // "000" is the only success code. Any other code is shown in the toast. If
@@ -591,32 +591,32 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
         if (itemId == R.id.nav_home) {
             Intent a = new Intent(this, MainActivity.class);
             startActivity(a);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_profile) {
             Intent p = new Intent(this, UserAccount.class);
             startActivity(p);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_notif) {
             Intent n = new Intent(this, Notifications.class);
             startActivity(n);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_doc) {
             Intent doc = new Intent(this, DokumenUpdate.class);
             startActivity(doc);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_ksp) {
             Intent ksp = new Intent(this, DokumenKesepahaman.class);
             startActivity(ksp);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_favorite) {
             // nothing to open for favorites
         } else if (itemId == R.id.nav_pengaturan) {
             Intent setting = new Intent(this, Setting.class);
             startActivity(setting);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_topup) {
 
@@ -702,7 +702,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                 topup.putExtra("jenis_data", "manual_topup");
                 startActivity(topup);
             }
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_transfer) {
 
@@ -782,60 +782,60 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
             }
 
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_transaksi) {
             Intent tr = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(tr);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_mutasi) {
             Intent m = new Intent(this, RiwayatTPMutasi.class);
             startActivity(m);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_mutasi_point) {
             startActivity(new Intent(this, RewardPointMutasi.class)
             .putExtra("tipe", "POINT DISPLAY")
             .putExtra("data_point", "point_dsp"));
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_mutasi_rekap) {
             Intent mr = new Intent(this, RiwayatTPMutasiRekap.class);
             startActivity(mr);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_pricelist) {
             startActivity(new Intent(this, PriceList.class));
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_deptrans) {
             // nothing to open for deposit transactions
         } else if (itemId == R.id.nav_solrilin_transaksi) {
             startActivity(new Intent(this, PurchaseActivity.class).putExtra("purchase_view", "purchase_transaction"));
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (itemId == R.id.nav_solrilin_delivery) {
             startActivity(new Intent(this, PurchaseActivity.class).putExtra("purchase_view", "purchase_delivery"));
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (itemId == R.id.nav_solrilin_confirm_chat) {
             startActivity(new Intent(this, PurchaseActivity.class).putExtra("purchase_view", "purchase_confirm"));
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (itemId == R.id.nav_pesanan) {
             startActivity(new Intent(this, DaftarOrder.class));
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_solrilin_admin) {
             startActivity(new Intent(this, PurchaseActivity.class).putExtra("purchase_view", "purchase_admin"));
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (itemId == R.id.nav_check) {
             Intent m1 = new Intent(this, RiwayatCheckStatus.class);
             startActivity(m1);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_agent) {
             Intent ntelkom = new Intent(this, AgentMaps.class);
             startActivity(ntelkom);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (itemId == R.id.nav_faq) {
             Intent f = new Intent(this, Support.class);
             startActivity(f);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.logout) {
 
             // The session is reset only through "Ya". Cancelling or "Tidak" leaves the user logged
@@ -861,9 +861,9 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
             });
 
             alertDialogBuilder.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).d(GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         // Returning true marks the chosen item as selected in the navigation view.
         return true;
     }
@@ -910,7 +910,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                         {
                             Picasso.get()
                                     .load(MerchantHelper.replaceBaseUrl(this, fotoProfil)).transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(iv);
                         }
                         else
@@ -952,11 +952,11 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
         }
-        str_nama = MerchantHelper.getDatabaseValue(this, "nama");
-        nh = MerchantHelper.getDatabaseValue(this, "hp");
-        str_pin = MerchantHelper.getDatabaseValue(this, "pin");
-        nama_toko = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        alamat_toko = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        str_nama = MerchantHelper.getDatabaseString(this, "nama");
+        nh = MerchantHelper.getDatabaseString(this, "hp");
+        str_pin = MerchantHelper.getDatabaseString(this, "pin");
+        nama_toko = MerchantHelper.getDatabaseString(this, "nama_toko");
+        alamat_toko = MerchantHelper.getDatabaseString(this, "alamat_toko");
         tv_nama.setText(str_nama);
         tv_hp.setText(nh);
         Double double_nom = Double.parseDouble(saldo);
@@ -967,8 +967,8 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1127,16 +1127,16 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         merchantHelper = new MerchantHelper(TagihanMF.this);
 
@@ -1324,7 +1324,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
 

@@ -34,8 +34,8 @@ import java.util.Set;
 
 import command.PrinterCommandBuilder;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.util2.MerchantHelper;
 
@@ -43,7 +43,7 @@ import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 
 import lpi.myboss.R;
 
-import printer.PrinterException;
+import fd.PrinterException;
 
 import app.util.TextCipher;
 
@@ -208,7 +208,7 @@ public class printPembayaranMF extends Activity {
 
     private void loadSavedPrinter() {
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
         if (printerName.equals("TEST")) {
             Log.d("NMPRINT", "TEST " + printerName);
         } else {
@@ -322,7 +322,7 @@ public class printPembayaranMF extends Activity {
 
         dbHelper = new DatabaseHelper(this);
         dataHelper = new DataSyncHelper(this);
-        dataHelper.startSync();
+        dataHelper.open();
         db = dbHelper.getReadableDatabase();
 
         storeName = getIntent().getStringExtra("nama_toko");
@@ -417,12 +417,12 @@ public class printPembayaranMF extends Activity {
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
 
                 @Override
-                public void onConnectFinished() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                 }
 
@@ -432,7 +432,7 @@ public class printPembayaranMF extends Activity {
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 

@@ -32,11 +32,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Set;
 
-import printer.PrinterException;
+import fd.PrinterException;
 import command.PrinterCommandBuilder;
 import app.util.TextCipher;
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
@@ -266,7 +266,7 @@ public class printTagihanMF extends Activity {
     private void restoreSavedPrinter() {
 
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(printTagihanMF.this, "printer");
+        printerName = MerchantHelper.getDatabaseString(printTagihanMF.this, "printer");
         if (printerName.equals("TEST")) {
             Log.d("NMPRINT", "TEST " + printerName);
 
@@ -312,14 +312,14 @@ public class printTagihanMF extends Activity {
         System.arraycopy(tail, 0, data, header.length + body.length, tail.length);
 
         // The joined buffer is sent as one command covering offset 0 through its full length.
-        final byte[] pdfData = PrinterCommandBuilder.buildCommand(
+        final byte[] pdfData = PrinterCommandBuilder.build(
                 (byte) 68, data, 0, data.length);
         sendToPrinter(pdfData);
     }
 
     private void sendToPrinter(final byte[] pdfData) {
         try {
-            printer.write(pdfData);
+            printer.print(pdfData);
             // The screen closes only after the write returns without an exception. On a failed
             // write it stays open so printing can be retried.
             finish();
@@ -411,18 +411,18 @@ public class printTagihanMF extends Activity {
         billingPeriod = getIntent().getStringExtra("listrik_pasca_billingperiod");
         customerNumber = getIntent().getStringExtra("listrik_pasca_accnumber1");
 
-        connectButton = (Button) findViewById(R.ViewIds.btn_connect);
-        enableButton = (Button) findViewById(R.ViewIds.btn_enable);
-        printButton = (Button) findViewById(R.ViewIds.print_struk);
-        deviceSpinner = (Spinner) findViewById(R.ViewIds.sp_device);
+        connectButton = (Button) findViewById(R.id.btn_connect);
+        enableButton = (Button) findViewById(R.id.btn_enable);
+        printButton = (Button) findViewById(R.id.print_struk);
+        deviceSpinner = (Spinner) findViewById(R.id.sp_device);
 
-        customerIdView =(TextView) findViewById(R.ViewIds.tv_id_pelanggan);
-        customerNameView = (TextView) findViewById(R.ViewIds.tv_nama_pelanggan);
-        periodView = (TextView) findViewById(R.ViewIds.tv_periode_pelanggan);
-        nominalView = (TextView) findViewById(R.ViewIds.tv_tagihan_pelanggan);
-        adminFeeView = (TextView) findViewById(R.ViewIds.tv_admin_pelanggan);
-        totalPaymentView = (TextView) findViewById(R.ViewIds.tv_total_bayar);
-        statusView = (TextView) findViewById(R.ViewIds.tv_status);
+        customerIdView =(TextView) findViewById(R.id.tv_id_pelanggan);
+        customerNameView = (TextView) findViewById(R.id.tv_nama_pelanggan);
+        periodView = (TextView) findViewById(R.id.tv_periode_pelanggan);
+        nominalView = (TextView) findViewById(R.id.tv_tagihan_pelanggan);
+        adminFeeView = (TextView) findViewById(R.id.tv_admin_pelanggan);
+        totalPaymentView = (TextView) findViewById(R.id.tv_total_bayar);
+        statusView = (TextView) findViewById(R.id.tv_status);
 
         customerIdView.setText(customerNumber);
         customerNameView.setText(customerName);
@@ -507,7 +507,7 @@ public class printTagihanMF extends Activity {
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
@@ -589,7 +589,7 @@ public class printTagihanMF extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.ViewIds.action_scan) {
+        if (id == R.id.action_scan) {
             bluetoothAdapter.startDiscovery();
         }
         return super.onOptionsItemSelected(item);

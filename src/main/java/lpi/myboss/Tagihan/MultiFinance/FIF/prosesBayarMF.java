@@ -44,8 +44,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Fungsi.DialogMessageImage;
 import lpi.myboss.Login.LoginActivity;
@@ -313,7 +313,7 @@ public class prosesBayarMF extends Activity {
     }
 
     private void openPrintActivity() {
-        Intent printIntent = new Intent(prosesBayarMF.this, prosesBayarMF.class);
+        Intent printIntent = new Intent(prosesBayarMF.this, printPembayaranMF.class);
         printIntent.putExtra("nama_toko", storeName);
         printIntent.putExtra("alamat_toko", storeAddress);
         printIntent.putExtra("status_transaksi", statusText);
@@ -339,7 +339,7 @@ public class prosesBayarMF extends Activity {
 
     private void refreshBalance() {
 
-        new MerchantHelper(this).fetchBalance(new MerchantHelper.ResultCallback() {
+        new MerchantHelper(this).refreshBalance(new MerchantHelper.ResultCallback() {
             @Override
             public void onResult(String result, String response) {
                 try {
@@ -933,12 +933,12 @@ public class prosesBayarMF extends Activity {
                 progressDialog.dismiss();
 
                 if (prabayarResponse.contains("[")) {
-                    merchantHelper.showErrorMessages(
+                    merchantHelper.showJsonErrorArray(
                             "finish",
                             prabayarResponse
                     );
                 } else {
-                    merchantHelper.showLoginErrorDialog(
+                    merchantHelper.showJsonMessage(
                             "finish",
                             prabayarResponse
                     );
@@ -2028,7 +2028,7 @@ public class prosesBayarMF extends Activity {
 
         databaseHelper = new DatabaseHelper(this);
         dataHelper = new DataSyncHelper(this);
-        dataHelper.initialize();
+        dataHelper.open();
         database = databaseHelper.getReadableDatabase();
         merchantHelper = new MerchantHelper(this);
         dateTime = merchantHelper.currentDateTime();

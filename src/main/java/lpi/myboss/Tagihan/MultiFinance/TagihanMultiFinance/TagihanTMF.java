@@ -70,8 +70,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -164,15 +164,15 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
 
                     try {
 
-                        String foto_profile = MerchantHelper.getSessionValue(this, "fp");
+                        String foto_profile = MerchantHelper.getMerchantData(this, "fp");
 
                         Log.d("USERACCOUNT", "FOTO " + foto_profile);
                         // A remote photo is loaded only when a local blob exists and the session
                         // URL contains one of these substrings. Otherwise the stored blob stays.
                         if (foto_profile.contains("merchantcloud") || foto_profile.contains("bersama")) {
-                            Picasso.get().load(MerchantHelper.buildUrl(TagihanTMF.this, foto_profile))
+                            Picasso.get().load(MerchantHelper.replaceBaseUrl(TagihanTMF.this, foto_profile))
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + foto_profile);
@@ -212,11 +212,11 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
             e.printStackTrace();
         }
 
-        customerName = MerchantHelper.getUserValue(TagihanTMF.this, "nama");
-        customerPhone = MerchantHelper.getUserValue(TagihanTMF.this, "hp");
-        userPin = MerchantHelper.getUserValue(TagihanTMF.this, "pin");
-        storeName = MerchantHelper.getUserValue(TagihanTMF.this, "nama_toko");
-        storeAddress = MerchantHelper.getUserValue(TagihanTMF.this, "alamat_toko");
+        customerName = MerchantHelper.getDatabaseString(TagihanTMF.this, "nama");
+        customerPhone = MerchantHelper.getDatabaseString(TagihanTMF.this, "hp");
+        userPin = MerchantHelper.getDatabaseString(TagihanTMF.this, "pin");
+        storeName = MerchantHelper.getDatabaseString(TagihanTMF.this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(TagihanTMF.this, "alamat_toko");
 
         nameView.setText(customerName);
         phoneView.setText(customerPhone);
@@ -425,7 +425,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
      */
     private void resetSession(final String arah) {
 
-        String sLogs = MerchantHelper.getPreference(this, "msst", "null");
+        String sLogs = MerchantHelper.resetSessionData(this, "msst", "null");
         Log.d("TPLOGS", "MainActivity.resetSession sLogs " + sLogs);
 
         if (arah.equals("logout")) {
@@ -459,7 +459,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         // status lookups for top-up and transfer then fall into their catch branches, which open
         // the screen anyway.
         try {
-            obj_upgrade = JsonFileUtil.loadJson(this, "home_internal");
+            obj_upgrade = JsonFileUtil.readJsonFile(this, "home_internal");
         } catch (Exception e) {
             AlertDialog alertDialog = new AlertDialog.Builder(TagihanTMF.this).create();
             alertDialog.setCancelable(false);
@@ -484,38 +484,38 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         if (id == R.id.nav_home) {
             mIntent = new Intent(TagihanTMF.this, MainActivity.class);
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             mIntent = new Intent(TagihanTMF.this, UserAccount.class);
 
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_notif) {
             mIntent = new Intent(TagihanTMF.this, Notifications.class);
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_doc) {
 
             mIntent = new Intent(TagihanTMF.this, DokumenUpdate.class);
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_ksp) {
 
             mIntent = new Intent(TagihanTMF.this, DokumenKesepahaman.class);
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
 
         } else if (id == R.id.nav_pengaturan) {
             mIntent = new Intent(TagihanTMF.this, Setting.class);
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
             //check if approve, then topup if reject pop up messege, if in process, pop up messege
@@ -525,13 +525,13 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                 // a waiting notice, "reject" offers to restart the upgrade, and any other value
                 // opens top-up. If reading the status throws, the catch below also opens top-up.
                 // In every case this screen is finished afterwards.
-                if (JsonFileUtil.getArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
+                if (JsonFileUtil.findDetailArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
                     mIntent = new Intent(TagihanTMF.this, TopupVirtualAccount.class);
                     mIntent.putExtra("jenis_data", "manual_topup");
 
                     startActivity(mIntent);
                 } else {
-                    if (JsonFileUtil.getArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
+                    if (JsonFileUtil.findDetailArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
 
                         alert = new AlertDialog.Builder(TagihanTMF.this).create();
                         alert.setCancelable(false);
@@ -539,7 +539,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         alert.setTitle("Layanan Tidak Aktif");
 
                         try {
-                            alert.setMessage(JsonFileUtil.getArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                            alert.setMessage(JsonFileUtil.findDetailArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                         } catch (Exception e) {
                             alert.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                         }
@@ -551,14 +551,14 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         });
                         alert.show();
                     } else {
-                        if (JsonFileUtil.getArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
+                        if (JsonFileUtil.findDetailArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             alert = new AlertDialog.Builder(TagihanTMF.this).create();
                             alert.setCancelable(false);
 
                             alert.setTitle("Layanan Tidak Aktif");
 
                             try {
-                                alert.setMessage(JsonFileUtil.getArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                                alert.setMessage(JsonFileUtil.findDetailArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
 
                             } catch (Exception e) {
                                 alert.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
@@ -598,7 +598,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                 startActivity(mIntent);
             }
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
 
@@ -606,18 +606,18 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
             //check if approve, then transfer if reject pop up messege, if in process, pop up messege
 
             try {
-                if (JsonFileUtil.getArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
+                if (JsonFileUtil.findDetailArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
                     mIntent = new Intent(TagihanTMF.this, TransferMenu.class);
                     startActivity(mIntent);
                 } else {
-                    if (JsonFileUtil.getArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
+                    if (JsonFileUtil.findDetailArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                         alert = new AlertDialog.Builder(TagihanTMF.this).create();
                         alert.setCancelable(false);
 
                         alert.setTitle("Layanan Tidak Aktif");
 
                         try {
-                            alert.setMessage(JsonFileUtil.getArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                            alert.setMessage(JsonFileUtil.findDetailArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                         } catch (Exception e) {
                             alert.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                         }
@@ -629,7 +629,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         });
                         alert.show();
                     } else {
-                        if (JsonFileUtil.getArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
+                        if (JsonFileUtil.findDetailArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
 
                             alert = new AlertDialog.Builder(TagihanTMF.this).create();
                             alert.setCancelable(false);
@@ -637,7 +637,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                             alert.setTitle("Layanan Tidak Aktif");
 
                             try {
-                                alert.setMessage(JsonFileUtil.getArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                                alert.setMessage(JsonFileUtil.findDetailArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                             } catch (Exception e) {
                                 alert.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                             }
@@ -674,73 +674,73 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                 startActivity(mIntent);
             }
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_transaksi) {
             mIntent = new Intent(TagihanTMF.this, RiwayatTPTransaksi.class);
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             mIntent = new Intent(TagihanTMF.this, RiwayatTPMutasi.class);
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
             mIntent = new Intent(TagihanTMF.this, RewardPointMutasi.class);
             mIntent.putExtra("tipe", "POINT DISPLAY");
             mIntent.putExtra("data_point", "point_dsp");
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) {
             mIntent = new Intent(TagihanTMF.this, RiwayatTPMutasiRekap.class);
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
             mIntent = new Intent(TagihanTMF.this, PriceList.class);
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_deptrans) {
 
         } else if (id == R.id.nav_solrilin_transaksi) {
             mIntent = new Intent(TagihanTMF.this, PurchaseActivity.class);
             mIntent.putExtra("purchase_view", "purchase_transaction");
             startActivity(mIntent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_solrilin_delivery) {
             mIntent = new Intent(TagihanTMF.this, PurchaseActivity.class);
             mIntent.putExtra("purchase_view", "purchase_delivery");
             startActivity(mIntent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             mIntent = new Intent(TagihanTMF.this, PurchaseActivity.class);
             mIntent.putExtra("purchase_view", "purchase_confirm");
             startActivity(mIntent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             mIntent = new Intent(TagihanTMF.this, DaftarOrder.class);
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_solrilin_admin) {
             mIntent = new Intent(TagihanTMF.this, PurchaseActivity.class);
             mIntent.putExtra("purchase_view", "purchase_admin");
             startActivity(mIntent);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_check) {
             mIntent = new Intent(TagihanTMF.this, RiwayatCheckStatus.class);
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_agent) {
             mIntent = new Intent(TagihanTMF.this, AgentMaps.class);
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_faq) {
             mIntent = new Intent(TagihanTMF.this, Support.class);
             startActivity(mIntent);
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
             // resetSession runs only if the user confirms with "Ya". "Tidak" just dismisses the
             // dialog.
@@ -761,10 +761,10 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         }
                     });
             builder.show();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -843,8 +843,8 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -867,23 +867,23 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         View mCustomView = getLayoutInflater().inflate(R.layout.my_action_bar, null);
         actionBar.setCustomView(mCustomView);
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(this.getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.actionbar_background));
 
         prefsHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
 
         configHelper = new DataSyncHelper(this);
-        configHelper.initialize();
+        configHelper.open();
 
         db = dbHelper.getReadableDatabase();
         // If the extra is missing, String.valueOf(null) yields "null". The path queries then look
@@ -1032,7 +1032,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                 shareText = "Elektronik Struk " + storeName + "\nINQUIRY " + productName + "\n" + displayDateTransaction + "\nID PEL : " + accNumber1
                         + "\nNama : " + accName + "\nPeriode : " + periodText + "\nTagihan : Rp. " + tagihanText + "\nAdmin Bank : Rp. " + adminText + "\nTotal Bayar : Rp. " + totalText;
 
-                prefsHelper.share(shareText);
+                prefsHelper.shareText(shareText);
             }
         });
 
@@ -1072,7 +1072,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
 
@@ -1118,9 +1118,9 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         loadingDialog.dismiss();
                         Log.d("PLS_TRACE", "RES Prabayar JSON nih " + responseBody);
                         if (responseBody.contains("[")) {
-                            prefsHelper.showErrorListDialog("finishx", responseBody);
+                            prefsHelper.showJsonErrorArray("finishx", responseBody);
                         } else {
-                            prefsHelper.showErrorDialog("finishx", responseBody);
+                            prefsHelper.showJsonMessage("finishx", responseBody);
                         }
                     } else {
 
@@ -1277,23 +1277,23 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
 
             responseBody = "";
 
-            String id_member = MerchantHelper.getSessionValue(TagihanTMF.this, "idm");
-            String user_pin = MerchantHelper.getSessionValue(TagihanTMF.this, "pn");
-            String token_auth = MerchantHelper.getSessionValue(TagihanTMF.this, "tn");
+            String id_member = MerchantHelper.getMerchantData(TagihanTMF.this, "idm");
+            String user_pin = MerchantHelper.getMerchantData(TagihanTMF.this, "pn");
+            String token_auth = MerchantHelper.getMerchantData(TagihanTMF.this, "tn");
 
             try {
 
-                String paramLink = MerchantHelper.buildUrl(TagihanTMF.this, MerchantHelper.transactionPath);
+                String paramLink = MerchantHelper.replaceBaseUrl(TagihanTMF.this, MerchantHelper.electricityBillCheckUrl);
 
                 // customerNumber is the only value typed on this screen and the only one passed
                 // through escapeXml. The other values come from the session or are fixed.
                 String campur2xml = "<transaction>" +
                         "<transactioncode>pasti-inquiry</transactioncode>" +
-                        "<custno>" + MerchantHelper.getSessionValue(TagihanTMF.this, "idm") + "</custno>" +
-                        "<custnohp>" + MerchantHelper.getSessionValue(TagihanTMF.this, "nh") + "</custnohp>" +
-                        "<custimei>" + MerchantHelper.getSessionValue(TagihanTMF.this, "imei") + "</custimei>" +
-                        "<guid>" + MerchantHelper.generateGuid(TagihanTMF.this, "-") + "</guid>" +
-                        "<custpin>" + MerchantHelper.getSessionValue(TagihanTMF.this, "pn") + "</custpin>" +
+                        "<custno>" + MerchantHelper.getMerchantData(TagihanTMF.this, "idm") + "</custno>" +
+                        "<custnohp>" + MerchantHelper.getMerchantData(TagihanTMF.this, "nh") + "</custnohp>" +
+                        "<custimei>" + MerchantHelper.getMerchantData(TagihanTMF.this, "imei") + "</custimei>" +
+                        "<guid>" + MerchantHelper.getUniqueId(TagihanTMF.this, "-") + "</guid>" +
+                        "<custpin>" + MerchantHelper.getMerchantData(TagihanTMF.this, "pn") + "</custpin>" +
                         "<userid>" + id_member + "</userid>" +
                         "<userpin>" + user_pin + "</userpin>" +
                         "<signature>" + "823745276345267345273645" + "</signature>" +
@@ -1328,7 +1328,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         urlConnection.setRequestProperty("charset", "utf-8");
                         urlConnection.setRequestProperty("Content-Length", String.valueOf(xml.length()));
                         // The session token goes in this header on every inquiry request.
-                        urlConnection.setRequestProperty("x-toko-pintar-key", MerchantHelper.getSessionValue(TagihanTMF.this, "tn"));
+                        urlConnection.setRequestProperty("x-toko-pintar-key", MerchantHelper.getMerchantData(TagihanTMF.this, "tn"));
 
                         urlConnection.setUseCaches(false);
                         urlConnection.setDoInput(true);
@@ -1358,7 +1358,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
 
                         urlConnection.setRequestProperty("charset", "utf-8");
                         urlConnection.setRequestProperty("Content-Length", String.valueOf(xml.length()));
-                        urlConnection.setRequestProperty("x-toko-pintar-key", MerchantHelper.getSessionValue(TagihanTMF.this, "tn"));
+                        urlConnection.setRequestProperty("x-toko-pintar-key", MerchantHelper.getMerchantData(TagihanTMF.this, "tn"));
 
                         urlConnection.setUseCaches(false);
                         urlConnection.setDoInput(true);

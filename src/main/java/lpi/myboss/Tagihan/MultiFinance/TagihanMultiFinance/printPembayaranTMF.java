@@ -34,13 +34,13 @@ import java.util.Set;
 
 import command.PrinterCommandBuilder;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
 
-import printer.PrinterException;
+import fd.PrinterException;
 
 import app.util.TextCipher;
 
@@ -242,7 +242,7 @@ public class printPembayaranTMF extends Activity {
      */
     private void loadSavedPrinter() {
         printerAddress = "TEST";
-        printerAddress = MerchantHelper.getDatabaseValue(this, "printer");
+        printerAddress = MerchantHelper.getDatabaseString(this, "printer");
         // "TEST" is treated as "no saved printer". Only another stored value triggers an automatic
         // connection by name.
         if (printerAddress.equals("TEST")) {
@@ -346,7 +346,7 @@ public class printPembayaranTMF extends Activity {
         System.arraycopy(temp, 0, cmd, 0, temp.length);
 
         // send command to printer
-        byte[] command = PrinterCommandBuilder.buildCommand((byte) 0x44, cmd, 0, cmd.length);
+        byte[] command = PrinterCommandBuilder.build((byte) 0x44, cmd, 0, cmd.length);
         sendToPrinter(command);
     }
 
@@ -414,7 +414,7 @@ public class printPembayaranTMF extends Activity {
         dbHelper = new DatabaseHelper(this);
 
         dataManager = new DataSyncHelper(this);
-        dataManager.sync();
+        dataManager.open();
 
         database = dbHelper.getReadableDatabase();
 
@@ -510,7 +510,7 @@ public class printPembayaranTMF extends Activity {
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
 
                 @Override
-                public void onError(String msg) {
+                public void onConnectionFailed(String msg) {
                     connectDialog.dismiss();
                 }
 
@@ -521,12 +521,12 @@ public class printPembayaranTMF extends Activity {
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onFinished() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 

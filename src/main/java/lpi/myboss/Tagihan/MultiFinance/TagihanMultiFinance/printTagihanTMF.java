@@ -32,10 +32,10 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Set;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import command.PrinterCommandBuilder;
-import printer.PrinterException;
+import fd.PrinterException;
 import app.util.TextCipher;
 import app.util2.MerchantHelper;
 
@@ -252,7 +252,7 @@ public class printTagihanTMF extends Activity {
 
     private void loadSavedPrinter() {
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
 
         // When the stored value is "TEST", no auto-connect is tried and the name becomes "TEST
         // TEST". Any other value is looked up in the spinner and connected.
@@ -391,7 +391,7 @@ public class printTagihanTMF extends Activity {
      */
     private void sendToPrinter(byte[] dataToSend) {
         try {
-            printer.write(dataToSend);
+            printer.print(dataToSend);
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
@@ -547,29 +547,29 @@ public class printTagihanTMF extends Activity {
             printer =
                     new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                         @Override
-                        public void onConnectFailed(String address) {
+                        public void onConnectionFailed(String address) {
                             connectDialog.dismiss();
                         }
 
                         @Override
-                        public void onConnectSuccess() {
+                        public void onConnected() {
                             connectDialog.dismiss();
-                            onConnected();
+                            printTagihanTMF.this.onConnected();
                         }
 
                         @Override
-                        public void onConnectStart() {
+                        public void onStartConnecting() {
                             connectDialog.show();
                         }
 
                         @Override
-                        public void onConnectCancelled() {
+                        public void onConnectionCancelled() {
                             connectDialog.dismiss();
                         }
 
                         @Override
-                        public void onConnectionLost() {
-                            onDisconnected();
+                        public void onDisconnected() {
+                            printTagihanTMF.this.onDisconnected();
                         }
                     });
 

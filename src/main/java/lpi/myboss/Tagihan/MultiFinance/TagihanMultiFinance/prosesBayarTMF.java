@@ -44,8 +44,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Fungsi.DialogMessageImage;
 import lpi.myboss.Login.LoginActivity;
@@ -409,9 +409,9 @@ public class prosesBayarTMF extends Activity {
             if (prabayarResponse.contains("{\"status\":\"ERR\"")) {
                 loadingDialog.dismiss();
                 if (prabayarResponse.contains("[")) {
-                    appHelper.showErrorMessages("finish", prabayarResponse);
+                    appHelper.showJsonErrorArray("finish", prabayarResponse);
                 } else {
-                    appHelper.showLoginErrorDialog("finish", prabayarResponse);
+                    appHelper.showJsonMessage("finish", prabayarResponse);
                 }
             } else if (prabayarResponse.equals("") || prabayarResponse == null) {
                 Log.d(logTag, "PLS_TRACE - response_pulsa == null");
@@ -1410,7 +1410,7 @@ public class prosesBayarTMF extends Activity {
     private void refreshBalance() {
         MerchantHelper hp = new MerchantHelper(this);
 
-        hp.fetchBalance(new MerchantHelper.ResultCallback() {
+        hp.refreshBalance(new MerchantHelper.ResultCallback() {
             @Override
             public void onResult(String status, String balance) {
                 // You can now access the updated balance here
@@ -1466,7 +1466,7 @@ public class prosesBayarTMF extends Activity {
         // ===== DB init =====
         dbHelper = new DatabaseHelper(this);
         syncHelper = new DataSyncHelper(this);
-        syncHelper.init();
+        syncHelper.open();
         database = dbHelper.getReadableDatabase();
 
         appHelper = new MerchantHelper(prosesBayarTMF.this);

@@ -68,8 +68,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.AgentList.AgentMaps;
@@ -208,38 +208,38 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
             case R.id.nav_home:
                 Intent intent0 = new Intent(TagihanHalo.this, MainActivity.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             case R.id.nav_profile:
                 intent0 = new Intent(TagihanHalo.this, UserAccount.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             case R.id.nav_notif:
                 intent0 = new Intent(TagihanHalo.this, Notifications.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
 
             case R.id.nav_doc:
                 intent0 = new Intent(TagihanHalo.this, DokumenUpdate.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_ksp:
                 intent0 = new Intent(TagihanHalo.this, DokumenKesepahaman.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_favorite:
                 break;
             case R.id.nav_pengaturan:
                 intent0 = new Intent(TagihanHalo.this, Setting.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             case R.id.nav_topup:
@@ -306,7 +306,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                     startActivity(intent);
                 }
 
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             case R.id.nav_transfer:
@@ -368,19 +368,19 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                     Intent intent = new Intent(TagihanHalo.this, TransferMenu.class);
                     startActivity(intent);
                 }
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             case R.id.nav_transaksi:
                 intent0 = new Intent(TagihanHalo.this, RiwayatTPTransaksi.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             case R.id.nav_mutasi:
                 intent0 = new Intent(TagihanHalo.this, RiwayatTPMutasi.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             case R.id.nav_mutasi_point:
@@ -388,17 +388,17 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                 intent0.putExtra("tipe", "POINT DISPLAY");
                 intent0.putExtra("data_point", "point_dsp");
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_mutasi_rekap:
                 intent0 = new Intent(TagihanHalo.this, RiwayatTPMutasiRekap.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_pricelist:
                 intent0 = new Intent(this, PriceList.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_deptrans:
                 break;
@@ -406,46 +406,46 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                 intent0 = new Intent(this, PurchaseActivity.class);
                 intent0.putExtra("purchase_view", "purchase_transaction");
                 startActivity(intent0);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.nav_solrilin_delivery:
                 intent0 = new Intent(this, PurchaseActivity.class);
                 intent0.putExtra("purchase_view", "purchase_delivery");
                 startActivity(intent0);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.nav_solrilin_confirm_chat:
                 intent0 = new Intent(this, PurchaseActivity.class);
                 intent0.putExtra("purchase_view", "purchase_confirm");
                 startActivity(intent0);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.nav_solrilin_admin:
                 intent0 = new Intent(this, PurchaseActivity.class);
                 intent0.putExtra("purchase_view", "purchase_admin");
                 startActivity(intent0);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.nav_pesanan:
                 intent0 = new Intent(this, DaftarOrder.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_check:
                 intent0 = new Intent(this, RiwayatCheckStatus.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_agent:
                 intent0 = new Intent(this, AgentMaps.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             case R.id.nav_faq:
                 intent0 = new Intent(this, Support.class);
                 startActivity(intent0);
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.logout:
 
@@ -469,13 +469,13 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                     }
                 });
                 dialog.show();
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
 
                 break;
 
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
     private void loadProfileAndSaldo() {
@@ -502,7 +502,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                             Picasso.get()
                                     .load(pp_link)
                                     .transform(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
+                                    .placeholder(R.drawable.image_ppc)
                                     .into(profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + pp_link);
@@ -543,11 +543,11 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
             e.printStackTrace();
         }
 
-        userName = MerchantHelper.getDatabaseValue(this,"nama");
-        userPhone = MerchantHelper.getDatabaseValue(this,"hp");
-        userPin = MerchantHelper.getDatabaseValue(this,"pin");
-        storeName = MerchantHelper.getDatabaseValue(this,"nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this,"alamat_toko");
+        userName = MerchantHelper.getDatabaseString(this,"nama");
+        userPhone = MerchantHelper.getDatabaseString(this,"hp");
+        userPin = MerchantHelper.getDatabaseString(this,"pin");
+        storeName = MerchantHelper.getDatabaseString(this,"nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this,"alamat_toko");
         nameLabel.setText(userName);
         phoneLabel.setText(userPhone);
         String saldoFormat;
@@ -863,9 +863,9 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                         loadingDialog.dismiss();
                         Log.d("PLS_TRACE", "RES Prabayar JSON nih " + responseBody);
                         if (responseBody.contains("[")) {
-                            sessionHelper.showErrorMessages("finishx",responseBody);
+                            sessionHelper.showJsonErrorArray("finishx",responseBody);
                         }else{
-                            sessionHelper.showLoginErrorDialog("finishx",responseBody);
+                            sessionHelper.showJsonMessage("finishx",responseBody);
                         }
                     } else {
 
@@ -1207,8 +1207,8 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1232,15 +1232,15 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
         navigationView.setNavigationItemSelectedListener(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.s(getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         sessionHelper = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         dataSync = new DataSyncHelper(this);
-        dataSync.initialize();
+        dataSync.open();
         database = dbHelper.getReadableDatabase();
 
         nameLabel = findViewById(R.id.textView2);
@@ -1407,7 +1407,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -27,7 +27,7 @@ import cf.NumberToWords;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import fd.PrinterException;
-import gd.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 import app.util.TextCipher;
 import app.util2.MerchantHelper;
 
@@ -235,7 +235,7 @@ public class printPembayaranHalo extends Activity {
      */
     private void loadSavedPrinter() {
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
         String logText;
         if (!printerName.equals("TEST")) {
             selectPrinter(printerName);
@@ -375,7 +375,7 @@ public class printPembayaranHalo extends Activity {
 
         // The whole buffer, from offset 0 to textLength, is wrapped into one printer command.
         byte[] printData
-                = PrinterCommandBuilder.buildCommand((byte) 68, pp, 0, textLength);
+                = PrinterCommandBuilder.build((byte) 68, pp, 0, textLength);
 
         sendToPrinter(printData);
     }
@@ -482,7 +482,7 @@ public class printPembayaranHalo extends Activity {
         System.arraycopy(text, 0, pp, 0, text.length);
 
         byte[] printData
-                = PrinterCommandBuilder.buildCommand((byte) 68, pp, 0, textLength);
+                = PrinterCommandBuilder.build((byte) 68, pp, 0, textLength);
 
         sendToPrinter(printData);
     }
@@ -550,7 +550,7 @@ public class printPembayaranHalo extends Activity {
         // declare db handler
         databaseHelper = new DatabaseHelper(this);
         session = new DataSyncHelper(this);
-        session.startSync();
+        session.open();
         database = databaseHelper.getReadableDatabase();
 
         storeName = getIntent().getStringExtra("nama_toko");
@@ -576,17 +576,17 @@ public class printPembayaranHalo extends Activity {
         tarifDaya = getIntent().getStringExtra("tarif_daya");
 
         // init controls
-        connectButton = (Button) findViewById(R.ViewIds.btn_connect);
-        enableButton = (Button) findViewById(R.ViewIds.btn_enable);
-        printButton = (Button) findViewById(R.ViewIds.print_struk);
-        deviceSpinner = (Spinner) findViewById(R.ViewIds.sp_device);
-        idPelangganView = (TextView) findViewById(R.ViewIds.tv_id_pelanggan);
-        namaPelangganView = (TextView) findViewById(R.ViewIds.tv_nama_pelanggan);
-        periodeView = (TextView) findViewById(R.ViewIds.tv_periode_pelanggan);
-        tagihanView = (TextView) findViewById(R.ViewIds.tv_tagihan_pelanggan);
-        adminView = (TextView) findViewById(R.ViewIds.tv_admin_pelanggan);
-        totalBayarView = (TextView) findViewById(R.ViewIds.tv_total_bayar);
-        statusView = (TextView) findViewById(R.ViewIds.tv_status);
+        connectButton = (Button) findViewById(R.id.btn_connect);
+        enableButton = (Button) findViewById(R.id.btn_enable);
+        printButton = (Button) findViewById(R.id.print_struk);
+        deviceSpinner = (Spinner) findViewById(R.id.sp_device);
+        idPelangganView = (TextView) findViewById(R.id.tv_id_pelanggan);
+        namaPelangganView = (TextView) findViewById(R.id.tv_nama_pelanggan);
+        periodeView = (TextView) findViewById(R.id.tv_periode_pelanggan);
+        tagihanView = (TextView) findViewById(R.id.tv_tagihan_pelanggan);
+        adminView = (TextView) findViewById(R.id.tv_admin_pelanggan);
+        totalBayarView = (TextView) findViewById(R.id.tv_total_bayar);
+        statusView = (TextView) findViewById(R.id.tv_status);
 
         idPelangganView.setText(customerNumber);
         namaPelangganView.setText(customerName);
@@ -665,7 +665,7 @@ public class printPembayaranHalo extends Activity {
             // printer state. onError only closes the dialog and shows no message.
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onError(String errMsg) {
+                public void onConnectionFailed(String errMsg) {
                     connectDialog.dismiss();
                 }
 
@@ -676,12 +676,12 @@ public class printPembayaranHalo extends Activity {
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onFinished() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 
@@ -758,7 +758,7 @@ public class printPembayaranHalo extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        if (item.getItemId() == R.ViewIds.action_scan) {
+        if (item.getItemId() == R.id.action_scan) {
             // Results arrive through bluetoothReceiver, which rebuilds the device list and the
             // spinner.
             bluetoothAdapter.startDiscovery();

@@ -22,13 +22,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import numberwords.NumberToWords;
+import cf.NumberToWords;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import printererror.PrinterException;
+import fd.PrinterException;
 
-import printercommand.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
 import app.util.TextCipher;
 
@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Set;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.R;
 
@@ -136,7 +136,7 @@ public class printTagihanHalo extends Activity {
      */
     private void connectSavedPrinter() {
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
 
         String printName=printerName;
         if(printerName.equals("TEST")){
@@ -441,7 +441,7 @@ public class printTagihanHalo extends Activity {
         // Thousands separators are stripped before parsing. "1,250,000" becomes 1250000. A value
         // with other non-digit characters, or one above Integer.MAX_VALUE (2,147,483,647), throws
         // NumberFormatException here.
-        String terbilangFill = NumberToWords.convert(Integer.parseInt(totalPayment.replaceAll(",",""))) + " RUPIAH" +"\n\n";
+        String terbilangFill = NumberToWords.toWords(Integer.parseInt(totalPayment.replaceAll(",",""))) + " RUPIAH" +"\n\n";
         String status = "STATUS          : BELUM DIBAYAR\n\n";
 
         String notice = "     Nilai tagihan ini dapat berubah\n sewaktu-waktu sesuai kebijakan provider\n";
@@ -477,7 +477,7 @@ public class printTagihanHalo extends Activity {
      */
     private void sendToPrinter(byte[] data) {
         try {
-            printer.write( data);
+            printer.print( data);
             finish();
         } catch (PrinterException ex) {
             ex.printStackTrace();
@@ -524,7 +524,7 @@ public class printTagihanHalo extends Activity {
 
         dbHelper = new DatabaseHelper(this);
         helper = new DataSyncHelper(this);
-        helper.initialize();
+        helper.open();
         database = dbHelper.getReadableDatabase();
 
         storeName = getIntent().getStringExtra("nama_toko");
@@ -621,14 +621,14 @@ public class printTagihanHalo extends Activity {
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
 
                 @Override
-                public void onConnectionSuccess() {
+                public void onConnected() {
                     connectDialog.dismiss();
-                    onConnected();
+                    printTagihanHalo.this.onConnected();
                 }
 
                 @Override
-                public void onPrinterDisconnected() {
-                    onDisconnected();
+                public void onDisconnected() {
+                    printTagihanHalo.this.onDisconnected();
                 }
 
                 @Override

@@ -45,8 +45,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Login.LoginActivity;
 import lpi.myboss.R;
@@ -61,8 +61,8 @@ import org.xml.sax.InputSource;
 import app.util2.MerchantHelper;
 
 public class prosesBayarHalo extends Activity {
-    final String paymentUrl = MerchantHelper.getServerUrl(this, MerchantHelper.PAYMENT_ENDPOINT);
-    final String checkUrl = MerchantHelper.getServerUrl(this, MerchantHelper.STATUS_ENDPOINT);
+    final String paymentUrl = MerchantHelper.replaceBaseUrl(this, MerchantHelper.pamPayUrl);
+    final String checkUrl = MerchantHelper.replaceBaseUrl(this, MerchantHelper.trxMutationUrl);
     String statusCode;
     String intentTraceCode,intentTransactionTime,intentInquiryCode,inquiryExpired,intentNominal,intentAdminFee,intentAdminFeeOri,accName,intentBillingPeriod,intentRef1,intentRef2,intentRef3;
     MerchantHelper appHelper;
@@ -402,9 +402,9 @@ public class prosesBayarHalo extends Activity {
             if(rawResponse.contains("{\"status\":\"ERR\"")){
                 progressDialog.dismiss();
                 if (rawResponse.contains("[")) {
-                    appHelper.showErrorMessages("finish", rawResponse);
+                    appHelper.showJsonErrorArray("finish", rawResponse);
                 } else {
-                    appHelper.showLoginErrorDialog("finish", rawResponse);
+                    appHelper.showJsonMessage("finish", rawResponse);
                 }
             }else {
                 if (!rawResponse.equals("") && rawResponse != null) {
@@ -1239,7 +1239,7 @@ public class prosesBayarHalo extends Activity {
 
     private void refreshBalance() {
         MerchantHelper manageSaldo = new MerchantHelper(prosesBayarHalo.this);
-        manageSaldo.fetchBalance(new MerchantHelper.ResultCallback() {
+        manageSaldo.refreshBalance(new MerchantHelper.ResultCallback() {
             @SuppressLint("WrongConstant")
             public void onResult(String result, String saldo) {
                 DecimalFormat formatrupiah;

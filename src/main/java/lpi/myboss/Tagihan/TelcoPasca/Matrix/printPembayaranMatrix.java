@@ -34,13 +34,13 @@ import java.util.Set;
 
 import app.util.TextCipher;
 import command.PrinterCommandBuilder;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
-import printer.PrinterException;
+import fd.PrinterException;
 import app.util2.MerchantHelper;
-import text.NumberToWords;
+import cf.NumberToWords;
 
 /**
  * Shows a Matrix postpaid bill passed in through intent extras and prints its receipt on a
@@ -238,7 +238,7 @@ public class printPembayaranMatrix extends Activity {
 		String value  = "";
 
 		printerName = "TEST";
-		printerName = MerchantHelper.getDatabaseValue(this,"printer");
+		printerName = MerchantHelper.getDatabaseString(this,"printer");
 		if (printerName.equals("TEST"))
 			value= "TEST "+ printerName;
 		else {
@@ -453,7 +453,7 @@ public class printPembayaranMatrix extends Activity {
 		// totalPayment must be digits with optional comma grouping: "1,250,000" becomes 1250000
 		// before conversion to words. Dots, decimals or a total above 2,147,483,647 make parseInt
 		// throw NumberFormatException, and nothing here catches it.
-		String terbilang = "TERBILANG       :\n"+NumberToWords.convert(Integer.parseInt(totalPayment.replaceAll(",", "")))+" RUPIAH\n\n";
+		String terbilang = "TERBILANG       :\n"+NumberToWords.toWords(Integer.parseInt(totalPayment.replaceAll(",", "")))+" RUPIAH\n\n";
 		String metodePembayaran = operatorName+" MENYATAKAN STRUK INI"+"\n"+"SEBAGAI BUKTI PEMBAYARAN YANG SAH\n";
 
 		String statusTransaction = ""+statusLine+"\n\n";
@@ -494,7 +494,7 @@ public class printPembayaranMatrix extends Activity {
 	private void sendToPrinter(byte[] buffer) {
 
 		try {
-			bluetoothPrinter.write(buffer);
+			bluetoothPrinter.print(buffer);
 			this.finish();
 		} catch (PrinterException e) {
 			e.printStackTrace();
@@ -651,7 +651,7 @@ public class printPembayaranMatrix extends Activity {
 			bluetoothPrinter = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
 
 				@Override
-				public void onError(final String message) {
+				public void onConnectionFailed(final String message) {
 					// Errors only close the dialog. No message reaches the user.
 					connectDialog.dismiss();
 				}
@@ -663,12 +663,12 @@ public class printPembayaranMatrix extends Activity {
 				}
 
 				@Override
-				public void onConnecting() {
+				public void onStartConnecting() {
 					connectDialog.show();
 				}
 
 				@Override
-				public void onFinished() {
+				public void onConnectionCancelled() {
 					connectDialog.dismiss();
 				}
 

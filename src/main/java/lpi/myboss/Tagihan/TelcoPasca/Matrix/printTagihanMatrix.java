@@ -25,13 +25,13 @@ import android.widget.Toast;
 import app.util.TextCipher;
 import app.util2.MerchantHelper;
 
-import terbilang.NumberToWords;
+import cf.NumberToWords;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import printerror.PrinterException;
+import fd.PrinterException;
 
-import printcommand.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Set;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
@@ -224,7 +224,7 @@ private void selectPrinterByName(String printername){
      */
     private void loadSavedPrinter() {
 		printerName = "TEST";
-		printerName = MerchantHelper.getDatabaseValue(this, "printer");
+		printerName = MerchantHelper.getDatabaseString(this, "printer");
 		String message;
                 
     	if(printerName.equals("TEST")){
@@ -408,7 +408,7 @@ private void selectPrinterByName(String printername){
     			    // Commas are stripped before parsing, so "150,000" becomes 150000 and is
     			    // spelled out in words. Any other non-digit, such as a dot, or a value above
     			    // 2,147,483,647 makes parseInt throw.
-    			    struk = struk + NumberToWords.convert(Integer.parseInt(totalPayment.replaceAll(",",""))) + " RUPIAH" + "\n\n";
+    			    struk = struk + NumberToWords.toWords(Integer.parseInt(totalPayment.replaceAll(",",""))) + " RUPIAH" + "\n\n";
     			    struk = struk + "STATUS          : " + "BELUM DIBAYAR"+"\n\n";
     		    
     			    struk = struk +"     Nilai tagihan ini dapat berubah"+"\n";
@@ -432,7 +432,7 @@ private void selectPrinterByName(String printername){
     private void sendToPrinter(byte[] data) {
         
     	 try {
-			printer.write(data);
+			printer.print(data);
 			finish();
 		} catch (PrinterException e) {
 			e.printStackTrace();
@@ -646,7 +646,7 @@ private void selectPrinterByName(String printername){
             //initializing the printer and the listener
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onError(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                 }
 
@@ -657,12 +657,12 @@ private void selectPrinterByName(String printername){
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                 	connectDialog.show();
                 }
 
                 @Override
-                public void onConnectionFinished() {
+                public void onConnectionCancelled() {
                 	connectDialog.dismiss();
                 }
 

@@ -45,8 +45,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Login.LoginActivity;
 import lpi.myboss.R;
@@ -466,7 +466,7 @@ public class prosesBayarMatrix extends Activity {
         FirebaseAnalytics.getInstance(this);
         dbHelper = new DatabaseHelper(this);
         setupHelper = new DataSyncHelper(this);
-        setupHelper.setup();
+        setupHelper.open();
         database = dbHelper.getReadableDatabase();
         prefs = new MerchantHelper(this);
         dateTime = prefs.currentDateTime();
@@ -1052,7 +1052,7 @@ public class prosesBayarMatrix extends Activity {
     }
 
     private void refreshBalance() {
-        new MerchantHelper(this).fetchBalance(new MerchantHelper.ResultCallback() {
+        new MerchantHelper(this).refreshBalance(new MerchantHelper.ResultCallback() {
             @Override
             public void onResult(String status, String value) {
                 try {
@@ -1454,9 +1454,9 @@ public class prosesBayarMatrix extends Activity {
             if (prabayarResponse.contains("{\"status\":\"ERR\"")) {
                 loadingDialog.dismiss();
                 if (prabayarResponse.contains("[")) {
-                    prefs.showErrorMessages("finish", prabayarResponse);
+                    prefs.showJsonErrorArray("finish", prabayarResponse);
                 } else {
-                    prefs.showLoginErrorDialog("finish", prabayarResponse);
+                    prefs.showJsonMessage("finish", prabayarResponse);
                 }
             } else {
                 if (prabayarResponse.equals("") || prabayarResponse == null) {
@@ -1472,7 +1472,7 @@ public class prosesBayarMatrix extends Activity {
                     alertDialog.setMessage("Koneksi bermasalah, Apakah anda ingin cek transaksi?");
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            new lpi.myboss.Tagihan.TelcoPasca.Matrix.TransactionCheckTask().execute();
+                            new TransactionCheckTask().execute();
                             dialog.dismiss();
                         }
                     });

@@ -63,8 +63,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import storage.DataSyncHelper;
-import storage.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.solrilin.api.CircleTransform;
 
@@ -214,11 +214,11 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         String fotoKTP = MerchantHelper.getMerchantData(this, "fp");
                         Log.d("USERACCOUNT", "FOTO " + fotoKTP);
                         if (fotoKTP.contains("examplemart") || fotoKTP.contains("bersama")) {
-                            Picasso.h()
-                                    .m(MerchantHelper.replaceBaseUrl(this, fotoKTP))
-                                    .n(new CircleTransform())
-                                    .c(R.drawable.image_ppc)
-                                    .g(profileImage);
+                            Picasso.get()
+                                    .load(MerchantHelper.replaceBaseUrl(this, fotoKTP))
+                                    .transform(new CircleTransform())
+                                    .placeholder(R.drawable.image_ppc)
+                                    .into(profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + fotoKTP);
                         }
@@ -253,11 +253,11 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             Log.e("Error", e2.getMessage());
             e2.printStackTrace();
         }
-        customerName = MerchantHelper.getDatabaseValue(this, "nama");
-        customerPhone = MerchantHelper.getDatabaseValue(this, "hp");
-        customerPin = MerchantHelper.getDatabaseValue(this, "pin");
-        storeName = MerchantHelper.getDatabaseValue(this, "nama_toko");
-        storeAddress = MerchantHelper.getDatabaseValue(this, "alamat_toko");
+        customerName = MerchantHelper.getDatabaseString(this, "nama");
+        customerPhone = MerchantHelper.getDatabaseString(this, "hp");
+        customerPin = MerchantHelper.getDatabaseString(this, "pin");
+        storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
+        storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
         nameView.setText(customerName);
         phoneView.setText(customerPhone);
         // saldoValue must parse as a double, and this call sits outside the try blocks above, so a
@@ -513,31 +513,31 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         if (id == R.id.nav_home) {
             final Intent home = new Intent(this, (Class) MainActivity.class);
             this.startActivity(home);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             this.finish();
         } else if (id == R.id.nav_profile) {
             final Intent account = new Intent(this, (Class) UserAccount.class);
             this.startActivity(account);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             this.finish();
         } else if (id == R.id.nav_notif) {
             final Intent transfer = new Intent(this, (Class) Notifications.class);
             this.startActivity(transfer);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             this.finish();
         } else if (id == R.id.nav_doc) {
             final Intent Doc = new Intent(this, (Class) DokumenUpdate.class);
             this.startActivity(Doc);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (id == R.id.nav_ksp) {
             final Intent Doc = new Intent(this, (Class) DokumenKesepahaman.class);
             this.startActivity(Doc);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (id == R.id.nav_favorite) {
         } else if (id == R.id.nav_pengaturan) {
             final Intent setting = new Intent(this, (Class) Setting.class);
             this.startActivity(setting);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             this.finish();
         } else if (id == R.id.nav_topup) {
             // Access follows status_upgrade of the first CUSTOMER entry, compared ignoring case.
@@ -606,7 +606,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 TopUp.putExtra("jenis_data", "manual_topup");
                 this.startActivity(TopUp);
             }
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             this.finish();
         } else if (id == R.id.nav_transfer) {
             try {
@@ -665,70 +665,70 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 this.startActivity(used2);
             }
 
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             this.finish();
         } else if (id == R.id.nav_transaksi) {
             final Intent transfer = new Intent(this, (Class) RiwayatTPTransaksi.class);
             this.startActivity(transfer);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             this.finish();
         } else if (id == R.id.nav_mutasi) {
             final Intent transfer = new Intent(this, (Class) RiwayatTPMutasi.class);
             this.startActivity(transfer);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             this.finish();
         } else if (id == R.id.nav_mutasi_point) {
             final Intent mutasi_point = new Intent(this, (Class) RewardPointMutasi.class);
             mutasi_point.putExtra("tipe", "POINT DISPLAY");
             mutasi_point.putExtra("data_point", "point_dsp");
             this.startActivity(mutasi_point);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (id == R.id.nav_mutasi_rekap) {
             final Intent transfer = new Intent(this, (Class) RiwayatTPMutasiRekap.class);
             this.startActivity(transfer);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (id == R.id.nav_pricelist) {
             final Intent pricelist = new Intent(this, (Class) PriceList.class);
             this.startActivity(pricelist);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (id == R.id.nav_deptrans) {
         } else if (id == R.id.nav_solrilin_transaksi) {
             final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
             transfer.putExtra("purchase_view", "purchase_transaction");
             this.startActivity(transfer);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
             final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
             transfer.putExtra("purchase_view", "purchase_delivery");
             this.startActivity(transfer);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
             final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
             transfer.putExtra("purchase_view", "purchase_confirm");
             this.startActivity(transfer);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
             final Intent transfer = new Intent(this, (Class) DaftarOrder.class);
             this.startActivity(transfer);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (id == R.id.nav_solrilin_admin) {
             final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
             transfer.putExtra("purchase_view", "purchase_admin");
             this.startActivity(transfer);
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.nav_check) {
             final Intent transfer = new Intent(this, (Class) RiwayatCheckStatus.class);
             this.startActivity(transfer);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (id == R.id.nav_agent) {
             final Intent transfer = new Intent(this, (Class) AgentMaps.class);
             this.startActivity(transfer);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
             this.finish();
         } else if (id == R.id.nav_faq) {
             final Intent transfer = new Intent(this, (Class) Support.class);
             this.startActivity(transfer);
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         } else if (id == R.id.logout) {
             // The dialog can be cancelled, and logout happens only on "Ya".
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -745,9 +745,9 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 }
             });
             builder.show();
-            drawerLayout.d(8388611);
+            drawerLayout.closeDrawer(8388611);
         }
-        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).d(8388611);
+        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
         return true;
     }
 
@@ -815,8 +815,8 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
     @Override
     public void onBackPressed() {
         final DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        if (drawer.C(8388611)) {
-            drawer.d(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -832,13 +832,13 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         final DrawerLayout drawer = this.drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         this.drawerLayout.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
         ((NavigationView) this.findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         final ActionBar actionBar = this.getSupportActionBar();
-        actionBar.z(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(this.getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.x(16);
-        actionBar.s(this.getResources().getDrawable(R.drawable.actionbar_background));
+        actionBar.setDisplayOptions(16);
+        actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.actionbar_background));
         sessionStore = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
         appSettingsHelper = new DataSyncHelper(this);
@@ -999,7 +999,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
     public boolean onOptionsItemSelected(final MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.action_settings) {
-            this.drawerLayout.K(8388611);
+            this.drawerLayout.openDrawer(8388611);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1255,9 +1255,9 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         loadingDialog.dismiss();
                         Log.d("PLS_TRACE", "RES Prabayar JSON nih " + responseXml);
                         if (responseXml.contains("[")) {
-                            sessionStore.showErrorMessages("finishx", responseXml);
+                            sessionStore.showJsonErrorArray("finishx", responseXml);
                         } else {
-                            sessionStore.showLoginErrorDialog("finishx", responseXml);
+                            sessionStore.showJsonMessage("finishx", responseXml);
                         }
                     } else {
                         // "000" is the only status treated as success; any other code is shown

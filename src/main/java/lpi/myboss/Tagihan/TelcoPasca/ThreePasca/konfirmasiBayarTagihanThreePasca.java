@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import lpi.myboss.R;
-import lpi.myboss.R.ViewIds;
 
 public class konfirmasiBayarTagihanThreePasca extends Activity {
 
@@ -67,16 +66,16 @@ public class konfirmasiBayarTagihanThreePasca extends Activity {
 
         FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.tagihan_pln_konfirmasi);
-        phoneView = findViewById(ViewIds.nohp);
-        priceView = findViewById(ViewIds.hrg);
-        pinEdit = findViewById(ViewIds.pin);
+        phoneView = findViewById(R.id.nohp);
+        priceView = findViewById(R.id.hrg);
+        pinEdit = findViewById(R.id.pin);
 
-        printYesBox = findViewById(ViewIds.cBya);
-        printNoBox = findViewById(ViewIds.cBtdk);
+        printYesBox = findViewById(R.id.cBya);
+        printNoBox = findViewById(R.id.cBtdk);
 
-        confirmButton = findViewById(ViewIds.button2);
+        confirmButton = findViewById(R.id.button2);
 
-        pinView = findViewById(ViewIds.textView12);
+        pinView = findViewById(R.id.textView12);
 
         traceCode = getIntent().getStringExtra("tracecode");
         transactionStatus = getIntent().getStringExtra("transactionstatus");
@@ -242,10 +241,10 @@ public class konfirmasiBayarTagihanThreePasca extends Activity {
     public void onCheckboxClicked(View view) {
         // Check which checkbox was clicked
         switch (view.getId()) {
-            case ViewIds.cBtdk:
+            case R.id.cBtdk:
                 printYesBox.setChecked(false);
                 break;
-            case ViewIds.cBya:
+            case R.id.cBya:
                 printNoBox.setChecked(false);
                 break;
             default:

@@ -24,13 +24,13 @@ import android.widget.Toast;
 
 import app.util2.MerchantHelper;
 
-import numbers.NumberToWords;
+import cf.NumberToWords;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import printcommand.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
-import printerror.PrinterException;
+import fd.PrinterException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Set;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.util.TextCipher;
 
@@ -249,7 +249,7 @@ public class printPembayaranThreePasca extends Activity {
     }
     private void initPrinter(){
         String nm_printer = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this,"printer");
+        printerName = MerchantHelper.getDatabaseString(this,"printer");
         // The saved name "TEST" skips auto-selection. Any other saved name is matched against the
         // listed devices and connected right away.
         if (printerName.equals(nm_printer)){
@@ -446,7 +446,7 @@ public class printPembayaranThreePasca extends Activity {
         // Thousands separators are removed before parsing, so "1,250,000" becomes 1250000 for the
         // words line. Any other non-digit text, or a value above Integer.MAX_VALUE, makes parseInt
         // throw.
-        builderContent.append(NumberToWords.convert(Integer.parseInt(totalBayar.replaceAll(",", ""))) + " RUPIAH\n\n");
+        builderContent.append(NumberToWords.toWords(Integer.parseInt(totalBayar.replaceAll(",", ""))) + " RUPIAH\n\n");
         builderContent.append(namaOperator + " MENYATAKAN STRUK INI" + "\n");
         builderContent.append("SEBAGAI BUKTI PEMBAYARAN YANG SAH" + "\n");
 
@@ -512,7 +512,7 @@ public class printPembayaranThreePasca extends Activity {
 
         databaseHelper = new DatabaseHelper(this);
         serviceHelper = new DataSyncHelper(this);
-        serviceHelper.startSync();
+        serviceHelper.open();
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         database = db;
 
@@ -616,7 +616,7 @@ public class printPembayaranThreePasca extends Activity {
             // switch the button text and the print button state.
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onError(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                 }
 
@@ -627,12 +627,12 @@ public class printPembayaranThreePasca extends Activity {
                 }
 
                 @Override
-                public void onConnecting() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 

@@ -43,8 +43,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Login.LoginActivity;
 import lpi.myboss.R;
@@ -238,7 +238,7 @@ public class prosesBayarThreePasca extends Activity {
         FirebaseAnalytics.getInstance(this);
         dbHelper = new DatabaseHelper(this);
         setupHelper = new DataSyncHelper(this);
-        setupHelper.startSync();
+        setupHelper.open();
         database = dbHelper.getReadableDatabase();
         prefsHelper = new MerchantHelper(this);
 
@@ -343,7 +343,7 @@ public class prosesBayarThreePasca extends Activity {
      */
     private void refreshBalance() {
         MerchantHelper merchantHelper = new MerchantHelper(this);
-        merchantHelper.fetchBalance(new MerchantHelper.ResultCallback() {
+        merchantHelper.refreshBalance(new MerchantHelper.ResultCallback() {
             @Override
             public void onResult(String status, String balance) {
                 try {
@@ -957,9 +957,9 @@ public class prosesBayarThreePasca extends Activity {
             if (paymentResponse.contains("{\"status\":\"ERR\"")) {
                 loadingDialog.dismiss();
                 if(paymentResponse.contains("[")) {
-                    prefsHelper.showErrorMessages("finish",paymentResponse);
+                    prefsHelper.showJsonErrorArray("finish",paymentResponse);
                 }else{
-                    prefsHelper.showLoginErrorDialog("finish",paymentResponse);
+                    prefsHelper.showJsonMessage("finish",paymentResponse);
                 }
             } else {
                 if (!paymentResponse.equals("") && paymentResponse != null) {

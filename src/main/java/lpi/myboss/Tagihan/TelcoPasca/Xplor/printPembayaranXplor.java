@@ -26,10 +26,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import command.PrinterCommandBuilder;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
-import exceptions.PrinterException;
+import fd.PrinterException;
 
 import app.util2.MerchantHelper;
 
@@ -44,7 +44,7 @@ import java.util.Set;
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
 
-import numbers.NumberToWords;
+import cf.NumberToWords;
 
 import app.util.TextCipher;
 
@@ -102,7 +102,7 @@ public class printPembayaranXplor extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Scan results arrive through bluetoothReceiver, which resets the list, collects found
 		// devices and rebuilds the spinner when discovery finishes.
-		if (item.getItemId() == R.ViewIds.action_scan && bluetoothAdapter != null) {
+		if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
 			bluetoothAdapter.startDiscovery();
 		}
 		return super.onOptionsItemSelected(item);
@@ -121,7 +121,7 @@ public class printPembayaranXplor extends Activity {
 		dbHelper = new DatabaseHelper(this);
 
 		dataHelper = new DataSyncHelper(this);
-		dataHelper.sync();
+		dataHelper.open();
 
 		// OPEN THE DATABASE FOR READING PURPOSES
 		database = dbHelper.getReadableDatabase();
@@ -166,20 +166,20 @@ public class printPembayaranXplor extends Activity {
 		// OBTAIN THE TARIFF POWER PROVIDED BY THE PROVIDER
 		tariffPower = getIntent().getStringExtra("tarif_daya");
 
-		connectButton = (Button)findViewById(R.ViewIds.btn_connect);
-		enableButton = (Button)findViewById(R.ViewIds.btn_enable);
-		printButton = (Button)findViewById(R.ViewIds.print_struk);
-		deviceSpinner = (Spinner)findViewById(R.ViewIds.sp_device);
+		connectButton = (Button)findViewById(R.id.btn_connect);
+		enableButton = (Button)findViewById(R.id.btn_enable);
+		printButton = (Button)findViewById(R.id.print_struk);
+		deviceSpinner = (Spinner)findViewById(R.id.sp_device);
 
 		// initialize object widget to display transaction data
 
-		customerIdView = (TextView)findViewById(R.ViewIds.tv_id_pelanggan);
-		customerNameView = (TextView)findViewById(R.ViewIds.tv_nama_pelanggan);
-		billingPeriodView = (TextView)findViewById(R.ViewIds.tv_periode_pelanggan);
-		billAmountView = (TextView)findViewById(R.ViewIds.tv_tagihan_pelanggan);
-		adminFeeView = (TextView)findViewById(R.ViewIds.tv_admin_pelanggan);
-		totalView = (TextView)findViewById(R.ViewIds.tv_total_bayar);
-		statusView = (TextView)findViewById(R.ViewIds.tv_status);
+		customerIdView = (TextView)findViewById(R.id.tv_id_pelanggan);
+		customerNameView = (TextView)findViewById(R.id.tv_nama_pelanggan);
+		billingPeriodView = (TextView)findViewById(R.id.tv_periode_pelanggan);
+		billAmountView = (TextView)findViewById(R.id.tv_tagihan_pelanggan);
+		adminFeeView = (TextView)findViewById(R.id.tv_admin_pelanggan);
+		totalView = (TextView)findViewById(R.id.tv_total_bayar);
+		statusView = (TextView)findViewById(R.id.tv_status);
 
 		// assign object with value
 
@@ -259,29 +259,29 @@ public class printPembayaranXplor extends Activity {
 			// Only onConnectSuccess enables printing, and onDisconnect disables it again.
 			printerConnection = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
 				@Override
-				public void onConnectFailed(String message) {
+				public void onConnectionFailed(String message) {
 					connectDialog.dismiss();
 				}
 
 				@Override
-				public void onConnectSuccess() {
+				public void onConnected() {
 					connectDialog.dismiss();
-					onConnected();
+					printPembayaranXplor.this.onConnected();
 				}
 
 				@Override
-				public void onConnecting() {
+				public void onStartConnecting() {
 					connectDialog.show();
 				}
 
 				@Override
-				public void onConnectCancelled() {
+				public void onConnectionCancelled() {
 					connectDialog.dismiss();
 				}
 
 				@Override
-				public void onDisconnect() {
-					onDisconnected();
+				public void onDisconnected() {
+					printPembayaranXplor.this.onDisconnected();
 				}
 			});
 
@@ -513,7 +513,7 @@ public class printPembayaranXplor extends Activity {
 		printerName = "TEST";
 		// A stored value of "TEST" means no printer was saved, and automatic selection is skipped.
 		// The value must be non-null.
-		printerName = MerchantHelper.getDatabaseValue(this, "printer");
+		printerName = MerchantHelper.getDatabaseString(this, "printer");
 
 		if (!printerName.equals("TEST")) {
 
@@ -653,7 +653,7 @@ public class printPembayaranXplor extends Activity {
 		int bufferLength = buffer.length;
 
 		// The whole buffer is wrapped as one command, from offset 0 to its full length.
-		byte[] builtMessage = PrinterCommandBuilder.buildCommand((byte)0x44, buffer, 0x0, bufferLength); // func isi dari struk
+		byte[] builtMessage = PrinterCommandBuilder.build((byte)0x44, buffer, 0x0, bufferLength); // func isi dari struk
 
 		sendToPrinter(builtMessage);
 	}
@@ -787,7 +787,7 @@ public class printPembayaranXplor extends Activity {
 
 		int bufferLength = buffer.length;
 
-		byte[] builtMessage = PrinterCommandBuilder.buildCommand((byte)0x44, buffer, 0x0, bufferLength); // func isi dari struk
+		byte[] builtMessage = PrinterCommandBuilder.build((byte)0x44, buffer, 0x0, bufferLength); // func isi dari struk
 
 		sendToPrinter(builtMessage);
 	}

@@ -22,12 +22,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import converter.NumberToWords;
+import cf.NumberToWords;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import database.DataSyncHelper;
-import database.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import app.util2.MerchantHelper;
 
@@ -42,9 +42,9 @@ import java.util.Set;
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.R;
 
-import printcommand.PrinterCommandBuilder;
+import command.PrinterCommandBuilder;
 
-import printing.PrinterException;
+import fd.PrinterException;
 
 import app.util.TextCipher;
 
@@ -298,7 +298,7 @@ public class printTagihanXplor extends Activity  {
      */
     private void connectSavedPrinter() {
         printerName = "TEST";
-        printerName = MerchantHelper.getDatabaseValue(this, "printer");
+        printerName = MerchantHelper.getDatabaseString(this, "printer");
         String logText;
         if(printerName.equals("TEST")){
             logText = "TEST " + printerName;
@@ -477,7 +477,7 @@ public class printTagihanXplor extends Activity  {
         // becomes 1250000. Dots, other text or values above Integer.MAX_VALUE throw
         // NumberFormatException, which is not caught here.
         sb.append(NumberToWords
-                .convert(Integer.parseInt(totalPayment.replaceAll(",", "")))
+                .toWords(Integer.parseInt(totalPayment.replaceAll(",", "")))
                 + " RUPIAH"+"\n\n");
         sb.append("STATUS          : BELUM DIBAYAR"+ "\n\n");
 
@@ -498,7 +498,7 @@ public class printTagihanXplor extends Activity  {
      */
     private void sendToPrinter(byte[] bytes) {
         try {
-            bluetoothPrinter.write(bytes);
+            bluetoothPrinter.print(bytes);
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
@@ -514,7 +514,7 @@ public class printTagihanXplor extends Activity  {
 
         localDatabase = new DatabaseHelper(this);
         printSession = new DataSyncHelper(printTagihanXplor.this);
-        printSession.initialize();
+        printSession.open();
         database = localDatabase.getReadableDatabase();
 
         // All receipt and screen fields come from these extras; no other source fills them.
@@ -611,29 +611,29 @@ public class printTagihanXplor extends Activity  {
             // and leaves the buttons as they were.
             bluetoothPrinter = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
-                public void onFailure(String message) {
+                public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onConnected() {
                     connectDialog.dismiss();
-                    onConnected();
+                    printTagihanXplor.this.onConnected();
                 }
 
                 @Override
-                public void onStart() {
+                public void onStartConnecting() {
                     connectDialog.show();
                 }
 
                 @Override
-                public void onFinish() {
+                public void onConnectionCancelled() {
                     connectDialog.dismiss();
                 }
 
                 @Override
-                public void onDisconnect() {
-                    onDisconnected();
+                public void onDisconnected() {
+                    printTagihanXplor.this.onDisconnected();
                 }
             });
 

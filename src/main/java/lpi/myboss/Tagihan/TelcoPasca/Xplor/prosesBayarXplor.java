@@ -42,8 +42,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import data.DataSyncHelper;
-import data.DatabaseHelper;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
 
 import lpi.myboss.Login.LoginActivity;
 import lpi.myboss.R;
@@ -113,7 +113,7 @@ public class prosesBayarXplor extends Activity {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         dbHelper = new DatabaseHelper(this);
         sessionHelper = new DataSyncHelper(this);
-        sessionHelper.syncData();
+        sessionHelper.open();
         database = dbHelper.getReadableDatabase();
         helper = new MerchantHelper(this);
         datetimeNow = helper.currentDateTime();
@@ -644,9 +644,9 @@ public class prosesBayarXplor extends Activity {
             if(responseBody.contains("{\"status\":\"ERR\"")){
                 loadingDialog.dismiss();
                 if(responseBody.contains("[")){
-                    helper.showErrorMessages("finish", responseBody);
+                    helper.showJsonErrorArray("finish", responseBody);
                 }else{
-                    helper.showLoginErrorDialog("finish", responseBody);
+                    helper.showJsonMessage("finish", responseBody);
                 }
 
             }else{
@@ -1349,7 +1349,7 @@ public class prosesBayarXplor extends Activity {
     }
 
     private void openResultActivity() {
-        Intent i = new Intent(this, prosesBayarXplor.class);
+        Intent i = new Intent(this, printPembayaranXplor.class);
         i.putExtra("nama_toko",namaToko);
         i.putExtra("alamat_toko",alamatToko);
         i.putExtra("status_transaksi",statusText);
@@ -1381,7 +1381,7 @@ public class prosesBayarXplor extends Activity {
 
     private void refreshBalance() {
         MerchantHelper merchantHelper= new MerchantHelper(this);
-        merchantHelper.fetchBalance(new MerchantHelper.ResultCallback() {
+        merchantHelper.refreshBalance(new MerchantHelper.ResultCallback() {
             @Override
             public void onResult(String status, String value) {
                 try {

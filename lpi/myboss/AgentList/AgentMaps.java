@@ -1,0 +1,2 @@
+package lpi.myboss.AgentList;
+public class AgentMaps extends android.app.Activity {}

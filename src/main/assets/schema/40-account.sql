@@ -1,0 +1,2 @@
+CREATE TABLE IF NOT EXISTS tabel_notif (notif_id VARCHAR PRIMARY KEY NOT NULL, title VARCHAR, body VARCHAR, big_picture VARCHAR, tanggal VARCHAR, pengirim VARCHAR, nominal VARCHAR, is_enable VARCHAR, datetime DATETIME DEFAULT '2017-01-01 01:01:01');
+CREATE TABLE IF NOT EXISTS tabel_pemerintahan (prov_id VARCHAR, prov_name VARCHAR, kota_id VARCHAR, kota_name VARCHAR, kec_id VARCHAR, kec_name VARCHAR, kel_id VARCHAR, kel_name VARCHAR, postal_code VARCHAR);

@@ -1,0 +1,511 @@
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Endpoints of the top-up, transfer and wallet part (lpi.myboss.IsiPls, Transfer, Dompet,
+ * PriceList, CHP, Belanja). Prepaid purchases are XML ("pasti-prabayar", answered with a
+ * transaction-status element; their status check is the bill part's /api/v1/cek/trx/mutasi, which
+ * finds them under the app's trace key in "tagihan_paid"). The rest is JSON. Amounts, numbers and
+ * names come from the request. State: "balance" (lowered by purchases and transfers sent, raised
+ * by transfers received and top-ups), "transactions" (one JSONObject per money movement),
+ * "money_tokens" (cash transfers by token), "money_topups" (open top-ups by trans number),
+ * "money_casbon" (casbons by document number), "money_price" (the price the stand-in charges per
+ * product code, set by a test; else the product's denomination from its code's digits).
+ */
+public final class MoneyApi {
+    static final String NOW = "yyMMddHHmmss";
+
+    private MoneyApi() {
+    }
+
+    public static void register(StubServer s) {
+        s.state.putIfAbsent("balance", 1000000L);
+        s.state.putIfAbsent("app_version", "3.0.250219.0");
+        // The balance and account lookup is the start part's when it has one.
+        try {
+            Class.forName("stubserver.StartApi");
+        } catch (ClassNotFoundException none) {
+            s.on("/api/v1/rekening/mobile", call -> account(s, req(call)));
+        }
+        s.on("/api/v1/transaksi/beli/pulsa", call -> StubServer.Reply.xml(prepaid(s, call.body)));
+        s.on("/api/v1/transaction/send/transfer", call -> sendTransfer(s, req(call)));
+        s.on("/api/v1/transaction/verify/token", call -> verifyToken(s, req(call)));
+        s.on("/api/v1/transaction/verify/uniquekey", call -> receive(s, req(call), true));
+        s.on("/api/v1/transaction/receive/transfer", call -> receive(s, req(call), false));
+        s.on("/api/v1/transaction/send/transfer/merchant/xml", call -> merchantTransfer(s, call.body));
+        s.on("/api/v1/product/biller/bank/listbankatm", call -> ok(banks()));
+        s.on("/api/v1/product/biller/bank/listbankatm/kodebank", call -> bankByCode(req(call).optString("kodeBank")));
+        s.on("/api/v1/atmbersamabankmayora/inquiryatmb", call -> bankInquiry(s, call.body));
+        s.on("/api/v1/atmbersamabankmayora/executetransferonline", call -> bankTransfer(s, call.body));
+        s.on("/api/v1/transaction/topup/request", call -> topupRequest(s, req(call)));
+        s.on("/api/v1/transaction/topup/status", call -> topupStatus(s, req(call)));
+        s.on("/api/v1/transaction/topup/decline", call -> topupDecline(s, req(call)));
+        s.on("/api/v1/customer/casbon/create", call -> casbonCreate(s, req(call)));
+        s.on("/api/v1/customer/casbon/pencairan", call -> casbonAction(s, req(call), "pencairan"));
+        s.on("/api/v1/customer/casbon/paid", call -> casbonAction(s, req(call), "paid"));
+        s.on("/api/v1/customer/casbon/history", call -> casbonHistory(s, req(call)));
+        s.on("/api/v1/microlending/grosirpintar/getsisaplafon", call -> limit(s));
+        s.on("/api/v1/microlending/pencairan", call -> lendingDisburse(s, req(call)));
+        // The masBro loan lookup and collection are the bill part's; the payout is added here.
+        s.on("/api/v2/b2b/masbro/loan/transaction/", call -> call.path.endsWith("/disbursement")
+                ? masbroDisburse(s, call) : TagihanApi.masbro(s, call));
+    }
+
+    /** The merchant's balance, with the account of the phone number asked ("noHp") for partner lookups. */
+    static StubServer.Reply account(StubServer s, JSONObject r) throws Exception {
+        String phone = first(r, "noHp", "custNoHp");
+        if (phone.isEmpty()) {
+            return err("Nomor HP harus diisi");
+        }
+        return ok(new JSONObject().put("saldo", String.valueOf(balance(s))).put("cust_no", "C" + phone)
+                .put("cust_name", "PELANGGAN " + phone).put("cust_no_hp", phone).put("cust_foto_profile", ""));
+    }
+
+    // ---- prepaid: airtime, data, PLN token ----
+
+    /** A pasti-prabayar purchase: charges the product's price and answers its status. */
+    static synchronized String prepaid(StubServer s, String body) {
+        String account = TagihanApi.tag(body, "accnumber");
+        String product = TagihanApi.tag(body, "productcode");
+        String trace = TagihanApi.tag(body, "tracekey");
+        String now = now(NOW);
+        Map<String, String> f = new LinkedHashMap<>();
+        f.put("tracecode", trace);
+        f.put("transactiontime", now);
+        f.put("productcode", product);
+        f.put("accnumber", account);
+        f.put("referencecode", TagihanApi.tag(body, "referencecode"));
+        f.put("userid", TagihanApi.tag(body, "custno"));
+        if (account.isEmpty() || product.isEmpty()) {
+            return "{\"status\":\"ERR\",\"message\":\"Nomor tujuan dan produk harus diisi\"}";
+        }
+        String version = TagihanApi.tag(body, "versionkey");
+        long price = price(s, product);
+        long balance = balance(s);
+        if (!version.isEmpty() && !version.equals(s.state.get("app_version"))) {
+            f.put("transactionstatus", "890");
+            f.put("infolpi", "Update Aplikasi");
+        } else if (price > balance) {
+            f.put("transactionstatus", "203");
+            f.put("statuscode", "203");
+            f.put("infolpi", "Saldo tidak mencukupi");
+        } else {
+            balance -= price;
+            s.state.put("balance", balance);
+            f.put("transactionstatus", "000");
+            f.put("statuscode", "000");
+            // a PLN token is 20 digits, an airtime serial number is the trace key's reference
+            f.put("serialnumber", product.toUpperCase(Locale.ROOT).contains("PLN")
+                    ? String.format(Locale.ROOT, "%020d", Math.abs((trace + account).hashCode()) * 1000003L % 100000000000000000L)
+                    : "SN" + now + account.substring(Math.max(0, account.length() - 4)));
+            f.put("harga", String.valueOf(price));
+            f.put("balance", String.valueOf(balance));
+            f.put("infolpi", "SUKSES");
+            f.put("responsestatus", "SUKSES");
+            if (!trace.isEmpty()) {
+                TagihanApi.paid(s).put(trace, f);
+            }
+            record(s, trace, product, account, -price, now);
+        }
+        if (!f.containsKey("statuscode")) {
+            f.put("statuscode", f.get("transactionstatus"));
+        }
+        return TagihanApi.xml(f);
+    }
+
+    /** The price of a product code: the one a test set, else the digits of the code in thousands (PLS10 → 10,000). */
+    static long price(StubServer s, String product) {
+        Object set = state(s, "money_price").get(product);
+        if (set != null) {
+            return ((Number) set).longValue();
+        }
+        long digits = TagihanApi.amount(product);
+        return digits == 0 ? 0 : digits < 1000 ? digits * 1000 : digits;
+    }
+
+    // ---- cash to cash by token ----
+
+    static synchronized StubServer.Reply sendTransfer(StubServer s, JSONObject r) throws Exception {
+        long nominal = TagihanApi.amount(r.optString("nominal"));
+        String receiverPhone = first(r, "hpPenerima", "noHpPenerima");
+        if (nominal <= 0 || receiverPhone.isEmpty()) {
+            return err("Nominal dan nomor HP penerima harus diisi");
+        }
+        long balance = balance(s);
+        if (nominal > balance) {
+            return err("Saldo anda tidak mencukupi");
+        }
+        balance -= nominal;
+        s.state.put("balance", balance);
+        Map<String, JSONObject> tokens = state(s, "money_tokens");
+        String noTrans = "C2C" + now(NOW) + (tokens.size() + 1);
+        String token = String.format(Locale.ROOT, "%010d", Math.abs((noTrans + receiverPhone + r.optString("traceKey")).hashCode()) % 10000000000L);
+        JSONObject t = new JSONObject();
+        t.put("noTrans", noTrans);
+        t.put("custNoPengirim", first(r, "custNoPengirim", "merchantId", "custNo"));
+        t.put("namaPengirim", r.optString("namaPengirim"));
+        t.put("hpPengirim", first(r, "hpPengirim", "noHpPengirim"));
+        t.put("emailPengirim", r.optString("emailPengirim"));
+        t.put("namaPenerima", r.optString("namaPenerima"));
+        t.put("hpPenerima", receiverPhone);
+        t.put("emailPenerima", r.optString("emailPenerima"));
+        t.put("nominal", String.valueOf(nominal));
+        t.put("tanggal", now("yyyy-MM-dd HH:mm:ss"));
+        t.put("token", token);
+        // the unique key the receiver types: the last six digits of the receiver's phone number
+        t.put("otp", receiverPhone.length() > 6 ? receiverPhone.substring(receiverPhone.length() - 6) : receiverPhone);
+        tokens.put(token, t);
+        record(s, noTrans, "C2C", receiverPhone, -nominal, t.getString("tanggal"));
+        JSONObject m = new JSONObject(t.toString());
+        m.remove("otp");
+        m.put("balance", String.valueOf(balance));
+        return ok(m);
+    }
+
+    static StubServer.Reply verifyToken(StubServer s, JSONObject r) throws Exception {
+        JSONObject t = (JSONObject) state(s, "money_tokens").get(r.optString("token"));
+        if (t == null) {
+            return err("Token tidak ditemukan");
+        }
+        if (t.optBoolean("paid")) {
+            return err("Token sudah dicairkan");
+        }
+        return ok(new JSONObject().put("noTrans", t.getString("noTrans")).put("otp", t.getString("otp")).put("token", t.getString("token")));
+    }
+
+    /** Pays a token out to the receiver's balance; with checkKey the unique key ("otp") must match. */
+    static synchronized StubServer.Reply receive(StubServer s, JSONObject r, boolean checkKey) throws Exception {
+        JSONObject t = (JSONObject) state(s, "money_tokens").get(r.optString("token"));
+        if (t == null || t.optBoolean("paid")) {
+            return err(t == null ? "Token tidak ditemukan" : "Token sudah dicairkan");
+        }
+        if (checkKey && !t.getString("otp").equals(r.optString("otp"))) {
+            return err("Kode unik salah");
+        }
+        long balance = balance(s) + TagihanApi.amount(t.getString("nominal"));
+        s.state.put("balance", balance);
+        t.put("paid", true);
+        record(s, t.getString("noTrans"), "C2C_TERIMA", t.getString("hpPenerima"), TagihanApi.amount(t.getString("nominal")), now("yyyy-MM-dd HH:mm:ss"));
+        JSONObject m = new JSONObject(t.toString());
+        m.remove("otp");
+        m.remove("paid");
+        m.put("balance", String.valueOf(balance));
+        return ok(m);
+    }
+
+    // ---- merchant to merchant ----
+
+    static synchronized StubServer.Reply merchantTransfer(StubServer s, String body) throws Exception {
+        long nominal = TagihanApi.amount(TagihanApi.tag(body, "nominal"));
+        String receiver = TagihanApi.tag(body, "custnopenerima");
+        if (nominal <= 0 || receiver.isEmpty()) {
+            return err("Nominal dan penerima harus diisi");
+        }
+        long balance = balance(s);
+        if (nominal > balance) {
+            return err("Saldo anda tidak mencukupi");
+        }
+        balance -= nominal;
+        s.state.put("balance", balance);
+        String noTrans = "M2M" + now(NOW);
+        record(s, noTrans, "M2M", receiver, -nominal, now(NOW));
+        return ok(new JSONObject().put("balance", String.valueOf(balance)).put("tanggalKirim", now(NOW))
+                .put("noTransPayment", noTrans).put("custNoPenerima", receiver).put("nominal", String.valueOf(nominal)));
+    }
+
+    // ---- bank transfer (ATM Bersama) ----
+
+    static final String[][] BANKS = {{"002", "BANK BRI"}, {"008", "BANK MANDIRI"}, {"009", "BANK BNI"}, {"014", "BANK BCA"}};
+    static final long BANK_ADMIN = 6500;
+
+    static JSONArray banks() throws Exception {
+        JSONArray list = new JSONArray();
+        for (String[] b : BANKS) {
+            list.put(new JSONObject().put("kode_bank", b[0]).put("nama_bank", b[1]));
+        }
+        return list;
+    }
+
+    static StubServer.Reply bankByCode(String code) throws Exception {
+        for (String[] b : BANKS) {
+            if (b[0].equals(code)) {
+                return ok(new JSONObject().put("kode_bank", b[0]).put("nama_bank", b[1]));
+            }
+        }
+        return err("Bank tidak terdaftar");
+    }
+
+    static StubServer.Reply bankInquiry(StubServer s, String body) throws Exception {
+        String account = TagihanApi.tag(body, "bankreknumber");
+        long value = TagihanApi.amount(TagihanApi.tag(body, "bankvalue"));
+        if (account.isEmpty() || value <= 0) {
+            return codes("ERR", "01", new JSONObject().put("msgText", "Nomor rekening dan nominal harus diisi"));
+        }
+        String noTrans = "ATMB" + now(NOW);
+        Map<String, JSONObject> inquiries = state(s, "money_bank_inquiry");
+        JSONObject inq = new JSONObject().put("trxCode", "TRF" + TagihanApi.tag(body, "bankcode")).put("noTrans", noTrans)
+                .put("inqName", "PEMILIK " + account).put("biayaAdmin", String.valueOf(BANK_ADMIN))
+                .put("nominal", value + TagihanApi.amount(TagihanApi.tag(body, "addvalue"))).put("account", account);
+        inquiries.put(noTrans, inq);
+        return codes("OK", "00", inq);
+    }
+
+    static synchronized StubServer.Reply bankTransfer(StubServer s, String body) throws Exception {
+        JSONObject inq = (JSONObject) state(s, "money_bank_inquiry").remove(TagihanApi.tag(body, "notrans"));
+        if (inq == null) {
+            return codes("ERR", "02", new JSONObject().put("msgText", "Transaksi tidak ditemukan"));
+        }
+        long total = inq.getLong("nominal") + BANK_ADMIN;
+        long balance = balance(s);
+        if (total > balance) {
+            return codes("ERR", "51", new JSONObject().put("msgText", "Saldo tidak mencukupi"));
+        }
+        balance -= total;
+        s.state.put("balance", balance);
+        record(s, inq.getString("noTrans"), "ATMB", inq.getString("account"), -total, now(NOW));
+        return codes("OK", "00", new JSONObject().put("msgText", "TRANSFER BERHASIL").put("balance", String.valueOf(balance)));
+    }
+
+    /** The ATM Bersama reply: status, timestamp and message [{code, text: [fields]}]. */
+    static StubServer.Reply codes(String status, String code, JSONObject text) throws Exception {
+        return StubServer.Reply.json(new JSONObject().put("status", status).put("timestamp", now(NOW))
+                .put("message", new JSONArray().put(new JSONObject().put("code", code).put("text", new JSONArray().put(text)))).toString());
+    }
+
+    // ---- balance top-up ----
+
+    static synchronized StubServer.Reply topupRequest(StubServer s, JSONObject r) throws Exception {
+        long value = TagihanApi.amount(r.optString("value"));
+        if (value < 10000) {
+            return err("Minimal TopUp Rp. 10,000");
+        }
+        Map<String, JSONObject> topups = state(s, "money_topups");
+        String noTrans = "TOP" + now(NOW) + (topups.size() + 1);
+        String phone = r.optString("custNoHp", r.optString("custNo"));
+        Date now = new Date();
+        JSONObject t = new JSONObject().put("no_trans", noTrans).put("no_reference", "REF" + noTrans)
+                .put("value", String.valueOf(value))
+                // the unique digits: the last three digits of the trans number's counter
+                .put("value_ref", String.valueOf(value + topups.size() % 1000 + 1))
+                .put("waktu_request", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now))
+                .put("waktu_limit", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(now.getTime() + 3600_000L)))
+                .put("status", "OPEN").put("cust_no_hp", phone).put("va_nocompany", "88810").put("admin", "0")
+                .put("jenis_topup", r.optString("jenisTopup"));
+        topups.put(noTrans, t);
+        return ok(t);
+    }
+
+    /** The status of an open top-up; the stand-in counts it paid once asked after a "money_paid" mark for it. */
+    static synchronized StubServer.Reply topupStatus(StubServer s, JSONObject r) throws Exception {
+        JSONObject t = (JSONObject) state(s, "money_topups").get(first(r, "noTrans", "no_trans"));
+        if (t == null) {
+            return err("Transaksi tidak ditemukan");
+        }
+        if ("OPEN".equals(t.getString("status")) && state(s, "money_paid").containsKey(t.getString("no_trans"))) {
+            t.put("status", "SUCCESS");
+            long balance = balance(s) + TagihanApi.amount(t.getString("value_ref"));
+            s.state.put("balance", balance);
+            record(s, t.getString("no_trans"), "TOPUP", t.getString("cust_no_hp"), TagihanApi.amount(t.getString("value_ref")), now(NOW));
+        }
+        return ok(new JSONObject().put("status", t.getString("status")).put("value_ref", t.getString("value_ref")).put("no_trans", t.getString("no_trans")));
+    }
+
+    static synchronized StubServer.Reply topupDecline(StubServer s, JSONObject r) throws Exception {
+        JSONObject t = (JSONObject) state(s, "money_topups").get(first(r, "noTrans", "no_trans"));
+        if (t == null || !"OPEN".equals(t.getString("status"))) {
+            return err("Transaksi tidak dapat dibatalkan");
+        }
+        t.put("status", "CANCEL");
+        return ok(new JSONObject().put("status", "CANCEL").put("no_trans", t.getString("no_trans")));
+    }
+
+    // ---- casbon between users ----
+
+    static synchronized StubServer.Reply casbonCreate(StubServer s, JSONObject r) throws Exception {
+        long nominal = TagihanApi.amount(r.optString("nominal"));
+        if (nominal <= 0 || r.optString("cust_no_kreditur").isEmpty()) {
+            return codeErr("Nominal dan pemberi casbon harus diisi");
+        }
+        Map<String, JSONObject> casbon = state(s, "money_casbon");
+        String doc = "CB" + now(NOW) + (casbon.size() + 1);
+        JSONObject c = new JSONObject().put("no_doc", doc).put("tanggal", now("yyyy-MM-dd")).put("waktu", now("HH:mm:ss"))
+                .put("cust_no_debitur", r.optString("cust_no_debitur")).put("cust_no_kreditur", r.optString("cust_no_kreditur"))
+                .put("nama_debitur", r.optString("cust_no_debitur")).put("nama_kreditur", r.optString("cust_no_kreditur"))
+                .put("nohp_debitur", r.optString("custNoHp")).put("nohp_kreditur", r.optString("cust_no_kreditur"))
+                .put("nominal", String.valueOf(nominal)).put("status", "REQUEST").put("keterangan", "Pengajuan casbon");
+        casbon.put(doc, c);
+        return codeOk(c);
+    }
+
+    /** pencairan: the lender approves (status_action) and pays out; paid: the borrower repays. */
+    static synchronized StubServer.Reply casbonAction(StubServer s, JSONObject r, String action) throws Exception {
+        JSONObject c = (JSONObject) state(s, "money_casbon").get(r.optString("no_doc_mst"));
+        if (c == null) {
+            return codeErr("Casbon tidak ditemukan");
+        }
+        long nominal = TagihanApi.amount(c.getString("nominal"));
+        long balance = balance(s);
+        if ("pencairan".equals(action)) {
+            if (!"REQUEST".equals(c.getString("status"))) {
+                return codeErr("Casbon sudah diproses");
+            }
+            if ("0".equals(r.optString("status_action")) || "reject".equalsIgnoreCase(r.optString("status_action"))) {
+                c.put("status", "REJECT");
+                return codeOk(c);
+            }
+            if (nominal > balance) {
+                return codeErr("Saldo anda tidak mencukupi");
+            }
+            s.state.put("balance", balance - nominal);
+            c.put("status", "DISBURSED");
+            record(s, c.getString("no_doc"), "CASBON_CAIR", c.getString("cust_no_debitur"), -nominal, now(NOW));
+        } else {
+            if (!"DISBURSED".equals(c.getString("status"))) {
+                return codeErr("Casbon belum dicairkan");
+            }
+            if (nominal > balance) {
+                return codeErr("Saldo anda tidak mencukupi");
+            }
+            s.state.put("balance", balance - nominal);
+            c.put("status", "PAID");
+            record(s, c.getString("no_doc"), "CASBON_BAYAR", c.getString("cust_no_kreditur"), -nominal, now(NOW));
+        }
+        return codeOk(c);
+    }
+
+    static StubServer.Reply casbonHistory(StubServer s, JSONObject r) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Object o : state(s, "money_casbon").values()) {
+            list.put(o);
+        }
+        return ok(list);
+    }
+
+    /** Casbon replies: code "1" and the casbon in "data" when done, else another code and the reason in "message". */
+    static StubServer.Reply codeOk(JSONObject c) throws Exception {
+        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("code", "1").put("message", "Berhasil").put("data", c).toString());
+    }
+
+    static StubServer.Reply codeErr(String text) throws Exception {
+        return StubServer.Reply.json(new JSONObject().put("status", "ERR").put("code", "0").put("message", text).toString());
+    }
+
+    // ---- credit limit ----
+
+    static final long LIMIT = 5000000;
+
+    static StubServer.Reply limit(StubServer s) throws Exception {
+        long used = ((Number) s.state.getOrDefault("money_limit_used", 0L)).longValue();
+        return ok(new JSONObject().put("sisa_plafon", String.valueOf(LIMIT - used)).put("plafon", String.valueOf(LIMIT)));
+    }
+
+    static synchronized StubServer.Reply lendingDisburse(StubServer s, JSONObject r) throws Exception {
+        long nominal = TagihanApi.amount(r.optString("nominal"));
+        long used = ((Number) s.state.getOrDefault("money_limit_used", 0L)).longValue();
+        if (nominal <= 0 || used + nominal > LIMIT) {
+            return err("Nominal melebihi sisa limit");
+        }
+        s.state.put("money_limit_used", used + nominal);
+        s.state.put("balance", balance(s) + nominal);
+        record(s, "LND" + now(NOW), "LENDING", r.optString("custnohp"), nominal, now(NOW));
+        return ok(new JSONObject().put("nominal", String.valueOf(nominal)).put("sisa_plafon", String.valueOf(LIMIT - used - nominal)));
+    }
+
+    // ---- masBro loan payout ----
+
+    @SuppressWarnings("unchecked")
+    static synchronized StubServer.Reply masbroDisburse(StubServer s, StubServer.Call call) throws Exception {
+        Map<String, JSONObject> loans = (Map<String, JSONObject>) s.state.computeIfAbsent("masbro_loans", k -> new ConcurrentHashMap<>());
+        String rest = call.path.substring("/api/v2/b2b/masbro/loan/transaction/".length());
+        String key = rest.substring(0, rest.length() - "/disbursement".length());
+        JSONObject loan = loans.remove(key);
+        String timestamp = now("yyyy-MM-dd HH:mm:ss");
+        if (loan == null) {
+            return TagihanApi.err("404", "Transaksi tidak ditemukan", timestamp);
+        }
+        JSONObject request = new JSONObject(call.body.isEmpty() ? "{}" : call.body);
+        long amount = TagihanApi.amount(loan.optString("amount"));
+        long balance = balance(s) - amount;
+        if (balance < 0) {
+            return TagihanApi.err("203", "SALDO ANDA TIDAK CUKUP", timestamp);
+        }
+        s.state.put("balance", balance);
+        JSONObject done = new JSONObject(loan.toString()).put("transactionStatus", "DISBURSED").put("transactionTimestamp", timestamp).put("status", "SUKSES");
+        s.state.put("masbro_paid_" + request.optString("traceKey"), done);
+        record(s, key, "MASBRO", loan.optString("customerName"), -amount, timestamp);
+        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("timestamp", timestamp).put("message", new JSONArray().put(done)).toString());
+    }
+
+    // ---- helpers ----
+
+    /** The request's fields: form/query fields, then a JSON body's. */
+    static JSONObject req(StubServer.Call call) throws Exception {
+        JSONObject r = new JSONObject();
+        for (Map.Entry<String, String> e : call.params.entrySet()) {
+            r.put(e.getKey(), e.getValue());
+        }
+        String body = call.body == null ? "" : call.body.trim();
+        if (body.startsWith("{")) {
+            JSONObject json = new JSONObject(body);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String k = keys.next();
+                r.put(k, json.get(k));
+            }
+        }
+        return r;
+    }
+
+    static String first(JSONObject r, String... names) {
+        for (String n : names) {
+            if (!r.optString(n).isEmpty()) {
+                return r.optString(n);
+            }
+        }
+        return "";
+    }
+
+    static long balance(StubServer s) {
+        return ((Number) s.state.get("balance")).longValue();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> Map<String, T> state(StubServer s, String key) {
+        return (Map<String, T>) s.state.computeIfAbsent(key, k -> new ConcurrentHashMap<String, Object>());
+    }
+
+    /** Appends one row to "transactions"; amount is negative for money that left the balance. */
+    @SuppressWarnings("unchecked")
+    static void record(StubServer s, String trace, String product, String account, long amount, String time) {
+        List<JSONObject> transactions = (List<JSONObject>) s.state.computeIfAbsent("transactions", k -> new ArrayList<JSONObject>());
+        try {
+            transactions.add(new JSONObject().put("tracecode", trace).put("productcode", product).put("accnumber", account)
+                    .put("nominal", Math.abs(amount)).put("debit", amount < 0).put("status", "SUKSES").put("transactiontime", time));
+        } catch (Exception ignored) {
+            // JSONObject.put only throws for non-finite numbers
+        }
+    }
+
+    static String now(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+    }
+
+    static StubServer.Reply ok(Object message) throws Exception {
+        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("message", message).toString());
+    }
+
+    static StubServer.Reply err(String message) throws Exception {
+        return StubServer.Reply.json(new JSONObject().put("status", "ERR").put("message", message).toString());
+    }
+}

@@ -1,0 +1,698 @@
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The wholesale shop's endpoints (app.solrilin.api.ApiClient posts every one of them as a form
+ * to <host>/grosirpintar<view_id>; the order with a selfie goes as multipart to
+ * /grosirpintar/post/order/form). Replies are {"code":1|0,"view":<view_id>,"message",...,"result"}.
+ *
+ * State (s.state): "shop.wholesalers" and "shop.products" (the catalogue, by wholesaler id; tests
+ * may change them), "shop.access" (retail|wholesaler pairs let in by an access code),
+ * "shop.members" (membership numbers), "shop.favourites", "shop.orders" (orders placed, newest
+ * first; "my orders", delivery and admin read them), and the shared "balance".
+ */
+public final class ShopApi {
+    private static final String BASE = "/grosirpintar";
+
+    private ShopApi() {
+    }
+
+    public static void register(StubServer s) {
+        s.state.put("shop.wholesalers", seedWholesalers());
+        s.state.put("shop.products", seedProducts());
+        s.state.put("shop.access", ConcurrentHashMap.newKeySet());
+        s.state.put("shop.members", new ConcurrentHashMap<String, String>());
+        s.state.put("shop.favourites", ConcurrentHashMap.newKeySet());
+        s.state.put("shop.orders", new ArrayList<JSONObject>());
+        s.state.putIfAbsent("balance", 1000000L);
+
+        // wholesalers and access
+        on(s, "/show/main_view", call -> {
+            JSONObject reply = ok(call, wholesalersFor(s, call.param("retail_id", "")));
+            reply.put("type_page", 1);
+            return reply;
+        });
+        on(s, "/show/wholesaler", call -> ok(call, wholesalersFor(s, call.param("retail_id", ""))));
+        on(s, "/auth/retail", call -> {
+            JSONObject wholesaler = wholesaler(s, call.param("wholesaler_id", ""));
+            if (wholesaler == null) {
+                return error(call, "Grosir tidak ditemukan");
+            }
+            String retail = call.param("retail_id", "");
+            JSONObject result = new JSONObject();
+            result.put("is_authenticate", !wholesaler.optBoolean("need_access_code") || access(s).contains(retail + "|" + wholesaler.optString("id")));
+            result.put("member", member(s, retail, wholesaler.optString("id")));
+            return ok(call, result);
+        });
+        on(s, "/access/retail", call -> {
+            String code = call.param("access_code", "");
+            String retail = call.param("retail_id", "");
+            for (JSONObject w : wholesalers(s)) {
+                if (w.optString("access_code").equalsIgnoreCase(code.trim()) && !code.trim().isEmpty()) {
+                    access(s).add(retail + "|" + w.optString("id"));
+                    JSONObject result = new JSONObject();
+                    result.put("wholesaler_id", w.optString("id"));
+                    result.put("member", member(s, retail, w.optString("id")));
+                    return ok(call, result);
+                }
+            }
+            return error(call, "Kode akses tidak valid");
+        });
+        on(s, "/post/membership", call -> {
+            String number = call.param("membership", "0");
+            String key = call.param("retail_id", "") + "|" + call.param("wholesaler_id", "");
+            if ("0".equals(number)) {
+                members(s).remove(key);
+            } else {
+                members(s).put(key, number);
+            }
+            return ok(call, new JSONObject().put("member_number", number));
+        });
+
+        // home, products, bundles, search
+        on(s, "/show/home", call -> {
+            String wid = call.param("wholesaler_id", "");
+            if (wholesaler(s, wid) == null) {
+                return error(call, "Grosir tidak ditemukan");
+            }
+            JSONArray products = products(s, wid, call.param("retail_id", ""));
+            JSONArray result = new JSONArray();
+            result.put(new JSONObject().put("type_view", 0));
+            JSONArray banners = new JSONArray();
+            for (int i = 0; i < products.length(); i++) {
+                JSONObject p = products.getJSONObject(i);
+                banners.put(new JSONObject().put("img_url", p.optString("img_big")).put("description", p.optString("name")).put("product", p));
+            }
+            result.put(new JSONObject().put("type_view", 1).put("banner", banners));
+            JSONArray flash = new JSONArray();
+            for (int i = 0; i < products.length(); i++) {
+                if (!products.getJSONObject(i).isNull("flashsale_id")) {
+                    flash.put(products.getJSONObject(i));
+                }
+            }
+            if (flash.length() > 0) {
+                JSONObject schedule = new JSONObject().put("now_date", "01-01-2026").put("now_time", "08:00:00")
+                        .put("end_date", "01-01-2026").put("end_time", "20:00:00");
+                result.put(new JSONObject().put("type_view", 2).put("title", "Flash Sale").put("schedule", schedule).put("products", flash));
+            }
+            result.put(new JSONObject().put("type_view", 4).put("categories", categories(products)));
+            result.put(new JSONObject().put("type_view", 5).put("title", "Produk Pilihan").put("products", products).put("additional_view", new JSONArray()));
+            JSONObject reply = ok(call, result);
+            reply.put("advertisement", new JSONObject().put("show", false).put("data", new JSONArray()));
+            return reply;
+        });
+        on(s, "/show/products", call -> ok(call, productPage(s, call)));
+        on(s, "/search/products_2", call -> ok(call, productPage(s, call)));
+        on(s, "/show/suggestions", call -> {
+            String text = call.param("text", "").toLowerCase();
+            JSONArray found = new JSONArray();
+            JSONArray products = products(s, call.param("wholesaler_id", ""), call.param("retail_id", ""));
+            for (int i = 0; i < products.length(); i++) {
+                if (!text.isEmpty() && products.getJSONObject(i).optString("name").toLowerCase().contains(text)) {
+                    found.put(new JSONObject().put("text", products.getJSONObject(i).optString("name")));
+                }
+            }
+            return ok(call, found);
+        });
+        on(s, "/post/favourite", call -> {
+            String key = call.param("retail_id", "") + "|" + call.param("product_id", "");
+            boolean favourite = "1".equals(call.param("is_favourite")) || "true".equals(call.param("is_favourite"));
+            if (favourite) {
+                favourites(s).add(key);
+            } else {
+                favourites(s).remove(key);
+            }
+            return ok(call, new JSONObject().put("is_favourite", favourite));
+        });
+        on(s, "/show/bundles", call -> {
+            JSONArray bundles = new JSONArray();
+            JSONArray products = products(s, call.param("wholesaler_id", ""), call.param("retail_id", ""));
+            if (products.length() > 0) {
+                JSONObject p = products.getJSONObject(0);
+                long amount = Long.parseLong(p.getJSONArray("price_level").getJSONObject(0).getString("discount")) * 10;
+                JSONArray content = new JSONArray().put(new JSONObject().put("pcode_name", p.optString("name"))
+                        .put("imgtiny_url", p.optString("img_tiny")).put("price", p.getJSONArray("price_level").getJSONObject(0).getString("discount"))
+                        .put("qty_minimum", "10").put("uom", "pcs").put("product_id", p.optString("product_id")));
+                bundles.put(new JSONObject().put("id_bundle", "B-" + p.optString("product_id")).put("bundle_name", "Paket " + p.optString("name"))
+                        .put("amount", String.valueOf(amount)).put("imgtiny_url", p.optString("img_tiny")).put("imgbig_url", p.optString("img_big"))
+                        .put("is_limited", false).put("products", content));
+            }
+            return ok(call, new JSONObject().put("bundles", bundles).put("isMore", false));
+        });
+        on(s, "/get/bundles", call -> {
+            JSONArray result = new JSONArray();
+            JSONArray products = products(s, call.param("wholesaler_id", ""), call.param("retail_id", ""));
+            for (int i = 0; i < products.length(); i++) {
+                if (("B-" + products.getJSONObject(i).optString("product_id")).equals(call.param("id_bundle"))) {
+                    JSONObject p = new JSONObject(products.getJSONObject(i).toString());
+                    p.put("quantity", 10);
+                    p.put("unitID", p.getJSONArray("unit_level").getJSONObject(0).getString("id"));
+                    result.put(p);
+                }
+            }
+            return ok(call, new JSONObject().put("products", result));
+        });
+        on(s, "/show/cart_deep_link", call -> {
+            String wid = wholesalers(s).get(0).optString("id");
+            JSONObject result = new JSONObject();
+            result.put("auth", new JSONObject().put("member", member(s, call.param("retail_id", ""), wid)));
+            result.put("products", new JSONArray());
+            return ok(call, result);
+        });
+
+        // checkout
+        on(s, "/show/confirmation", call -> ok(call, confirmation(s, call, false)));
+        on(s, "/show/confirmation/kredit", call -> ok(call, confirmation(s, call, true)));
+        on(s, "/show/voucher", call -> ok(call, new JSONArray()));
+        on(s, "/post/voucher", call -> error(call, "Voucher tidak ditemukan"));
+        on(s, "/post/exchange_voucher", call -> error(call, "Voucher tidak ditemukan"));
+        on(s, "/get/loyalty_value", call -> ok(call, new JSONObject().put("used", 0)));
+        on(s, "/get/loyalty_ws_value", call -> ok(call, new JSONObject().put("used", 0)));
+        StubServer.Route placeOrder = call -> placeOrder(s, call);
+        route(s, "/post/order", placeOrder);
+        route(s, "/post/order/form", placeOrder);
+
+        // my orders
+        on(s, "/show/order", call -> {
+            String retail = call.param("retail_id", "");
+            String wid = call.param("wholesaler_id", "");
+            JSONArray result = new JSONArray();
+            for (JSONObject order : orders(s)) {
+                if (order.optString("retail_id").equals(retail) && (wid.isEmpty() || order.optString("wholesaler_id").equals(wid))) {
+                    result.put(order);
+                }
+            }
+            JSONObject reply = ok(call, result);
+            reply.put("pagination", new JSONObject().put("isMore", false));
+            reply.put("member", member(s, retail, wid.isEmpty() ? wholesalers(s).get(0).optString("id") : wid));
+            return reply;
+        });
+        on(s, "/service/accept_order", call -> orderStatus(s, call, 1, "Pesanan dalam antrian."));
+        on(s, "/service/reject_order", call -> orderStatus(s, call, 2, "Pesanan dibatalkan."));
+        Answer rate = call -> {
+            String code = call.param("transaction_code", call.param("order_no", ""));
+            for (JSONObject order : orders(s)) {
+                if (code.endsWith("_" + order.optString("id")) || code.equals(order.optString("id"))) {
+                    order.put("is_rated", true);
+                    order.put("rating", call.param("star", ""));
+                    return ok(call, new JSONObject().put("order_no", order.optString("id")));
+                }
+            }
+            return error(call, "Pesanan tidak ditemukan");
+        };
+        on(s, "/post/rating", rate);
+        on(s, "/post/fragment_rating", rate);
+
+        // courier run
+        on(s, "/show/assignment", call -> {
+            String doc = "DLV-" + call.param("retail_id", "");
+            JSONArray assignment = new JSONArray();
+            JSONObject data = new JSONObject().put("doc_delivery", doc).put("driver_code", call.param("retail_id", ""))
+                    .put("driver_name", "Kurir " + call.param("retail_id", "")).put("wholesaler_id", wholesalers(s).get(0).optString("id"))
+                    .put("wholesaler_name", wholesalers(s).get(0).optString("name")).put("address", wholesalers(s).get(0).optString("address"))
+                    .put("time_delivery", "08:00").put("c_order", String.valueOf(ordersWithStatus(s, 1, 3).length()))
+                    .put("status", runStatus(s));
+            assignment.put(data);
+            return ok(call, new JSONObject().put("assignment", assignment));
+        });
+        on(s, "/show/order_assignment", call -> ok(call, assignmentOrders(s, call)));
+        on(s, "/print/product_delivery", call -> {
+            JSONArray products = new JSONArray();
+            JSONArray orders = ordersWithStatus(s, 1, 1);
+            for (int i = 0; i < orders.length(); i++) {
+                JSONArray items = orders.getJSONObject(i).getJSONArray("product");
+                for (int j = 0; j < items.length(); j++) {
+                    products.put(new JSONObject().put("pcode_name", items.getJSONObject(j).optString("name"))
+                            .put("imgtiny_url", items.getJSONObject(j).optString("imgtiny_url"))
+                            .put("set_order", items.getJSONObject(j).optString("quantity") + " " + items.getJSONObject(j).optString("uom_b"))
+                            .put("price", items.getJSONObject(j).optString("amount")));
+                }
+            }
+            JSONObject result = new JSONObject().put("products_change", products)
+                    .put("doc_delivery", call.param("doc_delivery", "")).put("driver_code", call.param("driver_code", ""))
+                    .put("driver_name", call.param("driver_name", "")).put("wholesaler_id", call.param("wholesaler_id", ""));
+            return ok(call, result);
+        });
+        on(s, "/show/start_assignment", call -> {
+            JSONArray orders = ordersWithStatus(s, 1, 1);
+            for (int i = 0; i < orders.length(); i++) {
+                setStatus(orders.getJSONObject(i), 3, "Pesanan dalam pengiriman.");
+            }
+            s.state.put("shop.run", 2);
+            return ok(call, new JSONObject().put("message", "Pengiriman dimulai"));
+        });
+        on(s, "/show/stop_assignment", call -> {
+            JSONArray out = ordersWithStatus(s, 3, 3);
+            if (!"1".equals(call.param("ignore_checking")) && out.length() > 0) {
+                JSONArray orders = new JSONArray();
+                for (int i = 0; i < out.length(); i++) {
+                    orders.put(new JSONObject().put("order_no", out.getJSONObject(i).optString("id"))
+                            .put("c_items", out.getJSONObject(i).optString("total_items")).put("wholesaler_id", out.getJSONObject(i).optString("wholesaler_id")));
+                }
+                JSONObject result = new JSONObject().put("orders", orders)
+                        .put("comment_data", new JSONArray().put(new JSONObject().put("text", "Toko tutup")).put(new JSONObject().put("text", "Pesanan ditolak")));
+                JSONObject reply = ok(call, result);
+                reply.put("code", 2);
+                return reply;
+            }
+            for (int i = 0; i < out.length(); i++) {
+                setStatus(out.getJSONObject(i), 4, "Pesanan telah diterima.");
+            }
+            s.state.put("shop.run", 1);
+            return ok(call, new JSONObject().put("message", "Pengiriman selesai"));
+        });
+
+        // wholesaler admin
+        on(s, "/admin/show/main_view", call -> {
+            JSONArray result = new JSONArray();
+            for (JSONObject w : wholesalers(s)) {
+                result.put(new JSONObject().put("wholesaler_id", w.optString("id")).put("wholesaler_name", w.optString("name"))
+                        .put("address", w.optString("address")).put("image", w.optString("img_url")));
+            }
+            JSONObject reply = ok(call, result);
+            reply.put("type_page", 1);
+            return reply;
+        });
+        on(s, "/admin/show/home", call -> {
+            JSONArray menu = new JSONArray();
+            menu.put(new JSONObject().put("key", "pending").put("label", "Pesanan Baru").put("total", ordersWithStatus(s, 0, 0).length()));
+            menu.put(new JSONObject().put("key", "process").put("label", "Diproses").put("total", ordersWithStatus(s, 1, 1).length()));
+            return ok(call, new JSONObject().put("wholesaler_id", call.param("wholesaler_id", "")).put("menu", menu));
+        });
+        on(s, "/admin/show/order", call -> {
+            JSONArray pending = ordersWithStatus(s, 0, 0);
+            JSONArray orders = new JSONArray();
+            for (int i = 0; i < pending.length(); i++) {
+                JSONObject o = pending.getJSONObject(i);
+                if (o.optString("wholesaler_id").equals(call.param("wholesaler_id", o.optString("wholesaler_id")))) {
+                    orders.put(new JSONObject().put("order_no", o.optString("id")).put("retail_id", o.optString("retail_id"))
+                            .put("retail_name", o.optString("retail_name")).put("wholesaler_id", o.optString("wholesaler_id"))
+                            .put("address", o.optString("address")).put("amount", o.optString("total_amount"))
+                            .put("total_items", o.optString("total_items")).put("inv_ref", o.optString("invoice")).put("note", o.optString("note")));
+                }
+            }
+            return ok(call, new JSONObject().put("orders", orders));
+        });
+        on(s, "/show/process", call -> {
+            JSONObject order = order(s, call.param("order_no", ""));
+            if (order == null) {
+                return error(call, "Pesanan tidak ditemukan");
+            }
+            JSONArray data = new JSONArray();
+            JSONArray items = order.getJSONArray("product");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject p = items.getJSONObject(i);
+                data.put(new JSONObject().put("product_id", p.optString("product_id")).put("pcode_name", p.optString("name"))
+                        .put("image", p.optString("imgtiny_url")).put("uom_a", p.optString("uom_b")).put("uom_b", p.optString("uom_b"))
+                        .put("qty_real_a", "0").put("qty_real_b", p.optString("quantity"))
+                        .put("qty_real_a_processed", "0").put("qty_real_b_processed", p.optString("quantity")).put("is_checked", false));
+            }
+            JSONObject information = new JSONObject().put("wholesaler_id", order.optString("wholesaler_id")).put("order_no", order.optString("id"))
+                    .put("retail_id", order.optString("retail_id")).put("retail_name", order.optString("retail_name"))
+                    .put("wholesaler_name", order.optString("name")).put("address", order.optString("address")).put("image", "");
+            return ok(call, new JSONObject().put("information", information).put("data", data));
+        });
+        on(s, "/update/process", call -> {
+            JSONObject order = order(s, call.param("order_no", ""));
+            if (order == null) {
+                return error(call, "Pesanan tidak ditemukan");
+            }
+            JSONArray processed = new JSONArray(call.param("processed_products", "[]"));
+            boolean changed = false;
+            for (int i = 0; i < processed.length(); i++) {
+                JSONObject p = processed.getJSONObject(i);
+                if (!p.optString("qty_real_b").equals(p.optString("qty_real_b_processed"))
+                        || !p.optString("qty_real_a").equals(p.optString("qty_real_a_processed"))) {
+                    changed = true;
+                }
+                JSONArray items = order.getJSONArray("product");
+                for (int j = 0; j < items.length(); j++) {
+                    if (items.getJSONObject(j).optString("product_id").equals(p.optString("product_id"))) {
+                        items.getJSONObject(j).put("quantity_processed", p.optString("qty_real_b_processed"));
+                    }
+                }
+            }
+            if (changed) {
+                setStatus(order, -1, "Menunggu persetujuan toko.");
+            } else {
+                setStatus(order, 1, "Pesanan dalam antrian.");
+            }
+            return ok(call, new JSONObject().put("additional_message", "Pesanan " + order.optString("id") + " berhasil diproses"));
+        });
+    }
+
+    // ---- replies ----
+
+    private interface Answer {
+        JSONObject answer(StubServer.Call call) throws Exception;
+    }
+
+    private static void route(StubServer s, String path, StubServer.Route route) {
+        s.on(BASE + path, route);
+    }
+
+    private static void on(StubServer s, String path, Answer answer) {
+        s.on(BASE + path, call -> StubServer.Reply.json(answer.answer(call).toString()));
+    }
+
+    private static JSONObject ok(StubServer.Call call, Object result) throws JSONException {
+        return new JSONObject().put("code", 1).put("view", call.param("view_id", "")).put("message", "OK").put("result", result);
+    }
+
+    private static JSONObject error(StubServer.Call call, String message) throws JSONException {
+        return new JSONObject().put("code", 0).put("view", call.param("view_id", "")).put("message", message);
+    }
+
+    // ---- state ----
+
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> wholesalers(StubServer s) {
+        return (List<JSONObject>) s.state.get("shop.wholesalers");
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, JSONArray> catalogue(StubServer s) {
+        return (Map<String, JSONArray>) s.state.get("shop.products");
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> orders(StubServer s) {
+        return (List<JSONObject>) s.state.get("shop.orders");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<String> access(StubServer s) {
+        return (Set<String>) s.state.get("shop.access");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<String> favourites(StubServer s) {
+        return (Set<String>) s.state.get("shop.favourites");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> members(StubServer s) {
+        return (Map<String, String>) s.state.get("shop.members");
+    }
+
+    private static List<JSONObject> seedWholesalers() {
+        List<JSONObject> list = new ArrayList<>();
+        try {
+            list.add(new JSONObject().put("id", "W1").put("name", "Grosir Sumber Rejeki").put("address", "Jl. Pasar Baru 1")
+                    .put("phone", "081200000001").put("distance", "1.2 km").put("img_url", "").put("status", true)
+                    .put("need_access_code", true).put("access_code", "REJEKI1"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return list;
+    }
+
+    private static Map<String, JSONArray> seedProducts() {
+        Map<String, JSONArray> map = new ConcurrentHashMap<>();
+        try {
+            JSONArray products = new JSONArray();
+            products.put(product("W1", "P1", "Beras Pulen 5kg", "C1", "Sembako", 4, "62000", "60000", "63000"));
+            products.put(product("W1", "P2", "Minyak Goreng 1L", "C1", "Sembako", 12, "16000", "15500", "16500"));
+            map.put("W1", products);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return map;
+    }
+
+    /** A catalogue product in the shape the shop's adapters and PriceCalculator read. */
+    static JSONObject product(String wid, String id, String name, String categoryId, String category, int convert,
+                              String price, String discount, String creditPrice) throws JSONException {
+        JSONArray units = new JSONArray().put(new JSONObject().put("id", id + "-U1").put("text", "pcs"))
+                .put(new JSONObject().put("id", id + "-U2").put("text", "dus"));
+        JSONArray prices = new JSONArray().put(new JSONObject().put("quantity", 1).put("price", price).put("discount", discount)
+                .put("price_kredit", creditPrice).put("price_kredit_up", "0"));
+        return new JSONObject().put("product_id", id).put("wholesaler_id", wid).put("name", name)
+                .put("img_tiny", "").put("img_big", "").put("barcode", "899" + id).put("principal_id", "PR1")
+                .put("category_id", categoryId).put("category_name", category).put("brand_id", "BR1")
+                .put("convert", convert).put("calculation", 2).put("flashsale_id", JSONObject.NULL)
+                .put("max_purchase", 0).put("stock", 100).put("all_stock", 100).put("is_favourite", false)
+                .put("unit_level", units).put("price_level", prices);
+    }
+
+    private static JSONObject wholesaler(StubServer s, String id) {
+        for (JSONObject w : wholesalers(s)) {
+            if (w.optString("id").equals(id)) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    private static JSONArray wholesalersFor(StubServer s, String retail) throws JSONException {
+        JSONArray result = new JSONArray();
+        for (JSONObject w : wholesalers(s)) {
+            JSONObject row = new JSONObject(w.toString());
+            row.remove("access_code");
+            String number = members(s).get(retail + "|" + w.optString("id"));
+            row.put("member_number", number == null ? JSONObject.NULL : number);
+            row.put("message", new JSONArray());
+            result.put(row);
+        }
+        return result;
+    }
+
+    private static JSONObject member(StubServer s, String retail, String wid) throws JSONException {
+        Object balance = s.state.get("balance");
+        return new JSONObject().put("id", retail).put("wholesaler_id", wid).put("name", "Toko " + retail)
+                .put("phone", "6281234567890").put("balance", String.valueOf(balance)).put("image", "")
+                .put("address", "Jl. Toko " + retail).put("credit_plafon", "1000000").put("due_date", "Jatuh tempo 14 hari")
+                .put("nama_ibu", "Ibu").put("loyalty", new JSONObject().put("master", new JSONArray()).put("rule", new JSONArray())
+                        .put("user_rule", new JSONArray()));
+    }
+
+    private static JSONArray products(StubServer s, String wid, String retail) throws JSONException {
+        JSONArray source = catalogue(s).get(wid);
+        JSONArray result = new JSONArray();
+        for (int i = 0; source != null && i < source.length(); i++) {
+            JSONObject p = new JSONObject(source.getJSONObject(i).toString());
+            p.put("is_favourite", favourites(s).contains(retail + "|" + p.optString("product_id")));
+            result.put(p);
+        }
+        return result;
+    }
+
+    private static JSONArray categories(JSONArray products) throws JSONException {
+        JSONArray result = new JSONArray();
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < products.length(); i++) {
+            JSONObject p = products.getJSONObject(i);
+            if (!seen.contains(p.optString("category_id"))) {
+                seen.add(p.optString("category_id"));
+                result.put(new JSONObject().put("id", p.optString("category_id")).put("text", p.optString("category_name")).put("image", JSONObject.NULL));
+            }
+        }
+        return result;
+    }
+
+    /** Products filtered the way /show/products and /search/products_2 are asked. */
+    private static JSONObject productPage(StubServer s, StubServer.Call call) throws JSONException {
+        JSONArray all = products(s, call.param("wholesaler_id", ""), call.param("retail_id", ""));
+        String text = call.param("text", "").toLowerCase().trim();
+        JSONArray catA = new JSONArray(call.param("cat_a", "[]"));
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject p = all.getJSONObject(i);
+            if ("1".equals(call.param("is_favourite")) && !p.optBoolean("is_favourite")) {
+                continue;
+            }
+            if (!text.isEmpty() && !p.optString("name").toLowerCase().contains(text)) {
+                continue;
+            }
+            boolean inCategory = catA.length() == 0;
+            for (int j = 0; j < catA.length(); j++) {
+                if (catA.getJSONObject(j).optString("cat_a").equals(p.optString("category_id"))) {
+                    inCategory = true;
+                }
+            }
+            if (inCategory) {
+                result.put(p);
+            }
+        }
+        JSONObject page = new JSONObject().put("product", result).put("isMore", false).put("additional_view", new JSONArray());
+        if ("1".equals(call.param("isCategoryNeeded"))) {
+            page.put("category", categories(all));
+        }
+        return page;
+    }
+
+    /** Prices the products the cart sends (change_quantity in base units) from the catalogue. */
+    private static JSONObject confirmation(StubServer s, StubServer.Call call, boolean credit) throws JSONException {
+        String wid = call.param("wholesaler_id", "");
+        String retail = call.param("retail_id", "");
+        JSONArray catalogue = products(s, wid, retail);
+        JSONArray priced = new JSONArray();
+        if (call.param("id_bundle") != null) {
+            for (int i = 0; i < catalogue.length(); i++) {
+                if (("B-" + catalogue.getJSONObject(i).optString("product_id")).equals(call.param("id_bundle"))) {
+                    JSONObject p = catalogue.getJSONObject(i);
+                    p.put("quantity", 10).put("unitID", p.getJSONArray("unit_level").getJSONObject(0).getString("id"));
+                    priced.put(p);
+                }
+            }
+        } else {
+            JSONArray wanted = new JSONArray(call.param("products", "[]"));
+            for (int i = 0; i < wanted.length(); i++) {
+                for (int j = 0; j < catalogue.length(); j++) {
+                    JSONObject p = catalogue.getJSONObject(j);
+                    if (p.optString("product_id").equals(wanted.getJSONObject(i).optString("product_id"))) {
+                        p.put("quantity", wanted.getJSONObject(i).optInt("change_quantity"));
+                        p.put("unitID", p.getJSONArray("unit_level").getJSONObject(0).getString("id"));
+                        priced.put(p);
+                    }
+                }
+            }
+        }
+        JSONObject member = member(s, retail, wid);
+        JSONObject result = new JSONObject();
+        result.put("products", priced);
+        result.put("member", member);
+        result.put("freebies", new JSONArray());
+        result.put("delivery", new JSONObject().put("price", 0).put("delivery_discount", 0).put("show_action", false)
+                .put("action", new JSONArray()).put("selected_action", new JSONObject().put("key", true)));
+        result.put("voucher", new JSONObject().put("status", JSONObject.NULL));
+        result.put("voucher_list", JSONObject.NULL);
+        result.put("loyalty_ws", new JSONArray());
+        result.put("additional", new JSONObject().put("id_bundle", call.param("id_bundle") == null ? JSONObject.NULL : call.param("id_bundle"))
+                .put("is_display", false).put("isHalf", false).put("info", "").put("sales_phone", ""));
+        result.put("payment", new JSONObject().put("payment_id", credit ? "3" : "1").put("payment_method", credit ? "Kredit" : "Tunai"));
+        result.put("message", JSONObject.NULL);
+        result.put("advertisement", new JSONObject().put("is_show", false));
+        result.put("need_selfie", "false");
+        return result;
+    }
+
+    /** Stores the order as "my orders" lists it; payment 2 lowers the shared balance. */
+    private static StubServer.Reply placeOrder(StubServer s, StubServer.Call call) throws JSONException {
+        String wid = call.param("wholesaler_id", "");
+        String retail = call.param("retail_id", "");
+        JSONArray catalogue = products(s, wid, retail);
+        JSONArray sent = new JSONArray(call.param("products", "[]"));
+        if (sent.length() == 0 && call.param("id_bundle") == null) {
+            return StubServer.Reply.json(error(call, "Keranjang belanja kosong").toString());
+        }
+        JSONArray items = new JSONArray();
+        long total = 0;
+        int count = 0;
+        for (int i = 0; i < sent.length(); i++) {
+            for (int j = 0; j < catalogue.length(); j++) {
+                JSONObject p = catalogue.getJSONObject(j);
+                if (p.optString("product_id").equals(sent.getJSONObject(i).optString("product_id"))) {
+                    int quantity = sent.getJSONObject(i).optInt("change_quantity");
+                    long unit = Long.parseLong(p.getJSONArray("price_level").getJSONObject(0).getString("discount"));
+                    total += unit * quantity;
+                    count += quantity;
+                    items.put(new JSONObject().put("product_id", p.optString("product_id")).put("name", p.optString("name"))
+                            .put("imgtiny_url", p.optString("img_tiny")).put("quantity", String.valueOf(quantity))
+                            .put("quantity_processed", String.valueOf(quantity)).put("uom_b", "pcs")
+                            .put("amount", String.valueOf(unit * quantity)).put("amount_processed", String.valueOf(unit * quantity)).put("note", ""));
+                }
+            }
+        }
+        total += Long.parseLong(call.param("delivery", "0"));
+        String payment = call.param("payment_type", "1");
+        if ("2".equals(payment)) {
+            long balance = ((Number) s.state.get("balance")).longValue();
+            if (balance < total) {
+                return StubServer.Reply.json(error(call, "Saldo tidak mencukupi").toString());
+            }
+            s.state.put("balance", balance - total);
+        }
+        JSONObject w = wholesaler(s, wid);
+        List<JSONObject> orders = orders(s);
+        String id = "ORD" + (orders.size() + 1);
+        JSONObject order = new JSONObject().put("id", id).put("invoice", "").put("date", "01-01-2026 09:00")
+                .put("wholesaler_id", wid).put("retail_id", retail).put("retail_name", "Toko " + retail)
+                .put("name", w == null ? "" : w.optString("name")).put("address", "Jl. Toko " + retail)
+                .put("payment_type", payment).put("payment_desc", "3".equals(payment) || "31".equals(payment) ? "Kredit" : "2".equals(payment) ? "Saldo" : "Tunai")
+                .put("total_amount", String.valueOf(total)).put("total_amount_credit", "3".equals(payment) ? String.valueOf(total) : "0")
+                .put("total_items", String.valueOf(count)).put("is_delivery", true).put("is_rated", false).put("isHalf", "")
+                .put("member_number", JSONObject.NULL).put("note", call.param("note", "")).put("product", items)
+                .put("latitude", call.param("latitude", "")).put("longitude", call.param("longitude", ""))
+                .put("tracking", new JSONArray());
+        setStatus(order, 0, "Menunggu diproses grosir.");
+        synchronized (orders) {
+            orders.add(0, order);
+        }
+        JSONObject result = new JSONObject().put("order_no", id)
+                .put("message", "Pesanan " + id + " berhasil dibuat").put("message_image", "").put("message_share", "Pesanan " + id);
+        return StubServer.Reply.json(ok(call, result).toString());
+    }
+
+    private static JSONObject order(StubServer s, String id) {
+        for (JSONObject order : orders(s)) {
+            if (order.optString("id").equals(id)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject orderStatus(StubServer s, StubServer.Call call, int status, String text) throws JSONException {
+        JSONObject order = order(s, call.param("order_no", ""));
+        if (order == null || !order.optString("retail_id").equals(call.param("retail_id", ""))) {
+            return error(call, "Pesanan tidak ditemukan");
+        }
+        if (order.optInt("status_id") != -1) {
+            return error(call, "Pesanan tidak dapat diubah");
+        }
+        setStatus(order, status, text);
+        return ok(call, new JSONObject().put("order_no", order.optString("id")).put("status_id", status));
+    }
+
+    private static void setStatus(JSONObject order, int status, String text) throws JSONException {
+        order.put("status_id", status);
+        order.put("status_text", text);
+        JSONArray tracking = order.optJSONArray("tracking");
+        if (tracking != null) {
+            tracking.put(new JSONObject().put("status_id", status).put("text", text).put("date_time", "01-01-2026 09:00"));
+        }
+    }
+
+    private static JSONArray ordersWithStatus(StubServer s, int from, int to) {
+        JSONArray result = new JSONArray();
+        for (JSONObject order : orders(s)) {
+            if (order.optInt("status_id") >= from && order.optInt("status_id") <= to) {
+                result.put(order);
+            }
+        }
+        return result;
+    }
+
+    private static int runStatus(StubServer s) {
+        Object run = s.state.get("shop.run");
+        return run == null ? 1 : (Integer) run;
+    }
+
+    /** The delivery document with its orders, as AssignOrderFragment reads it. */
+    private static JSONObject assignmentOrders(StubServer s, StubServer.Call call) throws JSONException {
+        JSONArray orders = new JSONArray();
+        JSONArray queued = ordersWithStatus(s, 1, 3);
+        for (int i = 0; i < queued.length(); i++) {
+            JSONObject o = queued.getJSONObject(i);
+            orders.put(new JSONObject().put("order_no", o.optString("id")).put("retail_id", o.optString("retail_id"))
+                    .put("retail_name", o.optString("retail_name")).put("wholesaler_id", o.optString("wholesaler_id"))
+                    .put("address", o.optString("address")).put("amount", o.optString("total_amount"))
+                    .put("total_items", o.optString("total_items")).put("inv_ref", o.optString("invoice")).put("note", o.optString("note"))
+                    .put("latitude", o.optString("latitude")).put("longitude", o.optString("longitude")));
+        }
+        JSONObject data = new JSONObject().put("doc_delivery", call.param("doc_delivery", "DLV"))
+                .put("driver_code", call.param("driver_code", call.param("retail_id", ""))).put("driver_name", call.param("driver_name", ""))
+                .put("wholesaler_id", call.param("wholesaler_id", "")).put("status", runStatus(s));
+        return new JSONObject().put("data", data).put("orders", orders);
+    }
+}

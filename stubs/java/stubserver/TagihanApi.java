@@ -1,0 +1,263 @@
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Endpoints of the bill part (lpi.myboss.Tagihan). Bills are XML POSTs ("pasti-inquiry",
+ * "pasti-pembayaran", "pasti-cek-status") answered with a transaction-status element; masBro cash
+ * collection is JSON. Amounts come from the request (the bill of a customer number is derived from
+ * that number; a payment charges the nominal and admin fee it sends). State: "balance" (lowered by
+ * each paid bill), "transactions" (one JSONObject per payment), "tagihan_paid" (payments by the
+ * app's trace key, which the status check asks about), "app_version" (a payment sent with another
+ * versionkey gets 890), "device_imei" (when set, a payment from another custimei gets 900) and
+ * "masbro_loans" (loan transactions by QR token, put there by whoever issues them).
+ */
+public final class TagihanApi {
+    static final String[] INQUIRY = {"/api/v1/cek/tagihan/pam", "/api/v1/cek/tagihan/listrik", "/api/v1/cek/tagihan/bpjs",
+            "/api/v1/cek/tagihan/telepon", "/api/v1/cek/tagihan/televisi", "/api/v1/cek/specialtagihan/pgn"};
+    static final String[] PAYMENT = {"/api/v1/transaksi/bayar/pam", "/api/v1/transaksi/bayar/listrik", "/api/v1/transaksi/bayar/bpjs",
+            "/api/v1/transaksi/bayar/telepon", "/api/v1/transaksi/bayar/televisi", "/api/v1/transaksi/specialbayar/pgn"};
+    static final String ADMIN_FEE = "2500";
+
+    private TagihanApi() {
+    }
+
+    public static void register(StubServer s) {
+        s.state.putIfAbsent("balance", 1000000L);
+        s.state.putIfAbsent("app_version", "3.0.250219.0");
+        for (String path : INQUIRY) {
+            s.on(path, call -> StubServer.Reply.xml(answer(s, call.body)));
+        }
+        for (String path : PAYMENT) {
+            s.on(path, call -> StubServer.Reply.xml(answer(s, call.body)));
+        }
+        s.on("/api/v1/cek/trx/mutasi", call -> StubServer.Reply.xml(answer(s, call.body)));
+        s.on("/api/v2/b2b/masbro/loan/transaction/", call -> masbro(s, call));
+        s.on("/api/v2/b2b/masbro/cekstatus/", call -> masbroStatus(s, call));
+    }
+
+    /** The XML transaction reply for an inquiry, payment or status check. */
+    static synchronized String answer(StubServer s, String body) {
+        String code = tag(body, "transactioncode");
+        if ("pasti-cek-status".equals(code)) {
+            String trace = tag(body, "tracecode");
+            if (trace.isEmpty()) {
+                trace = tag(body, "tracekey");
+            }
+            Map<String, String> paid = paid(s).get(trace);
+            if (paid == null) {
+                Map<String, String> f = new LinkedHashMap<>();
+                f.put("tracecode", trace);
+                f.put("transactionstatus", "002");
+                f.put("responsecode", "002");
+                f.put("responsestatus", "Transaksi tidak ditemukan");
+                return xml(f);
+            }
+            return xml(paid);
+        }
+        String account = tag(body, "accnumber1");
+        if (account.isEmpty()) {
+            return "{\"status\":\"ERR\",\"message\":\"Nomor pelanggan harus diisi\"}";
+        }
+        Map<String, String> f = bill(body, account);
+        if ("pasti-pembayaran".equals(code)) {
+            String device = (String) s.state.get("device_imei");
+            String version = tag(body, "versionkey");
+            long total = amount(tag(body, "nominal")) + amount(tag(body, "adminfee"));
+            long balance = ((Number) s.state.get("balance")).longValue();
+            if (!version.isEmpty() && !version.equals(s.state.get("app_version"))) {
+                f.put("transactionstatus", "890");
+                f.put("responsestatus", "Update Aplikasi");
+            } else if (device != null && !device.equals(tag(body, "custimei"))) {
+                f.put("transactionstatus", "900");
+                f.put("responsestatus", "Device Berbeda");
+            } else if (total > balance) {
+                f.put("transactionstatus", "203");
+                f.put("responsestatus", "Saldo tidak mencukupi");
+            } else {
+                balance -= total;
+                s.state.put("balance", balance);
+                f.put("nominal", String.valueOf(amount(tag(body, "nominal"))));
+                f.put("adminfee", String.valueOf(amount(tag(body, "adminfee"))));
+                f.put("inquirycode", tag(body, "inquirycode"));
+                f.put("responsestatus", "SUKSES");
+                f.put("balance", String.valueOf(balance));
+                String key = tag(body, "tracekey");
+                if (!key.isEmpty()) {
+                    paid(s).put(key, f);
+                }
+                paid(s).put(f.get("tracecode"), f);
+                JSONObject row = new JSONObject();
+                try {
+                    row.put("tracecode", f.get("tracecode"));
+                    row.put("productcode", f.get("productcode"));
+                    row.put("accnumber", account);
+                    row.put("nominal", total);
+                    row.put("status", "SUKSES");
+                    row.put("transactiontime", f.get("transactiontime"));
+                } catch (Exception ignored) {
+                    // JSONObject.put only throws for non-finite numbers
+                }
+                @SuppressWarnings("unchecked")
+                List<JSONObject> transactions = (List<JSONObject>) s.state.computeIfAbsent("transactions", k -> new java.util.ArrayList<JSONObject>());
+                transactions.add(row);
+            }
+            f.put("responsecode", f.get("transactionstatus"));
+        }
+        return xml(f);
+    }
+
+    /** The bill of this customer number for the product asked: its amount follows from the number. */
+    static Map<String, String> bill(String body, String account) {
+        String digits = account.replaceAll("\\D", "");
+        long nominal = 50000 + (digits.isEmpty() ? 0 : Long.parseLong(digits.substring(Math.max(0, digits.length() - 4))) % 1000 * 100);
+        String now = new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date());
+        String period = new SimpleDateFormat("yyyyMM", Locale.US).format(new Date());
+        Map<String, String> f = new LinkedHashMap<>();
+        f.put("tracecode", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+        f.put("transactionstatus", "000");
+        f.put("transactiontime", now);
+        f.put("inquirycode", "INQ" + now);
+        f.put("inquiryexpired", now);
+        f.put("referencecode", tag(body, "referencecode"));
+        f.put("responsecode", "000");
+        f.put("responsestatus", "SUKSES");
+        f.put("responsetime", now);
+        f.put("productcode", tag(body, "productcode"));
+        f.put("accnumber1", account);
+        f.put("accnumber2", tag(body, "accnumber2"));
+        f.put("accnumber3", tag(body, "accnumber3"));
+        f.put("contactnumber", tag(body, "contactnumber"));
+        f.put("nominal", String.valueOf(nominal));
+        f.put("adminfee", ADMIN_FEE);
+        f.put("adminfeejatis", ADMIN_FEE);
+        f.put("accname", "PELANGGAN " + account);
+        f.put("accalamat", "-");
+        f.put("billingperiod", period);
+        f.put("ref1", account);
+        f.put("ref2", "-");
+        f.put("ref3", "-");
+        f.put("noresi", "R" + now);
+        f.put("receipt", "R" + now);
+        f.put("namaoperator", "-");
+        f.put("namabiller", tag(body, "productcode"));
+        f.put("biller", tag(body, "productcode"));
+        f.put("infolpi", "-");
+        f.put("additionaldata", "-");
+        for (String zero : new String[]{"adminpdam", "beban", "materai", "pemeliharaan", "pinalty", "retribusi", "paytagnonair",
+                "pemakaian", "standmeter", "biayaadmin", "biayaadminpgn", "volumepakaipgn"}) {
+            f.put(zero, "0");
+        }
+        f.put("totalharga", String.valueOf(nominal));
+        f.put("totalbayarpgn", String.valueOf(nominal + Long.parseLong(ADMIN_FEE)));
+        f.put("billingnominal", String.valueOf(nominal));
+        f.put("jmltagihan", "1");
+        f.put("jumlahPeriode", "1");
+        f.put("jumlahAnggota", "1");
+        f.put("periode", period);
+        f.put("namapam", "PDAM");
+        f.put("nomorsambungan", account);
+        f.put("golongan", "-");
+        f.put("kodetarif", "-");
+        f.put("jatuhtempo", period);
+        f.put("ispinalty", "FALSE");
+        f.put("issurabaya", "FALSE");
+        f.put("isdetailharga", "FALSE");
+        f.put("noreferensibpjs", "B" + now);
+        f.put("referenceBPJS", "B" + now);
+        f.put("noVAKeluarga", account);
+        f.put("noVAKepalaKeluarga", account);
+        f.put("POWERCONSUMINGCATEGORY", "-");
+        f.put("SUBSCRIBERSEGMENTATION", "-");
+        return f;
+    }
+
+    static String xml(Map<String, String> fields) {
+        StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><transaction-status>");
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            out.append('<').append(e.getKey()).append('>').append(escape(e.getValue())).append("</").append(e.getKey()).append('>');
+        }
+        return out.append("</transaction-status>").toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Map<String, String>> paid(StubServer s) {
+        return (Map<String, Map<String, String>>) s.state.computeIfAbsent("tagihan_paid", k -> new java.util.concurrent.ConcurrentHashMap<>());
+    }
+
+    /** GET loan/transaction/{token}: the loan issued under that token; POST .../{key}/collection: collects it. */
+    @SuppressWarnings("unchecked")
+    static synchronized StubServer.Reply masbro(StubServer s, StubServer.Call call) throws Exception {
+        Map<String, JSONObject> loans = (Map<String, JSONObject>) s.state.computeIfAbsent("masbro_loans", k -> new java.util.concurrent.ConcurrentHashMap<>());
+        String rest = call.path.substring("/api/v2/b2b/masbro/loan/transaction/".length());
+        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        if (rest.endsWith("/collection")) {
+            JSONObject request = new JSONObject(call.body);
+            JSONObject loan = loans.get(rest.substring(0, rest.length() - "/collection".length()));
+            if (loan == null) {
+                return err("404", "Transaksi tidak ditemukan", timestamp);
+            }
+            long amount = amount(loan.optString("amount")) + amount(loan.optString("transactionFee"));
+            long balance = ((Number) s.state.get("balance")).longValue();
+            if (amount > balance) {
+                return err("203", "SALDO ANDA TIDAK CUKUP", timestamp);
+            }
+            s.state.put("balance", balance - amount);
+            JSONObject done = new JSONObject(loan.toString());
+            done.put("transactionStatus", "PAID");
+            done.put("transactionTimestamp", timestamp);
+            done.put("status", "SUKSES");
+            loans.remove(loan.optString("masbroTransactionKey"));
+            s.state.put("masbro_paid_" + request.optString("traceKey"), done);
+            return StubServer.Reply.json(new JSONObject().put("status", "OK").put("timestamp", timestamp)
+                    .put("message", new JSONArray().put(done)).toString());
+        }
+        JSONObject loan = loans.get(rest);
+        if (loan == null) {
+            return err("404", "Transaksi tidak ditemukan", timestamp);
+        }
+        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("timestamp", timestamp)
+                .put("message", new JSONArray().put(loan)).toString());
+    }
+
+    static StubServer.Reply masbroStatus(StubServer s, StubServer.Call call) throws Exception {
+        String trace = call.path.substring("/api/v2/b2b/masbro/cekstatus/".length());
+        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        JSONObject done = (JSONObject) s.state.get("masbro_paid_" + trace);
+        if (done == null) {
+            return err("404", "Transaksi tidak ditemukan", timestamp);
+        }
+        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("timestamp", timestamp)
+                .put("message", new JSONArray().put(done)).toString());
+    }
+
+    static StubServer.Reply err(String code, String text, String timestamp) throws Exception {
+        return StubServer.Reply.json(new JSONObject().put("status", "ERR").put("timestamp", timestamp)
+                .put("message", new JSONArray().put(new JSONObject().put("code", code).put("text", text))).toString());
+    }
+
+    static long amount(String text) {
+        String digits = text == null ? "" : text.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    static String tag(String body, String name) {
+        Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(body == null ? "" : body);
+        return m.find() ? m.group(1).trim() : "";
+    }
+
+    static String escape(String value) {
+        return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
