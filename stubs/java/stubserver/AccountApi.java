@@ -90,6 +90,15 @@ public final class AccountApi {
         s.on("/api/v1/customer/bank/rekening/all", c -> bankList(s, in(c)));
         s.on("/api/v1/customer/bank/rekening/insert", c -> bankInsert(s, in(c)));
         s.on("/api/v1/customer/bank/rekening/delete", c -> bankDelete(s, in(c)));
+        s.on("/api/v1/directtopup/requestotp", c -> directTopupOtp(s, c.body));
+        s.on("/api/v1/directtopup/processtransfer", c -> directTopupProcess(s, c.body));
+
+        // documents the merchant approves, agreements, the upline
+        s.on("/api/v1/victory/dokumen/update/list", c -> documentList(s, in(c)));
+        s.on("/api/v1/victory/dokumen/update/approve", c -> documentDecide(s, in(c), "APPROVED"));
+        s.on("/api/v1/victory/dokumen/update/reject", c -> documentDecide(s, in(c), "REJECTED"));
+        s.on("/api/v1/android/dokumen/kesepahaman", c -> agreements(s, in(c)));
+        s.on("/api/v1/downliner/child/submit", c -> changeUpline(s, in(c)));
 
         // government master data (from the same JSON the app bundles as its fallback)
         s.on("/api/v1/government/master/provinsi", c -> region(s, "mst_a_provinsi.json", in(c)));
@@ -113,11 +122,31 @@ public final class AccountApi {
         return otps(s).get(purpose + ":" + phone62(phone));
     }
 
+    /** The code sent last, whatever it was for. */
+    public static String lastOtp(StubServer s) {
+        return (String) s.state.get("last_otp");
+    }
+
     /** Puts an existing customer in the store (a test's starting point) and gives its record. */
     public static JSONObject addAccount(StubServer s, String phone, String name, String password, String pin) throws Exception {
         JSONObject a = newAccount(s, phone62(phone));
         a.put("cust_name", name).put("password", password).put("cust_pin", pin);
         return a;
+    }
+
+    /** A document sent to the merchant for approval (put there by whoever issues it). */
+    public static JSONObject addDocument(StubServer s, String custNo, String idCategory, String category, String detil) throws Exception {
+        List<JSONObject> docs = documents(s);
+        JSONObject d = new JSONObject().put("cust_no", custNo).put("id_kategori", idCategory)
+                .put("no_doc", "DOC" + String.format(Locale.US, "%05d", docs.size() + 1)).put("created_at", now("yyyy-MM-dd HH:mm:ss"))
+                .put("nama_kategori", category).put("status", "PROSES").put("detil", detil).put("keterangan", "");
+        docs.add(d);
+        return d;
+    }
+
+    /** A ticket an upline merchant hands a downliner, who changes to that upline with it. */
+    public static void addDownlinerTicket(StubServer s, String ticket, String uplineCustNo) {
+        s.state.put("ticket:" + ticket, uplineCustNo);
     }
 
     public static Map<String, JSONObject> accounts(StubServer s) {
@@ -225,6 +254,7 @@ public final class AccountApi {
         }
         String code = String.format(Locale.US, "%06d", RANDOM.nextInt(1000000));
         otps(s).put(purpose + ":" + phone62(phone), code);
+        s.state.put("last_otp", code);
         return ok("Kode OTP telah dikirim ke WhatsApp " + phone62(phone));
     }
 
@@ -602,6 +632,113 @@ public final class AccountApi {
             }
         }
         return err("Nomor rekening " + r.optString("rekBank") + " tidak ditemukan");
+    }
+
+    static String tag(String xml, String name) {
+        int a = xml == null ? -1 : xml.indexOf("<" + name + ">");
+        int b = a < 0 ? -1 : xml.indexOf("</" + name + ">", a);
+        return b < 0 ? "" : xml.substring(a + name.length() + 2, b);
+    }
+
+    /** A bank account is verified by a Rp 1 transfer from it, confirmed by an OTP (XML posts). */
+    static StubServer.Reply directTopupOtp(StubServer s, String xml) throws Exception {
+        JSONObject a = byCustNo(s, tag(xml, "custno"));
+        if (a == null) {
+            return err("Akun tidak ditemukan");
+        }
+        if (!tag(xml, "custpin").equals(a.optString("cust_pin"))) {
+            return err("PIN salah");
+        }
+        String transNo = "DT" + System.currentTimeMillis();
+        sendOtp(s, "directtopup-" + transNo, a.optString("cust_no_hp"), true);
+        s.state.put("directtopup:" + transNo, new JSONObject().put("accountno", tag(xml, "accountno"))
+                .put("amount", tag(xml, "trxamount")).put("cust_no", a.optString("cust_no")));
+        return ok(new JSONArray().put(new JSONObject().put("code", "00").put("text",
+                new JSONArray().put(new JSONObject().put("trxCode", "DIRECTTOPUP").put("transNo", transNo)))));
+    }
+
+    static synchronized StubServer.Reply directTopupProcess(StubServer s, String xml) throws Exception {
+        String transNo = tag(xml, "transno");
+        JSONObject t = (JSONObject) s.state.get("directtopup:" + transNo);
+        JSONObject a = byCustNo(s, tag(xml, "custno"));
+        if (t == null || a == null) {
+            return err("Transaksi tidak ditemukan");
+        }
+        if (!checkOtp(s, "directtopup-" + transNo, a.optString("cust_no_hp"), tag(xml, "otp"))) {
+            return err("Kode OTP salah");
+        }
+        s.state.remove("directtopup:" + transNo);
+        long balance = ((Number) s.state.getOrDefault("balance", 0L)).longValue() + Long.parseLong(t.optString("amount", "0"));
+        s.state.put("balance", balance);
+        return ok(new JSONArray().put(new JSONObject().put("code", "00").put("text", new JSONArray().put(new JSONObject()
+                .put("msgText", "Rekening " + t.optString("accountno") + " terverifikasi").put("balance", String.valueOf(balance))))));
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> documents(StubServer s) {
+        return (List<JSONObject>) s.state.computeIfAbsent("documents", k -> new ArrayList<JSONObject>());
+    }
+
+    static StubServer.Reply documentList(StubServer s, JSONObject r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject d : documents(s)) {
+            if (d.optString("cust_no").equals(r.optString("custNo"))) {
+                out.put(d);
+            }
+        }
+        return out.length() == 0 ? err("Tidak ada dokumen") : ok(out);
+    }
+
+    static StubServer.Reply documentDecide(StubServer s, JSONObject r, String status) throws Exception {
+        for (JSONObject d : documents(s)) {
+            if (d.optString("no_doc").equals(r.optString("noDoc")) && d.optString("cust_no").equals(r.optString("custNo"))) {
+                if (!"PROSES".equals(d.optString("status"))) {
+                    return err("Dokumen " + d.optString("no_doc") + " sudah " + d.optString("status"));
+                }
+                if ("REJECTED".equals(status) && r.optString("keterangan").isEmpty()) {
+                    return err("Keterangan penolakan harus diisi");
+                }
+                d.put("status", status).put("keterangan", r.optString("keterangan"));
+                return ok("Dokumen " + d.optString("no_doc") + ("APPROVED".equals(status) ? " disetujui" : " ditolak"));
+            }
+        }
+        return err("Dokumen " + r.optString("noDoc") + " tidak ditemukan");
+    }
+
+    /** The agreements are the merchant's approved documents. */
+    static StubServer.Reply agreements(StubServer s, JSONObject r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject d : documents(s)) {
+            if (d.optString("cust_no").equals(r.optString("custNo")) && "APPROVED".equals(d.optString("status"))) {
+                String[] at = d.optString("created_at").split(" ");
+                out.put(new JSONObject().put("doc_mst_id", d.optString("no_doc")).put("tipe_doc", d.optString("id_kategori"))
+                        .put("doc_created_date", at[0]).put("doc_created_time", at.length > 1 ? at[1] : "")
+                        .put("keterangan", d.optString("keterangan")).put("dokumen", d.optString("nama_kategori"))
+                        .put("deskripsi", d.optString("nama_kategori")).put("detil", d.optString("detil")));
+            }
+        }
+        return out.length() == 0 ? err("Belum ada dokumen kesepahaman") : ok(out);
+    }
+
+    static StubServer.Reply changeUpline(StubServer s, JSONObject r) throws Exception {
+        JSONObject a = who(s, r);
+        if (a == null) {
+            return err("Akun tidak ditemukan");
+        }
+        if (!r.optString("pin").equals(a.optString("cust_pin"))) {
+            return err("PIN salah");
+        }
+        Object uplineNo = s.state.get("ticket:" + r.optString("ticketDownliner"));
+        JSONObject upline = uplineNo == null ? null : byCustNo(s, (String) uplineNo);
+        if (upline == null) {
+            return err("Tiket downliner " + r.optString("ticketDownliner") + " tidak valid");
+        }
+        a.put("merchant_id", upline.optString("cust_no")).put("merchant_name", upline.optString("cust_name"))
+                .put("downliner_id", a.optString("cust_no")).put("downliner_name", a.optString("cust_name"));
+        return ok(new JSONObject().put("level", a.optString("level")).put("subdist_id", a.optString("subdist_id"))
+                .put("subdist_name", a.optString("subdist_name")).put("merchant_id", a.optString("merchant_id"))
+                .put("merchant_name", a.optString("merchant_name")).put("downliner_id", a.optString("downliner_id"))
+                .put("downliner_name", a.optString("downliner_name")));
     }
 
     // ---------------------------------------------------------------- government master data

@@ -47,15 +47,15 @@ public final class FungsiApi {
                     + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now));
         });
         s.on("/api/v1/android/menu/filter", c -> {
-            JSONArray rows = map(s, "menus").get(AccountApi.in(c).optString("typeData"));
+            JSONArray rows = FungsiApi.<JSONArray>map(s, "menus").get(AccountApi.in(c).optString("typeData"));
             return AccountApi.ok(rows == null ? new JSONArray() : rows);
         });
         s.on("/api/v1/reward/voucher/customer/checkgrosir", c -> {
-            JSONObject voucher = map(s, "vouchers").get(AccountApi.in(c).optString("idVoucher"));
+            JSONObject voucher = FungsiApi.<JSONObject>map(s, "vouchers").get(AccountApi.in(c).optString("idVoucher"));
             return voucher == null ? AccountApi.err("Voucher tidak ditemukan") : AccountApi.ok(voucher);
         });
         s.on("/api/v1/reward/voucher/qr/check", c -> {
-            JSONObject voucher = map(s, "voucher_qr").get(AccountApi.in(c).optString("dataQr"));
+            JSONObject voucher = FungsiApi.<JSONObject>map(s, "voucher_qr").get(AccountApi.in(c).optString("dataQr"));
             return voucher == null ? AccountApi.err("QR voucher tidak dikenali") : AccountApi.ok(voucher.toString());
         });
         s.on("/victory/show/link_document", c -> {

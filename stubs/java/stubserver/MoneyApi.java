@@ -22,7 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * by transfers received and top-ups), "transactions" (one JSONObject per money movement),
  * "money_tokens" (cash transfers by token), "money_topups" (open top-ups by trans number),
  * "money_casbon" (casbons by document number), "money_price" (the price the stand-in charges per
- * product code, set by a test; else the product's denomination from its code's digits).
+ * product code, set by a test; else the product's denomination from its code's digits),
+ * "money_paid" (top-ups the bank has paid, by trans number, set by a test), "money_phones" (phones
+ * sold on installment, by product code, set by a test), "money_limit_used" (credit drawn).
  */
 public final class MoneyApi {
     static final String NOW = "yyMMddHHmmss";
@@ -33,12 +35,8 @@ public final class MoneyApi {
     public static void register(StubServer s) {
         s.state.putIfAbsent("balance", 1000000L);
         s.state.putIfAbsent("app_version", "3.0.250219.0");
-        // The balance and account lookup is the start part's when it has one.
-        try {
-            Class.forName("stubserver.StartApi");
-        } catch (ClassNotFoundException none) {
-            s.on("/api/v1/rekening/mobile", call -> account(s, req(call)));
-        }
+        // The account part answers the merchant's own account; a partner lookup (another "noHp") is answered here.
+        s.on("/api/v1/rekening/mobile", call -> account(s, req(call)));
         s.on("/api/v1/transaksi/beli/pulsa", call -> StubServer.Reply.xml(prepaid(s, call.body)));
         s.on("/api/v1/transaction/send/transfer", call -> sendTransfer(s, req(call)));
         s.on("/api/v1/transaction/verify/token", call -> verifyToken(s, req(call)));
@@ -58,16 +56,40 @@ public final class MoneyApi {
         s.on("/api/v1/customer/casbon/history", call -> casbonHistory(s, req(call)));
         s.on("/api/v1/microlending/grosirpintar/getsisaplafon", call -> limit(s));
         s.on("/api/v1/microlending/pencairan", call -> lendingDisburse(s, req(call)));
+        s.on("/api/v1/product/biller/bank/topup/manual", call -> topupBanks(false));
+        s.on("/api/v1/product/biller/bank/listbankva", call -> topupBanks(true));
+        s.on("/api/v1/product/biller/bank/listbanktransfertopup", call -> topupBanks(false));
+        s.on("/api/v1/product/biller/bank/va/number", call -> vaNumber(req(call)));
+        s.on("/api/v1/product/installment/list", call -> ok(state(s, "money_phones").values().stream()
+                .collect(JSONArray::new, JSONArray::put, (x, y) -> { })));
+        s.on("/api/v2/transaction/deduction/selfservice/installment/new", call -> installment(s, req(call)));
+        s.on("/api/v1/reward/voucher/customer/use", call -> voucher(s, req(call)));
+        s.on("/api/v1/reward/voucher/qr/trans", call -> voucher(s, req(call)));
+        s.on("/api/v1/sfa/sendtransfer/customer", call -> sfaPayment(s, req(call)));
         // The masBro loan lookup and collection are the bill part's; the payout is added here.
         s.on("/api/v2/b2b/masbro/loan/transaction/", call -> call.path.endsWith("/disbursement")
                 ? masbroDisburse(s, call) : TagihanApi.masbro(s, call));
     }
 
-    /** The merchant's balance, with the account of the phone number asked ("noHp") for partner lookups. */
+    /**
+     * /api/v1/rekening/mobile: the merchant's own account and balance come from the account part
+     * when it knows the merchant; a lookup of another number ("noHp", a transfer or casbon partner)
+     * gives that partner's account, a registered one or one named after the number.
+     */
     static StubServer.Reply account(StubServer s, JSONObject r) throws Exception {
-        String phone = first(r, "noHp", "custNoHp");
+        String self = AccountApi.phone62(r.optString("custNoHp"));
+        String asked = AccountApi.phone62(r.optString("noHp"));
+        boolean partner = !asked.isEmpty() && !asked.equals(self);
+        if (!partner && AccountApi.who(s, r) != null) {
+            return AccountApi.rekeningMobile(s, r);
+        }
+        String phone = partner ? asked : self;
         if (phone.isEmpty()) {
             return err("Nomor HP harus diisi");
+        }
+        JSONObject known = partner ? AccountApi.byPhone(s, phone) : null;
+        if (known != null) {
+            return ok(AccountApi.customer(s, known));
         }
         return ok(new JSONObject().put("saldo", String.valueOf(balance(s))).put("cust_no", "C" + phone)
                 .put("cust_name", "PELANGGAN " + phone).put("cust_no_hp", phone).put("cust_foto_profile", ""));
@@ -114,13 +136,14 @@ public final class MoneyApi {
             f.put("balance", String.valueOf(balance));
             f.put("infolpi", "SUKSES");
             f.put("responsestatus", "SUKSES");
-            if (!trace.isEmpty()) {
-                TagihanApi.paid(s).put(trace, f);
-            }
             record(s, trace, product, account, -price, now);
         }
         if (!f.containsKey("statuscode")) {
             f.put("statuscode", f.get("transactionstatus"));
+        }
+        // the status check (/api/v1/cek/trx/mutasi) answers the same outcome for this trace key
+        if (!trace.isEmpty()) {
+            TagihanApi.paid(s).put(trace, f);
         }
         return TagihanApi.xml(f);
     }
@@ -299,8 +322,8 @@ public final class MoneyApi {
                 .put("value", String.valueOf(value))
                 // the unique digits: the last three digits of the trans number's counter
                 .put("value_ref", String.valueOf(value + topups.size() % 1000 + 1))
-                .put("waktu_request", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now))
-                .put("waktu_limit", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(now.getTime() + 3600_000L)))
+                .put("waktu_request", new SimpleDateFormat(NOW, Locale.US).format(now))
+                .put("waktu_limit", new SimpleDateFormat(NOW, Locale.US).format(new Date(now.getTime() + 3600_000L)))
                 .put("status", "OPEN").put("cust_no_hp", phone).put("va_nocompany", "88810").put("admin", "0")
                 .put("jenis_topup", r.optString("jenisTopup"));
         topups.put(noTrans, t);
@@ -314,7 +337,7 @@ public final class MoneyApi {
             return err("Transaksi tidak ditemukan");
         }
         if ("OPEN".equals(t.getString("status")) && state(s, "money_paid").containsKey(t.getString("no_trans"))) {
-            t.put("status", "SUCCESS");
+            t.put("status", "SUKSES");
             long balance = balance(s) + TagihanApi.amount(t.getString("value_ref"));
             s.state.put("balance", balance);
             record(s, t.getString("no_trans"), "TOPUP", t.getString("cust_no_hp"), TagihanApi.amount(t.getString("value_ref")), now(NOW));
@@ -361,7 +384,7 @@ public final class MoneyApi {
             if (!"REQUEST".equals(c.getString("status"))) {
                 return codeErr("Casbon sudah diproses");
             }
-            if ("0".equals(r.optString("status_action")) || "reject".equalsIgnoreCase(r.optString("status_action"))) {
+            if ("2".equals(r.optString("status_action"))) {
                 c.put("status", "REJECT");
                 return codeOk(c);
             }
@@ -400,6 +423,88 @@ public final class MoneyApi {
 
     static StubServer.Reply codeErr(String text) throws Exception {
         return StubServer.Reply.json(new JSONObject().put("status", "ERR").put("code", "0").put("message", text).toString());
+    }
+
+    // ---- top-up banks ----
+
+    static JSONArray topupBankList(boolean va) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String[] b : BANKS) {
+            list.put(new JSONObject().put("kode_bank", b[0]).put("nama_bank", b[1]).put("url_logo", "").put("is_va", va ? "1" : "0")
+                    .put("va_tipe_input", "-").put("va_tipe_info", va ? "va_number" : "-").put("rekening_no", "77" + b[0] + "0001")
+                    .put("rekening_nama", va ? "-" : "digit_unik").put("jenis_topup", va ? "VA_" + b[0] : "MANUAL_" + b[0])
+                    .put("enable", "1").put("detail_step", "Transfer ke rekening " + b[1] + " 77" + b[0] + "0001"));
+        }
+        return list;
+    }
+
+    static StubServer.Reply topupBanks(boolean va) throws Exception {
+        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("myr_rekbank", "false").put("message", topupBankList(va)).toString());
+    }
+
+    /** The merchant's VA number at a bank: the bank's company code and the merchant's phone number. */
+    static StubServer.Reply vaNumber(JSONObject r) throws Exception {
+        String phone = r.optString("custNoHp");
+        if (phone.isEmpty() || r.optString("kodeBank").isEmpty()) {
+            return err("Data tidak lengkap");
+        }
+        return ok(new JSONObject().put("va_number", "888" + r.optString("kodeBank") + phone.replaceAll("\\D", ""))
+                .put("admin_fee", "1000").put("va_step", "Bayar ke nomor VA ini dari ATM atau m-banking"));
+    }
+
+    // ---- voucher and invoice payment ----
+
+    /** Pays a purchase with a voucher: the voucher's value is taken off, the merchant's balance gets it. */
+    static synchronized StubServer.Reply voucher(StubServer s, JSONObject r) throws Exception {
+        long value = TagihanApi.amount(r.optString("valueVoucher"));
+        if (value <= 0 || r.optString("idVoucher").isEmpty()) {
+            return err("Voucher tidak valid");
+        }
+        Map<String, Object> used = state(s, "money_vouchers_used");
+        if (used.containsKey(r.optString("idVoucher"))) {
+            return err("Voucher sudah digunakan");
+        }
+        used.put(r.optString("idVoucher"), true);
+        s.state.put("balance", balance(s) + value);
+        record(s, "VCR" + now(NOW), "VOUCHER", r.optString("idVoucher"), value, now(NOW));
+        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("message", "SUKSES")
+                .put("detail", "Voucher Rp. " + value + " dari transaksi Rp. " + TagihanApi.amount(r.optString("valueTrans"))).toString());
+    }
+
+    /** Pays a sales invoice (SFA) from the balance to the distributor. */
+    static synchronized StubServer.Reply sfaPayment(StubServer s, JSONObject r) throws Exception {
+        long value = TagihanApi.amount(r.optString("valueTrans"));
+        if (value <= 0 || r.optString("invoice").isEmpty()) {
+            return err("Data invoice tidak lengkap");
+        }
+        if (value > balance(s)) {
+            return err("Saldo anda tidak mencukupi");
+        }
+        s.state.put("balance", balance(s) - value);
+        String payment = "SFA" + now(NOW);
+        record(s, payment, "SFA", r.optString("invoice"), -value, now(NOW));
+        JSONObject detail = new JSONObject().put("msg", "SUKSES").put("subdist_no", r.optString("custNoPenerima"))
+                .put("outlet_no", r.optString("custNoPengirim")).put("invoice_no", r.optString("invoice"))
+                .put("sales_no", r.optString("slNo")).put("collector_no", r.optString("klNo")).put("amount", String.valueOf(value))
+                .put("trans_date", r.optString("dateTrans")).put("no_payment", payment);
+        return ok(detail.toString());
+    }
+
+    // ---- phone on installment ----
+
+    static synchronized StubServer.Reply installment(StubServer s, JSONObject r) throws Exception {
+        JSONObject phone = (JSONObject) state(s, "money_phones").get(r.optString("productCode"));
+        if (phone == null) {
+            return err("Produk tidak ditemukan");
+        }
+        long dp = TagihanApi.amount(phone.optString("downPayment"));
+        long balance = balance(s);
+        if (dp > balance) {
+            return err("Saldo anda tidak mencukupi untuk uang muka");
+        }
+        s.state.put("balance", balance - dp);
+        record(s, "CICIL" + now(NOW), phone.optString("piCode"), r.optString("custNoHp"), -dp, now(NOW));
+        return ok("Pengajuan cicilan " + phone.optString("piName") + " berhasil");
     }
 
     // ---- credit limit ----

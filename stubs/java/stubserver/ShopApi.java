@@ -22,6 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class ShopApi {
     private static final String BASE = "/grosirpintar";
+    /** Pictures are named on the stand-in's host; it has none, so they load as errors (placeholders). */
+    private static final String IMG = "https://api.example/grosirpintar/img/";
 
     private ShopApi() {
     }
@@ -222,7 +224,7 @@ public final class ShopApi {
                     .put("time_delivery", "08:00").put("c_order", String.valueOf(ordersWithStatus(s, 1, 3).length()))
                     .put("status", runStatus(s));
             assignment.put(data);
-            return ok(call, new JSONObject().put("assignment", assignment));
+            return ok(call, new JSONObject().put("assignment", assignment).put("data", data));
         });
         on(s, "/show/order_assignment", call -> ok(call, assignmentOrders(s, call)));
         on(s, "/print/product_delivery", call -> {
@@ -286,7 +288,7 @@ public final class ShopApi {
             JSONArray menu = new JSONArray();
             menu.put(new JSONObject().put("key", "pending").put("label", "Pesanan Baru").put("total", ordersWithStatus(s, 0, 0).length()));
             menu.put(new JSONObject().put("key", "process").put("label", "Diproses").put("total", ordersWithStatus(s, 1, 1).length()));
-            return ok(call, new JSONObject().put("wholesaler_id", call.param("wholesaler_id", "")).put("menu", menu));
+            return ok(call, menu);
         });
         on(s, "/admin/show/order", call -> {
             JSONArray pending = ordersWithStatus(s, 0, 0);
@@ -318,7 +320,7 @@ public final class ShopApi {
             }
             JSONObject information = new JSONObject().put("wholesaler_id", order.optString("wholesaler_id")).put("order_no", order.optString("id"))
                     .put("retail_id", order.optString("retail_id")).put("retail_name", order.optString("retail_name"))
-                    .put("wholesaler_name", order.optString("name")).put("address", order.optString("address")).put("image", "");
+                    .put("wholesaler_name", order.optString("name")).put("address", order.optString("address")).put("image", IMG + order.optString("wholesaler_id") + ".png");
             return ok(call, new JSONObject().put("information", information).put("data", data));
         });
         on(s, "/update/process", call -> {
@@ -361,7 +363,29 @@ public final class ShopApi {
     }
 
     private static void on(StubServer s, String path, Answer answer) {
-        s.on(BASE + path, call -> StubServer.Reply.json(answer.answer(call).toString()));
+        s.on(BASE + path, call -> {
+            JSONObject refused = gate(s, call);
+            return StubServer.Reply.json((refused != null ? refused : answer.answer(call)).toString());
+        });
+    }
+
+    /**
+     * The server's own gates: an app older than "shop.min_version" is sent to update (fail_id 1),
+     * a retail id in "shop.unverified" to complete its account (fail_id 2).
+     */
+    @SuppressWarnings("unchecked")
+    private static JSONObject gate(StubServer s, StubServer.Call call) throws JSONException {
+        Object min = s.state.get("shop.min_version");
+        if (min != null && Double.parseDouble(call.param("version", "0")) < Double.parseDouble(min.toString())) {
+            JSONObject reply = error(call, "Versi aplikasi anda sudah tidak didukung, silahkan perbarui aplikasi.");
+            return reply.put("result", new JSONObject().put("fail_id", 1).put("message", "PERBARUI APLIKASI"));
+        }
+        Object unverified = s.state.get("shop.unverified");
+        if (unverified instanceof Set && ((Set<String>) unverified).contains(call.param("retail_id", ""))) {
+            JSONObject reply = error(call, "Akun anda belum terverifikasi.");
+            return reply.put("result", new JSONObject().put("fail_id", 2).put("message", "LENGKAPI DATA AKUN"));
+        }
+        return null;
     }
 
     private static JSONObject ok(StubServer.Call call, Object result) throws JSONException {
@@ -408,7 +432,7 @@ public final class ShopApi {
         List<JSONObject> list = new ArrayList<>();
         try {
             list.add(new JSONObject().put("id", "W1").put("name", "Grosir Sumber Rejeki").put("address", "Jl. Pasar Baru 1")
-                    .put("phone", "081200000001").put("distance", "1.2 km").put("img_url", "").put("status", true)
+                    .put("phone", "081200000001").put("distance", "1.2 km").put("img_url", IMG + "W1.png").put("status", true)
                     .put("need_access_code", true).put("access_code", "REJEKI1"));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -437,7 +461,7 @@ public final class ShopApi {
         JSONArray prices = new JSONArray().put(new JSONObject().put("quantity", 1).put("price", price).put("discount", discount)
                 .put("price_kredit", creditPrice).put("price_kredit_up", "0"));
         return new JSONObject().put("product_id", id).put("wholesaler_id", wid).put("name", name)
-                .put("img_tiny", "").put("img_big", "").put("barcode", "899" + id).put("principal_id", "PR1")
+                .put("img_tiny", IMG + id + "-s.png").put("img_big", IMG + id + ".png").put("barcode", "899" + id).put("principal_id", "PR1")
                 .put("category_id", categoryId).put("category_name", category).put("brand_id", "BR1")
                 .put("convert", convert).put("calculation", 2).put("flashsale_id", JSONObject.NULL)
                 .put("max_purchase", 0).put("stock", 100).put("all_stock", 100).put("is_favourite", false)
@@ -469,7 +493,7 @@ public final class ShopApi {
     private static JSONObject member(StubServer s, String retail, String wid) throws JSONException {
         Object balance = s.state.get("balance");
         return new JSONObject().put("id", retail).put("wholesaler_id", wid).put("name", "Toko " + retail)
-                .put("phone", "6281234567890").put("balance", String.valueOf(balance)).put("image", "")
+                .put("phone", "6281234567890").put("balance", String.valueOf(balance)).put("image", IMG + retail + ".png")
                 .put("address", "Jl. Toko " + retail).put("credit_plafon", "1000000").put("due_date", "Jatuh tempo 14 hari")
                 .put("nama_ibu", "Ibu").put("loyalty", new JSONObject().put("master", new JSONArray()).put("rule", new JSONArray())
                         .put("user_rule", new JSONArray()));
@@ -565,11 +589,16 @@ public final class ShopApi {
         result.put("delivery", new JSONObject().put("price", 0).put("delivery_discount", 0).put("show_action", false)
                 .put("action", new JSONArray()).put("selected_action", new JSONObject().put("key", true)));
         result.put("voucher", new JSONObject().put("status", JSONObject.NULL));
+        result.put("data_voucher", new JSONObject().put("status", JSONObject.NULL));
+        result.put("total_price", 0);
         result.put("voucher_list", JSONObject.NULL);
         result.put("loyalty_ws", new JSONArray());
         result.put("additional", new JSONObject().put("id_bundle", call.param("id_bundle") == null ? JSONObject.NULL : call.param("id_bundle"))
                 .put("is_display", false).put("isHalf", false).put("info", "").put("sales_phone", ""));
-        result.put("payment", new JSONObject().put("payment_id", credit ? "3" : "1").put("payment_method", credit ? "Kredit" : "Tunai"));
+        result.put("payment", new JSONObject().put("payment_id", credit ? "3" : "1").put("payment_method", credit ? "Kredit" : "Tunai")
+                .put("payments", new JSONArray().put(new JSONObject().put("key", "1").put("text", "Bayar Tunai"))
+                        .put(new JSONObject().put("key", "2").put("text", "Potong Saldo"))
+                        .put(new JSONObject().put("key", "3").put("text", "Kredit (Tempo)"))));
         result.put("message", JSONObject.NULL);
         result.put("advertisement", new JSONObject().put("is_show", false));
         result.put("need_selfie", "false");

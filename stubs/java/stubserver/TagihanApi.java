@@ -43,6 +43,7 @@ public final class TagihanApi {
             s.on(path, call -> StubServer.Reply.xml(answer(s, call.body)));
         }
         s.on("/api/v1/cek/trx/mutasi", call -> StubServer.Reply.xml(answer(s, call.body)));
+        s.on("/api/v1/android/trx/applicable", call -> applicable(call));
         s.on("/api/v2/b2b/masbro/loan/transaction/", call -> masbro(s, call));
         s.on("/api/v2/b2b/masbro/cekstatus/", call -> masbroStatus(s, call));
     }
@@ -240,6 +241,17 @@ public final class TagihanApi {
         }
         return StubServer.Reply.json(new JSONObject().put("status", "OK").put("timestamp", timestamp)
                 .put("message", new JSONArray().put(done)).toString());
+    }
+
+    /** The payment methods TPConfirm offers for the product asked: the balance, and for bills the credit limit too. */
+    static StubServer.Reply applicable(StubServer.Call call) throws Exception {
+        JSONObject request = new JSONObject(call.body == null || call.body.isEmpty() ? "{}" : call.body);
+        JSONArray methods = new JSONArray()
+                .put(new JSONObject().put("app_view", "Saldo").put("app_value", "saldo").put("app_status", "true"));
+        methods.put(new JSONObject().put("app_view", "Limit Kredit").put("app_value", "micro_lending")
+                .put("app_status", String.valueOf("tagihan".equalsIgnoreCase(request.optString("tipeProduct")))));
+        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("message", methods)
+                .put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())).toString());
     }
 
     static StubServer.Reply err(String code, String text, String timestamp) throws Exception {

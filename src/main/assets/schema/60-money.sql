@@ -1,9 +1,9 @@
 CREATE TABLE IF NOT EXISTS tabel_prefix (kode_provider VARCHAR, kode_prefix VARCHAR, datetime DATETIME DEFAULT '2017-01-01 01:01:01');
 CREATE TABLE IF NOT EXISTS tabel_master_provider (kode_provider VARCHAR, nama_provider VARCHAR, logo BLOB, datetime DATETIME DEFAULT '2017-01-01 01:01:01');
 CREATE TABLE IF NOT EXISTS tabel_master_product (kode_provider VARCHAR, kode_product VARCHAR, tipe_product VARCHAR, nama_product VARCHAR, denom VARCHAR, harga VARCHAR, keterangan1 VARCHAR, keterangan2 VARCHAR, is_enabled VARCHAR, no_urut INTEGER, harga_merchant VARCHAR, harga_downliner VARCHAR, harga_user VARCHAR, datetime DATETIME DEFAULT '2017-01-01 01:01:01');
-CREATE TABLE IF NOT EXISTS tabel_riwayat_pulsa (tracecode_transaksi VARCHAR, nohp VARCHAR, nominal VARCHAR, harga VARCHAR, snid VARCHAR, status VARCHAR, statuscode VARCHAR, wkt_transaksi VARCHAR, wkt_sukses VARCHAR, datetime VARCHAR);
+CREATE TABLE IF NOT EXISTS tabel_riwayat_pulsa (nohp VARCHAR, nominal VARCHAR, harga VARCHAR, wkt_transaksi VARCHAR, wkt_sukses VARCHAR, tracecode_transaksi VARCHAR, status VARCHAR, statuscode VARCHAR, snid VARCHAR, datetime VARCHAR);
 CREATE TABLE IF NOT EXISTS tabel_riwayat_c2c (tracecode VARCHAR PRIMARY KEY NOT NULL, nama_pengirim VARCHAR, nohp_pengirim VARCHAR, email_pengirim VARCHAR, nama_penerima VARCHAR, nohp_penerima VARCHAR, email_penerima VARCHAR, nominal VARCHAR, waktu VARCHAR, token VARCHAR, status VARCHAR, statuscode VARCHAR, info VARCHAR, datetime DATETIME DEFAULT '2017-01-01 01:01:01');
-CREATE TABLE IF NOT EXISTS tabel_riwayat_m2m (tracecode VARCHAR, nama VARCHAR, nohp VARCHAR, nominal VARCHAR, waktu VARCHAR, status VARCHAR, statuscode VARCHAR, info VARCHAR, datetime VARCHAR);
+CREATE TABLE IF NOT EXISTS tabel_riwayat_m2m (tracecode VARCHAR, nohp VARCHAR, nama VARCHAR, nominal VARCHAR, waktu VARCHAR, status VARCHAR, statuscode VARCHAR, info VARCHAR, datetime VARCHAR);
 CREATE TABLE IF NOT EXISTS tabel_transfer (kode VARCHAR, nama VARCHAR, body VARCHAR, info VARCHAR, icon VARCHAR, is_enabled VARCHAR);
 CREATE TABLE IF NOT EXISTS tabel_bank (kode VARCHAR, nama VARCHAR);
 CREATE TABLE IF NOT EXISTS tabel_dompet_menu (kode VARCHAR PRIMARY KEY NOT NULL, nama VARCHAR, info VARCHAR, icon VARCHAR, datetime DATETIME DEFAULT '2017-01-01 01:01:01');

@@ -59,7 +59,7 @@ public class MaintenanceChecker {
 
     public void checkMaintenance() {
         DatabaseReference appSettings = FirebaseDatabase.getInstance("https://YOUR_DATABASE_ID.asia-southeast1.firebasedatabase.app/").getReference();
-        appSettings.b(new ValueEventListener() {
+        appSettings.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {}
 

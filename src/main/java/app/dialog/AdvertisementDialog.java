@@ -105,6 +105,15 @@ public class AdvertisementDialog extends Dialog implements View.OnClickListener 
             }
         });
 
+        // The first page is on screen without a page-selected event, so it counts as seen now.
+        if (advertisements.length() > 0) {
+            try {
+                advertisements.optJSONObject(0).putOpt("is_view", true);
+            } catch (JSONException exception) {
+                exception.printStackTrace();
+            }
+        }
+
         findViewById(R.id.advertisement_root).setOnClickListener(this);
         findViewById(R.id.advertisement_container).setOnClickListener(this);
         findViewById(R.id.advertisement_close).setOnClickListener(this);

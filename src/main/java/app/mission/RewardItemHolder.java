@@ -225,9 +225,7 @@ public class RewardItemHolder extends RecyclerView.ViewHolder {
                     mIntent.putExtra("syarat_ketentuan",syarat_ketentuan);
                     mIntent.putExtra("id_program",id_program);
                     mIntent.putExtra("id_trx_mst",trx_id);
-                    // This is put as a char, so the receiver must read it with getCharExtra;
-                    // getStringExtra would return null for it.
-                    mIntent.putExtra("cust_no_ref", '-');
+                    mIntent.putExtra("cust_no_ref", "-");
                     mIntent.putExtra("reward","misi_foto_display");
                     context.startActivity(mIntent);
 

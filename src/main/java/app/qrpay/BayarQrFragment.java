@@ -59,7 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.crypto.Encryptor;
+import kf.Encryptor;
 import jd.DataSyncHelper;
 import jd.DatabaseHelper;
 import app.util2.MerchantHelper;

@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
-import crypto.Encryptor;
+import kf.Encryptor;
 import jd.DataSyncHelper;
 import jd.DatabaseHelper;
 import lpi.myboss.Belanja.PenjualanBrgQr.PrintQRBrg;

@@ -429,10 +429,10 @@ public class PointFragment extends Fragment {
 
                                             RewardPointItem pointItem = new RewardPointItem();
                                             pointItem.setName(nm);
-                                            pointItem.setTotal(tt);
-                                            pointItem.setDetail(ttl);
+                                            pointItem.setTotal(ttl);
+                                            pointItem.setDetail(dtl);
                                             pointItem.setBanner(img);
-                                            pointItem.setDetailCode(dtl);
+                                            pointItem.setDetailCode(tt);
                                             points.add(pointItem);
 
 
@@ -514,7 +514,7 @@ public class PointFragment extends Fragment {
 
     /**
      * Acts only when a result Intent is attached. Its "token" extra is passed with "bayarQR" to
-     * Encryptor.process, and any exception there is printed and dropped.
+     * Encryptor.decrypt, and any exception there is printed and dropped.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

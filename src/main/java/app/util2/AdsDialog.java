@@ -56,10 +56,10 @@ public class AdsDialog extends Dialog implements View.OnClickListener {
 		// the close listeners are still attached.
 		try {
 			ImageView image = findViewById(R.id.tp_ads_image);
-			Picasso.h()
-					.m(MerchantHelper.replaceBaseUrl(context, imageKey))
-					.k(R.drawable.progress_image)
-					.g(image);
+			Picasso.get()
+					.load(MerchantHelper.replaceBaseUrl(context, imageKey))
+					.placeholder(R.drawable.progress_image)
+					.into(image);
 		} catch (Exception e) {
 			Log.d ("Bangga", "Err");
 		}

@@ -71,7 +71,7 @@ public class AgentListAdapter extends BaseAdapter {
         // agent profile pic
         Picasso.get().load(MerchantHelper.replaceBaseUrl(activity, item.getPhotoUrl()))
                 .transform(new CircleTransform())
-                .c(R.drawable.image_ppc)
+                .error(R.drawable.image_ppc)
                 .into(piroductImage);
 
         // agent fullname

@@ -333,7 +333,7 @@ public class MerchantHelper {
     SQLiteDatabase database;
     Cursor productCursor,tagihanCursor,prefixCursor;
 
-    androidx.appcompat.app.c_2.a_2 alertBuilder, secondAlertBuilder;
+    androidx.appcompat.app.AlertDialog.Builder alertBuilder, secondAlertBuilder;
     LayoutInflater alertInflater, secondAlertInflater;
 
     View alertView, secondAlertView;
@@ -760,10 +760,10 @@ public class MerchantHelper {
 
         // Mencetak hash
         Log.d("myPlaintextPassword",  plainText);
-        String bcryptHashString = d2.a_2.e().e(m, plainText.toCharArray());
+        String bcryptHashString = at.favre.lib.crypto.bcrypt.BCrypt.withDefaults().hashToString(m, plainText.toCharArray());
         Log.d("bcryptHashString",  "String :" + bcryptHashString);
-        byte[] bcryptHashByte = d2.a_2.e().a(m, plainText.getBytes(StandardCharsets.UTF_8));
-        Log.d("bcryptHashString",  "char :" + d2.a_2.b().c(plainText.getBytes(StandardCharsets.UTF_8), bcryptHashByte));
+        byte[] bcryptHashByte = at.favre.lib.crypto.bcrypt.BCrypt.withDefaults().hash(m, plainText.getBytes(StandardCharsets.UTF_8));
+        Log.d("bcryptHashString",  "char :" + at.favre.lib.crypto.bcrypt.BCrypt.verifyer().verify(plainText.getBytes(StandardCharsets.UTF_8), bcryptHashByte));
 
         // Body permintaan JSON
         JSONObject jsBody = new JSONObject();
@@ -2541,36 +2541,36 @@ public class MerchantHelper {
     }
 
     public void showMessageAlert(String value) {
-        alertBuilder = new androidx.appcompat.app.c_2.a_2(activity);
+        alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         this.alertInflater = this.activity.getLayoutInflater();
         this.alertView = alertInflater.inflate(R.layout.alert_message, null);
-        this.alertBuilder.m(this.alertView);
-        this.alertBuilder.d(true);
+        this.alertBuilder.setView(this.alertView);
+        this.alertBuilder.setCancelable(true);
         ((TextView) this.alertView.findViewById(R.id.textView6)).setText(value);
-        this.alertBuilder.j("OK", new DialogInterface.OnClickListener() {
+        this.alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        this.alertBuilder.n();
+        this.alertBuilder.show();
     }
 
     public void showTitledAlert(String title, String value) {
-        secondAlertBuilder = new androidx.appcompat.app.c_2.a_2(activity);
+        secondAlertBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         this.secondAlertInflater = this.activity.getLayoutInflater();
         this.secondAlertView = secondAlertInflater.inflate(R.layout.alert_message, null);
-        this.secondAlertBuilder.m(this.secondAlertView);
-        this.secondAlertBuilder.d(true);
-        this.secondAlertBuilder.l(title);
+        this.secondAlertBuilder.setView(this.secondAlertView);
+        this.secondAlertBuilder.setCancelable(true);
+        this.secondAlertBuilder.setTitle(title);
         ((TextView) this.secondAlertView.findViewById(R.id.textView6)).setText(value);
-        this.secondAlertBuilder.j("OK", new DialogInterface.OnClickListener() {
+        this.secondAlertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        this.secondAlertBuilder.n();
+        this.secondAlertBuilder.show();
     }
 
     public void showAlertDialog(String t1, String t2) {

@@ -304,11 +304,11 @@ public class MisiHistoryFragment extends Fragment{
                                                     item.setItemName(product);
                                                     item.setProgramType(total_week_periode);
                                                     item.setDescription(description);
-                                                    item.setIdTrxDet(img_banner);
+                                                    item.setIdTrxDet(id_trx_det);
 
                                                     item.setIdTrxMst(id_trx_mst);
                                                     item.setCustNo(cust_no);
-                                                    item.setImgBanner(id_trx_det);
+                                                    item.setImgBanner(img_banner);
                                                     item.setTransDate(trans_date);
                                                     item.setTransTime(trans_time);
                                                     item.setImageEvidence(image_evidence);
@@ -697,11 +697,11 @@ public class MisiHistoryFragment extends Fragment{
                                                     item.setItemName(product);
                                                     item.setProgramType(total_week_periode);
                                                     item.setDescription(description);
-                                                    item.setIdTrxDet(img_banner);
+                                                    item.setIdTrxDet(id_trx_det);
 
                                                     item.setIdTrxMst(id_trx_mst);
                                                     item.setCustNo(cust_no);
-                                                    item.setImgBanner(id_trx_det);
+                                                    item.setImgBanner(img_banner);
                                                     item.setTransDate(trans_date);
                                                     item.setTransTime(trans_time);
                                                     item.setImageEvidence(image_evidence);

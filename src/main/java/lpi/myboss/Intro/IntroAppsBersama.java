@@ -39,9 +39,9 @@ public class IntroAppsBersama extends AppCompatActivity {
      * d refreshes the dots. On the last page it shows the start label and hides skip. a and c do
      * nothing.
      */
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
-        public void d(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
             // The last index is layoutIds.length - 1, which is 5 with six layouts.
             if (position == layoutIds.length - 1) {
@@ -54,12 +54,12 @@ public class IntroAppsBersama extends AppCompatActivity {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -207,7 +207,7 @@ public class IntroAppsBersama extends AppCompatActivity {
         setTransparentStatusBar();
         pagerAdapter = new IntroPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,15 +231,15 @@ public class IntroAppsBersama extends AppCompatActivity {
     }
 
     /**
-     * h inflates layoutIds[position] and adds it to the container. Because h returns the view
-     * itself, i matches by identity, and a removes that same view.
+     * instantiateItem inflates layoutIds[position] and adds it to the container. Because it returns
+     * the view itself, isViewFromObject matches by identity, and destroyItem removes that same view.
      */
-    public class IntroPagerAdapter extends androidx.viewpager.widget.a_2 {
+    public class IntroPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         private LayoutInflater inflater;
 
         @Override
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(layoutIds[position], container, false);
             container.addView(view);
@@ -248,17 +248,17 @@ public class IntroAppsBersama extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return layoutIds.length;
         }
 
         @Override
-        public boolean i(View v, Object obj) {
+        public boolean isViewFromObject(View v, Object obj) {
             return v == obj;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }

@@ -137,7 +137,8 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
             // Notifications matching neither keyword open no screen from here.
             return;
         }
-        //Start activity
+        //Start activity (from the SDK's context, outside any activity task)
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(mainIntent);
     }
     /**

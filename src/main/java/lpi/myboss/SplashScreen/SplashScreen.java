@@ -25,10 +25,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.onesignal.f3_2;
-import com.onesignal.g3_2;
-import com.onesignal.r2_2;
-import com.onesignal.w3_2;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OSSubscriptionObserver;
+import com.onesignal.OSSubscriptionStateChanges;
+import com.onesignal.OneSignal;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import database.DatabaseHelper;
+import jd.DatabaseHelper;
 
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.Intro.IntroAppsBersama;
@@ -54,7 +54,7 @@ import app.util2.MerchantHelper;
  * and handles notification opens. It then moves on to the intro, login or a link target and
  * finishes itself.
  */
-public class SplashScreen extends AppCompatActivity implements f3_2 {
+public class SplashScreen extends AppCompatActivity implements OSSubscriptionObserver {
 
     // Delay before leaving the splash screen
     private final int splashDelayMillis = 1 * 1000;
@@ -442,16 +442,16 @@ public class SplashScreen extends AppCompatActivity implements f3_2 {
 
         new MaintenanceChecker(SplashScreen.this).checkMaintenance();
 
-        w3_2.z(SplashScreen.this);
+        OneSignal.initWithContext(SplashScreen.this);
 
-        w3_2.J1(new w3_2.a0_2() {
+        OneSignal.setNotificationOpenedHandler(new OneSignal.OSNotificationOpenedHandler() {
             @Override
-            public void a(r2_2 result) {
+            public void notificationOpened(OSNotificationOpenedResult result) {
 
-                String title = result.d().l();
-                String message = result.d().f();
+                String title = result.getNotification().getTitle();
+                String message = result.getNotification().getBody();
 
-                String notif_id = result.d().h();
+                String notif_id = result.getNotification().getNotificationId();
 
                 Intent mIntent = null;
 
@@ -539,14 +539,14 @@ public class SplashScreen extends AppCompatActivity implements f3_2 {
     }
 
     /**
-     * Acts only when stateChanges.a().k() is false and stateChanges.b().k() is true. In that case
-     * it stores stateChanges.b().i() as regId in MerchantInfo and marks subscribed. Any exception
+     * Acts only when stateChanges.getFrom().isSubscribed() is false and stateChanges.getTo().isSubscribed() is true. In that case
+     * it stores stateChanges.getTo().getUserId() as regId in MerchantInfo and marks subscribed. Any exception
      * is logged and dropped.
      */
-    public void onOSSubscriptionChanged(g3_2 stateChanges) {
+    public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
         try {
-            if (!stateChanges.a().k() && stateChanges.b().k()) {
-                String trg_id = stateChanges.b().i();
+            if (!stateChanges.getFrom().isSubscribed() && stateChanges.getTo().isSubscribed()) {
+                String trg_id = stateChanges.getTo().getUserId();
                 Log.i("REGID", "UPDATE ID onOSPermissionChanged PLAYER ID : " + trg_id);
                 subscribed = true;
 

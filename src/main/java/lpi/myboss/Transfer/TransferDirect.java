@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import app.solrilin.api.NumberFormatter;
 import app.network.TpRequest;
-import crypto.CryptoUtil;
+import kf.Encryptor;
 import app.util2.MerchantHelper;
 
 public class TransferDirect extends AppCompatActivity {
@@ -788,7 +788,7 @@ public class TransferDirect extends AppCompatActivity {
                             finish();
                             String key = "YOUR_ENCRYPTION_KEY";
 
-                            String encryptedData = CryptoUtil.encrypt(key, data);
+                            String encryptedData = new Encryptor().encrypt(data, key);
 
                             Intent msgIntent = new Intent(TransferDirect.this, DialogMessageImage.class);
                             msgIntent.putExtra("title", "Transaksi Anda");
@@ -826,7 +826,7 @@ public class TransferDirect extends AppCompatActivity {
                             String qr_code = objArray.getString("qr_code");
 
                             String key = "YOUR_ENCRYPTION_KEY";
-                            String qrData = CryptoUtil.encrypt(key, qr_code);
+                            String qrData = new Encryptor().encrypt(qr_code, key);
 
                             Intent intent = new Intent(TransferDirect.this, DialogBarcode.class);
                             intent.putExtra("data_text", qrData);
@@ -883,7 +883,7 @@ public class TransferDirect extends AppCompatActivity {
                             finish();
                             String key = "YOUR_ENCRYPTION_KEY";
 
-                            String encryptedData = CryptoUtil.encrypt(key, data);
+                            String encryptedData = new Encryptor().encrypt(data, key);
 
                             Intent msgIntent = new Intent(TransferDirect.this, DialogMessageImage.class);
                             msgIntent.putExtra("title", "Transaksi Anda");
@@ -919,7 +919,7 @@ public class TransferDirect extends AppCompatActivity {
                             String qr_code = objArray.getString("qr_code");
 
                             String key = "YOUR_ENCRYPTION_KEY";
-                            String qrData = CryptoUtil.encrypt(key, qr_code);
+                            String qrData = new Encryptor().encrypt(qr_code, key);
 
                             Intent intent = new Intent(TransferDirect.this, DialogBarcode.class);
                             intent.putExtra("data_text", qrData);

@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -33,6 +33,7 @@ import jd.DatabaseHelper;
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 import lpi.myboss.Fungsi.Confirmation.TPConfirm;
 import lpi.myboss.R;
+import stubserver.StubServer;
 import testsupport.Waits;
 
 /** The steps every bill job shares: a signed-in merchant, TPConfirm, prosesBayarX and the receipt. */
@@ -45,7 +46,7 @@ public final class BillFlow {
 
     /** A merchant with a session, a balance of saldo and a saved Bluetooth printer. */
     public static void signIn(long saldo) {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         ctx.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit()
                 .putString("merchantId", MerchantHelper.encryptString(ctx, "M0001"))
                 .putString("merchantPin", MerchantHelper.encryptString(ctx, "999999"))
@@ -65,7 +66,7 @@ public final class BillFlow {
     }
 
     public static String setting(String kode) {
-        return MerchantHelper.getDatabaseString(ApplicationProvider.getApplicationContext(), kode);
+        return MerchantHelper.getDatabaseString(RuntimeEnvironment.getApplication(), kode);
     }
 
     /** Types the customer number, presses the check button and waits until the bill is shown. */
@@ -78,7 +79,8 @@ public final class BillFlow {
     /** Runs TPConfirm from its intent: payment "Saldo", the print choice and the PIN; gives the next screen's intent. */
     public static Intent confirm(Intent toConfirm, boolean print) {
         TPConfirm confirm = Robolectric.buildActivity(TPConfirm.class, toConfirm).setup().get();
-        Waits.until(() -> true);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout methods = confirm.findViewById(R.id.sw_refresh);
+        Waits.until(() -> !methods.isRefreshing());
         ((TextView) confirm.findViewById(R.id.autoCompleteTextView)).setText("Saldo");
         ((CheckBox) confirm.findViewById(print ? R.id.cBya : R.id.cBtdk)).setChecked(true);
         ((CheckBox) confirm.findViewById(print ? R.id.cBtdk : R.id.cBya)).setChecked(false);
@@ -89,19 +91,49 @@ public final class BillFlow {
 
     /** Runs prosesBayarX from its intent through the payment and the status check 15 s later. */
     public static <T extends Activity> T pay(Class<T> proses, Intent intent) {
+        StubServer server = server();
+        int sent = payments(server);
         T screen = Robolectric.buildActivity(proses, intent).setup().get();
-        Waits.until(() -> screen.isFinishing() || shadowOf(screen).peekNextStartedActivity() != null
-                || hasDialog(), 20000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        Waits.until(() -> screen.isFinishing() || shadowOf(screen).peekNextStartedActivity() != null
-                || hasDialog(), 20000);
+        Waits.until(() -> done(screen) || (payments(server) > sent
+                && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > android.os.SystemClock.uptimeMillis()), 20000);
+        if (!done(screen)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            Waits.until(() -> done(screen), 20000);
+        }
         return screen;
     }
 
+    static boolean done(Activity screen) {
+        return screen.isFinishing() || shadowOf(screen).peekNextStartedActivity() != null || hasDialog();
+    }
+
+    static int payments(StubServer server) {
+        synchronized (server) {
+            int n = 0;
+            for (StubServer.Call call : server.calls) {
+                if (call.body != null && call.body.contains("pasti-pembayaran")) {
+                    n++;
+                }
+            }
+            return n;
+        }
+    }
+
+    /** The stand-in server the test started. */
+    static StubServer server() {
+        try {
+            Field instance = StubServer.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            return (StubServer) instance.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static boolean hasDialog() {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
-                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog)
+                && (dialog instanceof android.app.AlertDialog || dialog instanceof androidx.appcompat.app.AlertDialog);
     }
 
     /** The next started activity whose class name holds part, skipping the GPS check screens. */
@@ -117,7 +149,7 @@ public final class BillFlow {
 
     /** Opens the receipt screen with the saved printer paired, prints, and gives the bytes the printer got. */
     public static String printed(Class<? extends Activity> printScreen, Intent intent) throws Exception {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         shadowOf((android.app.Application) ctx).grantPermissions("android.permission.BLUETOOTH_CONNECT",
                 "android.permission.BLUETOOTH_SCAN");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -189,5 +221,65 @@ public final class BillFlow {
             }
         }
         return null;
+    }
+
+    /** What a paid bill left: the total the screen showed, and the bytes the printer got. */
+    public static final class Paid {
+        public final long shownTotal;
+        public final String printed;
+
+        Paid(long shownTotal, String printed) {
+            this.shownTotal = shownTotal;
+            this.printed = printed;
+        }
+    }
+
+    /** From a biller screen whose number is typed: inquiry, Buy, TPConfirm (print), payment, receipt. */
+    public static Paid payAndPrint(Activity screen, String number, Class<? extends Activity> proses,
+                                   Class<? extends Activity> print) throws Exception {
+        if (number != null) {
+            inquire(screen, number);
+        }
+        long shown = Long.parseLong(((TextView) screen.findViewById(R.id.hrg_d)).getText().toString().replaceAll("[^0-9]", ""));
+        screen.findViewById(R.id.btnBeli).performClick();
+        Intent toProses = confirm(next(screen, "TPConfirm"), true);
+        if (toProses == null) {
+            throw new AssertionError("TPConfirm started no payment");
+        }
+        Activity paying = pay(proses, toProses);
+        Intent receipt = next(paying, print.getSimpleName());
+        if (receipt == null) {
+            throw new AssertionError("no receipt screen after " + proses.getSimpleName());
+        }
+        return new Paid(shown, printed(print, receipt));
+    }
+
+    /** The status of the newest bill history row of this customer number, or null. */
+    public static String storedStatus(String number) {
+        try (android.database.Cursor row = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT status FROM tabel_riwayat_tagihan WHERE accnumber1 = ? ORDER BY rowid DESC", new String[]{number})) {
+            return row.moveToFirst() ? row.getString(0) : null;
+        }
+    }
+
+    /** Adds a product row as the server's product list would. */
+    public static void product(String kode, String display) {
+        ContentValues cv = new ContentValues();
+        cv.put("kode_product", kode);
+        cv.put("display_product", display);
+        cv.put("ket1", "Nomor Pelanggan");
+        cv.put("is_enabled", "TRUE");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tabel_tagihan_product", null, cv);
+    }
+
+    /** Adds a bill menu row (tabel_tagihan_path) as the login seeds it. */
+    public static void path(String kode, String nama, String icon) {
+        ContentValues cv = new ContentValues();
+        cv.put("kode", kode);
+        cv.put("nama", nama);
+        cv.put("info", "Pembayaran Tagihan " + nama);
+        cv.put("icon", icon);
+        cv.put("is_enabled", "TRUE");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tabel_tagihan_path", null, cv);
     }
 }

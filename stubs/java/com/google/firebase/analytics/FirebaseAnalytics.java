@@ -1,16 +1,10 @@
-// Stand-in for Firebase Analytics (not served here; it needs Google's servers): keeps the events
-// logged in memory, which is all the app's screens need from it.
 package com.google.firebase.analytics;
 
 import android.content.Context;
-import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
+/** Stand-in for Firebase Analytics (needs Google's servers): the app only takes the instance. */
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
-    private final List<String> events = new ArrayList<>();
 
     private FirebaseAnalytics() {
     }
@@ -20,9 +14,5 @@ public final class FirebaseAnalytics {
             instance = new FirebaseAnalytics();
         }
         return instance;
-    }
-
-    public void logEvent(String name, Bundle params) {
-        events.add(name);
     }
 }

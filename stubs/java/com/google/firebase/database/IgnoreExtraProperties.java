@@ -1,5 +1,3 @@
-// Stand-in for Firebase Realtime Database's @IgnoreExtraProperties (the Firebase SDK is not served
-// here): marks a model class whose snapshot may carry properties the class does not declare.
 package com.google.firebase.database;
 
 import java.lang.annotation.ElementType;
@@ -7,6 +5,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+/** Stand-in for Firebase's @IgnoreExtraProperties: extra stored fields are ignored when mapping. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface IgnoreExtraProperties {

@@ -638,7 +638,7 @@ public class MiniPos extends AppCompatActivity
         actionBar.setDisplayShowTitleEnabled(false);
         LayoutInflater mInflater = getLayoutInflater();
         View mCustomView = mInflater.inflate(R.layout.my_action_bar, null);
-        actionBar.u(mCustomView);
+        actionBar.setCustomView(mCustomView);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 

@@ -32,6 +32,7 @@ public class LandingRequest extends Activity {
         pin = getIntent().getStringExtra("pin");
         etxNominal = (EditText) findViewById(R.id.etx_nominal);
         pinLanding = (EditText) findViewById(R.id.pin_landing);
+        button = (Button) findViewById(R.id.button);
         button.getBackground().setColorFilter(0xffDB09AA, PorterDuff.Mode.MULTIPLY);
         etxNominal.addTextChangedListener(new ThousandsTextWatcher(etxNominal));
     }

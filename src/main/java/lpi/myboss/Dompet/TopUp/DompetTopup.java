@@ -1,5 +1,6 @@
 package lpi.myboss.Dompet.TopUp;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -27,10 +28,25 @@ import lpi.myboss.R;
 /**
  * Manual top-up by bank transfer: the user types an amount, the server answers with the amount
  * to transfer (with its unique digits), shown with the bank account picked in TopupVirtualAccount.
+ * The open top-up is kept in the preferences DompetTopupCancelProses clears ("dataTopup" for
+ * unique-digit transfers, else the top-up type), and "Batal" cancels it through
+ * DompetTopupCancelConfirm.
  */
 public class DompetTopup extends AppCompatActivity {
-    EditText amountInput;
-    TextView infoText;
+    static EditText amountInput;
+    static TextView infoText;
+    String noTrans;
+
+    /** Clears the form after the open top-up was cancelled. */
+    public static void resetTopupViews() {
+        amountInput.setText("");
+        infoText.setText("");
+    }
+
+    private String preferencesName() {
+        String accountName = getIntent().getStringExtra("data_nama_rekening");
+        return "digit_unik".equals(accountName) ? "dataTopup" : getIntent().getStringExtra("data_jenis_topup");
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +57,25 @@ public class DompetTopup extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_nama_rekening)).setText(getIntent().getStringExtra("data_nama_rekening"));
         amountInput = (EditText) findViewById(R.id.et_nominal);
         infoText = (TextView) findViewById(R.id.tv_info_topup);
+        noTrans = getSharedPreferences(preferencesName(), MODE_PRIVATE).getString("noTrans", "NULL");
+        ((Button) findViewById(R.id.btnBatal)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (noTrans.equals("NULL")) {
+                    Toast.makeText(DompetTopup.this, "Tidak ada topup yang dapat dibatalkan", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Intent cancel = new Intent(DompetTopup.this, DompetTopupCancelConfirm.class);
+                cancel.putExtra("s_deposit", getSharedPreferences(preferencesName(), MODE_PRIVATE).getString("deposit", ""));
+                cancel.putExtra("s_deposit_view", infoText.getText().toString());
+                cancel.putExtra("merchantId", MerchantHelper.getMerchantData(DompetTopup.this, "idm"));
+                cancel.putExtra("noTrans", noTrans);
+                cancel.putExtra("pin", MerchantHelper.getDatabaseString(DompetTopup.this, "pin"));
+                cancel.putExtra("data_nama_rekening", getIntent().getStringExtra("data_nama_rekening"));
+                cancel.putExtra("data_jenis_topup", getIntent().getStringExtra("data_jenis_topup"));
+                startActivity(cancel);
+            }
+        });
         ((Button) findViewById(R.id.btn_topup)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,6 +107,14 @@ public class DompetTopup extends AppCompatActivity {
                         try {
                             if (response.getString("status").equals("OK")) {
                                 JSONObject data = response.getJSONObject("message");
+                                noTrans = data.getString("no_trans");
+                                getSharedPreferences(preferencesName(), MODE_PRIVATE).edit()
+                                        .putString("deposit", data.getString("value_ref"))
+                                        .putString("timeCreate", data.getString("waktu_request"))
+                                        .putString("timeFinish", data.getString("waktu_limit"))
+                                        .putString("noTrans", noTrans)
+                                        .putString("res_status", data.getString("status"))
+                                        .commit();
                                 infoText.setText("Transfer Rp. " + MerchantHelper.formatRupiah(data.getString("value_ref"))
                                         + " ke " + getIntent().getStringExtra("data_nama_bank") + " "
                                         + getIntent().getStringExtra("data_nomor_rekening") + " a.n. "

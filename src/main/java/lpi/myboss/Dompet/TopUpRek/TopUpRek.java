@@ -877,7 +877,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                     Toast.makeText(TopUpRek.this, "Lengkapi Data", Toast.LENGTH_SHORT).show();
                 } else {
                     PinDialog pinDialog = new PinDialog(TopUpRek.this);
-                    pinDialog.setPinListener(new PinDialog.PinListener() {
+                    pinDialog.setListener(new PinDialog.PinListener() {
                         @Override
                         public void onPinEntered(String enteredPin) {
                             // The typed PIN is compared with the locally stored profile value

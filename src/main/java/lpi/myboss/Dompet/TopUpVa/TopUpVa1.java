@@ -1576,7 +1576,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
                 vaAccount = settings.getString("norek_va", "NULL");
                 savedAdminFee = settings.getString("resAdmin", "NULL");
 
-                depositText.replace(",", "").replace("Rp. ", "");
+                depositText = depositText.replace(",", "").replace("Rp. ", "");
 
                 Intent i = new Intent(TopUpVa1.this, TPConfirmation.class);
                 i.putExtra("info_transaksi", "Pembatalan Topup");

@@ -898,7 +898,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
 
         abar.setDisplayShowTitleEnabled(false);
         View viewActionBar = getLayoutInflater().inflate(R.layout.my_action_bar, null);
-        abar.u(viewActionBar);
+        abar.setCustomView(viewActionBar);
         abar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         abar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 

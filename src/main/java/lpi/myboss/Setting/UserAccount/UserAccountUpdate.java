@@ -727,7 +727,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
     private void updateEmail() {
 
-        String new_email = clearableField.getText().toString();
+        String new_email = emailField.getText().toString();
 
         Log.d("UPDATEEMAIL", "custNo " + MerchantHelper.getMerchantData(this, "idm") + " new_email " + new_email);
 
@@ -749,9 +749,9 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
         param.put("regId", regId2);
         param.put("regIdReq", regId2);
         param.put("newEmail", new_email);
-        // dataPin is sent as the PIN and must already be set when this runs; a null value is
+        // data_pin (the PIN typed on the email form) is sent as the PIN and must already be set when this runs; a null value is
         // placed in the map as it is.
-        param.put("custPin", dataPin);
+        param.put("custPin", data_pin);
 
         Request<JSONObject> stringRequest = new JsonObjectRequest(
                 Request.Method.POST,
@@ -4630,9 +4630,9 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                             emailPinInputLayout.setError("Jumlah Pin tidak sesuai, Pin 4 angka");
 
                         }
-                        // updateEmail is reached only when the entered PIN equals S_PIN exactly;
+                        // updateEmail is reached only when the entered PIN equals the stored pin exactly;
                         // any other value leaves the "Pin Salah" error.
-                        if (!data_pin.equals(S_PIN)) {
+                        if (!data_pin.equals(pin)) {
                             emailPinInputLayout.setHelperText(null);
                             emailPinInputLayout.setErrorEnabled(true);
                             emailPinInputLayout.setError("Pin Salah");

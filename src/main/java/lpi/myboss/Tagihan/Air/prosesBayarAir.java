@@ -2312,7 +2312,7 @@ public class prosesBayarAir extends Activity {
         this.historyRowIdText = String.valueOf(this.historyRowId);
         this.billRowIdText = String.valueOf(this.billRowId);
 
-        if (this.historyRowIdText.equals("") && (this.historyRowIdText == null || this.billRowIdText.equals("")) && this.billRowIdText == null) {
+        if (this.historyRowIdText.equals("-1") || this.billRowIdText.equals("-1")) {
             if (this.historyRowIdText.equals("") && (this.historyRowIdText == null || this.billRowIdText.equals("")) && this.billRowIdText == null) {
                 if (!this.historyRowIdText.equals("") || this.historyRowIdText != null) {
                     this.database.delete("tabel_riwayat", "tracecode='" + this.traceCodeGenerated + "'", null);

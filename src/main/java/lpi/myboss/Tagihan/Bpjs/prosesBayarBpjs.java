@@ -1316,7 +1316,7 @@ public class prosesBayarBpjs extends Activity {
         historyRowIdText = String.valueOf(historyRowId);
         tagihanRowIdText = String.valueOf(tagihanRowId);
 
-        if(historyRowIdText.equals("") && (historyRowIdText == null || tagihanRowIdText.equals("")) && tagihanRowIdText == null){
+        if(historyRowIdText.equals("-1") || tagihanRowIdText.equals("-1")){
             // hapus data transaksi yang gagal disimpan
             if(historyRowIdText.equals("") && (historyRowIdText == null || tagihanRowIdText.equals("")) && tagihanRowIdText == null){
                 if(!historyRowIdText.equals("") || historyRowIdText != null){

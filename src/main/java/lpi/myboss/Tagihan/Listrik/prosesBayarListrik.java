@@ -491,7 +491,7 @@ public class prosesBayarListrik extends Activity {
 
         this.riwayatId = String.valueOf(this.riwayatRowId);
         this.tagihanId = String.valueOf(this.tagihanRowId);
-        if (this.riwayatId.equals("") && (this.riwayatId == null || this.tagihanId.equals("")) && this.tagihanId == null) {
+        if (this.riwayatId.equals("-1") || this.tagihanId.equals("-1")) {
             if (this.riwayatId.equals("") && (this.riwayatId == null || this.tagihanId.equals("")) && this.tagihanId == null) {
                 if (!this.riwayatId.equals("") || this.riwayatId != null) {
                     database.delete("tabel_riwayat", "tracecode" + "=?", new String[]{this.tracecode});

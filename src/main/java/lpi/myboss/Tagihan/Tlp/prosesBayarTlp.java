@@ -1646,7 +1646,7 @@ public class prosesBayarTlp extends Activity {
         billRowIdText = String.valueOf(billRowId);
 
         // remove the stored rows again when they were not saved
-        if (historyRowIdText.equals("") && (historyRowIdText == null || billRowIdText.equals("")) && billRowIdText == null) {
+        if (historyRowIdText.equals("-1") || billRowIdText.equals("-1")) {
 
             if (historyRowIdText.equals("") && (historyRowIdText == null || billRowIdText.equals("")) && billRowIdText == null) {
 

@@ -549,7 +549,7 @@ public class TagihanMasBroProses extends Activity {
         formattedResponseTime = newTime;
         Log.d("MASBRO", "waktu " + formattedResponseTime);
 
-        if (riwayatRowIdText.equals("") && (riwayatRowIdText == null || tagihanRowIdText.equals("")) && tagihanRowIdText == null) {
+        if (riwayatRowIdText.equals("-1") || tagihanRowIdText.equals("-1")) {
             Toast.makeText(this, "Transaksi GAGAL UPDATE, silahkan cek MUTASI", Toast.LENGTH_LONG).show();
         } else {
             ContentValues updateRiwayat = new ContentValues();
@@ -759,7 +759,7 @@ public class TagihanMasBroProses extends Activity {
         riwayatRowIdText = String.valueOf(riwayatRowId);
         tagihanRowIdText = String.valueOf(tagihanRowId);
 
-        if (riwayatRowIdText.equals("") && (riwayatRowIdText == null || tagihanRowIdText.equals("")) && tagihanRowIdText == null) {
+        if (riwayatRowIdText.equals("-1") || tagihanRowIdText.equals("-1")) {
             if (riwayatRowIdText.equals("") && (riwayatRowIdText == null || tagihanRowIdText.equals("")) && tagihanRowIdText == null) {
                 if (!riwayatRowIdText.equals("") || riwayatRowIdText != null) {
                     database.delete("tabel_riwayat", "tracecode='"+ traceKey +"'", null);

@@ -181,11 +181,11 @@ public class TransferDirectConfirm extends Activity {
         m2mKonfirm.putExtra("nama_toko", storeName);
         m2mKonfirm.putExtra("alamat_toko", storeAddress);
         m2mKonfirm.putExtra("merchantId", merchantId);
-        m2mKonfirm.putExtra("namaPengirim", senderDisplayName);
+        m2mKonfirm.putExtra("namaPengirim", senderName);
         m2mKonfirm.putExtra("noHpPengirim", senderPhone);
         m2mKonfirm.putExtra("emailPengirim", "test@mail.com");
         m2mKonfirm.putExtra("nominal", nominal);
-        m2mKonfirm.putExtra("namaPenerima", receiverDisplayName);
+        m2mKonfirm.putExtra("namaPenerima", receiverName);
         m2mKonfirm.putExtra("noHpPenerima", receiverPhone);
         m2mKonfirm.putExtra("emailPenerima", "test2@mail.com");
         m2mKonfirm.putExtra("typeTransactionId", transactionTypeId);

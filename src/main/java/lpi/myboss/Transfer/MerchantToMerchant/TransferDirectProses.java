@@ -346,7 +346,7 @@ public class TransferDirectProses extends Activity {
         values2.put("nama", receiverName);
         values2.put("nominal", nominal);
         values2.put("waktu", transactionTime);
-        values2.put("status", transferStatus);
+        values2.put("status", "SUKSES");
         values2.put("statuscode", "SUKSES");
         values2.put("datetime", dateTime);
         values2.put("info", "M2M");

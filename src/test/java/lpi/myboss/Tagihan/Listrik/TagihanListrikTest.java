@@ -1,21 +1,22 @@
 package lpi.myboss.Tagihan.Listrik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import jd.DatabaseHelper;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
@@ -37,20 +38,59 @@ public class TagihanListrikTest {
         BillFlow.inquire(screen, "532100001234");
         assertEquals("PELANGGAN 532100001234", ((TextView) screen.findViewById(R.id.tv_nama_pelanggan)).getText().toString());
 
-        screen.findViewById(R.id.btnBeli).performClick();
-        Intent proses = BillFlow.confirm(BillFlow.next(screen, "TPConfirm"), true);
-        prosesBayarListrik paying = BillFlow.pay(prosesBayarListrik.class, proses);
-        Intent receipt = BillFlow.next(paying, "printPembayaranListrik");
+        BillFlow.Paid paid = BillFlow.payAndPrint(screen, null, prosesBayarListrik.class, printPembayaranListrik.class);
 
         // bill 73,400 (from the number) + admin 2,500
+        assertEquals(75900L, paid.shownTotal);
         assertEquals(424100L, server.state.get("balance"));
         assertEquals("424100", BillFlow.setting("saldo"));
-        try (Cursor row = new DatabaseHelper(ApplicationProvider.getApplicationContext()).getReadableDatabase()
-                .rawQuery("SELECT status FROM tabel_riwayat_tagihan WHERE accnumber1 = ?", new String[]{"532100001234"})) {
-            assertTrue(row.moveToFirst());
-            assertEquals("SUKSES", row.getString(0));
-        }
-        String printed = BillFlow.printed(printPembayaranListrik.class, receipt);
-        assertTrue(printed, printed.contains("532100001234"));
+        assertEquals("SUKSES", BillFlow.storedStatus("532100001234"));
+        assertTrue(paid.printed, paid.printed.contains("532100001234"));
+    }
+
+    @Test
+    public void anEmptyCustomerNumberSendsNothing() {
+        TagihanListrik screen = Robolectric.buildActivity(TagihanListrik.class).setup().get();
+        screen.findViewById(R.id.imageView5).performClick();
+        assertEquals("Silahkan Masukan Nomor Pelanggan Dengan Benar", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.calls.isEmpty() || server.callsTo("/api/v1/cek/tagihan/listrik").isEmpty());
+    }
+
+    @Test
+    public void replyCode203KeepsTheBalanceAndMarksTheBillFailed() throws Exception {
+        server.state.put("balance", 1000L);
+        prosesBayarListrik paying = payFromScreen();
+        assertEquals("Saldo Anda tidak mencukupi untuk melakukan transaksi", ShadowToast.getTextOfLatestToast());
+        assertEquals(1000L, server.state.get("balance"));
+        assertEquals("GAGAL", BillFlow.storedStatus("532100001234"));
+        assertNull(BillFlow.next(paying, "printPembayaran"));
+    }
+
+    @Test
+    public void replyCode890AsksForTheUpdate() throws Exception {
+        server.state.put("app_version", "9.9.9");
+        payFromScreen();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Update Aplikasi!", shadowOf(dialog).getTitle().toString());
+        assertEquals(500000L, server.state.get("balance"));
+    }
+
+    @Test
+    public void replyCode900SendsTheUserToLogin() throws Exception {
+        server.state.put("device_imei", "another-device");
+        prosesBayarListrik paying = payFromScreen();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Device Berbeda!", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next = BillFlow.next(paying, "LoginActivity");
+        assertTrue(next != null);
+    }
+
+    private prosesBayarListrik payFromScreen() {
+        TagihanListrik screen = Robolectric.buildActivity(TagihanListrik.class).setup().get();
+        BillFlow.inquire(screen, "532100001234");
+        screen.findViewById(R.id.btnBeli).performClick();
+        Intent toProses = BillFlow.confirm(BillFlow.next(screen, "TPConfirm"), true);
+        return BillFlow.pay(prosesBayarListrik.class, toProses);
     }
 }

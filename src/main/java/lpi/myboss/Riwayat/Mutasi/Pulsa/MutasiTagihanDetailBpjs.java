@@ -580,7 +580,7 @@ public class MutasiTagihanDetailBpjs extends Activity {
         adminFeeView = findViewById(R.id.tv_admin_pelanggan);
         totalPaymentView = findViewById(R.id.tv_total_bayar);
         statusView = findViewById(R.id.tv_status);
-        customerId = getIntent().getStringExtra("id_pelanggan");
+        customerId = getIntent().getStringExtra("s_accnumber1");
 
         transactionIdView = (TextView) findViewById(R.id.textViewIdTransaksi);
         if (accNumberInput.contains(",")) {

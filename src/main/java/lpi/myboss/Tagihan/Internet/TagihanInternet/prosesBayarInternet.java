@@ -458,7 +458,7 @@ public class prosesBayarInternet extends Activity {
         riwayat_tagihan_row_id = String.valueOf(riwayat_tagihan_row_id_l);
 
 
-        if (riwayat_row_id.equals("") && (riwayat_row_id == null || riwayat_tagihan_row_id.equals("")) && riwayat_tagihan_row_id == null) {
+        if (riwayat_row_id.equals("-1") || riwayat_tagihan_row_id.equals("-1")) {
 
             if (riwayat_row_id.equals("") && (riwayat_row_id == null || riwayat_tagihan_row_id.equals("")) && riwayat_tagihan_row_id == null) {
                 if (!riwayat_row_id.equals("") || riwayat_row_id != null) {

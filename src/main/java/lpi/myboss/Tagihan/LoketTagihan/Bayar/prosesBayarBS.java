@@ -123,9 +123,9 @@ public class prosesBayarBS extends Activity {
             if (z != (productCodes2.length + 1)) {
 
                 // Inquiry with status 000
-                if (transactionStatuses2[z].equals("000")) {
+                if (transactionStatuses[z].equals("000")) {
                     Log.d("BS_TRACE", "res 000 " + responseXmls[z]);
-                    Log.d("BS_TRACE", "detail 000 " + customerNumber + " - " + productCodes2[z] + " - " + billPeriods[z] + " - " + accountNumber2Inputs[z] + " - " + accountNumber3Inputs[z] + " - " + traceCodes[z] + " - " + transactionStatuses2[z] + " - " + transactionTimes2[z] + " - " + inquiryCodes3[z] + " - " + inquiryExpireds[z] + " - " + nominals[z] + " - " + adminFees2[z] + " - " + accountNames[z] + " - " + billingPeriods2[z] + " - " + accountNumbers1[z] + " - " + accountNumbers2[z] + " - " + accountNumbers3[z] + " - " + billIntValues[z]);
+                    Log.d("BS_TRACE", "detail 000 " + customerNumber + " - " + productCodes2[z] + " - " + billPeriods[z] + " - " + accountNumber2Inputs[z] + " - " + accountNumber3Inputs[z] + " - " + traceCode[z] + " - " + transactionStatuses[z] + " - " + transactionTimes[z] + " - " + inquiryCodes[z] + " - " + inquiryExpireds[z] + " - " + nominals[z] + " - " + adminFees[z] + " - " + accountNames[z] + " - " + billingPeriods[z] + " - " + accountNumbers1[z] + " - " + accountNumbers2[z] + " - " + accountNumbers3[z] + " - " + billIntValues[z]);
 
                     // Every status 000 bill is appended to tabel_temp_inqbs_tagihan without a
                     // lookup, so repeated runs add further rows there. tabel_tagihan_inquiry below
@@ -136,15 +136,15 @@ public class prosesBayarBS extends Activity {
                     cv.put("nopel1", billPeriods[z]);
                     cv.put("nopel2", accountNumber2Inputs[z]);
                     cv.put("nopel3", accountNumber3Inputs[z]);
-                    cv.put("tracecode", traceCodes[z]);
-                    cv.put("transactionstatus", transactionStatuses2[z]);
-                    cv.put("transactiontime", transactionTimes2[z]);
-                    cv.put("inquirycode", inquiryCodes3[z]);
+                    cv.put("tracecode", traceCode[z]);
+                    cv.put("transactionstatus", transactionStatuses[z]);
+                    cv.put("transactiontime", transactionTimes[z]);
+                    cv.put("inquirycode", inquiryCodes[z]);
                     cv.put("inquiryexpired", inquiryExpireds[z]);
                     cv.put("nominal", nominals[z]);
-                    cv.put("adminfee", adminFees2[z]);
+                    cv.put("adminfee", adminFees[z]);
                     cv.put("accname", accountNames[z]);
-                    cv.put("billingperiod", billingPeriods2[z]);
+                    cv.put("billingperiod", billingPeriods[z]);
                     cv.put("accnumber1", accountNumbers1[z]);
                     cv.put("accnumber2", accountNumbers2[z]);
                     cv.put("accnumber3", accountNumbers3[z]);
@@ -154,14 +154,14 @@ public class prosesBayarBS extends Activity {
                     // becomes the text "null". Anything that splits this column must expect the
                     // same layout, which is used wherever this method writes it.
                     cv.put("additionaldata", additionalData1[z] + ";-;" + additionalData2[z] + ";" + additionalData3[z] + ";" + additionalData4[z] + ";" + additionalData5[z]);
-                    cv.put("ref1", ref1Values[z]);
-                    cv.put("ref2", ref2Values[z]);
-                    cv.put("ref3", ref3Values[z]);
-                    cv.put("contactnumber", contactNumbers2[z]);
-                    cv.put("tracekey", traceCodes2[z]);
+                    cv.put("ref1", ref1s[z]);
+                    cv.put("ref2", ref2s[z]);
+                    cv.put("ref3", ref3s[z]);
+                    cv.put("contactnumber", contactNumbers[z]);
+                    cv.put("tracekey", billKeys[z]);
                     // A failed insert returns -1; it is only logged and the bill is still
                     // processed.
-                    long id = db.insert("tabel_temp_inqbs_tagihan", null, cv);
+                    long id = database.insert("tabel_temp_inqbs_tagihan", null, cv);
                     Log.d(logTag, "id inquiry " + String.valueOf(id));
 
                     // With nopel2 null or empty, the match is on no_cust and nopel1 only, so a
@@ -182,7 +182,7 @@ public class prosesBayarBS extends Activity {
                     // ROWID is asked for first so getLong(0) reads the row id, whatever columns
                     // "*" expands to. Only the first matching row is updated; any further matches
                     // keep their old values.
-                    inquiryCursor2 = db.query("tabel_tagihan_inquiry", new String[]{"ROWID", "*"}, whereClause, whereArgs, null, null, null);
+                    inquiryCursor2 = database.query("tabel_tagihan_inquiry", new String[]{"ROWID", "*"}, whereClause, whereArgs, null, null, null);
                     if (inquiryCursor2.getCount() > 0) {
                         inquiryCursor2.moveToPosition(0);
                         long rid = inquiryCursor2.getLong(0);
@@ -194,27 +194,27 @@ public class prosesBayarBS extends Activity {
                         cv1.put("nopel1", billPeriods[z]);
                         cv1.put("nopel2", accountNumber2Inputs[z]);
                         cv1.put("nopel3", accountNumber3Inputs[z]);
-                        cv1.put("tracecode", traceCodes[z]);
-                        cv1.put("transactionstatus", transactionStatuses2[z]);
-                        cv1.put("transactiontime", transactionTimes2[z]);
-                        cv1.put("inquirycode", inquiryCodes3[z]);
+                        cv1.put("tracecode", traceCode[z]);
+                        cv1.put("transactionstatus", transactionStatuses[z]);
+                        cv1.put("transactiontime", transactionTimes[z]);
+                        cv1.put("inquirycode", inquiryCodes[z]);
                         cv1.put("inquiryexpired", inquiryExpireds[z]);
                         cv1.put("nominal", nominals[z]);
-                        cv1.put("adminfee", adminFees2[z]);
+                        cv1.put("adminfee", adminFees[z]);
                         cv1.put("accname", accountNames[z]);
-                        cv1.put("billingperiod", billingPeriods2[z]);
+                        cv1.put("billingperiod", billingPeriods[z]);
                         cv1.put("accnumber1", accountNumbers1[z]);
                         cv1.put("accnumber2", accountNumbers2[z]);
                         cv1.put("accnumber3", accountNumbers3[z]);
                         cv1.put("total_tagihan", billIntValues[z]);
                         cv1.put("additionaldata", additionalData1[z] + ";-;" + additionalData2[z] + ";" + additionalData3[z] + ";" + additionalData4[z] + ";" + additionalData5[z]);
-                        cv1.put("ref1", ref1Values[z]);
-                        cv1.put("ref2", ref2Values[z]);
-                        cv1.put("ref3", ref3Values[z]);
-                        cv1.put("contactnumber", contactNumbers2[z]);
-                        cv1.put("tracekey", traceCodes2[z]);
+                        cv1.put("ref1", ref1s[z]);
+                        cv1.put("ref2", ref2s[z]);
+                        cv1.put("ref3", ref3s[z]);
+                        cv1.put("contactnumber", contactNumbers[z]);
+                        cv1.put("tracekey", billKeys[z]);
                         // rid is a long, so building the clause by concatenation needs no quoting.
-                        db.update("tabel_tagihan_inquiry", cv1, "rowid=" + rid, null);
+                        database.update("tabel_tagihan_inquiry", cv1, "rowid=" + rid, null);
                         Log.d("BS_TRACE", "update 000" + String.valueOf(rid) + "-");
                         Log.d("BS_TRACE", "ADD_DATA" + productCodes2[z] + " = " + additionalData1[z] + " x " + additionalData2[z] + " x " + additionalData3[z] + " x " + additionalData4[z] + " x " + additionalData5[z]);
                     } else {
@@ -226,37 +226,37 @@ public class prosesBayarBS extends Activity {
                         cv2.put("nopel1", billPeriods[z]);
                         cv2.put("nopel2", accountNumber2Inputs[z]);
                         cv2.put("nopel3", accountNumber3Inputs[z]);
-                        cv2.put("tracecode", traceCodes[z]);
-                        cv2.put("transactionstatus", transactionStatuses2[z]);
-                        cv2.put("transactiontime", transactionTimes2[z]);
-                        cv2.put("inquirycode", inquiryCodes3[z]);
+                        cv2.put("tracecode", traceCode[z]);
+                        cv2.put("transactionstatus", transactionStatuses[z]);
+                        cv2.put("transactiontime", transactionTimes[z]);
+                        cv2.put("inquirycode", inquiryCodes[z]);
                         cv2.put("inquiryexpired", inquiryExpireds[z]);
                         cv2.put("nominal", nominals[z]);
-                        cv2.put("adminfee", adminFees2[z]);
+                        cv2.put("adminfee", adminFees[z]);
                         cv2.put("accname", accountNames[z]);
-                        cv2.put("billingperiod", billingPeriods2[z]);
+                        cv2.put("billingperiod", billingPeriods[z]);
                         cv2.put("accnumber1", accountNumbers1[z]);
                         cv2.put("accnumber2", accountNumbers2[z]);
                         cv2.put("accnumber3", accountNumbers3[z]);
                         cv2.put("total_tagihan", billIntValues[z]);
                         cv2.put("additionaldata", additionalData1[z] + ";-;" + additionalData2[z] + ";" + additionalData3[z] + ";" + additionalData4[z] + ";" + additionalData5[z]);
-                        cv2.put("ref1", ref1Values[z]);
-                        cv2.put("ref2", ref2Values[z]);
-                        cv2.put("ref3", ref3Values[z]);
-                        cv2.put("contactnumber", contactNumbers2[z]);
-                        cv2.put("tracekey", traceCodes2[z]);
-                        long myid2 = db.insert("tabel_tagihan_inquiry", null, cv2);
+                        cv2.put("ref1", ref1s[z]);
+                        cv2.put("ref2", ref2s[z]);
+                        cv2.put("ref3", ref3s[z]);
+                        cv2.put("contactnumber", contactNumbers[z]);
+                        cv2.put("tracekey", billKeys[z]);
+                        long myid2 = database.insert("tabel_tagihan_inquiry", null, cv2);
                         Log.d("BS_TRACE", "inst !000" + String.valueOf(myid2) + "-");
                         Log.d("BS_TRACE", "ADD_DATA" + productCodes2[z] + " = " + additionalData1[z] + " x " + additionalData2[z] + " x " + additionalData3[z] + " x " + additionalData4[z] + " x " + additionalData5[z]);
                     }
 
                     // Billing period: a month count, or one to three yyyyMM values shown as MMM-yy
-                    int pjgPeriode = billingPeriods2[z].length();
+                    int pjgPeriode = billingPeriods[z].length();
                     // Values shorter than 3 characters are taken as a month count, e.g. "3"
                     // becomes "3 Bln". Lengths 6, 13 and 20 hold one, two or three yyyyMM values.
                     // Every other length is stored as received.
                     if (pjgPeriode < 3) {
-                        billingPeriod = billingPeriods2[z] + " Bln";
+                        billingPeriod = billingPeriods[z] + " Bln";
                     } else {
                         if (pjgPeriode == 6) {
                             // SimpleDateFormat without a Locale uses the device default, so the
@@ -265,15 +265,15 @@ public class prosesBayarBS extends Activity {
                             DateFormat outputFormat = new SimpleDateFormat("MMM-yy");
                             Date convertedDate1 = null;
                             try {
-                                convertedDate1 = inputFormat.parse(billingPeriods2[z]);
+                                convertedDate1 = inputFormat.parse(billingPeriods[z]);
 
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             billingPeriod = outputFormat.format(convertedDate1);
-                            Log.d("TanggalBln", billingPeriods2[z] + "-" + billingPeriod);
+                            Log.d("TanggalBln", billingPeriods[z] + "-" + billingPeriod);
                         } else if (pjgPeriode == 13) {
-                            String blnSpace = billingPeriods2[z];
+                            String blnSpace = billingPeriods[z];
                             String myString1 = blnSpace.substring(0, 6);
                             String myString2 = blnSpace.substring(7, 13);
                             Log.d("TanggalBlnBln", blnSpace + " - " + myString1 + "-" + myString2);
@@ -288,9 +288,9 @@ public class prosesBayarBS extends Activity {
                                 e.printStackTrace();
                             }
                             billingPeriod = outputFormat.format(convertedDate1) + ";" + outputFormat.format(convertedDate2);
-                            Log.d("TanggalBln", billingPeriods2[z] + "-" + billingPeriod);
+                            Log.d("TanggalBln", billingPeriods[z] + "-" + billingPeriod);
                         } else if (pjgPeriode == 20) {
-                            String blnSpace = billingPeriods2[z];
+                            String blnSpace = billingPeriods[z];
                             String myString1 = blnSpace.substring(0, 6);
                             String myString2 = blnSpace.substring(7, 13);
                             String myString3 = blnSpace.substring(14, 20);
@@ -307,9 +307,9 @@ public class prosesBayarBS extends Activity {
                                 e.printStackTrace();
                             }
                             billingPeriod = outputFormat.format(convertedDate1) + ";" + outputFormat.format(convertedDate2) + ";" + outputFormat.format(convertedDate3);
-                            Log.d("TanggalBln", billingPeriods2[z] + "-" + billingPeriod);
+                            Log.d("TanggalBln", billingPeriods[z] + "-" + billingPeriod);
                         } else {
-                            billingPeriod = billingPeriods2[z];
+                            billingPeriod = billingPeriods[z];
                         }
                     }
 
@@ -325,19 +325,19 @@ public class prosesBayarBS extends Activity {
                     Log.d("Tag_BS", "Tagihan nopel1[z] != null && nopel2[z] != null && nopel3[z] == null");
                     // The customer row stores the formatted period and the "Rp." label, not the
                     // raw int. Unlike the inquiry lookup above, this match always includes nopel2.
-                    db.execSQL("UPDATE tabel_tagihan_customer SET periode=?, total_tagihan=? WHERE no_cust =? AND nopel1=? AND nopel2=?",
+                    database.execSQL("UPDATE tabel_tagihan_customer SET periode=?, total_tagihan=? WHERE no_cust =? AND nopel1=? AND nopel2=?",
                             new Object[]{billingPeriod, totalTagihan, String.valueOf(customerNumber), String.valueOf(billPeriods[z]), String.valueOf(accountNumber2Inputs[z])});
 
                     // These are overwritten for each status 000 bill, so after the loop they hold
                     // the values of the last such bill.
-                    lastTransactionTime = transactionTimes2[z];
+                    lastTransactionTime = transactionTimes[z];
                     lastInquiryExpired = inquiryExpireds[z];
                     // Only status 000 bills are added. totalSum is not reset in this method, so it
                     // carries over between calls.
                     totalSum = totalSum + billIntValues[z];
 
                     // TABEL RIWAYAT
-                    productCursor = db.rawQuery("Select * from tabel_tagihan_product where kode_product=?", new String[]{String.valueOf(productCodes2[z])});
+                    productCursor = database.rawQuery("Select * from tabel_tagihan_product where kode_product=?", new String[]{String.valueOf(productCodes2[z])});
                     // Column 1 of tabel_tagihan_product is read as the display name. When the
                     // product is not found, only a toast is shown, and productName keeps whatever
                     // it held before, from an earlier bill or call.
@@ -357,7 +357,7 @@ public class prosesBayarBS extends Activity {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
                     rawTime = dateFormat.format(new Date());
                     ContentValues cv4 = new ContentValues();
-                    cv4.put("tracecode", traceCodes2[z]);
+                    cv4.put("tracecode", billKeys[z]);
                     // accnumber is nopel1 alone, or nopel1 and nopel2 joined with no separator,
                     // e.g. "123" and "45" give "12345".
                     if (accountNumber2Inputs[z] == null || accountNumber2Inputs[z].length() < 1) {
@@ -375,10 +375,10 @@ public class prosesBayarBS extends Activity {
                     cv4.put("datetime", currentDateTime);
                     // insert returns the new row id, or -1 on failure, so billTimestamps holds
                     // tabel_riwayat row ids, not times.
-                    billTimestamps[z] = db.insert("tabel_riwayat", null, cv4);
+                    billTimestamps[z] = database.insert("tabel_riwayat", null, cv4);
 
                     ContentValues cv3 = new ContentValues();
-                    cv3.put("tracecode", traceCodes2[z]);
+                    cv3.put("tracecode", billKeys[z]);
                     cv3.put("inquirycode", "-");
                     cv3.put("responsecode", responseCode2);
                     cv3.put("referencecode", "-");
@@ -389,11 +389,11 @@ public class prosesBayarBS extends Activity {
                     cv3.put("accnumber3", accountNumber3Inputs[z]);
                     cv3.put("contactnumber", "-");
                     cv3.put("nominal", nominals[z]);
-                    cv3.put("adminfee", adminFees2[z]);
+                    cv3.put("adminfee", adminFees[z]);
                     cv3.put("billingperiod", billingPeriod);
-                    cv3.put("ref1", ref1Values[z]);
-                    cv3.put("ref2", ref2Values[z]);
-                    cv3.put("ref3", ref3Values[z]);
+                    cv3.put("ref1", ref1s[z]);
+                    cv3.put("ref2", ref2s[z]);
+                    cv3.put("ref3", ref3s[z]);
                     cv3.put("info", "-");
                     // The additional data goes into the detail row only when nopel3 is present;
                     // otherwise the row gets "-".
@@ -520,7 +520,7 @@ public class prosesBayarBS extends Activity {
         loadInquiryData();
     }
 
-    String responseCode;
+    String responseCode = "";
     String tempTime;
     SQLiteDatabase database;
     String[] statusCodes;
@@ -874,7 +874,7 @@ public class prosesBayarBS extends Activity {
     private void saveTransaksi() {
         for (int i = 0; i < productCodes2.length; i++) {
             if (i != (productCodes2.length + 1)) {
-                if (transactionStatuses2[i].equals("000")) {
+                if (transactionStatuses[i].equals("000")) {
                     if (transactionTimes[i].equals("") && transactionTimes[i] == null) {
                         pastiPaymentTag = rawTime;
                         Log.d("PLS_TRACE", "saveTransaksi - " + pastiPaymentTag);
@@ -934,7 +934,7 @@ public class prosesBayarBS extends Activity {
                         extraLabel = "GAGAL";
                     }
 
-                    // Only reached for bills whose transactionStatuses2 entry is "000"; the status
+                    // Only reached for bills whose transactionStatuses entry is "000"; the status
                     // label in imei still comes from transactionStatuses[i].
                     if (!billIds[i].equals("") || billIds[i] != null
                             && !billRefs[i].equals("") || billRefs[i] != null) {
@@ -953,10 +953,10 @@ public class prosesBayarBS extends Activity {
                         }
 
                         String billingPeriodString = billingPeriods[i];
-                        String billingPeriodString2 = billingPeriods2[i];
+                        String billingPeriodString2 = billingPeriodList[i];
 
                         // The length of billingPeriods[i] picks the layout, but the parsed text is
-                        // billingPeriods2[i], so both arrays must describe the same period. A
+                        // billingPeriodList[i], so both arrays must describe the same period. A
                         // length under 3 is a month count: "3" becomes "3 Bln".
                         if (billingPeriodString.length() < 3) {
                             billingPeriod = billingPeriodString + " Bln";
@@ -1124,7 +1124,7 @@ public class prosesBayarBS extends Activity {
                         // customer number and tempTime. The info and additionaldata rules below
                         // must stay in step with the ones above.
                         ContentValues valuesInquiry8 = new ContentValues();
-                        valuesInquiry8.put("tracecode", traceCodes2[i]);
+                        valuesInquiry8.put("tracecode", traceCodes[i]);
                         valuesInquiry8.put("inquirycode", inquiryCodes2[i]);
                         valuesInquiry8.put("nomor_pelanggan", customerNumber);
                         valuesInquiry8.put("temp_time",tempTime);
@@ -1184,13 +1184,13 @@ public class prosesBayarBS extends Activity {
                             openPrintActivity();
                             Log.d("PLS_TRACE", "saveTransaksi - SIMPAN 001");
                         } else if (transactionStatuses[i].equals("002")) {
-                            // For "002" the outcome depends on defaultCodeC: "01" prints, "02"
+                            // For "002" the outcome depends on defaultCodeC2: "01" prints, "02"
                             // only shows a toast, and any other value prints.
-                            if (defaultCodeC.equals("01")) {
+                            if (defaultCodeC2.equals("01")) {
                                 openPrintActivity();
                                 Log.d("PLS_TRACE", "saveTransaksi - SIMPAN 002");
                             } else {
-                                if (defaultCodeC.equals("02")) {
+                                if (defaultCodeC2.equals("02")) {
                                     Toast.makeText(prosesBayarBS.this, "Transaksi " + productCodes2[i] + " " + extraLabel, Toast.LENGTH_LONG).show();
                                 } else {
                                     openPrintActivity();
@@ -1224,11 +1224,11 @@ public class prosesBayarBS extends Activity {
                         } else if (transactionStatuses[i].equals("001")) {
                             Toast.makeText(prosesBayarBS.this, "Transaksi " + productCodes2[i] + " " + extraLabel, Toast.LENGTH_LONG).show();
                         } else if (transactionStatuses[i].equals("002")) {
-                            if (defaultCodeC.equals("01")) {
+                            if (defaultCodeC2.equals("01")) {
                                 Toast.makeText(prosesBayarBS.this, "Transaksi " + productCodes2[i] + " " + extraLabel, Toast.LENGTH_LONG).show();
                                 Log.d("PLS_TRACE", "saveTransaksi - SIMPAN 002");
                             } else {
-                                if (defaultCodeC.equals("02")) {
+                                if (defaultCodeC2.equals("02")) {
                                     if (!transactionStatuses[i].equals("890")) {
                                         Toast.makeText(prosesBayarBS.this, "Transaksi terkirim", Toast.LENGTH_LONG).show();
                                     }
@@ -1280,33 +1280,33 @@ public class prosesBayarBS extends Activity {
         @Override
         protected String doInBackground(String... f_url) {
 
-            traceCode = new String[productCodes.length];
-            transactionStatuses = new String[productCodes.length];
-            transactionTimes = new String[productCodes.length];
-            inquiryCodes = new String[productCodes.length];
-            inquiryExpireds = new String[productCodes.length];
-            nominals = new String[productCodes.length];
-            adminFees = new String[productCodes.length];
-            accountNames = new String[productCodes.length];
-            billingPeriods = new String[productCodes.length];
-            ref1s = new String[productCodes.length];
-            ref2s = new String[productCodes.length];
-            ref3s = new String[productCodes.length];
-            accountNumbers1 = new String[productCodes.length];
-            accountNumbers2 = new String[productCodes.length];
-            accountNumbers3 = new String[productCodes.length];
-            contactNumbers = new String[productCodes.length];
-            billKeys = new String[productCodes.length];
-            responseXmls = new String[productCodes.length];
+            traceCode = new String[productCodes2.length];
+            transactionStatuses = new String[productCodes2.length];
+            transactionTimes = new String[productCodes2.length];
+            inquiryCodes = new String[productCodes2.length];
+            inquiryExpireds = new String[productCodes2.length];
+            nominals = new String[productCodes2.length];
+            adminFees = new String[productCodes2.length];
+            accountNames = new String[productCodes2.length];
+            billingPeriods = new String[productCodes2.length];
+            ref1s = new String[productCodes2.length];
+            ref2s = new String[productCodes2.length];
+            ref3s = new String[productCodes2.length];
+            accountNumbers1 = new String[productCodes2.length];
+            accountNumbers2 = new String[productCodes2.length];
+            accountNumbers3 = new String[productCodes2.length];
+            contactNumbers = new String[productCodes2.length];
+            billKeys = new String[productCodes2.length];
+            responseXmls = new String[productCodes2.length];
 
-            additionalData1 = new String[productCodes.length];
-            additionalData2 = new String[productCodes.length];
-            additionalData3 = new String[productCodes.length];
-            additionalData4 = new String[productCodes.length];
-            additionalData5 = new String[productCodes.length];
+            additionalData1 = new String[productCodes2.length];
+            additionalData2 = new String[productCodes2.length];
+            additionalData3 = new String[productCodes2.length];
+            additionalData4 = new String[productCodes2.length];
+            additionalData5 = new String[productCodes2.length];
 
-            for(currentIndex=0; currentIndex<productCodes.length; currentIndex++){
-                if(currentIndex != productCodes.length+1){
+            for(currentIndex=0; currentIndex<productCodes2.length; currentIndex++){
+                if(currentIndex != productCodes2.length+1){
                     productcursor = database.rawQuery("Select * from tabel_tagihan_product where display_product=?", new String[]{String.valueOf(billTypes[currentIndex])});
                     if(productcursor.getCount()>0){
                         productcursor.moveToPosition(0);
@@ -1321,12 +1321,12 @@ public class prosesBayarBS extends Activity {
                         billKeys[currentIndex] = UUID.randomUUID().toString().replaceAll("-","");
                         billKeys[currentIndex] = billKeys[currentIndex] + MerchantHelper.getMerchantData(prosesBayarBS.this, "idm");
 
-                        Log.d(logTag+"_TK", " = " + billKeys[currentIndex] + " - " + productCodes[currentIndex]);
+                        Log.d(logTag+"_TK", " = " + billKeys[currentIndex] + " - " + productCodes2[currentIndex]);
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(prosesBayarBS.this, "INQUIRY " + productCodes[currentIndex], Toast.LENGTH_SHORT).show();
+                                Toast.makeText(prosesBayarBS.this, "INQUIRY " + productCodes2[currentIndex], Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -1339,7 +1339,7 @@ public class prosesBayarBS extends Activity {
                             String pi = MerchantHelper.getMerchantData(prosesBayarBS.this, "pn");
                             String uid = userId;
                             String ui = userPin;
-                            String pH = productCodes[currentIndex];
+                            String pH = productCodes2[currentIndex];
                             String acc1 = billPeriods[currentIndex];
                             String acc2 = "";
                             String acc3 = "";
@@ -1602,12 +1602,12 @@ public class prosesBayarBS extends Activity {
                         billKeys[currentIndex] = UUID.randomUUID().toString().replaceAll("-","");
                         billKeys[currentIndex] = billKeys[currentIndex] + MerchantHelper.getMerchantData(prosesBayarBS.this, "idm");
 
-                        Log.d(logTag, "BS_TRACE_TK = " + billKeys[currentIndex] + " - " + productCodes[currentIndex]);
+                        Log.d(logTag, "BS_TRACE_TK = " + billKeys[currentIndex] + " - " + productCodes2[currentIndex]);
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(prosesBayarBS.this, "INQUIRY " + productCodes[currentIndex], Toast.LENGTH_SHORT).show();
+                                Toast.makeText(prosesBayarBS.this, "INQUIRY " + productCodes2[currentIndex], Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -1620,7 +1620,7 @@ public class prosesBayarBS extends Activity {
                             String pi = MerchantHelper.getMerchantData(prosesBayarBS.this, "pn");
                             String uid = userId;
                             String ui = userPin;
-                            String pH = productCodes[currentIndex];
+                            String pH = productCodes2[currentIndex];
                             String acc1 = billPeriods[currentIndex];
                             String acc2 = accountNumber2Inputs[currentIndex];
                             String acc3 = "";
@@ -1887,12 +1887,12 @@ public class prosesBayarBS extends Activity {
                         billKeys[currentIndex] = UUID.randomUUID().toString().replaceAll("-","");
                         billKeys[currentIndex] = billKeys[currentIndex] + MerchantHelper.getMerchantData(prosesBayarBS.this, "idm");
 
-                        Log.d("BS_TRACE_TK", " = " + billKeys[currentIndex] + " - " + productCodes[currentIndex]);
+                        Log.d("BS_TRACE_TK", " = " + billKeys[currentIndex] + " - " + productCodes2[currentIndex]);
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(prosesBayarBS.this, "INQUIRY " + productCodes[currentIndex], Toast.LENGTH_SHORT).show();
+                                Toast.makeText(prosesBayarBS.this, "INQUIRY " + productCodes2[currentIndex], Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -1905,7 +1905,7 @@ public class prosesBayarBS extends Activity {
                             String pi = MerchantHelper.getMerchantData(prosesBayarBS.this, "pn");
                             String uid = userId;
                             String ui = userPin;
-                            String pH = productCodes[currentIndex];
+                            String pH = productCodes2[currentIndex];
                             String acc1 = billPeriods[currentIndex];
                             String acc2 = "";
                             String acc3 = accountNumber3Inputs[currentIndex];

@@ -574,7 +574,7 @@ public class prosesBayarMF extends Activity {
 
         riwayatRowId = String.valueOf(riwayatRowIdNumber);
         riwayatTagihanRowId = String.valueOf(riwayatTagihanRowIdNumber);
-        if (riwayatRowId.equals("") && (riwayatRowId == null || riwayatTagihanRowId.equals("")) && riwayatTagihanRowId == null) {
+        if (riwayatRowId.equals("-1") || riwayatTagihanRowId.equals("-1")) {
             if (riwayatRowId.equals("") && (riwayatRowId == null || riwayatTagihanRowId.equals("")) && riwayatTagihanRowId == null) {
                 if (!riwayatRowId.equals("") || riwayatRowId != null) {
                     database.delete("tabel_riwayat", "tracecode=?", new String[]{generatedTraceCode});

@@ -1,0 +1,96 @@
+package lpi.myboss.Dompet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import app.dompet.SentTransferFragment;
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+import stubserver.StubServer;
+import testsupport.Waits;
+
+/** Wallet send: the Kirim tab → DompetConfirm (PIN) → DompetProses → the receipt screen with the token. */
+@RunWith(RobolectricTestRunner.class)
+public class DompetActivityTest {
+    StubServer server;
+    DompetActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        server.state.put("balance", 90000L);
+        BillFlow.signIn(90000);
+        screen = Robolectric.buildActivity(DompetActivity.class).setup().get();
+    }
+
+    private View sendTab() {
+        Waits.until(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SentTransferFragment && f.getView() != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SentTransferFragment) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private void fill(View tab, String amount) {
+        ((EditText) tab.findViewById(R.id.eTxNamaPengirim)).setText("Budi");
+        ((EditText) tab.findViewById(R.id.eTxNoHpPengirim)).setText("081234567890");
+        ((EditText) tab.findViewById(R.id.eTxNominal)).setText(amount);
+        ((EditText) tab.findViewById(R.id.eTxNamaPenerima)).setText("Sari");
+        ((EditText) tab.findViewById(R.id.eTxNoHpPenerima)).setText("085711112222");
+        tab.findViewById(R.id.btnTransfer).performClick();
+    }
+
+    @Test
+    public void sendsFromTheWalletAndShowsTheTokenReceipt() throws Exception {
+        assertEquals("Rp. 90,000", ((TextView) screen.findViewById(R.id.textView4)).getText().toString());
+        fill(sendTab(), "40000");
+        DompetConfirm confirm = Robolectric.buildActivity(DompetConfirm.class, BillFlow.next(screen, "DompetConfirm")).setup().get();
+        ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
+        confirm.findViewById(R.id.button2).performClick();
+        DompetProses proses = Robolectric.buildActivity(DompetProses.class, BillFlow.next(confirm, "DompetProses")).setup().get();
+        Waits.until(() -> server.state.get("balance").equals(50000L));
+        Intent receipt = null;
+        for (int i = 0; i < 200 && receipt == null; i++) {
+            Waits.until(() -> true);
+            receipt = BillFlow.next(proses, "DompetPrintStruk");
+        }
+        assertNotNull(receipt);
+        String token = ((Map<String, ?>) server.state.get("money_tokens")).keySet().iterator().next();
+        assertEquals(token, receipt.getStringExtra("token"));
+    }
+
+    @Test
+    public void aWrongPinStopsAtTheConfirmation() {
+        fill(sendTab(), "40000");
+        DompetConfirm confirm = Robolectric.buildActivity(DompetConfirm.class, BillFlow.next(screen, "DompetConfirm")).setup().get();
+        ((EditText) confirm.findViewById(R.id.pin)).setText("0000");
+        confirm.findViewById(R.id.button2).performClick();
+        assertEquals("PIN Salah, Coba lagi", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, BillFlow.next(confirm, "DompetProses"));
+    }
+}

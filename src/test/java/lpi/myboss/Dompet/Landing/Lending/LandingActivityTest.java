@@ -1,0 +1,62 @@
+package lpi.myboss.Dompet.Landing.Lending;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.landing.LandingMenuFragment;
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+import stubserver.StubServer;
+import testsupport.Waits;
+
+/** Credit limit, tab "LK": the limit left, and drawing an amount from it into the balance. */
+@RunWith(RobolectricTestRunner.class)
+public class LandingActivityTest {
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        server.state.put("balance", 10000L);
+        BillFlow.signIn(10000);
+    }
+
+    @Test
+    public void drawsFromTheCreditLimit() {
+        LandingActivity screen = Robolectric.buildActivity(LandingActivity.class, new Intent().putExtra("s_tipe", "TOKOPINTAR")).setup().get();
+        Waits.until(() -> tab(screen) != null);
+        View lk = tab(screen);
+        TextView limit = lk.findViewById(R.id.tv_sisa_plafon);
+        Waits.until(() -> limit.getText().length() > 0);
+        assertEquals("Rp. 5,000,000", limit.getText().toString());
+
+        ((EditText) lk.findViewById(R.id.et_nominal)).setText("1,000,000");
+        ((EditText) lk.findViewById(R.id.et_pin)).setText(BillFlow.PIN);
+        lk.findViewById(R.id.btn_cairkan).performClick();
+        Waits.until(() -> "Rp. 4,000,000".equals(limit.getText().toString()));
+        assertEquals(1010000L, server.state.get("balance"));
+        assertEquals("Pencairan berhasil", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View tab(LandingActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LandingMenuFragment && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,56 @@
+package lpi.myboss.Fungsi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+import lpi.myboss.Fungsi.CameraX.CameraX;
+import lpi.myboss.R;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TPKameraTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void returnsThePathOfThePhotoTakenWithCameraX() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE)
+                .edit().putString("namaKamera", "Kamera_05").commit();
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), TPKamera.class)
+                .putExtra("sCode", "21").putExtra("sName", "foto_toko")
+                .putExtra("sFrontBack", "FALSE").putExtra("sCrop", "FALSE");
+        TPKamera kamera = Robolectric.buildActivity(TPKamera.class, request).setup().get();
+
+        ShadowActivity.IntentForResult toCamera = shadowOf(kamera).getNextStartedActivityForResult();
+        assertEquals(CameraX.class.getName(), toCamera.intent.getComponent().getClassName());
+        CameraX camera = Robolectric.buildActivity(CameraX.class, toCamera.intent).setup().get();
+        camera.findViewById(R.id.bCapture).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowActivity cameraShadow = shadowOf(camera);
+        assertEquals(21, cameraShadow.getResultCode());
+
+        shadowOf(kamera).receiveResult(toCamera.intent, cameraShadow.getResultCode(), cameraShadow.getResultIntent());
+
+        String path = shadowOf(kamera).getResultIntent().getStringExtra("file");
+        assertEquals(21, shadowOf(kamera).getResultCode());
+        assertTrue(path, path.endsWith(".jpg") && new File(path).length() > 0);
+        assertTrue(kamera.isFinishing());
+    }
+}

@@ -1,0 +1,86 @@
+package lpi.myboss.IsiPls;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import jd.DatabaseHelper;
+import lpi.myboss.IsiPls.ProductPulsa.TrxPulsa;
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+import testsupport.Waits;
+
+/** The steps the prepaid jobs share: a product in the local catalogue, TrxPulsa's tab, the confirmation. */
+public final class PrepaidFlow {
+    private PrepaidFlow() {
+    }
+
+    /** A provider with prefix 0812 and one enabled product of this type and code, sold at price. */
+    public static void catalogue(String type, String code, String denom, String price) {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues level = new ContentValues();
+        level.put("kode", "level");
+        level.put("text1", "1");
+        db.insertWithOnConflict("tabel_setting", null, level, SQLiteDatabase.CONFLICT_REPLACE);
+        db.execSQL("INSERT INTO tabel_prefix (kode_provider, kode_prefix) VALUES (?, ?)", new Object[]{"TSEL", "0812"});
+        db.execSQL("INSERT INTO tabel_master_provider (kode_provider, nama_provider, logo) VALUES (?, ?, ?)",
+                new Object[]{"TSEL", "Telkomsel", new byte[]{1, 2, 3}});
+        ContentValues p = new ContentValues();
+        p.put("kode_provider", "TSEL");
+        p.put("kode_product", code);
+        p.put("tipe_product", type);
+        p.put("nama_product", "Produk " + denom);
+        p.put("denom", denom);
+        p.put("harga", price);
+        p.put("keterangan1", "-");
+        p.put("is_enabled", "TRUE");
+        p.put("no_urut", 1);
+        db.insert("tabel_master_product", null, p);
+    }
+
+    /** Opens TrxPulsa on the tab of this product type, types the number into that tab, picks its first product and presses buy. */
+    public static TrxPulsa choose(String product, Class<? extends Fragment> tab, String number) {
+        TrxPulsa screen = Robolectric.buildActivity(TrxPulsa.class, new Intent().putExtra("pulsa_product", product)).setup().get();
+        Waits.until(() -> page(screen, tab) != null);
+        View page = page(screen, tab);
+        ((EditText) page.findViewById(R.id.editText3)).setText(number);
+        GridView grid = page.findViewById(R.id.gridDenom);
+        Waits.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        page.findViewById(R.id.btnBeli).performClick();
+        return screen;
+    }
+
+    /** The view of the tab showing this fragment class, or null before it is made. */
+    public static View page(TrxPulsa screen, Class<? extends Fragment> tab) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f) && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** Runs the confirmation screen from its intent with the print choice and the PIN; gives the next screen's intent. */
+    public static <T extends Activity> Intent confirm(Class<T> confirmScreen, Intent intent, boolean print, String next) {
+        T confirm = Robolectric.buildActivity(confirmScreen, intent).setup().get();
+        CheckBox choice = confirm.findViewById(print ? R.id.cBya : R.id.cBtdk);
+        if (choice.isChecked()) {
+            choice.performClick();
+        }
+        choice.performClick();
+        ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
+        confirm.findViewById(R.id.button2).performClick();
+        return BillFlow.next(confirm, next);
+    }
+}

@@ -1,0 +1,44 @@
+package lpi.myboss.IsiPls.PulsaData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.pulsa.fragment.PulsaDataFragment;
+import lpi.myboss.IsiPls.PrepaidFlow;
+import lpi.myboss.IsiPls.ProductPulsa.TrxPulsa;
+import lpi.myboss.Tagihan.BillFlow;
+import stubserver.StubServer;
+
+/** Buying a data package from TrxPulsa's Data tab, with a printed receipt. */
+@RunWith(RobolectricTestRunner.class)
+public class prosesPulsaDataTest {
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        server.state.put("balance", 100000L);
+        BillFlow.signIn(100000);
+        PrepaidFlow.catalogue("data", "D25", "25000", "26000");
+    }
+
+    @Test
+    public void buysADataPackageAndPrintsItsReceipt() throws Exception {
+        TrxPulsa screen = PrepaidFlow.choose("pulsa_data", PulsaDataFragment.class, "081298765432");
+        Intent toProses = PrepaidFlow.confirm(isiPlsDataKonfirmasi.class, BillFlow.next(screen, "isiPlsDataKonfirmasi"), true, "prosesPulsaData");
+        prosesPulsaData buying = BillFlow.pay(prosesPulsaData.class, toProses);
+        Intent receipt = BillFlow.next(buying, "printStrukData");
+
+        assertEquals(75000L, server.state.get("balance"));
+        assertEquals("75000", BillFlow.setting("saldo"));
+        String printed = BillFlow.printed(printStrukData.class, receipt);
+        assertTrue(printed, printed.contains("081298765432"));
+    }
+}

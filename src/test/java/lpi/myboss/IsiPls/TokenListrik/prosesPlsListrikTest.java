@@ -1,0 +1,47 @@
+package lpi.myboss.IsiPls.TokenListrik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import app.pulsa.listrik.PulsaListrikFragment;
+import lpi.myboss.IsiPls.PrepaidFlow;
+import lpi.myboss.IsiPls.ProductPulsa.TrxPulsa;
+import lpi.myboss.Tagihan.BillFlow;
+import stubserver.StubServer;
+
+/** Buying a PLN token from TrxPulsa's PLN tab: the token the server issues is printed. */
+@RunWith(RobolectricTestRunner.class)
+public class prosesPlsListrikTest {
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        server.state.put("balance", 300000L);
+        BillFlow.signIn(300000);
+        PrepaidFlow.catalogue("pulsa_listrik", "PLN50", "50000", "51500");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void buysAPlnTokenAndPrintsTheToken() throws Exception {
+        TrxPulsa screen = PrepaidFlow.choose("pulsa_listrik", PulsaListrikFragment.class, "532100001234");
+        Intent toProses = PrepaidFlow.confirm(isiPlsListrikKonfirmasi.class, BillFlow.next(screen, "isiPlsListrikKonfirmasi"), true, "prosesPlsListrik");
+        prosesPlsListrik buying = BillFlow.pay(prosesPlsListrik.class, toProses);
+        Intent receipt = BillFlow.next(buying, "printStukListrik");
+
+        assertEquals(250000L, server.state.get("balance"));
+        Map<String, String> sold = ((Map<String, Map<String, String>>) server.state.get("tagihan_paid")).values().iterator().next();
+        String printed = BillFlow.printed(printStukListrik.class, receipt);
+        assertTrue(printed, printed.replace(" ", "").replace("-", "").contains(sold.get("serialnumber")));
+    }
+}

@@ -1,0 +1,100 @@
+package lpi.myboss.Opr.Pks.Dsp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import app.slotupdate.SlotFileUpdater;
+import lpi.myboss.R;
+import stubserver.StubServer;
+import testsupport.HistoryState;
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class PksDspTest {
+    private static final String FORM = "{\"status\":\"OK\",\"message\":{\"master\":["
+            + "{\"id_tipedisplay\":\"T1\",\"nm_tipedisplay\":\"Rak Depan\",\"mb_pilih\":\"false\",\"id_size\":\"S1\",\"nm_size\":\"Kecil\","
+            + "\"slot\":[{\"id_slotdisplay\":\"SL1\",\"nm_slotdisplay\":\"Slot 1\",\"mb_show\":\"true\",\"mb_pilih\":\"false\","
+            + "\"mb_id_program\":\"-\",\"mb_nm_program\":\"-\",\"mb_value_perpriode\":\"0\"}]},"
+            + "{\"id_tipedisplay\":\"T2\",\"nm_tipedisplay\":\"Chiller\",\"mb_pilih\":\"false\",\"id_size\":\"S2\",\"nm_size\":\"Besar\",\"slot\":[]}],"
+            + "\"program\":[{\"id_program\":\"P1\",\"nm_program\":\"Program A\",\"value_perpriode\":\"50000\",\"id_tipedisplay\":\"T1\",\"mb_pilih\":\"false\"}]}}";
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        HistoryState.loggedIn(context);
+        SlotFileUpdater.writeFile(context, "opr_pks_dsp", FORM);
+        SlotFileUpdater.writeFile(context, "opr_pks_dsp_merchant", "{\"status\":\"OK\",\"message\":{\"cust_name\":\"Ani\","
+                + "\"cust_no_hp\":\"6281200001111\",\"cust_no\":\"M-900\",\"cust_foto_profile\":\"-\",\"cust_nama_toko\":\"Toko Ani\"}}");
+    }
+
+    @Test
+    public void theDetilAddsAChosenDisplayTypeAndListsItsSlots() throws Exception {
+        PksDspDetil detil = Robolectric.buildActivity(PksDspDetil.class,
+                new Intent().putExtra("id_tipedisplay", "101").putExtra("data_size_data", "2")).setup().get();
+        ListView list = detil.findViewById(R.id.list_slot);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        JSONObject master = SlotFileUpdater.readJsonFile(context, "opr_pks_dsp").getJSONObject("message").getJSONArray("master").getJSONObject(0);
+        assertEquals("true", master.getString("mb_pilih"));
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent program = shadowOf(detil).getNextStartedActivity();
+        assertEquals(PksDspDialog.class.getName(), program.getComponent().getClassName());
+        assertEquals("SL1", program.getStringExtra("id_slotdisplay"));
+    }
+
+    private void photo(PksDsp screen, int button, String name) throws Exception {
+        screen.findViewById(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("file", file.getPath()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theContractIsUploadedWithItsThreePhotos() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("cekPks", true).commit();
+        PksDsp screen = Robolectric.buildActivity(PksDsp.class).setup().get();
+        photo(screen, R.id.btn_capture_pks, "pks.jpg");
+        photo(screen, R.id.btn_capture_ktp, "ktp.jpg");
+        photo(screen, R.id.btn_capture_selfie, "selfie.jpg");
+
+        screen.findViewById(R.id.btn_upload).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Anda yakin upload data?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> server.state.get("pks_history") != null && ((List<JSONObject>) server.state.get("pks_history")).size() == 1);
+        assertEquals("M-900", ((List<JSONObject>) server.state.get("pks_history")).get(0).getString("cust_no"));
+    }
+}

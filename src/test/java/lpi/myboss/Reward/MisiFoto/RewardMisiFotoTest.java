@@ -1,0 +1,72 @@
+package lpi.myboss.Reward.MisiFoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.misi.history.MisiHistoryFragment;
+import lpi.myboss.Opr.Pks.Dsp.PksDspHistory;
+import lpi.myboss.R;
+import stubserver.StubServer;
+import testsupport.HistoryState;
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardMisiFotoTest {
+    private StubServer server;
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        HistoryState.loggedIn(RuntimeEnvironment.getApplication());
+        JSONArray master = new JSONArray().put(new JSONObject().put("id_tipedisplay", "T1").put("nm_tipedisplay", "Rak Depan")
+                .put("mb_pilih", "true").put("id_size", "S1").put("nm_size", "Kecil").put("slot", new JSONArray()));
+        ((List<JSONObject>) server.state.computeIfAbsent("pks_history", k -> new java.util.ArrayList<JSONObject>()))
+                .add(new JSONObject().put("pks_no", "PKS-1").put("tgl_pks", "2026-12-16").put("cust_no", "M-900")
+                        .put("cust_no_hp", "6281200001111").put("cust_name", "Ani").put("cust_nama_toko", "Toko Ani")
+                        .put("cust_foto_profile", "/p.jpg").put("status", "PROSES").put("desc_appr", "-").put("url_pic1", "/1.jpg")
+                        .put("url_pic2", "/2.jpg").put("url_pic3", "/3.jpg").put("total_value", "50000")
+                        .put("wholesaler_id", "W1").put("wholesaler_name", "Grosir Maju").put("master", master));
+    }
+
+    @Test
+    public void theHistoryTabListsASentContractWhichOpensItsHistory() {
+        RewardMisiFoto screen = Robolectric.buildActivity(RewardMisiFoto.class).setup().get();
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+        Fragment history = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MisiHistoryFragment) {
+                history = f;
+            }
+        }
+        ListView list = history.getView().findViewById(R.id.list_view);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PksDspHistory.class.getName(), open.getComponent().getClassName());
+        assertEquals("PKS-1", open.getStringExtra("pks_no"));
+
+        PksDspHistory detail = Robolectric.buildActivity(PksDspHistory.class, open).setup().get();
+        TextView pksNo = detail.findViewById(R.id.tv_pks_no);
+        Waits.until(() -> "PKS-1".equals(pksNo.getText().toString()));
+        assertEquals("PROSES", ((TextView) detail.findViewById(R.id.tv_status)).getText().toString());
+    }
+}

@@ -1,0 +1,73 @@
+package lpi.myboss.Reward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import lpi.myboss.R;
+import stubserver.StubServer;
+import testsupport.HistoryState;
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardTest {
+    private StubServer server;
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        HistoryState.loggedIn(RuntimeEnvironment.getApplication());
+        ((Map<String, Long>) server.state.get("points")).put("point_misi", 150L);
+        ((List<JSONObject>) server.state.computeIfAbsent("vouchers", k -> new java.util.ArrayList<JSONObject>()))
+                .add(new JSONObject().put("voucher_customer_id", "VCR-9").put("id_voucher", "VC-10K").put("value", "10000")
+                        .put("given_date", "2026-12-16").put("given_time", "10:00").put("total_expiration_day", "30")
+                        .put("title", "Voucher Belanja 10.000").put("banner_url", "-").put("description", "-").put("how_to_use", "-")
+                        .put("terms_conditions", "-").put("expired_date", "2099-12-31").put("tipe_voucher", "scan")
+                        .put("qr_data", "VCR-9").put("add_info_2", "-"));
+    }
+
+    @Test
+    public void thePointsTabShowsEachPointTotal() {
+        Reward screen = Robolectric.buildActivity(Reward.class, new Intent().putExtra("select", 0)).setup().get();
+        RecyclerView points = screen.findViewById(R.id.point_recycler_view);
+        Waits.until(() -> points.getAdapter() != null && points.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void selectOneOpensTheCustomersVouchersWhoseQrIsShown() {
+        Reward screen = Robolectric.buildActivity(Reward.class, new Intent().putExtra("select", 1)).setup().get();
+        ListView vouchers = screen.findViewById(R.id.list_view);
+        Waits.until(() -> vouchers != null && vouchers.getAdapter() != null && vouchers.getAdapter().getCount() == 1);
+        View row = vouchers.getAdapter().getView(0, null, vouchers);
+        assertEquals("Voucher Belanja 10.000", ((TextView) row.findViewById(R.id.title)).getText().toString());
+
+        row.findViewById(R.id.btn_detail).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals("voucher_scan", open.getStringExtra("reward"));
+        RewardDetail detail = Robolectric.buildActivity(RewardDetail.class, open).setup().get();
+        ImageView qr = detail.findViewById(R.id.vcr_img_qr_code);
+        assertEquals(View.VISIBLE, qr.getVisibility());
+        assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
+    }
+}

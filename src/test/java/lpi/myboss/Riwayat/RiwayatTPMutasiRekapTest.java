@@ -1,0 +1,57 @@
+package lpi.myboss.Riwayat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import lpi.myboss.R;
+import stubserver.StubServer;
+import testsupport.HistoryState;
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class RiwayatTPMutasiRekapTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        HistoryState.loggedIn(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void theRecapGroupsTheDayByProductAndItsDetailListsTheGroup() throws Exception {
+        HistoryState.transaction(server, "TRC401", "PLNPASCA", "tagihan", "5311000001", 120000, "SUKSES", "-");
+        HistoryState.transaction(server, "TRC402", "PLNPASCA", "tagihan", "5311000002", 80000, "SUKSES", "-");
+        RiwayatTPMutasiRekap screen = Robolectric.buildActivity(RiwayatTPMutasiRekap.class).setup().get();
+        ((RadioButton) screen.findViewById(R.id.cbBaru)).setChecked(true);
+        screen.findViewById(R.id.btn_submit).performClick();
+        ListView list = screen.findViewById(android.R.id.list);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("2", ((TextView) row.findViewById(R.id.jml_data)).getText().toString());
+        assertEquals("200000", ((TextView) row.findViewById(R.id.harga_toko)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RiwayatTPMutasiRekapDetil.class.getName(), detail.getComponent().getClassName());
+
+        RiwayatTPMutasiRekapDetil detailScreen = Robolectric.buildActivity(RiwayatTPMutasiRekapDetil.class, detail).setup().get();
+        ListView rows = detailScreen.findViewById(android.R.id.list);
+        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        assertEquals("5311000002", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.id_pelanggan)).getText().toString());
+    }
+}

@@ -1,0 +1,69 @@
+package lpi.myboss.Riwayat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import lpi.myboss.R;
+import lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiPlsDetail;
+import stubserver.StubServer;
+import testsupport.HistoryState;
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class RiwayatTPMutasiTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        HistoryState.loggedIn(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void todaysMutationsAreListedAndOpenTheirDetail() throws Exception {
+        HistoryState.transaction(server, "TRC100", "TSEL10", "pulsa", "081234567890", 10500, "SUKSES", "SN-77");
+        RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("TSEL10 SUKSES", ((TextView) row.findViewById(R.id.product_display)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MutasiPlsDetail.class.getName(), next.getComponent().getClassName());
+        assertEquals("SN-77", next.getStringExtra("serial_number"));
+        assertEquals("081234567890", next.getStringExtra("id_pelanggan"));
+    }
+
+    @Test
+    public void aDayWithoutMutationsSaysSo() {
+        RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
+        Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textView6) != null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.data_kosong).getVisibility());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.textView6);
+        assertTrue(message.getText().toString().contains("Transaksi tidak ditemukan"));
+    }
+
+    @Test
+    public void aServerErrorIsShownAsItsMessage() {
+        server.on("/api/v1/mutasi/find/range", call -> StubServer.Reply.json("{\"status\":\"ERR\",\"message\":\"Layanan sedang gangguan\"}"));
+        Robolectric.buildActivity(RiwayatTPMutasi.class).setup();
+        Waits.until(() -> "Layanan sedang gangguan".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,85 @@
+package lpi.myboss.Riwayat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import jd.DatabaseHelper;
+import lpi.myboss.R;
+import lpi.myboss.Riwayat.Transaksi.Pulsa.RiwayatPlsDetail;
+import lpi.myboss.Riwayat.Transaksi.Pulsa.printCopyStrukPls;
+import stubserver.StubServer;
+import testsupport.HistoryState;
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class RiwayatTPTransaksiTest {
+    private StubServer server;
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        HistoryState.loggedIn(RuntimeEnvironment.getApplication());
+        db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,?)",
+                new Object[]{"TRC200", "081299990000", "10000", "16.12.26 09:00", "002", "PENDING", "Telkomsel 10K", "-", "pulsa", now});
+        db.execSQL("INSERT INTO tabel_riwayat_pulsa (nohp, nominal, harga, wkt_transaksi, wkt_sukses, tracecode_transaksi, status, statuscode, snid, datetime) VALUES (?,?,?,?,?,?,?,?,?,?)",
+                new Object[]{"081299990000", "10000", "10500", "16.12.26 09:00", " ", "TRC200", "PENDING", "002", " ", now});
+    }
+
+    @Test
+    public void aPendingRowIsRecheckedThenOpensItsDetailAndItsCopyReceipt() throws Exception {
+        HistoryState.transaction(server, "TRC200", "TSEL10", "pulsa", "081299990000", 10000, "SUKSES", "SN-4455");
+        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && "SUKSES".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_status)).getText().toString()));
+        try (Cursor c = db.rawQuery("SELECT transactionstatus, info FROM tabel_riwayat WHERE tracecode = 'TRC200'", null)) {
+            c.moveToFirst();
+            assertEquals("000", c.getString(0));
+            assertEquals("SN-4455", c.getString(1));
+        }
+
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RiwayatPlsDetail.class.getName(), detail.getComponent().getClassName());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        RiwayatPlsDetail detailScreen = Robolectric.buildActivity(RiwayatPlsDetail.class, detail).setup().get();
+        assertEquals("081299990000", ((TextView) detailScreen.findViewById(R.id.tv_nohp)).getText().toString());
+        detailScreen.findViewById(R.id.print).performClick();
+        Intent print = shadowOf(detailScreen).getNextStartedActivity();
+        assertEquals(printCopyStrukPls.class.getName(), print.getComponent().getClassName());
+        assertEquals("TRC200", print.getStringExtra("tracecode_transaksi"));
+    }
+
+    @Test
+    public void aRowTheServerDoesNotKnowStaysPending() {
+        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        Waits.until(() -> !server.callsTo("/api/v1/cek/trx/pulsa").isEmpty() && list.getAdapter() != null);
+        assertEquals("PENDING", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_status)).getText().toString());
+    }
+}

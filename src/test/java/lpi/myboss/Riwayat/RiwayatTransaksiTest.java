@@ -1,0 +1,51 @@
+package lpi.myboss.Riwayat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import lpi.myboss.R;
+import lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiPlsDetail;
+import stubserver.StubServer;
+import testsupport.HistoryState;
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class RiwayatTransaksiTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        HistoryState.loggedIn(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aDaysServerTransactionsAreListedAndOpenTheirDetail() throws Exception {
+        HistoryState.transaction(server, "TRC300", "XL25", "pulsa", "087712345678", 25000, "SUKSES", "SN-300");
+        RiwayatTransaksi screen = Robolectric.buildActivity(RiwayatTransaksi.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("087712345678", ((TextView) row.findViewById(R.id.no_pelanggan)).getText().toString());
+        assertEquals("XL25", ((TextView) row.findViewById(R.id.nama_product)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MutasiPlsDetail.class.getName(), next.getComponent().getClassName());
+        assertEquals("TRC300", server.callsTo("/api/v1/riwayat/transaksi/detil").get(0).param("noTrans"));
+    }
+}

@@ -1,0 +1,61 @@
+package lpi.myboss.Setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import lpi.myboss.R;
+import lpi.myboss.Setting.DokumenKesepahaman.DokumenKesepahaman;
+import stubserver.AccountApi;
+import stubserver.StubServer;
+import testsupport.AccountSession;
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class DokumenUpdateTest {
+    private StubServer server;
+    private JSONObject document;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        String custNo = AccountSession.logIn(RuntimeEnvironment.getApplication(), server).getString("cust_no");
+        String detil = new JSONArray().put(new JSONObject().put("detail_img", "Jl. Merdeka 1")
+                .put("detail_type", "Alamat Toko").put("data_type", "text")).toString();
+        document = AccountApi.addDocument(server, custNo, "101", "Perubahan Alamat", detil);
+    }
+
+    @Test
+    public void approvedDocumentBecomesAnAgreement() throws Exception {
+        DokumenUpdate list = Robolectric.buildActivity(DokumenUpdate.class).setup().get();
+        ListView rows = list.findViewById(R.id.lv_data);
+        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(document.getString("no_doc"), detailIntent.getStringExtra("nodoc"));
+
+        DokumenUpdateDetil detail = Robolectric.buildActivity(DokumenUpdateDetil.class, detailIntent).setup().get();
+        detail.findViewById(R.id.btn_setuju).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(detail::isFinishing);
+        assertEquals("APPROVED", document.getString("status"));
+
+        DokumenKesepahaman agreements = Robolectric.buildActivity(DokumenKesepahaman.class).setup().get();
+        ListView agreed = agreements.findViewById(R.id.lv_data);
+        Waits.until(() -> agreed.getAdapter() != null && agreed.getAdapter().getCount() == 1);
+    }
+}

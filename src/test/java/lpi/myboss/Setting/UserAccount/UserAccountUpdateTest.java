@@ -1,0 +1,66 @@
+package lpi.myboss.Setting.UserAccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.util2.MerchantHelper;
+import jd.DatabaseHelper;
+import lpi.myboss.R;
+import stubserver.StubServer;
+import testsupport.AccountSession;
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserAccountUpdateTest {
+    private StubServer server;
+    private JSONObject account;
+    private UserAccountUpdate screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        account = AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues pin = new ContentValues();
+        pin.put("kode", "pin");
+        pin.put("text1", MerchantHelper.encryptString(RuntimeEnvironment.getApplication(), AccountSession.PIN));
+        db.insertWithOnConflict("tabel_setting", null, pin, SQLiteDatabase.CONFLICT_REPLACE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAccountUpdate.class)
+                .putExtra("tipe", "12").putExtra("title", "Email Bersama").putExtra("description", "-").putExtra("req_data", "0");
+        screen = Robolectric.buildActivity(UserAccountUpdate.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.txt_input_email_update)).setText("baru@mail.example");
+    }
+
+    @Test
+    public void emailIsChangedWithThePin() throws Exception {
+        ((EditText) screen.findViewById(R.id.txt_input_pin_email)).setText(AccountSession.PIN);
+        screen.findViewById(R.id.btn_save).performClick();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Update Email".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertEquals("baru@mail.example", account.getString("cust_email"));
+    }
+
+    @Test
+    public void wrongPinSendsNothing() {
+        ((EditText) screen.findViewById(R.id.txt_input_pin_email)).setText("9999");
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Pin Salah", String.valueOf(((TextInputLayout) screen.findViewById(R.id.input_pin_email)).getError()));
+        assertEquals(0, server.callsTo("/api/v1/customer/device/reset/emailprofile/proses").size());
+    }
+}

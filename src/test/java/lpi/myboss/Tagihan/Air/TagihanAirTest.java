@@ -1,0 +1,42 @@
+package lpi.myboss.Tagihan.Air;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagihanAirTest {
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        BillFlow.signIn(1000000);
+    }
+
+    @Test
+    public void paysTheWaterBillOfTheRegionPickedFromTheProductTable() throws Exception {
+        BillFlow.product("PAMBDG", "PDAM KOTA BANDUNG");
+        TagihanAir screen = Robolectric.buildActivity(TagihanAir.class).setup().get();
+        ((TextView) screen.findViewById(R.id.autoCompleteTextView)).setText("PDAM KOTA BANDUNG");
+        BillFlow.Paid paid = BillFlow.payAndPrint(screen, "100200", prosesBayarAir.class, printPembayaranAir.class);
+        assertTrue(server.callsTo("/api/v1/cek/tagihan/pam").get(0).body.contains("<productcode>PAMBDG</productcode>"));
+        assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
+        assertEquals("SUKSES", BillFlow.storedStatus("100200"));
+        assertTrue(paid.printed, paid.printed.contains("100200"));
+    }
+}

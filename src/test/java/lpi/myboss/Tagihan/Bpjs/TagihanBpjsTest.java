@@ -1,0 +1,40 @@
+package lpi.myboss.Tagihan.Bpjs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagihanBpjsTest {
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        BillFlow.signIn(1000000);
+    }
+
+    @Test
+    public void paysTheBpjsBillForTheMonthsPicked() throws Exception {
+        TagihanBpjs screen = Robolectric.buildActivity(TagihanBpjs.class).setup().get();
+        BillFlow.Paid paid = BillFlow.payAndPrint(screen, "8888801234567890", prosesBayarBpjs.class, printPembayaranBpjs.class);
+        assertTrue(server.callsTo("/api/v1/cek/tagihan/bpjs").get(0).body.contains("<accnumber3>"));
+        assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
+        assertEquals("SUKSES", BillFlow.storedStatus("8888801234567890"));
+        assertTrue(paid.printed, paid.printed.contains("8888801234567890"));
+    }
+}

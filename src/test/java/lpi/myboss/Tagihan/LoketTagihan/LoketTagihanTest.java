@@ -1,0 +1,71 @@
+package lpi.myboss.Tagihan.LoketTagihan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jd.DatabaseHelper;
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+import lpi.myboss.Tagihan.LoketTagihan.Bayar.konfirmasiBayarBS;
+import lpi.myboss.Tagihan.LoketTagihan.Bayar.printPembayaranBS;
+import lpi.myboss.Tagihan.LoketTagihan.Bayar.prosesBayarBS;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoketTagihanTest {
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        BillFlow.signIn(1000000);
+        BillFlow.product("PAMBDG", "PDAM KOTA BANDUNG");
+    }
+
+    @Test
+    public void aCustomerWithABillIsStoredAndTheBatchPaymentPaysAndPrintsIt() throws Exception {
+        TambahCustomer add = Robolectric.buildActivity(TambahCustomer.class).setup().get();
+        ((EditText) add.findViewById(R.id.ed_nocust)).setText("C-01");
+        ((EditText) add.findViewById(R.id.ed_nama_cust)).setText("Ani");
+        ((EditText) add.findViewById(R.id.ed_hp_cust)).setText("081211112222");
+        add.findViewById(R.id.simpan).performClick();
+        Intent bills = BillFlow.next(add, "TagihanPelanggan");
+        assertEquals("C-01", bills.getStringExtra("nomor_pelanggan"));
+
+        TambahTagihan addBill = Robolectric.buildActivity(TambahTagihan.class, bills).setup().get();
+        ((Spinner) addBill.findViewById(R.id.spinner_tipe)).setSelection(1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) addBill.findViewById(R.id.ed_acc1)).setText("100200");
+        addBill.findViewById(R.id.simpan).performClick();
+        try (Cursor row = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT product_code, nopel1 FROM tabel_tagihan_customer WHERE no_cust = ?", new String[]{"C-01"})) {
+            assertTrue(row.moveToFirst());
+            assertEquals("PAMBDG", row.getString(0));
+        }
+
+        konfirmasiBayarBS confirm = Robolectric.buildActivity(konfirmasiBayarBS.class,
+                new Intent().putExtra("nomor_pelanggan", "C-01")).setup().get();
+        org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
+        ((CheckBox) confirm.findViewById(R.id.cBya)).setChecked(true);
+        confirm.findViewById(R.id.button2).performClick();
+        prosesBayarBS paying = BillFlow.pay(prosesBayarBS.class, BillFlow.next(confirm, "prosesBayarBS"));
+        Intent receipt = BillFlow.next(paying, "printPembayaranBS");
+        assertTrue(server.state.get("balance") instanceof Long && (Long) server.state.get("balance") < 1000000L);
+        String printed = BillFlow.printed(printPembayaranBS.class, receipt);
+        assertTrue(printed, printed.contains("100200"));
+    }
+}

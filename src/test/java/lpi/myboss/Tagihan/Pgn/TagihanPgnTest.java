@@ -1,0 +1,39 @@
+package lpi.myboss.Tagihan.Pgn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagihanPgnTest {
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        BillFlow.signIn(1000000);
+    }
+
+    @Test
+    public void paysThePgnGasBill() throws Exception {
+        TagihanPgn screen = Robolectric.buildActivity(TagihanPgn.class).setup().get();
+        BillFlow.Paid paid = BillFlow.payAndPrint(screen, "0110002233", prosesBayarPgn.class, printPembayaranPgn.class);
+        assertTrue(server.callsTo("/api/v1/cek/specialtagihan/pgn").get(0).body.contains("GASALAMPGN"));
+        assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
+        assertTrue(paid.printed, paid.printed.contains("0110002233"));
+    }
+}

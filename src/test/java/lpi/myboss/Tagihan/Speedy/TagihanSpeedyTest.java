@@ -1,0 +1,39 @@
+package lpi.myboss.Tagihan.Speedy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagihanSpeedyTest {
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        BillFlow.signIn(1000000);
+    }
+
+    @Test
+    public void paysTheSpeedyBill() throws Exception {
+        TagihanSpeedy screen = Robolectric.buildActivity(TagihanSpeedy.class).setup().get();
+        BillFlow.Paid paid = BillFlow.payAndPrint(screen, "122300445566", prosesBayarSpeedy.class, printPembayaranSpeedy.class);
+        assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
+        assertEquals("SUKSES", BillFlow.storedStatus("122300445566"));
+        assertTrue(paid.printed, paid.printed.contains("122300445566"));
+    }
+}

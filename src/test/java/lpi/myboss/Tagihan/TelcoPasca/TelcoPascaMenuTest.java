@@ -1,0 +1,49 @@
+package lpi.myboss.Tagihan.TelcoPasca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+import lpi.myboss.Tagihan.TelcoPasca.Xplor.TagihanXplor;
+import lpi.myboss.Tagihan.TelcoPasca.Xplor.printPembayaranXplor;
+import lpi.myboss.Tagihan.TelcoPasca.Xplor.prosesBayarXplor;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TelcoPascaMenuTest {
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        BillFlow.signIn(1000000);
+    }
+
+    @Test
+    public void paysAnXplorPostpaidBillChosenFromTheMenu() throws Exception {
+        BillFlow.path("62", "XL Xplor", "telcopasca_xplor");
+        TelcoPascaMenu menu = Robolectric.buildActivity(TelcoPascaMenu.class).setup().get();
+        GridView grid = menu.findViewById(R.id.gridDenom);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent open = shadowOf(menu).getNextStartedActivity();
+        assertEquals(TagihanXplor.class.getName(), open.getComponent().getClassName());
+
+        TagihanXplor screen = Robolectric.buildActivity(TagihanXplor.class, open).setup().get();
+        BillFlow.Paid paid = BillFlow.payAndPrint(screen, "087712345678", prosesBayarXplor.class, printPembayaranXplor.class);
+        assertTrue(server.callsTo("/api/v1/cek/tagihan/listrik").get(0).body.contains("<productcode>HPXLPLOR</productcode>"));
+        assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
+        assertEquals("SUKSES", BillFlow.storedStatus("087712345678"));
+        assertTrue(paid.printed, paid.printed.contains("087712345678"));
+    }
+}

@@ -1,0 +1,43 @@
+package lpi.myboss.Tagihan.Tlp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagihanTlpTest {
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        BillFlow.signIn(1000000);
+    }
+
+    @Test
+    public void paysTheTelkomBillOfAreaCodeAndNumber() throws Exception {
+        TagihanTlp screen = Robolectric.buildActivity(TagihanTlp.class).setup().get();
+        ((TextView) screen.findViewById(R.id.kd_area)).setText("021");
+        ((TextView) screen.findViewById(R.id.no_tlp)).setText("5551234");
+        screen.findViewById(R.id.imageView5).performClick();
+        testsupport.Waits.until(() -> ((TextView) screen.findViewById(R.id.hrg_d)).getText().length() > 0);
+        BillFlow.Paid paid = BillFlow.payAndPrint(screen, null, prosesBayarTlp.class, printPembayaranTlp.class);
+        assertTrue(server.callsTo("/api/v1/cek/tagihan/telepon").get(0).body.contains("<accnumber2>5551234</accnumber2>"));
+        assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
+        assertTrue(paid.printed, paid.printed.contains("021"));
+    }
+}

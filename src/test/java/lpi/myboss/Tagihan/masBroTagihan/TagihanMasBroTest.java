@@ -1,0 +1,65 @@
+package lpi.myboss.Tagihan.masBroTagihan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+import stubserver.StubServer;
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagihanMasBroTest {
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        BillFlow.signIn(1000000);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void collectsTheScannedLoanInCash() throws Exception {
+        ((Map<String, JSONObject>) server.state.computeIfAbsent("masbro_loans", k -> new ConcurrentHashMap<String, JSONObject>()))
+                .put("MB778899", new JSONObject().put("transactionType", "CASH_COLLECTION").put("transactionStatus", "UNPAID")
+                        .put("masbroTransactionKey", "MB778899").put("amount", "150000").put("transactionFee", "0")
+                        .put("bountyFee", "0").put("customerFullname", "Siti Aminah").put("customerPhoneNumber", "081299990000")
+                        .put("customerEmail", "-").put("customerEktpNumber", "-"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        TagihanMasBro screen = Robolectric.buildActivity(TagihanMasBro.class).setup().get();
+        screen.onActivityResult(101, -1, new Intent().putExtra("token", "MB778899"));
+        Waits.until(() -> screen.findViewById(R.id.buttonConfirm).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.buttonConfirm).performClick();
+
+        TagihanMasBroConfirm confirm = Robolectric.buildActivity(TagihanMasBroConfirm.class,
+                BillFlow.next(screen, "TagihanMasBroConfirm")).setup().get();
+        ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
+        ((CheckBox) confirm.findViewById(R.id.cBya)).setChecked(true);
+        confirm.findViewById(R.id.button2).performClick();
+
+        TagihanMasBroProses proses = Robolectric.buildActivity(TagihanMasBroProses.class,
+                BillFlow.next(confirm, "TagihanMasBroProses")).setup().get();
+        Waits.until(() -> proses.isFinishing());
+        Intent receipt = BillFlow.next(proses, "PrintMasBroLoans");
+        assertEquals("SUKSES", receipt.getStringExtra("status"));
+        assertEquals(850000L, server.state.get("balance"));
+    }
+}

@@ -1,0 +1,138 @@
+package lpi.myboss.Transfer.CashToCash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import app.transfer.ReceivedTransferFragment;
+import app.transfer.TransferFragment;
+import jd.DatabaseHelper;
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+import stubserver.StubServer;
+import testsupport.Waits;
+
+/** Cash by token: tab "Kirim" sends and gets a token, tab "Terima" pays a token out with its unique key. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferActivityTest {
+    StubServer server;
+    TransferActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        server.state.put("balance", 400000L);
+        BillFlow.signIn(400000);
+        screen = Robolectric.buildActivity(TransferActivity.class).setup().get();
+    }
+
+    private View tab(Class<? extends Fragment> type) {
+        Waits.until(() -> page(type) != null);
+        return page(type);
+    }
+
+    private View page(Class<? extends Fragment> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void sendsCashByTokenStoresTheTransferAndLowersTheBalance() throws Exception {
+        View send = tab(TransferFragment.class);
+        type(send, R.id.eTxNamaPengirim, "Budi");
+        type(send, R.id.eTxEmailPengirim, "budi@mail.test");
+        type(send, R.id.eTxNoHpPengirim, "081234567890");
+        type(send, R.id.eTxNominal, "150000");
+        type(send, R.id.eTxNamaPenerima, "Sari");
+        type(send, R.id.eTxNoHpPenerima, "085711112222");
+        type(send, R.id.eTxEmailPenerima, "sari@mail.test");
+        send.findViewById(R.id.btnTransfer).performClick();
+        AlertDialog access = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) access.findViewById(R.id.pin)).setText("c2c740");
+        access.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TransferConfirm confirm = Robolectric.buildActivity(TransferConfirm.class, BillFlow.next(screen, "TransferConfirm")).setup().get();
+        confirm.findViewById(R.id.cBtdk).performClick();
+        ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
+        confirm.findViewById(R.id.button2).performClick();
+        TransferProses proses = Robolectric.buildActivity(TransferProses.class, BillFlow.next(confirm, "TransferProses")).setup().get();
+        Waits.until(proses::isFinishing);
+
+        assertEquals(250000L, server.state.get("balance"));
+        assertEquals("Rp. 250,000", ((TextView) screen.findViewById(R.id.textView4)).getText().toString());
+        String token = ((Map<String, ?>) server.state.get("money_tokens")).keySet().iterator().next();
+        try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT nominal, nohp_penerima, status FROM tabel_riwayat_c2c WHERE token = ?", new String[]{token})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("085711112222", c.getString(1));
+            assertEquals("SUKSES", c.getString(2));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void tokenWaiting(String token, String key) throws Exception {
+        JSONObject t = new JSONObject().put("noTrans", "C2C1").put("custNoPengirim", "M0002").put("namaPengirim", "Andi")
+                .put("hpPengirim", "081111111111").put("emailPengirim", "-").put("namaPenerima", "Budi")
+                .put("hpPenerima", "081234567890").put("emailPenerima", "-").put("nominal", "50000")
+                .put("tanggal", "2026-12-16 08:00:00").put("token", token).put("otp", key);
+        ((Map<String, Object>) server.state.computeIfAbsent("money_tokens", k -> new java.util.concurrent.ConcurrentHashMap<>())).put(token, t);
+    }
+
+    @Test
+    public void receivesATokenWithItsUniqueKeyAndRaisesTheBalance() throws Exception {
+        tokenWaiting("1234567890", "567890");
+        View receive = tab(ReceivedTransferFragment.class);
+        type(receive, R.id.eTxToken, "1234567890");
+        receive.findViewById(R.id.btnInquiryTransfer).performClick();
+        Waits.until(() -> "Data ditemukan, silahkan masukkan otp".equals(ShadowToast.getTextOfLatestToast()));
+        type(receive, R.id.eTxOtp, "567890");
+        receive.findViewById(R.id.btnTerimaTransfer).performClick();
+
+        Waits.until(() -> BillFlow.next(screen, "PrintStrukTransferReceived") != null || server.state.get("balance").equals(450000L));
+        assertEquals(450000L, server.state.get("balance"));
+        assertTrue(((JSONObject) ((Map<String, ?>) server.state.get("money_tokens")).get("1234567890")).optBoolean("paid"));
+    }
+
+    @Test
+    public void aWrongUniqueKeyOrAnEmptyTokenPaysNothing() throws Exception {
+        tokenWaiting("1234567890", "567890");
+        View receive = tab(ReceivedTransferFragment.class);
+        receive.findViewById(R.id.btnInquiryTransfer).performClick();
+        assertEquals("Mohon lengkapi data.", ShadowToast.getTextOfLatestToast());
+        type(receive, R.id.eTxToken, "1234567890");
+        type(receive, R.id.eTxOtp, "000000");
+        receive.findViewById(R.id.btnTerimaTransfer).performClick();
+        Waits.until(() -> "Kode unik salah".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(400000L, server.state.get("balance"));
+        assertNotNull(screen);
+    }
+}

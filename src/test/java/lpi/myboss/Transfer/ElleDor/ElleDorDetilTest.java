@@ -1,0 +1,81 @@
+package lpi.myboss.Transfer.ElleDor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+import stubserver.StubServer;
+import testsupport.Waits;
+
+/** Casbon between users: asking a partner for money, and the partner approving and paying it out. */
+@RunWith(RobolectricTestRunner.class)
+public class ElleDorDetilTest {
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        server.state.put("balance", 500000L);
+        BillFlow.signIn(500000);
+    }
+
+    private static void confirmWithPin() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.pin_landing)).setText(BillFlow.PIN);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void asksAPartnerForACasbon() throws Exception {
+        ElleDorDetil screen = Robolectric.buildActivity(ElleDorDetil.class, new Intent().putExtra("format", "0")
+                .putExtra("data_title", "Request Saldo").putExtra("status_data", "-")).setup().get();
+        ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText("081233334444");
+        screen.findViewById(R.id.btnProses).performClick();
+        Waits.until(() -> ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().length() > 0);
+        assertEquals("PELANGGAN 6281233334444", ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().toString());
+        ((EditText) screen.findViewById(R.id.eTxNominal)).setText("50,000");
+        screen.findViewById(R.id.btnKirim).performClick();
+        confirmWithPin();
+
+        Waits.until(() -> server.state.get("money_casbon") != null && !((Map<String, ?>) server.state.get("money_casbon")).isEmpty());
+        JSONObject casbon = ((Map<String, JSONObject>) server.state.get("money_casbon")).values().iterator().next();
+        assertEquals("50000", casbon.getString("nominal"));
+        assertEquals("C6281233334444", casbon.getString("cust_no_kreditur"));
+        assertEquals("REQUEST", casbon.getString("status"));
+        assertEquals(500000L, server.state.get("balance"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theLenderApprovesAndPaysTheCasbonOut() throws Exception {
+        JSONObject casbon = new JSONObject().put("no_doc", "CB1").put("nominal", "75000").put("status", "REQUEST")
+                .put("cust_no_debitur", "C6285600001111").put("cust_no_kreditur", "M0001");
+        ((Map<String, Object>) server.state.computeIfAbsent("money_casbon", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("CB1", casbon);
+        ElleDorDetil screen = Robolectric.buildActivity(ElleDorDetil.class, new Intent().putExtra("format", "1")
+                .putExtra("data_title", "Request Saldo").putExtra("no_doc", "CB1").putExtra("nominal", "75000")
+                .putExtra("nama_debitur", "Sari").putExtra("cust_no_debitur", "C6285600001111").putExtra("status", "REQUEST")
+                .putExtra("keterangan", "-").putExtra("status_data", "UPLINER")).setup().get();
+        screen.findViewById(R.id.request_saldo_btn_acc).performClick();
+        confirmWithPin();
+
+        Waits.until(() -> "DISBURSED".equals(casbon.optString("status")));
+        assertEquals(425000L, server.state.get("balance"));
+    }
+}

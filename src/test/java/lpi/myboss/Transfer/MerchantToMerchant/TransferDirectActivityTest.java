@@ -1,0 +1,75 @@
+package lpi.myboss.Transfer.MerchantToMerchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import jd.DatabaseHelper;
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+import stubserver.StubServer;
+import testsupport.Waits;
+
+/** Paying a merchant by phone number: lookup, confirmation with PIN, transfer, history row. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferDirectActivityTest {
+    StubServer server;
+    TransferDirectActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        server.state.put("balance", 300000L);
+        BillFlow.signIn(300000);
+        screen = Robolectric.buildActivity(TransferDirectActivity.class).setup().get();
+    }
+
+    @Test
+    public void paysAMerchantAndStoresTheM2mRow() throws Exception {
+        ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText("081299990000");
+        ((EditText) screen.findViewById(R.id.eTxNominal)).setText("75000");
+        screen.findViewById(R.id.btnProses).performClick();
+        Waits.until(() -> ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().length() > 0);
+        assertEquals("PELANGGAN 6281299990000", ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().toString());
+        screen.findViewById(R.id.btnKirim).performClick();
+
+        TransferDirectConfirm confirm = Robolectric.buildActivity(TransferDirectConfirm.class, BillFlow.next(screen, "TransferDirectConfirm")).setup().get();
+        confirm.findViewById(R.id.cBtdk).performClick();
+        ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
+        confirm.findViewById(R.id.button2).performClick();
+        TransferDirectProses proses = Robolectric.buildActivity(TransferDirectProses.class, BillFlow.next(confirm, "TransferDirectProses")).setup().get();
+        Waits.until(() -> BillFlow.next(proses, "DialogMessageImageM2M") != null || server.state.get("balance").equals(225000L));
+
+        assertEquals(225000L, server.state.get("balance"));
+        try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT nohp, nominal, status FROM tabel_riwayat_m2m", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("081299990000", c.getString(0));
+            assertEquals("SUKSES", c.getString(2));
+        }
+    }
+
+    @Test
+    public void anEmptyAmountOrAWrongNumberIsRefused() {
+        ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText("081299990000");
+        screen.findViewById(R.id.btnProses).performClick();
+        assertEquals("Mohon lengkapi data keseluruhan.", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText("81299990000");
+        ((EditText) screen.findViewById(R.id.eTxNominal)).setText("1000");
+        screen.findViewById(R.id.btnProses).performClick();
+        assertEquals("Format nomor HP tidak valid.", ShadowToast.getTextOfLatestToast());
+        assertNotNull(screen);
+    }
+}

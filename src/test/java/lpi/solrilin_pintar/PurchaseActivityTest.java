@@ -1,0 +1,402 @@
+package lpi.solrilin_pintar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Set;
+
+import app.dialog.ReferralCodeDialog;
+import app.purchase.ErrorFragment;
+import app.solrilin.api.JsonFileStorage;
+import app.util2.MerchantHelper;
+import jd.DatabaseHelper;
+import lpi.myboss.R;
+import stubserver.StubServer;
+import testsupport.Waits;
+
+/** The wholesale shop's jobs, driven from PurchaseActivity against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseActivityTest {
+    private static final String GP = "/grosirpintar";
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        // A phone creates the app's content providers at start; Robolectric only on first use.
+        app.getContentResolver().acquireContentProviderClient("lpi.myboss.com.squareup.picasso").close();
+        app.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit()
+                .putString("merchantId", MerchantHelper.encryptString(app, "R100")).commit();
+        ContentValues pin = new ContentValues();
+        pin.put("kode", "pin");
+        pin.put("text1", MerchantHelper.encryptString(app, "123456"));
+        new DatabaseHelper(app).getWritableDatabase().insert("tabel_setting", null, pin);
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void picksAWholesalerSetsMembershipAndLogsInWithTheAccessCode() {
+        PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class));
+        Fragment list = waitFor(activity, "wholesaler");
+        RecyclerView rows = list.getView().findViewById(R.id.wholesaler_recycler);
+        assertTrue(texts(rowAt(rows, 0)).contains("Grosir Sumber Rejeki"));
+
+        rowAt(rows, 0).findViewById(R.id.membership_container).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.input_quantity)).setText("7788");
+        input.findViewById(R.id.input_next).performClick();
+        Waits.until(() -> !server.callsTo(GP + "/post/membership").isEmpty());
+        assertEquals("7788", server.callsTo(GP + "/post/membership").get(0).param("membership").replace(",", ""));
+
+        rowAt(rows, 0).findViewById(R.id.wholesaler_container).performClick();
+        Waits.until(() -> ShadowDialog.getLatestDialog() instanceof ReferralCodeDialog);
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.gp_auth_access)).setText("rejeki1");
+        code.findViewById(R.id.gp_auth_action).performClick();
+
+        Fragment home = waitFor(activity, "home");
+        assertEquals("REJEKI1", server.callsTo(GP + "/access/retail").get(0).param("access_code"));
+        assertTrue(texts(rowAt(home.getView().findViewById(R.id.home_recycler), 0)).contains("Toko R100"));
+    }
+
+    @Test
+    public void boughtProductsGoToTheWholesalersCartFileAndTheCartScreenClearsIt() throws Exception {
+        favourite("P1");
+        PurchaseActivity activity = loggedIn();
+        waitFor(activity, "home").getView().findViewById(R.id.home_next_action).performClick();
+        Fragment products = waitFor(activity, "product");
+        View product = row(products.getView().findViewById(R.id.sub_product_recycler), R.id.product_buy);
+        assertTrue(texts(product).contains("Beras Pulen 5kg"));
+
+        product.findViewById(R.id.product_buy).performClick();
+        Dialog buy = ShadowDialog.getLatestDialog();
+        buy.findViewById(R.id.purchase_add).performClick();
+        buy.findViewById(R.id.purchase_add).performClick();
+        buy.findViewById(R.id.product_buy).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        JSONObject saved = JsonFileStorage.readJsonObject(activity, "W1_cart_object");
+        assertEquals("P1", saved.getJSONArray("cart").getJSONObject(0).getString("product_id"));
+        assertEquals(2, saved.getJSONArray("cart").getJSONObject(0).getInt("quantity"));
+
+        Fragment cart = openCart(activity);
+        View line = row(cart.getView().findViewById(R.id.cart_recycler), R.id.cart_item_remove);
+        assertTrue(texts(line).contains("Beras Pulen 5kg"));
+        assertTrue(texts(line).contains("Rp. 120,000"));
+        line.findViewById(R.id.cart_item_remove).performClick();
+        assertEquals(0, JsonFileStorage.readJsonObject(activity, "W1_cart_object").getJSONArray("cart").length());
+    }
+
+    @Test
+    public void checkoutWithPinPlacesTheOrderAndResetsTheCart() throws Exception {
+        PurchaseActivity activity = withCartOf("P2", 3);
+        Fragment confirmation = checkout(activity);
+        payWith(confirmation, 0);
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.pin_order_input)).setText("123456");
+        pin.findViewById(R.id.pin_order_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
+
+        Waits.until(() -> !server.callsTo(GP + "/post/order").isEmpty() && ShadowDialog.getLatestDialog().findViewById(R.id.popup_v2_next) != null);
+        StubServer.Call order = server.callsTo(GP + "/post/order").get(0);
+        assertEquals("1", order.param("payment_type"));
+        assertTrue(order.param("products").contains("\"change_quantity\":3"));
+        assertEquals(1, orders().size());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_v2_next).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, JsonFileStorage.readJsonObject(activity, "W1_cart_object").getJSONArray("cart").length());
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void creditCheckoutAsksPinAndTermsThenPlacesTheOrder() throws Exception {
+        PurchaseActivity activity = withCartOf("P1", 1);
+        payWith(checkout(activity), 2);
+        Fragment credit = waitFor(activity, "confirmation", f -> f instanceof app.purchase.SelfieCaptureFragment);
+        row(credit.getView(), R.id.product_buy).findViewById(R.id.product_buy).performClick();
+
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.pin_text)).setText("123456");
+        ((CheckBox) pin.findViewById(R.id.cb_deal)).setChecked(true);
+        pin.findViewById(R.id.pin_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
+
+        Waits.until(() -> !server.callsTo(GP + "/post/order").isEmpty());
+        assertEquals("3", server.callsTo(GP + "/post/order").get(0).param("payment_type"));
+        assertEquals("60000", server.callsTo(GP + "/show/confirmation/kredit").get(0).param("credit_plafon_used"));
+        assertEquals("Kredit", orders().get(0).getString("payment_desc"));
+    }
+
+    @Test
+    public void myOrdersShowTheOrderAndTheRetailerAcceptsTheChangedOrder() throws Exception {
+        JSONObject placed = placeOrder("P2", 5);
+        placed.put("status_id", -1).put("status_text", "Menunggu persetujuan toko.");
+        Intent intent = new Intent(app, PurchaseActivity.class).putExtra("purchase_view", "purchase_transaction");
+        PurchaseActivity activity = start(intent);
+        Fragment list = waitFor(activity, "transaction");
+        View order = rowWithText(list.getView(), placed.getString("id"));
+
+        order.findViewById(R.id.transaction_detail).performClick();
+        Fragment detail = waitFor(activity, "transaction_detail");
+        row(detail.getView(), R.id.trx_accept).findViewById(R.id.trx_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
+        Waits.until(() -> !server.callsTo(GP + "/service/accept_order").isEmpty() && placed.optInt("status_id") == 1);
+        assertEquals("Pesanan dalam antrian.", placed.getString("status_text"));
+    }
+
+    @Test
+    public void courierStartsAndStopsTheRun() throws Exception {
+        JSONObject placed = placeOrder("P1", 2);
+        placed.put("status_id", 1);
+        PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class).putExtra("purchase_view", "purchase_delivery"));
+        Fragment deliveries = waitFor(activity, "delivery");
+        row(deliveries.getView(), R.id.delivery_document).performClick();
+        Fragment assigned = waitFor(activity, "order_assignment");
+        assertTrue(texts(row(assigned.getView().findViewById(R.id.assign_order_recycler), R.id.assign_order)).contains(placed.getString("id")));
+
+        assigned.getView().findViewById(R.id.assign_action).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
+        Fragment products = waitFor(activity, "delivery_product");
+        View start = row(products.getView(), R.id.prod_delivery_action);
+        ((CheckBox) start.findViewById(R.id.prod_delivery_check)).setChecked(true);
+        start.findViewById(R.id.prod_delivery_action).performClick();
+        Waits.until(() -> placed.optInt("status_id") == 3);
+        assertEquals("Pesanan dalam pengiriman.", placed.getString("status_text"));
+    }
+
+    @Test
+    public void wholesalerAdminProcessesAPendingOrder() throws Exception {
+        JSONObject placed = placeOrder("P1", 4);
+        PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class).putExtra("purchase_view", "purchase_admin"));
+        Fragment wholesalers = waitFor(activity, "admin_wholesaler");
+        row(wholesalers.getView(), R.id.adm_whl_name).performClick();
+        Fragment home = waitFor(activity, "admin_home");
+        View grid = row(home.getView(), 1);
+        rowAt((RecyclerView) grid, 0).performClick();
+        Fragment pending = waitFor(activity, "admin_order");
+        assertTrue(texts(row(pending.getView(), R.id.assign_order)).contains(placed.getString("id")));
+
+        activity.loadOrderProcess(new JSONObject().put("id", placed.getString("id")).put("retail_id", "R100").put("wholesaler_id", "W1"));
+        Fragment process = waitFor(activity, "admin_process");
+        View confirm = row(process.getView(), R.id.prod_delivery_action);
+        ((CheckBox) confirm.findViewById(R.id.prod_delivery_check)).setChecked(true);
+        confirm.findViewById(R.id.prod_delivery_action).performClick();
+        Waits.until(() -> !server.callsTo(GP + "/update/process").isEmpty());
+        assertEquals(placed.getString("id"), server.callsTo(GP + "/update/process").get(0).param("order_no"));
+        assertEquals(1, placed.getInt("status_id"));
+    }
+
+    @Test
+    public void anOutdatedAppIsSentToTheStoreAndAnUnverifiedAccountToItsProfile() {
+        server.state.put("shop.min_version", "2.0");
+        PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class));
+        Fragment error = waitFor(activity, "error");
+        assertTrue(texts(error.getView()).contains("Versi aplikasi anda sudah tidak didukung"));
+        error.getView().findViewById(R.id.error_action).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().contains("details?id="));
+
+        server.state.remove("shop.min_version");
+        server.state.put("shop.unverified", Set.of("R100"));
+        PurchaseActivity second = start(new Intent(app, PurchaseActivity.class));
+        waitFor(second, "error").getView().findViewById(R.id.error_action).performClick();
+        assertEquals("lpi.myboss.Setting.UserAccount.UserAccount", shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongAccessCodeKeepsTheDialogAndACartDeepLinkOpensTheCart() {
+        PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class));
+        Fragment list = waitFor(activity, "wholesaler");
+        rowAt(list.getView().findViewById(R.id.wholesaler_recycler), 0).findViewById(R.id.wholesaler_container).performClick();
+        Waits.until(() -> ShadowDialog.getLatestDialog() instanceof ReferralCodeDialog);
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.gp_auth_access)).setText("salah");
+        code.findViewById(R.id.gp_auth_action).performClick();
+        Waits.until(() -> !server.callsTo(GP + "/access/retail").isEmpty());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(code.isShowing());
+
+        PurchaseActivity linked = start(new Intent(app, PurchaseActivity.class)
+                .putExtra("uri_action", "https://shop.example/open?action=cart&session=WA-1"));
+        waitFor(linked, "cart");
+        assertEquals("WA-1", server.callsTo(GP + "/show/cart_deep_link").get(0).param("session"));
+        assertEquals("WA-1", linked.getCart().getWaSession());
+    }
+
+    // ---- helpers ----
+
+    private PurchaseActivity start(Intent intent) {
+        return Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
+    }
+
+    private Fragment waitFor(PurchaseActivity activity, String tag) {
+        return waitFor(activity, tag, f -> true);
+    }
+
+    private Fragment waitFor(PurchaseActivity activity, String tag, java.util.function.Predicate<Fragment> kind) {
+        Waits.until(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.isResumed() && f.getView() != null && kind.test(f);
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Gives R100 access to W1 and opens its home through the wholesaler list. */
+    private PurchaseActivity loggedIn() {
+        @SuppressWarnings("unchecked") Set<String> access = (Set<String>) server.state.get("shop.access");
+        access.add("R100|W1");
+        PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class));
+        Fragment list = waitFor(activity, "wholesaler");
+        rowAt(list.getView().findViewById(R.id.wholesaler_recycler), 0).findViewById(R.id.wholesaler_container).performClick();
+        waitFor(activity, "home");
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void favourite(String productId) {
+        ((Set<String>) server.state.get("shop.favourites")).add("R100|" + productId);
+    }
+
+    /** A cart saved earlier for W1 holding one catalogue product, then the shop opened. */
+    private PurchaseActivity withCartOf(String productId, int quantity) throws Exception {
+        JSONObject product = catalogueProduct(productId);
+        product.put("quantity", quantity).put("unitID", product.getJSONArray("unit_level").getJSONObject(0).getString("id"));
+        JSONObject cart = new JSONObject().put("cart", new org.json.JSONArray().put(product));
+        JsonFileStorage.writeFile(app, "W1_cart_object", cart.toString());
+        PurchaseActivity activity = loggedIn();
+        Location here = new Location("gps");
+        here.setLatitude(-6.2);
+        here.setLongitude(106.8);
+        Field location = PurchaseActivity.class.getDeclaredField("location");
+        location.setAccessible(true);
+        location.set(activity, here);
+        return activity;
+    }
+
+    private Fragment openCart(PurchaseActivity activity) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.purchase_main_frame, new app.purchase.CartFragment(), "cart").addToBackStack(null).commit();
+        return waitFor(activity, "cart");
+    }
+
+    private Fragment checkout(PurchaseActivity activity) {
+        Fragment cart = openCart(activity);
+        row(cart.getView().findViewById(R.id.cart_recycler), R.id.cart_footer_checkout).findViewById(R.id.cart_footer_checkout).performClick();
+        return waitFor(activity, "confirmation");
+    }
+
+    /** Taps the payment choice at index (0 cash, 1 balance, 2 credit) of the confirmation screen. */
+    private void payWith(Fragment confirmation, int index) {
+        View action = row(confirmation.getView(), R.id.action_payment_root);
+        RecyclerView payments = action.findViewById(R.id.action_payment_root);
+        rowAt(payments, index).findViewById(R.id.action_payment_mask).performClick();
+    }
+
+    private JSONObject catalogueProduct(String productId) throws Exception {
+        @SuppressWarnings("unchecked")
+        java.util.Map<String, org.json.JSONArray> catalogue = (java.util.Map<String, org.json.JSONArray>) server.state.get("shop.products");
+        org.json.JSONArray products = catalogue.get("W1");
+        for (int i = 0; i < products.length(); i++) {
+            if (products.getJSONObject(i).getString("product_id").equals(productId)) {
+                return new JSONObject(products.getJSONObject(i).toString());
+            }
+        }
+        throw new AssertionError(productId);
+    }
+
+    /** An order placed through the stand-in as the app posts it. */
+    private JSONObject placeOrder(String productId, int quantity) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.example" + GP + "/post/order").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        String body = "view_id=%2Fpost%2Forder&wholesaler_id=W1&retail_id=R100&payment_type=1&products="
+                + java.net.URLEncoder.encode("[{\"product_id\":\"" + productId + "\",\"change_quantity\":" + quantity + "}]", "UTF-8");
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        return orders().get(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<JSONObject> orders() {
+        return (List<JSONObject>) server.state.get("shop.orders");
+    }
+
+    /** The row at a position, bound by the list's own adapter. */
+    private static View rowAt(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The first row of the list that holds a view with this id (or, below 1000, the row at that position). */
+    private static View row(View list, int viewIdOrPosition) {
+        RecyclerView recycler = (RecyclerView) list;
+        if (viewIdOrPosition < 1000) {
+            return rowAt(recycler, viewIdOrPosition);
+        }
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            View row = rowAt(recycler, i);
+            if (row.findViewById(viewIdOrPosition) != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row with view " + viewIdOrPosition);
+    }
+
+    /** The first row of the list that shows this text. */
+    private static View rowWithText(View list, String text) {
+        RecyclerView recycler = (RecyclerView) list;
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            View row = rowAt(recycler, i);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}

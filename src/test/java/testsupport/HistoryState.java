@@ -1,0 +1,36 @@
+package testsupport;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.StubServer;
+
+/** Set-up of the history part's tests: a logged-in merchant and server-side transactions. */
+public final class HistoryState {
+    private HistoryState() {
+    }
+
+    /** A stored session that has not expired, with a token. */
+    public static void loggedIn(Context context) {
+        context.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit()
+                .putString("merchantToken", "TOKEN-1").putBoolean("merchantSession", true)
+                .putString("merchantSessionTime", "2099-01-01 00:00:00").commit();
+    }
+
+    /** A transaction the server knows, made today. */
+    @SuppressWarnings("unchecked")
+    public static JSONObject transaction(StubServer s, String trace, String product, String tipe, String account,
+                                         long nominal, String status, String sn) throws Exception {
+        JSONObject t = new JSONObject().put("tracecode", trace).put("productcode", product).put("tipe_product", tipe)
+                .put("accnumber", account).put("nominal", nominal).put("status", status).put("sn", sn)
+                .put("transactiontime", new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date()));
+        ((List<JSONObject>) s.state.get("transactions")).add(t);
+        return t;
+    }
+}
