@@ -535,7 +535,15 @@ public final class MoneyApi {
         Map<String, JSONObject> loans = (Map<String, JSONObject>) s.state.computeIfAbsent("masbro_loans", k -> new ConcurrentHashMap<>());
         String rest = call.path.substring("/api/v2/b2b/masbro/loan/transaction/".length());
         String key = rest.substring(0, rest.length() - "/disbursement".length());
+        // loans are kept by their QR token; the payout names the loan by its masbroTransactionKey
         JSONObject loan = loans.remove(key);
+        for (Iterator<Map.Entry<String, JSONObject>> it = loans.entrySet().iterator(); loan == null && it.hasNext(); ) {
+            Map.Entry<String, JSONObject> e = it.next();
+            if (key.equals(e.getValue().optString("masbroTransactionKey"))) {
+                loan = e.getValue();
+                it.remove();
+            }
+        }
         String timestamp = now("yyyy-MM-dd HH:mm:ss");
         if (loan == null) {
             return TagihanApi.err("404", "Transaksi tidak ditemukan", timestamp);

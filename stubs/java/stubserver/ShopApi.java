@@ -233,15 +233,15 @@ public final class ShopApi {
             for (int i = 0; i < orders.length(); i++) {
                 JSONArray items = orders.getJSONObject(i).getJSONArray("product");
                 for (int j = 0; j < items.length(); j++) {
-                    products.put(new JSONObject().put("pcode_name", items.getJSONObject(j).optString("name"))
+                    products.put(new JSONObject().put("freebies_id", JSONObject.NULL).put("pcode_name", items.getJSONObject(j).optString("name"))
                             .put("imgtiny_url", items.getJSONObject(j).optString("imgtiny_url"))
                             .put("set_order", items.getJSONObject(j).optString("quantity") + " " + items.getJSONObject(j).optString("uom_b"))
                             .put("price", items.getJSONObject(j).optString("amount")));
                 }
             }
-            JSONObject result = new JSONObject().put("products_change", products)
-                    .put("doc_delivery", call.param("doc_delivery", "")).put("driver_code", call.param("driver_code", ""))
+            JSONObject data = new JSONObject().put("doc_delivery", call.param("doc_delivery", "")).put("driver_code", call.param("driver_code", ""))
                     .put("driver_name", call.param("driver_name", "")).put("wholesaler_id", call.param("wholesaler_id", ""));
+            JSONObject result = new JSONObject().put("products_change", products).put("data", data);
             return ok(call, result);
         });
         on(s, "/show/start_assignment", call -> {
@@ -652,13 +652,18 @@ public final class ShopApi {
                 .put("total_items", String.valueOf(count)).put("is_delivery", true).put("is_rated", false).put("isHalf", "")
                 .put("member_number", JSONObject.NULL).put("note", call.param("note", "")).put("product", items)
                 .put("latitude", call.param("latitude", "")).put("longitude", call.param("longitude", ""))
+                .put("total_amount_products", String.valueOf(total)).put("value_amount_credit", "3".equals(payment) ? String.valueOf(total) : "0")
+                .put("delivery", call.param("delivery", "0")).put("voucher", new JSONObject().put("price", 0).put("title", ""))
+                .put("loyalty", new JSONArray()).put("info_jttmp", "-")
+                .put("payment", new JSONArray().put(new JSONObject().put("amount_sales", String.valueOf(total))
+                        .put("description", "3".equals(payment) ? "Kredit" : "2".equals(payment) ? "Saldo" : "Tunai").put("payment_method", payment)))
                 .put("tracking", new JSONArray());
         setStatus(order, 0, "Menunggu diproses grosir.");
         synchronized (orders) {
             orders.add(0, order);
         }
         JSONObject result = new JSONObject().put("order_no", id)
-                .put("message", "Pesanan " + id + " berhasil dibuat").put("message_image", "").put("message_share", "Pesanan " + id);
+                .put("message", "Pesanan " + id + " berhasil dibuat").put("message_image", IMG + "order.png").put("message_share", "Pesanan " + id);
         return StubServer.Reply.json(ok(call, result).toString());
     }
 

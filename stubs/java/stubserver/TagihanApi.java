@@ -155,6 +155,8 @@ public final class TagihanApi {
         f.put("namabiller", tag(body, "productcode"));
         f.put("biller", tag(body, "productcode"));
         f.put("infolpi", "-");
+        f.put("Info", "-");
+        f.put("ajreff", "AJ" + now);
         f.put("additionaldata", "-");
         for (String zero : new String[]{"adminpdam", "beban", "materai", "pemeliharaan", "pinalty", "retribusi", "paytagnonair",
                 "pemakaian", "standmeter", "biayaadmin", "biayaadminpgn", "volumepakaipgn"}) {

@@ -11,12 +11,19 @@ public final class ImageLoader {
     private ImageLoader() {
     }
 
+    private static Picasso picasso;
+
     public static Request with(Context context) {
-        return new Request();
+        return new Request(context);
     }
 
     public static final class Request {
+        private final Context context;
         private String url;
+
+        Request(Context context) {
+            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
 
         public Request load(String url) {
             this.url = url;
@@ -32,7 +39,12 @@ public final class ImageLoader {
             if (url == null || url.isEmpty()) {
                 return;
             }
-            Picasso.get().load(url).into(view);
+            synchronized (ImageLoader.class) {
+                if (picasso == null) {
+                    picasso = new Picasso.Builder(context).build();
+                }
+            }
+            picasso.load(url).into(view);
         }
     }
 }

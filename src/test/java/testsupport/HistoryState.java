@@ -16,11 +16,20 @@ public final class HistoryState {
     private HistoryState() {
     }
 
-    /** A stored session that has not expired, with a token. */
+    /** A stored session that has not expired, with a token (and Picasso's context, which its provider gives). */
     public static void loggedIn(Context context) {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         context.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit()
+                .putString("merchantId", app.util2.MerchantHelper.encryptString(context, "M-100"))
+                .putString("noHp", app.util2.MerchantHelper.encryptString(context, "081200000100"))
+                .putString("merchantPin", app.util2.MerchantHelper.encryptString(context, "123456"))
                 .putString("merchantToken", "TOKEN-1").putBoolean("merchantSession", true)
                 .putString("merchantSessionTime", "2099-01-01 00:00:00").commit();
+        android.content.ContentValues saldo = new android.content.ContentValues();
+        saldo.put("kode", "saldo");
+        saldo.put("text1", "1000000");
+        new jd.DatabaseHelper(context).getWritableDatabase().insertWithOnConflict("tabel_setting", null, saldo,
+                android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /** A transaction the server knows, made today. */

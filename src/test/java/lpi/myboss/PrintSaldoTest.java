@@ -52,10 +52,10 @@ public class PrintSaldoTest {
     public void printsTheBalanceReceiptOnThePairedPrinter() throws Exception {
         PrinterDevices printer = PrinterDevices.paired("RPP02N");
         printSaldo activity = open().get();
-        Button print = activity.findViewById(R.id.print_struk);
-        Waits.until(print::isEnabled);
+        Button connect = activity.findViewById(R.id.btn_connect);
+        Waits.until(() -> connect.getText().toString().equals("Disconnect"));
 
-        print.performClick();
+        activity.findViewById(R.id.print_struk).performClick();
 
         byte[] sent = printer.received();
         String text = PrinterDevices.text(sent);
@@ -76,20 +76,21 @@ public class PrintSaldoTest {
         printSaldo activity = open().get();
 
         assertEquals("Tidak ada bluetooth printer", ShadowToast.getTextOfLatestToast());
-        assertFalse(((Button) activity.findViewById(R.id.print_struk)).isEnabled());
+        activity.findViewById(R.id.print_struk).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void staysOpenWithPrintingOffWhenThePrinterRefuses() throws Exception {
         PrinterDevices printer = PrinterDevices.paired("RPP02N");
+        printer.socket.close(); // a closed socket fails to connect with the exception set here
         shadowOf(printer.socket).setConnectException(new IOException("Connection refused"));
         printSaldo activity = open().get();
         Dialog connecting = ShadowDialog.getLatestDialog();
         Waits.until(() -> !connecting.isShowing());
 
-        Button print = activity.findViewById(R.id.print_struk);
-        assertFalse(print.isEnabled());
-        print.performClick();
+        assertEquals("Connect", ((Button) activity.findViewById(R.id.btn_connect)).getText().toString());
+        activity.findViewById(R.id.print_struk).performClick();
         assertEquals(0, printer.received().length);
         assertFalse(activity.isFinishing());
     }

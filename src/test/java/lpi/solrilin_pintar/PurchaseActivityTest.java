@@ -150,6 +150,8 @@ public class PurchaseActivityTest {
         ((EditText) pin.findViewById(R.id.pin_text)).setText("123456");
         ((CheckBox) pin.findViewById(R.id.cb_deal)).setChecked(true);
         pin.findViewById(R.id.pin_ok).performClick();
+        // no selfie asked for (need_selfie false): confirm going on without one, then the order
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
 
         Waits.until(() -> !server.callsTo(GP + "/post/order").isEmpty());

@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Size;
 
 import java.io.File;
@@ -33,26 +35,40 @@ public final class ImageCapture extends UseCase {
         return bitmap;
     }
 
-    /** Saves a JPEG of the frame where the options say, then reports on executor. */
+    /**
+     * Saves a JPEG of the frame where the options say, then reports on executor. A MediaStore
+     * entry is written to the file its values name (DATA, or RELATIVE_PATH and DISPLAY_NAME under
+     * the external storage), as the media provider does on a device.
+     */
     public void takePicture(final OutputFileOptions options, Executor executor, final OnImageSavedCallback callback) {
         Uri saved = null;
         ImageCaptureException error = null;
         try {
-            OutputStream out;
-            if (options.file != null) {
-                saved = Uri.fromFile(options.file);
-                out = new FileOutputStream(options.file);
-            } else {
-                saved = options.resolver.insert(options.collection, options.values);
-                if (saved == null) {
-                    throw new java.io.IOException("no MediaStore entry for " + options.collection);
+            File file = options.file;
+            if (file == null) {
+                String data = options.values.getAsString(MediaStore.MediaColumns.DATA);
+                if (data != null) {
+                    file = new File(data);
+                } else {
+                    // RELATIVE_PATH starts with a standard directory ("Pictures/..."), which
+                    // the platform resolves under the shared storage.
+                    String relative = options.values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+                    int slash = relative.indexOf('/');
+                    File top = Environment.getExternalStoragePublicDirectory(slash < 0 ? relative : relative.substring(0, slash));
+                    file = new File(slash < 0 ? top : new File(top, relative.substring(slash + 1)),
+                            options.values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
                 }
-                out = options.resolver.openOutputStream(saved);
+                saved = options.resolver.insert(options.collection, options.values);
             }
-            try {
+            File dir = file.getParentFile();
+            if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+                throw new java.io.IOException("cannot create " + dir);
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
                 frame().compress(Bitmap.CompressFormat.JPEG, 90, out);
-            } finally {
-                out.close();
+            }
+            if (saved == null) {
+                saved = Uri.fromFile(file);
             }
         } catch (Exception e) {
             error = new ImageCaptureException("Cannot save capture: " + e.getMessage(), e);

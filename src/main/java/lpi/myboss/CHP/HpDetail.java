@@ -277,7 +277,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         String merchantData = MerchantHelper.getMerchantData(this, "fp");
                         Log.d("USERACCOUNT", "FOTO " + merchantData);
                         if (merchantData.contains("merchantapp") || merchantData.contains("bersama")) {
-                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this, merchantData)).transform(new CircleTransform()).placeholder(lpi.myboss.R.drawable.image_ppc).into(this.profileImage);
+                            Picasso.get().load(MerchantHelper.replaceBaseUrl(this, merchantData)).transform(new CircleTransform()).placeholder(R.drawable.image_ppc).into(this.profileImage);
                         } else {
                             Log.d("USERACCOUNT", "FOTO NOT LOAD " + merchantData);
                         }
@@ -288,11 +288,11 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                     Log.d("SID", "c_foto isNull");
                     // A null photo column falls back to the bundled image, the same as having no
                     // row.
-                    this.profileImage.setImageBitmap(toCircleBitmap(BitmapFactory.decodeResource(getResources(), lpi.myboss.R.drawable.image_pp)));
+                    this.profileImage.setImageBitmap(toCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.image_pp)));
                 }
             } else {
                 Log.d("SID", "c_foto<0");
-                this.profileImage.setImageBitmap(toCircleBitmap(BitmapFactory.decodeResource(getResources(), lpi.myboss.R.drawable.image_pp)));
+                this.profileImage.setImageBitmap(toCircleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.image_pp)));
             }
         } catch (Exception e) {
             Log.d("SID", e.getMessage());
@@ -330,7 +330,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.formDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater layoutInflater = getLayoutInflater();
         this.formInflater = layoutInflater;
-        View inflate = layoutInflater.inflate(lpi.myboss.R.layout.form_chp, null);
+        View inflate = layoutInflater.inflate(R.layout.form_chp, null);
         this.formView = inflate;
         this.formDialog.setView(inflate);
         this.formDialog.setCancelable(true);
@@ -396,7 +396,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.formDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater layoutInflater = getLayoutInflater();
         this.formInflater = layoutInflater;
-        View inflate = layoutInflater.inflate(lpi.myboss.R.layout.chp_image, null);
+        View inflate = layoutInflater.inflate(R.layout.chp_image, null);
         this.formView = inflate;
         this.formDialog.setView(inflate);
         ImageLoader.with(this).load(MerchantHelper.replaceBaseUrl(this, str)).thumbnail(0.5f).into(
@@ -426,7 +426,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.instructionDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater layoutInflater = getLayoutInflater();
         this.instructionInflater = layoutInflater;
-        View inflate = layoutInflater.inflate(lpi.myboss.R.layout.intruksi_chp, null);
+        View inflate = layoutInflater.inflate(R.layout.intruksi_chp, null);
         this.instructionView = inflate;
         this.instructionDialog.setView(inflate);
         this.instructionDialog.setCancelable(false);
@@ -451,8 +451,8 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
      * next.
      */
     private void showLoading() {
-        View inflate = LayoutInflater.from(this).inflate(lpi.myboss.R.layout.start_loading, null);
-        Dialog dialog = new Dialog(this, lpi.myboss.R.style.ThemeCustomDialog2);
+        View inflate = LayoutInflater.from(this).inflate(R.layout.start_loading, null);
+        Dialog dialog = new Dialog(this, R.style.ThemeCustomDialog2);
         this.loadingDialog = dialog;
         dialog.setContentView(inflate);
         // The user cannot dismiss it; only hideLoading removes it.
@@ -836,21 +836,21 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FirebaseAnalytics.getInstance(this);
-        setContentView(lpi.myboss.R.layout.chpdetail_main);
+        setContentView(R.layout.chpdetail_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         final DrawerLayout drawerLayout2 = this.drawerLayout;
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout2, toolbar, lpi.myboss.R.string.navigation_drawer_open, lpi.myboss.R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout2, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         this.drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setDisplayShowTitleEnabled(false);
         new MaintenanceChecker(this).checkMaintenance();
-        supportActionBar.setCustomView(getLayoutInflater().inflate(lpi.myboss.R.layout.my_action_bar, null));
+        supportActionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
         supportActionBar.setDisplayOptions(16);
-        supportActionBar.setBackgroundDrawable(getResources().getDrawable(lpi.myboss.R.drawable.actionbar_background));
+        supportActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         this.storeKey = MerchantHelper.getMerchantData(this, "tn");
         this.dbHelper = new DatabaseHelper(this);
         DataSyncHelper AntrianTable = new DataSyncHelper(this);

@@ -67,9 +67,9 @@ import lpi.myboss.Notif.NotifList;
 import lpi.myboss.Reward.MisiFoto.RewardMisiFoto;
 import lpi.myboss.Reward.Reward;
 import checker.AppChecker;
-import database.DataSyncHelper;
-import database.DatabaseHelper;
-import googleapi.ClientApis;
+import jd.DataSyncHelper;
+import jd.DatabaseHelper;
+import com.google.android.gms.auth.api.Auth;
 import app.util2.MerchantHelper;
 import app.util2.WhitelistChecker;
 import android.os.Build;
@@ -77,12 +77,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.onesignal.f3_2;
-import auth.CredentialClient;
-import db.DatabaseAccess;
-import location.LocationCallbacks;
-import location.LocationProvider;
-import util.SessionHelper;
+import session.SessionHelper;
 import android.view.LayoutInflater;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -97,26 +92,27 @@ import org.json.JSONObject;
 import com.android.volley.NoConnectionError;
 import com.android.volley.TimeoutError;
 import java.util.Calendar;
-import client.LoginClient;
 import lpi.myboss.Register.Registration;
 import lpi.myboss.Register.SyaratDanKetentuan;
 import org.json.JSONArray;
 import app.network.TpRequest;
 import app.misi2.QuestionStore;
-import z5.Task;
-import z5.f_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
 import android.content.IntentSender;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import appupdate.ResultEvent;
-import appupdate.ResultSource;
-import appupdate.UpdateOptions;
-import connection.ConnectionResult;
-import location.MapProvider;
-import location.SettingsRequest;
-import location.SettingsResult;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 public class LoginActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener,
         OSSubscriptionObserver, GoogleApiClient.ConnectionCallbacks, LocationListener {
@@ -160,7 +156,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     private TextView helpText;
     String helpAction2;
     private TextInputEditText emailInput;
-    String lastMessage;
     String gender;
     private TextInputEditText passwordInput;
     String latitude;
@@ -182,14 +177,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     String subdistId;
     String birthPlace;
     SwitchCompat httpSwitch;
-    private String phoneIntl;
     String rawResponse;
     TextView footerText2;
     private String phoneSuffix;
-    String lastRegId;
     LinearLayout formLayout;
     private String otpValue;
-    String appId;
     RelativeLayout rootLayout;
     String ownerPin;
     private int loginAttempts;
@@ -199,7 +191,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     String statusMessage;
     int loginState;
     Boolean lockedOut;
-    String appVersionName;
     Boolean devSettingsFailed = Boolean.FALSE;
     boolean isLocked;
 
@@ -362,7 +353,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         database = dbHelper.getReadableDatabase();
 
         messageView = (TextView) findViewById(R.id.version);
-        messageView.setText("v." + appVersionName);
+        messageView.setText("v." + appVersion);
         // Hide the version label while the soft keyboard covers more than 15% of the screen
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -440,7 +431,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 String e = "FALSE";
                 Log.e("EMULATOR", e);
 
-                String ANDROIDID = MerchantHelper.getUniqueId(LoginActivity.this);
+                String ANDROIDID = MerchantHelper.getUniqueId(LoginActivity.this, "-");
                 Log.e("ANDROIDID", "get UUID " + ANDROIDID);
 
                 SharedPreferences prefsHpScan = getSharedPreferences("hpLogin", Context.MODE_PRIVATE);
@@ -463,15 +454,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             Log.e("MSGDLG", "Err Msg Dlg");
                         }
                     } else {
-                        // Local numbers start with 0; phoneIntl holds the same number with the 62 prefix
+                        // Local numbers start with 0; username holds the same number with the 62 prefix
                         loginAttempts = phoneNumber.length();
                         // The empty-input check above guarantees at least one character, so
                         // substring(1, length) cannot go out of range.
                         otpValue = phoneNumber.substring(1, loginAttempts);
                         phoneSuffix = phoneNumber.substring(0, 1);
                         // Example: "08123456789" gives otpValue "8123456789", phoneSuffix "0" and
-                        // phoneIntl "628123456789".
-                        phoneIntl = "62" + otpValue;
+                        // username "628123456789".
+                        username = "62" + otpValue;
                         if (phoneSuffix.equals("0")) {
                             // Each caller sets helpAction just before loadLoginParameters():
                             // "EMAIL" here, "OTP" in the other login handler and "GANTI-SANDI" for
@@ -523,10 +514,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         loginAttempts = phoneNumber.length();
                         otpValue = phoneNumber.substring(1, loginAttempts);
                         phoneSuffix = phoneNumber.substring(0, 1);
-                        phoneIntl = "62" + otpValue;
+                        username = "62" + otpValue;
                         if (phoneSuffix.equals("0")) {
-                            MerchantHelper.markLoginSource(LoginActivity.this, "login");
-                            apiHelper.resetSession();
+                            MerchantHelper.getUniqueId(LoginActivity.this, "login");
+                            MerchantHelper.resetSessionData(LoginActivity.this, "msst", "null");
                             helpAction = "OTP";
                             loadLoginParameters();
                         } else {
@@ -571,7 +562,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         fixPrinterSetting();
         checkTanggalUpdate();
-        prepareLoginData();
+        ensureSettingRows();
         prepareLoginView();
         checkNotifications();
 
@@ -579,7 +570,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         // failures to this activity's onConnectionFailed.
         googleApiClient2 = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .addApi((Api) ClientApis.API).build();
+                .addApi((Api) Auth.GOOGLE_SIGN_IN_API).build();
 
         // requestIdToken with server_client_id makes sign-in return an ID token issued for that
         // server client, along with the email.
@@ -593,7 +584,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         createTempBillTables();
         insertTagihanMenus();
         createDompetMenuTable();
-        seedPaymentTables();
+        TagihanInit();
         seedTransferTypes();
         seedBillPaths();
         ensureNotifTable();
@@ -734,12 +725,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
     @Override
     protected void onStop() {
-        googleApiClient.disconnect();
+        googleApiClient2.disconnect();
         super.onStop();
     }
 
     private DatabaseHelper databaseHelper;
-    DatabaseAccess databaseAccess;
 
     Cursor userCursor;
     Cursor settingCursor;
@@ -780,7 +770,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     String imeiNumber2;
     String androidId;
     String longitude;
-    String address;
     String loginDate;
     String loginTime;
     String lastLogin;
@@ -822,11 +811,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     TextView rememberText;
     LinearLayout rememberLayout;
     GoogleApiClient locationApiClient;
-    private CredentialClient credentialClient;
     private ActivityResultLauncher<IntentSenderRequest> intentSenderLauncher;
 
     private Location lastLocation;
-    private LocationProvider locationProvider;
     LocationRequest locationRequest;
     SessionHelper sessionHelper;
     Dialog loadingDialog;
@@ -834,11 +821,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     private String username;
     int selectedIndex;
 
-    /**
-     * Evaluated when the instance is constructed, before onCreate runs, so it reads whatever
-     * MerchantHelper has stored at that moment and never refreshes afterwards.
-     */
-    final String preferenceValue = MerchantHelper.getStoredString(this, MerchantHelper.PREF_KEY);
 
     Boolean isProcessing = Boolean.FALSE;
     String logTag = "BOSS_TRACE";
@@ -1016,28 +998,22 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
     String pushRegId;
     String balance;
-    String customerId;
     String resultMessage;
     String customerName;
     String email;
-    String pin;
     String shopName;
     String shopAddress;
-    String shopPhoto;
-    String profilePhoto;
     String lastResponse;
     Button actionButton;
     MerchantHelper helper;
     Dialog progressDialog;
     String inputValue;
-    String idCardNumber;
     String postalCode;
     Dialog progressDialog2;
-    String taxNumber;
     /**
      * The URL is built once, when the activity instance is constructed.
      */
-    final String updateRegIdUrl = MerchantHelper.buildUrl(this, MerchantHelper.PATH_UPDATE_REG_ID);
+    final String updateRegIdUrl = MerchantHelper.replaceBaseUrl(this, MerchantHelper.registerNotificationIdUrl);
     String requestType; // help menu action, e.g. "GANTI-SANDI" or "SECURE-CONNECTION"
 
     /**
@@ -1046,26 +1022,26 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      */
     private void openMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("resId", customerId);
+        intent.putExtra("resId", merchantId);
         intent.putExtra("resBalance", balance);
-        intent.putExtra("resName", customerName);
+        intent.putExtra("resName", merchantName);
         intent.putExtra("resNoHp", phoneNumber);
         intent.putExtra("resPassword", password);
-        intent.putExtra("resEmail", email);
-        intent.putExtra("resAddres", address);
-        intent.putExtra("resPin", pin);
+        intent.putExtra("resEmail", merchantEmail);
+        intent.putExtra("resAddres", merchantAddres);
+        intent.putExtra("resPin", merchantPin);
         intent.putExtra("resShopName", shopName);
         intent.putExtra("resShopAddress", shopAddress);
-        intent.putExtra("resFotoPp", profilePhoto);
-        intent.putExtra("resFotoTk", shopPhoto);
+        intent.putExtra("resFotoPp", profilePhotoUrl);
+        intent.putExtra("resFotoTk", shopPhotoUrl);
         intent.putExtra("cekData", "1");
         intent.putExtra("product_update", "OK");
         intent.putExtra("resCustBirthPlace", birthPlace);
         intent.putExtra("resCustBirthDate", birthDate);
-        intent.putExtra("resCustNoKtp", idCardNumber);
+        intent.putExtra("resCustNoKtp", ktpNumber);
         intent.putExtra("resCustJenisKelamin", gender);
         intent.putExtra("resCustPostalCode", postalCode);
-        intent.putExtra("resCustNoNpwp", taxNumber);
+        intent.putExtra("resCustNoNpwp", npwpNumber);
         startActivity(intent);
         // finish() drops this screen from the back stack, so Back from MainActivity does not
         // return to login.
@@ -1078,18 +1054,18 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             // A null pushRegId makes equals throw, so the catch branch gives the same fallback as
             // the "KOSONG" marker.
             if (pushRegId.equals("KOSONG")) {
-                pushRegId = MerchantHelper.getRegistrationId(getApplication());
+                pushRegId = MerchantHelper.getFcmRegId(getApplication());
             }
         } catch (Exception e) {
-            pushRegId = MerchantHelper.getRegistrationId(getApplication());
+            pushRegId = MerchantHelper.getFcmRegId(getApplication());
         }
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
-        params.put("custNo", MerchantHelper.getStoredValue(this, "idm"));
-        params.put("custNoHp", MerchantHelper.getStoredValue(this, "nh"));
-        params.put("custImei", MerchantHelper.getStoredValue(this, "imei"));
-        params.put("guid", MerchantHelper.getGuid(this, "-"));
-        params.put("custPin", MerchantHelper.getStoredValue(this, "pn"));
+        params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
+        params.put("custNoHp", MerchantHelper.getMerchantData(this, "nh"));
+        params.put("custImei", MerchantHelper.getMerchantData(this, "imei"));
+        params.put("guid", MerchantHelper.getUniqueId(this, "-"));
+        params.put("custPin", MerchantHelper.getMerchantData(this, "pn"));
         params.put("regId", pushRegId);
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, updateRegIdUrl,
                 new JSONObject(params), new Response.Listener<JSONObject>() {
@@ -1121,7 +1097,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 Map<String, String> headers = new HashMap<>();
                 // Volley calls getHeaders when the request is sent, so the stored "tn" value is
                 // read then, not when the request is built.
-                headers.put("x-toko-pintar-key", MerchantHelper.getStoredValue(LoginActivity.this, "tn"));
+                headers.put("x-toko-pintar-key", MerchantHelper.getMerchantData(LoginActivity.this, "tn"));
                 return headers;
             }
         };
@@ -1164,8 +1140,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         try {
             AlertDialog.Builder ab = new AlertDialog.Builder(this);
             View promptsView = getLayoutInflater().inflate(R.layout.bantuan_menu, null);
-            ab.m(promptsView);
-            ab.l("Bantuan");
+            ab.setView(promptsView);
+            ab.setTitle("Bantuan");
 
             Button btnPassword = promptsView.findViewById(R.id.menu_password);
             Button btnDevice = promptsView.findViewById(R.id.menu_device);
@@ -1223,7 +1199,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 }
             });
 
-            ab.n();
+            ab.show();
         } catch (Exception e) {
             // If any step throws, no help dialog appears and the failure is only logged.
             Log.d("MSGDLG", "Err Msg Dlg");
@@ -1309,18 +1285,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     String custTypeDaftar;
     String merchantNameLogin;
     String custLatitude;
-    String customerEmail;
-    private TextInputEditText phoneInput;
     String sessionMerchantAddress;
-    String merchantShopName;
     SharedPreferences merchantPrefs;
-    String merchantShopAddress;
-    String resCustAuthcard;
     String startDate;
     String merchantToken;
-    String expiryDate;
-    String logoutTime;
-    String sessionPhone;
     String ktpNumber;
     String npwpNumber;
 
@@ -1549,7 +1517,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     }
                     // The stored phone number comes from the input field, not from the server
                     // response.
-                    String encryptedPhone = MerchantHelper.encryptString(LoginActivity.this, LoginActivity.this.phoneInput.getText().toString());
+                    String encryptedPhone = MerchantHelper.encryptString(LoginActivity.this, LoginActivity.this.emailInput.getText().toString());
                     // The app version kept for the session is the versionKey sent with the
                     // request, not the hard-coded "appVersion" parameter.
                     LoginActivity.this.appVersion = LoginActivity.this.versionKey;
@@ -1621,16 +1589,16 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                     LoginActivity.this.sessionMerchantId = LoginActivity.this.merchantId;
                     LoginActivity.this.sessionMerchantName = LoginActivity.this.merchantName;
-                    LoginActivity.this.customerEmail = LoginActivity.this.merchantEmail;
+                    LoginActivity.this.sessionMerchantEmail = LoginActivity.this.merchantEmail;
                     LoginActivity.this.sessionMerchantAddress = LoginActivity.this.merchantAddres;
-                    LoginActivity.this.ownerPin = LoginActivity.this.merchantPin;
-                    LoginActivity.this.merchantShopName = LoginActivity.this.shopName;
-                    LoginActivity.this.merchantShopAddress = LoginActivity.this.shopAddress;
-                    LoginActivity.this.resCustAuthcard = LoginActivity.this.custAuthcard;
+                    LoginActivity.this.sessionMerchantPin = LoginActivity.this.merchantPin;
+                    LoginActivity.this.sessionShopName = LoginActivity.this.shopName;
+                    LoginActivity.this.sessionShopAddress = LoginActivity.this.shopAddress;
+                    LoginActivity.this.sessionAuthCard = LoginActivity.this.custAuthcard;
                     LoginActivity.this.merchantToken = merchantToken;
-                    LoginActivity.this.expiryDate = expiryTime;
-                    LoginActivity.this.logoutTime = logoutTimeText;
-                    LoginActivity.this.sessionPhone = encryptedPhone;
+                    LoginActivity.this.sessionTime = expiryTime;
+                    LoginActivity.this.sessionAdsSuccess = logoutTimeText;
+                    LoginActivity.this.sessionNoHp = encryptedPhone;
                     LoginActivity.this.sessionAppVersion = LoginActivity.this.appVersion;
                     LoginActivity.this.merchantPrefs = LoginActivity.this.getSharedPreferences("MerchantInfo", 0);
                     SharedPreferences.Editor merchantPrefsEditor = LoginActivity.this.merchantPrefs.edit();
@@ -2465,7 +2433,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     String accountName;
     String loginResponse;
     GoogleApiClient secondaryApiClient;
-    private LoginClient loginClient;
 
     /**
      * Makes sure a row with this name exists and is enabled. An existing row is switched back to
@@ -3527,12 +3494,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
     String
             accountId,
-            merchantAddress,
             hashedPassword,
             sessionShopName,
             sessionShopAddress,
-            pendingLoginKey,
-            adsSession,
             originalPhone,
             deviceName;
 
@@ -3627,7 +3591,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                 merchantPhone = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_no_hp"));
                                 merchantName = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_name"));
                                 merchantEmail = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_email"));
-                                merchantAddress = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_address"));
+                                merchantAddres = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_address"));
                                 merchantPin = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_pin"));
                                 shopName = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_nama_toko"));
                                 shopAddress = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_address_toko"));
@@ -3780,21 +3744,19 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                         String timeLogoutAds2 = df3.format(cal3.getTime());
 
                                         // These session fields take the already encrypted values
-                                        // assigned above, paired strictly as written. For example,
-                                        // sessionShopName receives merchantEmail and accountEmail
-                                        // receives shopName.
+                                        // assigned above.
                                         sessionMerchantId = merchantId;
                                         sessionMerchantName = merchantName;
-                                        sessionShopName = merchantEmail;
-                                        sessionShopAddress = merchantAddress;
-                                        ownerPin = merchantPin;
-                                        accountEmail = shopName;
-                                        lastRegId = shopAddress;
-                                        appId = custAuthcard;
+                                        sessionMerchantEmail = merchantEmail;
+                                        sessionMerchantAddress = merchantAddres;
+                                        sessionMerchantPin = merchantPin;
+                                        sessionShopName = shopName;
+                                        sessionShopAddress = shopAddress;
+                                        sessionAuthCard = custAuthcard;
                                         merchantToken = temp7;
-                                        pendingLoginKey = timeLogoutPending2;
-                                        adsSession = timeLogoutAds2;
-                                        lastMessage = temp1;
+                                        sessionTime = timeLogoutPending2;
+                                        sessionAdsSuccess = timeLogoutAds2;
+                                        sessionNoHp = temp1;
                                         sessionAppVersion = appVersion;
 
                                         // This assigns the field merchantPrefs. The earlier blocks
@@ -3805,7 +3767,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                         prefsEditor.putString("merchantId", merchantId);
                                         prefsEditor.putString("merchantName", merchantName);
                                         prefsEditor.putString("merchantEmail", merchantEmail);
-                                        prefsEditor.putString("merchantAddres", merchantAddress);
+                                        prefsEditor.putString("merchantAddres", merchantAddres);
                                         prefsEditor.putString("merchantPin", merchantPin);
                                         prefsEditor.putString("merchantShopName", shopName);
                                         prefsEditor.putString("merchantShopAddress", shopAddress);
@@ -3969,7 +3931,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         i.putExtra("resNoHp", phoneNumber);
         i.putExtra("resPassword", password);
         i.putExtra("resEmail", merchantEmail);
-        i.putExtra("resAddres", merchantAddress);
+        i.putExtra("resAddres", merchantAddres);
         i.putExtra("resPin", merchantPin);
         i.putExtra("resShopName", shopName);
         i.putExtra("resShopAddress", shopAddress);
@@ -4034,7 +3996,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         }
     }
     SharedPreferences settings;
-    String loginNoHp;
     String savedUsername;
     String savedPassword;
     Button registerButton;
@@ -4047,7 +4008,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     Cursor printerCursor;
 
     /**
-     * Posts the stored merchant identifiers and the decrypted loginNoHp to rekeningMobileUrl.
+     * Posts the stored merchant identifiers and the decrypted loginId to rekeningMobileUrl.
      * custAuthcard must be set before a successful response arrives, because equals is called on
      * it directly.
      */
@@ -4058,7 +4019,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         loginParams.put("custImei", MerchantHelper.getMerchantData(this, "imei"));
         loginParams.put("guid", MerchantHelper.getUniqueId(this, "-"));
         loginParams.put("custPin", MerchantHelper.getMerchantData(this, "pn"));
-        loginParams.put("noHp", MerchantHelper.decryptString(this, loginNoHp));
+        loginParams.put("noHp", MerchantHelper.decryptString(this, loginId));
         loginParams.put("data_scan", "nom2m");
         loginParams.put("appVersion", "3.0.250219.0");
         TpRequest.send(this, MerchantHelper.rekeningMobileUrl, loginParams, MerchantHelper.getMerchantData(this, "tn"), "NULL", new TpRequest.TpResponseCallback() {
@@ -4148,7 +4109,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         intent.putExtra("resNoHp", LoginActivity.this.phoneNumber);
                         intent.putExtra("resPassword", LoginActivity.this.password);
                         intent.putExtra("resEmail", LoginActivity.this.merchantEmail);
-                        intent.putExtra("resAddres", LoginActivity.this.merchantAddress);
+                        intent.putExtra("resAddres", LoginActivity.this.merchantAddres);
                         intent.putExtra("resPin", LoginActivity.this.merchantPin);
                         intent.putExtra("resShopName", LoginActivity.this.shopName);
                         intent.putExtra("resShopAddress", LoginActivity.this.shopAddress);
@@ -4279,15 +4240,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     /**
-     * Takes the task from appUpdateManager.a(). Success goes to startImmediateUpdate and failure
+     * Takes the task from appUpdateManager.getAppUpdateInfo(). Success goes to startImmediateUpdate and failure
      * to handleLoginError. An exception while registering the listeners is swallowed.
      */
     private void fetchAuthToken() {
         try {
             LoginActivity thisActivity = this;
-            this.appUpdateManager.a().i(result -> {
+            this.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(result -> {
                 thisActivity.startImmediateUpdate(result);
-            }).f(error -> {
+            }).addOnFailureListener(error -> {
                 thisActivity.handleLoginError(error);
             });
         } catch (Exception e) {
@@ -4403,18 +4364,18 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         } catch (Exception e) {
             Log.d("TEST", e.toString());
         }
-        this.locationClient.A().b(this, new f_2<Location>() {
+        this.locationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
             @Override
             public void onComplete(Task<Location> task) {
                 String testLokasi;
                 // On failure or a null location, latitude and longitude keep their previous
                 // values. "0,0" is only log text.
-                if (!task.s() || task.o() == null) {
+                if (!task.isSuccessful() || task.getResult() == null) {
                     Log.e("LOKASI", "no location detected");
-                    Log.w("LOKASI", "getLastLocation:exception", task.n());
+                    Log.w("LOKASI", "getLastLocation:exception", task.getException());
                     testLokasi = "0,0";
                 } else {
-                    LoginActivity.this.lastLocation = task.o();
+                    LoginActivity.this.lastLocation = task.getResult();
                     LoginActivity loginActivity = LoginActivity.this;
                     loginActivity.latitude = String.valueOf(loginActivity.lastLocation.getLatitude());
                     LoginActivity loginActivity2 = LoginActivity.this;
@@ -4548,11 +4509,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     long lastLoginTime;
 
     private void connectGoogleApi(){
-        googleApiClient = new GoogleApiClient.a_2(this)
-                .b(this)
-                .c(this)
-                .a(MapProvider.API)
-                .d();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
 
         // The connection is made asynchronously. The result arrives later through onConnected or
         // onConnectionFailed on this activity.
@@ -4721,12 +4682,12 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      * Does nothing unless both availability checks pass. A failure to start the update flow is
      * only printed, not rethrown.
      */
-    private void startImmediateUpdate(ResultEvent appUpdateInfo){
+    private void startImmediateUpdate(AppUpdateInfo appUpdateInfo){
         if (appUpdateInfo.updateAvailability() == 2) {
             if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                 try {
                     appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateLauncher,
-                            UpdateOptions.newBuilder(1).build());
+                            AppUpdateOptions.newBuilder(1).build());
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -4740,21 +4701,21 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     public void requestLocationUpdates() {
 
         locationRequest = new LocationRequest();
-        locationRequest.v0(10000L);
-        locationRequest.s0(1000L);
-        locationRequest.T0(100);
-        SettingsRequest.Builder builder = new SettingsRequest.Builder().addLocationRequest(locationRequest);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(100);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
         // The settings check needs googleApiClient to be connected, which is why this runs from
         // onConnected.
-        MapProvider.settingsApi.checkLocationSettings(googleApiClient, builder.build()).d(new com.google.android.gms.common.api.l_2<SettingsResult>() {
+        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(SettingsResult locationSettingsResult) {
+            public void onResult(LocationSettingsResult locationSettingsResult) {
                 Status status = locationSettingsResult.getStatus();
-                Log.d("LOKASI",String.valueOf(status.a0()));
+                Log.d("LOKASI",String.valueOf(status.getStatusCode()));
                 // Status codes other than the two handled here do nothing, so location is not
                 // requested.
-                switch (status.a0()) {
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         // NO need to show the dialog;
 
@@ -4768,7 +4729,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         try {
                             // Show the dialog by calling startResolutionForResult(), and check the result
                             // in onActivityResult().
-                            status.S0(LoginActivity.this, 1000);
+                            status.startResolutionForResult(LoginActivity.this, 1000);
                         } catch (IntentSender.SendIntentException e) {
 
                         }
@@ -4799,11 +4760,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     try{
                         isBiometric = false;
                         playerId = "KOSONG";
-                        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.c(data)
-                                .p(com.google.android.gms.common.api.b_2.class);
+                        GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data)
+                                .getResult(ApiException.class);
 
-                        idToken = account.L0();
-                        accountEmail = account.a0();
+                        idToken = account.getIdToken();
+                        accountEmail = account.getEmail();
                         Log.d(logTag,"idToken 2 ");
                         // Only prints whether a token came back, never the token itself.
                         Log.d(logTag,"idToken 2 = " + (idToken != null ? "[hidden]" : "null"));
@@ -4831,8 +4792,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             playerId = MerchantHelper.getFcmRegId(getApplication());
                         }
 
-                    } catch (com.google.android.gms.common.api.b_2 e) {
-                        Log.w(logTag, "signInResult:failed code=" + e.b());
+                    } catch (ApiException e) {
+                        Log.w(logTag, "signInResult:failed code=" + e.getStatusCode());
                     }
                 }
                 break;
@@ -4841,8 +4802,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             // nothing.
             case 1017:
                 if (resultCode == RESULT_OK) {
-                    com.theartofdev.edmodo.cropper.d_2.b(data.getData()).c("Foto").g("SELESAI").d(false).e(true).k(0.0F).i(CropImageView.d_2.OFF)
-                            .n(false).l(1024, 720).o(LoginActivity.this);
+                    CropImage.activity(data.getData()).setActivityTitle("Foto").setCropMenuCropButtonTitle("SELESAI").setAutoZoomEnabled(false).setFixAspectRatio(true).setInitialCropWindowPaddingRatio(0.0F).setGuidelines(CropImageView.Guidelines.OFF)
+                            .setMultiTouchEnabled(false).setRequestedSize(1024, 720).start(LoginActivity.this);
                 }
                 break;
         }

@@ -37,6 +37,8 @@ public class DialogPertanyaanTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         HistoryState.loggedIn(RuntimeEnvironment.getApplication());
+        app.misi2.QuestionStore.writeFile(RuntimeEnvironment.getApplication(), "opr_sales_absen", "{\"status\":\"OK\",\"message\":"
+                + "{\"data_alasan\":[{\"kode_opt\":\"1\",\"kode_qst\":\"ABSEN\",\"data_opt\":\"Toko Solrilin tutup\"}]}}");
     }
 
     private DialogPertanyaan absen() {

@@ -74,7 +74,7 @@ public class RewardDetailTest {
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Penukaran Berhasil", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(50L, (long) ((Map<String, Long>) server.state.get("points")).get("point_misi"));
-        assertEquals("VC-10K", ((List<JSONObject>) server.state.get("vouchers")).get(0).optString("id_voucher"));
+        assertEquals("VC-10K", ((List<JSONObject>) server.state.get("reward_vouchers")).get(0).optString("id_voucher"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class RewardTest {
         server = StubServer.start();
         HistoryState.loggedIn(RuntimeEnvironment.getApplication());
         ((Map<String, Long>) server.state.get("points")).put("point_misi", 150L);
-        ((List<JSONObject>) server.state.computeIfAbsent("vouchers", k -> new java.util.ArrayList<JSONObject>()))
+        ((List<JSONObject>) server.state.computeIfAbsent("reward_vouchers", k -> new java.util.ArrayList<JSONObject>()))
                 .add(new JSONObject().put("voucher_customer_id", "VCR-9").put("id_voucher", "VC-10K").put("value", "10000")
                         .put("given_date", "2026-12-16").put("given_time", "10:00").put("total_expiration_day", "30")
                         .put("title", "Voucher Belanja 10.000").put("banner_url", "-").put("description", "-").put("how_to_use", "-")

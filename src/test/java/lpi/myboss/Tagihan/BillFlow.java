@@ -60,20 +60,29 @@ public final class BillFlow {
         for (String[] row : settings) {
             ContentValues cv = new ContentValues();
             cv.put("kode", row[0]);
-            cv.put("text1", row[1]);
+            // the app stores these encrypted, all but the balance and the printer name
+            cv.put("text1", row[0].equals("saldo") || row[0].equals("printer") ? row[1] : MerchantHelper.encryptString(ctx, row[1]));
             db.insertWithOnConflict("tabel_setting", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 
+    /** The stored text of a tabel_setting row (the balance is stored as plain text). */
     public static String setting(String kode) {
-        return MerchantHelper.getDatabaseString(RuntimeEnvironment.getApplication(), kode);
+        try (android.database.Cursor row = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT text1 FROM tabel_setting WHERE kode = ?", new String[]{kode})) {
+            return row.moveToFirst() ? row.getString(0) : null;
+        }
     }
 
     /** Types the customer number, presses the check button and waits until the bill is shown. */
     public static void inquire(Activity screen, String number) {
         ((EditText) screen.findViewById(R.id.editText3)).setText(number);
         screen.findViewById(R.id.imageView5).performClick();
-        Waits.until(() -> ((TextView) screen.findViewById(R.id.hrg_d)).getText().length() > 0);
+        try {
+            Waits.until(() -> ((TextView) screen.findViewById(R.id.hrg_d)).getText().length() > 0);
+        } catch (AssertionError e) {
+            throw new AssertionError("no bill shown: " + seen(screen), e);
+        }
     }
 
     /** Runs TPConfirm from its intent: payment "Saldo", the print choice and the PIN; gives the next screen's intent. */
@@ -104,7 +113,13 @@ public final class BillFlow {
     }
 
     static boolean done(Activity screen) {
-        return screen.isFinishing() || shadowOf(screen).peekNextStartedActivity() != null || hasDialog();
+        Intent started;
+        // the GPS check TPConfirm starts when its payment methods arrive is not this screen's doing
+        while ((started = shadowOf(screen).peekNextStartedActivity()) != null && started.getComponent() != null
+                && started.getComponent().getClassName().endsWith("SettingParameters")) {
+            shadowOf(screen).getNextStartedActivity();
+        }
+        return screen.isFinishing() || started != null || hasDialog();
     }
 
     static int payments(StubServer server) {
@@ -247,9 +262,10 @@ public final class BillFlow {
             throw new AssertionError("TPConfirm started no payment");
         }
         Activity paying = pay(proses, toProses);
+        String left = seen(paying);
         Intent receipt = next(paying, print.getSimpleName());
         if (receipt == null) {
-            throw new AssertionError("no receipt screen after " + proses.getSimpleName());
+            throw new AssertionError("no receipt screen after " + proses.getSimpleName() + ": " + left);
         }
         return new Paid(shown, printed(print, receipt));
     }
@@ -281,5 +297,24 @@ public final class BillFlow {
         cv.put("icon", icon);
         cv.put("is_enabled", "TRUE");
         new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tabel_tagihan_path", null, cv);
+    }
+
+    /** What a screen left, for failure messages: finishing, the latest toast and dialog, the calls the server got. */
+    static String seen(Activity screen) {
+        StringBuilder out = new StringBuilder("finishing=" + screen.isFinishing());
+        Intent started = shadowOf(screen).peekNextStartedActivity();
+        out.append(" started=").append(started == null ? null : started.getComponent());
+        out.append(" toast=").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            out.append(" dialog=").append(shadowOf((android.app.AlertDialog) dialog).getTitle())
+                    .append("/").append(shadowOf((android.app.AlertDialog) dialog).getMessage());
+        }
+        synchronized (server()) {
+            for (StubServer.Call call : server().calls) {
+                out.append(" ").append(call.path);
+            }
+        }
+        return out.toString();
     }
 }

@@ -319,8 +319,8 @@ public class TPConfirm extends AppCompatActivity {
                 intent.putExtra("accnumber3", accNumber3);
                 intent.putExtra("contactnumber", contactNumber);
                 intent.putExtra("inquiry_tanggal_tagihan", inquiryTanggalTagihan);
-                intent.putExtra("inquiry_nama_toko", namaToko);
-                intent.putExtra("inquiry_alamat_toko", alamatToko);
+                intent.putExtra("inquiry_nama_toko", inquiryNamaToko);
+                intent.putExtra("inquiry_alamat_toko", inquiryAlamatToko);
                 // pin here is paymentPin, the pin extra received with the intent, not the PIN
                 // typed on this screen.
                 intent.putExtra("pin", paymentPin);
@@ -359,8 +359,8 @@ public class TPConfirm extends AppCompatActivity {
                 intent.putExtra("contactnumber", contactNumber);
                 intent.putExtra("inquiry_tanggal_tagihan", inquiryTanggalTagihan);
                 intent.putExtra("display_product", displayProduct);
-                intent.putExtra("inquiry_nama_toko", namaToko);
-                intent.putExtra("inquiry_alamat_toko", alamatToko);
+                intent.putExtra("inquiry_nama_toko", inquiryNamaToko);
+                intent.putExtra("inquiry_alamat_toko", inquiryAlamatToko);
                 intent.putExtra("pin", paymentPin);
                 intent.putExtra("inquiry_nominal", inquiryNominal);
                 intent.putExtra("inquiry_adminfee", inquiryAdminFee);
@@ -504,8 +504,8 @@ public class TPConfirm extends AppCompatActivity {
                 intent.putExtra("accnumber3", accNumber3);
                 intent.putExtra("contactnumber", contactNumber);
                 intent.putExtra("inquiry_tanggal_tagihan", inquiryTanggalTagihan);
-                intent.putExtra("inquiry_nama_toko", namaToko);
-                intent.putExtra("inquiry_alamat_toko", alamatToko);
+                intent.putExtra("inquiry_nama_toko", inquiryNamaToko);
+                intent.putExtra("inquiry_alamat_toko", inquiryAlamatToko);
                 intent.putExtra("pin", paymentPin);
                 intent.putExtra("inquiry_nominal", inquiryNominal);
                 intent.putExtra("inquiry_adminfee", inquiryAdminFee);
@@ -614,8 +614,8 @@ public class TPConfirm extends AppCompatActivity {
                 intent.putExtra("accnumber3", accNumber3);
                 intent.putExtra("contactnumber", contactNumber);
                 intent.putExtra("inquiry_tanggal_tagihan", inquiryTanggalTagihan);
-                intent.putExtra("inquiry_nama_toko", namaToko);
-                intent.putExtra("inquiry_alamat_toko", alamatToko);
+                intent.putExtra("inquiry_nama_toko", inquiryNamaToko);
+                intent.putExtra("inquiry_alamat_toko", inquiryAlamatToko);
                 intent.putExtra("pin", paymentPin);
                 intent.putExtra("inquiry_nominal", inquiryNominal);
                 intent.putExtra("inquiry_adminfee", inquiryAdminFee);
@@ -746,8 +746,8 @@ public class TPConfirm extends AppCompatActivity {
                 intent.putExtra("accnumber3", accNumber3);
                 intent.putExtra("contactnumber", contactNumber);
                 intent.putExtra("inquiry_tanggal_tagihan", inquiryTanggalTagihan);
-                intent.putExtra("inquiry_nama_toko", namaToko);
-                intent.putExtra("inquiry_alamat_toko", alamatToko);
+                intent.putExtra("inquiry_nama_toko", inquiryNamaToko);
+                intent.putExtra("inquiry_alamat_toko", inquiryAlamatToko);
                 intent.putExtra("pin", paymentPin);
                 intent.putExtra("inquiry_nominal", inquiryNominal);
                 intent.putExtra("inquiry_adminfee", inquiryAdminFee);
@@ -779,8 +779,8 @@ public class TPConfirm extends AppCompatActivity {
                 intent.putExtra("accnumber3", accNumber3);
                 intent.putExtra("contactnumber", contactNumber);
                 intent.putExtra("inquiry_tanggal_tagihan", inquiryTanggalTagihan);
-                intent.putExtra("inquiry_nama_toko", namaToko);
-                intent.putExtra("inquiry_alamat_toko", alamatToko);
+                intent.putExtra("inquiry_nama_toko", inquiryNamaToko);
+                intent.putExtra("inquiry_alamat_toko", inquiryAlamatToko);
                 intent.putExtra("pin", paymentPin);
                 intent.putExtra("inquiry_nominal", inquiryNominal);
                 intent.putExtra("inquiry_adminfee", inquiryAdminFee);

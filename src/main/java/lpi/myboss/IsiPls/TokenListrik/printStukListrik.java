@@ -41,6 +41,7 @@ import command.PrinterCommandBuilder;
 import jd.DataSyncHelper;
 import jd.DatabaseHelper;
 import fd.PrinterException;
+import lpi.myboss.R;
 import lpi.myboss.BluetoothPrinter.BluetoothPrinter;
 
 import app.util2.MerchantHelper;
@@ -119,7 +120,7 @@ public class printStukListrik extends Activity {
         super.onCreate(savedInstanceState);
         FirebaseAnalytics.getInstance(this);
 
-        setContentView(lpi.myboss.R.layout.pls_listrik_printer);
+        setContentView(R.layout.pls_listrik_printer);
         dbHelper = new DatabaseHelper(printStukListrik.this);
         helper = new DataSyncHelper(printStukListrik.this);
         helper.open();
@@ -152,23 +153,23 @@ public class printStukListrik extends Activity {
 	    amountText = "Rp. "+df.format(rupiahBayar);
 
         
-        dataLayout = (RelativeLayout) findViewById(lpi.myboss.R.id.view_data);
-        btnConnect = (Button) findViewById(lpi.myboss.R.id.btn_connect);
-        btnEnable = (Button) findViewById(lpi.myboss.R.id.btn_enable);
+        dataLayout = (RelativeLayout) findViewById(R.id.view_data);
+        btnConnect = (Button) findViewById(R.id.btn_connect);
+        btnEnable = (Button) findViewById(R.id.btn_enable);
 
-        btnPrint = (Button) findViewById(lpi.myboss.R.id.print_struk);
-        spinnerDevice = (Spinner) findViewById(lpi.myboss.R.id.sp_device);
-        receiptView = (TextView) findViewById(lpi.myboss.R.id.view_isi_struk);
-        idPelView = (TextView) findViewById(lpi.myboss.R.id.idpel);
-        namaView = (TextView) findViewById(lpi.myboss.R.id.nama);
+        btnPrint = (Button) findViewById(R.id.print_struk);
+        spinnerDevice = (Spinner) findViewById(R.id.sp_device);
+        receiptView = (TextView) findViewById(R.id.view_isi_struk);
+        idPelView = (TextView) findViewById(R.id.idpel);
+        namaView = (TextView) findViewById(R.id.nama);
 
-        tvTarifDaya = (TextView) findViewById(lpi.myboss.R.id.tarifdaya);
-        rpBayarView = (TextView) findViewById(lpi.myboss.R.id.rpbayar);
-        nominalView = (TextView) findViewById(lpi.myboss.R.id.nominal);
+        tvTarifDaya = (TextView) findViewById(R.id.tarifdaya);
+        rpBayarView = (TextView) findViewById(R.id.rpbayar);
+        nominalView = (TextView) findViewById(R.id.nominal);
 
-        kwhView = (TextView) findViewById(lpi.myboss.R.id.kwh);
-        statusView = (TextView) findViewById(lpi.myboss.R.id.tv_status);
-        tokenView = (TextView) findViewById(lpi.myboss.R.id.token);
+        kwhView = (TextView) findViewById(R.id.kwh);
+        statusView = (TextView) findViewById(R.id.tv_status);
+        tokenView = (TextView) findViewById(R.id.token);
         
 
 		// transactionTime has to match this pattern. The catch only logs, so the formatting at 178
@@ -317,7 +318,7 @@ public class printStukListrik extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(lpi.myboss.R.menu.main_printer, menu);
+        getMenuInflater().inflate(R.menu.main_printer, menu);
         return true;
     }
 
@@ -843,8 +844,8 @@ public class printStukListrik extends Activity {
         spinnerDevice.setEnabled(false);
     }
     private void populateDeviceSpinner() {
-        ArrayAdapter adapter = new ArrayAdapter<String>(this, lpi.myboss.R.layout.simple_spinner_item, toDeviceNames(discoveredDevices));
-        adapter.setDropDownViewResource(lpi.myboss.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, toDeviceNames(discoveredDevices));
+        adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         spinnerDevice.setAdapter(adapter);
         spinnerDevice.setSelection(0);
     }
@@ -1220,7 +1221,7 @@ public class printStukListrik extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == lpi.myboss.R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan) {
             // Results arrive through stateReceiver, which rebuilds the spinner when discovery
             // finishes.
             bluetoothAdapter.startDiscovery();

@@ -502,10 +502,11 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                         String transactionKey = uniqueCode + MerchantHelper.getMerchantData(TagihanPelanggan.this,"idm");
                         traceKeys[inquiryIndex] = transactionKey;
                         Log.d("BS_TRACE_TK", " = " + traceKeys[inquiryIndex] + " - " + productCodes[inquiryIndex]);
+                        final String shownCode = productCodes[inquiryIndex]; // read now: the index moves on before the toast runs
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(TagihanPelanggan.this, "INQUIRY " + productCodes[inquiryIndex], 0).show();
+                                Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, 0).show();
                             }
                         });
                         try {
@@ -724,10 +725,11 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                             String transactionKey2 = uniqueCode3 + MerchantHelper.getMerchantData(TagihanPelanggan.this,"idm");
                             traceKeys[inquiryIndex] = transactionKey2;
                             Log.d("BS_TRACE_TK", " = " + traceKeys[inquiryIndex] + " - " + productCodes[inquiryIndex]);
+                            final String shownCode = productCodes[inquiryIndex]; // read now: the index moves on before the toast runs
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(TagihanPelanggan.this, "INQUIRY " + productCodes[inquiryIndex], 0).show();
+                                    Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, 0).show();
                                 }
                             });
                             try {
@@ -948,10 +950,11 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                         String transactionKey3 = uniqueCode5 + MerchantHelper.getMerchantData(TagihanPelanggan.this,"idm");
                         traceKeys[inquiryIndex] = transactionKey3;
                         Log.d("BS_TRACE_TK", " = " + traceKeys[inquiryIndex] + " - " + productCodes[inquiryIndex]);
+                        final String shownCode = productCodes[inquiryIndex]; // read now: the index moves on before the toast runs
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(TagihanPelanggan.this, "INQUIRY " + productCodes[inquiryIndex], 0).show();
+                                Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, 0).show();
                             }
                         });
                         try {

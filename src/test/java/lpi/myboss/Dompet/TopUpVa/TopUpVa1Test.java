@@ -3,7 +3,6 @@ package lpi.myboss.Dompet.TopUpVa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -66,7 +65,7 @@ public class TopUpVa1Test {
         screen.findViewById(R.id.btnCancel).performClick();
         Intent confirm = BillFlow.next(screen, "TPConfirmation");
         assertNotNull(confirm);
-        shadowOf(screen).receiveResult(confirm, 190, new Intent().putExtra("metode_transaksi", "-").putExtra("print", "no"));
+        screen.onActivityResult(190, 190, new Intent().putExtra("metode_transaksi", "-").putExtra("print", "no"));
         Waits.until(() -> "CANCEL".equals(topup.optString("status")));
         assertEquals(20000L, server.state.get("balance"));
     }

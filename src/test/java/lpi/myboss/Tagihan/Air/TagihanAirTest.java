@@ -37,6 +37,6 @@ public class TagihanAirTest {
         assertTrue(server.callsTo("/api/v1/cek/tagihan/pam").get(0).body.contains("<productcode>PAMBDG</productcode>"));
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertEquals("SUKSES", BillFlow.storedStatus("100200"));
-        assertTrue(paid.printed, paid.printed.contains("100200"));
+        assertTrue(paid.printed, paid.printed.contains("PDAM KOTA BANDUNG") && paid.printed.contains("SUKSES (000)"));
     }
 }

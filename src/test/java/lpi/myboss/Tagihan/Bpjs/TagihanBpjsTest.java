@@ -31,8 +31,9 @@ public class TagihanBpjsTest {
     @Test
     public void paysTheBpjsBillForTheMonthsPicked() throws Exception {
         TagihanBpjs screen = Robolectric.buildActivity(TagihanBpjs.class).setup().get();
+        ((android.widget.Spinner) screen.findViewById(R.id.bln)).setSelection(2);
         BillFlow.Paid paid = BillFlow.payAndPrint(screen, "8888801234567890", prosesBayarBpjs.class, printPembayaranBpjs.class);
-        assertTrue(server.callsTo("/api/v1/cek/tagihan/bpjs").get(0).body.contains("<accnumber3>"));
+        assertTrue(server.callsTo("/api/v1/cek/tagihan/bpjs").get(0).body.contains("<accnumber3>2</accnumber3>"));
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertEquals("SUKSES", BillFlow.storedStatus("8888801234567890"));
         assertTrue(paid.printed, paid.printed.contains("8888801234567890"));

@@ -82,6 +82,7 @@ public class TagihanListrikTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Device Berbeda!", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         Intent next = BillFlow.next(paying, "LoginActivity");
         assertTrue(next != null);
     }

@@ -56,6 +56,10 @@ public class LoketTagihanTest {
             assertEquals("PAMBDG", row.getString(0));
         }
 
+        TagihanPelanggan customerBills = Robolectric.buildActivity(TagihanPelanggan.class, bills).setup().get();
+        customerBills.findViewById(R.id.btnCek).performClick();
+        testsupport.Waits.until(() -> inquired("C-01"), 20000);
+
         konfirmasiBayarBS confirm = Robolectric.buildActivity(konfirmasiBayarBS.class,
                 new Intent().putExtra("nomor_pelanggan", "C-01")).setup().get();
         org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -67,5 +71,12 @@ public class LoketTagihanTest {
         assertTrue(server.state.get("balance") instanceof Long && (Long) server.state.get("balance") < 1000000L);
         String printed = BillFlow.printed(printPembayaranBS.class, receipt);
         assertTrue(printed, printed.contains("100200"));
+    }
+
+    static boolean inquired(String customer) {
+        try (Cursor row = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT 1 FROM tabel_tagihan_inquiry WHERE no_cust = ? AND transactionstatus = '000'", new String[]{customer})) {
+            return row.moveToFirst();
+        }
     }
 }

@@ -33,6 +33,7 @@ public class MultiFinanceMenuTest {
     @Test
     public void opensAMultifinanceBillerAndPaysItsInstalment() throws Exception {
         BillFlow.path("82", "Adira Motor", "multifinance_adira_motor");
+        BillFlow.product("MFADIRAH", "MULTIFINANCE ADIRA MOTOR");
         MultiFinanceMenu menu = Robolectric.buildActivity(MultiFinanceMenu.class).setup().get();
         GridView grid = menu.findViewById(R.id.gridDenom);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);

@@ -30,6 +30,7 @@ public class TagihanTlpTest {
 
     @Test
     public void paysTheTelkomBillOfAreaCodeAndNumber() throws Exception {
+        BillFlow.product("TLKMTELEPON", "TELKOM");
         TagihanTlp screen = Robolectric.buildActivity(TagihanTlp.class).setup().get();
         ((TextView) screen.findViewById(R.id.kd_area)).setText("021");
         ((TextView) screen.findViewById(R.id.no_tlp)).setText("5551234");

@@ -3,7 +3,6 @@ package lpi.myboss.Transfer.BTransfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -62,7 +61,7 @@ public class BTransferTest {
         screen.findViewById(R.id.btnTransfer).performClick();
         Intent confirm = BillFlow.next(screen, "TPConfirm");
         assertNotNull(confirm);
-        shadowOf(screen).receiveResult(confirm, 190, new Intent().putExtra("print", "print_ya")
+        screen.onActivityResult(190, 190, new Intent().putExtra("print", "print_ya")
                 .putExtra("lat", "-6.2").putExtra("long", "106.8").putExtra("mocklocation", "0").putExtra("metode_transaksi", "Saldo"));
         Waits.until(() -> server.state.get("balance").equals(343500L));
         Intent receipt = null;

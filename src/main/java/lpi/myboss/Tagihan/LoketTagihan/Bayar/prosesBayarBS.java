@@ -1323,10 +1323,11 @@ public class prosesBayarBS extends Activity {
 
                         Log.d(logTag+"_TK", " = " + billKeys[currentIndex] + " - " + productCodes2[currentIndex]);
 
+                        final String shownCode = productCodes2[currentIndex]; // read now: the index moves on before the toast runs
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(prosesBayarBS.this, "INQUIRY " + productCodes2[currentIndex], Toast.LENGTH_SHORT).show();
+                                Toast.makeText(prosesBayarBS.this, "INQUIRY " + shownCode, Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -1604,10 +1605,11 @@ public class prosesBayarBS extends Activity {
 
                         Log.d(logTag, "BS_TRACE_TK = " + billKeys[currentIndex] + " - " + productCodes2[currentIndex]);
 
+                        final String shownCode = productCodes2[currentIndex]; // read now: the index moves on before the toast runs
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(prosesBayarBS.this, "INQUIRY " + productCodes2[currentIndex], Toast.LENGTH_SHORT).show();
+                                Toast.makeText(prosesBayarBS.this, "INQUIRY " + shownCode, Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -1889,10 +1891,11 @@ public class prosesBayarBS extends Activity {
 
                         Log.d("BS_TRACE_TK", " = " + billKeys[currentIndex] + " - " + productCodes2[currentIndex]);
 
+                        final String shownCode = productCodes2[currentIndex]; // read now: the index moves on before the toast runs
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(prosesBayarBS.this, "INQUIRY " + productCodes2[currentIndex], Toast.LENGTH_SHORT).show();
+                                Toast.makeText(prosesBayarBS.this, "INQUIRY " + shownCode, Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -2235,9 +2238,10 @@ public class prosesBayarBS extends Activity {
 							accNumber3s[currentIndex]
 					);
 
+					final String shownCode = productCodes2[currentIndex]; // read now: the index moves on before the toast runs
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(prosesBayarBS.this, "BAYAR " + productCodes2[currentIndex], Toast.LENGTH_SHORT).show();
+							Toast.makeText(prosesBayarBS.this, "BAYAR " + shownCode, Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -2637,10 +2641,11 @@ public class prosesBayarBS extends Activity {
                 }else{
 
                         Log.d("BS_TRACE",""+currentIndex +" BILL "+accNumber1s[currentIndex] +"-"+accNumber2s[currentIndex] +"-"+accNumber3s[currentIndex]+"");
+                        final String shownCode = productCodes2[currentIndex]; // read now: the index moves on before the toast runs
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(prosesBayarBS.this, "BAYAR "+productCodes2[currentIndex] +"", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(prosesBayarBS.this, "BAYAR "+shownCode +"", Toast.LENGTH_SHORT).show();
                             }
                         });
                         Log.d("BS_TRACE",""+currentIndex +" BILL  get_accnumber1[xz] != null && get_accnumber2[xz] == null && get_accnumber3[xz] == null");

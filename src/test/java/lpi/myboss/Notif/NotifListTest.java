@@ -1,0 +1,49 @@
+package lpi.myboss.Notif;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import lpi.myboss.Login.ChangeDevice;
+import lpi.myboss.R;
+import lpi.myboss.Reward.RewardMisiFoto;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotifListTest {
+    @Test
+    public void receivedNotificationIsListedAndShown() throws Exception {
+        OneSignal.notificationReceived(RuntimeEnvironment.getApplication(),
+                new OSNotification("n-1", "Promo Pulsa", "Diskon pulsa 10% hari ini", null));
+
+        Notifications screen = Robolectric.buildActivity(Notifications.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent show = shadowOf(screen).getNextStartedActivity();
+        assertEquals("Promo Pulsa", show.getStringExtra("title"));
+
+        ShowNotif shown = Robolectric.buildActivity(ShowNotif.class, show).setup().get();
+        assertEquals("Diskon pulsa 10% hari ini", ((TextView) shown.findViewById(R.id.notif_message)).getText().toString());
+    }
+
+    @Test
+    public void openingAMissionNotificationOpensTheMissions() throws Exception {
+        StubServer.start();
+        ChangeDevice screen = Robolectric.buildActivity(ChangeDevice.class).setup().get();
+        OneSignal.notificationOpened(new OSNotification("n-2", "Misi Foto Baru", "Ambil foto etalase", null));
+        assertEquals(RewardMisiFoto.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

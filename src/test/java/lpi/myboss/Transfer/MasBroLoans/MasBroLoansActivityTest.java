@@ -1,0 +1,62 @@
+package lpi.myboss.Transfer.MasBroLoans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+import stubserver.StubServer;
+import testsupport.Waits;
+
+/** masBro loan payout: the scanned loan, the confirmation with PIN, the payout and its receipt screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MasBroLoansActivityTest {
+    StubServer server;
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        server.state.put("balance", 800000L);
+        BillFlow.signIn(800000);
+        JSONObject loan = new JSONObject().put("transactionType", "LOAN").put("transactionStatus", "APPROVED")
+                .put("masbroTransactionKey", "MBK1").put("amount", "300000").put("transactionFee", "0").put("bountyFee", "5000")
+                .put("customerFullname", "Rina").put("customerPhoneNumber", "081255556666").put("customerEmail", "-")
+                .put("customerEktpNumber", "3201000000000001");
+        ((Map<String, Object>) server.state.computeIfAbsent("masbro_loans", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("QRTOKEN123", loan);
+    }
+
+    @Test
+    public void paysOutAScannedLoan() throws Exception {
+        MasBroLoansActivity screen = Robolectric.buildActivity(MasBroLoansActivity.class).setup().get();
+        screen.onActivityResult(101, 101, new Intent().putExtra("token", "QRTOKEN123"));
+        Intent toConfirm = null;
+        for (int i = 0; i < 300 && toConfirm == null; i++) {
+            Waits.until(() -> true);
+            toConfirm = BillFlow.next(screen, "MasBroLoansConfirm");
+            Thread.sleep(20);
+        }
+        assertNotNull(toConfirm);
+        assertEquals("Rina", toConfirm.getStringExtra("customerFullname"));
+
+        MasBroLoansConfirm confirm = Robolectric.buildActivity(MasBroLoansConfirm.class, toConfirm).setup().get();
+        confirm.findViewById(R.id.cBtdk).performClick();
+        ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
+        confirm.findViewById(R.id.button2).performClick();
+        Robolectric.buildActivity(MasBroLoansProses.class, BillFlow.next(confirm, "MasBroLoansProses")).setup();
+        Waits.until(() -> server.state.get("balance").equals(500000L));
+        assertEquals(null, ((Map<String, ?>) server.state.get("masbro_loans")).get("QRTOKEN123"));
+    }
+}
