@@ -30,7 +30,7 @@ public final class PrepaidFlow {
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         ContentValues level = new ContentValues();
         level.put("kode", "level");
-        level.put("text1", "1");
+        level.put("text1", app.util2.MerchantHelper.encryptString(RuntimeEnvironment.getApplication(), "1"));
         db.insertWithOnConflict("tabel_setting", null, level, SQLiteDatabase.CONFLICT_REPLACE);
         db.execSQL("INSERT INTO tabel_prefix (kode_provider, kode_prefix) VALUES (?, ?)", new Object[]{"TSEL", "0812"});
         db.execSQL("INSERT INTO tabel_master_provider (kode_provider, nama_provider, logo) VALUES (?, ?, ?)",

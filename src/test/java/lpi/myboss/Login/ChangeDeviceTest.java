@@ -90,6 +90,7 @@ public class ChangeDeviceTest {
         screen.findViewById(R.id.btn_verify_otp).performClick();
         Waits.until(() -> "Ganti kata sandi berhasil, silahkan login".equals(latestDialogMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("baru4567", account.getString("password"));
     }

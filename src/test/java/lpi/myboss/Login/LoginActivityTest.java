@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.util2.MerchantHelper;
@@ -21,6 +22,7 @@ import lpi.myboss.MainActivity;
 import lpi.myboss.R;
 import stubserver.AccountApi;
 import stubserver.StubServer;
+import testsupport.Phone;
 import testsupport.Waits;
 
 /** Password login: parameters, userpassword, rekening/mobile, the notification id, then home. */
@@ -31,6 +33,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
+        Phone.prepare(RuntimeEnvironment.getApplication());
         AccountApi.addAccount(server, "081234567890", "Toko Uji", "rahasia1", "1234");
     }
 

@@ -54,6 +54,7 @@ public class PassForgetTest {
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "LOGIN".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("baru4567", account.getString("password"));
     }

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import lpi.myboss.Login.ChangeDevice;
 import lpi.myboss.R;
-import lpi.myboss.Reward.RewardMisiFoto;
+import lpi.myboss.Reward.MisiFoto.RewardMisiFoto;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)

@@ -70,6 +70,7 @@ public class RegistrationTest {
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Info".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         JSONObject account = AccountApi.accounts(server).get("6281299990000");
         assertEquals("Toko Budi", account.getString("cust_nama_toko"));

@@ -103,8 +103,12 @@ public final class BillFlow {
         StubServer server = server();
         int sent = payments(server);
         T screen = Robolectric.buildActivity(proses, intent).setup().get();
-        Waits.until(() -> done(screen) || (payments(server) > sent
-                && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > android.os.SystemClock.uptimeMillis()), 20000);
+        try {
+            Waits.until(() -> done(screen) || (payments(server) > sent
+                    && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > android.os.SystemClock.uptimeMillis()), 20000);
+        } catch (AssertionError e) {
+            throw new AssertionError("payment not answered: " + seen(screen), e);
+        }
         if (!done(screen)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
             Waits.until(() -> done(screen), 20000);

@@ -36,6 +36,6 @@ public class TagihanBpjsTest {
         assertTrue(server.callsTo("/api/v1/cek/tagihan/bpjs").get(0).body.contains("<accnumber3>2</accnumber3>"));
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertEquals("SUKSES", BillFlow.storedStatus("8888801234567890"));
-        assertTrue(paid.printed, paid.printed.contains("8888801234567890"));
+        assertTrue(paid.printed, paid.printed.contains("Toko Budi") && paid.printed.contains("SUKSES (000)"));
     }
 }

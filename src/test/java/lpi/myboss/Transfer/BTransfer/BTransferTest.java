@@ -36,7 +36,7 @@ public class BTransferTest {
         BillFlow.signIn(600000);
         ContentValues level = new ContentValues();
         level.put("kode", "level");
-        level.put("text1", "2");
+        level.put("text1", app.util2.MerchantHelper.encryptString(RuntimeEnvironment.getApplication(), "2"));
         new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
                 .insertWithOnConflict("tabel_setting", null, level, SQLiteDatabase.CONFLICT_REPLACE);
         screen = Robolectric.buildActivity(BTransfer.class).setup().get();

@@ -409,19 +409,19 @@ public class prosesBayarBS extends Activity {
                     cv3.put("display_product", productName);
                     cv3.put("datetime", currentDateTime);
                     // billDueDates likewise holds tabel_riwayat_tagihan row ids, or -1.
-                    billDueDates[z] = db.insert("tabel_riwayat_tagihan", null, cv3);
+                    billDueDates[z] = database.insert("tabel_riwayat_tagihan", null, cv3);
                     // String forms of the two row ids, kept at the same index as the bill.
                     billIds[z] = String.valueOf(billTimestamps[z]);
                     billRefs[z] = String.valueOf(billDueDates[z]);
 
-                } //END of transactionStatuses2[z].equals("000")
-                else { //else of transactionStatuses2[z].equals("000")
+                } //END of transactionStatuses[z].equals("000")
+                else { //else of transactionStatuses[z].equals("000")
                     // Bills with any other status still upsert tabel_tagihan_inquiry, but with
                     // nominal, adminfee and total_tagihan set to 0. They get no temp row and no
                     // history rows, add nothing to totalSum and leave lastTransactionTime
                     // unchanged.
                     Log.d("BS_TRACE", "res !000 " + responseXmls[z]);
-                    Log.d("BS_TRACE", "detail !000 " + customerNumber + " - " + productCodes2[z] + " - " + billPeriods[z] + " - " + accountNumber2Inputs[z] + " - " + accountNumber3Inputs[z] + " - " + traceCodes[z] + " - " + transactionStatuses2[z] + " - " + transactionTimes2[z] + " - " + inquiryCodes3[z] + " - " + inquiryExpireds[z] + " - " + nominals[z] + " - " + adminFees2[z] + " - " + accountNames[z] + " - " + billingPeriods2[z] + " - " + accountNumbers1[z] + " - " + accountNumbers2[z] + " - " + accountNumbers3[z] + " - " + billIntValues[z]);
+                    Log.d("BS_TRACE", "detail !000 " + customerNumber + " - " + productCodes2[z] + " - " + billPeriods[z] + " - " + accountNumber2Inputs[z] + " - " + accountNumber3Inputs[z] + " - " + traceCode[z] + " - " + transactionStatuses[z] + " - " + transactionTimes[z] + " - " + inquiryCodes[z] + " - " + inquiryExpireds[z] + " - " + nominals[z] + " - " + adminFees[z] + " - " + accountNames[z] + " - " + billingPeriods[z] + " - " + accountNumbers1[z] + " - " + accountNumbers2[z] + " - " + accountNumbers3[z] + " - " + billIntValues[z]);
 
                     String[] whereArgs;
                     if (accountNumber2Inputs[z] == null || accountNumber2Inputs[z].length() < 1) {
@@ -435,7 +435,7 @@ public class prosesBayarBS extends Activity {
                         whereClause = "no_cust =? AND nopel1=? AND nopel2=?";
                         whereArgs = new String[]{String.valueOf(customerNumber), String.valueOf(billPeriods[z]), String.valueOf(accountNumber2Inputs[z])};
                     }
-                    inquiryCursor2 = db.query("tabel_tagihan_inquiry", new String[]{"ROWID", "*"}, whereClause, whereArgs, null, null, null);
+                    inquiryCursor2 = database.query("tabel_tagihan_inquiry", new String[]{"ROWID", "*"}, whereClause, whereArgs, null, null, null);
                     if (inquiryCursor2.getCount() > 0) {
                         inquiryCursor2.moveToPosition(0);
                         long rid = inquiryCursor2.getLong(0);
@@ -447,26 +447,26 @@ public class prosesBayarBS extends Activity {
                         cv1.put("nopel1", billPeriods[z]);
                         cv1.put("nopel2", accountNumber2Inputs[z]);
                         cv1.put("nopel3", accountNumber3Inputs[z]);
-                        cv1.put("tracecode", traceCodes[z]);
-                        cv1.put("transactionstatus", transactionStatuses2[z]);
-                        cv1.put("transactiontime", transactionTimes2[z]);
-                        cv1.put("inquirycode", inquiryCodes3[z]);
+                        cv1.put("tracecode", traceCode[z]);
+                        cv1.put("transactionstatus", transactionStatuses[z]);
+                        cv1.put("transactiontime", transactionTimes[z]);
+                        cv1.put("inquirycode", inquiryCodes[z]);
                         cv1.put("inquiryexpired", inquiryExpireds[z]);
                         cv1.put("nominal", 0);
                         cv1.put("adminfee", 0);
                         cv1.put("accname", accountNames[z]);
-                        cv1.put("billingperiod", billingPeriods2[z]);
+                        cv1.put("billingperiod", billingPeriods[z]);
                         cv1.put("accnumber1", accountNumbers1[z]);
                         cv1.put("accnumber2", accountNumbers2[z]);
                         cv1.put("accnumber3", accountNumbers3[z]);
                         cv1.put("total_tagihan", 0);
                         cv1.put("additionaldata", additionalData1[z] + ";-;" + additionalData2[z] + ";" + additionalData3[z] + ";" + additionalData4[z] + ";" + additionalData5[z]);
-                        cv1.put("ref1", ref1Values[z]);
-                        cv1.put("ref2", ref2Values[z]);
-                        cv1.put("ref3", ref3Values[z]);
-                        cv1.put("contactnumber", contactNumbers2[z]);
-                        cv1.put("tracekey", traceCodes2[z]);
-                        db.update("tabel_tagihan_inquiry", cv1, "rowid=" + rid, null);
+                        cv1.put("ref1", ref1s[z]);
+                        cv1.put("ref2", ref2s[z]);
+                        cv1.put("ref3", ref3s[z]);
+                        cv1.put("contactnumber", contactNumbers[z]);
+                        cv1.put("tracekey", billKeys[z]);
+                        database.update("tabel_tagihan_inquiry", cv1, "rowid=" + rid, null);
                         Log.d("BS_TRACE", "update 000" + String.valueOf(rid) + "-");
                         Log.d("BS_TRACE", "ADD_DATA" + productCodes2[z] + " = " + additionalData1[z] + " x " + additionalData2[z] + " x " + additionalData3[z] + " x " + additionalData4[z] + " x " + additionalData5[z]);
                     } else {
@@ -478,35 +478,35 @@ public class prosesBayarBS extends Activity {
                         cv.put("nopel1", billPeriods[z]);
                         cv.put("nopel2", accountNumber2Inputs[z]);
                         cv.put("nopel3", accountNumber3Inputs[z]);
-                        cv.put("tracecode", traceCodes[z]);
-                        cv.put("transactionstatus", transactionStatuses2[z]);
-                        cv.put("transactiontime", transactionTimes2[z]);
-                        cv.put("inquirycode", inquiryCodes3[z]);
+                        cv.put("tracecode", traceCode[z]);
+                        cv.put("transactionstatus", transactionStatuses[z]);
+                        cv.put("transactiontime", transactionTimes[z]);
+                        cv.put("inquirycode", inquiryCodes[z]);
                         cv.put("inquiryexpired", inquiryExpireds[z]);
                         cv.put("nominal", 0);
                         cv.put("adminfee", 0);
                         cv.put("accname", accountNames[z]);
-                        cv.put("billingperiod", billingPeriods2[z]);
+                        cv.put("billingperiod", billingPeriods[z]);
                         cv.put("accnumber1", accountNumbers1[z]);
                         cv.put("accnumber2", accountNumbers2[z]);
                         cv.put("accnumber3", accountNumbers3[z]);
                         cv.put("total_tagihan", 0);
                         cv.put("additionaldata", additionalData1[z] + ";-;" + additionalData2[z] + ";" + additionalData3[z] + ";" + additionalData4[z] + ";" + additionalData5[z]);
-                        cv.put("ref1", ref1Values[z]);
-                        cv.put("ref2", ref2Values[z]);
-                        cv.put("ref3", ref3Values[z]);
-                        cv.put("contactnumber", contactNumbers2[z]);
-                        cv.put("tracekey", traceCodes2[z]);
-                        long id = db.insert("tabel_tagihan_inquiry", null, cv);
+                        cv.put("ref1", ref1s[z]);
+                        cv.put("ref2", ref2s[z]);
+                        cv.put("ref3", ref3s[z]);
+                        cv.put("contactnumber", contactNumbers[z]);
+                        cv.put("tracekey", billKeys[z]);
+                        long id = database.insert("tabel_tagihan_inquiry", null, cv);
                         Log.d("BS_TRACE", "inst !000" + String.valueOf(id) + "-");
                         Log.d("BS_TRACE", "ADD_DATA" + productCodes2[z] + " = " + additionalData1[z] + " x " + additionalData2[z] + " x " + additionalData3[z] + " x " + additionalData4[z] + " x " + additionalData5[z]);
                     }
                     // For such a bill the customer row shows the status code in brackets as its
                     // period, e.g. status "XYZ" gives "(XYZ)", and "-" as its total.
-                    db.execSQL("UPDATE tabel_tagihan_customer SET periode=?, total_tagihan='-' WHERE no_cust =? AND nopel1=? AND nopel2=?",
-                            new Object[]{"(" + transactionStatuses2[z] + ")", String.valueOf(customerNumber), String.valueOf(billPeriods[z]), String.valueOf(accountNumber2Inputs[z])});
+                    database.execSQL("UPDATE tabel_tagihan_customer SET periode=?, total_tagihan='-' WHERE no_cust =? AND nopel1=? AND nopel2=?",
+                            new Object[]{"(" + transactionStatuses[z] + ")", String.valueOf(customerNumber), String.valueOf(billPeriods[z]), String.valueOf(accountNumber2Inputs[z])});
 
-                } //END of transactionStatuses2[z].equals("000")
+                } //END of transactionStatuses[z].equals("000")
 
             }
 
