@@ -574,8 +574,10 @@ public final class ShopApi {
                 for (int j = 0; j < catalogue.length(); j++) {
                     JSONObject p = catalogue.getJSONObject(j);
                     if (p.optString("product_id").equals(wanted.getJSONObject(i).optString("product_id"))) {
-                        p.put("quantity", wanted.getJSONObject(i).optInt("change_quantity"));
-                        p.put("unitID", p.getJSONArray("unit_level").getJSONObject(0).getString("id"));
+                        // the cart payload counts base units; the credit screen sends the cart lines themselves
+                        JSONObject line = wanted.getJSONObject(i);
+                        p.put("quantity", line.has("change_quantity") ? line.optInt("change_quantity") : line.optInt("quantity"));
+                        p.put("unitID", line.has("unitID") ? line.optString("unitID") : p.getJSONArray("unit_level").getJSONObject(0).getString("id"));
                         priced.put(p);
                     }
                 }

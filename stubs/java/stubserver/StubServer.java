@@ -98,13 +98,28 @@ public final class StubServer {
     /** Starts the server once for this JVM (ports 443 and 80 on the stub.address loopback address) and gives it. */
     public static synchronized StubServer start() throws Exception {
         if (instance == null) {
-            StubServer server = new StubServer();
-            server.listen();
-            instance = server;
+            instance = new StubServer();
+        }
+        // Robolectric loads this class once per sandbox: the ports go to the newest caller's copy.
+        java.util.Properties global = System.getProperties();
+        synchronized (global) {
+            if (global.get(OWNER) != instance) {
+                Object previous = global.get(STOPPER);
+                if (previous instanceof Runnable) {
+                    ((Runnable) previous).run();
+                }
+                instance.listen();
+                global.put(OWNER, instance);
+                StubServer listening = instance;
+                global.put(STOPPER, (Runnable) () -> listening.servers.forEach(server -> server.stop(0)));
+            }
         }
         instance.reset();
         return instance;
     }
+
+    private static final String OWNER = "stubserver.owner";
+    private static final String STOPPER = "stubserver.stopper";
 
     /** Forgets the calls and the state, then lets each part set its state again. */
     public synchronized void reset() throws Exception {
@@ -150,6 +165,7 @@ public final class StubServer {
         HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+        servers.clear();
         for (HttpServer server : new HttpServer[]{https, http}) {
             server.createContext("/", this::handle);
             server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {

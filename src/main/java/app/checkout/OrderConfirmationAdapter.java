@@ -87,7 +87,7 @@ public class OrderConfirmationAdapter extends RecyclerView.Adapter<OrderConfirma
      * setFaceStatus.
      */
     private Boolean halfChecked, faceStatus;
-    private String note, totalPrice, productTotal;
+    private String note = "", totalPrice, productTotal;
     /**
      * This is static, so it is shared by every adapter instance. It is assigned just before the
      * multipart post.

@@ -1,18 +1,24 @@
 package lpi.myboss.IsiPls;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.view.View;
+import android.os.Looper;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import jd.DatabaseHelper;
 import lpi.myboss.IsiPls.ProductPulsa.TrxPulsa;
@@ -73,6 +79,11 @@ public final class PrepaidFlow {
 
     /** Runs the confirmation screen from its intent with the print choice and the PIN; gives the next screen's intent. */
     public static <T extends Activity> Intent confirm(Class<T> confirmScreen, Intent intent, boolean print, String next) {
+        if (print) {
+            shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                    "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        }
         T confirm = Robolectric.buildActivity(confirmScreen, intent).setup().get();
         CheckBox choice = confirm.findViewById(print ? R.id.cBya : R.id.cBtdk);
         if (choice.isChecked()) {
@@ -82,5 +93,31 @@ public final class PrepaidFlow {
         ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
         confirm.findViewById(R.id.button2).performClick();
         return BillFlow.next(confirm, next);
+    }
+
+    /** Runs the purchase screen from its intent through the purchase and, when it waits for it, the status check 15 s later. */
+    public static <T extends Activity> T buy(Class<T> proses, Intent intent) {
+        T screen = Robolectric.buildActivity(proses, intent).setup().get();
+        Waits.until(() -> done(screen) || purchased(screen), 20000);
+        for (int i = 0; !done(screen); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            try {
+                Waits.until(() -> done(screen), 8000);
+            } catch (AssertionError e) {
+                if (i == 2) {
+                    throw e;
+                }
+            }
+        }
+        return screen;
+    }
+
+    /** The purchase was answered and the screen waits (15 s) before checking its status. */
+    private static boolean purchased(Activity screen) {
+        return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - android.os.SystemClock.uptimeMillis() > 10000;
+    }
+
+    private static boolean done(Activity screen) {
+        return screen.isFinishing() || shadowOf(screen).peekNextStartedActivity() != null;
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -38,7 +37,8 @@ public class PassForgetTest {
     private void requestOtp() {
         ((EditText) screen.findViewById(R.id.txt_input_nomor_hp)).setText("081234567890");
         screen.findViewById(R.id.btn_request_otp).performClick();
-        Waits.until(() -> screen.findViewById(R.id.btn_verify_otp).getVisibility() == View.VISIBLE);
+        // the number is locked once the code is on its way
+        Waits.until(() -> !screen.findViewById(R.id.txt_input_nomor_hp).isFocusable());
     }
 
     private void verify(String otp) {

@@ -318,6 +318,11 @@ public final class BillFlow {
             for (StubServer.Call call : server().calls) {
                 out.append(" ").append(call.path);
             }
+            for (StubServer.Call call : server().calls) {
+                if (call.path.contains("/bayar/") || call.path.contains("/trx/mutasi")) {
+                    out.append("\n  ").append(call.path).append(" ").append(call.body.replaceAll("<(custno|custnohp|custimei|guid|custpin|userid|userpin|signature|referencecode|versionkey|imei)>[^<]*</\\1>", ""));
+                }
+            }
         }
         return out.toString();
     }

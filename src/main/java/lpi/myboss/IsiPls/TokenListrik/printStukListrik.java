@@ -240,7 +240,7 @@ public class printStukListrik extends Activity {
                 @Override
                 public void onConnected() {
                     connectDialog.dismiss();
-                    onConnected();
+                    printStukListrik.this.onConnected();
                 }
                 @Override
                 public void onStartConnecting() {
@@ -254,7 +254,7 @@ public class printStukListrik extends Activity {
 
                 @Override
                 public void onDisconnected() {
-                    onDisconnected();
+                    printStukListrik.this.onDisconnected();
                 }
 
                 @Override

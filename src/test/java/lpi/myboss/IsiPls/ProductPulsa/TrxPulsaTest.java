@@ -46,7 +46,7 @@ public class TrxPulsaTest {
         assertEquals("Rp. 200,000", ((TextView) screen.findViewById(R.id.tv_saldo)).getText().toString());
         Intent toProses = PrepaidFlow.confirm(isiPlsPlsKonfirmasi.class, BillFlow.next(screen, "isiPlsPlsKonfirmasi"), false, "prosesPulsa");
 
-        prosesPulsa buying = BillFlow.pay(prosesPulsa.class, toProses);
+        prosesPulsa buying = PrepaidFlow.buy(prosesPulsa.class, toProses);
         assertNotNull(BillFlow.next(buying, "DialogMessageImage"));
         // the stand-in sells S10 for its code's 10 thousand
         assertEquals(190000L, server.state.get("balance"));
@@ -65,7 +65,7 @@ public class TrxPulsaTest {
         server.state.put("balance", 5000L);
         TrxPulsa screen = PrepaidFlow.choose("pulsa", PulsaFragment.class, "081234567890");
         Intent toProses = PrepaidFlow.confirm(isiPlsPlsKonfirmasi.class, BillFlow.next(screen, "isiPlsPlsKonfirmasi"), false, "prosesPulsa");
-        BillFlow.pay(prosesPulsa.class, toProses);
+        PrepaidFlow.buy(prosesPulsa.class, toProses);
         assertEquals(5000L, server.state.get("balance"));
         try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("SELECT status FROM tabel_riwayat_pulsa", null)) {

@@ -33,7 +33,7 @@ public class prosesPulsaDataTest {
     public void buysADataPackageAndPrintsItsReceipt() throws Exception {
         TrxPulsa screen = PrepaidFlow.choose("pulsa_data", PulsaDataFragment.class, "081298765432");
         Intent toProses = PrepaidFlow.confirm(isiPlsDataKonfirmasi.class, BillFlow.next(screen, "isiPlsDataKonfirmasi"), true, "prosesPulsaData");
-        prosesPulsaData buying = BillFlow.pay(prosesPulsaData.class, toProses);
+        prosesPulsaData buying = PrepaidFlow.buy(prosesPulsaData.class, toProses);
         Intent receipt = BillFlow.next(buying, "printStrukData");
 
         assertEquals(75000L, server.state.get("balance"));

@@ -36,7 +36,7 @@ public class prosesPlsListrikTest {
     public void buysAPlnTokenAndPrintsTheToken() throws Exception {
         TrxPulsa screen = PrepaidFlow.choose("pulsa_listrik", PulsaListrikFragment.class, "532100001234");
         Intent toProses = PrepaidFlow.confirm(isiPlsListrikKonfirmasi.class, BillFlow.next(screen, "isiPlsListrikKonfirmasi"), true, "prosesPlsListrik");
-        prosesPlsListrik buying = BillFlow.pay(prosesPlsListrik.class, toProses);
+        prosesPlsListrik buying = PrepaidFlow.buy(prosesPlsListrik.class, toProses);
         Intent receipt = BillFlow.next(buying, "printStukListrik");
 
         assertEquals(250000L, server.state.get("balance"));

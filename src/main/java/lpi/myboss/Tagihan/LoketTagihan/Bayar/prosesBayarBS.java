@@ -953,10 +953,9 @@ public class prosesBayarBS extends Activity {
                         }
 
                         String billingPeriodString = billingPeriods[i];
-                        String billingPeriodString2 = billingPeriodList[i];
+                        String billingPeriodString2 = billingPeriods[i];
 
-                        // The length of billingPeriods[i] picks the layout, but the parsed text is
-                        // billingPeriodList[i], so both arrays must describe the same period. A
+                        // The length of billingPeriods[i] picks the layout of the text parsed. A
                         // length under 3 is a month count: "3" becomes "3 Bln".
                         if (billingPeriodString.length() < 3) {
                             billingPeriod = billingPeriodString + " Bln";
@@ -2262,7 +2261,7 @@ public class prosesBayarBS extends Activity {
 						String cluster = MerchantHelper.getUniqueId(prosesBayarBS.this, "-");
 
 						String custPin = MerchantHelper.getMerchantData(prosesBayarBS.this, "pn");
-						String versionKeys = versionKey;
+						String versionKeys = versionApp;
 						String imei = merchantHelper.getImei();
 
 						String transCode = "pasti-pembayaran";

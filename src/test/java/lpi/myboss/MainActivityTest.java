@@ -1,0 +1,74 @@
+package lpi.myboss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.util2.JsonFileUtil;
+import app.util2.MerchantHelper;
+import lpi.myboss.Login.LoginActivity;
+import stubserver.StubServer;
+import testsupport.AccountSession;
+import testsupport.Phone;
+import testsupport.Waits;
+
+/** The home screen: the profile header, the home data file, session expiry and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        Phone.prepare(RuntimeEnvironment.getApplication());
+        AccountSession.logIn(context, server);
+    }
+
+    @Test
+    public void showsTheProfileAndKeepsTheHomeData() {
+        android.content.Intent login = new android.content.Intent(context, MainActivity.class).putExtra("cekData", "1")
+                .putExtra("resName", MerchantHelper.encryptString(context, "Toko Uji"))
+                .putExtra("resNoHp", MerchantHelper.encryptString(context, AccountSession.PHONE)).putExtra("resBalance", "1000000");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, login).setup().get();
+        assertEquals("Toko Uji", ((TextView) home.findViewById(R.id.main_name)).getText().toString());
+        assertEquals(AccountSession.PHONE, ((TextView) home.findViewById(R.id.main_phone)).getText().toString());
+        assertEquals("Rp. 1,000,000", ((TextView) home.findViewById(R.id.main_balance)).getText().toString());
+        Waits.until(() -> JsonFileUtil.readJsonFile(home, "home_internal") != null);
+    }
+
+    @Test
+    public void expiredSessionReturnsToLogin() {
+        context.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit().putString("merchantSessionTime", "2020-01-01 00:00:00").commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void logoutEndsTheSession() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.onNavigationItemSelected(new RoboMenuItem(R.id.logout));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Apakah anda yakin logout dari aplikasi?", String.valueOf(shadowOf(confirm).getMessage()));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("NULL", MerchantHelper.getMerchantData(home, "msst"));
+    }
+}
