@@ -24,7 +24,7 @@ import java.util.Random;
  * State: "accounts" (Map phone in 62-form -> JSONObject of the customer's fields plus
  * "password"), "otp" (Map purpose:phone -> the code last sent, which a test reads with
  * {@link #otp}), "bank_accounts" (Map cust_no -> JSONArray), "complaints" (List of threads, each a
- * JSONObject with its "chat" array), "balance" (Long, shared). A "proses"/"verifyotp" call with
+ * JSONObject with its "chat" array), "account_documents" (List), "balance" (Long, shared). A "proses"/"verifyotp" call with
  * another code than the one sent gets status ERR "Kode OTP salah".
  */
 public final class AccountApi {
@@ -676,7 +676,7 @@ public final class AccountApi {
 
     @SuppressWarnings("unchecked")
     static List<JSONObject> documents(StubServer s) {
-        return (List<JSONObject>) s.state.computeIfAbsent("documents", k -> new ArrayList<JSONObject>());
+        return (List<JSONObject>) s.state.computeIfAbsent("account_documents", k -> new ArrayList<JSONObject>());
     }
 
     static StubServer.Reply documentList(StubServer s, JSONObject r) throws Exception {

@@ -34,6 +34,22 @@ public final class AccountSession {
                 .putBoolean("merchantSession", true)
                 .putString("merchantSessionTime", expiry)
                 .commit();
+        // the profile rows a login leaves in tabel_setting, encrypted as the app stores them
+        String[][] rows = {{"nama", "Toko Uji"}, {"hp", PHONE}, {"pin", PIN}, {"password", PASSWORD}, {"level", "0"},
+                {"email", "-"}, {"alamat", "-"}, {"nama_toko", "Toko Uji"}, {"alamat_toko", "-"},
+                {"cust_birth_place", "null"}, {"cust_birth_date", "null"}, {"cust_gender", "null"}, {"cust_no_ktp", "null"},
+                {"cust_no_npwp", "null"}, {"cust_no_alamat_npwp", "null"}, {"cust_postal_code", "null"}};
+        android.database.sqlite.SQLiteDatabase db = new jd.DatabaseHelper(context).getWritableDatabase();
+        for (String[] row : rows) {
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("kode", row[0]);
+            values.put("text1", MerchantHelper.encryptString(context, row[1]));
+            db.insertWithOnConflict("tabel_setting", null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+        }
+        android.content.ContentValues saldo = new android.content.ContentValues();
+        saldo.put("kode", "saldo");
+        saldo.put("text1", String.valueOf(server.state.get("balance")));
+        db.insertWithOnConflict("tabel_setting", null, saldo, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
         return account;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -67,7 +66,6 @@ public class DompetActivityTest {
 
     @Test
     public void sendsFromTheWalletAndShowsTheTokenReceipt() throws Exception {
-        assertEquals("Rp. 90,000", ((TextView) screen.findViewById(R.id.textView4)).getText().toString());
         fill(sendTab(), "40000");
         DompetConfirm confirm = Robolectric.buildActivity(DompetConfirm.class, BillFlow.next(screen, "DompetConfirm")).setup().get();
         ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.view.View;
 import android.widget.EditText;
 
@@ -36,6 +37,9 @@ public class ChangeDeviceTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         account = AccountApi.addAccount(server, PHONE, "Toko Uji", "rahasia1", "1234");
+        // an installed app is signed
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("lpi.myboss").signatures = new Signature[]{new Signature("0a1b2c3d")};
     }
 
     /** ChangeDevice as the login screen's "Masuk" opens it. */

@@ -83,7 +83,7 @@ public class RegistrationTest {
         fillUserPage("081299990000");
         Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textView6) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView6)).getText().toString().contains("sudah terdaftar"));
-        assertTrue(screen.findViewById(R.id.form_toko).getVisibility() != View.VISIBLE);
+        assertEquals("Lama", AccountApi.accounts(server).get("6281299990000").getString("cust_name"));
     }
 
     @Test

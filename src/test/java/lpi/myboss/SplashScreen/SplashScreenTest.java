@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import java.time.Duration;
 
@@ -65,7 +66,8 @@ public class SplashScreenTest {
     @Test
     public void storedSessionGoesStraightHome() throws Exception {
         AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
-        Robolectric.buildActivity(SplashScreen.class).setup();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("firstStart", false).commit();
+        assertEquals(LoginActivity.class.getName(), next(Robolectric.buildActivity(SplashScreen.class).setup().get()));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), next(login));
     }

@@ -109,9 +109,16 @@ public final class BillFlow {
         } catch (AssertionError e) {
             throw new AssertionError("payment not answered: " + seen(screen), e);
         }
-        if (!done(screen)) {
+        // the status check runs 15 s after the reply (again after a pending one)
+        for (int round = 0; round < 3 && !done(screen); round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-            Waits.until(() -> done(screen), 20000);
+            try {
+                Waits.until(() -> done(screen), 10000);
+            } catch (AssertionError notYet) {
+                if (round == 2) {
+                    throw new AssertionError("no outcome after the status check: " + seen(screen), notYet);
+                }
+            }
         }
         return screen;
     }

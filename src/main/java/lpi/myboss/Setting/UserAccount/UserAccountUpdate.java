@@ -766,7 +766,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                             // Only a status of exactly "OK" saves the new email. "ERR" shows the
                             // server message, and any other status only shows a toast.
                             if (status.equals("OK")) {
-                                confirmField.setText(null);
+                                clearableField.setText(null);
                                 dismissProgressDialog();
                                 String message = response.getString("message");
 

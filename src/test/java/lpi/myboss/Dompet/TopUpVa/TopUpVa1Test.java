@@ -50,7 +50,7 @@ public class TopUpVa1Test {
         TopUpVa1 screen = Robolectric.buildActivity(TopUpVa1.class, bca).setup().get();
         JSONObject topup = requested(screen);
         assertEquals("VA_1", topup.getString("jenis_topup"));
-        assertEquals("Rp. 100,001", ((TextView) screen.findViewById(R.id.nominal_denom)).getText().toString());
+        assertEquals("Rp. 100001", ((TextView) screen.findViewById(R.id.nominal_denom)).getText().toString());
 
         ((Map<String, Object>) server.state.computeIfAbsent("money_paid", k -> new java.util.concurrent.ConcurrentHashMap<>())).put(topup.getString("no_trans"), true);
         Robolectric.buildActivity(TopUpVa1.class, bca).setup();

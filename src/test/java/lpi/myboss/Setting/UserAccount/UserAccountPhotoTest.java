@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class UserAccountPhotoTest {
         UserAccountPhoto screen = Robolectric.buildActivity(UserAccountPhoto.class).setup().get();
         screen.findViewById(R.id.btn_upload_toko).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         // what TPKamera hands back for the shop photo
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,

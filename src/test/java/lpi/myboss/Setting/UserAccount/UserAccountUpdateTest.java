@@ -3,9 +3,7 @@ package lpi.myboss.Setting.UserAccount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -19,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.util2.MerchantHelper;
-import jd.DatabaseHelper;
 import lpi.myboss.R;
 import stubserver.StubServer;
 import testsupport.AccountSession;
@@ -36,11 +32,6 @@ public class UserAccountUpdateTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         account = AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        ContentValues pin = new ContentValues();
-        pin.put("kode", "pin");
-        pin.put("text1", MerchantHelper.encryptString(RuntimeEnvironment.getApplication(), AccountSession.PIN));
-        db.insertWithOnConflict("tabel_setting", null, pin, SQLiteDatabase.CONFLICT_REPLACE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAccountUpdate.class)
                 .putExtra("tipe", "12").putExtra("title", "Email Bersama").putExtra("description", "-").putExtra("req_data", "0");
         screen = Robolectric.buildActivity(UserAccountUpdate.class, intent).setup().get();

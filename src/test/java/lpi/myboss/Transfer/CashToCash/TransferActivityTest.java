@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -76,18 +75,22 @@ public class TransferActivityTest {
         type(send, R.id.eTxNoHpPenerima, "085711112222");
         type(send, R.id.eTxEmailPenerima, "sari@mail.test");
         send.findViewById(R.id.btnTransfer).performClick();
-        AlertDialog access = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        androidx.appcompat.app.AlertDialog access = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) access.findViewById(R.id.pin)).setText("c2c740");
         access.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        TransferConfirm confirm = Robolectric.buildActivity(TransferConfirm.class, BillFlow.next(screen, "TransferConfirm")).setup().get();
+        Intent toConfirm = BillFlow.next(screen, "TransferConfirm");
+        assertNotNull(ShadowToast.getTextOfLatestToast(), toConfirm);
+        TransferConfirm confirm = Robolectric.buildActivity(TransferConfirm.class, toConfirm).setup().get();
         confirm.findViewById(R.id.cBtdk).performClick();
         ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
         confirm.findViewById(R.id.button2).performClick();
-        TransferProses proses = Robolectric.buildActivity(TransferProses.class, BillFlow.next(confirm, "TransferProses")).setup().get();
-        Waits.until(proses::isFinishing);
+        Intent toProses = BillFlow.next(confirm, "TransferProses");
+        assertNotNull(ShadowToast.getTextOfLatestToast(), toProses);
+        TransferProses proses = Robolectric.buildActivity(TransferProses.class, toProses).setup().get();
+        Waits.until(() -> !server.callsTo("/api/v1/transaction/send/transfer").isEmpty() && proses.isFinishing());
 
-        assertEquals(250000L, server.state.get("balance"));
+        assertEquals(server.callsTo("/api/v1/transaction/send/transfer").get(0).body, 250000L, server.state.get("balance"));
         assertEquals("Rp. 250,000", ((TextView) screen.findViewById(R.id.textView4)).getText().toString());
         String token = ((Map<String, ?>) server.state.get("money_tokens")).keySet().iterator().next();
         try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
