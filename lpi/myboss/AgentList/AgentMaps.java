@@ -1,2 +1,0 @@
-package lpi.myboss.AgentList;
-public class AgentMaps extends android.app.Activity {}
