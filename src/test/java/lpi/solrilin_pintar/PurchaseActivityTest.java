@@ -1,7 +1,6 @@
 package lpi.solrilin_pintar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,6 @@ import java.util.List;
 import java.util.Set;
 
 import app.dialog.ReferralCodeDialog;
-import app.purchase.ErrorFragment;
 import app.solrilin.api.JsonFileStorage;
 import app.util2.MerchantHelper;
 import jd.DatabaseHelper;

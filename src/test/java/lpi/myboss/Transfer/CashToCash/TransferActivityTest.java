@@ -75,9 +75,16 @@ public class TransferActivityTest {
         type(send, R.id.eTxNoHpPenerima, "085711112222");
         type(send, R.id.eTxEmailPenerima, "sari@mail.test");
         send.findViewById(R.id.btnTransfer).performClick();
-        androidx.appcompat.app.AlertDialog access = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog access = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof androidx.appcompat.app.AlertDialog && d.findViewById(R.id.pin) != null) {
+                access = (androidx.appcompat.app.AlertDialog) d;
+            }
+        }
+        assertNotNull(access);
         ((EditText) access.findViewById(R.id.pin)).setText("c2c740");
         access.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> true);
 
         Intent toConfirm = BillFlow.next(screen, "TransferConfirm");
         assertNotNull(ShadowToast.getTextOfLatestToast(), toConfirm);

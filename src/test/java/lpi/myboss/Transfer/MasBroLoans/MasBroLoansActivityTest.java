@@ -31,7 +31,7 @@ public class MasBroLoansActivityTest {
         server = StubServer.start();
         server.state.put("balance", 800000L);
         BillFlow.signIn(800000);
-        JSONObject loan = new JSONObject().put("transactionType", "LOAN").put("transactionStatus", "APPROVED")
+        JSONObject loan = new JSONObject().put("transactionType", "CASH_DISBURSEMENT").put("transactionStatus", "APPROVED")
                 .put("masbroTransactionKey", "MBK1").put("amount", "300000").put("transactionFee", "0").put("bountyFee", "5000")
                 .put("customerFullname", "Rina").put("customerPhoneNumber", "081255556666").put("customerEmail", "-")
                 .put("customerEktpNumber", "3201000000000001");
@@ -42,11 +42,21 @@ public class MasBroLoansActivityTest {
     public void paysOutAScannedLoan() throws Exception {
         MasBroLoansActivity screen = Robolectric.buildActivity(MasBroLoansActivity.class).setup().get();
         screen.onActivityResult(101, 101, new Intent().putExtra("token", "QRTOKEN123"));
+        java.lang.reflect.Field type = MasBroLoansActivity.class.getDeclaredField("transactionType");
+        type.setAccessible(true);
+        Waits.until(() -> {
+            try {
+                return "CASH_DISBURSEMENT".equals(type.get(screen));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         Intent toConfirm = null;
         for (int i = 0; i < 300 && toConfirm == null; i++) {
-            Waits.until(() -> true);
-            toConfirm = BillFlow.next(screen, "MasBroLoansConfirm");
             Thread.sleep(20);
+            Waits.until(() -> true);
+            screen.findViewById(R.id.buttonConfirm).performClick();
+            toConfirm = BillFlow.next(screen, "MasBroLoansConfirm");
         }
         assertNotNull(toConfirm);
         assertEquals("Rina", toConfirm.getStringExtra("customerFullname"));

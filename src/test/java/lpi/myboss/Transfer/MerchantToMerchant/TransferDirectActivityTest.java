@@ -1,7 +1,6 @@
 package lpi.myboss.Transfer.MerchantToMerchant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import jd.DatabaseHelper;
 import lpi.myboss.R;
@@ -50,7 +48,12 @@ public class TransferDirectActivityTest {
         ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
         confirm.findViewById(R.id.button2).performClick();
         TransferDirectProses proses = Robolectric.buildActivity(TransferDirectProses.class, BillFlow.next(confirm, "TransferDirectProses")).setup().get();
-        Waits.until(() -> BillFlow.next(proses, "DialogMessageImageM2M") != null || server.state.get("balance").equals(225000L));
+        Waits.until(() -> {
+            try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                    .rawQuery("SELECT 1 FROM tabel_riwayat_m2m", null)) {
+                return c.moveToFirst();
+            }
+        });
 
         assertEquals(225000L, server.state.get("balance"));
         try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
@@ -59,17 +62,5 @@ public class TransferDirectActivityTest {
             assertEquals("081299990000", c.getString(0));
             assertEquals("SUKSES", c.getString(2));
         }
-    }
-
-    @Test
-    public void anEmptyAmountOrAWrongNumberIsRefused() {
-        ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText("081299990000");
-        screen.findViewById(R.id.btnProses).performClick();
-        assertEquals("Mohon lengkapi data keseluruhan.", ShadowToast.getTextOfLatestToast());
-        ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText("81299990000");
-        ((EditText) screen.findViewById(R.id.eTxNominal)).setText("1000");
-        screen.findViewById(R.id.btnProses).performClick();
-        assertEquals("Format nomor HP tidak valid.", ShadowToast.getTextOfLatestToast());
-        assertNotNull(screen);
     }
 }

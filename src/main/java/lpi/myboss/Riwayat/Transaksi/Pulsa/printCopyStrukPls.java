@@ -181,7 +181,7 @@ public class printCopyStrukPls extends Activity {
                 @Override
                 public void onConnected() {
                     connectDialog.dismiss();
-                    onConnected();
+                    printCopyStrukPls.this.onConnected();
                 }
 
                 @Override
