@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * "money_casbon" (casbons by document number), "money_price" (the price the stand-in charges per
  * product code, set by a test; else the product's denomination from its code's digits),
  * "money_paid" (top-ups the bank has paid, by trans number, set by a test), "money_phones" (phones
- * sold on installment, by product code, set by a test), "money_limit_used" (credit drawn).
+ * sold on installment, by product code, set by a test), "money_limit_used" (credit drawn),
+ * "money_emoney" (top-ups waiting to be written to an e-money card, by card number, set by a test).
  */
 public final class MoneyApi {
     static final String NOW = "yyMMddHHmmss";
@@ -69,6 +70,42 @@ public final class MoneyApi {
         // The masBro loan lookup and collection are the bill part's; the payout is added here.
         s.on("/api/v2/b2b/masbro/loan/transaction/", call -> call.path.endsWith("/disbursement")
                 ? masbroDisburse(s, call) : TagihanApi.masbro(s, call));
+        s.on("/api/v1/product/emoney/balance", call -> emoney(s, req(call), false));
+        s.on("/api/v1/product/emoney/update-card", call -> emoney(s, req(call), true));
+        s.on("/api/v1/product/emoney/confirm-update", call -> emoney(s, req(call), false));
+        s.on("/api/v1/product/emoney/reverse-update-card", call -> emoney(s, req(call), false));
+    }
+
+    /**
+     * E-money card steps (UpdateActivity), answered "[STATUS]..[][DATA]<res_..>..</res_..>[]" for the
+     * card number and balance the request's csdata ("number|balance|...|message|") holds. An update
+     * writes the card's waiting top-up with one command, "00E5000004" and the new balance
+     * little-endian; the card's "9000" to it (csdata's message) finishes the update.
+     */
+    static StubServer.Reply emoney(StubServer s, JSONObject r, boolean update) {
+        String card = r.optString("cscard_no");
+        String[] data = r.optString("csdata").split("\\|", -1);
+        long balance = Long.parseLong(data[1]);
+        long pending = MoneyApi.<Long>state(s, "money_emoney").getOrDefault(card, 0L);
+        String status = "SUCCESS";
+        String fields = "<res_applet_type>0</res_applet_type><res_session></res_session><res_update_card_key>" + r.optString("cstrxid")
+                + "</res_update_card_key><res_reverse_card_key>" + r.optString("cstrxid") + "</res_reverse_card_key><res_pending_amount>" + pending + "</res_pending_amount>";
+        if (update && pending == 0) {
+            status = "FAILED";
+            fields = "NO PENDING BALANCE";
+        } else if (update && "9000".equals(data[9])) {
+            state(s, "money_emoney").remove(card);
+            balance += pending;
+            fields += "<res_flag_finish>1</res_flag_finish><res_message></res_message>";
+        } else if (update) {
+            long b = balance + pending;
+            fields += "<res_flag_finish>0</res_flag_finish><res_message>" + String.format(Locale.ROOT, "00E5000004%02X%02X%02X%02X",
+                    b & 0xFF, b >> 8 & 0xFF, b >> 16 & 0xFF, b >> 24 & 0xFF) + "</res_message>";
+        } else {
+            fields += "<res_flag_finish>1</res_flag_finish><res_message></res_message>";
+        }
+        return new StubServer.Reply(200, "text/plain", "[TRXID]" + r.optString("cstrxid") + "[][STATUS]" + status + "[][DATA]"
+                + fields + "<res_card_balance>" + balance + "</res_card_balance>[][AMOUNT]" + pending + "[]");
     }
 
     /**
