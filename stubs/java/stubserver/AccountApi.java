@@ -277,7 +277,7 @@ public final class AccountApi {
 
     static StubServer.Reply loggedIn(StubServer s, JSONObject a) throws Exception {
         JSONObject reply = new JSONObject().put("status", "OK").put("id", a.optString("cust_no_hp"))
-                .put("token", "tok-" + a.optString("cust_no")).put("message", customer(s, a));
+                .put("token", "tok-" + a.optString("cust_no")).put("message", customer(s, a).put("token", "tok-" + a.optString("cust_no")));
         return StubServer.Reply.json(reply.toString());
     }
 

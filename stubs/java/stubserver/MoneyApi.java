@@ -80,7 +80,8 @@ public final class MoneyApi {
      * E-money card steps (UpdateActivity), answered "[STATUS]..[][DATA]<res_..>..</res_..>[]" for the
      * card number and balance the request's csdata ("number|balance|...|message|") holds. An update
      * writes the card's waiting top-up with one command, "00E5000004" and the new balance
-     * little-endian; the card's "9000" to it (csdata's message) finishes the update.
+     * little-endian; the card's "9000" to it (csdata's message) finishes the update. The session is the
+     * request's id and the message echoes the card's last answer (the app needs both non-empty).
      */
     static StubServer.Reply emoney(StubServer s, JSONObject r, boolean update) {
         String card = r.optString("cscard_no");
@@ -88,7 +89,7 @@ public final class MoneyApi {
         long balance = Long.parseLong(data[1]);
         long pending = MoneyApi.<Long>state(s, "money_emoney").getOrDefault(card, 0L);
         String status = "SUCCESS";
-        String fields = "<res_applet_type>0</res_applet_type><res_session></res_session><res_update_card_key>" + r.optString("cstrxid")
+        String fields = "<res_applet_type>0</res_applet_type><res_session>" + r.optString("cstrxid").substring(3) + "</res_session><res_update_card_key>" + r.optString("cstrxid")
                 + "</res_update_card_key><res_reverse_card_key>" + r.optString("cstrxid") + "</res_reverse_card_key><res_pending_amount>" + pending + "</res_pending_amount>";
         if (update && pending == 0) {
             status = "FAILED";
@@ -96,13 +97,13 @@ public final class MoneyApi {
         } else if (update && "9000".equals(data[9])) {
             state(s, "money_emoney").remove(card);
             balance += pending;
-            fields += "<res_flag_finish>1</res_flag_finish><res_message></res_message>";
+            fields += "<res_flag_finish>1</res_flag_finish><res_message>" + data[9] + "</res_message>";
         } else if (update) {
             long b = balance + pending;
             fields += "<res_flag_finish>0</res_flag_finish><res_message>" + String.format(Locale.ROOT, "00E5000004%02X%02X%02X%02X",
                     b & 0xFF, b >> 8 & 0xFF, b >> 16 & 0xFF, b >> 24 & 0xFF) + "</res_message>";
         } else {
-            fields += "<res_flag_finish>1</res_flag_finish><res_message></res_message>";
+            fields += "<res_flag_finish>1</res_flag_finish><res_message>" + data[9] + "</res_message>";
         }
         return new StubServer.Reply(200, "text/plain", "[TRXID]" + r.optString("cstrxid") + "[][STATUS]" + status + "[][DATA]"
                 + fields + "<res_card_balance>" + balance + "</res_card_balance>[][AMOUNT]" + pending + "[]");

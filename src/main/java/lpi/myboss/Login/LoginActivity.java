@@ -3585,7 +3585,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                 // Every getString here throws JSONException if its key is missing.
                                 // The outer catch then ends the handler, even though
                                 // saveLoginStatus("OK") and lockedOut = false have already run.
-                                accountId = MerchantHelper.encryptString(LoginActivity.this, response.getString("id"));
+                                loginId = MerchantHelper.encryptString(LoginActivity.this, response.getString("id"));
                                 merchantInfo = response.getJSONObject("message");
                                 merchantId = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_no"));
                                 merchantPhone = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_no_hp"));

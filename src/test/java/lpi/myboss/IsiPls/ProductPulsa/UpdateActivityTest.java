@@ -48,6 +48,7 @@ public class UpdateActivityTest {
             }
             if (c[1] == (byte) 0xE5) {
                 balance = (c[5] & 0xFF) | (c[6] & 0xFF) << 8 | (c[7] & 0xFF) << 16 | (long) (c[8] & 0xFF) << 24;
+                return new byte[]{(byte) 0x90, 0};
             }
             return new byte[]{0x60, 0x32, (byte) 0x98, 0x76, 0x54, 0x32, 0x10, 0x01, (byte) 0x90, 0};
         }

@@ -1,0 +1,54 @@
+package lpi.myboss.Fungsi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import lpi.myboss.R;
+import stubserver.StubServer;
+import testsupport.AccountSession;
+import testsupport.Phone;
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeneralMenuTest {
+
+    private static JSONObject row(String name, String layoutView, String initial) throws Exception {
+        return new JSONObject().put("menu_nama", name).put("menu_detil", name).put("menu_icon", "")
+                .put("layout_view", layoutView).put("tipe_produk", "-").put("tipe_input", "-").put("background", "-")
+                .put("api_whitelist", "-").put("status_click", "TRUE").put("initial_data", initial).put("addtional_data", "-");
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void theSupportMenuFromTheServerOpensTheClickedItemsScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StubServer server = StubServer.start();
+        Phone.prepare(RuntimeEnvironment.getApplication());
+        AccountSession.logIn(context, server);
+        ((Map<String, JSONArray>) server.state.get("menus")).put("menu_support",
+                new JSONArray().put(row("WhatsApp CS", "0", "whatsapp")).put(row("Daftar Bantuan", "2", "-")));
+
+        Intent intent = new Intent(context, GeneralMenu.class).putExtra("data_menu", "menu_support");
+        GeneralMenu menu = Robolectric.buildActivity(GeneralMenu.class, intent).setup().get();
+        GridView grid = menu.findViewById(R.id.gridDenom);
+        Waits.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        shadowOf(menu).clearNextStartedActivities();
+
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        assertEquals(GeneralList.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+}

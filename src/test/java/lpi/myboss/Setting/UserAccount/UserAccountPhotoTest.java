@@ -1,0 +1,57 @@
+package lpi.myboss.Setting.UserAccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import lpi.myboss.Fungsi.CameraX.CameraX;
+import lpi.myboss.Fungsi.TPKamera;
+import lpi.myboss.R;
+import stubserver.StubServer;
+import testsupport.AccountSession;
+import testsupport.Waits;
+
+/** A shop photo taken through TPKamera and CameraX is previewed, sent with Kirim and stored by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class UserAccountPhotoTest {
+    @Test
+    public void shopPhotoIsUploaded() throws Exception {
+        StubServer server = StubServer.start();
+        JSONObject account = AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
+        UserAccountPhoto screen = Robolectric.buildActivity(UserAccountPhoto.class).setup().get();
+        screen.findViewById(R.id.btn_upload_toko).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(TPKamera.class.getName(), camera.getComponent().getClassName());
+
+        TPKamera kamera = Robolectric.buildActivity(TPKamera.class, camera).setup().get();
+        Intent cameraX = shadowOf(kamera).getNextStartedActivityForResult().intent;
+        CameraX shooter = Robolectric.buildActivity(CameraX.class, cameraX).setup().get();
+        shooter.findViewById(R.id.bCapture).performClick();
+        Waits.until(shooter::isFinishing);
+        shadowOf(kamera).receiveResult(cameraX, shadowOf(shooter).getResultCode(), shadowOf(shooter).getResultIntent());
+        shadowOf(screen).receiveResult(camera, shadowOf(kamera).getResultCode(), shadowOf(kamera).getResultIntent());
+
+        AlertDialog preview = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Foto", String.valueOf(shadowOf(preview).getTitle()));
+        preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> screen.findViewById(R.id.txt_foto_toko_info).getVisibility() == View.GONE);
+        assertEquals("Berhasil Update", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertTrue(server.callsTo("/api/v2/customer/profile").get(0).param("fotoToko").startsWith("<file "));
+        assertTrue(account.getString("cust_foto_toko").endsWith("/fotoToko.jpg"));
+    }
+}

@@ -1,0 +1,47 @@
+package lpi.myboss.Transfer.CashToTransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import jd.DatabaseHelper;
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+
+/** Cash to bank: the bank code is picked from the stored banks; sending is not offered yet. */
+@RunWith(RobolectricTestRunner.class)
+public class CashToTransferActivityTest {
+
+    @Test
+    public void picksABankByNameAndSaysTheServiceIsNotAvailable() throws Exception {
+        BillFlow.signIn(100000);
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("INSERT INTO tabel_bank (kode, nama) VALUES ('008', 'MANDIRI'), ('014', 'BCA')");
+        CashToTransferActivity screen = Robolectric.buildActivity(CashToTransferActivity.class).setup().get();
+        screen.findViewById(R.id.imageView8).performClick();
+        Intent toPicker = shadowOf(screen).getNextStartedActivity();
+
+        KodeBank picker = Robolectric.buildActivity(KodeBank.class, toPicker).setup().get();
+        ((EditText) picker.findViewById(R.id.et)).setText("MAND");
+        ListView list = picker.findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        shadowOf(screen).receiveResult(toPicker, 10, shadowOf(picker).getResultIntent());
+
+        assertEquals("008", ((EditText) screen.findViewById(R.id.eTxKodeBank)).getText().toString());
+        assertEquals("MANDIRI", ((TextView) screen.findViewById(R.id.tv_nama_bank)).getText().toString());
+        screen.findViewById(R.id.btnProses).performClick();
+        assertEquals("Mohon maaf layanan belum tersedia", ShadowToast.getTextOfLatestToast());
+    }
+}
