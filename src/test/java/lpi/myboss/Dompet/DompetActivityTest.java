@@ -72,12 +72,9 @@ public class DompetActivityTest {
         confirm.findViewById(R.id.button2).performClick();
         DompetProses proses = Robolectric.buildActivity(DompetProses.class, BillFlow.next(confirm, "DompetProses")).setup().get();
         Waits.until(() -> server.state.get("balance").equals(50000L));
-        Intent receipt = null;
-        for (int i = 0; i < 200 && receipt == null; i++) {
-            Waits.until(() -> true);
-            receipt = BillFlow.next(proses, "DompetPrintStruk");
-        }
-        assertNotNull(receipt);
+        Intent[] found = new Intent[1];
+        Waits.until(() -> (found[0] = BillFlow.next(proses, "DompetPrintStruk")) != null);
+        Intent receipt = found[0];
         String token = ((Map<String, ?>) server.state.get("money_tokens")).keySet().iterator().next();
         assertEquals(token, receipt.getStringExtra("token"));
     }

@@ -64,14 +64,10 @@ public class BTransferTest {
         screen.onActivityResult(190, 190, new Intent().putExtra("print", "print_ya")
                 .putExtra("lat", "-6.2").putExtra("long", "106.8").putExtra("mocklocation", "0").putExtra("metode_transaksi", "Saldo"));
         Waits.until(() -> server.state.get("balance").equals(343500L));
-        Intent receipt = null;
-        for (int i = 0; i < 200 && receipt == null; i++) {
-            Waits.until(() -> true);
-            receipt = BillFlow.next(screen, "DialogPrint");
-        }
-        assertNotNull(receipt);
+        Intent[] receipt = new Intent[1];
+        Waits.until(() -> (receipt[0] = BillFlow.next(screen, "DialogPrint")) != null);
         // 250,000 + admin 6,500
-        assertTrue(receipt.getStringExtra("isi_struk"), receipt.getStringExtra("isi_struk").contains("PEMILIK 1234567890"));
+        assertTrue(receipt[0].getStringExtra("isi_struk"), receipt[0].getStringExtra("isi_struk").contains("PEMILIK 1234567890"));
     }
 
     @Test

@@ -84,9 +84,9 @@ public class TransferActivityTest {
         assertNotNull(access);
         ((EditText) access.findViewById(R.id.pin)).setText("c2c740");
         access.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Waits.until(() -> true);
-
-        Intent toConfirm = BillFlow.next(screen, "TransferConfirm");
+        Intent[] found = new Intent[1];
+        Waits.until(() -> (found[0] = BillFlow.next(screen, "TransferConfirm")) != null);
+        Intent toConfirm = found[0];
         assertNotNull(ShadowToast.getTextOfLatestToast(), toConfirm);
         TransferConfirm confirm = Robolectric.buildActivity(TransferConfirm.class, toConfirm).setup().get();
         confirm.findViewById(R.id.cBtdk).performClick();
