@@ -1,0 +1,42 @@
+package lpi.myboss.Login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import lpi.myboss.R;
+import stubserver.AccountApi;
+import stubserver.StubServer;
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangeNoHpTest {
+    @Test
+    public void newNumberIsSetWithTheOtpAndLoginOpens() throws Exception {
+        StubServer server = StubServer.start();
+        JSONObject account = AccountApi.addAccount(server, "081234567890", "Toko Uji", "rahasia1", "1234");
+        ChangeNoHp screen = Robolectric.buildActivity(ChangeNoHp.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txt_input_nomor_hp)).setText("081234567890");
+        ((EditText) screen.findViewById(R.id.txt_input_nomor_hpsc)).setText("089911112222");
+        screen.findViewById(R.id.btn_request_otp).performClick();
+        Waits.until(() -> !screen.findViewById(R.id.txt_input_nomor_hpsc).isFocusable());
+        ((EditText) screen.findViewById(R.id.txt_input_otp)).setText(AccountApi.otp(server, "change-nohp", "081234567890"));
+        ((EditText) screen.findViewById(R.id.txt_input_password)).setText("rahasia1");
+        screen.findViewById(R.id.btn_verify_otp).performClick();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "LOGIN".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("6289911112222", account.getString("cust_no_hp"));
+    }
+}

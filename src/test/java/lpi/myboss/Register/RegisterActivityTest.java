@@ -1,0 +1,102 @@
+package lpi.myboss.Register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import android.app.Activity;
+import lpi.myboss.Login.LoginActivity;
+import lpi.myboss.R;
+import stubserver.AccountApi;
+import stubserver.StubServer;
+import testsupport.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+    private static final String PHONE = "081298765432";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static Intent next(Activity a, Class<?> expected) {
+        Waits.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    @Test
+    public void otpThenDetailsThenShopRegistersAndOpensLogin() throws Exception {
+        RegisterActivity first = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(first, R.id.txt_input_email, "baru@example.com");
+        type(first, R.id.txt_input_nomor_hp, PHONE);
+        first.findViewById(R.id.btn_request_otp).performClick();
+        Waits.until(() -> AccountApi.otp(server, "register", PHONE) != null);
+        type(first, R.id.txt_input_otp, AccountApi.otp(server, "register", PHONE));
+        first.findViewById(R.id.btn_verify_otp).performClick();
+        Waits.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return shadowOf(first).peekNextStartedActivity() != null;
+        });
+        Intent toSecond = next(first, RegisterSecondStepActivity.class);
+
+        RegisterSecondStepActivity second = Robolectric.buildActivity(RegisterSecondStepActivity.class, toSecond).setup().get();
+        type(second, R.id.txt_input_password, "rahasia9");
+        type(second, R.id.txt_input_nama, "Budi Baru");
+        type(second, R.id.txt_input_tempat_lahir, "Bandung");
+        type(second, R.id.txt_input_tanggal_lahir, "15/08/1990");
+        type(second, R.id.txt_input_nomor_ktp, "3201011508900001");
+        type(second, R.id.txt_input_nomor_npwp, "-");
+        type(second, R.id.txt_input_pin_trx, "4321");
+        type(second, R.id.txt_input_alamat_merchant, "Jl. Mawar 1");
+        ((CheckBox) second.findViewById(R.id.cBl)).setChecked(true);
+        second.findViewById(R.id.btn_third_step).performClick();
+        Intent toShop = next(second, RegisterSecondStepShopActivity.class);
+
+        RegisterSecondStepShopActivity shop = Robolectric.buildActivity(RegisterSecondStepShopActivity.class, toShop).setup().get();
+        type(shop, R.id.txt_input_nama_toko, "Toko Baru");
+        type(shop, R.id.txt_input_alamat_toko, "Jl. Melati 2");
+        type(shop, R.id.txt_lokasi_maps, "Bandung");
+        type(shop, R.id.txt_input_postalcode, "40111");
+        type(shop, R.id.txt_input_provinsi, "JAWA BARAT");
+        type(shop, R.id.txt_input_kabkota, "KOTA BANDUNG");
+        type(shop, R.id.txt_input_kecamatan, "SUMUR BANDUNG");
+        type(shop, R.id.txt_input_kelurahan, "BRAGA");
+        shop.findViewById(R.id.btn_third_step).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // SETUJU
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
+        gps.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Lewati: no GPS fix
+        next(shop, LoginActivity.class);
+
+        JSONObject account = AccountApi.accounts(server).get("6281298765432");
+        assertNotNull(account);
+        assertEquals("Budi Baru", account.getString("cust_name"));
+        assertEquals("Toko Baru", account.getString("cust_nama_toko"));
+        assertEquals("rahasia9", account.getString("password"));
+    }
+}
