@@ -551,7 +551,7 @@ public class printStruk extends Activity {
 
         // Driver Grab receipts leave out the customer number, matching the hidden view in
         // onCreate.
-        if (!provider.equals("Driver Grab") && !transactionDetail.equals("voucher_drv_grab"))
+        if (!provider.equals("Driver Grab") && !"voucher_drv_grab".equals(transactionDetail))
             buildText.append("No Pel    : " + phoneNumber + "\n");
         else
             Log.d("data","no pel null");
