@@ -744,10 +744,9 @@ public final class AccountApi {
     // ---------------------------------------------------------------- government master data
 
     static JSONArray asset(String name) throws Exception {
-        for (Path p : new Path[]{Paths.get("src/main/assets", name), Paths.get("/work/main/src/main/assets", name)}) {
-            if (Files.exists(p)) {
-                return new JSONObject(new String(Files.readAllBytes(p), StandardCharsets.UTF_8)).getJSONArray("message");
-            }
+        Path p = Paths.get("src/main/assets", name);
+        if (Files.exists(p)) {
+            return new JSONObject(new String(Files.readAllBytes(p), StandardCharsets.UTF_8)).getJSONArray("message");
         }
         return new JSONArray();
     }

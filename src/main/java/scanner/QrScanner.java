@@ -21,6 +21,6 @@ public final class QrScanner {
         if (requestCode != REQUEST_CODE || resultCode != Activity.RESULT_OK || intent == null) {
             return null;
         }
-        return new ScanResult(intent.getStringExtra("SCAN_RESULT"), intent.getStringExtra("SCAN_RESULT_FORMAT"));
+        return new ScanResult(intent.getStringExtra("SCAN_RESULT"));
     }
 }

@@ -16,7 +16,6 @@ public class PreviewView extends FrameLayout {
 
     public enum ImplementationMode { PERFORMANCE, COMPATIBLE }
 
-    private ImplementationMode implementationMode = ImplementationMode.PERFORMANCE;
     private Bitmap frame;
 
     public PreviewView(Context context) {
@@ -43,11 +42,7 @@ public class PreviewView extends FrameLayout {
         return frame;
     }
 
+    /** The stand-in draws its frame the same way in either mode. */
     public void setImplementationMode(ImplementationMode mode) {
-        this.implementationMode = mode;
-    }
-
-    public ImplementationMode getImplementationMode() {
-        return implementationMode;
     }
 }

@@ -38,10 +38,9 @@ public final class CropImage {
         if (data == null) {
             return null;
         }
-        Uri source = data.getParcelableExtra(EXTRA_SOURCE);
         Uri uri = data.getParcelableExtra(EXTRA_RESULT_URI);
         String error = data.getStringExtra(EXTRA_ERROR);
-        return new CropImageView.CropResult(source, uri, error == null ? null : new Exception(error));
+        return new CropImageView.CropResult(uri, error == null ? null : new Exception(error));
     }
 
     public static final class ActivityBuilder {

@@ -27,7 +27,6 @@ public class CropImageActivity extends Activity {
         Intent in = getIntent();
         Uri source = in.getParcelableExtra(CropImage.EXTRA_SOURCE);
         Intent result = new Intent();
-        result.putExtra(CropImage.EXTRA_SOURCE, source);
         try {
             Bitmap bitmap;
             try (InputStream stream = getContentResolver().openInputStream(source)) {

@@ -16,18 +16,12 @@ public class CropImageView {
 
     /** What the crop gave: the saved image, or the error. */
     public static class CropResult {
-        private final Uri originalUri;
         private final Uri uri;
         private final Exception error;
 
-        CropResult(Uri originalUri, Uri uri, Exception error) {
-            this.originalUri = originalUri;
+        CropResult(Uri uri, Exception error) {
             this.uri = uri;
             this.error = error;
-        }
-
-        public Uri getOriginalUri() {
-            return originalUri;
         }
 
         public Uri getUri() {

@@ -1,0 +1,67 @@
+package lpi.myboss.Setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util2.MerchantHelper;
+import jd.DatabaseHelper;
+import lpi.myboss.R;
+import lpi.myboss.Tagihan.BillFlow;
+import stubserver.AccountApi;
+import stubserver.StubServer;
+import testsupport.AccountSession;
+import testsupport.Waits;
+
+/** Changing the upline with a downliner ticket and the PIN; an unknown ticket is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class UplinerSettingTest {
+
+    @Test
+    public void aTicketMovesTheMerchantUnderItsUpline() throws Exception {
+        StubServer server = StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject me = AccountSession.logIn(app, server);
+        JSONObject upline = AccountApi.addAccount(server, "081211112222", "Toko Induk", "induk123", "9999");
+        AccountApi.addDownlinerTicket(server, "TK-77", upline.getString("cust_no"));
+        ContentValues row = new ContentValues();
+        row.put("kode", "merchant_id");
+        row.put("text1", MerchantHelper.encryptString(app, me.getString("cust_no")));
+        new DatabaseHelper(app).getWritableDatabase().insertWithOnConflict("tabel_setting", null, row, SQLiteDatabase.CONFLICT_REPLACE);
+
+        UplinerSetting screen = submit("TK-99");
+        Waits.until(() -> "Tiket downliner TK-99 tidak valid".equals(ShadowToast.getTextOfLatestToast()));
+
+        screen = submit("TK-77");
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Info".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertEquals(upline.getString("cust_no"), me.getString("merchant_id"));
+        assertEquals(upline.getString("cust_no"), MerchantHelper.decryptString(app, BillFlow.setting("merchant_id")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("lpi.myboss.Login.LoginActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static UplinerSetting submit(String ticket) {
+        UplinerSetting screen = Robolectric.buildActivity(UplinerSetting.class).setup().get();
+        ((EditText) screen.findViewById(R.id.eTxTicket)).setText(ticket);
+        ((EditText) screen.findViewById(R.id.eTxPin)).setText(AccountSession.PIN);
+        screen.findViewById(R.id.btn_submit_ticket).performClick();
+        return screen;
+    }
+}
