@@ -1,0 +1,148 @@
+package lpi.myboss.OprCb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import app.sales.transaction.QuestionFragment;
+import app.util2.MerchantHelper;
+import lpi.myboss.R;
+import stubserver.AccountApi;
+import stubserver.StubServer;
+import testsupport.HistoryState;
+import testsupport.Waits;
+
+/** The sales visit's store screens: a new store put into the plan by its QR, and the plan's list filtered by name. */
+@RunWith(RobolectricTestRunner.class)
+public class SalesStoresTest {
+    private StubServer server;
+    private OprMisiSales screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        HistoryState.loggedIn(RuntimeEnvironment.getApplication());
+        AccountApi.addAccount(server, "081211112222", "Bu Sari", "sari123", "1111").put("cust_nama_toko", "Warung Sari");
+        server.state.put("sales_absen", new JSONObject().put("absen", "08:00"));
+        server.state.put("sales_questions", new JSONArray().put(new JSONObject().put("antrian", "1").put("idp", "Q1")
+                .put("jenis", "EditText").put("pertanyaan", "Berapa jumlah etalase?").put("pilihan", "").put("akhir", "true")
+                .put("status_jawab", "1").put("jawaban", "Belum Jawab").put("jawab_value", "Belum Jawab").put("status", "0").put("idp_next", "-")));
+        screen = Robolectric.buildActivity(OprMisiSales.class, new Intent().putExtra("desc", "-")).setup().get();
+    }
+
+    @Test
+    public void aScannedNewStoreJoinsThePlanAndItsVisitStarts() throws Exception {
+        Fragment page = open(R.id.btn_daftar_toko_baru);
+        String qr = new MerchantHelper(screen).encryptPhoneKeyed("081211112222|-6.2|106.8", "2");
+        page.onActivityResult(1011, Activity.RESULT_OK, new Intent().putExtra("token", qr));
+        TextView name = page.getView().findViewById(R.id.tv_informasi_toko);
+        Waits.until(() -> "Warung Sari".contentEquals(name.getText()));
+
+        ((Spinner) page.getView().findViewById(R.id.PolaKunjungan)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.getView().findViewById(R.id.btn_upload_toko).performClick();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Waits.until(() -> screen.getSupportFragmentManager().findFragmentByTag("list_pertanyaan") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("list_pertanyaan").getView() != null);
+        View questions = screen.getSupportFragmentManager().findFragmentByTag("list_pertanyaan").getView();
+        assertEquals("Warung Sari", ((TextView) questions.findViewById(R.id.tv_nama_toko)).getText().toString());
+        @SuppressWarnings("unchecked")
+        List<JSONObject> plan = (List<JSONObject>) server.state.get("sales_stores");
+        assertEquals("2X4", plan.get(0).getString("pola"));
+    }
+
+    @Test
+    public void thePlansListIsFilteredByStoreName() throws Exception {
+        @SuppressWarnings("unchecked")
+        List<JSONObject> plan = (List<JSONObject>) server.state.computeIfAbsent("sales_stores", k -> new java.util.ArrayList<JSONObject>());
+        for (String[] store : new String[][]{{"CP1", "Warung Sari"}, {"CP2", "Toko Makmur"}}) {
+            plan.add(new JSONObject().put("no_doc", store[0]).put("cust_no", "M" + store[0]).put("nomor_hp", "62812000" + store[0])
+                    .put("nama_toko", store[1]).put("nama_pemilik", "-").put("alamat_toko", "-").put("foto_profile", "-")
+                    .put("latitude", "0").put("longitude", "0").put("status", "PROSES").put("waktu", "-").put("kategori", "K1")
+                    .put("nama_kategori", "Toko Kelontong").put("tipe_kategori", "RUTE"));
+        }
+        Fragment page = open(R.id.btn_daftar_kunjungan);
+        RecyclerView list = page.getView().findViewById(R.id.toko_recycler);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        ((Spinner) page.getView().findViewById(R.id.spinner_params)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) page.getView().findViewById(R.id.editTextParams)).setText("makmur");
+        page.getView().findViewById(R.id.btn_submit_params).performClick();
+        Waits.until(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(server.callsTo("/api/v1/opr/cb/kunjungan/daftar/toko").get(1).body.contains("\"filterNamaToko\":\"makmur\""));
+    }
+
+    @Test
+    public void anOffRouteStoreIsVisitedWithAReason() throws Exception {
+        server.state.put("sales_route_stores", new java.util.ArrayList<>(java.util.Collections.singletonList(new JSONObject()
+                .put("no_doc", "R7").put("cust_no", "M777").put("nomor_hp", "6281277770000").put("nama_toko", "Toko Jauh")
+                .put("nama_pemilik", "-").put("alamat_toko", "-").put("foto_profile", "-").put("latitude", "0").put("longitude", "0")
+                .put("status", "PROSES").put("waktu", "-").put("kategori", "K1").put("nama_kategori", "Toko Kelontong")
+                .put("tipe_kategori", "RUTE").put("status_scan", "1").put("status_trx_go", "0").put("status_trx_ppob", "0")
+                .put("total_tagihan", "0").put("status_trx_go_lama", "0").put("status_trx_ppob_lama", "0"))));
+        server.state.put("sales_offroute_reasons", new JSONArray().put(new JSONObject().put("opsi", "Toko pindah rute")
+                .put("id_opsi", "A1").put("id_opsi_next", "-")));
+        Fragment page = open(R.id.btn_daftar_all_toko);
+        RecyclerView list = page.getView().findViewById(R.id.toko_recycler);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.data_toko).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogPertanyaan reasons = Robolectric.buildActivity(DialogPertanyaan.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        android.widget.ListView choices = reasons.findViewById(R.id.listView_alasan);
+        Waits.until(() -> choices.getAdapter() != null && choices.getAdapter().getCount() == 1);
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        ((EditText) reasons.findViewById(R.id.ed_catatan_alasan)).setText("Diminta pemilik");
+        reasons.findViewById(R.id.btn_send_alasan).performClick();
+
+        OprMisiSales visit = Robolectric.buildActivity(OprMisiSales.class, shadowOf(reasons).getNextStartedActivity()).setup().get();
+        Waits.until(() -> visit.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof QuestionFragment));
+        JSONObject body = new JSONObject(server.callsTo("/api/v1/opr/cb/kunjungan/callplan/tambah").get(0).body);
+        assertEquals("M777", body.getString("custNoToko"));
+        assertEquals("A1", body.getString("alasan2"));
+        @SuppressWarnings("unchecked")
+        List<JSONObject> plan = (List<JSONObject>) server.state.get("sales_stores");
+        assertEquals("LUAR_RUTE", plan.get(0).getString("tipe_kategori"));
+    }
+
+    /** Presses a button of the summary (once the attendance is known) and gives the store screen it opens. */
+    private Fragment open(int button) {
+        Waits.until(() -> screen.getSupportFragmentManager().findFragmentByTag("summary").getView() != null
+                && server.callsTo("/api/v1/opr/cb/kunjungan/sales/summary").size() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getSupportFragmentManager().findFragmentByTag("summary").getView().findViewById(button).performClick();
+        Waits.until(() -> screen.getSupportFragmentManager().findFragmentByTag("list_toko_kunjungan") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("list_toko_kunjungan").getView() != null);
+        return screen.getSupportFragmentManager().findFragmentByTag("list_toko_kunjungan");
+    }
+}
