@@ -32,7 +32,7 @@ import javax.net.ssl.SSLContext;
  */
 public final class StubServer {
     private static final String[] PARTS = {"StartApi", "FungsiApi", "AccountApi", "TagihanApi",
-            "MoneyApi", "HistoryApi", "ShopApi", "LibraryApi"};
+            "MoneyApi", "HistoryApi", "ShopApi", "LibraryApi", "LendingApi"};
     private static StubServer instance;
 
     /** One endpoint: gets the call, gives the reply. */

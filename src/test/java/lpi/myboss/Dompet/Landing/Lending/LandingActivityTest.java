@@ -1,13 +1,16 @@
 package lpi.myboss.Dompet.Landing.Lending;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,13 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.landing.LandingHistoryFragment;
 import app.landing.LandingMenuFragment;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
 import testsupport.Waits;
 
-/** Credit limit, tab "LK": the limit left, and drawing an amount from it into the balance. */
+/** Credit limit, tab "LK": the limit left, and drawing an amount from it into the balance; tab "Mutasi": the draws. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
     StubServer server;
@@ -51,9 +55,37 @@ public class LandingActivityTest {
         assertEquals("Pencairan berhasil", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theMutasiTabListsTheDisbursement() {
+        LandingActivity screen = Robolectric.buildActivity(LandingActivity.class, new Intent().putExtra("s_tipe", "TOKOPINTAR")).setup().get();
+        Waits.until(() -> tab(screen) != null && tab(screen, LandingHistoryFragment.class) != null);
+        View lk = tab(screen);
+        ((EditText) lk.findViewById(R.id.et_nominal)).setText("250,000");
+        ((EditText) lk.findViewById(R.id.et_pin)).setText(BillFlow.PIN);
+        lk.findViewById(R.id.btn_cairkan).performClick();
+        TextView limit = lk.findViewById(R.id.tv_sisa_plafon);
+        Waits.until(() -> "Rp. 4,750,000".equals(limit.getText().toString()));
+
+        // the history loads when the list is pulled down
+        View mutasi = tab(screen, LandingHistoryFragment.class);
+        SwipeRefreshLayout pull = mutasi.findViewById(R.id.sw_refresh);
+        BillFlow.fieldOrNull(pull, SwipeRefreshLayout.OnRefreshListener.class).onRefresh();
+        ListView list = mutasi.findViewById(R.id.lv_data);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("250,000", ((TextView) row.findViewById(R.id.nominal)).getText().toString());
+        assertEquals("PENCAIRAN", ((TextView) row.findViewById(R.id.tipe_filter)).getText().toString());
+        assertEquals("BELUM LUNAS", ((TextView) row.findViewById(R.id.status_bayar)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.no_trans)).getText().toString().startsWith("LND"));
+    }
+
     private static View tab(LandingActivity screen) {
+        return tab(screen, LandingMenuFragment.class);
+    }
+
+    private static View tab(LandingActivity screen, Class<? extends Fragment> page) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LandingMenuFragment && f.getView() != null) {
+            if (page.isInstance(f) && f.getView() != null) {
                 return f.getView();
             }
         }
