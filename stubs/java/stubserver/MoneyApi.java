@@ -22,10 +22,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * by transfers received and top-ups), "transactions" (one JSONObject per money movement),
  * "money_tokens" (cash transfers by token), "money_topups" (open top-ups by trans number),
  * "money_casbon" (casbons by document number), "money_price" (the price the stand-in charges per
- * product code, set by a test; else the product's denomination from its code's digits),
+ * product code, set by a test; else its "money_products" price, else the product's denomination
+ * from its code's digits),
  * "money_paid" (top-ups the bank has paid, by trans number, set by a test), "money_phones" (phones
- * sold on installment, by product code, set by a test), "money_limit_used" (credit drawn),
- * "money_emoney" (top-ups waiting to be written to an e-money card, by card number, set by a test).
+ * sold on installment, by product code, set by a test), "money_installment_tickets" (installment
+ * tickets an upline issued, ticket → the merchant's custNo, set by a test; each is good once),
+ * "money_installment_approved" (merchants whose ticket was approved, custNo → ticket, until their
+ * application), "money_installments" (applications made, by number), "money_limit_used" (credit
+ * drawn), "money_emoney" (top-ups waiting to be written to an e-money card, by card number, set by a
+ * test), "money_products" (the prepaid catalogue, by product code, set by a test: the fields the
+ * app stores and "format_tanggal", the product's last change as yyMMddHHmmss), "money_gopay" (GoPay
+ * account holders' names by number, set by a test).
  */
 public final class MoneyApi {
     static final String NOW = "yyMMddHHmmss";
@@ -39,6 +46,8 @@ public final class MoneyApi {
         // The account part answers the merchant's own account; a partner lookup (another "noHp") is answered here.
         s.on("/api/v1/rekening/mobile", call -> account(s, req(call)));
         s.on("/api/v1/transaksi/beli/pulsa", call -> StubServer.Reply.xml(prepaid(s, call.body)));
+        s.on("/api/v1/transaksi/inquiry/gopay/narindo", call -> gopayInquiry(s, req(call)));
+        s.on("/api/v1/product/filter", call -> productFilter(s, req(call)));
         s.on("/api/v1/transaction/send/transfer", call -> sendTransfer(s, req(call)));
         s.on("/api/v1/transaction/verify/token", call -> verifyToken(s, req(call)));
         s.on("/api/v1/transaction/verify/uniquekey", call -> receive(s, req(call), true));
@@ -63,6 +72,7 @@ public final class MoneyApi {
         s.on("/api/v1/product/biller/bank/va/number", call -> vaNumber(req(call)));
         s.on("/api/v1/product/installment/list", call -> ok(state(s, "money_phones").values().stream()
                 .collect(JSONArray::new, JSONArray::put, (x, y) -> { })));
+        s.on("/api/v1/installment/child/submit", call -> installmentTicket(s, req(call)));
         s.on("/api/v2/transaction/deduction/selfservice/installment/new", call -> installment(s, req(call)));
         s.on("/api/v1/reward/voucher/customer/use", call -> voucher(s, req(call)));
         s.on("/api/v1/reward/voucher/qr/trans", call -> voucher(s, req(call)));
@@ -186,14 +196,47 @@ public final class MoneyApi {
         return TagihanApi.xml(f);
     }
 
-    /** The price of a product code: the one a test set, else the digits of the code in thousands (PLS10 → 10,000). */
+    /** The price of a product code: the one a test set, else the catalogue's, else the digits of the code in thousands (PLS10 → 10,000). */
     static long price(StubServer s, String product) {
         Object set = state(s, "money_price").get(product);
         if (set != null) {
             return ((Number) set).longValue();
         }
+        JSONObject listed = (JSONObject) state(s, "money_products").get(product);
+        if (listed != null && TagihanApi.amount(listed.optString("harga")) > 0) {
+            return TagihanApi.amount(listed.optString("harga"));
+        }
         long digits = TagihanApi.amount(product);
         return digits == 0 ? 0 : digits < 1000 ? digits * 1000 : digits;
+    }
+
+    /**
+     * The catalogue's products changed after the request's "tanggalUpdate" (yyMMddHHmmss; all of
+     * them without it), each with its code as "product_id", as PriceList stores them.
+     */
+    static StubServer.Reply productFilter(StubServer s, JSONObject r) throws Exception {
+        long since = TagihanApi.amount(r.optString("tanggalUpdate"));
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, JSONObject> e : MoneyApi.<JSONObject>state(s, "money_products").entrySet()) {
+            if (TagihanApi.amount(e.getValue().optString("format_tanggal")) > since) {
+                list.put(new JSONObject(e.getValue().toString()).put("product_id", e.getKey()));
+            }
+        }
+        return ok(list);
+    }
+
+    /** A GoPay number's account holder, answered status "0" and the name in "message"; an unknown number another status. */
+    static StubServer.Reply gopayInquiry(StubServer s, JSONObject r) throws Exception {
+        String number = AccountApi.phone62(r.optString("accNumber"));
+        if (number.isEmpty() || r.optString("productCode").isEmpty()) {
+            return StubServer.Reply.json(new JSONObject().put("status", "1").put("message", "Nomor dan produk harus diisi").toString());
+        }
+        for (Map.Entry<String, Object> e : MoneyApi.<Object>state(s, "money_gopay").entrySet()) {
+            if (AccountApi.phone62(e.getKey()).equals(number)) {
+                return StubServer.Reply.json(new JSONObject().put("status", "0").put("message", e.getValue()).toString());
+            }
+        }
+        return StubServer.Reply.json(new JSONObject().put("status", "14").put("message", "Nomor GoPay tidak terdaftar").toString());
     }
 
     // ---- cash to cash by token ----
@@ -530,18 +573,49 @@ public final class MoneyApi {
 
     // ---- phone on installment ----
 
+    /** The ticket an upline issued to this merchant (custNo): approved once, answered "INSTALLMENT DISETUJUI". */
+    static synchronized StubServer.Reply installmentTicket(StubServer s, JSONObject r) throws Exception {
+        String ticket = r.optString("ticketInstallment").trim();
+        if (ticket.isEmpty()) {
+            return err("Tiket cicilan harus diisi");
+        }
+        Object owner = state(s, "money_installment_tickets").get(ticket);
+        if (owner == null || !owner.equals(r.optString("custNo"))) {
+            return err("Tiket cicilan " + ticket + " tidak valid");
+        }
+        state(s, "money_installment_tickets").remove(ticket);
+        state(s, "money_installment_approved").put(r.optString("custNo"), ticket);
+        return ok("INSTALLMENT DISETUJUI");
+    }
+
+    /**
+     * The application for a phone: a "verified_request" needs the merchant's approved ticket (used up
+     * here); the down payment is taken from the balance and the application kept. Errors other than
+     * the refusal come as [{code, text}], as HpDetail reads them.
+     */
     static synchronized StubServer.Reply installment(StubServer s, JSONObject r) throws Exception {
         JSONObject phone = (JSONObject) state(s, "money_phones").get(r.optString("productCode"));
         if (phone == null) {
-            return err("Produk tidak ditemukan");
+            return TagihanApi.err("01", "Produk tidak ditemukan", now(NOW));
+        }
+        String custNo = r.optString("custNo");
+        if ("verified_request".equals(r.optString("verified")) && !state(s, "money_installment_approved").containsKey(custNo)) {
+            return err("Permintaan Anda Tidak Disetujui");
         }
         long dp = TagihanApi.amount(phone.optString("downPayment"));
         long balance = balance(s);
         if (dp > balance) {
-            return err("Saldo anda tidak mencukupi untuk uang muka");
+            return TagihanApi.err("51", "Saldo anda tidak mencukupi untuk uang muka", now(NOW));
         }
+        Object ticket = state(s, "money_installment_approved").remove(custNo);
         s.state.put("balance", balance - dp);
-        record(s, "CICIL" + now(NOW), phone.optString("piCode"), r.optString("custNoHp"), -dp, now(NOW));
+        Map<String, JSONObject> applications = state(s, "money_installments");
+        String number = "CICIL" + now(NOW) + (applications.size() + 1);
+        applications.put(number, new JSONObject().put("no_trans", number).put("custNo", custNo).put("custNoHp", r.optString("custNoHp"))
+                .put("piCode", phone.optString("piCode")).put("piName", phone.optString("piName")).put("downPayment", String.valueOf(dp))
+                .put("angsuran", phone.optString("angsuran")).put("tenor", phone.optString("tenor"))
+                .put("startDateInstallment", r.optString("startDateInstallment")).put("ticket", ticket == null ? "" : ticket));
+        record(s, number, phone.optString("piCode"), r.optString("custNoHp"), -dp, now(NOW));
         return ok("Pengajuan cicilan " + phone.optString("piName") + " berhasil");
     }
 

@@ -1,10 +1,17 @@
 package lpi.myboss.CHP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -12,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -19,14 +28,15 @@ import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
 import testsupport.Waits;
 
-/** Phones on installment: the server's list, a tapped phone opens HpDetail with its terms. */
+/** Phones on installment: the server's list, a tapped phone opens HpDetail with its terms; a ticket and the PIN apply for it. */
 @RunWith(RobolectricTestRunner.class)
 public class HpListTest {
+    StubServer server;
 
     @Before
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        StubServer server = StubServer.start();
+        server = StubServer.start();
         BillFlow.signIn(1000000);
         JSONObject phone = new JSONObject().put("piCode", "HP1").put("piName", "Phone X").put("salePrice", "2500000")
                 .put("basePrice", "2400000").put("downPayment", "500000").put("tenor", "30").put("angsuran", "70000")
@@ -45,5 +55,34 @@ public class HpListTest {
         Intent detail = BillFlow.next(screen, "HpDetail");
         assertEquals("HP1", detail.getStringExtra("data_piCode"));
         assertEquals("500000", detail.getStringExtra("data_downPayment"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void appliesForThePhoneWithTheUplinesTicket() throws Exception {
+        ((Map<String, Object>) server.state.computeIfAbsent("money_installment_tickets", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("TKT-77", "M0001");
+        HpList screen = Robolectric.buildActivity(HpList.class).setup().get();
+        ListView list = screen.findViewById(lpi.myboss.R.id.lv_hp);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        HpDetail detail = Robolectric.buildActivity(HpDetail.class, BillFlow.next(screen, "HpDetail")).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        detail.findViewById(lpi.myboss.R.id.btnBeli).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals("HP1", ((TextView) form.findViewById(lpi.myboss.R.id.id_hp)).getText().toString());
+        ((EditText) form.findViewById(lpi.myboss.R.id.pin)).setText(BillFlow.PIN);
+        ((EditText) form.findViewById(lpi.myboss.R.id.ticket)).setText("TKT-77");
+        ((CheckBox) form.findViewById(lpi.myboss.R.id.cb_yes)).setChecked(true);
+        ((AlertDialog) form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Waits.until(detail::isFinishing);
+        assertEquals("Transaksi Anda Sukses", ShadowToast.getTextOfLatestToast());
+        // the down payment of 500,000 is taken; the application names the phone, the ticket is used up
+        assertEquals(500000L, server.state.get("balance"));
+        JSONObject application = (JSONObject) ((Map<String, Object>) server.state.get("money_installments")).values().iterator().next();
+        assertEquals("HP1", application.getString("piCode"));
+        assertEquals("TKT-77", application.getString("ticket"));
+        assertTrue(((Map<String, Object>) server.state.get("money_installment_tickets")).isEmpty());
     }
 }

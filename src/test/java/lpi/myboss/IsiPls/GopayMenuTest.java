@@ -1,8 +1,13 @@
 package lpi.myboss.IsiPls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -12,11 +17,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
+import app.pulsa.PulsaFragment;
 import jd.DatabaseHelper;
 import lpi.myboss.IsiPls.ProductPulsa.TrxPulsa;
+import lpi.myboss.IsiPls.Pulsa.isiPlsPlsKonfirmasi;
+import lpi.myboss.IsiPls.Pulsa.prosesPulsa;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.Waits;
 
 /** GoPay top-up: the two GoPay products of tabel_tagihan_path; a tapped one opens TrxPulsa for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +37,7 @@ public class GopayMenuTest {
     public void listsGopayProductsAndOpensTrxPulsa() throws Exception {
         StubServer.start();
         BillFlow.signIn(50000);
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
-                "INSERT INTO tabel_tagihan_path (kode, nama, info, icon) VALUES (?,?,?,?), (?,?,?,?)",
-                new Object[]{"10101", "GoPay", "Saldo GoPay", "vsaldo_gopay", "10102", "GoPay Driver", "Saldo driver", "vsaldo_gopay_driver"});
+        paths();
 
         GopayMenu screen = Robolectric.buildActivity(GopayMenu.class).setup().get();
         GridView grid = screen.findViewById(R.id.gridDenom);
@@ -39,5 +48,51 @@ public class GopayMenuTest {
         assertEquals("pulsa_gopay_driver", trx.getStringExtra("pulsa_product"));
         TrxPulsa gopay = Robolectric.buildActivity(TrxPulsa.class, trx).setup().get();
         assertEquals("Rp. 50,000", ((TextView) gopay.findViewById(R.id.tv_saldo)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void topsUpAGopayNumberNamingItsHolder() throws Exception {
+        StubServer server = StubServer.start();
+        server.state.put("balance", 50000L);
+        ((Map<String, Object>) server.state.computeIfAbsent("money_gopay", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("081298765432", "ANDI SAPUTRA");
+        ((Map<String, Object>) server.state.computeIfAbsent("money_price", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("GPY20", 21000L);
+        BillFlow.signIn(50000);
+        paths();
+        // the catalogue lists GoPay among the pulsa products of the number's provider
+        PrepaidFlow.catalogue("pulsa", "GPY20", "20000", "21000");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "UPDATE tabel_master_product SET nama_product = ? WHERE kode_product = ?", new Object[]{"GoPay", "GPY20"});
+
+        GopayMenu menu = Robolectric.buildActivity(GopayMenu.class).setup().get();
+        GridView grid = menu.findViewById(R.id.gridDenom);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        TrxPulsa screen = PrepaidFlow.choose(BillFlow.next(menu, "TrxPulsa"), PulsaFragment.class, "081298765432");
+
+        isiPlsPlsKonfirmasi confirm = Robolectric.buildActivity(isiPlsPlsKonfirmasi.class, BillFlow.next(screen, "isiPlsPlsKonfirmasi")).setup().get();
+        TextView holder = confirm.findViewById(R.id.nama_pelanggan);
+        Waits.until(() -> holder.getVisibility() == View.VISIBLE);
+        assertEquals("ANDI SAPUTRA", holder.getText().toString());
+        confirm.findViewById(R.id.cBtdk).performClick();
+        ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
+        confirm.findViewById(R.id.button2).performClick();
+
+        prosesPulsa buying = PrepaidFlow.buy(prosesPulsa.class, BillFlow.next(confirm, "prosesPulsa"));
+        assertNotNull(BillFlow.next(buying, "DialogMessageImage"));
+        assertEquals(29000L, server.state.get("balance"));
+        assertEquals("29000", BillFlow.setting("saldo"));
+        try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT status, nohp FROM tabel_riwayat_pulsa", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("SUKSES", c.getString(0));
+            assertEquals("081298765432", c.getString(1));
+        }
+    }
+
+    /** The two GoPay rows of tabel_tagihan_path, as the login leaves them. */
+    private static void paths() {
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "INSERT INTO tabel_tagihan_path (kode, nama, info, icon) VALUES (?,?,?,?), (?,?,?,?)",
+                new Object[]{"10101", "GoPay", "Saldo GoPay", "vsaldo_gopay", "10102", "GoPay Driver", "Saldo driver", "vsaldo_gopay_driver"});
     }
 }

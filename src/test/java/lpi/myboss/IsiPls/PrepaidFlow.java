@@ -56,7 +56,12 @@ public final class PrepaidFlow {
 
     /** Opens TrxPulsa on the tab of this product type, types the number into that tab, picks its first product and presses buy. */
     public static TrxPulsa choose(String product, Class<? extends Fragment> tab, String number) {
-        TrxPulsa screen = Robolectric.buildActivity(TrxPulsa.class, new Intent().putExtra("pulsa_product", product)).setup().get();
+        return choose(new Intent().putExtra("pulsa_product", product), tab, number);
+    }
+
+    /** The same, with TrxPulsa opened from the intent a menu started it with. */
+    public static TrxPulsa choose(Intent menuIntent, Class<? extends Fragment> tab, String number) {
+        TrxPulsa screen = Robolectric.buildActivity(TrxPulsa.class, menuIntent).setup().get();
         Waits.until(() -> page(screen, tab) != null);
         View page = page(screen, tab);
         ((EditText) page.findViewById(R.id.editText3)).setText(number);
