@@ -3,6 +3,7 @@ package lpi.myboss.Reward;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,8 @@ public class RewardMisiTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         HistoryState.loggedIn(RuntimeEnvironment.getApplication());
+        // the phone lets the app read the location, so the mission screen does not ask for it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private RewardDetail openMission() {

@@ -3,7 +3,9 @@ package lpi.myboss.IsiPls.ProductPulsa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -37,6 +39,8 @@ public class TrxPulsaTest {
         server = StubServer.start();
         server.state.put("balance", 200000L);
         BillFlow.signIn(200000);
+        // the phone lets the app read the location, so the confirmation does not ask for it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PrepaidFlow.catalogue("pulsa", "S10", "10000", "10500");
     }
 
