@@ -58,6 +58,9 @@ public class GopayMenuTest {
         ((Map<String, Object>) server.state.computeIfAbsent("money_gopay", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("081298765432", "ANDI SAPUTRA");
         ((Map<String, Object>) server.state.computeIfAbsent("money_price", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("GPY20", 21000L);
         BillFlow.signIn(50000);
+        // the phone lets the app read the location, so the confirmation does not ask for it
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         paths();
         // the catalogue lists GoPay among the pulsa products of the number's provider
         PrepaidFlow.catalogue("pulsa", "GPY20", "20000", "21000");
@@ -71,7 +74,7 @@ public class GopayMenuTest {
 
         isiPlsPlsKonfirmasi confirm = Robolectric.buildActivity(isiPlsPlsKonfirmasi.class, BillFlow.next(screen, "isiPlsPlsKonfirmasi")).setup().get();
         TextView holder = confirm.findViewById(R.id.nama_pelanggan);
-        Waits.until(() -> holder.getVisibility() == View.VISIBLE);
+        Waits.until(() -> holder.getVisibility() == View.VISIBLE && holder.getText().length() > 0);
         assertEquals("ANDI SAPUTRA", holder.getText().toString());
         confirm.findViewById(R.id.cBtdk).performClick();
         ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
