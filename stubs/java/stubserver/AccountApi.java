@@ -24,7 +24,8 @@ import java.util.Random;
  * State: "accounts" (Map phone in 62-form -> JSONObject of the customer's fields plus
  * "password"), "otp" (Map purpose:phone -> the code last sent, which a test reads with
  * {@link #otp}), "bank_accounts" (Map cust_no -> JSONArray), "complaints" (List of threads, each a
- * JSONObject with its "chat" array), "account_documents" (List), "balance" (Long, shared). A "proses"/"verifyotp" call with
+ * JSONObject with its "chat" array), "account_documents" (List), "general_data" (List of the texts the app asks for
+ * by type_apps and type_data: title, description), "balance" (Long, shared). A "proses"/"verifyotp" call with
  * another code than the one sent gets status ERR "Kode OTP salah".
  */
 public final class AccountApi {
@@ -39,6 +40,14 @@ public final class AccountApi {
         s.state.computeIfAbsent("otp", k -> new LinkedHashMap<String, String>());
         s.state.computeIfAbsent("bank_accounts", k -> new LinkedHashMap<String, JSONArray>());
         s.state.computeIfAbsent("complaints", k -> new ArrayList<JSONObject>());
+        if (generalData(s).isEmpty()) {
+            Map<String, String> deleteAccount = new LinkedHashMap<>();
+            deleteAccount.put("type_apps", "ANDROID");
+            deleteAccount.put("type_data", "DELETE_ACCOUNT");
+            deleteAccount.put("title", "Menghapus Akun");
+            deleteAccount.put("description", "Akun yang dihapus tidak dapat dipulihkan~Saldo dan poin di Aplikasi Bersama akan hangus");
+            generalData(s).add(new JSONObject(deleteAccount));
+        }
 
         // registration
         s.on("/api/v1/customer/register/simple/check", c -> registerCheck(s, c));
@@ -83,8 +92,10 @@ public final class AccountApi {
         s.on("/api/v1/customer/checkstatus/account", c -> checkStatus(s, in(c)));
         s.on("/api/v1/customer/upgrade/account", c -> upgrade(s, c));
         s.on("/api/v1/customer/upgrade/account/update", c -> upgrade(s, c));
-        s.on("/api/v1/customer/device/reset/upgradeaccount/proses", c -> upgrade(s, c));
-        s.on("/api/v1/customer/device/reset/upgradeaccount/proses/update", c -> upgrade(s, c));
+        s.on("/api/v1/customer/device/reset/upgradeaccount/proses", c -> upgradeVerify(s, c));
+        s.on("/api/v1/customer/device/reset/upgradeaccount/proses/update", c -> upgradeVerify(s, c));
+        s.on("/api/v1/customer/device/reset/upgradeaccount/resendotp", c -> upgradeResendOtp(s, in(c)));
+        s.on("/api/v1/android/general/filter", c -> generalFilter(s, in(c)));
 
         // bank accounts
         s.on("/api/v1/customer/bank/rekening/all", c -> bankList(s, in(c)));
@@ -593,6 +604,51 @@ public final class AccountApi {
             }
         }
         return ok("Pengajuan upgrade akun " + a.optString("cust_no") + " sedang diproses");
+    }
+
+    /** A new code for the upgrade request waiting for its OTP (status_upgrade "OTP"); the code sent before no longer counts. */
+    static StubServer.Reply upgradeResendOtp(StubServer s, JSONObject r) throws Exception {
+        JSONObject a = who(s, r);
+        if (a == null) {
+            return err("Akun tidak ditemukan");
+        }
+        if (!"OTP".equals(a.optString("status_upgrade"))) {
+            return err("Tidak ada pengajuan upgrade yang menunggu kode OTP");
+        }
+        return sendOtp(s, "upgrade", a.optString("cust_no_hp"), true);
+    }
+
+    /** The upgrade request, confirmed by the code last sent for it (otpReq). */
+    static StubServer.Reply upgradeVerify(StubServer s, StubServer.Call c) throws Exception {
+        JSONObject r = in(c);
+        JSONObject a = who(s, r);
+        if (a == null) {
+            return err("Akun tidak ditemukan");
+        }
+        if (!checkOtp(s, "upgrade", a.optString("cust_no_hp"), r.optString("otpReq"))) {
+            return err("Kode OTP salah");
+        }
+        return upgrade(s, c);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> generalData(StubServer s) {
+        return (List<JSONObject>) s.state.computeIfAbsent("general_data", k -> new ArrayList<JSONObject>());
+    }
+
+    /** The texts of one kind (typeData) for one app (typeApps), for a known customer. */
+    static StubServer.Reply generalFilter(StubServer s, JSONObject r) throws Exception {
+        if (who(s, r) == null) {
+            return err("Akun tidak ditemukan");
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject row : generalData(s)) {
+            if (row.optString("type_apps").equalsIgnoreCase(r.optString("typeApps"))
+                    && row.optString("type_data").equals(r.optString("typeData"))) {
+                out.put(new JSONObject().put("title", row.optString("title")).put("description", row.optString("description")));
+            }
+        }
+        return out.length() == 0 ? err("Data " + r.optString("typeData") + " tidak ditemukan") : ok(out);
     }
 
     // ---------------------------------------------------------------- bank accounts

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -19,14 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
 import app.util2.MerchantHelper;
 import jd.DatabaseHelper;
+import lpi.myboss.Fungsi.CameraX.CameraX;
 import lpi.myboss.R;
 import stubserver.StubServer;
 import testsupport.HistoryState;
@@ -60,6 +64,17 @@ public class RewardDetailTest {
         return detail;
     }
 
+    /** The mission list's only mission, opened as the list opens it. */
+    @SuppressWarnings("unchecked")
+    private RewardDetail fromMissionList(String key, String value) throws Exception {
+        ((List<JSONObject>) server.state.get("missions")).get(0).put(key, value);
+        RewardMisi list = Robolectric.buildActivity(RewardMisi.class).setup().get();
+        ListView missions = list.findViewById(R.id.list_view);
+        Waits.until(() -> missions.getAdapter() != null && missions.getAdapter().getCount() == 1);
+        missions.performItemClick(missions.getAdapter().getView(0, null, missions), 0, 0);
+        return Robolectric.buildActivity(RewardDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
     private void confirmWithPin(String pin) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pin)).setText(pin);
@@ -84,5 +99,46 @@ public class RewardDetailTest {
         confirmWithPin("123456");
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Point tidak mencukupi", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aSpecialMissionIsAppliedForAndStaysPendingWhenOpenedAgain() throws Exception {
+        fromMissionList("spesial", "true");
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog apply = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Mohon maaf, layanan ini hanya untuk pengguna terpilih, jika Anda tertarik silahkan untuk melakukan pengajuan",
+                shadowOf(apply).getMessage().toString());
+        apply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> "Pengajuan misi Kode Unik berhasil dikirim".equals(ShadowToast.getTextOfLatestToast()));
+
+        RewardDetail again = fromMissionList("spesial", "true");
+        Waits.until(() -> server.callsTo("/api/v1/reward/pointmisi/getcustrole").size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) again.findViewById(R.id.ed_input_kode)).setText("KODE123456");
+        again.findViewById(R.id.btn_input_kode).performClick();
+        assertEquals("Akun Anda dalam proses pengajuan untuk layanan ini.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, server.callsTo("/api/v1/reward/pointmisi/redeem").size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theTestPhotoMissionUploadsACameraPhoto() throws Exception {
+        RewardDetail detail = fromMissionList("judul", "Test Upload Photo");
+        detail.findViewById(R.id.btn_upload_foto).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(CameraX.class.getName(), camera.intent.getComponent().getClassName());
+        CameraX shooter = Robolectric.buildActivity(CameraX.class, camera.intent).setup().get();
+        shooter.findViewById(R.id.bCapture).performClick();
+        Waits.until(shooter::isFinishing);
+        Intent photo = shadowOf(shooter).getResultIntent();
+        shadowOf(detail).receiveResult(camera.intent, shadowOf(shooter).getResultCode(), photo);
+
+        android.app.AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Foto", shadowOf(preview).getTitle().toString());
+        preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(detail::isFinishing);
+        assertEquals("Upload Berhasil", ShadowToast.getTextOfLatestToast());
+        JSONObject kept = ((List<JSONObject>) server.state.get("test_photos")).get(0);
+        assertEquals(new java.io.File(photo.getStringExtra("file")).getName(), kept.getString("file_name"));
     }
 }

@@ -402,7 +402,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
     public UserAccountUpdate() {
         this.isCheckData = Boolean.FALSE;
-        this.hasPendingCheck = Boolean.TRUE;
+        this.pendingCheck = Boolean.TRUE;
         this.isCheckDataTrue = Boolean.FALSE;
         this.otpHintText = "Kode OTP dari SMS";
         this.otpInvalidText = "Kode OTP tidak valid";
@@ -856,22 +856,22 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
         Log.d("UPGRADE_ACCOUNT","updateKtp");
         String encKtp = MerchantHelper.encryptString(this,custNoKtp);
 
-        Cursor cursor = db.rawQuery("SELECT * FROM tabel_setting WHERE kode ='cust_no_ktp'", null);
+        Cursor cursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='cust_no_ktp'", null);
         if (cursor.getCount()>0){
             Log.d("UPGRADE_ACCOUNT","cust_no_ktp ada");
             cursor.moveToPosition(0);
             String dataTokoAwal = cursor.getString(cursor.getColumnIndex("text1"));
             Log.d("UPGRADE_ACCOUNT","ada cust_no_ktp "+dataTokoAwal);
-            db.execSQL("UPDATE tabel_setting SET text1=? WHERE kode ='cust_no_ktp'", new Object[]{encKtp});
+            database.execSQL("UPDATE tabel_setting SET text1=? WHERE kode ='cust_no_ktp'", new Object[]{encKtp});
         }
         else{
             Log.d("UPGRADE_ACCOUNT","cust_no_ktp kosong");
             ContentValues contentValues = new ContentValues();
             contentValues.put("kode", "cust_no_ktp");
             contentValues.put("text1", encKtp);
-            // db.insert returns the new row id, or -1 if the insert failed; the result is only
+            // database.insert returns the new row id, or -1 if the insert failed; the result is only
             // logged.
-            Log.d("UPGRADE_ACCOUNT","cust_no_ktp insert "+String.valueOf(db.insert("tabel_setting", null, contentValues)));
+            Log.d("UPGRADE_ACCOUNT","cust_no_ktp insert "+String.valueOf(database.insert("tabel_setting", null, contentValues)));
         }
     }
 
@@ -1039,8 +1039,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
                                         // Hiding both views keeps the user from sending the same
                                         // upgrade request again.
-                                        layoutupgrade.setVisibility(View.GONE);
-                                        buttonupgrade.setVisibility(View.GONE);
+                                        layoutUpgrade.setVisibility(View.GONE);
+                                        buttonUpgrade.setVisibility(View.GONE);
                                         prosesUpdateLocal(message);
                                     }catch (Exception e){
 
@@ -1050,8 +1050,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                                 else if (status.equals("ERR")){
                                     try{
                                         String message2 = response.getString("message");
-                                        layoutupgrade.setVisibility(View.GONE);
-                                        buttonupgrade.setVisibility(View.GONE);
+                                        layoutUpgrade.setVisibility(View.GONE);
+                                        buttonUpgrade.setVisibility(View.GONE);
                                         helper.showDialog("Pengajuan Upgrade", message2);
                                     }catch (Exception e){
                                     }
@@ -1060,8 +1060,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                                 else {
                                     try{
                                         String message2 = response.getString("message");
-                                        layoutupgrade.setVisibility(View.GONE);
-                                        buttonupgrade.setVisibility(View.GONE);
+                                        layoutUpgrade.setVisibility(View.GONE);
+                                        buttonUpgrade.setVisibility(View.GONE);
                                         helper.showDialog("Pengajuan Upgrade", message2);
                                     }catch (Exception e){
 
@@ -1086,8 +1086,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                                         // Same order as the branch above: store the KTP number
                                         // first, then hide the views, then show the message.
                                         updateKtp(nomor_ktp_pendukung);
-                                        layoutupgrade.setVisibility(View.GONE);
-                                        buttonupgrade.setVisibility(View.GONE);
+                                        layoutUpgrade.setVisibility(View.GONE);
+                                        buttonUpgrade.setVisibility(View.GONE);
                                         helper.showDialog("Pengajuan Upgrade", message);
                                     }catch (Exception e){
 
@@ -1097,8 +1097,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                                 else if (status.equals("ERR")){
                                     try{
                                         String message2 = response.getString("message");
-                                        layoutupgrade.setVisibility(View.GONE);
-                                        buttonupgrade.setVisibility(View.GONE);
+                                        layoutUpgrade.setVisibility(View.GONE);
+                                        buttonUpgrade.setVisibility(View.GONE);
                                         helper.showDialog("Pengajuan Upgrade", message2);
                                     }catch (Exception e){
                                     }
@@ -1107,8 +1107,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                                 else {
                                     try{
                                         String message2 = response.getString("message");
-                                        layoutupgrade.setVisibility(View.GONE);
-                                        buttonupgrade.setVisibility(View.GONE);
+                                        layoutUpgrade.setVisibility(View.GONE);
+                                        buttonUpgrade.setVisibility(View.GONE);
                                         helper.showDialog("Pengajuan Upgrade", message2);
                                     }catch (Exception e){
                                     }
@@ -1120,8 +1120,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                                 // Status or message unreadable: still try to show whatever message exists
                                 try{
                                     String message2 = response.getString("message");
-                                    layoutupgrade.setVisibility(View.GONE);
-                                    buttonupgrade.setVisibility(View.GONE);
+                                    layoutUpgrade.setVisibility(View.GONE);
+                                    buttonUpgrade.setVisibility(View.GONE);
                                     helper.showDialog("Pengajuan Upgrade", message2);
                                 }catch (Exception ignored){
                                 }
@@ -3849,9 +3849,9 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 String result = data.getStringExtra("result");
                 String pesan = data.getStringExtra("message");
                 Log.d("RESULTDATA", "DATA " + result);
-                // errorMessage is set before upgradeAccount runs. Any exception from
-                // upgradeAccount is swallowed, so the thank-you dialog still appears.
-                errorMessage = result;
+                // otp_code is set before upgradeAccount runs, which sends it as otpReq. Any exception
+                // from upgradeAccount is swallowed, so the thank-you dialog still appears.
+                otp_code = result;
                 try {
                     upgradeAccount();
                 }catch (Exception e){
@@ -4122,6 +4122,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             req_data = "0";
             deskripsi = "-";
         }
+        requestData = req_data;
         Log.d("UAU",  "req_data from intent " + req_data);
 
         apiResponseHandler = new DatabaseHelper(UserAccountUpdate.this);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import lpi.myboss.R;
 import lpi.myboss.Setting.NorekList;
 import stubserver.StubServer;
 import testsupport.AccountSession;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountTest {
@@ -44,5 +46,17 @@ public class UserAccountTest {
         assertEquals("12", open(4).getStringExtra("tipe"));
         assertEquals("3", open(5).getStringExtra("tipe"));
         assertEquals(NorekList.class.getName(), open(8).getComponent().getClassName());
+    }
+
+    @Test
+    public void deletingTheAccountOpensTheDeleteFormWithTheServersText() {
+        screen.findViewById(R.id.cardDelete).performClick();
+        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent delete = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UserAccountUpdate.class.getName(), delete.getComponent().getClassName());
+        assertEquals("5", delete.getStringExtra("tipe"));
+        UserAccountUpdate form = Robolectric.buildActivity(UserAccountUpdate.class, delete).setup().get();
+        assertEquals("Akun yang dihapus tidak dapat dipulihkan\nSaldo dan poin di Aplikasi Bersama akan hangus",
+                ((TextView) form.findViewById(R.id.text_info_delete)).getText().toString());
     }
 }

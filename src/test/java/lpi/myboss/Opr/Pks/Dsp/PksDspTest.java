@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,7 +30,9 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import app.slotupdate.SlotFileUpdater;
+import app.util2.MerchantHelper;
 import lpi.myboss.R;
+import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.HistoryState;
 import testsupport.Waits;
@@ -99,5 +104,31 @@ public class PksDspTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until(() -> server.state.get("pks_history") != null && ((List<JSONObject>) server.state.get("pks_history")).size() == 1);
         assertEquals("M-900", ((List<JSONObject>) server.state.get("pks_history")).get(0).getString("cust_no"));
+    }
+
+    @Test
+    public void aScannedMerchantTakesThePackageOfItsWholesalersRegion() throws Exception {
+        AccountApi.addAccount(server, "081211112222", "Bu Sari", "sari123", "1111").put("cust_nama_toko", "Warung Sari");
+        ActivityController<PksDsp> controller = Robolectric.buildActivity(PksDsp.class).setup();
+        PksDsp screen = controller.get();
+        screen.findViewById(R.id.btn_scan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        String qr = new MerchantHelper(screen).encryptPhoneKeyed("081211112222|-6.2|106.8", "2");
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("token", qr));
+        TextView wholesaler = screen.findViewById(R.id.tv_solrilin);
+        Waits.until(() -> "W1 | Grosir Maju".contentEquals(wholesaler.getText()));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.view_paket).getVisibility());
+
+        screen.findViewById(R.id.btn_pilih_paket).performClick();
+        PksDspDialog packages = Robolectric.buildActivity(PksDspDialog.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ListView list = packages.findViewById(R.id.list_program);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(packages::isFinishing);
+
+        controller.pause().resume();
+        assertEquals("Paket Rak | Jakarta", ((TextView) screen.findViewById(R.id.tv_paket)).getText().toString());
+        assertEquals("M0000001", server.callsTo("/api/v1/misi/pks/checkpackage").get(0).param("custNoMerchant"));
     }
 }
