@@ -28,6 +28,9 @@ public class UserAccountTest {
     @Before
     public void setUp() throws Exception {
         AccountSession.logIn(RuntimeEnvironment.getApplication(), StubServer.start());
+        // the phone lets the app read the location, so the screen does not ask for it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         screen = Robolectric.buildActivity(UserAccount.class).setup().get();
         options = screen.findViewById(R.id.list_options);
     }
