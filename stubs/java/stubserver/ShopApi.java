@@ -44,6 +44,15 @@ public final class ShopApi {
             return reply;
         });
         on(s, "/show/wholesaler", call -> ok(call, wholesalersFor(s, call.param("retail_id", ""))));
+        // the wholesalers a salesman picks for the attendance (DaftarSolrilin), on the gateway's host
+        s.on("/show/list_wholesaler", call -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject w : wholesalers(s)) {
+                list.put(new JSONObject().put("wholesaler_id", w.optString("id")).put("wholesaler_name", w.optString("name"))
+                        .put("address", w.optString("address")));
+            }
+            return StubServer.Reply.json(ok(call, new JSONObject().put("list_wholesaler", list)).toString());
+        });
         on(s, "/auth/retail", call -> {
             JSONObject wholesaler = wholesaler(s, call.param("wholesaler_id", ""));
             if (wholesaler == null) {

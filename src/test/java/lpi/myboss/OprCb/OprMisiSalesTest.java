@@ -75,4 +75,23 @@ public class OprMisiSalesTest {
         assertEquals("3", answered.getString("jawaban"));
         assertEquals(1, server.callsTo("/api/v1/opr/cb/kunjungan/daftar/pertanyaan").size());
     }
+
+    @Test
+    public void theMorningAttendanceStartsFromTheWholesalerList() {
+        OprMisiSales screen = Robolectric.buildActivity(OprMisiSales.class, new Intent().putExtra("desc", "-")).setup().get();
+        Fragment summary = screen.getSupportFragmentManager().findFragmentByTag("summary");
+        Waits.until(() -> summary.getView() != null);
+        summary.getView().findViewById(R.id.btn_absen).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals("absen_pagi", pick.getStringExtra("absen"));
+
+        DaftarSolrilin list = Robolectric.buildActivity(DaftarSolrilin.class, pick).setup().get();
+        android.widget.ListView rows = list.findViewById(R.id.list_solrilin);
+        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent absen = shadowOf(list).getNextStartedActivity();
+        assertEquals(DialogPertanyaan.class.getName(), absen.getComponent().getClassName());
+        assertEquals("absen_sales", absen.getStringExtra("desc"));
+        assertEquals("W1", absen.getStringExtra("idp"));
+    }
 }
