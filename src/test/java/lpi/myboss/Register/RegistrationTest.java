@@ -56,7 +56,7 @@ public class RegistrationTest {
     @Test
     public void newAccountIsRegisteredAndLoginOpens() throws Exception {
         fillUserPage("081299990000");
-        Waits.until(() -> screen.findViewById(R.id.form_toko).getVisibility() == View.VISIBLE);
+        Waits.until(() -> "Informasi Toko".contentEquals(((TextView) screen.findViewById(R.id.info_halaman)).getText()));
         type(R.id.txt_input_nama_toko, "Toko Budi");
         type(R.id.txt_input_alamat_toko, "Jl. Merdeka 1");
         type(R.id.txt_input_kode_pos, "10110");
