@@ -249,14 +249,14 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
     }
 
     private void setupMenuGrid() {
-        String[] s_kode = {"1","2","3","4","6","9","11"};
-        String[] s_nama = {"Loket PLN","Loket Air Bersih","BPJS Kesehatan","Telkom Indonesia","Telco Pasca Bayar","Tagihan Internet & TV","Tagihan PGN"};
-        String[] s_info = {"Pembayaran Tagihan Listrik","Pembayaran Tagihan Air","Pembayaran Tagihan BPJS","Pembayaran Tagihan Telepon","Pembayaran Tagihan Operator Seluler","Pembayaran Tagihan Internet & TV","Pembayaran Tagihan PGN"};
-        String[] s_menu_name = {"tagihan_pln","tagihan_air","tagihan_bpjs","tagihan_telkom","tagihan_telcopasca","tagihan_internet","tagihan_pgn"};
-        String[] s_is_enable = {"TRUE","TRUE","TRUE","TRUE","TRUE","TRUE","TRUE"};
-        String[] s_icon_text = {"LPN","PDAM","BPJS","TELKOM","TELCO","INTERNET","PGN"};
-        String[] s_nama_provider = {"HPLNPASCA","MENU_PRODUCT_AIR","ASRBPJSKES","TLKMTELEPON","MENU_PRODUCT_TELCO","MENU_PRODUCT_INTERNET","GASALAMPGN"};
-        String[] s_status_product = {"TRUE","TRUE","TRUE","TRUE","TRUE","TRUE","TRUE"};
+        String[] s_kode = {"1","2","3","4","6","7","8","9","11"};
+        String[] s_nama = {"Loket PLN","Loket Air Bersih","BPJS Kesehatan","Telkom Indonesia","Telco Pasca Bayar","masBro","Multi Finance","Tagihan Internet & TV","Tagihan PGN"};
+        String[] s_info = {"Pembayaran Tagihan Listrik","Pembayaran Tagihan Air","Pembayaran Tagihan BPJS","Pembayaran Tagihan Telepon","Pembayaran Tagihan Operator Seluler","Pembayaran tagihan masBro","Pembayaran Tagihan Multifinance","Pembayaran Tagihan Internet & TV","Pembayaran Tagihan PGN"};
+        String[] s_menu_name = {"tagihan_pln","tagihan_air","tagihan_bpjs","tagihan_telkom","tagihan_telcopasca","mas_bro","tagihan_multifinance","tagihan_internet","tagihan_pgn"};
+        String[] s_is_enable = {"TRUE","TRUE","TRUE","TRUE","TRUE","TRUE","TRUE","TRUE","TRUE"};
+        String[] s_icon_text = {"LPN","PDAM","BPJS","TELKOM","TELCO","MASBRO","MF","INTERNET","PGN"};
+        String[] s_nama_provider = {"HPLNPASCA","MENU_PRODUCT_AIR","ASRBPJSKES","TLKMTELEPON","MENU_PRODUCT_TELCO","MENU_PRODUCT_MASBRO","MENU_PRODUCT_MF","MENU_PRODUCT_INTERNET","GASALAMPGN"};
+        String[] s_status_product = {"TRUE","TRUE","TRUE","TRUE","TRUE","TRUE","TRUE","TRUE","TRUE"};
 
         BannerAdapter adapterViewAndroid = new BannerAdapter(TagihanMenu.this,s_kode,s_nama,s_info,s_menu_name,s_is_enable,s_icon_text,s_nama_provider,s_status_product);
         mydenom.setAdapter(adapterViewAndroid);

@@ -89,6 +89,7 @@ import lpi.myboss.Setting.Setting;
 import lpi.myboss.Setting.UserAccount.UserAccount;
 import lpi.myboss.Setting.UserAccount.UserAccountUpdate;
 import lpi.myboss.Support.Support;
+import lpi.myboss.Tagihan.LoketTagihan.Bayar.konfirmasiBayarBS;
 import lpi.myboss.Transfer.TransferMenu;
 
 import org.json.JSONObject;
@@ -1746,7 +1747,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                 if (dataCount < 1) {
                     Toast.makeText(TagihanPelanggan.this, "Tidak ada data", 1).show();
                 } else {
-                    Toast.makeText(TagihanPelanggan.this, "Dalam proses pengembangan", 1).show();
+                    startActivity(new Intent(TagihanPelanggan.this, konfirmasiBayarBS.class).putExtra("nomor_pelanggan", TagihanPelanggan.this.customerNo));
                 }
             }
         });

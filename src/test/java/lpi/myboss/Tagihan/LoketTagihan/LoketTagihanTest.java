@@ -60,14 +60,16 @@ public class LoketTagihanTest {
         customerBills.findViewById(R.id.btnCek).performClick();
         testsupport.Waits.until(() -> inquired("C-01"), 20000);
 
+        customerBills.findViewById(R.id.btnByr).performClick();
         konfirmasiBayarBS confirm = Robolectric.buildActivity(konfirmasiBayarBS.class,
-                new Intent().putExtra("nomor_pelanggan", "C-01")).setup().get();
+                BillFlow.next(customerBills, "konfirmasiBayarBS")).setup().get();
         org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
         ((CheckBox) confirm.findViewById(R.id.cBya)).setChecked(true);
         confirm.findViewById(R.id.button2).performClick();
         prosesBayarBS paying = BillFlow.pay(prosesBayarBS.class, BillFlow.next(confirm, "prosesBayarBS"));
         Intent receipt = BillFlow.next(paying, "printPembayaranBS");
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertTrue(server.state.get("balance") instanceof Long && (Long) server.state.get("balance") < 1000000L);
         String printed = BillFlow.printed(printPembayaranBS.class, receipt);
         assertTrue(printed, printed.contains("100200"));

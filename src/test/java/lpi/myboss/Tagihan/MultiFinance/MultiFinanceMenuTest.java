@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
+import lpi.myboss.Tagihan.TagihanMenu;
 import lpi.myboss.Tagihan.MultiFinance.TagihanMultiFinance.TagihanTMF;
 import lpi.myboss.Tagihan.MultiFinance.TagihanMultiFinance.printPembayaranTMF;
 import lpi.myboss.Tagihan.MultiFinance.TagihanMultiFinance.prosesBayarTMF;
@@ -34,7 +35,10 @@ public class MultiFinanceMenuTest {
     public void opensAMultifinanceBillerAndPaysItsInstalment() throws Exception {
         BillFlow.path("82", "Adira Motor", "multifinance_adira_motor");
         BillFlow.product("MFADIRAH", "MULTIFINANCE ADIRA MOTOR");
-        MultiFinanceMenu menu = Robolectric.buildActivity(MultiFinanceMenu.class).setup().get();
+        TagihanMenu bills = Robolectric.buildActivity(TagihanMenu.class).setup().get();
+        GridView billGrid = bills.findViewById(R.id.gridDenom);
+        billGrid.performItemClick(billGrid.getAdapter().getView(6, null, billGrid), 6, 6);
+        MultiFinanceMenu menu = Robolectric.buildActivity(MultiFinanceMenu.class, BillFlow.next(bills, "MultiFinanceMenu")).setup().get();
         GridView grid = menu.findViewById(R.id.gridDenom);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent open = org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity();

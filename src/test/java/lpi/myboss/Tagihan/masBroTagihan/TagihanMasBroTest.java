@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
+import lpi.myboss.Tagihan.TagihanMenu;
 import stubserver.StubServer;
 import testsupport.Waits;
 
@@ -44,7 +46,10 @@ public class TagihanMasBroTest {
                         .put("customerEmail", "-").put("customerEktpNumber", "-"));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
-        TagihanMasBro screen = Robolectric.buildActivity(TagihanMasBro.class).setup().get();
+        TagihanMenu bills = Robolectric.buildActivity(TagihanMenu.class).setup().get();
+        GridView billGrid = bills.findViewById(R.id.gridDenom);
+        billGrid.performItemClick(billGrid.getAdapter().getView(5, null, billGrid), 5, 5);
+        TagihanMasBro screen = Robolectric.buildActivity(TagihanMasBro.class, BillFlow.next(bills, "TagihanMasBro")).setup().get();
         screen.onActivityResult(101, -1, new Intent().putExtra("token", "MB778899"));
         Waits.until(() -> screen.findViewById(R.id.buttonConfirm).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.buttonConfirm).performClick();

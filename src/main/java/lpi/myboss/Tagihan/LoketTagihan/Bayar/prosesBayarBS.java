@@ -3018,6 +3018,7 @@ public class prosesBayarBS extends Activity {
         @Override
         protected void onPostExecute(String s) {
             // Runs on the UI thread, only after the loop has passed every bill.
+            loadingDialog.dismiss();
             saveTransaksi();
         }
     }
