@@ -42,16 +42,24 @@ import lpi.myboss.AgentList.AgentMaps;
 import lpi.myboss.Belanja.BelanjaMenu;
 import lpi.myboss.Belanja.MiniPOS.MiniPosMenu;
 import lpi.myboss.DaimajiaSlider.AdsSlider;
+import lpi.myboss.Dompet.DompetActivity;
 import lpi.myboss.Dompet.DompetMenu;
 import lpi.myboss.Dompet.TopUpVa.TopupVirtualAccount;
 import lpi.myboss.FAQ.FAQ;
 import lpi.myboss.Fungsi.GeneralMenu;
 import lpi.myboss.Fungsi.PdfViewer;
 import lpi.myboss.Fungsi.Survey;
+import lpi.myboss.IsiPls.ProductPulsa.ShowActivity;
 import lpi.myboss.IsiPls.PulsaMenu;
+import lpi.myboss.Login.ChangeNoHp;
+import lpi.myboss.Login.GLoginVerify;
 import lpi.myboss.Login.LoginActivity;
+import lpi.myboss.Login.LoginVerify;
 import lpi.myboss.Notif.Notifications;
 import lpi.myboss.PriceList.PriceList;
+import lpi.myboss.Register.RegisterActivity;
+import lpi.myboss.Reward.MisiFoto.RewardMisiFoto;
+import lpi.myboss.Reward.Reward;
 import lpi.myboss.Reward.RewardMisi;
 import lpi.myboss.Reward.RewardPointMutasi;
 import lpi.myboss.Riwayat.RiwayatCheckStatus;
@@ -86,7 +94,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     static final String[] MENU_LABELS = {"Pulsa", "Tagihan", "Bayar Tagihan", "Dompet", "Transfer", "Daftar Transfer",
             "Belanja", "Mini POS", "Riwayat", "Riwayat Transaksi", "Misi", "Menu Lain", "Survey", "Tiket", "FAQ",
-            "Bantuan", "Profil Usaha", "Upliner", "Cek Saldo", "Cetak Saldo", "Promo", "Panduan"};
+            "Bantuan", "Profil Usaha", "Upliner", "Cek Saldo", "Cetak Saldo", "Promo", "Panduan", "Grosir", "Kirim/Terima Dompet",
+            "Kartu E-Money", "Reward", "Misi Foto", "Daftar Akun", "Verifikasi OTP", "Verifikasi Google", "Ganti No HP"};
 
     DrawerLayout drawerLayout;
     TextView nameText, phoneText, balanceText;
@@ -233,7 +242,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .putExtra("saldo", balanceText.getText().toString());
                 break;
             case 20: intent = new Intent(this, AdsSlider.class); break;
-            default: intent = new Intent(this, PdfViewer.class); break;
+            case 21: intent = new Intent(this, PdfViewer.class); break;
+            case 22: intent = new Intent(this, PurchaseActivity.class); break;
+            case 23: intent = new Intent(this, DompetActivity.class); break;
+            case 24: intent = new Intent(this, ShowActivity.class); break;
+            case 25: intent = new Intent(this, Reward.class); break;
+            case 26: intent = new Intent(this, RewardMisiFoto.class); break;
+            case 27: intent = new Intent(this, RegisterActivity.class); break;
+            case 28: intent = new Intent(this, LoginVerify.class).putExtra("username", "62" + phoneText.getText().toString().substring(1)); break;
+            case 29: intent = new Intent(this, GLoginVerify.class).putExtra("username", "62" + phoneText.getText().toString().substring(1))
+                    .putExtra("req_for", "default");
+                break;
+            default: intent = new Intent(this, ChangeNoHp.class); break;
         }
         startActivity(intent);
     }

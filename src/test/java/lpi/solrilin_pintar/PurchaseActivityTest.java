@@ -64,7 +64,8 @@ public class PurchaseActivityTest {
 
     @Test
     public void picksAWholesalerSetsMembershipAndLogsInWithTheAccessCode() {
-        PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class));
+        app.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit().putString("merchantSessionTime", "2099-01-01 00:00:00").commit();
+        PurchaseActivity activity = start(testsupport.HomeMenu.tap("Grosir", PurchaseActivity.class));
         Fragment list = waitFor(activity, "wholesaler");
         RecyclerView rows = list.getView().findViewById(R.id.wholesaler_recycler);
         assertTrue(texts(rowAt(rows, 0)).contains("Grosir Sumber Rejeki"));

@@ -35,7 +35,7 @@ public class DompetActivityTest {
         server = StubServer.start();
         server.state.put("balance", 90000L);
         BillFlow.signIn(90000);
-        screen = Robolectric.buildActivity(DompetActivity.class).setup().get();
+        screen = Robolectric.buildActivity(DompetActivity.class, testsupport.HomeMenu.tap("Kirim/Terima Dompet", DompetActivity.class)).setup().get();
     }
 
     private View sendTab() {

@@ -24,7 +24,8 @@ public class ChangeNoHpTest {
     public void newNumberIsSetWithTheOtpAndLoginOpens() throws Exception {
         StubServer server = StubServer.start();
         JSONObject account = AccountApi.addAccount(server, "081234567890", "Toko Uji", "rahasia1", "1234");
-        ChangeNoHp screen = Robolectric.buildActivity(ChangeNoHp.class).setup().get();
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", 0).edit().putString("merchantSessionTime", "2099-01-01 00:00:00").commit();
+        ChangeNoHp screen = Robolectric.buildActivity(ChangeNoHp.class, testsupport.HomeMenu.tap("Ganti No HP", ChangeNoHp.class)).setup().get();
         ((EditText) screen.findViewById(R.id.txt_input_nomor_hp)).setText("081234567890");
         ((EditText) screen.findViewById(R.id.txt_input_nomor_hpsc)).setText("089911112222");
         screen.findViewById(R.id.btn_request_otp).performClick();

@@ -55,7 +55,8 @@ public class RegisterActivityTest {
 
     @Test
     public void otpThenDetailsThenShopRegistersAndOpensLogin() throws Exception {
-        RegisterActivity first = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", 0).edit().putString("merchantSessionTime", "2099-01-01 00:00:00").commit();
+        RegisterActivity first = Robolectric.buildActivity(RegisterActivity.class, testsupport.HomeMenu.tap("Daftar Akun", RegisterActivity.class)).setup().get();
         type(first, R.id.txt_input_email, "baru@example.com");
         type(first, R.id.txt_input_nomor_hp, PHONE);
         first.findViewById(R.id.btn_request_otp).performClick();

@@ -49,7 +49,7 @@ public class RewardTest {
 
     @Test
     public void thePointsTabShowsEachPointTotal() {
-        Reward screen = Robolectric.buildActivity(Reward.class, new Intent().putExtra("select", 0)).setup().get();
+        Reward screen = Robolectric.buildActivity(Reward.class, testsupport.HomeMenu.tap("Reward", Reward.class)).setup().get();
         RecyclerView points = screen.findViewById(R.id.point_recycler_view);
         Waits.until(() -> points.getAdapter() != null && points.getAdapter().getItemCount() == 3);
     }

@@ -49,7 +49,7 @@ public class RewardMisiFotoTest {
 
     @Test
     public void theHistoryTabListsASentContractWhichOpensItsHistory() {
-        RewardMisiFoto screen = Robolectric.buildActivity(RewardMisiFoto.class).setup().get();
+        RewardMisiFoto screen = Robolectric.buildActivity(RewardMisiFoto.class, testsupport.HomeMenu.tap("Misi Foto", RewardMisiFoto.class)).setup().get();
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
         Fragment history = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
