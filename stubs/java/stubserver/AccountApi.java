@@ -508,7 +508,7 @@ public final class AccountApi {
         String[][] fields = {{"custName", "cust_name"}, {"custBirthPlace", "cust_birth_place"}, {"custBirthDate", "cust_birth_date"},
                 {"custJenisKelamin", "cust_jk"}, {"custNoKtp", "cust_no_ktp"}, {"custNoNpwp", "cust_no_npwp"},
                 {"custAddress", "cust_address"}, {"custNamaToko", "cust_nama_toko"}, {"custAddressToko", "cust_address_toko"},
-                {"custEmail", "cust_email"}};
+                {"custEmail", "cust_email"}, {"shopName", "cust_nama_toko"}, {"shopAddress", "cust_address_toko"}};
         for (String[] f : fields) {
             if (r.has(f[0])) {
                 a.put(f[1], r.optString(f[0]));

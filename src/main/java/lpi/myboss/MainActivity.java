@@ -127,7 +127,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void storeProfile() {
         String[][] rows = {{"nama", "resName"}, {"hp", "resNoHp"}, {"pin", "resPin"}, {"email", "resEmail"},
                 {"nama_toko", "resShopName"}, {"alamat_toko", "resShopAddress"}, {"foto_profil", "resFotoPp"},
-                {"saldo", "resBalance"}};
+                {"saldo", "resBalance"}, {"alamat", "resAddres"}, {"cust_birth_place", "resCustBirthPlace"},
+                {"cust_birth_date", "resCustBirthDate"}, {"cust_no_ktp", "resCustNoKtp"}, {"cust_gender", "resCustJenisKelamin"},
+                {"cust_postal_code", "resCustPostalCode"}, {"cust_no_npwp", "resCustNoNpwp"}};
         SQLiteDatabase db = new DatabaseHelper(this).getWritableDatabase();
         for (String[] row : rows) {
             ContentValues values = new ContentValues();

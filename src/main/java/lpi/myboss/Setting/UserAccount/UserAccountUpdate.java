@@ -1626,6 +1626,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
 		shopName = shopName2;
 		shopAddress = addressToko2;
+		addressToko = addressToko2;
 
 		//validation shopName input
 		if (shopName.equals("")) {
@@ -3470,7 +3471,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
     /**
      * Dispatches on accountType "1" to "4". Any other type, or an unrecognised SSOURCE for type
-     * "2", returns without calling loadUserData. A null accountType throws at the first equals.
+     * "2", returns without calling loadUserData.
      */
     private void saveLocal(String SSOURCE, String tipe) {
         Log.d("SAVEDATA", "saveLocal" + " " + SSOURCE + " " + accountType);
@@ -4110,6 +4111,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
         new MaintenanceChecker(UserAccountUpdate.this).checkMaintenance();
 
         s_tipe = getIntent().getStringExtra("tipe");
+        accountType = s_tipe;
         s_title = getIntent().getStringExtra("title");
 
         // getStringExtra returns null for a missing key instead of throwing. So "0" and "-" are
