@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.assignment.AssignmentAdapter2;
 import lpi.myboss.R;
+import lpi.solrilin_pintar.PurchaseActivity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -36,7 +38,12 @@ public class AdminOrderFragment extends Fragment {
         rv.setAdapter(new AssignmentAdapter2(9998, activity, order.optJSONArray("orders"), new AssignmentAdapter2.AssignmentListener() {
             @Override
             public void onRetailClick(final JSONObject item) {
-
+                try {
+                    ((PurchaseActivity) activity).loadOrderProcess(new JSONObject().put("id", item.optString("order_no"))
+                            .put("retail_id", item.optString("retail_id")).put("wholesaler_id", item.optString("wholesaler_id")));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override

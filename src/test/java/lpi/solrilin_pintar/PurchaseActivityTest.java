@@ -205,9 +205,10 @@ public class PurchaseActivityTest {
         View grid = row(home.getView(), 1);
         rowAt((RecyclerView) grid, 0).performClick();
         Fragment pending = waitFor(activity, "admin_order");
-        assertTrue(texts(row(pending.getView(), R.id.assign_order)).contains(placed.getString("id")));
+        View pendingRow = row(pending.getView(), R.id.assign_order);
+        assertTrue(texts(pendingRow).contains(placed.getString("id")));
 
-        activity.loadOrderProcess(new JSONObject().put("id", placed.getString("id")).put("retail_id", "R100").put("wholesaler_id", "W1"));
+        pendingRow.findViewById(R.id.assign_location).performClick();
         Fragment process = waitFor(activity, "admin_process");
         View confirm = row(process.getView(), R.id.prod_delivery_action);
         ((CheckBox) confirm.findViewById(R.id.prod_delivery_check)).setChecked(true);
