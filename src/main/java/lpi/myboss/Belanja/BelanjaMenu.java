@@ -155,6 +155,7 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
         buyButton = (Button) findViewById(R.id.btnBeli);
         infoText = (TextView) findViewById(R.id.textView11);
         titleText = (TextView) findViewById(R.id.textView88);
+        emptyText = (TextView) findViewById(R.id.data_kosong);
         titleText.setText("Belanja");
         // denomGrid must already be assigned here, because loadMenuItems sets its adapter.
         loadMenuItems();

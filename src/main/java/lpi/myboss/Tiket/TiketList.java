@@ -711,6 +711,7 @@ public class TiketList extends AppCompatActivity implements
 		hrg_d = (TextView) findViewById(R.id.hrg_d);
 		buyButton = (Button) findViewById(R.id.btnBeli);
 		amountText = (TextView) findViewById(R.id.textView11);
+		tittle = (TextView) findViewById(R.id.data_kosong);
 		// list view
 		listView = (ListView) findViewById(android.R.id.list);
 		loadListFromDB();
