@@ -155,11 +155,9 @@ public class SupportChat extends AppCompatActivity
 			public void onClick(View view)
 			{	
 				Log.d("SEND", "Button send click " + String.valueOf(isNewSupport));
-				// isNewSupport is cleared before the task runs, so every later tap goes through
-				// SendChatTask whatever the create request returns.
+				// isNewSupport is cleared once the server has created the thread.
 				if(isNewSupport)
 				{
-					isNewSupport = false;
 					if(messageInput.getText().toString().length() != 0)
 					{
 						pendingMessage = messageInput.getText().toString();
@@ -769,6 +767,7 @@ public class SupportChat extends AppCompatActivity
 			{
 				if(response.getString("status").equals("OK"))
 				{
+					isNewSupport = false;
 					messages.clear();
 					messageInput.setText("");
 

@@ -69,7 +69,7 @@ public class SupportChatTest {
     }
 
     @Test
-    public void emptyMessageIsNotSent() throws Exception {
+    public void emptyMessageIsNotSentAndTheNextOneOpensTheThread() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupportChat.class)
                 .putExtra("s_id_support", "NULL").putExtra("s_kategori", "Akun").putExtra("s_status", "NULL")
                 .putExtra("s_tgl_wkt_mulai", "NULL").putExtra("s_to_cs", "0").putExtra("s_to", "P100000000")
@@ -78,5 +78,11 @@ public class SupportChatTest {
         chat.findViewById(R.id.chat_send).performClick();
         assertEquals("Silahkan isi pesan Anda", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.callsTo("/api/v1/android/support/complaint/add").size());
+
+        // the first real message still opens the thread
+        ((TextView) chat.findViewById(R.id.chat_message)).setText("Akun terkunci");
+        chat.findViewById(R.id.chat_send).performClick();
+        Waits.until(() -> threads().size() == 1);
+        assertEquals("Akun terkunci", threads().get(0).getJSONArray("chat").getJSONObject(0).getString("pesan"));
     }
 }
