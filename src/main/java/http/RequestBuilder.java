@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CacheControl;
-import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -15,7 +14,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * Collects URL entries, form fields and a lazily created body, then runs one request on a client
+ * Collects headers, form fields and a lazily created body, then runs one request on a client
  * shared by all builders.
  */
 public class RequestBuilder {
@@ -35,27 +34,23 @@ public class RequestBuilder {
     public RequestBuilder(HttpMethod method, String url, Map<String, String> headers) {
         this.method = method;
         this.url = url;
-        this.headers = headers;
+        this.headers = new HashMap<>(headers);
         formFields = new HashMap<>();
     }
 
     private Request buildRequest() {
         Request.Builder builder = new Request.Builder()
-                .cacheControl(new CacheControl.Builder().noCache().build());
-        // Entries of the map named headers are applied to the URL builder, not to the request
-        // itself.
-        HttpUrl.Builder uriBuilder = HttpUrl.parse(url)
-                .newBuilder();
+                .cacheControl(new CacheControl.Builder().noCache().build())
+                .url(url);
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            uriBuilder = uriBuilder.addQueryParameter(entry.getKey(), entry.getValue());
-        }
-        builder = builder.url(uriBuilder.build());
-
-        for (Map.Entry<String, String> entry : formFields.entrySet()) {
             builder = builder.header(entry.getKey(), entry.getValue());
         }
+
+        for (Map.Entry<String, String> entry : formFields.entrySet()) {
+            getBodyBuilder().addFormDataPart(entry.getKey(), entry.getValue());
+        }
         MultipartBody.Builder requestBodyBuilder = bodyBuilder;
-        // If neither addHeader nor addFile was called, the method is sent with a null body.
+        // If neither addField nor addFile was called, the method is sent with a null body.
         MultipartBody requestBody = requestBodyBuilder == null ? null : requestBodyBuilder.build();
         return builder.method(method.name(), requestBody).build();
     }
@@ -89,12 +84,8 @@ public class RequestBuilder {
         return method.name();
     }
 
-    /**
-     * This goes to the body builder, so calling it alone still makes the request carry a body.
-     */
     public RequestBuilder addHeader(String key, String value) {
-        bodyBuilder = getBodyBuilder()
-                .addFormDataPart(key, value);
+        headers.put(key, value);
         return this;
     }
 

@@ -22,13 +22,13 @@ public class RequestBuilderTest {
     }
 
     @Test
-    public void postsTheFileToTheUrlItNames() throws Exception {
+    public void postsFieldsAndTheFileWithItsHeaders() throws Exception {
         File photo = File.createTempFile("selfie", ".jpg");
         Files.write(photo.toPath(), new byte[] {1, 2, 3, 4, 5});
 
         RequestBuilder request = new RequestBuilder(HttpMethod.POST,
-                "https://api.shop-app.example/api/v1/upload", Collections.singletonMap("kode", "TRX-7"))
-                .addFile("foto", "selfie.jpg", "image/jpeg", photo);
+                "https://api.shop-app.example/api/v1/upload", Collections.singletonMap("x-toko-pintar-key", "K1"))
+                .addHeader("x-request-id", "R9").addField("kode", "TRX-7").addFile("foto", "selfie.jpg", "image/jpeg", photo);
         HttpResponse response = request.execute();
 
         assertEquals("POST", request.getMethodName());
@@ -39,6 +39,8 @@ public class RequestBuilderTest {
         assertEquals("<file 5 bytes>", fields.getString("foto"));
         StubServer.Call call = server.callsTo("/api/v1/upload").get(0);
         assertEquals("api.shop-app.example", call.host);
+        assertEquals("K1", call.headers.get("x-toko-pintar-key"));
+        assertEquals("R9", call.headers.get("x-request-id"));
         assertTrue(call.headers.get("content-type").startsWith("multipart/form-data"));
     }
 
