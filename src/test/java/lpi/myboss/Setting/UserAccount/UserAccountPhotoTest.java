@@ -24,14 +24,18 @@ import stubserver.StubServer;
 import testsupport.AccountSession;
 import testsupport.Waits;
 
-/** A shop photo taken through TPKamera and CameraX is previewed, sent with Kirim and stored by the server. */
+/** From the account screen's photo card, a shop photo taken through TPKamera and CameraX is previewed, sent with Kirim and stored by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountPhotoTest {
     @Test
     public void shopPhotoIsUploaded() throws Exception {
         StubServer server = StubServer.start();
-        JSONObject account = AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
-        UserAccountPhoto screen = Robolectric.buildActivity(UserAccountPhoto.class).setup().get();
+        JSONObject customer = AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        UserAccount account = Robolectric.buildActivity(UserAccount.class).setup().get();
+        account.findViewById(R.id.cardFoto).performClick();
+        UserAccountPhoto screen = Robolectric.buildActivity(UserAccountPhoto.class, shadowOf(account).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.btn_upload_toko).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -52,6 +56,6 @@ public class UserAccountPhotoTest {
         Waits.until(() -> screen.findViewById(R.id.txt_foto_toko_info).getVisibility() == View.GONE);
         assertEquals("Berhasil Update", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertTrue(server.callsTo("/api/v2/customer/profile").get(0).param("fotoToko").startsWith("<file "));
-        assertTrue(account.getString("cust_foto_toko").endsWith("/fotoToko.jpg"));
+        assertTrue(customer.getString("cust_foto_toko").endsWith("/fotoToko.jpg"));
     }
 }
