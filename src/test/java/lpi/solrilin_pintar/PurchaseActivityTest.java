@@ -68,6 +68,7 @@ public class PurchaseActivityTest {
         Fragment list = waitFor(activity, "wholesaler");
         RecyclerView rows = list.getView().findViewById(R.id.wholesaler_recycler);
         assertTrue(texts(rowAt(rows, 0)).contains("Grosir Sumber Rejeki"));
+        Waits.until(() -> rows.getChildCount() > 0); // laid out on the phone's screen, beside the search bar
 
         rowAt(rows, 0).findViewById(R.id.membership_container).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
