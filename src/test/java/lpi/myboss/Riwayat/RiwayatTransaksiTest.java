@@ -51,4 +51,12 @@ public class RiwayatTransaksiTest {
         assertEquals(MutasiPlsDetail.class.getName(), next.getComponent().getClassName());
         assertEquals("TRC300", server.callsTo("/api/v1/riwayat/transaksi/detil").get(0).param("noTrans"));
     }
+
+    @Test
+    public void theDrawerOpensTheMutationRecap() {
+        RiwayatTransaksi screen = Robolectric.buildActivity(RiwayatTransaksi.class).setup().get();
+        com.google.android.material.navigation.NavigationView drawer = screen.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_mutasi_rekap, 0);
+        assertEquals(RiwayatTPMutasiRekap.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
 }
