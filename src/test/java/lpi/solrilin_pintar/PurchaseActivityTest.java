@@ -69,6 +69,7 @@ public class PurchaseActivityTest {
         Fragment list = waitFor(activity, "wholesaler");
         RecyclerView rows = list.getView().findViewById(R.id.wholesaler_recycler);
         assertTrue(texts(rowAt(rows, 0)).contains("Grosir Sumber Rejeki"));
+        Waits.until(() -> rows.getChildCount() > 0); // laid out on the phone's screen, beside the search bar
 
         rowAt(rows, 0).findViewById(R.id.membership_container).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
@@ -206,9 +207,10 @@ public class PurchaseActivityTest {
         View grid = row(home.getView(), 1);
         rowAt((RecyclerView) grid, 0).performClick();
         Fragment pending = waitFor(activity, "admin_order");
-        assertTrue(texts(row(pending.getView(), R.id.assign_order)).contains(placed.getString("id")));
+        View pendingRow = row(pending.getView(), R.id.assign_order);
+        assertTrue(texts(pendingRow).contains(placed.getString("id")));
 
-        activity.loadOrderProcess(new JSONObject().put("id", placed.getString("id")).put("retail_id", "R100").put("wholesaler_id", "W1"));
+        pendingRow.findViewById(R.id.assign_location).performClick();
         Fragment process = waitFor(activity, "admin_process");
         View confirm = row(process.getView(), R.id.prod_delivery_action);
         ((CheckBox) confirm.findViewById(R.id.prod_delivery_check)).setChecked(true);
