@@ -32,7 +32,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * drawn), "money_emoney" (top-ups waiting to be written to an e-money card, by card number, set by a
  * test), "money_products" (the prepaid catalogue, by product code, set by a test: the fields the
  * app stores and "format_tanggal", the product's last change as yyMMddHHmmss), "money_gopay" (GoPay
- * account holders' names by number, set by a test).
+ * account holders' names by number, set by a test); the master data the app syncs: "product_prefixes"
+ * (number prefixes with their provider's name and logo), "product_categories" and "product_promos"
+ * (categories of the prepaid products, each with its "master_product" rows), "tagihan_products"
+ * (the billers' products). The data file (see StubServer) fills these at the start.
  */
 public final class MoneyApi {
     static final String NOW = "yyMMddHHmmss";
@@ -48,6 +51,12 @@ public final class MoneyApi {
         s.on("/api/v1/transaksi/beli/pulsa", call -> StubServer.Reply.xml(prepaid(s, call.body)));
         s.on("/api/v1/transaksi/inquiry/gopay/narindo", call -> gopayInquiry(s, req(call)));
         s.on("/api/v1/product/filter", call -> productFilter(s, req(call)));
+        // the master data the app syncs after a login (MerchantHelper.syncMasterData)
+        s.on("/api/v1/product/kategori", call -> ok(new JSONArray(list(s, "TRUE".equals(req(call).optString("isPromo"))
+                ? "product_promos" : "product_categories"))));
+        s.on("/api/v1/product/item", call -> productFilter(s, new JSONObject()));
+        s.on("/api/v1/product/prefix/filter", call -> ok(new JSONArray(list(s, "product_prefixes"))));
+        s.on("/api/v1/product/tagihan/filter", call -> ok(new JSONArray(list(s, "tagihan_products"))));
         s.on("/api/v1/transaction/send/transfer", call -> sendTransfer(s, req(call)));
         s.on("/api/v1/transaction/verify/token", call -> verifyToken(s, req(call)));
         s.on("/api/v1/transaction/verify/uniquekey", call -> receive(s, req(call), true));
@@ -706,6 +715,12 @@ public final class MoneyApi {
     }
 
     @SuppressWarnings("unchecked")
+    static List<Object> list(StubServer s, String key) {
+        return (List<Object>) s.state.computeIfAbsent(key, k -> new ArrayList<>());
+    }
+
+    @SuppressWarnings("unchecked")
+
     static <T> Map<String, T> state(StubServer s, String key) {
         return (Map<String, T>) s.state.computeIfAbsent(key, k -> new ConcurrentHashMap<String, Object>());
     }

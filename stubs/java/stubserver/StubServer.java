@@ -5,6 +5,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -29,6 +32,9 @@ import javax.net.ssl.SSLContext;
  * The hosts the app names reach it through the JVM's jdk.net.hosts.file (see build/aapt.sh);
  * its certificate is in the trust store the run uses. Each part of the app registers its
  * endpoints in a class of this package named in PARTS, with a static register(StubServer).
+ * It starts with the data a real server holds before any user comes, read from the data file
+ * stubs/data.json (-Dstub.data): each top-level name there is one state entry, an object a map by
+ * key and an array a list, their values as org.json gives them (whole numbers as Long).
  */
 public final class StubServer {
     private static final String[] PARTS = {"StartApi", "FungsiApi", "AccountApi", "TagihanApi",
@@ -126,6 +132,27 @@ public final class StubServer {
         calls.clear();
         state.clear();
         routes.clear();
+        JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get(System.getProperty("stub.data", "stubs/data.json"))), StandardCharsets.UTF_8));
+        for (java.util.Iterator<String> names = data.keys(); names.hasNext(); ) {
+            String name = names.next();
+            Object value = data.get(name);
+            if (value instanceof JSONObject) {
+                Map<String, Object> map = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
+                for (java.util.Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    map.put(key, whole(((JSONObject) value).get(key)));
+                }
+                value = map;
+            } else if (value instanceof JSONArray) {
+                List<Object> list = java.util.Collections.synchronizedList(new ArrayList<>());
+                for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                    list.add(whole(((JSONArray) value).get(i)));
+                }
+                value = list;
+            }
+            state.put(name, whole(value));
+        }
         for (String part : PARTS) {
             try {
                 Class.forName("stubserver." + part).getMethod("register", StubServer.class).invoke(null, this);
@@ -133,6 +160,10 @@ public final class StubServer {
                 // that part has no endpoints yet
             }
         }
+    }
+
+    private static Object whole(Object value) {
+        return value instanceof Integer ? Long.valueOf((Integer) value) : value;
     }
 
     /** Registers an endpoint by its path (any host). */

@@ -1428,6 +1428,15 @@ public class MerchantHelper {
                                     values.put("kode_prefix", prefixKodePrefix);
                                     database.insert("tabel_prefix", null, values);
                                 }
+                                // the provider's name and logo, which the product screens read, come with its prefixes
+                                if (android.database.DatabaseUtils.queryNumEntries(database, "tabel_master_provider",
+                                        "kode_provider = ?", new String[]{prefixKodeProvider}) == 0) {
+                                    ContentValues provider = new ContentValues();
+                                    provider.put("kode_provider", prefixKodeProvider);
+                                    provider.put("nama_provider", item.optString("nama_provider"));
+                                    provider.put("logo", Base64.decode(item.optString("logo"), Base64.DEFAULT));
+                                    database.insert("tabel_master_provider", null, provider);
+                                }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }

@@ -109,6 +109,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if ("1".equals(getIntent().getStringExtra("cekData"))) {
             storeProfile();
         }
+        if ("OK".equals(getIntent().getStringExtra("product_update"))) {
+            new MerchantHelper(this).syncMasterData(false);
+        }
         nameText = findViewById(R.id.main_name);
         phoneText = findViewById(R.id.main_phone);
         balanceText = findViewById(R.id.main_balance);

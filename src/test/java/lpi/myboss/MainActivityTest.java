@@ -53,6 +53,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aLoginSyncsTheServersMasterDataSoTheNumbersProductsAreListed() {
+        android.content.Intent login = new android.content.Intent(context, MainActivity.class).putExtra("product_update", "OK");
+        Robolectric.buildActivity(MainActivity.class, login).setup();
+        Waits.until(() -> count("tabel_tagihan_product WHERE display_product LIKE '%PDAM%'") > 0
+                && app.util2.ProductStorage.load(context, "promo_file").length() > 0 && app.util2.ProductStorage.load(context, "product_file").length() > 0);
+        assertEquals(1, count("tabel_master_provider WHERE kode_provider = 'TSEL' AND nama_provider = 'Telkomsel'"));
+
+        lpi.myboss.IsiPls.ProductPulsa.TrxPulsa trx = Robolectric.buildActivity(lpi.myboss.IsiPls.ProductPulsa.TrxPulsa.class,
+                new android.content.Intent().putExtra("pulsa_product", "pulsa")).setup().get();
+        Waits.until(() -> lpi.myboss.IsiPls.PrepaidFlow.page(trx, app.pulsa.PulsaFragment.class) != null);
+        android.view.View page = lpi.myboss.IsiPls.PrepaidFlow.page(trx, app.pulsa.PulsaFragment.class);
+        ((android.widget.EditText) page.findViewById(R.id.editText3)).setText("081234567890");
+        android.widget.GridView grid = page.findViewById(R.id.gridDenom);
+        Waits.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+    }
+
+    private long count(String tableAndWhere) {
+        return android.database.DatabaseUtils.longForQuery(new jd.DatabaseHelper(context).getReadableDatabase(),
+                "SELECT COUNT(*) FROM " + tableAndWhere, null);
+    }
+
+    @Test
     public void expiredSessionReturnsToLogin() {
         context.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit().putString("merchantSessionTime", "2020-01-01 00:00:00").commit();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
