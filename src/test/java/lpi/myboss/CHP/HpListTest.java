@@ -38,10 +38,6 @@ public class HpListTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         BillFlow.signIn(1000000);
-        JSONObject phone = new JSONObject().put("piCode", "HP1").put("piName", "Phone X").put("salePrice", "2500000")
-                .put("basePrice", "2400000").put("downPayment", "500000").put("tenor", "30").put("angsuran", "70000")
-                .put("image1_data", "").put("piDescription", "4 GB");
-        ((Map<String, Object>) server.state.computeIfAbsent("money_phones", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("HP1", phone);
     }
 
     @Test
@@ -60,7 +56,6 @@ public class HpListTest {
     @Test
     @SuppressWarnings("unchecked")
     public void appliesForThePhoneWithTheUplinesTicket() throws Exception {
-        ((Map<String, Object>) server.state.computeIfAbsent("money_installment_tickets", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("TKT-77", "M0001");
         HpList screen = Robolectric.buildActivity(HpList.class).setup().get();
         ListView list = screen.findViewById(lpi.myboss.R.id.lv_hp);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);

@@ -39,8 +39,6 @@ public class GeneralMenuTest {
         StubServer server = StubServer.start();
         Phone.prepare(RuntimeEnvironment.getApplication());
         AccountSession.logIn(context, server);
-        ((Map<String, JSONArray>) server.state.get("menus")).put("menu_support",
-                new JSONArray().put(row("WhatsApp CS", "0", "whatsapp")).put(row("Daftar Bantuan", "2", "-")));
 
         Intent intent = new Intent(context, GeneralMenu.class).putExtra("data_menu", "menu_support");
         GeneralMenu menu = Robolectric.buildActivity(GeneralMenu.class, intent).setup().get();

@@ -55,7 +55,6 @@ public class GopayMenuTest {
     public void topsUpAGopayNumberNamingItsHolder() throws Exception {
         StubServer server = StubServer.start();
         server.state.put("balance", 50000L);
-        ((Map<String, Object>) server.state.computeIfAbsent("money_gopay", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("081298765432", "ANDI SAPUTRA");
         ((Map<String, Object>) server.state.computeIfAbsent("money_price", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("GPY20", 21000L);
         BillFlow.signIn(50000);
         // the phone lets the app read the location, so the confirmation does not ask for it

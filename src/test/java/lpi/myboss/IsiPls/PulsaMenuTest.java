@@ -30,24 +30,15 @@ public class PulsaMenuTest {
     @Before
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        StubServer server = StubServer.start();
+        StubServer.start();
         BillFlow.signIn(100000);
-        JSONArray menus = new JSONArray();
-        String[][] rows = {{"Pulsa", "9001", "pulsa"}, {"Paket Data", "9002", "pulsa_data"}, {"Token PLN", "9003", "pulsa_listrik"}, {"GoPay", "9004", "pulsa_gopay"}};
-        for (String[] m : rows) {
-            menus.put(new JSONObject().put("menu_nama", m[0]).put("menu_detil", m[0]).put("menu_icon", "").put("layout_view", m[1])
-                    .put("tipe_produk", m[2]).put("tipe_input", "1").put("background", "-").put("api_whitelist", "-")
-                    .put("status_click", "1").put("initial_data", "-").put("addtional_data", "-"));
-        }
-        ((Map<String, JSONArray>) server.state.get("menus")).put("menu_pulsa",
-                new JSONArray().put(new JSONObject().put("cat_id", "1").put("cat_nama", "Isi Ulang").put("cat_data", menus)));
     }
 
     @Test
     public void showsTheServersMenusAndOpensTheProduct() {
         PulsaMenu screen = Robolectric.buildActivity(PulsaMenu.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyler_menu_pls_main);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
         GridView grid = list.getChildAt(0).findViewById(R.id.gridDenom);
         assertEquals(4, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);

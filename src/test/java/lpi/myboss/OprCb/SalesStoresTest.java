@@ -74,19 +74,11 @@ public class SalesStoresTest {
         assertEquals("Warung Sari", ((TextView) questions.findViewById(R.id.tv_nama_toko)).getText().toString());
         @SuppressWarnings("unchecked")
         List<JSONObject> plan = (List<JSONObject>) server.state.get("sales_stores");
-        assertEquals("2X4", plan.get(0).getString("pola"));
+        assertEquals("2X4", plan.get(plan.size() - 1).getString("pola"));
     }
 
     @Test
     public void thePlansListIsFilteredByStoreName() throws Exception {
-        @SuppressWarnings("unchecked")
-        List<JSONObject> plan = (List<JSONObject>) server.state.computeIfAbsent("sales_stores", k -> new java.util.ArrayList<JSONObject>());
-        for (String[] store : new String[][]{{"CP1", "Warung Sari"}, {"CP2", "Toko Makmur"}}) {
-            plan.add(new JSONObject().put("no_doc", store[0]).put("cust_no", "M" + store[0]).put("nomor_hp", "62812000" + store[0])
-                    .put("nama_toko", store[1]).put("nama_pemilik", "-").put("alamat_toko", "-").put("foto_profile", "-")
-                    .put("latitude", "0").put("longitude", "0").put("status", "PROSES").put("waktu", "-").put("kategori", "K1")
-                    .put("nama_kategori", "Toko Kelontong").put("tipe_kategori", "RUTE"));
-        }
         Fragment page = open(R.id.btn_daftar_kunjungan);
         RecyclerView list = page.getView().findViewById(R.id.toko_recycler);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
@@ -101,20 +93,12 @@ public class SalesStoresTest {
 
     @Test
     public void anOffRouteStoreIsVisitedWithAReason() throws Exception {
-        server.state.put("sales_route_stores", new java.util.ArrayList<>(java.util.Collections.singletonList(new JSONObject()
-                .put("no_doc", "R7").put("cust_no", "M777").put("nomor_hp", "6281277770000").put("nama_toko", "Toko Jauh")
-                .put("nama_pemilik", "-").put("alamat_toko", "-").put("foto_profile", "-").put("latitude", "0").put("longitude", "0")
-                .put("status", "PROSES").put("waktu", "-").put("kategori", "K1").put("nama_kategori", "Toko Kelontong")
-                .put("tipe_kategori", "RUTE").put("status_scan", "1").put("status_trx_go", "0").put("status_trx_ppob", "0")
-                .put("total_tagihan", "0").put("status_trx_go_lama", "0").put("status_trx_ppob_lama", "0"))));
-        server.state.put("sales_offroute_reasons", new JSONArray().put(new JSONObject().put("opsi", "Toko pindah rute")
-                .put("id_opsi", "A1").put("id_opsi_next", "-")));
         Fragment page = open(R.id.btn_daftar_all_toko);
         RecyclerView list = page.getView().findViewById(R.id.toko_recycler);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.data_toko).performClick();
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.data_toko).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,7 +116,7 @@ public class SalesStoresTest {
         assertEquals("A1", body.getString("alasan2"));
         @SuppressWarnings("unchecked")
         List<JSONObject> plan = (List<JSONObject>) server.state.get("sales_stores");
-        assertEquals("LUAR_RUTE", plan.get(0).getString("tipe_kategori"));
+        assertEquals("LUAR_RUTE", plan.get(plan.size() - 1).getString("tipe_kategori"));
     }
 
     /** Presses a button of the summary (once the attendance is known) and gives the store screen it opens. */

@@ -43,10 +43,11 @@ public class PriceListTest {
     public void listsTheProvidersProductsAtTheUsersPrice() {
         PriceList screen = Robolectric.buildActivity(PriceList.class).setup().get();
         ListView list = screen.findViewById(android.R.id.list);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Telkomsel : pulsa ( 0812, )", ((TextView) row.findViewById(R.id.nama_provider)).getText().toString());
         GridView prices = row.findViewById(R.id.gridDenom);
+        assertEquals(6, prices.getAdapter().getCount());
         View product = prices.getAdapter().getView(0, null, prices);
         assertEquals("10500", ((TextView) product.findViewById(R.id.hrg_m)).getText().toString());
     }
@@ -63,12 +64,16 @@ public class PriceListTest {
 
         View pulsa = list.getAdapter().getView(0, null, list);
         GridView prices = pulsa.findViewById(R.id.gridDenom);
-        assertEquals(1, prices.getAdapter().getCount());
+        assertEquals(6, prices.getAdapter().getCount());
         assertEquals("10750", ((TextView) prices.getAdapter().getView(0, null, prices).findViewById(R.id.hrg_m)).getText().toString());
         View data = list.getAdapter().getView(1, null, list);
         assertEquals("Telkomsel : data ( 0812, )", ((TextView) data.findViewById(R.id.nama_provider)).getText().toString());
         GridView dataPrices = data.findViewById(R.id.gridDenom);
-        assertEquals("52000", ((TextView) dataPrices.getAdapter().getView(0, null, dataPrices).findViewById(R.id.hrg_m)).getText().toString());
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < dataPrices.getAdapter().getCount(); i++) {
+            shown.add(((TextView) dataPrices.getAdapter().getView(i, null, dataPrices).findViewById(R.id.hrg_m)).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("26000", "52000", "51000", "86000"), shown);
         try (Cursor row = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("SELECT nama_product, harga FROM tabel_master_product WHERE kode_product = ?", new String[]{"S10"})) {
             assertTrue(row.moveToFirst());

@@ -65,8 +65,6 @@ public class UpdateActivityTest {
     @SuppressWarnings("unchecked")
     public void writesTheWaitingTopUpToTheCard() throws Exception {
         StubServer server = StubServer.start();
-        ((Map<String, Object>) server.state.computeIfAbsent("money_emoney", k -> new java.util.concurrent.ConcurrentHashMap<String, Object>()))
-                .put("6032987654321001", 50000L);
         Card.balance = 100000;
         byte[] id = {1, 2, 3, 4};
         Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)

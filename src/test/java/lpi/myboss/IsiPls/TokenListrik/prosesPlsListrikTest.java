@@ -39,7 +39,7 @@ public class prosesPlsListrikTest {
         prosesPlsListrik buying = PrepaidFlow.buy(prosesPlsListrik.class, toProses);
         Intent receipt = BillFlow.next(buying, "printStukListrik");
 
-        assertEquals(250000L, server.state.get("balance"));
+        assertEquals(248500L, server.state.get("balance"));
         Map<String, String> sold = ((Map<String, Map<String, String>>) server.state.get("tagihan_paid")).values().iterator().next();
         String printed = BillFlow.printed(printStukListrik.class, receipt);
         assertTrue(printed, printed.replace(" ", "").replace("-", "").contains(sold.get("serialnumber")));

@@ -37,11 +37,6 @@ public class TagihanMasBroTest {
     @Test
     @SuppressWarnings("unchecked")
     public void collectsTheScannedLoanInCash() throws Exception {
-        ((Map<String, JSONObject>) server.state.computeIfAbsent("masbro_loans", k -> new ConcurrentHashMap<String, JSONObject>()))
-                .put("MB778899", new JSONObject().put("transactionType", "CASH_COLLECTION").put("transactionStatus", "UNPAID")
-                        .put("masbroTransactionKey", "MB778899").put("amount", "150000").put("transactionFee", "0")
-                        .put("bountyFee", "0").put("customerFullname", "Siti Aminah").put("customerPhoneNumber", "081299990000")
-                        .put("customerEmail", "-").put("customerEktpNumber", "-"));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
         TagihanMasBro screen = Robolectric.buildActivity(TagihanMasBro.class).setup().get();

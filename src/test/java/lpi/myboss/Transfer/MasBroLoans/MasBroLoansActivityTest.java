@@ -31,11 +31,6 @@ public class MasBroLoansActivityTest {
         server = StubServer.start();
         server.state.put("balance", 800000L);
         BillFlow.signIn(800000);
-        JSONObject loan = new JSONObject().put("transactionType", "CASH_DISBURSEMENT").put("transactionStatus", "APPROVED")
-                .put("masbroTransactionKey", "MBK1").put("amount", "300000").put("transactionFee", "0").put("bountyFee", "5000")
-                .put("customerFullname", "Rina").put("customerPhoneNumber", "081255556666").put("customerEmail", "-")
-                .put("customerEktpNumber", "3201000000000001");
-        ((Map<String, Object>) server.state.computeIfAbsent("masbro_loans", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("QRTOKEN123", loan);
     }
 
     @Test
