@@ -27,6 +27,8 @@ import java.util.Random;
  * JSONObject with its "chat" array), "account_documents" (List), "general_data" (List of the texts the app asks for
  * by type_apps and type_data: title, description), "balance" (Long, shared). A "proses"/"verifyotp" call with
  * another code than the one sent gets status ERR "Kode OTP salah".
+ * The back office's one rule: an upgrade request (status_upgrade "proses") is approved, with level
+ * "1", by the time the merchant next logs in.
  */
 public final class AccountApi {
     private static final Random RANDOM = new Random();
@@ -286,7 +288,16 @@ public final class AccountApi {
         return m;
     }
 
+    /** The back office's review of a submitted upgrade, seen at the next login. */
+    static JSONObject reviewed(JSONObject a) throws Exception {
+        if ("proses".equals(a.optString("status_upgrade"))) {
+            a.put("status_upgrade", "approved").put("level", "1");
+        }
+        return a;
+    }
+
     static StubServer.Reply loggedIn(StubServer s, JSONObject a) throws Exception {
+        reviewed(a);
         JSONObject reply = new JSONObject().put("status", "OK").put("id", a.optString("cust_no_hp"))
                 .put("token", "tok-" + a.optString("cust_no")).put("message", customer(s, a).put("token", "tok-" + a.optString("cust_no")));
         return StubServer.Reply.json(reply.toString());

@@ -42,7 +42,7 @@ public final class StartApi {
         if (!a.optString("password").equals(r.optString("password"))) {
             return AccountApi.err("Kata sandi yang Anda masukkan salah");
         }
-        JSONObject m = AccountApi.customer(s, a).put("token", "tok-" + a.optString("cust_no"));
+        JSONObject m = AccountApi.customer(s, AccountApi.reviewed(a)).put("token", "tok-" + a.optString("cust_no"));
         return StubServer.Reply.json(new JSONObject().put("status", "OK").put("id", a.optString("cust_no_hp"))
                 .put("message", m).toString());
     }

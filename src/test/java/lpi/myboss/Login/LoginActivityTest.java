@@ -29,12 +29,13 @@ import testsupport.Waits;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private StubServer server;
+    private org.json.JSONObject account;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
         Phone.prepare(RuntimeEnvironment.getApplication());
-        AccountApi.addAccount(server, "081234567890", "Toko Uji", "rahasia1", "1234");
+        account = AccountApi.addAccount(server, "081234567890", "Toko Uji", "rahasia1", "1234");
     }
 
     private LoginActivity login(String phone, String password) {
@@ -64,6 +65,15 @@ public class LoginActivityTest {
         // the next start goes straight home
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(opened(again, MainActivity.class));
+    }
+
+    @Test
+    public void aSubmittedUpgradeIsApprovedWithLevelOneByTheNextLogin() throws Exception {
+        account.put("status_upgrade", "proses");
+        LoginActivity screen = login("081234567890", "rahasia1");
+        Waits.until(() -> opened(screen, MainActivity.class));
+        assertEquals("1", MerchantHelper.getDatabaseString(screen, "level"));
+        assertEquals("approved", account.getString("status_upgrade"));
     }
 
     @Test
