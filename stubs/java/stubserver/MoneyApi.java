@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * "money_casbon" (casbons by document number), "money_price" (the price the stand-in charges per
  * product code, set by a test; else its "money_products" price, else the product's denomination
  * from its code's digits),
- * "money_paid" (top-ups the bank has paid, by trans number, set by a test), "money_phones" (phones
+ * "money_paid" (top-ups the bank has paid, by trans number, set by a test, or for a manual top-up
+ * when the app next asks for the balance), "money_phones" (phones
  * sold on installment, by product code, set by a test), "money_installment_tickets" (installment
  * tickets an upline issued, ticket → the merchant's custNo, set by a test; each is good once),
  * "money_installment_approved" (merchants whose ticket was approved, custNo → ticket, until their
@@ -137,6 +138,9 @@ public final class MoneyApi {
         String self = AccountApi.phone62(r.optString("custNoHp"));
         String asked = AccountApi.phone62(r.optString("noHp"));
         boolean partner = !asked.isEmpty() && !asked.equals(self);
+        if (!partner) {
+            settleManualTopups(s);
+        }
         if (!partner && AccountApi.who(s, r) != null) {
             return AccountApi.rekeningMobile(s, r);
         }
@@ -433,6 +437,16 @@ public final class MoneyApi {
             record(s, t.getString("no_trans"), "TOPUP", t.getString("cust_no_hp"), TagihanApi.amount(t.getString("value_ref")), now(NOW));
         }
         return ok(new JSONObject().put("status", t.getString("status")).put("value_ref", t.getString("value_ref")).put("no_trans", t.getString("no_trans")));
+    }
+
+    /** The bank pays an open manual top-up (a transfer to the account shown) by the time the app next asks for the balance. */
+    static synchronized void settleManualTopups(StubServer s) throws Exception {
+        for (JSONObject t : MoneyApi.<JSONObject>state(s, "money_topups").values()) {
+            if ("OPEN".equals(t.optString("status")) && t.optString("jenis_topup").startsWith("MANUAL")) {
+                state(s, "money_paid").put(t.getString("no_trans"), true);
+                topupStatus(s, new JSONObject().put("noTrans", t.getString("no_trans")));
+            }
+        }
     }
 
     static synchronized StubServer.Reply topupDecline(StubServer s, JSONObject r) throws Exception {

@@ -57,6 +57,19 @@ public class DompetTopupTest {
     }
 
     @Test
+    public void theBankPaysTheTransferSoTheBalanceShownNextRises() throws Exception {
+        DompetTopup screen = Robolectric.buildActivity(DompetTopup.class, bank).setup().get();
+        ((EditText) screen.findViewById(R.id.et_nominal)).setText("200000");
+        screen.findViewById(R.id.btn_topup).performClick();
+        Waits.until(() -> ((TextView) screen.findViewById(R.id.tv_info_topup)).getText().length() > 0);
+
+        lpi.myboss.MainActivity home = Robolectric.buildActivity(lpi.myboss.MainActivity.class).setup().get();
+        TextView balance = home.findViewById(R.id.main_balance);
+        Waits.until(() -> "Rp. 1,200,001".contentEquals(balance.getText()));
+        assertEquals(1200001L, server.state.get("balance"));
+    }
+
+    @Test
     public void anEmptyAmountIsNotSent() {
         DompetTopup screen = Robolectric.buildActivity(DompetTopup.class, bank).setup().get();
         screen.findViewById(R.id.btn_topup).performClick();
