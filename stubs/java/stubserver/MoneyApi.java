@@ -535,7 +535,7 @@ public final class MoneyApi {
         JSONArray list = new JSONArray();
         for (String[] b : BANKS) {
             list.put(new JSONObject().put("kode_bank", b[0]).put("nama_bank", b[1]).put("url_logo", "").put("is_va", va ? "1" : "0")
-                    .put("va_tipe_input", "-").put("va_tipe_info", va ? "va_number" : "-").put("rekening_no", "77" + b[0] + "0001")
+                    .put("va_tipe_input", va ? "true" : "false").put("va_tipe_info", "false").put("rekening_no", "77" + b[0] + "0001")
                     .put("rekening_nama", va ? "-" : "digit_unik").put("jenis_topup", va ? "VA_" + b[0] : "MANUAL_" + b[0])
                     .put("enable", "1").put("detail_step", "Transfer ke rekening " + b[1] + " 77" + b[0] + "0001"));
         }

@@ -1,0 +1,43 @@
+package lpi.myboss.Dompet.TopUpVa;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.util2.JsonFileUtil;
+import lpi.myboss.MainActivity;
+import lpi.myboss.R;
+import stubserver.StubServer;
+import testsupport.AccountSession;
+import testsupport.Phone;
+import testsupport.Waits;
+
+/** The VA bank list of an upgraded account: a tapped bank opens the VA top-up request. */
+@RunWith(RobolectricTestRunner.class)
+public class TopupVirtualAccountTest {
+    @Test
+    public void aVaBankOpensItsTopUpRequest() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StubServer server = StubServer.start();
+        Phone.prepare(RuntimeEnvironment.getApplication());
+        AccountSession.logIn(context, server).put("status_upgrade", "approved");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Waits.until(() -> JsonFileUtil.readJsonFile(home, "home_internal") != null);
+
+        TopupVirtualAccount screen = Robolectric.buildActivity(TopupVirtualAccount.class,
+                new Intent(context, TopupVirtualAccount.class).putExtra("jenis_data", "virtual_account")).setup().get();
+        ListView banks = screen.findViewById(R.id.lv_va_bank);
+        Waits.until(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 0);
+        banks.performItemClick(banks.getAdapter().getView(0, null, banks), 0, 0);
+        assertEquals(TopUpVa1.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
