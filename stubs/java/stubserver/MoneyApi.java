@@ -189,9 +189,11 @@ public final class MoneyApi {
             s.state.put("balance", balance);
             f.put("transactionstatus", "000");
             f.put("statuscode", "000");
-            // a PLN token is 20 digits, an airtime serial number is the trace key's reference
+            // a PLN token's serial number is token/name/tariff/power/kWh (20 digits, the meter's holder, R1, 1300 VA,
+            // the kWh that the price buys at Rp 1,444.70); an airtime serial number is the trace key's reference
             f.put("serialnumber", product.toUpperCase(Locale.ROOT).contains("PLN")
-                    ? String.format(Locale.ROOT, "%020d", Math.abs((trace + account).hashCode()) * 1000003L % 100000000000000000L)
+                    ? String.format(Locale.ROOT, "%020d/PELANGGAN %s/R1/1300VA/%.1f",
+                            Math.abs((trace + account).hashCode()) * 1000003L % 100000000000000000L, account, price / 1444.70)
                     : "SN" + now + account.substring(Math.max(0, account.length() - 4)));
             f.put("harga", String.valueOf(price));
             f.put("balance", String.valueOf(balance));

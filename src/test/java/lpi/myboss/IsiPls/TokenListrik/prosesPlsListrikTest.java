@@ -42,6 +42,6 @@ public class prosesPlsListrikTest {
         assertEquals(248500L, server.state.get("balance"));
         Map<String, String> sold = ((Map<String, Map<String, String>>) server.state.get("tagihan_paid")).values().iterator().next();
         String printed = BillFlow.printed(printStukListrik.class, receipt);
-        assertTrue(printed, printed.replace(" ", "").replace("-", "").contains(sold.get("serialnumber")));
+        assertTrue(printed, printed.replace(" ", "").replace("-", "").contains(sold.get("serialnumber").split("/")[0]));
     }
 }
