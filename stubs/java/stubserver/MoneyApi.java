@@ -26,14 +26,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * from its code's digits),
  * "money_paid" (top-ups the bank has paid, by trans number, set by a test, or for a manual top-up
  * when the app next asks for the balance), "money_phones" (phones
- * sold on installment, by product code, set by a test), "money_installment_tickets" (installment
- * tickets an upline issued, ticket → the merchant's custNo, set by a test; each is good once),
+ * sold on installment, by product code), "money_installment_tickets" (installment
+ * tickets an upline issued, ticket → the merchant's custNo; each is good once),
  * "money_installment_approved" (merchants whose ticket was approved, custNo → ticket, until their
  * application), "money_installments" (applications made, by number), "money_limit_used" (credit
- * drawn), "money_emoney" (top-ups waiting to be written to an e-money card, by card number, set by a
- * test), "money_products" (the prepaid catalogue, by product code, set by a test: the fields the
- * app stores and "format_tanggal", the product's last change as yyMMddHHmmss), "money_gopay" (GoPay
- * account holders' names by number, set by a test); the master data the app syncs: "product_prefixes"
+ * drawn), "money_emoney" (top-ups waiting to be written to an e-money card, by card number),
+ * "money_products" (the prepaid catalogue, by product code: the fields the app stores, prices
+ * as the app shows, compares and stores them ("Rp. 10,500"), and
+ * "format_tanggal", the product's last change as yyMMddHHmmss), "money_gopay" (GoPay
+ * account holders' names by number); the master data the app syncs: "product_prefixes"
  * (number prefixes with their provider's name and logo), "product_categories" and "product_promos"
  * (categories of the prepaid products, each with its "master_product" rows), "tagihan_products"
  * (the billers' products). The data file (see StubServer) fills these at the start.

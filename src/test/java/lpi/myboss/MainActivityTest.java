@@ -60,13 +60,17 @@ public class MainActivityTest {
                 && app.util2.ProductStorage.load(context, "promo_file").length() > 0 && app.util2.ProductStorage.load(context, "product_file").length() > 0);
         assertEquals(1, count("tabel_master_provider WHERE kode_provider = 'TSEL' AND nama_provider = 'Telkomsel'"));
 
-        lpi.myboss.IsiPls.ProductPulsa.TrxPulsa trx = Robolectric.buildActivity(lpi.myboss.IsiPls.ProductPulsa.TrxPulsa.class,
-                new android.content.Intent().putExtra("pulsa_product", "pulsa")).setup().get();
-        Waits.until(() -> lpi.myboss.IsiPls.PrepaidFlow.page(trx, app.pulsa.PulsaFragment.class) != null);
-        android.view.View page = lpi.myboss.IsiPls.PrepaidFlow.page(trx, app.pulsa.PulsaFragment.class);
-        ((android.widget.EditText) page.findViewById(R.id.editText3)).setText("081234567890");
-        android.widget.GridView grid = page.findViewById(R.id.gridDenom);
-        Waits.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+        // the number's provider lists its airtime, bought at the price the server charges: no call to synchronize
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        lpi.myboss.IsiPls.ProductPulsa.TrxPulsa trx = lpi.myboss.IsiPls.PrepaidFlow.choose("pulsa", app.pulsa.PulsaFragment.class, "081234567890");
+        android.content.Intent toProses = lpi.myboss.IsiPls.PrepaidFlow.confirm(lpi.myboss.IsiPls.Pulsa.isiPlsPlsKonfirmasi.class,
+                lpi.myboss.Tagihan.BillFlow.next(trx, "isiPlsPlsKonfirmasi"), false, "prosesPulsa");
+        lpi.myboss.IsiPls.Pulsa.prosesPulsa buying = lpi.myboss.IsiPls.PrepaidFlow.buy(lpi.myboss.IsiPls.Pulsa.prosesPulsa.class, toProses);
+        assertEquals(993900L, server.state.get("balance"));
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(last == null || !"Silahkan Synchronize Data".equals(String.valueOf(shadowOf(last).getMessage())));
+        assertEquals(1, count("tabel_master_product WHERE kode_product = 'TSELP5' AND harga = 'Rp. 6,100'"));
     }
 
     private long count(String tableAndWhere) {

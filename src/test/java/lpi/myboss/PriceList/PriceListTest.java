@@ -73,7 +73,7 @@ public class PriceListTest {
         for (int i = 0; i < dataPrices.getAdapter().getCount(); i++) {
             shown.add(((TextView) dataPrices.getAdapter().getView(i, null, dataPrices).findViewById(R.id.hrg_m)).getText().toString());
         }
-        assertEquals(java.util.Arrays.asList("26000", "52000", "51000", "86000"), shown);
+        assertEquals(java.util.Arrays.asList("Rp. 26,000", "52000", "Rp. 51,000", "Rp. 86,000"), shown);
         try (Cursor row = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("SELECT nama_product, harga FROM tabel_master_product WHERE kode_product = ?", new String[]{"S10"})) {
             assertTrue(row.moveToFirst());
