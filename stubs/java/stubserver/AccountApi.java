@@ -518,7 +518,7 @@ public final class AccountApi {
         }
         String[][] fields = {{"custName", "cust_name"}, {"custBirthPlace", "cust_birth_place"}, {"custBirthDate", "cust_birth_date"},
                 {"custJenisKelamin", "cust_jk"}, {"custNoKtp", "cust_no_ktp"}, {"custNoNpwp", "cust_no_npwp"},
-                {"custAddress", "cust_address"}, {"custNamaToko", "cust_nama_toko"}, {"custAddressToko", "cust_address_toko"},
+                {"custAddress", "cust_address"}, {"shopName", "cust_nama_toko"}, {"shopAddress", "cust_address_toko"},
                 {"custEmail", "cust_email"}};
         for (String[] f : fields) {
             if (r.has(f[0])) {

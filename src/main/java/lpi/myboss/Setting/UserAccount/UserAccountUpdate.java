@@ -4892,7 +4892,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
 
     /**
-     * Posts shopName2 and addressToko with the stored customer number. A null result means the
+     * Posts shopName2 and shopAddress with the stored customer number. A null result means the
      * request threw an IOException.
      */
     private class ShopUpdateTask extends AsyncTask<String, String, String> {
@@ -4916,7 +4916,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
                 request.addFormField("custNo", MerchantHelper.getMerchantData(UserAccountUpdate.this, "idm"));
                 request.addFormField("shopName", shopName2);
-                request.addFormField("shopAddress", addressToko);
+                request.addFormField("shopAddress", shopAddress);
 
                 // On IOException this stays null, which onPostExecute reports as "Update Gagal".
                 resposenString = request.finish();

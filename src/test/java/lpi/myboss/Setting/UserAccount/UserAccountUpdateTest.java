@@ -48,6 +48,20 @@ public class UserAccountUpdateTest {
     }
 
     @Test
+    public void theShopsNameAndAddressAreChanged() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAccountUpdate.class)
+                .putExtra("tipe", "2").putExtra("title", "Data Toko").putExtra("description", "-").putExtra("req_data", "0");
+        UserAccountUpdate shop = Robolectric.buildActivity(UserAccountUpdate.class, intent).setup().get();
+        ((EditText) shop.findViewById(R.id.txt_input_nama_toko)).setText("Toko Baru Jaya");
+        ((EditText) shop.findViewById(R.id.txt_input_alamat_toko)).setText("Jl. Melati 7");
+        ((EditText) shop.findViewById(R.id.txt_input_lokasi_maps)).setText("-6.2,106.8");
+        ((EditText) shop.findViewById(R.id.txt_input_kode_pos)).setText("40111");
+        shop.findViewById(R.id.btn_save).performClick();
+        Waits.until(() -> "Toko Baru Jaya".equals(account.optString("cust_nama_toko")));
+        assertEquals("Jl. Melati 7", account.getString("cust_address_toko"));
+    }
+
+    @Test
     public void wrongPinSendsNothing() {
         ((EditText) screen.findViewById(R.id.txt_input_pin_email)).setText("9999");
         screen.findViewById(R.id.btn_save).performClick();
