@@ -106,6 +106,7 @@ public final class TagihanApi {
                     row.put("accnumber", account);
                     row.put("nominal", total);
                     row.put("status", "SUKSES");
+                    row.put("tipe_product", "tagihan");
                     row.put("transactiontime", f.get("transactiontime"));
                 } catch (Exception ignored) {
                     // JSONObject.put only throws for non-finite numbers

@@ -38,5 +38,13 @@ public class TagihanAirTest {
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertEquals("SUKSES", BillFlow.storedStatus("100200"));
         assertTrue(paid.printed, paid.printed.contains("PDAM KOTA BANDUNG") && paid.printed.contains("SUKSES (000)"));
+
+        // the paid bill's row in the balance history opens the bill's detail
+        lpi.myboss.Riwayat.RiwayatTPMutasi history = Robolectric.buildActivity(lpi.myboss.Riwayat.RiwayatTPMutasi.class).setup().get();
+        android.widget.ListView rows = history.findViewById(android.R.id.list);
+        testsupport.Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals(lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiTagihanDetail.class.getName(),
+                org.robolectric.Shadows.shadowOf(history).getNextStartedActivity().getComponent().getClassName());
     }
 }
