@@ -626,6 +626,9 @@ public final class ShopApi {
             return StubServer.Reply.json(error(call, "Keranjang belanja kosong").toString());
         }
         JSONArray items = new JSONArray();
+        JSONArray salesItems = new JSONArray();
+        String payment = call.param("payment_type", "1");
+        boolean credit = "3".equals(payment) || "31".equals(payment);
         long total = 0;
         int count = 0;
         for (int i = 0; i < sent.length(); i++) {
@@ -633,18 +636,20 @@ public final class ShopApi {
                 JSONObject p = catalogue.getJSONObject(j);
                 if (p.optString("product_id").equals(sent.getJSONObject(i).optString("product_id"))) {
                     int quantity = sent.getJSONObject(i).optInt("change_quantity");
-                    long unit = Long.parseLong(p.getJSONArray("price_level").getJSONObject(0).getString("discount"));
+                    // a credit order is charged the credit price that the app showed
+                    JSONObject level = p.getJSONArray("price_level").getJSONObject(0);
+                    long unit = Long.parseLong(credit && level.optLong("price_kredit") > 0 ? level.getString("price_kredit") : level.getString("discount"));
                     total += unit * quantity;
                     count += quantity;
                     items.put(new JSONObject().put("product_id", p.optString("product_id")).put("name", p.optString("name"))
                             .put("imgtiny_url", p.optString("img_tiny")).put("quantity", String.valueOf(quantity))
                             .put("quantity_processed", String.valueOf(quantity)).put("uom_b", "pcs")
                             .put("amount", String.valueOf(unit * quantity)).put("amount_processed", String.valueOf(unit * quantity)).put("note", ""));
+                    salesItems.put(new JSONObject().put("name", p.optString("name")).put("qty", quantity).put("price", unit));
                 }
             }
         }
         total += Long.parseLong(call.param("delivery", "0"));
-        String payment = call.param("payment_type", "1");
         if ("2".equals(payment)) {
             long balance = ((Number) s.state.get("balance")).longValue();
             if (balance < total) {
@@ -673,6 +678,11 @@ public final class ShopApi {
         synchronized (orders) {
             orders.add(0, order);
         }
+        // the wholesaler's sales order of it, as DaftarOrder lists them
+        HistoryApi.listOf(s, "sales_orders").add(new JSONObject().put("order_no", id)
+                .put("order_date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date()))
+                .put("wholesaler_name", w == null ? "" : w.optString("name")).put("retail_id", retail).put("retail_name", "Toko " + retail)
+                .put("status_desc", "Menunggu diproses grosir.").put("items", salesItems));
         JSONObject result = new JSONObject().put("order_no", id)
                 .put("message", "Pesanan " + id + " berhasil dibuat").put("message_image", IMG + "order.png").put("message_share", "Pesanan " + id);
         return StubServer.Reply.json(ok(call, result).toString());

@@ -135,6 +135,14 @@ public class PurchaseActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, JsonFileStorage.readJsonObject(activity, "W1_cart_object").getJSONArray("cart").length());
         assertEquals(PurchaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the wholesaler's sales order lists it among the day's orders
+        testsupport.HistoryState.loggedIn(app);
+        lpi.myboss.Riwayat.Solrilin.DaftarOrder daftar = Robolectric.buildActivity(lpi.myboss.Riwayat.Solrilin.DaftarOrder.class).setup().get();
+        ((android.widget.RadioButton) daftar.findViewById(lpi.myboss.R.id.cbBaru)).setChecked(true);
+        daftar.findViewById(lpi.myboss.R.id.btn_submit).performClick();
+        android.widget.ListView sales = daftar.findViewById(android.R.id.list);
+        Waits.until(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
     }
 
     @Test
@@ -156,6 +164,7 @@ public class PurchaseActivityTest {
         assertEquals("3", server.callsTo(GP + "/post/order").get(0).param("payment_type"));
         assertEquals("60000", server.callsTo(GP + "/show/confirmation/kredit").get(0).param("credit_plafon_used"));
         assertEquals("Kredit", orders().get(0).getString("payment_desc"));
+        assertEquals("63000", orders().get(0).getString("total_amount"));
     }
 
     @Test
