@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * /grosirpintar/post/order/form). Replies are {"code":1|0,"view":<view_id>,"message",...,"result"}.
  *
  * State (s.state): "shop.wholesalers" and "shop.products" (the catalogue, by wholesaler id; tests
- * may change them), "shop.access" (retail|wholesaler pairs let in by an access code),
+ * may change them), "shop.min_version" and "shop.unverified" (the gates below, from the data file),
+ * "shop.access" (retail|wholesaler pairs let in by an access code),
  * "shop.members" (membership numbers), "shop.favourites", "shop.orders" (orders placed, newest
  * first; "my orders", delivery and admin read them), and the shared "balance".
  */
@@ -124,12 +125,12 @@ public final class ShopApi {
         on(s, "/show/products", call -> ok(call, productPage(s, call)));
         on(s, "/search/products_2", call -> ok(call, productPage(s, call)));
         on(s, "/show/suggestions", call -> {
-            String text = call.param("text", "").toLowerCase();
+            String text = call.param("search", "").toLowerCase();
             JSONArray found = new JSONArray();
             JSONArray products = products(s, call.param("wholesaler_id", ""), call.param("retail_id", ""));
             for (int i = 0; i < products.length(); i++) {
                 if (!text.isEmpty() && products.getJSONObject(i).optString("name").toLowerCase().contains(text)) {
-                    found.put(new JSONObject().put("text", products.getJSONObject(i).optString("name")));
+                    found.put(products.getJSONObject(i).optString("name"));
                 }
             }
             return ok(call, found);
@@ -390,7 +391,7 @@ public final class ShopApi {
             return reply.put("result", new JSONObject().put("fail_id", 1).put("message", "PERBARUI APLIKASI"));
         }
         Object unverified = s.state.get("shop.unverified");
-        if (unverified instanceof Set && ((Set<String>) unverified).contains(call.param("retail_id", ""))) {
+        if (unverified instanceof java.util.Collection && ((java.util.Collection<String>) unverified).contains(call.param("retail_id", ""))) {
             JSONObject reply = error(call, "Akun anda belum terverifikasi.");
             return reply.put("result", new JSONObject().put("fail_id", 2).put("message", "LENGKAPI DATA AKUN"));
         }

@@ -88,6 +88,17 @@ public class PurchaseActivityTest {
     }
 
     @Test
+    public void typedTextSuggestsTheWholesalersMatchingProducts() {
+        PurchaseActivity activity = loggedIn();
+        waitFor(activity, "home").getView().findViewById(R.id.home_next_action).performClick();
+        waitFor(activity, "root_product").getView().findViewById(R.id.search_layout).performClick();
+        Fragment search = waitFor(activity, "search_product");
+        ((EditText) search.getView().findViewById(R.id.search_input)).setText("beras");
+        Waits.until(() -> activity.getSuggestions().length() > 0);
+        assertEquals("Beras Pulen 5kg", activity.getSuggestions().optString(0));
+    }
+
+    @Test
     public void boughtProductsGoToTheWholesalersCartFileAndTheCartScreenClearsIt() throws Exception {
         favourite("P1");
         PurchaseActivity activity = loggedIn();
@@ -236,7 +247,7 @@ public class PurchaseActivityTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().contains("details?id="));
 
         server.state.remove("shop.min_version");
-        server.state.put("shop.unverified", Set.of("R100"));
+        ((java.util.Collection<String>) server.state.get("shop.unverified")).add("R100");
         PurchaseActivity second = start(new Intent(app, PurchaseActivity.class));
         waitFor(second, "error").getView().findViewById(R.id.error_action).performClick();
         assertEquals("lpi.myboss.Setting.UserAccount.UserAccount", shadowOf(second).getNextStartedActivity().getComponent().getClassName());
