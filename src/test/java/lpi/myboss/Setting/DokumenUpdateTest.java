@@ -33,10 +33,11 @@ public class DokumenUpdateTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        String custNo = AccountSession.logIn(RuntimeEnvironment.getApplication(), server).getString("cust_no");
-        String detil = new JSONArray().put(new JSONObject().put("detail_img", "Jl. Merdeka 1")
-                .put("detail_type", "Alamat Toko").put("data_type", "text")).toString();
-        document = AccountApi.addDocument(server, custNo, "101", "Perubahan Alamat", detil);
+        // the first account registered has the data file's document waiting for its approval
+        assertEquals("M0000001", AccountSession.logIn(RuntimeEnvironment.getApplication(), server).getString("cust_no"));
+        @SuppressWarnings("unchecked")
+        java.util.List<JSONObject> documents = (java.util.List<JSONObject>) server.state.get("account_documents");
+        document = documents.get(0);
     }
 
     @Test
