@@ -48,6 +48,26 @@ public class RewardMisiFotoTest {
     }
 
     @Test
+    public void theServersPhotoMissionsOpenTheContractAndTheSalesVisit() {
+        RewardMisiFoto screen = Robolectric.buildActivity(RewardMisiFoto.class).setup().get();
+        Fragment missions = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.misi.history.MissionPhotoFragment) {
+                missions = f;
+            }
+        }
+        androidx.recyclerview.widget.RecyclerView list = missions.getView().findViewById(R.id.list_view);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_open).performClick();
+        assertEquals(lpi.myboss.Opr.Pks.Dsp.PksDsp.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_open).performClick();
+        assertEquals(lpi.myboss.OprCb.OprMisiSales.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theHistoryTabListsASentContractWhichOpensItsHistory() {
         RewardMisiFoto screen = Robolectric.buildActivity(RewardMisiFoto.class).setup().get();
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
