@@ -47,7 +47,7 @@ public class PriceListTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Telkomsel : pulsa ( 0812, )", ((TextView) row.findViewById(R.id.nama_provider)).getText().toString());
         GridView prices = row.findViewById(R.id.gridDenom);
-        assertEquals(6, prices.getAdapter().getCount());
+        assertEquals(9, prices.getAdapter().getCount());
         View product = prices.getAdapter().getView(0, null, prices);
         assertEquals("10500", ((TextView) product.findViewById(R.id.hrg_m)).getText().toString());
     }
@@ -64,7 +64,7 @@ public class PriceListTest {
 
         View pulsa = list.getAdapter().getView(0, null, list);
         GridView prices = pulsa.findViewById(R.id.gridDenom);
-        assertEquals(6, prices.getAdapter().getCount());
+        assertEquals(9, prices.getAdapter().getCount());
         assertEquals("10750", ((TextView) prices.getAdapter().getView(0, null, prices).findViewById(R.id.hrg_m)).getText().toString());
         View data = list.getAdapter().getView(1, null, list);
         assertEquals("Telkomsel : data ( 0812, )", ((TextView) data.findViewById(R.id.nama_provider)).getText().toString());
