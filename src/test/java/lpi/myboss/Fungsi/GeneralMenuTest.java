@@ -7,15 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
 
 import lpi.myboss.R;
 import stubserver.StubServer;
@@ -25,12 +22,6 @@ import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeneralMenuTest {
-
-    private static JSONObject row(String name, String layoutView, String initial) throws Exception {
-        return new JSONObject().put("menu_nama", name).put("menu_detil", name).put("menu_icon", "")
-                .put("layout_view", layoutView).put("tipe_produk", "-").put("tipe_input", "-").put("background", "-")
-                .put("api_whitelist", "-").put("status_click", "TRUE").put("initial_data", initial).put("addtional_data", "-");
-    }
 
     @SuppressWarnings("unchecked")
     @Test

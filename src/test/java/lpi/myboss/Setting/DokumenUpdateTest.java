@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import lpi.myboss.R;
 import lpi.myboss.Setting.DokumenKesepahaman.DokumenKesepahaman;
-import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.AccountSession;
 import testsupport.Waits;

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotNull;
 
 import android.widget.GridView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;

@@ -24,7 +24,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-import java.util.Map;
 
 import lpi.myboss.R;
 import stubserver.StubServer;

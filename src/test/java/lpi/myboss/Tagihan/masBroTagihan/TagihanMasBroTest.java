@@ -9,15 +9,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
