@@ -25,7 +25,8 @@ import java.util.Random;
  * "password"), "otp" (Map purpose:phone -> the code last sent, which a test reads with
  * {@link #otp}), "bank_accounts" (Map cust_no -> JSONArray), "complaints" (List of threads, each a
  * JSONObject with its "chat" array), "account_documents" (List), "general_data" (List of the texts the app asks for
- * by type_apps and type_data: title, description), "balance" (Long, shared). A "proses"/"verifyotp" call with
+ * by type_apps and type_data: title, description), "ticket:<ticket>" (a downliner ticket: its upline's cust_no),
+ * "balance" (Long, shared); the data file holds an upline account and its ticket. A "proses"/"verifyotp" call with
  * another code than the one sent gets status ERR "Kode OTP salah".
  * The back office's one rule: an upgrade request (status_upgrade "proses") is approved, with level
  * "1", by the time the merchant next logs in.
@@ -244,7 +245,8 @@ public final class AccountApi {
     static synchronized JSONObject newAccount(StubServer s, String phone) throws Exception {
         Map<String, JSONObject> all = accounts(s);
         JSONObject a = new JSONObject();
-        String custNo = "M" + String.format(Locale.US, "%07d", all.size() + 1);
+        // numbered after the merchants registered here (the data file's accounts have numbers of their own)
+        String custNo = "M" + String.format(Locale.US, "%07d", all.values().stream().filter(x -> x.optString("cust_no").startsWith("M")).count() + 1);
         a.put("cust_no", custNo).put("cust_no_hp", phone).put("cust_name", "").put("cust_email", "")
                 .put("cust_address", "null").put("cust_pin", "").put("cust_nama_toko", "").put("cust_address_toko", "")
                 .put("cust_birth_place", "null").put("cust_birth_date", "null").put("cust_no_ktp", "null")

@@ -23,7 +23,6 @@ import app.util2.MerchantHelper;
 import jd.DatabaseHelper;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
-import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.AccountSession;
 import testsupport.Waits;
@@ -37,8 +36,7 @@ public class UplinerSettingTest {
         StubServer server = StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
         JSONObject me = AccountSession.logIn(app, server);
-        JSONObject upline = AccountApi.addAccount(server, "081211112222", "Toko Induk", "induk123", "9999");
-        AccountApi.addDownlinerTicket(server, "TK-77", upline.getString("cust_no"));
+        // the data file's upline account UPL0001 has handed out the ticket TK-77
         ContentValues row = new ContentValues();
         row.put("kode", "merchant_id");
         row.put("text1", MerchantHelper.encryptString(app, me.getString("cust_no")));
@@ -50,8 +48,8 @@ public class UplinerSettingTest {
         screen = submit("TK-77");
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Info".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        assertEquals(upline.getString("cust_no"), me.getString("merchant_id"));
-        assertEquals(upline.getString("cust_no"), MerchantHelper.decryptString(app, BillFlow.setting("merchant_id")));
+        assertEquals("UPL0001", me.getString("merchant_id"));
+        assertEquals("UPL0001", MerchantHelper.decryptString(app, BillFlow.setting("merchant_id")));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("lpi.myboss.Login.LoginActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
