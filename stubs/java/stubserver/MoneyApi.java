@@ -24,15 +24,20 @@ import java.util.concurrent.ConcurrentHashMap;
  * "money_casbon" (casbons by document number), "money_price" (the price the stand-in charges per
  * product code, set by a test; else its "money_products" price, else the product's denomination
  * from its code's digits),
- * "money_paid" (top-ups the bank has paid, by trans number, set by a test), "money_phones" (phones
- * sold on installment, by product code, set by a test), "money_installment_tickets" (installment
- * tickets an upline issued, ticket → the merchant's custNo, set by a test; each is good once),
+ * "money_paid" (top-ups the bank has paid, by trans number, set by a test, or for a manual top-up
+ * when the app next asks for the balance), "money_phones" (phones
+ * sold on installment, by product code), "money_installment_tickets" (installment
+ * tickets an upline issued, ticket → the merchant's custNo; each is good once),
  * "money_installment_approved" (merchants whose ticket was approved, custNo → ticket, until their
  * application), "money_installments" (applications made, by number), "money_limit_used" (credit
- * drawn), "money_emoney" (top-ups waiting to be written to an e-money card, by card number, set by a
- * test), "money_products" (the prepaid catalogue, by product code, set by a test: the fields the
- * app stores and "format_tanggal", the product's last change as yyMMddHHmmss), "money_gopay" (GoPay
- * account holders' names by number, set by a test).
+ * drawn), "money_emoney" (top-ups waiting to be written to an e-money card, by card number),
+ * "money_products" (the prepaid catalogue, by product code: the fields the app stores, prices
+ * as the app shows, compares and stores them ("Rp. 10,500"), and
+ * "format_tanggal", the product's last change as yyMMddHHmmss), "money_gopay" (GoPay
+ * account holders' names by number); the master data the app syncs: "product_prefixes"
+ * (number prefixes with their provider's name and logo), "product_categories" and "product_promos"
+ * (categories of the prepaid products, each with its "master_product" rows), "tagihan_products"
+ * (the billers' products). The data file (see StubServer) fills these at the start.
  */
 public final class MoneyApi {
     static final String NOW = "yyMMddHHmmss";
@@ -48,6 +53,12 @@ public final class MoneyApi {
         s.on("/api/v1/transaksi/beli/pulsa", call -> StubServer.Reply.xml(prepaid(s, call.body)));
         s.on("/api/v1/transaksi/inquiry/gopay/narindo", call -> gopayInquiry(s, req(call)));
         s.on("/api/v1/product/filter", call -> productFilter(s, req(call)));
+        // the master data the app syncs after a login (MerchantHelper.syncMasterData)
+        s.on("/api/v1/product/kategori", call -> ok(new JSONArray(list(s, "TRUE".equals(req(call).optString("isPromo"))
+                ? "product_promos" : "product_categories"))));
+        s.on("/api/v1/product/item", call -> productFilter(s, new JSONObject()));
+        s.on("/api/v1/product/prefix/filter", call -> ok(new JSONArray(list(s, "product_prefixes"))));
+        s.on("/api/v1/product/tagihan/filter", call -> ok(new JSONArray(list(s, "tagihan_products"))));
         s.on("/api/v1/transaction/send/transfer", call -> sendTransfer(s, req(call)));
         s.on("/api/v1/transaction/verify/token", call -> verifyToken(s, req(call)));
         s.on("/api/v1/transaction/verify/uniquekey", call -> receive(s, req(call), true));
@@ -128,6 +139,9 @@ public final class MoneyApi {
         String self = AccountApi.phone62(r.optString("custNoHp"));
         String asked = AccountApi.phone62(r.optString("noHp"));
         boolean partner = !asked.isEmpty() && !asked.equals(self);
+        if (!partner) {
+            settleManualTopups(s);
+        }
         if (!partner && AccountApi.who(s, r) != null) {
             return AccountApi.rekeningMobile(s, r);
         }
@@ -176,9 +190,11 @@ public final class MoneyApi {
             s.state.put("balance", balance);
             f.put("transactionstatus", "000");
             f.put("statuscode", "000");
-            // a PLN token is 20 digits, an airtime serial number is the trace key's reference
+            // a PLN token's serial number is token/name/tariff/power/kWh (20 digits, the meter's holder, R1, 1300 VA,
+            // the kWh that the price buys at Rp 1,444.70); an airtime serial number is the trace key's reference
             f.put("serialnumber", product.toUpperCase(Locale.ROOT).contains("PLN")
-                    ? String.format(Locale.ROOT, "%020d", Math.abs((trace + account).hashCode()) * 1000003L % 100000000000000000L)
+                    ? String.format(Locale.ROOT, "%020d/PELANGGAN %s/R1/1300VA/%.1f",
+                            Math.abs((trace + account).hashCode()) * 1000003L % 100000000000000000L, account, price / 1444.70)
                     : "SN" + now + account.substring(Math.max(0, account.length() - 4)));
             f.put("harga", String.valueOf(price));
             f.put("balance", String.valueOf(balance));
@@ -426,6 +442,16 @@ public final class MoneyApi {
         return ok(new JSONObject().put("status", t.getString("status")).put("value_ref", t.getString("value_ref")).put("no_trans", t.getString("no_trans")));
     }
 
+    /** The bank pays an open manual top-up (a transfer to the account shown) by the time the app next asks for the balance. */
+    static synchronized void settleManualTopups(StubServer s) throws Exception {
+        for (JSONObject t : MoneyApi.<JSONObject>state(s, "money_topups").values()) {
+            if ("OPEN".equals(t.optString("status")) && t.optString("jenis_topup").startsWith("MANUAL")) {
+                state(s, "money_paid").put(t.getString("no_trans"), true);
+                topupStatus(s, new JSONObject().put("noTrans", t.getString("no_trans")));
+            }
+        }
+    }
+
     static synchronized StubServer.Reply topupDecline(StubServer s, JSONObject r) throws Exception {
         JSONObject t = (JSONObject) state(s, "money_topups").get(first(r, "noTrans", "no_trans"));
         if (t == null || !"OPEN".equals(t.getString("status"))) {
@@ -512,7 +538,7 @@ public final class MoneyApi {
         JSONArray list = new JSONArray();
         for (String[] b : BANKS) {
             list.put(new JSONObject().put("kode_bank", b[0]).put("nama_bank", b[1]).put("url_logo", "").put("is_va", va ? "1" : "0")
-                    .put("va_tipe_input", "-").put("va_tipe_info", va ? "va_number" : "-").put("rekening_no", "77" + b[0] + "0001")
+                    .put("va_tipe_input", va ? "true" : "false").put("va_tipe_info", "false").put("rekening_no", "77" + b[0] + "0001")
                     .put("rekening_nama", va ? "-" : "digit_unik").put("jenis_topup", va ? "VA_" + b[0] : "MANUAL_" + b[0])
                     .put("enable", "1").put("detail_step", "Transfer ke rekening " + b[1] + " 77" + b[0] + "0001"));
         }
@@ -706,6 +732,12 @@ public final class MoneyApi {
     }
 
     @SuppressWarnings("unchecked")
+    static List<Object> list(StubServer s, String key) {
+        return (List<Object>) s.state.computeIfAbsent(key, k -> new ArrayList<>());
+    }
+
+    @SuppressWarnings("unchecked")
+
     static <T> Map<String, T> state(StubServer s, String key) {
         return (Map<String, T>) s.state.computeIfAbsent(key, k -> new ConcurrentHashMap<String, Object>());
     }

@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * /grosirpintar/post/order/form). Replies are {"code":1|0,"view":<view_id>,"message",...,"result"}.
  *
  * State (s.state): "shop.wholesalers" and "shop.products" (the catalogue, by wholesaler id; tests
- * may change them), "shop.access" (retail|wholesaler pairs let in by an access code),
+ * may change them), "shop.min_version" and "shop.unverified" (the gates below, from the data file),
+ * "shop.access" (retail|wholesaler pairs let in by an access code),
  * "shop.members" (membership numbers), "shop.favourites", "shop.orders" (orders placed, newest
  * first; "my orders", delivery and admin read them), and the shared "balance".
  */
@@ -124,12 +125,12 @@ public final class ShopApi {
         on(s, "/show/products", call -> ok(call, productPage(s, call)));
         on(s, "/search/products_2", call -> ok(call, productPage(s, call)));
         on(s, "/show/suggestions", call -> {
-            String text = call.param("text", "").toLowerCase();
+            String text = call.param("search", "").toLowerCase();
             JSONArray found = new JSONArray();
             JSONArray products = products(s, call.param("wholesaler_id", ""), call.param("retail_id", ""));
             for (int i = 0; i < products.length(); i++) {
                 if (!text.isEmpty() && products.getJSONObject(i).optString("name").toLowerCase().contains(text)) {
-                    found.put(new JSONObject().put("text", products.getJSONObject(i).optString("name")));
+                    found.put(products.getJSONObject(i).optString("name"));
                 }
             }
             return ok(call, found);
@@ -390,7 +391,7 @@ public final class ShopApi {
             return reply.put("result", new JSONObject().put("fail_id", 1).put("message", "PERBARUI APLIKASI"));
         }
         Object unverified = s.state.get("shop.unverified");
-        if (unverified instanceof Set && ((Set<String>) unverified).contains(call.param("retail_id", ""))) {
+        if (unverified instanceof java.util.Collection && ((java.util.Collection<String>) unverified).contains(call.param("retail_id", ""))) {
             JSONObject reply = error(call, "Akun anda belum terverifikasi.");
             return reply.put("result", new JSONObject().put("fail_id", 2).put("message", "LENGKAPI DATA AKUN"));
         }
@@ -626,6 +627,9 @@ public final class ShopApi {
             return StubServer.Reply.json(error(call, "Keranjang belanja kosong").toString());
         }
         JSONArray items = new JSONArray();
+        JSONArray salesItems = new JSONArray();
+        String payment = call.param("payment_type", "1");
+        boolean credit = "3".equals(payment) || "31".equals(payment);
         long total = 0;
         int count = 0;
         for (int i = 0; i < sent.length(); i++) {
@@ -633,18 +637,20 @@ public final class ShopApi {
                 JSONObject p = catalogue.getJSONObject(j);
                 if (p.optString("product_id").equals(sent.getJSONObject(i).optString("product_id"))) {
                     int quantity = sent.getJSONObject(i).optInt("change_quantity");
-                    long unit = Long.parseLong(p.getJSONArray("price_level").getJSONObject(0).getString("discount"));
+                    // a credit order is charged the credit price that the app showed
+                    JSONObject level = p.getJSONArray("price_level").getJSONObject(0);
+                    long unit = Long.parseLong(credit && level.optLong("price_kredit") > 0 ? level.getString("price_kredit") : level.getString("discount"));
                     total += unit * quantity;
                     count += quantity;
                     items.put(new JSONObject().put("product_id", p.optString("product_id")).put("name", p.optString("name"))
                             .put("imgtiny_url", p.optString("img_tiny")).put("quantity", String.valueOf(quantity))
                             .put("quantity_processed", String.valueOf(quantity)).put("uom_b", "pcs")
                             .put("amount", String.valueOf(unit * quantity)).put("amount_processed", String.valueOf(unit * quantity)).put("note", ""));
+                    salesItems.put(new JSONObject().put("name", p.optString("name")).put("qty", quantity).put("price", unit));
                 }
             }
         }
         total += Long.parseLong(call.param("delivery", "0"));
-        String payment = call.param("payment_type", "1");
         if ("2".equals(payment)) {
             long balance = ((Number) s.state.get("balance")).longValue();
             if (balance < total) {
@@ -673,6 +679,11 @@ public final class ShopApi {
         synchronized (orders) {
             orders.add(0, order);
         }
+        // the wholesaler's sales order of it, as DaftarOrder lists them
+        HistoryApi.listOf(s, "sales_orders").add(new JSONObject().put("order_no", id)
+                .put("order_date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date()))
+                .put("wholesaler_name", w == null ? "" : w.optString("name")).put("retail_id", retail).put("retail_name", "Toko " + retail)
+                .put("status_desc", "Menunggu diproses grosir.").put("items", salesItems));
         JSONObject result = new JSONObject().put("order_no", id)
                 .put("message", "Pesanan " + id + " berhasil dibuat").put("message_image", IMG + "order.png").put("message_share", "Pesanan " + id);
         return StubServer.Reply.json(ok(call, result).toString());

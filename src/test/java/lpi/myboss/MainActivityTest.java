@@ -53,6 +53,32 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aLoginSyncsTheServersMasterDataSoTheNumbersProductsAreListed() {
+        android.content.Intent login = new android.content.Intent(context, MainActivity.class).putExtra("product_update", "OK");
+        Robolectric.buildActivity(MainActivity.class, login).setup();
+        Waits.until(() -> count("tabel_tagihan_product WHERE display_product LIKE '%PDAM%'") > 0
+                && app.util2.ProductStorage.load(context, "promo_file").length() > 0 && app.util2.ProductStorage.load(context, "product_file").length() > 0);
+        assertEquals(1, count("tabel_master_provider WHERE kode_provider = 'TSEL' AND nama_provider = 'Telkomsel'"));
+
+        // the number's provider lists its airtime, bought at the price the server charges: no call to synchronize
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        lpi.myboss.IsiPls.ProductPulsa.TrxPulsa trx = lpi.myboss.IsiPls.PrepaidFlow.choose("pulsa", app.pulsa.PulsaFragment.class, "081234567890");
+        android.content.Intent toProses = lpi.myboss.IsiPls.PrepaidFlow.confirm(lpi.myboss.IsiPls.Pulsa.isiPlsPlsKonfirmasi.class,
+                lpi.myboss.Tagihan.BillFlow.next(trx, "isiPlsPlsKonfirmasi"), false, "prosesPulsa");
+        lpi.myboss.IsiPls.Pulsa.prosesPulsa buying = lpi.myboss.IsiPls.PrepaidFlow.buy(lpi.myboss.IsiPls.Pulsa.prosesPulsa.class, toProses);
+        assertEquals(993900L, server.state.get("balance"));
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(last == null || !"Silahkan Synchronize Data".equals(String.valueOf(shadowOf(last).getMessage())));
+        assertEquals(1, count("tabel_master_product WHERE kode_product = 'TSELP5' AND harga = 'Rp. 6,100'"));
+    }
+
+    private long count(String tableAndWhere) {
+        return android.database.DatabaseUtils.longForQuery(new jd.DatabaseHelper(context).getReadableDatabase(),
+                "SELECT COUNT(*) FROM " + tableAndWhere, null);
+    }
+
+    @Test
     public void expiredSessionReturnsToLogin() {
         context.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit().putString("merchantSessionTime", "2020-01-01 00:00:00").commit();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -90,6 +90,17 @@ public class PurchaseActivityTest {
     }
 
     @Test
+    public void typedTextSuggestsTheWholesalersMatchingProducts() {
+        PurchaseActivity activity = loggedIn();
+        waitFor(activity, "home").getView().findViewById(R.id.home_next_action).performClick();
+        waitFor(activity, "root_product").getView().findViewById(R.id.search_layout).performClick();
+        Fragment search = waitFor(activity, "search_product");
+        ((EditText) search.getView().findViewById(R.id.search_input)).setText("beras");
+        Waits.until(() -> activity.getSuggestions().length() > 0);
+        assertEquals("Beras Pulen 5kg", activity.getSuggestions().optString(0));
+    }
+
+    @Test
     public void boughtProductsGoToTheWholesalersCartFileAndTheCartScreenClearsIt() throws Exception {
         favourite("P1");
         PurchaseActivity activity = loggedIn();
@@ -137,6 +148,14 @@ public class PurchaseActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, JsonFileStorage.readJsonObject(activity, "W1_cart_object").getJSONArray("cart").length());
         assertEquals(PurchaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the wholesaler's sales order lists it among the day's orders
+        testsupport.HistoryState.loggedIn(app);
+        lpi.myboss.Riwayat.Solrilin.DaftarOrder daftar = Robolectric.buildActivity(lpi.myboss.Riwayat.Solrilin.DaftarOrder.class).setup().get();
+        ((android.widget.RadioButton) daftar.findViewById(lpi.myboss.R.id.cbBaru)).setChecked(true);
+        daftar.findViewById(lpi.myboss.R.id.btn_submit).performClick();
+        android.widget.ListView sales = daftar.findViewById(android.R.id.list);
+        Waits.until(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
     }
 
     @Test
@@ -158,6 +177,7 @@ public class PurchaseActivityTest {
         assertEquals("3", server.callsTo(GP + "/post/order").get(0).param("payment_type"));
         assertEquals("60000", server.callsTo(GP + "/show/confirmation/kredit").get(0).param("credit_plafon_used"));
         assertEquals("Kredit", orders().get(0).getString("payment_desc"));
+        assertEquals("63000", orders().get(0).getString("total_amount"));
     }
 
     @Test
@@ -230,7 +250,7 @@ public class PurchaseActivityTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().contains("details?id="));
 
         server.state.remove("shop.min_version");
-        server.state.put("shop.unverified", Set.of("R100"));
+        ((java.util.Collection<String>) server.state.get("shop.unverified")).add("R100");
         PurchaseActivity second = start(new Intent(app, PurchaseActivity.class));
         waitFor(second, "error").getView().findViewById(R.id.error_action).performClick();
         assertEquals("lpi.myboss.Setting.UserAccount.UserAccount", shadowOf(second).getNextStartedActivity().getComponent().getClassName());

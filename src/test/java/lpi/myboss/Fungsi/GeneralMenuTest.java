@@ -7,15 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
 
 import lpi.myboss.R;
 import stubserver.StubServer;
@@ -26,12 +23,6 @@ import testsupport.Waits;
 @RunWith(RobolectricTestRunner.class)
 public class GeneralMenuTest {
 
-    private static JSONObject row(String name, String layoutView, String initial) throws Exception {
-        return new JSONObject().put("menu_nama", name).put("menu_detil", name).put("menu_icon", "")
-                .put("layout_view", layoutView).put("tipe_produk", "-").put("tipe_input", "-").put("background", "-")
-                .put("api_whitelist", "-").put("status_click", "TRUE").put("initial_data", initial).put("addtional_data", "-");
-    }
-
     @SuppressWarnings("unchecked")
     @Test
     public void theSupportMenuFromTheServerOpensTheClickedItemsScreen() throws Exception {
@@ -39,8 +30,6 @@ public class GeneralMenuTest {
         StubServer server = StubServer.start();
         Phone.prepare(RuntimeEnvironment.getApplication());
         AccountSession.logIn(context, server);
-        ((Map<String, JSONArray>) server.state.get("menus")).put("menu_support",
-                new JSONArray().put(row("WhatsApp CS", "0", "whatsapp")).put(row("Daftar Bantuan", "2", "-")));
 
         Intent intent = new Intent(context, GeneralMenu.class).putExtra("data_menu", "menu_support");
         GeneralMenu menu = Robolectric.buildActivity(GeneralMenu.class, intent).setup().get();

@@ -10,15 +10,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
@@ -39,11 +36,6 @@ public class TagihanMasBroTest {
     @Test
     @SuppressWarnings("unchecked")
     public void collectsTheScannedLoanInCash() throws Exception {
-        ((Map<String, JSONObject>) server.state.computeIfAbsent("masbro_loans", k -> new ConcurrentHashMap<String, JSONObject>()))
-                .put("MB778899", new JSONObject().put("transactionType", "CASH_COLLECTION").put("transactionStatus", "UNPAID")
-                        .put("masbroTransactionKey", "MB778899").put("amount", "150000").put("transactionFee", "0")
-                        .put("bountyFee", "0").put("customerFullname", "Siti Aminah").put("customerPhoneNumber", "081299990000")
-                        .put("customerEmail", "-").put("customerEktpNumber", "-"));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
         TagihanMenu bills = Robolectric.buildActivity(TagihanMenu.class).setup().get();
