@@ -266,6 +266,7 @@ public final class AccountApi {
         String code = String.format(Locale.US, "%06d", RANDOM.nextInt(1000000));
         otps(s).put(purpose + ":" + phone62(phone), code);
         s.state.put("last_otp", code);
+        System.out.println("  (WhatsApp to " + phone62(phone) + ": kode OTP " + code + ")");
         return ok("Kode OTP telah dikirim ke WhatsApp " + phone62(phone));
     }
 

@@ -271,11 +271,18 @@ public final class MoneyApi {
         // the unique key the receiver types: the last six digits of the receiver's phone number
         t.put("otp", receiverPhone.length() > 6 ? receiverPhone.substring(receiverPhone.length() - 6) : receiverPhone);
         tokens.put(token, t);
+        s.state.put("last_token", token);
+        System.out.println("  (SMS to " + receiverPhone + ": token " + token + ")");
         record(s, noTrans, "C2C", receiverPhone, -nominal, t.getString("tanggal"));
         JSONObject m = new JSONObject(t.toString());
         m.remove("otp");
         m.put("balance", String.valueOf(balance));
         return ok(m);
+    }
+
+    /** The transfer token last sent, as its receiver reads it. */
+    public static String lastToken(StubServer s) {
+        return (String) s.state.get("last_token");
     }
 
     static StubServer.Reply verifyToken(StubServer s, JSONObject r) throws Exception {

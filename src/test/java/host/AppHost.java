@@ -3,14 +3,28 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,6 +32,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,34 +46,70 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import lpi.myboss.SplashScreen.SplashScreen;
+import stubserver.AccountApi;
+import stubserver.MoneyApi;
 import stubserver.StubServer;
 import testsupport.Phone;
+import testsupport.PrinterDevices;
 
 /**
- * The start command: the stand-in server, then the app from SplashScreen as a phone runs it. Steps
- * (system property "steps", ';'-separated): type &lt;id&gt; &lt;text&gt;, click &lt;id&gt;, row &lt;n&gt;,
- * dialog positive|negative|neutral, back, wait. After each it prints the screen and saves
- * target/screens/&lt;n&gt;.png.
+ * The start command: the stand-in server, then the app from SplashScreen as a phone runs it. It plays
+ * the phone (back stack, results, GPS, camera, printer, pushes, messages) and the user's hands; the
+ * steps (system property "steps", ';'-separated) are listed in the README. After each it prints the
+ * screen and saves target/screens/&lt;n&gt;.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** An activity on the back stack, with the intent that started it and, if for a result, its starter. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        final Activity starter;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity starter) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.starter = starter;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private Application app;
+    private StubServer server;
+    private PrinterDevices printer;
+    private Location fix;
+    private long fixSent;
+    private String scanned;
+    private int toasts;
 
     @Test
     public void run() throws Exception {
-        StubServer.start();
-        Phone.prepare(RuntimeEnvironment.getApplication());
-        stack.add(Robolectric.buildActivity(SplashScreen.class).setup());
+        server = StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        Phone.prepare(app);
+        // the content providers the app declares are created before any screen, as on a phone
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class), provider.authority);
+        }
+        if (System.getProperty("printer") != null) {
+            printer = PrinterDevices.paired(System.getProperty("printer"));
+        }
+        open();
         settle(3000);
         show(0, "start");
         int n = 1;
@@ -67,73 +122,243 @@ public class AppHost {
         }
     }
 
-    private Activity current() {
-        return stack.get(stack.size() - 1).get();
+    /** The app opened from its launcher icon, or from the deep link of -Dlink. */
+    private void open() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreen.class);
+        if (System.getProperty("link") != null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("link"))).setClass(app, SplashScreen.class);
+        }
+        stack.add(new Entry(Robolectric.buildActivity(SplashScreen.class, intent).setup(), intent, -1, null));
     }
 
-    /** Runs the main looper (and lets network threads answer), following each activity started. */
+    private Activity current() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper (and lets network threads answer), keeping the back stack as Android does. */
     private void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(current()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                Class<?> type = Class.forName(next.getComponent().getClassName());
-                if (Activity.class.isAssignableFrom(type)) {
-                    stack.add(Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup());
-                }
-            } else if (next != null) {
-                System.out.println("  (outside intent " + next + ")");
+            if (fix != null && System.currentTimeMillis() - fixSent > 1000) {
+                locate();
+            }
+            if (scanned != null) {
+                scan();
+            }
+            ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
+            if (next != null) {
+                shadowOf(current()).getNextStartedActivity();
+                start(next.intent, next.requestCode);
             }
             while (stack.size() > 1 && current().isFinishing()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
-                stack.get(stack.size() - 1).restart().resume();
+                Entry done = stack.remove(stack.size() - 1);
+                done.controller.pause();
+                Entry under = stack.get(stack.size() - 1);
+                under.controller.restart();
+                if (done.requestCode >= 0 && done.starter == under.controller.get()) {
+                    ShadowActivity result = shadowOf(done.controller.get());
+                    shadowOf(done.starter).receiveResult(done.intent, result.getResultCode(), result.getResultIntent());
+                }
+                under.controller.resume();
+                done.controller.stop().destroy();
             }
             for (int i = stack.size() - 2; i >= 0; i--) {
-                if (stack.get(i).get().isFinishing()) {
-                    stack.remove(i);
+                if (stack.get(i).controller.get().isFinishing()) {
+                    stack.remove(i).controller.destroy();
                 }
             }
             Thread.sleep(20);
         }
     }
 
-    private void perform(String step) {
+    /** An activity the app started: on top of the stack, or answered as the phone would when no app of it is here. */
+    private void start(Intent intent, int requestCode) throws Exception {
+        Activity starter = current();
+        if (AccountPicker.isSignIn(intent)) {
+            String email = System.getProperty("google.email");
+            System.out.println("  (account picker: " + (email == null ? "no Google account, cancelled" : email) + ")");
+            shadowOf(starter).receiveResult(intent, AccountPicker.code(email), email == null ? null : AccountPicker.answer(email));
+            return;
+        }
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        ResolveInfo resolved = name == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (resolved != null && resolved.activityInfo != null && app.getPackageName().equals(resolved.activityInfo.packageName)) {
+            name = resolved.activityInfo.name;
+        }
+        Class<?> type = null;
+        try {
+            type = name == null ? null : Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            // not an app of this phone
+        }
+        if (type == null || !Activity.class.isAssignableFrom(type)) {
+            System.out.println("  (outside intent " + intent + ")");
+            if (requestCode >= 0) {
+                shadowOf(starter).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            close(0);
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).controller.get().getClass() == type) {
+                    close(i);
+                    break;
+                }
+            }
+        }
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.pause();
+        }
+        stack.add(new Entry(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup(), intent, requestCode, starter));
+        if (below != null && !below.controller.get().isFinishing() && stack.contains(below)) {
+            below.controller.stop();
+        }
+    }
+
+    /** Closes the activities from index from upwards. */
+    private void close(int from) {
+        for (int i = stack.size() - 1; i >= from; i--) {
+            Entry gone = stack.remove(i);
+            gone.controller.get().finish();
+            if (i == stack.size()) {
+                gone.controller.pause().stop();
+            }
+            gone.controller.destroy();
+        }
+    }
+
+    /** The phone's GPS on with the fix of a `gps` step, handed to listeners about once a second. */
+    private void locate() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        if (fixSent == 0) {
+            shadowOf(manager).setLocationEnabled(true);
+            shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        }
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location here = new Location(fix);
+            here.setProvider(provider);
+            here.setTime(System.currentTimeMillis());
+            here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).setLastKnownLocation(provider, here);
+            shadowOf(manager).simulateLocation(here);
+        }
+        fixSent = System.currentTimeMillis();
+    }
+
+    /**
+     * The camera pointed at a QR code of the `scan` text: a preview frame (NV21) of it goes to the
+     * open camera of the screen's scanner; the Vision scanner's surface is created so its camera opens.
+     */
+    private void scan() throws Exception {
+        for (SurfaceView surface : all(current().getWindow().getDecorView(), SurfaceView.class)) {
+            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                if (!Boolean.TRUE.equals(surface.getTag(R_CREATED))) {
+                    surface.setTag(R_CREATED, true);
+                    callback.surfaceCreated(surface.getHolder());
+                }
+            }
+        }
+        for (View view : all(current().getWindow().getDecorView(), View.class)) {
+            if (view.getClass().getName().equals("me.dm7.barcodescanner.zxing.ZXingScannerView")) {
+                Field field = view.getClass().getDeclaredField("camera");
+                field.setAccessible(true);
+                Camera camera = (Camera) field.get(view);
+                if (camera != null) {
+                    Camera.Size size = camera.getParameters().getPreviewSize();
+                    shadowOf(camera).invokePreviewCallback(frame(scanned, size.width, size.height));
+                    System.out.println("  (camera saw the code " + scanned + ")");
+                    scanned = null;
+                    return;
+                }
+            }
+        }
+    }
+
+    private static final int R_CREATED = 0x7f7f0001;
+
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        int side = Math.min(width, height);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        int left = (width - side) / 2;
+        int top = (height - side) / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean dark = x >= left && x < left + side && y >= top && y < top + side && code.get(x - left, y - top);
+                nv21[y * width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return nv21;
+    }
+
+    private void perform(String step) throws Exception {
         String[] word = step.split(" ", 3);
         Activity screen = current();
         Dialog dialog = openDialog();
+        View view;
         switch (word[0]) {
             case "type":
-                ((TextView) find(word[1])).setText(word.length > 2 ? word[2] : "");
-                break;
-            case "click":
-                View view = find(word[1]);
-                int id = screen.getResources().getIdentifier(word[1], "id", screen.getPackageName());
-                NavigationView drawer = view == null ? first(screen.getWindow().getDecorView(), NavigationView.class) : null;
-                if (view != null) {
-                    view.performClick();
-                } else if (drawer != null && drawer.getMenu().findItem(id) != null) {
-                    drawer.getMenu().performIdentifierAction(id, 0);
+                view = find(word[1], 0);
+                String text = word.length > 2 ? word[2] : "";
+                if ("@otp".equals(text)) {
+                    text = AccountApi.lastOtp(server);
+                } else if ("@token".equals(text)) {
+                    text = MoneyApi.lastToken(server);
+                }
+                if (view instanceof TextView) {
+                    ((TextView) view).setText(text);
                 } else {
-                    screen.onOptionsItemSelected(new RoboMenuItem(id));
+                    System.out.println("  (no field " + word[1] + " on this screen)");
                 }
                 break;
-            case "row":
-                int row = Integer.parseInt(word[1]);
-                View root = dialog != null ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
-                AdapterView<?> list = first(root, AdapterView.class);
-                if (list != null) {
-                    list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+            case "pick":
+                view = find(word[1], 0);
+                if (view instanceof AbsSpinner && Integer.parseInt(word[2]) < ((AbsSpinner) view).getCount()) {
+                    ((AbsSpinner) view).setSelection(Integer.parseInt(word[2]));
                 } else {
-                    first(root, RecyclerView.class).findViewHolderForAdapterPosition(row).itemView.performClick();
+                    System.out.println("  (no spinner " + word[1] + " with item " + word[2] + ")");
+                }
+                break;
+            case "ime":
+                view = find(word[1], 0);
+                if (view instanceof TextView) {
+                    int action = ((TextView) view).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                    ((TextView) view).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE
+                            ? EditorInfo.IME_ACTION_DONE : action);
+                } else {
+                    System.out.println("  (no field " + word[1] + " on this screen)");
+                }
+                break;
+            case "click":
+                click(screen, step.substring(6).trim(), word);
+                break;
+            case "row":
+                String[] rows = step.substring(4).trim().split(" ");
+                View root = dialog != null ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
+                for (String r : rows) {
+                    root = row(root, Integer.parseInt(r));
+                    if (root == null) {
+                        System.out.println("  (no shown list has row " + r + ")");
+                        break;
+                    }
                 }
                 break;
             case "dialog":
                 int which = word[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE
                         : word[1].equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
                 Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
-                        : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
-                button.performClick();
+                        : dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : null;
+                if (button != null && button.isShown()) {
+                    button.performClick();
+                } else {
+                    System.out.println("  (no dialog with a " + word[1] + " button on this screen)");
+                }
                 break;
             case "back":
                 if (dialog != null) {
@@ -142,37 +367,181 @@ public class AppHost {
                     screen.onBackPressed();
                 }
                 break;
+            case "gps":
+                String[] at = word[1].split(",");
+                fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(at[0]));
+                fix.setLongitude(Double.parseDouble(at[1]));
+                fix.setAccuracy(5);
+                locate();
+                break;
+            case "scan":
+                scanned = step.substring(5).trim();
+                break;
+            case "push":
+                String[] push = step.substring(5).trim().split("\\|", 2);
+                OSNotification notification = new OSNotification("push-" + System.currentTimeMillis(), push[0], push.length > 1 ? push[1] : "", null);
+                OneSignal.notificationReceived(app, notification);
+                OneSignal.notificationOpened(notification);
+                break;
+            case "restart":
+                close(0);
+                open();
+                break;
             default:
                 break;
         }
     }
 
+    /** Clicks a view by id name (the n-th shown one with `click <id> <n>`), a drawer or menu item, or a view by its visible text. */
+    private void click(Activity screen, String rest, String[] word) {
+        int id = screen.getResources().getIdentifier(word[1], "id", screen.getPackageName());
+        boolean nth = id != 0 && word.length > 2 && word[2].matches("\\d+");
+        View view = id == 0 ? null : find(word[1], nth ? Integer.parseInt(word[2]) : 0);
+        if (view == null && (id == 0 || word.length > 2) && !nth) {
+            view = byText(openDialog() != null ? openDialog().getWindow().getDecorView() : screen.getWindow().getDecorView(), rest);
+        }
+        NavigationView drawer = view == null ? any(screen.getWindow().getDecorView(), NavigationView.class) : null;
+        if (view != null) {
+            view.performClick();
+        } else if (drawer != null && id != 0 && drawer.getMenu().findItem(id) != null) {
+            drawer.getMenu().performIdentifierAction(id, 0);
+        } else if (id != 0) {
+            screen.onOptionsItemSelected(new RoboMenuItem(id));
+        } else {
+            System.out.println("  (nothing named or showing \"" + rest + "\" on this screen)");
+        }
+    }
+
+    /** Clicks row n of the first shown list that has it, scrolled to first; returns the row's view. */
+    private View row(View root, int n) {
+        for (View list : all(root, View.class)) {
+            if (list instanceof AdapterView && ((AdapterView<?>) list).getCount() > n) {
+                AdapterView<?> adapterView = (AdapterView<?>) list;
+                adapterView.setSelection(n);
+                layout(list);
+                View child = adapterView.getChildAt(n - adapterView.getFirstVisiblePosition());
+                adapterView.performItemClick(child, n, adapterView.getItemIdAtPosition(n));
+                return child;
+            }
+            if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null && ((RecyclerView) list).getAdapter().getItemCount() > n) {
+                ((RecyclerView) list).scrollToPosition(n);
+                layout(list);
+                RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
+                if (holder != null) {
+                    holder.itemView.performClick();
+                    return holder.itemView;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog open on the current screen (not one of a screen below it). */
     private Dialog openDialog() {
         Dialog open = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            if (d.isShowing() && activityOf(d.getContext()) == current()) {
                 open = d;
             }
         }
         return open;
     }
 
-    /** The view with this id name, in the open dialog first, else on the screen. */
-    private View find(String idName) {
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The n-th shown view with this id name, in the open dialog first, else on the screen. */
+    private View find(String idName, int n) {
         Activity screen = current();
         int id = screen.getResources().getIdentifier(idName, "id", screen.getPackageName());
         Dialog dialog = openDialog();
-        View view = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        return view != null ? view : screen.findViewById(id);
+        List<View> found = new ArrayList<>();
+        if (id != 0 && dialog != null) {
+            for (View v : all(dialog.getWindow().getDecorView(), View.class)) {
+                if (v.getId() == id) {
+                    found.add(v);
+                }
+            }
+        }
+        if (id != 0 && found.size() <= n) {
+            for (View v : all(screen.getWindow().getDecorView(), View.class)) {
+                if (v.getId() == id) {
+                    found.add(v);
+                }
+            }
+        }
+        if (found.size() > n) {
+            return found.get(n);
+        }
+        return n == 0 && id != 0 ? screen.findViewById(id) : null;
     }
 
-    private static <T> T first(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
+    /** The view showing this text, or the row or clickable view that holds it; a list row is clicked as the list does. */
+    private static View byText(View root, String text) {
+        for (View v : all(root, View.class)) {
+            if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+                View target = v;
+                while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+                    target = (View) target.getParent();
+                }
+                if (target.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    View row = target;
+                    return new View(v.getContext()) {
+                        @Override
+                        public boolean performClick() {
+                            return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                        }
+                    };
+                }
+                return target.isClickable() ? target : v;
+            }
+        }
+        return null;
+    }
+
+    /** The shown views of this type, depth first. */
+    private static <T> List<T> all(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(view, type, out);
+        return out;
+    }
+
+    private static <T> void collect(View view, Class<T> type, List<T> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    /** A view of this type, shown or not (a closed drawer's menu). */
+    private static <T> T any(View view, Class<T> type) {
+        if (type.isInstance(view)) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
+                T found = any(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -198,16 +567,25 @@ public class AppHost {
     private void show(int n, String step) throws Exception {
         Activity screen = current();
         System.out.println("== " + n + " [" + step + "] " + screen.getClass().getName());
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                List<String> lines = new ArrayList<>();
-                texts(d.getWindow().getDecorView(), lines);
-                System.out.println("  dialog: " + lines);
-            }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Dialog open = openDialog();
+        if (open != null) {
+            List<String> lines = new ArrayList<>();
+            texts(open.getWindow().getDecorView(), lines);
+            System.out.println("  dialog: " + lines);
         }
         List<String> lines = new ArrayList<>();
         texts(screen.getWindow().getDecorView(), lines);
         System.out.println("  texts: " + lines);
+        if (printer != null) {
+            byte[] printed = printer.received();
+            if (printed.length > 0) {
+                System.out.println("  printed:\n" + PrinterDevices.text(printed).replaceAll("[\\x00-\\x09\\x0b-\\x1f]", ""));
+            }
+        }
         View root = screen.getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
