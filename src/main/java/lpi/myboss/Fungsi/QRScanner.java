@@ -75,6 +75,9 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
             if(isVoucher == null || isVoucher.equals("null") || isVoucher.equals(null)){
                 isVoucher = "no";
             }
+            if (reqFrom == null) {
+                reqFrom = "no";
+            }
         } catch (Exception e){
             isVoucher = "no";
             reqFrom = "no";
