@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +72,7 @@ import testsupport.PrinterDevices;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {PhoneCamera.class, VisionModule.class})
 public class AppHost {
     /** An activity on the back stack, with the intent that started it and, if for a result, its starter. */
     private static final class Entry {
@@ -102,6 +103,7 @@ public class AppHost {
         server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
         Phone.prepare(app);
+        PhoneCamera.install();
         // the content providers the app declares are created before any screen, as on a phone
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class), provider.authority);
@@ -263,19 +265,16 @@ public class AppHost {
                 }
             }
         }
-        for (View view : all(current().getWindow().getDecorView(), View.class)) {
-            if (view.getClass().getName().equals("me.dm7.barcodescanner.zxing.ZXingScannerView")) {
-                Field field = view.getClass().getDeclaredField("camera");
-                field.setAccessible(true);
-                Camera camera = (Camera) field.get(view);
-                if (camera != null) {
-                    Camera.Size size = camera.getParameters().getPreviewSize();
-                    shadowOf(camera).invokePreviewCallback(frame(scanned, size.width, size.height));
-                    System.out.println("  (camera saw the code " + scanned + ")");
-                    scanned = null;
-                    return;
-                }
-            }
+        Camera camera = PhoneCamera.opened;
+        if (camera != null && !shadowOf(camera).isReleased() && shadowOf(camera).isPreviewing()) {
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            byte[] frame = frame(scanned, size.width, size.height);
+            List<byte[]> buffers = shadowOf(camera).getAddedCallbackBuffers();
+            byte[] buffer = buffers.isEmpty() ? frame : buffers.get(buffers.size() - 1);
+            System.arraycopy(frame, 0, buffer, 0, Math.min(frame.length, buffer.length));
+            shadowOf(camera).invokePreviewCallback(buffer);
+            System.out.println("  (camera saw the code " + scanned + ")");
+            scanned = null;
         }
     }
 

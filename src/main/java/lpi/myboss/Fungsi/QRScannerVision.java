@@ -579,6 +579,9 @@ public class QRScannerVision extends Activity
 			if(isVoucher==null  || isVoucher.equals("null") || isVoucher.equals(null)) {
 				isVoucher = "no";
 			}
+			if (reqFrom == null) {
+				reqFrom = "no";
+			}
 		}
 		catch (Exception ex)
 		{
