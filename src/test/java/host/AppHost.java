@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -18,6 +19,9 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -49,7 +53,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +78,7 @@ import testsupport.PrinterDevices;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {PhoneCamera.class, VisionModule.class})
+@Config(shadows = {PhoneCamera.class, VisionModule.class, StandInCard.class})
 public class AppHost {
     /** An activity on the back stack, with the intent that started it and, if for a result, its starter. */
     private static final class Entry {
@@ -104,6 +110,9 @@ public class AppHost {
         app = RuntimeEnvironment.getApplication();
         Phone.prepare(app);
         PhoneCamera.install();
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         // the content providers the app declares are created before any screen, as on a phone
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class), provider.authority);
@@ -199,6 +208,10 @@ public class AppHost {
             if (requestCode >= 0) {
                 shadowOf(starter).receiveResult(intent, Activity.RESULT_CANCELED, null);
             }
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && starter.getClass() == type) {
+            stack.get(stack.size() - 1).controller.newIntent(intent);
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -382,6 +395,21 @@ public class AppHost {
                 OSNotification notification = new OSNotification("push-" + System.currentTimeMillis(), push[0], push.length > 1 ? push[1] : "", null);
                 OneSignal.notificationReceived(app, notification);
                 OneSignal.notificationOpened(notification);
+                break;
+            case "nfc":
+                String[] card = step.substring(4).trim().split(" ");
+                StandInCard.number = card[0];
+                StandInCard.balance = card.length > 1 ? Long.parseLong(card[1]) : 0;
+                ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
+                PendingIntent dispatch = ReflectionHelpers.getField(nfc, "intent");
+                if (ReflectionHelpers.getField(nfc, "enabledActivity") == screen && dispatch != null) {
+                    Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
+                            .invoke(null, StandInCard.UID, new int[]{3}, new Bundle[]{new Bundle()}, 0L);
+                    dispatch.send(app, 0, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+                            .putExtra(NfcAdapter.EXTRA_ID, StandInCard.UID));
+                } else {
+                    System.out.println("  (no screen is reading NFC cards)");
+                }
                 break;
             case "restart":
                 close(0);
