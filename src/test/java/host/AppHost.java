@@ -443,11 +443,14 @@ public class AppHost {
     /** Clicks row n of the first shown list that has it, scrolled to first; returns the row's view. */
     private View row(View root, int n) {
         for (View list : all(root, View.class)) {
-            if (list instanceof AdapterView && ((AdapterView<?>) list).getCount() > n) {
+            if (list instanceof AdapterView && !(list instanceof AbsSpinner) && ((AdapterView<?>) list).getCount() > n) {
                 AdapterView<?> adapterView = (AdapterView<?>) list;
                 adapterView.setSelection(n);
                 layout(list);
                 View child = adapterView.getChildAt(n - adapterView.getFirstVisiblePosition());
+                if (child == null) {
+                    child = adapterView.getAdapter().getView(n, null, adapterView);
+                }
                 adapterView.performItemClick(child, n, adapterView.getItemIdAtPosition(n));
                 return child;
             }
