@@ -26,8 +26,9 @@ import java.util.Random;
  * {@link #otp}), "bank_accounts" (Map cust_no -> JSONArray), "complaints" (List of threads, each a
  * JSONObject with its "chat" array), "account_documents" (List), "general_data" (List of the texts the app asks for
  * by type_apps and type_data: title, description), "ticket:<ticket>" (a downliner ticket: its upline's cust_no),
- * "balance" (Long, shared); the data file holds an upline account and its ticket. A "proses"/"verifyotp" call with
- * another code than the one sent gets status ERR "Kode OTP salah".
+ * "balance" (Long, shared), "uploads" (Map path -> the bytes of a photo sent, served at that path); the data
+ * file holds an upline account and its ticket. A "proses"/"verifyotp" call with another code than the one sent
+ * gets status ERR "Kode OTP salah".
  * The back office's one rule: an upgrade request (status_upgrade "proses") is approved, with level
  * "1", by the time the merchant next logs in.
  */
@@ -90,6 +91,8 @@ public final class AccountApi {
         s.on("/api/v1/customer/profile/update", c -> profileUpdate(s, in(c)));
         s.on("/api/v2/customer/profile/update/geolocation", c -> geolocation(s, in(c)));
         s.on("/api/v2/customer/profile", c -> photoUpload(s, c));
+        s.on("/uploads/", c -> uploads(s).containsKey(c.path) ? new StubServer.Reply(200, "image/jpeg", uploads(s).get(c.path))
+                : new StubServer.Reply(404, "text/plain", "not found"));
         s.on("/api/v1/victory/dokumen/customer", c -> photos(s, in(c)));
         s.on("/api/v1/customer/delete/account", c -> deleteAccount(s, in(c)));
         s.on("/api/v1/customer/checkstatus/account", c -> checkStatus(s, in(c)));
@@ -565,11 +568,18 @@ public final class AccountApi {
         for (Map.Entry<String, String> e : c.params.entrySet()) {
             if (e.getValue().startsWith("<file ")) {
                 String key = "cust_" + e.getKey().replaceAll("([A-Z])", "_$1").toLowerCase(Locale.US);
-                a.put(key, "https://api.shop-app.example/uploads/" + a.optString("cust_no") + "/" + e.getKey() + ".jpg");
+                String path = "/uploads/" + a.optString("cust_no") + "/" + e.getKey() + ".jpg";
+                a.put(key, "https://api.shop-app.example" + path);
+                uploads(s).put(path, c.files.get(e.getKey()));
                 n++;
             }
         }
         return n == 0 ? err("Foto belum dipilih") : ok("Foto berhasil diunggah");
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, byte[]> uploads(StubServer s) {
+        return (Map<String, byte[]>) s.state.computeIfAbsent("uploads", k -> new java.util.concurrent.ConcurrentHashMap<String, byte[]>());
     }
 
     static StubServer.Reply photos(StubServer s, JSONObject r) throws Exception {

@@ -54,6 +54,8 @@ public final class StubServer {
         public final Map<String, String> headers = new LinkedHashMap<>();
         /** Query, url-encoded form and multipart text fields, by name. */
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** The bytes of each multipart file part, by name (its param reads "<file N bytes>"). */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final String body;
 
         Call(String method, String host, String path, String body) {
@@ -78,11 +80,21 @@ public final class StubServer {
         public final int status;
         public final String contentType;
         public final String body;
+        /** A binary reply's bytes (a stored file), else null. */
+        public final byte[] bytes;
 
         public Reply(int status, String contentType, String body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+            this.bytes = null;
+        }
+
+        public Reply(int status, String contentType, byte[] bytes) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = null;
+            this.bytes = bytes;
         }
 
         public static Reply json(String body) {
@@ -222,7 +234,7 @@ public final class StubServer {
             if (type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(body, call.params);
             } else if (type.startsWith("multipart/form-data")) {
-                parseMultipart(body, type, call.params);
+                parseMultipart(raw, type, call.params, call.files);
             }
             synchronized (this) {
                 calls.add(call);
@@ -245,8 +257,8 @@ public final class StubServer {
             e.printStackTrace();
             reply = new Reply(500, "application/json", "{\"status\":\"500\",\"message\":\"" + e + "\"}");
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply.contentType + "; charset=utf-8");
+        byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType + (reply.bytes != null ? "" : "; charset=utf-8"));
         exchange.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -275,11 +287,13 @@ public final class StubServer {
         }
     }
 
-    private static void parseMultipart(String body, String type, Map<String, String> into) {
+    private static void parseMultipart(byte[] raw, String type, Map<String, String> into, Map<String, byte[]> files) {
         int at = type.indexOf("boundary=");
         if (at < 0) {
             return;
         }
+        // one char per byte, so a file part gives back its bytes and a text part its UTF-8
+        String body = new String(raw, StandardCharsets.ISO_8859_1);
         String boundary = "--" + type.substring(at + 9).replace("\"", "").trim();
         for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
             int headerEnd = part.indexOf("\r\n\r\n");
@@ -292,7 +306,13 @@ public final class StubServer {
             if (value.endsWith("\r\n")) {
                 value = value.substring(0, value.length() - 2);
             }
-            into.put(key, part.substring(0, headerEnd).contains("filename=") ? "<file " + value.length() + " bytes>" : value);
+            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, headerEnd).contains("filename=")) {
+                files.put(key, bytes);
+                into.put(key, "<file " + bytes.length + " bytes>");
+            } else {
+                into.put(key, new String(bytes, StandardCharsets.UTF_8));
+            }
         }
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import lpi.myboss.Fungsi.CameraX.CameraX;
 import lpi.myboss.Fungsi.TPKamera;
 import lpi.myboss.R;
@@ -24,13 +28,14 @@ import stubserver.StubServer;
 import testsupport.AccountSession;
 import testsupport.Waits;
 
-/** From the account screen's photo card, a shop photo taken through TPKamera and CameraX is previewed, sent with Kirim and stored by the server. */
+/** From the account screen's photo card, a shop photo taken through TPKamera and CameraX is previewed, sent with Kirim and stored by the server, which serves it back to be shown. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountPhotoTest {
     @Test
     public void shopPhotoIsUploaded() throws Exception {
         StubServer server = StubServer.start();
         JSONObject customer = AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         UserAccount account = Robolectric.buildActivity(UserAccount.class).setup().get();
@@ -57,5 +62,10 @@ public class UserAccountPhotoTest {
         assertEquals("Berhasil Update", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertTrue(server.callsTo("/api/v2/customer/profile").get(0).param("fotoToko").startsWith("<file "));
         assertTrue(customer.getString("cust_foto_toko").endsWith("/fotoToko.jpg"));
+        ImageView shown = screen.findViewById(R.id.img_foto_toko);
+        Waits.until(() -> { // Picasso hands its results over in batches 200 ms apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shown.getDrawable() != null;
+        });
     }
 }
