@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import java.util.Map;
 
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.AccountSession;
 import testsupport.Waits;
 
 /** Phones on installment: the server's list, a tapped phone opens HpDetail with its terms; a ticket and the PIN apply for it. */
@@ -37,7 +39,7 @@ public class HpListTest {
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
         server = StubServer.start();
-        BillFlow.signIn(1000000);
+        AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
     }
 
     @Test
@@ -66,7 +68,7 @@ public class HpListTest {
         detail.findViewById(lpi.myboss.R.id.btnBeli).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         assertEquals("HP1", ((TextView) form.findViewById(lpi.myboss.R.id.id_hp)).getText().toString());
-        ((EditText) form.findViewById(lpi.myboss.R.id.pin)).setText(BillFlow.PIN);
+        ((EditText) form.findViewById(lpi.myboss.R.id.pin)).setText(AccountSession.PIN);
         ((EditText) form.findViewById(lpi.myboss.R.id.ticket)).setText("TKT-77");
         ((CheckBox) form.findViewById(lpi.myboss.R.id.cb_yes)).setChecked(true);
         ((AlertDialog) form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
