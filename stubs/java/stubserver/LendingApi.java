@@ -17,7 +17,7 @@ import java.util.TimeZone;
  * the merchant, paying an installment, and the history of the LPI disbursements. All replies are
  * {"status":"OK"|"ERR","message":...}.
  *
- * State: "lending_grosir" (wholesalers by number, set by a test): {"solrilin_no", "wholesaler_name",
+ * State: "lending_grosir" (wholesalers by number; the data file holds one lending to M0000001): {"solrilin_no", "wholesaler_name",
  * "address", "profile_img_url", "tp_cust_no", "hr_jttmp" (the weekday loans fall due, 1 Monday ..
  * 7 Sunday), "customers": {custno: {"kode_plafon", "plafon", "loans": [{"no_trans_lending",
  * "tanggal_trans" (yyyy-MM-dd HH:mm:ss), "biaya_admin", "pinalti", "total_bayar" (paid so far),

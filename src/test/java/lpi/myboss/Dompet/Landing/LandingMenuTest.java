@@ -12,24 +12,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 import lpi.myboss.Dompet.Landing.LandingAdapter.LandingSolrilinDetail;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.AccountSession;
 import testsupport.Waits;
 
 /** Wholesaler credit: LandingMenu's lines → LandingSolrilin (the loans) → LandingSolrilinDetail → paying an installment. */
@@ -38,21 +36,12 @@ public class LandingMenuTest {
     StubServer server;
 
     @Before
-    @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
         server = StubServer.start();
         server.state.put("balance", 1000000L);
-        BillFlow.signIn(1000000);
-        // a loan of two orders (300,000 and 200,000) drawn on Monday 5 Jan 2026, fee 5,000, due on Fridays
-        JSONObject loan = new JSONObject().put("no_trans_lending", "GL-0001").put("tanggal_trans", "2026-01-05 09:30:00")
-                .put("biaya_admin", "5000").put("pinalti", "0").put("total_bayar", "0")
-                .put("pencairan", new JSONArray().put(new JSONObject().put("order_no", "ORD1").put("order_date", "2026-01-05").put("amount", "300000"))
-                        .put(new JSONObject().put("order_no", "ORD2").put("order_date", "2026-01-05").put("amount", "200000")));
-        JSONObject wholesaler = new JSONObject().put("solrilin_no", "G100").put("wholesaler_name", "Grosir Sumber Rejeki")
-                .put("address", "Jl. Pasar Baru 1").put("profile_img_url", "").put("tp_cust_no", "C-G100").put("hr_jttmp", 5)
-                .put("customers", new JSONObject().put("M0001", new JSONObject().put("kode_plafon", "GP-G100").put("plafon", "2000000")
-                        .put("loans", new JSONArray().put(loan))));
-        ((Map<String, Object>) server.state.computeIfAbsent("lending_grosir", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("G100", wholesaler);
+        // the data file's wholesaler G100 lent this merchant (M0000001) two orders (300,000 and 200,000) on Monday
+        // 5 Jan 2026, fee 5,000, due on Fridays
+        AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
     }
 
     @Test
@@ -122,7 +111,7 @@ public class LandingMenuTest {
         detail.findViewById(R.id.btn_payment_gplk).performClick();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etx_nominal)).setText(amount);
-        ((EditText) dialog.findViewById(R.id.pin_landing)).setText(BillFlow.PIN);
+        ((EditText) dialog.findViewById(R.id.pin_landing)).setText(AccountSession.PIN);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
