@@ -52,6 +52,7 @@ public class TpRequest {
      * token or request id leaves that header out.
      */
     public static void send(Context ctx, String formUrl, HashMap<String, String> formParam, String tokenGot, String requestIdSet, TpResponseCallback responseCallback) {
+        context = ctx;
         url = MerchantHelper.replaceBaseUrl(ctx, formUrl);
         headers = null;
         params = formParam;
