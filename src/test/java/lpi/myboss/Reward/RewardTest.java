@@ -70,4 +70,13 @@ public class RewardTest {
         assertEquals(View.VISIBLE, qr.getVisibility());
         assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
     }
+
+    @Test
+    public void selectTwoListsTheVouchersToGetWithPoints() {
+        Reward screen = Robolectric.buildActivity(Reward.class, new Intent().putExtra("select", 2)).setup().get();
+        ListView catalog = screen.findViewById(R.id.list_view);
+        Waits.until(() -> catalog != null && catalog.getAdapter() != null && catalog.getAdapter().getCount() == 2);
+        View row = catalog.getAdapter().getView(1, null, catalog);
+        assertEquals("Voucher Belanja 5.000", ((TextView) row.findViewById(R.id.title)).getText().toString());
+    }
 }
