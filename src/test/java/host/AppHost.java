@@ -78,7 +78,7 @@ import testsupport.PrinterDevices;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {PhoneCamera.class, VisionModule.class, StandInCard.class})
+@Config(shadows = {PhoneCamera.class, VisionModule.class, StandInCard.class, PhoneGeocoder.class, PlayServices.class})
 public class AppHost {
     /** An activity on the back stack, with the intent that started it and, if for a result, its starter. */
     private static final class Entry {
@@ -190,6 +190,12 @@ public class AppHost {
             String email = System.getProperty("google.email");
             System.out.println("  (account picker: " + (email == null ? "no Google account, cancelled" : email) + ")");
             shadowOf(starter).receiveResult(intent, AccountPicker.code(email), email == null ? null : AccountPicker.answer(email));
+            return;
+        }
+        if (PlacesPicker.isPick(intent)) {
+            Intent place = fix == null ? null : PlacesPicker.answer(fix);
+            System.out.println("  (place picker: " + (place == null ? "no GPS fix, cancelled" : place.getStringExtra("address")) + ")");
+            shadowOf(starter).receiveResult(intent, PlacesPicker.code(fix), place);
             return;
         }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
@@ -385,6 +391,9 @@ public class AppHost {
                 fix.setLatitude(Double.parseDouble(at[0]));
                 fix.setLongitude(Double.parseDouble(at[1]));
                 fix.setAccuracy(5);
+                PhoneGeocoder.latitude = fix.getLatitude();
+                PhoneGeocoder.longitude = fix.getLongitude();
+                PhoneGeocoder.address = word.length > 2 ? word[2] : null;
                 locate();
                 break;
             case "scan":
