@@ -33,7 +33,7 @@ android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=lpi.myboss
 P
 # The stand-in server's certificate and the hosts the app names, mapped to this machine.
-hosts="api.shop-app.example shop-app.example www.shop-app.example gpandroid.shop-app.example api.shopapp.example shopapp.example www.shop.example api.shop.example www.store.example api.store.example api.grocer.example www.distributor.example www.merchant-app.example www.merchant-portal.example api.merchant.example api.partner-config.example api.example gateway.example orders.example marketplace.example feedback-portal.example dashboard.example www.terms.example"
+hosts="api.shop-app.example shop-app.example www.shop-app.example gpandroid.shop-app.example api.shopapp.example shopapp.example www.shop.example api.shop.example www.store.example api.store.example api.grocer.example www.distributor.example www.merchant-app.example www.merchant-portal.example api.merchant.example api.partner-config.example api.example gateway.example orders.example marketplace.example feedback-portal.example dashboard.example www.terms.example docs.google.com"
 printf "$ADDRESS %s\\n" $hosts > "$T/hosts"
 if [ ! -f "$T/stub.jks" ] || [ "$(cat "$T/stub.hosts" 2>/dev/null)" != "$hosts" ]; then
   rm -f "$T/stub.jks"; echo "$hosts" > "$T/stub.hosts"

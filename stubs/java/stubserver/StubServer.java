@@ -38,7 +38,7 @@ import javax.net.ssl.SSLContext;
  */
 public final class StubServer {
     private static final String[] PARTS = {"StartApi", "FungsiApi", "AccountApi", "TagihanApi",
-            "MoneyApi", "HistoryApi", "ShopApi", "LibraryApi", "LendingApi"};
+            "MoneyApi", "HistoryApi", "ShopApi", "LibraryApi", "LendingApi", "WebApi"};
     private static StubServer instance;
 
     /** One endpoint: gets the call, gives the reply. */
@@ -241,10 +241,10 @@ public final class StubServer {
             }
             Route route = routes.get(call.path);
             if (route == null) {
-                // a path registered with a trailing slash also answers the paths under it (ids in the path)
+                // a path registered with a trailing slash (not the root) also answers the paths under it (ids in the path)
                 String best = null;
                 for (String key : routes.keySet()) {
-                    if (key.endsWith("/") && call.path.startsWith(key) && (best == null || key.length() > best.length())) {
+                    if (key.endsWith("/") && key.length() > 1 && call.path.startsWith(key) && (best == null || key.length() > best.length())) {
                         best = key;
                     }
                 }

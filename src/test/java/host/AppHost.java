@@ -103,6 +103,7 @@ public class AppHost {
     private long fixSent;
     private String scanned;
     private int toasts;
+    private final WebPages pages = new WebPages();
 
     @Test
     public void run() throws Exception {
@@ -156,6 +157,9 @@ public class AppHost {
             }
             if (scanned != null) {
                 scan();
+            }
+            for (android.webkit.WebView web : all(current().getWindow().getDecorView(), android.webkit.WebView.class)) {
+                pages.load(web);
             }
             ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
             if (next != null) {
@@ -619,6 +623,11 @@ public class AppHost {
         List<String> lines = new ArrayList<>();
         texts(screen.getWindow().getDecorView(), lines);
         System.out.println("  texts: " + lines);
+        for (android.webkit.WebView web : all(screen.getWindow().getDecorView(), android.webkit.WebView.class)) {
+            if (pages.shown(web) != null) {
+                System.out.println("  web: " + pages.shown(web));
+            }
+        }
         if (printer != null) {
             byte[] printed = printer.received();
             if (printed.length > 0) {
