@@ -30,7 +30,7 @@ import java.util.Random;
  * file holds an upline account and its ticket. A "proses"/"verifyotp" call with another code than the one sent
  * gets status ERR "Kode OTP salah".
  * The back office's one rule: an upgrade request (status_upgrade "proses") is approved, with level
- * "1", by the time the merchant next logs in.
+ * "1", by the time the merchant next logs in or the app next checks the upgrade status.
  */
 public final class AccountApi {
     private static final Random RANDOM = new Random();
@@ -294,7 +294,7 @@ public final class AccountApi {
         return m;
     }
 
-    /** The back office's review of a submitted upgrade, seen at the next login. */
+    /** The back office's review of a submitted upgrade, seen at the next login or status check. */
     static JSONObject reviewed(JSONObject a) throws Exception {
         if ("proses".equals(a.optString("status_upgrade"))) {
             a.put("status_upgrade", "approved").put("level", "1");
@@ -370,7 +370,8 @@ public final class AccountApi {
         if (a == null) {
             return err("Nomor handphone " + phone62(phone) + " belum terdaftar");
         }
-        if (r.has("password") && !r.optString("password").equals(a.optString("password"))) {
+        // a password-less request (GLoginVerify, for the phone already logged in) is proved by the code alone
+        if (!r.isNull("password") && !r.optString("password").equals(a.optString("password"))) {
             return err("Nomor handphone atau kata sandi salah");
         }
         return sendOtp(s, "login", phone, true);
@@ -607,12 +608,17 @@ public final class AccountApi {
         return ok("Akun " + a.optString("cust_no") + " telah dihapus");
     }
 
+    /** A level-0 account without a request may upgrade ("UPGRADE_OPEN"); a submitted request is reviewed first. */
     static StubServer.Reply checkStatus(StubServer s, JSONObject r) throws Exception {
         JSONObject a = who(s, r);
-        String state = a == null ? "null" : a.optString("status_upgrade", "null");
+        String state = a == null ? "null" : reviewed(a).optString("status_upgrade", "null");
+        boolean open = a != null && "null".equals(state) && "0".equals(a.optString("level"));
+        String description = a == null ? "Akun tidak ditemukan" : open ? "Akun dapat di-upgrade"
+                : "approved".equals(state) ? "Pengajuan upgrade akun " + a.optString("cust_no") + " telah disetujui"
+                : "Akun " + a.optString("cust_no") + " level " + a.optString("level");
         return StubServer.Reply.json(new JSONObject().put("status_code", a == null ? "05" : "00")
-                .put("description", a == null ? "Akun tidak ditemukan" : "Status akun")
-                .put("data", new JSONObject().put("status_pengajuan", state)).toString());
+                .put("description", description)
+                .put("data", new JSONObject().put("status_pengajuan", open ? "UPGRADE_OPEN" : state)).toString());
     }
 
     static StubServer.Reply upgrade(StubServer s, StubServer.Call c) throws Exception {

@@ -15,7 +15,7 @@ import java.util.Map;
  *
  * State: "menus" (Map typeData -> JSONArray of menu rows, as menu/filter lists them),
  * "vouchers" (Map idVoucher -> JSONObject with nama_toko, total_value, nilai_vendor, nilai_user),
- * "voucher_qr" (Map dataQr -> JSONObject with voucher_customer_id, id_voucher, value,
+ * "voucher_qr" (Map dataCode, the code a "WEB|QRV|code" QR carries -> JSONObject with voucher_customer_id, id_voucher, value,
  * total_value, note, req_data, nilai_vendor, nilai_user), "documents" (Map scanned message ->
  * link). A lookup that finds nothing answers ERR.
  */
@@ -39,10 +39,15 @@ public final class FungsiApi {
             return AccountApi.ok("https://api.shop-app.example/uploads/advertisement/bannerstatus/"
                     + provider.toLowerCase(Locale.ROOT) + "-" + r.optString("custLevel", "0") + ".jpg");
         });
+        // the account's phone (the first field of the QR the app builds), the time and the server time
         s.on("/api/v1/android/qrcode/time", c -> {
-            JSONObject r = AccountApi.in(c);
+            JSONObject a = AccountApi.who(s, AccountApi.in(c));
+            if (a == null) {
+                return StubServer.Reply.json(new JSONObject().put("status", "ERR").put("message", new JSONArray()
+                        .put(new JSONObject().put("code", "05").put("text", "Akun tidak ditemukan"))).toString());
+            }
             Date now = new Date();
-            return AccountApi.ok(r.optString("custNo") + "|"
+            return AccountApi.ok(a.optString("cust_no_hp") + "|"
                     + new SimpleDateFormat("HH:mm", Locale.US).format(now) + "|"
                     + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now));
         });
@@ -55,7 +60,7 @@ public final class FungsiApi {
             return voucher == null ? AccountApi.err("Voucher tidak ditemukan") : AccountApi.ok(voucher);
         });
         s.on("/api/v1/reward/voucher/qr/check", c -> {
-            JSONObject voucher = FungsiApi.<JSONObject>map(s, "voucher_qr").get(AccountApi.in(c).optString("dataQr"));
+            JSONObject voucher = FungsiApi.<JSONObject>map(s, "voucher_qr").get(AccountApi.in(c).optString("dataCode"));
             return voucher == null ? AccountApi.err("QR voucher tidak dikenali") : AccountApi.ok(voucher.toString());
         });
         s.on("/victory/show/link_document", c -> {

@@ -77,10 +77,10 @@ public final class MoneyApi {
         s.on("/api/v1/customer/casbon/history", call -> casbonHistory(s, req(call)));
         s.on("/api/v1/microlending/grosirpintar/getsisaplafon", call -> limit(s));
         s.on("/api/v1/microlending/pencairan", call -> lendingDisburse(s, req(call)));
-        s.on("/api/v1/product/biller/bank/topup/manual", call -> topupBanks(false));
-        s.on("/api/v1/product/biller/bank/listbankva", call -> topupBanks(true));
-        s.on("/api/v1/product/biller/bank/listbanktransfertopup", call -> topupBanks(false));
-        s.on("/api/v1/product/biller/bank/va/number", call -> vaNumber(req(call)));
+        s.on("/api/v1/product/biller/bank/topup/manual", call -> topupBanks(s, req(call), false));
+        s.on("/api/v1/product/biller/bank/listbankva", call -> topupBanks(s, req(call), true));
+        s.on("/api/v1/product/biller/bank/listbanktransfertopup", call -> topupBanks(s, req(call), false));
+        s.on("/api/v1/product/biller/bank/va/number", call -> vaNumber(s, req(call)));
         s.on("/api/v1/product/installment/list", call -> ok(state(s, "money_phones").values().stream()
                 .collect(JSONArray::new, JSONArray::put, (x, y) -> { })));
         s.on("/api/v1/installment/child/submit", call -> installmentTicket(s, req(call)));
@@ -420,7 +420,9 @@ public final class MoneyApi {
         }
         Map<String, JSONObject> topups = state(s, "money_topups");
         String noTrans = "TOP" + now(NOW) + (topups.size() + 1);
-        String phone = r.optString("custNoHp", r.optString("custNo"));
+        JSONObject a = AccountApi.who(s, r);
+        String phone = a != null ? a.optString("cust_no_hp") : r.optString("custNoHp", r.optString("custNo"));
+        String jenis = r.optString("jenisTopup");
         Date now = new Date();
         JSONObject t = new JSONObject().put("no_trans", noTrans).put("no_reference", "REF" + noTrans)
                 .put("value", String.valueOf(value))
@@ -428,8 +430,10 @@ public final class MoneyApi {
                 .put("value_ref", String.valueOf(value + topups.size() % 1000 + 1))
                 .put("waktu_request", new SimpleDateFormat(NOW, Locale.US).format(now))
                 .put("waktu_limit", new SimpleDateFormat(NOW, Locale.US).format(new Date(now.getTime() + 3600_000L)))
-                .put("status", "OPEN").put("cust_no_hp", phone).put("va_nocompany", "88810").put("admin", "0")
-                .put("jenis_topup", r.optString("jenisTopup"));
+                .put("status", "OPEN").put("cust_no_hp", phone)
+                // a VA top-up's number (va_nocompany + cust_no_hp) is the merchant's VA at that bank
+                .put("va_nocompany", jenis.startsWith("VA_") ? "888" + jenis.substring(3) : "88810").put("admin", "0")
+                .put("jenis_topup", jenis);
         topups.put(noTrans, t);
         return ok(t);
     }
@@ -449,10 +453,10 @@ public final class MoneyApi {
         return ok(new JSONObject().put("status", t.getString("status")).put("value_ref", t.getString("value_ref")).put("no_trans", t.getString("no_trans")));
     }
 
-    /** The bank pays an open manual top-up (a transfer to the account shown) by the time the app next asks for the balance. */
+    /** The bank pays an open manual top-up (a transfer to the account shown, any but a VA's) by the time the app next asks for the balance. */
     static synchronized void settleManualTopups(StubServer s) throws Exception {
         for (JSONObject t : MoneyApi.<JSONObject>state(s, "money_topups").values()) {
-            if ("OPEN".equals(t.optString("status")) && t.optString("jenis_topup").startsWith("MANUAL")) {
+            if ("OPEN".equals(t.optString("status")) && !t.optString("jenis_topup").startsWith("VA_")) {
                 state(s, "money_paid").put(t.getString("no_trans"), true);
                 topupStatus(s, new JSONObject().put("noTrans", t.getString("no_trans")));
             }
@@ -541,28 +545,34 @@ public final class MoneyApi {
 
     // ---- top-up banks ----
 
-    static JSONArray topupBankList(boolean va) throws Exception {
+    static JSONArray topupBankList(JSONObject account, boolean va) throws Exception {
         JSONArray list = new JSONArray();
         for (String[] b : BANKS) {
             list.put(new JSONObject().put("kode_bank", b[0]).put("nama_bank", b[1]).put("url_logo", "").put("is_va", va ? "1" : "0")
-                    .put("va_tipe_input", va ? "true" : "false").put("va_tipe_info", "false").put("rekening_no", "77" + b[0] + "0001")
+                    .put("va_tipe_input", va ? "true" : "false").put("va_tipe_info", "false")
+                    .put("rekening_no", va ? vaOf(b[0], account) : "77" + b[0] + "0001")
                     .put("rekening_nama", va ? "-" : "digit_unik").put("jenis_topup", va ? "VA_" + b[0] : "MANUAL_" + b[0])
                     .put("enable", "1").put("detail_step", "Transfer ke rekening " + b[1] + " 77" + b[0] + "0001"));
         }
         return list;
     }
 
-    static StubServer.Reply topupBanks(boolean va) throws Exception {
-        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("myr_rekbank", "false").put("message", topupBankList(va)).toString());
+    static StubServer.Reply topupBanks(StubServer s, JSONObject r, boolean va) throws Exception {
+        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("myr_rekbank", "false")
+                .put("message", topupBankList(AccountApi.who(s, r), va)).toString());
     }
 
-    /** The merchant's VA number at a bank: the bank's company code and the merchant's phone number. */
-    static StubServer.Reply vaNumber(JSONObject r) throws Exception {
-        String phone = r.optString("custNoHp");
-        if (phone.isEmpty() || r.optString("kodeBank").isEmpty()) {
+    /** The merchant's VA number at a bank: the bank's company code ("888" and the bank's code) and the account's phone number. */
+    static String vaOf(String kodeBank, JSONObject account) {
+        return account == null ? "-" : "888" + kodeBank + account.optString("cust_no_hp");
+    }
+
+    static StubServer.Reply vaNumber(StubServer s, JSONObject r) throws Exception {
+        JSONObject a = AccountApi.who(s, r);
+        if (a == null || r.optString("kodeBank").isEmpty()) {
             return err("Data tidak lengkap");
         }
-        return ok(new JSONObject().put("va_number", "888" + r.optString("kodeBank") + phone.replaceAll("\\D", ""))
+        return ok(new JSONObject().put("va_number", vaOf(r.optString("kodeBank"), a))
                 .put("admin_fee", "1000").put("va_step", "Bayar ke nomor VA ini dari ATM atau m-banking"));
     }
 

@@ -13,11 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import lpi.myboss.MainActivity;
 import lpi.myboss.R;
+import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.AccountSession;
 import testsupport.HomeMenu;
@@ -26,18 +24,15 @@ import testsupport.Waits;
 @RunWith(RobolectricTestRunner.class)
 public class GLoginVerifyTest {
     @Test
-    @SuppressWarnings("unchecked")
-    public void theLoginOtpEnteredFromTheHomeMenuOpensHomeWithTheSession() throws Exception {
+    public void theLoginOtpRequestedFromTheHomeMenuOpensHomeWithTheSession() throws Exception {
         StubServer server = StubServer.start();
         Context phone = RuntimeEnvironment.getApplication();
         JSONObject account = AccountSession.logIn(phone, server);
-        // the code /api/v1/login sent when this merchant logged in
-        ((Map<String, String>) server.state.computeIfAbsent("otp", k -> new LinkedHashMap<String, String>()))
-                .put("login:6281234567890", "246810");
         GLoginVerify screen = Robolectric.buildActivity(GLoginVerify.class, HomeMenu.tap("Verifikasi Google", GLoginVerify.class)).setup().get();
         phone.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit().remove("merchantToken").commit();
-        screen.findViewById(R.id.text_punya_otp).performClick(); // PUNYA OTP
-        ((EditText) screen.findViewById(R.id.txt_input_otp)).setText("246810");
+        screen.findViewById(R.id.btn_request_otp).performClick(); // sent without a password
+        Waits.until(() -> AccountApi.otp(server, "login", AccountSession.PHONE) != null);
+        ((EditText) screen.findViewById(R.id.txt_input_otp)).setText(AccountApi.otp(server, "login", AccountSession.PHONE));
         screen.findViewById(R.id.btn_verify_otp).performClick();
         Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null
                 && MainActivity.class.getName().equals(shadowOf(screen).peekNextStartedActivity().getComponent().getClassName()));

@@ -58,6 +58,11 @@ public class RewardMisiTest {
         Waits.until(() -> ((Map<String, Long>) server.state.get("points")).get("point_misi") == 50L
                 && shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals("", ((EditText) detail.findViewById(R.id.ed_input_kode)).getText().toString());
+        // the drawer's Mutasi Poin lists the points earned
+        RewardPointMutasi mutasi = Robolectric.buildActivity(RewardPointMutasi.class,
+                new Intent().putExtra("tipe", "POINT DISPLAY").putExtra("data_point", "point_dsp")).setup().get();
+        ListView list = mutasi.findViewById(R.id.list_data);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
     }
 
     @Test

@@ -51,7 +51,8 @@ public class RewardTest {
     public void thePointsTabShowsEachPointTotal() {
         Reward screen = Robolectric.buildActivity(Reward.class, testsupport.HomeMenu.tap("Reward", Reward.class)).setup().get();
         RecyclerView points = screen.findViewById(R.id.point_recycler_view);
-        Waits.until(() -> points.getAdapter() != null && points.getAdapter().getItemCount() == 3);
+        Waits.until(() -> points.getAdapter() != null && points.getAdapter().getItemCount() == 3 && points.getChildCount() == 3);
+        assertEquals("POINT MISI", ((TextView) points.getChildAt(1).findViewById(R.id.point_name)).getText().toString());
     }
 
     @Test
@@ -78,5 +79,6 @@ public class RewardTest {
         Waits.until(() -> catalog != null && catalog.getAdapter() != null && catalog.getAdapter().getCount() == 2);
         View row = catalog.getAdapter().getView(1, null, catalog);
         assertEquals("Voucher Belanja 5.000", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("50 Point", ((TextView) row.findViewById(R.id.id_voucher_customer)).getText().toString());
     }
 }

@@ -52,6 +52,17 @@ public class RiwayatTPMutasiTest {
     }
 
     @Test
+    public void moneyReceivedIsListedAsIn() throws Exception {
+        HistoryState.transaction(server, "C2C9", "C2C_TERIMA", "transfer", "081234567890", 25000, "SUKSES", "-").put("debit", false);
+        RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("MASUK", ((TextView) row.findViewById(R.id.tipe)).getText().toString());
+        assertEquals("25000", ((TextView) row.findViewById(R.id.harga)).getText().toString());
+    }
+
+    @Test
     public void aDayWithoutMutationsSaysSo() {
         RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
         Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textView6) != null);

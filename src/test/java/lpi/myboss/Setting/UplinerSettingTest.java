@@ -36,7 +36,7 @@ public class UplinerSettingTest {
         StubServer server = StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
         JSONObject me = AccountSession.logIn(app, server);
-        // the data file's upline account UPL0001 has handed out the ticket TK-77
+        // the data file's upline account UPL0001 has handed out the ticket TKUPL0001-77, scanned from its QR
         ContentValues row = new ContentValues();
         row.put("kode", "merchant_id");
         row.put("text1", MerchantHelper.encryptString(app, me.getString("cust_no")));
@@ -45,7 +45,7 @@ public class UplinerSettingTest {
         UplinerSetting screen = submit("TK-99");
         Waits.until(() -> "Tiket downliner TK-99 tidak valid".equals(ShadowToast.getTextOfLatestToast()));
 
-        screen = submit("TK-77");
+        screen = submit("TKUPL0001-77");
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Info".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertEquals("UPL0001", me.getString("merchant_id"));

@@ -58,7 +58,10 @@ public class DompetTopupTest {
 
     @Test
     public void theBankPaysTheTransferSoTheBalanceShownNextRises() throws Exception {
-        DompetTopup screen = Robolectric.buildActivity(DompetTopup.class, bank).setup().get();
+        // the list's own HIBANK/MAYORA row (TopupVirtualAccount), whose type is "-"
+        Intent hibank = new Intent().putExtra("data_kode_bank", "-").putExtra("data_nama_bank", "HIBANK/MAYORA (ATM Bersama)")
+                .putExtra("data_nomor_rekening", "-").putExtra("data_nama_rekening", "digit_unik").putExtra("data_jenis_topup", "-");
+        DompetTopup screen = Robolectric.buildActivity(DompetTopup.class, hibank).setup().get();
         ((EditText) screen.findViewById(R.id.et_nominal)).setText("200000");
         screen.findViewById(R.id.btn_topup).performClick();
         Waits.until(() -> ((TextView) screen.findViewById(R.id.tv_info_topup)).getText().length() > 0);

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,16 @@ public class TopupVirtualAccountTest {
                 new Intent(context, TopupVirtualAccount.class).putExtra("jenis_data", "virtual_account")).setup().get();
         ListView banks = screen.findViewById(R.id.lv_va_bank);
         Waits.until(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 0);
-        banks.performItemClick(banks.getAdapter().getView(0, null, banks), 0, 0);
-        assertEquals(TopUpVa1.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        android.view.View row = banks.getAdapter().getView(0, null, banks);
+        banks.performItemClick(row, 0, 0);
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TopUpVa1.class.getName(), started.getComponent().getClassName());
+
+        // the VA number the request shows is the one the bank's row carries
+        TopUpVa1 request = Robolectric.buildActivity(TopUpVa1.class, started).setup().get();
+        ((EditText) request.findViewById(R.id.tx_denomtopup)).setText("100,000");
+        request.findViewById(R.id.btnKirim).performClick();
+        String listed = ((TextView) row.findViewById(R.id.item_rekening_no)).getText().toString();
+        Waits.until(() -> listed.contentEquals(((TextView) request.findViewById(R.id.norek_va)).getText()));
     }
 }

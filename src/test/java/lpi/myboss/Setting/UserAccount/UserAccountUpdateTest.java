@@ -62,6 +62,21 @@ public class UserAccountUpdateTest {
     }
 
     @Test
+    public void aNewAccountMayUpgradeAndTheNextCheckFindsTheRequestApproved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        UserAccount profile = Robolectric.buildActivity(UserAccount.class).setup().get();
+        Waits.until(() -> "Simple".equals(profile.getSharedPreferences("MerchantInfo", 0).getString("cust_type_daftar", null)));
+        account.put("status_upgrade", "proses"); // the upgrade form's request was sent
+        Intent upgrade = new Intent(RuntimeEnvironment.getApplication(), UserAccountUpdate.class)
+                .putExtra("tipe", "0").putExtra("title", "Pengajuan Upgrade").putExtra("description", "-").putExtra("req_data", "0");
+        Robolectric.buildActivity(UserAccountUpdate.class, upgrade).setup();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Pengajuan Upgrade".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertEquals("1", account.getString("level"));
+    }
+
+    @Test
     public void wrongPinSendsNothing() {
         ((EditText) screen.findViewById(R.id.txt_input_pin_email)).setText("9999");
         screen.findViewById(R.id.btn_save).performClick();

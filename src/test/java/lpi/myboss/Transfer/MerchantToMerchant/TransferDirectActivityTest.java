@@ -2,7 +2,9 @@ package lpi.myboss.Transfer.MerchantToMerchant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,8 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import jd.DatabaseHelper;
 import lpi.myboss.R;
+import lpi.myboss.Setting.UserAccount.UserAccount;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.AccountSession;
 import testsupport.Waits;
 
 /** Paying a merchant by phone number: lookup, confirmation with PIN, transfer, history row. */
@@ -32,6 +36,19 @@ public class TransferDirectActivityTest {
         server.state.put("balance", 300000L);
         BillFlow.signIn(300000);
         screen = Robolectric.buildActivity(TransferDirectActivity.class).setup().get();
+    }
+
+    @Test
+    public void theMerchantsOwnQrFillsThePayeesPhone() throws Exception {
+        AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        UserAccount profile = Robolectric.buildActivity(UserAccount.class).setup().get();
+        profile.findViewById(R.id.cardQr).performClick();
+        Waits.until(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        String qr = shadowOf(profile).getNextStartedActivity().getStringExtra("data_text");
+        screen.onActivityResult(100, 100, new Intent().putExtra("token", qr)); // Bayar Merchant's scanner read it
+        assertEquals("6281234567890", ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).getText().toString());
     }
 
     @Test
