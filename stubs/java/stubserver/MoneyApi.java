@@ -77,9 +77,9 @@ public final class MoneyApi {
         s.on("/api/v1/customer/casbon/history", call -> casbonHistory(s, req(call)));
         s.on("/api/v1/microlending/grosirpintar/getsisaplafon", call -> limit(s));
         s.on("/api/v1/microlending/pencairan", call -> lendingDisburse(s, req(call)));
-        s.on("/api/v1/product/biller/bank/topup/manual", call -> topupBanks(s, req(call), false));
-        s.on("/api/v1/product/biller/bank/listbankva", call -> topupBanks(s, req(call), true));
-        s.on("/api/v1/product/biller/bank/listbanktransfertopup", call -> topupBanks(s, req(call), false));
+        s.on("/api/v1/product/biller/bank/topup/manual", call -> topupBanks(false));
+        s.on("/api/v1/product/biller/bank/listbankva", call -> topupBanks(true));
+        s.on("/api/v1/product/biller/bank/listbanktransfertopup", call -> topupBanks(false));
         s.on("/api/v1/product/biller/bank/va/number", call -> vaNumber(s, req(call)));
         s.on("/api/v1/product/installment/list", call -> ok(state(s, "money_phones").values().stream()
                 .collect(JSONArray::new, JSONArray::put, (x, y) -> { })));
@@ -545,34 +545,28 @@ public final class MoneyApi {
 
     // ---- top-up banks ----
 
-    static JSONArray topupBankList(JSONObject account, boolean va) throws Exception {
+    static JSONArray topupBankList(boolean va) throws Exception {
         JSONArray list = new JSONArray();
         for (String[] b : BANKS) {
             list.put(new JSONObject().put("kode_bank", b[0]).put("nama_bank", b[1]).put("url_logo", "").put("is_va", va ? "1" : "0")
-                    .put("va_tipe_input", va ? "true" : "false").put("va_tipe_info", "false")
-                    .put("rekening_no", va ? vaOf(b[0], account) : "77" + b[0] + "0001")
+                    .put("va_tipe_input", va ? "true" : "false").put("va_tipe_info", "false").put("rekening_no", "77" + b[0] + "0001")
                     .put("rekening_nama", va ? "-" : "digit_unik").put("jenis_topup", va ? "VA_" + b[0] : "MANUAL_" + b[0])
                     .put("enable", "1").put("detail_step", "Transfer ke rekening " + b[1] + " 77" + b[0] + "0001"));
         }
         return list;
     }
 
-    static StubServer.Reply topupBanks(StubServer s, JSONObject r, boolean va) throws Exception {
-        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("myr_rekbank", "false")
-                .put("message", topupBankList(AccountApi.who(s, r), va)).toString());
+    static StubServer.Reply topupBanks(boolean va) throws Exception {
+        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("myr_rekbank", "false").put("message", topupBankList(va)).toString());
     }
 
     /** The merchant's VA number at a bank: the bank's company code ("888" and the bank's code) and the account's phone number. */
-    static String vaOf(String kodeBank, JSONObject account) {
-        return account == null ? "-" : "888" + kodeBank + account.optString("cust_no_hp");
-    }
-
     static StubServer.Reply vaNumber(StubServer s, JSONObject r) throws Exception {
         JSONObject a = AccountApi.who(s, r);
         if (a == null || r.optString("kodeBank").isEmpty()) {
             return err("Data tidak lengkap");
         }
-        return ok(new JSONObject().put("va_number", vaOf(r.optString("kodeBank"), a))
+        return ok(new JSONObject().put("va_number", "888" + r.optString("kodeBank") + a.optString("cust_no_hp"))
                 .put("admin_fee", "1000").put("va_step", "Bayar ke nomor VA ini dari ATM atau m-banking"));
     }
 

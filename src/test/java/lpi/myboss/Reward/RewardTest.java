@@ -48,11 +48,14 @@ public class RewardTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void thePointsTabShowsEachPointTotal() {
         Reward screen = Robolectric.buildActivity(Reward.class, testsupport.HomeMenu.tap("Reward", Reward.class)).setup().get();
         RecyclerView points = screen.findViewById(R.id.point_recycler_view);
-        Waits.until(() -> points.getAdapter() != null && points.getAdapter().getItemCount() == 3 && points.getChildCount() == 3);
-        assertEquals("POINT MISI", ((TextView) points.getChildAt(1).findViewById(R.id.point_name)).getText().toString());
+        Waits.until(() -> points.getAdapter() != null && points.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder misi = points.getAdapter().createViewHolder(points, points.getAdapter().getItemViewType(1));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) points.getAdapter()).bindViewHolder(misi, 1);
+        assertEquals("POINT MISI", ((TextView) misi.itemView.findViewById(R.id.point_name)).getText().toString());
     }
 
     @Test

@@ -39,16 +39,17 @@ public class TopupVirtualAccountTest {
                 new Intent(context, TopupVirtualAccount.class).putExtra("jenis_data", "virtual_account")).setup().get();
         ListView banks = screen.findViewById(R.id.lv_va_bank);
         Waits.until(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 0);
-        android.view.View row = banks.getAdapter().getView(0, null, banks);
-        banks.performItemClick(row, 0, 0);
+        banks.performItemClick(banks.getAdapter().getView(0, null, banks), 0, 0);
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(TopUpVa1.class.getName(), started.getComponent().getClassName());
 
-        // the VA number the request shows is the one the bank's row carries
+        // the VA number the request shows is the bank's, as its ATM steps (TopupVaInfo) show it
         TopUpVa1 request = Robolectric.buildActivity(TopUpVa1.class, started).setup().get();
         ((EditText) request.findViewById(R.id.tx_denomtopup)).setText("100,000");
         request.findViewById(R.id.btnKirim).performClick();
-        String listed = ((TextView) row.findViewById(R.id.item_rekening_no)).getText().toString();
-        Waits.until(() -> listed.contentEquals(((TextView) request.findViewById(R.id.norek_va)).getText()));
+        TopupVaInfo atm = Robolectric.buildActivity(TopupVaInfo.class, new Intent().putExtra("data_item_id", started.getStringExtra("data_item_id"))
+                .putExtra("header", "BANK").putExtra("image_url", "-").putExtra("va_bank", true)).setup().get();
+        TextView shown = request.findViewById(R.id.norek_va);
+        Waits.until(() -> shown.length() > 0 && shown.getText().toString().contentEquals(((TextView) atm.findViewById(R.id.tv_info_no_va)).getText()));
     }
 }

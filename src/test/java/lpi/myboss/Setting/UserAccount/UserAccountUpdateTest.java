@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import lpi.myboss.R;
 import stubserver.StubServer;
@@ -71,8 +72,9 @@ public class UserAccountUpdateTest {
         Intent upgrade = new Intent(RuntimeEnvironment.getApplication(), UserAccountUpdate.class)
                 .putExtra("tipe", "0").putExtra("title", "Pengajuan Upgrade").putExtra("description", "-").putExtra("req_data", "0");
         Robolectric.buildActivity(UserAccountUpdate.class, upgrade).setup();
-        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Pengajuan Upgrade".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        // the answer's dialog (Play services' own dialog may come after it)
+        Waits.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.AlertDialog
+                && "Pengajuan upgrade akun M0000001 telah disetujui".contentEquals(shadowOf((android.app.AlertDialog) d).getMessage())));
         assertEquals("1", account.getString("level"));
     }
 

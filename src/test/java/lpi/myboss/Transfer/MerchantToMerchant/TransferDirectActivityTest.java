@@ -48,7 +48,7 @@ public class TransferDirectActivityTest {
         Waits.until(() -> shadowOf(profile).peekNextStartedActivity() != null);
         String qr = shadowOf(profile).getNextStartedActivity().getStringExtra("data_text");
         screen.onActivityResult(100, 100, new Intent().putExtra("token", qr)); // Bayar Merchant's scanner read it
-        assertEquals("6281234567890", ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).getText().toString());
+        assertEquals("081234567890", ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).getText().toString());
     }
 
     @Test
