@@ -40,4 +40,14 @@ public class QRScannerTest {
         assertEquals("QRPAY-0812345-50000", shadow.getResultIntent().getStringExtra("token"));
         assertTrue(scanner.isFinishing());
     }
+
+    @Test
+    public void aVoucherQrScannedToPayAMerchantOpensThatVoucher() {
+        testsupport.HistoryState.loggedIn(RuntimeEnvironment.getApplication());
+        QRScanner scanner = Robolectric.buildActivity(QRScanner.class, new Intent(RuntimeEnvironment.getApplication(), QRScanner.class)
+                .putExtra("req_from", "m2m")).setup().get();
+        scanner.handleResult(new Result("WEB|QRV|QRV-0001", null, null, BarcodeFormat.QR_CODE)); // the data's voucher QR
+        testsupport.Waits.until(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+        assertEquals("VC-10K", shadowOf(scanner).getNextStartedActivity().getStringExtra("id_voucher"));
+    }
 }
