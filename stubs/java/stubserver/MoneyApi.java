@@ -80,7 +80,7 @@ public final class MoneyApi {
         s.on("/api/v1/product/biller/bank/topup/manual", call -> topupBanks(false));
         s.on("/api/v1/product/biller/bank/listbankva", call -> topupBanks(true));
         s.on("/api/v1/product/biller/bank/listbanktransfertopup", call -> topupBanks(false));
-        s.on("/api/v1/product/biller/bank/va/number", call -> vaNumber(req(call)));
+        s.on("/api/v1/product/biller/bank/va/number", call -> vaNumber(s, req(call)));
         s.on("/api/v1/product/installment/list", call -> ok(state(s, "money_phones").values().stream()
                 .collect(JSONArray::new, JSONArray::put, (x, y) -> { })));
         s.on("/api/v1/installment/child/submit", call -> installmentTicket(s, req(call)));
@@ -420,7 +420,9 @@ public final class MoneyApi {
         }
         Map<String, JSONObject> topups = state(s, "money_topups");
         String noTrans = "TOP" + now(NOW) + (topups.size() + 1);
-        String phone = r.optString("custNoHp", r.optString("custNo"));
+        JSONObject a = AccountApi.who(s, r);
+        String phone = a != null ? a.optString("cust_no_hp") : r.optString("custNoHp", r.optString("custNo"));
+        String jenis = r.optString("jenisTopup");
         Date now = new Date();
         JSONObject t = new JSONObject().put("no_trans", noTrans).put("no_reference", "REF" + noTrans)
                 .put("value", String.valueOf(value))
@@ -428,8 +430,10 @@ public final class MoneyApi {
                 .put("value_ref", String.valueOf(value + topups.size() % 1000 + 1))
                 .put("waktu_request", new SimpleDateFormat(NOW, Locale.US).format(now))
                 .put("waktu_limit", new SimpleDateFormat(NOW, Locale.US).format(new Date(now.getTime() + 3600_000L)))
-                .put("status", "OPEN").put("cust_no_hp", phone).put("va_nocompany", "88810").put("admin", "0")
-                .put("jenis_topup", r.optString("jenisTopup"));
+                .put("status", "OPEN").put("cust_no_hp", phone)
+                // a VA top-up's number (va_nocompany + cust_no_hp) is the merchant's VA at that bank
+                .put("va_nocompany", jenis.startsWith("VA_") ? "888" + jenis.substring(3) : "88810").put("admin", "0")
+                .put("jenis_topup", jenis);
         topups.put(noTrans, t);
         return ok(t);
     }
@@ -449,10 +453,10 @@ public final class MoneyApi {
         return ok(new JSONObject().put("status", t.getString("status")).put("value_ref", t.getString("value_ref")).put("no_trans", t.getString("no_trans")));
     }
 
-    /** The bank pays an open manual top-up (a transfer to the account shown) by the time the app next asks for the balance. */
+    /** The bank pays an open manual top-up (a transfer to the account shown, any but a VA's) by the time the app next asks for the balance. */
     static synchronized void settleManualTopups(StubServer s) throws Exception {
         for (JSONObject t : MoneyApi.<JSONObject>state(s, "money_topups").values()) {
-            if ("OPEN".equals(t.optString("status")) && t.optString("jenis_topup").startsWith("MANUAL")) {
+            if ("OPEN".equals(t.optString("status")) && !t.optString("jenis_topup").startsWith("VA_")) {
                 state(s, "money_paid").put(t.getString("no_trans"), true);
                 topupStatus(s, new JSONObject().put("noTrans", t.getString("no_trans")));
             }
@@ -556,13 +560,13 @@ public final class MoneyApi {
         return StubServer.Reply.json(new JSONObject().put("status", "OK").put("myr_rekbank", "false").put("message", topupBankList(va)).toString());
     }
 
-    /** The merchant's VA number at a bank: the bank's company code and the merchant's phone number. */
-    static StubServer.Reply vaNumber(JSONObject r) throws Exception {
-        String phone = r.optString("custNoHp");
-        if (phone.isEmpty() || r.optString("kodeBank").isEmpty()) {
+    /** The merchant's VA number at a bank: the bank's company code ("888" and the bank's code) and the account's phone number. */
+    static StubServer.Reply vaNumber(StubServer s, JSONObject r) throws Exception {
+        JSONObject a = AccountApi.who(s, r);
+        if (a == null || r.optString("kodeBank").isEmpty()) {
             return err("Data tidak lengkap");
         }
-        return ok(new JSONObject().put("va_number", "888" + r.optString("kodeBank") + phone.replaceAll("\\D", ""))
+        return ok(new JSONObject().put("va_number", "888" + r.optString("kodeBank") + a.optString("cust_no_hp"))
                 .put("admin_fee", "1000").put("va_step", "Bayar ke nomor VA ini dari ATM atau m-banking"));
     }
 

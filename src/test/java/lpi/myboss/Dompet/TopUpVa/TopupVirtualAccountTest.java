@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,16 @@ public class TopupVirtualAccountTest {
         ListView banks = screen.findViewById(R.id.lv_va_bank);
         Waits.until(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 0);
         banks.performItemClick(banks.getAdapter().getView(0, null, banks), 0, 0);
-        assertEquals(TopUpVa1.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TopUpVa1.class.getName(), started.getComponent().getClassName());
+
+        // the VA number the request shows is the bank's, as its ATM steps (TopupVaInfo) show it
+        TopUpVa1 request = Robolectric.buildActivity(TopUpVa1.class, started).setup().get();
+        ((EditText) request.findViewById(R.id.tx_denomtopup)).setText("100,000");
+        request.findViewById(R.id.btnKirim).performClick();
+        TopupVaInfo atm = Robolectric.buildActivity(TopupVaInfo.class, new Intent().putExtra("data_item_id", started.getStringExtra("data_item_id"))
+                .putExtra("header", "BANK").putExtra("image_url", "-").putExtra("va_bank", true)).setup().get();
+        TextView shown = request.findViewById(R.id.norek_va);
+        Waits.until(() -> shown.length() > 0 && shown.getText().toString().contentEquals(((TextView) atm.findViewById(R.id.tv_info_no_va)).getText()));
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import lpi.myboss.R;
 import stubserver.StubServer;
@@ -59,6 +60,22 @@ public class UserAccountUpdateTest {
         shop.findViewById(R.id.btn_save).performClick();
         Waits.until(() -> "Toko Baru Jaya".equals(account.optString("cust_nama_toko")));
         assertEquals("Jl. Melati 7", account.getString("cust_address_toko"));
+    }
+
+    @Test
+    public void aNewAccountMayUpgradeAndTheNextCheckFindsTheRequestApproved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        UserAccount profile = Robolectric.buildActivity(UserAccount.class).setup().get();
+        Waits.until(() -> "Simple".equals(profile.getSharedPreferences("MerchantInfo", 0).getString("cust_type_daftar", null)));
+        account.put("status_upgrade", "proses"); // the upgrade form's request was sent
+        Intent upgrade = new Intent(RuntimeEnvironment.getApplication(), UserAccountUpdate.class)
+                .putExtra("tipe", "0").putExtra("title", "Pengajuan Upgrade").putExtra("description", "-").putExtra("req_data", "0");
+        Robolectric.buildActivity(UserAccountUpdate.class, upgrade).setup();
+        // the answer's dialog (Play services' own dialog may come after it)
+        Waits.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.AlertDialog
+                && "Pengajuan upgrade akun M0000001 telah disetujui".contentEquals(shadowOf((android.app.AlertDialog) d).getMessage())));
+        assertEquals("1", account.getString("level"));
     }
 
     @Test
