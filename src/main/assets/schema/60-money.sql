@@ -9,3 +9,4 @@ CREATE TABLE IF NOT EXISTS tabel_bank (kode VARCHAR, nama VARCHAR);
 CREATE TABLE IF NOT EXISTS tabel_dompet_menu (kode VARCHAR PRIMARY KEY NOT NULL, nama VARCHAR, info VARCHAR, icon VARCHAR, datetime DATETIME DEFAULT '2017-01-01 01:01:01');
 CREATE TABLE IF NOT EXISTS tabel_belanja (kode VARCHAR, nama VARCHAR, body VARCHAR, info VARCHAR, icon VARCHAR, is_enabled VARCHAR);
 CREATE TABLE IF NOT EXISTS tabel_stock (kode_brg VARCHAR, nama_brg VARCHAR, harga_brg VARCHAR, jumlah_brg VARCHAR, diskon_brg VARCHAR, group_brg VARCHAR, mgroup_brg VARCHAR);
+INSERT INTO tabel_bank (kode, nama) VALUES ('002', 'BANK BRI'), ('008', 'BANK MANDIRI'), ('009', 'BANK BNI'), ('014', 'BANK BCA');

@@ -1,7 +1,6 @@
 package jd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 
@@ -17,11 +16,12 @@ public class DataSyncHelperTest {
     public void readsSettingsFromTheSchemaTables() {
         DataSyncHelper sync = new DataSyncHelper(RuntimeEnvironment.getApplication());
         sync.open();
-        assertNull(sync.getSetting("printer"));
+        assertEquals("BlueTooth Printer", sync.getSetting("printer"));
         ContentValues row = new ContentValues();
         row.put("kode", "printer");
         row.put("text1", "Printer-01");
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tabel_setting", null, row);
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insertWithOnConflict("tabel_setting", null, row,
+                android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
         assertEquals("Printer-01", sync.getSetting("printer"));
     }
 }

@@ -45,7 +45,8 @@ public final class PrinterDevices {
         ContentValues row = new ContentValues();
         row.put("kode", "printer");
         row.put("text1", name);
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tabel_setting", null, row);
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insertWithOnConflict("tabel_setting", null, row,
+                android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public static PrinterDevices paired(String name) throws IOException {

@@ -156,7 +156,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         nameText.setText(MerchantHelper.getDatabaseString(this, "nama"));
         phoneText.setText(MerchantHelper.getDatabaseString(this, "hp"));
         showBalance(MerchantHelper.getMerchantData(this, "blc"));
-        new MerchantHelper(this).refreshBalance((result, saldo) -> showBalance(saldo));
+    }
+
+    /** The balance is asked afresh each time home comes to the front (after payments and transfers). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!isFinishing()) {
+            new MerchantHelper(this).refreshBalance((result, saldo) -> showBalance(saldo));
+        }
     }
 
     private void showBalance(String saldo) {
@@ -235,7 +243,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 13: intent = new Intent(this, TiketList.class); break;
             case 14: intent = new Intent(this, FAQ.class); break;
             case 15: intent = new Intent(this, SupportKategori.class); break;
-            case 16: intent = new Intent(this, MerchantProfileGov.class); break;
+            case 16: intent = new Intent(this, MerchantProfileGov.class)
+                    .putExtra("kodepos", String.valueOf(MerchantHelper.getDatabaseString(this, "cust_postal_code"))); break;
             case 17: intent = new Intent(this, UplinerSetting.class); break;
             case 18: intent = new Intent(this, cekBalance.class); break;
             case 19: intent = new Intent(this, printSaldo.class)
@@ -246,7 +255,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .putExtra("nohp", phoneText.getText().toString())
                     .putExtra("saldo", balanceText.getText().toString());
                 break;
-            case 20: intent = new Intent(this, AdsSlider.class); break;
+            case 20: intent = new Intent(this, AdsSlider.class).putExtra("slide_judul", android.database.DatabaseUtils.stringForQuery(
+                    new DatabaseHelper(this).getReadableDatabase(), "SELECT judul FROM tabel_iklan", null)); break;
             case 21: intent = new Intent(this, PdfViewer.class); break;
             case 22: intent = new Intent(this, PurchaseActivity.class); break;
             case 23: intent = new Intent(this, DompetActivity.class); break;

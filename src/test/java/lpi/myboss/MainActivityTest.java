@@ -79,6 +79,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theBalanceIsAskedAfreshWhenHomeComesBack() {
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView balance = home.get().findViewById(R.id.main_balance);
+        Waits.until(() -> "Rp. 1,000,000".equals(balance.getText().toString()));
+        server.state.put("balance", 750000L); // a payment made on another screen
+        home.pause().stop().restart().start().resume();
+        Waits.until(() -> "Rp. 750,000".equals(balance.getText().toString()));
+    }
+
+    @Test
+    public void profilUsahaAndPromoOpenWithTheExtrasTheirScreensRead() {
+        android.content.Intent profile = testsupport.HomeMenu.tap("Profil Usaha", lpi.myboss.Setting.MerchantProfileGov.class);
+        assertEquals("null", profile.getStringExtra("kodepos")); // the postal code the login stored
+        Robolectric.buildActivity(lpi.myboss.Setting.MerchantProfileGov.class, profile).setup();
+        android.content.Intent promo = testsupport.HomeMenu.tap("Promo", lpi.myboss.DaimajiaSlider.AdsSlider.class);
+        lpi.myboss.DaimajiaSlider.AdsSlider ad = Robolectric.buildActivity(lpi.myboss.DaimajiaSlider.AdsSlider.class, promo).setup().get();
+        assertEquals("Promo Pulsa", ((TextView) ad.findViewById(R.id.adsJudul)).getText().toString());
+    }
+
+    @Test
     public void expiredSessionReturnsToLogin() {
         context.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit().putString("merchantSessionTime", "2020-01-01 00:00:00").commit();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

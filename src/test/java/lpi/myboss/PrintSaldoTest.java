@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.Collections;
 
 import stubserver.StubServer;
 import testsupport.PrinterDevices;
@@ -70,9 +69,9 @@ public class PrintSaldoTest {
     }
 
     @Test
-    public void saysSoWhenNoPrinterIsPaired() throws Exception {
-        PrinterDevices.paired("RPP02N");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+    public void saysSoWhenNoPrinterIsChosenOrPaired() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         printSaldo activity = open().get();
 
         assertEquals("Tidak ada bluetooth printer", ShadowToast.getTextOfLatestToast());

@@ -38,6 +38,19 @@ public class DompetActivityTest {
         screen = Robolectric.buildActivity(DompetActivity.class, testsupport.HomeMenu.tap("Kirim/Terima Dompet", DompetActivity.class)).setup().get();
     }
 
+    @Test
+    public void theWalletMenuShowsEachEntrysName() {
+        android.content.ContentValues row = new android.content.ContentValues(); // as LoginActivity seeds it
+        row.put("kode", "0");
+        row.put("nama", "Topup Saldo");
+        row.put("icon", "dompet_menu_topup_saldo");
+        new jd.DatabaseHelper(screen).getWritableDatabase().insert("tabel_dompet_menu", null, row);
+        DompetMenu menu = Robolectric.buildActivity(DompetMenu.class, testsupport.HomeMenu.tap("Dompet", DompetMenu.class)).setup().get();
+        android.widget.GridView grid = menu.findViewById(R.id.gridDenom);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Topup Saldo", ((android.widget.TextView) cell.findViewById(R.id.tv_tagihan)).getText().toString());
+    }
+
     private View sendTab() {
         Waits.until(() -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {

@@ -29,4 +29,18 @@ public class TiketListTest {
         TiketList screen = Robolectric.buildActivity(TiketList.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Tidak ada data transaksi", ((TextView) screen.findViewById(R.id.data_kosong)).getText().toString());
     }
+
+    @Test
+    public void itsRowsAreShownOnTheScreen() throws Exception {
+        AccountSession.logIn(RuntimeEnvironment.getApplication(), StubServer.start());
+        android.content.ContentValues row = new android.content.ContentValues(); // a row as LoginActivity seeds it
+        row.put("kode", "0");
+        row.put("nama", "Program Cicilan");
+        row.put("icon", "pcicil");
+        new jd.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tabel_transfer", null, row);
+        TiketList screen = Robolectric.buildActivity(TiketList.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.ListView list = screen.findViewById(android.R.id.list);
+        assertEquals("Program Cicilan", ((TextView) list.getChildAt(0).findViewById(R.id.tv_tagihan)).getText().toString());
+    }
 }

@@ -61,6 +61,8 @@ public class RewardMisiFotoTest {
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView; // its name is shown inside the clickable part
+        org.junit.Assert.assertSame(row.findViewById(R.id.item_name), row.findViewById(R.id.layout_open).findViewById(R.id.item_name));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_open).performClick();
         assertEquals(lpi.myboss.Opr.Pks.Dsp.PksDsp.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_open).performClick();

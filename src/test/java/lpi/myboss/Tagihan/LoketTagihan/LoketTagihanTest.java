@@ -75,6 +75,12 @@ public class LoketTagihanTest {
         assertTrue(printed, printed.contains("100200"));
     }
 
+    @Test
+    public void theCounterShowsItsNameFromTheShippedBillTable() {
+        LoketTagihan counter = Robolectric.buildActivity(LoketTagihan.class).setup().get();
+        assertEquals("Billing Statement", ((android.widget.TextView) counter.findViewById(R.id.tv_tagihan)).getText().toString());
+    }
+
     static boolean inquired(String customer) {
         try (Cursor row = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("SELECT 1 FROM tabel_tagihan_inquiry WHERE no_cust = ? AND transactionstatus = '000'", new String[]{customer})) {

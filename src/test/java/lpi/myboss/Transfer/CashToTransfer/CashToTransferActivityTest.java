@@ -12,22 +12,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import jd.DatabaseHelper;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 
-/** Cash to bank: the bank code is picked from the stored banks; sending is not offered yet. */
+/** Cash to bank: the bank code is picked from the banks shipped with the schema; sending is not offered yet. */
 @RunWith(RobolectricTestRunner.class)
 public class CashToTransferActivityTest {
 
     @Test
     public void picksABankByNameAndSaysTheServiceIsNotAvailable() throws Exception {
         BillFlow.signIn(100000);
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("INSERT INTO tabel_bank (kode, nama) VALUES ('008', 'MANDIRI'), ('014', 'BCA')");
         CashToTransferActivity screen = Robolectric.buildActivity(CashToTransferActivity.class).setup().get();
         screen.findViewById(R.id.imageView8).performClick();
         Intent toPicker = shadowOf(screen).getNextStartedActivity();
@@ -40,7 +36,7 @@ public class CashToTransferActivityTest {
         shadowOf(screen).receiveResult(toPicker, 10, shadowOf(picker).getResultIntent());
 
         assertEquals("008", ((EditText) screen.findViewById(R.id.eTxKodeBank)).getText().toString());
-        assertEquals("MANDIRI", ((TextView) screen.findViewById(R.id.tv_nama_bank)).getText().toString());
+        assertEquals("BANK MANDIRI", ((TextView) screen.findViewById(R.id.tv_nama_bank)).getText().toString());
         screen.findViewById(R.id.btnProses).performClick();
         assertEquals("Mohon maaf layanan belum tersedia", ShadowToast.getTextOfLatestToast());
     }
