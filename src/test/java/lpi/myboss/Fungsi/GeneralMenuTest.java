@@ -37,7 +37,9 @@ public class GeneralMenuTest {
         Waits.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         shadowOf(menu).clearNextStartedActivities();
 
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        android.view.View cell = grid.getAdapter().getView(1, null, grid); // the kind of screen it opens is data, not shown
+        assertEquals(android.view.View.GONE, cell.findViewById(R.id.tv_layout_view).getVisibility());
+        grid.performItemClick(cell, 1, 1);
         assertEquals(GeneralList.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 }
