@@ -59,6 +59,10 @@ public final class MoneyApi {
         s.on("/api/v1/product/item", call -> productFilter(s, new JSONObject()));
         s.on("/api/v1/product/prefix/filter", call -> ok(new JSONArray(list(s, "product_prefixes"))));
         s.on("/api/v1/product/tagihan/filter", call -> ok(new JSONArray(list(s, "tagihan_products"))));
+        // the images the menus and categories name ("images": path → base64), served with the uploaded photos
+        for (Map.Entry<String, Object> e : MoneyApi.<Object>state(s, "images").entrySet()) {
+            AccountApi.uploads(s).put(e.getKey(), java.util.Base64.getDecoder().decode((String) e.getValue()));
+        }
         s.on("/api/v1/transaction/send/transfer", call -> sendTransfer(s, req(call)));
         s.on("/api/v1/transaction/verify/token", call -> verifyToken(s, req(call)));
         s.on("/api/v1/transaction/verify/uniquekey", call -> receive(s, req(call), true));
@@ -190,11 +194,10 @@ public final class MoneyApi {
             s.state.put("balance", balance);
             f.put("transactionstatus", "000");
             f.put("statuscode", "000");
-            // a PLN token's serial number is token/name/tariff/power/kWh (20 digits, the meter's holder, R1, 1300 VA,
-            // the kWh that the price buys at Rp 1,444.70); an airtime serial number is the trace key's reference
+            // a PLN token's serial number is the 17 fields prosesPlsListrik and printStukListrik read; an airtime
+            // serial number is the trace key's reference
             f.put("serialnumber", product.toUpperCase(Locale.ROOT).contains("PLN")
-                    ? String.format(Locale.ROOT, "%020d/PELANGGAN %s/R1/1300VA/%.1f",
-                            Math.abs((trace + account).hashCode()) * 1000003L % 100000000000000000L, account, price / 1444.70)
+                    ? plnToken(s, product, account, trace.isEmpty() ? now : trace, price)
                     : "SN" + now + account.substring(Math.max(0, account.length() - 4)));
             f.put("harga", String.valueOf(price));
             f.put("balance", String.valueOf(balance));
@@ -210,6 +213,29 @@ public final class MoneyApi {
             TagihanApi.paid(s).put(trace, f);
         }
         return TagihanApi.xml(f);
+    }
+
+    /**
+     * A PLN token's serial number: token/name/tariff/power/kWh/PPN/PPJ/RPTK/REF/NOMETER/IDPEL/materai/angsuran/admin/
+     * rp bayar/biaya jasa/info. The token (20 digits) and reference follow from the trace key and number, the
+     * tariff and power from the number (as the postpaid bill's); of the product's denomination the street-lighting
+     * tax (PPJ, 2.4%) is kept and the rest buys kWh at the tariff's price; households pay no PPN; the admin fee is
+     * the price less the denomination. The number typed is the meter's and the customer's.
+     */
+    static String plnToken(StubServer s, String product, String account, String trace, long price) {
+        JSONObject listed = (JSONObject) state(s, "money_products").get(product);
+        long denom = listed != null && TagihanApi.amount(listed.optString("denom")) > 0 ? TagihanApi.amount(listed.optString("denom")) : price;
+        long ppj = Math.round(denom * 0.024);
+        String[] tariff = TagihanApi.plnTariff(account);
+        return String.format(Locale.ROOT, "%020d/PELANGGAN %s/%s/%sVA/%.1f/%s/%s/%s/%s/%s/%s/%s/%s/%s/%d/%s/-",
+                Math.abs((trace + account).hashCode()) * 1000003L % 100000000000000000L, account, tariff[0], tariff[1],
+                (denom - ppj) / Double.parseDouble(tariff[2]), rupiah(0), rupiah(ppj), rupiah(denom - ppj),
+                trace.toUpperCase(Locale.ROOT), account, account, rupiah(0), rupiah(0), rupiah(Math.max(0, price - denom)),
+                price, rupiah(0));
+    }
+
+    static String rupiah(long amount) {
+        return String.format(Locale.US, "Rp. %,d", amount);
     }
 
     /** The price of a product code: the one a test set, else the catalogue's, else the digits of the code in thousands (PLS10 → 10,000). */
@@ -689,7 +715,7 @@ public final class MoneyApi {
                 it.remove();
             }
         }
-        String timestamp = now("yyyy-MM-dd HH:mm:ss");
+        String timestamp = now(NOW);
         if (loan == null) {
             return TagihanApi.err("404", "Transaksi tidak ditemukan", timestamp);
         }

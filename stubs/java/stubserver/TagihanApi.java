@@ -17,7 +17,8 @@ import java.util.regex.Pattern;
  * Endpoints of the bill part (lpi.myboss.Tagihan). Bills are XML POSTs ("pasti-inquiry",
  * "pasti-pembayaran", "pasti-cek-status") answered with a transaction-status element; masBro cash
  * collection is JSON. Amounts come from the request (the bill of a customer number is derived from
- * that number; a payment charges the nominal and admin fee it sends). State: "balance" (lowered by
+ * that number; a payment charges the nominal and admin fee it sends); a product code that the
+ * billers' catalogue ("tagihan_products") lacks is refused. State: "balance" (lowered by
  * each paid bill), "transactions" (one JSONObject per payment), "tagihan_paid" (payments by the
  * app's trace key, which the status check asks about), "app_version" (a payment sent with another
  * versionkey gets 890), "device_imei" (when set, a payment from another custimei gets 900) and
@@ -71,7 +72,11 @@ public final class TagihanApi {
         if (account.isEmpty()) {
             return "{\"status\":\"ERR\",\"message\":\"Nomor pelanggan harus diisi\"}";
         }
-        Map<String, String> f = bill(body, account);
+        JSONObject product = product(s, tag(body, "productcode"));
+        if (product == null) {
+            return "{\"status\":\"ERR\",\"message\":\"Produk " + escape(tag(body, "productcode")) + " tidak terdaftar\"}";
+        }
+        Map<String, String> f = bill(body, account, product);
         if ("pasti-pembayaran".equals(code)) {
             String device = (String) s.state.get("device_imei");
             String version = tag(body, "versionkey");
@@ -104,6 +109,10 @@ public final class TagihanApi {
                     row.put("tracecode", f.get("tracecode"));
                     row.put("productcode", f.get("productcode"));
                     row.put("accnumber", account);
+                    row.put("accname", f.get("accname"));
+                    row.put("period", f.get("billingperiod"));
+                    row.put("adminfee", f.get("adminfee"));
+                    row.put("balance", String.valueOf(balance));
                     row.put("nominal", total);
                     row.put("status", "SUKSES");
                     row.put("tipe_product", "tagihan");
@@ -120,10 +129,29 @@ public final class TagihanApi {
         return xml(f);
     }
 
-    /** The bill of this customer number for the product asked: its amount follows from the number. */
-    static Map<String, String> bill(String body, String account) {
+    /** The biller's product of this code in the catalogue ("tagihan_products"), or null. */
+    static JSONObject product(StubServer s, String code) {
+        @SuppressWarnings("unchecked")
+        List<Object> products = (List<Object>) s.state.getOrDefault("tagihan_products", new java.util.ArrayList<>());
+        synchronized (products) {
+            for (Object p : products) {
+                if (p instanceof JSONObject && ((JSONObject) p).optString("kode_product").equals(code)) {
+                    return (JSONObject) p;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The bill of this customer number for the product asked: its amount follows from the number; a BPJS bill
+     * (tipe_product tagihan_bpjs) is that amount for each of the months asked (accnumber3).
+     */
+    static Map<String, String> bill(String body, String account, JSONObject product) {
         String digits = account.replaceAll("\\D", "");
-        long nominal = 50000 + (digits.isEmpty() ? 0 : Long.parseLong(digits.substring(Math.max(0, digits.length() - 4))) % 1000 * 100);
+        long months = "tagihan_bpjs".equals(product.optString("tipe_product")) ? Math.max(1, amount(tag(body, "accnumber3"))) : 1;
+        long nominal = months * (50000 + (digits.isEmpty() ? 0 : Long.parseLong(digits.substring(Math.max(0, digits.length() - 4))) % 1000 * 100));
+        String[] tariff = "tagihan_listrik".equals(product.optString("tipe_product")) ? plnTariff(account) : new String[]{"-", "-"};
         String now = new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date());
         String period = new SimpleDateFormat("yyyyMM", Locale.US).format(new Date());
         Map<String, String> f = new LinkedHashMap<>();
@@ -167,7 +195,7 @@ public final class TagihanApi {
         f.put("totalbayarpgn", String.valueOf(nominal + Long.parseLong(ADMIN_FEE)));
         f.put("billingnominal", String.valueOf(nominal));
         f.put("jmltagihan", "1");
-        f.put("jumlahPeriode", "1");
+        f.put("jumlahPeriode", String.valueOf(months));
         f.put("jumlahAnggota", "1");
         f.put("periode", period);
         f.put("namapam", "PDAM");
@@ -182,9 +210,22 @@ public final class TagihanApi {
         f.put("referenceBPJS", "B" + now);
         f.put("noVAKeluarga", account);
         f.put("noVAKepalaKeluarga", account);
-        f.put("POWERCONSUMINGCATEGORY", "-");
-        f.put("SUBSCRIBERSEGMENTATION", "-");
+        // a PLN customer's power (VA) and tariff, which the receipt prints as "Tarif/Daya"
+        f.put("POWERCONSUMINGCATEGORY", tariff[1]);
+        f.put("SUBSCRIBERSEGMENTATION", tariff[0]);
         return f;
+    }
+
+    /**
+     * A PLN customer's tariff and power (VA), from the number: one of the household power classes, tariff R1 up to
+     * 2,200 VA, R2 up to 5,500 VA, R3 above; and the price of a kWh at that class (rupiah, as PLN sets it).
+     */
+    static String[] plnTariff(String account) {
+        long[] powers = {450, 900, 1300, 2200, 3500, 4400, 5500, 6600};
+        String digits = account.replaceAll("\\D", "");
+        long power = powers[digits.isEmpty() ? 0 : (int) (Long.parseLong(digits.substring(Math.max(0, digits.length() - 6))) % powers.length)];
+        String rate = power == 450 ? "415" : power == 900 ? "1352" : power <= 2200 ? "1444.70" : "1699.53";
+        return new String[]{power <= 2200 ? "R1" : power <= 5500 ? "R2" : "R3", String.valueOf(power), rate};
     }
 
     static String xml(Map<String, String> fields) {
@@ -205,7 +246,8 @@ public final class TagihanApi {
     static synchronized StubServer.Reply masbro(StubServer s, StubServer.Call call) throws Exception {
         Map<String, JSONObject> loans = (Map<String, JSONObject>) s.state.computeIfAbsent("masbro_loans", k -> new java.util.concurrent.ConcurrentHashMap<>());
         String rest = call.path.substring("/api/v2/b2b/masbro/loan/transaction/".length());
-        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        // yyMMddHHmmss, as TagihanMasBroProses and MasBroLoansProses read it
+        String timestamp = new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date());
         if (rest.endsWith("/collection")) {
             JSONObject request = new JSONObject(call.body);
             JSONObject loan = loans.get(rest.substring(0, rest.length() - "/collection".length()));
@@ -237,7 +279,7 @@ public final class TagihanApi {
 
     static StubServer.Reply masbroStatus(StubServer s, StubServer.Call call) throws Exception {
         String trace = call.path.substring("/api/v2/b2b/masbro/cekstatus/".length());
-        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        String timestamp = new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date());
         JSONObject done = (JSONObject) s.state.get("masbro_paid_" + trace);
         if (done == null) {
             return err("404", "Transaksi tidak ditemukan", timestamp);

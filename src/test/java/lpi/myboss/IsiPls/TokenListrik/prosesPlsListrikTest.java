@@ -43,5 +43,9 @@ public class prosesPlsListrikTest {
         Map<String, String> sold = ((Map<String, Map<String, String>>) server.state.get("tagihan_paid")).values().iterator().next();
         String printed = BillFlow.printed(printStukListrik.class, receipt);
         assertTrue(printed, printed.replace(" ", "").replace("-", "").contains(sold.get("serialnumber").split("/")[0]));
+        // the meter, the customer and what 50,000 buys (less 2.4% PPJ at R1/1300 VA's Rp 1,444.70 a kWh)
+        assertTrue(printed, printed.contains("NO METER        : 532100001234\n") && printed.contains("NAMA            : PELANGGAN 532100001234\n")
+                && printed.contains("TARIF/DAYA      : R1/1300VA\n") && printed.contains("JML KWH         : 33.8 KWH\n")
+                && printed.contains("RP BAYAR        : Rp. 51,500\n"));
     }
 }

@@ -32,8 +32,12 @@ public class TagihanBpjsTest {
     public void paysTheBpjsBillForTheMonthsPicked() throws Exception {
         TagihanBpjs screen = Robolectric.buildActivity(TagihanBpjs.class).setup().get();
         ((android.widget.Spinner) screen.findViewById(R.id.bln)).setSelection(2);
-        BillFlow.Paid paid = BillFlow.payAndPrint(screen, "8888801234567890", prosesBayarBpjs.class, printPembayaranBpjs.class);
+        BillFlow.inquire(screen, "8888801234567890");
+        assertEquals("2", ((TextView) screen.findViewById(R.id.tv_periode_pelanggan)).getText().toString());
+        BillFlow.Paid paid = BillFlow.payAndPrint(screen, null, prosesBayarBpjs.class, printPembayaranBpjs.class);
         assertTrue(server.callsTo("/api/v1/cek/tagihan/bpjs").get(0).body.contains("<accnumber3>2</accnumber3>"));
+        // two months of 139,000 (from the number) + admin 2,500
+        assertEquals(280500L, paid.shownTotal);
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertEquals("SUKSES", BillFlow.storedStatus("8888801234567890"));
         assertTrue(paid.printed, paid.printed.contains("Toko Budi") && paid.printed.contains("SUKSES (000)"));

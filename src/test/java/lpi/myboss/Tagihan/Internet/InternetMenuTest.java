@@ -31,14 +31,17 @@ public class InternetMenuTest {
     }
 
     @Test
-    public void opensTheInternetBillerAndPaysItsBill() throws Exception {
-        BillFlow.path("901", "Transvision", "tagihan_tranvision");
-        BillFlow.product("TVTRANSVISION", "TRANSVISION");
+    public void opensIndiHomeWithTheSyncedProductAndPaysItsBill() throws Exception {
+        BillFlow.path("10", "Tagihan IndiHome", "tagihan_indihome");
+        // the home screen syncs the billers' products after a login
+        Robolectric.buildActivity(lpi.myboss.MainActivity.class, new Intent().putExtra("product_update", "OK")).setup();
+        testsupport.Waits.until(() -> android.database.DatabaseUtils.longForQuery(new jd.DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase(),
+                "SELECT COUNT(*) FROM tabel_tagihan_product WHERE display_product LIKE '%INDIHOME%'", null) > 0);
         InternetMenu menu = Robolectric.buildActivity(InternetMenu.class).setup().get();
         GridView grid = menu.findViewById(R.id.gridDenom);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent open = org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity();
-        assertEquals("TVTRANSVISION", open.getStringExtra("productcode_mf"));
+        assertEquals("INTINDIHOME", open.getStringExtra("productcode_mf"));
         TagihanInternet screen = Robolectric.buildActivity(TagihanInternet.class, open).setup().get();
         BillFlow.Paid paid = BillFlow.payAndPrint(screen, "7001002003", prosesBayarInternet.class, printPembayaranInternet.class);
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));

@@ -45,7 +45,7 @@ public class TagihanListrikTest {
         assertEquals(424100L, server.state.get("balance"));
         assertEquals("424100", BillFlow.setting("saldo"));
         assertEquals("SUKSES", BillFlow.storedStatus("532100001234"));
-        assertTrue(paid.printed, paid.printed.contains("532100001234"));
+        assertTrue(paid.printed, paid.printed.contains("532100001234") && paid.printed.contains("Tarif/Daya     : R1 /1300 VA\n"));
     }
 
     @Test
