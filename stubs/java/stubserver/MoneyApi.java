@@ -220,22 +220,18 @@ public final class MoneyApi {
      * rp bayar/biaya jasa/info. The token (20 digits) and reference follow from the trace key and number, the
      * tariff and power from the number (as the postpaid bill's); of the product's denomination the street-lighting
      * tax (PPJ, 2.4%) is kept and the rest buys kWh at the tariff's price; households pay no PPN; the admin fee is
-     * the price less the denomination. The number typed is the meter's and the customer's.
+     * the price less the denomination; amounts are whole rupiah, which the receipt formats. The number typed is the
+     * meter's and the customer's.
      */
     static String plnToken(StubServer s, String product, String account, String trace, long price) {
         JSONObject listed = (JSONObject) state(s, "money_products").get(product);
         long denom = listed != null && TagihanApi.amount(listed.optString("denom")) > 0 ? TagihanApi.amount(listed.optString("denom")) : price;
         long ppj = Math.round(denom * 0.024);
         String[] tariff = TagihanApi.plnTariff(account);
-        return String.format(Locale.ROOT, "%020d/PELANGGAN %s/%s/%sVA/%.1f/%s/%s/%s/%s/%s/%s/%s/%s/%s/%d/%s/-",
+        return String.format(Locale.ROOT, "%020d/PELANGGAN %s/%s/%sVA/%.1f/0/%d/%d/%s/%s/%s/0/0/%d/%d/0/-",
                 Math.abs((trace + account).hashCode()) * 1000003L % 100000000000000000L, account, tariff[0], tariff[1],
-                (denom - ppj) / Double.parseDouble(tariff[2]), rupiah(0), rupiah(ppj), rupiah(denom - ppj),
-                trace.toUpperCase(Locale.ROOT), account, account, rupiah(0), rupiah(0), rupiah(Math.max(0, price - denom)),
-                price, rupiah(0));
-    }
-
-    static String rupiah(long amount) {
-        return String.format(Locale.US, "Rp. %,d", amount);
+                (denom - ppj) / Double.parseDouble(tariff[2]), ppj, denom - ppj, trace.toUpperCase(Locale.ROOT), account, account,
+                Math.max(0, price - denom), price);
     }
 
     /** The price of a product code: the one a test set, else the catalogue's, else the digits of the code in thousands (PLS10 → 10,000). */
