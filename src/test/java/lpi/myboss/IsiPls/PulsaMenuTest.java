@@ -29,6 +29,7 @@ public class PulsaMenuTest {
     public void setUp() throws Exception {
         StubServer.start();
         BillFlow.signIn(100000);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     @Test
@@ -43,5 +44,11 @@ public class PulsaMenuTest {
         Intent trx = BillFlow.next(screen, "TrxPulsa");
         assertNotNull(trx);
         assertEquals("pulsa_data", trx.getStringExtra("pulsa_product"));
+
+        // the promo row, its picture loaded from the address the server gives, opens PromoMenu
+        list.scrollToPosition(1);
+        Waits.until(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.button_selangkapnya).performClick();
+        assertNotNull(BillFlow.next(screen, "PromoMenu"));
     }
 }
