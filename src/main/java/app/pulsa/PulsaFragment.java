@@ -354,6 +354,7 @@ public class PulsaFragment extends Fragment {
                     isiPls.putExtra("alamat_toko", storeAddress);
                     isiPls.putExtra("provider", providerName);
                     isiPls.putExtra("from_data", "pulsa");
+                    isiPls.putExtra("detail_transaksi", "pulsa");
                     startActivityForResult(isiPls, 100);
 
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getContext().INPUT_METHOD_SERVICE);

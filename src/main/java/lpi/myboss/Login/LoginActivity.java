@@ -3589,6 +3589,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                 merchantInfo = response.getJSONObject("message");
                                 merchantId = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_no"));
                                 merchantPhone = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_no_hp"));
+                                // nothing was typed: the phone, as the password login holds it (0...), comes from the reply's 62...
+                                phoneNumber = "0" + merchantInfo.getString("cust_no_hp").substring(2);
                                 merchantName = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_name"));
                                 merchantEmail = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_email"));
                                 merchantAddres = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_address"));

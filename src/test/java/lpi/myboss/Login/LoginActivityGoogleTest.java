@@ -46,6 +46,8 @@ public class LoginActivityGoogleTest {
             return next != null && next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertEquals("toko.uji@gmail.com", new JSONObject(server.callsTo("/api/v1/login/continuebygmail").get(0).body).getString("gmail"));
-        assertEquals("Toko Uji", MerchantHelper.decryptString(screen, shadowOf(screen).getNextStartedActivity().getStringExtra("resName")));
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals("Toko Uji", MerchantHelper.decryptString(screen, home.getStringExtra("resName")));
+        assertEquals("081234567890", MerchantHelper.decryptString(screen, home.getStringExtra("resNoHp")));
     }
 }

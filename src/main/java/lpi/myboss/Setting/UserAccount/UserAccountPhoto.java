@@ -207,8 +207,8 @@ public class UserAccountPhoto extends AppCompatActivity {
         }
 
         try {
-            // Only codes 1011, 1012, 1016 and 1017 are handled here. A result for any other
-            // request code does nothing.
+            // Codes 1011 to 1017 are handled here. A result for any other request code does
+            // nothing.
             switch (requestCode) {
                 case 1011: // profile
                     if (data != null) {
@@ -347,6 +347,9 @@ public class UserAccountPhoto extends AppCompatActivity {
                     }
                     break;
 
+                case 1013: // ktp
+                case 1014: // selfie ktp
+                case 1015: // tanda tangan
                 case 1016: // npwp
                     if (data != null) {
                         Log.d(logTag, "TPKAMERA data != null");
@@ -355,8 +358,11 @@ public class UserAccountPhoto extends AppCompatActivity {
                         data.getStringExtra("code");
 
                         Log.d(logTag, "TPKAMERA file " + file);
-                        // Same flow as the profile branch, with the part name "fotoNpwp".
-                        currentFileKey = npwpFileKey;
+                        // Same flow as the profile branch, with the part name and progress bar of
+                        // the photo taken ("fotoKtp", "fotoSelfie", "fotoTtd" or "fotoNpwp").
+                        currentRequestCode = requestCode;
+                        currentFileKey = requestCode == ktpRequestCode ? ktpFileKey : requestCode == selfieRequestCode
+                                ? selfieFileKey : requestCode == ttdRequestCode ? ttdFileKey : npwpFileKey;
                         try {
                             selectedFile = new File(file);
                         } catch (Exception e) {

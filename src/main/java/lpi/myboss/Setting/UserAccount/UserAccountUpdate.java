@@ -227,7 +227,6 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     TextInputLayout businessLocationLayout;
     SQLiteDatabase database;
     TextInputLayout emailInputLayout;
-    String ktpName;
     EditText cashierCountInput;
     GoogleApiClient googleApiClient;
     TextInputLayout cashierCountLayout;
@@ -278,8 +277,6 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     JSONObject responseJson;
     LinearLayout formLayout;
     TextInputLayout birthPlaceInputLayout;
-    String occupation;
-    private GoogleSignInClient mGoogleSignInClient;
     ImageView previewImage;
     LinearLayout buttonLayout;
     String referralCode;
@@ -365,8 +362,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     Boolean isCheckDataTrue;
     String otpHintText;
     String otpInvalidText;
-    String emptyFieldText;
-    int retryCount;
+    String errorText;
     String latitudeValue;
     String longitudeValue;
     String logTagAccountUpdate;
@@ -406,8 +402,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
         this.isCheckDataTrue = Boolean.FALSE;
         this.otpHintText = "Kode OTP dari SMS";
         this.otpInvalidText = "Kode OTP tidak valid";
-        this.emptyFieldText = "Tidak boleh kosong";
-        this.retryCount = 0;
+        this.errorText = "Tidak boleh kosong";
         // Coordinates stay "KOSONG" until a location is stored. Code reading them must test for
         // that text before parsing a number.
         this.latitudeValue = "KOSONG";
@@ -1224,12 +1219,10 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 	String pinInput;
 	EditText phoneField;
 	Button buttonUpgrade;
-	String lastMessage;
 	EditText nameField;
 	String keyLatValue;
 	CheckBox confirmCheckBox;
 	TextInputLayout phoneLayout;
-	private GoogleSignInClient googleSignInClient;
 	GoogleApiClient apiClient3;
 	EditText addressInput2;
 	TextInputLayout addressLayout3;
@@ -1237,7 +1230,6 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 	TextInputLayout shopAddressLayout;
 	String keyNamaOwner = "input_nama";
 	String nameErrorHint = "input_nama tidak valid";
-	String errorText;
 	int locationAttempts;
 	String logTag3;
 	String genderValue2;
@@ -1486,7 +1478,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 				Auth.GoogleSignInApi.signOut(apiClient3).setResultCallback(new ResultCallback<Status>() {
 					@Override
 					public void onResult(Status result) {
-						Intent signInIntent = googleSignInClient.getSignInIntent();
+						Intent signInIntent = mgoogleSignInClient.getSignInIntent();
 						startActivityForResult(signInIntent, REQ_SIGN_IN_LOGIN_VIA_PASSWORD);
 
 					}
@@ -1603,7 +1595,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 				Auth.GoogleSignInApi.signOut(apiClient3).setResultCallback(new ResultCallback<Status>() {
 					@Override
 					public void onResult(Status result) {
-						Intent signInIntent = googleSignInClient.getSignInIntent();
+						Intent signInIntent = mgoogleSignInClient.getSignInIntent();
 						startActivityForResult(signInIntent, REQ_SIGN_IN_LOGIN_VIA_PIN);
 
 					}
@@ -1695,16 +1687,12 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             NIK_KTP, nomorNPWP, alamatNPWP, kewarganegaraan, pekerjaan, jenis_kelamin;
 
     // upgrade fields
-    EditText inputNoHp, inputNamaKtp, alamatKtpInput, tempatLahirKtpInput, birthDateKtpInput, inputAlamatNpwp,
-            kewarganegaraanInput, inputPekerjaan, inputNikKtp, inputNomorNpwp;
+    EditText inputNoHp, inputNamaKtp, inputAlamatNpwp,
+            inputPekerjaan, inputNikKtp, inputNomorNpwp;
     TextInputLayout tilNoHp, tilNamaKtp, tilAlamatKtp, tilTempatLahirKtp, tilTanggalLahir, tilNikKtp, tilNomorNpwp, tilKewarganegaraan, confirmLayout;
 
-    // Select Spin Jenis Kelamin
-    EditText jenisKelaminInput;
-
-    CheckBox cbSetuju;
     // Upgrade File
-    File fileKtp, fileSelfieKtp, fileTtdKtp;
+    File fileKtp, fileSelfieKtp;
 
     /**
      * Validates the upgrade form. Every empty required field is flagged, not just the first, so
@@ -1716,13 +1704,13 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
         noHp = inputNoHp.getText().toString();
         namaInputKtp = inputNamaKtp.getText().toString();
-        alamatKtp = alamatKtpInput.getText().toString();
-        tempatLahirKtp = tempatLahirKtpInput.getText().toString();
-        birthDateKtp = birthDateKtpInput.getText().toString();
+        alamatKtp = addressInput.getText().toString();
+        tempatLahirKtp = birthPlaceInput.getText().toString();
+        birthDateKtp = birthDateInput.getText().toString();
         NIK_KTP = inputNikKtp.getText().toString();
         nomorNPWP = inputNomorNpwp.getText().toString();
         alamatNPWP = inputAlamatNpwp.getText().toString();
-        kewarganegaraan = kewarganegaraanInput.getText().toString();
+        kewarganegaraan = citizenshipInput.getText().toString();
         pekerjaan = inputPekerjaan.getText().toString();
 
         // Helper text is cleared so that only the error shows under the field.
@@ -1788,7 +1776,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 checkUserNewDataUpgrade();
             }else {
                 Log.d("CHECK_UP", "dataUpgradePenggunaCheck fileGambarSelfieKtpUpgrade != null ");
-                if (fileTtdKtp == null){
+                if (cameraPhotoFile == null){
                     Log.d("CHECK_UP", "dataUpgradePenggunaCheck fileGambarTtdUpgrade == null ");
                     checkUserNewDataUpgrade();
                 }else{
@@ -1797,12 +1785,12 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                     // present. checkUserNewDataUpgrade checks them again before submitting.
                     if (cbSyarat.isChecked()){
                         Log.d("CHECK_UP", "dataUpgradePenggunaCheck cb_syarat.isChecked() ");
-                        if (cbSetuju.isChecked()){
+                        if (agreeCheckBox.isChecked()){
                             Log.d("CHECK_UP", "dataUpgradePenggunaCheck cb_setuju.isChecked() ");
                             try {
                                 // Only the exact text "Laki - Laki" maps to "L". Any other value,
                                 // including an empty field, becomes "P".
-                                if (jenisKelaminInput.getText().toString().equals("Laki - Laki")) {
+                                if (genderInput.getText().toString().equals("Laki - Laki")) {
                                     jenis_kelamin = "L";
                                 } else {
                                     jenis_kelamin = "P";
@@ -1974,7 +1962,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             String upgrade_ktp_jk;
 
             // This uses the same plus-40 rule as checkUserNewData. upgrade_ktp_jk is later
-            // compared with the gender picked in jenisKelaminInput.
+            // compared with the gender picked in genderInput.
             if (tgl_lahir_int > 39) {
                 int upgradeKtpTglInt = tgl_lahir_int - 40;
                 upgrade_ktp_tgl = String.valueOf(upgradeKtpTglInt);
@@ -2076,13 +2064,13 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                     // The gender chosen in the form must equal the one derived from the NIK. A
                     // mismatch shows "Data yang Anda masukkan tidak sesuai", and any other
                     // selection text shows "Pilih Jenis Kelamin".
-                    if (jenisKelaminInput.getText().toString().equals("Laki - Laki")){
+                    if (genderInput.getText().toString().equals("Laki - Laki")){
                         if (upgrade_ktp_jk.equals("Laki - Laki")){
                             // A new random regId is made on every attempt that reaches this point,
                             // even when a checkbox then stops the submission.
                             regId = UUID.randomUUID().toString();
                             if (cbSyarat.isChecked()){
-                                if (cbSetuju.isChecked()){
+                                if (agreeCheckBox.isChecked()){
                                     vollyGetHomeData();
                                     try {
                                         String upgradeOrUpdate_registered = "";
@@ -2109,7 +2097,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                                             } else if (fileSelfieKtp == null){
                                                 helper.showDialog("Pengajuan " + upgradeOrUpdate_registered + upgradeOrUpdate_unregistered,"Silahkan lakukan foto Selfie terlebih dahulu");
                                             } else {
-                                                if (fileTtdKtp == null){
+                                                if (cameraPhotoFile == null){
                                                     helper.showDialog("Pengajuan " + upgradeOrUpdate_registered + upgradeOrUpdate_unregistered,"Silahkan lakukan foto TTD terlebih dahulu");
                                                 } else {
                                                     new UpgradeAccountTask().execute();
@@ -2131,11 +2119,11 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                             Log.d("TDK_SESUAI", "upgrade_ktp_jk.equals(\"Perempuan\"");
                             helper.showAlertDialog("Pengajuan Upgrade", "Data yang Anda masukkan tidak sesuai");
                         }
-                    }else if(jenisKelaminInput.getText().toString().equals("Perempuan")){
+                    }else if(genderInput.getText().toString().equals("Perempuan")){
                         if (upgrade_ktp_jk.equals("Perempuan")){
                             regId = UUID.randomUUID().toString();
                             if (cbSyarat.isChecked()){
-                                if (cbSetuju.isChecked()){
+                                if (agreeCheckBox.isChecked()){
 
                                     try {
                                         vollyGetHomeData();
@@ -2155,7 +2143,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                                             }else if (fileSelfieKtp == null){
                                                 helper.showDialog("Pengajuan " + upgradeOrUpdate_registered + upgradeOrUpdate_unregistered,"Silahkan lakukan foto Selfie terlebih dahulu");
                                             }else{
-                                                if (fileTtdKtp == null){
+                                                if (cameraPhotoFile == null){
                                                     helper.showDialog("Pengajuan " + upgradeOrUpdate_registered + upgradeOrUpdate_unregistered,"Silahkan lakukan foto TTD terlebih dahulu");
                                                 } else{
                                                     new UpgradeAccountTask().execute();
@@ -3669,7 +3657,6 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     String accountStatus;
 
     TextInputLayout passwordLayout, citizenshipLayout;
-    EditText citizenshipField;
     String keyNamaToko  = "input_nama" ;
     String nameInputKeyY0  = "input_nama" ;
     String nameInvalidMessageZ0  = "input_nama tidak valid" ;
@@ -3741,11 +3728,11 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 (dialog, which) -> {
                     switch (which) {
                         case 0:
-                            citizenshipField.setText("WNI");
+                            citizenshipInput.setText("WNI");
                             citizenship = "WNI";
                             break;
                         case 1:
-                            citizenshipField.setText("WNA");
+                            citizenshipInput.setText("WNA");
                             citizenship = "WNA";
                             break;
                     }
@@ -3812,9 +3799,9 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             }
         }
 
-        if (requestCode == 9002) {
-            // This branch runs only when resultCode equals retryCount.
-            if (resultCode == retryCount) {
+        if (requestCode == REQUEST_CODE_PLACE_PICKER) {
+            // ActivityMaps finishes with the request code as its result code.
+            if (resultCode == REQUEST_CODE_PLACE_PICKER) {
                 String s_data_kode_pos,s_data_latitude,s_data_longitude,s_data_alamat ;
 
                 s_data_alamat                = data.getStringExtra("s_data_alamat");
@@ -4090,7 +4077,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     private GoogleSignInClient mgoogleSignInClient;
     String s_tipe, s_title, deskripsi, req_data, PostalCode, S_PIN, data_pin, LOG, phone_convert, auth_token, ktp_upload_path, selfie_upload_path, signature_upload_path, npwp_upload_path, image_ktp_path, last_submit, image_ttd_path, image_npwp_path, push_token;
     int countDataMapsKlick, REQUEST_CODE_FOTO_MAKAN, REQUEST_CODE_FRONT, REQUEST_CODE_SIGNATURE, REQUEST_CODE_NPWP,
-            REQUEST_CODE_PLACE_PICKER;
+            REQUEST_CODE_PLACE_PICKER = 9002;
     Boolean pendingCheck;
     private LatLng mLatLng;
     private FusedLocationProviderClient locationClientHelper;
@@ -5035,10 +5022,6 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
         }
 
     }
-    String ktpBirthPlace;
-
-
-    String ktpBirthDate;
 
     /**
      * Sends the upgrade form with up to four images. Each image part is added only when its file
@@ -5083,17 +5066,16 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 request.addFormField("custNoHp", MerchantHelper.getMerchantData(UserAccountUpdate.this, "nh"));
                 request.addFormField("custNo", MerchantHelper.getMerchantData(UserAccountUpdate.this, "idm"));
                 request.addFormField("kewarganegaraan", citizenship);
-                request.addFormField("pekerjaan", occupation);
+                request.addFormField("pekerjaan", pekerjaan);
                 request.addFormField("noHp", noHp);
-                request.addFormField("namaKTP", ktpName);
-                request.addFormField("nikKTP", ktpNumber2);
-                request.addFormField("tempatLahirKTP", ktpBirthPlace);
-                request.addFormField("tanggalLahirKTP", ktpBirthDate);
+                request.addFormField("namaKTP", namaInputKtp);
+                request.addFormField("nikKTP", NIK_KTP);
+                request.addFormField("tempatLahirKTP", tempatLahirKtp);
+                request.addFormField("tanggalLahirKTP", birthDateKtp);
                 request.addFormField("jenisKelamin", gender2);
                 request.addFormField("alamatKTP", alamatKtp);
-                // The NPWP number is taken from lastMessage.
-                request.addFormField("nomorNPWP", lastMessage);
-                request.addFormField("alamatNPWP", alamatNpwp);
+                request.addFormField("nomorNPWP", nomorNPWP);
+                request.addFormField("alamatNPWP", alamatNPWP);
                 request.addFormField("infoHp", Build.MANUFACTURER + "|" + Build.MODEL);
                 // Sent as "release|name", where name is the Build.VERSION_CODES field at index
                 // SDK_INT in getFields().
@@ -5167,9 +5149,9 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                             SharedPreferences cn = getSharedPreferences("MerchantUpgrade", MODE_PRIVATE);
                             SharedPreferences.Editor editor = cn.edit();
                             editor.putString("no_req_id", keyLatValue);
-                            editor.putString("nomor_ktp", ktpNumber2);
-                            editor.putString("tempatLahirKTP", ktpBirthPlace);
-                            editor.putString("tanggalLahirKTP", ktpBirthDate);
+                            editor.putString("nomor_ktp", NIK_KTP);
+                            editor.putString("tempatLahirKTP", tempatLahirKtp);
+                            editor.putString("tanggalLahirKTP", birthDateKtp);
                             editor.putString("jenisKelamin", gender2);
                             editor.putString("alamatKTP", alamatKtp);
                             // commit writes synchronously, so the values are stored before the OTP
@@ -5236,7 +5218,6 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     }
 
     String logTag2;
-    String ktpNumber2;
 
     @Override
     public void onStart() {
@@ -5245,7 +5226,6 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
         apiClient3.connect();
         instance = this;
     }
-    String alamatNpwp;
 
     @Override
     protected void onStop() {

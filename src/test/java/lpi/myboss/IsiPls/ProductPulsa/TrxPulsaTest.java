@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -25,6 +26,8 @@ import lpi.myboss.IsiPls.PrepaidFlow;
 import lpi.myboss.IsiPls.Pulsa.isiPlsPlsKonfirmasi;
 import lpi.myboss.IsiPls.Pulsa.prosesPulsa;
 import lpi.myboss.R;
+import lpi.myboss.Riwayat.Transaksi.Pulsa.RiwayatPlsDetail;
+import lpi.myboss.Riwayat.Transaksi.RiwayatTransaksiList;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
 import testsupport.Waits;
@@ -62,6 +65,11 @@ public class TrxPulsaTest {
             assertEquals("SUKSES", c.getString(0));
             assertEquals("081234567890", c.getString(1));
         }
+        // the purchase's row in Riwayat Transaksi opens its detail
+        RiwayatTransaksiList history = Robolectric.buildActivity(RiwayatTransaksiList.class).setup().get();
+        ListView rows = history.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals(RiwayatPlsDetail.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

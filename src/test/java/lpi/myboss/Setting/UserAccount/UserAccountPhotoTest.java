@@ -35,26 +35,7 @@ public class UserAccountPhotoTest {
     public void shopPhotoIsUploaded() throws Exception {
         StubServer server = StubServer.start();
         JSONObject customer = AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        UserAccount account = Robolectric.buildActivity(UserAccount.class).setup().get();
-        account.findViewById(R.id.cardFoto).performClick();
-        UserAccountPhoto screen = Robolectric.buildActivity(UserAccountPhoto.class, shadowOf(account).getNextStartedActivity()).setup().get();
-        screen.findViewById(R.id.btn_upload_toko).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(TPKamera.class.getName(), camera.getComponent().getClassName());
-
-        TPKamera kamera = Robolectric.buildActivity(TPKamera.class, camera).setup().get();
-        Intent cameraX = shadowOf(kamera).getNextStartedActivityForResult().intent;
-        CameraX shooter = Robolectric.buildActivity(CameraX.class, cameraX).setup().get();
-        shooter.findViewById(R.id.bCapture).performClick();
-        Waits.until(shooter::isFinishing);
-        shadowOf(kamera).receiveResult(cameraX, shadowOf(shooter).getResultCode(), shadowOf(shooter).getResultIntent());
-        shadowOf(screen).receiveResult(camera, shadowOf(kamera).getResultCode(), shadowOf(kamera).getResultIntent());
-
+        UserAccountPhoto screen = takePhoto(R.id.btn_upload_toko);
         AlertDialog preview = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Foto", String.valueOf(shadowOf(preview).getTitle()));
         preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -67,5 +48,40 @@ public class UserAccountPhotoTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return shown.getDrawable() != null;
         });
+    }
+
+    @Test
+    public void ktpPhotoIsUploaded() throws Exception {
+        StubServer server = StubServer.start();
+        JSONObject customer = AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
+        UserAccountPhoto screen = takePhoto(R.id.btn_upload_ktp);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> screen.findViewById(R.id.txt_foto_ktp_info).getVisibility() == View.GONE);
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_foto_ktp).getVisibility());
+        assertTrue(customer.getString("cust_foto_ktp").endsWith("/fotoKtp.jpg"));
+    }
+
+    /** From the account screen's photo card, the photo of this upload button taken through TPKamera and CameraX, up to its preview. */
+    private static UserAccountPhoto takePhoto(int button) {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        UserAccount account = Robolectric.buildActivity(UserAccount.class).setup().get();
+        account.findViewById(R.id.cardFoto).performClick();
+        UserAccountPhoto screen = Robolectric.buildActivity(UserAccountPhoto.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        screen.findViewById(button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(TPKamera.class.getName(), camera.getComponent().getClassName());
+
+        TPKamera kamera = Robolectric.buildActivity(TPKamera.class, camera).setup().get();
+        Intent cameraX = shadowOf(kamera).getNextStartedActivityForResult().intent;
+        CameraX shooter = Robolectric.buildActivity(CameraX.class, cameraX).setup().get();
+        shooter.findViewById(R.id.bCapture).performClick();
+        Waits.until(shooter::isFinishing);
+        shadowOf(kamera).receiveResult(cameraX, shadowOf(shooter).getResultCode(), shadowOf(shooter).getResultIntent());
+        shadowOf(screen).receiveResult(camera, shadowOf(kamera).getResultCode(), shadowOf(kamera).getResultIntent());
+        return screen;
     }
 }

@@ -3,7 +3,13 @@ package lpi.myboss.Setting.UserAccount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -17,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import lpi.myboss.Fungsi.ActivityMaps;
 import lpi.myboss.R;
 import stubserver.StubServer;
 import testsupport.AccountSession;
@@ -67,5 +74,58 @@ public class UserAccountUpdateTest {
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals("Pin Salah", String.valueOf(((TextInputLayout) screen.findViewById(R.id.input_pin_email)).getError()));
         assertEquals(0, server.callsTo("/api/v1/customer/device/reset/emailprofile/proses").size());
+    }
+
+    private static UserAccountUpdate open(String tipe) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAccountUpdate.class)
+                .putExtra("tipe", tipe).putExtra("title", "-").putExtra("description", "-").putExtra("req_data", "0");
+        return Robolectric.buildActivity(UserAccountUpdate.class, intent).setup().get();
+    }
+
+    @Test
+    public void anEmptyShopNameIsFlagged() {
+        UserAccountUpdate shop = open("2");
+        ((EditText) shop.findViewById(R.id.txt_input_nama_toko)).setText("");
+        shop.findViewById(R.id.btn_save).performClick();
+        assertEquals("Tidak boleh kosong", String.valueOf(((TextInputLayout) shop.findViewById(R.id.input_nama_toko)).getError()));
+    }
+
+    @Test
+    public void theMapPickFillsTheShopsLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-6.2001);
+        here.setLongitude(106.8166);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        UserAccountUpdate shop = open("2");
+        shop.findViewById(R.id.txt_input_lokasi_maps).performClick();
+        Intent pick = shadowOf(shop).getNextStartedActivityForResult().intent;
+        ActivityMaps maps = Robolectric.buildActivity(ActivityMaps.class, pick).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) maps.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText("Jl. Sudirman 1");
+        form.getChildAt(4).performClick();
+        shadowOf(shop).receiveResult(pick, shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
+        assertEquals("Jl. Sudirman 1", ((EditText) shop.findViewById(R.id.txt_input_lokasi_maps)).getText().toString());
+    }
+
+    @Test
+    public void theUpgradeRequestCarriesTheForm() throws Exception {
+        UserAccountUpdate upgrade = open("0");
+        int[] ids = {R.id.txt_input_nama_upgrade, R.id.txt_alamat_upgrade, R.id.txt_tanggal_lahir_upgrade,
+                R.id.txt_jenis_kelamin_upgrade, R.id.txt_input_nomor_ktp_upgrade, R.id.txt_pekerjaan_upgrade};
+        String[] texts = {"Budi Santoso", "Jl. Merdeka 1", "15/01/1990", "Laki - Laki", "3171011501900001", "Pedagang"};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) upgrade.findViewById(ids[i])).setText(texts[i]);
+        }
+        upgrade.findViewById(R.id.txt_kewarganegaraan_upgrade).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ((CheckBox) upgrade.findViewById(R.id.cb_syarat)).setChecked(true);
+        ((CheckBox) upgrade.findViewById(R.id.cb_setuju)).setChecked(true);
+        upgrade.findViewById(R.id.btn_save).performClick();
+        Waits.until(() -> "proses".equals(account.optString("status_upgrade")));
+        StubServer.Call sent = server.callsTo("/api/v1/customer/upgrade/account").get(0);
+        assertEquals("3171011501900001 Budi Santoso WNI", sent.param("nikKTP") + " " + sent.param("namaKTP") + " " + sent.param("kewarganegaraan"));
     }
 }
