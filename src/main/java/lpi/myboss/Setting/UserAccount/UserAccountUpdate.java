@@ -4075,9 +4075,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     Button uploadProfileKtpButton;
     ImageView birthDateButton, genderButton, upgradeBirthDateButton;
     private GoogleSignInClient mgoogleSignInClient;
-    String s_tipe, s_title, deskripsi, req_data, PostalCode, S_PIN, data_pin, LOG, phone_convert, auth_token, ktp_upload_path, selfie_upload_path, signature_upload_path, npwp_upload_path, image_ktp_path, last_submit, image_ttd_path, image_npwp_path, push_token;
-    int countDataMapsKlick, REQUEST_CODE_FOTO_MAKAN, REQUEST_CODE_FRONT, REQUEST_CODE_SIGNATURE, REQUEST_CODE_NPWP,
-            REQUEST_CODE_PLACE_PICKER = 9002;
+    String s_tipe, s_title, deskripsi, req_data, PostalCode, S_PIN, data_pin, LOG, phone_convert, auth_token, image_ktp_path, last_submit, image_ttd_path, image_npwp_path, push_token;
+    int countDataMapsKlick, REQUEST_CODE_PLACE_PICKER = 9002;
     Boolean pendingCheck;
     private LatLng mLatLng;
     private FusedLocationProviderClient locationClientHelper;
@@ -4336,15 +4335,15 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             }
         });
 
-        // Each upload button passes its own request code and the upload path field as it is at
-        // click time. A path updated after onCreate is therefore picked up on the next click.
+        // Each upload button passes its own request code (1013 to 1016) and photo type, which
+        // TPKamera takes as the photo's name.
         uploadKtpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String msg = "Pastikan pengambilan foto ktp pada cahaya yang cukup dan hasil gambar jelas";
                 String title = "Foto KTP";
-                String getimage_path = ktp_upload_path;
-                showConfirmDialog(REQUEST_CODE_FOTO_MAKAN, title, msg, getimage_path);
+                String getimage_path = ktpType;
+                showConfirmDialog(ktpRequestCode, title, msg, getimage_path);
             }
         });
 
@@ -4353,8 +4352,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             public void onClick(View view) {
                 String msg = "Pastikan pengambilan foto selfie dirimu pada cahaya yang cukup dan hasil gambar jelas";
                 String title = "Foto Selfie";
-                String getimage_path = selfie_upload_path;
-                showConfirmDialog(REQUEST_CODE_FRONT, title, msg, getimage_path);
+                String getimage_path = selfieKtpType;
+                showConfirmDialog(selfieKtpRequestCode, title, msg, getimage_path);
             }
         });
 
@@ -4363,8 +4362,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             public void onClick(View view) {
                 String msg = "Pastikan pengambilan foto tanda tangan pada cahaya yang cukup dan hasil gambar jelas diatas kertas putih dan tanda tangan warna hitam";
                 String title = "Foto Tanda Tangan";
-                String getimage_path = signature_upload_path;
-                showConfirmDialog(REQUEST_CODE_SIGNATURE, title, msg, getimage_path);
+                String getimage_path = signatureType;
+                showConfirmDialog(signatureRequestCode, title, msg, getimage_path);
             }
         });
 
@@ -4373,8 +4372,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             public void onClick(View view) {
                 String msg = "Pastikan pengambilan foto npwp pada cahaya yang cukup dan hasil gambar jelas";
                 String title = "Foto NPWP";
-                String getimage_path = npwp_upload_path;
-                showConfirmDialog(REQUEST_CODE_NPWP, title, msg, getimage_path);
+                String getimage_path = npwpType;
+                showConfirmDialog(npwpRequestCode, title, msg, getimage_path);
             }
         });
 

@@ -1,9 +1,11 @@
 package lpi.myboss.Setting.UserAccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -24,9 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import lpi.myboss.Fungsi.ActivityMaps;
+import lpi.myboss.Fungsi.CameraX.CameraX;
+import lpi.myboss.Fungsi.TPKamera;
 import lpi.myboss.R;
 import stubserver.StubServer;
 import testsupport.AccountSession;
+import testsupport.Phone;
 import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,7 @@ public class UserAccountUpdateTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         account = AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
+        Phone.prepare(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAccountUpdate.class)
                 .putExtra("tipe", "12").putExtra("title", "Email Bersama").putExtra("description", "-").putExtra("req_data", "0");
         screen = Robolectric.buildActivity(UserAccountUpdate.class, intent).setup().get();
@@ -92,7 +98,6 @@ public class UserAccountUpdateTest {
 
     @Test
     public void theMapPickFillsTheShopsLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(-6.2001);
         here.setLongitude(106.8166);
@@ -121,11 +126,23 @@ public class UserAccountUpdateTest {
         }
         upgrade.findViewById(R.id.txt_kewarganegaraan_upgrade).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        upgrade.findViewById(R.id.btn_upload_ktp).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> shadowOf(upgrade).peekNextStartedActivity() != null);
+        Intent camera = shadowOf(upgrade).getNextStartedActivityForResult().intent;
+        TPKamera kamera = Robolectric.buildActivity(TPKamera.class, camera).setup().get();
+        Intent cameraX = shadowOf(kamera).getNextStartedActivityForResult().intent;
+        CameraX shooter = Robolectric.buildActivity(CameraX.class, cameraX).setup().get();
+        shooter.findViewById(R.id.bCapture).performClick();
+        Waits.until(shooter::isFinishing);
+        shadowOf(kamera).receiveResult(cameraX, shadowOf(shooter).getResultCode(), shadowOf(shooter).getResultIntent());
+        shadowOf(upgrade).receiveResult(camera, shadowOf(kamera).getResultCode(), shadowOf(kamera).getResultIntent());
         ((CheckBox) upgrade.findViewById(R.id.cb_syarat)).setChecked(true);
         ((CheckBox) upgrade.findViewById(R.id.cb_setuju)).setChecked(true);
         upgrade.findViewById(R.id.btn_save).performClick();
         Waits.until(() -> "proses".equals(account.optString("status_upgrade")));
         StubServer.Call sent = server.callsTo("/api/v1/customer/upgrade/account").get(0);
         assertEquals("3171011501900001 Budi Santoso WNI", sent.param("nikKTP") + " " + sent.param("namaKTP") + " " + sent.param("kewarganegaraan"));
+        assertTrue(sent.param("imageKTP").startsWith("<file "));
     }
 }
