@@ -3589,7 +3589,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                 merchantInfo = response.getJSONObject("message");
                                 merchantId = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_no"));
                                 merchantPhone = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_no_hp"));
-                                // nothing was typed: the phone, as the password login holds it (0...), comes from the reply's 62...
+                                // No phone is typed on this path: the reply's number (62...) is held in the 0... form a typed one has.
                                 phoneNumber = "0" + merchantInfo.getString("cust_no_hp").substring(2);
                                 merchantName = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_name"));
                                 merchantEmail = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_email"));
