@@ -3589,6 +3589,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                 merchantInfo = response.getJSONObject("message");
                                 merchantId = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_no"));
                                 merchantPhone = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_no_hp"));
+                                // No phone is typed on this path: the reply's number (62...) is held in the 0... form a typed one has.
+                                phoneNumber = "0" + merchantInfo.getString("cust_no_hp").substring(2);
                                 merchantName = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_name"));
                                 merchantEmail = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_email"));
                                 merchantAddres = MerchantHelper.encryptString(LoginActivity.this, merchantInfo.getString("cust_address"));
