@@ -23,6 +23,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -34,6 +35,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BarcodeFormat;
@@ -120,16 +122,25 @@ public class AppHost {
         if (System.getProperty("printer") != null) {
             printer = PrinterDevices.paired(System.getProperty("printer"));
         }
-        open();
-        settle(3000);
-        show(0, "start");
-        int n = 1;
-        for (String step : System.getProperty("steps", "").split(";")) {
-            if (!step.trim().isEmpty()) {
-                perform(step.trim());
-                settle(step.trim().equals("wait") ? 10000 : 1500);
-                show(n++, step.trim());
+        int n = 0;
+        String step = "start";
+        try {
+            open();
+            settle(3000);
+            show(n++, step);
+            for (String next : System.getProperty("steps", "").split(";")) {
+                step = next.trim();
+                if (!step.isEmpty()) {
+                    perform(step);
+                    settle(step.equals("wait") ? 10000 : 1500);
+                    show(n++, step);
+                }
             }
+        } catch (Throwable crash) {
+            // the run stops here, as the app would on a phone; its cause is printed, not only in target/surefire-reports
+            System.out.println("== " + n + " [" + step + "] the app crashed:");
+            crash.printStackTrace(System.out);
+            throw crash;
         }
     }
 
@@ -214,6 +225,7 @@ public class AppHost {
             stack.get(stack.size() - 1).controller.newIntent(intent);
             return;
         }
+        int size = stack.size();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             close(0);
         } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -224,7 +236,8 @@ public class AppHost {
                 }
             }
         }
-        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        // a screen left on top by a clear was stopped already, so only the resumed starter pauses
+        Entry below = stack.isEmpty() || stack.size() < size ? null : stack.get(stack.size() - 1);
         if (below != null && !below.controller.get().isFinishing()) {
             below.controller.pause();
         }
@@ -236,10 +249,11 @@ public class AppHost {
 
     /** Closes the activities from index from upwards. */
     private void close(int from) {
-        for (int i = stack.size() - 1; i >= from; i--) {
+        int top = stack.size() - 1;
+        for (int i = top; i >= from; i--) {
             Entry gone = stack.remove(i);
             gone.controller.get().finish();
-            if (i == stack.size()) {
+            if (i == top) {
                 gone.controller.pause().stop();
             }
             gone.controller.destroy();
@@ -429,14 +443,28 @@ public class AppHost {
             view = byText(openDialog() != null ? openDialog().getWindow().getDecorView() : screen.getWindow().getDecorView(), rest);
         }
         NavigationView drawer = view == null ? any(screen.getWindow().getDecorView(), NavigationView.class) : null;
-        if (view != null) {
+        if (view != null && !view.hasOnClickListeners() && shadowOf(view).getOnTouchListener() != null) {
+            tap(view);
+        } else if (view != null) {
             view.performClick();
         } else if (drawer != null && id != 0 && drawer.getMenu().findItem(id) != null) {
             drawer.getMenu().performIdentifierAction(id, 0);
+        } else if (id != 0 && screen.findViewById(id) != null) {
+            System.out.println("  (no shown view " + rest + " on this screen)");
         } else if (id != 0) {
             screen.onOptionsItemSelected(new RoboMenuItem(id));
         } else {
             System.out.println("  (nothing named or showing \"" + rest + "\" on this screen)");
+        }
+    }
+
+    /** A finger's tap (down, up) at the middle of a view that handles touches itself, with no click listener. */
+    private static void tap(View view) {
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 
@@ -512,10 +540,7 @@ public class AppHost {
                 }
             }
         }
-        if (found.size() > n) {
-            return found.get(n);
-        }
-        return n == 0 && id != 0 ? screen.findViewById(id) : null;
+        return found.size() > n ? found.get(n) : null;
     }
 
     /** The view showing this text, or the row or clickable view that holds it; a list row is clicked as the list does. */
@@ -551,7 +576,7 @@ public class AppHost {
     }
 
     private static <T> void collect(View view, Class<T> type, List<T> out) {
-        if (!view.isShown()) {
+        if (!shown(view)) {
             return;
         }
         if (type.isInstance(view)) {
@@ -562,6 +587,17 @@ public class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), type, out);
             }
         }
+    }
+
+    /** Shown, and not a page of a ViewPager other than the one it shows (its pages stay attached and visible). */
+    private static boolean shown(View view) {
+        if (view.getParent() instanceof ViewPager) {
+            ViewPager pager = (ViewPager) view.getParent();
+            if (view.getRight() <= pager.getScrollX() || view.getLeft() >= pager.getScrollX() + pager.getWidth()) {
+                return false;
+            }
+        }
+        return view.isShown();
     }
 
     /** A view of this type, shown or not (a closed drawer's menu). */
@@ -581,7 +617,7 @@ public class AppHost {
     }
 
     private static void texts(View view, List<String> out) {
-        if (!view.isShown()) {
+        if (!shown(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

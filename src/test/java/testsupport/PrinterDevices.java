@@ -9,11 +9,16 @@ import android.bluetooth.BluetoothSocket;
 import android.content.ContentValues;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -23,12 +28,15 @@ import jd.DatabaseHelper;
 
 /**
  * A paired Bluetooth receipt printer for the print screens: the adapter on, one bonded device
- * with the given name stored as the app's printer, and the bytes sent to its socket readable.
+ * with the given name stored as the app's printer, and the bytes sent to it readable. Every connect
+ * gets a fresh socket, as on a phone ({@link Sockets}, a shadow named in robolectric.properties).
  */
 public final class PrinterDevices {
+    private static PrinterDevices paired;
     public final BluetoothDevice device;
-    public final BluetoothSocket socket;
-    private final PipedInputStream sent = new PipedInputStream(1 << 16);
+    /** When set, the printer refuses every connect with it. */
+    public volatile IOException refusal;
+    private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 
     private PrinterDevices(String name) throws IOException {
         RuntimeEnvironment.getApplication();
@@ -40,30 +48,64 @@ public final class PrinterDevices {
         shadowOf(device).setName(name);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        shadowOf(socket).setOutputStream(new PipedOutputStream(sent));
         ContentValues row = new ContentValues();
         row.put("kode", "printer");
         row.put("text1", name);
         new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tabel_setting", null, row);
+        paired = this;
     }
 
     public static PrinterDevices paired(String name) throws IOException {
         return new PrinterDevices(name);
     }
 
-    /** What the app has written to the printer so far. */
-    public byte[] received() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        while (sent.available() > 0) {
-            byte[] buffer = new byte[sent.available()];
-            int n = sent.read(buffer);
-            out.write(buffer, 0, n);
+    /** What the app has written to the printer so far (since the last call). */
+    public byte[] received() {
+        synchronized (sent) {
+            byte[] bytes = sent.toByteArray();
+            sent.reset();
+            return bytes;
         }
-        return out.toByteArray();
     }
 
     public static String text(byte[] bytes) {
         return new String(bytes, StandardCharsets.ISO_8859_1);
+    }
+
+    /** A socket's stream to the printer: what is written lands in what the printer has received. */
+    private final class Sink extends PipedOutputStream {
+        @Override
+        public void write(int b) {
+            sent.write(b);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) {
+            sent.write(b, off, len);
+        }
+    }
+
+    /** Each RFCOMM socket made to a device is a new one, as on a phone (Robolectric's hands out one socket for good). */
+    @Implements(BluetoothDevice.class)
+    public static class Sockets extends ShadowBluetoothDevice {
+        @RealObject
+        private BluetoothDevice real;
+
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            super.createRfcommSocketToServiceRecord(uuid); // its permission check
+            BluetoothSocket socket = ReflectionHelpers.callStaticMethod(ShadowBluetoothSocket.class, "create",
+                    ClassParameter.from(BluetoothDevice.class, real));
+            PrinterDevices printer = paired;
+            if (printer != null) {
+                shadowOf(socket).setOutputStream(printer.new Sink());
+                if (printer.refusal != null) {
+                    socket.close(); // a closed socket fails to connect with the exception set here
+                    shadowOf(socket).setConnectException(printer.refusal);
+                }
+            }
+            return socket;
+        }
     }
 }

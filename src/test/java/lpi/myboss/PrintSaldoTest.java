@@ -83,8 +83,7 @@ public class PrintSaldoTest {
     @Test
     public void staysOpenWithPrintingOffWhenThePrinterRefuses() throws Exception {
         PrinterDevices printer = PrinterDevices.paired("RPP02N");
-        printer.socket.close(); // a closed socket fails to connect with the exception set here
-        shadowOf(printer.socket).setConnectException(new IOException("Connection refused"));
+        printer.refusal = new IOException("Connection refused");
         printSaldo activity = open().get();
         Dialog connecting = ShadowDialog.getLatestDialog();
         Waits.until(() -> !connecting.isShowing());
