@@ -23,6 +23,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -387,11 +388,10 @@ public class AppHost {
                 }
                 break;
             case "back":
-                if (dialog != null) {
-                    dialog.onBackPressed();
-                } else {
-                    screen.onBackPressed();
-                }
+                // the phone's back key, down then up, to the window in front (the dialog's, else the screen's)
+                View window = dialog != null ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "gps":
                 String[] at = word[1].split(",");
@@ -633,6 +633,9 @@ public class AppHost {
     private void show(int n, String step) throws Exception {
         Activity screen = current();
         System.out.println("== " + n + " [" + step + "] " + screen.getClass().getName());
+        if (stack.size() == 1 && screen.isFinishing()) {
+            System.out.println("  (the app's last screen has finished: on a phone the app is closed; `restart` opens it again)");
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
