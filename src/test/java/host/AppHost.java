@@ -591,7 +591,7 @@ public class AppHost {
 
     /** Shown, and not a page of a ViewPager other than the one it shows (its pages stay attached and visible). */
     private static boolean shown(View view) {
-        if (view.getParent() instanceof ViewPager) {
+        if (view.getParent() instanceof ViewPager && ((ViewPager) view.getParent()).getWidth() > 0) {
             ViewPager pager = (ViewPager) view.getParent();
             if (view.getRight() <= pager.getScrollX() || view.getLeft() >= pager.getScrollX() + pager.getWidth()) {
                 return false;
