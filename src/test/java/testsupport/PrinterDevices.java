@@ -33,6 +33,7 @@ import jd.DatabaseHelper;
  */
 public final class PrinterDevices {
     private static PrinterDevices paired;
+    private final Object app = RuntimeEnvironment.getApplication();
     public final BluetoothDevice device;
     /** When set, the printer refuses every connect with it. */
     public volatile IOException refusal;
@@ -98,7 +99,7 @@ public final class PrinterDevices {
             BluetoothSocket socket = ReflectionHelpers.callStaticMethod(ShadowBluetoothSocket.class, "create",
                     ClassParameter.from(BluetoothDevice.class, real));
             PrinterDevices printer = paired;
-            if (printer != null) {
+            if (printer != null && printer.app == RuntimeEnvironment.getApplication()) { // paired in this test
                 shadowOf(socket).setOutputStream(printer.new Sink());
                 if (printer.refusal != null) {
                     socket.close(); // a closed socket fails to connect with the exception set here
