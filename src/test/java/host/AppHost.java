@@ -23,6 +23,8 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -34,6 +36,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BarcodeFormat;
@@ -121,16 +124,25 @@ public class AppHost {
         if (System.getProperty("printer") != null) {
             printer = PrinterDevices.paired(System.getProperty("printer"));
         }
-        open();
-        settle(3000);
-        show(0, "start");
-        int n = 1;
-        for (String step : System.getProperty("steps", "").split(";")) {
-            if (!step.trim().isEmpty()) {
-                perform(step.trim());
-                settle(step.trim().equals("wait") ? 10000 : 1500);
-                show(n++, step.trim());
+        int n = 0;
+        String step = "start";
+        try {
+            open();
+            settle(3000);
+            show(n++, step);
+            for (String next : System.getProperty("steps", "").split(";")) {
+                step = next.trim();
+                if (!step.isEmpty()) {
+                    perform(step);
+                    settle(step.equals("wait") ? 10000 : 1500);
+                    show(n++, step);
+                }
             }
+        } catch (Throwable crash) {
+            // the run stops here, as the app would on a phone; its cause is printed, not only in target/surefire-reports
+            System.out.println("== " + n + " [" + step + "] the app crashed:");
+            crash.printStackTrace(System.out);
+            throw crash;
         }
     }
 
@@ -224,6 +236,7 @@ public class AppHost {
             stack.get(stack.size() - 1).controller.newIntent(intent);
             return;
         }
+        int size = stack.size();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             close(0);
         } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -234,7 +247,8 @@ public class AppHost {
                 }
             }
         }
-        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        // a screen left on top by a clear was stopped already, so only the resumed starter pauses
+        Entry below = stack.isEmpty() || stack.size() < size ? null : stack.get(stack.size() - 1);
         if (below != null && !below.controller.get().isFinishing()) {
             below.controller.pause();
         }
@@ -246,10 +260,11 @@ public class AppHost {
 
     /** Closes the activities from index from upwards. */
     private void close(int from) {
-        for (int i = stack.size() - 1; i >= from; i--) {
+        int top = stack.size() - 1;
+        for (int i = top; i >= from; i--) {
             Entry gone = stack.remove(i);
             gone.controller.get().finish();
-            if (i == stack.size()) {
+            if (i == top) {
                 gone.controller.pause().stop();
             }
             gone.controller.destroy();
@@ -383,11 +398,10 @@ public class AppHost {
                 }
                 break;
             case "back":
-                if (dialog != null) {
-                    dialog.onBackPressed();
-                } else {
-                    screen.onBackPressed();
-                }
+                // the phone's back key, down then up, to the window in front (the dialog's, else the screen's)
+                View window = dialog != null ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "gps":
                 String[] at = word[1].split(",");
@@ -442,14 +456,28 @@ public class AppHost {
             view = byText(openDialog() != null ? openDialog().getWindow().getDecorView() : screen.getWindow().getDecorView(), rest);
         }
         NavigationView drawer = view == null ? any(screen.getWindow().getDecorView(), NavigationView.class) : null;
-        if (view != null) {
+        if (view != null && !view.hasOnClickListeners() && shadowOf(view).getOnTouchListener() != null) {
+            tap(view);
+        } else if (view != null) {
             view.performClick();
         } else if (drawer != null && id != 0 && drawer.getMenu().findItem(id) != null) {
             drawer.getMenu().performIdentifierAction(id, 0);
+        } else if (id != 0 && screen.findViewById(id) != null) {
+            System.out.println("  (no shown view " + rest + " on this screen)");
         } else if (id != 0) {
             screen.onOptionsItemSelected(new RoboMenuItem(id));
         } else {
             System.out.println("  (nothing named or showing \"" + rest + "\" on this screen)");
+        }
+    }
+
+    /** A finger's tap (down, up) at the middle of a view that handles touches itself, with no click listener. */
+    private static void tap(View view) {
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 
@@ -525,10 +553,7 @@ public class AppHost {
                 }
             }
         }
-        if (found.size() > n) {
-            return found.get(n);
-        }
-        return n == 0 && id != 0 ? screen.findViewById(id) : null;
+        return found.size() > n ? found.get(n) : null;
     }
 
     /** The view showing this text, or the row or clickable view that holds it; a list row is clicked as the list does. */
@@ -564,7 +589,7 @@ public class AppHost {
     }
 
     private static <T> void collect(View view, Class<T> type, List<T> out) {
-        if (!view.isShown()) {
+        if (!shown(view)) {
             return;
         }
         if (type.isInstance(view)) {
@@ -575,6 +600,17 @@ public class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), type, out);
             }
         }
+    }
+
+    /** Shown, and not a page of a ViewPager other than the one it shows (its pages stay attached and visible). */
+    private static boolean shown(View view) {
+        if (view.getParent() instanceof ViewPager && ((ViewPager) view.getParent()).getWidth() > 0) {
+            ViewPager pager = (ViewPager) view.getParent();
+            if (view.getRight() <= pager.getScrollX() || view.getLeft() >= pager.getScrollX() + pager.getWidth()) {
+                return false;
+            }
+        }
+        return view.isShown();
     }
 
     /** A view of this type, shown or not (a closed drawer's menu). */
@@ -594,7 +630,7 @@ public class AppHost {
     }
 
     private static void texts(View view, List<String> out) {
-        if (!view.isShown()) {
+        if (!shown(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -610,6 +646,9 @@ public class AppHost {
     private void show(int n, String step) throws Exception {
         Activity screen = current();
         System.out.println("== " + n + " [" + step + "] " + screen.getClass().getName());
+        if (stack.size() == 1 && screen.isFinishing()) {
+            System.out.println("  (the app's last screen has finished: on a phone the app is closed; `restart` opens it again)");
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
