@@ -238,19 +238,26 @@ public final class ShopApi {
         });
         on(s, "/show/order_assignment", call -> ok(call, assignmentOrders(s, call)));
         on(s, "/print/product_delivery", call -> {
+            // what the wholesaler processed of the queued orders the courier takes (set_order), to load
             JSONArray products = new JSONArray();
             JSONArray orders = ordersWithStatus(s, 1, 1);
+            String taken = call.param("set_order", "");
             for (int i = 0; i < orders.length(); i++) {
+                if (!taken.contains("\"" + orders.getJSONObject(i).optString("id") + "\"")) {
+                    continue;
+                }
                 JSONArray items = orders.getJSONObject(i).getJSONArray("product");
                 for (int j = 0; j < items.length(); j++) {
                     products.put(new JSONObject().put("freebies_id", JSONObject.NULL).put("pcode_name", items.getJSONObject(j).optString("name"))
                             .put("imgtiny_url", items.getJSONObject(j).optString("imgtiny_url"))
-                            .put("set_order", items.getJSONObject(j).optString("quantity") + " " + items.getJSONObject(j).optString("uom_b"))
-                            .put("price", items.getJSONObject(j).optString("amount")));
+                            .put("qty_real_a_processed", "0").put("uom_a", items.getJSONObject(j).optString("uom_b"))
+                            .put("qty_real_b_processed", items.getJSONObject(j).optString("quantity_processed")).put("uom_b", items.getJSONObject(j).optString("uom_b"))
+                            .put("price", items.getJSONObject(j).optString("amount_processed")));
                 }
             }
             JSONObject data = new JSONObject().put("doc_delivery", call.param("doc_delivery", "")).put("driver_code", call.param("driver_code", ""))
-                    .put("driver_name", call.param("driver_name", "")).put("wholesaler_id", call.param("wholesaler_id", ""));
+                    .put("driver_name", call.param("driver_name", "")).put("wholesaler_id", call.param("wholesaler_id", ""))
+                    .put("set_order", taken);
             JSONObject result = new JSONObject().put("products_change", products).put("data", data);
             return ok(call, result);
         });
@@ -262,25 +269,39 @@ public final class ShopApi {
             s.state.put("shop.run", 2);
             return ok(call, new JSONObject().put("message", "Pengiriman dimulai"));
         });
+        // ends the run: result.code 0 lists the orders still out (each with comment_data to say why it was not
+        // delivered, and result.data for the confirmation); with ignore_checking 1 those go back to the queue with
+        // their notes, and result.code 1 tells the run is over
         on(s, "/show/stop_assignment", call -> {
             JSONArray out = ordersWithStatus(s, 3, 3);
+            JSONObject data = new JSONObject().put("driver_code", call.param("driver_code", "")).put("doc_delivery", call.param("doc_delivery", ""))
+                    .put("wholesaler_id", call.param("wholesaler_id", ""));
             if (!"1".equals(call.param("ignore_checking")) && out.length() > 0) {
                 JSONArray orders = new JSONArray();
                 for (int i = 0; i < out.length(); i++) {
                     orders.put(new JSONObject().put("order_no", out.getJSONObject(i).optString("id"))
-                            .put("c_items", out.getJSONObject(i).optString("total_items")).put("wholesaler_id", out.getJSONObject(i).optString("wholesaler_id")));
+                            .put("c_items", String.valueOf(out.getJSONObject(i).getJSONArray("product").length()))
+                            .put("wholesaler_id", out.getJSONObject(i).optString("wholesaler_id")).put("notes", "").put("other_notes", "")
+                            .put("comment_data", new JSONArray().put(new JSONObject().put("text", "Toko tutup").put("is_selected", false))
+                                    .put(new JSONObject().put("text", "Pesanan ditolak").put("is_selected", false))));
                 }
-                JSONObject result = new JSONObject().put("orders", orders)
-                        .put("comment_data", new JSONArray().put(new JSONObject().put("text", "Toko tutup")).put(new JSONObject().put("text", "Pesanan ditolak")));
-                JSONObject reply = ok(call, result);
-                reply.put("code", 2);
-                return reply;
+                return ok(call, new JSONObject().put("code", 0).put("orders", orders).put("data", data));
             }
-            for (int i = 0; i < out.length(); i++) {
-                setStatus(out.getJSONObject(i), 4, "Pesanan telah diterima.");
+            JSONArray notes = new JSONArray(call.param("set_order", "[]"));
+            for (int i = 0; i < notes.length(); i++) {
+                JSONObject order = order(s, notes.getJSONObject(i).optString("order_no"));
+                if (order != null && order.optInt("status_id") == 3 && notes.getJSONObject(i).optString("notes").trim().isEmpty()) {
+                    return error(call, "Pilih alasan pesanan " + order.optString("id") + " tidak terkirim");
+                }
+            }
+            for (int i = 0; i < notes.length(); i++) {
+                JSONObject order = order(s, notes.getJSONObject(i).optString("order_no"));
+                if (order != null && order.optInt("status_id") == 3) {
+                    setStatus(order, 1, "Pesanan tidak terkirim: " + notes.getJSONObject(i).optString("notes"));
+                }
             }
             s.state.put("shop.run", 1);
-            return ok(call, new JSONObject().put("message", "Pengiriman selesai"));
+            return ok(call, new JSONObject().put("code", 1).put("message", "Pengiriman selesai").put("data", data));
         });
 
         // wholesaler admin
@@ -296,8 +317,11 @@ public final class ShopApi {
         });
         on(s, "/admin/show/home", call -> {
             JSONArray menu = new JSONArray();
-            menu.put(new JSONObject().put("key", "pending").put("label", "Pesanan Baru").put("total", ordersWithStatus(s, 0, 0).length()));
-            menu.put(new JSONObject().put("key", "process").put("label", "Diproses").put("total", ordersWithStatus(s, 1, 1).length()));
+            // HomeMenuAdapter shows the label only, so the count is in it
+            int pending = ordersWithStatus(s, 0, 0).length();
+            int processed = ordersWithStatus(s, 1, 1).length();
+            menu.put(new JSONObject().put("key", "pending").put("type", 1).put("label", "Pesanan Baru (" + pending + ")").put("total", pending));
+            menu.put(new JSONObject().put("key", "process").put("label", "Diproses (" + processed + ")").put("total", processed));
             return ok(call, menu);
         });
         on(s, "/admin/show/order", call -> {
@@ -323,10 +347,16 @@ public final class ShopApi {
             JSONArray items = order.getJSONArray("product");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject p = items.getJSONObject(i);
+                // the ordered pieces (uom_b) as whole packs of the catalogue's larger unit (uom_a) and the pieces left
+                JSONObject c = catalogueProduct(s, order.optString("wholesaler_id"), p.optString("product_id"));
+                int convert = c == null ? 1 : Math.max(1, c.optInt("convert"));
+                String big = c == null ? p.optString("uom_b") : c.getJSONArray("unit_level").getJSONObject(c.getJSONArray("unit_level").length() - 1).optString("text");
+                int quantity = p.optInt("quantity");
                 data.put(new JSONObject().put("product_id", p.optString("product_id")).put("pcode_name", p.optString("name"))
-                        .put("image", p.optString("imgtiny_url")).put("uom_a", p.optString("uom_b")).put("uom_b", p.optString("uom_b"))
-                        .put("qty_real_a", "0").put("qty_real_b", p.optString("quantity"))
-                        .put("qty_real_a_processed", "0").put("qty_real_b_processed", p.optString("quantity")).put("is_checked", false));
+                        .put("image", p.optString("imgtiny_url")).put("uom_a", big).put("uom_b", p.optString("uom_b"))
+                        .put("qty_real_a", String.valueOf(quantity / convert)).put("qty_real_b", String.valueOf(quantity % convert))
+                        .put("qty_real_a_processed", String.valueOf(quantity / convert)).put("qty_real_b_processed", String.valueOf(quantity % convert))
+                        .put("is_checked", false));
             }
             JSONObject information = new JSONObject().put("wholesaler_id", order.optString("wholesaler_id")).put("order_no", order.optString("id"))
                     .put("retail_id", order.optString("retail_id")).put("retail_name", order.optString("retail_name"))
@@ -348,12 +378,20 @@ public final class ShopApi {
                 }
                 JSONArray items = order.getJSONArray("product");
                 for (int j = 0; j < items.length(); j++) {
-                    if (items.getJSONObject(j).optString("product_id").equals(p.optString("product_id"))) {
-                        items.getJSONObject(j).put("quantity_processed", p.optString("qty_real_b_processed"));
+                    JSONObject item = items.getJSONObject(j);
+                    if (item.optString("product_id").equals(p.optString("product_id"))) {
+                        JSONObject c = catalogueProduct(s, order.optString("wholesaler_id"), item.optString("product_id"));
+                        int processedQuantity = p.optInt("qty_real_a_processed") * (c == null ? 1 : Math.max(1, c.optInt("convert")))
+                                + p.optInt("qty_real_b_processed");
+                        long unit = item.optInt("quantity") == 0 ? 0 : item.optLong("amount") / item.optInt("quantity");
+                        item.put("quantity_processed", String.valueOf(processedQuantity)).put("amount_processed", String.valueOf(unit * processedQuantity));
                     }
                 }
             }
-            if (changed) {
+            if (order.optInt("status_id") == 3) {
+                // the courier's scan at the store: the order is handed over
+                setStatus(order, 4, "Pesanan telah diterima.");
+            } else if (changed) {
                 setStatus(order, -1, "Menunggu persetujuan toko.");
             } else {
                 setStatus(order, 1, "Pesanan dalam antrian.");
@@ -478,6 +516,16 @@ public final class ShopApi {
                 .put("unit_level", units).put("price_level", prices);
     }
 
+    private static JSONObject catalogueProduct(StubServer s, String wid, String productId) {
+        JSONArray source = catalogue(s).get(wid);
+        for (int i = 0; source != null && i < source.length(); i++) {
+            if (source.optJSONObject(i).optString("product_id").equals(productId)) {
+                return source.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
     private static JSONObject wholesaler(StubServer s, String id) {
         for (JSONObject w : wholesalers(s)) {
             if (w.optString("id").equals(id)) {
@@ -500,13 +548,87 @@ public final class ShopApi {
         return result;
     }
 
+    /** The retail's account (its store, phone and address) and what is left of the wholesaler's credit line to it. */
     private static JSONObject member(StubServer s, String retail, String wid) throws JSONException {
         Object balance = s.state.get("balance");
-        return new JSONObject().put("id", retail).put("wholesaler_id", wid).put("name", "Toko " + retail)
-                .put("phone", "6281234567890").put("balance", String.valueOf(balance)).put("image", IMG + retail + ".png")
-                .put("address", "Jl. Toko " + retail).put("credit_plafon", "1000000").put("due_date", "Jatuh tempo 14 hari")
+        JSONObject account = AccountApi.byCustNo(s, retail);
+        JSONObject a = account == null ? new JSONObject() : account;
+        String store = a.optString("cust_nama_toko");
+        return new JSONObject().put("id", retail).put("wholesaler_id", wid).put("name", store.isEmpty() ? a.optString("cust_name") : store)
+                .put("phone", a.optString("cust_no_hp")).put("balance", String.valueOf(balance)).put("image", IMG + retail + ".png")
+                .put("address", a.optString("cust_address_toko")).put("credit_plafon", String.valueOf(creditLeft(s, retail, wid)))
+                .put("due_date", "Jatuh tempo 14 hari")
                 .put("nama_ibu", "Ibu").put("loyalty", new JSONObject().put("master", new JSONArray()).put("rule", new JSONArray())
                         .put("user_rule", new JSONArray()));
+    }
+
+    /** The retail's line in "lending_grosir" from the wholesaler (its "wholesaler_id"), or null. */
+    private static JSONObject creditLine(StubServer s, String retail, String wid) {
+        for (JSONObject w : MoneyApi.<JSONObject>state(s, "lending_grosir").values()) {
+            if (w.optString("wholesaler_id").equals(wid)) {
+                return LendingApi.customer(w, retail);
+            }
+        }
+        return null;
+    }
+
+    /** The line's plafon less what its unpaid loans have drawn (0 without a line). */
+    private static long creditLeft(StubServer s, String retail, String wid) {
+        JSONObject line = creditLine(s, retail, wid);
+        if (line == null) {
+            return 0;
+        }
+        try {
+            JSONObject master = LendingApi.master(new JSONObject(), retail, line);
+            return Long.parseLong(master.getString("plafon")) - Long.parseLong(master.getString("total_cair"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Draws a credit order on the line's open loan (a new loan when every loan is paid). */
+    private static void drawCredit(StubServer s, String retail, String wid, String orderNo, long amount) throws Exception {
+        JSONObject line = creditLine(s, retail, wid);
+        if (!line.has("loans")) {
+            line.put("loans", new JSONArray());
+        }
+        JSONArray loans = line.getJSONArray("loans");
+        JSONObject loan = loans.length() == 0 ? null : loans.getJSONObject(loans.length() - 1);
+        if (loan == null || LendingApi.owed(loan) <= 0) {
+            loan = new JSONObject().put("no_trans_lending", String.format(java.util.Locale.US, "GL-%04d", loans.length() + 1))
+                    .put("tanggal_trans", MoneyApi.now("yyyy-MM-dd HH:mm:ss")).put("biaya_admin", "0").put("pinalti", "0")
+                    .put("total_bayar", "0").put("pencairan", new JSONArray());
+            loans.put(loan);
+        }
+        loan.getJSONArray("pencairan").put(new JSONObject().put("order_no", orderNo)
+                .put("order_date", MoneyApi.now("yyyy-MM-dd")).put("amount", String.valueOf(amount)));
+    }
+
+    /** The next "ORD<n>" after every order number known here and on the wholesalers' loans. */
+    private static String nextOrderNo(StubServer s) throws Exception {
+        long last = 0;
+        List<String> numbers = new ArrayList<>();
+        for (JSONObject order : orders(s)) {
+            numbers.add(order.optString("id"));
+        }
+        for (JSONObject w : MoneyApi.<JSONObject>state(s, "lending_grosir").values()) {
+            JSONObject customers = w.optJSONObject("customers");
+            for (java.util.Iterator<String> c = customers == null ? java.util.Collections.emptyIterator() : customers.keys(); c.hasNext(); ) {
+                JSONArray loans = customers.getJSONObject(c.next()).optJSONArray("loans");
+                for (int i = 0; loans != null && i < loans.length(); i++) {
+                    JSONArray drawn = loans.getJSONObject(i).optJSONArray("pencairan");
+                    for (int j = 0; drawn != null && j < drawn.length(); j++) {
+                        numbers.add(drawn.getJSONObject(j).optString("order_no"));
+                    }
+                }
+            }
+        }
+        for (String n : numbers) {
+            if (n.matches("ORD\\d+")) {
+                last = Math.max(last, Long.parseLong(n.substring(3)));
+            }
+        }
+        return "ORD" + (last + 1);
     }
 
     private static JSONArray products(StubServer s, String wid, String retail) throws JSONException {
@@ -618,7 +740,7 @@ public final class ShopApi {
     }
 
     /** Stores the order as "my orders" lists it; payment 2 lowers the shared balance. */
-    private static StubServer.Reply placeOrder(StubServer s, StubServer.Call call) throws JSONException {
+    private static StubServer.Reply placeOrder(StubServer s, StubServer.Call call) throws Exception {
         String wid = call.param("wholesaler_id", "");
         String retail = call.param("retail_id", "");
         JSONArray catalogue = products(s, wid, retail);
@@ -658,12 +780,21 @@ public final class ShopApi {
             }
             s.state.put("balance", balance - total);
         }
+        // a credit order is drawn on the wholesaler's credit line, within what is left of it
+        long creditLeft = creditLeft(s, retail, wid);
+        if (credit && (creditLeft <= 0 || "3".equals(payment) && total > creditLeft)) {
+            return StubServer.Reply.json(error(call, "Limit kredit tidak mencukupi").toString());
+        }
         JSONObject w = wholesaler(s, wid);
         List<JSONObject> orders = orders(s);
-        String id = "ORD" + (orders.size() + 1);
+        String id = nextOrderNo(s);
+        JSONObject member = member(s, retail, wid);
+        if (credit) {
+            drawCredit(s, retail, wid, id, Math.min(total, creditLeft));
+        }
         JSONObject order = new JSONObject().put("id", id).put("invoice", "").put("date", "01-01-2026 09:00")
-                .put("wholesaler_id", wid).put("retail_id", retail).put("retail_name", "Toko " + retail)
-                .put("name", w == null ? "" : w.optString("name")).put("address", "Jl. Toko " + retail)
+                .put("wholesaler_id", wid).put("retail_id", retail).put("retail_name", member.optString("name"))
+                .put("name", w == null ? "" : w.optString("name")).put("address", member.optString("address"))
                 .put("payment_type", payment).put("payment_desc", "3".equals(payment) || "31".equals(payment) ? "Kredit" : "2".equals(payment) ? "Saldo" : "Tunai")
                 .put("total_amount", String.valueOf(total)).put("total_amount_credit", "3".equals(payment) ? String.valueOf(total) : "0")
                 .put("total_items", String.valueOf(count)).put("is_delivery", true).put("is_rated", false).put("isHalf", "")
@@ -682,7 +813,7 @@ public final class ShopApi {
         // the wholesaler's sales order of it, as DaftarOrder lists them
         HistoryApi.listOf(s, "sales_orders").add(new JSONObject().put("order_no", id)
                 .put("order_date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date()))
-                .put("wholesaler_name", w == null ? "" : w.optString("name")).put("retail_id", retail).put("retail_name", "Toko " + retail)
+                .put("wholesaler_name", w == null ? "" : w.optString("name")).put("retail_id", retail).put("retail_name", member.optString("name"))
                 .put("status_desc", "Menunggu diproses grosir.").put("items", salesItems));
         JSONObject result = new JSONObject().put("order_no", id)
                 .put("message", "Pesanan " + id + " berhasil dibuat").put("message_image", IMG + "order.png").put("message_share", "Pesanan " + id);

@@ -58,6 +58,7 @@ public class PurchaseActivityTest {
         pin.put("kode", "pin");
         pin.put("text1", MerchantHelper.encryptString(app, "123456"));
         new DatabaseHelper(app).getWritableDatabase().insert("tabel_setting", null, pin);
+        stubserver.AccountApi.addAccount(server, "081200000100", "Budi", "budi123", "1234").put("cust_no", "R100").put("cust_nama_toko", "Toko Budi");
     }
 
     // ---- jobs ----
@@ -86,7 +87,7 @@ public class PurchaseActivityTest {
 
         Fragment home = waitFor(activity, "home");
         assertEquals("REJEKI1", server.callsTo(GP + "/access/retail").get(0).param("access_code"));
-        assertTrue(texts(rowAt(home.getView().findViewById(R.id.home_recycler), 0)).contains("Toko R100"));
+        assertTrue(texts(rowAt(home.getView().findViewById(R.id.home_recycler), 0)).contains("Toko Budi"));
     }
 
     @Test
@@ -160,8 +161,18 @@ public class PurchaseActivityTest {
 
     @Test
     public void creditCheckoutAsksPinAndTermsThenPlacesTheOrder() throws Exception {
+        // R100's line from W1: 100,000, of which an unpaid loan drew 30,000 (ORD1); 60,000 in the cart leaves 10,000
+        JSONObject loan = new JSONObject().put("no_trans_lending", "GL-0002").put("tanggal_trans", "2026-01-05 09:30:00").put("biaya_admin", "0")
+                .put("pinalti", "0").put("total_bayar", "0").put("pencairan", new org.json.JSONArray()
+                        .put(new JSONObject().put("order_no", "ORD1").put("order_date", "2026-01-05").put("amount", "30000")));
+        @SuppressWarnings("unchecked") java.util.Map<String, JSONObject> lines = (java.util.Map<String, JSONObject>) server.state.get("lending_grosir");
+        lines.get("G100").getJSONObject("customers").put("R100", new JSONObject().put("kode_plafon", "GP-G100").put("plafon", "100000")
+                .put("loans", new org.json.JSONArray().put(loan)));
         PurchaseActivity activity = withCartOf("P1", 1);
-        payWith(checkout(activity), 2);
+        Fragment confirmation = checkout(activity);
+        RecyclerView payments = row(confirmation.getView(), R.id.action_payment_root).findViewById(R.id.action_payment_root);
+        assertTrue(texts(rowAt(rowAt(payments, 2).findViewById(R.id.action_payment_recycler), 1)).contains("Sisa limit kredit menjadi Rp. 10,000"));
+        payWith(confirmation, 2);
         Fragment credit = waitFor(activity, "confirmation", f -> f instanceof app.purchase.SelfieCaptureFragment);
         row(credit.getView(), R.id.product_buy).findViewById(R.id.product_buy).performClick();
 
@@ -178,6 +189,10 @@ public class PurchaseActivityTest {
         assertEquals("60000", server.callsTo(GP + "/show/confirmation/kredit").get(0).param("credit_plafon_used"));
         assertEquals("Kredit", orders().get(0).getString("payment_desc"));
         assertEquals("63000", orders().get(0).getString("total_amount"));
+        // drawn on that loan, under a number no loan holds yet
+        assertEquals("ORD3", orders().get(0).getString("id"));
+        assertEquals("ORD3", loan.getJSONArray("pencairan").getJSONObject(1).getString("order_no"));
+        assertEquals("63000", loan.getJSONArray("pencairan").getJSONObject(1).getString("amount"));
     }
 
     @Test
@@ -201,6 +216,7 @@ public class PurchaseActivityTest {
     public void courierStartsAndStopsTheRun() throws Exception {
         JSONObject placed = placeOrder("P1", 2);
         placed.put("status_id", 1);
+        placed.getJSONArray("product").getJSONObject(0).put("quantity_processed", "1").put("amount_processed", "60000");
         PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class).putExtra("purchase_view", "purchase_delivery"));
         Fragment deliveries = waitFor(activity, "delivery");
         row(deliveries.getView(), R.id.delivery_document).performClick();
@@ -210,21 +226,37 @@ public class PurchaseActivityTest {
         assigned.getView().findViewById(R.id.assign_action).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
         Fragment products = waitFor(activity, "delivery_product");
+        // the amounts the wholesaler processed are loaded
+        assertTrue(texts(rowAt((RecyclerView) products.getView(), 1)).contains("Rp. 60,000"));
         View start = row(products.getView(), R.id.prod_delivery_action);
         ((CheckBox) start.findViewById(R.id.prod_delivery_check)).setChecked(true);
         start.findViewById(R.id.prod_delivery_action).performClick();
         Waits.until(() -> placed.optInt("status_id") == 3);
         assertEquals("Pesanan dalam pengiriman.", placed.getString("status_text"));
+
+        // stopped with the order still out: the courier says why it was not delivered
+        PurchaseActivity run = start(new Intent(app, PurchaseActivity.class).putExtra("purchase_view", "purchase_delivery"));
+        row(waitFor(run, "delivery").getView(), R.id.delivery_document).performClick();
+        waitFor(run, "order_assignment").getView().findViewById(R.id.assign_action).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
+        RecyclerView stops = (RecyclerView) waitFor(run, "order_delivery_confirmation").getView();
+        View stop = rowAt(stops, 0);
+        assertTrue(texts(stop).contains(placed.getString("id")));
+        rowAt(stop.findViewById(R.id.conf_recycler), 0).performClick();
+        rowAt(stops, 1).performClick();
+        Waits.until(() -> placed.optInt("status_id") == 1);
+        assertEquals("Pesanan tidak terkirim: Toko tutup", placed.getString("status_text"));
     }
 
     @Test
     public void wholesalerAdminProcessesAPendingOrder() throws Exception {
-        JSONObject placed = placeOrder("P1", 4);
+        JSONObject placed = placeOrder("P1", 5);
         PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class).putExtra("purchase_view", "purchase_admin"));
         Fragment wholesalers = waitFor(activity, "admin_wholesaler");
         row(wholesalers.getView(), R.id.adm_whl_name).performClick();
         Fragment home = waitFor(activity, "admin_home");
         View grid = row(home.getView(), 1);
+        assertTrue(texts(rowAt((RecyclerView) grid, 0)).contains("Pesanan Baru (1)"));
         rowAt((RecyclerView) grid, 0).performClick();
         Fragment pending = waitFor(activity, "admin_order");
         View pendingRow = row(pending.getView(), R.id.assign_order);
@@ -232,12 +264,15 @@ public class PurchaseActivityTest {
 
         pendingRow.findViewById(R.id.assign_location).performClick();
         Fragment process = waitFor(activity, "admin_process");
+        // 5 pieces are 1 pack of 4 and 1 piece: one piece fewer is sent
+        row(process.getView(), R.id.process_unit_b_remove).findViewById(R.id.process_unit_b_remove).performClick();
         View confirm = row(process.getView(), R.id.prod_delivery_action);
         ((CheckBox) confirm.findViewById(R.id.prod_delivery_check)).setChecked(true);
         confirm.findViewById(R.id.prod_delivery_action).performClick();
         Waits.until(() -> !server.callsTo(GP + "/update/process").isEmpty());
         assertEquals(placed.getString("id"), server.callsTo(GP + "/update/process").get(0).param("order_no"));
-        assertEquals(1, placed.getInt("status_id"));
+        assertEquals(-1, placed.getInt("status_id"));
+        assertEquals("240000", placed.getJSONArray("product").getJSONObject(0).getString("amount_processed"));
     }
 
     @Test

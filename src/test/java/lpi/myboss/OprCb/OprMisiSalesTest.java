@@ -80,7 +80,8 @@ public class OprMisiSalesTest {
     public void theMorningAttendanceStartsFromTheWholesalerList() {
         OprMisiSales screen = Robolectric.buildActivity(OprMisiSales.class, new Intent().putExtra("desc", "-")).setup().get();
         Fragment summary = screen.getSupportFragmentManager().findFragmentByTag("summary");
-        Waits.until(() -> summary.getView() != null);
+        Waits.until(() -> summary.getView() != null && ((TextView) summary.getView().findViewById(R.id.tv_waktu_absen)).length() > 0);
+        assertEquals(View.VISIBLE, summary.getView().findViewById(R.id.btn_absen).getVisibility());
         summary.getView().findViewById(R.id.btn_absen).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals("absen_pagi", pick.getStringExtra("absen"));

@@ -78,6 +78,18 @@ public class SalesStoresTest {
     }
 
     @Test
+    public void aScannedCallPlanStoresVisitStarts() {
+        Fragment summary = screen.getSupportFragmentManager().findFragmentByTag("summary");
+        Waits.until(() -> summary.getView() != null);
+        String qr = new MerchantHelper(screen).encryptPhoneKeyed("6281200000102", "2");
+        summary.onActivityResult(1020, Activity.RESULT_OK, new Intent().putExtra("token", qr));
+        Waits.until(() -> screen.getSupportFragmentManager().findFragmentByTag("list_pertanyaan") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("list_pertanyaan").getView() != null);
+        View questions = screen.getSupportFragmentManager().findFragmentByTag("list_pertanyaan").getView();
+        assertEquals("Toko Makmur", ((TextView) questions.findViewById(R.id.tv_nama_toko)).getText().toString());
+    }
+
+    @Test
     public void thePlansListIsFilteredByStoreName() throws Exception {
         Fragment page = open(R.id.btn_daftar_kunjungan);
         RecyclerView list = page.getView().findViewById(R.id.toko_recycler);
