@@ -29,6 +29,7 @@ import java.util.Random;
  * "balance" (Long, shared), "uploads" (Map path -> the bytes of a photo sent, served at that path); the data
  * file holds an upline account and its ticket. A "proses"/"verifyotp" call with another code than the one sent
  * gets status ERR "Kode OTP salah".
+ * An upgrade request waits for its OTP (status_upgrade "OTP"); once confirmed it is "proses".
  * The back office's one rule: an upgrade request (status_upgrade "proses") is approved, with level
  * "1", by the time the merchant next logs in or the app next checks the upgrade status.
  */
@@ -621,19 +622,26 @@ public final class AccountApi {
                 .put("data", new JSONObject().put("status_pengajuan", open ? "UPGRADE_OPEN" : state)).toString());
     }
 
+    /** The upgrade form: the request is stored (status_upgrade "OTP", no_req_id) and its OTP sent. */
     static StubServer.Reply upgrade(StubServer s, StubServer.Call c) throws Exception {
         JSONObject r = in(c);
         JSONObject a = who(s, r);
         if (a == null) {
             return err("Akun tidak ditemukan");
         }
-        a.put("status_upgrade", "proses");
-        for (String k : new String[]{"custNoKtp", "custName", "custNoNpwp"}) {
+        a.put("status_upgrade", "OTP");
+        for (String k : new String[]{"namaKTP", "nikKTP", "tempatLahirKTP", "tanggalLahirKTP", "jenisKelamin", "alamatKTP",
+                "kewarganegaraan", "pekerjaan", "nomorNPWP", "alamatNPWP"}) {
             if (r.has(k)) {
                 a.put("upgrade_" + k, r.optString(k));
             }
         }
-        return ok("Pengajuan upgrade akun " + a.optString("cust_no") + " sedang diproses");
+        String noReqId = "UPG" + a.optString("cust_no") + new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date());
+        a.put("upgrade_no_req_id", noReqId);
+        sendOtp(s, "upgrade", a.optString("cust_no_hp"), true);
+        return StubServer.Reply.json(new JSONObject().put("status_code", "00")
+                .put("description", "Kode OTP pengajuan upgrade telah dikirim ke WhatsApp " + phone62(a.optString("cust_no_hp")))
+                .put("data", new JSONObject().put("no_req_id", noReqId)).toString());
     }
 
     /** A new code for the upgrade request waiting for its OTP (status_upgrade "OTP"); the code sent before no longer counts. */
@@ -658,7 +666,8 @@ public final class AccountApi {
         if (!checkOtp(s, "upgrade", a.optString("cust_no_hp"), r.optString("otpReq"))) {
             return err("Kode OTP salah");
         }
-        return upgrade(s, c);
+        a.put("status_upgrade", "proses");
+        return ok("Pengajuan upgrade akun " + a.optString("cust_no") + " sedang diproses");
     }
 
     @SuppressWarnings("unchecked")

@@ -28,8 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import lpi.myboss.Fungsi.ActivityMaps;
 import lpi.myboss.Fungsi.CameraX.CameraX;
+import lpi.myboss.Fungsi.InsertOtp;
 import lpi.myboss.Fungsi.TPKamera;
 import lpi.myboss.R;
+import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.AccountSession;
 import testsupport.Phone;
@@ -157,6 +159,12 @@ public class UserAccountUpdateTest {
         ((CheckBox) upgrade.findViewById(R.id.cb_syarat)).setChecked(true);
         ((CheckBox) upgrade.findViewById(R.id.cb_setuju)).setChecked(true);
         upgrade.findViewById(R.id.btn_save).performClick();
+        Waits.until(() -> shadowOf(upgrade).peekNextStartedActivityForResult() != null);
+        Intent toOtp = shadowOf(upgrade).getNextStartedActivityForResult().intent;
+        InsertOtp otp = Robolectric.buildActivity(InsertOtp.class, toOtp).setup().get();
+        ((EditText) otp.findViewById(R.id.txt_input_otp)).setText(AccountApi.otp(server, "upgrade", AccountSession.PHONE));
+        otp.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(upgrade).receiveResult(toOtp, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
         Waits.until(() -> "proses".equals(account.optString("status_upgrade")));
         StubServer.Call sent = server.callsTo("/api/v1/customer/upgrade/account").get(0);
         assertEquals("3171011501900001 Budi Santoso WNI", sent.param("nikKTP") + " " + sent.param("namaKTP") + " " + sent.param("kewarganegaraan"));
