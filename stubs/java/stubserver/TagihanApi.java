@@ -112,6 +112,9 @@ public final class TagihanApi {
                     row.put("accname", f.get("accname"));
                     row.put("period", f.get("billingperiod"));
                     row.put("adminfee", f.get("adminfee"));
+                    row.put("months", f.get("jumlahPeriode"));
+                    row.put("tarif_daya", "-".equals(f.get("SUBSCRIBERSEGMENTATION")) ? "-"
+                            : f.get("SUBSCRIBERSEGMENTATION") + " /" + f.get("POWERCONSUMINGCATEGORY") + " VA");
                     row.put("balance", String.valueOf(balance));
                     row.put("nominal", total);
                     row.put("status", "SUKSES");
