@@ -114,8 +114,9 @@ public final class ShopApi {
                 }
             }
             if (flash.length() > 0) {
-                JSONObject schedule = new JSONObject().put("now_date", "01-01-2026").put("now_time", "08:00:00")
-                        .put("end_date", "01-01-2026").put("end_time", "20:00:00");
+                // the server's time now, and the flash sale's end at the close of today
+                JSONObject schedule = new JSONObject().put("now_date", MoneyApi.now("dd-MM-yyyy")).put("now_time", MoneyApi.now("HH:mm:ss"))
+                        .put("end_date", MoneyApi.now("dd-MM-yyyy")).put("end_time", "23:59:59");
                 result.put(new JSONObject().put("type_view", 2).put("title", "Flash Sale").put("schedule", schedule).put("products", flash));
             }
             result.put(new JSONObject().put("type_view", 4).put("categories", categories(products)));
@@ -794,7 +795,7 @@ public final class ShopApi {
         if (credit) {
             drawCredit(s, retail, wid, id, Math.min(total, creditLeft));
         }
-        JSONObject order = new JSONObject().put("id", id).put("invoice", "").put("date", "01-01-2026 09:00")
+        JSONObject order = new JSONObject().put("id", id).put("invoice", "").put("date", MoneyApi.now("dd-MM-yyyy HH:mm"))
                 .put("wholesaler_id", wid).put("retail_id", retail).put("retail_name", member.optString("name"))
                 .put("name", w == null ? "" : w.optString("name")).put("address", member.optString("address"))
                 .put("payment_type", payment).put("payment_desc", "3".equals(payment) || "31".equals(payment) ? "Kredit" : "2".equals(payment) ? "Saldo" : "Tunai")
@@ -848,7 +849,7 @@ public final class ShopApi {
         order.put("status_text", text);
         JSONArray tracking = order.optJSONArray("tracking");
         if (tracking != null) {
-            tracking.put(new JSONObject().put("status_id", status).put("text", text).put("date_time", "01-01-2026 09:00"));
+            tracking.put(new JSONObject().put("status_id", status).put("text", text).put("date_time", MoneyApi.now("dd-MM-yyyy HH:mm")));
         }
     }
 

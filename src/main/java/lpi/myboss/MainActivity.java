@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 14: intent = new Intent(this, FAQ.class); break;
             case 15: intent = new Intent(this, SupportKategori.class); break;
             case 16: intent = new Intent(this, MerchantProfileGov.class)
-                    .putExtra("kodepos", String.valueOf(MerchantHelper.getDatabaseString(this, "cust_postal_code"))); break;
+                    .putExtra("kodepos", MerchantHelper.getDatabaseString(this, "cust_postal_code")); break;
             case 17: intent = new Intent(this, UplinerSetting.class); break;
             case 18: intent = new Intent(this, cekBalance.class); break;
             case 19: intent = new Intent(this, printSaldo.class)
