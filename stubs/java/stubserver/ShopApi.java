@@ -234,7 +234,7 @@ public final class ShopApi {
             JSONObject data = new JSONObject().put("doc_delivery", doc).put("driver_code", call.param("retail_id", ""))
                     .put("driver_name", "Kurir " + call.param("retail_id", "")).put("wholesaler_id", wholesalers(s).get(0).optString("id"))
                     .put("wholesaler_name", wholesalers(s).get(0).optString("name")).put("address", wholesalers(s).get(0).optString("address"))
-                    .put("time_delivery", "08:00").put("c_order", String.valueOf(ordersWithStatus(s, 1, 3).length()))
+                    .put("time_delivery", "08:00").put("c_order", String.valueOf(courierOrders(s).length()))
                     .put("status", runStatus(s));
             assignment.put(data);
             return ok(call, new JSONObject().put("assignment", assignment).put("data", data));
@@ -355,10 +355,12 @@ public final class ShopApi {
                 int convert = c == null ? 1 : Math.max(1, c.optInt("convert"));
                 String big = c == null ? p.optString("uom_b") : c.getJSONArray("unit_level").getJSONObject(c.getJSONArray("unit_level").length() - 1).optString("text");
                 int quantity = p.optInt("quantity");
+                // what the wholesaler processed (the ordered amount where nothing was processed)
+                int processed = p.optInt("quantity_processed", quantity);
                 data.put(new JSONObject().put("product_id", p.optString("product_id")).put("pcode_name", p.optString("name"))
                         .put("image", p.optString("imgtiny_url")).put("uom_a", big).put("uom_b", p.optString("uom_b"))
                         .put("qty_real_a", String.valueOf(quantity / convert)).put("qty_real_b", String.valueOf(quantity % convert))
-                        .put("qty_real_a_processed", String.valueOf(quantity / convert)).put("qty_real_b_processed", String.valueOf(quantity % convert))
+                        .put("qty_real_a_processed", String.valueOf(processed / convert)).put("qty_real_b_processed", String.valueOf(processed % convert))
                         .put("is_checked", false));
             }
             JSONObject information = new JSONObject().put("wholesaler_id", order.optString("wholesaler_id")).put("order_no", order.optString("id"))
@@ -832,13 +834,32 @@ public final class ShopApi {
         return null;
     }
 
-    private static JSONObject orderStatus(StubServer s, StubServer.Call call, int status, String text) throws JSONException {
+    private static synchronized JSONObject orderStatus(StubServer s, StubServer.Call call, int status, String text) throws JSONException {
         JSONObject order = order(s, call.param("order_no", ""));
         if (order == null || !order.optString("retail_id").equals(call.param("retail_id", ""))) {
             return error(call, "Pesanan tidak ditemukan");
         }
         if (order.optInt("status_id") != -1) {
             return error(call, "Pesanan tidak dapat diubah");
+        }
+        // a rejected Potong Saldo order (payment 2) gives its payment back; an accepted cash or Potong Saldo order
+        // is charged what the wholesaler processed (a credit order stays as drawn on the line)
+        String payment = order.optString("payment_type");
+        long balance = ((Number) s.state.get("balance")).longValue();
+        if (status == 2 && "2".equals(payment)) {
+            s.state.put("balance", balance + order.optLong("total_amount"));
+        } else if (status == 1 && ("1".equals(payment) || "2".equals(payment))) {
+            long products = 0;
+            JSONArray items = order.getJSONArray("product");
+            for (int i = 0; i < items.length(); i++) {
+                products += items.getJSONObject(i).optLong("amount_processed");
+            }
+            long total = products + order.optLong("delivery");
+            if ("2".equals(payment)) {
+                s.state.put("balance", balance + order.optLong("total_amount") - total);
+            }
+            order.put("total_amount", String.valueOf(total)).put("total_amount_products", String.valueOf(products));
+            order.getJSONArray("payment").getJSONObject(0).put("amount_sales", String.valueOf(total));
         }
         setStatus(order, status, text);
         return ok(call, new JSONObject().put("order_no", order.optString("id")).put("status_id", status));
@@ -863,6 +884,17 @@ public final class ShopApi {
         return result;
     }
 
+    /** The orders on the courier's document: queued (1) and out for delivery (3), not the cancelled (2). */
+    private static JSONArray courierOrders(StubServer s) {
+        JSONArray result = new JSONArray();
+        for (JSONObject order : orders(s)) {
+            if (order.optInt("status_id") == 1 || order.optInt("status_id") == 3) {
+                result.put(order);
+            }
+        }
+        return result;
+    }
+
     private static int runStatus(StubServer s) {
         Object run = s.state.get("shop.run");
         return run == null ? 1 : (Integer) run;
@@ -871,7 +903,7 @@ public final class ShopApi {
     /** The delivery document with its orders, as AssignOrderFragment reads it. */
     private static JSONObject assignmentOrders(StubServer s, StubServer.Call call) throws JSONException {
         JSONArray orders = new JSONArray();
-        JSONArray queued = ordersWithStatus(s, 1, 3);
+        JSONArray queued = courierOrders(s);
         for (int i = 0; i < queued.length(); i++) {
             JSONObject o = queued.getJSONObject(i);
             orders.put(new JSONObject().put("order_no", o.optString("id")).put("retail_id", o.optString("retail_id"))

@@ -1,6 +1,7 @@
 package lpi.solrilin_pintar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,9 +197,14 @@ public class PurchaseActivityTest {
     }
 
     @Test
-    public void myOrdersShowTheOrderAndTheRetailerAcceptsTheChangedOrder() throws Exception {
-        JSONObject placed = placeOrder("P2", 5);
+    public void myOrdersShowTheOrderAndTheRetailerAcceptsTheChangedOrderOrRejectsIt() throws Exception {
+        // two Potong Saldo orders processed short: 13 pcs (Rp 201,500) sent as 12 (Rp 186,000), and one to reject
+        server.state.put("balance", 1000000L);
+        JSONObject rejected = placeOrder("P1", 5, "2");
+        rejected.put("status_id", -1);
+        JSONObject placed = placeOrder("P2", 13, "2");
         placed.put("status_id", -1).put("status_text", "Menunggu persetujuan toko.");
+        placed.getJSONArray("product").getJSONObject(0).put("quantity_processed", "12").put("amount_processed", "186000");
         Intent intent = new Intent(app, PurchaseActivity.class).putExtra("purchase_view", "purchase_transaction");
         PurchaseActivity activity = start(intent);
         Fragment list = waitFor(activity, "transaction");
@@ -210,6 +216,15 @@ public class PurchaseActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
         Waits.until(() -> !server.callsTo(GP + "/service/accept_order").isEmpty() && placed.optInt("status_id") == 1);
         assertEquals("Pesanan dalam antrian.", placed.getString("status_text"));
+        assertEquals("186000", placed.getString("total_amount"));
+        assertEquals(1000000L - 300000 - 186000, ((Number) server.state.get("balance")).longValue());
+
+        PurchaseActivity again = start(intent);
+        rowWithText(waitFor(again, "transaction").getView(), rejected.getString("id")).findViewById(R.id.transaction_detail).performClick();
+        row(waitFor(again, "transaction_detail").getView(), R.id.trx_reject).findViewById(R.id.trx_reject).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
+        Waits.until(() -> rejected.optInt("status_id") == 2);
+        assertEquals(1000000L - 186000, ((Number) server.state.get("balance")).longValue());
     }
 
     @Test
@@ -217,11 +232,18 @@ public class PurchaseActivityTest {
         JSONObject placed = placeOrder("P1", 2);
         placed.put("status_id", 1);
         placed.getJSONArray("product").getJSONObject(0).put("quantity_processed", "1").put("amount_processed", "60000");
+        JSONObject cancelled = placeOrder("P2", 1).put("status_id", 2);
         PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class).putExtra("purchase_view", "purchase_delivery"));
         Fragment deliveries = waitFor(activity, "delivery");
+        // the cancelled order is neither counted nor listed
+        assertTrue(texts(row(deliveries.getView(), R.id.delivery_document)).contains("1 Pesanan"));
         row(deliveries.getView(), R.id.delivery_document).performClick();
         Fragment assigned = waitFor(activity, "order_assignment");
-        assertTrue(texts(row(assigned.getView().findViewById(R.id.assign_order_recycler), R.id.assign_order)).contains(placed.getString("id")));
+        RecyclerView assignedRows = assigned.getView().findViewById(R.id.assign_order_recycler);
+        assertTrue(texts(row(assignedRows, R.id.assign_order)).contains(placed.getString("id")));
+        for (int i = 0; i < assignedRows.getAdapter().getItemCount(); i++) {
+            assertFalse(texts(rowAt(assignedRows, i)).contains(cancelled.getString("id")));
+        }
 
         assigned.getView().findViewById(R.id.assign_action).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
@@ -246,6 +268,30 @@ public class PurchaseActivityTest {
         rowAt(stops, 1).performClick();
         Waits.until(() -> placed.optInt("status_id") == 1);
         assertEquals("Pesanan tidak terkirim: Toko tutup", placed.getString("status_text"));
+    }
+
+    @Test
+    public void courierScansTheOrderAndHandsOverWhatTheWholesalerProcessed() throws Exception {
+        // 13 pcs ordered (Rp 201,500), processed to 12 pcs (1 dus of 12, Rp 186,000), out on a started run
+        JSONObject placed = placeOrder("P2", 13);
+        placed.put("status_id", 3);
+        placed.getJSONArray("product").getJSONObject(0).put("quantity_processed", "12").put("amount_processed", "186000");
+        server.state.put("shop.run", 2);
+        PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class).putExtra("purchase_view", "purchase_delivery"));
+        row(waitFor(activity, "delivery").getView(), R.id.delivery_document).performClick();
+        waitFor(activity, "order_assignment").getView().findViewById(R.id.delivery_scanner).performClick();
+        ((app.delivery.DeliveryScannerFragment) waitFor(activity, "delivery_scanner")).handleResult(
+                new com.google.zxing.Result("9996_R100_W1_" + placed.getString("id"), null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+
+        Fragment process = waitFor(activity, "admin_process");
+        View line = row(process.getView(), R.id.process_unit_a_qty);
+        assertEquals("1", ((TextView) line.findViewById(R.id.process_unit_a_qty)).getText().toString());
+        assertEquals("0", ((TextView) line.findViewById(R.id.process_unit_b_qty)).getText().toString());
+        View confirm = row(process.getView(), R.id.prod_delivery_action);
+        ((CheckBox) confirm.findViewById(R.id.prod_delivery_check)).setChecked(true);
+        confirm.findViewById(R.id.prod_delivery_action).performClick();
+        Waits.until(() -> placed.optInt("status_id") == 4);
+        assertEquals("186000", placed.getJSONArray("product").getJSONObject(0).getString("amount_processed"));
     }
 
     @Test
@@ -394,11 +440,16 @@ public class PurchaseActivityTest {
 
     /** An order placed through the stand-in as the app posts it. */
     private JSONObject placeOrder(String productId, int quantity) throws Exception {
+        return placeOrder(productId, quantity, "1");
+    }
+
+    /** An order placed through the stand-in as the app posts it, paid the given way (1 cash, 2 balance). */
+    private JSONObject placeOrder(String productId, int quantity, String payment) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.example" + GP + "/post/order").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String body = "view_id=%2Fpost%2Forder&wholesaler_id=W1&retail_id=R100&payment_type=1&products="
+        String body = "view_id=%2Fpost%2Forder&wholesaler_id=W1&retail_id=R100&payment_type=" + payment + "&products="
                 + java.net.URLEncoder.encode("[{\"product_id\":\"" + productId + "\",\"change_quantity\":" + quantity + "}]", "UTF-8");
         c.getOutputStream().write(body.getBytes("UTF-8"));
         assertEquals(200, c.getResponseCode());
