@@ -227,6 +227,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     TextInputLayout businessLocationLayout;
     SQLiteDatabase database;
     TextInputLayout emailInputLayout;
+    String ktpName;
     EditText cashierCountInput;
     GoogleApiClient googleApiClient;
     TextInputLayout cashierCountLayout;
@@ -277,6 +278,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     JSONObject responseJson;
     LinearLayout formLayout;
     TextInputLayout birthPlaceInputLayout;
+    String occupation;
+    private GoogleSignInClient mGoogleSignInClient;
     ImageView previewImage;
     LinearLayout buttonLayout;
     String referralCode;
@@ -362,6 +365,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     Boolean isCheckDataTrue;
     String otpHintText;
     String otpInvalidText;
+    String emptyFieldText;
+    int retryCount;
     String errorText;
     String latitudeValue;
     String longitudeValue;
@@ -1219,10 +1224,12 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 	String pinInput;
 	EditText phoneField;
 	Button buttonUpgrade;
+	String lastMessage;
 	EditText nameField;
 	String keyLatValue;
 	CheckBox confirmCheckBox;
 	TextInputLayout phoneLayout;
+	private GoogleSignInClient googleSignInClient;
 	GoogleApiClient apiClient3;
 	EditText addressInput2;
 	TextInputLayout addressLayout3;
@@ -1687,12 +1694,16 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             NIK_KTP, nomorNPWP, alamatNPWP, kewarganegaraan, pekerjaan, jenis_kelamin;
 
     // upgrade fields
-    EditText inputNoHp, inputNamaKtp, inputAlamatNpwp,
-            inputPekerjaan, inputNikKtp, inputNomorNpwp;
+    EditText inputNoHp, inputNamaKtp, alamatKtpInput, tempatLahirKtpInput, birthDateKtpInput, inputAlamatNpwp,
+            kewarganegaraanInput, inputPekerjaan, inputNikKtp, inputNomorNpwp;
     TextInputLayout tilNoHp, tilNamaKtp, tilAlamatKtp, tilTempatLahirKtp, tilTanggalLahir, tilNikKtp, tilNomorNpwp, tilKewarganegaraan, confirmLayout;
 
+    // Select Spin Jenis Kelamin
+    EditText jenisKelaminInput;
+
+    CheckBox cbSetuju;
     // Upgrade File
-    File fileKtp, fileSelfieKtp;
+    File fileKtp, fileSelfieKtp, fileTtdKtp;
 
     /**
      * Validates the upgrade form. Every empty required field is flagged, not just the first, so
@@ -3657,6 +3668,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     String accountStatus;
 
     TextInputLayout passwordLayout, citizenshipLayout;
+    EditText citizenshipField;
     String keyNamaToko  = "input_nama" ;
     String nameInputKeyY0  = "input_nama" ;
     String nameInvalidMessageZ0  = "input_nama tidak valid" ;
@@ -4075,8 +4087,9 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     Button uploadProfileKtpButton;
     ImageView birthDateButton, genderButton, upgradeBirthDateButton;
     private GoogleSignInClient mgoogleSignInClient;
-    String s_tipe, s_title, deskripsi, req_data, PostalCode, S_PIN, data_pin, LOG, phone_convert, auth_token, image_ktp_path, last_submit, image_ttd_path, image_npwp_path, push_token;
-    int countDataMapsKlick, REQUEST_CODE_PLACE_PICKER = 9002;
+    String s_tipe, s_title, deskripsi, req_data, PostalCode, S_PIN, data_pin, LOG, phone_convert, auth_token, ktp_upload_path, selfie_upload_path, signature_upload_path, npwp_upload_path, image_ktp_path, last_submit, image_ttd_path, image_npwp_path, push_token;
+    int countDataMapsKlick, REQUEST_CODE_FOTO_MAKAN, REQUEST_CODE_FRONT, REQUEST_CODE_SIGNATURE, REQUEST_CODE_NPWP,
+            REQUEST_CODE_PLACE_PICKER = 9002;
     Boolean pendingCheck;
     private LatLng mLatLng;
     private FusedLocationProviderClient locationClientHelper;
@@ -5021,6 +5034,10 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
         }
 
     }
+    String ktpBirthPlace;
+
+
+    String ktpBirthDate;
 
     /**
      * Sends the upgrade form with up to four images. Each image part is added only when its file
@@ -5217,6 +5234,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     }
 
     String logTag2;
+    String ktpNumber2;
 
     @Override
     public void onStart() {
@@ -5225,6 +5243,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
         apiClient3.connect();
         instance = this;
     }
+    String alamatNpwp;
 
     @Override
     protected void onStop() {
