@@ -3585,13 +3585,13 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             }
 
         } else if  ( accountType.equals("3") ) { // Data Password
-            passwordValue = password;
+            password = passwordValue;
 
             String s_new_merchantShopAddress = MerchantHelper.encryptString(UserAccountUpdate.this, passwordValue);
             saveData(s_new_merchantShopAddress, "password", "merchantShopAddress");
 
         } else if  ( accountType.equals("4") ) { // Data PIN
-            pinInput = pin;
+            pin = pinInput;
 
             String s_pin = MerchantHelper.encryptString(UserAccountUpdate.this, pinInput);
             saveData(s_pin, "pin", "merchantPin");
@@ -4678,7 +4678,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 editor.putBoolean("POSTAL_CODE_DATA", true);
                 editor.commit();
                 Intent getintent = new Intent(UserAccountUpdate.this, RegistrationPostalCode.class);
-                getintent.putExtra("kodepos", PostalCode);
+                getintent.putExtra("kodepos", MerchantHelper.getDatabaseString(UserAccountUpdate.this, "cust_postal_code"));
                 getintent.putExtra("registration", "TIDAK");
 
                 startActivityForResult(getintent, 1199);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
@@ -14,8 +15,10 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.util2.MerchantHelper;
 import lpi.myboss.Fungsi.ActivityMaps;
 import lpi.myboss.Fungsi.CameraX.CameraX;
 import lpi.myboss.Fungsi.InsertOtp;
 import lpi.myboss.Fungsi.TPKamera;
 import lpi.myboss.R;
+import lpi.myboss.Register.RegistrationPostalCode;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.AccountSession;
@@ -105,6 +110,38 @@ public class UserAccountUpdateTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAccountUpdate.class)
                 .putExtra("tipe", tipe).putExtra("title", "-").putExtra("description", "-").putExtra("req_data", "0");
         return Robolectric.buildActivity(UserAccountUpdate.class, intent).setup().get();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = host.PlayServices.class) // a phone with Play services: the sign-out before the account pick
+    public void theNewPinIsTheOneKeptOnThePhone() throws Exception {
+        UserAccountUpdate form = open("4");
+        ((EditText) form.findViewById(R.id.txt_input_pin_trx_old)).setText(AccountSession.PIN);
+        ((EditText) form.findViewById(R.id.txt_input_pin_trx_new)).setText("5678");
+        ((EditText) form.findViewById(R.id.txt_input_pin_trx_repeat)).setText("5678");
+        form.findViewById(R.id.btn_save).performClick();
+        Waits.until(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+        Intent signIn = shadowOf(form).getNextStartedActivityForResult().intent;
+        // the Google account the user picks, as the sign-in library hands it back
+        GoogleSignInAccount google = GoogleSignInAccount.zaa(new JSONObject().put("email", "toko.uji@gmail.com").put("tokenId", "google-id-token")
+                .put("expirationTime", "4102444800").put("obfuscatedIdentifier", "toko").put("grantedScopes", new JSONArray()).toString());
+        shadowOf(form).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", google)
+                .putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS));
+        Waits.until(() -> "5678".equals(account.optString("cust_pin")));
+        Waits.until(() -> "5678".equals(MerchantHelper.getDatabaseString(form, "pin")));
+    }
+
+    @Test
+    public void thePostalCodeFieldOpensTheStoredCodesRegion() throws Exception {
+        account.put("cust_postal_code", "10110");
+        new jd.DatabaseHelper(screen).getWritableDatabase().execSQL("UPDATE tabel_setting SET text1=? WHERE kode='cust_postal_code'",
+                new Object[]{MerchantHelper.encryptString(screen, "10110")});
+        UserAccountUpdate shop = open("2");
+        shop.findViewById(R.id.txt_input_kode_pos).performClick();
+        Intent pick = shadowOf(shop).getNextStartedActivityForResult().intent;
+        RegistrationPostalCode region = Robolectric.buildActivity(RegistrationPostalCode.class, pick).setup().get();
+        EditText code = region.findViewById(R.id.txt_input_postalcode);
+        Waits.until(() -> "10110".equals(code.getText().toString()));
     }
 
     @Test
