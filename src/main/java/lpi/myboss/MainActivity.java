@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /** The res* extras of a login (encrypted, except the balance) become the tabel_setting rows the screens read. */
     private void storeProfile() {
-        String[][] rows = {{"nama", "resName"}, {"hp", "resNoHp"}, {"pin", "resPin"}, {"email", "resEmail"},
+        String[][] rows = {{"nama", "resName"}, {"hp", "resNoHp"}, {"pin", "resPin"}, {"password", "resPassword"}, {"email", "resEmail"},
                 {"nama_toko", "resShopName"}, {"alamat_toko", "resShopAddress"}, {"foto_profil", "resFotoPp"},
                 {"saldo", "resBalance"}, {"alamat", "resAddres"}, {"cust_birth_place", "resCustBirthPlace"},
                 {"cust_birth_date", "resCustBirthDate"}, {"cust_no_ktp", "resCustNoKtp"}, {"cust_gender", "resCustJenisKelamin"},
@@ -163,7 +163,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
         super.onResume();
         if (!isFinishing()) {
-            new MerchantHelper(this).refreshBalance((result, saldo) -> showBalance(saldo));
+            new MerchantHelper(this).refreshBalance((result, saldo) -> {
+                showBalance(saldo);
+                new DatabaseHelper(this).getWritableDatabase().execSQL("UPDATE tabel_setting SET text1=? WHERE kode ='saldo'", new Object[]{saldo});
+            });
         }
     }
 
@@ -195,6 +198,37 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return headers;
             }
         };
+        request.setShouldCache(false);
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    /** Verifikasi OTP: the login OTP is sent to the logged-in phone (the request GLoginVerify sends), then LoginVerify checks it. */
+    private void requestLoginOtp(String username) {
+        MerchantHelper helper = new MerchantHelper(this);
+        Map<String, String> params = new HashMap<>();
+        String requestcode = username;
+        try {
+            requestcode = helper.getCertificateHash(getPackageManager(), getPackageName(), username);
+        } catch (Exception e) {
+            Log.d("HOME", "requestcode " + e);
+        }
+        params.put("requestcode", requestcode);
+        params.put("username", username);
+        params.put("imei", helper.getImei());
+        params.put("imei2", helper.getImei());
+        params.put("dtcsi", helper.getSimSerial());
+        params.put("device_info", helper.getDeviceInfo());
+        params.put("logtoken", "login_verify");
+        params.put("regId", MerchantHelper.getFcmRegId(getApplication()));
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
+                MerchantHelper.replaceBaseUrl(this, MerchantHelper.requestOtpUrl), new JSONObject(params),
+                response -> {
+                    Toast.makeText(this, response.optString("message"), Toast.LENGTH_LONG).show();
+                    if ("OK".equals(response.optString("status"))) {
+                        startActivity(new Intent(this, LoginVerify.class).putExtra("username", username)
+                                .putExtra("password", MerchantHelper.getDatabaseString(this, "password")));
+                    }
+                }, error -> Toast.makeText(this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show());
         request.setShouldCache(false);
         Volley.newRequestQueue(this).add(request);
     }
@@ -264,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 25: intent = new Intent(this, Reward.class); break;
             case 26: intent = new Intent(this, RewardMisiFoto.class); break;
             case 27: intent = new Intent(this, RegisterActivity.class); break;
-            case 28: intent = new Intent(this, LoginVerify.class).putExtra("username", "62" + phoneText.getText().toString().substring(1)); break;
+            case 28: requestLoginOtp("62" + phoneText.getText().toString().substring(1)); return;
             case 29: intent = new Intent(this, GLoginVerify.class).putExtra("username", "62" + phoneText.getText().toString().substring(1))
                     .putExtra("req_for", "default");
                 break;

@@ -44,11 +44,13 @@ public class MainActivityTest {
     public void showsTheProfileAndKeepsTheHomeData() {
         android.content.Intent login = new android.content.Intent(context, MainActivity.class).putExtra("cekData", "1")
                 .putExtra("resName", MerchantHelper.encryptString(context, "Toko Uji"))
-                .putExtra("resNoHp", MerchantHelper.encryptString(context, AccountSession.PHONE)).putExtra("resBalance", "1000000");
+                .putExtra("resNoHp", MerchantHelper.encryptString(context, AccountSession.PHONE)).putExtra("resBalance", "1000000")
+                .putExtra("resPassword", MerchantHelper.encryptString(context, "sandi baru"));
         MainActivity home = Robolectric.buildActivity(MainActivity.class, login).setup().get();
         assertEquals("Toko Uji", ((TextView) home.findViewById(R.id.main_name)).getText().toString());
         assertEquals(AccountSession.PHONE, ((TextView) home.findViewById(R.id.main_phone)).getText().toString());
         assertEquals("Rp. 1,000,000", ((TextView) home.findViewById(R.id.main_balance)).getText().toString());
+        assertEquals("sandi baru", MerchantHelper.getDatabaseString(home, "password")); // what the password change compares with
         Waits.until(() -> JsonFileUtil.readJsonFile(home, "home_internal") != null);
     }
 
@@ -86,6 +88,7 @@ public class MainActivityTest {
         server.state.put("balance", 750000L); // a payment made on another screen
         home.pause().stop().restart().start().resume();
         Waits.until(() -> "Rp. 750,000".equals(balance.getText().toString()));
+        assertEquals(1, count("tabel_setting WHERE kode = 'saldo' AND text1 = '750000'")); // the row the other screens' headers show
     }
 
     @Test
