@@ -45,5 +45,8 @@ public class TelcoPascaMenuTest {
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertEquals("SUKSES", BillFlow.storedStatus("087712345678"));
         assertTrue(paid.printed, paid.printed.contains("087712345678"));
+        // the paid bill is gone, and Beli with it
+        assertEquals("", ((android.widget.TextView) screen.findViewById(R.id.hrg_d)).getText().toString());
+        assertEquals(android.view.View.INVISIBLE, screen.findViewById(R.id.btnBeli).getVisibility());
     }
 }

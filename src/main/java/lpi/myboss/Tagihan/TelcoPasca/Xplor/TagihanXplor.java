@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -96,6 +98,21 @@ public class TagihanXplor extends AppCompatActivity {
         }
         buyButton.setVisibility(View.INVISIBLE);
 
+        // Any edit to the number (Buy empties it) hides the last bill and its Buy button and empties
+        // priceView, which print and buy check, as the other bill screens do.
+        customerNumberInput.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                detailLayout.setVisibility(View.GONE);
+                buyButton.setVisibility(View.INVISIBLE);
+                priceView.setText("");
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
         checkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 customerNumber = customerNumberInput.getText().toString().replaceAll("[- ]", "");
