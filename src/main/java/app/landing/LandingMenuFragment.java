@@ -102,7 +102,7 @@ public class LandingMenuFragment extends Fragment {
 
             @Override
             public void onError(JSONObject response) {
-                Toast.makeText(getActivity(), "Gagal request Data.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), response.optString("message"), Toast.LENGTH_SHORT).show();
             }
         });
     }

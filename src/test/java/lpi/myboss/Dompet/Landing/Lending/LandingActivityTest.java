@@ -56,6 +56,18 @@ public class LandingActivityTest {
     }
 
     @Test
+    public void aDrawOverTheLimitShowsTheServersRefusal() {
+        LandingActivity screen = Robolectric.buildActivity(LandingActivity.class, new Intent().putExtra("s_tipe", "TOKOPINTAR")).setup().get();
+        Waits.until(() -> tab(screen) != null);
+        View lk = tab(screen);
+        ((EditText) lk.findViewById(R.id.et_nominal)).setText("6,000,000");
+        ((EditText) lk.findViewById(R.id.et_pin)).setText(BillFlow.PIN);
+        lk.findViewById(R.id.btn_cairkan).performClick();
+        Waits.until(() -> "Nominal melebihi sisa limit".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10000L, server.state.get("balance"));
+    }
+
+    @Test
     public void theMutasiTabListsTheDisbursement() {
         LandingActivity screen = Robolectric.buildActivity(LandingActivity.class, new Intent().putExtra("s_tipe", "TOKOPINTAR")).setup().get();
         Waits.until(() -> tab(screen) != null && tab(screen, LandingHistoryFragment.class) != null);
