@@ -612,7 +612,7 @@ public class printStukListrik extends Activity {
         rptk  = (rptk.contains("-") ? rptk : "Rp. "+formatter.formatBalance(rptk) );
         
         if (!rpBayar.contains("Rp.")) {
-            formatter.formatBalance(rpBayar);
+            rpBayar = formatter.formatBalance(rpBayar);
         }
 
         // These three are checked for an existing "Rp." instead of "-", so any value without "Rp."

@@ -47,5 +47,8 @@ public class prosesPlsListrikTest {
         assertTrue(printed, printed.contains("NO METER        : 532100001234\n") && printed.contains("NAMA            : PELANGGAN 532100001234\n")
                 && printed.contains("TARIF/DAYA      : R1/1300VA\n") && printed.contains("JML KWH         : 33.8 KWH\n")
                 && printed.contains("RP BAYAR        : Rp. 51,500\n"));
+        printStukListrik shown = org.robolectric.Robolectric.buildActivity(printStukListrik.class, receipt).setup().get();
+        String text = ((android.widget.TextView) shown.findViewById(lpi.myboss.R.id.view_isi_struk)).getText().toString();
+        assertTrue(text, text.contains("RP BAYAR     : 51,500\n"));
     }
 }
