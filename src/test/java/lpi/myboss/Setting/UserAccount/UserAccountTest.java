@@ -52,6 +52,13 @@ public class UserAccountTest {
     }
 
     @Test
+    public void theDrawerOpensItsScreens() {
+        ((com.google.android.material.navigation.NavigationView) screen.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_notif, 0);
+        assertEquals(lpi.myboss.Notif.Notifications.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void deletingTheAccountOpensTheDeleteFormWithTheServersText() {
         screen.findViewById(R.id.cardDelete).performClick();
         Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
