@@ -31,6 +31,7 @@ public class NotifListTest {
         Notifications screen = Robolectric.buildActivity(Notifications.class).setup().get();
         ListView list = screen.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(android.view.View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.denom).getVisibility());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent show = shadowOf(screen).getNextStartedActivity();
         assertEquals("Promo Pulsa", show.getStringExtra("title"));

@@ -56,6 +56,10 @@ public class RewardTest {
         RecyclerView.ViewHolder misi = points.getAdapter().createViewHolder(points, points.getAdapter().getItemViewType(1));
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) points.getAdapter()).bindViewHolder(misi, 1);
         assertEquals("POINT MISI", ((TextView) misi.itemView.findViewById(R.id.point_name)).getText().toString());
+        android.widget.GridView grid = misi.itemView.findViewById(R.id.gridView);
+        View point = grid.getAdapter().getView(0, null, grid);
+        assertEquals("150", ((TextView) point.findViewById(R.id.gridview_point)).getText().toString());
+        assertEquals(View.GONE, point.findViewById(R.id.gridview_data_point).getVisibility()); // "point_misi", read on a tap
     }
 
     @Test

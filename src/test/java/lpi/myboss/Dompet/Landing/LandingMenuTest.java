@@ -87,6 +87,7 @@ public class LandingMenuTest {
         View row = lines.getAdapter().getView(1, null, lines);
         assertEquals("Grosir Sumber Rejeki", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
         assertEquals("Dicairkan : 500,000", ((TextView) row.findViewById(R.id.detail_two)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.detail_three).getVisibility()); // the line's data, not shown
         lines.performItemClick(row, 1, 1);
         Intent toLoans = BillFlow.next(menu, "LandingSolrilin");
         assertEquals("G100", toLoans.getStringExtra("grosirno"));

@@ -39,6 +39,8 @@ public class TopupVirtualAccountTest {
                 new Intent(context, TopupVirtualAccount.class).putExtra("jenis_data", "virtual_account")).setup().get();
         ListView banks = screen.findViewById(R.id.lv_va_bank);
         Waits.until(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 0);
+        // a row shows the bank, not the data it carries
+        assertEquals(android.view.View.GONE, banks.getAdapter().getView(0, null, banks).findViewById(R.id.item_jenis_topup).getVisibility());
         banks.performItemClick(banks.getAdapter().getView(0, null, banks), 0, 0);
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(TopUpVa1.class.getName(), started.getComponent().getClassName());
