@@ -11,13 +11,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
 import lpi.myboss.Fungsi.Confirmation.TPConfirmationLite;
+import lpi.myboss.Fungsi.QRScanner;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
 import testsupport.Waits;
 
-/** A scanned QR voucher: the form, the PIN confirmation, the voucher credited and the result shown. */
+/** A scanned QR voucher (the data's QRV-0001): the form, the PIN confirmation, the voucher credited and the result shown. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferDirectTest {
 
@@ -26,12 +30,12 @@ public class TransferDirectTest {
         StubServer server = StubServer.start();
         server.state.put("balance", 100000L);
         BillFlow.signIn(100000);
-        Intent start = new Intent().putExtra("jenis_transfer", "voucher").putExtra("req_data", "QRV")
-                .putExtra("receiver", "081299990000").putExtra("voucher_customer_id", "VC-7").putExtra("id_voucher", "V-1")
-                .putExtra("value", "15000").putExtra("nama_toko", "Toko Ani").putExtra("total_value", "60000")
-                .putExtra("nilai_vendor", "0").putExtra("nilai_user", "0");
-        TransferDirect screen = Robolectric.buildActivity(TransferDirect.class, start).setup().get();
-        assertEquals("45,000", ((EditText) screen.findViewById(R.id.txt_input_sisa_harga)).getText().toString());
+        QRScanner scanner = Robolectric.buildActivity(QRScanner.class, new Intent().putExtra("req_from", "m2m")).setup().get();
+        scanner.handleResult(new Result("WEB|QRV|QRV-0001", null, null, BarcodeFormat.QR_CODE)); // the data's voucher QR
+        Waits.until(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+        TransferDirect screen = Robolectric.buildActivity(TransferDirect.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
+        String cut = ((EditText) screen.findViewById(R.id.txt_input_voucher)).getText().toString();
+        assertEquals("10,000", cut);
         screen.findViewById(R.id.btn_proses).performClick();
 
         Intent toConfirm = shadowOf(screen).getNextStartedActivity();
@@ -43,7 +47,7 @@ public class TransferDirectTest {
         Waits.until(() -> screen.isFinishing());
         Intent result = shadowOf(screen).getNextStartedActivity();
         assertEquals("SUKSES", result.getStringExtra("message"));
-        assertEquals("Voucher Rp. 15000 dari transaksi Rp. 60000", result.getStringExtra("detail"));
-        assertEquals(115000L, server.state.get("balance"));
+        assertEquals("Voucher Rp. 10000 dari transaksi Rp. 10000", result.getStringExtra("detail"));
+        assertEquals(100000L + Long.parseLong(cut.replace(",", "")), server.state.get("balance")); // credited the cut shown
     }
 }
