@@ -47,14 +47,22 @@ public final class StartApi {
                 .put("message", m).toString());
     }
 
-    /** The home data the menus read from "home_internal": the CUSTOMER record. */
+    /**
+     * The home data the menus read from "home_internal": the CUSTOMER record (with its platform,
+     * the data file's "app_platform" unless the account names its own) and the MENU_BANNER rows
+     * of the data file's "home_menu_banner" (row 1, the top-up banner, carries the
+     * need_upgrade_account that the top-up and the upgrade form read).
+     */
     static StubServer.Reply general(StubServer s, JSONObject r) throws Exception {
         JSONObject a = AccountApi.who(s, r);
         if (a == null) {
             return AccountApi.err("Akun tidak ditemukan");
         }
         JSONObject customer = new JSONObject().put("cust_no", a.optString("cust_no")).put("cust_name", a.optString("cust_name"))
-                .put("status_upgrade", a.optString("status_upgrade"));
-        return AccountApi.ok(new JSONArray().put(new JSONObject().put("master", "CUSTOMER").put("detail", new JSONArray().put(customer))));
+                .put("status_upgrade", a.optString("status_upgrade"))
+                .put("app_platform", a.optString("app_platform", String.valueOf(s.state.getOrDefault("app_platform", ""))));
+        JSONArray banners = new JSONArray((java.util.List<?>) s.state.getOrDefault("home_menu_banner", new java.util.ArrayList<>()));
+        return AccountApi.ok(new JSONArray().put(new JSONObject().put("master", "CUSTOMER").put("detail", new JSONArray().put(customer)))
+                .put(new JSONObject().put("master", "MENU_BANNER").put("detail", banners)));
     }
 }

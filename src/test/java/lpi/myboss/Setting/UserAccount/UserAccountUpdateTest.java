@@ -26,10 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.util2.JsonFileUtil;
 import lpi.myboss.Fungsi.ActivityMaps;
 import lpi.myboss.Fungsi.CameraX.CameraX;
 import lpi.myboss.Fungsi.InsertOtp;
 import lpi.myboss.Fungsi.TPKamera;
+import lpi.myboss.MainActivity;
 import lpi.myboss.R;
 import stubserver.AccountApi;
 import stubserver.StubServer;
@@ -136,6 +138,8 @@ public class UserAccountUpdateTest {
 
     @Test
     public void theUpgradeRequestCarriesTheForm() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get(); // the home data the form checks
+        Waits.until(() -> JsonFileUtil.readJsonFile(home, "home_internal") != null);
         UserAccountUpdate upgrade = open("0");
         int[] ids = {R.id.txt_input_nama_upgrade, R.id.txt_alamat_upgrade, R.id.txt_tanggal_lahir_upgrade,
                 R.id.txt_jenis_kelamin_upgrade, R.id.txt_input_nomor_ktp_upgrade, R.id.txt_pekerjaan_upgrade};
@@ -145,19 +149,25 @@ public class UserAccountUpdateTest {
         }
         upgrade.findViewById(R.id.txt_kewarganegaraan_upgrade).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        upgrade.findViewById(R.id.btn_upload_ktp).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Waits.until(() -> shadowOf(upgrade).peekNextStartedActivity() != null);
-        Intent camera = shadowOf(upgrade).getNextStartedActivityForResult().intent;
-        TPKamera kamera = Robolectric.buildActivity(TPKamera.class, camera).setup().get();
-        Intent cameraX = shadowOf(kamera).getNextStartedActivityForResult().intent;
-        CameraX shooter = Robolectric.buildActivity(CameraX.class, cameraX).setup().get();
-        shooter.findViewById(R.id.bCapture).performClick();
-        Waits.until(shooter::isFinishing);
-        shadowOf(kamera).receiveResult(cameraX, shadowOf(shooter).getResultCode(), shadowOf(shooter).getResultIntent());
-        shadowOf(upgrade).receiveResult(camera, shadowOf(kamera).getResultCode(), shadowOf(kamera).getResultIntent());
         ((CheckBox) upgrade.findViewById(R.id.cb_syarat)).setChecked(true);
         ((CheckBox) upgrade.findViewById(R.id.cb_setuju)).setChecked(true);
+        upgrade.findViewById(R.id.btn_save).performClick();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Pengajuan Upgrade: Silahkan lakukan foto KTP terlebih dahulu", shadowOf(asked).getTitle() + ": " + shadowOf(asked).getMessage());
+        assertEquals(0, server.callsTo("/api/v1/customer/upgrade/account").size());
+        for (int button : new int[]{R.id.btn_upload_ktp, R.id.btn_upload_profile_ktp, R.id.btn_upload_ttd}) {
+            upgrade.findViewById(button).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Waits.until(() -> shadowOf(upgrade).peekNextStartedActivity() != null);
+            Intent camera = shadowOf(upgrade).getNextStartedActivityForResult().intent;
+            TPKamera kamera = Robolectric.buildActivity(TPKamera.class, camera).setup().get();
+            Intent cameraX = shadowOf(kamera).getNextStartedActivityForResult().intent;
+            CameraX shooter = Robolectric.buildActivity(CameraX.class, cameraX).setup().get();
+            shooter.findViewById(R.id.bCapture).performClick();
+            Waits.until(shooter::isFinishing);
+            shadowOf(kamera).receiveResult(cameraX, shadowOf(shooter).getResultCode(), shadowOf(shooter).getResultIntent());
+            shadowOf(upgrade).receiveResult(camera, shadowOf(kamera).getResultCode(), shadowOf(kamera).getResultIntent());
+        }
         upgrade.findViewById(R.id.btn_save).performClick();
         Waits.until(() -> shadowOf(upgrade).peekNextStartedActivityForResult() != null);
         Intent toOtp = shadowOf(upgrade).getNextStartedActivityForResult().intent;
