@@ -25,6 +25,7 @@ import app.sales.transaction.MisiSalesSummaryFragment;
 import lpi.myboss.R;
 import stubserver.StubServer;
 import testsupport.HistoryState;
+import testsupport.Touch;
 import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class OprMisiSalesTest {
         list.layout(0, 0, 1000, 2000);
         View open = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Berapa jumlah etalase?", ((TextView) open.findViewById(R.id.text_pertanyaan_hgl)).getText().toString());
-        open.findViewById(R.id.data_pertanyaan_hgl).performClick();
+        Touch.tap(open, open.findViewById(R.id.text_pertanyaan_hgl)); // the question's text
 
         Intent ask = shadowOf(screen).getNextStartedActivity();
         assertEquals(DialogPertanyaan.class.getName(), ask.getComponent().getClassName());

@@ -34,6 +34,7 @@ import lpi.myboss.R;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.HistoryState;
+import testsupport.Touch;
 import testsupport.Waits;
 
 /** The sales visit's store screens: a new store put into the plan by its QR, and the plan's list filtered by name. */
@@ -110,7 +111,9 @@ public class SalesStoresTest {
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.data_toko).performClick();
+        View store = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Toko Jauh", ((TextView) store.findViewById(R.id.text_1)).getText().toString());
+        Touch.tap(store, store.findViewById(R.id.text_1)); // the store's name
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         shadowOf(Looper.getMainLooper()).idle();
