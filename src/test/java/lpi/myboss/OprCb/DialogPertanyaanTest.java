@@ -9,10 +9,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,8 +65,10 @@ public class DialogPertanyaanTest {
         assertEquals("Anda tidak melakukan scan QR Solrilin, tetap kirim?", shadowOf(noScan).getMessage().toString());
         noScan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until(screen::isFinishing);
-        JSONObject absen = (JSONObject) server.state.get("sales_absen");
-        assertEquals("W1", absen.getString("absen_solrilin"));
+        OprMisiSales sales = Robolectric.buildActivity(OprMisiSales.class, new Intent().putExtra("desc", "-")).setup().get();
+        androidx.fragment.app.Fragment summary = sales.getSupportFragmentManager().findFragmentByTag("summary");
+        Waits.until(() -> summary.getView() != null // W1's name
+                && "Grosir Sumber Rejeki".contentEquals(((TextView) summary.getView().findViewById(R.id.tv_nama_solrilin)).getText()));
         assertEquals("Toko Solrilin tutup", server.callsTo("/api/v1/opr/cb/kunjungan/sales/absen").get(0).param("keterangan"));
     }
 

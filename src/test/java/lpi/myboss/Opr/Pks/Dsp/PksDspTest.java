@@ -130,5 +130,17 @@ public class PksDspTest {
         controller.pause().resume();
         assertEquals("Paket Rak | Jakarta", ((TextView) screen.findViewById(R.id.tv_paket)).getText().toString());
         assertEquals("M0000001", server.callsTo("/api/v1/misi/pks/checkpackage").get(0).param("custNoMerchant"));
+
+        photo(screen, R.id.btn_capture_pks, "pks.jpg"); // the contract sent, then its history
+        photo(screen, R.id.btn_capture_ktp, "ktp.jpg");
+        photo(screen, R.id.btn_capture_selfie, "selfie.jpg");
+        screen.findViewById(R.id.btn_upload).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> server.state.get("pks_history") != null);
+        PksDspHistory history = Robolectric.buildActivity(PksDspHistory.class,
+                new Intent().putExtra("pks_no", "PKS-1").putExtra("cust_no_merchant", "M0000001")).setup().get();
+        TextView store = history.findViewById(R.id.tv_nama_toko);
+        Waits.until(() -> "Warung Sari".contentEquals(store.getText()));
+        assertEquals("50,000", ((TextView) history.findViewById(R.id.tv_value_perperiode)).getText().toString());
     }
 }
