@@ -71,7 +71,8 @@ public final class AccountApi {
 
         // account help: one OTP pair per kind
         for (String kind : new String[]{"uuid", "password", "email", "pin", "nohp"}) {
-            s.on("/api/v1/customer/device/reset/" + kind + "/reqotp", c -> sendOtp(s, "reset-" + kind, phoneOf(in(c)), true));
+            s.on("/api/v1/customer/device/reset/" + kind + "/reqotp", c -> "nohp".equals(kind) ? newPhoneOtp(s, in(c))
+                    : sendOtp(s, "reset-" + kind, phoneOf(in(c)), true));
             s.on("/api/v1/customer/device/reset/" + kind + "/proses", c -> resetProcess(s, kind, in(c)));
         }
         s.on("/api/v1/customer/device/reset/uuid/reference", c -> ok("Kode referensi diterima"));
@@ -358,7 +359,8 @@ public final class AccountApi {
                 .put("password", r.optString("custPassword")).put("cust_pin", r.optString("custPin"))
                 .put("cust_nama_toko", r.optString("shopName")).put("cust_address_toko", r.optString("shopAddress"))
                 .put("cust_address", r.optString("custAddress")).put("cust_no_ktp", r.optString("custNoKtp"))
-                .put("cust_postal_code", r.optString("kodePos")).put("type_daftar", "FULL");
+                .put("cust_postal_code", r.optString("kodePos")).put("type_daftar", "FULL")
+                .put("cust_latitude", r.optString("latitude", "0")).put("cust_longitude", r.optString("longitude", "0"));
         return ok("Pendaftaran " + a.optString("cust_name") + " berhasil, nomor pelanggan " + a.optString("cust_no"));
     }
 
@@ -397,8 +399,13 @@ public final class AccountApi {
         if (gmail.isEmpty() || r.optString("gtoken").isEmpty() || "NULL".equals(r.optString("gtoken"))) {
             return err("Akun Google tidak valid");
         }
+        // a screen that names the merchant (username) takes only that merchant's Google account
+        JSONObject named = byPhone(s, r.optString("username"));
         for (JSONObject a : accounts(s).values()) {
             if (a.optString("cust_email").equalsIgnoreCase(gmail)) {
+                if (named != null && named != a) {
+                    return err("Akun Google " + gmail + " bukan milik nomor " + named.optString("cust_no_hp"));
+                }
                 return loggedIn(s, a);
             }
         }
@@ -410,9 +417,6 @@ public final class AccountApi {
     static StubServer.Reply resetProcess(StubServer s, String kind, JSONObject r) throws Exception {
         String phone = phoneOf(r);
         JSONObject a = "nohp".equals(kind) || "pin".equals(kind) ? who(s, r) : byPhone(s, phone);
-        if ("nohp".equals(kind) && a != null) {
-            phone = a.optString("cust_no_hp");
-        }
         if (a == null) {
             return err("Nomor handphone " + phone62(phone) + " belum terdaftar");
         }
@@ -432,6 +436,9 @@ public final class AccountApi {
                 return ok("PIN berhasil diubah");
             case "nohp":
                 String newPhone = phone62(r.optString("custNoHpNew"));
+                if (byPhone(s, newPhone) != null) {
+                    return err("Nomor handphone " + newPhone + " sudah terdaftar");
+                }
                 accounts(s).remove(a.optString("cust_no_hp"));
                 a.put("cust_no_hp", newPhone);
                 accounts(s).put(newPhone, a);
@@ -440,6 +447,17 @@ public final class AccountApi {
                 a.put("device_uuid", r.optString("infoUuid"));
                 return ok("Perangkat berhasil diganti, silahkan masuk kembali");
         }
+    }
+
+    /** Ganti nomor (ChangeDevice's GANTI-NO-HP): the code goes to the new number, which no account may hold. */
+    static StubServer.Reply newPhoneOtp(StubServer s, JSONObject r) throws Exception {
+        if (who(s, r) == null) {
+            return err("Akun tidak ditemukan");
+        }
+        if (byPhone(s, phoneOf(r)) != null) {
+            return err("Nomor handphone " + phone62(phoneOf(r)) + " sudah terdaftar");
+        }
+        return sendOtp(s, "reset-nohp", phoneOf(r), false);
     }
 
     static StubServer.Reply helpOtp(StubServer s, String purpose, JSONObject r) throws Exception {
@@ -476,10 +494,16 @@ public final class AccountApi {
         if (a == null) {
             return err("Akun tidak ditemukan");
         }
+        if (!r.optString("custPassword").equals(a.optString("password"))) {
+            return err("Kata sandi salah");
+        }
+        String newPhone = phone62(r.optString("custNoHpSc"));
+        if (byPhone(s, newPhone) != null) {
+            return err("Nomor handphone " + newPhone + " sudah terdaftar");
+        }
         if (!helpCode(s, "change-nohp", a, r)) {
             return err("Kode OTP salah");
         }
-        String newPhone = phone62(r.optString("custNoHpSc"));
         accounts(s).remove(a.optString("cust_no_hp"));
         a.put("cust_no_hp", newPhone);
         accounts(s).put(newPhone, a);
@@ -541,10 +565,11 @@ public final class AccountApi {
         if (a == null) {
             return err("Akun tidak ditemukan");
         }
-        if (!r.optString("custPassword").isEmpty()) {
+        // a field sent as JSON null is not changed
+        if (!r.isNull("custPassword") && !r.optString("custPassword").isEmpty()) {
             a.put("password", r.optString("custPassword"));
         }
-        if (!r.optString("custPin").isEmpty()) {
+        if (!r.isNull("custPin") && !r.optString("custPin").isEmpty()) {
             a.put("cust_pin", r.optString("custPin"));
         }
         return ok("Data berhasil diperbarui");
@@ -622,7 +647,7 @@ public final class AccountApi {
                 .put("data", new JSONObject().put("status_pengajuan", open ? "UPGRADE_OPEN" : state)).toString());
     }
 
-    /** The upgrade form: the request is stored (status_upgrade "OTP", no_req_id) and its OTP sent. */
+    /** The upgrade form: the request is stored (status_upgrade "OTP", no_req_id) with its photos, and its OTP sent. */
     static StubServer.Reply upgrade(StubServer s, StubServer.Call c) throws Exception {
         JSONObject r = in(c);
         JSONObject a = who(s, r);
@@ -634,6 +659,15 @@ public final class AccountApi {
                 "kewarganegaraan", "pekerjaan", "nomorNPWP", "alamatNPWP"}) {
             if (r.has(k)) {
                 a.put("upgrade_" + k, r.optString(k));
+            }
+        }
+        // the photos attached are the account's KTP, selfie, signature and NPWP photos, served back as the others
+        String[][] photos = {{"imageKTP", "ktp"}, {"imageSelfieKTP", "selfie"}, {"imageTTD", "ttd"}, {"imageNPWP", "npwp"}};
+        for (String[] p : photos) {
+            if (c.files.containsKey(p[0])) {
+                String path = "/uploads/" + a.optString("cust_no") + "/" + p[0] + ".jpg";
+                a.put("cust_foto_" + p[1], "https://api.shop-app.example" + path);
+                uploads(s).put(path, c.files.get(p[0]));
             }
         }
         String noReqId = "UPG" + a.optString("cust_no") + new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date());

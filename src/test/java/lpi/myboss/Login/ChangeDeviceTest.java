@@ -103,6 +103,25 @@ public class ChangeDeviceTest {
     }
 
     @Test
+    public void theProfilesNumberChangeTakesOnlyAFreeNumber() throws Exception {
+        JSONObject me = testsupport.AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeDevice.class)
+                .putExtra("jenis", "GANTI-NO-HP").putExtra("nama_title", "Ganti Nomor Handphone");
+        ChangeDevice screen = Robolectric.buildActivity(ChangeDevice.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.txt_input_nomor_hp)).setText("081200009999"); // the data file's upline's
+        ((EditText) screen.findViewById(R.id.txt_input_pin)).setText("1234");
+        screen.findViewById(R.id.btn_request_otp).performClick();
+        Waits.until(() -> "Nomor handphone 6281200009999 sudah terdaftar".equals(latestDialogMessage()));
+        ((EditText) screen.findViewById(R.id.txt_input_nomor_hp)).setText("089911112222");
+        screen.findViewById(R.id.btn_request_otp).performClick();
+        Waits.until(() -> screen.findViewById(R.id.txt_input_otp).getVisibility() == View.VISIBLE);
+        ((EditText) screen.findViewById(R.id.txt_input_otp)).setText(AccountApi.otp(server, "reset-nohp", "089911112222"));
+        screen.findViewById(R.id.btn_verify_otp).performClick();
+        Waits.until(() -> "Nomor handphone berhasil diubah menjadi 6289911112222".equals(latestDialogMessage()));
+        assertEquals("6289911112222", me.getString("cust_no_hp"));
+    }
+
+    @Test
     public void startedWithoutExtrasItChangesTheDevice() throws Exception {
         ChangeDevice screen = Robolectric.buildActivity(ChangeDevice.class).setup().get();
         ((EditText) screen.findViewById(R.id.txt_input_nomor_hp)).setText(PHONE);

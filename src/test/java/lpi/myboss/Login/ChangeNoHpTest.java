@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import lpi.myboss.R;
 import stubserver.AccountApi;
@@ -24,13 +25,7 @@ public class ChangeNoHpTest {
     public void newNumberIsSetWithTheOtpAndLoginOpens() throws Exception {
         StubServer server = StubServer.start();
         JSONObject account = AccountApi.addAccount(server, "081234567890", "Toko Uji", "rahasia1", "1234");
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", 0).edit().putString("merchantSessionTime", "2099-01-01 00:00:00").commit();
-        ChangeNoHp screen = Robolectric.buildActivity(ChangeNoHp.class, testsupport.HomeMenu.tap("Ganti No HP", ChangeNoHp.class)).setup().get();
-        ((EditText) screen.findViewById(R.id.txt_input_nomor_hp)).setText("081234567890");
-        ((EditText) screen.findViewById(R.id.txt_input_nomor_hpsc)).setText("089911112222");
-        screen.findViewById(R.id.btn_request_otp).performClick();
-        Waits.until(() -> !screen.findViewById(R.id.txt_input_nomor_hpsc).isFocusable());
-        ((EditText) screen.findViewById(R.id.txt_input_otp)).setText(AccountApi.otp(server, "change-nohp", "081234567890"));
+        ChangeNoHp screen = withOtp(server, "089911112222");
         ((EditText) screen.findViewById(R.id.txt_input_password)).setText("rahasia1");
         screen.findViewById(R.id.btn_verify_otp).performClick();
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -39,5 +34,32 @@ public class ChangeNoHpTest {
         Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("6289911112222", account.getString("cust_no_hp"));
+    }
+
+    @Test
+    public void aWrongPasswordAndARegisteredNumberAreRefused() throws Exception {
+        StubServer server = StubServer.start();
+        JSONObject account = AccountApi.addAccount(server, "081234567890", "Toko Uji", "rahasia1", "1234");
+        ChangeNoHp screen = withOtp(server, "081200009999"); // the data file's upline holds this number
+        ((EditText) screen.findViewById(R.id.txt_input_password)).setText("salah99");
+        screen.findViewById(R.id.btn_verify_otp).performClick();
+        Waits.until(() -> "Kata sandi salah".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) screen.findViewById(R.id.txt_input_password)).setText("rahasia1");
+        screen.findViewById(R.id.btn_verify_otp).performClick();
+        Waits.until(() -> "Nomor handphone 6281200009999 sudah terdaftar".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("6281234567890", account.getString("cust_no_hp"));
+        assertEquals("Toko Induk", AccountApi.accounts(server).get("6281200009999").getString("cust_name"));
+    }
+
+    /** Ganti No HP from the home menu: both numbers typed, the OTP asked for and typed. */
+    private static ChangeNoHp withOtp(StubServer server, String newNumber) {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", 0).edit().putString("merchantSessionTime", "2099-01-01 00:00:00").commit();
+        ChangeNoHp screen = Robolectric.buildActivity(ChangeNoHp.class, testsupport.HomeMenu.tap("Ganti No HP", ChangeNoHp.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.txt_input_nomor_hp)).setText("081234567890");
+        ((EditText) screen.findViewById(R.id.txt_input_nomor_hpsc)).setText(newNumber);
+        screen.findViewById(R.id.btn_request_otp).performClick();
+        Waits.until(() -> !screen.findViewById(R.id.txt_input_nomor_hpsc).isFocusable());
+        ((EditText) screen.findViewById(R.id.txt_input_otp)).setText(AccountApi.otp(server, "change-nohp", "081234567890"));
+        return screen;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -85,7 +84,9 @@ public class RegisterActivityTest {
         RegisterSecondStepShopActivity shop = Robolectric.buildActivity(RegisterSecondStepShopActivity.class, toShop).setup().get();
         type(shop, R.id.txt_input_nama_toko, "Toko Baru");
         type(shop, R.id.txt_input_alamat_toko, "Jl. Melati 2");
-        type(shop, R.id.txt_lokasi_maps, "Bandung");
+        shop.findViewById(R.id.txt_lokasi_maps).performClick(); // the place picker answers with the shop's place
+        shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("name", "Braga").putExtra("address", "Jl. Braga, Bandung").putExtra("latitude", -6.9175).putExtra("longitude", 107.6094));
         type(shop, R.id.txt_input_postalcode, "40111");
         type(shop, R.id.txt_input_provinsi, "JAWA BARAT");
         type(shop, R.id.txt_input_kabkota, "KOTA BANDUNG");
@@ -93,9 +94,6 @@ public class RegisterActivityTest {
         type(shop, R.id.txt_input_kelurahan, "BRAGA");
         shop.findViewById(R.id.btn_third_step).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // SETUJU
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
-        gps.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Lewati: no GPS fix
         next(shop, LoginActivity.class);
 
         JSONObject account = AccountApi.accounts(server).get("6281298765432");
@@ -103,5 +101,6 @@ public class RegisterActivityTest {
         assertEquals("Budi Baru", account.getString("cust_name"));
         assertEquals("Toko Baru", account.getString("cust_nama_toko"));
         assertEquals("rahasia9", account.getString("password"));
+        assertEquals("-6.9175,107.6094", account.getString("cust_latitude") + "," + account.getString("cust_longitude"));
     }
 }

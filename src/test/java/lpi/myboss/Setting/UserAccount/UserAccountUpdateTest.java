@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import host.PlayServices;
 import lpi.myboss.Fungsi.ActivityMaps;
 import lpi.myboss.Fungsi.CameraX.CameraX;
 import lpi.myboss.Fungsi.InsertOtp;
@@ -91,6 +96,28 @@ public class UserAccountUpdateTest {
         Waits.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.AlertDialog
                 && "Pengajuan upgrade akun M0000001 telah disetujui".contentEquals(shadowOf((android.app.AlertDialog) d).getMessage())));
         assertEquals("1", account.getString("level"));
+    }
+
+    @Test
+    @Config(shadows = PlayServices.class) // the phone has Play services' sign-in
+    public void theNewPinIsSetAndThePasswordKept() throws Exception {
+        UserAccountUpdate pin = open("4");
+        ((EditText) pin.findViewById(R.id.txt_input_pin_trx_old)).setText(AccountSession.PIN);
+        ((EditText) pin.findViewById(R.id.txt_input_pin_trx_new)).setText("5678");
+        ((EditText) pin.findViewById(R.id.txt_input_pin_trx_repeat)).setText("5678");
+        shadowOf(Looper.getMainLooper()).idle();
+        pin.findViewById(R.id.btn_save).performClick();
+        Waits.until(() -> shadowOf(pin).peekNextStartedActivityForResult() != null);
+        // the Google account the phone confirms the change with
+        GoogleSignInAccount google = GoogleSignInAccount.zaa(new JSONObject().put("email", "toko.uji@gmail.com")
+                .put("tokenId", "google-id-token").put("expirationTime", "4102444800").put("obfuscatedIdentifier", "toko")
+                .put("grantedScopes", new JSONArray()).toString());
+        shadowOf(pin).receiveResult(shadowOf(pin).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", google).putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS));
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Pin Transaksi".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertEquals("5678", account.getString("cust_pin"));
+        assertEquals(AccountSession.PASSWORD, account.getString("password"));
     }
 
     @Test
@@ -169,5 +196,9 @@ public class UserAccountUpdateTest {
         StubServer.Call sent = server.callsTo("/api/v1/customer/upgrade/account").get(0);
         assertEquals("3171011501900001 Budi Santoso WNI", sent.param("nikKTP") + " " + sent.param("namaKTP") + " " + sent.param("kewarganegaraan"));
         assertTrue(sent.param("imageKTP").startsWith("<file "));
+        // the photo screen shows the KTP photo sent with the form
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        UserAccountPhoto photos = Robolectric.buildActivity(UserAccountPhoto.class).setup().get();
+        Waits.until(() -> photos.findViewById(R.id.txt_foto_ktp_info).getVisibility() == android.view.View.GONE);
     }
 }
