@@ -30,11 +30,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * tickets an upline issued, ticket → the merchant's custNo; each is good once),
  * "money_installment_approved" (merchants whose ticket was approved, custNo → ticket, until their
  * application), "money_installments" (applications made, by number), "money_limit_used" (credit
- * drawn), "money_emoney" (top-ups waiting to be written to an e-money card, by card number),
+ * drawn; a draw needs the merchant's PIN), "money_emoney" (top-ups waiting to be written to an e-money card, by card number),
  * "money_products" (the prepaid catalogue, by product code: the fields the app stores, prices
  * as the app shows, compares and stores them ("Rp. 10,500"), and
  * "format_tanggal", the product's last change as yyMMddHHmmss), "money_gopay" (GoPay
- * account holders' names by number); the master data the app syncs: "product_prefixes"
+ * account holders' names by number), "money_banks" (the banks: code, name, va_tipe_info); the master data the app syncs: "product_prefixes"
  * (number prefixes with their provider's name and logo), "product_categories" and "product_promos"
  * (categories of the prepaid products, each with its "master_product" rows), "tagihan_products"
  * (the billers' products). The data file (see StubServer) fills these at the start.
@@ -68,8 +68,8 @@ public final class MoneyApi {
         s.on("/api/v1/transaction/verify/uniquekey", call -> receive(s, req(call), true));
         s.on("/api/v1/transaction/receive/transfer", call -> receive(s, req(call), false));
         s.on("/api/v1/transaction/send/transfer/merchant/xml", call -> merchantTransfer(s, call.body));
-        s.on("/api/v1/product/biller/bank/listbankatm", call -> ok(banks()));
-        s.on("/api/v1/product/biller/bank/listbankatm/kodebank", call -> bankByCode(req(call).optString("kodeBank")));
+        s.on("/api/v1/product/biller/bank/listbankatm", call -> ok(banks(s)));
+        s.on("/api/v1/product/biller/bank/listbankatm/kodebank", call -> bankByCode(s, req(call).optString("kodeBank")));
         s.on("/api/v1/atmbersamabankmayora/inquiryatmb", call -> bankInquiry(s, call.body));
         s.on("/api/v1/atmbersamabankmayora/executetransferonline", call -> bankTransfer(s, call.body));
         s.on("/api/v1/transaction/topup/request", call -> topupRequest(s, req(call)));
@@ -81,9 +81,9 @@ public final class MoneyApi {
         s.on("/api/v1/customer/casbon/history", call -> casbonHistory(s, req(call)));
         s.on("/api/v1/microlending/grosirpintar/getsisaplafon", call -> limit(s));
         s.on("/api/v1/microlending/pencairan", call -> lendingDisburse(s, req(call)));
-        s.on("/api/v1/product/biller/bank/topup/manual", call -> topupBanks(false));
-        s.on("/api/v1/product/biller/bank/listbankva", call -> topupBanks(true));
-        s.on("/api/v1/product/biller/bank/listbanktransfertopup", call -> topupBanks(false));
+        s.on("/api/v1/product/biller/bank/topup/manual", call -> topupBanks(s, false));
+        s.on("/api/v1/product/biller/bank/listbankva", call -> topupBanks(s, true));
+        s.on("/api/v1/product/biller/bank/listbanktransfertopup", call -> topupBanks(s, false));
         s.on("/api/v1/product/biller/bank/va/number", call -> vaNumber(s, req(call)));
         s.on("/api/v1/product/installment/list", call -> ok(state(s, "money_phones").values().stream()
                 .collect(JSONArray::new, JSONArray::put, (x, y) -> { })));
@@ -376,19 +376,24 @@ public final class MoneyApi {
 
     // ---- bank transfer (ATM Bersama) ----
 
-    static final String[][] BANKS = {{"002", "BANK BRI"}, {"008", "BANK MANDIRI"}, {"009", "BANK BNI"}, {"014", "BANK BCA"}};
     static final long BANK_ADMIN = 6500;
 
-    static JSONArray banks() throws Exception {
+    /** The banks of the data file ("money_banks"): code, name and va_tipe_info ("true": a VA bank the app shows ATM steps for). */
+    static String[][] bankRows(StubServer s) {
+        return list(s, "money_banks").stream().map(o -> (JSONObject) o).map(b -> new String[]{b.optString("kode_bank"),
+                b.optString("nama_bank"), b.optString("va_tipe_info", "false")}).toArray(String[][]::new);
+    }
+
+    static JSONArray banks(StubServer s) throws Exception {
         JSONArray list = new JSONArray();
-        for (String[] b : BANKS) {
+        for (String[] b : bankRows(s)) {
             list.put(new JSONObject().put("kode_bank", b[0]).put("nama_bank", b[1]));
         }
         return list;
     }
 
-    static StubServer.Reply bankByCode(String code) throws Exception {
-        for (String[] b : BANKS) {
+    static StubServer.Reply bankByCode(StubServer s, String code) throws Exception {
+        for (String[] b : bankRows(s)) {
             if (b[0].equals(code)) {
                 return ok(new JSONObject().put("kode_bank", b[0]).put("nama_bank", b[1]));
             }
@@ -567,19 +572,19 @@ public final class MoneyApi {
 
     // ---- top-up banks ----
 
-    static JSONArray topupBankList(boolean va) throws Exception {
+    static JSONArray topupBankList(StubServer s, boolean va) throws Exception {
         JSONArray list = new JSONArray();
-        for (String[] b : BANKS) {
+        for (String[] b : bankRows(s)) {
             list.put(new JSONObject().put("kode_bank", b[0]).put("nama_bank", b[1]).put("url_logo", "").put("is_va", va ? "1" : "0")
-                    .put("va_tipe_input", va ? "true" : "false").put("va_tipe_info", "false").put("rekening_no", "77" + b[0] + "0001")
+                    .put("va_tipe_input", va ? "true" : "false").put("va_tipe_info", va ? b[2] : "false").put("rekening_no", "77" + b[0] + "0001")
                     .put("rekening_nama", va ? "-" : "digit_unik").put("jenis_topup", va ? "VA_" + b[0] : "MANUAL_" + b[0])
                     .put("enable", "1").put("detail_step", "Transfer ke rekening " + b[1] + " 77" + b[0] + "0001"));
         }
         return list;
     }
 
-    static StubServer.Reply topupBanks(boolean va) throws Exception {
-        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("myr_rekbank", "false").put("message", topupBankList(va)).toString());
+    static StubServer.Reply topupBanks(StubServer s, boolean va) throws Exception {
+        return StubServer.Reply.json(new JSONObject().put("status", "OK").put("myr_rekbank", "false").put("message", topupBankList(s, va)).toString());
     }
 
     /** The merchant's VA number at a bank: the bank's company code ("888" and the bank's code) and the account's phone number. */
@@ -688,6 +693,13 @@ public final class MoneyApi {
     }
 
     static synchronized StubServer.Reply lendingDisburse(StubServer s, JSONObject r) throws Exception {
+        JSONObject a = AccountApi.byCustNo(s, r.optString("custno"));
+        if (a == null) {
+            return err("Akun tidak ditemukan");
+        }
+        if (!r.optString("custpin").equals(a.optString("cust_pin"))) {
+            return err("PIN salah");
+        }
         long nominal = TagihanApi.amount(r.optString("nominal"));
         long used = ((Number) s.state.getOrDefault("money_limit_used", 0L)).longValue();
         if (nominal <= 0 || used + nominal > LIMIT) {

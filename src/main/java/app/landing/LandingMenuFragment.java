@@ -102,7 +102,8 @@ public class LandingMenuFragment extends Fragment {
 
             @Override
             public void onError(JSONObject response) {
-                Toast.makeText(getActivity(), "Gagal request Data.", Toast.LENGTH_SHORT).show();
+                // TpRequest hands a refusal (status ERR) here, with the server's reason
+                Toast.makeText(getActivity(), response.optString("message", "Gagal request Data."), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -3,7 +3,9 @@ package lpi.myboss.Dompet.TopUpVa;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.util2.JsonFileUtil;
 import lpi.myboss.MainActivity;
@@ -23,7 +26,7 @@ import testsupport.AccountSession;
 import testsupport.Phone;
 import testsupport.Waits;
 
-/** The VA bank list of an upgraded account: a tapped bank opens the VA top-up request. */
+/** The VA bank list of an upgraded account: a tapped bank opens the VA top-up request, or for a bank with ATM steps, a choice. */
 @RunWith(RobolectricTestRunner.class)
 public class TopupVirtualAccountTest {
     @Test
@@ -43,13 +46,20 @@ public class TopupVirtualAccountTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(TopUpVa1.class.getName(), started.getComponent().getClassName());
 
-        // the VA number the request shows is the bank's, as its ATM steps (TopupVaInfo) show it
+        // the VA number the request shows is the merchant's at that bank (888, the bank's code, the phone)
         TopUpVa1 request = Robolectric.buildActivity(TopUpVa1.class, started).setup().get();
         ((EditText) request.findViewById(R.id.tx_denomtopup)).setText("100,000");
         request.findViewById(R.id.btnKirim).performClick();
-        TopupVaInfo atm = Robolectric.buildActivity(TopupVaInfo.class, new Intent().putExtra("data_item_id", started.getStringExtra("data_item_id"))
-                .putExtra("header", "BANK").putExtra("image_url", "-").putExtra("va_bank", true)).setup().get();
         TextView shown = request.findViewById(R.id.norek_va);
-        Waits.until(() -> shown.length() > 0 && shown.getText().toString().contentEquals(((TextView) atm.findViewById(R.id.tv_info_no_va)).getText()));
+        Waits.until(() -> "8880026281234567890".contentEquals(shown.getText()));
+
+        // BCA (va_tipe_info "true") offers its ATM steps too, with the merchant's VA number there
+        banks.performItemClick(banks.getAdapter().getView(3, null, banks), 3, 3);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Pilih Metode", shadowOf(choice).getTitle().toString());
+        choice.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        TopupVaInfo atm = Robolectric.buildActivity(TopupVaInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Waits.until(() -> "8880146281234567890".contentEquals(((TextView) atm.findViewById(R.id.tv_info_no_va)).getText()));
     }
 }

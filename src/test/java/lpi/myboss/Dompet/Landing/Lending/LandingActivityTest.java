@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.landing.LandingHistoryFragment;
@@ -24,6 +25,7 @@ import app.landing.LandingMenuFragment;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.AccountSession;
 import testsupport.Waits;
 
 /** Credit limit, tab "LK": the limit left, and drawing an amount from it into the balance; tab "Mutasi": the draws. */
@@ -35,7 +37,7 @@ public class LandingActivityTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         server.state.put("balance", 10000L);
-        BillFlow.signIn(10000);
+        AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
     }
 
     @Test
@@ -48,7 +50,13 @@ public class LandingActivityTest {
         assertEquals("Rp. 5,000,000", limit.getText().toString());
 
         ((EditText) lk.findViewById(R.id.et_nominal)).setText("1,000,000");
-        ((EditText) lk.findViewById(R.id.et_pin)).setText(BillFlow.PIN);
+        ((EditText) lk.findViewById(R.id.et_pin)).setText("9999");
+        lk.findViewById(R.id.btn_cairkan).performClick();
+        Waits.until(() -> "PIN salah".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10000L, server.state.get("balance"));
+
+        ((EditText) lk.findViewById(R.id.et_nominal)).setText("1,000,000");
+        ((EditText) lk.findViewById(R.id.et_pin)).setText(AccountSession.PIN);
         lk.findViewById(R.id.btn_cairkan).performClick();
         Waits.until(() -> "Rp. 4,000,000".equals(limit.getText().toString()));
         assertEquals(1010000L, server.state.get("balance"));
@@ -61,7 +69,7 @@ public class LandingActivityTest {
         Waits.until(() -> tab(screen) != null && tab(screen, LandingHistoryFragment.class) != null);
         View lk = tab(screen);
         ((EditText) lk.findViewById(R.id.et_nominal)).setText("250,000");
-        ((EditText) lk.findViewById(R.id.et_pin)).setText(BillFlow.PIN);
+        ((EditText) lk.findViewById(R.id.et_pin)).setText(AccountSession.PIN);
         lk.findViewById(R.id.btn_cairkan).performClick();
         TextView limit = lk.findViewById(R.id.tv_sisa_plafon);
         Waits.until(() -> "Rp. 4,750,000".equals(limit.getText().toString()));
