@@ -20,7 +20,8 @@ import java.util.regex.Pattern;
  * that number; a payment charges the nominal and admin fee it sends); a product code that the
  * billers' catalogue ("tagihan_products") lacks is refused. State: "balance" (lowered by
  * each paid bill), "transactions" (one JSONObject per payment), "tagihan_paid" (payments by the
- * app's trace key, which the status check asks about), "app_version" (a payment sent with another
+ * app's trace key, which the status check asks about), "tagihan_bills" (the bills paid, by product, customer and
+ * period: a biller takes each bill once), "app_version" (a payment sent with another
  * versionkey gets 890), "device_imei" (when set, a payment from another custimei gets 900) and
  * "masbro_loans" (loan transactions by QR token, put there by whoever issues them).
  */
@@ -76,24 +77,35 @@ public final class TagihanApi {
         if (product == null) {
             return "{\"status\":\"ERR\",\"message\":\"Produk " + escape(tag(body, "productcode")) + " tidak terdaftar\"}";
         }
-        Map<String, String> f = bill(body, account, product);
+        // a Telkom customer's number is the area code (accnumber1) and the number (accnumber2)
+        String customer = "tagihan_telepon".equals(product.optString("tipe_product")) ? account + tag(body, "accnumber2") : account;
+        Map<String, String> f = bill(body, customer, product);
+        f.put("accnumber1", account);
         if ("pasti-pembayaran".equals(code)) {
             String device = (String) s.state.get("device_imei");
             String version = tag(body, "versionkey");
             long total = amount(tag(body, "nominal")) + amount(tag(body, "adminfee"));
             long balance = ((Number) s.state.get("balance")).longValue();
+            String theBill = f.get("productcode") + ":" + customer + ":" + f.get("billingperiod");
             if (!version.isEmpty() && !version.equals(s.state.get("app_version"))) {
                 f.put("transactionstatus", "890");
                 f.put("responsestatus", "Update Aplikasi");
             } else if (device != null && !device.equals(tag(body, "custimei"))) {
                 f.put("transactionstatus", "900");
                 f.put("responsestatus", "Device Berbeda");
+            } else if (paidBills(s).contains(theBill)) {
+                // the biller refuses a bill already paid; the status check answers the same
+                f.put("transactionstatus", "088");
+                f.put("responsestatus", "Tagihan sudah terbayar");
+                paid(s).put(tag(body, "tracekey"), f);
+                paid(s).put(f.get("tracecode"), f);
             } else if (total > balance) {
                 f.put("transactionstatus", "203");
                 f.put("responsestatus", "Saldo tidak mencukupi");
             } else {
                 balance -= total;
                 s.state.put("balance", balance);
+                paidBills(s).add(theBill);
                 f.put("nominal", String.valueOf(amount(tag(body, "nominal"))));
                 f.put("adminfee", String.valueOf(amount(tag(body, "adminfee"))));
                 f.put("inquirycode", tag(body, "inquirycode"));
@@ -108,7 +120,7 @@ public final class TagihanApi {
                 try {
                     row.put("tracecode", f.get("tracecode"));
                     row.put("productcode", f.get("productcode"));
-                    row.put("accnumber", account);
+                    row.put("accnumber", customer);
                     row.put("accname", f.get("accname"));
                     row.put("period", f.get("billingperiod"));
                     row.put("adminfee", f.get("adminfee"));
@@ -237,6 +249,12 @@ public final class TagihanApi {
             out.append('<').append(e.getKey()).append('>').append(escape(e.getValue())).append("</").append(e.getKey()).append('>');
         }
         return out.append("</transaction-status>").toString();
+    }
+
+    /** The bills paid ("tagihan_bills": product code:customer:billing period). */
+    @SuppressWarnings("unchecked")
+    static java.util.Set<String> paidBills(StubServer s) {
+        return (java.util.Set<String>) s.state.computeIfAbsent("tagihan_bills", k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
     }
 
     @SuppressWarnings("unchecked")

@@ -45,5 +45,11 @@ public class TelcoPascaMenuTest {
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertEquals("SUKSES", BillFlow.storedStatus("087712345678"));
         assertTrue(paid.printed, paid.printed.contains("087712345678"));
+
+        // Beli pressed again: the biller refuses the bill already paid
+        screen.findViewById(R.id.btnBeli).performClick();
+        BillFlow.pay(prosesBayarXplor.class, BillFlow.confirm(BillFlow.next(screen, "TPConfirm"), true));
+        assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
+        assertEquals("GAGAL", BillFlow.storedStatus("087712345678"));
     }
 }

@@ -36,6 +36,8 @@ public class TagihanTlpTest {
         ((TextView) screen.findViewById(R.id.no_tlp)).setText("5551234");
         screen.findViewById(R.id.imageView5).performClick();
         testsupport.Waits.until(() -> ((TextView) screen.findViewById(R.id.hrg_d)).getText().length() > 0);
+        // the customer is the whole number, area code and number
+        assertEquals("PELANGGAN 0215551234", ((TextView) screen.findViewById(R.id.tv_nama_pelanggan)).getText().toString());
         BillFlow.Paid paid = BillFlow.payAndPrint(screen, null, prosesBayarTlp.class, printPembayaranTlp.class);
         assertTrue(server.callsTo("/api/v1/cek/tagihan/telepon").get(0).body.contains("<accnumber2>5551234</accnumber2>"));
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
