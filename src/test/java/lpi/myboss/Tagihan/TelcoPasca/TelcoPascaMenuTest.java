@@ -48,5 +48,12 @@ public class TelcoPascaMenuTest {
         // the paid bill is gone, and Beli with it
         assertEquals("", ((android.widget.TextView) screen.findViewById(R.id.hrg_d)).getText().toString());
         assertEquals(android.view.View.INVISIBLE, screen.findViewById(R.id.btnBeli).getVisibility());
+
+        // the same bill asked and paid again: the biller refuses the bill already paid
+        BillFlow.inquire(screen, "087712345678");
+        screen.findViewById(R.id.btnBeli).performClick();
+        BillFlow.pay(prosesBayarXplor.class, BillFlow.confirm(BillFlow.next(screen, "TPConfirm"), true));
+        assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
+        assertEquals("GAGAL", BillFlow.storedStatus("087712345678"));
     }
 }
