@@ -385,6 +385,7 @@ implements NavigationView.OnNavigationItemSelectedListener
                 // screen, and any other value makes the click do nothing.
                 if (displayproduct.equals("pulsa")) {
                     intent = new Intent(getApplicationContext(), RiwayatPlsDetail.class);
+                    intent.putExtra("tipe_product", displayproduct);
                 } else if (displayproduct.equals("tagihan")) {
                     intent = new Intent(getApplicationContext(), RiwayatTagihanDetail.class);
                 } else if (displayproduct.equals("m2m")) {

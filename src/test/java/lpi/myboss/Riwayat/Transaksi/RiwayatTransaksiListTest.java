@@ -1,8 +1,13 @@
 package lpi.myboss.Riwayat.Transaksi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +26,13 @@ import java.util.Locale;
 
 import jd.DatabaseHelper;
 import lpi.myboss.R;
+import lpi.myboss.Riwayat.Transaksi.Pulsa.RiwayatPlsDetail;
+import lpi.myboss.Riwayat.Transaksi.Pulsa.printCopyStrukPls;
 import stubserver.StubServer;
+import lpi.myboss.Tagihan.BillFlow;
 import testsupport.HistoryState;
+import testsupport.PrinterDevices;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class RiwayatTransaksiListTest {
@@ -48,5 +58,33 @@ public class RiwayatTransaksiListTest {
         ((EditText) screen.findViewById(R.id.et)).setText("0857");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Indosat 10K", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_display_product)).getText().toString());
+    }
+
+    @Test
+    public void anAirtimeRowIsReprinted() throws Exception {
+        BillFlow.signIn(1000000); // the store's name and address the receipt heads with
+        PrinterDevices printer = PrinterDevices.paired("RPP02N");
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO tabel_riwayat_pulsa (nohp, nominal, harga, wkt_transaksi, wkt_sukses, tracecode_transaksi, status, statuscode, snid, datetime) VALUES (?,?,?,?,?,?,?,?,?,?)",
+                new Object[]{"085722220000", "10000", "11200", "16.12.26 10:00", " ", "TRA2", "SUKSES", "000", "SN-8899", "-"});
+        db.execSQL("INSERT INTO tabel_prefix (kode_provider, kode_prefix) VALUES ('ISAT', '0857')");
+        db.execSQL("INSERT INTO tabel_master_provider (kode_provider, nama_provider) VALUES ('ISAT', 'Indosat')");
+        RiwayatTransaksiList screen = Robolectric.buildActivity(RiwayatTransaksiList.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+
+        RiwayatPlsDetail detail = Robolectric.buildActivity(RiwayatPlsDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.print).performClick();
+        Intent print = shadowOf(detail).getNextStartedActivity();
+        printCopyStrukPls receipt = Robolectric.buildActivity(printCopyStrukPls.class, print).setup().get();
+        Button connect = receipt.findViewById(R.id.btn_connect);
+        Waits.until(() -> connect.getText().toString().equals("Disconnect"));
+        receipt.findViewById(R.id.print_struk).performClick();
+
+        String text = PrinterDevices.text(printer.received());
+        assertTrue(text, text.contains("PEMBELIAN VOUCHER PULSA"));
+        assertTrue(text, text.contains("Voucher   : 10000\n"));
+        assertTrue(text, text.contains("SN No     : SN-8899\n"));
     }
 }
