@@ -10,6 +10,11 @@ import app.util2.MerchantHelper;
 import lpi.myboss.R;
 import lpi.myboss.Riwayat.Transaksi.Tagihan.printCopyStrukTagihanMutasi;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Detail of a postpaid bill payment from the balance mutations (RiwayatTPMutasi,
  * RiwayatTPMutasiRekapDetil, RiwayatTransaksi): the bill as the row carried it, shared as text or
@@ -31,6 +36,22 @@ public class MutasiTagihanDetail extends Activity {
     private String extra(String name) {
         String value = getIntent().getStringExtra(name);
         return value == null ? "" : value;
+    }
+
+    /**
+     * The transaction's time as yyMMddHHmmss, which the print screen reads: from the shown
+     * "dd/MM/yyyy HH:mm", or the day of a shown range "dd/MM/yyyy - dd/MM/yyyy"; else now.
+     */
+    private String rawTime() {
+        SimpleDateFormat raw = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
+        for (String shown : new String[]{"dd/MM/yyyy HH:mm", "dd/MM/yyyy"}) {
+            try {
+                return raw.format(new SimpleDateFormat(shown, Locale.US).parse(extra("s_tanggal")));
+            } catch (ParseException e) {
+                // not this form
+            }
+        }
+        return raw.format(new Date());
     }
 
     @Override
@@ -71,7 +92,7 @@ public class MutasiTagihanDetail extends Activity {
             print.putExtra("status_transaksi", status);
             print.putExtra("inquiry_transactionstatus", statusCode);
             print.putExtra("inquiry_transactiontime", extra("s_tanggal"));
-            print.putExtra("inquiry_transactiontime_raw", extra("s_tanggal"));
+            print.putExtra("inquiry_transactiontime_raw", rawTime());
             print.putExtra("listrik_pasca_nominal", extra("s_tagihan_pelanggan"));
             print.putExtra("listrik_pasca_adminfee", extra("s_admin_pelanggan"));
             print.putExtra("new_total_bayar", total);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,14 +16,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import lpi.myboss.R;
 import lpi.myboss.Riwayat.Transaksi.Tagihan.printCopyStrukTagihanMutasi;
+import lpi.myboss.Tagihan.BillFlow;
 import testsupport.HistoryState;
+import testsupport.PrinterDevices;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class MutasiTagihanDetailTest {
 
     @Test
-    public void aBillMutationIsShownSharedAndReprinted() {
+    public void aBillMutationIsShownSharedAndReprinted() throws Exception {
         HistoryState.loggedIn(RuntimeEnvironment.getApplication());
+        BillFlow.signIn(1000000); // the store's name and address the receipt heads with
+        PrinterDevices printer = PrinterDevices.paired("RPP02N");
         Intent intent = new Intent().putExtra("nomor_transaksi", "TRX-9").putExtra("tracecode", "TRC900")
                 .putExtra("display_product", "PLNPASCA").putExtra("s_tanggal", "16/12/2026 10:00")
                 .putExtra("s_accnumber1", "531100000999").putExtra("s_nama_pelanggan", "BUDI")
@@ -42,5 +48,14 @@ public class MutasiTagihanDetailTest {
         assertEquals(printCopyStrukTagihanMutasi.class.getName(), print.getComponent().getClassName());
         assertEquals("122500", print.getStringExtra("new_total_bayar"));
         assertEquals("NULL", print.getStringExtra("noresi"));
+        assertEquals("261216100000", print.getStringExtra("inquiry_transactiontime_raw"));
+
+        printCopyStrukTagihanMutasi receipt = Robolectric.buildActivity(printCopyStrukTagihanMutasi.class, print).setup().get();
+        Button connect = receipt.findViewById(R.id.btn_connect);
+        Waits.until(() -> connect.getText().toString().equals("Disconnect"));
+        receipt.findViewById(R.id.print_struk).performClick();
+        String text = PrinterDevices.text(printer.received());
+        assertTrue(text, text.contains("Tanggal :                   16/12/2026 10:00"));
+        assertTrue(text, text.contains("Tagihan        : 120000\n"));
     }
 }
