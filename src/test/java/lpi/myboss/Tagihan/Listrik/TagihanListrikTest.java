@@ -47,7 +47,7 @@ public class TagihanListrikTest {
         assertEquals("SUKSES", BillFlow.storedStatus("532100001234"));
         assertTrue(paid.printed, paid.printed.contains("532100001234") && paid.printed.contains("Tarif/Daya     : R1 /1300 VA\n"));
 
-        // Mutasi lists the paid bill; its detail gets the customer's name, period, admin fee and tariff/power
+        // Mutasi lists the paid bill; its detail gets the customer's name, period, bill, admin fee and tariff/power
         lpi.myboss.Riwayat.RiwayatTPMutasi mutasi = Robolectric.buildActivity(lpi.myboss.Riwayat.RiwayatTPMutasi.class).setup().get();
         android.widget.ListView list = mutasi.findViewById(android.R.id.list);
         testsupport.Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -56,6 +56,8 @@ public class TagihanListrikTest {
         assertEquals("PELANGGAN 532100001234", detail.getStringExtra("s_nama_pelanggan"));
         assertEquals(new java.text.SimpleDateFormat("yyyyMM", java.util.Locale.US).format(new java.util.Date()), detail.getStringExtra("s_periode_tagihan"));
         assertEquals("2500", detail.getStringExtra("s_admin_pelanggan"));
+        assertEquals("73400", ((TextView) Robolectric.buildActivity(lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiTagihanDetail.class, detail)
+                .setup().get().findViewById(R.id.tv_tagihan_pelanggan)).getText().toString());
         assertEquals("R1 /1300 VA", detail.getStringExtra("tarif_daya"));
     }
 
