@@ -203,7 +203,14 @@ public final class MoneyApi {
             f.put("balance", String.valueOf(balance));
             f.put("infolpi", "SUKSES");
             f.put("responsestatus", "SUKSES");
-            record(s, trace, product, account, -price, now);
+            // the mutation row names the serial number and the face value bought (the catalogue's, else the price)
+            JSONObject listed = (JSONObject) state(s, "money_products").get(product);
+            long denom = listed != null && TagihanApi.amount(listed.optString("denom")) > 0 ? TagihanApi.amount(listed.optString("denom")) : price;
+            try {
+                record(s, trace, product, account, -price, now).put("sn", f.get("serialnumber")).put("denom", String.valueOf(denom));
+            } catch (Exception ignored) {
+                // JSONObject.put only throws for non-finite numbers
+            }
         }
         if (!f.containsKey("statuscode")) {
             f.put("statuscode", f.get("transactionstatus"));
@@ -775,16 +782,18 @@ public final class MoneyApi {
         return (Map<String, T>) s.state.computeIfAbsent(key, k -> new ConcurrentHashMap<String, Object>());
     }
 
-    /** Appends one row to "transactions"; amount is negative for money that left the balance. */
+    /** Appends one row to "transactions" and gives it; amount is negative for money that left the balance. */
     @SuppressWarnings("unchecked")
-    static void record(StubServer s, String trace, String product, String account, long amount, String time) {
+    static JSONObject record(StubServer s, String trace, String product, String account, long amount, String time) {
         List<JSONObject> transactions = (List<JSONObject>) s.state.computeIfAbsent("transactions", k -> new ArrayList<JSONObject>());
+        JSONObject row = new JSONObject();
         try {
-            transactions.add(new JSONObject().put("tracecode", trace).put("productcode", product).put("accnumber", account)
+            transactions.add(row.put("tracecode", trace).put("productcode", product).put("accnumber", account)
                     .put("nominal", Math.abs(amount)).put("debit", amount < 0).put("status", "SUKSES").put("transactiontime", time));
         } catch (Exception ignored) {
             // JSONObject.put only throws for non-finite numbers
         }
+        return row;
     }
 
     static String now(String pattern) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,10 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import lpi.myboss.IsiPls.PrepaidFlow;
+import lpi.myboss.IsiPls.ProductPulsa.TrxPulsaKonfirmasi;
+import lpi.myboss.IsiPls.Pulsa.prosesPulsa;
 import lpi.myboss.R;
 import lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiPlsDetail;
+import lpi.myboss.Riwayat.Transaksi.Pulsa.printCopyStrukPls;
+import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
 import testsupport.HistoryState;
+import testsupport.PrinterDevices;
 import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +56,32 @@ public class RiwayatTPMutasiTest {
         assertEquals(MutasiPlsDetail.class.getName(), next.getComponent().getClassName());
         assertEquals("SN-77", next.getStringExtra("serial_number"));
         assertEquals("081234567890", next.getStringExtra("id_pelanggan"));
+    }
+
+    @Test
+    public void anAirtimeBoughtIsReprintedWithItsSerialNumberAndFaceValue() throws Exception {
+        BillFlow.signIn(200000);
+        PrepaidFlow.catalogue("pulsa", "TSELP10", "10000", "Rp. 11,200");
+        Intent order = new Intent().putExtra("nohp", "081234567890").putExtra("awal", "10000").putExtra("modal", "11200")
+                .putExtra("codeProduct", "TSELP10").putExtra("namaProduct", "Telkomsel 10.000").putExtra("provider", "TSEL")
+                .putExtra("nama_toko", "Toko Budi").putExtra("alamat_toko", "Jl. Mawar 1").putExtra("pin", BillFlow.PIN);
+        PrepaidFlow.buy(prosesPulsa.class, PrepaidFlow.confirm(TrxPulsaKonfirmasi.class, order, false, "prosesPulsa"));
+        PrinterDevices printer = PrinterDevices.paired("RPP02N");
+
+        RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MutasiPlsDetail detail = Robolectric.buildActivity(MutasiPlsDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.print).performClick();
+        printCopyStrukPls receipt = Robolectric.buildActivity(printCopyStrukPls.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Button connect = receipt.findViewById(R.id.btn_connect);
+        Waits.until(() -> connect.getText().toString().equals("Disconnect"));
+        receipt.findViewById(R.id.print_struk).performClick();
+
+        String text = PrinterDevices.text(printer.received());
+        assertTrue(text, text.contains("Voucher   : 10000\n"));
+        assertTrue(text, text.matches("(?s).*SN No     : SN\\d{12}7890\n.*"));
     }
 
     @Test
