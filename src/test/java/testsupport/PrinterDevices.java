@@ -3,15 +3,20 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ContentValues;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
@@ -25,6 +30,8 @@ import java.util.Collections;
 import java.util.UUID;
 
 import jd.DatabaseHelper;
+import lpi.myboss.R;
+import lpi.myboss.SDKPrinter.MeiHengTong.cn.bluetooth.sdk.DeviceListActivity;
 
 /**
  * A paired Bluetooth receipt printer for the print screens: the adapter on, one bonded device
@@ -45,7 +52,7 @@ public final class PrinterDevices {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        device = adapter.getRemoteDevice("00:11:22:33:44:55"); // the device the app gets by its address too
         shadowOf(device).setName(name);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
@@ -59,6 +66,16 @@ public final class PrinterDevices {
 
     public static PrinterDevices paired(String name) throws IOException {
         return new PrinterDevices(name);
+    }
+
+    /** The user's Scan on a receipt screen: the device list opens, this printer's row is tapped, its address goes back. */
+    public void pickOn(Activity screen) {
+        screen.findViewById(R.id.button_scan).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, started.intent).setup().get();
+        ListView rows = (ListView) ((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        shadowOf(screen).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
     /** What the app has written to the printer so far (since the last call). */

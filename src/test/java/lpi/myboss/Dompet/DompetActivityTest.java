@@ -2,10 +2,12 @@ package lpi.myboss.Dompet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,6 +24,7 @@ import app.dompet.SentTransferFragment;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.PrinterDevices;
 import testsupport.Waits;
 
 /** Wallet send: the Kirim tab → DompetConfirm (PIN) → DompetProses → the receipt screen with the token. */
@@ -90,6 +93,14 @@ public class DompetActivityTest {
         Intent receipt = found[0];
         String token = ((Map<String, ?>) server.state.get("money_tokens")).keySet().iterator().next();
         assertEquals(token, receipt.getStringExtra("token"));
+
+        PrinterDevices printer = PrinterDevices.paired("BT-PRINTER");
+        DompetPrintStruk struk = Robolectric.buildActivity(DompetPrintStruk.class, receipt).setup().get();
+        printer.pickOn(struk);
+        Waits.until(() -> struk.findViewById(R.id.print_struk).isEnabled());
+        assertEquals("BT-PRINTER", ((TextView) struk.findViewById(R.id.button_scan)).getText().toString());
+        struk.findViewById(R.id.print_struk).performClick();
+        assertTrue(PrinterDevices.text(printer.received()).contains("Nama    : Sari\n"));
     }
 
     @Test

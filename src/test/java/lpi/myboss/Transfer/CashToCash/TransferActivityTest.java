@@ -30,6 +30,7 @@ import jd.DatabaseHelper;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.PrinterDevices;
 import testsupport.Waits;
 
 /** Cash by token: tab "Kirim" sends and gets a token, tab "Terima" pays a token out with its unique key. */
@@ -127,9 +128,18 @@ public class TransferActivityTest {
         type(receive, R.id.eTxOtp, "567890");
         receive.findViewById(R.id.btnTerimaTransfer).performClick();
 
-        Waits.until(() -> BillFlow.next(screen, "PrintStrukTransferReceived") != null || server.state.get("balance").equals(450000L));
+        Intent[] found = new Intent[1];
+        Waits.until(() -> (found[0] = BillFlow.next(screen, "PrintStrukTransferReceived")) != null);
         assertEquals(450000L, server.state.get("balance"));
         assertTrue(((JSONObject) ((Map<String, ?>) server.state.get("money_tokens")).get("1234567890")).optBoolean("paid"));
+
+        PrinterDevices printer = PrinterDevices.paired("BT-PRINTER");
+        PrintStrukTransferReceived struk = Robolectric.buildActivity(PrintStrukTransferReceived.class, found[0]).setup().get();
+        printer.pickOn(struk);
+        Waits.until(() -> struk.findViewById(R.id.print_struk).isEnabled());
+        assertEquals("BT-PRINTER", ((TextView) struk.findViewById(R.id.button_scan)).getText().toString());
+        struk.findViewById(R.id.print_struk).performClick();
+        assertTrue(PrinterDevices.text(printer.received()).contains("Nama    : Andi\n"));
     }
 
     @Test
