@@ -339,6 +339,10 @@ public class AppHost {
         Activity screen = current();
         Dialog dialog = openDialog();
         View view;
+        if (stack.size() == 1 && screen.isFinishing() && !word[0].equals("restart") && !word[0].equals("gps") && !word[0].equals("wait")) {
+            System.out.println("  (the app is closed: nothing to act on; `restart` opens it again)");
+            return;
+        }
         switch (word[0]) {
             case "type":
                 view = find(word[1], 0);
@@ -348,7 +352,9 @@ public class AppHost {
                 } else if ("@token".equals(text)) {
                     text = MoneyApi.lastToken(server);
                 }
-                if (view instanceof TextView) {
+                if (text == null) {
+                    System.out.println("  (the stand-in has sent no " + word[2].substring(1).toUpperCase() + " yet)");
+                } else if (view instanceof TextView) {
                     ((TextView) view).setText(text);
                 } else {
                     System.out.println("  (no field " + word[1] + " on this screen)");
@@ -389,8 +395,22 @@ public class AppHost {
             case "dialog":
                 int which = word[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE
                         : word[1].equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
-                Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
                         : dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : null;
+                if ((button == null || !button.isShown()) && dialog != null) {
+                    // a dialog with its own layout: its button with that role's id, else the positive one by its text, as `click OK`
+                    int role = which == DialogInterface.BUTTON_POSITIVE ? android.R.id.button1
+                            : which == DialogInterface.BUTTON_NEGATIVE ? android.R.id.button2 : android.R.id.button3;
+                    button = null;
+                    for (View v : all(dialog.getWindow().getDecorView(), View.class)) {
+                        if (v.getId() == role && button == null) {
+                            button = v;
+                        }
+                    }
+                    if (button == null && which == DialogInterface.BUTTON_POSITIVE) {
+                        button = byText(dialog.getWindow().getDecorView(), app.getString(android.R.string.ok));
+                    }
+                }
                 if (button != null && button.isShown()) {
                     button.performClick();
                 } else {
@@ -451,17 +471,26 @@ public class AppHost {
     private void click(Activity screen, String rest, String[] word) {
         int id = screen.getResources().getIdentifier(word[1], "id", screen.getPackageName());
         boolean nth = id != 0 && word.length > 2 && word[2].matches("\\d+");
+        Dialog dialog = openDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
         View view = id == 0 ? null : find(word[1], nth ? Integer.parseInt(word[2]) : 0);
-        if (view == null && (id == 0 || word.length > 2) && !nth) {
-            view = byText(openDialog() != null ? openDialog().getWindow().getDecorView() : screen.getWindow().getDecorView(), rest);
+        if (view != null && view.getRootView() != root) {
+            view = null; // a shown dialog is modal: the screen behind it takes no touch
         }
-        NavigationView drawer = view == null ? any(screen.getWindow().getDecorView(), NavigationView.class) : null;
-        if (view != null && !view.hasOnClickListeners() && shadowOf(view).getOnTouchListener() != null) {
+        if (view == null && (id == 0 || word.length > 2) && !nth) {
+            view = byText(root, rest);
+        }
+        NavigationView drawer = view == null && dialog == null ? any(screen.getWindow().getDecorView(), NavigationView.class) : null;
+        if (view != null && !view.isEnabled()) {
+            System.out.println("  (" + rest + " is disabled: a tap does nothing)");
+        } else if (view != null && !view.hasOnClickListeners() && shadowOf(view).getOnTouchListener() != null) {
             tap(view);
         } else if (view != null) {
             view.performClick();
         } else if (drawer != null && id != 0 && drawer.getMenu().findItem(id) != null) {
             drawer.getMenu().performIdentifierAction(id, 0);
+        } else if (dialog != null) {
+            System.out.println("  (nothing named or showing \"" + rest + "\" in the open dialog)");
         } else if (id != 0 && screen.findViewById(id) != null) {
             System.out.println("  (no shown view " + rest + " on this screen)");
         } else if (id != 0) {
