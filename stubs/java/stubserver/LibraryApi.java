@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Endpoints of the library part: http.RequestBuilder's uploads. The reply tells what arrived:
- * the method, the query and form fields and the headers asked about by name.
+ * the method and the query and form fields.
  */
 public final class LibraryApi {
     private LibraryApi() {

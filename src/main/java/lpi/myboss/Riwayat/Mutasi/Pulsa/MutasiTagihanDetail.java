@@ -12,7 +12,6 @@ import lpi.myboss.Riwayat.Transaksi.Tagihan.printCopyStrukTagihanMutasi;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -40,18 +39,17 @@ public class MutasiTagihanDetail extends Activity {
 
     /**
      * The transaction's time as yyMMddHHmmss, which the print screen reads: from the shown
-     * "dd/MM/yyyy HH:mm", or the day of a shown range "dd/MM/yyyy - dd/MM/yyyy"; else now.
+     * "dd/MM/yyyy HH:mm", or the day of a shown range "dd/MM/yyyy - dd/MM/yyyy".
      */
     private String rawTime() {
-        SimpleDateFormat raw = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
         for (String shown : new String[]{"dd/MM/yyyy HH:mm", "dd/MM/yyyy"}) {
             try {
-                return raw.format(new SimpleDateFormat(shown, Locale.US).parse(extra("s_tanggal")));
+                return new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new SimpleDateFormat(shown, Locale.US).parse(extra("s_tanggal")));
             } catch (ParseException e) {
                 // not this form
             }
         }
-        return raw.format(new Date());
+        return extra("s_tanggal");
     }
 
     @Override

@@ -116,7 +116,7 @@ public class PksDspTest {
         String qr = new MerchantHelper(screen).encryptPhoneKeyed("081211112222|-6.2|106.8", "2");
         shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("token", qr));
         TextView wholesaler = screen.findViewById(R.id.tv_solrilin);
-        Waits.until(() -> "W1 | Grosir Maju".contentEquals(wholesaler.getText()));
+        Waits.until(() -> "W1 | Grosir Sumber Rejeki".contentEquals(wholesaler.getText()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.view_paket).getVisibility());
 
         screen.findViewById(R.id.btn_pilih_paket).performClick();
