@@ -15,6 +15,29 @@ public final class Waits {
         until(condition, 15000);
     }
 
+    /**
+     * Until the app's background tasks (AsyncTask's serial queue) have all run, then the main looper, so their
+     * results reach the screens before a test goes on or ends: a request still out when a test ends would
+     * otherwise answer in the next test (ApiClient keeps one listener for all, the last one set).
+     */
+    public static void settle() {
+        until(() -> {
+            try {
+                Object serial = android.os.AsyncTask.SERIAL_EXECUTOR;
+                java.lang.reflect.Field active = serial.getClass().getDeclaredField("mActive");
+                java.lang.reflect.Field queued = serial.getClass().getDeclaredField("mTasks");
+                active.setAccessible(true);
+                queued.setAccessible(true);
+                synchronized (serial) {
+                    return active.get(serial) == null && ((java.util.Collection<?>) queued.get(serial)).isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void until(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {

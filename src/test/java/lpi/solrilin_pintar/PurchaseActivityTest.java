@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,12 @@ public class PurchaseActivityTest {
     }
 
     // ---- jobs ----
+
+    /** A request still out when a test ends answers before the next test starts. */
+    @After
+    public void tearDown() {
+        Waits.settle();
+    }
 
     @Test
     public void picksAWholesalerSetsMembershipAndLogsInWithTheAccessCode() {
@@ -219,6 +226,7 @@ public class PurchaseActivityTest {
         assertEquals("186000", placed.getString("total_amount"));
         assertEquals(1000000L - 300000 - 186000, ((Number) server.state.get("balance")).longValue());
 
+        Waits.settle();
         PurchaseActivity again = start(intent);
         rowWithText(waitFor(again, "transaction").getView(), rejected.getString("id")).findViewById(R.id.transaction_detail).performClick();
         row(waitFor(again, "transaction_detail").getView(), R.id.trx_reject).findViewById(R.id.trx_reject).performClick();

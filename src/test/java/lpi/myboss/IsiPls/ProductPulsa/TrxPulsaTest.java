@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ public class TrxPulsaTest {
         // the phone lets the app read the location, so the confirmation does not ask for it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PrepaidFlow.catalogue("pulsa", "S10", "10000", "10500");
+    }
+
+    /** A purchase still being sent when a test ends finishes before the next test starts. */
+    @After
+    public void tearDown() {
+        Waits.settle();
     }
 
     @Test
