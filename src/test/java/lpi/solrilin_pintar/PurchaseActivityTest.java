@@ -380,6 +380,7 @@ public class PurchaseActivityTest {
             Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f.isResumed() && f.getView() != null && kind.test(f);
         });
+        Waits.settle(); // what the screen loads has arrived, as a user waits for it before the next tap
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
