@@ -609,6 +609,27 @@ public final class ShopApi {
                 .put("order_date", MoneyApi.now("yyyy-MM-dd")).put("amount", String.valueOf(amount)));
     }
 
+    /** Sets a credit order's draw on its loan to amount (a split order, 31, at most what it drew); 0 releases it. */
+    private static void redrawCredit(StubServer s, JSONObject order, long amount) throws JSONException {
+        JSONObject line = creditLine(s, order.optString("retail_id"), order.optString("wholesaler_id"));
+        JSONArray loans = line == null ? null : line.optJSONArray("loans");
+        for (int i = 0; loans != null && i < loans.length(); i++) {
+            JSONArray drawn = loans.getJSONObject(i).optJSONArray("pencairan");
+            for (int j = 0; drawn != null && j < drawn.length(); j++) {
+                JSONObject draw = drawn.getJSONObject(j);
+                if (!draw.optString("order_no").equals(order.optString("id"))) {
+                    continue;
+                }
+                if (amount == 0) {
+                    drawn.remove(j);
+                } else {
+                    draw.put("amount", String.valueOf("31".equals(order.optString("payment_type")) ? Math.min(amount, draw.optLong("amount")) : amount));
+                }
+                return;
+            }
+        }
+    }
+
     /** The next "ORD<n>" after every order number known here and on the wholesalers' loans. */
     private static String nextOrderNo(StubServer s) throws Exception {
         long last = 0;
@@ -842,23 +863,34 @@ public final class ShopApi {
         if (order.optInt("status_id") != -1) {
             return error(call, "Pesanan tidak dapat diubah");
         }
-        // a rejected Potong Saldo order (payment 2) gives its payment back; an accepted cash or Potong Saldo order
-        // is charged what the wholesaler processed (a credit order stays as drawn on the line)
+        // a rejected Potong Saldo order (payment 2) gives its payment back and a rejected credit order its draw on the
+        // line; an accepted order is charged what the wholesaler processed (a credit order is drawn at that total)
         String payment = order.optString("payment_type");
+        boolean credit = "3".equals(payment) || "31".equals(payment);
         long balance = ((Number) s.state.get("balance")).longValue();
         if (status == 2 && "2".equals(payment)) {
             s.state.put("balance", balance + order.optLong("total_amount"));
-        } else if (status == 1 && ("1".equals(payment) || "2".equals(payment))) {
+        } else if (status == 2 && credit) {
+            redrawCredit(s, order, 0);
+        } else if (status == 1) {
             long products = 0;
+            int count = 0;
             JSONArray items = order.getJSONArray("product");
             for (int i = 0; i < items.length(); i++) {
                 products += items.getJSONObject(i).optLong("amount_processed");
+                count += items.getJSONObject(i).optInt("quantity_processed");
             }
             long total = products + order.optLong("delivery");
             if ("2".equals(payment)) {
                 s.state.put("balance", balance + order.optLong("total_amount") - total);
+            } else if (credit) {
+                redrawCredit(s, order, total);
             }
-            order.put("total_amount", String.valueOf(total)).put("total_amount_products", String.valueOf(products));
+            if ("3".equals(payment)) {
+                order.put("total_amount_credit", String.valueOf(total)).put("value_amount_credit", String.valueOf(total));
+            }
+            order.put("total_amount", String.valueOf(total)).put("total_amount_products", String.valueOf(products))
+                    .put("total_items", String.valueOf(count));
             order.getJSONArray("payment").getJSONObject(0).put("amount_sales", String.valueOf(total));
         }
         setStatus(order, status, text);
@@ -870,7 +902,8 @@ public final class ShopApi {
         order.put("status_text", text);
         JSONArray tracking = order.optJSONArray("tracking");
         if (tracking != null) {
-            tracking.put(new JSONObject().put("status_id", status).put("text", text).put("date_time", MoneyApi.now("dd-MM-yyyy HH:mm")));
+            // TrackingAdapter shows date_time and text joined as they come: the line break between them is the data's
+            tracking.put(new JSONObject().put("status_id", status).put("text", text).put("date_time", MoneyApi.now("dd-MM-yyyy HH:mm") + "\n"));
         }
     }
 

@@ -212,27 +212,34 @@ public class PurchaseActivityTest {
         JSONObject placed = placeOrder("P2", 13, "2");
         placed.put("status_id", -1).put("status_text", "Menunggu persetujuan toko.");
         placed.getJSONArray("product").getJSONObject(0).put("quantity_processed", "12").put("amount_processed", "186000");
-        Intent intent = new Intent(app, PurchaseActivity.class).putExtra("purchase_view", "purchase_transaction");
-        PurchaseActivity activity = start(intent);
-        Fragment list = waitFor(activity, "transaction");
-        View order = rowWithText(list.getView(), placed.getString("id"));
-
-        order.findViewById(R.id.transaction_detail).performClick();
-        Fragment detail = waitFor(activity, "transaction_detail");
-        row(detail.getView(), R.id.trx_accept).findViewById(R.id.trx_accept).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
-        Waits.until(() -> !server.callsTo(GP + "/service/accept_order").isEmpty() && placed.optInt("status_id") == 1);
+        answer(placed, R.id.trx_accept);
+        assertEquals(1, placed.optInt("status_id"));
         assertEquals("Pesanan dalam antrian.", placed.getString("status_text"));
         assertEquals("186000", placed.getString("total_amount"));
         assertEquals(1000000L - 300000 - 186000, ((Number) server.state.get("balance")).longValue());
-
-        Waits.settle();
-        PurchaseActivity again = start(intent);
-        rowWithText(waitFor(again, "transaction").getView(), rejected.getString("id")).findViewById(R.id.transaction_detail).performClick();
-        row(waitFor(again, "transaction_detail").getView(), R.id.trx_reject).findViewById(R.id.trx_reject).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
-        Waits.until(() -> rejected.optInt("status_id") == 2);
+        answer(rejected, R.id.trx_reject);
+        assertEquals(2, rejected.optInt("status_id"));
         assertEquals(1000000L - 186000, ((Number) server.state.get("balance")).longValue());
+        // the accepted order's row counts the 12 sent, and its tracking lines keep the date apart from the text
+        PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class).putExtra("purchase_view", "purchase_transaction"));
+        View accepted = rowWithText(waitFor(activity, "transaction").getView(), placed.getString("id"));
+        assertTrue(texts(accepted).contains("12 Item"));
+        accepted.findViewById(R.id.transaction_order).performClick();
+        View tracked = rowAt(ShadowDialog.getLatestDialog().findViewById(R.id.tracking_recycler), 0);
+        assertTrue(texts(tracked).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d\\s+Menunggu diproses grosir\\.\\s*"));
+
+        // credit orders: the accepted one is drawn at its processed total (12 pcs, Rp 198,000), the rejected one's draw released
+        @SuppressWarnings("unchecked") java.util.Map<String, JSONObject> lines = (java.util.Map<String, JSONObject>) server.state.get("lending_grosir");
+        JSONObject line = new JSONObject().put("kode_plafon", "GP-G100").put("plafon", "1000000");
+        lines.get("G100").getJSONObject("customers").put("R100", line);
+        JSONObject creditRejected = placeOrder("P1", 5, "3").put("status_id", -1);
+        JSONObject credit = placeOrder("P2", 13, "3").put("status_id", -1);
+        credit.getJSONArray("product").getJSONObject(0).put("quantity_processed", "12").put("amount_processed", "198000");
+        answer(credit, R.id.trx_accept);
+        answer(creditRejected, R.id.trx_reject);
+        org.json.JSONArray drawn = line.getJSONArray("loans").getJSONObject(0).getJSONArray("pencairan");
+        assertEquals(1, drawn.length());
+        assertEquals("198000", drawn.getJSONObject(0).getString("amount"));
     }
 
     @Test
@@ -382,6 +389,16 @@ public class PurchaseActivityTest {
         });
         Waits.settle(); // what the screen loads has arrived, as a user waits for it before the next tap
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Answers the wholesaler's change to the order from its detail in my orders (trx_accept or trx_reject). */
+    private void answer(JSONObject order, int button) throws Exception {
+        PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class).putExtra("purchase_view", "purchase_transaction"));
+        rowWithText(waitFor(activity, "transaction").getView(), order.getString("id")).findViewById(R.id.transaction_detail).performClick();
+        row(waitFor(activity, "transaction_detail").getView(), button).findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_next).performClick();
+        Waits.until(() -> order.optInt("status_id") != -1);
+        Waits.settle();
     }
 
     /** Gives R100 access to W1 and opens its home through the wholesaler list. */
