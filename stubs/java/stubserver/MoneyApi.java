@@ -203,11 +203,12 @@ public final class MoneyApi {
             f.put("balance", String.valueOf(balance));
             f.put("infolpi", "SUKSES");
             f.put("responsestatus", "SUKSES");
-            // the mutation row names the serial number and the face value bought (the catalogue's, else the price)
+            // the mutation row names the serial number and the face value bought (the catalogue's, else the price), and the balance after
             JSONObject listed = (JSONObject) state(s, "money_products").get(product);
             long denom = listed != null && TagihanApi.amount(listed.optString("denom")) > 0 ? TagihanApi.amount(listed.optString("denom")) : price;
             try {
-                record(s, trace, product, account, -price, now).put("sn", f.get("serialnumber")).put("denom", String.valueOf(denom));
+                record(s, trace, product, account, -price, now).put("sn", f.get("serialnumber")).put("denom", String.valueOf(denom))
+                        .put("balance", String.valueOf(balance));
             } catch (Exception ignored) {
                 // JSONObject.put only throws for non-finite numbers
             }
@@ -447,6 +448,9 @@ public final class MoneyApi {
 
     // ---- balance top-up ----
 
+    /** A VA top-up's admin fee, the same in the VA number and the top-up request. */
+    static final String VA_ADMIN = "1000";
+
     static synchronized StubServer.Reply topupRequest(StubServer s, JSONObject r) throws Exception {
         long value = TagihanApi.amount(r.optString("value"));
         if (value < 10000) {
@@ -466,7 +470,7 @@ public final class MoneyApi {
                 .put("waktu_limit", new SimpleDateFormat(NOW, Locale.US).format(new Date(now.getTime() + 3600_000L)))
                 .put("status", "OPEN").put("cust_no_hp", phone)
                 // a VA top-up's number (va_nocompany + cust_no_hp) is the merchant's VA at that bank
-                .put("va_nocompany", jenis.startsWith("VA_") ? "888" + jenis.substring(3) : "88810").put("admin", "0")
+                .put("va_nocompany", jenis.startsWith("VA_") ? "888" + jenis.substring(3) : "88810").put("admin", jenis.startsWith("VA_") ? VA_ADMIN : "0")
                 .put("jenis_topup", jenis);
         topups.put(noTrans, t);
         return ok(t);
@@ -601,7 +605,7 @@ public final class MoneyApi {
             return err("Data tidak lengkap");
         }
         return ok(new JSONObject().put("va_number", "888" + r.optString("kodeBank") + a.optString("cust_no_hp"))
-                .put("admin_fee", "1000").put("va_step", "Bayar ke nomor VA ini dari ATM atau m-banking"));
+                .put("admin_fee", VA_ADMIN).put("va_step", "Bayar ke nomor VA ini dari ATM atau m-banking"));
     }
 
     // ---- voucher and invoice payment ----
@@ -613,10 +617,12 @@ public final class MoneyApi {
             return err("Voucher tidak valid");
         }
         Map<String, Object> used = state(s, "money_vouchers_used");
-        if (used.containsKey(r.optString("idVoucher"))) {
+        // a use is of the customer's voucher: voucherCustomerId, on the QR endpoint dataCode
+        String voucher = r.optString("voucherCustomerId", r.optString("dataCode"));
+        if (used.containsKey(voucher)) {
             return err("Voucher sudah digunakan");
         }
-        used.put(r.optString("idVoucher"), true);
+        used.put(voucher, true);
         s.state.put("balance", balance(s) + value);
         record(s, "VCR" + now(NOW), "VOUCHER", r.optString("idVoucher"), value, now(NOW));
         return StubServer.Reply.json(new JSONObject().put("status", "OK").put("message", "SUKSES")

@@ -75,6 +75,12 @@ public class OprMisiSalesTest {
                 .getJSONObject(0).getJSONArray("pertanyaan").getJSONObject(0);
         assertEquals("3", answered.getString("jawaban"));
         assertEquals(1, server.callsTo("/api/v1/opr/cb/kunjungan/daftar/pertanyaan").size());
+
+        // asking a store's questions, without its scan, is no visit
+        Fragment again = Robolectric.buildActivity(OprMisiSales.class, new Intent().putExtra("desc", "-")).setup().get()
+                .getSupportFragmentManager().findFragmentByTag("summary");
+        Waits.until(() -> again.getView() != null && ((TextView) again.getView().findViewById(R.id.tv_dikunjungi)).length() > 0);
+        assertEquals("0", ((TextView) again.getView().findViewById(R.id.tv_dikunjungi)).getText().toString());
     }
 
     @Test

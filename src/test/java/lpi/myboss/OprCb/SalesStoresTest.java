@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -41,6 +42,7 @@ import testsupport.Waits;
 @RunWith(RobolectricTestRunner.class)
 public class SalesStoresTest {
     private StubServer server;
+    private ActivityController<OprMisiSales> opened;
     private OprMisiSales screen;
 
     @Before
@@ -52,7 +54,8 @@ public class SalesStoresTest {
         server.state.put("sales_questions", new JSONArray().put(new JSONObject().put("antrian", "1").put("idp", "Q1")
                 .put("jenis", "EditText").put("pertanyaan", "Berapa jumlah etalase?").put("pilihan", "").put("akhir", "true")
                 .put("status_jawab", "1").put("jawaban", "Belum Jawab").put("jawab_value", "Belum Jawab").put("status", "0").put("idp_next", "-")));
-        screen = Robolectric.buildActivity(OprMisiSales.class, new Intent().putExtra("desc", "-")).setup().get();
+        opened = Robolectric.buildActivity(OprMisiSales.class, new Intent().putExtra("desc", "-")).setup();
+        screen = opened.get();
     }
 
     @Test
@@ -88,6 +91,8 @@ public class SalesStoresTest {
                 && screen.getSupportFragmentManager().findFragmentByTag("list_pertanyaan").getView() != null);
         View questions = screen.getSupportFragmentManager().findFragmentByTag("list_pertanyaan").getView();
         assertEquals("Toko Makmur", ((TextView) questions.findViewById(R.id.tv_nama_toko)).getText().toString());
+        // the scanned store's visit, in process, on the sales screen opened again
+        summaryShows(Robolectric.buildActivity(OprMisiSales.class, new Intent().putExtra("desc", "-")).setup(), "1", R.id.tv_proses);
     }
 
     @Test
@@ -132,6 +137,14 @@ public class SalesStoresTest {
         @SuppressWarnings("unchecked")
         List<JSONObject> plan = (List<JSONObject>) server.state.get("sales_stores");
         assertEquals("LUAR_RUTE", plan.get(plan.size() - 1).getString("tipe_kategori"));
+        summaryShows(opened, "1", R.id.tv_cp_ex); // the off-route visits, back on the first sales screen
+    }
+
+    /** Waits until the summary of this sales screen, reloaded as the screen comes back in front, shows this count in this view. */
+    private void summaryShows(ActivityController<OprMisiSales> sales, String count, int view) {
+        sales.pause().resume();
+        TextView shown = sales.get().getSupportFragmentManager().findFragmentByTag("summary").getView().findViewById(view);
+        Waits.until(() -> count.contentEquals(shown.getText()));
     }
 
     /** Presses a button of the summary (once the attendance is known) and gives the store screen it opens. */

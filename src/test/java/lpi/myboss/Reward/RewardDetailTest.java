@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -89,7 +90,10 @@ public class RewardDetailTest {
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Penukaran Berhasil", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(50L, (long) ((Map<String, Long>) server.state.get("points")).get("point_misi"));
-        assertEquals("VC-10K", ((List<JSONObject>) server.state.get("reward_vouchers")).get(0).optString("id_voucher"));
+        JSONObject bought = ((List<JSONObject>) server.state.get("reward_vouchers")).get(0);
+        assertEquals("VC-10K", bought.optString("id_voucher"));
+        // it expires total_expiration_day days after it was given
+        assertEquals(LocalDate.parse(bought.optString("given_date")).plusDays(bought.optLong("total_expiration_day")).toString(), bought.optString("expired_date"));
     }
 
     @Test

@@ -71,7 +71,9 @@ public class RiwayatTPMutasiTest {
         RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
         ListView list = screen.findViewById(android.R.id.list);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(String.valueOf(server.state.get("balance")), ((TextView) row.findViewById(R.id.saldo)).getText().toString()); // the balance after
+        list.performItemClick(row, 0, 0);
         MutasiPlsDetail detail = Robolectric.buildActivity(MutasiPlsDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         detail.findViewById(R.id.print).performClick();
         printCopyStrukPls receipt = Robolectric.buildActivity(printCopyStrukPls.class, shadowOf(detail).getNextStartedActivity()).setup().get();

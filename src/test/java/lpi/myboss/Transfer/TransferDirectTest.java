@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import java.util.Map;
+
 import lpi.myboss.Fungsi.Confirmation.TPConfirmationLite;
 import lpi.myboss.Fungsi.QRScanner;
 import lpi.myboss.R;
@@ -21,21 +24,35 @@ import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
 import testsupport.Waits;
 
-/** A scanned QR voucher (the data's QRV-0001): the form, the PIN confirmation, the voucher credited and the result shown. */
+/** A scanned QR voucher (the data's QRV-0001): the form, the PIN confirmation, the voucher credited and the result shown; another customer's voucher of its kind too. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferDirectTest {
 
     @Test
+    @SuppressWarnings("unchecked")
     public void aQrVoucherIsCreditedAndItsResultShown() throws Exception {
         StubServer server = StubServer.start();
         server.state.put("balance", 100000L);
         BillFlow.signIn(100000);
+        Intent result = use("QRV-0001"); // the data's voucher QR
+        assertEquals("SUKSES", result.getStringExtra("message"));
+        assertEquals("Voucher Rp. 10000 dari transaksi Rp. 10000", result.getStringExtra("detail"));
+        assertEquals(110000L, server.state.get("balance")); // credited the cut shown
+
+        // another customer's QR of the same voucher kind is a voucher of its own
+        Map<String, JSONObject> qrs = (Map<String, JSONObject>) server.state.get("voucher_qr");
+        qrs.put("QRV-0002", new JSONObject(qrs.get("QRV-0001").toString()).put("voucher_customer_id", "VCR-2"));
+        assertEquals("SUKSES", use("QRV-0002").getStringExtra("message"));
+        assertEquals(120000L, server.state.get("balance"));
+    }
+
+    /** Scans a voucher QR, proceeds with the cut it shows (10,000) and confirms with the PIN; gives the result screen's intent. */
+    private static Intent use(String code) {
         QRScanner scanner = Robolectric.buildActivity(QRScanner.class, new Intent().putExtra("req_from", "m2m")).setup().get();
-        scanner.handleResult(new Result("WEB|QRV|QRV-0001", null, null, BarcodeFormat.QR_CODE)); // the data's voucher QR
+        scanner.handleResult(new Result("WEB|QRV|" + code, null, null, BarcodeFormat.QR_CODE));
         Waits.until(() -> shadowOf(scanner).peekNextStartedActivity() != null);
         TransferDirect screen = Robolectric.buildActivity(TransferDirect.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
-        String cut = ((EditText) screen.findViewById(R.id.txt_input_voucher)).getText().toString();
-        assertEquals("10,000", cut);
+        assertEquals("10,000", ((EditText) screen.findViewById(R.id.txt_input_voucher)).getText().toString());
         screen.findViewById(R.id.btn_proses).performClick();
 
         Intent toConfirm = shadowOf(screen).getNextStartedActivity();
@@ -45,9 +62,6 @@ public class TransferDirectTest {
         shadowOf(screen).receiveResult(toConfirm, 190, shadowOf(confirm).getResultIntent());
 
         Waits.until(() -> screen.isFinishing());
-        Intent result = shadowOf(screen).getNextStartedActivity();
-        assertEquals("SUKSES", result.getStringExtra("message"));
-        assertEquals("Voucher Rp. 10000 dari transaksi Rp. 10000", result.getStringExtra("detail"));
-        assertEquals(100000L + Long.parseLong(cut.replace(",", "")), server.state.get("balance")); // credited the cut shown
+        return shadowOf(screen).getNextStartedActivity();
     }
 }

@@ -1,6 +1,7 @@
 package lpi.myboss.Dompet.TopUpVa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -54,6 +55,8 @@ public class TopupVirtualAccountTest {
         request.findViewById(R.id.btnKirim).performClick();
         TextView shown = request.findViewById(R.id.norek_va);
         Waits.until(() -> "8880026281234567890".contentEquals(shown.getText()));
+        // its admin fee is the one the VA number lookup gives (below)
+        assertEquals("Transaksi ini akan dikenakan biaya admin senilai Rp. 1,000", ((TextView) request.findViewById(R.id.info_admin)).getText().toString());
 
         // BCA (va_tipe_info "true") offers its ATM steps too, with the merchant's VA number there
         banks.performItemClick(banks.getAdapter().getView(3, null, banks), 3, 3);
@@ -63,5 +66,6 @@ public class TopupVirtualAccountTest {
         Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         TopupVaInfo atm = Robolectric.buildActivity(TopupVaInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         Waits.until(() -> "8880146281234567890".contentEquals(((TextView) atm.findViewById(R.id.tv_info_no_va)).getText()));
+        assertTrue(((TextView) atm.findViewById(R.id.tv_info_two)).getText().toString().startsWith("*Transaksi ini dikenakan Admin sebesar Rp. 1,000 "));
     }
 }
