@@ -187,6 +187,12 @@ public class PulsaListrikFragment extends Fragment{
                 selectedModalPrice = hrg_m_p;
                 selectedCodeProduct = selectedCode;
                 selectedProductName = selectedName;
+                // the product's provider as tabel_master_provider names it, which the result dialog looks up
+                Cursor providerCursor = database.rawQuery("SELECT nama_provider FROM tabel_master_provider WHERE kode_provider = (SELECT kode_provider FROM tabel_master_product WHERE kode_product = ?)", new String[]{selectedCode});
+                if (providerCursor.moveToFirst()) {
+                    provider = providerCursor.getString(0);
+                }
+                providerCursor.close();
 
 
             }
