@@ -920,10 +920,6 @@ public class printStukListrik extends Activity {
 			aMid1 = aMid1+" ";
 		}
 		aL1 = aMid1+token;
-		// The padded text replaces the field itself, so token, statusLine, storeName and
-		// storeAddress keep the padding after this call. The on-screen receiptText was built
-		// earlier and is unaffected.
-		token = aL1;
 		
 		int align5 = (42 - lenStatus1)/2;
 		String aL5 = "";
@@ -932,7 +928,6 @@ public class printStukListrik extends Activity {
 			aMid5 = aMid5+" ";
 		}
 		aL5 = aMid5+statusLine;
-		statusLine = aL5;
 		
 		
 		int align3 = (42 - lenName1)/2;
@@ -942,8 +937,8 @@ public class printStukListrik extends Activity {
 			aMid3 = aMid3+" ";
 		}
 		aL3 = aMid3+storeName;
-		storeName = aL3;        	
 		
+		String addressText;
 		int align2 = 0;
 		int align3_1 = 0;
 		// An address over 42 characters is split after the first 42 characters into two centered
@@ -974,7 +969,7 @@ public class printStukListrik extends Activity {
 			aOld2 = aMid3_1+sId2;
 			sId2 = aOld2;
 			
-			storeAddress = sId1+"\n"+sId2;
+			addressText = sId1+"\n"+sId2;
 			
 		}else{        		
 			align2 = (42 - lenAddress1)/2;
@@ -984,7 +979,7 @@ public class printStukListrik extends Activity {
 				aMid2 = aMid2+" ";
 			}
 			aOld1 = aMid2+storeAddress;
-			storeAddress = aOld1;
+			addressText = aOld1;
 			
 		}
 		
@@ -992,8 +987,8 @@ public class printStukListrik extends Activity {
 		
     	String textOfReceipt = "\n"+
     			"          SAMPLE PAYMENT COUNTER          \n"+
-    			storeName+"\n"+
-    			storeAddress+"\n"+
+    			aL3+"\n"+
+    			addressText+"\n"+
     			"==========================================\n"+
     			"Tanggal :                   "+transactionDate+"\n"+
                 "\n"+
@@ -1026,12 +1021,12 @@ public class printStukListrik extends Activity {
     	
     	
     	text3 = text3+"TOKEN         : "+ 
-    			"\n"+token+"\n";
+    			"\n"+aL1+"\n";
     	text3 = text3+"Admin Bank    : Rp. 3,000\n\n";
     	
     	text3 = text3+"             SIMPAN RESI INI\n";
     	text3 = text3+"     SEBAGAI BUKTI TRANSAKSI YANG SAH\n";
-    	text3 = text3+statusLine+"\n\n";
+    	text3 = text3+aL5+"\n\n";
     	
 		// Both print methods end with this same encode-and-wrap sequence, so a change here has to
 		// be mirrored in printReceiptAlt.
@@ -1050,7 +1045,7 @@ public class printStukListrik extends Activity {
     private void printReceiptAlt() {
 
     	// rpBayar gets its "Rp. " formatting here at print time, not in parseTokenData.
-    	rpBayar  = (rpBayar.contains("-") ? rpBayar : "Rp. "+formatter.formatBalance(rpBayar) );
+    	String rpBayarText = (rpBayar.contains("-") ? rpBayar : "Rp. "+formatter.formatBalance(rpBayar) );
     	
 		int lenName1 = storeName.length();
 		int lenAddress1 = storeAddress.length();
@@ -1064,7 +1059,6 @@ public class printStukListrik extends Activity {
 			aMid1 = aMid1+" ";
 		}
 		aL1 = aMid1+token;
-		token = aL1;
 		
 		int align5 = (42 - lenStatus1)/2;
 		String aL5 = "";
@@ -1073,7 +1067,6 @@ public class printStukListrik extends Activity {
 			aMid5 = aMid5+" ";
 		}
 		aL5 = aMid5+statusLine;
-		statusLine = aL5;
 		
 		
 		int align3 = (42 - lenName1)/2;
@@ -1083,8 +1076,8 @@ public class printStukListrik extends Activity {
 			aMid3 = aMid3+" ";
 		}
 		aL3 = aMid3+storeName;
-		storeName = aL3;        	
 		
+		String addressText;
 		int align2 = 0;
 		int align3_1 = 0;
 		if(storeAddress.length() > 42){
@@ -1113,7 +1106,7 @@ public class printStukListrik extends Activity {
 			aOld2 = aMid3_1+sId2;
 			sId2 = aOld2;
 			
-			storeAddress = sId1+"\n"+sId2;
+			addressText = sId1+"\n"+sId2;
 			
 		}else{        		
 			align2 = (42 - lenAddress1)/2;
@@ -1123,7 +1116,7 @@ public class printStukListrik extends Activity {
 				aMid2 = aMid2+" ";
 			}
 			aOld1 = aMid2+storeAddress;
-			storeAddress = aOld1;
+			addressText = aOld1;
 			
 		}
 		
@@ -1131,8 +1124,8 @@ public class printStukListrik extends Activity {
 		
     	String textOfReceipt = "\n"+
     			"          SAMPLE PAYMENT COUNTER          \n"+
-    			storeName+"\n"+
-    			storeAddress+"\n"+
+    			aL3+"\n"+
+    			addressText+"\n"+
     			"==========================================\n"+
     			"Tanggal :                   "+transactionDate+"\n"+
                 "\n"+
@@ -1165,9 +1158,9 @@ public class printStukListrik extends Activity {
     	text3+="ANGSURAN        : "+angsuran+"\n";
     	text3+="RP STROOM/TOKEN : "+rptk+"\n";
     	text3+="ADMIN BANK      : "+adminBank+"\n";
-    	text3+="RP BAYAR        : "+rpBayar+"\n";
+    	text3+="RP BAYAR        : "+rpBayarText+"\n";
     	text3+="STROOM/TOKEN    : "+ 
-    			"\n"+token+"\n";
+    			"\n"+aL1+"\n";
     	// Same zero-fee test as the on-screen text: the BIAYA JASA line is printed only for a
     	// nonzero fee.
     	if(!biayaJasa.equals("Rp. 0") && !biayaJasa.equals("-") && !biayaJasa.equals("Rp. 0,00")){
@@ -1180,7 +1173,7 @@ public class printStukListrik extends Activity {
 		text3+="Informasi Hubungi Call Center 123 Atau Hub PLN Terdekat "+callCenterText+"\n";
     	text3+="             SIMPAN RESI INI\n";
     	text3+="     SEBAGAI BUKTI TRANSAKSI YANG SAH\n";
-    	text3+=statusLine+"\n\n";
+    	text3+=aL5+"\n\n";
     	
 		byte[] textToPrintByte = TextCipher.encrypt(text3, (byte) 0x01, (byte) 0x30, (byte) 0x1a, (byte) 0x00);
         byte[] textToPrintByteZon = new byte[textToPrintByte.length];

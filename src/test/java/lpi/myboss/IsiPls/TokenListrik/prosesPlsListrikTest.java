@@ -13,10 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import app.pulsa.listrik.PulsaListrikFragment;
+import lpi.myboss.Fungsi.DialogMessageImage;
 import lpi.myboss.IsiPls.PrepaidFlow;
 import lpi.myboss.IsiPls.ProductPulsa.TrxPulsa;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.PrinterDevices;
+import testsupport.Waits;
 
 /** Buying a PLN token from TrxPulsa's PLN tab: the token the server issues is printed. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +50,29 @@ public class prosesPlsListrikTest {
         assertTrue(printed, printed.contains("NO METER        : 532100001234\n") && printed.contains("NAMA            : PELANGGAN 532100001234\n")
                 && printed.contains("TARIF/DAYA      : R1/1300VA\n") && printed.contains("JML KWH         : 33.8 KWH\n")
                 && printed.contains("RP BAYAR        : Rp. 51,500\n"));
+        PrinterDevices printer = PrinterDevices.paired(BillFlow.PRINTER);
         printStukListrik shown = org.robolectric.Robolectric.buildActivity(printStukListrik.class, receipt).setup().get();
         String text = ((android.widget.TextView) shown.findViewById(lpi.myboss.R.id.view_isi_struk)).getText().toString();
         assertTrue(text, text.contains("RP BAYAR     : 51,500\n"));
+        // Print struk pressed twice prints the same receipt twice
+        Waits.until(() -> ((android.widget.Button) shown.findViewById(lpi.myboss.R.id.btn_connect)).getText().toString().equals("Disconnect"));
+        shown.findViewById(lpi.myboss.R.id.print_struk).performClick();
+        String first = PrinterDevices.text(printer.received());
+        shown.findViewById(lpi.myboss.R.id.print_struk).performClick();
+        assertTrue(first, first.contains("RP BAYAR        : Rp. 51,500\n"));
+        assertEquals(first, PrinterDevices.text(printer.received()));
+    }
+
+    @Test
+    public void aTokenBoughtWithoutAReceiptShowsItsOutcome() throws Exception {
+        TrxPulsa screen = PrepaidFlow.choose("pulsa_listrik", PulsaListrikFragment.class, "532100001234");
+        Intent toProses = PrepaidFlow.confirm(isiPlsListrikKonfirmasi.class, BillFlow.next(screen, "isiPlsListrikKonfirmasi"), false, "prosesPlsListrik");
+        Intent outcome = BillFlow.next(PrepaidFlow.buy(prosesPlsListrik.class, toProses), "DialogMessageImage");
+
+        DialogMessageImage shown = org.robolectric.Robolectric.buildActivity(DialogMessageImage.class, outcome).setup().get();
+        assertEquals("SUKSES", ((android.widget.TextView) shown.findViewById(lpi.myboss.R.id.tv_info2)).getText().toString());
+        // its banner is asked for by the products' provider (TSEL, named Telkomsel)
+        Waits.until(() -> !server.callsTo("/api/v1/android/home/bannerstatus").isEmpty());
+        assertTrue(server.callsTo("/api/v1/android/home/bannerstatus").get(0).body.contains("\"provider\":\"TSEL\""));
     }
 }
