@@ -52,7 +52,12 @@ public class TelcoPascaMenuTest {
         // the same bill asked and paid again: the biller refuses the bill already paid
         BillFlow.inquire(screen, "087712345678");
         screen.findViewById(R.id.btnBeli).performClick();
-        BillFlow.pay(prosesBayarXplor.class, BillFlow.confirm(BillFlow.next(screen, "TPConfirm"), true));
+        Intent toConfirm = BillFlow.next(screen, "TPConfirm");
+        // the confirmation shows the inquiry's time and the period as the other bill screens do
+        String detail = toConfirm.getStringExtra("data_detil");
+        assertTrue(detail, detail.matches("TAGIHAN XPLOR\n\\d\\d\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d\nID PEL : 087712345678\n(?s).*"));
+        assertTrue(detail, detail.contains("\nPeriode : " + new java.text.SimpleDateFormat("MMM-yy").format(new java.util.Date()) + "\n"));
+        BillFlow.pay(prosesBayarXplor.class, BillFlow.confirm(toConfirm, true));
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertEquals("GAGAL", BillFlow.storedStatus("087712345678"));
     }

@@ -33,6 +33,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -152,6 +154,18 @@ public class TagihanXplor extends AppCompatActivity {
     }
 
     private void launchConfirm() {
+        // the time and the period(s) as the other bill screens show them: "dd.MM.yy HH:mm", "MMM-yy" (";" between months)
+        String timeText = transactionTime, periodText = billingPeriod;
+        try {
+            timeText = new SimpleDateFormat("dd.MM.yy HH:mm").format(new SimpleDateFormat("yyMMddHHmmss").parse(transactionTime));
+            StringBuilder months = new StringBuilder();
+            for (String month : billingPeriod.split("\\D")) {
+                months.append(months.length() > 0 ? ";" : "").append(new SimpleDateFormat("MMM-yy").format(new SimpleDateFormat("yyyyMM").parse(month)));
+            }
+            periodText = months.toString();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         Intent intent = new Intent(this, TPConfirm.class);
         intent.putExtra("info_transaksi", "Tagihan");
         intent.putExtra("detail_transaksi", "tagihan_xplor");
@@ -160,8 +174,8 @@ public class TagihanXplor extends AppCompatActivity {
         intent.putExtra("tipe_menu", "tagihan");
         intent.putExtra("data_headaer", "TAGIHAN XPLOR");
         intent.putExtra("tipeProduct", "tagihan");
-        intent.putExtra("data_detil", "TAGIHAN XPLOR\nID PEL : " + accountNumber1 + "\nNama : " + accountName
-                + "\nPeriode : " + billingPeriod + "\nTagihan : Rp. " + nominalText + "\nAdmin Bank : Rp. "
+        intent.putExtra("data_detil", "TAGIHAN XPLOR\n" + timeText + "\nID PEL : " + accountNumber1 + "\nNama : " + accountName
+                + "\nPeriode : " + periodText + "\nTagihan : Rp. " + nominalText + "\nAdmin Bank : Rp. "
                 + adminFeeText + "\nTotal Bayar : Rp. " + totalText);
         intent.putExtra("tracecode", traceCode);
         intent.putExtra("transactiontime", transactionTime);
