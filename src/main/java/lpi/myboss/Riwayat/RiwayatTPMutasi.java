@@ -524,6 +524,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                                 Act.putExtra("s_status",status_description);
                                 Act.putExtra("s_statuscode",status_code);
                                 Act.putExtra("tarif_daya",tarif_daya);
+                                Act.putExtra("nama_provider",nama_provider);
                                 Act.putExtra("dateage",mutasiType);
                                 startActivityForResult(Act,100);
                             } else { //BPJS

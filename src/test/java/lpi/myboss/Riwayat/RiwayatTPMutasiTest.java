@@ -25,7 +25,9 @@ import lpi.myboss.IsiPls.ProductPulsa.TrxPulsaKonfirmasi;
 import lpi.myboss.IsiPls.Pulsa.prosesPulsa;
 import lpi.myboss.R;
 import lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiPlsDetail;
+import lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiTagihanDetail;
 import lpi.myboss.Riwayat.Transaksi.Pulsa.printCopyStrukPls;
+import lpi.myboss.Riwayat.Transaksi.Tagihan.printCopyStrukTagihanMutasi;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
 import testsupport.HistoryState;
@@ -82,6 +84,27 @@ public class RiwayatTPMutasiTest {
         String text = PrinterDevices.text(printer.received());
         assertTrue(text, text.contains("Voucher   : 10000\n"));
         assertTrue(text, text.matches("(?s).*SN No     : SN\\d{12}7890\n.*"));
+    }
+
+    @Test
+    public void aBillIsReprintedWithItsBiller() throws Exception {
+        BillFlow.signIn(200000);
+        HistoryState.transaction(server, "TRC200", "HPLNPASCA", "tagihan", "532100001234", 75900, "SUKSES", "-").put("provider", "PLN");
+        PrinterDevices printer = PrinterDevices.paired("RPP02N");
+
+        RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MutasiTagihanDetail detail = Robolectric.buildActivity(MutasiTagihanDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.print).performClick();
+        printCopyStrukTagihanMutasi receipt = Robolectric.buildActivity(printCopyStrukTagihanMutasi.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Button connect = receipt.findViewById(R.id.btn_connect);
+        Waits.until(() -> connect.getText().toString().equals("Disconnect"));
+        receipt.findViewById(R.id.print_struk).performClick();
+
+        String text = PrinterDevices.text(printer.received());
+        assertTrue(text, text.matches("(?s).*PEMBAYARAN TAGIHAN\n +PLN\n.*"));
     }
 
     @Test

@@ -97,6 +97,7 @@ public class MutasiTagihanDetail extends Activity {
             print.putExtra("listrik_pasca_accname", extra("s_nama_pelanggan"));
             print.putExtra("listrik_pasca_billingperiod", extra("s_periode_tagihan"));
             print.putExtra("listrik_pasca_accnumber1", extra("s_accnumber1"));
+            print.putExtra("nama_provider", extra("nama_provider"));
             print.putExtra("nama_product", extra("display_product"));
             print.putExtra("tarif_daya", extra("tarif_daya"));
             startActivity(print);
