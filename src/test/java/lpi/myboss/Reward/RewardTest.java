@@ -60,6 +60,14 @@ public class RewardTest {
         View point = grid.getAdapter().getView(0, null, grid);
         assertEquals("150", ((TextView) point.findViewById(R.id.gridview_point)).getText().toString());
         assertEquals(View.GONE, point.findViewById(R.id.gridview_data_point).getVisibility()); // "point_misi", read on a tap
+
+        misi.itemView.findViewById(R.id.btn_info).performClick(); // the points Info screen shows the points, not their data
+        RewardPointDetil info = Robolectric.buildActivity(RewardPointDetil.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        android.widget.GridView infoGrid = info.findViewById(R.id.gridView);
+        View infoPoint = infoGrid.getAdapter().getView(0, null, infoGrid);
+        assertEquals("150", ((TextView) infoPoint.findViewById(R.id.gridview_point)).getText().toString());
+        assertEquals(View.GONE, infoPoint.findViewById(R.id.gridview_data_point).getVisibility());
+        assertEquals(View.GONE, infoPoint.findViewById(R.id.gridview_mutasi_data).getVisibility());
     }
 
     @Test

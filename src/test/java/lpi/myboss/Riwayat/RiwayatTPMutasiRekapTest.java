@@ -45,6 +45,8 @@ public class RiwayatTPMutasiRekapTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("2", ((TextView) row.findViewById(R.id.jml_data)).getText().toString());
         assertEquals("200000", ((TextView) row.findViewById(R.id.harga_toko)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.no_trans).getVisibility()); // the group's key, read on a tap
+        assertEquals(View.GONE, row.findViewById(R.id.tipe_mutasi).getVisibility());
         list.performItemClick(row, 0, 0);
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(RiwayatTPMutasiRekapDetil.class.getName(), detail.getComponent().getClassName());
@@ -52,6 +54,8 @@ public class RiwayatTPMutasiRekapTest {
         RiwayatTPMutasiRekapDetil detailScreen = Robolectric.buildActivity(RiwayatTPMutasiRekapDetil.class, detail).setup().get();
         ListView rows = detailScreen.findViewById(android.R.id.list);
         Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
-        assertEquals("5311000002", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.id_pelanggan)).getText().toString());
+        View line = rows.getAdapter().getView(1, null, rows);
+        assertEquals("5311000002", ((TextView) line.findViewById(R.id.id_pelanggan)).getText().toString());
+        assertEquals(View.GONE, line.findViewById(R.id.trace_code).getVisibility()); // the row's data, not shown
     }
 }

@@ -103,6 +103,7 @@ public class LandingMenuTest {
         ListView list = loans.findViewById(R.id.lv_data);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("09 Jan 2026", ((TextView) row.findViewById(R.id.item_jatuhtempo)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.item_kode_plafon).getVisibility()); // the loan's data, not shown
         list.performItemClick(row, 0, 0);
         return Robolectric.buildActivity(LandingSolrilinDetail.class, BillFlow.next(loans, "LandingSolrilinDetail")).setup().get();
     }
