@@ -158,11 +158,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         showBalance(MerchantHelper.getMerchantData(this, "blc"));
     }
 
-    /** The balance is asked afresh each time home comes to the front (after payments and transfers). */
+    /** The session is checked (a logout elsewhere ends it) and the balance asked afresh each time home comes to the front (after payments and transfers). */
     @Override
     protected void onResume() {
         super.onResume();
-        if (!isFinishing()) {
+        if (!isFinishing() && checkSessionTime()) {
             new MerchantHelper(this).refreshBalance((result, saldo) -> {
                 showBalance(saldo);
                 new DatabaseHelper(this).getWritableDatabase().execSQL("UPDATE tabel_setting SET text1=? WHERE kode ='saldo'", new Object[]{saldo});
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 27: intent = new Intent(this, RegisterActivity.class); break;
             case 28: requestLoginOtp("62" + phoneText.getText().toString().substring(1)); return;
             case 29: intent = new Intent(this, GLoginVerify.class).putExtra("username", "62" + phoneText.getText().toString().substring(1))
-                    .putExtra("req_for", "default");
+                    .putExtra("password", MerchantHelper.getDatabaseString(this, "password")).putExtra("req_for", "default");
                 break;
             default: intent = new Intent(this, ChangeNoHp.class); break;
         }

@@ -110,6 +110,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aLogoutFromProfilClosesHomeWhenItComesBack() {
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.pause().stop();
+        lpi.myboss.Setting.UserAccount.UserAccount profil = Robolectric.buildActivity(lpi.myboss.Setting.UserAccount.UserAccount.class).setup().get();
+        profil.findViewById(R.id.btn_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(profil::isFinishing);
+        home.restart().start().resume(); // back on login, home comes to the front again
+        assertTrue(home.get().isFinishing());
+    }
+
+    @Test
     public void logoutEndsTheSession() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.onNavigationItemSelected(new RoboMenuItem(R.id.logout));

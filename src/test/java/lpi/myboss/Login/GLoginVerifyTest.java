@@ -40,13 +40,16 @@ public class GLoginVerifyTest {
         JSONObject account = AccountSession.logIn(phone, server);
         GLoginVerify screen = Robolectric.buildActivity(GLoginVerify.class, HomeMenu.tap("Verifikasi Google", GLoginVerify.class)).setup().get();
         phone.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit().remove("merchantToken").commit();
-        screen.findViewById(R.id.btn_request_otp).performClick(); // sent without a password
+        screen.findViewById(R.id.btn_request_otp).performClick();
         Waits.until(() -> AccountApi.otp(server, "login", AccountSession.PHONE) != null);
         ((EditText) screen.findViewById(R.id.txt_input_otp)).setText(AccountApi.otp(server, "login", AccountSession.PHONE));
         screen.findViewById(R.id.btn_verify_otp).performClick();
         Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null
                 && MainActivity.class.getName().equals(shadowOf(screen).peekNextStartedActivity().getComponent().getClassName()));
-        assertEquals("Toko Uji", app.util2.MerchantHelper.decryptString(screen, shadowOf(screen).getNextStartedActivity().getStringExtra("resName")));
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals("Toko Uji", app.util2.MerchantHelper.decryptString(screen, home.getStringExtra("resName")));
+        // home keeps it as the password Profil's Kata Sandi compares with
+        assertEquals(AccountSession.PASSWORD, app.util2.MerchantHelper.decryptString(screen, home.getStringExtra("resPassword")));
         assertEquals("tok-" + account.getString("cust_no"), phone.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).getString("merchantToken", null));
     }
 

@@ -1,6 +1,7 @@
 package lpi.myboss.Register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import lpi.myboss.Login.LoginActivity;
 import lpi.myboss.R;
 import stubserver.AccountApi;
 import stubserver.StubServer;
+import testsupport.PostalCodePicker;
 import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +61,8 @@ public class RegistrationTest {
         Waits.until(() -> "Informasi Toko".contentEquals(((TextView) screen.findViewById(R.id.info_halaman)).getText()));
         type(R.id.txt_input_nama_toko, "Toko Budi");
         type(R.id.txt_input_alamat_toko, "Jl. Merdeka 1");
-        type(R.id.txt_input_kode_pos, "10110");
+        assertFalse(screen.findViewById(R.id.txt_input_kode_pos).isFocusable()); // picked, not typed
+        PostalCodePicker.pick(screen, "DKI JAKARTA", "KOTA ADM. JAKARTA PUSAT", "GAMBIR", "GAMBIR");
         type(R.id.txt_input_lokasi_maps, "-6.17,106.82");
         ((CheckBox) screen.findViewById(R.id.cb_syarat)).setChecked(true);
         screen.findViewById(R.id.btn_next).performClick();
@@ -75,6 +78,7 @@ public class RegistrationTest {
         JSONObject account = AccountApi.accounts(server).get("6281299990000");
         assertEquals("Toko Budi", account.getString("cust_nama_toko"));
         assertEquals("1234", account.getString("cust_pin"));
+        assertEquals("10110", account.getString("cust_postal_code"));
     }
 
     @Test

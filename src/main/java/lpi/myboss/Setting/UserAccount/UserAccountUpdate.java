@@ -3557,7 +3557,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
             } else if (SSOURCE.equals("pos")) { // Data Postal Code
 
-                // This encrypts emptyValue, not anything the user entered.
+                // emptyValue is the postal code picked in RegistrationPostalCode.
                 postalCode = MerchantHelper.encryptString(UserAccountUpdate.this, emptyValue);
                 saveData(postalCode, "cust_postal_code", "KOSONG");
 
@@ -3790,23 +3790,25 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             if (resultCode == RESULT_OK) {
                 String result = data.getStringExtra("result");
                 // The result is split on "|" and exactly five tokens are read in order: province,
-                // city, district, tokenY0, then the postal code. StringTokenizer skips empty
+                // city, district, village, then the postal code. StringTokenizer skips empty
                 // tokens, so "a||b" yields only two. Fewer than five makes nextToken throw
                 // NoSuchElementException; extra tokens are ignored.
                 StringTokenizer st = new StringTokenizer(result,"|");
                 provinceId = st.nextToken();
                 cityId = st.nextToken();
                 districtId = st.nextToken();
-                tokenY0 = st.nextToken();
+                villageId = st.nextToken();
                 emptyValue = st.nextToken();
 
                 postalCodeField.setText(emptyValue);
                 // The picker can send the text "null" as the postal code; in that case the stored
-                // "cust_postal_code" value is shown instead.
+                // "cust_postal_code" value is shown, and saved, instead.
                 if( postalCodeField.getText().toString().equals("null")) {
                     postalCode = MerchantHelper.getDatabaseString(this, "cust_postal_code");
                     postalCodeField.setText(postalCode);
+                    emptyValue = postalCode;
                 }
+                postalCodeId = emptyValue;
 
             }
         }

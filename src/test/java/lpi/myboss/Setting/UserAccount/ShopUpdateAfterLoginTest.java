@@ -22,6 +22,7 @@ import lpi.myboss.R;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.Phone;
+import testsupport.PostalCodePicker;
 import testsupport.Waits;
 
 /** After a login, the shop form of the account screen opens with the stored profile and saves the typed shop address. */
@@ -46,7 +47,7 @@ public class ShopUpdateAfterLoginTest {
         UserAccountUpdate form = Robolectric.buildActivity(UserAccountUpdate.class, shop).setup().get();
         ((EditText) form.findViewById(R.id.txt_input_nama_toko)).setText("Toko Baru");
         ((EditText) form.findViewById(R.id.txt_input_alamat_toko)).setText("Jl. Melati 5");
-        ((EditText) form.findViewById(R.id.txt_input_kode_pos)).setText("40111");
+        PostalCodePicker.pick(form, "DKI JAKARTA", "KOTA ADM. JAKARTA PUSAT", "GAMBIR", "GAMBIR");
         ((EditText) form.findViewById(R.id.txt_input_lokasi_maps)).setText("Jl. Melati 5, Bandung");
         form.findViewById(R.id.btn_save).performClick();
 
