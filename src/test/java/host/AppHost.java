@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -481,6 +482,7 @@ public class AppHost {
             view = byText(root, rest);
         }
         NavigationView drawer = view == null && dialog == null ? any(screen.getWindow().getDecorView(), NavigationView.class) : null;
+        RoboMenu options = new RoboMenu(screen);
         if (view != null && !view.isEnabled()) {
             System.out.println("  (" + rest + " is disabled: a tap does nothing)");
         } else if (view != null && !view.hasOnClickListeners() && shadowOf(view).getOnTouchListener() != null) {
@@ -493,7 +495,7 @@ public class AppHost {
             System.out.println("  (nothing named or showing \"" + rest + "\" in the open dialog)");
         } else if (id != 0 && screen.findViewById(id) != null) {
             System.out.println("  (no shown view " + rest + " on this screen)");
-        } else if (id != 0) {
+        } else if (id != 0 && screen.onCreateOptionsMenu(options) && options.findItem(id) != null) {
             screen.onOptionsItemSelected(new RoboMenuItem(id));
         } else {
             System.out.println("  (nothing named or showing \"" + rest + "\" on this screen)");
