@@ -19,17 +19,22 @@ public final class HttpExample {
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         StubServer.start();
 
-        String[] header = System.getProperty("header", "x-request-id=R9").split("=", 2);
-        RequestBuilder request = new RequestBuilder(HttpMethod.POST, "https://api.shop-app.example/api/v1/upload",
-                Collections.singletonMap("x-toko-pintar-key", "K1")).addHeader(header[0], header[1]);
-        for (String field : System.getProperty("fields", "kode=TRX-7;nama=Budi").split(";")) {
-            String[] pair = field.split("=", 2);
-            request.addField(pair[0], pair.length > 1 ? pair[1] : "");
+        try {
+            String[] header = System.getProperty("header", "x-request-id=R9").split("=", 2);
+            RequestBuilder request = new RequestBuilder(HttpMethod.POST, "https://api.shop-app.example/api/v1/upload",
+                    Collections.singletonMap("x-toko-pintar-key", "K1")).addHeader(header[0], header[1]);
+            for (String field : System.getProperty("fields", "kode=TRX-7;nama=Budi").split(";")) {
+                String[] pair = field.split("=", 2);
+                request.addField(pair[0], pair.length > 1 ? pair[1] : "");
+            }
+            HttpResponse response = request.execute();
+            System.out.println(request.getMethodName() + " https://api.shop-app.example/api/v1/upload: "
+                    + response.getStatusCode() + " " + response.getHeader("Content-Type"));
+            System.out.println(response.getBody());
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.exit(1);
         }
-        HttpResponse response = request.execute();
-        System.out.println(request.getMethodName() + " https://api.shop-app.example/api/v1/upload: "
-                + response.getStatusCode() + " " + response.getHeader("Content-Type"));
-        System.out.println(response.getBody());
         // the stand-in's server threads would keep the JVM running
         System.exit(0);
     }
