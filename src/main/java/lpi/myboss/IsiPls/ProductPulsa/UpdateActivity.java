@@ -1,6 +1,5 @@
 package lpi.myboss.IsiPls.ProductPulsa;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -544,7 +543,6 @@ public class UpdateActivity extends AppCompatActivity {
         ProgressDialog progressDialog;
 
         @Override
-        @SuppressLint("WrongThread")
         protected String doInBackground(String... strings) {
             String str = null;
             try {
@@ -585,8 +583,13 @@ public class UpdateActivity extends AppCompatActivity {
                             isoDep.close();
                             tagConnected = false;
 
-                            etCardId.setText(card_number);
-                            etBalance.setText(helper.formatCurrency(balance_string));
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    etCardId.setText(card_number);
+                                    etBalance.setText(helper.formatCurrency(balance_string));
+                                }
+                            });
                         }
                     }
                 }
