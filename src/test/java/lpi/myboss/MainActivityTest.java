@@ -99,6 +99,8 @@ public class MainActivityTest {
         android.content.Intent promo = testsupport.HomeMenu.tap("Promo", lpi.myboss.DaimajiaSlider.AdsSlider.class);
         lpi.myboss.DaimajiaSlider.AdsSlider ad = Robolectric.buildActivity(lpi.myboss.DaimajiaSlider.AdsSlider.class, promo).setup().get();
         assertEquals("Promo Pulsa", ((TextView) ad.findViewById(R.id.adsJudul)).getText().toString());
+        ad.findViewById(R.id.btn_back).performClick();
+        assertTrue(ad.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package lpi.myboss.Register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,9 @@ public class RegisterActivityTest {
         RegisterActivity first = Robolectric.buildActivity(RegisterActivity.class, testsupport.HomeMenu.tap("Daftar Akun", RegisterActivity.class)).setup().get();
         type(first, R.id.txt_input_email, "baru@example.com");
         type(first, R.id.txt_input_nomor_hp, PHONE);
+        first.findViewById(R.id.cB_sms).performClick();
+        first.findViewById(R.id.cB_email).performClick();
+        assertFalse(((CheckBox) first.findViewById(R.id.cB_sms)).isChecked()); // one way to get the OTP ticked
         first.findViewById(R.id.btn_request_otp).performClick();
         Waits.until(() -> AccountApi.otp(server, "register", PHONE) != null);
         type(first, R.id.txt_input_otp, AccountApi.otp(server, "register", PHONE));
@@ -73,11 +77,12 @@ public class RegisterActivityTest {
         type(second, R.id.txt_input_nama, "Budi Baru");
         type(second, R.id.txt_input_tempat_lahir, "Bandung");
         type(second, R.id.txt_input_tanggal_lahir, "15/08/1990");
-        type(second, R.id.txt_input_nomor_ktp, "3201011508900001");
+        type(second, R.id.txt_input_nomor_ktp, "3201015508900001"); // a woman's: the birth day plus 40
         type(second, R.id.txt_input_nomor_npwp, "-");
         type(second, R.id.txt_input_pin_trx, "4321");
         type(second, R.id.txt_input_alamat_merchant, "Jl. Mawar 1");
-        ((CheckBox) second.findViewById(R.id.cBl)).setChecked(true);
+        second.findViewById(R.id.cBl).performClick();
+        second.findViewById(R.id.cBp).performClick(); // Perempuan, as the KTP says, after Laki-laki by mistake
         second.findViewById(R.id.btn_third_step).performClick();
         Intent toShop = next(second, RegisterSecondStepShopActivity.class);
 

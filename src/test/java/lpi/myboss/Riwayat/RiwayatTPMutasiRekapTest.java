@@ -53,5 +53,10 @@ public class RiwayatTPMutasiRekapTest {
         ListView rows = detailScreen.findViewById(android.R.id.list);
         Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
         assertEquals("5311000002", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.id_pelanggan)).getText().toString());
+        detailScreen.findViewById(R.id.cbLama).performClick();
+        detailScreen.findViewById(R.id.cbBaru).performClick(); // back to Baru
+        detailScreen.findViewById(R.id.btn_submit).performClick();
+        Waits.until(() -> server.callsTo("/api/v1/mutasi/find/rekap/detil").size() == 2);
+        assertEquals("new", server.callsTo("/api/v1/mutasi/find/rekap/detil").get(1).param("tipe"));
     }
 }

@@ -85,6 +85,17 @@ public class RiwayatTPMutasiTest {
     }
 
     @Test
+    public void lamaAndThenBaruAgainAsksTheNewMutations() {
+        RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
+        Waits.until(() -> server.callsTo("/api/v1/mutasi/find/range").size() == 1);
+        screen.findViewById(R.id.cbLama).performClick();
+        screen.findViewById(R.id.cbBaru).performClick();
+        screen.findViewById(R.id.btn_submit).performClick();
+        Waits.until(() -> server.callsTo("/api/v1/mutasi/find/range").size() + server.callsTo("/api/v1/mutasi/find/range/old").size() == 2);
+        assertEquals(2, server.callsTo("/api/v1/mutasi/find/range").size());
+    }
+
+    @Test
     public void moneyReceivedIsListedAsIn() throws Exception {
         HistoryState.transaction(server, "C2C9", "C2C_TERIMA", "transfer", "081234567890", 25000, "SUKSES", "-").put("debit", false);
         RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +36,8 @@ public class RiwayatTransaksiTest {
     public void aDaysServerTransactionsAreListedAndOpenTheirDetail() throws Exception {
         HistoryState.transaction(server, "TRC300", "XL25", "pulsa", "087712345678", 25000, "SUKSES", "SN-300");
         RiwayatTransaksi screen = Robolectric.buildActivity(RiwayatTransaksi.class).setup().get();
-        ((RadioButton) screen.findViewById(R.id.cbBaru)).setChecked(true);
+        screen.findViewById(R.id.cbLama).performClick();
+        screen.findViewById(R.id.cbBaru).performClick(); // back to Baru
         screen.findViewById(R.id.btn_submit).performClick();
         ListView list = screen.findViewById(android.R.id.list);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -49,6 +49,7 @@ public class RiwayatTransaksiTest {
         Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MutasiPlsDetail.class.getName(), next.getComponent().getClassName());
+        assertEquals("new", next.getStringExtra("dateage"));
         assertEquals("TRC300", server.callsTo("/api/v1/riwayat/transaksi/detil").get(0).param("noTrans"));
     }
 

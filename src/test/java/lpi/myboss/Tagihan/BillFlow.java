@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,12 +86,18 @@ public final class BillFlow {
 
     /** Runs TPConfirm from its intent: payment "Saldo", the print choice and the PIN; gives the next screen's intent. */
     public static Intent confirm(Intent toConfirm, boolean print) {
+        return confirm(toConfirm, print ? R.id.cBya : R.id.cBtdk);
+    }
+
+    /** Runs TPConfirm from its intent: payment "Saldo", a click on each box in turn, as a user ticks them, and the PIN; gives the next screen's intent. */
+    public static Intent confirm(Intent toConfirm, int... boxes) {
         TPConfirm confirm = Robolectric.buildActivity(TPConfirm.class, toConfirm).setup().get();
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout methods = confirm.findViewById(R.id.sw_refresh);
         Waits.until(() -> !methods.isRefreshing());
         ((TextView) confirm.findViewById(R.id.autoCompleteTextView)).setText("Saldo");
-        ((CheckBox) confirm.findViewById(print ? R.id.cBya : R.id.cBtdk)).setChecked(true);
-        ((CheckBox) confirm.findViewById(print ? R.id.cBtdk : R.id.cBya)).setChecked(false);
+        for (int box : boxes) {
+            confirm.findViewById(box).performClick();
+        }
         ((EditText) confirm.findViewById(R.id.pin)).setText(PIN);
         confirm.findViewById(R.id.btn_confirm).performClick();
         return next(confirm, "prosesBayar");

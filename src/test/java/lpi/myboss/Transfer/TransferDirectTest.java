@@ -1,9 +1,11 @@
 package lpi.myboss.Transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -40,6 +42,9 @@ public class TransferDirectTest {
 
         Intent toConfirm = shadowOf(screen).getNextStartedActivity();
         TPConfirmationLite confirm = Robolectric.buildActivity(TPConfirmationLite.class, toConfirm).setup().get();
+        confirm.findViewById(R.id.cBpoint).performClick();
+        confirm.findViewById(R.id.cBsaldo).performClick();
+        assertFalse(((CheckBox) confirm.findViewById(R.id.cBpoint)).isChecked()); // one way to pay ticked, as the voucher pays by saldo
         ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
         confirm.findViewById(R.id.btn_confirm).performClick();
         shadowOf(screen).receiveResult(toConfirm, 190, shadowOf(confirm).getResultIntent());

@@ -62,6 +62,15 @@ public class TagihanListrikTest {
     }
 
     @Test
+    public void aReceiptTickedAndThenDeclinedIsNotPrinted() {
+        TagihanListrik screen = Robolectric.buildActivity(TagihanListrik.class).setup().get();
+        BillFlow.inquire(screen, "532100001234");
+        screen.findViewById(R.id.btnBeli).performClick();
+        Intent toProses = BillFlow.confirm(BillFlow.next(screen, "TPConfirm"), R.id.cBya, R.id.cBtdk);
+        assertEquals("a", toProses.getStringExtra("print")); // "1" prints
+    }
+
+    @Test
     public void anEmptyCustomerNumberSendsNothing() {
         TagihanListrik screen = Robolectric.buildActivity(TagihanListrik.class).setup().get();
         screen.findViewById(R.id.imageView5).performClick();

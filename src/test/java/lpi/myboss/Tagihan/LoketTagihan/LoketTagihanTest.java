@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -65,7 +64,8 @@ public class LoketTagihanTest {
                 BillFlow.next(customerBills, "konfirmasiBayarBS")).setup().get();
         org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
-        ((CheckBox) confirm.findViewById(R.id.cBya)).setChecked(true);
+        confirm.findViewById(R.id.cBya).performClick();
+        assertTrue(confirm.findViewById(R.id.button2).isEnabled()); // ticking a print box is what enables paying
         confirm.findViewById(R.id.button2).performClick();
         prosesBayarBS paying = BillFlow.pay(prosesBayarBS.class, BillFlow.next(confirm, "prosesBayarBS"));
         Intent receipt = BillFlow.next(paying, "printPembayaranBS");
