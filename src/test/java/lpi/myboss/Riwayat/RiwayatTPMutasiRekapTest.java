@@ -57,5 +57,10 @@ public class RiwayatTPMutasiRekapTest {
         View line = rows.getAdapter().getView(1, null, rows);
         assertEquals("5311000002", ((TextView) line.findViewById(R.id.id_pelanggan)).getText().toString());
         assertEquals(View.GONE, line.findViewById(R.id.trace_code).getVisibility()); // the row's data, not shown
+        detailScreen.findViewById(R.id.cbLama).performClick();
+        detailScreen.findViewById(R.id.cbBaru).performClick(); // back to Baru
+        detailScreen.findViewById(R.id.btn_submit).performClick();
+        Waits.until(() -> server.callsTo("/api/v1/mutasi/find/rekap/detil").size() == 2);
+        assertEquals("new", server.callsTo("/api/v1/mutasi/find/rekap/detil").get(1).param("tipe"));
     }
 }
