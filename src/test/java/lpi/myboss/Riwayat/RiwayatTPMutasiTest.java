@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -76,14 +77,8 @@ public class RiwayatTPMutasiTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(String.valueOf(server.state.get("balance")), ((TextView) row.findViewById(R.id.saldo)).getText().toString()); // the balance after
         list.performItemClick(row, 0, 0);
-        MutasiPlsDetail detail = Robolectric.buildActivity(MutasiPlsDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        detail.findViewById(R.id.print).performClick();
-        printCopyStrukPls receipt = Robolectric.buildActivity(printCopyStrukPls.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        Button connect = receipt.findViewById(R.id.btn_connect);
-        Waits.until(() -> connect.getText().toString().equals("Disconnect"));
-        receipt.findViewById(R.id.print_struk).performClick();
 
-        String text = PrinterDevices.text(printer.received());
+        String text = reprint(screen, MutasiPlsDetail.class, printCopyStrukPls.class, printer);
         assertTrue(text, text.contains("Voucher   : 10000\n"));
         assertTrue(text, text.matches("(?s).*SN No     : SN\\d{12}7890\n.*"));
     }
@@ -98,15 +93,21 @@ public class RiwayatTPMutasiTest {
         ListView list = screen.findViewById(android.R.id.list);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        MutasiTagihanDetail detail = Robolectric.buildActivity(MutasiTagihanDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+
+        String text = reprint(screen, MutasiTagihanDetail.class, printCopyStrukTagihanMutasi.class, printer);
+        assertTrue(text, text.matches("(?s).*PEMBAYARAN TAGIHAN\n +PLN\n.*"));
+    }
+
+    /** The picked row's detail screen (detailClass) prints its copy (receiptClass) on the paired printer; gives what was printed. */
+    private static String reprint(RiwayatTPMutasi screen, Class<? extends Activity> detailClass, Class<? extends Activity> receiptClass,
+                                  PrinterDevices printer) {
+        Activity detail = Robolectric.buildActivity(detailClass, shadowOf(screen).getNextStartedActivity()).setup().get();
         detail.findViewById(R.id.print).performClick();
-        printCopyStrukTagihanMutasi receipt = Robolectric.buildActivity(printCopyStrukTagihanMutasi.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Activity receipt = Robolectric.buildActivity(receiptClass, shadowOf(detail).getNextStartedActivity()).setup().get();
         Button connect = receipt.findViewById(R.id.btn_connect);
         Waits.until(() -> connect.getText().toString().equals("Disconnect"));
         receipt.findViewById(R.id.print_struk).performClick();
-
-        String text = PrinterDevices.text(printer.received());
-        assertTrue(text, text.matches("(?s).*PEMBAYARAN TAGIHAN\n +PLN\n.*"));
+        return PrinterDevices.text(printer.received());
     }
 
     @Test
