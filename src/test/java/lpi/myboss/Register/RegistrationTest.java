@@ -59,6 +59,7 @@ public class RegistrationTest {
     public void newAccountIsRegisteredAndLoginOpens() throws Exception {
         fillUserPage("081299990000");
         Waits.until(() -> "Informasi Toko".contentEquals(((TextView) screen.findViewById(R.id.info_halaman)).getText()));
+        assertFalse(screen.findViewById(R.id.txt_input_password).isShown()); // page 1's field left behind
         type(R.id.txt_input_nama_toko, "Toko Budi");
         type(R.id.txt_input_alamat_toko, "Jl. Merdeka 1");
         assertFalse(screen.findViewById(R.id.txt_input_kode_pos).isFocusable()); // picked, not typed
