@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * "money_products" (the prepaid catalogue, by product code: the fields the app stores, prices
  * as the app shows, compares and stores them ("Rp. 10,500"), and
  * "format_tanggal", the product's last change as yyMMddHHmmss), "money_gopay" (GoPay
- * account holders' names by number), "money_banks" (the banks: code, name, va_tipe_info); the master data the app syncs: "product_prefixes"
+ * account holders' names by number), "money_banks" (the banks: code, name, va_tipe_info, rekening_nama: the manual top-up account's holder); the master data the app syncs: "product_prefixes"
  * (number prefixes with their provider's name and logo), "product_categories" and "product_promos"
  * (categories of the prepaid products, each with its "master_product" rows), "tagihan_products"
  * (the billers' products). The data file (see StubServer) fills these at the start.
@@ -386,10 +386,10 @@ public final class MoneyApi {
 
     static final long BANK_ADMIN = 6500;
 
-    /** The banks of the data file ("money_banks"): code, name and va_tipe_info ("true": a VA bank the app shows ATM steps for). */
+    /** The banks of the data file ("money_banks"): code, name, va_tipe_info ("true": a VA bank the app shows ATM steps for) and account holder. */
     static String[][] bankRows(StubServer s) {
         return list(s, "money_banks").stream().map(o -> (JSONObject) o).map(b -> new String[]{b.optString("kode_bank"),
-                b.optString("nama_bank"), b.optString("va_tipe_info", "false")}).toArray(String[][]::new);
+                b.optString("nama_bank"), b.optString("va_tipe_info", "false"), b.optString("rekening_nama")}).toArray(String[][]::new);
     }
 
     static JSONArray banks(StubServer s) throws Exception {
@@ -588,7 +588,7 @@ public final class MoneyApi {
         for (String[] b : bankRows(s)) {
             list.put(new JSONObject().put("kode_bank", b[0]).put("nama_bank", b[1]).put("url_logo", "").put("is_va", va ? "1" : "0")
                     .put("va_tipe_input", va ? "true" : "false").put("va_tipe_info", va ? b[2] : "false").put("rekening_no", "77" + b[0] + "0001")
-                    .put("rekening_nama", va ? "-" : "digit_unik").put("jenis_topup", va ? "VA_" + b[0] : "MANUAL_" + b[0])
+                    .put("rekening_nama", va ? "-" : b[3]).put("jenis_topup", va ? "VA_" + b[0] : "MANUAL_" + b[0])
                     .put("enable", "1").put("detail_step", "Transfer ke rekening " + b[1] + " 77" + b[0] + "0001"));
         }
         return list;

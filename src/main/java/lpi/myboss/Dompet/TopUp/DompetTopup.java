@@ -19,6 +19,8 @@ import com.android.volley.toolbox.Volley;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -119,11 +121,11 @@ public class DompetTopup extends AppCompatActivity {
                                         + " ke " + getIntent().getStringExtra("data_nama_bank") + " "
                                         + getIntent().getStringExtra("data_nomor_rekening") + " a.n. "
                                         + getIntent().getStringExtra("data_nama_rekening")
-                                        + " sebelum " + data.getString("waktu_limit"));
+                                        + " sebelum " + new SimpleDateFormat("dd.MM.yy HH:mm").format(new SimpleDateFormat("yyMMddHHmmss").parse(data.getString("waktu_limit"))));
                             } else {
                                 infoText.setText(response.getString("message"));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | ParseException e) {
                             infoText.setText("Gagal request Data.");
                         }
                     }

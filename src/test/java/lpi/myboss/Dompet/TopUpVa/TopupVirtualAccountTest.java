@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.util2.JsonFileUtil;
+import lpi.myboss.Dompet.TopUp.DompetTopup;
 import lpi.myboss.MainActivity;
 import lpi.myboss.R;
 import stubserver.StubServer;
@@ -27,7 +28,7 @@ import testsupport.AccountSession;
 import testsupport.Phone;
 import testsupport.Waits;
 
-/** The VA bank list of an upgraded account: a tapped bank opens the VA top-up request, or for a bank with ATM steps, a choice. */
+/** The VA bank list of an upgraded account: a tapped bank opens the VA top-up request, or for a bank with ATM steps, a choice; a manual row, its transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class TopupVirtualAccountTest {
     @Test
@@ -67,5 +68,19 @@ public class TopupVirtualAccountTest {
         TopupVaInfo atm = Robolectric.buildActivity(TopupVaInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         Waits.until(() -> "8880146281234567890".contentEquals(((TextView) atm.findViewById(R.id.tv_info_no_va)).getText()));
         assertTrue(((TextView) atm.findViewById(R.id.tv_info_two)).getText().toString().startsWith("*Transaksi ini dikenakan Admin sebesar Rp. 1,000 "));
+
+        // Topup Saldo's manual row (BANK BRI) names its account holder, and the deadline reads as the app's times do
+        TopupVirtualAccount manual = Robolectric.buildActivity(TopupVirtualAccount.class,
+                new Intent(context, TopupVirtualAccount.class).putExtra("jenis_data", "manual_topup")).setup().get();
+        ListView rows = manual.findViewById(R.id.lv_va_bank);
+        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        DompetTopup topup = Robolectric.buildActivity(DompetTopup.class, shadowOf(manual).getNextStartedActivity()).setup().get();
+        ((EditText) topup.findViewById(R.id.et_nominal)).setText("150000");
+        topup.findViewById(R.id.btn_topup).performClick();
+        TextView info = topup.findViewById(R.id.tv_info_topup);
+        Waits.until(() -> info.getText().length() > 0);
+        assertTrue(info.getText().toString(), info.getText().toString()
+                .matches("Transfer Rp\\. 150,002 ke BANK BRI 770020001 a\\.n\\. PT MERCHANT NUSANTARA sebelum \\d\\d\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d"));
     }
 }
