@@ -131,13 +131,13 @@ public final class MoneyApi {
             fields += "<res_flag_finish>1</res_flag_finish><res_message>" + data[9] + "</res_message>";
         }
         return new StubServer.Reply(200, "text/plain", "[TRXID]" + r.optString("cstrxid") + "[][STATUS]" + status + "[][DATA]"
-                + fields + "<res_card_balance>" + balance + "</res_card_balance>[][AMOUNT]" + pending + "[]");
+                + fields + ("FAILED".equals(status) ? "" : "<res_card_balance>" + balance + "</res_card_balance>") + "[][AMOUNT]" + pending + "[]");
     }
 
     /**
      * /api/v1/rekening/mobile: the merchant's own account and balance come from the account part
      * when it knows the merchant; a lookup of another number ("noHp", a transfer or casbon partner)
-     * gives that partner's account, a registered one or one named after the number.
+     * gives that partner's account when registered, else the refusal of an unregistered number.
      */
     static StubServer.Reply account(StubServer s, JSONObject r) throws Exception {
         String self = AccountApi.phone62(r.optString("custNoHp"));
@@ -156,6 +156,9 @@ public final class MoneyApi {
         JSONObject known = partner ? AccountApi.byPhone(s, phone) : null;
         if (known != null) {
             return ok(AccountApi.customer(s, known));
+        }
+        if (partner) {
+            return TagihanApi.err("14", "Nomor handphone " + phone + " belum terdaftar", now(NOW));
         }
         return ok(new JSONObject().put("saldo", String.valueOf(balance(s))).put("cust_no", "C" + phone)
                 .put("cust_name", "PELANGGAN " + phone).put("cust_no_hp", phone).put("cust_foto_profile", ""));
@@ -319,7 +322,7 @@ public final class MoneyApi {
         tokens.put(token, t);
         s.state.put("last_token", token);
         System.out.println("  (SMS to " + receiverPhone + ": token " + token + ")");
-        record(s, noTrans, "C2C", receiverPhone, -nominal, t.getString("tanggal"));
+        record(s, noTrans, "C2C", receiverPhone, -nominal, now(NOW));
         JSONObject m = new JSONObject(t.toString());
         m.remove("otp");
         m.put("balance", String.valueOf(balance));
@@ -354,7 +357,7 @@ public final class MoneyApi {
         long balance = balance(s) + TagihanApi.amount(t.getString("nominal"));
         s.state.put("balance", balance);
         t.put("paid", true);
-        record(s, t.getString("noTrans"), "C2C_TERIMA", t.getString("hpPenerima"), TagihanApi.amount(t.getString("nominal")), now("yyyy-MM-dd HH:mm:ss"));
+        record(s, t.getString("noTrans"), "C2C_TERIMA", t.getString("hpPenerima"), TagihanApi.amount(t.getString("nominal")), now(NOW));
         JSONObject m = new JSONObject(t.toString());
         m.remove("otp");
         m.remove("paid");
@@ -377,7 +380,7 @@ public final class MoneyApi {
         balance -= nominal;
         s.state.put("balance", balance);
         String noTrans = "M2M" + now(NOW);
-        record(s, noTrans, "M2M", receiver, -nominal, now(NOW));
+        record(s, noTrans, "M2M", receiver, -nominal, now(NOW)).put("balance", String.valueOf(balance));
         return ok(new JSONObject().put("balance", String.valueOf(balance)).put("tanggalKirim", now(NOW))
                 .put("noTransPayment", noTrans).put("custNoPenerima", receiver).put("nominal", String.valueOf(nominal)));
     }
@@ -753,7 +756,7 @@ public final class MoneyApi {
         s.state.put("balance", balance);
         JSONObject done = new JSONObject(loan.toString()).put("transactionStatus", "DISBURSED").put("transactionTimestamp", timestamp).put("status", "SUKSES");
         s.state.put("masbro_paid_" + request.optString("traceKey"), done);
-        record(s, key, "MASBRO", loan.optString("customerName"), -amount, timestamp);
+        record(s, key, "MASBRO", loan.optString("customerName"), -amount, timestamp).put("balance", String.valueOf(balance));
         return StubServer.Reply.json(new JSONObject().put("status", "OK").put("timestamp", timestamp).put("message", new JSONArray().put(done)).toString());
     }
 

@@ -1,6 +1,8 @@
 package testsupport;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
 
 import org.json.JSONObject;
 
@@ -9,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import lpi.myboss.Riwayat.RiwayatTPMutasi;
 import stubserver.StubServer;
 
 /** Set-up of the history part's tests: a logged-in merchant and server-side transactions. */
@@ -41,5 +44,12 @@ public final class HistoryState {
                 .put("transactiontime", new SimpleDateFormat("yyMMddHHmmss", Locale.US).format(new Date()));
         ((List<JSONObject>) s.state.get("transactions")).add(t);
         return t;
+    }
+
+    /** The one row Mutasi (RiwayatTPMutasi) lists for today. */
+    public static View mutation() {
+        ListView list = org.robolectric.Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get().findViewById(android.R.id.list);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        return list.getAdapter().getView(0, null, list);
     }
 }

@@ -31,18 +31,19 @@ public final class PrepaidFlow {
     private PrepaidFlow() {
     }
 
-    /** A provider with prefix 0812 and one enabled product of this type and code, sold at price. */
+    /** One enabled product of this type and code, sold at price, under its provider as the stand-in's data files it (a PLN token under PLN, else Telkomsel, prefix 0812). */
     public static void catalogue(String type, String code, String denom, String price) {
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         ContentValues level = new ContentValues();
         level.put("kode", "level");
         level.put("text1", app.util2.MerchantHelper.encryptString(RuntimeEnvironment.getApplication(), "1"));
         db.insertWithOnConflict("tabel_setting", null, level, SQLiteDatabase.CONFLICT_REPLACE);
-        db.execSQL("INSERT INTO tabel_prefix (kode_provider, kode_prefix) VALUES (?, ?)", new Object[]{"TSEL", "0812"});
+        String[] provider = type.equals("pulsa_listrik") ? new String[]{"PLN", "PLN", "PLN"} : new String[]{"TSEL", "0812", "Telkomsel"};
+        db.execSQL("INSERT INTO tabel_prefix (kode_provider, kode_prefix) VALUES (?, ?)", new Object[]{provider[0], provider[1]});
         db.execSQL("INSERT INTO tabel_master_provider (kode_provider, nama_provider, logo) VALUES (?, ?, ?)",
-                new Object[]{"TSEL", "Telkomsel", new byte[]{1, 2, 3}});
+                new Object[]{provider[0], provider[2], new byte[]{1, 2, 3}});
         ContentValues p = new ContentValues();
-        p.put("kode_provider", "TSEL");
+        p.put("kode_provider", provider[0]);
         p.put("kode_product", code);
         p.put("tipe_product", type);
         p.put("nama_product", "Produk " + denom);

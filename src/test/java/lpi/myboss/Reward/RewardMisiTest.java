@@ -1,6 +1,7 @@
 package lpi.myboss.Reward;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,11 +61,12 @@ public class RewardMisiTest {
         Waits.until(() -> ((Map<String, Long>) server.state.get("points")).get("point_misi") == 50L
                 && shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals("", ((EditText) detail.findViewById(R.id.ed_input_kode)).getText().toString());
-        // the drawer's Mutasi Poin lists the points earned
+        // the drawer's Mutasi Poin (POINT DISPLAY) lists none of the mission points earned
         RewardPointMutasi mutasi = Robolectric.buildActivity(RewardPointMutasi.class,
                 new Intent().putExtra("tipe", "POINT DISPLAY").putExtra("data_point", "point_dsp")).setup().get();
-        ListView list = mutasi.findViewById(R.id.list_data);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Waits.until(() -> server.callsTo("/api/v1/reward/point/customer/mutasi-point-dsp-range").size() == 1
+                && !((SwipeRefreshLayout) mutasi.findViewById(R.id.sw_refresh)).isRefreshing());
+        assertNull(((ListView) mutasi.findViewById(R.id.list_data)).getAdapter());
     }
 
     @Test

@@ -71,8 +71,8 @@ public class prosesPlsListrikTest {
 
         DialogMessageImage shown = org.robolectric.Robolectric.buildActivity(DialogMessageImage.class, outcome).setup().get();
         assertEquals("SUKSES", ((android.widget.TextView) shown.findViewById(lpi.myboss.R.id.tv_info2)).getText().toString());
-        // its banner is asked for by the products' provider (TSEL, named Telkomsel)
+        // its banner is asked for by the token's provider (PLN)
         Waits.until(() -> !server.callsTo("/api/v1/android/home/bannerstatus").isEmpty());
-        assertTrue(server.callsTo("/api/v1/android/home/bannerstatus").get(0).body.contains("\"provider\":\"TSEL\""));
+        assertTrue(server.callsTo("/api/v1/android/home/bannerstatus").get(0).body.contains("\"provider\":\"PLN\""));
     }
 }

@@ -30,6 +30,7 @@ import jd.DatabaseHelper;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.HistoryState;
 import testsupport.PrinterDevices;
 import testsupport.Waits;
 
@@ -107,6 +108,7 @@ public class TransferActivityTest {
             assertEquals("085711112222", c.getString(1));
             assertEquals("SUKSES", c.getString(2));
         }
+        assertEquals("KELUAR", ((TextView) HistoryState.mutation().findViewById(R.id.tipe)).getText().toString());
     }
 
     @SuppressWarnings("unchecked")
@@ -132,6 +134,7 @@ public class TransferActivityTest {
         Waits.until(() -> (found[0] = BillFlow.next(screen, "PrintStrukTransferReceived")) != null);
         assertEquals(450000L, server.state.get("balance"));
         assertTrue(((JSONObject) ((Map<String, ?>) server.state.get("money_tokens")).get("1234567890")).optBoolean("paid"));
+        assertEquals("MASUK", ((TextView) HistoryState.mutation().findViewById(R.id.tipe)).getText().toString());
 
         PrinterDevices printer = PrinterDevices.paired("BT-PRINTER");
         PrintStrukTransferReceived struk = Robolectric.buildActivity(PrintStrukTransferReceived.class, found[0]).setup().get();

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
+import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.Waits;
 
@@ -44,10 +45,11 @@ public class ElleDorDetilTest {
     public void asksAPartnerForACasbon() throws Exception {
         ElleDorDetil screen = Robolectric.buildActivity(ElleDorDetil.class, new Intent().putExtra("format", "0")
                 .putExtra("data_title", "Request Saldo").putExtra("status_data", "-")).setup().get();
+        JSONObject partner = AccountApi.addAccount(server, "081233334444", "Sari", "sari123", "1111");
         ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText("081233334444");
         screen.findViewById(R.id.btnProses).performClick();
         Waits.until(() -> ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().length() > 0);
-        assertEquals("PELANGGAN 6281233334444", ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().toString());
+        assertEquals("Sari", ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().toString());
         ((EditText) screen.findViewById(R.id.eTxNominal)).setText("50,000");
         screen.findViewById(R.id.btnKirim).performClick();
         confirmWithPin();
@@ -55,7 +57,7 @@ public class ElleDorDetilTest {
         Waits.until(() -> server.state.get("money_casbon") != null && !((Map<String, ?>) server.state.get("money_casbon")).isEmpty());
         JSONObject casbon = ((Map<String, JSONObject>) server.state.get("money_casbon")).values().iterator().next();
         assertEquals("50000", casbon.getString("nominal"));
-        assertEquals("C6281233334444", casbon.getString("cust_no_kreditur"));
+        assertEquals(partner.getString("cust_no"), casbon.getString("cust_no_kreditur"));
         assertEquals("REQUEST", casbon.getString("status"));
         assertEquals(500000L, server.state.get("balance"));
     }

@@ -17,6 +17,7 @@ import java.util.Map;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.HistoryState;
 import testsupport.Waits;
 
 /** masBro loan payout: the scanned loan, the confirmation with PIN, the payout and its receipt screen. */
@@ -62,5 +63,6 @@ public class MasBroLoansActivityTest {
         Robolectric.buildActivity(MasBroLoansProses.class, BillFlow.next(confirm, "MasBroLoansProses")).setup();
         Waits.until(() -> server.state.get("balance").equals(500000L));
         assertEquals(null, ((Map<String, ?>) server.state.get("masbro_loans")).get("QRTOKEN123"));
+        assertEquals("500000", ((android.widget.TextView) HistoryState.mutation().findViewById(R.id.saldo)).getText().toString()); // the balance after
     }
 }

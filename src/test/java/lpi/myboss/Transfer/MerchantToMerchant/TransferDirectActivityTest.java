@@ -20,8 +20,10 @@ import jd.DatabaseHelper;
 import lpi.myboss.R;
 import lpi.myboss.Setting.UserAccount.UserAccount;
 import lpi.myboss.Tagihan.BillFlow;
+import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.AccountSession;
+import testsupport.HistoryState;
 import testsupport.Waits;
 
 /** Paying a merchant by phone number: lookup, confirmation with PIN, transfer, history row. */
@@ -53,11 +55,12 @@ public class TransferDirectActivityTest {
 
     @Test
     public void paysAMerchantAndStoresTheM2mRow() throws Exception {
+        AccountApi.addAccount(server, "081299990000", "Sari", "sari123", "1111");
         ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText("081299990000");
         ((EditText) screen.findViewById(R.id.eTxNominal)).setText("75000");
         screen.findViewById(R.id.btnProses).performClick();
         Waits.until(() -> ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().length() > 0);
-        assertEquals("PELANGGAN 6281299990000", ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().toString());
+        assertEquals("Sari", ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().toString());
         screen.findViewById(R.id.btnKirim).performClick();
 
         TransferDirectConfirm confirm = Robolectric.buildActivity(TransferDirectConfirm.class, BillFlow.next(screen, "TransferDirectConfirm")).setup().get();
@@ -79,5 +82,6 @@ public class TransferDirectActivityTest {
             assertEquals("081299990000", c.getString(0));
             assertEquals("SUKSES", c.getString(2));
         }
+        assertEquals("225000", ((TextView) HistoryState.mutation().findViewById(R.id.saldo)).getText().toString()); // the balance after
     }
 }

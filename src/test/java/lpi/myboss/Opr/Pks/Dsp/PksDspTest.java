@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,15 +107,22 @@ public class PksDspTest {
         assertEquals("M-900", ((List<JSONObject>) server.state.get("pks_history")).get(0).getString("cust_no"));
     }
 
+    /** The scanner reads the merchant QR of this phone number. */
+    private static void scan(PksDsp screen, String phone) {
+        screen.findViewById(R.id.btn_scan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        String qr = new MerchantHelper(screen).encryptPhoneKeyed(phone + "|-6.2|106.8", "2");
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("token", qr));
+    }
+
     @Test
     public void aScannedMerchantTakesThePackageOfItsWholesalersRegion() throws Exception {
         AccountApi.addAccount(server, "081211112222", "Bu Sari", "sari123", "1111").put("cust_nama_toko", "Warung Sari");
         ActivityController<PksDsp> controller = Robolectric.buildActivity(PksDsp.class).setup();
         PksDsp screen = controller.get();
-        screen.findViewById(R.id.btn_scan).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
-        String qr = new MerchantHelper(screen).encryptPhoneKeyed("081211112222|-6.2|106.8", "2");
-        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("token", qr));
+        scan(screen, "081299998888"); // a number no merchant has is refused
+        Waits.until(() -> "Nomor handphone 6281299998888 belum terdaftar".equals(ShadowToast.getTextOfLatestToast()));
+        scan(screen, "081211112222");
         TextView wholesaler = screen.findViewById(R.id.tv_solrilin);
         Waits.until(() -> "W1 | Grosir Sumber Rejeki".contentEquals(wholesaler.getText()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.view_paket).getVisibility());
