@@ -63,6 +63,7 @@ public class LoketTagihanTest {
         konfirmasiBayarBS confirm = Robolectric.buildActivity(konfirmasiBayarBS.class,
                 BillFlow.next(customerBills, "konfirmasiBayarBS")).setup().get();
         org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        long total = Long.parseLong(((android.widget.TextView) confirm.findViewById(R.id.tv_total_bayar)).getText().toString().replaceAll("[^0-9]", ""));
         ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
         confirm.findViewById(R.id.cBya).performClick();
         assertTrue(confirm.findViewById(R.id.button2).isEnabled()); // ticking a print box is what enables paying
@@ -70,9 +71,24 @@ public class LoketTagihanTest {
         prosesBayarBS paying = BillFlow.pay(prosesBayarBS.class, BillFlow.next(confirm, "prosesBayarBS"));
         Intent receipt = BillFlow.next(paying, "printPembayaranBS");
         assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(server.state.get("balance") instanceof Long && (Long) server.state.get("balance") < 1000000L);
+        assertEquals(1000000L - total, server.state.get("balance")); // the balance fell by the bills' sum
         String printed = BillFlow.printed(printPembayaranBS.class, receipt);
         assertTrue(printed, printed.contains("100200"));
+
+        // checked and paid again, the bill paid is refused: the screen says so and its history row fails
+        org.robolectric.shadows.ShadowToast.reset();
+        customerBills.findViewById(R.id.btnCek).performClick();
+        testsupport.Waits.until(() -> "Data Inquiry Tersimpan".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 20000);
+        customerBills.findViewById(R.id.btnByr).performClick();
+        konfirmasiBayarBS again = Robolectric.buildActivity(konfirmasiBayarBS.class,
+                BillFlow.next(customerBills, "konfirmasiBayarBS")).setup().get();
+        ((EditText) again.findViewById(R.id.pin)).setText(BillFlow.PIN);
+        again.findViewById(R.id.cBya).performClick();
+        again.findViewById(R.id.button2).performClick();
+        BillFlow.pay(prosesBayarBS.class, BillFlow.next(again, "prosesBayarBS"));
+        assertEquals("Silahkan Cek Mutasi Anda", org.robolectric.Shadows.shadowOf((android.app.AlertDialog)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals("GAGAL", BillFlow.storedStatus("100200"));
     }
 
     @Test

@@ -117,6 +117,8 @@ public class prosesBayarBS extends Activity {
      */
     private void saveInquiryResults() {
         int z = 0;
+        // The inquiry's statuses, which saveTransaksi tests: the payment fills a new transactionStatuses.
+        transactionStatuses2 = transactionStatuses;
 
         while (z != productCodes2.length) {
 
@@ -874,7 +876,7 @@ public class prosesBayarBS extends Activity {
     private void saveTransaksi() {
         for (int i = 0; i < productCodes2.length; i++) {
             if (i != (productCodes2.length + 1)) {
-                if (transactionStatuses[i].equals("000")) {
+                if (transactionStatuses2[i].equals("000")) {
                     if (transactionTimes[i].equals("") && transactionTimes[i] == null) {
                         pastiPaymentTag = rawTime;
                         Log.d("PLS_TRACE", "saveTransaksi - " + pastiPaymentTag);
@@ -934,7 +936,7 @@ public class prosesBayarBS extends Activity {
                         extraLabel = "GAGAL";
                     }
 
-                    // Only reached for bills whose transactionStatuses entry is "000"; the status
+                    // Only reached for bills whose transactionStatuses2 entry is "000"; the status
                     // label in imei still comes from transactionStatuses[i].
                     if (!billIds[i].equals("") || billIds[i] != null
                             && !billRefs[i].equals("") || billRefs[i] != null) {
