@@ -1440,6 +1440,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                             detail.putExtra("s_status", status_description);
                             detail.putExtra("s_statuscode", status_code);
                             detail.putExtra("tarif_daya", tarif_daya);
+                            detail.putExtra("nama_provider", nama_provider);
                             detail.putExtra("dateage", mode);
                             startActivityForResult(detail, 100);
                         }

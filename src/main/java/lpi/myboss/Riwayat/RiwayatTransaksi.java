@@ -528,6 +528,7 @@ public class RiwayatTransaksi extends AppCompatActivity
                                 intent.putExtra("s_status", status);
                                 intent.putExtra("s_statuscode", statusCode);
                                 intent.putExtra("tarif_daya", tarifDaya);
+                                intent.putExtra("nama_provider", namaProvider);
                                 intent.putExtra("dateage", mutasiType);
                                 startActivityForResult(intent, 100);
 

@@ -35,7 +35,7 @@ public class RiwayatTPMutasiRekapTest {
     @Test
     public void theRecapGroupsTheDayByProductAndItsDetailListsTheGroup() throws Exception {
         HistoryState.transaction(server, "TRC401", "PLNPASCA", "tagihan", "5311000001", 120000, "SUKSES", "-");
-        HistoryState.transaction(server, "TRC402", "PLNPASCA", "tagihan", "5311000002", 80000, "SUKSES", "-");
+        HistoryState.transaction(server, "TRC402", "PLNPASCA", "tagihan", "5311000002", 80000, "SUKSES", "-").put("provider", "PLN PASCABAYAR");
         RiwayatTPMutasiRekap screen = Robolectric.buildActivity(RiwayatTPMutasiRekap.class).setup().get();
         ((RadioButton) screen.findViewById(R.id.cbBaru)).setChecked(true);
         screen.findViewById(R.id.btn_submit).performClick();
@@ -57,6 +57,8 @@ public class RiwayatTPMutasiRekapTest {
         View line = rows.getAdapter().getView(1, null, rows);
         assertEquals("5311000002", ((TextView) line.findViewById(R.id.id_pelanggan)).getText().toString());
         assertEquals(View.GONE, line.findViewById(R.id.trace_code).getVisibility()); // the row's data, not shown
+        rows.performItemClick(line, 1, 1); // the bill's detail gets its biller, which its reprint prints
+        assertEquals("PLN PASCABAYAR", shadowOf(detailScreen).getNextStartedActivity().getStringExtra("nama_provider"));
         detailScreen.findViewById(R.id.cbLama).performClick();
         detailScreen.findViewById(R.id.cbBaru).performClick(); // back to Baru
         detailScreen.findViewById(R.id.btn_submit).performClick();

@@ -35,12 +35,13 @@ public class RiwayatTransaksiTest {
     @Test
     public void aDaysServerTransactionsAreListedAndOpenTheirDetail() throws Exception {
         HistoryState.transaction(server, "TRC300", "XL25", "pulsa", "087712345678", 25000, "SUKSES", "SN-300");
+        HistoryState.transaction(server, "TRC301", "PAMBDG", "tagihan", "100200", 60000, "SUKSES", "-").put("provider", "PDAM KOTA BANDUNG");
         RiwayatTransaksi screen = Robolectric.buildActivity(RiwayatTransaksi.class).setup().get();
         screen.findViewById(R.id.cbLama).performClick();
         screen.findViewById(R.id.cbBaru).performClick(); // back to Baru
         screen.findViewById(R.id.btn_submit).performClick();
         ListView list = screen.findViewById(android.R.id.list);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("087712345678", ((TextView) row.findViewById(R.id.no_pelanggan)).getText().toString());
@@ -51,6 +52,10 @@ public class RiwayatTransaksiTest {
         assertEquals(MutasiPlsDetail.class.getName(), next.getComponent().getClassName());
         assertEquals("new", next.getStringExtra("dateage"));
         assertEquals("TRC300", server.callsTo("/api/v1/riwayat/transaksi/detil").get(0).param("noTrans"));
+        // a bill's detail gets its biller, which its reprint prints
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("PDAM KOTA BANDUNG", shadowOf(screen).getNextStartedActivity().getStringExtra("nama_provider"));
     }
 
     @Test
