@@ -40,6 +40,9 @@ public class TelcoPascaMenuTest {
         assertEquals(TagihanXplor.class.getName(), open.getComponent().getClassName());
 
         TagihanXplor screen = Robolectric.buildActivity(TagihanXplor.class, open).setup().get();
+        // its title and the balance, as TagihanHalo shows them
+        assertEquals("XL Xplor", screen.getTitle().toString());
+        assertEquals("Rp. 1,000,000", ((android.widget.TextView) screen.findViewById(R.id.textView4)).getText().toString());
         BillFlow.Paid paid = BillFlow.payAndPrint(screen, "087712345678", prosesBayarXplor.class, printPembayaranXplor.class);
         assertTrue(server.callsTo("/api/v1/cek/tagihan/listrik").get(0).body.contains("<productcode>HPXLPLOR</productcode>"));
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
@@ -51,12 +54,14 @@ public class TelcoPascaMenuTest {
 
         // the same bill asked and paid again: the biller refuses the bill already paid
         BillFlow.inquire(screen, "087712345678");
+        String month = new java.text.SimpleDateFormat("MMM-yy").format(new java.util.Date());
+        assertEquals(month, ((android.widget.TextView) screen.findViewById(R.id.tv_periode_pelanggan)).getText().toString());
         screen.findViewById(R.id.btnBeli).performClick();
         Intent toConfirm = BillFlow.next(screen, "TPConfirm");
         // the confirmation shows the inquiry's time and the period as the other bill screens do
         String detail = toConfirm.getStringExtra("data_detil");
         assertTrue(detail, detail.matches("TAGIHAN XPLOR\n\\d\\d\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d\nID PEL : 087712345678\n(?s).*"));
-        assertTrue(detail, detail.contains("\nPeriode : " + new java.text.SimpleDateFormat("MMM-yy").format(new java.util.Date()) + "\n"));
+        assertTrue(detail, detail.contains("\nPeriode : " + month + "\n"));
         BillFlow.pay(prosesBayarXplor.class, BillFlow.confirm(toConfirm, true));
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertEquals("GAGAL", BillFlow.storedStatus("087712345678"));

@@ -40,6 +40,7 @@ import java.util.Locale;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import app.util2.MerchantHelper;
+import jd.DataSyncHelper;
 import lpi.myboss.Fungsi.Confirmation.TPConfirm;
 import lpi.myboss.R;
 
@@ -63,7 +64,7 @@ public class TagihanXplor extends AppCompatActivity {
     String customerNumber, responseBody, traceCode, transactionStatus, transactionTime, inquiryCode, inquiryExpired,
             nominal, adminFee, adminFeeOriginal, accountName, billingPeriod, reference1, reference2, reference3,
             productCode, accountNumber1, accountNumber2, accountNumber3, contactNumber, noResi, operatorName,
-            billerName, nominalText, adminFeeText, totalText, storeName, storeAddress;
+            billerName, nominalText, adminFeeText, totalText, storeName, storeAddress, periodText;
 
     public static void updateSaldo(String value) {
         if (balanceView != null) {
@@ -75,6 +76,7 @@ public class TagihanXplor extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tagihan_xplor_main);
+        setTitle("XL Xplor");
         apiClient = new MerchantHelper(this);
         storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
         storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
@@ -93,7 +95,8 @@ public class TagihanXplor extends AppCompatActivity {
         priceView = (TextView) findViewById(R.id.hrg_d);
         detailLayout = (RelativeLayout) findViewById(R.id.pelanggan);
 
-        String saldo = MerchantHelper.getDatabaseString(this, "saldo");
+        // the balance is stored as plain text, as TagihanHalo reads it
+        String saldo = new DataSyncHelper(this).getSetting("saldo");
         if (saldo != null) {
             DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
             updateSaldo("Rp. " + format.format(Double.parseDouble(saldo)));
@@ -154,15 +157,10 @@ public class TagihanXplor extends AppCompatActivity {
     }
 
     private void launchConfirm() {
-        // the time and the period(s) as the other bill screens show them: "dd.MM.yy HH:mm", "MMM-yy" (";" between months)
-        String timeText = transactionTime, periodText = billingPeriod;
+        // the time as the other bill screens show it: "dd.MM.yy HH:mm"
+        String timeText = transactionTime;
         try {
             timeText = new SimpleDateFormat("dd.MM.yy HH:mm").format(new SimpleDateFormat("yyMMddHHmmss").parse(transactionTime));
-            StringBuilder months = new StringBuilder();
-            for (String month : billingPeriod.split("\\D")) {
-                months.append(months.length() > 0 ? ";" : "").append(new SimpleDateFormat("MMM-yy").format(new SimpleDateFormat("yyyyMM").parse(month)));
-            }
-            periodText = months.toString();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -330,10 +328,21 @@ public class TagihanXplor extends AppCompatActivity {
                 nominalText = format.format(nominalValue);
                 adminFeeText = format.format(adminFeeValue);
                 totalText = format.format(nominalValue + adminFeeValue);
+                // the period(s) as the other bill screens show them: "MMM-yy" (";" between months)
+                periodText = billingPeriod;
+                try {
+                    StringBuilder months = new StringBuilder();
+                    for (String month : billingPeriod.split("\\D")) {
+                        months.append(months.length() > 0 ? ";" : "").append(new SimpleDateFormat("MMM-yy").format(new SimpleDateFormat("yyyyMM").parse(month)));
+                    }
+                    periodText = months.toString();
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
                 detailLayout.setVisibility(View.VISIBLE);
                 idPelView.setText(accountNumber1);
                 namaPelView.setText(accountName);
-                periodeView.setText(billingPeriod);
+                periodeView.setText(periodText);
                 tagihanPelView.setText("Rp. " + nominalText);
                 adminPelView.setText("Rp. " + adminFeeText);
                 priceView.setText("Rp. " + totalText);
