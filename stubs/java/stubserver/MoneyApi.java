@@ -203,12 +203,12 @@ public final class MoneyApi {
             f.put("balance", String.valueOf(balance));
             f.put("infolpi", "SUKSES");
             f.put("responsestatus", "SUKSES");
-            // the mutation row names the serial number and the face value bought (the catalogue's, else the price), and the balance after
+            // the mutation row names the serial number and the face value bought (the catalogue's, else the price), the balance after and the catalogue's product type (a PLN token's pulsa_listrik)
             JSONObject listed = (JSONObject) state(s, "money_products").get(product);
             long denom = listed != null && TagihanApi.amount(listed.optString("denom")) > 0 ? TagihanApi.amount(listed.optString("denom")) : price;
             try {
                 record(s, trace, product, account, -price, now).put("sn", f.get("serialnumber")).put("denom", String.valueOf(denom))
-                        .put("balance", String.valueOf(balance));
+                        .put("balance", String.valueOf(balance)).put("tipe_product", listed == null ? "pulsa" : listed.optString("tipe_product", "pulsa"));
             } catch (Exception ignored) {
                 // JSONObject.put only throws for non-finite numbers
             }

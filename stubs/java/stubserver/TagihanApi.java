@@ -131,7 +131,7 @@ public final class TagihanApi {
                     row.put("nominal", total);
                     row.put("status", "SUKSES");
                     row.put("tipe_product", "tagihan");
-                    row.put("provider", product.optString("kode_provider"));
+                    row.put("provider", product.optString("display_product"));
                     row.put("transactiontime", f.get("transactiontime"));
                 } catch (Exception ignored) {
                     // JSONObject.put only throws for non-finite numbers

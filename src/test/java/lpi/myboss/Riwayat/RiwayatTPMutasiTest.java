@@ -21,14 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.pulsa.listrik.PulsaListrikFragment;
 import lpi.myboss.IsiPls.PrepaidFlow;
+import lpi.myboss.IsiPls.ProductPulsa.TrxPulsa;
 import lpi.myboss.IsiPls.ProductPulsa.TrxPulsaKonfirmasi;
 import lpi.myboss.IsiPls.Pulsa.prosesPulsa;
+import lpi.myboss.IsiPls.TokenListrik.isiPlsListrikKonfirmasi;
+import lpi.myboss.IsiPls.TokenListrik.prosesPlsListrik;
+import lpi.myboss.PrinterBluetooth.DialogPrint;
 import lpi.myboss.R;
 import lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiPlsDetail;
 import lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiTagihanDetail;
 import lpi.myboss.Riwayat.Transaksi.Pulsa.printCopyStrukPls;
 import lpi.myboss.Riwayat.Transaksi.Tagihan.printCopyStrukTagihanMutasi;
+import lpi.myboss.Tagihan.Air.TagihanAir;
+import lpi.myboss.Tagihan.Air.prosesBayarAir;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
 import testsupport.HistoryState;
@@ -84,9 +91,35 @@ public class RiwayatTPMutasiTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aPlnTokenIsReprintedWithItsToken() throws Exception {
+        BillFlow.signIn(200000);
+        PrepaidFlow.catalogue("pulsa_listrik", "PLN50", "50000", "51500");
+        TrxPulsa buying = PrepaidFlow.choose("pulsa_listrik", PulsaListrikFragment.class, "532100001234");
+        PrepaidFlow.buy(prosesPlsListrik.class, PrepaidFlow.confirm(isiPlsListrikKonfirmasi.class,
+                BillFlow.next(buying, "isiPlsListrikKonfirmasi"), false, "prosesPlsListrik"));
+        PrinterDevices printer = PrinterDevices.paired("RPP02N");
+
+        RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        String text = reprint(screen, MutasiTransaksiDetail.class, DialogPrint.class, printer);
+        String token = ((java.util.Map<String, java.util.Map<String, String>>) server.state.get("tagihan_paid")).values().iterator().next()
+                .get("serialnumber").split("/")[0];
+        assertTrue(text, text.contains("STRUK TOKEN LISTRIK") && text.replace(" ", "").replace("-", "").contains(token));
+    }
+
+    @Test
     public void aBillIsReprintedWithItsBiller() throws Exception {
         BillFlow.signIn(200000);
-        HistoryState.transaction(server, "TRC200", "HPLNPASCA", "tagihan", "532100001234", 75900, "SUKSES", "-").put("provider", "PLN");
+        BillFlow.product("PAMBDG", "PDAM KOTA BANDUNG");
+        TagihanAir paying = Robolectric.buildActivity(TagihanAir.class).setup().get();
+        ((TextView) paying.findViewById(R.id.autoCompleteTextView)).setText("PDAM KOTA BANDUNG");
+        BillFlow.inquire(paying, "100200");
+        paying.findViewById(R.id.btnBeli).performClick();
+        BillFlow.pay(prosesBayarAir.class, BillFlow.confirm(BillFlow.next(paying, "TPConfirm"), false));
         PrinterDevices printer = PrinterDevices.paired("RPP02N");
 
         RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
@@ -95,7 +128,7 @@ public class RiwayatTPMutasiTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         String text = reprint(screen, MutasiTagihanDetail.class, printCopyStrukTagihanMutasi.class, printer);
-        assertTrue(text, text.matches("(?s).*PEMBAYARAN TAGIHAN\n +PLN\n.*"));
+        assertTrue(text, text.matches("(?s).*PEMBAYARAN TAGIHAN\n +PDAM KOTA BANDUNG\n.*"));
     }
 
     /** The picked row's detail screen (detailClass) prints its copy (receiptClass) on the paired printer; gives what was printed. */
