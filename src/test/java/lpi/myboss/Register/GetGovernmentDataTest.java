@@ -33,8 +33,8 @@ public class GetGovernmentDataTest {
                 .putExtra("gov", "kabkota").putExtra("prov_id", "31").putExtra("postalcode", "");
         GetGovernmentData screen = Robolectric.buildActivity(GetGovernmentData.class, intent).setup().get();
         ListView list = screen.findViewById(android.R.id.list);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
-        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         return screen;
     }
 

@@ -82,12 +82,12 @@ public class UserAccountUpdateTest {
         ((EditText) shop.findViewById(R.id.txt_input_nama_toko)).setText("Toko Baru Jaya");
         ((EditText) shop.findViewById(R.id.txt_input_alamat_toko)).setText("Jl. Melati 7");
         ((EditText) shop.findViewById(R.id.txt_input_lokasi_maps)).setText("-6.2,106.8");
-        PostalCodePicker.pick(shop, "DKI JAKARTA", "KOTA ADM. JAKARTA PUSAT", "GAMBIR", "KEBON KELAPA");
+        PostalCodePicker.pick(shop, "DKI JAKARTA", "KOTA ADM. JAKARTA PUSAT", "MENTENG", "MENTENG");
         shop.findViewById(R.id.btn_save).performClick();
         Waits.until(() -> "Toko Baru Jaya".equals(account.optString("cust_nama_toko")));
         assertEquals("Jl. Melati 7", account.getString("cust_address_toko"));
-        Waits.until(() -> "10120".equals(MerchantHelper.getDatabaseString(shop, "cust_postal_code"))); // what the form opens with next time
-        assertEquals("10120", account.getString("cust_postal_code"));
+        Waits.until(() -> "10310".equals(MerchantHelper.getDatabaseString(shop, "cust_postal_code"))); // what the form opens with next time
+        assertEquals("10310", account.getString("cust_postal_code"));
     }
 
     @Test
