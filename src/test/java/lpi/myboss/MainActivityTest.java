@@ -112,15 +112,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aLogoutFromProfilClosesHomeWhenItComesBack() {
+    public void aLogoutFromProfilLeavesNoHomeBelowTheLogin() {
         org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("Toko Uji", ((TextView) home.get().findViewById(R.id.main_name)).getText().toString()); // the merchant's home is open
+        assertTrue(!home.get().isFinishing());
         home.pause().stop();
         lpi.myboss.Setting.UserAccount.UserAccount profil = Robolectric.buildActivity(lpi.myboss.Setting.UserAccount.UserAccount.class).setup().get();
         profil.findViewById(R.id.btn_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until(profil::isFinishing);
-        home.restart().start().resume(); // back on login, home comes to the front again
-        assertTrue(home.get().isFinishing());
+        android.content.Intent toLogin = shadowOf(profil).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        // the phone closes every screen below the login, so the next merchant's login and Back never reach this home
+        assertTrue((toLogin.getFlags() & android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test

@@ -272,8 +272,9 @@ public class UserAccount extends AppCompatActivity
 
     /**
      * Clears session data and always sends the user to the login screen. "logout" and "session"
-     * each show their own toast; any other stage resets silently. finish() removes this screen so
-     * Back cannot return to the signed-out account.
+     * each show their own toast; any other stage resets silently. The login opens on a cleared task
+     * (home below included) and finish() removes this screen, so Back cannot return to the
+     * signed-out account.
      */
     private void resetSession(String resetStage) {
         String resetMessage = "";
@@ -290,6 +291,7 @@ public class UserAccount extends AppCompatActivity
         }
 
         Intent logoutIntent = new Intent(this, LoginActivity.class);
+        logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(logoutIntent);
         finish();
     }
