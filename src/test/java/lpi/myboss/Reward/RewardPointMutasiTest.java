@@ -1,9 +1,13 @@
 package lpi.myboss.Reward;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,5 +51,17 @@ public class RewardPointMutasiTest {
         ListView list = screen.findViewById(R.id.list_data);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(View.GONE, screen.findViewById(R.id.view_tanggal).getVisibility());
+    }
+
+    @Test
+    public void theDateRangePickerOpensAtToday() {
+        RewardPointMutasi screen = Robolectric.buildActivity(RewardPointMutasi.class,
+                new Intent().putExtra("tipe", "POINT DISPLAY").putExtra("data_point", "point_dsp")).setup().get();
+        screen.findViewById(R.id.et_tanggal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // OK
+        shadowOf(Looper.getMainLooper()).idle();
+        String today = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
+        assertEquals(today + " - " + today, ((EditText) screen.findViewById(R.id.et_tanggal)).getText().toString());
     }
 }

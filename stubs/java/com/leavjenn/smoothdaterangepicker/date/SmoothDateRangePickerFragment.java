@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 
+import java.util.Calendar;
+
 /**
  * Stand-in for the smooth date range picker library (com.leavjenn:smoothdaterangepicker), which
  * Maven Central does not serve: a dialog with a start and an end DatePicker; OK hands the range
@@ -35,6 +37,9 @@ public class SmoothDateRangePickerFragment extends DialogFragment {
         layout.setOrientation(LinearLayout.VERTICAL);
         start = new DatePicker(getActivity());
         end = new DatePicker(getActivity());
+        Calendar today = Calendar.getInstance(); // both open at today, as the library's picker does
+        start.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        end.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         layout.addView(start);
         layout.addView(end);
         return new AlertDialog.Builder(getActivity())
