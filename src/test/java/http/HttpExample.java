@@ -17,9 +17,8 @@ public final class HttpExample {
         System.setProperty("jdk.net.hosts.file", "target/hosts");
         System.setProperty("javax.net.ssl.trustStore", "target/stub.jks");
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        StubServer.start();
-
         try {
+            StubServer.start();
             String[] header = System.getProperty("header", "x-request-id=R9").split("=", 2);
             RequestBuilder request = new RequestBuilder(HttpMethod.POST, "https://api.shop-app.example/api/v1/upload",
                     Collections.singletonMap("x-toko-pintar-key", "K1")).addHeader(header[0], header[1]);
