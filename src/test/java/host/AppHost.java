@@ -313,8 +313,10 @@ public class AppHost {
             System.arraycopy(frame, 0, buffer, 0, Math.min(frame.length, buffer.length));
             shadowOf(camera).invokePreviewCallback(buffer);
             System.out.println("  (camera saw the code " + scanned + ")");
-            scanned = null;
+        } else {
+            System.out.println("  (no scanner is open: the code " + scanned + " is read by nothing)");
         }
+        scanned = null;
     }
 
     private static final int R_CREATED = 0x7f7f0001;
@@ -355,6 +357,8 @@ public class AppHost {
                 }
                 if (text == null) {
                     System.out.println("  (the stand-in has sent no " + word[2].substring(1).toUpperCase() + " yet)");
+                } else if (view instanceof TextView && !view.isFocusable()) {
+                    System.out.println("  (" + word[1] + " can't be typed in: typing does nothing)");
                 } else if (view instanceof TextView) {
                     ((TextView) view).setText(text);
                 } else {
