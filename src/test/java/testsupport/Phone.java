@@ -34,9 +34,11 @@ public final class Phone {
     }
 
     /**
-     * The app's data folder at a fixed place, as a phone's /data/user/0/&lt;package&gt; is: target/data/user/0/&lt;package&gt;,
-     * emptied when a test's Android environment starts. Robolectric's lies under a random temp name, in which the app
-     * may find "999", its sign of a cloned app. A shadow named in robolectric.properties, so for every test and the host.
+     * The app's data folder at a fixed place, as a phone's /data/user/0/&lt;package&gt; is: &lt;temp dir&gt;/phone&lt;checkout
+     * path, dots made dashes&gt;/data/user/0/&lt;package&gt;, emptied when a test's Android environment starts. Robolectric's
+     * lies under a random temp name, in which the app may find "999", its sign of a cloned app, and a dot in the
+     * checkout's path would be another (more than one dot). A shadow named in robolectric.properties, so for every test
+     * and the host.
      */
     @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
     public static class DataFolder extends ShadowContextImpl {
@@ -46,7 +48,7 @@ public final class Phone {
 
         @Implementation
         protected File getDataDir() {
-            File user = new File(System.getProperty("user.dir"), "target/data/user/0");
+            File user = new File(System.getProperty("java.io.tmpdir"), "phone" + System.getProperty("user.dir").replace('.', '-') + "/data/user/0");
             synchronized (DataFolder.class) {
                 if (emptied != RuntimeEnvironment.getTempDirectory()) {
                     emptied = RuntimeEnvironment.getTempDirectory();
