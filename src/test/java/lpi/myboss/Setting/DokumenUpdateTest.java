@@ -1,6 +1,7 @@
 package lpi.myboss.Setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -43,6 +44,8 @@ public class DokumenUpdateTest {
         DokumenUpdate list = Robolectric.buildActivity(DokumenUpdate.class).setup().get();
         ListView rows = list.findViewById(R.id.lv_data);
         Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        Waits.until(() -> rows.getChildCount() == 1);
+        assertTrue("the document's row is on screen", rows.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect()));
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(document.getString("no_doc"), detailIntent.getStringExtra("nodoc"));
