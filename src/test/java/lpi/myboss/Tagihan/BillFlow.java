@@ -94,6 +94,7 @@ public final class BillFlow {
         TPConfirm confirm = Robolectric.buildActivity(TPConfirm.class, toConfirm).setup().get();
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout methods = confirm.findViewById(R.id.sw_refresh);
         Waits.until(() -> !methods.isRefreshing());
+        org.junit.Assert.assertTrue(confirm.findViewById(R.id.tv_detail_transaksi).getGlobalVisibleRect(new android.graphics.Rect())); // the details show on the phone's screen
         ((TextView) confirm.findViewById(R.id.autoCompleteTextView)).setText("Saldo");
         for (int box : boxes) {
             confirm.findViewById(box).performClick();

@@ -79,6 +79,7 @@ public class UserAccountUpdateTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAccountUpdate.class)
                 .putExtra("tipe", "2").putExtra("title", "Data Toko").putExtra("description", "-").putExtra("req_data", "0");
         UserAccountUpdate shop = Robolectric.buildActivity(UserAccountUpdate.class, intent).setup().get();
+        assertTrue(shop.findViewById(R.id.txt_input_nama_toko).isShown() && !shop.findViewById(R.id.txt_input_nomor_ktp).isShown()); // the shop's form only
         ((EditText) shop.findViewById(R.id.txt_input_nama_toko)).setText("Toko Baru Jaya");
         ((EditText) shop.findViewById(R.id.txt_input_alamat_toko)).setText("Jl. Melati 7");
         ((EditText) shop.findViewById(R.id.txt_input_lokasi_maps)).setText("-6.2,106.8");

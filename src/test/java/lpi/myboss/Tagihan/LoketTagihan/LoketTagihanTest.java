@@ -35,6 +35,7 @@ public class LoketTagihanTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text laid out at a phone's size
     public void aCustomerWithABillIsStoredAndTheBatchPaymentPaysAndPrintsIt() throws Exception {
         TambahCustomer add = Robolectric.buildActivity(TambahCustomer.class).setup().get();
         ((EditText) add.findViewById(R.id.ed_nocust)).setText("C-01");
@@ -56,6 +57,8 @@ public class LoketTagihanTest {
         }
 
         TagihanPelanggan customerBills = Robolectric.buildActivity(TagihanPelanggan.class, bills).setup().get();
+        android.widget.ListView billRows = customerBills.findViewById(android.R.id.list);
+        assertTrue(billRows.getChildCount() == 1 && billRows.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect())); // the bill's row shows on the phone's screen
         customerBills.findViewById(R.id.btnCek).performClick();
         testsupport.Waits.until(() -> inquired("C-01"), 20000);
 
