@@ -524,9 +524,10 @@ public final class MoneyApi {
         String doc = "CB" + now(NOW) + (casbon.size() + 1);
         JSONObject c = new JSONObject().put("no_doc", doc).put("tanggal", now("yyyy-MM-dd")).put("waktu", now("HH:mm:ss"))
                 .put("cust_no_debitur", r.optString("cust_no_debitur")).put("cust_no_kreditur", r.optString("cust_no_kreditur"))
-                .put("nama_debitur", r.optString("cust_no_debitur")).put("nama_kreditur", r.optString("cust_no_kreditur"))
-                .put("nohp_debitur", r.optString("custNoHp")).put("nohp_kreditur", r.optString("cust_no_kreditur"))
-                .put("nominal", String.valueOf(nominal)).put("status", "REQUEST").put("keterangan", "Pengajuan casbon");
+                .put("nama_debitur", party(s, r.optString("cust_no_debitur"), "cust_name")).put("nama_kreditur", party(s, r.optString("cust_no_kreditur"), "cust_name"))
+                .put("nohp_debitur", r.optString("custNoHp")).put("nohp_kreditur", party(s, r.optString("cust_no_kreditur"), "cust_no_hp"))
+                .put("nominal", String.valueOf(nominal)).put("status", "REQUEST").put("keterangan", "Pengajuan casbon")
+                .put("tanggal_hari", new SimpleDateFormat("EEEE dd-MMM-yyyy", new Locale("id", "ID")).format(new Date()));
         casbon.put(doc, c);
         return codeOk(c);
     }
@@ -567,10 +568,28 @@ public final class MoneyApi {
         return codeOk(c);
     }
 
+    /** A casbon party's field (name, phone) from their account when the stand-in knows them, else their number. */
+    static String party(StubServer s, String custNo, String field) {
+        JSONObject a = AccountApi.byCustNo(s, custNo);
+        return a == null || a.optString(field).isEmpty() ? custNo : a.optString(field);
+    }
+
+    /**
+     * The caller's casbons of one list (tipeHistory 1: asked, 2: paid out and not yet repaid, 3: the rest) dated
+     * tanggalAwal..tanggalAkhir; status_data says the caller's side: UPLINER the lender, DOWNLINER the borrower.
+     */
     static StubServer.Reply casbonHistory(StubServer s, JSONObject r) throws Exception {
         JSONArray list = new JSONArray();
-        for (Object o : state(s, "money_casbon").values()) {
-            list.put(o);
+        String me = r.optString("custNo");
+        for (JSONObject c : MoneyApi.<JSONObject>state(s, "money_casbon").values()) {
+            String status = c.getString("status");
+            String tipe = "REQUEST".equals(status) ? "1" : "DISBURSED".equals(status) ? "2" : "3";
+            boolean lender = me.equals(c.optString("cust_no_kreditur"));
+            String day = c.optString("tanggal");
+            if ((lender || me.equals(c.optString("cust_no_debitur"))) && tipe.equals(r.optString("tipeHistory"))
+                    && day.compareTo(r.optString("tanggalAwal")) >= 0 && day.compareTo(r.optString("tanggalAkhir")) <= 0) {
+                list.put(new JSONObject(c.toString()).put("no_doc_mst", c.getString("no_doc")).put("status_data", lender ? "UPLINER" : "DOWNLINER"));
+            }
         }
         return ok(list);
     }

@@ -1,11 +1,15 @@
 package lpi.myboss.Transfer.ElleDor;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import app.util2.MerchantHelper;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.AccountApi;
 import stubserver.StubServer;
+import testsupport.Touch;
 import testsupport.Waits;
 
 /** Casbon between users: asking a partner for money, and the partner approving and paying it out. */
@@ -65,17 +71,28 @@ public class ElleDorDetilTest {
     @Test
     @SuppressWarnings("unchecked")
     public void theLenderApprovesAndPaysTheCasbonOut() throws Exception {
-        JSONObject casbon = new JSONObject().put("no_doc", "CB1").put("nominal", "75000").put("status", "REQUEST")
-                .put("cust_no_debitur", "C6285600001111").put("cust_no_kreditur", "M0001");
-        ((Map<String, Object>) server.state.computeIfAbsent("money_casbon", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("CB1", casbon);
-        ElleDorDetil screen = Robolectric.buildActivity(ElleDorDetil.class, new Intent().putExtra("format", "1")
-                .putExtra("data_title", "Request Saldo").putExtra("no_doc", "CB1").putExtra("nominal", "75000")
-                .putExtra("nama_debitur", "Sari").putExtra("cust_no_debitur", "C6285600001111").putExtra("status", "REQUEST")
-                .putExtra("keterangan", "-").putExtra("status_data", "UPLINER")).setup().get();
+        // Sari's app asks this merchant (M0001) for a casbon
+        JSONObject sari = AccountApi.addAccount(server, "081233334444", "Sari", "sari123", "1111");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(MerchantHelper.casbonCreateUrl).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(new JSONObject().put("custNo", sari.getString("cust_no")).put("custNoHp", "081233334444")
+                .put("cust_no_debitur", sari.getString("cust_no")).put("cust_no_kreditur", "M0001").put("nominal", "75000").toString().getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+
+        ElleDor casbon = Robolectric.buildActivity(ElleDor.class).setup().get();
+        RecyclerView list = casbon.findViewById(R.id.list_view);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Sari", ((TextView) row.findViewById(R.id.nama_rsm)).getText().toString());
+        Touch.tap(row, row.findViewById(R.id.nama_rsm)); // the borrower's name
+        ElleDorDetil screen = Robolectric.buildActivity(ElleDorDetil.class, shadowOf(casbon).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.request_saldo_btn_acc).performClick();
         confirmWithPin();
 
-        Waits.until(() -> "DISBURSED".equals(casbon.optString("status")));
+        Waits.until(() -> "DISBURSED".equals(((Map<String, JSONObject>) server.state.get("money_casbon")).values().iterator().next().optString("status")));
         assertEquals(425000L, server.state.get("balance"));
     }
 }
