@@ -1,6 +1,7 @@
 package lpi.myboss.OprCb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -68,6 +69,7 @@ public class OprMisiSalesTest {
         assertEquals(DialogPertanyaan.class.getName(), ask.getComponent().getClassName());
         DialogPertanyaan dialog = Robolectric.buildActivity(DialogPertanyaan.class, ask).setup().get();
         assertEquals("Berapa jumlah etalase?", ((TextView) dialog.findViewById(R.id.tv_pertanyaan)).getText().toString());
+        assertFalse(dialog.findViewById(R.id.btn_send_alasan).isShown()); // the off-route reasons' Kirim is not on a question
         ((EditText) dialog.findViewById(R.id.ed_catatan)).setText("3");
         dialog.findViewById(R.id.btn_save).performClick();
 
