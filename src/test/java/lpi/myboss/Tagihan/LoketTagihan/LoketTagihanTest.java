@@ -42,6 +42,8 @@ public class LoketTagihanTest {
         ((EditText) add.findViewById(R.id.ed_hp_cust)).setText("081211112222");
         add.findViewById(R.id.simpan).performClick();
         Intent bills = BillFlow.next(add, "TagihanPelanggan");
+        android.widget.ListView customers = Robolectric.buildActivity(LoketTagihan.class).setup().get().findViewById(android.R.id.list);
+        assertTrue(customers.getChildCount() == 1 && customers.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect())); // the customer's row is on screen
         assertEquals("C-01", bills.getStringExtra("nomor_pelanggan"));
 
         TambahTagihan addBill = Robolectric.buildActivity(TambahTagihan.class, bills).setup().get();
