@@ -1,6 +1,7 @@
 package lpi.myboss.Setting.UserAccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,6 +61,7 @@ public class UserAccountTest {
 
     @Test
     public void deletingTheAccountOpensTheDeleteFormWithTheServersText() {
+        assertTrue(screen.findViewById(R.id.cardDelete).getHeight() > 0); // the card shows its label, a user can tap it
         screen.findViewById(R.id.cardDelete).performClick();
         Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent delete = shadowOf(screen).getNextStartedActivity();
