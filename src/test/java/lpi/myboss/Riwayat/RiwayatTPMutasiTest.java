@@ -100,10 +100,7 @@ public class RiwayatTPMutasiTest {
                 BillFlow.next(buying, "isiPlsListrikKonfirmasi"), false, "prosesPlsListrik"));
         PrinterDevices printer = PrinterDevices.paired("RPP02N");
 
-        RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
-        ListView list = screen.findViewById(android.R.id.list);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        RiwayatTPMutasi screen = pickTheOnlyRow();
 
         String text = reprint(screen, MutasiTransaksiDetail.class, DialogPrint.class, printer);
         String token = ((java.util.Map<String, java.util.Map<String, String>>) server.state.get("tagihan_paid")).values().iterator().next()
@@ -122,13 +119,19 @@ public class RiwayatTPMutasiTest {
         BillFlow.pay(prosesBayarAir.class, BillFlow.confirm(BillFlow.next(paying, "TPConfirm"), false));
         PrinterDevices printer = PrinterDevices.paired("RPP02N");
 
+        RiwayatTPMutasi screen = pickTheOnlyRow();
+
+        String text = reprint(screen, MutasiTagihanDetail.class, printCopyStrukTagihanMutasi.class, printer);
+        assertTrue(text, text.matches("(?s).*PEMBAYARAN TAGIHAN\n +PDAM KOTA BANDUNG\n.*"));
+    }
+
+    /** Mutasi opened, with its one row picked. */
+    private static RiwayatTPMutasi pickTheOnlyRow() {
         RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
         ListView list = screen.findViewById(android.R.id.list);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-
-        String text = reprint(screen, MutasiTagihanDetail.class, printCopyStrukTagihanMutasi.class, printer);
-        assertTrue(text, text.matches("(?s).*PEMBAYARAN TAGIHAN\n +PDAM KOTA BANDUNG\n.*"));
+        return screen;
     }
 
     /** The picked row's detail screen (detailClass) prints its copy (receiptClass) on the paired printer; gives what was printed. */
