@@ -185,9 +185,16 @@ public final class MoneyApi {
         String version = TagihanApi.tag(body, "versionkey");
         long price = price(s, product);
         long balance = balance(s);
+        JSONObject listed = (JSONObject) state(s, "money_products").get(product);
         if (!version.isEmpty() && !version.equals(s.state.get("app_version"))) {
             f.put("transactionstatus", "890");
             f.put("infolpi", "Update Aplikasi");
+        } else if (listed != null && listed.optString("category_id").equals("GOPAY") && MoneyApi.<Object>state(s, "money_gopay").keySet()
+                .stream().noneMatch(k -> AccountApi.phone62(k).equals(AccountApi.phone62(account)))) {
+            // a number with no GoPay account is refused as the lookup refuses it (1001: prosesPulsa shows infolpi), with no charge
+            f.put("transactionstatus", "1001");
+            f.put("statuscode", "1001");
+            f.put("infolpi", "Nomor GoPay tidak terdaftar");
         } else if (price > balance) {
             f.put("transactionstatus", "203");
             f.put("statuscode", "203");
@@ -207,7 +214,6 @@ public final class MoneyApi {
             f.put("infolpi", "SUKSES");
             f.put("responsestatus", "SUKSES");
             // the mutation row names the serial number and the face value bought (the catalogue's, else the price), the balance after and the catalogue's product type (a PLN token's pulsa_listrik)
-            JSONObject listed = (JSONObject) state(s, "money_products").get(product);
             long denom = listed != null && TagihanApi.amount(listed.optString("denom")) > 0 ? TagihanApi.amount(listed.optString("denom")) : price;
             try {
                 record(s, trace, product, account, -price, now).put("sn", f.get("serialnumber")).put("denom", String.valueOf(denom))
@@ -591,7 +597,7 @@ public final class MoneyApi {
                 list.put(new JSONObject(c.toString()).put("no_doc_mst", c.getString("no_doc")).put("status_data", lender ? "UPLINER" : "DOWNLINER"));
             }
         }
-        return ok(list);
+        return list.length() == 0 ? err("Data tidak ditemukan") : ok(list);
     }
 
     /** Casbon replies: code "1" and the casbon in "data" when done, else another code and the reason in "message". */

@@ -139,7 +139,7 @@ public final class ShopApi {
             return ok(call, found);
         });
         on(s, "/post/favourite", call -> {
-            String key = call.param("retail_id", "") + "|" + call.param("product_id", "");
+            String key = call.param("retail_id", "") + "|" + call.param("pcode", "");
             boolean favourite = "1".equals(call.param("is_favourite")) || "true".equals(call.param("is_favourite"));
             if (favourite) {
                 favourites(s).add(key);

@@ -111,10 +111,19 @@ public class PurchaseActivityTest {
 
     @Test
     public void boughtProductsGoToTheWholesalersCartFileAndTheCartScreenClearsIt() throws Exception {
-        favourite("P1");
         PurchaseActivity activity = loggedIn();
         waitFor(activity, "home").getView().findViewById(R.id.home_next_action).performClick();
-        Fragment products = waitFor(activity, "product");
+        // P1 saved as a favourite from its dialog under Sembako, then listed in Favorit
+        RecyclerView categories = waitFor(activity, "root_product").getView().findViewById(R.id.product_category_recycler);
+        rowAt(categories, 4).performClick();
+        Fragment sembako = waitFor(activity, "product", f -> !((app.purchase.ProductFragment) f).getMode().equals("INIT-3"));
+        row(sembako.getView().findViewById(R.id.sub_product_recycler), R.id.product_buy).findViewById(R.id.product_buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.product_favourite).performClick();
+        Waits.until(() -> !server.callsTo(GP + "/post/favourite").isEmpty());
+        Waits.settle();
+        ShadowDialog.getLatestDialog().dismiss();
+        rowAt(categories, 2).performClick();
+        Fragment products = waitFor(activity, "product", f -> ((app.purchase.ProductFragment) f).getMode().equals("INIT-3"));
         View product = row(products.getView().findViewById(R.id.sub_product_recycler), R.id.product_buy);
         assertTrue(texts(product).contains("Beras Pulen 5kg"));
 
@@ -410,11 +419,6 @@ public class PurchaseActivityTest {
         rowAt(list.getView().findViewById(R.id.wholesaler_recycler), 0).findViewById(R.id.wholesaler_container).performClick();
         waitFor(activity, "home");
         return activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    private void favourite(String productId) {
-        ((Set<String>) server.state.get("shop.favourites")).add("R100|" + productId);
     }
 
     /** A cart saved earlier for W1 holding one catalogue product, then the shop opened. */

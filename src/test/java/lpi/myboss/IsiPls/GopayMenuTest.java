@@ -3,6 +3,7 @@ package lpi.myboss.IsiPls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -55,16 +57,16 @@ public class GopayMenuTest {
     public void topsUpAGopayNumberNamingItsHolder() throws Exception {
         StubServer server = StubServer.start();
         server.state.put("balance", 50000L);
-        ((Map<String, Object>) server.state.computeIfAbsent("money_price", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("GPY20", 21000L);
+        ((Map<String, Object>) server.state.computeIfAbsent("money_price", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("TSELGPY20", 21000L);
         BillFlow.signIn(50000);
         // the phone lets the app read the location, so the confirmation does not ask for it
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         paths();
         // the catalogue lists GoPay among the pulsa products of the number's provider
-        PrepaidFlow.catalogue("pulsa", "GPY20", "20000", "21000");
+        PrepaidFlow.catalogue("pulsa", "TSELGPY20", "20000", "21000");
         new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
-                "UPDATE tabel_master_product SET nama_product = ? WHERE kode_product = ?", new Object[]{"GoPay", "GPY20"});
+                "UPDATE tabel_master_product SET nama_product = ? WHERE kode_product = ?", new Object[]{"GoPay", "TSELGPY20"});
 
         GopayMenu menu = Robolectric.buildActivity(GopayMenu.class).setup().get();
         GridView grid = menu.findViewById(R.id.gridDenom);
@@ -89,6 +91,15 @@ public class GopayMenuTest {
             assertEquals("SUKSES", c.getString(0));
             assertEquals("081298765432", c.getString(1));
         }
+
+        // a number with no GoPay account is refused, as its lookup refuses it, and nothing is charged
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        TrxPulsa unknown = PrepaidFlow.choose(BillFlow.next(menu, "TrxPulsa"), PulsaFragment.class, "081211112222");
+        Robolectric.buildActivity(prosesPulsa.class, PrepaidFlow.confirm(isiPlsPlsKonfirmasi.class,
+                BillFlow.next(unknown, "isiPlsPlsKonfirmasi"), false, "prosesPulsa")).setup();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Transaksi Gagal".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        assertEquals(29000L, server.state.get("balance"));
     }
 
     /** The two GoPay rows of tabel_tagihan_path, as the login leaves them. */

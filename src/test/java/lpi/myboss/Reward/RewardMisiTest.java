@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -67,6 +68,7 @@ public class RewardMisiTest {
         Waits.until(() -> server.callsTo("/api/v1/reward/point/customer/mutasi-point-dsp-range").size() == 1
                 && !((SwipeRefreshLayout) mutasi.findViewById(R.id.sw_refresh)).isRefreshing());
         assertNull(((ListView) mutasi.findViewById(R.id.list_data)).getAdapter());
+        assertEquals("Data tidak ditemukan", ((TextView) mutasi.findViewById(R.id.data_kosong)).getText().toString());
     }
 
     @Test

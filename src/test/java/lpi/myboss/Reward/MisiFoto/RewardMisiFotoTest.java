@@ -90,5 +90,12 @@ public class RewardMisiFotoTest {
         TextView pksNo = detail.findViewById(R.id.tv_pks_no);
         Waits.until(() -> "PKS-1".equals(pksNo.getText().toString()));
         assertEquals("PROSES", ((TextView) detail.findViewById(R.id.tv_status)).getText().toString());
+
+        // Reject on the contract's day lists none: the contract is still PROSES
+        ((android.widget.EditText) history.getView().findViewById(R.id.editTanggal)).setText("16/12/2026"); // as the date picker writes it
+        history.getView().findViewById(R.id.cbReject).performClick();
+        history.getView().findViewById(R.id.btn_submit_params).performClick();
+        TextView info = history.getView().findViewById(R.id.text_info);
+        Waits.until(() -> "Belum ada riwayat misi".contentEquals(info.getText()));
     }
 }
