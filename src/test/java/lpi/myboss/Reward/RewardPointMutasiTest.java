@@ -54,14 +54,19 @@ public class RewardPointMutasiTest {
     }
 
     @Test
-    public void theDateRangePickerOpensAtToday() {
+    @SuppressWarnings("unchecked")
+    public void theDisplayPointMutationsOfThePickedDaysAreListed() throws Exception {
+        ((List<JSONObject>) server.state.computeIfAbsent("point_mutations", k -> new java.util.ArrayList<JSONObject>())).add(new JSONObject().put("tipePoint", "point_dsp")
+                .put("point", "20").put("tipe", "M").put("point_awal", "0").put("point_akhir", "20").put("trans_order", "D-01")
+                .put("tanggal", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())).put("custom_tanggal", "16/12/2026 10:00"));
         RewardPointMutasi screen = Robolectric.buildActivity(RewardPointMutasi.class,
                 new Intent().putExtra("tipe", "POINT DISPLAY").putExtra("data_point", "point_dsp")).setup().get();
         screen.findViewById(R.id.et_tanggal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // OK
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // OK on the day it opens at
         String today = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
         assertEquals(today + " - " + today, ((EditText) screen.findViewById(R.id.et_tanggal)).getText().toString());
+        ListView list = screen.findViewById(R.id.list_data);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
     }
 }
