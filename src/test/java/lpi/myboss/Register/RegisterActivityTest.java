@@ -87,6 +87,7 @@ public class RegisterActivityTest {
         Intent toShop = next(second, RegisterSecondStepShopActivity.class);
 
         RegisterSecondStepShopActivity shop = Robolectric.buildActivity(RegisterSecondStepShopActivity.class, toShop).setup().get();
+        assertFalse(shop.findViewById(R.id.cBl).isShown() || shop.findViewById(R.id.cBp).isShown()); // no gender boxes on the shop's form
         type(shop, R.id.txt_input_nama_toko, "Toko Baru");
         type(shop, R.id.txt_input_alamat_toko, "Jl. Melati 2");
         shop.findViewById(R.id.txt_lokasi_maps).performClick(); // the place picker answers with the shop's place

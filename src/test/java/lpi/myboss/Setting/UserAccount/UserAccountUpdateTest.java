@@ -80,6 +80,7 @@ public class UserAccountUpdateTest {
                 .putExtra("tipe", "2").putExtra("title", "Data Toko").putExtra("description", "-").putExtra("req_data", "0");
         UserAccountUpdate shop = Robolectric.buildActivity(UserAccountUpdate.class, intent).setup().get();
         assertTrue(shop.findViewById(R.id.txt_input_nama_toko).isShown() && !shop.findViewById(R.id.txt_input_nomor_ktp).isShown()); // the shop's form only
+        assertEquals("Lokasi", ((android.widget.TextView) ((ViewGroup) shop.findViewById(R.id.mapView).getParent()).getChildAt(1)).getText().toString()); // the map button's word
         ((EditText) shop.findViewById(R.id.txt_input_nama_toko)).setText("Toko Baru Jaya");
         ((EditText) shop.findViewById(R.id.txt_input_alamat_toko)).setText("Jl. Melati 7");
         ((EditText) shop.findViewById(R.id.txt_input_lokasi_maps)).setText("-6.2,106.8");
@@ -112,6 +113,7 @@ public class UserAccountUpdateTest {
     public void theNewPinIsSetAndThePasswordKept() throws Exception {
         UserAccountUpdate pin = open("4");
         ((EditText) pin.findViewById(R.id.txt_input_pin_trx_old)).setText(AccountSession.PIN);
+        assertEquals("PIN Lama", String.valueOf(((TextInputLayout) pin.findViewById(R.id.input_pin_trx_old)).getHint())); // the typed dots keep their label
         ((EditText) pin.findViewById(R.id.txt_input_pin_trx_new)).setText("5678");
         ((EditText) pin.findViewById(R.id.txt_input_pin_trx_repeat)).setText("5678");
         shadowOf(Looper.getMainLooper()).idle();
