@@ -26,7 +26,7 @@ import java.util.Random;
  * {@link #otp}), "bank_accounts" (Map cust_no -> JSONArray), "complaints" (List of threads, each a
  * JSONObject with its "chat" array), "account_documents" (List), "general_data" (List of the texts the app asks for
  * by type_apps and type_data: title, description), "ticket:<ticket>" (a downliner ticket: its upline's cust_no),
- * "balance" (Long, shared), "uploads" (Map path -> the bytes of a photo sent, served at that path); the data
+ * "balance" (Long, the calling merchant's; the others' are MoneyApi's "balances"), "uploads" (Map path -> the bytes of a photo sent, served at that path); the data
  * file holds an upline account and its ticket. A "proses"/"verifyotp" call with another code than the one sent
  * gets status ERR "Kode OTP salah".
  * An upgrade request waits for its OTP (status_upgrade "OTP"); once confirmed it is "proses".
@@ -292,7 +292,7 @@ public final class AccountApi {
     static JSONObject customer(StubServer s, JSONObject a) throws Exception {
         JSONObject m = new JSONObject(a.toString());
         m.remove("password");
-        m.put("saldo", String.valueOf(s.state.get("balance")));
+        m.put("saldo", String.valueOf(MoneyApi.balanceOf(s, a.optString("cust_no"))));
         return m;
     }
 

@@ -23,7 +23,7 @@ import java.util.TimeZone;
  * "tanggal_trans" (yyyy-MM-dd HH:mm:ss), "biaya_admin", "pinalti", "total_bayar" (paid so far),
  * "pencairan": [{"order_no", "order_date", "amount"}]}]}}}. A loan's amount is the sum of its
  * orders, its bill that plus the fee and the penalty; a payment raises "total_bayar" and lowers the
- * shared "balance". The LPI line is MoneyApi's (LIMIT, "money_limit_used"); its disbursements are
+ * caller's "balance". The LPI line is MoneyApi's (LIMIT, "money_limit_used"); its disbursements are
  * the "LENDING" rows MoneyApi's /api/v1/microlending/pencairan writes to "transactions".
  */
 public final class LendingApi {

@@ -18,8 +18,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * PriceList, CHP, Belanja). Prepaid purchases are XML ("pasti-prabayar", answered with a
  * transaction-status element; their status check is the bill part's /api/v1/cek/trx/mutasi, which
  * finds them under the app's trace key in "tagihan_paid"). The rest is JSON. Amounts, numbers and
- * names come from the request. State: "balance" (lowered by purchases and transfers sent, raised
- * by transfers received and top-ups), "transactions" (one JSONObject per money movement),
+ * names come from the request. State: "balance" (the balance of the merchant whose app called last,
+ * "balance_of"; lowered by purchases and transfers sent, raised by transfers received and top-ups), "balances"
+ * (the other merchants' balances, see {@link #caller}), "transactions" (one JSONObject per money movement),
  * "money_tokens" (cash transfers by token), "money_topups" (open top-ups by trans number),
  * "money_casbon" (casbons by document number), "money_price" (the price the stand-in charges per
  * product code, set by a test; else its "money_products" price, else the product's denomination
@@ -322,7 +323,7 @@ public final class MoneyApi {
         tokens.put(token, t);
         s.state.put("last_token", token);
         System.out.println("  (SMS to " + receiverPhone + ": token " + token + ")");
-        record(s, noTrans, "C2C", receiverPhone, -nominal, now(NOW));
+        record(s, noTrans, "C2C", receiverPhone, -nominal, now(NOW)).put("balance", String.valueOf(balance));
         JSONObject m = new JSONObject(t.toString());
         m.remove("otp");
         m.put("balance", String.valueOf(balance));
@@ -357,7 +358,8 @@ public final class MoneyApi {
         long balance = balance(s) + TagihanApi.amount(t.getString("nominal"));
         s.state.put("balance", balance);
         t.put("paid", true);
-        record(s, t.getString("noTrans"), "C2C_TERIMA", t.getString("hpPenerima"), TagihanApi.amount(t.getString("nominal")), now(NOW));
+        record(s, t.getString("noTrans"), "C2C_TERIMA", t.getString("hpPenerima"), TagihanApi.amount(t.getString("nominal")), now(NOW))
+                .put("balance", String.valueOf(balance));
         JSONObject m = new JSONObject(t.toString());
         m.remove("otp");
         m.remove("paid");
@@ -379,6 +381,9 @@ public final class MoneyApi {
         }
         balance -= nominal;
         s.state.put("balance", balance);
+        if (AccountApi.byCustNo(s, receiver) != null) {
+            credit(s, receiver, nominal);
+        }
         String noTrans = "M2M" + now(NOW);
         record(s, noTrans, "M2M", receiver, -nominal, now(NOW)).put("balance", String.valueOf(balance));
         return ok(new JSONObject().put("balance", String.valueOf(balance)).put("tanggalKirim", now(NOW))
@@ -532,14 +537,18 @@ public final class MoneyApi {
         return codeOk(c);
     }
 
-    /** pencairan: the lender approves (status_action) and pays out; paid: the borrower repays. */
+    /**
+     * pencairan: the lender approves (status_action) and pays out from its balance to the borrower's; paid: the borrower
+     * repays from its balance to the lender's (type_paid PAID_M2M), or the lender confirms a repayment in cash (PAID_MANUAL).
+     */
     static synchronized StubServer.Reply casbonAction(StubServer s, JSONObject r, String action) throws Exception {
         JSONObject c = (JSONObject) state(s, "money_casbon").get(r.optString("no_doc_mst"));
         if (c == null) {
             return codeErr("Casbon tidak ditemukan");
         }
         long nominal = TagihanApi.amount(c.getString("nominal"));
-        long balance = balance(s);
+        String lender = c.getString("cust_no_kreditur");
+        String borrower = c.getString("cust_no_debitur");
         if ("pencairan".equals(action)) {
             if (!"REQUEST".equals(c.getString("status"))) {
                 return codeErr("Casbon sudah diproses");
@@ -548,22 +557,26 @@ public final class MoneyApi {
                 c.put("status", "REJECT");
                 return codeOk(c);
             }
-            if (nominal > balance) {
+            if (nominal > balanceOf(s, lender)) {
                 return codeErr("Saldo anda tidak mencukupi");
             }
-            s.state.put("balance", balance - nominal);
+            credit(s, lender, -nominal);
+            credit(s, borrower, nominal);
             c.put("status", "DISBURSED");
             record(s, c.getString("no_doc"), "CASBON_CAIR", c.getString("cust_no_debitur"), -nominal, now(NOW));
         } else {
             if (!"DISBURSED".equals(c.getString("status"))) {
                 return codeErr("Casbon belum dicairkan");
             }
-            if (nominal > balance) {
-                return codeErr("Saldo anda tidak mencukupi");
+            if (!"PAID_MANUAL".equals(r.optString("type_paid"))) {
+                if (nominal > balanceOf(s, borrower)) {
+                    return codeErr("Saldo anda tidak mencukupi");
+                }
+                credit(s, borrower, -nominal);
+                credit(s, lender, nominal);
+                record(s, c.getString("no_doc"), "CASBON_BAYAR", c.getString("cust_no_kreditur"), -nominal, now(NOW));
             }
-            s.state.put("balance", balance - nominal);
             c.put("status", "PAID");
-            record(s, c.getString("no_doc"), "CASBON_BAYAR", c.getString("cust_no_kreditur"), -nominal, now(NOW));
         }
         return codeOk(c);
     }
@@ -775,7 +788,9 @@ public final class MoneyApi {
         s.state.put("balance", balance);
         JSONObject done = new JSONObject(loan.toString()).put("transactionStatus", "DISBURSED").put("transactionTimestamp", timestamp).put("status", "SUKSES");
         s.state.put("masbro_paid_" + request.optString("traceKey"), done);
-        record(s, key, "MASBRO", loan.optString("customerName"), -amount, timestamp).put("balance", String.valueOf(balance));
+        // the borrower's number and name; Mutasi opens a "tagihan" row's detail with them
+        record(s, key, "MASBRO", loan.optString("customerPhoneNumber"), -amount, timestamp).put("balance", String.valueOf(balance))
+                .put("accname", loan.optString("customerFullname")).put("tipe_product", "tagihan");
         return StubServer.Reply.json(new JSONObject().put("status", "OK").put("timestamp", timestamp).put("message", new JSONArray().put(done)).toString());
     }
 
@@ -809,6 +824,56 @@ public final class MoneyApi {
 
     static long balance(StubServer s) {
         return ((Number) s.state.get("balance")).longValue();
+    }
+
+    /** The balance a merchant starts with, the data's merchants and a newly registered one alike. */
+    static final long OPENING = 1000000;
+
+    /**
+     * Each merchant keeps its own balance: "balance" is the one of the merchant whose app called last ("balance_of", the
+     * customer number its request carries as custNo, custno, cust_no or, in XML, custno/custnopengirim), "balances" the
+     * others' by customer number. The first caller keeps the balance the stand-in started with; a merchant not seen
+     * before has OPENING.
+     */
+    static synchronized void caller(StubServer s, StubServer.Call call) {
+        String who;
+        try {
+            who = first(req(call), "custNo", "custno", "cust_no");
+        } catch (Exception notJson) {
+            who = "";
+        }
+        if (who.isEmpty()) {
+            who = TagihanApi.tag(call.body, "custno").isEmpty() ? TagihanApi.tag(call.body, "custnopengirim") : TagihanApi.tag(call.body, "custno");
+        }
+        Object was = s.state.get("balance_of");
+        if (who.isEmpty() || "null".equals(who) || who.equals(was)) {
+            return;
+        }
+        Map<String, Long> others = state(s, "balances");
+        if (was != null) {
+            others.put((String) was, balance(s));
+        }
+        Long mine = others.remove(who);
+        if (mine != null || was != null) {
+            s.state.put("balance", mine != null ? mine : OPENING);
+        }
+        s.state.put("balance_of", who);
+    }
+
+    /** A merchant's balance (by customer number), as its app reads it. */
+    public static synchronized long balanceOf(StubServer s, String custNo) {
+        Object was = s.state.get("balance_of");
+        return was == null || was.equals(custNo) ? balance(s) : MoneyApi.<Long>state(s, "balances").getOrDefault(custNo, OPENING);
+    }
+
+    /** Adds amount (negative: takes it) to a merchant's balance, the caller's or another's. */
+    static synchronized void credit(StubServer s, String custNo, long amount) {
+        Object was = s.state.get("balance_of");
+        if (was == null || was.equals(custNo)) {
+            s.state.put("balance", balance(s) + amount);
+        } else {
+            MoneyApi.<Long>state(s, "balances").put(custNo, balanceOf(s, custNo) + amount);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -239,6 +239,8 @@ public final class StubServer {
             synchronized (this) {
                 calls.add(call);
             }
+            // each merchant keeps its own balance: "balance" becomes the caller's (see MoneyApi.caller)
+            MoneyApi.caller(this, call);
             Route route = routes.get(call.path);
             if (route == null) {
                 // a path registered with a trailing slash (not the root) also answers the paths under it (ids in the path)

@@ -108,7 +108,9 @@ public class TransferActivityTest {
             assertEquals("085711112222", c.getString(1));
             assertEquals("SUKSES", c.getString(2));
         }
-        assertEquals("KELUAR", ((TextView) HistoryState.mutation().findViewById(R.id.tipe)).getText().toString());
+        View row = HistoryState.mutation();
+        assertEquals("KELUAR", ((TextView) row.findViewById(R.id.tipe)).getText().toString());
+        assertEquals("250000", ((TextView) row.findViewById(R.id.saldo)).getText().toString()); // the balance after
     }
 
     @SuppressWarnings("unchecked")

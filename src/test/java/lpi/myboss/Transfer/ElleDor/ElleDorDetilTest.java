@@ -24,6 +24,7 @@ import app.util2.MerchantHelper;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.AccountApi;
+import stubserver.MoneyApi;
 import stubserver.StubServer;
 import testsupport.Touch;
 import testsupport.Waits;
@@ -73,12 +74,9 @@ public class ElleDorDetilTest {
     public void theLenderApprovesAndPaysTheCasbonOut() throws Exception {
         // Sari's app asks this merchant (M0001) for a casbon
         JSONObject sari = AccountApi.addAccount(server, "081233334444", "Sari", "sari123", "1111");
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(MerchantHelper.casbonCreateUrl).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(new JSONObject().put("custNo", sari.getString("cust_no")).put("custNoHp", "081233334444")
-                .put("cust_no_debitur", sari.getString("cust_no")).put("cust_no_kreditur", "M0001").put("nominal", "75000").toString().getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
+        server.state.put("balance_of", "M0001"); // the 500,000 is this merchant's
+        sariPosts(MerchantHelper.casbonCreateUrl, new JSONObject().put("custNo", sari.getString("cust_no")).put("custNoHp", "081233334444")
+                .put("cust_no_debitur", sari.getString("cust_no")).put("cust_no_kreditur", "M0001").put("nominal", "75000"));
 
         ElleDor casbon = Robolectric.buildActivity(ElleDor.class).setup().get();
         RecyclerView list = casbon.findViewById(R.id.list_view);
@@ -94,5 +92,20 @@ public class ElleDorDetilTest {
 
         Waits.until(() -> "DISBURSED".equals(((Map<String, JSONObject>) server.state.get("money_casbon")).values().iterator().next().optString("status")));
         assertEquals(425000L, server.state.get("balance"));
+        // the borrower got it, and her repayment from her balance goes back to the lender
+        assertEquals(1075000L, MoneyApi.balanceOf(server, sari.getString("cust_no")));
+        sariPosts(MerchantHelper.casbonPaidUrl, new JSONObject().put("custNo", sari.getString("cust_no")).put("custNoHp", "081233334444")
+                .put("no_doc_mst", ((Map<String, JSONObject>) server.state.get("money_casbon")).keySet().iterator().next()).put("type_paid", "PAID_M2M"));
+        assertEquals(1000000L, MoneyApi.balanceOf(server, sari.getString("cust_no")));
+        assertEquals(500000L, MoneyApi.balanceOf(server, "M0001"));
+    }
+
+    /** A request of Sari's app. */
+    private static void sariPosts(String url, JSONObject body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
     }
 }
