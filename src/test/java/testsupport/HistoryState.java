@@ -52,4 +52,11 @@ public final class HistoryState {
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         return list.getAdapter().getView(0, null, list);
     }
+
+    /** That row picked: its Mutasi screen, which has started the row's detail. */
+    public static RiwayatTPMutasi pick(View row) {
+        RiwayatTPMutasi screen = (RiwayatTPMutasi) row.getContext();
+        ((ListView) screen.findViewById(android.R.id.list)).performItemClick(row, 0, 0);
+        return screen;
+    }
 }

@@ -55,13 +55,9 @@ public class RiwayatTPMutasiTest {
     @Test
     public void todaysMutationsAreListedAndOpenTheirDetail() throws Exception {
         HistoryState.transaction(server, "TRC100", "TSEL10", "pulsa", "081234567890", 10500, "SUKSES", "SN-77");
-        RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
-        ListView list = screen.findViewById(android.R.id.list);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-
-        View row = list.getAdapter().getView(0, null, list);
+        View row = HistoryState.mutation();
         assertEquals("TSEL10 SUKSES", ((TextView) row.findViewById(R.id.product_display)).getText().toString());
-        list.performItemClick(row, 0, 0);
+        RiwayatTPMutasi screen = HistoryState.pick(row);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MutasiPlsDetail.class.getName(), next.getComponent().getClassName());
         assertEquals("SN-77", next.getStringExtra("serial_number"));
@@ -78,12 +74,9 @@ public class RiwayatTPMutasiTest {
         PrepaidFlow.buy(prosesPulsa.class, PrepaidFlow.confirm(TrxPulsaKonfirmasi.class, order, false, "prosesPulsa"));
         PrinterDevices printer = PrinterDevices.paired("RPP02N");
 
-        RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
-        ListView list = screen.findViewById(android.R.id.list);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = HistoryState.mutation();
         assertEquals(String.valueOf(server.state.get("balance")), ((TextView) row.findViewById(R.id.saldo)).getText().toString()); // the balance after
-        list.performItemClick(row, 0, 0);
+        RiwayatTPMutasi screen = HistoryState.pick(row);
 
         String text = reprint(screen, MutasiPlsDetail.class, printCopyStrukPls.class, printer);
         assertTrue(text, text.contains("Voucher   : 10000\n"));
@@ -100,7 +93,7 @@ public class RiwayatTPMutasiTest {
                 BillFlow.next(buying, "isiPlsListrikKonfirmasi"), false, "prosesPlsListrik"));
         PrinterDevices printer = PrinterDevices.paired("RPP02N");
 
-        RiwayatTPMutasi screen = pickTheOnlyRow();
+        RiwayatTPMutasi screen = HistoryState.pick(HistoryState.mutation());
 
         String text = reprint(screen, MutasiTransaksiDetail.class, DialogPrint.class, printer);
         String token = ((java.util.Map<String, java.util.Map<String, String>>) server.state.get("tagihan_paid")).values().iterator().next()
@@ -119,19 +112,10 @@ public class RiwayatTPMutasiTest {
         BillFlow.pay(prosesBayarAir.class, BillFlow.confirm(BillFlow.next(paying, "TPConfirm"), false));
         PrinterDevices printer = PrinterDevices.paired("RPP02N");
 
-        RiwayatTPMutasi screen = pickTheOnlyRow();
+        RiwayatTPMutasi screen = HistoryState.pick(HistoryState.mutation());
 
         String text = reprint(screen, MutasiTagihanDetail.class, printCopyStrukTagihanMutasi.class, printer);
         assertTrue(text, text.matches("(?s).*PEMBAYARAN TAGIHAN\n +PDAM KOTA BANDUNG\n.*"));
-    }
-
-    /** Mutasi opened, with its one row picked. */
-    private static RiwayatTPMutasi pickTheOnlyRow() {
-        RiwayatTPMutasi screen = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
-        ListView list = screen.findViewById(android.R.id.list);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        return screen;
     }
 
     /** The picked row's detail screen (detailClass) prints its copy (receiptClass) on the paired printer; gives what was printed. */

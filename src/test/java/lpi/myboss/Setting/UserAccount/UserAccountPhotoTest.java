@@ -75,6 +75,12 @@ public class UserAccountPhotoTest {
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(TPKamera.class.getName(), camera.getComponent().getClassName());
 
+        shoot(screen, camera);
+        return screen;
+    }
+
+    /** The camera (TPKamera, then CameraX) that screen started takes its picture and hands it back to screen. */
+    static void shoot(android.app.Activity screen, Intent camera) {
         TPKamera kamera = Robolectric.buildActivity(TPKamera.class, camera).setup().get();
         Intent cameraX = shadowOf(kamera).getNextStartedActivityForResult().intent;
         CameraX shooter = Robolectric.buildActivity(CameraX.class, cameraX).setup().get();
@@ -82,6 +88,5 @@ public class UserAccountPhotoTest {
         Waits.until(shooter::isFinishing);
         shadowOf(kamera).receiveResult(cameraX, shadowOf(shooter).getResultCode(), shadowOf(shooter).getResultIntent());
         shadowOf(screen).receiveResult(camera, shadowOf(kamera).getResultCode(), shadowOf(kamera).getResultIntent());
-        return screen;
     }
 }

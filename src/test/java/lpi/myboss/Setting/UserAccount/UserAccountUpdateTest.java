@@ -35,9 +35,7 @@ import app.util2.JsonFileUtil;
 import app.util2.MerchantHelper;
 import host.PlayServices;
 import lpi.myboss.Fungsi.ActivityMaps;
-import lpi.myboss.Fungsi.CameraX.CameraX;
 import lpi.myboss.Fungsi.InsertOtp;
-import lpi.myboss.Fungsi.TPKamera;
 import lpi.myboss.MainActivity;
 import lpi.myboss.R;
 import lpi.myboss.Register.RegistrationPostalCode;
@@ -228,13 +226,7 @@ public class UserAccountUpdateTest {
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Waits.until(() -> shadowOf(upgrade).peekNextStartedActivity() != null);
             Intent camera = shadowOf(upgrade).getNextStartedActivityForResult().intent;
-            TPKamera kamera = Robolectric.buildActivity(TPKamera.class, camera).setup().get();
-            Intent cameraX = shadowOf(kamera).getNextStartedActivityForResult().intent;
-            CameraX shooter = Robolectric.buildActivity(CameraX.class, cameraX).setup().get();
-            shooter.findViewById(R.id.bCapture).performClick();
-            Waits.until(shooter::isFinishing);
-            shadowOf(kamera).receiveResult(cameraX, shadowOf(shooter).getResultCode(), shadowOf(shooter).getResultIntent());
-            shadowOf(upgrade).receiveResult(camera, shadowOf(kamera).getResultCode(), shadowOf(kamera).getResultIntent());
+            UserAccountPhotoTest.shoot(upgrade, camera);
         }
         upgrade.findViewById(R.id.btn_save).performClick();
         Waits.until(() -> shadowOf(upgrade).peekNextStartedActivityForResult() != null);

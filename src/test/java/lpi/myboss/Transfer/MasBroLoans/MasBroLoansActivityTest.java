@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -23,6 +22,7 @@ import lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiTagihanDetail;
 import lpi.myboss.Riwayat.RiwayatTPMutasi;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.HistoryState;
 import testsupport.Waits;
 
 /** masBro loan payout: the scanned loan, the confirmation with PIN, the payout and its receipt screen. */
@@ -68,12 +68,9 @@ public class MasBroLoansActivityTest {
         Robolectric.buildActivity(MasBroLoansProses.class, BillFlow.next(confirm, "MasBroLoansProses")).setup();
         Waits.until(() -> server.state.get("balance").equals(500000L));
         assertEquals(null, ((Map<String, ?>) server.state.get("masbro_loans")).get("QRTOKEN123"));
-        RiwayatTPMutasi mutasi = Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get();
-        ListView rows = mutasi.findViewById(android.R.id.list);
-        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        View row = rows.getAdapter().getView(0, null, rows);
+        View row = HistoryState.mutation();
         assertEquals("500000", ((TextView) row.findViewById(R.id.saldo)).getText().toString()); // the balance after
-        rows.performItemClick(row, 0, 0); // its detail shows the borrower
+        RiwayatTPMutasi mutasi = HistoryState.pick(row); // its detail shows the borrower
         MutasiTagihanDetail detail = Robolectric.buildActivity(MutasiTagihanDetail.class, shadowOf(mutasi).getNextStartedActivity()).setup().get();
         assertEquals("Rina", ((TextView) detail.findViewById(R.id.tv_nama_pelanggan)).getText().toString());
     }
