@@ -52,6 +52,7 @@ public class SplashScreenTest {
     public void firstStartShowsIntroThenTermsThenRegistration() {
         assertEquals(IntroAppsBersama.class.getName(), next(Robolectric.buildActivity(SplashScreen.class).setup().get()));
         IntroAppsBersama intro = Robolectric.buildActivity(IntroAppsBersama.class).setup().get();
+        org.junit.Assert.assertTrue("Lanjut is on the phone's screen", intro.findViewById(lpi.myboss.R.id.btn_next).getGlobalVisibleRect(new android.graphics.Rect()));
         for (int page = 0; page < 6; page++) {
             intro.findViewById(lpi.myboss.R.id.btn_next).performClick();
         }

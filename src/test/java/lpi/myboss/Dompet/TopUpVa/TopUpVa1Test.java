@@ -46,11 +46,13 @@ public class TopUpVa1Test {
 
     @Test
     @SuppressWarnings("unchecked")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text laid out at a phone's size
     public void requestsAVaTopUpAndCreditsItOncePaid() throws Exception {
         TopUpVa1 screen = Robolectric.buildActivity(TopUpVa1.class, bca).setup().get();
         JSONObject topup = requested(screen);
         assertEquals("VA_1", topup.getString("jenis_topup"));
         assertEquals("Rp. 100001", ((TextView) screen.findViewById(R.id.nominal_denom)).getText().toString());
+        assertTrue("the VA number shows on the phone's screen", screen.findViewById(R.id.norek_va).getGlobalVisibleRect(new android.graphics.Rect()));
 
         ((Map<String, Object>) server.state.computeIfAbsent("money_paid", k -> new java.util.concurrent.ConcurrentHashMap<>())).put(topup.getString("no_trans"), true);
         Robolectric.buildActivity(TopUpVa1.class, bca).setup();

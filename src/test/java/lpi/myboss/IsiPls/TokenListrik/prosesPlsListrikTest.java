@@ -38,6 +38,7 @@ public class prosesPlsListrikTest {
     @SuppressWarnings("unchecked")
     public void buysAPlnTokenAndPrintsTheToken() throws Exception {
         TrxPulsa screen = PrepaidFlow.choose("pulsa_listrik", PulsaListrikFragment.class, "532100001234");
+        assertTrue("Beli is on the phone's screen", PrepaidFlow.page(screen, PulsaListrikFragment.class).findViewById(lpi.myboss.R.id.btnBeli).getGlobalVisibleRect(new android.graphics.Rect()));
         Intent toProses = PrepaidFlow.confirm(isiPlsListrikKonfirmasi.class, BillFlow.next(screen, "isiPlsListrikKonfirmasi"), true, "prosesPlsListrik");
         prosesPlsListrik buying = PrepaidFlow.buy(prosesPlsListrik.class, toProses);
         Intent receipt = BillFlow.next(buying, "printStukListrik");
