@@ -50,16 +50,8 @@ public class ElleDorDetilTest {
     @Test
     @SuppressWarnings("unchecked")
     public void asksAPartnerForACasbon() throws Exception {
-        ElleDorDetil screen = Robolectric.buildActivity(ElleDorDetil.class, new Intent().putExtra("format", "0")
-                .putExtra("data_title", "Request Saldo").putExtra("status_data", "-")).setup().get();
         JSONObject partner = AccountApi.addAccount(server, "081233334444", "Sari", "sari123", "1111");
-        ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText("081233334444");
-        screen.findViewById(R.id.btnProses).performClick();
-        Waits.until(() -> ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().length() > 0);
-        assertEquals("Sari", ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().toString());
-        ((EditText) screen.findViewById(R.id.eTxNominal)).setText("50,000");
-        screen.findViewById(R.id.btnKirim).performClick();
-        confirmWithPin();
+        assertEquals("Sari", ask("081233334444", "50,000"));
 
         Waits.until(() -> server.state.get("money_casbon") != null && !((Map<String, ?>) server.state.get("money_casbon")).isEmpty());
         JSONObject casbon = ((Map<String, JSONObject>) server.state.get("money_casbon")).values().iterator().next();
@@ -72,40 +64,62 @@ public class ElleDorDetilTest {
     @Test
     @SuppressWarnings("unchecked")
     public void theLenderApprovesAndPaysTheCasbonOut() throws Exception {
-        // Sari's app asks this merchant (M0001) for a casbon
-        JSONObject sari = AccountApi.addAccount(server, "081233334444", "Sari", "sari123", "1111");
-        server.state.put("balance_of", "M0001"); // the 500,000 is this merchant's
-        sariPosts(MerchantHelper.casbonCreateUrl, new JSONObject().put("custNo", sari.getString("cust_no")).put("custNoHp", "081233334444")
-                .put("cust_no_debitur", sari.getString("cust_no")).put("cust_no_kreditur", "M0001").put("nominal", "75000"));
+        // Sari asks the data file's upline (Toko Induk, whose 500,000 the balance is) for a casbon, on her phone
+        String sari = AccountApi.addAccount(server, "081233334444", "Sari", "sari123", "1111").getString("cust_no");
+        server.state.put("balance_of", "UPL0001");
+        loggedInAs(sari);
+        ask("081200009999", "75,000");
+        Waits.until(() -> server.state.get("money_casbon") != null && !((Map<String, ?>) server.state.get("money_casbon")).isEmpty());
 
+        loggedInAs("UPL0001");
+        ElleDorDetil screen = open(0, R.id.nama_rsm, "Sari"); // the Casbon tab's row, by the borrower's name
+        screen.findViewById(R.id.request_saldo_btn_acc).performClick();
+        confirmWithPin();
+        Waits.until(() -> "DISBURSED".equals(((Map<String, JSONObject>) server.state.get("money_casbon")).values().iterator().next().optString("status")));
+        assertEquals(425000L, MoneyApi.balanceOf(server, "UPL0001"));
+        assertEquals(1075000L, MoneyApi.balanceOf(server, sari)); // the borrower got it
+
+        loggedInAs(sari); // her repayment from her balance goes back to the lender
+        open(1, R.id.nama_asm, "Toko Induk").findViewById(R.id.btn_konfirmasi_pembayaran).performClick();
+        confirmWithPin();
+        Waits.until(() -> "PAID".equals(((Map<String, JSONObject>) server.state.get("money_casbon")).values().iterator().next().optString("status")));
+        assertEquals(1000000L, MoneyApi.balanceOf(server, sari));
+        assertEquals(500000L, MoneyApi.balanceOf(server, "UPL0001"));
+    }
+
+    /** This phone's merchant asks the partner of that number for a casbon of that amount; gives the partner's name shown. */
+    private static String ask(String partnerPhone, String amount) {
+        ElleDorDetil screen = Robolectric.buildActivity(ElleDorDetil.class, new Intent().putExtra("format", "0")
+                .putExtra("data_title", "Request Saldo").putExtra("status_data", "-")).setup().get();
+        ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText(partnerPhone);
+        screen.findViewById(R.id.btnProses).performClick();
+        Waits.until(() -> ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().length() > 0);
+        ((EditText) screen.findViewById(R.id.eTxNominal)).setText(amount);
+        screen.findViewById(R.id.btnKirim).performClick();
+        confirmWithPin();
+        return ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().toString();
+    }
+
+    /** The app on this phone logged in as that merchant. */
+    private static void loggedInAs(String custNo) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("MerchantInfo", android.content.Context.MODE_PRIVATE).edit()
+                .putString("merchantId", MerchantHelper.encryptString(app, custNo)).commit();
+    }
+
+    /** Elle Dor's one casbon on that tab (0 Casbon, 1 Transfer), whose view nameView shows name, opened by a tap on it. */
+    private static ElleDorDetil open(int tab, int nameView, String name) {
         ElleDor casbon = Robolectric.buildActivity(ElleDor.class).setup().get();
-        RecyclerView list = casbon.findViewById(R.id.list_view);
+        ((androidx.viewpager.widget.ViewPager) casbon.findViewById(R.id.view_pager)).setCurrentItem(tab);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        RecyclerView list = casbon.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab)
+                .getView().findViewById(R.id.list_view);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Sari", ((TextView) row.findViewById(R.id.nama_rsm)).getText().toString());
-        Touch.tap(row, row.findViewById(R.id.nama_rsm)); // the borrower's name
-        ElleDorDetil screen = Robolectric.buildActivity(ElleDorDetil.class, shadowOf(casbon).getNextStartedActivity()).setup().get();
-        screen.findViewById(R.id.request_saldo_btn_acc).performClick();
-        confirmWithPin();
-
-        Waits.until(() -> "DISBURSED".equals(((Map<String, JSONObject>) server.state.get("money_casbon")).values().iterator().next().optString("status")));
-        assertEquals(425000L, server.state.get("balance"));
-        // the borrower got it, and her repayment from her balance goes back to the lender
-        assertEquals(1075000L, MoneyApi.balanceOf(server, sari.getString("cust_no")));
-        sariPosts(MerchantHelper.casbonPaidUrl, new JSONObject().put("custNo", sari.getString("cust_no")).put("custNoHp", "081233334444")
-                .put("no_doc_mst", ((Map<String, JSONObject>) server.state.get("money_casbon")).keySet().iterator().next()).put("type_paid", "PAID_M2M"));
-        assertEquals(1000000L, MoneyApi.balanceOf(server, sari.getString("cust_no")));
-        assertEquals(500000L, MoneyApi.balanceOf(server, "M0001"));
-    }
-
-    /** A request of Sari's app. */
-    private static void sariPosts(String url, JSONObject body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
+        assertEquals(name, ((TextView) row.findViewById(nameView)).getText().toString());
+        Touch.tap(row, row.findViewById(nameView));
+        return Robolectric.buildActivity(ElleDorDetil.class, shadowOf(casbon).getNextStartedActivity()).setup().get();
     }
 }
