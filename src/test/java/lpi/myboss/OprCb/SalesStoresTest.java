@@ -100,6 +100,8 @@ public class SalesStoresTest {
         Fragment page = open(R.id.btn_daftar_kunjungan);
         RecyclerView list = page.getView().findViewById(R.id.toko_recycler);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(list.getGlobalVisibleRect(shown) && shown.height() == list.getHeight()); // the stores list is whole on the phone's screen under its filter
 
         ((Spinner) page.getView().findViewById(R.id.spinner_params)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();

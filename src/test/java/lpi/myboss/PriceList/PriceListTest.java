@@ -50,6 +50,7 @@ public class PriceListTest {
         assertEquals(9, prices.getAdapter().getCount());
         View product = prices.getAdapter().getView(0, null, prices);
         assertEquals("10500", ((TextView) product.findViewById(R.id.hrg_m)).getText().toString());
+        assertEquals(9, ((GridView) list.getChildAt(0).findViewById(R.id.gridDenom)).getChildCount()); // the shown row lays out all its products, the last too
     }
 
     @Test

@@ -1,6 +1,7 @@
 package lpi.myboss.Register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,7 +47,11 @@ public class GetGovernmentDataTest {
 
     @Test
     public void cityIsPickedFromTheServersList() {
-        assertPicked(pickCityOfJakarta());
+        GetGovernmentData screen = pickCityOfJakarta();
+        assertPicked(screen);
+        ListView list = screen.findViewById(android.R.id.list);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(list.getGlobalVisibleRect(shown) && shown.height() == list.getHeight()); // the whole list is on the phone's screen
         assertEquals(1, server.callsTo("/api/v1/government/master/kabkota").size());
     }
 

@@ -64,6 +64,8 @@ public class MiniPosMenuTest {
         ((ViewPager) sale.findViewById(R.id.view_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         View page = sale.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getView();
+        View pay = sale.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView();
+        assertTrue(pay.findViewById(R.id.btnKonfirmasi).getHeight() > 0 && pay.findViewById(R.id.btnKonfirmasi).getBottom() <= pay.getHeight()); // tab Bayar's Konfirmasi shows whole in its page
         ((EditText) page.findViewById(R.id.eTxNominal)).setText("14000");
         ((EditText) page.findViewById(R.id.eTxKeterangan)).setText("Gula 1kg");
         page.findViewById(R.id.btnQR).performClick();

@@ -63,6 +63,10 @@ public class LoketTagihanTest {
         assertTrue(billRows.getChildCount() == 1 && billRows.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect())); // the bill's row shows on the phone's screen
         customerBills.findViewById(R.id.btnCek).performClick();
         testsupport.Waits.until(() -> inquired("C-01"), 20000);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.TextView amount = billRows.getChildAt(0).findViewById(R.id.tv_tagihan);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(amount.getText().toString().startsWith("Rp.") && amount.getGlobalVisibleRect(shown) && shown.width() == amount.getWidth() && shown.height() == amount.getHeight()); // the bill's amount shows whole in its row
 
         customerBills.findViewById(R.id.btnByr).performClick();
         konfirmasiBayarBS confirm = Robolectric.buildActivity(konfirmasiBayarBS.class,
