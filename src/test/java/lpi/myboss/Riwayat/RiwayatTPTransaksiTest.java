@@ -52,6 +52,7 @@ public class RiwayatTPTransaksiTest {
     public void aPendingRowIsRecheckedThenOpensItsDetailAndItsCopyReceipt() throws Exception {
         HistoryState.transaction(server, "TRC200", "TSEL10", "pulsa", "081299990000", 10000, "SUKSES", "SN-4455");
         RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
+        org.junit.Assert.assertTrue(screen.findViewById(R.id.et).getGlobalVisibleRect(new android.graphics.Rect())); // Cari is on the phone's screen
         ListView list = screen.findViewById(android.R.id.list);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && "SUKSES".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_status)).getText().toString()));

@@ -37,6 +37,7 @@ public class RiwayatTransaksiTest {
         HistoryState.transaction(server, "TRC300", "XL25", "pulsa", "087712345678", 25000, "SUKSES", "SN-300");
         HistoryState.transaction(server, "TRC301", "PAMBDG", "tagihan", "100200", 60000, "SUKSES", "-").put("provider", "PDAM KOTA BANDUNG");
         RiwayatTransaksi screen = Robolectric.buildActivity(RiwayatTransaksi.class).setup().get();
+        org.junit.Assert.assertTrue(screen.findViewById(R.id.toolbar).getTop() == 0 && screen.findViewById(R.id.btn_submit).getGlobalVisibleRect(new android.graphics.Rect())); // the toolbar on top, Submit on the phone's screen
         screen.findViewById(R.id.cbLama).performClick();
         screen.findViewById(R.id.cbBaru).performClick(); // back to Baru
         screen.findViewById(R.id.btn_submit).performClick();

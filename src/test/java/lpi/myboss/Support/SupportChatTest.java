@@ -75,6 +75,7 @@ public class SupportChatTest {
                 .putExtra("s_tgl_wkt_mulai", "NULL").putExtra("s_to_cs", "0").putExtra("s_to", "P100000000")
                 .putExtra("s_to_nama_toko", "CS");
         SupportChat chat = Robolectric.buildActivity(SupportChat.class, intent).setup().get();
+        org.junit.Assert.assertTrue(chat.findViewById(R.id.chat_send).getGlobalVisibleRect(new android.graphics.Rect())); // Kirim is on the phone's screen
         chat.findViewById(R.id.chat_send).performClick();
         assertEquals("Silahkan isi pesan Anda", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.callsTo("/api/v1/android/support/complaint/add").size());

@@ -76,6 +76,8 @@ public class TransferActivityTest {
         type(send, R.id.eTxNamaPenerima, "Sari");
         type(send, R.id.eTxNoHpPenerima, "085711112222");
         type(send, R.id.eTxEmailPenerima, "sari@mail.test");
+        send.findViewById(R.id.eTxEmailPenerima).requestFocus(); // the page scrolls to the receiver's email
+        Waits.until(() -> send.findViewById(R.id.eTxEmailPenerima).getGlobalVisibleRect(new android.graphics.Rect()));
         send.findViewById(R.id.btnTransfer).performClick();
         androidx.appcompat.app.AlertDialog access = null;
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
