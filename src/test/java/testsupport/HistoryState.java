@@ -53,6 +53,15 @@ public final class HistoryState {
         return list.getAdapter().getView(0, null, list);
     }
 
+    /** A history screen's Baru (newest first) picked and Submit pressed: its list, once it lists rows rows. */
+    public static ListView newestFirst(android.app.Activity screen, int rows) {
+        screen.findViewById(lpi.myboss.R.id.cbBaru).performClick();
+        screen.findViewById(lpi.myboss.R.id.btn_submit).performClick();
+        ListView list = screen.findViewById(android.R.id.list);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
     /** That row picked: its Mutasi screen, which has started the row's detail. */
     public static RiwayatTPMutasi pick(View row) {
         RiwayatTPMutasi screen = (RiwayatTPMutasi) row.getContext();

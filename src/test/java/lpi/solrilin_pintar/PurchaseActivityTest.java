@@ -170,10 +170,7 @@ public class PurchaseActivityTest {
         // the wholesaler's sales order lists it among the day's orders
         testsupport.HistoryState.loggedIn(app);
         lpi.myboss.Riwayat.Solrilin.DaftarOrder daftar = Robolectric.buildActivity(lpi.myboss.Riwayat.Solrilin.DaftarOrder.class).setup().get();
-        ((android.widget.RadioButton) daftar.findViewById(lpi.myboss.R.id.cbBaru)).setChecked(true);
-        daftar.findViewById(lpi.myboss.R.id.btn_submit).performClick();
-        android.widget.ListView sales = daftar.findViewById(android.R.id.list);
-        Waits.until(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1);
+        testsupport.HistoryState.newestFirst(daftar, 1);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,10 +36,7 @@ public class RiwayatTPMutasiRekapTest {
         HistoryState.transaction(server, "TRC401", "PLNPASCA", "tagihan", "5311000001", 120000, "SUKSES", "-");
         HistoryState.transaction(server, "TRC402", "PLNPASCA", "tagihan", "5311000002", 80000, "SUKSES", "-").put("provider", "PLN PASCABAYAR");
         RiwayatTPMutasiRekap screen = Robolectric.buildActivity(RiwayatTPMutasiRekap.class).setup().get();
-        ((RadioButton) screen.findViewById(R.id.cbBaru)).setChecked(true);
-        screen.findViewById(R.id.btn_submit).performClick();
-        ListView list = screen.findViewById(android.R.id.list);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView list = HistoryState.newestFirst(screen, 1);
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("2", ((TextView) row.findViewById(R.id.jml_data)).getText().toString());

@@ -38,11 +38,8 @@ public class RiwayatTransaksiTest {
         HistoryState.transaction(server, "TRC301", "PAMBDG", "tagihan", "100200", 60000, "SUKSES", "-").put("provider", "PDAM KOTA BANDUNG");
         RiwayatTransaksi screen = Robolectric.buildActivity(RiwayatTransaksi.class).setup().get();
         org.junit.Assert.assertTrue(screen.findViewById(R.id.toolbar).getTop() == 0 && screen.findViewById(R.id.btn_submit).getGlobalVisibleRect(new android.graphics.Rect())); // the toolbar on top, Submit on the phone's screen
-        screen.findViewById(R.id.cbLama).performClick();
-        screen.findViewById(R.id.cbBaru).performClick(); // back to Baru
-        screen.findViewById(R.id.btn_submit).performClick();
-        ListView list = screen.findViewById(android.R.id.list);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        screen.findViewById(R.id.cbLama).performClick(); // and back to Baru
+        ListView list = HistoryState.newestFirst(screen, 2);
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("087712345678", ((TextView) row.findViewById(R.id.no_pelanggan)).getText().toString());

@@ -50,7 +50,7 @@ public class SupportChatTest {
         assertEquals("Saldo", chatIntent.getStringExtra("s_kategori"));
 
         SupportChat chat = Robolectric.buildActivity(SupportChat.class, chatIntent).setup().get();
-        ((TextView) chat.findViewById(R.id.chat_message)).setText("Saldo belum masuk");
+        ((android.widget.EditText) chat.findViewById(R.id.chat_message)).setText("Saldo belum masuk"); // typed in its field
         chat.findViewById(R.id.chat_send).performClick();
         RecyclerView messages = chat.findViewById(R.id.chat_recycler);
         Waits.until(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);

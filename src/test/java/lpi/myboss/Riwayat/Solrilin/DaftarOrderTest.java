@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,10 +51,7 @@ public class DaftarOrderTest {
 
     private Intent printFromRow(int button) {
         DaftarOrder screen = Robolectric.buildActivity(DaftarOrder.class).setup().get();
-        ((RadioButton) screen.findViewById(R.id.cbBaru)).setChecked(true);
-        screen.findViewById(R.id.btn_submit).performClick();
-        ListView list = screen.findViewById(android.R.id.list);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView list = HistoryState.newestFirst(screen, 1);
         View row = list.getAdapter().getView(0, null, list);
         list.performItemClick(row, 0, 0);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
