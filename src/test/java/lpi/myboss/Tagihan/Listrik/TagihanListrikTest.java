@@ -33,10 +33,16 @@ public class TagihanListrikTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text laid out at a phone's size
     public void paysThePlnBillStoresItLowersTheBalanceAndPrintsTheReceipt() throws Exception {
         TagihanListrik screen = Robolectric.buildActivity(TagihanListrik.class).setup().get();
         BillFlow.inquire(screen, "532100001234");
         assertEquals("PELANGGAN 532100001234", ((TextView) screen.findViewById(R.id.tv_nama_pelanggan)).getText().toString());
+        // on the phone the page scrolls down to the customer's name, below the four buttons
+        TextView name = screen.findViewById(R.id.tv_nama_pelanggan);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        name.requestRectangleOnScreen(new android.graphics.Rect(0, 0, name.getWidth(), name.getHeight()), true);
+        assertTrue(name.getGlobalVisibleRect(new android.graphics.Rect()));
 
         BillFlow.Paid paid = BillFlow.payAndPrint(screen, null, prosesBayarListrik.class, printPembayaranListrik.class);
 

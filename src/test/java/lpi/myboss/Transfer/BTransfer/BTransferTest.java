@@ -51,12 +51,18 @@ public class BTransferTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text laid out at a phone's size
     public void sendsMoneyToABankAccountAndPrintsTheReceiptText() throws Exception {
         fill("250000");
         Waits.until(() -> "BANK BCA".equals(((TextView) screen.findViewById(R.id.tx_nama_bank)).getText().toString()));
         screen.findViewById(R.id.btnInquiry).performClick();
         Waits.until(() -> ((TextView) screen.findViewById(R.id.tx_nama_penerima)).getText().length() > 0);
         assertEquals("PEMILIK 1234567890", ((TextView) screen.findViewById(R.id.tx_nama_penerima)).getText().toString());
+        // on the phone the page scrolls down to the total, below the form
+        TextView total = screen.findViewById(R.id.tx_total_bayar);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        total.requestRectangleOnScreen(new android.graphics.Rect(0, 0, total.getWidth(), total.getHeight()), true);
+        assertTrue(total.getGlobalVisibleRect(new android.graphics.Rect()));
 
         screen.findViewById(R.id.btnTransfer).performClick();
         Intent confirm = BillFlow.next(screen, "TPConfirm");

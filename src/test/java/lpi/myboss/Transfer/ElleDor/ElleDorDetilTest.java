@@ -49,6 +49,7 @@ public class ElleDorDetilTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text laid out at a phone's size
     public void asksAPartnerForACasbon() throws Exception {
         JSONObject partner = AccountApi.addAccount(server, "081233334444", "Sari", "sari123", "1111");
         assertEquals("Sari", ask("081233334444", "50,000"));
@@ -94,6 +95,11 @@ public class ElleDorDetilTest {
         ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText(partnerPhone);
         screen.findViewById(R.id.btnProses).performClick();
         Waits.until(() -> ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().length() > 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        int[] proses = new int[2], send = new int[2];
+        screen.findViewById(R.id.btnProses).getLocationOnScreen(proses);
+        screen.findViewById(R.id.btnKirim).getLocationOnScreen(send);
+        assertEquals(proses[1], send[1]); // the send button shows in Proses's place, not below it at the screen's edge
         ((EditText) screen.findViewById(R.id.eTxNominal)).setText(amount);
         screen.findViewById(R.id.btnKirim).performClick();
         confirmWithPin();
