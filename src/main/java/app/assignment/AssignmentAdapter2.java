@@ -212,6 +212,7 @@ public class AssignmentAdapter2 extends RecyclerView.Adapter<AssignmentAdapter2.
 
                 case 9998:
                     iconImage.setImageResource(R.drawable.gp_ic_pending_order_b);
+                    locationText.setText(R.string.gp_header_process_order); // the admin's row opens Proses Pesanan, the courier's the map (Lokasi)
                     assignActionLayout.setVisibility(View.GONE);
                     break;
             }

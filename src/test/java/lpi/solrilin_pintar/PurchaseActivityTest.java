@@ -101,7 +101,11 @@ public class PurchaseActivityTest {
     @Test
     public void typedTextSuggestsTheWholesalersMatchingProducts() {
         PurchaseActivity activity = loggedIn();
-        waitFor(activity, "home").getView().findViewById(R.id.home_next_action).performClick();
+        TextView favourites = waitFor(activity, "home").getView().findViewById(R.id.home_next_action);
+        assertEquals("Favorit", favourites.getText().toString()); // the shop's strips show their word
+        favourites.performClick();
+        // no favourites: Beli Semua hides with its container
+        assertFalse(waitFor(activity, "product").getView().findViewById(R.id.product_buy_all).isShown());
         waitFor(activity, "root_product").getView().findViewById(R.id.search_layout).performClick();
         Fragment search = waitFor(activity, "search_product");
         ((EditText) search.getView().findViewById(R.id.search_input)).setText("beras");
@@ -323,7 +327,9 @@ public class PurchaseActivityTest {
         View pendingRow = row(pending.getView(), R.id.assign_order);
         assertTrue(texts(pendingRow).contains(placed.getString("id")));
 
-        pendingRow.findViewById(R.id.assign_location).performClick();
+        TextView open = pendingRow.findViewById(R.id.assign_location);
+        assertEquals("Proses Pesanan", open.getText().toString()); // the row says what its tap opens
+        open.performClick();
         Fragment process = waitFor(activity, "admin_process");
         // 5 pieces are 1 pack of 4 and 1 piece: one piece fewer is sent
         row(process.getView(), R.id.process_unit_b_remove).findViewById(R.id.process_unit_b_remove).performClick();

@@ -32,5 +32,13 @@ public class TransferMenuTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 
         assertNotNull(BillFlow.next(screen, "CashToCash.TransferActivity"));
+
+        // the drawer lists Keluar, which logs out
+        android.view.Menu drawer = ((com.google.android.material.navigation.NavigationView) screen.findViewById(R.id.nav_view)).getMenu();
+        assertEquals("Keluar", String.valueOf(drawer.findItem(R.id.logout).getTitle()));
+        drawer.performIdentifierAction(R.id.logout, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(screen::isFinishing);
+        assertNotNull(BillFlow.next(screen, "LoginActivity"));
     }
 }

@@ -72,13 +72,18 @@ public class RewardMisiFotoTest {
     @Test
     public void theHistoryTabListsASentContractWhichOpensItsHistory() {
         RewardMisiFoto screen = Robolectric.buildActivity(RewardMisiFoto.class, testsupport.HomeMenu.tap("Misi Foto", RewardMisiFoto.class)).setup().get();
-        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+        com.google.android.material.tabs.TabLayout.Tab riwayat = ((com.google.android.material.tabs.TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1);
+        org.junit.Assert.assertTrue("the Riwayat tab is on screen", riwayat.view.getGlobalVisibleRect(new android.graphics.Rect()));
+        riwayat.view.performClick();
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem());
         Fragment history = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof MisiHistoryFragment) {
                 history = f;
             }
         }
+        history.getView().findViewById(R.id.cbReject).performClick();
+        org.junit.Assert.assertFalse("one status at a time", ((android.widget.RadioButton) history.getView().findViewById(R.id.cbProses)).isChecked());
         ListView list = history.getView().findViewById(R.id.list_view);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
