@@ -43,7 +43,9 @@ public class LoketTagihanTest {
         ((EditText) add.findViewById(R.id.ed_hp_cust)).setText("081211112222");
         add.findViewById(R.id.simpan).performClick();
         Intent bills = BillFlow.next(add, "TagihanPelanggan");
-        android.widget.ListView customers = Robolectric.buildActivity(LoketTagihan.class).setup().get().findViewById(android.R.id.list);
+        LoketTagihan book = Robolectric.buildActivity(LoketTagihan.class).setup().get();
+        android.widget.ListView customers = book.findViewById(android.R.id.list);
+        assertEquals("Tambah", ((android.widget.TextView) ((android.view.ViewGroup) book.findViewById(R.id.btn_tambah).getParent()).getChildAt(1)).getText().toString()); // the add button shows its word
         assertTrue(customers.getChildCount() == 1 && customers.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect())); // the customer's row is on screen
         assertEquals("C-01", bills.getStringExtra("nomor_pelanggan"));
 
