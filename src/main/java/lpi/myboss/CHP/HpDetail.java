@@ -251,7 +251,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         if (!str.equals("logout") && str.equals("session")) {
             Toast.makeText(this, "Session Anda habis, silahkan login kembali", 0).show();
         }
-        startActivity(new Intent(this, LoginActivity.class));
+        startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
 

@@ -142,7 +142,7 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        startActivity(new Intent(TransferMenu.this, LoginActivity.class));
+        startActivity(new Intent(TransferMenu.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
 

@@ -39,6 +39,7 @@ public class TransferMenuTest {
         drawer.performIdentifierAction(R.id.logout, 0);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until(screen::isFinishing);
-        assertNotNull(BillFlow.next(screen, "LoginActivity"));
+        // the login opens on a cleared task: no home of the ended session stays below it
+        assertEquals(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK, BillFlow.next(screen, "LoginActivity").getFlags() & android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 }

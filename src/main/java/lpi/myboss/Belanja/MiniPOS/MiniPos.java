@@ -172,6 +172,7 @@ public class MiniPos extends AppCompatActivity
             Toast.makeText(MiniPos.this,"Session Anda habis, silahkan login kembali", Toast.LENGTH_SHORT).show();
         }
         Intent i = new Intent(MiniPos.this, LoginActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
         // Finishing removes this screen, so Back from the login screen does not return here.
         finish();

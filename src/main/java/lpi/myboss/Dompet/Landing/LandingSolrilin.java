@@ -717,7 +717,7 @@ public class LandingSolrilin extends AppCompatActivity
 		} else if (type.equals("session")) {
 			Toast.makeText(this, "Session Anda habis, silahkan login kembali", Toast.LENGTH_SHORT).show();
 		}
-		startActivity(new Intent(this, LoginActivity.class));
+		startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 		finish();
 
 	}

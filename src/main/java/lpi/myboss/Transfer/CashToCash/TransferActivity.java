@@ -150,6 +150,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
             }
         }
         Intent intentLogin = new Intent(this, LoginActivity.class);
+        intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intentLogin);
         finish();
     }
