@@ -391,7 +391,11 @@ public final class MoneyApi {
             credit(s, receiver, nominal);
         }
         String noTrans = "M2M" + now(NOW);
-        record(s, noTrans, "M2M", receiver, -nominal, now(NOW)).put("balance", String.valueOf(balance));
+        JSONObject to = java.util.Optional.ofNullable(AccountApi.byCustNo(s, receiver)).orElse(new JSONObject());
+        // the payer's phone and the receiver's phone, name and store: Mutasi's M2M detail shows them as Pengirim and Penerima
+        record(s, noTrans, "M2M", party(s, TagihanApi.tag(body, "custnopengirim"), "cust_no_hp"), -nominal, now(NOW)).put("balance", String.valueOf(balance))
+                .put("no_penerima", to.optString("cust_no_hp", receiver)).put("cust_nama_penerima", to.optString("cust_name", "-"))
+                .put("cust_toko_penerima", to.optString("cust_nama_toko", "-"));
         return ok(new JSONObject().put("balance", String.valueOf(balance)).put("tanggalKirim", now(NOW))
                 .put("noTransPayment", noTrans).put("custNoPenerima", receiver).put("nominal", String.valueOf(nominal)));
     }

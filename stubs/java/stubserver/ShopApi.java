@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * may change them), "shop.min_version" and "shop.unverified" (the gates below, from the data file),
  * "shop.access" (retail|wholesaler pairs let in by an access code),
  * "shop.members" (membership numbers), "shop.favourites", "shop.orders" (orders placed, newest
- * first; "my orders", delivery and admin read them), and the shared "balance". The member is the retail's
+ * first; "my orders", delivery and admin read them), and "balance", that of the merchant whose app called last (MoneyApi.caller). The member is the retail's
  * account (AccountApi's "accounts"); a wholesaler's credit line to it is LendingApi's "lending_grosir" entry with
  * that "wholesaler_id": its plafon less what is drawn is the credit limit, and a credit order is drawn on its open loan.
  */
@@ -765,7 +765,7 @@ public final class ShopApi {
         return result;
     }
 
-    /** Stores the order as "my orders" lists it; payment 2 lowers the shared balance. */
+    /** Stores the order as "my orders" lists it; payment 2 lowers the balance of the merchant whose app called last. */
     private static synchronized StubServer.Reply placeOrder(StubServer s, StubServer.Call call) throws Exception {
         String wid = call.param("wholesaler_id", "");
         String retail = call.param("retail_id", "");

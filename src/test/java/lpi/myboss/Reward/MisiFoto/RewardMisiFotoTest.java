@@ -102,5 +102,11 @@ public class RewardMisiFotoTest {
         history.getView().findViewById(R.id.btn_submit_params).performClick();
         TextView info = history.getView().findViewById(R.id.text_info);
         Waits.until(() -> "Belum ada riwayat misi".contentEquals(info.getText()));
+
+        // Semua for a store with no contract lists none: the contract is Toko Ani's
+        ((android.widget.EditText) history.getView().findViewById(R.id.editNoHp)).setText("081299998888");
+        history.getView().findViewById(R.id.cbSemua).performClick();
+        history.getView().findViewById(R.id.btn_submit_params).performClick();
+        Waits.until(() -> "Belum ada riwayat misi".contentEquals(info.getText()));
     }
 }

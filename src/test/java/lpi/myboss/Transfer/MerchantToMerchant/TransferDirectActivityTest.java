@@ -86,6 +86,9 @@ public class TransferDirectActivityTest {
             assertEquals("081299990000", c.getString(0));
             assertEquals("SUKSES", c.getString(2));
         }
-        assertEquals("225000", ((TextView) HistoryState.mutation().findViewById(R.id.saldo)).getText().toString()); // the balance after
+        android.view.View row = HistoryState.mutation();
+        assertEquals("225000", ((TextView) row.findViewById(R.id.saldo)).getText().toString()); // the balance after
+        assertTrue(shadowOf(HistoryState.pick(row)).getNextStartedActivity().getStringExtra("isi_struk") // its detail names the receiver
+                .contains("No.HP Penerima  : 6281299990000\nNama Penerima   : Sari\n"));
     }
 }
