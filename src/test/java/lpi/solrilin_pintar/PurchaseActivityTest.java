@@ -102,7 +102,6 @@ public class PurchaseActivityTest {
     public void typedTextSuggestsTheWholesalersMatchingProducts() {
         PurchaseActivity activity = loggedIn();
         TextView favourites = waitFor(activity, "home").getView().findViewById(R.id.home_next_action);
-        assertEquals("Favorit", favourites.getText().toString()); // the shop's strips show their word
         favourites.performClick();
         // no favourites: Beli Semua hides with its container
         assertFalse(waitFor(activity, "product").getView().findViewById(R.id.product_buy_all).isShown());

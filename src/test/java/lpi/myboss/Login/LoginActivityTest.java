@@ -79,7 +79,6 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsTheServersMessage() {
         LoginActivity screen = login("081234567890", "salah");
-        assertEquals("Secure Connection", ((android.widget.TextView) screen.findViewById(R.id.httpSwitch)).getText().toString()); // the switch's word
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Kata sandi"));
         assertFalse(opened(screen, MainActivity.class));

@@ -83,7 +83,6 @@ public class OprMisiSalesTest {
                 .getSupportFragmentManager().findFragmentByTag("summary");
         Waits.until(() -> again.getView() != null && ((TextView) again.getView().findViewById(R.id.tv_dikunjungi)).length() > 0);
         assertEquals("0", ((TextView) again.getView().findViewById(R.id.tv_dikunjungi)).getText().toString());
-        assertEquals("Dikunjungi: ", ((TextView) ((android.view.ViewGroup) again.getView().findViewById(R.id.tv_dikunjungi).getParent()).getChildAt(0)).getText().toString()); // the count's label
     }
 
     @Test

@@ -35,6 +35,7 @@ import lpi.myboss.R;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.HistoryState;
+import testsupport.OnScreen;
 import testsupport.Touch;
 import testsupport.Waits;
 
@@ -100,8 +101,7 @@ public class SalesStoresTest {
         Fragment page = open(R.id.btn_daftar_kunjungan);
         RecyclerView list = page.getView().findViewById(R.id.toko_recycler);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        android.graphics.Rect shown = new android.graphics.Rect();
-        assertTrue(list.getGlobalVisibleRect(shown) && shown.height() == list.getHeight()); // the stores list is whole on the phone's screen under its filter
+        OnScreen.whole(list); // the stores list is whole on the phone's screen under its filter
 
         ((Spinner) page.getView().findViewById(R.id.spinner_params)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,7 +1,6 @@
 package lpi.myboss.Register;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import lpi.myboss.R;
 import stubserver.StubServer;
 import testsupport.AccountSession;
+import testsupport.OnScreen;
 import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +49,7 @@ public class GetGovernmentDataTest {
     public void cityIsPickedFromTheServersList() {
         GetGovernmentData screen = pickCityOfJakarta();
         assertPicked(screen);
-        ListView list = screen.findViewById(android.R.id.list);
-        android.graphics.Rect shown = new android.graphics.Rect();
-        assertTrue(list.getGlobalVisibleRect(shown) && shown.height() == list.getHeight()); // the whole list is on the phone's screen
+        OnScreen.whole(screen.findViewById(android.R.id.list)); // the whole list is on the phone's screen
         assertEquals(1, server.callsTo("/api/v1/government/master/kabkota").size());
     }
 

@@ -3,7 +3,6 @@ package lpi.myboss.Reward;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,13 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import app.reward2.PointMutation;
+import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 import lpi.myboss.R;
 import stubserver.StubServer;
 import testsupport.HistoryState;
@@ -56,17 +57,26 @@ public class RewardPointMutasiTest {
     @Test
     @SuppressWarnings("unchecked")
     public void theDisplayPointMutationsOfThePickedDaysAreListed() throws Exception {
-        ((List<JSONObject>) server.state.computeIfAbsent("point_mutations", k -> new java.util.ArrayList<JSONObject>())).add(new JSONObject().put("tipePoint", "point_dsp")
-                .put("point", "20").put("tipe", "M").put("point_awal", "0").put("point_akhir", "20").put("trans_order", "D-01")
-                .put("tanggal", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())).put("custom_tanggal", "16/12/2026 10:00"));
+        List<JSONObject> rows = (List<JSONObject>) server.state.computeIfAbsent("point_mutations", k -> new java.util.ArrayList<JSONObject>());
+        Calendar day = Calendar.getInstance();
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        rows.add(new JSONObject().put("tipePoint", "point_dsp").put("point", "20").put("tipe", "M").put("point_awal", "0").put("point_akhir", "20")
+                .put("trans_order", "D-01").put("tanggal", iso.format(day.getTime())).put("custom_tanggal", "16/12/2026 10:00")); // today's
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        rows.add(new JSONObject(rows.get(0).toString()).put("trans_order", "D-02").put("tanggal", iso.format(day.getTime()))); // in the days picked
         RewardPointMutasi screen = Robolectric.buildActivity(RewardPointMutasi.class,
                 new Intent().putExtra("tipe", "POINT DISPLAY").putExtra("data_point", "point_dsp")).setup().get();
+        ListView list = screen.findViewById(R.id.list_data);
+        Waits.until(() -> list.getAdapter() != null); // today's, loaded on open
         screen.findViewById(R.id.et_tanggal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // OK on the day it opens at
-        String today = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
-        assertEquals(today + " - " + today, ((EditText) screen.findViewById(R.id.et_tanggal)).getText().toString());
-        ListView list = screen.findViewById(R.id.list_data);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Calendar from = (Calendar) day.clone(), to = (Calendar) day.clone();
+        from.add(Calendar.DAY_OF_MONTH, -1);
+        to.add(Calendar.DAY_OF_MONTH, 1);
+        ((SmoothDateRangePickerFragment) screen.getFragmentManager().findFragmentByTag("Pilih Tanggal")).setRange(from.get(Calendar.YEAR),
+                from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH), to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH)); // 4 to 2 days ago
+        SimpleDateFormat shown = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        assertEquals(shown.format(from.getTime()) + " - " + shown.format(to.getTime()), ((EditText) screen.findViewById(R.id.et_tanggal)).getText().toString());
+        Waits.until(() -> list.getAdapter().getCount() == 1 && "D-02".equals(((PointMutation) list.getAdapter().getItem(0)).getTransactionNo()));
     }
 }

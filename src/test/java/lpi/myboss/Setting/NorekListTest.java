@@ -24,6 +24,7 @@ import lpi.myboss.R;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.AccountSession;
+import testsupport.OnScreen;
 import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +65,7 @@ public class NorekListTest {
         ListView list = screen.findViewById(android.R.id.list);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("1234567890", serverList().getJSONObject(0).getString("nomor_rekening"));
-        android.graphics.Rect shown = new android.graphics.Rect();
-        assertTrue(list.getGlobalVisibleRect(shown) && shown.height() == list.getHeight()); // the accounts list is whole on the phone's screen
+        OnScreen.whole(list); // the accounts list is whole on the phone's screen
         assertEquals(1000001L, server.state.get("balance"));
 
         View row = list.getAdapter().getView(0, null, list);

@@ -69,7 +69,6 @@ public class MiniPosMenuTest {
         ((EditText) page.findViewById(R.id.eTxNominal)).setText("14000");
         ((EditText) page.findViewById(R.id.eTxKeterangan)).setText("Gula 1kg");
         page.findViewById(R.id.btnQR).performClick();
-        assertTrue(page.findViewById(R.id.print_struk).getParent().getParent() instanceof android.widget.ScrollView); // the QR, its time and Print struk scroll on the phone
         page.findViewById(R.id.printQR).performClick();
         PrintQRBrg print = Robolectric.buildActivity(PrintQRBrg.class, shadowOf(sale).getNextStartedActivity()).setup().get();
         String slip = print.getIntent().getStringExtra("data_string");

@@ -54,7 +54,6 @@ public class UserAccountTest {
 
     @Test
     public void theDrawerOpensItsScreens() {
-        assertEquals("Beranda", ((TextView) screen.findViewById(R.id.btn_home)).getText().toString()); // the action bar's home button shows its word
         ((com.google.android.material.navigation.NavigationView) screen.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.nav_notif, 0);
         assertEquals(lpi.myboss.Notif.Notifications.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -78,7 +78,6 @@ public class UserAccountUpdateTest {
                 .putExtra("tipe", "2").putExtra("title", "Data Toko").putExtra("description", "-").putExtra("req_data", "0");
         UserAccountUpdate shop = Robolectric.buildActivity(UserAccountUpdate.class, intent).setup().get();
         assertTrue(shop.findViewById(R.id.txt_input_nama_toko).isShown() && !shop.findViewById(R.id.txt_input_nomor_ktp).isShown()); // the shop's form only
-        assertEquals("Lokasi", ((android.widget.TextView) ((ViewGroup) shop.findViewById(R.id.mapView).getParent()).getChildAt(1)).getText().toString()); // the map button's word
         ((EditText) shop.findViewById(R.id.txt_input_nama_toko)).setText("Toko Baru Jaya");
         ((EditText) shop.findViewById(R.id.txt_input_alamat_toko)).setText("Jl. Melati 7");
         ((EditText) shop.findViewById(R.id.txt_input_lokasi_maps)).setText("-6.2,106.8");

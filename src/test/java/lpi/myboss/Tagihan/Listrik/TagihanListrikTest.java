@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagihanListrikTest {
@@ -39,10 +40,7 @@ public class TagihanListrikTest {
         BillFlow.inquire(screen, "532100001234");
         assertEquals("PELANGGAN 532100001234", ((TextView) screen.findViewById(R.id.tv_nama_pelanggan)).getText().toString());
         // on the phone the page scrolls down to the customer's name, below the four buttons
-        TextView name = screen.findViewById(R.id.tv_nama_pelanggan);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        name.requestRectangleOnScreen(new android.graphics.Rect(0, 0, name.getWidth(), name.getHeight()), true);
-        assertTrue(name.getGlobalVisibleRect(new android.graphics.Rect()));
+        OnScreen.scrollTo(screen.findViewById(R.id.tv_nama_pelanggan));
 
         BillFlow.Paid paid = BillFlow.payAndPrint(screen, null, prosesBayarListrik.class, printPembayaranListrik.class);
 

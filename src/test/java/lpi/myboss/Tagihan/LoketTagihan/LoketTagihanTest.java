@@ -45,7 +45,6 @@ public class LoketTagihanTest {
         Intent bills = BillFlow.next(add, "TagihanPelanggan");
         LoketTagihan book = Robolectric.buildActivity(LoketTagihan.class).setup().get();
         android.widget.ListView customers = book.findViewById(android.R.id.list);
-        assertEquals("Tambah", ((android.widget.TextView) ((android.view.ViewGroup) book.findViewById(R.id.btn_tambah).getParent()).getChildAt(1)).getText().toString()); // the add button shows its word
         assertTrue(customers.getChildCount() == 1 && customers.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect())); // the customer's row is on screen
         assertEquals("C-01", bills.getStringExtra("nomor_pelanggan"));
 

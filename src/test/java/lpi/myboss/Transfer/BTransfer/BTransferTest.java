@@ -21,6 +21,7 @@ import jd.DatabaseHelper;
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.OnScreen;
 import testsupport.Waits;
 
 /** Bank transfer (ATM Bersama): bank code, inquiry of the account holder, confirmation, transfer, receipt. */
@@ -59,10 +60,7 @@ public class BTransferTest {
         Waits.until(() -> ((TextView) screen.findViewById(R.id.tx_nama_penerima)).getText().length() > 0);
         assertEquals("PEMILIK 1234567890", ((TextView) screen.findViewById(R.id.tx_nama_penerima)).getText().toString());
         // on the phone the page scrolls down to the total, below the form
-        TextView total = screen.findViewById(R.id.tx_total_bayar);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        total.requestRectangleOnScreen(new android.graphics.Rect(0, 0, total.getWidth(), total.getHeight()), true);
-        assertTrue(total.getGlobalVisibleRect(new android.graphics.Rect()));
+        OnScreen.scrollTo(screen.findViewById(R.id.tx_total_bayar));
 
         screen.findViewById(R.id.btnTransfer).performClick();
         Intent confirm = BillFlow.next(screen, "TPConfirm");

@@ -52,7 +52,13 @@ public class ElleDorDetilTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text laid out at a phone's size
     public void asksAPartnerForACasbon() throws Exception {
         JSONObject partner = AccountApi.addAccount(server, "081233334444", "Sari", "sari123", "1111");
-        assertEquals("Sari", ask("081233334444", "50,000"));
+        ElleDorDetil screen = lookUp("081233334444");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        int[] proses = new int[2], send = new int[2];
+        screen.findViewById(R.id.btnProses).getLocationOnScreen(proses);
+        screen.findViewById(R.id.btnKirim).getLocationOnScreen(send);
+        assertEquals(proses[1], send[1]); // the send button shows in Proses's place, not below it at the screen's edge
+        assertEquals("Sari", ask(screen, "50,000"));
 
         Waits.until(() -> server.state.get("money_casbon") != null && !((Map<String, ?>) server.state.get("money_casbon")).isEmpty());
         JSONObject casbon = ((Map<String, JSONObject>) server.state.get("money_casbon")).values().iterator().next();
@@ -69,7 +75,7 @@ public class ElleDorDetilTest {
         String sari = AccountApi.addAccount(server, "081233334444", "Sari", "sari123", "1111").getString("cust_no");
         server.state.put("balance_of", "UPL0001");
         loggedInAs(sari);
-        ask("081200009999", "75,000");
+        ask(lookUp("081200009999"), "75,000");
         Waits.until(() -> server.state.get("money_casbon") != null && !((Map<String, ?>) server.state.get("money_casbon")).isEmpty());
 
         loggedInAs("UPL0001");
@@ -88,18 +94,18 @@ public class ElleDorDetilTest {
         assertEquals(500000L, MoneyApi.balanceOf(server, "UPL0001"));
     }
 
-    /** This phone's merchant asks the partner of that number for a casbon of that amount; gives the partner's name shown. */
-    private static String ask(String partnerPhone, String amount) {
+    /** This phone's merchant's casbon request screen, the partner of that number looked up (Proses). */
+    private static ElleDorDetil lookUp(String partnerPhone) {
         ElleDorDetil screen = Robolectric.buildActivity(ElleDorDetil.class, new Intent().putExtra("format", "0")
                 .putExtra("data_title", "Request Saldo").putExtra("status_data", "-")).setup().get();
         ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText(partnerPhone);
         screen.findViewById(R.id.btnProses).performClick();
         Waits.until(() -> ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().length() > 0);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        int[] proses = new int[2], send = new int[2];
-        screen.findViewById(R.id.btnProses).getLocationOnScreen(proses);
-        screen.findViewById(R.id.btnKirim).getLocationOnScreen(send);
-        assertEquals(proses[1], send[1]); // the send button shows in Proses's place, not below it at the screen's edge
+        return screen;
+    }
+
+    /** Asks the partner looked up on that screen for a casbon of that amount; gives the partner's name shown. */
+    private static String ask(ElleDorDetil screen, String amount) {
         ((EditText) screen.findViewById(R.id.eTxNominal)).setText(amount);
         screen.findViewById(R.id.btnKirim).performClick();
         confirmWithPin();

@@ -1,7 +1,6 @@
 package lpi.myboss.Opr.Pks.Dsp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +36,7 @@ import lpi.myboss.R;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.HistoryState;
+import testsupport.OnScreen;
 import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,10 +100,7 @@ public class PksDspTest {
         photo(screen, R.id.btn_capture_ktp, "ktp.jpg");
         photo(screen, R.id.btn_capture_selfie, "selfie.jpg");
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View upload = screen.findViewById(R.id.btn_upload);
-        upload.requestRectangleOnScreen(new android.graphics.Rect(0, 0, upload.getWidth(), upload.getHeight()), true);
-        android.graphics.Rect shown = new android.graphics.Rect();
-        assertTrue(upload.getGlobalVisibleRect(shown) && shown.height() == upload.getHeight()); // the page scrolls Upload onto the phone's screen
+        OnScreen.scrollTo(screen.findViewById(R.id.btn_upload)); // the page scrolls Upload onto the phone's screen
 
         screen.findViewById(R.id.btn_upload).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
