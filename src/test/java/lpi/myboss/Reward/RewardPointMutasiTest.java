@@ -3,9 +3,11 @@ package lpi.myboss.Reward;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -25,7 +28,6 @@ import java.util.List;
 import java.util.Locale;
 
 import app.reward2.PointMutation;
-import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 import lpi.myboss.R;
 import stubserver.StubServer;
 import testsupport.HistoryState;
@@ -73,8 +75,11 @@ public class RewardPointMutasiTest {
         Calendar from = (Calendar) day.clone(), to = (Calendar) day.clone();
         from.add(Calendar.DAY_OF_MONTH, -1);
         to.add(Calendar.DAY_OF_MONTH, 1);
-        ((SmoothDateRangePickerFragment) screen.getFragmentManager().findFragmentByTag("Pilih Tanggal")).setRange(from.get(Calendar.YEAR),
-                from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH), to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH)); // 4 to 2 days ago
+        android.view.ViewGroup pickers = (android.view.ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((DatePicker) pickers.getChildAt(0)).updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        ((DatePicker) pickers.getChildAt(1)).updateDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 4 to 2 days ago
+        shadowOf(Looper.getMainLooper()).idle();
         SimpleDateFormat shown = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         assertEquals(shown.format(from.getTime()) + " - " + shown.format(to.getTime()), ((EditText) screen.findViewById(R.id.et_tanggal)).getText().toString());
         Waits.until(() -> list.getAdapter().getCount() == 1 && "D-02".equals(((PointMutation) list.getAdapter().getItem(0)).getTransactionNo()));
