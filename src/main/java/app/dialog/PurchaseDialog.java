@@ -126,7 +126,7 @@ public class PurchaseDialog extends Dialog {
         Picasso.get().load(this.product.optString("img_tiny")).fit().placeholder(R.drawable.gp_ic_baseline_placeholder).into(productImage);
         productTitle.setText(this.product.optString("name"));
         if (this.favouriteHidden) {
-            this.favouriteView.setVisibility(View.GONE);
+            ((View) this.favouriteView.getParent()).setVisibility(View.GONE);
         } else {
             this.favouriteView.setVisibility(View.VISIBLE);
             if (this.product.optBoolean("is_favourite")) {

@@ -226,7 +226,7 @@ public class LandingSolrilinDetail extends Activity {
         paymentButton.getBackground().setColorFilter(0xffDB09AA, PorterDuff.Mode.MULTIPLY);
 
         // When the due date holds "OUTSTANDING", the label changes to "Transaksi". The value
-        // itself is still shown below.
+        // itself is still shown beside it.
         if (jatuhTempo.equals("OUTSTANDING")) {
             viewJatuhTempo.setText("Transaksi");
         }
