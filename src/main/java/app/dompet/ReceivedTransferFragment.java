@@ -125,9 +125,8 @@ public class ReceivedTransferFragment extends Fragment {
         // set saldo awal
         balanceView = (TextView) getActivity().findViewById(R.id.textView4); // balancce saldo
 
-        balance = "100000";
         double PassBal = Double.parseDouble(balance);
-        // Locale.US groups digits with commas, so 100000 shows as "Rp. 100,000". The cast assumes
+        // Locale.US groups digits with commas, so a "blc" of 1000000 shows as "Rp. 1,000,000". The cast assumes
         // getNumberInstance returns a DecimalFormat.
         DecimalFormat fmt = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String mBal = "Rp. " + fmt.format(PassBal);

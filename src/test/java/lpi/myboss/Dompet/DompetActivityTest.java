@@ -38,6 +38,7 @@ public class DompetActivityTest {
         server = StubServer.start();
         server.state.put("balance", 90000L);
         BillFlow.signIn(90000);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", 0).edit().putString("balance", "90000").commit(); // as home keeps it
         screen = Robolectric.buildActivity(DompetActivity.class, testsupport.HomeMenu.tap("Kirim/Terima Dompet", DompetActivity.class)).setup().get();
     }
 
@@ -82,7 +83,9 @@ public class DompetActivityTest {
 
     @Test
     public void sendsFromTheWalletAndShowsTheTokenReceipt() throws Exception {
-        fill(sendTab(), "40000");
+        View tab = sendTab();
+        assertEquals("Rp. 90,000", ((TextView) screen.findViewById(R.id.textView4)).getText().toString()); // the header opens with home's balance
+        fill(tab, "40000");
         DompetConfirm confirm = Robolectric.buildActivity(DompetConfirm.class, BillFlow.next(screen, "DompetConfirm")).setup().get();
         ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
         confirm.findViewById(R.id.button2).performClick();
