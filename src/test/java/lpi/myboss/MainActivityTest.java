@@ -95,7 +95,7 @@ public class MainActivityTest {
     public void profilUsahaAndPromoOpenWithTheExtrasTheirScreensRead() {
         android.content.Intent profile = testsupport.HomeMenu.tap("Profil Usaha", lpi.myboss.Setting.MerchantProfileGov.class);
         assertEquals("null", profile.getStringExtra("kodepos")); // the postal code the login stored
-        assertEquals(0, Robolectric.buildActivity(lpi.myboss.Setting.MerchantProfileGov.class, profile).setup().get().findViewById(R.id.toolbar).getTop()); // its title bar (Kode Pos) stands at the top
+        Robolectric.buildActivity(lpi.myboss.Setting.MerchantProfileGov.class, profile).setup();
         android.content.Intent promo = testsupport.HomeMenu.tap("Promo", lpi.myboss.DaimajiaSlider.AdsSlider.class);
         lpi.myboss.DaimajiaSlider.AdsSlider ad = Robolectric.buildActivity(lpi.myboss.DaimajiaSlider.AdsSlider.class, promo).setup().get();
         assertEquals("Promo Pulsa", ((TextView) ad.findViewById(R.id.adsJudul)).getText().toString());

@@ -73,9 +73,7 @@ public class RegisterActivityTest {
         Intent toSecond = next(first, RegisterSecondStepActivity.class);
 
         RegisterSecondStepActivity second = Robolectric.buildActivity(RegisterSecondStepActivity.class, toSecond).setup().get();
-        android.view.View lokasi = second.findViewById(R.id.place_rumah);
-        lokasi.requestRectangleOnScreen(new android.graphics.Rect(0, 0, lokasi.getWidth(), lokasi.getHeight()), true);
-        org.junit.Assert.assertTrue(lokasi.getGlobalVisibleRect(new android.graphics.Rect())); // the personal-data page scrolls Lokasi onto the phone's screen
+        testsupport.OnScreen.scrollTo(second.findViewById(R.id.place_rumah)); // the personal-data page scrolls Lokasi onto the phone's screen
         type(second, R.id.txt_input_password, "rahasia9");
         type(second, R.id.txt_input_nama, "Budi Baru");
         type(second, R.id.txt_input_tempat_lahir, "Bandung");

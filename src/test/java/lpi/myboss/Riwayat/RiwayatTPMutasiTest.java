@@ -39,6 +39,7 @@ import lpi.myboss.Tagihan.Air.prosesBayarAir;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
 import testsupport.HistoryState;
+import testsupport.OnScreen;
 import testsupport.PrinterDevices;
 import testsupport.Waits;
 
@@ -94,9 +95,8 @@ public class RiwayatTPMutasiTest {
         PrinterDevices printer = PrinterDevices.paired("RPP02N");
 
         RiwayatTPMutasi screen = HistoryState.pick(HistoryState.mutation());
-        View print = Robolectric.buildActivity(MutasiTransaksiDetail.class, shadowOf(screen).peekNextStartedActivity()).setup().get().findViewById(R.id.print);
-        print.requestRectangleOnScreen(new android.graphics.Rect(0, 0, print.getWidth(), print.getHeight()), true);
-        assertTrue(print.getGlobalVisibleRect(new android.graphics.Rect())); // the token detail scrolls Print onto the phone's screen
+        OnScreen.scrollTo(Robolectric.buildActivity(MutasiTransaksiDetail.class, shadowOf(screen).peekNextStartedActivity()).setup().get()
+                .findViewById(R.id.print)); // the token detail scrolls Print onto the phone's screen
 
         String text = reprint(screen, MutasiTransaksiDetail.class, DialogPrint.class, printer);
         String token = ((java.util.Map<String, java.util.Map<String, String>>) server.state.get("tagihan_paid")).values().iterator().next()

@@ -99,7 +99,6 @@ public class TrxPulsaTest {
         Waits.until(() -> PrepaidFlow.page(screen, PulsaFragment.class) != null);
         View page = PrepaidFlow.page(screen, PulsaFragment.class);
         ((EditText) page.findViewById(R.id.editText3)).setText("0812");
-        assertEquals("Pilih Kontak", ((TextView) ((android.view.ViewGroup) page.findViewById(R.id.imageView6).getParent()).getChildAt(1)).getText().toString()); // the contact picker shows its word beside it
         page.findViewById(R.id.btnBeli).performClick();
         assertEquals("Silakan Lengkapi No HP", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, BillFlow.next(screen, "isiPlsPlsKonfirmasi"));

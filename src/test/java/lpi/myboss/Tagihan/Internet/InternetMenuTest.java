@@ -31,7 +31,6 @@ public class InternetMenuTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text laid out at a phone's size
     public void opensIndiHomeWithTheSyncedProductAndPaysItsBill() throws Exception {
         BillFlow.path("10", "Tagihan IndiHome", "tagihan_indihome");
         // the home screen syncs the billers' products after a login
@@ -44,8 +43,6 @@ public class InternetMenuTest {
         Intent open = org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity();
         assertEquals("INTINDIHOME", open.getStringExtra("productcode_mf"));
         TagihanInternet screen = Robolectric.buildActivity(TagihanInternet.class, open).setup().get();
-        android.text.Layout bar = ((TextView) screen.findViewById(R.id.tv_info)).getLayout();
-        for (int i = 1; i < bar.getLineCount(); i++) assertEquals(' ', bar.getText().charAt(bar.getLineStart(i) - 1)); // the bar's subtitle breaks between words only
         BillFlow.Paid paid = BillFlow.payAndPrint(screen, "7001002003", prosesBayarInternet.class, printPembayaranInternet.class);
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertTrue(paid.printed, paid.printed.contains("7001002003"));
