@@ -112,6 +112,8 @@ public final class StubServer {
     /** Every call received, oldest first. */
     public final List<Call> calls = new ArrayList<>();
     private final List<HttpServer> servers = new ArrayList<>();
+    /** How many requests are being answered now. */
+    private final java.util.concurrent.atomic.AtomicInteger answering = new java.util.concurrent.atomic.AtomicInteger();
 
     /** Starts the server once for this JVM (ports 443 and 80 on the stub.address loopback address) and gives it. */
     public static synchronized StubServer start() throws Exception {
@@ -131,6 +133,10 @@ public final class StubServer {
                 StubServer listening = instance;
                 global.put(STOPPER, (Runnable) () -> listening.servers.forEach(server -> server.stop(0)));
             }
+        }
+        // a request of the last test still being answered is answered from that test's state, not this one's
+        for (long end = System.currentTimeMillis() + 10000; instance.answering.get() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
         }
         instance.reset();
         return instance;
@@ -222,6 +228,15 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        answering.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            answering.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
             byte[] raw = readAll(exchange.getRequestBody());
@@ -236,9 +251,6 @@ public final class StubServer {
             } else if (type.startsWith("multipart/form-data")) {
                 parseMultipart(raw, type, call.params, call.files);
             }
-            synchronized (this) {
-                calls.add(call);
-            }
             // each merchant keeps its own balance: "balance" becomes the caller's (see MoneyApi.caller)
             MoneyApi.caller(this, call);
             Route route = routes.get(call.path);
@@ -252,9 +264,16 @@ public final class StubServer {
                 }
                 route = best == null ? null : routes.get(best);
             }
-            reply = route == null ? new Reply(404, "application/json",
-                    "{\"status\":\"404\",\"message\":\"no such endpoint\",\"pesan\":\"no such endpoint\"}")
-                    : route.answer(call);
+            try {
+                reply = route == null ? new Reply(404, "application/json",
+                        "{\"status\":\"404\",\"message\":\"no such endpoint\",\"pesan\":\"no such endpoint\"}")
+                        : route.answer(call);
+            } finally {
+                // recorded once answered, so a test that sees the call sees what it changed
+                synchronized (this) {
+                    calls.add(call);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
             reply = new Reply(500, "application/json", "{\"status\":\"500\",\"message\":\"" + e + "\"}");

@@ -152,8 +152,7 @@ public class SalesStoresTest {
     /** Presses a button of the summary (once the attendance is known) and gives the store screen it opens. */
     private Fragment open(int button) {
         Waits.until(() -> screen.getSupportFragmentManager().findFragmentByTag("summary").getView() != null
-                && server.callsTo("/api/v1/opr/cb/kunjungan/sales/summary").size() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
+                && ((TextView) screen.getSupportFragmentManager().findFragmentByTag("summary").getView().findViewById(R.id.tv_status_absen)).length() > 0);
         screen.getSupportFragmentManager().findFragmentByTag("summary").getView().findViewById(button).performClick();
         Waits.until(() -> screen.getSupportFragmentManager().findFragmentByTag("list_toko_kunjungan") != null
                 && screen.getSupportFragmentManager().findFragmentByTag("list_toko_kunjungan").getView() != null);

@@ -60,5 +60,6 @@ public class RiwayatTPMutasiRekapTest {
         detailScreen.findViewById(R.id.btn_submit).performClick();
         Waits.until(() -> server.callsTo("/api/v1/mutasi/find/rekap/detil").size() == 2);
         assertEquals("new", server.callsTo("/api/v1/mutasi/find/rekap/detil").get(1).param("tipe"));
+        Waits.settle(); // its answer reaches this screen, not the next test's
     }
 }

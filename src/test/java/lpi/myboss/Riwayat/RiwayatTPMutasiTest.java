@@ -142,6 +142,7 @@ public class RiwayatTPMutasiTest {
         screen.findViewById(R.id.btn_submit).performClick();
         Waits.until(() -> server.callsTo("/api/v1/mutasi/find/range").size() + server.callsTo("/api/v1/mutasi/find/range/old").size() == 2);
         assertEquals(2, server.callsTo("/api/v1/mutasi/find/range").size());
+        Waits.settle(); // its answer reaches this screen, not the next test's
     }
 
     @Test

@@ -81,6 +81,7 @@ public class RiwayatTPTransaksiTest {
         RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
         ListView list = screen.findViewById(android.R.id.list);
         Waits.until(() -> !server.callsTo("/api/v1/cek/trx/pulsa").isEmpty() && list.getAdapter() != null);
+        Waits.settle(); // the recheck has answered
         assertEquals("PENDING", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_status)).getText().toString());
     }
 }

@@ -85,5 +85,6 @@ public class SupportChatTest {
         chat.findViewById(R.id.chat_send).performClick();
         Waits.until(() -> threads().size() == 1);
         assertEquals("Akun terkunci", threads().get(0).getJSONArray("chat").getJSONObject(0).getString("pesan"));
+        Waits.settle(); // its answer reaches this screen, not the next test's
     }
 }

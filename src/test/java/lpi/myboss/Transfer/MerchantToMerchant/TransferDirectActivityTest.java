@@ -36,7 +36,6 @@ public class TransferDirectActivityTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         server.state.put("balance", 300000L);
-        server.state.put("balance_of", "M0001"); // the 300,000 is this merchant's, whatever a request of the last test's reaches this server first
         BillFlow.signIn(300000);
         screen = Robolectric.buildActivity(TransferDirectActivity.class).setup().get();
     }

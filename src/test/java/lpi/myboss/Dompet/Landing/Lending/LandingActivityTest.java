@@ -68,6 +68,7 @@ public class LandingActivityTest {
         LandingActivity screen = Robolectric.buildActivity(LandingActivity.class, new Intent().putExtra("s_tipe", "TOKOPINTAR")).setup().get();
         Waits.until(() -> tab(screen) != null);
         View lk = tab(screen);
+        Waits.until(() -> ((TextView) lk.findViewById(R.id.tv_sisa_plafon)).length() > 0); // the limit has loaded
         ((EditText) lk.findViewById(R.id.et_nominal)).setText("6,000,000");
         ((EditText) lk.findViewById(R.id.et_pin)).setText(BillFlow.PIN);
         lk.findViewById(R.id.btn_cairkan).performClick();
