@@ -36,6 +36,7 @@ public class TransferDirectActivityTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         server.state.put("balance", 300000L);
+        server.state.put("balance_of", "M0001"); // the 300,000 is this merchant's, not the last test's merchant's, whose screens' late requests may come first
         BillFlow.signIn(300000);
         screen = Robolectric.buildActivity(TransferDirectActivity.class).setup().get();
     }
