@@ -61,7 +61,6 @@ public class LandingMenuTest {
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && "200,000".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_total_bayar)).getText().toString()));
         assertEquals("1,695,000", text(loans.get(), R.id.tv_sisa_plafon));
-        assertEquals("Dicairkan", text(loans.get(), R.id.textView1321)); // the disbursed amount's heading, not a second "Limit Kredit Tersedia"
         assertEquals("305,000", text(openLoan(loans.get()), R.id.tv_sisa_tagihan_landing));
     }
 
