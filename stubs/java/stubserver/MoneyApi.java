@@ -387,11 +387,13 @@ public final class MoneyApi {
         }
         balance -= nominal;
         s.state.put("balance", balance);
-        if (AccountApi.byCustNo(s, receiver) != null) {
+        JSONObject to = AccountApi.byCustNo(s, receiver);
+        if (to != null) {
             credit(s, receiver, nominal);
+        } else {
+            to = new JSONObject();
         }
         String noTrans = "M2M" + now(NOW);
-        JSONObject to = java.util.Optional.ofNullable(AccountApi.byCustNo(s, receiver)).orElse(new JSONObject());
         // the payer's phone and the receiver's phone, name and store: Mutasi's M2M detail shows them as Pengirim and Penerima
         record(s, noTrans, "M2M", party(s, TagihanApi.tag(body, "custnopengirim"), "cust_no_hp"), -nominal, now(NOW)).put("balance", String.valueOf(balance))
                 .put("no_penerima", to.optString("cust_no_hp", receiver)).put("cust_nama_penerima", to.optString("cust_name", "-"))
