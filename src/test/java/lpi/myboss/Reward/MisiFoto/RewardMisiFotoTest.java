@@ -103,10 +103,13 @@ public class RewardMisiFotoTest {
         TextView info = history.getView().findViewById(R.id.text_info);
         Waits.until(() -> "Belum ada riwayat misi".contentEquals(info.getText()));
 
-        // Semua for a store with no contract lists none: the contract is Toko Ani's
-        ((android.widget.EditText) history.getView().findViewById(R.id.editNoHp)).setText("081299998888");
+        // Semua lists the contract for Toko Ani's phone, and none for a store with no contract
+        ((android.widget.EditText) history.getView().findViewById(R.id.editNoHp)).setText("081200001111");
         history.getView().findViewById(R.id.cbSemua).performClick();
         history.getView().findViewById(R.id.btn_submit_params).performClick();
-        Waits.until(() -> "Belum ada riwayat misi".contentEquals(info.getText()));
+        Waits.until(() -> list.getVisibility() == android.view.View.VISIBLE && list.getAdapter().getCount() == 1);
+        ((android.widget.EditText) history.getView().findViewById(R.id.editNoHp)).setText("081299998888");
+        history.getView().findViewById(R.id.btn_submit_params).performClick();
+        Waits.until(() -> list.getVisibility() == android.view.View.GONE && "Belum ada riwayat misi".contentEquals(info.getText()));
     }
 }

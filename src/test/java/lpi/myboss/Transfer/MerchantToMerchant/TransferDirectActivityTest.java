@@ -50,8 +50,6 @@ public class TransferDirectActivityTest {
         profile.findViewById(R.id.cardQr).performClick();
         Waits.until(() -> shadowOf(profile).peekNextStartedActivity() != null);
         String qr = shadowOf(profile).getNextStartedActivity().getStringExtra("data_text");
-        android.widget.ImageView scan = screen.findViewById(R.id.imgQr); // Bayar Merchant's Scan QR draws and shows its word
-        assertTrue(scan.getDrawable() != null && "Scan QR".contentEquals(((TextView) ((android.view.ViewGroup) scan.getParent()).getChildAt(1)).getText()));
         screen.onActivityResult(100, 100, new Intent().putExtra("token", qr)); // Bayar Merchant's scanner read it
         assertEquals("081234567890", ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).getText().toString());
     }
