@@ -1,6 +1,7 @@
 package lpi.myboss.Transfer.ElleDor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -54,6 +55,7 @@ public class ElleDorDetilTest {
         JSONObject partner = AccountApi.addAccount(server, "081233334444", "Sari", "sari123", "1111");
         ElleDorDetil screen = lookUp("081233334444");
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse(screen.findViewById(R.id.eTxInfoNominal).isShown()); // one Nominal (eTxNominal, which Kirim reads)
         int[] proses = new int[2], send = new int[2];
         screen.findViewById(R.id.btnProses).getLocationOnScreen(proses);
         screen.findViewById(R.id.btnKirim).getLocationOnScreen(send);
@@ -98,6 +100,7 @@ public class ElleDorDetilTest {
     private static ElleDorDetil lookUp(String partnerPhone) {
         ElleDorDetil screen = Robolectric.buildActivity(ElleDorDetil.class, new Intent().putExtra("format", "0")
                 .putExtra("data_title", "Request Saldo").putExtra("status_data", "-")).setup().get();
+        assertFalse(screen.findViewById(R.id.eTxNominal).isShown()); // the page opens as resetForm leaves it
         ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText(partnerPhone);
         screen.findViewById(R.id.btnProses).performClick();
         Waits.until(() -> ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().length() > 0);
