@@ -73,7 +73,7 @@ public class HpList extends AppCompatActivity {
                             for (int i = 0; i < list.length(); i++) {
                                 phones.add(list.getJSONObject(i));
                                 names.add(list.getJSONObject(i).getString("piName") + "\nRp. "
-                                        + MerchantHelper.formatRupiah(list.getJSONObject(i).getString("salePrice")));
+                                        + MerchantHelper.formatRupiah(list.getJSONObject(i).getString("basePrice")));
                             }
                             emptyText.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
                             listView.setAdapter(new ArrayAdapter<>(HpList.this, android.R.layout.simple_list_item_1, names));

@@ -47,7 +47,7 @@ public class HpListTest {
         HpList screen = Robolectric.buildActivity(HpList.class).setup().get();
         ListView list = screen.findViewById(lpi.myboss.R.id.lv_hp);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals("Phone X\nRp. 2,500,000", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        assertEquals("Phone X\nRp. 2,400,000", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         Intent detail = BillFlow.next(screen, "HpDetail");
