@@ -922,7 +922,7 @@ public class LandingSolrilin extends AppCompatActivity
 
 											namaSolrilinText.setText(data_solrilin_name);
 											plafonHeaderText.setText("Limit Kredit Tersedia");
-											limitLabelText.setText("Dicairkan");
+											limitLabelText.setText("Limit Kredit Tersedia");
 											plafonText.setText(MerchantHelper.formatRupiah(data_plafon));
 											dicairkanText.setText(MerchantHelper.formatRupiah(data_total_cair));
 											sisaLimitLabelText.setText("Sisa Limit Kredit Tersedia");
