@@ -370,6 +370,7 @@ public class CardAuth extends Activity {
 
                 // Forwards the account extras under the same keys they arrived with.
                 Intent i = new Intent(CardAuth.this, MainActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 i.putExtra("resId", custId);
                 i.putExtra("resBalance", balance);
                 i.putExtra("resName", custName);
@@ -439,6 +440,7 @@ public class CardAuth extends Activity {
             public void onClick(View v) {
 
                 Intent i = new Intent(CardAuth.this, MainActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 i.putExtra("resId", custId);
                 i.putExtra("resBalance", balance);
                 i.putExtra("resName", custName);

@@ -639,6 +639,7 @@ public class ChangeDevice extends AppCompatActivity implements
                             // MerchantHelper encrypts most of these extras. resBalance is the
                             // plain saldo string.
                             Intent sukses = new Intent(ChangeDevice.this, MainActivity.class);
+                            sukses.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             sukses.putExtra("resId", custNoValue);
                             sukses.putExtra("resBalance", bl_respon);
                             sukses.putExtra("resName", custName);

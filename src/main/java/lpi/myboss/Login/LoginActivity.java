@@ -1021,7 +1021,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      * always fixed at "1" and "OK".
      */
     private void openMainActivity() {
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("resId", merchantId);
         intent.putExtra("resBalance", balance);
         intent.putExtra("resName", merchantName);

@@ -58,6 +58,8 @@ public class LoginActivityTest {
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals("Toko Uji", MerchantHelper.decryptString(screen, home.getStringExtra("resName")));
         assertEquals("1000000", home.getStringExtra("resBalance"));
+        // home opens on a cleared task: no ended session's home (left below the login by a logout) stays below it
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertEquals(1, server.callsTo("/api/v1/customer/register/notifications/id").size());
         assertTrue(screen.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).getBoolean("merchantSession", false));
         assertTrue(MerchantHelper.getMerchantData(screen, "msst").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
