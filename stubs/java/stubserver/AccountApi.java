@@ -619,6 +619,14 @@ public final class AccountApi {
         for (String k : new String[]{"ktp", "selfie", "ttd", "npwp", "toko", "banner", "profile"}) {
             p.put("cust_foto_" + k, a.optString("cust_foto_" + k, "null"));
         }
+        // Informasi Pengguna's data: an approved upgrade's values where the form sent them, else the account's own
+        boolean upgraded = "approved".equals(a.optString("status_upgrade"));
+        String[][] fields = {{"cust_name", "namaKTP"}, {"cust_no_ktp", "nikKTP"}, {"cust_birth_place", "tempatLahirKTP"},
+                {"cust_birth_date", "tanggalLahirKTP"}, {"cust_jk", "jenisKelamin"}, {"cust_address", "alamatKTP"},
+                {"cust_no_npwp", "nomorNPWP"}, {"kewarganegaraan", "kewarganegaraan"}, {"pekerjaan", "pekerjaan"}, {"alamat_npwp", "alamatNPWP"}};
+        for (String[] f : fields) {
+            p.put(f[0], a.optString(upgraded && a.has("upgrade_" + f[1]) ? "upgrade_" + f[1] : f[0]));
+        }
         return ok(new JSONArray().put(p));
     }
 

@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * "balance_of"; lowered by purchases and transfers sent, raised by transfers received and top-ups), "balances"
  * (the other merchants' balances, see {@link #caller}), "transactions" (one JSONObject per money movement),
  * "money_tokens" (cash transfers by token), "money_topups" (open top-ups by trans number),
- * "money_casbon" (casbons by document number), "money_price" (the price the stand-in charges per
+ * "money_casbon" (casbons by document number, in the order asked), "money_price" (the price the stand-in charges per
  * product code, set by a test; else its "money_products" price, else the product's denomination
  * from its code's digits),
  * "money_paid" (top-ups the bank has paid, by trans number, set by a test, or for a manual top-up
@@ -49,6 +49,7 @@ public final class MoneyApi {
     public static void register(StubServer s) {
         s.state.putIfAbsent("balance", 1000000L);
         s.state.putIfAbsent("app_version", "3.0.250219.0");
+        s.state.putIfAbsent("money_casbon", java.util.Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>()));
         // The account part answers the merchant's own account; a partner lookup (another "noHp") is answered here.
         s.on("/api/v1/rekening/mobile", call -> account(s, req(call)));
         s.on("/api/v1/transaksi/beli/pulsa", call -> StubServer.Reply.xml(prepaid(s, call.body)));
@@ -601,10 +602,10 @@ public final class MoneyApi {
 
     /**
      * The caller's casbons of one list (tipeHistory 1: asked, 2: paid out and not yet repaid, 3: the rest) dated
-     * tanggalAwal..tanggalAkhir; status_data says the caller's side: UPLINER the lender, DOWNLINER the borrower.
+     * tanggalAwal..tanggalAkhir, newest first; status_data says the caller's side: UPLINER the lender, DOWNLINER the borrower.
      */
-    static StubServer.Reply casbonHistory(StubServer s, JSONObject r) throws Exception {
-        JSONArray list = new JSONArray();
+    static synchronized StubServer.Reply casbonHistory(StubServer s, JSONObject r) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
         String me = r.optString("custNo");
         for (JSONObject c : MoneyApi.<JSONObject>state(s, "money_casbon").values()) {
             String status = c.getString("status");
@@ -613,10 +614,10 @@ public final class MoneyApi {
             String day = c.optString("tanggal");
             if ((lender || me.equals(c.optString("cust_no_debitur"))) && tipe.equals(r.optString("tipeHistory"))
                     && day.compareTo(r.optString("tanggalAwal")) >= 0 && day.compareTo(r.optString("tanggalAkhir")) <= 0) {
-                list.put(new JSONObject(c.toString()).put("no_doc_mst", c.getString("no_doc")).put("status_data", lender ? "UPLINER" : "DOWNLINER"));
+                list.add(0, new JSONObject(c.toString()).put("no_doc_mst", c.getString("no_doc")).put("status_data", lender ? "UPLINER" : "DOWNLINER"));
             }
         }
-        return list.length() == 0 ? err("Data tidak ditemukan") : ok(list);
+        return list.isEmpty() ? err("Data tidak ditemukan") : ok(new JSONArray(list));
     }
 
     /** Casbon replies: code "1" and the casbon in "data" when done, else another code and the reason in "message". */

@@ -85,6 +85,10 @@ public class RewardTest {
         ImageView qr = detail.findViewById(R.id.vcr_img_qr_code);
         assertEquals(View.VISIBLE, qr.getVisibility());
         assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
+
+        ((List<?>) server.state.get("reward_vouchers")).clear(); // with no voucher the tab says so
+        Reward none = Robolectric.buildActivity(Reward.class, new Intent().putExtra("select", 1)).setup().get();
+        Waits.until(() -> none.findViewById(R.id.text_info).isShown() && "Anda tidak memiliki voucher".contentEquals(((TextView) none.findViewById(R.id.text_info)).getText()));
     }
 
     @Test

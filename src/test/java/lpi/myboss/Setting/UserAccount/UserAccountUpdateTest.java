@@ -242,5 +242,11 @@ public class UserAccountUpdateTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         UserAccountPhoto photos = Robolectric.buildActivity(UserAccountPhoto.class).setup().get();
         Waits.until(() -> photos.findViewById(R.id.txt_foto_ktp_info).getVisibility() == android.view.View.GONE);
+        // Profil's status check finds it approved; its Informasi Pengguna then shows the form's values
+        UserAccount profile = Robolectric.buildActivity(UserAccount.class).setup().get();
+        Waits.until(() -> "approved".equals(account.optString("status_upgrade")));
+        profile.findViewById(R.id.cardUser).performClick();
+        UserAccountUpdate info = Robolectric.buildActivity(UserAccountUpdate.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        Waits.until(() -> "Budi Santoso Pedagang".equals(((EditText) info.findViewById(R.id.txt_input_nama_upgrade)).getText() + " " + ((EditText) info.findViewById(R.id.txt_pekerjaan_upgrade)).getText()));
     }
 }

@@ -74,22 +74,26 @@ public class ElleDorDetilTest {
         // Sari asks the data file's upline (Toko Induk, whose 500,000 the balance is) for a casbon, on her phone
         String sari = AccountApi.addAccount(server, "081233334444", "Sari", "sari123", "1111").getString("cust_no");
         server.state.put("balance_of", "UPL0001");
+        loggedInAs(AccountApi.addAccount(server, "081255556666", "Dian", "dian123", "2222").getString("cust_no"));
+        ask(lookUp("081200009999"), "20,000"); // an earlier request to the same lender, listed below Sari's
+        Waits.until(() -> ((Map<String, ?>) server.state.get("money_casbon")).size() == 1);
         loggedInAs(sari);
         ask(lookUp("081200009999"), "75,000");
-        Waits.until(() -> server.state.get("money_casbon") != null && !((Map<String, ?>) server.state.get("money_casbon")).isEmpty());
+        Waits.until(() -> ((Map<String, ?>) server.state.get("money_casbon")).size() == 2);
+        JSONObject asked = (JSONObject) ((Map<String, JSONObject>) server.state.get("money_casbon")).values().toArray()[1];
 
         loggedInAs("UPL0001");
         ElleDorDetil screen = open(0, R.id.nama_rsm, "Sari"); // the Casbon tab's row, by the borrower's name
         screen.findViewById(R.id.request_saldo_btn_acc).performClick();
         confirmWithPin();
-        Waits.until(() -> "DISBURSED".equals(((Map<String, JSONObject>) server.state.get("money_casbon")).values().iterator().next().optString("status")));
+        Waits.until(() -> "DISBURSED".equals(asked.optString("status")));
         assertEquals(425000L, MoneyApi.balanceOf(server, "UPL0001"));
         assertEquals(1075000L, MoneyApi.balanceOf(server, sari)); // the borrower got it
 
         loggedInAs(sari); // her repayment from her balance goes back to the lender
         open(1, R.id.nama_asm, "Toko Induk").findViewById(R.id.btn_konfirmasi_pembayaran).performClick();
         confirmWithPin();
-        Waits.until(() -> "PAID".equals(((Map<String, JSONObject>) server.state.get("money_casbon")).values().iterator().next().optString("status")));
+        Waits.until(() -> "PAID".equals(asked.optString("status")));
         assertEquals(1000000L, MoneyApi.balanceOf(server, sari));
         assertEquals(500000L, MoneyApi.balanceOf(server, "UPL0001"));
     }
@@ -119,14 +123,14 @@ public class ElleDorDetilTest {
                 .putString("merchantId", MerchantHelper.encryptString(app, custNo)).commit();
     }
 
-    /** Elle Dor's one casbon on that tab (0 Casbon, 1 Transfer), whose view nameView shows name, opened by a tap on it. */
+    /** Elle Dor's newest casbon (row 0) on that tab (0 Casbon, 1 Transfer), whose view nameView shows name, opened by a tap on it. */
     private static ElleDorDetil open(int tab, int nameView, String name) {
         ElleDor casbon = Robolectric.buildActivity(ElleDor.class).setup().get();
         ((androidx.viewpager.widget.ViewPager) casbon.findViewById(R.id.view_pager)).setCurrentItem(tab);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         RecyclerView list = casbon.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab)
                 .getView().findViewById(R.id.list_view);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
