@@ -394,10 +394,16 @@ public final class MoneyApi {
             to = new JSONObject();
         }
         String noTrans = "M2M" + now(NOW);
-        // the payer's phone and the receiver's phone, name and store: Mutasi's M2M detail shows them as Pengirim and Penerima
-        record(s, noTrans, "M2M", party(s, TagihanApi.tag(body, "custnopengirim"), "cust_no_hp"), -nominal, now(NOW)).put("balance", String.valueOf(balance))
+        JSONObject from = AccountApi.byCustNo(s, TagihanApi.tag(body, "custnopengirim"));
+        from = from == null ? new JSONObject() : from;
+        // the payer's phone, name and store, the receiver's and the note (keterangan): Mutasi's M2M detail shows them as Pengirim, Penerima and Keterangan
+        JSONObject paid = record(s, noTrans, "M2M", party(s, TagihanApi.tag(body, "custnopengirim"), "cust_no_hp"), -nominal, now(NOW)).put("balance", String.valueOf(balance))
                 .put("no_penerima", to.optString("cust_no_hp", receiver)).put("cust_nama_penerima", to.optString("cust_name", "-"))
-                .put("cust_toko_penerima", to.optString("cust_nama_toko", "-"));
+                .put("cust_toko_penerima", to.optString("cust_nama_toko", "-")).put("sn", TagihanApi.tag(body, "keterangan"))
+                .put("cust_nama_pengirim", from.optString("cust_name", "-")).put("cust_toko_pengirim", from.optString("cust_nama_toko", "-"));
+        if (to.has("cust_no")) { // the receiver credited above: its own row of the money in
+            list(s, "transactions").add(new JSONObject(paid.toString()).put("owner", receiver).put("debit", false).put("balance", String.valueOf(balanceOf(s, receiver))));
+        }
         return ok(new JSONObject().put("balance", String.valueOf(balance)).put("tanggalKirim", now(NOW))
                 .put("noTransPayment", noTrans).put("custNoPenerima", receiver).put("nominal", String.valueOf(nominal)));
     }
@@ -899,14 +905,15 @@ public final class MoneyApi {
         return (Map<String, T>) s.state.computeIfAbsent(key, k -> new ConcurrentHashMap<String, Object>());
     }
 
-    /** Appends one row to "transactions" and gives it; amount is negative for money that left the balance. */
+    /** Appends one row to "transactions" and gives it; amount is negative for money that left the balance, owner the caller's. */
     @SuppressWarnings("unchecked")
     static JSONObject record(StubServer s, String trace, String product, String account, long amount, String time) {
         List<JSONObject> transactions = (List<JSONObject>) s.state.computeIfAbsent("transactions", k -> new ArrayList<JSONObject>());
         JSONObject row = new JSONObject();
         try {
             transactions.add(row.put("tracecode", trace).put("productcode", product).put("accnumber", account)
-                    .put("nominal", Math.abs(amount)).put("debit", amount < 0).put("status", "SUKSES").put("transactiontime", time));
+                    .put("nominal", Math.abs(amount)).put("debit", amount < 0).put("status", "SUKSES").put("transactiontime", time)
+                    .put("owner", s.state.get("balance_of")));
         } catch (Exception ignored) {
             // JSONObject.put only throws for non-finite numbers
         }

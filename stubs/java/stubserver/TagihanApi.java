@@ -133,6 +133,7 @@ public final class TagihanApi {
                     row.put("tipe_product", "tagihan");
                     row.put("provider", product.optString("display_product"));
                     row.put("transactiontime", f.get("transactiontime"));
+                    row.put("owner", s.state.get("balance_of"));
                 } catch (Exception ignored) {
                     // JSONObject.put only throws for non-finite numbers
                 }

@@ -58,12 +58,14 @@ public class TransferDirectActivityTest {
 
     @Test
     public void paysAMerchantAndStoresTheM2mRow() throws Exception {
-        AccountApi.addAccount(server, "081299990000", "Sari", "sari123", "1111");
+        org.json.JSONObject sari = AccountApi.addAccount(server, "081299990000", "Sari", "sari123", "1111");
+        AccountApi.addAccount(server, "081234567890", "Budi", "budi123", "2222").put("cust_no", "M0001").put("cust_nama_toko", "Toko Budi"); // the payer
         ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).setText("081299990000");
         ((EditText) screen.findViewById(R.id.eTxNominal)).setText("75000");
         screen.findViewById(R.id.btnProses).performClick();
         Waits.until(() -> ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().length() > 0);
         assertEquals("Sari", ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().toString());
+        ((EditText) screen.findViewById(R.id.eTxInfoKeterangan)).setText("bayar stok");
         screen.findViewById(R.id.btnKirim).performClick();
 
         TransferDirectConfirm confirm = Robolectric.buildActivity(TransferDirectConfirm.class, BillFlow.next(screen, "TransferDirectConfirm")).setup().get();
@@ -87,7 +89,11 @@ public class TransferDirectActivityTest {
         }
         android.view.View row = HistoryState.mutation();
         assertEquals("225000", ((TextView) row.findViewById(R.id.saldo)).getText().toString()); // the balance after
-        assertTrue(shadowOf(HistoryState.pick(row)).getNextStartedActivity().getStringExtra("isi_struk") // its detail names the receiver
-                .contains("No.HP Penerima  : 6281299990000\nNama Penerima   : Sari\n"));
+        String detail = shadowOf(HistoryState.pick(row)).getNextStartedActivity().getStringExtra("isi_struk");
+        assertTrue(detail, detail.contains("Nama Pengirim   : Budi\nToko Pengirim   : Toko Budi\n\nNo.HP Penerima  : 6281299990000\nNama Penerima   : Sari\n")); // its detail names the payer and the receiver
+        assertTrue(detail, detail.contains("Keterangan      : bayar stok\n")); // and the note typed
+        RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", android.content.Context.MODE_PRIVATE).edit()
+                .putString("merchantId", app.util2.MerchantHelper.encryptString(RuntimeEnvironment.getApplication(), sari.getString("cust_no"))).commit();
+        assertEquals("75000", ((TextView) HistoryState.mutation().findViewById(R.id.harga)).getText().toString()); // the receiver's Mutasi: its one row, money in
     }
 }
