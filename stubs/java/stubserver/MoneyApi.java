@@ -395,10 +395,11 @@ public final class MoneyApi {
             to = new JSONObject();
         }
         String noTrans = "M2M" + now(NOW);
-        JSONObject from = AccountApi.byCustNo(s, TagihanApi.tag(body, "custnopengirim"));
+        String payer = TagihanApi.tag(body, "custnopengirim");
+        JSONObject from = AccountApi.byCustNo(s, payer);
         from = from == null ? new JSONObject() : from;
         // the payer's phone, name and store, the receiver's and the note (keterangan): Mutasi's M2M detail shows them as Pengirim, Penerima and Keterangan
-        JSONObject paid = record(s, noTrans, "M2M", party(s, TagihanApi.tag(body, "custnopengirim"), "cust_no_hp"), -nominal, now(NOW)).put("balance", String.valueOf(balance))
+        JSONObject paid = record(s, noTrans, "M2M", from.optString("cust_no_hp", payer), -nominal, now(NOW)).put("balance", String.valueOf(balance))
                 .put("no_penerima", to.optString("cust_no_hp", receiver)).put("cust_nama_penerima", to.optString("cust_name", "-"))
                 .put("cust_toko_penerima", to.optString("cust_nama_toko", "-")).put("sn", TagihanApi.tag(body, "keterangan"))
                 .put("cust_nama_pengirim", from.optString("cust_name", "-")).put("cust_toko_pengirim", from.optString("cust_nama_toko", "-"));
