@@ -1080,7 +1080,7 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
                             editor2.putString("noHp", sessionPhone);
                             editor2.putString("appVersion", sessionAppVersion);
                             editor2.commit();
-                            Intent intent = new Intent(GLoginVerify.this, MainActivity.class);
+                            Intent intent = new Intent(GLoginVerify.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("resId", customerNo);
                             intent.putExtra("resBalance", stringBalance);
                             intent.putExtra("resName", customerName);

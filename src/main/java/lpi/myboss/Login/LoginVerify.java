@@ -519,7 +519,7 @@ public class LoginVerify extends AppCompatActivity {
 
                                     // Apart from the balance and the photo URLs, the profile
                                     // extras are the encrypted forms.
-                                    Intent intent = new Intent(LoginVerify.this, MainActivity.class);
+                                    Intent intent = new Intent(LoginVerify.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     intent.putExtra("resId", merchantNo);
                                     intent.putExtra("resBalance", balance_value);
                                     intent.putExtra("resName", merchantName);

@@ -48,6 +48,7 @@ public class GLoginVerifyTest {
                 && MainActivity.class.getName().equals(shadowOf(screen).peekNextStartedActivity().getComponent().getClassName()));
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals("Toko Uji", app.util2.MerchantHelper.decryptString(screen, home.getStringExtra("resName")));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK); // back leaves no older home
         // home keeps it as the password Profil's Kata Sandi compares with
         assertEquals(AccountSession.PASSWORD, app.util2.MerchantHelper.decryptString(screen, home.getStringExtra("resPassword")));
         assertEquals("tok-" + account.getString("cust_no"), phone.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).getString("merchantToken", null));

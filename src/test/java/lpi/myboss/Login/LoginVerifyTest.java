@@ -42,6 +42,7 @@ public class LoginVerifyTest {
                 && MainActivity.class.getName().equals(shadowOf(screen).peekNextStartedActivity().getComponent().getClassName()));
         Intent toHome = shadowOf(screen).getNextStartedActivity();
         assertEquals("Toko Uji", app.util2.MerchantHelper.decryptString(screen, toHome.getStringExtra("resName")));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, toHome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK); // back leaves no older home
         assertEquals(AccountSession.PASSWORD, app.util2.MerchantHelper.decryptString(screen, toHome.getStringExtra("resPassword")));
         assertEquals("tok-" + account.getString("cust_no"), phone.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).getString("merchantToken", null));
     }
