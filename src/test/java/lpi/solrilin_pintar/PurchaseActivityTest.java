@@ -172,6 +172,7 @@ public class PurchaseActivityTest {
 
         // the wholesaler's sales order lists it among the day's orders
         testsupport.HistoryState.loggedIn(app);
+        app.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit().putString("merchantId", MerchantHelper.encryptString(app, "R100")).commit(); // the retail that ordered
         lpi.myboss.Riwayat.Solrilin.DaftarOrder daftar = Robolectric.buildActivity(lpi.myboss.Riwayat.Solrilin.DaftarOrder.class).setup().get();
         testsupport.HistoryState.newestFirst(daftar, 1);
     }

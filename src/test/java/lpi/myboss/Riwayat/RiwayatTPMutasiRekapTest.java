@@ -35,6 +35,7 @@ public class RiwayatTPMutasiRekapTest {
     public void theRecapGroupsTheDayByProductAndItsDetailListsTheGroup() throws Exception {
         HistoryState.transaction(server, "TRC401", "PLNPASCA", "tagihan", "5311000001", 120000, "SUKSES", "-");
         HistoryState.transaction(server, "TRC402", "PLNPASCA", "tagihan", "5311000002", 80000, "SUKSES", "-").put("provider", "PLN PASCABAYAR");
+        HistoryState.transaction(server, "TRC403", "PLNPASCA", "tagihan", "5311000003", 50000, "SUKSES", "-").put("owner", "M-200"); // another merchant's
         RiwayatTPMutasiRekap screen = Robolectric.buildActivity(RiwayatTPMutasiRekap.class).setup().get();
         ListView list = HistoryState.newestFirst(screen, 1);
 

@@ -45,7 +45,7 @@ public class DaftarOrderTest {
         JSONArray items = new JSONArray().put(new JSONObject().put("name", "Beras 5kg").put("qty", 2).put("price", 65000));
         ((List<JSONObject>) server.state.computeIfAbsent("sales_orders", k -> new java.util.ArrayList<JSONObject>()))
                 .add(new JSONObject().put("order_no", "ORD-77").put("order_date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()))
-                        .put("wholesaler_name", "Grosir Maju").put("retail_id", "R-1").put("retail_name", "Toko Ani")
+                        .put("wholesaler_name", "Grosir Maju").put("retail_id", "M-100").put("retail_name", "Toko Ani")
                         .put("status_desc", "Dikirim").put("items", items));
     }
 

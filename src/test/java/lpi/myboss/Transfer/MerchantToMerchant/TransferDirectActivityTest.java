@@ -93,5 +93,7 @@ public class TransferDirectActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", android.content.Context.MODE_PRIVATE).edit()
                 .putString("merchantId", app.util2.MerchantHelper.encryptString(RuntimeEnvironment.getApplication(), sari.getString("cust_no"))).commit();
         assertEquals("75000", ((TextView) HistoryState.mutation().findViewById(R.id.harga)).getText().toString()); // the receiver's Mutasi: its one row, money in
+        android.widget.ListView recap = HistoryState.newestFirst(Robolectric.buildActivity(lpi.myboss.Riwayat.RiwayatTPMutasiRekap.class).setup().get(), 1);
+        assertEquals("MASUK", ((TextView) recap.getAdapter().getView(0, null, recap).findViewById(R.id.tipe_data)).getText().toString()); // and its Rekap
     }
 }
