@@ -853,7 +853,7 @@ public final class MoneyApi {
      * Each merchant keeps its own balance: "balance" is the one of the merchant whose app called last ("balance_of", the
      * customer number its request carries as custNo, custno, cust_no or, in XML, custno/custnopengirim), "balances" the
      * others' by customer number. The first caller keeps the balance the stand-in started with; a merchant not seen
-     * before has OPENING.
+     * before has OPENING. HistoryApi's "points" go the same way ("points_by" the others'; one not seen before has 0 of each type).
      */
     static synchronized void caller(StubServer s, StubServer.Call call) {
         String who;
@@ -870,12 +870,20 @@ public final class MoneyApi {
             return;
         }
         Map<String, Long> others = state(s, "balances");
+        Map<String, Map<String, Long>> othersPoints = state(s, "points_by");
         if (was != null) {
             others.put((String) was, balance(s));
+            othersPoints.put((String) was, HistoryApi.points(s));
         }
         Long mine = others.remove(who);
+        Map<String, Long> myPoints = othersPoints.remove(who);
+        if (myPoints == null) {
+            myPoints = new LinkedHashMap<>(HistoryApi.points(s));
+            myPoints.replaceAll((type, points) -> 0L);
+        }
         if (mine != null || was != null) {
             s.state.put("balance", mine != null ? mine : OPENING);
+            s.state.put("points", myPoints);
         }
         s.state.put("balance_of", who);
     }

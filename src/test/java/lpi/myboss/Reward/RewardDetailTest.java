@@ -94,6 +94,10 @@ public class RewardDetailTest {
         assertEquals("VC-10K", bought.optString("id_voucher"));
         // it expires total_expiration_day days after it was given
         assertEquals(LocalDate.parse(bought.optString("given_date")).plusDays(bought.optLong("total_expiration_day")).toString(), bought.optString("expired_date"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit()
+                .putString("merchantId", MerchantHelper.encryptString(RuntimeEnvironment.getApplication(), "M-200")).commit();
+        Reward other = Robolectric.buildActivity(Reward.class, new Intent().putExtra("select", 1)).setup().get(); // another merchant has no voucher
+        Waits.until(() -> "Anda tidak memiliki voucher".contentEquals(((android.widget.TextView) other.findViewById(R.id.text_info)).getText()));
     }
 
     @Test
