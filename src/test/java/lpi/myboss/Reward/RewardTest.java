@@ -68,6 +68,15 @@ public class RewardTest {
         assertEquals("150", ((TextView) infoPoint.findViewById(R.id.gridview_point)).getText().toString());
         assertEquals(View.GONE, infoPoint.findViewById(R.id.gridview_data_point).getVisibility());
         assertEquals(View.GONE, infoPoint.findViewById(R.id.gridview_mutasi_data).getVisibility());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", android.content.Context.MODE_PRIVATE).edit() // another merchant
+                .putString("merchantId", app.util2.MerchantHelper.encryptString(RuntimeEnvironment.getApplication(), "M-200")).commit();
+        RecyclerView others = Robolectric.buildActivity(Reward.class).setup().get().findViewById(R.id.point_recycler_view);
+        Waits.until(() -> others.getAdapter() != null && others.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder otherMisi = others.getAdapter().createViewHolder(others, others.getAdapter().getItemViewType(1));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) others.getAdapter()).bindViewHolder(otherMisi, 1);
+        android.widget.GridView otherGrid = otherMisi.itemView.findViewById(R.id.gridView);
+        assertEquals("0", ((TextView) otherGrid.getAdapter().getView(0, null, otherGrid).findViewById(R.id.gridview_point)).getText().toString());
     }
 
     @Test
