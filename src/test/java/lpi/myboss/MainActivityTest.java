@@ -128,6 +128,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void agenTerdekatListsTheNearestAgentFirstWithItsDistance() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.onNavigationItemSelected(new RoboMenuItem(R.id.nav_agent));
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the rows' photos
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(-6.17);
+        here.setLongitude(106.82);
+        shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        lpi.myboss.AgentList.AgentMaps agents = Robolectric.buildActivity(lpi.myboss.AgentList.AgentMaps.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        android.widget.ListView list = agents.findViewById(R.id.list_agent);
+        Waits.until(() -> list.getAdapter() != null);
+        app.util2.AgentItem first = (app.util2.AgentItem) list.getAdapter().getItem(0);
+        assertEquals("Agen Juanda 1.0 km", first.getFullName() + " " + first.getDistance());
+    }
+
+    @Test
     public void logoutEndsTheSession() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.onNavigationItemSelected(new RoboMenuItem(R.id.logout));
