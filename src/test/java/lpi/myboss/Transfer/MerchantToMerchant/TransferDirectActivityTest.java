@@ -1,6 +1,7 @@
 package lpi.myboss.Transfer.MerchantToMerchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class TransferDirectActivityTest {
         screen.findViewById(R.id.btnProses).performClick();
         Waits.until(() -> ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().length() > 0);
         assertEquals("Sari", ((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText().toString());
+        assertFalse(screen.findViewById(R.id.eTxInfoNominal).isShown()); // one Nominal (eTxNominal, which Kirim reads)
         ((EditText) screen.findViewById(R.id.eTxInfoKeterangan)).setText("bayar stok");
         screen.findViewById(R.id.btnKirim).performClick();
 
