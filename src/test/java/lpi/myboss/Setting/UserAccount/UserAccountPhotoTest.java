@@ -51,6 +51,7 @@ public class UserAccountPhotoTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text laid out at a phone's size
     public void ktpPhotoIsUploaded() throws Exception {
         StubServer server = StubServer.start();
         JSONObject customer = AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
@@ -69,6 +70,7 @@ public class UserAccountPhotoTest {
         UserAccount account = Robolectric.buildActivity(UserAccount.class).setup().get();
         account.findViewById(R.id.cardFoto).performClick();
         UserAccountPhoto screen = Robolectric.buildActivity(UserAccountPhoto.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        testsupport.OnScreen.scrollTo(screen.findViewById(button)); // the page scrolls the upload button onto the phone's screen
         screen.findViewById(button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);

@@ -22,9 +22,11 @@ import lpi.myboss.Tagihan.BillFlow;
 public class CashToTransferActivityTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text laid out at a phone's size
     public void picksABankByNameAndSaysTheServiceIsNotAvailable() throws Exception {
         BillFlow.signIn(100000);
         CashToTransferActivity screen = Robolectric.buildActivity(CashToTransferActivity.class).setup().get();
+        testsupport.OnScreen.scrollTo(screen.findViewById(R.id.imageView8)); // the page scrolls Cari onto the phone's screen
         screen.findViewById(R.id.imageView8).performClick();
         Intent toPicker = shadowOf(screen).getNextStartedActivity();
 
