@@ -22,7 +22,6 @@ import lpi.myboss.MainActivity;
 import lpi.myboss.R;
 import stubserver.AccountApi;
 import stubserver.StubServer;
-import testsupport.OnScreen;
 import testsupport.Phone;
 import testsupport.Waits;
 
@@ -43,7 +42,6 @@ public class LoginActivityTest {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.txt_input_email)).setText(phone);
         ((EditText) screen.findViewById(R.id.txt_input_password)).setText(password);
-        OnScreen.scrollTo(screen.findViewById(R.id.version)); // the login page scrolls its version label onto the phone's screen
         screen.findViewById(R.id.btn_login).performClick();
         return screen;
     }
