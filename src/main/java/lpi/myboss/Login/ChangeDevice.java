@@ -321,7 +321,7 @@ public class ChangeDevice extends AppCompatActivity implements
         } else if (actionType.equals("LUPA-PIN")) {
             // LUPA-PIN hides the phone field and uses the stored "hp" value instead. custNo and
             // apiKey come from stored data for this action's requests.
-            phoneInput.setVisibility(View.GONE);
+            phoneLayout.setVisibility(View.GONE);
             emailLayout.setVisibility(View.GONE);
             passwordLayout.setVisibility(View.GONE);
             pinLayout.setVisibility(View.VISIBLE);

@@ -122,6 +122,21 @@ public class ChangeDeviceTest {
     }
 
     @Test
+    public void lupaPinSetsANewPinByOtpToTheStoredNumber() throws Exception {
+        JSONObject me = testsupport.AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeDevice.class)
+                .putExtra("jenis", "LUPA-PIN").putExtra("nama_title", "Lupa Pin");
+        ChangeDevice screen = Robolectric.buildActivity(ChangeDevice.class, intent).setup().get(); // the phone field's frame hides with it
+        ((EditText) screen.findViewById(R.id.txt_input_pin)).setText("5678");
+        screen.findViewById(R.id.btn_request_otp).performClick();
+        Waits.until(() -> screen.findViewById(R.id.txt_input_otp).getVisibility() == View.VISIBLE);
+        ((EditText) screen.findViewById(R.id.txt_input_otp)).setText(AccountApi.otp(server, "reset-pin", testsupport.AccountSession.PHONE));
+        screen.findViewById(R.id.btn_verify_otp).performClick();
+        Waits.until(() -> "PIN berhasil diubah".equals(latestDialogMessage()));
+        assertEquals("5678", me.getString("cust_pin"));
+    }
+
+    @Test
     public void startedWithoutExtrasItChangesTheDevice() throws Exception {
         ChangeDevice screen = Robolectric.buildActivity(ChangeDevice.class).setup().get();
         ((EditText) screen.findViewById(R.id.txt_input_nomor_hp)).setText(PHONE);
