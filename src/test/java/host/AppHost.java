@@ -100,6 +100,8 @@ public class AppHost {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /** Screens that finished below the top: each hands its result to its starter when the starter resumes, as on a phone. */
+    private final List<Entry> waiting = new ArrayList<>();
     private Application app;
     private StubServer server;
     private PrinterDevices printer;
@@ -184,15 +186,21 @@ public class AppHost {
                 done.controller.pause();
                 Entry under = stack.get(stack.size() - 1);
                 under.controller.restart();
-                if (done.requestCode >= 0 && done.starter == under.controller.get()) {
-                    ShadowActivity result = shadowOf(done.controller.get());
-                    shadowOf(done.starter).receiveResult(done.intent, result.getResultCode(), result.getResultIntent());
+                List<Entry> answers = new ArrayList<>(waiting);
+                answers.add(done);
+                for (Entry answer : answers) {
+                    if (answer.requestCode >= 0 && answer.starter == under.controller.get()) {
+                        waiting.remove(answer);
+                        ShadowActivity result = shadowOf(answer.controller.get());
+                        shadowOf(answer.starter).receiveResult(answer.intent, result.getResultCode(), result.getResultIntent());
+                    }
                 }
                 under.controller.resume();
                 done.controller.stop().destroy();
             }
             for (int i = stack.size() - 2; i >= 0; i--) {
                 if (stack.get(i).controller.get().isFinishing()) {
+                    waiting.add(stack.get(i));
                     stack.remove(i).controller.destroy();
                 }
             }
