@@ -99,7 +99,8 @@ public class PurchaseActivityTest {
     }
 
     @Test
-    public void typedTextSuggestsTheWholesalersMatchingProducts() {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text laid out at a phone's size
+    public void typedTextSuggestsTheWholesalersMatchingProducts() throws Exception {
         PurchaseActivity activity = loggedIn();
         TextView favourites = waitFor(activity, "home").getView().findViewById(R.id.home_next_action);
         favourites.performClick();
@@ -110,6 +111,22 @@ public class PurchaseActivityTest {
         ((EditText) search.getView().findViewById(R.id.search_input)).setText("beras");
         Waits.until(() -> activity.getSuggestions().length() > 0);
         assertEquals("Beras Pulen 5kg", activity.getSuggestions().optString(0));
+
+        // searched, then back: the results stay in the frame under the shop's page, and the first Beli a user sees buys Sembako's first product
+        EditText input = search.getView().findViewById(R.id.search_input);
+        input.setText("Minyak");
+        Waits.settle();
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitFor(activity, "search_product", f -> f instanceof app.purchase.SearchProductFragment);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        rowAt(waitFor(activity, "root_product").getView().findViewById(R.id.product_category_recycler), 4).performClick();
+        waitFor(activity, "product", f -> !((app.purchase.ProductFragment) f).getMode().equals("INIT-3"));
+        View screen = activity.getWindow().getDecorView();
+        testsupport.Touch.tap(screen, firstSeen(screen, R.id.product_buy));
+        Dialog buy = ShadowDialog.getLatestDialog();
+        buy.findViewById(R.id.purchase_add).performClick();
+        buy.findViewById(R.id.product_buy).performClick();
+        assertEquals("P1", JsonFileStorage.readJsonObject(activity, "W1_cart_object").getJSONArray("cart").getJSONObject(0).getString("product_id"));
     }
 
     @Test
@@ -515,6 +532,37 @@ public class PurchaseActivityTest {
             }
         }
         throw new AssertionError("no row with view " + viewIdOrPosition);
+    }
+
+    /** The first shown view with this id that no view drawn over it hides (a later child of its parent or of a parent's, with an opaque background over its place). */
+    private static View firstSeen(View view, int id) {
+        if (view.getId() == id && view.isShown() && !hidden(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstSeen(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hidden(View view) {
+        android.graphics.Rect place = new android.graphics.Rect();
+        android.graphics.Rect over = new android.graphics.Rect();
+        view.getGlobalVisibleRect(place);
+        for (View v = view; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+            ViewGroup parent = (ViewGroup) v.getParent();
+            for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
+                View above = parent.getChildAt(i);
+                if (above.isShown() && above.getBackground() != null && above.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE
+                        && above.getGlobalVisibleRect(over) && over.contains(place)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The first row of the list that shows this text. */
