@@ -637,7 +637,7 @@ public class AppHost {
         }
     }
 
-    /** Shown, and not a page of a ViewPager other than the one it shows (its pages stay attached and visible). */
+    /** Shown, not a page of a ViewPager other than the one it shows (its pages stay attached and visible), nor under a view drawn over it with an opaque background (a page over one left in its frame). */
     private static boolean shown(View view) {
         if (view.getParent() instanceof ViewPager && ((ViewPager) view.getParent()).getWidth() > 0) {
             ViewPager pager = (ViewPager) view.getParent();
@@ -645,7 +645,26 @@ public class AppHost {
                 return false;
             }
         }
-        return view.isShown();
+        return view.isShown() && !covered(view);
+    }
+
+    private static boolean covered(View view) {
+        android.graphics.Rect place = new android.graphics.Rect();
+        android.graphics.Rect over = new android.graphics.Rect();
+        if (!view.getGlobalVisibleRect(place)) {
+            return false;
+        }
+        for (View v = view; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+            ViewGroup parent = (ViewGroup) v.getParent();
+            for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
+                View above = parent.getChildAt(i);
+                if (above.isShown() && above.getBackground() != null && above.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE
+                        && above.getGlobalVisibleRect(over) && over.contains(place)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A view of this type, shown or not (a closed drawer's menu). */
