@@ -71,6 +71,7 @@ import lpi.myboss.SplashScreen.SplashScreen;
 import stubserver.AccountApi;
 import stubserver.MoneyApi;
 import stubserver.StubServer;
+import testsupport.OnScreen;
 import testsupport.Phone;
 import testsupport.PrinterDevices;
 
@@ -653,26 +654,7 @@ public class AppHost {
                 return false;
             }
         }
-        return view.isShown() && !covered(view);
-    }
-
-    private static boolean covered(View view) {
-        android.graphics.Rect place = new android.graphics.Rect();
-        android.graphics.Rect over = new android.graphics.Rect();
-        if (!view.getGlobalVisibleRect(place)) {
-            return false;
-        }
-        for (View v = view; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
-            ViewGroup parent = (ViewGroup) v.getParent();
-            for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
-                View above = parent.getChildAt(i);
-                if (above.isShown() && above.getBackground() != null && above.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE
-                        && above.getGlobalVisibleRect(over) && over.contains(place)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return view.isShown() && !OnScreen.covered(view);
     }
 
     /** A view of this type, shown or not (a closed drawer's menu). */

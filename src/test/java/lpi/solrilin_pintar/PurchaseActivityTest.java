@@ -536,7 +536,7 @@ public class PurchaseActivityTest {
 
     /** The first shown view with this id that no view drawn over it hides (a later child of its parent or of a parent's, with an opaque background over its place). */
     private static View firstSeen(View view, int id) {
-        if (view.getId() == id && view.isShown() && !hidden(view)) {
+        if (view.getId() == id && view.isShown() && !testsupport.OnScreen.covered(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -546,23 +546,6 @@ public class PurchaseActivityTest {
             }
         }
         return null;
-    }
-
-    private static boolean hidden(View view) {
-        android.graphics.Rect place = new android.graphics.Rect();
-        android.graphics.Rect over = new android.graphics.Rect();
-        view.getGlobalVisibleRect(place);
-        for (View v = view; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
-            ViewGroup parent = (ViewGroup) v.getParent();
-            for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
-                View above = parent.getChildAt(i);
-                if (above.isShown() && above.getBackground() != null && above.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE
-                        && above.getGlobalVisibleRect(over) && over.contains(place)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The first row of the list that shows this text. */
