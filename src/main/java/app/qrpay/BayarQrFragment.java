@@ -197,7 +197,7 @@ public class BayarQrFragment extends Fragment {
 
             try {
                 Encryptor encryp = new Encryptor();
-                tokenDecrypt = encryp.decrypt(tokenHasil, "bayarQR");
+                tokenDecrypt = encryp.decrypt(tokenHasil, "<QR_SECRET_KEY>");
             } catch (Exception e){
                 e.printStackTrace();
             }

@@ -47,6 +47,7 @@ import lpi.myboss.Riwayat.RiwayatCheckStatus;
 import lpi.myboss.Riwayat.RiwayatTPMutasi;
 import lpi.myboss.Riwayat.RiwayatTPMutasiRekap;
 import lpi.myboss.Riwayat.RiwayatTPTransaksi;
+import lpi.myboss.Riwayat.Transaksi.M2M.RiwayatM2MDetail;
 import lpi.myboss.Riwayat.Transaksi.Pulsa.RiwayatPlsDetail;
 import lpi.myboss.Riwayat.Transaksi.Tagihan.RiwayatTagihanDetail;
 import lpi.myboss.Setting.DokumenKesepahaman.DokumenKesepahaman;
@@ -381,15 +382,16 @@ implements NavigationView.OnNavigationItemSelectedListener
                 String displayproduct = ((TextView) view.findViewById(R.id.dtrans)).getText().toString();
 
                 Intent intent;
-                // detail_transaksi chooses the detail screen. "tagihan" and "m2m" share one
-                // screen, and any other value makes the click do nothing.
+                // detail_transaksi chooses the detail screen. "m2m" opens the M2M one, which reads
+                // the row of tabel_riwayat_m2m by its tracecode, and any other value makes the click do nothing.
                 if (displayproduct.equals("pulsa")) {
                     intent = new Intent(getApplicationContext(), RiwayatPlsDetail.class);
                     intent.putExtra("tipe_product", displayproduct);
                 } else if (displayproduct.equals("tagihan")) {
                     intent = new Intent(getApplicationContext(), RiwayatTagihanDetail.class);
                 } else if (displayproduct.equals("m2m")) {
-                    intent = new Intent(getApplicationContext(), RiwayatTagihanDetail.class);
+                    intent = new Intent(getApplicationContext(), RiwayatM2MDetail.class);
+                    intent.putExtra("copy", "transaksi");
                 } else {
                     return;
                 }

@@ -61,6 +61,24 @@ public class RiwayatTransaksiListTest {
     }
 
     @Test
+    public void aMerchantPaymentRowOpensItsTransfer() {
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        // the rows TransferDirectProses stores for a Bayar Merchant payment
+        db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,?)",
+                new Object[]{"M2M9", "081299990000", "25000", "16.12.26 11:00", "000", "SUKSES", "M2M", "SUKSES", "m2m", "-"});
+        db.execSQL("INSERT INTO tabel_riwayat_m2m (tracecode, nohp, nama, nominal, waktu, status, statuscode, info, datetime) VALUES (?,?,?,?,?,?,?,?,?)",
+                new Object[]{"M2M9", "081299990000", "Sari", "25000", "16.12.26 11:00", "SUKSES", "SUKSES", "M2M", "-"});
+        RiwayatTransaksiList screen = Robolectric.buildActivity(RiwayatTransaksiList.class).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        lpi.myboss.Riwayat.Transaksi.M2M.RiwayatM2MDetail detail = Robolectric.buildActivity(
+                lpi.myboss.Riwayat.Transaksi.M2M.RiwayatM2MDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("Sari 081299990000 Rp. 25,000", ((TextView) detail.findViewById(R.id.tv_nmpenerima)).getText() + " "
+                + ((TextView) detail.findViewById(R.id.tv_nopenerima)).getText() + " " + ((TextView) detail.findViewById(R.id.tv_nominal)).getText());
+    }
+
+    @Test
     public void anAirtimeRowIsReprinted() throws Exception {
         BillFlow.signIn(1000000); // the store's name and address the receipt heads with
         PrinterDevices printer = PrinterDevices.paired("RPP02N");
