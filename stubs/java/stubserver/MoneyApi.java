@@ -514,7 +514,8 @@ public final class MoneyApi {
             t.put("status", "SUKSES");
             long balance = balance(s) + TagihanApi.amount(t.getString("value_ref"));
             s.state.put("balance", balance);
-            record(s, t.getString("no_trans"), "TOPUP", t.getString("cust_no_hp"), TagihanApi.amount(t.getString("value_ref")), now(NOW));
+            record(s, t.getString("no_trans"), "TOPUP", t.getString("cust_no_hp"), TagihanApi.amount(t.getString("value_ref")), now(NOW))
+                    .put("balance", String.valueOf(balance));
         }
         return ok(new JSONObject().put("status", t.getString("status")).put("value_ref", t.getString("value_ref")).put("no_trans", t.getString("no_trans")));
     }

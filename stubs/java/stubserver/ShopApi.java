@@ -818,6 +818,12 @@ public final class ShopApi {
         if (credit) {
             drawCredit(s, retail, wid, id, Math.min(total, creditLeft));
         }
+        if ("2".equals(payment)) { // the balance's row, as Mutasi reads a shop order (022_DISPLAY_POINT, "BELANJA SOLRILIN ONLINE"): Informasi Toko "order / address / phone / wholesaler"
+            JSONObject shop = w == null ? new JSONObject() : w;
+            MoneyApi.record(s, id, "022_DISPLAY_POINT", retail, -total, MoneyApi.now(MoneyApi.NOW)).put("balance", String.valueOf(s.state.get("balance")))
+                    .put("no_penerima", shop.optString("phone", "-")).put("cust_nama_penerima", shop.optString("name", "-"))
+                    .put("sn", id + " / " + shop.optString("address", "-") + " / " + shop.optString("phone", "-") + " / " + shop.optString("name", "-"));
+        }
         JSONObject order = new JSONObject().put("id", id).put("invoice", "").put("date", MoneyApi.now("dd-MM-yyyy HH:mm"))
                 .put("wholesaler_id", wid).put("retail_id", retail).put("retail_name", member.optString("name"))
                 .put("name", w == null ? "" : w.optString("name")).put("address", member.optString("address"))

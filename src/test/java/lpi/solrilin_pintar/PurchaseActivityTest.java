@@ -218,6 +218,9 @@ public class PurchaseActivityTest {
         // two Potong Saldo orders processed short: 13 pcs (Rp 201,500) sent as 12 (Rp 186,000), and one to reject
         server.state.put("balance", 1000000L);
         JSONObject rejected = placeOrder("P1", 5, "2");
+        testsupport.HistoryState.loggedIn(app);
+        app.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit().putString("merchantId", MerchantHelper.encryptString(app, "R100")).commit(); // the retail that ordered
+        assertEquals("700000", ((android.widget.TextView) testsupport.HistoryState.mutation().findViewById(R.id.saldo)).getText().toString()); // Mutasi's row of it: the balance after
         rejected.put("status_id", -1);
         JSONObject placed = placeOrder("P2", 13, "2");
         placed.put("status_id", -1).put("status_text", "Menunggu persetujuan toko.");

@@ -70,6 +70,7 @@ public class DompetTopupTest {
         TextView balance = home.findViewById(R.id.main_balance);
         Waits.until(() -> "Rp. 1,200,001".contentEquals(balance.getText()));
         assertEquals(1200001L, server.state.get("balance"));
+        assertEquals("1200001", ((TextView) testsupport.HistoryState.mutation().findViewById(R.id.saldo)).getText().toString()); // Mutasi's row of it: the balance after
     }
 
     @Test

@@ -95,6 +95,12 @@ public class TransferDirectActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", android.content.Context.MODE_PRIVATE).edit()
                 .putString("merchantId", app.util2.MerchantHelper.encryptString(RuntimeEnvironment.getApplication(), sari.getString("cust_no"))).commit();
         assertEquals("75000", ((TextView) HistoryState.mutation().findViewById(R.id.harga)).getText().toString()); // the receiver's Mutasi: its one row, money in
+        lpi.myboss.Riwayat.RiwayatTransaksi riwayat = Robolectric.buildActivity(lpi.myboss.Riwayat.RiwayatTransaksi.class).setup().get();
+        android.widget.ListView day = HistoryState.newestFirst(riwayat, 1);
+        shadowOf(riwayat).clearNextStartedActivities(); // the payment's receipt dialog (DialogMessageImageM2M), started late
+        day.performItemClick(day.getAdapter().getView(0, null, day), 0, 0);
+        Waits.until(() -> shadowOf(riwayat).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(riwayat).getNextStartedActivity().getStringExtra("isi_struk").contains("Nilai Transfer  : 75000\n")); // its Riwayat detail: its own row, not the payer's -75000
         android.widget.ListView recap = HistoryState.newestFirst(Robolectric.buildActivity(lpi.myboss.Riwayat.RiwayatTPMutasiRekap.class).setup().get(), 1);
         assertEquals("MASUK", ((TextView) recap.getAdapter().getView(0, null, recap).findViewById(R.id.tipe_data)).getText().toString()); // and its Rekap
     }
