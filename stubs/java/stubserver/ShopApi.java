@@ -818,11 +818,8 @@ public final class ShopApi {
         if (credit) {
             drawCredit(s, retail, wid, id, Math.min(total, creditLeft));
         }
-        if ("2".equals(payment)) { // the balance's row, as Mutasi reads a shop order (022_DISPLAY_POINT, "BELANJA SOLRILIN ONLINE"): Informasi Toko "order / address / phone / wholesaler"
-            JSONObject shop = w == null ? new JSONObject() : w;
-            MoneyApi.record(s, id, "022_DISPLAY_POINT", retail, -total, MoneyApi.now(MoneyApi.NOW)).put("balance", String.valueOf(s.state.get("balance")))
-                    .put("no_penerima", shop.optString("phone", "-")).put("cust_nama_penerima", shop.optString("name", "-"))
-                    .put("sn", id + " / " + shop.optString("address", "-") + " / " + shop.optString("phone", "-") + " / " + shop.optString("name", "-"));
+        if ("2".equals(payment)) {
+            balanceRow(s, id, retail, w, -total);
         }
         JSONObject order = new JSONObject().put("id", id).put("invoice", "").put("date", MoneyApi.now("dd-MM-yyyy HH:mm"))
                 .put("wholesaler_id", wid).put("retail_id", retail).put("retail_name", member.optString("name"))
@@ -852,6 +849,15 @@ public final class ShopApi {
         return StubServer.Reply.json(ok(call, result).toString());
     }
 
+    /** The balance's row of a Potong Saldo order, or of its money given back, as Mutasi reads a shop order (022_DISPLAY_POINT,
+     *  "BELANJA SOLRILIN ONLINE"): Informasi Toko "order / address / phone / wholesaler", and the balance after. */
+    private static void balanceRow(StubServer s, String id, String retail, JSONObject w, long amount) throws JSONException {
+        JSONObject shop = w == null ? new JSONObject() : w;
+        MoneyApi.record(s, id, "022_DISPLAY_POINT", retail, amount, MoneyApi.now(MoneyApi.NOW)).put("balance", String.valueOf(s.state.get("balance")))
+                .put("no_penerima", shop.optString("phone", "-")).put("cust_nama_penerima", shop.optString("name", "-"))
+                .put("sn", id + " / " + shop.optString("address", "-") + " / " + shop.optString("phone", "-") + " / " + shop.optString("name", "-"));
+    }
+
     private static JSONObject order(StubServer s, String id) {
         for (JSONObject order : orders(s)) {
             if (order.optString("id").equals(id)) {
@@ -876,6 +882,7 @@ public final class ShopApi {
         long balance = ((Number) s.state.get("balance")).longValue();
         if (status == 2 && "2".equals(payment)) {
             s.state.put("balance", balance + order.optLong("total_amount"));
+            balanceRow(s, order.optString("id"), order.optString("retail_id"), wholesaler(s, order.optString("wholesaler_id")), order.optLong("total_amount"));
         } else if (status == 2 && credit) {
             redrawCredit(s, order, 0);
         } else if (status == 1) {
@@ -889,6 +896,9 @@ public final class ShopApi {
             long total = products + order.optLong("delivery");
             if ("2".equals(payment)) {
                 s.state.put("balance", balance + order.optLong("total_amount") - total);
+                if (order.optLong("total_amount") > total) {
+                    balanceRow(s, order.optString("id"), order.optString("retail_id"), wholesaler(s, order.optString("wholesaler_id")), order.optLong("total_amount") - total);
+                }
             } else if (credit) {
                 redrawCredit(s, order, total);
             }

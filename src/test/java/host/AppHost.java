@@ -369,6 +369,7 @@ public class AppHost {
                 } else if (view instanceof TextView && !view.isFocusable()) {
                     System.out.println("  (" + word[1] + " can't be typed in: typing does nothing)");
                 } else if (view instanceof TextView) {
+                    view.requestFocus(); // as a tap does: the field left behind loses its focus
                     ((TextView) view).setText(text);
                 } else {
                     System.out.println("  (no field " + word[1] + " on this screen)");

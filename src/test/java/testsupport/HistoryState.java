@@ -48,9 +48,15 @@ public final class HistoryState {
 
     /** The one row Mutasi (RiwayatTPMutasi) lists for today. */
     public static View mutation() {
-        ListView list = org.robolectric.Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get().findViewById(android.R.id.list);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView list = mutations(1);
         return list.getAdapter().getView(0, null, list);
+    }
+
+    /** Mutasi opened: its list, once it lists rows rows. */
+    public static ListView mutations(int rows) {
+        ListView list = org.robolectric.Robolectric.buildActivity(RiwayatTPMutasi.class).setup().get().findViewById(android.R.id.list);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
     }
 
     /** A history screen's Baru (newest first) picked and Submit pressed: its list, once it lists rows rows. */

@@ -250,6 +250,9 @@ public class PurchaseActivityTest {
         answer(rejected, R.id.trx_reject);
         assertEquals(2, rejected.optInt("status_id"));
         assertEquals(1000000L - 186000, ((Number) server.state.get("balance")).longValue());
+        android.widget.ListView rows = testsupport.HistoryState.mutations(4); // the money given back: Mutasi's rows end at the balance
+        assertEquals("514000", ((android.widget.TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.saldo)).getText().toString()); // the 15,500 not sent
+        assertEquals("814000", ((android.widget.TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.saldo)).getText().toString()); // the rejected 300,000
         // the accepted order's row counts the 12 sent, and its tracking lines keep the date apart from the text
         PurchaseActivity activity = start(new Intent(app, PurchaseActivity.class).putExtra("purchase_view", "purchase_transaction"));
         View accepted = rowWithText(waitFor(activity, "transaction").getView(), placed.getString("id"));
