@@ -59,9 +59,9 @@ public class AgentListAdapter extends BaseAdapter implements Filterable {
                 if (constraint != null) {
                     if (filteredAgents != null && filteredAgents.size() > 0) {
                         for (AgentInfo agentInfo : filteredAgents) {
-                            // Only the name is lowercased. The constraint is used as given.
+                            // The name and the constraint are both lowercased.
                             if (agentInfo.getFullName().toLowerCase()
-                                    .contains(constraint.toString()))
+                                    .contains(constraint.toString().toLowerCase()))
                                 filteredData.add(agentInfo);
                         }
                     }
