@@ -98,7 +98,8 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
         param.put("doc_delivery",orderObject.optString("doc_delivery"));
         param.put("wholesaler_id",orderObject.optString("wholesaler_id"));
         // driver_name comes from the "data" object passed to the constructor, not from the row.
-        param.put("driver_name",driverInfo.optJSONObject("data").optString("driver_name"));
+        JSONObject driverData=driverInfo.optJSONObject("data");
+        param.put("driver_name",driverData==null?"":driverData.optString("driver_name"));
         ApiClient.send(context, "/show/order_assignment", param, new ApiClient.ResponseListener() {
             @Override
             public void onSuccess(JSONObject object) {
