@@ -133,19 +133,18 @@ public class BannerAdapter extends PagerAdapter implements View.OnTouchListener 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Set so the pager holds still while a dialog is open. Only the cart dialog's
-                // cancel or dismiss clears it here.
+                // Set so the pager holds still while a dialog is open. Closing either dialog
+                // clears it here.
                 touching = true;
 
                 if(product == null) {
                     InformationDialog dialog = new InformationDialog(context);
-                    // Closing this dialog does not clear touching; the next touch up or cancel
-                    // does.
+                    // Closing this dialog clears touching.
                     dialog.setContent(items.optJSONObject(position).optString("description"),
                             "Pengumuman", new InformationDialog.Callback() {
                                 @Override
                                 public void onClose() {
-
+                                    touching = false;
                                 }
                             });
                     dialog.show();
