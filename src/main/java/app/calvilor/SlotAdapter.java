@@ -62,11 +62,14 @@ public class SlotAdapter extends BaseAdapter {
         slotId.setText(m.getSlotId());
         slotName.setText(m.getSlotName());
         // Slot data and program id are written only when programId is longer than 2 characters
-        // ("P01" shows, "01" does not). Otherwise those two views keep a reused row's old text. A
+        // ("P01" shows, "01" does not). Otherwise those two views are cleared. A
         // null programId throws here.
         if (m.getProgramId().length() > 2) {
             slotData.setText(m.getSlotData());
             programId.setText(m.getProgramId());
+        } else {
+            slotData.setText("");
+            programId.setText("");
         }
         return convertView;
     }
