@@ -1,5 +1,6 @@
 package app.calvilor;
 
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,13 +28,14 @@ public class TipeAdapter extends RecyclerView.Adapter <TipeViewHolder>{
         final Tipe tipe = tipes.get(position);
         try {
             // Rows whose getTipeId2() is "101" go to bindTipe and all others go to bindProgramRow.
-            // Any exception while binding, a null id included, is swallowed and leaves the
+            // Any exception while binding, a null id included, is logged and leaves the
             // recycled row partly showing its previous content.
             if (tipe.getTipeId2().equals("101"))
                 holder.bindTipe(tipe.getMode(),tipe.getTipeId2(),tipe.getTipeName(),tipe.getSizeId(),tipe.getTipeId(),tipe.getSizeName(),tipe.getSlotData(),tipe.getEnabled());
             else
                 holder.bindProgramRow(tipe.getMode(),tipe.getTipeId2(),tipe.getTipeName(),tipe.getSizeId(),tipe.getTipeId(),tipe.getSizeName(),tipe.getSlotData(),tipe.getEnabled());
         } catch (Exception e) {
+            Log.e("TipeAdapter", "Failed to bind row at position " + position, e);
         }
     }
 
