@@ -202,6 +202,18 @@ public class TipeViewHolder extends RecyclerView.ViewHolder {
             tvTe.setText(tipeId);
             tvL.setVisibility(View.GONE);
             tvT.setVisibility(View.VISIBLE);
+            View.OnClickListener addClick = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if(enabled.equals("0")){
+                        Log.d("PROGRAM_MANUAL","TIDAK BISA PILIH PROGRAM");
+                    } else if(mode.equals("FORM")) {
+                        openAddTipe();
+                    }
+                }
+            };
+            tvT.setOnClickListener(addClick);
+            this.itemView.findViewById(R.id.btn_tambah).setOnClickListener(addClick);
         } else {
             tvL.setVisibility(View.VISIBLE);
             tvT.setVisibility(View.GONE);
