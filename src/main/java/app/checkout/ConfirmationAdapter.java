@@ -159,7 +159,7 @@ public class ConfirmationAdapter extends RecyclerView.Adapter<ConfirmationAdapte
         // Must be a plain integer string; Long.parseLong throws otherwise. The payment branches
         // read this as the amount to pay later.
         totalPrice = Long.parseLong(order.optString("total_price"));
-        if (order.optString("payment_id").equals("3") && order.optString("payment_id").equals("31")) {
+        if (order.optString("payment_id").equals("3") || order.optString("payment_id").equals("31")) {
             items.put(newPriceItem(context.getResources().getString(R.string.gp_confirmation_payment_kredit_total), price, R.color.gp_dark_gray));
         } else {
             items.put(newPriceItem(context.getResources().getString(R.string.gp_confirmation_payment_total), price, R.color.gp_dark_gray));

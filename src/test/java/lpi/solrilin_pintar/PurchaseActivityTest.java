@@ -209,6 +209,7 @@ public class PurchaseActivityTest {
         assertTrue(texts(rowAt(rowAt(payments, 2).findViewById(R.id.action_payment_recycler), 1)).contains("Sisa limit kredit menjadi Rp. 10,000"));
         payWith(confirmation, 2);
         Fragment credit = waitFor(activity, "confirmation", f -> f instanceof app.purchase.SelfieCaptureFragment);
+        rowWithText(row(credit.getView(), R.id.confirmation_price_recycler).findViewById(R.id.confirmation_price_recycler), "Total Bayar Kredit");
         row(credit.getView(), R.id.product_buy).findViewById(R.id.product_buy).performClick();
 
         Dialog pin = ShadowDialog.getLatestDialog();
