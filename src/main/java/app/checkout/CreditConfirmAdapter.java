@@ -25,6 +25,7 @@ import app.solrilin.api.NumberFormatter;
 import app.solrilin.api.PriceCalculator;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -391,7 +392,13 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
                 headers.put("token", MerchantHelper.getMerchantData(context, "tn"));
                 params.put("version", "1.5");
                 params.put("view_id", "/post/order/form");
-                RequestQueue queue = Volley.newRequestQueue(context);
+                final RequestQueue queue = Volley.newRequestQueue(context);
+                queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                    @Override
+                    public void onRequestFinished(Request<Object> request) {
+                        queue.stop();
+                    }
+                });
                 Log.d("BODYREQUEST", params.toString());
                 queue.add(buildUploadRequest(params, headers));
                 return;
@@ -731,7 +738,8 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
             String creditText = "Rp. " + NumberFormatter.formatThousands(PriceCalculator.calculatePrice(item));
             SpannableString creditSpan = new SpannableString(creditText);
             creditSpan.setSpan(new StyleSpan(Typeface.ITALIC), 0, creditText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            creditPrice.setText(" (" + creditSpan + "/ " + item.optJSONArray("unit_level").optJSONObject(0).optString("text") + ")");
+            creditPrice.setText(" (" + creditSpan + "/ " + (item.optJSONArray("unit_level").length() > 0
+                    ? item.optJSONArray("unit_level").optJSONObject(0).optString("text") : "Error") + ")");
             // A product without unit levels shows "Error" as its quantity text.
             String unitText = item.optJSONArray("unit_level").length() > 0
                     ? NumberFormatter.formatThousands("" + PriceCalculator.getTotalQuantity(item)) + " "
@@ -779,9 +787,9 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
         void bind(int position) {
             final JSONObject item = items.optJSONObject(position);
             Log.d("apa aja", item.toString());
-            String totalText = "Rp. " + NumberFormatter.formatThousands(String.valueOf(Integer.parseInt(item.optString("total_price"))
-                    + (Integer.parseInt(delivery.optString("price"))
-                    - Integer.parseInt(delivery.optString("delivery_discount")))));
+            String totalText = "Rp. " + NumberFormatter.formatThousands(String.valueOf(item.optLong("total_price")
+                    + (delivery.optLong("price")
+                    - delivery.optLong("delivery_discount"))));
             totalPrice.setText(totalText);
             // The purchase flow runs as PIN dialog, then the confirmation question, then
             // submitOrder.
