@@ -303,7 +303,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentV
 
             // The recycler's background in the row layout must be a GradientDrawable, or this cast
             // fails.
-            GradientDrawable background = (GradientDrawable)recycler.getBackground();
+            GradientDrawable background = (GradientDrawable)recycler.getBackground().mutate();
             background.setColor(Color.parseColor(payment.optString("background")));
 
             // A new layout manager and adapter are set on each bind, so a reused row never keeps
