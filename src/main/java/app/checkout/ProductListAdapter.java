@@ -314,6 +314,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 // A new listener is made on every bind, so the captured position matches this row
                 // as bound.
                 buy.setOnClickListener(new BuyClickListener(ProductListAdapter.this, product, position));
+            } else {
+                title.setText("");
+                Picasso.get().cancelRequest(picture);
+                picture.setImageResource(R.drawable.gp_ic_baseline_placeholder);
+                price.setText("");
+                favouriteContainer.setVisibility(View.GONE);
+                discountContainer.setVisibility(View.GONE);
+                priceDiscount.setVisibility(View.INVISIBLE);
+                picture.setOnClickListener(null);
+                buy.setOnClickListener(null);
             }
         }
     }
