@@ -64,6 +64,8 @@ public class TrackingAdapter extends RecyclerView.Adapter<TrackingAdapter.Tracki
             // hide the bottom view on the last item
             if (position == getItemCount() - 1) {
                 itemView.findViewById(R.id.bottom_tracking).setVisibility(View.INVISIBLE);
+            } else {
+                itemView.findViewById(R.id.bottom_tracking).setVisibility(View.VISIBLE);
             }
 
             // set status icon
