@@ -149,7 +149,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
                 JSONObject item = new JSONObject();
                 item.putOpt("type", TYPE_RELOAD);
                 this.items.put(item);
-                this.notifyItemInserted(items.length());
+                this.notifyItemInserted(items.length() - 1);
             }
         } catch (JSONException e) {
             e.printStackTrace();
