@@ -74,6 +74,7 @@ public class WholesalerAdapter extends RecyclerView.Adapter<WholesalerAdapter.Wh
                     this.allRows = tempRows;
                     notifyDataSetChanged();
                 } else {
+                    tempRows = new JSONArray();
                     for (int i = 0; i < filteredRows.size(); i++) {
                         JSONObject obj = filteredRows.get(i);
                         if(obj != null){
@@ -178,7 +179,7 @@ public class WholesalerAdapter extends RecyclerView.Adapter<WholesalerAdapter.Wh
                     e.printStackTrace();
                 }
             }
-            newRows = this.rows;
+            newRows = this.allRows;
         }
         // filteredRows is filled before this call, so setRows sees the matches.
         this.setRows(newRows);
@@ -368,7 +369,7 @@ public class WholesalerAdapter extends RecyclerView.Adapter<WholesalerAdapter.Wh
                         ((PurchaseActivity)context).getPageState().putOpt("is_view", true);
                         // Notices in "message" are shown first. Retail authentication runs only
                         // after that dialog closes, or at once when there are none.
-                        if(item.optJSONArray("message").length() > 0){
+                        if(item.optJSONArray("message") != null && item.optJSONArray("message").length() > 0){
                             MessageListDialog messageDialog = new MessageListDialog(context);
                             messageDialog.setData(context, "PEMBERITAHUAN", item.optJSONArray("message"), new MessageListDialog.MessageListCallback() {
                                 @Override
