@@ -87,6 +87,7 @@ public class DeliveryScannerFragment extends Fragment implements ZXingScannerVie
                 dialog.showMessage("Data Tidak Valid!", new InformationDialog.Callback() {
                     @Override
                     public void onClose() {
+                        scannerView.resumeCameraPreview(DeliveryScannerFragment.this);
                     }
                 });
                 dialog.show();
