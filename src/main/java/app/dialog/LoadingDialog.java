@@ -55,7 +55,7 @@ public class LoadingDialog extends DialogFragment {
                     // After onDestroy the flag is false, so a timeout that fires late changes
                     // nothing.
                     if (active && msg.arg1 == argTimeout) {
-                        LoadingDialog.this.dismiss();
+                        LoadingDialog.this.dismissAllowingStateLoss();
 
                         if (getActivity() != null) {
                             ((PurchaseActivity) getActivity()).showInfoMessage("Cobalah untuk memuat kembali halaman ini");
