@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -72,7 +73,9 @@ public class ReceivedTransferFragment extends Fragment {
     String receiverPhone;
     String osVersion;
 
-    final String transferUrl = MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.receiveTransferAltUrl);
+    String transferUrl;
+
+    private RequestQueue requestQueue;
 
     /**
      * Request code 100 tags the scanner launch; the token comes back through onActivityResult.
@@ -103,6 +106,7 @@ public class ReceivedTransferFragment extends Fragment {
         database = dbHelper.getReadableDatabase();
 
         osVersion = Build.VERSION.RELEASE;
+        transferUrl = MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.receiveTransferAltUrl);
 
         // merchant data
         merchantId = MerchantHelper.getMerchantData(getActivity(), "idm");
@@ -144,7 +148,10 @@ public class ReceivedTransferFragment extends Fragment {
                 if (!receiverName.isEmpty() && !receiverPhone.isEmpty() && !token.isEmpty()) {
 
                     // Request this data
-                    RequestQueue queue = Volley.newRequestQueue(getContext());
+                    if (requestQueue == null) {
+                        requestQueue = Volley.newRequestQueue(getContext());
+                    }
+                    RequestQueue queue = requestQueue;
 
                     Map<String, String> jsonParams = new HashMap<>();
                     // Customer number, phone, IMEI and PIN are reread from merchant data on each
@@ -165,21 +172,24 @@ public class ReceivedTransferFragment extends Fragment {
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
 
                                     try {
                                         String status = response.getString("status");
                                         // Any status other than "OK" shows the generic failure
                                         // toast. A missing "status" key throws JSONException,
-                                        // which is only printed.
+                                        // which also shows the failure toast.
                                         if (status.equals("OK")) {
 
                                             Toast.makeText(getContext(), "Terima Transfer Successful !", Toast.LENGTH_LONG).show();
 
                                             JSONObject msge = response.getJSONObject("message");
-                                            // The balance arrives as text and must be a whole
-                                            // number within int range. Text like "1500.50" makes
-                                            // parseInt throw NumberFormatException.
-                                            Integer maskBalance = Integer.parseInt(msge.getString("balance"));
+                                            // The balance arrives as text and must be a number,
+                                            // such as "1500.50"; other text throws
+                                            // NumberFormatException, which shows the failure toast.
+                                            BigDecimal maskBalance = new BigDecimal(msge.getString("balance"));
 
                                             // update saldo nih
                                             DecimalFormat fmt = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
@@ -200,17 +210,22 @@ public class ReceivedTransferFragment extends Fragment {
                                         } else {
                                             Toast.makeText(getContext(), "Terima Transfer gagal. Silahkan coba beberapa saat lagi. Err Code ###", Toast.LENGTH_LONG).show();
                                         }
-                                    } catch (JSONException ex) {
+                                    } catch (JSONException | NumberFormatException ex) {
                                         ex.printStackTrace();
+                                        Toast.makeText(getContext(), "Terima Transfer gagal. Silahkan coba beberapa saat lagi. Err Code ###", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             },
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    // Network and HTTP errors are only logged, and the user sees
-                                    // no message.
+                                    // Network and HTTP errors are logged and the user sees
+                                    // the failure message.
                                     Log.d("error nih ", error.toString());
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
+                                    Toast.makeText(getContext(), "Terima Transfer gagal. Silahkan coba beberapa saat lagi. Err Code ###", Toast.LENGTH_LONG).show();
                                 }
                             }
                     ) {
@@ -248,5 +263,14 @@ public class ReceivedTransferFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroyView();
     }
 }

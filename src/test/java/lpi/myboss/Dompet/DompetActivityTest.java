@@ -115,4 +115,29 @@ public class DompetActivityTest {
         assertEquals("PIN Salah, Coba lagi", ShadowToast.getTextOfLatestToast());
         assertEquals(null, BillFlow.next(confirm, "DompetProses"));
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void receivingRaisesABalanceBeyondIntRange() throws Exception {
+        server.state.put("balance", 3000000000L);
+        org.json.JSONObject t = new org.json.JSONObject().put("noTrans", "C2C1").put("hpPenerima", "085711112222")
+                .put("nominal", "50000").put("token", "1234567890").put("otp", "112222");
+        ((Map<String, Object>) server.state.computeIfAbsent("money_tokens", k -> new java.util.concurrent.ConcurrentHashMap<>())).put("1234567890", t);
+        View[] found = new View[1];
+        Waits.until(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof app.dompet.ReceivedTransferFragment) {
+                    found[0] = f.getView();
+                }
+            }
+            return found[0] != null;
+        });
+        View tab = found[0];
+        ((EditText) tab.findViewById(R.id.eTxNamaPenerima)).setText("Sari");
+        ((EditText) tab.findViewById(R.id.eTxNoHpPenerima)).setText("085711112222");
+        ((EditText) tab.findViewById(R.id.eTxToken)).setText("1234567890");
+        tab.findViewById(R.id.btnTerimaTransfer).performClick();
+        Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Rp. 3,000,050,000", ((TextView) screen.findViewById(R.id.textView4)).getText().toString());
+    }
 }
