@@ -88,6 +88,7 @@ public class SentTransferFragment extends Fragment {
                 Log.d("SID", "saldo>0");
                 savedBalance = cursor.getString(1);
             }
+            cursor.close();
         } catch (Exception e) {
             Log.e("Error",e.getMessage());
             e.printStackTrace();
