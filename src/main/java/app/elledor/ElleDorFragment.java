@@ -74,6 +74,7 @@ public class ElleDorFragment extends Fragment {
     String loadState = "0";
     Button requestButton;
     String dataTitle;
+    private RequestQueue requestQueue;
 
     /**
      * Both date bounds become today's date in yyyy-MM-dd form. The parse only reads strings just
@@ -100,8 +101,8 @@ public class ElleDorFragment extends Fragment {
     }
 
     /**
-     * Clears the shown rows first, so old data is not visible while the request runs. Each call
-     * creates its own RequestQueue.
+     * Clears the shown rows first, so old data is not visible while the request runs. The
+     * RequestQueue is created on the first call and reused after that.
      */
     private void fetchHistory() {
         this.loadState = "1";
@@ -109,7 +110,10 @@ public class ElleDorFragment extends Fragment {
             this.items.clear();
             this.adapter.notifyDataSetChanged();
         }
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (this.requestQueue == null) {
+            this.requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        RequestQueue queue = this.requestQueue;
         HashMap<String, String> jsonParams = new HashMap<>();
         jsonParams.put("custNo", MerchantHelper.getMerchantData(getActivity(), "idm"));
         jsonParams.put("tipeHistory", "1");
@@ -284,6 +288,9 @@ public class ElleDorFragment extends Fragment {
                     }
                 } catch (JSONException e9) {
                     e9.printStackTrace();
+                    ElleDorFragment.this.recyclerView.setVisibility(8);
+                    ElleDorFragment.this.infoView.setVisibility(0);
+                    ElleDorFragment.this.infoView.setText("Tidak ada data");
                 }
             }
         }, new Response.ErrorListener() {
@@ -431,5 +438,14 @@ public class ElleDorFragment extends Fragment {
             }
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
