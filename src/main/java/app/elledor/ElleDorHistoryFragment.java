@@ -55,6 +55,7 @@ import app.util2.MerchantHelper;
 public class ElleDorHistoryFragment extends Fragment {
     DatabaseHelper dbHelper;
     private DataSyncHelper dbInitializer;
+    private RequestQueue requestQueue;
     SQLiteDatabase database;
     // Most recently started instance of this fragment
     private static ElleDorHistoryFragment instance;
@@ -229,6 +230,10 @@ public class ElleDorHistoryFragment extends Fragment {
         } catch (Exception ex) {
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         userName = MerchantHelper.getDatabaseString(getActivity(), "nama");
         userPhone = MerchantHelper.getDatabaseString(getActivity(), "hp");
@@ -244,8 +249,11 @@ public class ElleDorHistoryFragment extends Fragment {
             items.clear();
             adapter.notifyDataSetChanged();
         }
-        // A fresh request queue is created for every fetch.
-        RequestQueue ins = Volley.newRequestQueue(getActivity());
+        // One request queue is created and reused for every fetch.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        RequestQueue ins = requestQueue;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(getActivity(), "idm"));
         // Sent to the server as is, together with the member id and the selected date range.
@@ -507,5 +515,28 @@ public class ElleDorHistoryFragment extends Fragment {
         super.onStart();
         // Set on every start, so it points at the most recently started instance.
         instance = this;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        if (dbInitializer != null) {
+            dbInitializer.close();
+        }
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
