@@ -56,6 +56,7 @@ public class TransferHistoryFragment extends Fragment {
     DatabaseHelper dbHelper;
     SQLiteDatabase database;
     private View rootView;
+    private RequestQueue requestQueue;
 
     TextView balanceText;
     TextView infoText;
@@ -89,11 +90,11 @@ public class TransferHistoryFragment extends Fragment {
      * shows the current day. A ParseException skips the fetch without any message.
      */
     private void loadTodayData() {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String strDate = sdf.format(new Date());
         String strDate1 = sdf.format(new Date());
-        SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
             Date strDate2 = sdf1.parse(strDate);
             sdf1.parse(strDate1);
@@ -112,8 +113,8 @@ public class TransferHistoryFragment extends Fragment {
 
     /**
      * Reloads the history for the current startDate..endDate range. Rows are cleared before the
-     * request goes out, so stale entries never sit beside a load in progress. Each call builds a
-     * new Volley queue.
+     * request goes out, so stale entries never sit beside a load in progress. The Volley queue is
+     * built on the first call and reused.
      */
     private void fetchHistory() {
         loadState = "1";
@@ -121,7 +122,9 @@ public class TransferHistoryFragment extends Fragment {
             items.clear();
             adapter.notifyDataSetChanged();
         }
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         Map<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(getActivity(), "idm"));
         params.put("tipeHistory", "2");
@@ -413,5 +416,13 @@ public class TransferHistoryFragment extends Fragment {
                 loadTodayData();
             }
         } catch (Exception e) { }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }
