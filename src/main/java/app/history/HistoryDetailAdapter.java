@@ -86,6 +86,15 @@ public class HistoryDetailAdapter extends BaseAdapter implements Filterable
 					}
 					oReturn.values = results;
 				}
+				else
+				{
+					// No query restores the full list.
+					if (originalItems != null)
+					{
+						results.addAll(originalItems);
+					}
+					oReturn.values = results;
+				}
 
 				return oReturn;
 			}
