@@ -47,7 +47,10 @@ public class OrderAdapter extends BaseAdapter implements Filterable
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) 
 			{
-				items = (ArrayList<OrderItem>) results.values;
+				if (results.values != null)
+					items = (ArrayList<OrderItem>) results.values;
+				else
+					items = originalItems;
 				notifyDataSetChanged();
 			}
 
