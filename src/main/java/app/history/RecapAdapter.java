@@ -46,7 +46,9 @@ public class RecapAdapter extends BaseAdapter implements Filterable
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
-				items = (ArrayList<ProductDetailDialog>) results.values;
+				items = results.values != null
+						? (ArrayList<ProductDetailDialog>) results.values
+						: originalItems;
 				notifyDataSetChanged();
 			}
 
