@@ -86,8 +86,8 @@ public class LandingHistoryFragment extends Fragment {
                 try {
                     String status = jsonObject.getString("status");
                     // "OK" fills the list, "ERR" shows the server message, and any other status
-                    // shows a generic toast. If the status key itself is missing, only a stack
-                    // trace is printed and the user sees nothing.
+                    // shows a generic toast. If the status key itself is missing, a generic
+                    // toast is shown as well.
                     if (status.equals("OK")) {
                         JSONArray message = jsonObject.getJSONArray("message");
                         for (int i = 0; i < message.length(); i++) {
@@ -125,8 +125,7 @@ public class LandingHistoryFragment extends Fragment {
                     } else if (status.equals("ERR")) {
                         String message = jsonObject.getString("message");
                         // Any message containing "[" is parsed as an array. If that parse fails,
-                        // the outer catch only prints the stack trace, so no message is shown
-                        // here.
+                        // the outer catch shows a generic toast instead.
                         if (message.contains("[")) {
                             // the message holds a JSON array of errors
                             JSONArray array = new JSONArray(message);
@@ -139,6 +138,7 @@ public class LandingHistoryFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -207,5 +207,13 @@ public class LandingHistoryFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroyView();
     }
 }
