@@ -42,9 +42,9 @@ public class LocationService extends Service implements LocationListener {
     }
 
     /**
-     * Updates are requested only when GPS is enabled. The network provider is tried only when GPS
-     * is enabled but has no last-known fix. With GPS off and network on, canGetLocation is true
-     * yet no fix is read.
+     * Updates are requested only when GPS is enabled, and removed once the fix is read. The
+     * network provider is tried when GPS is enabled but has no last-known fix, or when GPS is off
+     * and network is on.
      */
     private Location getLocation() {
         Log.d("GPSTRACK", "getLocation ");
@@ -113,12 +113,18 @@ public class LocationService extends Service implements LocationListener {
                     }
                 }else{
                     Log.d("GPSTRACK", "checkGPS == false");
-
+                    lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if(lastLocation != null){
+                        this.latitude = lastLocation.getLatitude();
+                        this.longitude = lastLocation.getLongitude();
+                    }
                 }
             }
+            locationManager.removeUpdates(this);
         }catch (Exception ex){
             // A SecurityException from requesting updates without permission lands here, and
             // lastLocation then stays null.
+            this.canGetLocation = false;
             ex.printStackTrace();
             Log.d("GPSTRACK", "EX "+ex);
 
