@@ -138,6 +138,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Log.d("getCat_nama", cat.getName());
         Log.d("getCat_nama", String.valueOf(position));
         List<MenuData> compressedMenuList = new ArrayList<MenuData>();
+        holder.grid.setAdapter(null);
         try {
             // An empty category skips building the grid adapter and setting its height.
             if (!(cat.getData().length() == 0)) {
@@ -168,7 +169,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 MenuAdapter2 gridAdapter = new MenuAdapter2(activity, compressedMenuList);
                 holder.grid.setAdapter(gridAdapter);
                 // Rows are derived from 3 columns, so 7 menus give 3 rows.
-                measureGridHeight(holder.grid, 3); // Menghitung tinggi GridView
+                holder.grid.post(() -> measureGridHeight(holder.grid, 3)); // Menghitung tinggi GridView
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -276,12 +277,12 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int totalHeight = 0;
 
         for (int i = 0; i < rowCount; i++) {
-            // The first rowCount items are measured, one per row, as samples of the row heights.
-            View listItem = adapter.getView(i, null, gridView);
+            // The first item of each row is measured as a sample of that row's height.
+            View listItem = adapter.getView(i * columnCount, null, gridView);
             if (listItem != null) {
-                // Width is forced to the grid's current width, which is 0 before its first layout;
+                // Width is forced to the grid's column width after layout;
                 // the height is left unbounded.
-                listItem.measure(View.MeasureSpec.makeMeasureSpec(gridView.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+                listItem.measure(View.MeasureSpec.makeMeasureSpec(gridView.getColumnWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
                 totalHeight += listItem.getMeasuredHeight();
             }
         }
@@ -291,9 +292,9 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
 
         // Only multi-row grids get a new height. For example, a totalHeight of 300 with 3 rows
-        // sets 450, while a single row keeps its layout height.
+        // sets 300, while a single row keeps its layout height.
         if (rowCount > 1)
-            params.height = (totalHeight * rowCount) / 2;
+            params.height = totalHeight;
 
         Log.d("Height", String.valueOf(totalHeight));
         gridView.setLayoutParams(params);
@@ -332,9 +333,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     compressedMenuList.add(objMenuData);
                 }
 
-                // Uses the menu at the index equal to this row's adapter position. The promo
-                // category therefore needs more menus than that position.
-                holder.title.setText(compressedMenuList.get(holder.getAdapterPosition()).getMenuDetail() != null ? compressedMenuList.get(holder.getAdapterPosition()).getMenuDetail() : compressedMenuList.get(holder.getAdapterPosition()).getMenuName());
+                // Uses the first menu of the promo category.
+                holder.title.setText(compressedMenuList.get(0).getMenuDetail() != null ? compressedMenuList.get(0).getMenuDetail() : compressedMenuList.get(0).getMenuName());
 
                 holder.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -343,7 +343,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // no longer bound, and the click is ignored.
                         int pos = holder.getAdapterPosition();
                         if (pos != RecyclerView.NO_POSITION) {
-                            MenuData objMenuDatas = compressedMenuList.get(pos);
+                            MenuData objMenuDatas = compressedMenuList.get(0);
                             // All eleven fields are forwarded under their JSON key names,
                             // including the key spelled addtional_data.
                             Intent intent = new Intent(activity, PromoMenu.class);
@@ -365,7 +365,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
 
                 // The background image comes from the same menu entry as the title.
-                Picasso.get().load(compressedMenuList.get(holder.getAdapterPosition()).getMenuIcon()).placeholder(R.drawable.login_bersama).into(holder.background);
+                Picasso.get().load(compressedMenuList.get(0).getMenuIcon()).placeholder(R.drawable.login_bersama).into(holder.background);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -48,6 +48,7 @@ public class PulsaMenuTest {
         // the promo row, its picture loaded from the address the server gives, opens PromoMenu
         list.scrollToPosition(1);
         Waits.until(() -> list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Promo pulsa pilihan", ((android.widget.TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvPromo)).getText().toString());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.button_selangkapnya).performClick();
         assertNotNull(BillFlow.next(screen, "PromoMenu"));
     }
