@@ -69,6 +69,9 @@ public class MenuAdapter2 extends BaseAdapter {
         String iconUrl = item.getMenuIcon();
         if (iconUrl != null && !iconUrl.isEmpty()) {
             Picasso.get().load(MerchantHelper.replaceBaseUrl(activity, iconUrl)).placeholder(R.drawable.ic_blank).into(icon);
+        } else {
+            Picasso.get().cancelRequest(icon);
+            icon.setImageResource(R.drawable.ic_blank);
         }
         return convertView;
     }

@@ -30,6 +30,7 @@ public class GeneralMenuTest {
         StubServer server = StubServer.start();
         Phone.prepare(RuntimeEnvironment.getApplication());
         AccountSession.logIn(context, server);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // a phone starts it with the app
 
         Intent intent = new Intent(context, GeneralMenu.class).putExtra("data_menu", "menu_support");
         GeneralMenu menu = Robolectric.buildActivity(GeneralMenu.class, intent).setup().get();

@@ -25,6 +25,7 @@ public class TransferMenuTest {
     public void showsTheServersMenuAndOpensCashTransfer() throws Exception {
         StubServer.start();
         BillFlow.signIn(100000);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // a phone starts it with the app
 
         TransferMenu screen = Robolectric.buildActivity(TransferMenu.class).setup().get();
         GridView grid = screen.findViewById(R.id.gridDenom);
