@@ -67,6 +67,11 @@ public class JsonFileHelper {
                 }
             e.printStackTrace();
         } catch (JSONException e) {
+            try {
+                bufferedReader.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
             e.printStackTrace();
         }
         return jsonObject;
