@@ -120,6 +120,10 @@ public class MisiQuestionDialog extends Activity{
             }
         }
 
+        if (nama_data.length() == 0) {
+            dialogHelper.showDialog("Informasi","Pilih jawaban terlebih dahulu");
+            return;
+        }
         String answer = nama_data.toString().substring(1);
         String answerValue = id_data.toString().substring(1);
         saveAnswer(queueId,questionId,answer,answerValue,queueEnd);
@@ -311,6 +315,7 @@ public class MisiQuestionDialog extends Activity{
                             timeInput.setVisibility(View.GONE);
                             noteInput.setVisibility(View.GONE);
                             scanInput.setVisibility(View.VISIBLE);
+                            scanned = Boolean.FALSE;
                             Log.d("DGP",s_pilihan);
                         }
 
@@ -584,6 +589,10 @@ public class MisiQuestionDialog extends Activity{
                     if (questionType.equals("RadioButton")) {
                         // Mendapatkan ID opsi yang dipilih dari RadioGroup
                         int selectedId = radioGroup.getCheckedRadioButtonId();
+                        if (selectedId == -1) {
+                            dialogHelper.showDialog("Informasi","Pilih jawaban terlebih dahulu");
+                            return;
+                        }
                         // Mendapatkan referensi ke RadioButton yang dipilih
                         selectedRadio = findViewById(selectedId);
                         String answer = String.valueOf(selectedRadio.getText());
