@@ -100,6 +100,7 @@ public class MisiHistoryFragment extends Fragment{
     DatabaseHelper dbHelper;
     SQLiteDatabase db;
     Cursor c;
+    private RequestQueue requestQueue;
 
     View myView;
     TextView tvSaldoToko;
@@ -164,8 +165,9 @@ public class MisiHistoryFragment extends Fragment{
             missionHistoryItems.clear();
             adapterPhoto.notifyDataSetChanged();
         }
-        // A new RequestQueue is made on every call.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // One RequestQueue is made on first use and reused until the fragment is destroyed.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = requestQueue;
 
         Map<String, String> postData = new HashMap<String, String>();
 
@@ -575,7 +577,8 @@ public class MisiHistoryFragment extends Fragment{
             missionHistoryItems.clear();
             adapterPhoto.notifyDataSetChanged();
         }
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = requestQueue;
 
         Map<String, String> postData = new HashMap<String, String>();
 
@@ -1030,6 +1033,8 @@ public class MisiHistoryFragment extends Fragment{
         }catch (Exception e){
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        }finally {
+            if (c != null) c.close();
         }
         s_nama_lengkap = MerchantHelper.getDatabaseString(getActivity(),"nama");
         s_no_hp = MerchantHelper.getDatabaseString(getActivity(),"hp");
@@ -1325,15 +1330,14 @@ public class MisiHistoryFragment extends Fragment{
         // Row values are read back from the row's own TextViews by id, so each adapter's row
         // layout must contain these ids. findViewById returns null for a missing id, and getText
         // then throws. The branch follows s_tipe_misi_result, the type of the last answer, not the
-        // spinner's current choice. DISPLAY_PROGRAM_V1 rows match no branch, so clicking them does
-        // nothing.
+        // spinner's current choice. DISPLAY_PROGRAM_V1 rows share the CUCI_3WH branch.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                if (s_tipe_misi_result.equals("CUCI_3WH")) {
+                if (s_tipe_misi_result.equals("CUCI_3WH") || s_tipe_misi_result.equals("DISPLAY_PROGRAM_V1")) {
 
                     TextView tx_item_name = (TextView) view.findViewById(R.id.item_name);
                     String s_item_name = tx_item_name.getText().toString();
@@ -1487,6 +1491,15 @@ public class MisiHistoryFragment extends Fragment{
         super.onStart();
         // The static instance is set on every start.
         instance = this;
+    }
+
+    @Override
+    public void onDestroy(){
+        if (requestQueue != null){
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }
