@@ -65,6 +65,7 @@ public class MissionPhotoFragment extends Fragment {
     RecyclerView recyclerView;
     List<MissionPhotoItem> missions = new ArrayList<MissionPhotoItem>();
     private DataSyncHelper dataStore;
+    private RequestQueue requestQueue;
     String customerId, ownerName, storeName, storeAddress, pin, customerName, phone, balance, osVersion, token, transactionId, salesFlag;
     MissionPhotoAdapter adapter;
 
@@ -80,7 +81,10 @@ public class MissionPhotoFragment extends Fragment {
             adapter.notifyDataSetChanged();
         }
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        RequestQueue queue = requestQueue;
         HashMap<String,String> params=new HashMap<String,String>();
         params.put("custNo",MerchantHelper.getMerchantData(getActivity(), "idm"));
         Request<JSONObject> setReq=new JsonObjectRequest(
@@ -98,6 +102,7 @@ public class MissionPhotoFragment extends Fragment {
                     if (status.equals("OK")) {
                         JSONArray array = response.getJSONArray("message");
                         if(array.length()!=0){
+                            missions.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 // A row missing any of the ten keys throws here and is skipped.
                                 // The other rows are still added.
@@ -309,6 +314,15 @@ public class MissionPhotoFragment extends Fragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(),DividerItemDecoration.VERTICAL));
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override

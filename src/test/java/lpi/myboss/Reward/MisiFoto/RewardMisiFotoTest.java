@@ -57,6 +57,14 @@ public class RewardMisiFotoTest {
             }
         }
         androidx.recyclerview.widget.RecyclerView list = missions.getView().findViewById(R.id.list_view);
+        // a pull-down while an earlier one is still out lists each mission once
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener pull = lpi.myboss.Tagihan.BillFlow.fieldOrNull(
+                missions.getView().findViewById(R.id.sw_refresh), androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener.class);
+        pull.onRefresh();
+        pull.onRefresh();
+        Waits.until(() -> server.callsTo("/api/v1/misi/list").size() == 3);
+        long answered = System.currentTimeMillis() + 1000;
+        Waits.until(() -> System.currentTimeMillis() > answered);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
