@@ -17,10 +17,10 @@ public class RewardHistoryAdapter extends BaseAdapter {
     String[] names, statuses, notes;
     Context context;
     /**
-     * Static, so it is shared by all instances. Each constructor overwrites it with the inflater
+     * Held per instance. The constructor sets it to the inflater
      * from its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public RewardHistoryAdapter(Context context, String[] prgmNameList, String[] statusList, String[] keteranganList) {
         names = prgmNameList;
         statuses = statusList;
