@@ -86,6 +86,8 @@ public class RewardMissionAdapter extends BaseAdapter {
         // only load when the evidence path is long enough to be a real path
         if (item.getImageEvidence().length() > 4)
             ImageLoader.with(activity).load(MerchantHelper.replaceBaseUrl(activity, item.getImageEvidence())).thumbnail(0.5f).into(imgIcon);
+        else
+            imgIcon.setImageDrawable(null);
 
         String displayStatus = "";
         // Replaces every occurrence inside the status, for example "PROSES_ADM_2" becomes
