@@ -22,7 +22,7 @@ public class CheckListAdapter extends BaseAdapter {
 
 	private Context context;
 	private View currentView;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<ChoiceItem> items;
 	private  CheckItemHolder holder;
 
@@ -33,8 +33,8 @@ public class CheckListAdapter extends BaseAdapter {
 	public CheckListAdapter(Context context, ArrayList<ChoiceItem> items) {
 		this.context = context;
 		this.items=items;
-		// The inflater is static, so each new adapter replaces the one shared by every instance of
-		// this class.
+		// Each adapter keeps its own inflater, released together with the adapter and its
+		// context.
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
