@@ -21,7 +21,7 @@ public class PairedChoiceAdapter extends BaseAdapter {
 
 	private Context context;
 	private View currentView;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<ChoiceItem> items;
 	private PairedItemHolder holder;
 
@@ -32,8 +32,7 @@ public class PairedChoiceAdapter extends BaseAdapter {
 	public PairedChoiceAdapter(Context context, ArrayList<ChoiceItem> items) {
 		this.context = context;
 		this.items=items;
-		// The inflater is static, so each new adapter replaces the one shared by every instance of
-		// this class.
+		// Each adapter keeps its own inflater, taken from the context it was created with.
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
