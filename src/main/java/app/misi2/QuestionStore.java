@@ -44,11 +44,11 @@ public class QuestionStore {
                 sb.append(line);
                 line = bufferedReader.readLine();
             }
-            // convert the json string back to object JSONObject
-            jsonObject = new JSONObject(sb.toString());
             bufferedReader.close();
             inputStreamReader.close();
             fileInputStream.close();
+            // convert the json string back to object JSONObject
+            jsonObject = new JSONObject(sb.toString());
         }catch(IOException e){
             //close quietly
             if (fileInputStream != null) {
@@ -215,7 +215,7 @@ public class QuestionStore {
                                         } else if (keyString.equals(s_idp_another)) {
 
                                         } else {
-                                            if (Integer.parseInt(s_kode_awal_pertanyaan_localitem) > Integer.parseInt(s_kode_awal_pertanyaan_localitem)) {
+                                            if (Integer.parseInt(s_kode_awal_pertanyaan_localitem) > Integer.parseInt(s_kode_awal_pertanyaan)) {
                                                 mylocalItem.put("jawaban", "Belum Jawab");
                                                 mylocalItem.put("jawab_value", "Belum Jawab");
                                                 mylocalItem.put("status_jawab", "0");
