@@ -1,5 +1,6 @@
 package app.mission;
 
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,18 +25,19 @@ public class MissionPhotoAdapter extends RecyclerView.Adapter<RewardItemHolder> 
     @Override
     public void onBindViewHolder(RewardItemHolder holder, int position) {
         MissionPhotoItem rewardValueItem = photoItems.get(position);
-        // A null status or any exception while binding is swallowed, leaving the recycled holder
-        // showing its previous row.
+        // A null status binds as closed. Any other exception while binding is logged.
         try{
             // Exact, case-sensitive match. Any other status, including "open", binds as closed.
-            if(rewardValueItem.getStatus().equals("OPEN")){
+            if("OPEN".equals(rewardValueItem.getStatus())){
                 // Both branches pass the same thirteen values, some more than once. Several
                 // accessors read a differently named field, as set up in MissionPhotoItem.
                 holder.bindOpen(rewardValueItem.getAreaName(), rewardValueItem.getPhotoDetail(), rewardValueItem.getFotoTitle(), rewardValueItem.getFotoKind(), rewardValueItem.getPhotoDetail(), rewardValueItem.getFotoTitle(), rewardValueItem.getImageUrl(), rewardValueItem.getPhotoCount(), rewardValueItem.getAreaName(), rewardValueItem.getStoreCode(), rewardValueItem.getStoreName(), rewardValueItem.getFotoDate(), rewardValueItem.getStatus());
             }else{
                 holder.bindClosed(rewardValueItem.getAreaName(), rewardValueItem.getPhotoDetail(), rewardValueItem.getFotoTitle(), rewardValueItem.getFotoKind(), rewardValueItem.getPhotoDetail(), rewardValueItem.getFotoTitle(), rewardValueItem.getImageUrl(), rewardValueItem.getPhotoCount(), rewardValueItem.getAreaName(), rewardValueItem.getStoreCode(), rewardValueItem.getStoreName(), rewardValueItem.getFotoDate(), rewardValueItem.getStatus());
             }
-        }catch(Exception e){}
+        }catch(Exception e){
+            Log.e("MissionPhotoAdapter", "Failed to bind photo item at " + position, e);
+        }
 
     }
 
