@@ -86,9 +86,10 @@ public class RewardItemHolder extends RecyclerView.ViewHolder {
         TextView txt_menu_mapping = (TextView) itemView.findViewById(R.id.menu_mapping);
         TextView txt_dsp_status = (TextView) itemView.findViewById(R.id.dsp_status);
 
+        img_icon_close.setImageDrawable(null);
         try {
             // Only values longer than four characters are loaded. A null img_ads throws inside the
-            // try and is swallowed, which leaves the image view unchanged.
+            // try and is swallowed, which leaves the image view empty.
             if (img_ads.length() > 4) {
                 ImageLoader.with(context).load(MerchantHelper.replaceBaseUrl(context, img_ads)).thumbnail(0.5f).into(img_icon_close);
             }
@@ -175,6 +176,7 @@ public class RewardItemHolder extends RecyclerView.ViewHolder {
         TextView txt_menu_mapping = (TextView) itemView.findViewById(R.id.menu_mapping);
         TextView txt_dsp_status = (TextView) itemView.findViewById(R.id.dsp_status);
 
+        img_icon_open.setImageDrawable(null);
         try {
             if (img_ads.length() > 4) {
                 ImageLoader.with(context).load(MerchantHelper.replaceBaseUrl(context, img_ads))
