@@ -65,6 +65,12 @@ public class SimpleRequest {
     }
 
     private static class SimpleRequestTask extends AsyncTask<Void, Void, String> {
+        private final String taskUrl = url;
+        private final HashMap<String, String> taskParams = params;
+        private final HashMap<String, String> taskHeaders = headers;
+        private final String taskToken = token;
+        private final String taskRequestId = requestId;
+        private final SimpleResponseCallback taskCallback = callback;
 
         private String encodeParams(HashMap<String, String> params) throws UnsupportedEncodingException {
             StringBuilder result = new StringBuilder();
@@ -101,7 +107,7 @@ public class SimpleRequest {
             StringBuilder result = new StringBuilder();
             HttpURLConnection c = null;
             try {
-                URL u = new URL(getUrl());
+                URL u = new URL(taskUrl);
                 c = (HttpURLConnection) u.openConnection();
                 c.setReadTimeout(60 * 1000);
                 c.setRequestMethod("POST");
@@ -109,38 +115,38 @@ public class SimpleRequest {
                         "application/x-www-form-urlencoded");
 
                 // "NULL" marks a missing token / request id
-                if (getToken().equals("NULL")) {
+                if (taskToken.equals("NULL")) {
                     Log.d("TPNET", "token NULL");
                 }
                 else {
                     Log.d("TPNET", "token NOT NULL");
-                    c.setRequestProperty("x-toko-pintar-key", getToken());
+                    c.setRequestProperty("x-toko-pintar-key", taskToken);
                 }
 
-                if (requestId.equals("NULL")) {
-                    Log.d("TPNET", "requestId NULL : "+requestId);
+                if (taskRequestId.equals("NULL")) {
+                    Log.d("TPNET", "requestId NULL : "+taskRequestId);
                 }
                 else {
                     Log.d("TPNET", "requestId NOT NULL");
-                    Log.d("TPNET", "requestId : "+requestId);
-                    c.setRequestProperty("request-id", requestId);
+                    Log.d("TPNET", "requestId : "+taskRequestId);
+                    c.setRequestProperty("request-id", taskRequestId);
                 }
 
-                if (headers != null)
-                    for (Map.Entry<String, String> entry : headers.entrySet())
+                if (taskHeaders != null)
+                    for (Map.Entry<String, String> entry : taskHeaders.entrySet())
                         c.setRequestProperty(entry.getKey(), entry.getValue());
                 c.setDoInput(true);
                 c.setDoOutput(true);
                 OutputStreamWriter writer = new OutputStreamWriter(
                         c.getOutputStream());
-                writer.write(encodeParams(SimpleRequest.params));
+                writer.write(encodeParams(taskParams));
                 writer.flush();
                 writer.close();
-                // A non-200 body is read from the error stream so the server's JSON can still be
-                // checked for its code.
+                // A non-200 body is read from the error stream, when there is one, so the server's
+                // JSON can still be checked for its code.
                 int statusCode = c.getResponseCode();
                 InputStreamReader in;
-                if (statusCode == 200) {
+                if (statusCode == 200 || c.getErrorStream() == null) {
                     in = new InputStreamReader(c.getInputStream());
                 } else {
                     in = new InputStreamReader(c.getErrorStream());
@@ -177,14 +183,14 @@ public class SimpleRequest {
                 // optInt returns 0 when code is missing or not numeric, so such a response goes to
                 // onError. A numeric string "1" also counts as success.
                 if (resultObject.optInt("code") == 1) {
-                    callback.onSuccess(resultObject);
+                    taskCallback.onSuccess(resultObject);
                 } else {
-                    callback.onError(resultObject);
+                    taskCallback.onError(resultObject);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 resultObject = createErrorJson(s);
-                callback.onError(resultObject);
+                taskCallback.onError(resultObject);
             }
         }
     }
