@@ -23,8 +23,8 @@ import app.util2.MerchantHelper;
 
 /**
  * Sends one form-encoded POST and reports the parsed JSON to a callback. Request state is kept in
- * static fields that the task reads when it runs. A later send replaces them, including the
- * callback used when a result arrives.
+ * static fields that each task copies when it is created. A later send replaces the fields but
+ * not the copies held by tasks already created.
  */
 public class TpRequest {
     private static TpResponseCallback callback;
@@ -52,7 +52,7 @@ public class TpRequest {
      * token or request id leaves that header out.
      */
     public static void send(Context ctx, String formUrl, HashMap<String, String> formParam, String tokenGot, String requestIdSet, TpResponseCallback responseCallback) {
-        context = ctx;
+        context = ctx.getApplicationContext();
         url = MerchantHelper.replaceBaseUrl(ctx, formUrl);
         headers = null;
         params = formParam;
@@ -66,6 +66,14 @@ public class TpRequest {
     }
 
     private static class TpRequestTask extends AsyncTask<Void, Void, String> {
+        // Copies of the request state, taken when the task is created.
+        private final TpResponseCallback callback = TpRequest.callback;
+        private final HashMap<String, String> formParams = TpRequest.params;
+        private final HashMap<String, String> headers = TpRequest.headers;
+        private final String url = TpRequest.url;
+        private final Context context = TpRequest.context;
+        private final String token = TpRequest.token;
+        private final String requestId = TpRequest.requestId;
 
         /**
          * Joins the entries as key=value pairs separated by "&", both URL-encoded as UTF-8. For
@@ -115,7 +123,7 @@ public class TpRequest {
             StringBuilder result = new StringBuilder();
             HttpURLConnection c = null;
             try {
-                URL u = new URL(getUrl());
+                URL u = new URL(url);
                 c = (HttpURLConnection) u.openConnection();
                 // Read timeout is 60 * 1000 = 60000 ms. No connect timeout is set here.
                 c.setReadTimeout(60 * 1000);
@@ -124,12 +132,12 @@ public class TpRequest {
                         "application/x-www-form-urlencoded");
 
                 // "NULL" marks a missing token / request id
-                if (getToken().equals("NULL")) {
+                if (token.equals("NULL")) {
                     Log.d("TPNET", "token NULL");
                 }
                 else {
                     Log.d("TPNET", "token NOT NULL");
-                    c.setRequestProperty("x-toko-pintar-key", getToken());
+                    c.setRequestProperty("x-toko-pintar-key", token);
                 }
 
                 if (requestId.equals("NULL")) {
@@ -150,17 +158,17 @@ public class TpRequest {
                 c.setDoOutput(true);
                 OutputStreamWriter writer = new OutputStreamWriter(
                         c.getOutputStream());
-                writer.write(encodeParams(TpRequest.params));
+                writer.write(encodeParams(formParams));
                 writer.flush();
                 writer.close();
                 int statusCode = c.getResponseCode();
                 InputStreamReader in;
-                // Any status other than 200 is read from the error stream, so a JSON error body
-                // still reaches onPostExecute.
+                // Any status other than 200 is read from the error stream when there is one, so a
+                // JSON error body still reaches onPostExecute.
                 if (statusCode == 200) {
                     in = new InputStreamReader(c.getInputStream());
                 } else {
-                    in = new InputStreamReader(c.getErrorStream());
+                    in = new InputStreamReader(c.getErrorStream() != null ? c.getErrorStream() : c.getInputStream());
                 }
                 BufferedReader reader = new BufferedReader(in);
                 String line;
@@ -190,15 +198,17 @@ public class TpRequest {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             JSONObject resultObject;
+            boolean delivered = false;
             try {
-                Log.d("TPNET", "onPostExecute s "+s +", " + MerchantHelper.replaceBaseUrl(context, getUrl()));
+                Log.d("TPNET", "onPostExecute s "+s +", " + MerchantHelper.replaceBaseUrl(context, url));
                 resultObject = new JSONObject(s);
-                Log.d("TPNET", "onPostExecute : resultObject "+resultObject.toString() +", " + MerchantHelper.replaceBaseUrl(context, getUrl()));
+                Log.d("TPNET", "onPostExecute : resultObject "+resultObject.toString() +", " + MerchantHelper.replaceBaseUrl(context, url));
                 Log.d("TPNET", "onPostExecute : resultObject status "+resultObject.getString("status"));
                 // Success requires status to equal "OK". If status is missing, the catch block
                 // below handles it.
                 if (resultObject.getString("status").equals("OK")) {
                     Log.d("TPNET", "onPostExecute : OK onComplete ");
+                    delivered = true;
                     callback.onSuccess(resultObject);
                 } else {
                     Log.d("TPNET", "onPostExecute : ERROR onComplete ");
@@ -206,6 +216,7 @@ public class TpRequest {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (delivered) return;
                 Log.d("TPNET", "onPostExecute Exception "+e.toString());
                 resultObject = createErrorJson(s);
                 try {
