@@ -78,6 +78,9 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.MenuBa
             // pos is the grid row's position, so "data" is the menu array passed to the
             // constructor.
             JSONArray data = items.optJSONObject(pos).optJSONArray("data");
+            if (data == null) {
+                data = new JSONArray();
+            }
             // The row itself is a RecyclerView showing the menu entries in a 3-column grid
             ((RecyclerView) itemView).setLayoutManager(new GridLayoutManager(context, 3, RecyclerView.VERTICAL, false));
             ((RecyclerView) itemView).setAdapter(new MenuListAdapter(data));
