@@ -95,6 +95,8 @@ public class DokumenDetailAdapter extends BaseAdapter {
 			detail_one.setVisibility(View.GONE);
 			
 		} else {
+			Picasso.get().cancelRequest(image_small);
+			image_small.setImageDrawable(null);
 			detail_one.setText(value);
 			detail_one.setVisibility(View.VISIBLE);
 			
