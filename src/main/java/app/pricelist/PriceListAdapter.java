@@ -104,6 +104,7 @@ public class PriceListAdapter extends BaseAdapter {
 					imgByte.length));
 
 		}
+		providerCursor.close();
 
 		// rowid is aliased as _id because SimpleCursorAdapter needs an _id column. Only enabled
 		// products are listed, ordered by no_urut.
