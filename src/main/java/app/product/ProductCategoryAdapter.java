@@ -218,8 +218,9 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
 
                         Log.d("LLLLLLLLLLL", totalDays+": days  DataAmount :"+dataAmount);
-                        // Skip product only if it falls short on both days and data
-                        if (daysFilter > totalDays && dataAmountFilter > dataAmount) {
+                        // Skip product only if it falls short on every filter that is set
+                        if ((daysFilter == 0 || daysFilter > totalDays)
+                                && (dataAmountFilter == 0 || dataAmountFilter > dataAmount)) {
                             continue;
                         }
                     }
