@@ -65,7 +65,7 @@ public class ProductGridAdapter extends BaseAdapter {
         // Set the text for each TextView
         hrg.setText(item.optString("denom"));
         // The level is read on every call, so a changed level shows on the next redraw. Only "0"
-        // to "3" set hrg_m; other levels keep the recycled view's text.
+        // to "3" set a price in hrg_m; other levels clear it.
         if (levelUser.equals("0")) {
             hrg_m.setText(item.optString("harga_user"));
         } else if (levelUser.equals("1")) {
@@ -74,6 +74,8 @@ public class ProductGridAdapter extends BaseAdapter {
             hrg_m.setText(item.optString("harga_merchant"));
         } else if (levelUser.equals("3")) {
             hrg_m.setText(item.optString("harga_downliner"));
+        } else {
+            hrg_m.setText("");
         }
         code_product.setText(item.optString("product_id"));
         nama_product.setText(item.optString("nama_product"));
