@@ -2,7 +2,9 @@ package app.product;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,6 +105,9 @@ public class PromoCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.card.setCardBackgroundColor(ContextCompat.getColor(context,
                 (position == selectedPosition) ? R.color.quantum_pink50 : android.R.color.white));
 
+        holder.container.setBackground(holder.defaultContainerBackground);
+        holder.promoDescription.setTextColor(holder.defaultDescriptionColors);
+
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,6 +144,7 @@ public class PromoCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void filter(String query) {
         try {
             filteredItems = new JSONArray(); // Clear previous results
+            selectedPosition = -1;
 
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
@@ -193,6 +199,8 @@ public class PromoCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         LinearLayout container;
         TextView title, subtitle, expiryText;
         ImageView image;
+        Drawable defaultContainerBackground;
+        ColorStateList defaultDescriptionColors;
 
         PromoViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -203,6 +211,8 @@ public class PromoCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             container = itemView.findViewById(R.id.DescriptionCard);
             expiryText = itemView.findViewById(R.id.text_exp);
             image = itemView.findViewById(R.id.ImageCardProduct);
+            defaultContainerBackground = container.getBackground();
+            defaultDescriptionColors = promoDescription.getTextColors();
         }
     }
 }
