@@ -2,6 +2,7 @@ package app.product;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,6 +46,7 @@ public class SubCategoryProductAdapter extends RecyclerView.Adapter<SubCategoryP
         CardView cardView;
         LinearLayout subCategoryLayout, buyLayout;
         LinearLayout backCard, backCardLayout;
+        Drawable defaultBackCard;
 
         public SubCategoryViewHolder(View itemView) {
             super(itemView);
@@ -56,6 +58,7 @@ public class SubCategoryProductAdapter extends RecyclerView.Adapter<SubCategoryP
             cardView = itemView.findViewById(R.id.cardViewProduct);
             subCategoryLayout = itemView.findViewById(R.id.layout_sub_category_product);
             backCard = itemView.findViewById(R.id.backcard);
+            defaultBackCard = backCard.getBackground();
             backCardLayout = itemView.findViewById(R.id.backcardLayout);
             buyLayout = itemView.findViewById(R.id.linear_beli);
             // Starts disabled; onBindViewHolder sets it again on every bind, recycled holders
@@ -158,6 +161,7 @@ public class SubCategoryProductAdapter extends RecyclerView.Adapter<SubCategoryP
             } else {
                 // Menyembunyikan penanda promo jika item bukan promo
                 holder.promoBadge.setVisibility(View.GONE);
+                holder.backCard.setBackground(holder.defaultBackCard);
             }
             // Mengatur background tombol "Buy" berdasarkan posisi yang dipilih
             holder.buyLayout.setBackgroundResource(holder.getAbsoluteAdapterPosition() == selectedPosition ? R.drawable.border_button_beli : R.drawable.border_button_beli_disabled);
