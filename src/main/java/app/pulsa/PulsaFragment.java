@@ -144,12 +144,14 @@ public class PulsaFragment extends Fragment {
                                 editText3.append(phoneNumber);
                             }
                         }
+                        phones.close();
                     } else {
                         showToast("NO Phone Number");
                     }
                 } else {
                     showToast("NO data!");
                 }
+                c.close();
             }
         }
     }
@@ -269,10 +271,12 @@ public class PulsaFragment extends Fragment {
 
                     // reset the previously selected item to the normal colors
                     if (selectedPosition != position) {
-                        view1 = grid.getChildAt(selectedPosition);
-                        view1.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
-                        TextView normalColor = (TextView) view1.findViewById(R.id.hrg);
-                        normalColor.setTextColor(getResources().getColor(R.color.navigationBarColor));
+                        view1 = grid.getChildAt(selectedPosition - grid.getFirstVisiblePosition());
+                        if (view1 != null) {
+                            view1.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
+                            TextView normalColor = (TextView) view1.findViewById(R.id.hrg);
+                            normalColor.setTextColor(getResources().getColor(R.color.navigationBarColor));
+                        }
 
                     }
 
@@ -412,6 +416,7 @@ public class PulsaFragment extends Fragment {
                 // The first column of the matching tabel_prefix row is taken as the provider code,
                 // which keys the provider and product queries below.
                 kode_prov = c.getString(0);
+                c.close();
                 c = database.rawQuery("SELECT * FROM tabel_master_provider WHERE kode_provider ='"+ kode_prov +"'",null);
                 if(c.getCount() >0) {
                     c.moveToPosition(0);
@@ -423,9 +428,11 @@ public class PulsaFragment extends Fragment {
                     imageView5.setImageBitmap(bitma);
 
                 }
+                c.close();
 
             }
             else {
+                c.close();
                 gridDenom.setAdapter(null);
                 // "0" marks an unknown prefix and keeps the product query below from running.
                 kode_prov="0";
@@ -437,6 +444,9 @@ public class PulsaFragment extends Fragment {
             }
             else {
 
+                if (cr != null) {
+                    cr.close();
+                }
                 cr = database.rawQuery("SELECT rowid _id,* FROM tabel_master_product WHERE kode_provider ='" + kode_prov + "' AND tipe_product = 'pulsa' AND is_enabled = 'TRUE' order by no_urut asc", null);
 
                 // the price column shown depends on the user level
@@ -509,6 +519,7 @@ public class PulsaFragment extends Fragment {
                 Log.d("SID","saldo>0");
                 saldo1 = crBalance.getString(1);
             }
+            crBalance.close();
         }catch (Exception e){
             Log.e("Error", e.getMessage());
             e.printStackTrace();
