@@ -145,6 +145,9 @@ public class PulsaDataFragment extends Fragment {
 
             Log.d("CARI", phoneNumber + "  --  " + hasilKan);
 
+            if (prefixCursor != null) {
+                prefixCursor.close();
+            }
             prefixCursor = database.rawQuery("SELECT * FROM tabel_prefix WHERE kode_prefix = ?", new String[]{hasilKan});
             // A prefix with no match sets providerCode to "0", which skips the product query
             // below.
@@ -153,6 +156,7 @@ public class PulsaDataFragment extends Fragment {
                 prefixCursor.moveToPosition(0);
                 // The first column of tabel_prefix is read as the provider code.
                 providerCode = prefixCursor.getString(0);
+                prefixCursor.close();
                 prefixCursor = database.rawQuery("SELECT * FROM tabel_master_provider WHERE kode_provider ='" + providerCode + "'", null);
                 int idx_provider = prefixCursor.getCount();
                 // If no provider row matches, providerName and the logo keep their earlier values.
@@ -167,11 +171,16 @@ public class PulsaDataFragment extends Fragment {
             } else {
                 denomGrid.setAdapter(null);
                 providerCode = "0";
+                providerName = null;
+                logoView.setImageResource(R.drawable.ic_blank);
             }
             Log.d("kode_provider_prefix", providerCode);
             if (!providerCode.equals("0")) {
                 // Lists only this provider's products with tipe_product 'data' and is_enabled
                 // 'TRUE', in no_urut order.
+                if (productCursor != null) {
+                    productCursor.close();
+                }
                 productCursor = database.rawQuery("SELECT rowid _id,* FROM tabel_master_product WHERE kode_provider ='" + providerCode + "' AND tipe_product = 'data' AND is_enabled = 'TRUE' order by no_urut asc", null);
                 // The user level chooses which price column fills R.id.hrg_m: 0 harga_user, 1
                 // harga, 2 harga_merchant, 3 harga_downliner. Any other level leaves denomAdapter
@@ -243,6 +252,7 @@ public class PulsaDataFragment extends Fragment {
                 // The second column holds the balance value.
                 balance = settingCursor.getString(1);
             }
+            settingCursor.close();
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
@@ -321,6 +331,7 @@ public class PulsaDataFragment extends Fragment {
                             }
 
                         }
+                        phones.close();
                     } else {
                         msg = "NO Phone Number";
                         showToast(msg);
@@ -329,6 +340,7 @@ public class PulsaDataFragment extends Fragment {
                     msg = "NO data!";
                     showToast(msg);
                 }
+                cursor.close();
             }
         }
     }
@@ -385,12 +397,12 @@ public class PulsaDataFragment extends Fragment {
             // replaces a leading +62 with 0 and refreshes the product list
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The whole text becomes "0", not just the prefix: pasting "+628123" leaves "0".
+                // Only the prefix becomes "0": pasting "+628123" leaves "08123".
                 if (s.toString().startsWith("+62")) {
                     // The watcher is detached during setText so the change does not re-enter
                     // onTextChanged; refreshProducts below then sees the new text.
                     phoneInput.removeTextChangedListener(this);
-                    phoneInput.setText("0");
+                    phoneInput.setText("0" + s.toString().substring(3));
                     phoneInput.setSelection(phoneInput.getText().length());
                     phoneInput.addTextChangedListener(this);
                 }
@@ -443,14 +455,15 @@ public class PulsaDataFragment extends Fragment {
 
                 try {
 
-                    // getChildAt counts on-screen children, so prevView can be null; the resulting
-                    // exception only skips the recoloring, and the new selection below is still
-                    // stored.
+                    // getChildAt counts on-screen children, so prevView is null when the previous
+                    // cell is scrolled off screen; only its recolouring is skipped then.
                     if (selectedPosition != position) {
-                        prevView = denomGrid.getChildAt(selectedPosition);
-                        prevView.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
-                        TextView priceTextView = prevView.findViewById(R.id.hrg);
-                        priceTextView.setTextColor(getResources().getColor(R.color.navigationBarColor));
+                        prevView = denomGrid.getChildAt(selectedPosition - denomGrid.getFirstVisiblePosition());
+                        if (prevView != null) {
+                            prevView.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
+                            TextView priceTextView = prevView.findViewById(R.id.hrg);
+                            priceTextView.setTextColor(getResources().getColor(R.color.navigationBarColor));
+                        }
                     }
                     selectedPosition = position;
                     view.setBackgroundColor(getResources().getColor(R.color.colorAccent));

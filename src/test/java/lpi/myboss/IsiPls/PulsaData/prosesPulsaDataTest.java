@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.pulsa.fragment.PulsaDataFragment;
 import lpi.myboss.IsiPls.PrepaidFlow;
 import lpi.myboss.IsiPls.ProductPulsa.TrxPulsa;
+import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
 import stubserver.StubServer;
+import testsupport.Waits;
 
 /** Buying a data package from TrxPulsa's Data tab, with a printed receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +44,14 @@ public class prosesPulsaDataTest {
         assertEquals("75000", BillFlow.setting("saldo"));
         String printed = BillFlow.printed(printStrukData.class, receipt);
         assertTrue(printed, printed.contains("081298765432"));
+    }
+
+    @Test
+    public void aPastedInternationalNumberKeepsItsDigits() {
+        TrxPulsa screen = Robolectric.buildActivity(TrxPulsa.class, new Intent().putExtra("pulsa_product", "pulsa_data")).setup().get();
+        Waits.until(() -> PrepaidFlow.page(screen, PulsaDataFragment.class) != null);
+        EditText number = PrepaidFlow.page(screen, PulsaDataFragment.class).findViewById(R.id.editText3);
+        number.setText("+6281298765432");
+        assertEquals("081298765432", number.getText().toString());
     }
 }
