@@ -159,10 +159,12 @@ public class PulsaListrikFragment extends Fragment{
 
                     // reset the highlight of the previously selected cell
                     if (selectedPosition != position) {
-                        previousView = denomGrid.getChildAt(selectedPosition);
-                        previousView.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
-                        TextView prev_hrg = (TextView) previousView.findViewById(R.id.hrg);
-                        prev_hrg.setTextColor(getResources().getColor(R.color.navigationBarColor));
+                        previousView = denomGrid.getChildAt(selectedPosition - denomGrid.getFirstVisiblePosition());
+                        if (previousView != null) {
+                            previousView.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
+                            TextView prev_hrg = (TextView) previousView.findViewById(R.id.hrg);
+                            prev_hrg.setTextColor(getResources().getColor(R.color.navigationBarColor));
+                        }
                     }
                     selectedPosition = position;
                     view.setBackgroundColor(getResources().getColor(R.color.colorAccent));
@@ -188,6 +190,7 @@ public class PulsaListrikFragment extends Fragment{
                 selectedCodeProduct = selectedCode;
                 selectedProductName = selectedName;
                 // the product's provider as tabel_master_provider names it, which the result dialog looks up
+                provider = null;
                 Cursor providerCursor = database.rawQuery("SELECT nama_provider FROM tabel_master_provider WHERE kode_provider = (SELECT kode_provider FROM tabel_master_product WHERE kode_product = ?)", new String[]{selectedCode});
                 if (providerCursor.moveToFirst()) {
                     provider = providerCursor.getString(0);
@@ -377,6 +380,9 @@ public class PulsaListrikFragment extends Fragment{
 
                     // Runs again on every keystroke once the number has at least 5 characters.
                     // rowid is aliased to _id because Android cursor adapters need an _id column.
+                    if (productCursor != null) {
+                        productCursor.close();
+                    }
                     productCursor = database.rawQuery("SELECT rowid _id,* FROM tabel_master_product WHERE tipe_product = 'pulsa_listrik' AND is_enabled = 'TRUE' order by no_urut asc", null);
 
                     // the price column shown depends on the user level
@@ -441,6 +447,7 @@ public class PulsaListrikFragment extends Fragment{
                 Log.d("SID", "saldo>0");
                 balance = saldoCursor.getString(1);
             }
+            saldoCursor.close();
         } catch (Exception ex) {
             // Query failures only leave balance unset; the merchant values below are still read.
             Log.e("Error", ex.getMessage());
