@@ -147,7 +147,17 @@ public class ProductFragment extends Fragment {
                 dialog.showMessage(jsonObject.optString("message"), new InformationDialog.Callback() {
                     @Override
                     public void onClose() {
-
+                        // An empty page clears the reload row and lets scrolling ask again. hasMore
+                        // is set only after the list's next layout, so that layout does not ask again.
+                        if (productAdapter != null) {
+                            productAdapter.updateProducts(new JSONArray());
+                        }
+                        recyclerView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hasMore = true;
+                            }
+                        });
                     }
                 });
                 dialog.show();
