@@ -32,6 +32,7 @@ import app.solrilin.api.CartHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -191,9 +192,11 @@ Log.d("datamasuk", String.valueOf(data));
 
 
             byte[] byteArray = bytes.toByteArray();
-            // FileOutputStream does not create the RETAILAPP folder. If the folder is absent it
+            // Before Android 10, FileOutputStream does not create the RETAILAPP folder. If the folder is absent it
             // throws, and the method falls through to return the bare timestamp instead of a path.
-            FileOutputStream fos = new FileOutputStream(file);
+            OutputStream fos = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    ? requireContext().getContentResolver().openOutputStream(requireContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values))
+                    : new FileOutputStream(file);
             fos.write(byteArray);
             fos.flush();
             fos.close();
@@ -454,7 +457,7 @@ Log.d("datamasuk", String.valueOf(data));
 
                     adapter.buildItems(orderData);
                     adapter.notifyDataSetChanged();
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -560,10 +563,11 @@ Log.d("datamasuk", String.valueOf(data));
         com.google.mlkit.vision.common.InputImage image = com.google.mlkit.vision.common.InputImage.fromBitmap(bitmap, 0);
 
         // run face detection on the captured selfie
-        com.google.mlkit.vision.face.FaceDetection.getClient(new com.google.mlkit.vision.face.FaceDetectorOptions.Builder().setPerformanceMode(1).setLandmarkMode(1).setClassificationMode(1).build())
-                .process(image)
+        com.google.mlkit.vision.face.FaceDetector detector = com.google.mlkit.vision.face.FaceDetection.getClient(new com.google.mlkit.vision.face.FaceDetectorOptions.Builder().setPerformanceMode(1).setLandmarkMode(1).setClassificationMode(1).build());
+        detector.process(image)
                 .addOnSuccessListener(faces -> onFaceDetected(bitmap, faces))
-                .addOnFailureListener(this::onFaceDetectFailed);
+                .addOnFailureListener(this::onFaceDetectFailed)
+                .addOnCompleteListener(task -> detector.close());
 
     }
 

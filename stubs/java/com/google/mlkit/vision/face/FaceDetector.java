@@ -41,4 +41,8 @@ public class FaceDetector {
             return Tasks.forException(new Exception("face detection unavailable", e));
         }
     }
+
+    // The platform detector holds nothing between calls, so there is nothing to release.
+    public void close() {
+    }
 }
