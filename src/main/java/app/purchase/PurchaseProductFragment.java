@@ -239,24 +239,35 @@ public class PurchaseProductFragment extends Fragment {
                 if (getView() != null && response != null) {
                     if (getView().findViewById(R.id.product_frame) != null && response.optString("view").equals("/show/products")) {
                         ProductFragment productFragment = new ProductFragment();
+                        if (response.optJSONObject("result") == null) {
+                            InformationDialog informationDialog = new InformationDialog(activity);
+                            informationDialog.showMessage("Terjadi kesalahan, \nSilahkan coba kembali beberapa saat.", new InformationDialog.Callback() {
+                                @Override
+                                public void onClose() {
+
+                                }
+                            });
+                            informationDialog.show();
+                        } else {
                         // A missing additional_view array is replaced with an empty one.
                         productFragment.setData(response.optJSONObject("result").optJSONArray("additional_view") != null ? response.optJSONObject("result").optJSONArray("additional_view") : new JSONArray(),
                                 response.optJSONObject("result").optJSONArray("product"),
                                 params, response.optJSONObject("result").optBoolean("isMore"), category);
                         activity.getSupportFragmentManager().beginTransaction().replace(R.id.product_frame, productFragment, "product").addToBackStack(null).commitAllowingStateLoss();
+                        }
                     }
 
                     // Server categories fill the adapter only on the first answer. Later answers
                     // pass an empty array together with the selected category.
                     if (categoryPending && categoryAdapter != null) {
-                        categoryAdapter.setCategories(response.optJSONObject("result").optJSONArray("category") != null ? response.optJSONObject("result").optJSONArray("category") : new JSONArray(), selectedCategory);
+                        categoryAdapter.setCategories(response.optJSONObject("result") != null && response.optJSONObject("result").optJSONArray("category") != null ? response.optJSONObject("result").optJSONArray("category") : new JSONArray(), selectedCategory);
                         categoryPending = false;
                     } else if (categoryAdapter != null) {
                         categoryAdapter.setCategories(new JSONArray(), selectedCategory);
                         categoryPending = false;
                     }
-                } else {
-                    // Without a view or a response, an empty, non-paging ProductFragment is still
+                } else if (getView() != null) {
+                    // Without a response, an empty, non-paging ProductFragment is still
                     // placed so the frame does not stay on the loading fragment.
                     ProductFragment productFragment = new ProductFragment();
                     productFragment.setData(new JSONArray(), new JSONArray(), params, false, category);

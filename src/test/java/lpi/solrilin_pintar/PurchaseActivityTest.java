@@ -408,6 +408,15 @@ public class PurchaseActivityTest {
         assertEquals("WA-1", linked.getCart().getWaSession());
     }
 
+    @Test
+    public void aProductReplyWithoutResultShowsTheRetryMessage() {
+        PurchaseActivity activity = loggedIn();
+        server.on(GP + "/show/products", call -> StubServer.Reply.json(new JSONObject().put("code", 1).put("view", "/show/products").toString()));
+        waitFor(activity, "home").getView().findViewById(R.id.home_next_action).performClick();
+        waitFor(activity, "root_product");
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.information_message)).getText().toString().startsWith("Terjadi kesalahan"));
+    }
+
     // ---- helpers ----
 
     private PurchaseActivity start(Intent intent) {
