@@ -87,13 +87,15 @@ public class SearchProductFragment extends Fragment {
                 data.optJSONArray("product"),
                 false
         );
+        // The list starts again from data's first page, so paging rewinds to page 2 with it.
+        resetPaging(data.optBoolean("isMore"));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // hasMore is cleared before posting, so repeated scroll callbacks at the bottom
-                // start only one request. Only a successful reply sets it again.
+                // start only one request. Only a reply to that request sets it again.
                 if (!recyclerView.canScrollVertically(1) && hasMore) {
                     hasMore = false;
 
@@ -148,8 +150,17 @@ public class SearchProductFragment extends Fragment {
 
             @Override
             public void onError(JSONObject jsonObject) {
-                // An error dialog appears only for this endpoint or "/unknown". Any other error
-                // leaves paging stopped.
+                // The reload item is removed and paging can be retried by scrolling again. hasMore
+                // is set only after the list's next layout, so that layout does not ask again.
+                productAdapter.updateProducts(new JSONArray());
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hasMore = true;
+                    }
+                });
+
+                // An error dialog appears only for this endpoint or "/unknown".
                 if (jsonObject.optString("view").equals("/show/products") || jsonObject.optString("view").equals("/unknown")) {
                     InformationDialog dialog = new InformationDialog(activity);
                     dialog.showMessage(jsonObject.optString("message"), new InformationDialog.Callback() {
@@ -168,8 +179,6 @@ public class SearchProductFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Each resume rewinds paging to page 2 with the isMore from data.
-        if (data != null) resetPaging(data.optBoolean("isMore"));
     }
 
     private void resetPaging(boolean hasMore) {

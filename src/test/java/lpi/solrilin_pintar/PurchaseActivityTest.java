@@ -417,6 +417,37 @@ public class PurchaseActivityTest {
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.information_message)).getText().toString().startsWith("Terjadi kesalahan"));
     }
 
+    @Test
+    public void aFailedSearchPageDropsItsSpinnerAndAFurtherScrollAsksAgain() throws Exception {
+        PurchaseActivity activity = loggedIn();
+        JSONObject page = new JSONObject().put("product", new org.json.JSONArray().put(catalogueProduct("P1"))).put("isMore", true);
+        server.on(GP + "/search/products_2", call -> StubServer.Reply.json(new JSONObject().put("code", 1).put("view", "/search/products_2").put("result", page).toString()));
+        server.on(GP + "/show/products", call -> StubServer.Reply.json(new JSONObject().put("code", 0).put("view", "/show/products").put("message", "Gagal").toString()));
+        waitFor(activity, "home").getView().findViewById(R.id.home_next_action).performClick();
+        waitFor(activity, "root_product").getView().findViewById(R.id.search_layout).performClick();
+        EditText input = waitFor(activity, "search_product").getView().findViewById(R.id.search_input);
+        input.setText("Beras");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = waitFor(activity, "search_product", f -> f instanceof app.purchase.SearchProductFragment).getView().findViewById(R.id.search_product_recycler);
+        // page 2 failed once: only the product is left, no reload row
+        assertEquals(1, searchPages().size());
+        assertEquals(1, list.getAdapter().getItemCount());
+        java.lang.reflect.Method scrolled = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+        scrolled.setAccessible(true);
+        scrolled.invoke(list, 0, 5); // the user scrolls to the end again
+        Waits.until(() -> searchPages().size() == 2);
+    }
+
+    private List<StubServer.Call> searchPages() {
+        List<StubServer.Call> pages = new java.util.ArrayList<>();
+        for (StubServer.Call call : server.callsTo(GP + "/show/products")) {
+            if ("2".equals(call.param("page"))) {
+                pages.add(call);
+            }
+        }
+        return pages;
+    }
+
     // ---- helpers ----
 
     private PurchaseActivity start(Intent intent) {
