@@ -109,10 +109,11 @@ public class SelfieCaptureFragment extends Fragment {
     private void detectFaces(android.graphics.Bitmap image) {
         com.google.mlkit.vision.common.InputImage inputImage = com.google.mlkit.vision.common.InputImage.fromBitmap(image, 0);
 
-        com.google.mlkit.vision.face.FaceDetection.getClient(new com.google.mlkit.vision.face.FaceDetectorOptions.Builder().setPerformanceMode(1).setLandmarkMode(1).setClassificationMode(1).build())
-                .process(inputImage)
+        com.google.mlkit.vision.face.FaceDetector detector = com.google.mlkit.vision.face.FaceDetection.getClient(new com.google.mlkit.vision.face.FaceDetectorOptions.Builder().setPerformanceMode(1).setLandmarkMode(1).setClassificationMode(1).build());
+        detector.process(inputImage)
                 .addOnSuccessListener(faces -> onFacesDetected(image, faces))
-                .addOnFailureListener(e -> onDetectionFailed(e));
+                .addOnFailureListener(e -> onDetectionFailed(e))
+                .addOnCompleteListener(task -> detector.close());
     }
 
     /**
@@ -240,14 +241,14 @@ public class SelfieCaptureFragment extends Fragment {
             // From API 29 the folder is given as RELATIVE_PATH; earlier versions take the absolute
             // path in DATA.
             if (Build.VERSION.SDK_INT >= 29) {
-                cv.put(MediaStore.Images.Media.DATE_TAKEN, date);
+                cv.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 cv.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/TOKOPINTAR");
             } else {
                 cv.put(MediaStore.Images.Media.DATA, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/TOKOPINTAR/" + filename + ".jpg");
             }
 
-            // The file is written straight to this path. If the folder does not exist,
-            // FileOutputStream throws and the timestamp is returned.
+            // Below API 29 the file is written straight to this path after the folder is created;
+            // from API 29 it is written through MediaStore. On failure the timestamp is returned.
             photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/TOKOPINTAR/" + filename + ".jpg");
 
             // Refresh the list
@@ -263,10 +264,13 @@ public class SelfieCaptureFragment extends Fragment {
             scaledBitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] imageInByte = stream.toByteArray();
 
-            FileOutputStream fos = new FileOutputStream(photoFile);
-            fos.write(imageInByte);
-            fos.flush();
-            fos.close();
+            android.content.ContentResolver resolver = requireContext().getContentResolver();
+            if (Build.VERSION.SDK_INT < 29) photoFile.getParentFile().mkdirs();
+            try (java.io.OutputStream fos = Build.VERSION.SDK_INT >= 29 ? resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv)) : new FileOutputStream(photoFile)) {
+                fos.write(imageInByte);
+                fos.flush();
+            }
+            if (Build.VERSION.SDK_INT < 29) resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 
             photoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/TOKOPINTAR/" + filename + ".jpg";
             adapter.setPhotoPath(photoPath);
@@ -315,6 +319,10 @@ public class SelfieCaptureFragment extends Fragment {
 
             // Get Image file
             photo = android.graphics.BitmapFactory.decodeFile(sImageLocation);
+            if (photo == null) {
+                showNoFaceDialog();
+                return;
+            }
 
             detectFaces(photo);
 
