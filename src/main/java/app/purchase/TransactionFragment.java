@@ -20,6 +20,7 @@ import app.solrilin.api.ApiClient;
 import lpi.solrilin_pintar.PurchaseActivity;
 import lpi.myboss.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -82,6 +83,7 @@ public class TransactionFragment extends Fragment {
                 data
         );
         recyclerView.setAdapter(transactionAdapter);
+        resetPaging(data.optJSONObject("pagination").optBoolean("isMore"));
 
         ((PurchaseActivity) activity).hideCartLayout();
         ((PurchaseActivity) activity).setDataListener(new PurchaseActivity.DataListener() {
@@ -129,6 +131,15 @@ public class TransactionFragment extends Fragment {
 
             @Override
             public void onError(JSONObject jsonObject) {
+                // The reload item is removed; hasMore is set only after the list's next layout, so
+                // that layout does not ask again and a further scroll does.
+                transactionAdapter.replaceTransactions(new JSONArray());
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hasMore = true;
+                    }
+                });
                 InformationDialog dialog = new InformationDialog(activity);
                 dialog.showMessage(jsonObject.optString("message"), new InformationDialog.Callback() {
                     @Override
@@ -145,8 +156,6 @@ public class TransactionFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Rewinds to page 2 on every resume, using the isMore from data's pagination.
-        if (data != null) resetPaging(data.optJSONObject("pagination").optBoolean("isMore"));
     }
 
     /**
