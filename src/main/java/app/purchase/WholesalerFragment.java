@@ -83,7 +83,7 @@ public class WholesalerFragment extends Fragment {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.wholesaler_recycler);
+        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.wholesaler_recycler);
 
         ((PurchaseActivity) activity).hideCartLayout();
 
@@ -99,9 +99,9 @@ public class WholesalerFragment extends Fragment {
 
             @Override
             public void onData(JSONObject data) {
-                // Only the field is replaced. The adapter built above keeps the array it was
-                // given.
+                // The field is replaced and the list gets an adapter built on the new array.
                 wholesalers = data.optJSONArray("result");
+                recyclerView.setAdapter(new WholesalerAdapter(activity, wholesalers));
             }
         }, "wholesaler");
 
@@ -124,13 +124,13 @@ public class WholesalerFragment extends Fragment {
                 // listener again with the non-empty value.
                 if (TextUtils.isEmpty(s)) {
                     searchView.setQuery(" ", true);
-                    adapter.filter(" ");
+                    ((WholesalerAdapter) recyclerView.getAdapter()).filter(" ");
 
                     if (searchView.getQuery() == " ") {
                         searchView.setQuery("", true);
                     }
                 } else {
-                    adapter.filter(s);
+                    ((WholesalerAdapter) recyclerView.getAdapter()).filter(s);
                 }
 
                 return false;
