@@ -38,6 +38,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -105,6 +106,7 @@ public class BayarQrFragment extends Fragment {
     SQLiteDatabase db;
     DatabaseHelper appDbHelper;
     private DataSyncHelper cacheDbHelper;
+    private RequestQueue requestQueue;
     MerchantHelper prefsHelper;
 
     /** Inflated view of this fragment */
@@ -200,6 +202,10 @@ public class BayarQrFragment extends Fragment {
                 tokenDecrypt = encryp.decrypt(tokenHasil, "<QR_SECRET_KEY>");
             } catch (Exception e){
                 e.printStackTrace();
+            }
+
+            if(tokenDecrypt == null || new StringTokenizer(tokenDecrypt, "/").countTokens() < 4){
+                return;
             }
 
             // Token layout: <session type><phone>/<nominal>/<note>/<expiry>
@@ -304,8 +310,11 @@ public class BayarQrFragment extends Fragment {
     private void fetchCustomerInfo() {
         showLoading();
 
-        // A new queue is built on every call.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // The queue is built on the first call and reused.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        RequestQueue queue = requestQueue;
         String urlJson = MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.rekeningMobileUrl);
 
         HashMap<String, String> formData = new HashMap<>();
@@ -438,7 +447,9 @@ public class BayarQrFragment extends Fragment {
             Bitmap bitmap = null;
             try{
                 URL url = new URL(urlfix);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream in = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             }catch (Exception e){
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -531,6 +542,15 @@ public class BayarQrFragment extends Fragment {
         scanButton.setVisibility(View.VISIBLE);
         confirmButton.setVisibility(View.INVISIBLE);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     /**

@@ -134,6 +134,19 @@ public class MiniPosMenuTest {
         assertEquals("15000 1015000", text(row, R.id.harga) + " " + text(row, R.id.saldo));
     }
 
+    @Test
+    public void aForeignQrScannedOnBayarLeavesTheFormEmpty() throws Exception {
+        BillFlow.signIn(100000);
+        PenjualanBrgQr pays = Robolectric.buildActivity(PenjualanBrgQr.class).setup().get();
+        View bayar = pays.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView();
+        bayar.findViewById(R.id.btnScanQr).performClick();
+        Intent toScanner = shadowOf(pays).getNextStartedActivity();
+        QRScanner scanner = Robolectric.buildActivity(QRScanner.class, toScanner).setup().get();
+        scanner.handleResult(new Result("https://toko.example/menu", null, null, BarcodeFormat.QR_CODE));
+        shadowOf(pays).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("", text(bayar, R.id.eTxInfoNominal));
+    }
+
     /** The app on this phone logged in as that merchant. */
     private static void loggedInAs(JSONObject account) throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
