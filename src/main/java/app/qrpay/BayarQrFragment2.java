@@ -166,6 +166,7 @@ public class BayarQrFragment2 extends Fragment {
     			Log.d("SID", "saldo>0");
     			saldo = settingCursor.getString(1);
     		}
+    		settingCursor.close();
     	
     	} catch (Exception error) {
     		Log.e("Error", error.getMessage());
@@ -188,8 +189,7 @@ public class BayarQrFragment2 extends Fragment {
 		String ket = eTxKeterangan.getText().toString();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault());
 		String currentDateandTime = sdf.format(new Date());
-		// A missing description is sent as "-". When the nominal is empty and the description is
-		// filled, no branch runs and nothing is shown.
+		// A missing description is sent as "-". When the nominal is empty, a message is shown.
 		if(nominal.length()>0 && ket.length()>0){
 			Intent intent = new Intent(getActivity() , TokoPintarPrinter.class);
 			intent.putExtra("kode", "belanja");
@@ -205,7 +205,7 @@ public class BayarQrFragment2 extends Fragment {
 			intent.putExtra("tgl",currentDateandTime);
 			startActivityForResult(intent, 100);
 		}
-		else if(nominal.length()==0 && ket.length()==0){
+		else if(nominal.length()==0){
 			Toast.makeText(getActivity(), "Silahkan isi nominal dan keterangan", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -392,9 +392,9 @@ public class BayarQrFragment2 extends Fragment {
 				eTxWaktu.setVisibility(View.VISIBLE);
 
 			    eTxWaktu.setText(sdfOut.format(targetDate));
-			    // printQR becomes visible before the nominal is checked. token is only set by the
+			    // printQR is shown only when a nominal is entered. token is only set by the
 			    // generate methods, so it is null until a QR has been generated.
-			    printQR.setVisibility(View.VISIBLE);
+			    printQR.setVisibility(eTxNominal.getText().length() > 0 ? View.VISIBLE : View.INVISIBLE);
     			InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);	
     			// Check Nominal and Keterangan
@@ -447,7 +447,15 @@ public class BayarQrFragment2 extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The static field holds whichever instance was started last.
+		// The static field holds whichever live instance was started last.
 		instance = this;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }

@@ -79,6 +79,8 @@ public class MiniPosMenuTest {
         View page = sale.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getView();
         View pay = sale.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView();
         assertTrue(pay.findViewById(R.id.btnKonfirmasi).getHeight() > 0 && pay.findViewById(R.id.btnKonfirmasi).getBottom() <= pay.getHeight()); // tab Bayar's Konfirmasi shows whole in its page
+        page.findViewById(R.id.btnQR).performClick(); // no nominal yet: no QR, nothing to print
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.printQR).getVisibility());
         ((EditText) page.findViewById(R.id.eTxNominal)).setText("14000");
         ((EditText) page.findViewById(R.id.eTxKeterangan)).setText("Gula 1kg");
         page.findViewById(R.id.btnQR).performClick();
