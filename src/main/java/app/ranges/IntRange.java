@@ -21,7 +21,7 @@ public final class IntRange implements Iterable<Integer> {
     @Override
     public IntIterator iterator() {
         return new IntIterator() {
-            private int next = first;
+            private long next = first;
 
             @Override
             public boolean hasNext() {
@@ -33,7 +33,7 @@ public final class IntRange implements Iterable<Integer> {
                 if (next > last) {
                     throw new NoSuchElementException();
                 }
-                return next++;
+                return (int) next++;
             }
         };
     }
