@@ -50,7 +50,7 @@ public class RegionAdapter extends BaseAdapter implements Filterable {
                 ArrayList<RegionItem> tempList = new ArrayList<RegionItem>();
                 // filter always runs against the full, unfiltered list
                 if(originalItems == null) { originalItems = items; }
-                // With a null constraint, values stays unset.
+                // With a null constraint, every item is kept.
                 if(constraint != null) {
                     Log.d("CARIDATA", "2 " + constraint.toString());
                     if(originalItems!=null && originalItems.size() > 0) {
@@ -66,8 +66,10 @@ public class RegionAdapter extends BaseAdapter implements Filterable {
                         }
                     }
 
-                    filterResults.values = tempList;
+                } else if (originalItems != null) {
+                    tempList.addAll(originalItems);
                 }
+                filterResults.values = tempList;
                 return filterResults;
             }
 
