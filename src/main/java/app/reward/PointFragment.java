@@ -100,6 +100,8 @@ public class PointFragment extends Fragment {
 
     Dialog loadingDialog;
 
+    private RequestQueue requestQueue;
+
     String name;
     String pin;
     String shopName;
@@ -235,6 +237,15 @@ public class PointFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -344,7 +355,10 @@ public class PointFragment extends Fragment {
         // The dialog opens before the request is queued and is closed on every path through both
         // callbacks below.
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        RequestQueue queue = requestQueue;
         Map<String, Object> postData = new HashMap<>();
         postData.put("custNo", MerchantHelper.getMerchantData(getActivity(), "idm"));
         postData.put("zxcvcode", "YOUR_APP_CODE");
@@ -462,6 +476,7 @@ public class PointFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissLoading();
                         }
                     }
                 },
