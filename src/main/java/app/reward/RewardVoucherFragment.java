@@ -51,6 +51,7 @@ import org.json.JSONObject;
  */
 public class RewardVoucherFragment extends Fragment {
     private static RewardVoucherFragment instance;
+    private static RequestQueue requestQueue;
     private DataSyncHelper settingStore;
     DatabaseHelper dbHelper;
     SQLiteDatabase db;
@@ -78,7 +79,10 @@ public class RewardVoucherFragment extends Fragment {
 
         prepareLoading();
 
-        RequestQueue que = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        RequestQueue que = requestQueue;
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("custNo", MerchantHelper.getMerchantData(getActivity(), "idm"));
         requestParams.put("zxcvcode", "ZXCV_CODE_PLACEHOLDER");
@@ -108,6 +112,7 @@ public class RewardVoucherFragment extends Fragment {
                                 // only clears entries already shown and leaves the info text
                                 // hidden.
                                 if (vouchArray.length() != 0){
+                                    vouchers.clear();
                                     for (int a = 0; a < vouchArray.length(); a++){
                                         // A voucher with a missing required field throws here.
                                         // Only that voucher is skipped, and the rest are still
@@ -278,6 +283,8 @@ public class RewardVoucherFragment extends Fragment {
         } catch (Exception err){
             Log.e("Error", err.getMessage());
             err.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         name = MerchantHelper.getDatabaseString(getActivity(), "nama");
         phone = MerchantHelper.getDatabaseString(getActivity(), "hp");
@@ -360,5 +367,11 @@ public class RewardVoucherFragment extends Fragment {
     public void onStart() {
         super.onStart();
         instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 }
