@@ -87,6 +87,8 @@ public class ExploreRewardAdapter extends BaseAdapter {
 		// or fewer loads no image.
 		if(item.getImgBanner().length()>4) {
 			ImageLoader.with(activity).load(MerchantHelper.replaceBaseUrl(activity,item.getImgBanner())).thumbnail(0.5f).into(banner);
+		} else {
+			banner.setImageDrawable(null);
 		}
 
 		String total_point;
