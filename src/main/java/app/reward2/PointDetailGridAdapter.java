@@ -92,8 +92,8 @@ public class PointDetailGridAdapter extends BaseAdapter {
         detailItemHolder.textTitle.setText(this.dataTitle[position]);
         detailItemHolder.textPoint.setText(MerchantHelper.formatRupiah(this.dataPoint[position]));
         // An icon text of "NULL" or "null" skips the image load.
-        if (this.dataIcon[position].equals("NULL") || this.dataIcon[position].equals("null") || this.dataIcon[position] == null) {
-            Log.d("DATANIH", this.dataIcon[position]);
+        if (this.dataIcon[position] == null || this.dataIcon[position].equals("NULL") || this.dataIcon[position].equals("null")) {
+            Log.d("DATANIH", String.valueOf(this.dataIcon[position]));
         } else {
             Picasso picasso = Picasso.get();
             Context context = this.context;

@@ -109,4 +109,23 @@ public class RewardTest {
         assertEquals("Voucher Belanja 5.000", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("50 Point", ((TextView) row.findViewById(R.id.id_voucher_customer)).getText().toString());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anEntryWithoutIconIsShownOnTheInfoScreen() throws Exception {
+        JSONObject entry = new JSONObject().put("id_detail_point", "point_misi").put("title", "POINT MISI").put("point", "150")
+                .put("data_point", "point_misi").put("show_qr", "false").put("tukar_point", "true").put("mutasi_data", "true"); // no "icon"
+        JSONObject card = new JSONObject().put("master", new JSONObject().put("name", "POINT MISI").put("text_total", "Total Point").put("total", "150").put("image", "-"))
+                .put("detail", new org.json.JSONArray().put(entry).toString());
+        server.on("/api/v1/reward/point/customer/all-detail", call -> StubServer.Reply.json(new JSONObject().put("status", "OK").put("message", new org.json.JSONArray().put(card)).toString()));
+        Reward screen = Robolectric.buildActivity(Reward.class, testsupport.HomeMenu.tap("Reward", Reward.class)).setup().get();
+        RecyclerView points = screen.findViewById(R.id.point_recycler_view);
+        Waits.until(() -> points.getAdapter() != null && points.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = points.getAdapter().createViewHolder(points, points.getAdapter().getItemViewType(0));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) points.getAdapter()).bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.btn_info).performClick();
+        RewardPointDetil info = Robolectric.buildActivity(RewardPointDetil.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        android.widget.GridView infoGrid = info.findViewById(R.id.gridView);
+        assertNotNull(infoGrid.getAdapter().getView(0, null, infoGrid));
+    }
 }
