@@ -50,6 +50,7 @@ public class PointGridAdapter extends BaseAdapter {
     String[] dataTitle;
     String[] dataTukarPoint;
     private PopupMenu popup;
+    private static RequestQueue sharedRequestQueue;
 
     /**
      * Static, so every constructor call replaces it for all instances.
@@ -90,7 +91,10 @@ public class PointGridAdapter extends BaseAdapter {
 
     // Requests the QR time data and shows the encrypted QR content for the given detail point
     private void bacaQR(String idDetailPoint) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+        }
+        RequestQueue requestQueue = sharedRequestQueue;
         HashMap hashMap = new HashMap();
         hashMap.put("custNo", MerchantHelper.getMerchantData(this.context, "idm"));
         hashMap.put("appVersion", "3.0.250219.0");
@@ -133,6 +137,7 @@ public class PointGridAdapter extends BaseAdapter {
                     PointGridAdapter.this.context.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", 1).show();
                 }
             }
         };
@@ -140,6 +145,7 @@ public class PointGridAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("error nih ya ", "UserAccount " + volleyError.toString());
+                Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", 1).show();
             }
         };
         // Method 1 is POST in Volley. Caching is disabled below so each tap fetches fresh time
