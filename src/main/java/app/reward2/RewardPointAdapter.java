@@ -57,10 +57,11 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
     String[] dataIdDetailPoint;
     String[] dataShowQR;
     /**
-     * Holds the id_detail_point of the last entry parsed in the most recent bind, and bacaQR sends
-     * this value.
+     * Holds the id_detail_point of the last entry parsed in the most recent bind; a QR tap sets it
+     * to its own card's id, and bacaQR sends this value.
      */
     String dataIDDetailPoint;
+    private static RequestQueue queue;
     private Context context;
     private List<RewardPointItem> items;
 
@@ -78,7 +79,7 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
             this.textKategori = (TextView) view.findViewById(R.id.point_text_total);
             this.textLama = (TextView) view.findViewById(R.id.point_total);
             this.gridView = (GridView) view.findViewById(R.id.gridView);
-            // The buttons are shared by the adapter; the last created holder wins
+            // The buttons are shared by the adapter; each bind points them at its own holder's buttons
             RewardPointAdapter.this.btnInfo = (Button) view.findViewById(R.id.btn_info);
             RewardPointAdapter.this.btnQR = (Button) view.findViewById(R.id.btn_qr);
         }
@@ -91,8 +92,12 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
 
     // Requests the QR time data and shows the encrypted QR content for the last read detail point
     private void bacaQR() {
-        // A new RequestQueue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        final String idDetailPoint = this.dataIDDetailPoint;
+        // One RequestQueue is created on first use and reused.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this.context.getApplicationContext());
+        }
+        RequestQueue requestQueue = queue;
         HashMap hashMap = new HashMap();
         hashMap.put("custNo", MerchantHelper.getMerchantData(this.context, "idm"));
         hashMap.put("appVersion", "3.0.250219.0");
@@ -124,11 +129,11 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
                         String secondToken = stringTokenizer.nextToken();
                         String thirdToken = stringTokenizer.nextToken();
                         Log.d("SHOWQR", "data_no_hp " + firstToken);
-                        Log.d("POINTDETAIL", " data_id_detail_point  " + RewardPointAdapter.this.dataIDDetailPoint);
+                        Log.d("POINTDETAIL", " data_id_detail_point  " + idDetailPoint);
                         Intent intent = new Intent(RewardPointAdapter.this.context, DialogBarcode.class);
                         // The QR payload is "idm|dataIDDetailPoint|second|third", encrypted before
                         // it is passed on. The first token is only logged.
-                        intent.putExtra("data_text", MerchantHelper.encryptWithKey(MerchantHelper.getMerchantData(RewardPointAdapter.this.context, "idm") + "|" + RewardPointAdapter.this.dataIDDetailPoint + "|" + secondToken + "|" + thirdToken, "<QR_KEY>"));
+                        intent.putExtra("data_text", MerchantHelper.encryptWithKey(MerchantHelper.getMerchantData(RewardPointAdapter.this.context, "idm") + "|" + idDetailPoint + "|" + secondToken + "|" + thirdToken, "<QR_KEY>"));
                         intent.putExtra("show_text", "no");
                         intent.putExtra("text", "");
                         RewardPointAdapter.this.context.startActivity(intent);
@@ -166,21 +171,24 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
     public void onBindViewHolder(PointViewHolder pointViewHolder, int position) {
         JSONObject jSONObject;
         RewardPointItem rewardPointItem = this.items.get(position);
+        this.btnInfo = (Button) pointViewHolder.itemView.findViewById(R.id.btn_info);
+        this.btnQR = (Button) pointViewHolder.itemView.findViewById(R.id.btn_qr);
         this.dataList = new ArrayList();
         Picasso.get().load(MerchantHelper.replaceBaseUrl(this.context, rewardPointItem.getBanner())).into(pointViewHolder.imageView);
         pointViewHolder.textJudul.setText(rewardPointItem.getName());
         pointViewHolder.textKategori.setText(MerchantHelper.formatRupiah(rewardPointItem.getTotal()));
-        JSONArray jSONArray = null;
+        this.dataIDDetailPoint = null;
+        JSONArray jSONArray = new JSONArray();
         try {
-            // detail must be a JSON array string. On a parse failure jSONArray stays null, and the
-            // array rebuild below is skipped.
+            // detail must be a JSON array string. On a parse failure jSONArray stays empty, and the
+            // arrays below are rebuilt empty.
             jSONArray = new JSONArray(rewardPointItem.getDetail());
             Log.d("DETAIL-DATA", rewardPointItem.getDetail());
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
-        if (jSONArray != null && jSONArray.length() != 0) {
-            // Arrays are allocated fresh for each non-empty detail, so grid adapters from earlier
+        if (jSONArray != null) {
+            // Arrays are allocated fresh for each detail, so grid adapters from earlier
             // binds keep their own arrays.
             this.dataShowQR = new String[jSONArray.length()];
             this.dataIdDetailPoint = new String[jSONArray.length()];
@@ -242,6 +250,7 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
                 index++;
             }
         }
+        final String cardIdDetailPoint = this.dataIDDetailPoint;
         try {
             // The argument order must match PointGridAdapter(showQR, idDetailPoint, tukarPoint,
             // icon, title, point, mutasi, dataPoint).
@@ -254,8 +263,8 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
                 pointViewHolder.gridView.setAdapter(simpleAdapter);
             }
         }
-        // The listener captures this bind's item, but btnInfo is the shared field set by the last
-        // created holder.
+        // The listener captures this bind's item, and btnInfo was pointed at this holder's button
+        // above.
         this.btnInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,6 +279,7 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
         this.btnQR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                RewardPointAdapter.this.dataIDDetailPoint = cardIdDetailPoint;
                 RewardPointAdapter.this.bacaQR();
             }
         });

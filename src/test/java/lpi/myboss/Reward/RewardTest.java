@@ -128,4 +128,37 @@ public class RewardTest {
         android.widget.GridView infoGrid = info.findViewById(R.id.gridView);
         assertNotNull(infoGrid.getAdapter().getView(0, null, infoGrid));
     }
+
+    @Test
+    public void aCardWithoutEntriesShowsAnEmptyGrid() throws Exception {
+        RecyclerView.ViewHolder[] cards = pointCards(new JSONObject().put("id_detail_point", "point_misi").put("title", "POINT MISI").put("point", "150")
+                .put("data_point", "point_misi").put("show_qr", "false").put("tukar_point", "true").put("mutasi_data", "true").put("icon", "-"), null);
+        // bound after a card with an entry, the empty card lists nothing
+        assertEquals(0, ((android.widget.GridView) cards[1].itemView.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    /** The Reward screen's point cards bound in order: one with this entry, then one with no entries (and one with the other entry, if given). */
+    @SuppressWarnings("unchecked")
+    private RecyclerView.ViewHolder[] pointCards(JSONObject entry, JSONObject other) throws Exception {
+        org.json.JSONArray rows = new org.json.JSONArray();
+        for (JSONObject e : new JSONObject[] {entry, null, other}) {
+            if (e != null || rows.length() == 1) {
+                rows.put(new JSONObject().put("master", new JSONObject().put("name", "POINT").put("text_total", "Total Point").put("total", "150").put("image", "-"))
+                        .put("detail", e == null ? "[]" : new org.json.JSONArray().put(e).toString()));
+            }
+        }
+        server.on("/api/v1/reward/point/customer/all-detail", call -> StubServer.Reply.json(new JSONObject().put("status", "OK").put("message", rows).toString()));
+        screen = Robolectric.buildActivity(Reward.class, testsupport.HomeMenu.tap("Reward", Reward.class)).setup().get();
+        RecyclerView points = screen.findViewById(R.id.point_recycler_view);
+        Waits.until(() -> points.getAdapter() != null && points.getAdapter().getItemCount() == rows.length());
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) points.getAdapter();
+        RecyclerView.ViewHolder[] cards = new RecyclerView.ViewHolder[rows.length()];
+        for (int i = 0; i < cards.length; i++) {
+            cards[i] = adapter.createViewHolder(points, adapter.getItemViewType(i));
+            adapter.bindViewHolder(cards[i], i);
+        }
+        return cards;
+    }
+
+    private Reward screen;
 }
