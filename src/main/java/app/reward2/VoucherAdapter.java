@@ -103,6 +103,8 @@ public class VoucherAdapter extends BaseAdapter {
 		// imgBanner must not be null. A value of four characters or fewer loads nothing.
 		if(item.getBannerUrl().length()>4) {
 			ImageLoader.with(activity).load(MerchantHelper.replaceBaseUrl(activity,item.getBannerUrl())).thumbnail(0.5f).into(banner);
+		} else {
+			banner.setImageDrawable(null);
 		}
 		// Only this visible text carries the "No Voucher : " prefix. The extras read
 		// voucher_customer_id, which holds the bare id.
