@@ -62,7 +62,8 @@ public class HistoryFragment extends Fragment {
     Dialog loadingDialog;
     String dateRange;
 
-    final String url = MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.mutationRangeUrl);
+    String url;
+    private RequestQueue queue;
     
     private boolean needsRefresh = false;
 
@@ -82,7 +83,10 @@ public class HistoryFragment extends Fragment {
      */
     private void loadHistory() {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        url = MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.mutationRangeUrl);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
 
         HashMap<String,String> map = new HashMap<>();
         map.put("custNo",MerchantHelper.getMerchantData(getActivity(),"idm"));
@@ -162,6 +166,7 @@ public class HistoryFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissLoading();
                 }
 
 
@@ -381,6 +386,14 @@ public class HistoryFragment extends Fragment {
             }
         });
         return rootview;
+    }
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
     @Override
     public void setUserVisibleHint(boolean isVisible) {
