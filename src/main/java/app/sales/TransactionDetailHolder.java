@@ -28,7 +28,7 @@ class TransactionDetailHolder extends RecyclerView.ViewHolder {
     private Context context;
     /**
      * These seven arrays are parallel, so index i in each comes from the same JSON element. They
-     * are replaced only when a non-empty array parses.
+     * are replaced when a non-empty array parses; otherwise pointCustNos is cleared.
      */
     private String[] pointCustNos, pointItems, pointJmlTrx, pointTotalTrx, pointValueTrx, pointValueData1, pointValueData2;
 
@@ -104,8 +104,8 @@ class TransactionDetailHolder extends RecyclerView.ViewHolder {
             e.printStackTrace();
         }
 
-        // With unparsable or empty input, the point arrays keep the previous call's rows. On the
-        // first call they are still null, which gives an empty table.
+        // With unparsable or empty input, pointCustNos stays null, which gives an empty table.
+        pointCustNos = null;
         if(jsonArray != null && jsonArray.length() != 0) {
             pointCustNos     = new String[jsonArray.length()];
             pointItems       = new String[jsonArray.length()];
@@ -176,8 +176,8 @@ class TransactionDetailHolder extends RecyclerView.ViewHolder {
             e.printStackTrace();
         }
 
-        // Empty or unparsable input keeps the previous transaction rows, the same as for the point
-        // arrays.
+        // Empty or unparsable input gives an empty table, the same as for the point arrays.
+        trxCustNos = null;
         if(jsonArray != null && jsonArray.length() != 0) {
             trxCustNos     = new String[jsonArray.length()];
             trxItems       = new String[jsonArray.length()];
