@@ -68,6 +68,7 @@ public class MisiSalesSummaryFragment extends Fragment {
     String dataScan;
     private FragmentActivity activity;
     private Context context;
+    private RequestQueue requestQueue;
     MerchantHelper dialogHelper;
     View rootView;
     String statusKunjungan;
@@ -128,17 +129,17 @@ public class MisiSalesSummaryFragment extends Fragment {
                 int count = (mHp.length() - mHp.replaceAll("/", "").length());
                 if (count==2){
                     StringTokenizer stringCountAbsen = new StringTokenizer(mHp, "/");
-                    stringCountAbsen.nextToken();
-                    stringCountAbsen.nextToken();
-                    stringCountAbsen.nextToken();
+                    if (stringCountAbsen.hasMoreTokens()) stringCountAbsen.nextToken();
+                    if (stringCountAbsen.hasMoreTokens()) stringCountAbsen.nextToken();
+                    if (stringCountAbsen.hasMoreTokens()) stringCountAbsen.nextToken();
 
                     Log.d("MISIFOTO", "NOMOR HP " + mHp);
                     dialogHelper.showDialog("Informasi", "Mohon maaf QR Code tidak terverifikasi [1]");
                     Log.d("MISIFOTO", "data_string count == 2");
                 } else if (count==1){
                     StringTokenizer stringCountAbsen = new StringTokenizer(mHp, "/");
-                    stringCountAbsen.nextToken();
-                    stringCountAbsen.nextToken();
+                    if (stringCountAbsen.hasMoreTokens()) stringCountAbsen.nextToken();
+                    if (stringCountAbsen.hasMoreTokens()) stringCountAbsen.nextToken();
 
                     Log.d("MISIFOTO", "NOMOR HP " + mHp);
                     dialogHelper.showDialog("Informasi", "Mohon maaf QR Code tidak terverifikasi [2]");
@@ -452,6 +453,22 @@ public class MisiSalesSummaryFragment extends Fragment {
         }
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
+
     /**
      * Fetches today's summary for the merchant number stored under "idm", then fills in the
      * header, the attendance state and the visit counts. Status "OK" shows both layouts, "ERR"
@@ -461,7 +478,7 @@ public class MisiSalesSummaryFragment extends Fragment {
 
         final String urlRegister = MerchantHelper.replaceBaseUrl(context,
                 MerchantHelper.baseUrlAws + "/api/v1/opr/cb/kunjungan/sales/summary");
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getRequestQueue();
         Map<String, String> map = new HashMap<String, String>();
         // Body key casing differs between requests: "CustNo" here and in loadQuestions, "custNo"
         // in submitScanCode. The key text is what the server reads, so keep each one as written.
@@ -704,7 +721,7 @@ public class MisiSalesSummaryFragment extends Fragment {
     private void submitScanCode() {
         final String urlRegister = MerchantHelper.replaceBaseUrl(context,
                 MerchantHelper.baseUrlAws + "/api/v1/opr/cb/kunjungan/callplan/scan");
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getRequestQueue();
         Map<String, String> map = new HashMap<String, String>();
         map.put("custNo", MerchantHelper.getMerchantData(context, "idm"));
         map.put("dataScan", dataScan);
@@ -790,10 +807,16 @@ public class MisiSalesSummaryFragment extends Fragment {
                         Log.d("error nih ", error.toString());
                         if (error.networkResponse == null) {
                             if (error.getClass().equals(TimeoutError.class)) {
-                                Toast.makeText(getActivity(), "Koneksi Terputus", Toast.LENGTH_SHORT).show();
+                                try {
+                                    Toast.makeText(getActivity(), "Koneksi Terputus", Toast.LENGTH_SHORT).show();
+                                } catch (Exception e) {
+                                }
 
                             } else if (error.getClass().equals(NoConnectionError.class)) {
-                                Toast.makeText(getActivity(), "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
+                                try {
+                                    Toast.makeText(getActivity(), "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
+                                } catch (Exception e) {
+                                }
                             }
                         }
                     }
@@ -921,7 +944,7 @@ public class MisiSalesSummaryFragment extends Fragment {
 
         final String urlRegister = MerchantHelper.replaceBaseUrl(context,
                 MerchantHelper.baseUrlAws + "/api/v1/opr/cb/kunjungan/daftar/pertanyaan");
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getRequestQueue();
         Map<String, String> map = new HashMap<String, String>();
         map.put("CustNo", MerchantHelper.getMerchantData(context, "idm"));
         map.put("NoDoc", noDoc);
@@ -941,6 +964,7 @@ public class MisiSalesSummaryFragment extends Fragment {
                         // The raw response text, status included, is handed over as the question
                         // data.
                         args.putString(QuestionFragment.KEY_RESPONSE, listPertanyaan);
+                        statusKunjungan = null;
                         try {
                             String status = response.getString("status");
                             if (status.equals("OK")) {
@@ -948,8 +972,7 @@ public class MisiSalesSummaryFragment extends Fragment {
 
                                 if (jsonArray.length() != 0) {
                                     // The last element wins. If the array is empty,
-                                    // statusKunjungan keeps the value from an earlier scan, or
-                                    // null on the first one.
+                                    // statusKunjungan stays null.
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         try {
                                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -1010,7 +1033,10 @@ public class MisiSalesSummaryFragment extends Fragment {
                             if (error.getClass().equals(TimeoutError.class)) {
 
                             } else if (error.getClass().equals(NoConnectionError.class)) {
-                                Toast.makeText(getActivity(), "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
+                                try {
+                                    Toast.makeText(getActivity(), "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
+                                } catch (Exception e) {
+                                }
                             }
                         }
                     }

@@ -86,6 +86,8 @@ public class SalesStoresTest {
     public void aScannedCallPlanStoresVisitStarts() {
         Fragment summary = screen.getSupportFragmentManager().findFragmentByTag("summary");
         Waits.until(() -> summary.getView() != null);
+        summary.onActivityResult(1020, Activity.RESULT_OK, new Intent().putExtra("token", new MerchantHelper(screen).encryptPhoneKeyed("/6281200000102", "2")));
+        assertEquals("Mohon maaf QR Code tidak terverifikasi [2]", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()); // a code with a leading slash is refused
         String qr = new MerchantHelper(screen).encryptPhoneKeyed("6281200000102", "2");
         summary.onActivityResult(1020, Activity.RESULT_OK, new Intent().putExtra("token", qr));
         Waits.until(() -> screen.getSupportFragmentManager().findFragmentByTag("list_pertanyaan") != null
