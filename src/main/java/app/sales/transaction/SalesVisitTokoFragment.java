@@ -71,6 +71,7 @@ public class SalesVisitTokoFragment extends Fragment {
      * this value, and submitVisit sets it back after each reply.
      */
     String custNoToko = "-";
+    private RequestQueue requestQueue;
 
     private void dispatchScanResult(String scan_data, String no_doc, String kategori, String nama_kategori, String cust_no, String nama_toko,
                                     String alamat, String foto, String status, String nama_pemilik, String nomor_hp, String latitude, String longitude,
@@ -228,7 +229,7 @@ public class SalesVisitTokoFragment extends Fragment {
         } catch (Exception e) {
         }
         String callPlanUrl = MerchantHelper.replaceBaseUrl(context, MerchantHelper.baseUrlAws + "/api/v1/opr/cb/kunjungan/callplan/scan");
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getRequestQueue();
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("custNo", MerchantHelper.getMerchantData(context, "idm"));
         // This is the full decoded scan string saved in onActivityResult, not the phone number
@@ -309,7 +310,7 @@ public class SalesVisitTokoFragment extends Fragment {
                         } catch (Exception e) {
                         }
                         Log.d("error nih ", error.toString());
-                        if (error.networkResponse == null) {
+                        if (error.networkResponse == null && getActivity() != null) {
                             if (error.getClass().equals(TimeoutError.class)) {
                                 Toast.makeText(getActivity(), "Koneksi Terputus", Toast.LENGTH_SHORT).
                                         show();
@@ -337,6 +338,13 @@ public class SalesVisitTokoFragment extends Fragment {
     private void clearProgress() {
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     private void submitVisit() {
         try {
             refreshLayout.setRefreshing(true);
@@ -344,7 +352,7 @@ public class SalesVisitTokoFragment extends Fragment {
         } catch (Exception e) {
         }
         clearProgress();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getRequestQueue();
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("custNo", MerchantHelper.getMerchantData(getActivity(), "idm"));
         parameters.put("custNoToko", custNoToko);
@@ -444,16 +452,16 @@ public class SalesVisitTokoFragment extends Fragment {
                 int count = data_string.length() - data_string.replaceAll("/", "").length();
                 if (count == 2) {
                     StringTokenizer tokenizer = new StringTokenizer(data_string, "/");
-                    tokenizer.nextToken();
-                    tokenizer.nextToken();
-                    tokenizer.nextToken();
+                    if (tokenizer.hasMoreTokens()) tokenizer.nextToken();
+                    if (tokenizer.hasMoreTokens()) tokenizer.nextToken();
+                    if (tokenizer.hasMoreTokens()) tokenizer.nextToken();
                     Log.d("MISIFOTO", "NOMOR HP " + data_string);
                     merchantHelper.showDialog("Informasi", "Mohon maaf QR Code tidak terverifikasi [1]");
                     Log.d("MISIFOTO", "data_string count == 2");
                 } else if (count == 1) {
                     StringTokenizer tokenizer = new StringTokenizer(data_string, "/");
-                    tokenizer.nextToken();
-                    tokenizer.nextToken();
+                    if (tokenizer.hasMoreTokens()) tokenizer.nextToken();
+                    if (tokenizer.hasMoreTokens()) tokenizer.nextToken();
                     Log.d("MISIFOTO", "NOMOR HP " + data_string);
                     merchantHelper.showDialog("Informasi", "Mohon maaf QR Code tidak terverifikasi [2]");
                     Log.d("MISIFOTO", "data_string count == 1");
@@ -594,6 +602,15 @@ public class SalesVisitTokoFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     public void openQuestionnaire(String kode_scan, String no_doc, String kategori, String nama_kategori, String cust_no, String nama_toko, String alamat, String foto, String status, String nama_pemilik, String nomor_hp, String latitude, String longitude, String waktu, String tipe_kategori, String status_scan, String status_trx_go, String status_trx_ppob, String total_tagihan, String status_trx_go_lama, String status_trx_ppob_lama) {
         try {
             refreshLayout.setRefreshing(true);
@@ -621,7 +638,7 @@ public class SalesVisitTokoFragment extends Fragment {
         bundle.putString(QuestionFragment.KEY_STATUS_TRX_GO_LAMA, status_trx_go_lama);
         bundle.putString(QuestionFragment.KEY_STATUS_TRX_PPOB_LAMA, status_trx_ppob_lama);
         String questionURL = MerchantHelper.replaceBaseUrl(context, MerchantHelper.baseUrlAws + "/api/v1/opr/cb/kunjungan/daftar/pertanyaan");
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = getRequestQueue();
         Map<String, String> parameters = new HashMap<String, String>();
 
         // These keys start with capitals, unlike the other requests in this class. The server
@@ -643,6 +660,7 @@ public class SalesVisitTokoFragment extends Fragment {
                         // The raw response goes into the bundle before its status is read. The
                         // bundle is still only used when the status is OK.
                         bundle.putString(QuestionFragment.KEY_RESPONSE, response.toString());
+                        visitStatus = null;
                         try {
                             String status = response.getString("status");
                             if (status.equals("OK")) {
@@ -654,8 +672,7 @@ public class SalesVisitTokoFragment extends Fragment {
                                             JSONObject obj = message.getJSONObject(i);
                                             // Each entry overwrites visitStatus, so only the last
                                             // entry's status_kunjungan reaches the question
-                                            // screen. An empty array leaves the value from an
-                                            // earlier call, or null.
+                                            // screen. An empty array leaves it null.
                                             visitStatus = obj.getString("status_kunjungan");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -703,7 +720,7 @@ public class SalesVisitTokoFragment extends Fragment {
                         Log.d("error nih ", error.toString());
                         // A timeout shows no message here
                         if (error.networkResponse == null && !error.getClass().equals(TimeoutError.class)
-                                && error.getClass().equals(NoConnectionError.class)) {
+                                && error.getClass().equals(NoConnectionError.class) && getActivity() != null) {
                             Toast.makeText(getActivity(), "Cek Koneksi Anda!", Toast.LENGTH_SHORT).
                                     show();
                         }

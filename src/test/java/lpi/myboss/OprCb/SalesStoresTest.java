@@ -62,6 +62,9 @@ public class SalesStoresTest {
     @Test
     public void aScannedNewStoreJoinsThePlanAndItsVisitStarts() throws Exception {
         Fragment page = open(R.id.btn_daftar_toko_baru);
+        page.onActivityResult(1011, Activity.RESULT_OK, new Intent().putExtra("token", new MerchantHelper(screen).encryptPhoneKeyed("/081211112222", "2")));
+        assertEquals("Mohon maaf QR Code tidak terverifikasi [2]", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()); // a code with a leading slash is refused
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         String qr = new MerchantHelper(screen).encryptPhoneKeyed("081211112222|-6.2|106.8", "2");
         page.onActivityResult(1011, Activity.RESULT_OK, new Intent().putExtra("token", qr));
         TextView name = page.getView().findViewById(R.id.tv_informasi_toko);
