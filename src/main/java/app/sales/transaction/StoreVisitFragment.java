@@ -101,6 +101,23 @@ public class StoreVisitFragment extends Fragment {
 	 */
 	int scanRequestCode = 1021;
 	String scanData;
+	private RequestQueue requestQueue;
+
+	private RequestQueue getRequestQueue(){
+		if (requestQueue == null){
+			requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
+		return requestQueue;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onResume() {
@@ -306,15 +323,15 @@ public class StoreVisitFragment extends Fragment {
 	private void setDefaultDateRange(){
 		new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 
-		// Monday of the current week; on a Sunday the following Monday
+		// Monday of the current week; on a Sunday the Monday six days earlier
 		Calendar mCalendar = Calendar.getInstance();
 	    int week = mCalendar.get(Calendar.DAY_OF_WEEK);
 
 	    if (week==Calendar.MONDAY){}else{
 	    	// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so this offset works out to 2 -
 	    	// week and steps back to Monday. Wednesday (4) gives -2, Saturday (7) gives -5, and
-	    	// Sunday (1) gives +1.
-	    	mCalendar.add(Calendar.DAY_OF_MONTH, 7 - week + 2 - 7);
+	    	// Sunday (1) steps back 6 days instead.
+	    	mCalendar.add(Calendar.DAY_OF_MONTH, week == Calendar.SUNDAY ? -6 : 7 - week + 2 - 7);
 	    }
 	    
 	    Date monday = mCalendar.getTime();
@@ -334,8 +351,8 @@ public class StoreVisitFragment extends Fragment {
 
 	    if (week1==Calendar.SUNDAY){}else{
 	    	// This offset works out to 8 - week1 and steps forward to Sunday. Monday (2) gives +6,
-	    	// Wednesday (4) gives +4, Saturday (7) gives +1. On a Sunday both calendars see day 1,
-	    	// so the start is tomorrow's Monday and the end is today.
+	    	// Wednesday (4) gives +4, Saturday (7) gives +1. On a Sunday the start is the Monday
+	    	// six days back and the end is today.
 	    	mCalendar1.add(Calendar.DAY_OF_MONTH, 7 - week1 + 1);
 	    }
 	    
@@ -440,6 +457,7 @@ public class StoreVisitFragment extends Fragment {
 			// non-empty result, a new adapter is built over this same list.
 			if(tokoRecycler!=null){
 				tokoList.clear();
+				if (tokoAdapter!=null) tokoAdapter.notifyDataSetChanged();
 			}
 			try {
 				swipeRefresh.setRefreshing(true);
@@ -452,7 +470,7 @@ public class StoreVisitFragment extends Fragment {
 			String d_start_date = formatter_express.format(new Date());
 			String d_end_date = d_start_date;
 
-			RequestQueue queue = Volley.newRequestQueue(getActivity());
+			RequestQueue queue = getRequestQueue();
 			Map<String, String> jsonParams = new HashMap<>();
 			jsonParams.put("CustNo", MerchantHelper.getMerchantData(context, "idm"));
 			jsonParams.put("TanggalAwal", d_start_date);
@@ -635,8 +653,9 @@ public class StoreVisitFragment extends Fragment {
 
 		if(tokoRecycler!=null){
 			tokoList.clear();
+			if (tokoAdapter!=null) tokoAdapter.notifyDataSetChanged();
 		}
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = getRequestQueue();
 		Map<String, String> jsonParams = new HashMap<>();
 		jsonParams.put("CustNo", MerchantHelper.getMerchantData(context, "idm"));
 		jsonParams.put("Status", filterStatus);
@@ -797,8 +816,9 @@ public class StoreVisitFragment extends Fragment {
 
 		if(tokoRecycler!=null){
 			tokoList.clear();
+			if (tokoAdapter!=null) tokoAdapter.notifyDataSetChanged();
 		}
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = getRequestQueue();
 		Map<String, String> jsonParams = new HashMap<>();
 		jsonParams.put("CustNo", MerchantHelper.getMerchantData(context, "idm"));
 		jsonParams.put("Status", filterStatus);
@@ -967,17 +987,17 @@ public class StoreVisitFragment extends Fragment {
 					if (count_data==2){
 						String skipMSISDN =data_string;
 						StringTokenizer dodataCoba = new StringTokenizer(skipMSISDN, "/");
-						dodataCoba.nextToken();
-						dodataCoba.nextToken();
-						dodataCoba.nextToken();
+						if (dodataCoba.hasMoreTokens()) dodataCoba.nextToken();
+						if (dodataCoba.hasMoreTokens()) dodataCoba.nextToken();
+						if (dodataCoba.hasMoreTokens()) dodataCoba.nextToken();
 						Log.d("MISIFOTO","NOMOR HP "+skipMSISDN);
 						dialogHelper.showDialog("Informasi","Mohon maaf QR Code tidak terverifikasi [1]");
 						Log.d("MISIFOTO","data_string count == 2");
 					}else if(count_data==1){
 						String skipMSISDN =data_string;
 						StringTokenizer dodataCoba = new StringTokenizer(skipMSISDN, "/");
-						dodataCoba.nextToken();
-						dodataCoba.nextToken();
+						if (dodataCoba.hasMoreTokens()) dodataCoba.nextToken();
+						if (dodataCoba.hasMoreTokens()) dodataCoba.nextToken();
 						Log.d("MISIFOTO","NOMOR HP "+skipMSISDN);
 						dialogHelper.showDialog("Informasi","Mohon maaf QR Code tidak terverifikasi [2]");
 						Log.d("MISIFOTO","data_string count == 1");
@@ -1025,7 +1045,7 @@ public class StoreVisitFragment extends Fragment {
 		String builUrl = MerchantHelper.baseUrlAws + "/api/v1/opr/cb/kunjungan/callplan/scan";
 		String url = MerchantHelper.replaceBaseUrl(context, builUrl);
 
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = getRequestQueue();
 
 		Map<String, String> jsonParams = new HashMap<>();
 		jsonParams.put("custNo", MerchantHelper.getMerchantData(context, "idm"));
@@ -1112,7 +1132,7 @@ public class StoreVisitFragment extends Fragment {
 				Log.d("error nih ", error.toString());
 				// Timeouts and lost connections get different toasts here; any other error only
 				// stops the spinner.
-				if (error.networkResponse == null) {
+				if (error.networkResponse == null && getActivity() != null) {
 					if(error.getClass().equals(TimeoutError.class)) {
 						Toast.makeText(getActivity(), "Koneksi Terputus", Toast.LENGTH_SHORT).show();
 					} else if(error.getClass().equals(NoConnectionError.class)) {
@@ -1371,7 +1391,7 @@ public class StoreVisitFragment extends Fragment {
 		String builUrl = MerchantHelper.baseUrlAws + "/api/v1/opr/cb/kunjungan/daftar/pertanyaan";
 		String url = MerchantHelper.replaceBaseUrl(context, builUrl);
 
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = getRequestQueue();
 
 		Map<String, String> jsonParams = new HashMap<>();
 		jsonParams.put("CustNo", MerchantHelper.getMerchantData(context, "idm"));
@@ -1388,6 +1408,7 @@ public class StoreVisitFragment extends Fragment {
 						// The raw response is stored in the bundle before the status check. The
 						// fragment is still only opened when status is "OK" and the body parsed.
 						data.putString(QuestionFragment.KEY_RESPONSE, response.toString() );
+						statusKunjungan = null;
 						try {
 							String s_status = response.getString("status");
 							if (s_status.equals("OK")){
@@ -1398,8 +1419,7 @@ public class StoreVisitFragment extends Fragment {
 										try {
 											final JSONObject msg = dataArray.getJSONObject(i);
 											// Only the last row's status_kunjungan is kept. With
-											// an empty array, the field keeps whatever an earlier
-											// call left in it, or null if there was none.
+											// an empty array, the field stays null.
 											statusKunjungan=msg.getString("status_kunjungan");
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -1447,7 +1467,7 @@ public class StoreVisitFragment extends Fragment {
 				// Only a NoConnectionError without a network response shows a toast; other errors
 				// only stop the spinner.
 				if (error.networkResponse == null && !error.getClass().equals(TimeoutError.class)
-						&& error.getClass().equals(NoConnectionError.class)) {
+						&& error.getClass().equals(NoConnectionError.class) && getActivity() != null) {
 					Toast.makeText(getActivity(), "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -1492,7 +1512,7 @@ public class StoreVisitFragment extends Fragment {
 		String builUrl = MerchantHelper.baseUrlAws + "/api/v1/opr/cb/kunjungan/daftar/pertanyaan";
 		String url = MerchantHelper.replaceBaseUrl(context, builUrl);
 
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = getRequestQueue();
 
 		Map<String, String> jsonParams = new HashMap<>();
 		jsonParams.put("CustNo", MerchantHelper.getMerchantData(context, "idm"));
@@ -1506,6 +1526,7 @@ public class StoreVisitFragment extends Fragment {
 							swipeRefresh.setRefreshing(false);
 						} catch (Exception e) {}
 						data.putString(QuestionFragment.KEY_RESPONSE, response.toString() );
+						statusKunjungan = null;
 						try {
 							String s_status = response.getString("status");
 							if (s_status.equals("OK")){
@@ -1548,7 +1569,7 @@ public class StoreVisitFragment extends Fragment {
 						hostActivity.getSupportFragmentManager().beginTransaction()
 								.replace(R.id.frameLayout, fragment)
 								.addToBackStack(null)
-								.commit();
+								.commitAllowingStateLoss();
 					}
 				}, new Response.ErrorListener() {
 			@Override
@@ -1558,7 +1579,7 @@ public class StoreVisitFragment extends Fragment {
 				} catch (Exception e) {}
 				Log.d("error nih ", error.toString());
 				if (error.networkResponse == null && !error.getClass().equals(TimeoutError.class)
-						&& error.getClass().equals(NoConnectionError.class)) {
+						&& error.getClass().equals(NoConnectionError.class) && getActivity() != null) {
 					Toast.makeText(getActivity(), "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -107,6 +107,8 @@ public class SalesStoresTest {
         RecyclerView list = page.getView().findViewById(R.id.toko_recycler);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         OnScreen.whole(list); // the stores list is whole on the phone's screen under its filter
+        page.onActivityResult(1021, Activity.RESULT_OK, new Intent().putExtra("token", new MerchantHelper(screen).encryptPhoneKeyed("/6281200000102", "2")));
+        assertEquals("Mohon maaf QR Code tidak terverifikasi [2]", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()); // a code with a leading slash is refused
 
         ((Spinner) page.getView().findViewById(R.id.spinner_params)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
