@@ -59,6 +59,7 @@ public class TokoTransactionFragment extends Fragment
 	TextView startDateText, endDateText;
 	private FragmentActivity activity;
 	private Context context;
+	private RequestQueue requestQueue;
 
 	@Override
 	public void onAttach( Context context )
@@ -173,6 +174,17 @@ public class TokoTransactionFragment extends Fragment
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		if( requestQueue!=null )
+		{
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
+	}
+
 	public void loadData()
 	{
 		SharedPreferences dataPasar = context.getSharedPreferences( "DataMisi",Context.MODE_PRIVATE );
@@ -192,8 +204,11 @@ public class TokoTransactionFragment extends Fragment
 			adapter.notifyDataSetChanged();
 		}
 		resetItems();
-		// A new queue is created on every load.
-		RequestQueue requestQueue = Volley.newRequestQueue( getActivity() );
+		// The queue is created on the first load and reused.
+		if( requestQueue==null )
+		{
+			requestQueue = Volley.newRequestQueue( getActivity() );
+		}
 
 		HashMap params = new HashMap();
 		params.put( "custNo",MerchantHelper.getMerchantData( getActivity(),"idm" ) );
@@ -248,7 +263,7 @@ public class TokoTransactionFragment extends Fragment
 							// With no dates, the date row keeps whatever visibility and text it
 							// had before.
 							startDate = "0000-00-00";
-							startDate = "0000-00-00";
+							endDate = "0000-00-00";
 						}
 						messageArray = messageObj.getJSONArray( "data" );
 						// An empty data array returns before the adapter is replaced, leaving the
