@@ -68,6 +68,11 @@ public class SlotFileUpdater {
             }
             e.printStackTrace();
         } catch (JSONException e) {
+            try {
+                bufferedReader.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
             e.printStackTrace();
         }
         return jsonObject;
