@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.dialog.ReferralCodeDialog;
+import app.solrilin.api.ApiClient;
 import app.solrilin.api.JsonFileStorage;
 import app.util2.MerchantHelper;
 import jd.DatabaseHelper;
@@ -408,13 +409,18 @@ public class PurchaseActivityTest {
         assertEquals("WA-1", linked.getCart().getWaSession());
     }
 
+    /** Two requests sent from one screen before the first answers each reach their own listener. */
     @Test
-    public void aProductReplyWithoutResultShowsTheRetryMessage() {
-        PurchaseActivity activity = loggedIn();
-        server.on(GP + "/show/products", call -> StubServer.Reply.json(new JSONObject().put("code", 1).put("view", "/show/products").toString()));
-        waitFor(activity, "home").getView().findViewById(R.id.home_next_action).performClick();
-        waitFor(activity, "root_product");
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.information_message)).getText().toString().startsWith("Terjadi kesalahan"));
+    public void twoRequestsSentTogetherAnswerTheirOwnListeners() {
+        List<String> answers = new java.util.ArrayList<>();
+        java.util.HashMap<String, String> wholesalers = new java.util.HashMap<>();
+        wholesalers.put("retail_id", "R100");
+        java.util.HashMap<String, String> auth = new java.util.HashMap<>();
+        auth.put("wholesaler_id", "none");
+        ApiClient.send(app, "/show/wholesaler", wholesalers, recordAs("first", answers));
+        ApiClient.send(app, "/auth/retail", auth, recordAs("second", answers));
+        Waits.until(() -> answers.size() == 2);
+        assertEquals("[first /show/wholesaler 1, second /auth/retail 0]", answers.toString());
     }
 
     @Test
@@ -438,6 +444,15 @@ public class PurchaseActivityTest {
         Waits.until(() -> searchPages().size() == 2);
     }
 
+    @Test
+    public void aProductReplyWithoutResultShowsTheRetryMessage() {
+        PurchaseActivity activity = loggedIn();
+        server.on(GP + "/show/products", call -> StubServer.Reply.json(new JSONObject().put("code", 1).put("view", "/show/products").toString()));
+        waitFor(activity, "home").getView().findViewById(R.id.home_next_action).performClick();
+        waitFor(activity, "root_product");
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.information_message)).getText().toString().startsWith("Terjadi kesalahan"));
+    }
+
     private List<StubServer.Call> searchPages() {
         List<StubServer.Call> pages = new java.util.ArrayList<>();
         for (StubServer.Call call : server.callsTo(GP + "/show/products")) {
@@ -449,6 +464,20 @@ public class PurchaseActivityTest {
     }
 
     // ---- helpers ----
+
+    private static ApiClient.ResponseListener recordAs(String name, List<String> answers) {
+        return new ApiClient.ResponseListener() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                answers.add(name + " " + response.optString("view") + " " + response.optInt("code"));
+            }
+
+            @Override
+            public void onError(JSONObject response) {
+                answers.add(name + " " + response.optString("view") + " " + response.optInt("code"));
+            }
+        };
+    }
 
     private PurchaseActivity start(Intent intent) {
         return Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();

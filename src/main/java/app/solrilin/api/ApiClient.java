@@ -30,8 +30,8 @@ public class ApiClient {
     public static String view = "";
 
     /**
-     * These static fields are read by RequestTask when it runs, so each send or sendFrom call
-     * replaces the headers, params and listener set by the call before it.
+     * These static fields are copied by RequestTask when it is created, so each send or sendFrom
+     * call's task keeps its own headers, params and listener.
      */
     private static HashMap<String, String> headers;
     private static HashMap<String, String> params;
@@ -110,6 +110,12 @@ public class ApiClient {
      * callbacks always arrive on the UI thread.
      */
     private static class RequestTask extends AsyncTask<Void, Void, String> {
+        private final HashMap<String, String> headers = ApiClient.headers;
+        private final HashMap<String, String> params = ApiClient.params;
+        private final ResponseListener listener = ApiClient.listener;
+        private final String baseUrl = ApiClient.getBaseUrl();
+        private final String viewId = ApiClient.getViewId();
+
         @Override
         protected String doInBackground(Void... voids) {
             URL url;
@@ -121,8 +127,8 @@ public class ApiClient {
             String output;
 
             try {
-                url = new URL(ApiClient.getBaseUrl() + "/grosirpintar" + ApiClient.getViewId());
-                Log.d("PREFERRED_URL", ApiClient.getBaseUrl());
+                url = new URL(baseUrl + "/grosirpintar" + viewId);
+                Log.d("PREFERRED_URL", baseUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 // Only the read timeout is set, at 60 seconds; connecting uses the platform
                 // default.
@@ -148,6 +154,9 @@ public class ApiClient {
                     inputReader = new InputStreamReader(urlConnection.getInputStream());
                     bufferedReader = new BufferedReader(inputReader);
                 } else {
+                    if (urlConnection.getErrorStream() == null) {
+                        throw new IOException("HTTP " + urlConnection.getResponseCode());
+                    }
                     inputReader = new InputStreamReader(urlConnection.getErrorStream());
                     bufferedReader = new BufferedReader(inputReader);
                 }
