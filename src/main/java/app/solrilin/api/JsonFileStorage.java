@@ -37,6 +37,11 @@ public class JsonFileStorage {
             isr.close();
             fis.close();
         } catch (org.json.JSONException e) {
+            try {
+                bufferedReader.close();
+            } catch (IOException e3) {
+                e3.printStackTrace();
+            }
             e.printStackTrace();
 
         } catch (IOException e2) {
@@ -89,6 +94,11 @@ public class JsonFileStorage {
             isr.close();
             fis.close();
         } catch (org.json.JSONException e) {
+            try {
+                bufferedReader.close();
+            } catch (IOException e3) {
+                e3.printStackTrace();
+            }
             e.printStackTrace();
 
         } catch (IOException e2) {
