@@ -76,16 +76,18 @@ public class MultipartRequest extends Request<String> {
     }
 
     /**
-     * Text parts come first, then the optional file, then the "--boundary--" terminator; on
-     * IOException the bytes written so far are returned.
+     * Text parts come first, then the optional file, then the "--boundary--" terminator; an
+     * IOException fails the request instead of returning a partial body.
      */
     @Override
     public byte[] getBody() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream outputStream = new DataOutputStream(bos);
         try {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                writeTextPart(outputStream, entry.getKey(), entry.getValue());
+            if (params != null) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    writeTextPart(outputStream, entry.getKey(), entry.getValue());
+                }
             }
 
             if (file != null) {
@@ -94,7 +96,7 @@ public class MultipartRequest extends Request<String> {
 
             outputStream.writeBytes("--" + boundary + "--\r\n");
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not build multipart body", e);
         }
         return bos.toByteArray();
     }
