@@ -32,6 +32,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -78,16 +79,17 @@ public class ReceivedTransferFragment extends Fragment {
     private EditText tokenInput, otpInput;
     ImageView qrImage;
     TextView balanceView;
-    final String inquiryUrl =  MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.verifyTokenUrl);
-    final String acceptUrl = MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.verifyUniqueKeyUrl);
+    String inquiryUrl;
+    String acceptUrl;
+    private RequestQueue requestQueue;
 
     // Method to perform token verification (inquiry)
     private void inquireTransfer(){
         // First of two steps: the server checks the token, and only an "OK" reply reveals the OTP
         // input and accept button.
         showLoading();
-        // A new request queue is created on every call rather than shared.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        // The request queue is shared by all calls from this fragment.
+        RequestQueue queue = getRequestQueue();
         JSONObject jsonParams;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(getActivity(), "idm"));
@@ -140,7 +142,8 @@ public class ReceivedTransferFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("error nih ", ""+error.toString());
-                        // Only errors with no HTTP response get handling: a timeout shows nothing
+                        dismissLoading();
+                        // Only errors with no HTTP response get a message: a timeout shows nothing
                         // and a lost connection shows a toast. Errors with a server response are
                         // only logged.
                         if (error.networkResponse == null){
@@ -176,7 +179,7 @@ public class ReceivedTransferFragment extends Fragment {
         // Second step, only reachable after a successful inquiry, because the accept button stays
         // hidden until then.
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = getRequestQueue();
         JSONObject jsonParams;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(getActivity(), "idm"));
@@ -205,9 +208,9 @@ public class ReceivedTransferFragment extends Fragment {
                         Toast.makeText(getContext(), "Terima Transfer Successful !", Toast.LENGTH_LONG).show();
 
                         JSONObject jsonMessage = response.getJSONObject("message");
-                        // Must be a plain integer that fits in an int. Something like "1500.50"
-                        // makes parseInt throw NumberFormatException, which the JSONException
-                        // catch does not handle.
+                        // Must be a plain number. A non-numeric value makes the parse throw
+                        // NumberFormatException, which the JSONException catch does not
+                        // handle.
                         String resultBalance = jsonMessage.getString("balance");
                         transferNo = jsonMessage.getString("noTrans");
                         senderCustNo = jsonMessage.getString("custNoPengirim");
@@ -222,7 +225,7 @@ public class ReceivedTransferFragment extends Fragment {
                         receiverEmail = jsonMessage.getString("emailPenerima");
 
                         //Show new balance
-                        int balance = Integer.parseInt(resultBalance);
+                        BigDecimal balance = new BigDecimal(resultBalance);
                         // Locale.US groups with commas, for example 2500000 becomes "Rp.
                         // 2,500,000".
                         DecimalFormat formatter = (DecimalFormat)NumberFormat.getNumberInstance(Locale.US);
@@ -272,6 +275,7 @@ public class ReceivedTransferFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("error nih ", ""+error.toString());
+                        dismissLoading();
                         if (error.networkResponse == null){
                             if(error.getClass().equals(TimeoutError.class)){
                             }
@@ -300,9 +304,9 @@ public class ReceivedTransferFragment extends Fragment {
 
     // Method to save transaction details and print receipt
     private void saveTransaction() {
-        // amount must parse as an int. It is stored and printed as formatted text, for example
+        // amount must parse as a number. It is stored and printed as formatted text, for example
         // "Rp. 75,000", not as a number.
-        int amount2 = Integer.parseInt(amount);
+        BigDecimal amount2 = new BigDecimal(amount);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String amountText = "Rp. " + formatter.format(amount2);
 
@@ -353,7 +357,7 @@ public class ReceivedTransferFragment extends Fragment {
     // Method to print the transaction receipt
     private void printReceipt() {
         // Repeats the same formatting as saveTransaction, so both show the same "Rp. x,xxx" text.
-        int amount2 = Integer.parseInt(amount);
+        BigDecimal amount2 = new BigDecimal(amount);
         DecimalFormat formatter = (DecimalFormat)NumberFormat.getNumberInstance(Locale.US);
         String amountText = "Rp. " + formatter.format(amount2);
         Intent intent = new Intent(getActivity(), PrintStrukTransferReceived.class);
@@ -425,6 +429,8 @@ public class ReceivedTransferFragment extends Fragment {
         dataHelper.open();
         database = dbHelper.getReadableDatabase();
         appHelper = new MerchantHelper(getActivity());
+        inquiryUrl = MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.verifyTokenUrl);
+        acceptUrl = MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.verifyUniqueKeyUrl);
 
         // Captured once per view creation and reused as the "datetime" of every transaction saved
         // from this screen.
@@ -529,6 +535,22 @@ public class ReceivedTransferFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext());
+        }
+        return requestQueue;
     }
 
     //Scan token method

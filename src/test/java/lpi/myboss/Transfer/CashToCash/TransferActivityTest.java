@@ -162,4 +162,18 @@ public class TransferActivityTest {
         assertEquals(400000L, server.state.get("balance"));
         assertNotNull(screen);
     }
+
+    @Test
+    public void receivingRaisesABalanceBeyondIntRange() throws Exception {
+        server.state.put("balance", 3000000000L);
+        tokenWaiting("1234567890", "567890");
+        View receive = tab(ReceivedTransferFragment.class);
+        type(receive, R.id.eTxToken, "1234567890");
+        receive.findViewById(R.id.btnInquiryTransfer).performClick();
+        Waits.until(() -> "Data ditemukan, silahkan masukkan otp".equals(ShadowToast.getTextOfLatestToast()));
+        type(receive, R.id.eTxOtp, "567890");
+        receive.findViewById(R.id.btnTerimaTransfer).performClick();
+        Waits.until(() -> BillFlow.next(screen, "PrintStrukTransferReceived") != null);
+        assertEquals("Rp. 3,000,050,000", ((TextView) screen.findViewById(R.id.textView4)).getText().toString());
+    }
 }
