@@ -151,6 +151,7 @@ public class TransferFragment extends Fragment {
                 Log.d("SID", "saldo>0");
                 savedBalance = cursor.getString(1);
             }
+            cursor.close();
         } catch (Exception e) {
             // A query failure is logged and swallowed, so the MerchantHelper reads below still
             // run.
@@ -215,23 +216,25 @@ public class TransferFragment extends Fragment {
                                     }
                                 } else {
                                     senderNameField.append(senderPickedName);
-                                    senderPhoneField.append(changeCode);
+                                    senderPhoneField.append(changeCode.replace(" ", ""));
                                 }
                             } else if (senderPickedPhone.contains("-")) {
-                                String hapusStrip = senderPickedPhone.replace("-", "");
+                                String hapusStrip = senderPickedPhone.replace("-", "").replace(" ", "");
                                 senderNameField.append(senderPickedName);
                                 senderPhoneField.append(hapusStrip);
                             } else {
                                 senderNameField.append(senderPickedName);
-                                senderPhoneField.append(senderPickedPhone);
+                                senderPhoneField.append(senderPickedPhone.replace(" ", ""));
                             }
                         }
+                        phones.close();
                     }else{
                         Toast.makeText(getActivity(), "NO Phone Number", Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     Toast.makeText(getActivity(), "NO data!", Toast.LENGTH_SHORT).show();
                 }
+                cursor.close();
             }else if(reqCode == pickRecipientContactRequest){
                 Uri contactData = data.getData();
                 cursor = getActivity().getApplicationContext().getContentResolver().query(contactData, null, null, null, null);
@@ -265,23 +268,25 @@ public class TransferFragment extends Fragment {
                                     }
                                 } else {
                                     recipientNameField.append(recipientPickedName);
-                                    recipientPhoneField.append(changeCode);
+                                    recipientPhoneField.append(changeCode.replace(" ", ""));
                                 }
                             } else if (recipientPickedPhone.contains("-")) {
-                                String hapusStrip = recipientPickedPhone.replace("-", "");
+                                String hapusStrip = recipientPickedPhone.replace("-", "").replace(" ", "");
                                 recipientNameField.append(recipientPickedName);
                                 recipientPhoneField.append(hapusStrip);
                             } else {
                                 recipientNameField.append(recipientPickedName);
-                                recipientPhoneField.append(recipientPickedPhone);
+                                recipientPhoneField.append(recipientPickedPhone.replace(" ", ""));
                             }
                         }
+                        phones.close();
                     }else{
                         Toast.makeText(getActivity(), "NO Phone Number", Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     Toast.makeText(getActivity(), "NO data!", Toast.LENGTH_SHORT).show();
                 }
+                cursor.close();
             }
         }
 
@@ -414,5 +419,16 @@ public class TransferFragment extends Fragment {
         super.onResume();
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (database != null) {
+            database.close();
+        }
+        if (settingsHelper != null) {
+            settingsHelper.close();
+        }
     }
 }
