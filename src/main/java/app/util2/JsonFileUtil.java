@@ -106,9 +106,8 @@ public class JsonFileUtil {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
-            } else {
-                e.printStackTrace();
             }
+            e.printStackTrace();
         }
     }
 
