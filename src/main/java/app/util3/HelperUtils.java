@@ -301,11 +301,11 @@ public class HelperUtils {
                 if(isHttps){
                     conn.setRequestProperty("Content-Type", contentType);
                     conn.setRequestProperty("charset","utf-8");
-                    conn.setRequestProperty("Content-Length", String.valueOf(message.length()));
+                    conn.setRequestProperty("Content-Length", String.valueOf(message.getBytes().length));
                 }else{
                     httpConnection.setRequestProperty("Content-Type", contentType);
                     httpConnection.setRequestProperty("charset","utf-8");
-                    httpConnection.setRequestProperty("Content-Length", String.valueOf(message.length()));
+                    httpConnection.setRequestProperty("Content-Length", String.valueOf(message.getBytes().length));
                 }
                 if(!"".equals(header1Name)){
                     if(isHttps){
@@ -350,7 +350,7 @@ public class HelperUtils {
                     sBuffer.append((char)c);
                 }
             }else{
-                url = new URL(urlLocation+urlLocation+message);
+                url = new URL(urlLocation+message);
                 i = Integer.parseInt(timeOut);
                 if(isHttps){
                     conn = (HttpsURLConnection) url.openConnection();
