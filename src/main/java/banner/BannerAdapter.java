@@ -63,6 +63,8 @@ public class BannerAdapter extends BaseAdapter {
         int resId = context.getResources().getIdentifier(menuName[position], "drawable", context.getPackageName());
         if (resId != 0) {
             icon.setImageResource(resId);
+        } else {
+            icon.setImageDrawable(null);
         }
         return view;
     }
