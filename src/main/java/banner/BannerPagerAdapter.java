@@ -44,7 +44,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnTouchList
     private volatile boolean userInteracting = false;
     /**
      * True while a runnable has been posted. scheduleAutoScroll returns early while it is set, and
-     * only pauseAutoScroll clears it.
+     * pauseAutoScroll and the handler callback clear it.
      */
     private boolean scheduled = false;
     private LruCache<String, Bitmap> bitmapCache;
@@ -77,6 +77,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnTouchList
                         // this a modulo by zero, so banners must be non-empty.
                         index = (index + 1) % banners.length();
                         listener.onPageChanged(index);
+                        scheduled = false;
                         scheduleAutoScroll();
                     }
                 }
@@ -171,9 +172,10 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnTouchList
     public void loadImage(String url, final ImageView view) {
         // Check if we have a cached version
         Bitmap cachedBitmap = getCachedBitmap(url);
-        // On a hit the cached bitmap is not set directly; the view keeps its current drawable
-        // until the Target receives a bitmap.
+        // On a hit the cached bitmap is set directly; the Target may later replace it with a
+        // freshly loaded bitmap.
         if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
+            view.setImageBitmap(cachedBitmap);
             Picasso.get().load(url).fit().into(new Target() {
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
@@ -266,9 +268,9 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnTouchList
                     if(banners.optJSONObject(position).optString("status_click").equals("true")) {
                         if (banners.optJSONObject(position).optString("initial_data").equals("whatsapp")) {
                             String url = "https://api.whatsapp.com/send?phone=" + banners.optJSONObject(position).optString("addtional_data")
-                                    + "&text=Halo CS Contoh.\nSaya " + MerchantHelper.getDatabaseString(context, "nama")
+                                    + "&text=" + Uri.encode("Halo CS Contoh.\nSaya " + MerchantHelper.getDatabaseString(context, "nama")
                                     + "\nMID : " + MerchantHelper.getMerchantData(context, "idm") + "\nNama Toko : "
-                                    + MerchantHelper.getDatabaseString(context, "nama_toko") + "\n";
+                                    + MerchantHelper.getDatabaseString(context, "nama_toko") + "\n");
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
                             // Any failure, including no app that can handle the intent, is
