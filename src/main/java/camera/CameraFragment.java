@@ -31,6 +31,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
 
     private Camera camera;
 
+    private SurfaceHolder surfaceHolder;
+
     public static Fragment newInstance() {
         return new CameraFragment();
     }
@@ -63,6 +65,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             camera = null;
             Toast.makeText(getActivity(), "Kamera tidak tersedia", Toast.LENGTH_SHORT).show();
         }
+        if (surfaceHolder != null) {
+            surfaceCreated(surfaceHolder);
+        }
     }
 
     @Override
@@ -77,6 +82,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
         if (camera != null) {
             try {
                 camera.setPreviewDisplay(holder);
@@ -93,6 +99,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceHolder = null;
         if (camera != null) {
             camera.stopPreview();
         }
