@@ -22,6 +22,9 @@ public class CategoryFragment extends Fragment {
     private LinearLayout headerLayout;
     private LinearLayout subCategoryLayout;
 
+    public CategoryFragment() {
+    }
+
     public CategoryFragment(SubCategoryProductAdapter adapter, String title) {
         this.adapter = adapter;
         this.title = title;
@@ -32,7 +35,7 @@ public class CategoryFragment extends Fragment {
         View view = null;
         // An empty adapter selects the empty-state layout, and only the fields for the chosen
         // layout are filled.
-        boolean valid =  (adapter.getItemCount() != 0);
+        boolean valid =  (adapter != null && adapter.getItemCount() != 0);
         view = inflater.inflate(valid ? R.layout.product_sub_fragment : R.layout.card_view_sub_category_product_empty, container, false);
         if(valid) {
             this.titleView = view.findViewById(R.id.TextTitleCategory);
