@@ -25,6 +25,8 @@ public class ProductSpinnerItems {
             while (cursor.moveToNext()) {
                 items.add(cursor.getString(0));
             }
+        } finally {
+            db.close();
         }
         return items.toArray(new String[0]);
     }
