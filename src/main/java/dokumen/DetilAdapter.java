@@ -41,6 +41,9 @@ public class DetilAdapter extends BaseAdapter {
         String url = items.get(position).getDetailImg();
         if (url != null && !url.isEmpty()) {
             Picasso.get().load(MerchantHelper.replaceBaseUrl(activity, url)).into(image);
+        } else {
+            Picasso.get().cancelRequest(image);
+            image.setImageDrawable(null);
         }
         return convertView;
     }
