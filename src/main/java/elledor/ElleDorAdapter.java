@@ -40,6 +40,7 @@ public class ElleDorAdapter extends RecyclerView.Adapter<ElleDorViewHolder> {
                 holder.bindAsm(item.getNoDoc(),item.getTanggal(),item.getWaktu(),item.getCustNoDebitur(),item.getNamaDebitur(),item.getNohpDebitur(),item.getCustNoKreditur(),item.getNamaKreditur(),item.getNohpKreditur(),item.getNominal(),item.getStatus(),item.getTanggalHari(),item.getFormat(),item.getKeterangan(),item.getStatusData());
             }
         } catch (Exception e){
+            Log.e("CASHTEAMX", "onBindViewHolder failed at position "+position, e);
         }
     }
 
