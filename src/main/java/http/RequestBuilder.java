@@ -46,12 +46,24 @@ public class RequestBuilder {
             builder = builder.header(entry.getKey(), entry.getValue());
         }
 
-        for (Map.Entry<String, String> entry : formFields.entrySet()) {
-            getBodyBuilder().addFormDataPart(entry.getKey(), entry.getValue());
+        MultipartBody.Builder requestBodyBuilder = null;
+        if (bodyBuilder != null || !formFields.isEmpty()) {
+            requestBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            if (bodyBuilder != null) {
+                for (MultipartBody.Part part : bodyBuilder.build().parts()) {
+                    requestBodyBuilder.addPart(part);
+                }
+            }
+            for (Map.Entry<String, String> entry : formFields.entrySet()) {
+                requestBodyBuilder.addFormDataPart(entry.getKey(), entry.getValue());
+            }
         }
-        MultipartBody.Builder requestBodyBuilder = bodyBuilder;
-        // If neither addField nor addFile was called, the method is sent with a null body.
-        MultipartBody requestBody = requestBodyBuilder == null ? null : requestBodyBuilder.build();
+        // If neither addField nor addFile was called, methods that require a body get an empty one,
+        // others are sent with a null body.
+        RequestBody requestBody = requestBodyBuilder == null ? null : requestBodyBuilder.build();
+        if (requestBody == null && okhttp3.internal.http.HttpMethod.requiresRequestBody(method.name())) {
+            requestBody = RequestBody.create(null, new byte[0]);
+        }
         return builder.method(method.name(), requestBody).build();
     }
 

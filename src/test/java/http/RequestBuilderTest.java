@@ -45,6 +45,14 @@ public class RequestBuilderTest {
     }
 
     @Test
+    public void aPostWithoutFieldsIsSent() throws Exception {
+        HttpResponse response = new RequestBuilder(HttpMethod.POST,
+                "https://api.shop-app.example/api/v1/upload", Collections.emptyMap()).execute();
+        assertEquals(200, response.getStatusCode());
+        assertEquals("POST", server.callsTo("/api/v1/upload").get(0).method);
+    }
+
+    @Test
     public void unknownEndpointGivesItsStatus() throws Exception {
         HttpResponse response = new RequestBuilder(HttpMethod.GET,
                 "https://api.shop-app.example/api/v1/none", Collections.emptyMap()).execute();
