@@ -199,7 +199,7 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            if (dateTime.before(date1)) {
+            if (date1 != null && dateTime.before(date1)) {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + str1 + " is before Date1 Login " + dateStop);
             } else {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + str1 + " is after Date1 Login " + dateStop);
@@ -294,6 +294,7 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
             Bitmap b;
             // The profile photo blob is read from column index 7 of the foto_profil row. It is
             // used only when that column is not null.
+            if (profileCursor != null) profileCursor.close();
             profileCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='foto_profil'", null);
             profileCursor.moveToFirst();
             if (profileCursor.getCount() > 0) {
@@ -345,6 +346,7 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
         }
 
         try {
+            if (saldoCursor != null) saldoCursor.close();
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             saldoCursor.moveToFirst();
             if (saldoCursor.getCount() > 0) {
@@ -367,11 +369,13 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
         phoneText.setText(phone);
         // The balance is shown with US grouping and "Rp. " in front. For example, "15000" becomes
         // "Rp. 15,000" and "15000.5" becomes "Rp. 15,000.5".
-        double basic2 = Double.parseDouble(balance);
-        DecimalFormat formatPrice2 = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
-        String realPay2 = formatPrice2.format(basic2);
-        realPay2 = "Rp. " + realPay2;
-        balanceText.setText(realPay2);
+        if (balance != null) {
+            double basic2 = Double.parseDouble(balance);
+            DecimalFormat formatPrice2 = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
+            String realPay2 = formatPrice2.format(basic2);
+            realPay2 = "Rp. " + realPay2;
+            balanceText.setText(realPay2);
+        }
     }
 
     /**
@@ -414,6 +418,7 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         Intent i;
+        boolean dialogShown = false;
         // The home_internal JSON is read for every item, but only the topup and transfer branches
         // use it.
         JSONObject jsonObject = JsonFileUtil.readJsonFile(this, "home_internal");
@@ -476,6 +481,7 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
                 } else if (JsonFileUtil.findDetailArray(this, jsonObject, "CUSTOMER").getJSONObject(0)
                         .getString("status_upgrade").equalsIgnoreCase("proses")) { // status proses
 
+                    dialogShown = true;
                     // The dialog cannot be cancelled, so it closes only through its button.
                     AlertDialog builder = new AlertDialog.Builder(this).create();
                     builder.setCancelable(false);
@@ -529,6 +535,7 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
                         }
                     });
                     builder.show();
+                    dialogShown = true;
 
                 } else {
                     i = new Intent(BelanjaMenu.this, TopupVirtualAccount.class);
@@ -543,7 +550,7 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
 
             // Same status rules as top-up, but the allowed path opens TransferMenu.
@@ -557,6 +564,7 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
                 } else if (JsonFileUtil.findDetailArray(this, jsonObject, "CUSTOMER").getJSONObject(0)
                         .getString("status_upgrade").equalsIgnoreCase("proses")) { // status proses
 
+                    dialogShown = true;
                     AlertDialog builder = new AlertDialog.Builder(this).create();
                     builder.setCancelable(false);
                     builder.setTitle("Layanan Tidak Aktif");
@@ -605,6 +613,7 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
                         }
                     });
                     builder.show();
+                    dialogShown = true;
 
                 } else {
                     i = new Intent(BelanjaMenu.this, TransferMenu.class);
@@ -617,7 +626,7 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         } else if (id == R.id.nav_transaksi) {
             i = new Intent(BelanjaMenu.this, RiwayatTPTransaksi.class);

@@ -1,6 +1,7 @@
 package lpi.myboss.Belanja;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
@@ -11,11 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.util2.JsonFileUtil;
 
 import lpi.myboss.MainActivity;
 import lpi.myboss.R;
 import stubserver.StubServer;
 import testsupport.AccountSession;
+import testsupport.Waits;
 
 /** Home's "Belanja" opens the shopping menu, which says so when it has no entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +34,16 @@ public class BelanjaMenuTest {
         menu.performItemClick(menu.getAdapter().getView(6, null, menu), 6, 6);
         BelanjaMenu screen = Robolectric.buildActivity(BelanjaMenu.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Tidak ada data transaksi", ((TextView) screen.findViewById(R.id.data_kosong)).getText().toString());
+    }
+
+    @Test
+    public void topUpWithARejectedUpgradeKeepsTheScreenUnderItsNotice() throws Exception {
+        AccountSession.logIn(RuntimeEnvironment.getApplication(), StubServer.start()).put("status_upgrade", "reject");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Waits.until(() -> JsonFileUtil.readJsonFile(home, "home_internal") != null);
+        BelanjaMenu screen = Robolectric.buildActivity(BelanjaMenu.class).setup().get();
+        screen.onNavigationItemSelected(new RoboMenuItem(R.id.nav_topup));
+        assertEquals("Layanan Tidak Aktif", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertFalse(screen.isFinishing());
     }
 }
