@@ -160,4 +160,15 @@ public class ListBarang extends AppCompatActivity {
         // Runs after the database is opened, so the first query has a handle.
         loadItems();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (dbSetup != null) {
+            dbSetup.close();
+        }
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
+    }
 }
