@@ -98,9 +98,9 @@ public class MiniPos extends AppCompatActivity
      */
     private void cekSessionTime() {
         String sessionTimeResult = MerchantHelper.getMerchantData(MiniPos.this, "msst");
-        // Any stored value other than the literal string "NULL" is parsed as an expiry time in the
-        // "yyyy-MM-dd HH:mm:ss" pattern. The value "NULL" skips the check.
-        if (!sessionTimeResult.equals("NULL")) {
+        // Any stored value other than "NULL", matched ignoring case, is parsed as an expiry time in
+        // the "yyyy-MM-dd HH:mm:ss" pattern. That value skips the check.
+        if (!sessionTimeResult.equalsIgnoreCase("NULL")) {
             //get current date
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             Date date = new Date();
@@ -232,6 +232,7 @@ public class MiniPos extends AppCompatActivity
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image_pp);
                 profile_img.setImageBitmap(makeCircular(bitmap));
             }
+            c.close();
 
         } catch (Exception e) {
             Log.d("SID", e.getMessage());
@@ -249,6 +250,7 @@ public class MiniPos extends AppCompatActivity
                 // cpoint keeps whatever an earlier call stored in it.
                 cpoint = kursor.getString(1);
             }
+            kursor.close();
 
         } catch (Exception e) {
 
@@ -361,6 +363,7 @@ public class MiniPos extends AppCompatActivity
                     Intent intent26 = new Intent(this, TopupVirtualAccount.class);
                     intent26.putExtra("jenis_data", "manual_topup");
                     startActivity(intent26);
+                    finish();
                 }
                 else if(v_status_upgrade.equalsIgnoreCase("proses")){
                     final AlertDialog alertDialog = new AlertDialog.Builder(MiniPos.this).create();
@@ -422,16 +425,17 @@ public class MiniPos extends AppCompatActivity
                     Intent intent26 = new Intent(this, TopupVirtualAccount.class);
                     intent26.putExtra("jenis_data", "manual_topup");
                     startActivity(intent26);
+                    finish();
                 }
 
             }catch(Exception e){
                 Intent intent26 = new Intent(this, TopupVirtualAccount.class);
                 intent26.putExtra("jenis_data", "manual_topup");
                 startActivity(intent26);
+                finish();
             }
 
             drawer.closeDrawer(GravityCompat.START);
-            finish();
 
         } else if (id == R.id.nav_transfer) {
             try{
@@ -442,6 +446,7 @@ public class MiniPos extends AppCompatActivity
                 if(v_status_upgrade.equalsIgnoreCase("approved")){
                     Intent intent8 = new Intent(this, TransferMenu.class);
                     startActivity(intent8);
+                    finish();
                 }
                 else if(v_status_upgrade.equalsIgnoreCase("proses")){
                     final AlertDialog alertDialog = new AlertDialog.Builder(MiniPos.this).create();
@@ -497,14 +502,15 @@ public class MiniPos extends AppCompatActivity
                 else{
                     Intent intent8 = new Intent(this, TransferMenu.class);
                     startActivity(intent8);
+                    finish();
                 }
 
             }catch(Exception e){
                 Intent intent8 = new Intent(this, TransferMenu.class);
                 startActivity(intent8);
+                finish();
             }
             drawer.closeDrawer(GravityCompat.START);
-            finish();
         } else if (id == R.id.nav_transaksi) {
             Intent intent9 = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent9);
