@@ -121,8 +121,8 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
                 e.printStackTrace();
             }
 
-            // date2 stays null when parsing fails, and that null is passed straight to before().
-            if(c.before(date2)){
+            // date2 stays null when parsing fails, and that case is treated as an ended session.
+            if(date2 != null && c.before(date2)){
                 Log.d("TPLOGS","this.cekSessionTime Current Date " + formattedDate + " is before Date1 Login " + msst);
 
             }else{
@@ -220,6 +220,7 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
     private void loadProfile() {
         Log.d("SID", "RUN");
         try {
+            if (profileCursor != null) profileCursor.close();
             profileCursor = db.rawQuery("SELECT * FROM tabel_setting WHERE kode ='foto_profil'", null);
             profileCursor.moveToFirst();
             if (profileCursor.getCount() > 0) {
@@ -271,6 +272,7 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
         }
 
         try {
+            if (saldoCursor != null) saldoCursor.close();
             saldoCursor = db.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             saldoCursor.moveToFirst();
             if (saldoCursor.getCount() > 0) {
@@ -297,6 +299,7 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
         // Always formatted with US grouping and at most three decimals, whatever the device
         // locale. For example, 1500000 gives "Rp. 1,500,000" and 1500.5 gives "Rp. 1,500.5". A
         // non-numeric string makes parseDouble throw here.
+        if (balance == null) return;
         double bal = Double.parseDouble(balance);
         DecimalFormat formatter1 = (DecimalFormat)
                 NumberFormat.getNumberInstance(Locale.US);
@@ -344,7 +347,7 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
         }
         int id = item.getItemId();
         Intent intentApps;
-        AlertDialog alertDialog;
+        AlertDialog alertDialog = null;
         // Some branches call finish() and others do not; those that don't leave this screen on the
         // back stack under the new one.
         if (id == R.id.nav_home) {
@@ -448,10 +451,10 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
                 intentApps.putExtra("jenis_data", "manual_topup");
                 startActivity(intentApps);
             }
-            // These steps run for every outcome above, so this activity finishes even when only a
+            // These steps run for every outcome above; this activity finishes only when no
             // dialog was shown.
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (alertDialog == null) finish();
         }else if (id == R.id.nav_transfer) {
             try{
                 if(JsonFileUtil.findDetailArray(this,customerData,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
@@ -517,7 +520,7 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (alertDialog == null) finish();
         } else if (id == R.id.nav_mutasi) {
             Intent intent = new Intent(this, RiwayatTPMutasi.class);
             startActivity(intent);
@@ -717,6 +720,16 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
         super.onResume();
         loadProfile();
         checkSession();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (menuCursor != null) menuCursor.close();
+        if (profileCursor != null) profileCursor.close();
+        if (saldoCursor != null) saldoCursor.close();
+        if (db != null) db.close();
+        if (appHelper != null) appHelper.close();
+        super.onDestroy();
     }
 
 }
