@@ -30,8 +30,19 @@ public class PenjualanBrgQr extends AppCompatActivity {
 
     /** Shows the given amount as the balance, formatted "Rp. 1,000". */
     public static void updateBalance(String balance) {
+        if (balanceText == null) {
+            return;
+        }
         DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         balanceText.setText("Rp. " + format.format(Double.parseDouble(balance)));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (balanceText == findViewById(R.id.textView4)) {
+            balanceText = null;
+        }
+        super.onDestroy();
     }
 
     @Override
