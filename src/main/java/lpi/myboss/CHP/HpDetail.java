@@ -118,6 +118,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
     SQLiteDatabase database;
     LayoutInflater instructionInflater, formInflater;
     View instructionView, formView;
+    private RequestQueue requestQueue;
 
     /**
      * If a row already matches userPhone and productCode, this returns without any network call.
@@ -133,8 +134,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
             // sends nothing.
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
+                cursor.close();
                 return;
             }
+            cursor.close();
             ContentValues contentValues = new ContentValues();
             contentValues.put("nomor_pelanggan", "c");
             contentValues.put("productcode", "cicilan");
@@ -161,7 +164,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.requestId = UUID.randomUUID().toString().replaceAll("-", "") + MerchantHelper.getMerchantData(this, "idm");
         // Today's date on the device clock, in the ten-character year-month-day form.
         String format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject body = new JSONObject();
         try {
             body.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -263,6 +266,9 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
     private void loadUserProfile() {
         Log.d("SID", "RUN");
         try {
+            if (this.settingCursor != null) {
+                this.settingCursor.close();
+            }
             this.settingCursor = this.database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='foto_profil'", null);
             this.settingCursor.moveToFirst();
             if (this.settingCursor.getCount() > 0) {
@@ -300,6 +306,9 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
             e.printStackTrace();
         }
         try {
+            if (this.balanceCursor != null) {
+                this.balanceCursor.close();
+            }
             this.balanceCursor = this.database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             this.balanceCursor.moveToFirst();
             if (this.balanceCursor.getCount() > 0) {
@@ -473,7 +482,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
      */
     private void requestTicketInstallment() {
         showLoading();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         HashMap map = new HashMap();
         map.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         map.put("custNoHp", MerchantHelper.getMerchantData(this, "nh"));
@@ -617,6 +626,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                     this.drawerLayout.closeDrawer(8388611);
                     finish();
                 } else if (id == R.id.nav_topup) {
+                    boolean dialogShown = false;
                     try {
                         // Top-up is gated on status_upgrade of the first CUSTOMER entry.
                         // "approved" opens it, "proses" shows a wait dialog, "reject" offers the
@@ -639,6 +649,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                                     dialogInterface.dismiss();
                                 }
                             });
+                            dialogShown = true;
                             dialog.show();
                         } else if (!JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             Intent intent2 = new Intent(this, TopupVirtualAccount.class);
@@ -670,6 +681,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                                     dialogInterface.dismiss();
                                 }
                             });
+                            dialogShown = true;
                             dialog.show();
                         }
                     } catch (Exception e) {
@@ -678,8 +690,11 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         startActivity(intent3);
                     }
                     this.drawerLayout.closeDrawer(8388611);
-                    finish();
+                    if (!dialogShown) {
+                        finish();
+                    }
                 } else if (id == R.id.nav_transfer) {
+                    boolean dialogShown = false;
                     try {
                         // Transfer uses the same gate as top-up. Here too, an unknown status or a
                         // read failure opens the screen.
@@ -699,6 +714,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                                     dialogInterface.dismiss();
                                 }
                             });
+                            dialogShown = true;
                             dialog.show();
                         } else if (JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -725,6 +741,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                                     dialogInterface.dismiss();
                                 }
                             });
+                            dialogShown = true;
                             dialog.show();
                         } else {
                             startActivity(new Intent(this, TransferMenu.class));
@@ -733,7 +750,9 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         startActivity(new Intent(this, TransferMenu.class));
                     }
                     this.drawerLayout.closeDrawer(8388611);
-                    finish();
+                    if (!dialogShown) {
+                        finish();
+                    }
                 } else if (id == R.id.nav_transaksi) {
                     startActivity(new Intent(this, RiwayatTPTransaksi.class));
                     this.drawerLayout.closeDrawer(8388611);
@@ -928,6 +947,27 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
     protected void onRestart() {
         super.onRestart();
         loadUserProfile();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.settingCursor != null) {
+            this.settingCursor.close();
+        }
+        if (this.balanceCursor != null) {
+            this.balanceCursor.close();
+        }
+        if (this.requestQueue != null) {
+            this.requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (this.requestQueue == null) {
+            this.requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return this.requestQueue;
     }
 
     /**

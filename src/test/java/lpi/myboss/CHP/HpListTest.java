@@ -82,4 +82,15 @@ public class HpListTest {
         assertEquals("TKT-77", application.getString("ticket"));
         assertTrue(((Map<String, Object>) server.state.get("money_installment_tickets")).isEmpty());
     }
+
+    @Test
+    public void aTopUpWhileTheUpgradeIsInProcessKeepsTheScreenAndItsNotice() {
+        app.util2.JsonFileUtil.writeJsonFile(RuntimeEnvironment.getApplication(), "home_internal",
+                "{\"message\":[{\"master\":\"CUSTOMER\",\"detail\":[{\"status_upgrade\":\"proses\",\"pesan_upgrade\":\"Mohon tunggu\"}]}]}");
+        HpDetail detail = Robolectric.buildActivity(HpDetail.class, new Intent().putExtra("data_piCode", "HP1")
+                .putExtra("data_downPayment", "500000").putExtra("data_angsuran", "20000")).setup().get();
+        detail.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) detail.findViewById(lpi.myboss.R.id.nav_view))
+                .getMenu().findItem(lpi.myboss.R.id.nav_topup));
+        assertTrue(!detail.isFinishing() && ShadowDialog.getLatestDialog().isShowing());
+    }
 }
