@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -33,6 +34,15 @@ import lpi.myboss.R;
 public class HpList extends AppCompatActivity {
     final List<JSONObject> phones = new ArrayList<>();
     TextView emptyText;
+    private RequestQueue queue;
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +89,7 @@ public class HpList extends AppCompatActivity {
                             listView.setAdapter(new ArrayAdapter<>(HpList.this, android.R.layout.simple_list_item_1, names));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(HpList.this, "Data tidak valid, silakan coba lagi", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -95,6 +106,7 @@ public class HpList extends AppCompatActivity {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(this).add(request);
+        queue = Volley.newRequestQueue(this);
+        queue.add(request);
     }
 }
