@@ -104,6 +104,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anAdWithoutItsRowOpensNoLink() {
+        android.content.Intent promo = new android.content.Intent(context, lpi.myboss.DaimajiaSlider.AdsSlider.class).putExtra("slide_judul", "Promo Lama");
+        lpi.myboss.DaimajiaSlider.AdsSlider ad = Robolectric.buildActivity(lpi.myboss.DaimajiaSlider.AdsSlider.class, promo).setup().get();
+        ad.findViewById(R.id.tvDetail).performClick();
+        assertEquals(null, shadowOf(ad).getNextStartedActivity());
+    }
+
+    @Test
     public void expiredSessionReturnsToLogin() {
         context.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit().putString("merchantSessionTime", "2020-01-01 00:00:00").commit();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -77,6 +77,7 @@ public class AdsSlider extends AppCompatActivity
     detailView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        if (link == null) return;
         Intent intent=new Intent(Intent.ACTION_VIEW);
         intent.setData(
           Uri.parse(link));
@@ -106,12 +107,13 @@ public class AdsSlider extends AppCompatActivity
       linkView.setText(link);
       imageView.setImageResource(imageResource);
 
-	webView.loadData(String.format("<html><body style=\"text-align:justify\">%s</body></Html>", isi),"text/html","utf-8");
+	webView.loadDataWithBaseURL(null, String.format("<html><body style=\"text-align:justify\">%s</body></Html>", isi),"text/html","utf-8", null);
 
 	   /*Jika datanya tidak ada*/
     }else{
       Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
     }
+    cursor.close();
   }
   
   public void Back(View view){
@@ -142,5 +144,11 @@ public class AdsSlider extends AppCompatActivity
   protected void onResume() {
 	adHelper.open();
 	super.onResume();
+  }
+
+  @Override
+  protected void onDestroy() {
+	dbHelper.close();
+	super.onDestroy();
   }
 }
