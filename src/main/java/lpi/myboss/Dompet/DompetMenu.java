@@ -102,15 +102,15 @@ public class DompetMenu extends AppCompatActivity implements NavigationView.OnNa
     Button buyButton;
 
     /**
-     * Ends the session once the stored login time in "msst" has passed. A stored value of exactly
-     * "NULL" skips the check. Any other value must be in "yyyy-MM-dd HH:mm:ss" form. The session
+     * Ends the session once the stored login time in "msst" has passed. A stored value of "NULL",
+     * in any letter case, skips the check. Any other value must be in "yyyy-MM-dd HH:mm:ss" form. The session
      * stays valid only while the current time is strictly before that value. For example, a stored
      * "…10:00:00" is still valid at 09:59:59, but is reset at 10:00:00 itself, because before() is
      * false for equal times.
      */
     private void checkSessionTime() {
         String userVal = MerchantHelper.getMerchantData(this, "msst");
-        if (!userVal.equals("NULL")) {
+        if (!userVal.equalsIgnoreCase("NULL")) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             Date dt = new Date();
@@ -199,6 +199,15 @@ public class DompetMenu extends AppCompatActivity implements NavigationView.OnNa
         }
         startActivity(new Intent(this, LoginActivity.class));
         finish();
+    }
+
+    private boolean isUpgradeNoticeShown(JSONObject storeArray) {
+        try {
+            String status = JsonFileUtil.findDetailArray(this, storeArray, "CUSTOMER").getJSONObject(0).getString("status_upgrade");
+            return status.equalsIgnoreCase("proses") || status.equalsIgnoreCase("reject");
+        } catch (Exception ex) {
+            return false;
+        }
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -500,7 +509,9 @@ public class DompetMenu extends AppCompatActivity implements NavigationView.OnNa
                 }
 
                 drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!isUpgradeNoticeShown(storeArray)) {
+                    finish();
+                }
                 break;
             // Follows the same status_upgrade rules as top-up, with TransferMenu as the target
             // screen.
@@ -563,7 +574,9 @@ public class DompetMenu extends AppCompatActivity implements NavigationView.OnNa
                     startActivity(intent);
                 }
                 drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!isUpgradeNoticeShown(storeArray)) {
+                    finish();
+                }
                 break;
             case R.id.nav_deptrans:
                 break;
@@ -749,6 +762,7 @@ public class DompetMenu extends AppCompatActivity implements NavigationView.OnNa
                 bm = BitmapFactory.decodeResource(getResources(), R.drawable.image_pp);
                 profileImage.setImageBitmap(toCircleBitmap(bm));
             }
+            settingCursor.close();
 
         }catch(Exception ex){
             Log.d("SID",ex.getMessage());
@@ -765,6 +779,7 @@ public class DompetMenu extends AppCompatActivity implements NavigationView.OnNa
 
                 balance=balanceCursor.getString(1);
             }
+            balanceCursor.close();
         }catch(Exception ex){
             Log.e("Error",ex.getMessage());
             ex.printStackTrace();
