@@ -294,10 +294,10 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
             // getBytes("GBK") can throw UnsupportedEncodingException. If it does, the catch below
             // ends the receipt partway, and whatever was already sent stays printed.
             sendToPrinter(("MITRA BAYAR NUSANTARA" + "\n").getBytes("GBK"));
-            sendToPrinter(("WARUNG MAKMUR" + "\n").getBytes("GBK"));
-            sendToPrinter(("Jalan Contoh Raya Blok A 12" + "\n").getBytes("GBK"));
+            sendToPrinter((storeName + "\n").getBytes("GBK"));
+            sendToPrinter((storeAddress + "\n").getBytes("GBK"));
             sendToPrinter(("================================" + "\n").getBytes("GBK"));
-            sendToPrinter(("Tanggal :         09.03.17 11:28" + "\n\n").getBytes("GBK"));
+            sendToPrinter(("Tanggal : " + formattedDate + "\n\n").getBytes("GBK"));
             sendToPrinter("TRANSFER\n".getBytes("GBK"));
 
             PrinterCommands.ALIGN[2] = (byte)0x0;
@@ -324,11 +324,11 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
             sendToPrinter((noHpPenerimaOut).getBytes("GBK"));
             sendToPrinter((namaPenerimaOut).getBytes("GBK"));
 
-            sendToPrinter(("Token   : " + "90111092" + " \n").getBytes("GBK"));
+            sendToPrinter(("Token   : " + token + " \n").getBytes("GBK"));
 
             // The barcode bytes are built first, and the alignment is set just before they are
             // sent.
-            byte[] barcodeCmd = BarcodeCommands.encodeQrCode("\n" + "90111092" + "\n", 0, 3, 8);
+            byte[] barcodeCmd = BarcodeCommands.encodeQrCode("\n" + token + "\n", 0, 3, 8);
             PrinterCommands.ALIGN[2] = (byte)0x1;
             sendToPrinter(PrinterCommands.ALIGN);
             sendToPrinter(barcodeCmd);
@@ -424,7 +424,7 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
             // was opened with.
             shareText = "Elektronik Struk " + storeName + "\n" +
                     "Transaksi TRANSFER " + senderName + " " + senderPhone + " Rp." + nominal + " kepada " + recipientName + " " + recipientPhone + "\n" +
-                    "Token " + nominal;
+                    "Token " + token;
             api.shareText(shareText);
             break;
 		}
@@ -577,6 +577,7 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(),
 						"Device connection was lost", Toast.LENGTH_SHORT)
 						.show();	
+				if (inputField != null) {
 				inputField.setEnabled(false);
 				logoImageView.setEnabled(false);
                 radioOption1.setEnabled(false);
@@ -597,6 +598,7 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
                 radioOption6.setEnabled(false);
 				radioOption4.setEnabled(false);
                 radioOption3.setEnabled(false);
+				}
 				break;
 			case MESSAGE_CONN_FAILED:
 				Toast.makeText(getApplicationContext(),

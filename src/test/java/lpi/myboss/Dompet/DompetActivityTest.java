@@ -103,7 +103,9 @@ public class DompetActivityTest {
         Waits.until(() -> struk.findViewById(R.id.print_struk).isEnabled());
         assertEquals("BT-PRINTER", ((TextView) struk.findViewById(R.id.button_scan)).getText().toString());
         struk.findViewById(R.id.print_struk).performClick();
-        assertTrue(PrinterDevices.text(printer.received()).contains("Nama    : Sari\n"));
+        String printed = PrinterDevices.text(printer.received());
+        assertTrue(printed.contains("Nama    : Sari\n"));
+        assertTrue(printed, printed.contains("Token   : " + token + " \n")); // the transfer's own token, not a fixed one
     }
 
     @Test
