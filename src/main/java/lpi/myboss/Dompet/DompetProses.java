@@ -243,6 +243,7 @@ public class DompetProses extends Activity {
 	@Override
 	protected void onDestroy() {
 		helper.close();
+		dbHelper.close();
 		super.onDestroy();
 	}
 
