@@ -282,11 +282,9 @@ public class DompetprintTransfer extends Activity {
             return;
         }
 
-        try {
-            FileOutputStream f = new FileOutputStream(file);
+        try (FileOutputStream f = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
             f.flush();
-            f.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,7 +305,8 @@ public class DompetprintTransfer extends Activity {
         names = new String[len];
 
         for (int i = 0; i < len; i++) {
-            names[i] = devices.get(i).getName();
+            String name = devices.get(i).getName();
+            names[i] = name != null ? name : devices.get(i).getAddress();
         }
 
         return names;
@@ -359,7 +358,7 @@ public class DompetprintTransfer extends Activity {
         String token = "Token   : -\n\n";
 
         String pengirim = "PENGIRIM\n" + nohPengirim + namaPengirimLine + nominalLine + "\n";
-        String penerima = "PENERIMA\n" + nohpPenerima + nohpPenerimafix + namaPenerimLine + token;
+        String penerima = "PENERIMA\n" + nohpPenerima + namaPenerimLine + token;
         String footerBlock = "SIMPAN STRUK INI\nSEBAGAI BUKTI TRANSAKSI\n\nTERIMAKASIH\nATAS TRANSAKSI ANDA\n\n";
 
         byte[] store = TextCipher.encrypt(storeBlock + desc, (byte) 1, (byte) 49, (byte) 26, (byte) 0);
