@@ -79,6 +79,19 @@ public class LandingMenuTest {
         Waits.until(detail::isFinishing);
     }
 
+    @Test
+    public void aDisbursementWithoutItsAmountLeavesTheOtherRow() throws Exception {
+        LandingSolrilin loans = openLoans().get();
+        ListView list = loans.findViewById(R.id.lv_data);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent toDetail = BillFlow.next(loans, "LandingSolrilinDetail");
+        org.json.JSONArray orders = new org.json.JSONArray(toDetail.getStringExtra("data_item_arr_pencairan"));
+        orders.getJSONObject(0).remove("amount");
+        toDetail.putExtra("data_item_arr_pencairan", orders.toString());
+        LandingSolrilinDetail detail = Robolectric.buildActivity(LandingSolrilinDetail.class, toDetail).setup().get();
+        assertEquals(1, ((ListView) detail.findViewById(R.id.lv_data)).getAdapter().getCount());
+    }
+
     /** LandingMenu lists the LPI line and the wholesaler's; tapping the wholesaler opens its loans. */
     private ActivityController<LandingSolrilin> openLoans() {
         LandingMenu menu = Robolectric.buildActivity(LandingMenu.class).setup().get();

@@ -269,6 +269,7 @@ public class LandingSolrilinDetail extends Activity {
         }
         items = new ArrayList<RowItem>();
         for (int i = 0; i < itemLines.length; i++) {
+            if (itemLines[i] == null) continue;
             StringTokenizer st = new StringTokenizer(itemLines[i], "|");
             String s1 = st.nextToken();
             String s2 = st.nextToken();
