@@ -472,6 +472,8 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
             Log.d("SID", er.getMessage());
             Log.e("Error", er.getMessage());
             er.printStackTrace();
+        }finally{
+            if(profileCursor != null) profileCursor.close();
         }
 
         try{
@@ -487,6 +489,8 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
         }catch (Exception er){
             Log.e("Error", er.getMessage());
             er.printStackTrace();
+        }finally{
+            if(saldoCursor != null) saldoCursor.close();
         }
 
         userName = MerchantHelper.getDatabaseString(LandingMenu.this, "nama");
@@ -565,6 +569,7 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
                     intent = new Intent(LandingMenu.this, TopupVirtualAccount.class);
                     intent.putExtra("jenis_data", "manual_topup");
                     startActivity(intent);
+                    finish();
                 }else{
                     if(JsonFileUtil.findDetailArray(LandingMenu.this, appdata, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")){
                         AlertDialog showAlertDialog = new AlertDialog.Builder(this).create();
@@ -623,6 +628,7 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
                             intent = new Intent(LandingMenu.this, TopupVirtualAccount.class);
                             intent.putExtra("jenis_data", "manual_topup");
                             startActivity(intent);
+                            finish();
                         }
                     }
                 }
@@ -630,18 +636,19 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
                 intent = new Intent(LandingMenu.this, TopupVirtualAccount.class);
                 intent.putExtra("jenis_data", "manual_topup");
                 startActivity(intent);
+                finish();
             }
 
-            // This runs after every outcome of the gate above, so the activity finishes even when
-            // one of the dialogs was just shown.
+            // This runs after every outcome of the gate above; the activity finishes only when
+            // top-up was opened.
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
         }else if(item.getItemId() == R.id.nav_transfer) {
             try{
                 // Same upgrade gate as top-up, but every allowed path opens TransferMenu.
                 if(JsonFileUtil.findDetailArray(LandingMenu.this, appdata, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")){
                     intent = new Intent(LandingMenu.this, TransferMenu.class);
                     startActivity(intent);
+                    finish();
                 }else{
                     if(JsonFileUtil.findDetailArray(LandingMenu.this, appdata, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")){
                         AlertDialog showAlertDialog = new AlertDialog.Builder(this).create();
@@ -695,15 +702,16 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
                         }else{
                             intent = new Intent(LandingMenu.this, TransferMenu.class);
                             startActivity(intent);
+                            finish();
                         }
                     }
                 }
             }catch (Exception er){
                 intent = new Intent(LandingMenu.this, TransferMenu.class);
                 startActivity(intent);
+                finish();
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
         }else if(item.getItemId() == R.id.nav_transaksi) {
             intent = new Intent(LandingMenu.this, RiwayatTPTransaksi.class);
             startActivity(intent);
@@ -878,6 +886,13 @@ public class LandingMenu extends AppCompatActivity implements NavigationView.OnN
                 loadLendingList();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(database != null) database.close();
+        if(syncHelper != null) syncHelper.close();
+        super.onDestroy();
     }
 
     @Override
