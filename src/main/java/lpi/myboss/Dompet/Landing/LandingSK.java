@@ -55,27 +55,33 @@ public class LandingSK extends AppCompatActivity {
                 kotaId = null;
                 kecId = null;
                 kelId = null;
+                kodePosTinggal.setText("");
+                postalCode = null;
                 provId = data.getStringExtra("s_prov_id");
                 name = data.getStringExtra("s_prov_name");
                 // The field was just emptied, so append leaves exactly the returned name in it.
                 provinsiTinggal.append(name);
             } else if (resultCode == 1013) {
-                // A new city clears the district and subdistrict but keeps the province.
+                // A new city clears the district, subdistrict and postal code but keeps the province.
                 kotaTinggal.setText("");
                 kecamatanTinggal.setText("");
                 kelurahanTinggal.setText("");
                 kotaId = null;
                 kecId = null;
                 kelId = null;
+                kodePosTinggal.setText("");
+                postalCode = null;
                 kotaId = data.getStringExtra("s_kota_id");
                 name = data.getStringExtra("s_kota_name");
                 kotaTinggal.append(name);
             } else if (resultCode == 1014) {
-                // A new district clears only the subdistrict below it.
+                // A new district clears only the subdistrict and postal code below it.
                 kecamatanTinggal.setText("");
                 kelurahanTinggal.setText("");
                 kecId = null;
                 kelId = null;
+                kodePosTinggal.setText("");
+                postalCode = null;
                 kecId = data.getStringExtra("s_kec_id");
                 name = data.getStringExtra("s_kec_name");
                 kecamatanTinggal.append(name);
