@@ -778,6 +778,7 @@ public class LandingSolrilin extends AppCompatActivity
 
 
 			}
+			profileCursor.close();
 
 		} catch (Exception e) {
 			Log.d("SID",e.getMessage());
@@ -793,6 +794,7 @@ public class LandingSolrilin extends AppCompatActivity
 				saldoValue = saldoCursor.getString(1);
 
 			}
+			saldoCursor.close();
 
 		} catch (Exception e) {
 			Log.e("Error", e.getMessage());
@@ -811,6 +813,7 @@ public class LandingSolrilin extends AppCompatActivity
 
 		// The balance is grouped in US style, for example "1500000" becomes "Rp. 1,500,000". The
 		// default number instance keeps up to three fraction digits, so 1500.5 becomes "1,500.5".
+		if (saldoValue == null) return;
 		double balance = Double.parseDouble(saldoValue);
 		DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
 
@@ -933,7 +936,7 @@ public class LandingSolrilin extends AppCompatActivity
 											// shows "Jumat". Any other integer shows "-". The
 											// initial "Transaksi" is always overwritten by the
 											// switch.
-											switch (Integer.parseInt(data_hr_jttmp)) {
+											switch (parseDay(data_hr_jttmp)) {
 												case 1:
 													defaultStr = "Senin";
 													break;
@@ -1074,7 +1077,7 @@ public class LandingSolrilin extends AppCompatActivity
 								String message = response.getString("message");
 								// A message containing "[" is parsed as a JSON array of errors and
 								// shown through the helper. If that parse fails, the outer catch
-								// only prints the stack trace and shows nothing.
+								// prints the stack trace and shows a generic error toast.
 								if (message.contains("[")) {
 									JSONArray err_message = new JSONArray(message);
 									new MerchantHelper(LandingSolrilin.this).showErrorArray(err_message);
@@ -1088,6 +1091,7 @@ public class LandingSolrilin extends AppCompatActivity
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(LandingSolrilin.this, "Error", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -1142,6 +1146,14 @@ public class LandingSolrilin extends AppCompatActivity
 	private void hideProgress() {
 
 
+	}
+
+	private int parseDay(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 	
 	final String appKey = MerchantHelper.replaceBaseUrl(this, MerchantHelper.rekeningMobileUrl);
