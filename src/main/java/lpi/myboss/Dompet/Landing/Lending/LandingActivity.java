@@ -129,7 +129,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
             // before() is strict and the parsed timeout has whole-second precision while now
             // carries milliseconds. A timeout of 12:00:00 is already expired at 12:00:00.250.
-            if(date.before(date1)) {
+            if(date1 != null && date.before(date1)) {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + dateVal + " is before Date1 Login " + dateVal1);
             }else {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + dateVal + " is after Date1 Login " + dateVal1);
@@ -190,6 +190,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         try {
             // The photo blob is read from column 7 of tabel_setting, so this depends on the
             // table's column order under SELECT *.
+            if (c_foto != null) c_foto.close();
             c_foto = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='foto_profil'", null);
             c_foto.moveToFirst();
 
@@ -245,6 +246,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         }
 
         try {
+            if (saldoCursor != null) saldoCursor.close();
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             saldoCursor.moveToFirst();
             if ( saldoCursor.getCount()>0 )
@@ -270,8 +272,9 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         nameText.setText(userName);
         phoneText.setText(phone);
 
-        // saldo must hold a numeric string at this point. parseDouble throws on null or
-        // non-numeric text, and nothing in this method catches that.
+        // Without a balance row saldo is null and the balance text is left as it is. parseDouble
+        // throws on non-numeric text, and nothing in this method catches that.
+        if (saldo == null) return;
         double saldo_ = Double.parseDouble(saldo);
 
         // The US locale fixes the separators whatever the device locale is. 1500000 becomes "Rp.
@@ -369,6 +372,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                     Intent i = new Intent(LandingActivity.this, TopupVirtualAccount.class);
                     i.putExtra("jenis_data", "manual_topup");
                     startActivity(i);
+                    finish();
                 }else{
                     if (JsonFileUtil.findDetailArray(LandingActivity.this,myObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                         final AlertDialog alertDialog1 = new AlertDialog.Builder(LandingActivity.this).create();
@@ -420,6 +424,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                             Intent i = new Intent(LandingActivity.this, TopupVirtualAccount.class);
                             i.putExtra("jenis_data", "manual_topup");
                             startActivity(i);
+                            finish();
                         }
                     }
                 }
@@ -429,16 +434,17 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                 Intent i = new Intent(LandingActivity.this, TopupVirtualAccount.class);
                 i.putExtra("jenis_data", "manual_topup");
                 startActivity(i);
+                finish();
 
             }
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 // Same status rules as the top-up item, leading to TransferMenu instead.
                 if (JsonFileUtil.findDetailArray(LandingActivity.this,myObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")){
                     Intent i = new Intent(LandingActivity.this, TransferMenu.class);
                     startActivity(i);
+                    finish();
 
                 }else{
                     if (JsonFileUtil.findDetailArray(LandingActivity.this,myObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
@@ -486,6 +492,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                         }else{
                             Intent i = new Intent(LandingActivity.this, TransferMenu.class);
                             startActivity(i);
+                            finish();
                         }
                     }
                 }
@@ -493,10 +500,10 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
                 // As with top-up, a failed status read opens TransferMenu without a status check.
                 Intent i = new Intent(LandingActivity.this, TransferMenu.class);
                 startActivity(i);
+                finish();
 
             }
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
         } else if (id == R.id.nav_transaksi) {
             Intent i = new Intent(LandingActivity.this, RiwayatTPTransaksi.class);
             startActivity(i);
@@ -698,6 +705,14 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
         // Checks the session each time the activity comes to the front. On first start this runs
         // right after the check in onCreate.
         checkSessionTime();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (c_foto != null) c_foto.close();
+        if (saldoCursor != null) saldoCursor.close();
+        if (balanceView == findViewById(R.id.textView4)) balanceView = null;
+        super.onDestroy();
     }
 
     /**

@@ -100,6 +100,13 @@ public class LandingActivityTest {
         assertTrue(((TextView) row.findViewById(R.id.no_trans)).getText().toString().startsWith("LND"));
     }
 
+    @Test
+    public void opensWithoutABalanceRow() {
+        new jd.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("tabel_setting", "kode = 'saldo'", null);
+        LandingActivity screen = Robolectric.buildActivity(LandingActivity.class, new Intent().putExtra("s_tipe", "TOKOPINTAR")).setup().get();
+        assertEquals("Toko Uji", ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
+    }
+
     private static View tab(LandingActivity screen) {
         return tab(screen, LandingMenuFragment.class);
     }
