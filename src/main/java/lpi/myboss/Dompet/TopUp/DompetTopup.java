@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -38,11 +39,28 @@ public class DompetTopup extends AppCompatActivity {
     static EditText amountInput;
     static TextView infoText;
     String noTrans;
+    private RequestQueue requestQueue;
 
     /** Clears the form after the open top-up was cancelled. */
     public static void resetTopupViews() {
+        if (amountInput == null || infoText == null) {
+            return;
+        }
         amountInput.setText("");
         infoText.setText("");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        if (amountInput == findViewById(R.id.et_nominal)) {
+            amountInput = null;
+            infoText = null;
+        }
+        super.onDestroy();
     }
 
     private String preferencesName() {
@@ -143,6 +161,9 @@ public class DompetTopup extends AppCompatActivity {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 }
