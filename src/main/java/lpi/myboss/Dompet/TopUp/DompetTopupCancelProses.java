@@ -61,7 +61,7 @@ public class DompetTopupCancelProses extends Activity {
 
     private void sendCancelRequest() {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -76,6 +76,7 @@ public class DompetTopupCancelProses extends Activity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             String status = response.getString("status");
                             // Only "OK" clears the pending top-up. Any other status leaves the
@@ -120,6 +121,7 @@ public class DompetTopupCancelProses extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.d("error nih ", error.toString());
                 dismissLoading();
                 // Only errors without an HTTP response get a message and finish. When the server
