@@ -74,11 +74,10 @@ public class OrderAdapter extends BaseAdapter implements Filterable
 					{
 						for (final OrderItem g : originalItems) 
 						{
-							// The wholesaler name is lowercased but the constraint is used as
-							// given, so the query must be lowercase to match letters. An empty
-							// query matches all.
+							// The wholesaler name and the constraint are both lowercased. An
+							// empty query matches all.
 							if (g.getWholesalerName().toLowerCase()
-									.contains(constraint.toString()))
+									.contains(constraint.toString().toLowerCase()))
 								results.add(g);
 						}
 					}

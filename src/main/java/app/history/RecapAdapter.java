@@ -67,10 +67,9 @@ public class RecapAdapter extends BaseAdapter implements Filterable
 					if (originalItems != null && originalItems.size() > 0) {
 					
 						for (final ProductDetailDialog g : originalItems) {
-							// The product name is lowercased and the constraint is not, so the
-							// query must be lowercase to match letters. An empty constraint keeps
-							// every row.
-							if (g.getProductName().toLowerCase().contains(constraint.toString()))
+							// The product name and the constraint are both lowercased. An empty
+							// constraint keeps every row.
+							if (g.getProductName().toLowerCase().contains(constraint.toString().toLowerCase()))
 								results.add(g);
 						}
 					}
