@@ -77,7 +77,10 @@ public class AgentListAdapter extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
-                agents = (ArrayList<AgentInfo>) results.values;
+                if (results.values != null)
+                    agents = (ArrayList<AgentInfo>) results.values;
+                else
+                    agents = filteredAgents;
                 notifyDataSetChanged();
             }
         };

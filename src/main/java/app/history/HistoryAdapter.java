@@ -53,7 +53,10 @@ public class HistoryAdapter extends BaseAdapter implements Filterable
 			{
 				// Replaces the displayed list with the filter output. getCount, getItem and
 				// getView all read the new list from here on.
-				items = (ArrayList<HistoryItem>) results.values;
+				if (results.values != null)
+					items = (ArrayList<HistoryItem>) results.values;
+				else
+					items = originalItems;
 				notifyDataSetChanged();
 			}
 
