@@ -1349,7 +1349,13 @@ public class OrderConfirmationAdapter extends RecyclerView.Adapter<OrderConfirma
                 headerMap.put("token", MerchantHelper.getMerchantData(context, "tn"));
                 params.put("version", "1.5");
                 params.put("view_id", "/post/order/form");
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                final RequestQueue requestQueue = Volley.newRequestQueue(context);
+                requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                    @Override
+                    public void onRequestFinished(Request<Object> request) {
+                        requestQueue.stop();
+                    }
+                });
 
                 Request<String> multipartRequest = new MultipartRequest(url, photoFile, "foto", params,
                         headerMap,
