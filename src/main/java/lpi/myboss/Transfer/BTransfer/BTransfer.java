@@ -1790,7 +1790,7 @@ public class BTransfer
                         connection.setRequestMethod("POST");
                         connection.setRequestProperty("Content-Type", "application/xml");
                         connection.setRequestProperty("charset", "utf-8");
-                        connection.setRequestProperty("Content-Length", String.valueOf(XML_STRING.length()));
+                        connection.setRequestProperty("Content-Length", String.valueOf(XML_STRING.getBytes().length));
 
                         connection.setRequestProperty("x-toko-pintar-key", MerchantHelper.getMerchantData(BTransfer.this, "tn"));
 
@@ -1820,7 +1820,7 @@ public class BTransfer
                         connection.setRequestMethod("POST");
                         connection.setRequestProperty("Content-Type", "application/xml");
                         connection.setRequestProperty("charset", "utf-8");
-                        connection.setRequestProperty("Content-Length", String.valueOf(XML_STRING.length()));
+                        connection.setRequestProperty("Content-Length", String.valueOf(XML_STRING.getBytes().length));
 
                         connection.setRequestProperty("x-toko-pintar-key", MerchantHelper.getMerchantData(BTransfer.this, "tn"));
 
@@ -1930,7 +1930,7 @@ public class BTransfer
                         connection.setRequestMethod("POST");
                         connection.setRequestProperty("Content-Type", "application/xml");
                         connection.setRequestProperty("charset", "utf-8");
-                        connection.setRequestProperty("Content-Length", String.valueOf(XML_STRING.length()));
+                        connection.setRequestProperty("Content-Length", String.valueOf(XML_STRING.getBytes().length));
 
                         connection.setRequestProperty("x-toko-pintar-key", MerchantHelper.getMerchantData(BTransfer.this, "tn"));
 
@@ -1959,7 +1959,7 @@ public class BTransfer
                         connection.setRequestMethod("POST");
                         connection.setRequestProperty("Content-Type", "application/xml");
                         connection.setRequestProperty("charset", "utf-8");
-                        connection.setRequestProperty("Content-Length", String.valueOf(XML_STRING.length()));
+                        connection.setRequestProperty("Content-Length", String.valueOf(XML_STRING.getBytes().length));
 
                         connection.setRequestProperty("x-toko-pintar-key", MerchantHelper.getMerchantData(BTransfer.this, "tn"));
 

@@ -134,7 +134,7 @@ public class TransferDirectProses extends Activity {
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setRequestProperty("Content-Type", "application/xml");
                         urlConnection.setRequestProperty("charset", "utf-8");
-                        urlConnection.setRequestProperty("Content-Length", String.valueOf(xmlTransaction.length()));
+                        urlConnection.setRequestProperty("Content-Length", String.valueOf(xmlTransaction.getBytes().length));
                         urlConnection.setRequestProperty("x-toko-pintar-key", appUtils.getMerchantData(TransferDirectProses.this, "tn"));
                         urlConnection.setRequestProperty("request-id", requestId);
                         urlConnection.setUseCaches(false);
@@ -158,7 +158,7 @@ public class TransferDirectProses extends Activity {
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setRequestProperty("Content-Type", "application/xml");
                         urlConnection.setRequestProperty("charset", "utf-8");
-                        urlConnection.setRequestProperty("Content-Length", String.valueOf(xmlTransaction.length()));
+                        urlConnection.setRequestProperty("Content-Length", String.valueOf(xmlTransaction.getBytes().length));
                         urlConnection.setRequestProperty("x-toko-pintar-key", appUtils.getMerchantData(TransferDirectProses.this, "tn"));
                         urlConnection.setRequestProperty("request-id", requestId);
                         urlConnection.setUseCaches(false);
