@@ -84,7 +84,7 @@ public class ElleDorFragment extends Fragment {
         String curDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         String endDate2 = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         DateFormat inputPattern = new SimpleDateFormat("dd/MM/yyyy");
-        DateFormat outputPattern = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat outputPattern = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
             Date startDate2 = inputPattern.parse(curDate);
             Date endDate3 = inputPattern.parse(endDate2);

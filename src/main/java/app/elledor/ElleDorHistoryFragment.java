@@ -167,7 +167,7 @@ public class ElleDorHistoryFragment extends Fragment {
                 String s1 = tok.nextToken();
                 String s2 = tok.nextToken();
                 DateFormat parser = new SimpleDateFormat("dd/MM/yyyy");
-                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 try {
                     final Date f1 = parser.parse(s1);
                     final Date f2 = parser.parse(s2);
@@ -489,7 +489,7 @@ public class ElleDorHistoryFragment extends Fragment {
                 String s1 = tok.nextToken();
                 String s2 = tok.nextToken();
                 DateFormat parser = new SimpleDateFormat("dd/MM/yyyy");
-                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 try {
                     final Date f1 = parser.parse(s1);
                     final Date f2 = parser.parse(s2);
