@@ -419,10 +419,11 @@ public class TransactionHistoryFragment extends Fragment {
             }
         }
     }
-    final String serverUrl = MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.pulsaTrxCheckUrl);
+    String serverUrl;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.riwayat_fragment_transaksi, container, false);
+        serverUrl = MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.pulsaTrxCheckUrl);
         listView = (ListView) rootView.findViewById(android.R.id.list);
         searchField = rootView.findViewById(R.id.et);
 
