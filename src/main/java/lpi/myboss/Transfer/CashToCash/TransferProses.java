@@ -24,6 +24,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class TransferProses extends Activity {
 								token = message.getString("token");
 								tanggal = message.getString("tanggal");
 
-								Integer P = Integer.parseInt(Balance);
+								BigDecimal P = new BigDecimal(Balance);
 								DecimalFormat formatter = (DecimalFormat) NumberFormat
 										.getNumberInstance(Locale.US);
 

@@ -24,6 +24,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
@@ -310,7 +311,7 @@ public class TransferDirectProses extends Activity {
     }
 
     private void onTransferSuccess(String _sendTime) {
-        Integer nominalInteger = Integer.parseInt(serverBalance);
+        BigDecimal nominalInteger = new BigDecimal(serverBalance);
         DecimalFormat numeros = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         formattedBalance = "Rp. " + numeros.format(nominalInteger);
         db.execSQL("UPDATE tabel_setting SET text1='" + nominalInteger + "' WHERE kode ='saldo'");
