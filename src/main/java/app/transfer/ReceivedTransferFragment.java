@@ -104,6 +104,9 @@ public class ReceivedTransferFragment extends Fragment {
                 jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     String status = response.getString("status");
                     if (status.equals("OK")) {
@@ -143,6 +146,9 @@ public class ReceivedTransferFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("error nih ", ""+error.toString());
                         dismissLoading();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Only errors with no HTTP response get a message: a timeout shows nothing
                         // and a lost connection shows a toast. Errors with a server response are
                         // only logged.
@@ -202,6 +208,9 @@ public class ReceivedTransferFragment extends Fragment {
                 jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     String status = response.getString("status");
                     if (status.equals("OK")) {
@@ -276,6 +285,9 @@ public class ReceivedTransferFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("error nih ", ""+error.toString());
                         dismissLoading();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (error.networkResponse == null){
                             if(error.getClass().equals(TimeoutError.class)){
                             }
