@@ -24,7 +24,7 @@ public class ScanListAdapter extends BaseAdapter {
 
 	private Context context;
 	private View currentView;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<ChoiceItem> items;
 	private  ScanItemHolder holder;
 	
@@ -34,8 +34,8 @@ public class ScanListAdapter extends BaseAdapter {
 	public ScanListAdapter(Context context, ArrayList<ChoiceItem> items) {
 		this.context = context;
 		this.items=items;
-		// The inflater is static, so each new adapter replaces the one shared by every instance of
-		// this class.
+		// Each adapter keeps its own inflater, released together with the adapter and its
+		// context.
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
