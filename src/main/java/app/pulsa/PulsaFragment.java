@@ -212,14 +212,14 @@ public class PulsaFragment extends Fragment {
 
             }
 
-            // Text starting with "+62" is replaced by just "0", and anything typed after the
-            // prefix is dropped. The listener is detached during setText so this change does not
-            // fire the watcher again.
+            // Text starting with "+62" gets "0" in place of that prefix: pasting "+628123" leaves
+            // "08123". The listener is detached during setText so this change does not fire the
+            // watcher again.
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 if (s.toString().startsWith("+62")){
                     editText3.removeTextChangedListener(this);
-                    editText3.setText("0");
+                    editText3.setText("0" + s.toString().substring(3));
                     editText3.setSelection(editText3.getText().length());
                     editText3.addTextChangedListener(this);
                 }
@@ -436,6 +436,7 @@ public class PulsaFragment extends Fragment {
                 gridDenom.setAdapter(null);
                 // "0" marks an unknown prefix and keeps the product query below from running.
                 kode_prov="0";
+                imageView5.setImageResource(R.drawable.ic_blank);
 
             }
             Log.d("kode_provider_prefix",kode_prov);

@@ -103,4 +103,13 @@ public class TrxPulsaTest {
         assertEquals("Silakan Lengkapi No HP", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, BillFlow.next(screen, "isiPlsPlsKonfirmasi"));
     }
+
+    @Test
+    public void aPastedInternationalNumberKeepsItsDigits() {
+        TrxPulsa screen = Robolectric.buildActivity(TrxPulsa.class).setup().get();
+        Waits.until(() -> PrepaidFlow.page(screen, PulsaFragment.class) != null);
+        EditText number = PrepaidFlow.page(screen, PulsaFragment.class).findViewById(R.id.editText3);
+        number.setText("+6281234567890");
+        assertEquals("081234567890", number.getText().toString());
+    }
 }
