@@ -2053,6 +2053,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                                     }
                                 }
                             }
+                            cursor.close();
                         } else {
                             Toast.makeText(this, "NO Phone Number",
                                     Toast.LENGTH_SHORT).show();
@@ -2060,6 +2061,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                     } else {
                         Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
                     }
+                    pickCursor.close();
                     break;
             }
         }

@@ -1457,12 +1457,14 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
 
 
                         }
+                        phones.close();
 
                     }else
                         Toast.makeText(this, "NO Phone Number", Toast.LENGTH_SHORT).show();
 
                 } else
                     Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
+                cursor.close();
             }
         }
     }

@@ -1129,6 +1129,7 @@ public class TagihanListrik extends AppCompatActivity
                                 }
                             }
                         }
+                        phones.close();
 
                     }
                     else
@@ -1140,6 +1141,7 @@ public class TagihanListrik extends AppCompatActivity
                 {
                     Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
                 }
+                cursor.close();
             }
         }
 

@@ -682,6 +682,7 @@ public class TagihanPgn extends AppCompatActivity
                                 }
                             }
                         }
+                        phones.close();
                     }
                     else {
                         Toast.makeText(this, "NO Phone Number",
@@ -691,6 +692,7 @@ public class TagihanPgn extends AppCompatActivity
                 else {
                     Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
                 }
+                c.close();
             }
         }
     }

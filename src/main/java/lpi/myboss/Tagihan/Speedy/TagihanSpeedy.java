@@ -872,6 +872,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                             mobileInput.append(contactPhone);
                         }
                     }
+                    phones.close();
                 }
                 else {
                     sErr = "NO Phone Number";
@@ -881,6 +882,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                 sErr = "NO data!";
                 Toast.makeText(this, sErr, 0).show();
             }
+            c.close();
         }
     }
 

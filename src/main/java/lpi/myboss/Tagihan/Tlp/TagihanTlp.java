@@ -964,12 +964,14 @@ public class TagihanTlp extends AppCompatActivity
                             Toast.makeText(TagihanTlp.this, "Silahkan cek kembali kode area dan nomor telepon",
                                     Toast.LENGTH_LONG).show();
                         }
+                        phones.close();
                     } else {
                         Toast.makeText(this, "NO Phone Number", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
                 }
+                cursor.close();
             }
         }
     }

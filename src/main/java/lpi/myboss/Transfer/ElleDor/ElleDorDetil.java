@@ -268,6 +268,7 @@ public class ElleDorDetil extends AppCompatActivity {
 
                                 submitPhone();
                             }
+                            phones.close();
                         } else {
                             Toast toast = Toast.makeText(ElleDorDetil.this, "NO Phone Number", Toast.LENGTH_SHORT);
                             toast.show();
@@ -277,6 +278,7 @@ public class ElleDorDetil extends AppCompatActivity {
                         Toast toast = Toast.makeText(ElleDorDetil.this, "Ambil data gagal", Toast.LENGTH_SHORT);
                         toast.show();
                     }
+                    cursor.close();
 
 
 

@@ -955,6 +955,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                                         phoneInput.append(contactPhone);
                                     }
                                 }
+                                phone.close();
                             } else {
                                 toast = Toast.makeText(this, "NO Phone Number", Toast.LENGTH_SHORT);
                                 toast.show();
@@ -963,6 +964,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                             toast = Toast.makeText(this, "Ambil data gagal", Toast.LENGTH_SHORT);
                             toast.show();
                         }
+                        cur.close();
                     } catch (Exception x) {
                         toast = Toast.makeText(this, "Ambil data gagal", Toast.LENGTH_SHORT);
                         toast.show();

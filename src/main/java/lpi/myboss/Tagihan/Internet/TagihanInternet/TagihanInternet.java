@@ -1466,6 +1466,8 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                             }
                         }
                     }
+                    phones.close();
+                    cur.close();
                     // Returns without a toast whenever the contact is flagged as having a phone,
                     // even if no phone row was found.
                     return;
@@ -1475,6 +1477,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
             } else {
                 phoneNo = "NO data!";
             }
+            cur.close();
 
 
             Toast.makeText(this,phoneNo,Toast.LENGTH_SHORT).show();

@@ -1039,6 +1039,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                             }
                         }
                     }
+                    m2.close();
                 }
                 else
                 {
@@ -1047,6 +1048,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
             } else {
                 Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
             }
+            cursor.close();
         }
     }
     Cursor productPath; String productName;

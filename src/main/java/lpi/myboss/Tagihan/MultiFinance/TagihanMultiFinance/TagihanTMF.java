@@ -829,12 +829,14 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                                     phoneInput.append(contactPhone);
                                 }
                             }
+                            phones.close();
                         } else {
                             Toast.makeText(this, "NO Phone Number", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
                     }
+                    c.close();
                     break;
             }
         }

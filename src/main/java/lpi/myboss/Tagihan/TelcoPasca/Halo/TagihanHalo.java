@@ -1190,6 +1190,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                                     customerNumberInput.append(phoneNumber);
                                 }
                             }
+                            phones.close();
                         } else {
                             Toast.makeText(this, "NO Phone Number", Toast.LENGTH_SHORT).show();
                         }
@@ -1198,6 +1199,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                     }else {
                         Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
                     }
+                    contactCursor.close();
                 }
                 break;
         }

@@ -745,6 +745,8 @@ public class TagihanMatrix extends AppCompatActivity
                                 customerNumberInput.append(contactPhone);
                             }
                         }
+                        phones.close();
+                        cursor.close();
                         return;
                     } else {
                         phoneNo = "NO Phone Number";
@@ -753,6 +755,7 @@ public class TagihanMatrix extends AppCompatActivity
                 } else {
                     phoneNo = "NO data!";
                 }
+                cursor.close();
 
                 Toast.makeText(this, phoneNo, Toast.LENGTH_SHORT).show();
             }

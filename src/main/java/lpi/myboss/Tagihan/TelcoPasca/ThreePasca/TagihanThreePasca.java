@@ -803,12 +803,14 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                             phoneInput.append((CharSequence) contactPhone);
                         }
                     }
+                    phones.close();
                 } else {
                     Toast.makeText(this, (CharSequence) "NO Phone Number", 0).show();
                 }
             } else {
                 Toast.makeText(this, (CharSequence) "NO data!", 0).show();
             }
+            c.close();
         }
     }
 
