@@ -713,9 +713,11 @@ public class ElleDorDetil extends AppCompatActivity {
 
                 try {
                     if (selectedDenomIndex != position) {
-                        mView = denomGrid.getChildAt(selectedDenomIndex);
-                        mView.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
-                        ((TextView) mView.findViewById(R.id.hrg)).setTextColor(getResources().getColor(R.color.navigationBarColor));
+                        mView = denomGrid.getChildAt(selectedDenomIndex - denomGrid.getFirstVisiblePosition());
+                        if (mView != null) {
+                            mView.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
+                            ((TextView) mView.findViewById(R.id.hrg)).setTextColor(getResources().getColor(R.color.navigationBarColor));
+                        }
                     }
                     selectedDenomIndex = position;
                     view.setBackgroundColor(getResources().getColor(R.color.colorAccent));
