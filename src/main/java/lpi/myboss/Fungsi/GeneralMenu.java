@@ -1111,10 +1111,10 @@ public class GeneralMenu extends AppCompatActivity
                                 // Builds a WhatsApp send link. The phone number comes from the
                                 // item's additional data, and the prefilled text includes the
                                 // stored name, "idm" value and store name.
-                                String vUrl = "https://api.whatsapp.com/send?phone="+vAdditionalData+"&text=Halo CS Bersama.\n" +
+                                String vUrl = "https://api.whatsapp.com/send?phone="+vAdditionalData+"&text="+Uri.encode("Halo CS Bersama.\n" +
                                         "Saya "+MerchantHelper.getDatabaseString(GeneralMenu.this, "nama")+"\n" +
                                         "MID : "+MerchantHelper.getMerchantData(GeneralMenu.this, "idm")+"\n" +
-                                        "Nama Toko : "+MerchantHelper.getDatabaseString(GeneralMenu.this, "nama_toko")+"\n";
+                                        "Nama Toko : "+MerchantHelper.getDatabaseString(GeneralMenu.this, "nama_toko")+"\n");
 
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(vUrl));
