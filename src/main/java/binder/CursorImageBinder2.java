@@ -33,6 +33,8 @@ public class CursorImageBinder2 implements SimpleCursorAdapter.ViewBinder {
         int resId = name == null ? 0 : context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         if (resId != 0) {
             imageView.setImageResource(resId);
+        } else {
+            imageView.setImageDrawable(null);
         }
         return true;
     }
