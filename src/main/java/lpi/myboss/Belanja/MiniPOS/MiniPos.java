@@ -265,6 +265,7 @@ public class MiniPos extends AppCompatActivity
         calamat = MerchantHelper.getDatabaseString(MiniPos.this, "alamat_toko");
         nama.setText(cnama);
         hp.setText(chp);
+        if (cpoint == null) return;
         double dcsaldo = Double.parseDouble(cpoint);
 
         // Locale.US fixes comma grouping and a dot decimal regardless of the device locale, with
