@@ -120,7 +120,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
             }
 
             // check if current date is before session date
-            if (currentDate.before(sessionDate)) {
+            if (sessionDate != null && currentDate.before(sessionDate)) {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + newDate + " is before Date1 Login " + session_time);
             } else {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date "+newDate+" is after Date1 Login "+session_time);
