@@ -162,7 +162,7 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            if (date.before(date1)) {
+            if (date1 != null && date.before(date1)) {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + currentDate + " is before Date1 Login " + givenDateString);
             } else {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + currentDate + " is after Date1 Login " + givenDateString);
