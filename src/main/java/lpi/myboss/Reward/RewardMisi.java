@@ -135,7 +135,7 @@ public class RewardMisi extends AppCompatActivity
 
             // Only a current time strictly before the stored one keeps the session, so an equal
             // timestamp counts as expired.
-            if (date.before(date1)) {
+            if (date1 != null && date.before(date1)) {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date "+s_date+" is before Date1 Login "+msst);
             } else {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date "+s_date+" is after Date1 Login "+msst);
