@@ -199,7 +199,7 @@ public class RewardMisiFoto extends AppCompatActivity
                 newDate = null;
             }
 
-            if (d.before(newDate)) {
+            if (newDate != null && d.before(newDate)) {
                 Log.d("TPLOGS","this.cekSessionTime Current Date "+strCurrentDate+" is before Date1 Login "+tStartSessin);
 
             } else {
