@@ -153,7 +153,7 @@ public class GeneralMenu extends AppCompatActivity
             String sLogs = "";
             // Only a current time strictly before the stored time keeps the session. An equal or
             // later time resets it.
-            if (today.before(sessionDate)) {
+            if (sessionDate != null && today.before(sessionDate)) {
                 sLogs = "this.cekSessionTime Current Date " + currentDateandTime + " is before Date1 Login " + vSessionST;
                 Log.d("TPLOGS", sLogs);
             } else {
