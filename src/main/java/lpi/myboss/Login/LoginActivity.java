@@ -302,7 +302,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
             // The stored time is an expiry time: a session saved with "2030-01-01 00:00:00" is
             // still valid at any earlier moment.
-            if (date.before(strDate)) {
+            if (strDate != null && date.before(strDate)) {
                 // Even with an unexpired session, the screen stays on login while getDataStringX
                 // returns "NULL".
                 if (MerchantHelper.getDataStringX(LoginActivity.this).equals("NULL")) {
