@@ -164,7 +164,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
             }
             // The session stays valid only while now is strictly before the stored time. The exact
             // expiry instant already counts as expired and sends the user to login.
-            if (currentDate.before(date1)) {
+            if (date1 != null && currentDate.before(date1)) {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + timeNow + " is before Date1 Login " + sessionTime);
             } else {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + timeNow + " is after Date1 Login " + sessionTime);
