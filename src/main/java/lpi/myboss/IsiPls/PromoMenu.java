@@ -138,7 +138,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
             e.printStackTrace();
         }
 
-        if (cDate.before(date1)) {
+        if (date1 != null && cDate.before(date1)) {
             Log.d("TPLOGS", "this.cekSessionTime Current Date " + myCurrentDateTime + " is before Date1 Login " + lastSession);
 
             return;
