@@ -901,7 +901,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            if (date.before(date1)) {
+            if (date1 != null && date.before(date1)) {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + sDate1 + " is before Date1 Login " + sLogin_session);
             } else {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + sDate1 + " is after Date1 Login " + sLogin_session);
