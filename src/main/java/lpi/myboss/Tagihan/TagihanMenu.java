@@ -123,7 +123,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                 e.printStackTrace();
             }
 
-            boolean isBefore =  ((c.before(date1)));
+            boolean isBefore =  (date1 != null && (c.before(date1)));
             if (isBefore) {
                 Log.d("TPLOGS","this.cekSessionTime Current Date "+sNow+" is before Date1 Login "+sLogin);
             }else{
