@@ -118,7 +118,7 @@ public class MiniPos extends AppCompatActivity
 
             // The session stays valid only while the current time is strictly before the stored
             // time. A current time equal to or later than it logs the user out.
-            if (date.before(date2)) {
+            if (date2 != null && date.before(date2)) {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + formattedDate + " is before Date1 Login " + oldDate );
             }else {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + formattedDate + " is after Date1 Login " + oldDate );
