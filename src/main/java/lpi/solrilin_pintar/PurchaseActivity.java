@@ -970,6 +970,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
      */
     @Override
     public boolean onNavigationItemSelected(final MenuItem item) {
+        boolean dialogShown = false;
         JSONObject homeData = new JSONObject();
         try {
             homeData = JsonFileUtil.readJsonFile(this, "home_internal");
@@ -1040,6 +1041,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                                     }
                                 });
                         alertDialog.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(PurchaseActivity.this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog alertDialogReject = new AlertDialog.Builder(PurchaseActivity.this).create();
@@ -1071,6 +1073,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                                         }
                                     });
                             alertDialogReject.show();
+                            dialogShown = true;
                         } else {
                             Intent i = new Intent(PurchaseActivity.this, TopupVirtualAccount.class);
                             i.putExtra("jenis_data", "manual_topup");
@@ -1086,7 +1089,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
             }
 
             drawerLayout.closeDrawer(8388611);
-            finish();
+            if (!dialogShown) finish();
 
         } else if (item.getItemId() == R.id.nav_transfer) {
 
@@ -1112,6 +1115,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                                     }
                                 });
                         alertDialog.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(PurchaseActivity.this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog alertDialogReject = new AlertDialog.Builder(PurchaseActivity.this).create();
@@ -1143,6 +1147,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                                         }
                                     });
                             alertDialogReject.show();
+                            dialogShown = true;
                         } else {
                             Intent i = new Intent(PurchaseActivity.this, TransferMenu.class);
                             startActivity(i);
@@ -1156,7 +1161,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
             }
 
             drawerLayout.closeDrawer(8388611);
-            finish();
+            if (!dialogShown) finish();
         } else if (item.getItemId() == R.id.nav_transaksi) {
             Intent i = new Intent(PurchaseActivity.this, RiwayatTPTransaksi.class);
             startActivity(i);

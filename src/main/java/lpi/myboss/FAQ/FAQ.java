@@ -140,6 +140,7 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
      */
     @Override
     public boolean onNavigationItemSelected (MenuItem item) {
+        boolean dialogShown = false;
 
         JSONObject jsonObjectCustomer = new JSONObject(), jsonObjectActiveUser = new JSONObject();
         // If the user file cannot be read, a dialog is shown but the method still goes on with an
@@ -219,6 +220,7 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
                         }
                     });
                     alertDialogBox.show();
+                    dialogShown = true;
                 }else if (jsonObjectCustomer.getString("status_upgrade").equalsIgnoreCase("reject")) {
                     final AlertDialog alertDialogBox = new AlertDialog.Builder(FAQ.this).create();
                     alertDialogBox.setCancelable(false);
@@ -252,6 +254,7 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
                         }
                     });
                     alertDialogBox.show();
+                    dialogShown = true;
                 } else {
                     Intent intent = new Intent(FAQ.this, TopupVirtualAccount.class);
                     intent.putExtra("jenis_data", "manual_topup");
@@ -263,7 +266,7 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (item.getItemId() == R.id.nav_transfer) {
             // Same status rules as topup, but they lead to TransferMenu. Keep the two branches in
             // step when the rules change.
@@ -291,6 +294,7 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
                         }
                     });
                     alertDialogBox.show();
+                    dialogShown = true;
                 }else if (jsonObjectCustomer.getString("status_upgrade").equalsIgnoreCase("reject")) {
                     final AlertDialog alertDialogBox = new AlertDialog.Builder(FAQ.this).create();
                     alertDialogBox.setCancelable(false);
@@ -322,6 +326,7 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
                         }
                     });
                     alertDialogBox.show();
+                    dialogShown = true;
                 } else {
                     Intent intent = new Intent(FAQ.this, TransferMenu.class);
                     startActivity(intent);
@@ -331,7 +336,7 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (item.getItemId() == R.id.nav_transaksi) {
             Intent intent = new Intent(FAQ.this, RiwayatTPTransaksi.class);
             startActivity(intent);

@@ -687,6 +687,7 @@ public class GeneralMenu extends AppCompatActivity
     }
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // Handle navigation view item clicks here.
 
 
@@ -777,6 +778,7 @@ public class GeneralMenu extends AppCompatActivity
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(GeneralMenu.this, jDepartemen, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -810,6 +812,7 @@ public class GeneralMenu extends AppCompatActivity
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     Intent i = new Intent(GeneralMenu.this, TopupVirtualAccount.class);
                     i.putExtra("jenis_data", "manual_topup");
@@ -822,7 +825,7 @@ public class GeneralMenu extends AppCompatActivity
             }
 
             drawer.closeDrawer(8388611);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 // Uses the same upgrade gating as the top-up item above, with TransferMenu as the
@@ -852,6 +855,7 @@ public class GeneralMenu extends AppCompatActivity
 
 
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(GeneralMenu.this, jDepartemen, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -884,6 +888,7 @@ public class GeneralMenu extends AppCompatActivity
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     Intent i = new Intent(GeneralMenu.this, TransferMenu.class);
                     startActivity(i);
@@ -893,7 +898,7 @@ public class GeneralMenu extends AppCompatActivity
                 startActivity(i);
             }
             drawer.closeDrawer(8388611);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             Intent i = new Intent(GeneralMenu.this, RiwayatTPTransaksi.class);
             startActivity(i);

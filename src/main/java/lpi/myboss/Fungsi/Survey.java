@@ -319,6 +319,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
 
 
         // If the file cannot be read, dataJSON stays an empty object and the dialog is shown, but
@@ -432,6 +433,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                                         }
                                     });
                             alertDialog.show();
+                            dialogShown = true;
                         }else{
 
                             String status_upgrade_thd = JsonFileUtil.findDetailArray(this, dataJSON, "CUSTOMER").getJSONObject(0).getString("status_upgrade");
@@ -468,6 +470,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                                             }
                                         });
                                 alertDialog.show();
+                                dialogShown = true;
                             }else{
 
                                 Intent transferMenu = new Intent(Survey.this, TopupVirtualAccount.class);
@@ -482,10 +485,10 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                     transferMenu.putExtra("jenis_data", "manual_topup");
                     startActivity(transferMenu);
                 }
-                // Runs after every branch above, including those that only show a dialog, so this
-                // screen is always finished on this item.
+                // Runs after every branch above. This screen is finished on this item unless a
+                // dialog was shown, so the dialog stays up.
                 drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!dialogShown) finish();
                 break;
             }
 
@@ -520,6 +523,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                                         }
                                     });
                             alertDialog.show();
+                            dialogShown = true;
                         }else{
 
                             String status_upgrade_thd = JsonFileUtil.findDetailArray(this, dataJSON, "CUSTOMER").getJSONObject(0).getString("status_upgrade");
@@ -554,6 +558,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                                             }
                                         });
                                 alertDialog.show();
+                                dialogShown = true;
                             }else{
 
                                 Intent transferMenu = new Intent(Survey.this, TransferMenu.class);
@@ -566,9 +571,9 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                     Intent transferMenu = new Intent(Survey.this, TransferMenu.class);
                     startActivity(transferMenu);
                 }
-                // As with top-up, this screen finishes on every branch of the transfer item.
+                // As with top-up, this screen finishes unless a dialog was shown.
                 drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!dialogShown) finish();
                 break;
             }
 

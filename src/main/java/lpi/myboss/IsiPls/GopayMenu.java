@@ -371,10 +371,12 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
 
     /**
      * Home, profile, notifications, settings, top-up, transfer, transaction history, mutation
-     * history and agents also finish this screen. The other items leave it on the back stack.
+     * history and agents also finish this screen, top-up and transfer only when no notice dialog
+     * is shown. The other items leave it on the back stack.
      */
     @Override
     public boolean onNavigationItemSelected( MenuItem item) {
+        boolean dialogShown = false;
 
         JSONObject home= new JSONObject();
         try {
@@ -457,6 +459,7 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
                         }
                     });
                     dialog.show();
+                    dialogShown = true;
                 }
                 else {
                     if (JsonFileUtil.findDetailArray(this, home,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
@@ -487,6 +490,7 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
                             }
                         });
                         dialog.show();
+                        dialogShown = true;
                     }
                     else{
                         Intent intentToMain = new Intent(GopayMenu.this, TopupVirtualAccount.class);
@@ -503,7 +507,7 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
 
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }
         else if (id == R.id.nav_transfer) {
 
@@ -531,6 +535,7 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
                             }
                         });
                         dialog.show();
+                        dialogShown = true;
                     }
                     else if(JsonFileUtil.findDetailArray(this, home,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                         android.app.AlertDialog dialog =new android.app.AlertDialog.Builder(this).create();
@@ -560,6 +565,7 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
                             }
                         });
                         dialog.show();
+                        dialogShown = true;
                     }
                     else{
                         Intent i = new Intent(GopayMenu.this, TransferMenu.class);
@@ -574,7 +580,7 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         }
         else if (id == R.id.nav_transaksi) {

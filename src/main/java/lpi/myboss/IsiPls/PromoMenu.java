@@ -436,6 +436,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // Handle navigation view item clicks here.
         Intent intent = null;
         JSONObject statusUpJson = new JSONObject();
@@ -516,6 +517,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, statusUpJson, "CUSTOMER")
                         .getJSONObject(0).getString("status_upgrade").equalsIgnoreCase
                                 ("reject")) {
@@ -551,6 +553,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                             });
 
                     alertDialog.show();
+                    dialogShown = true;
 
                 } else {
                     //if status upgrade other than Approved/Process/Rejected, handle like approved
@@ -565,7 +568,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             //check status upgrade account
             try {
@@ -596,6 +599,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
 
 
                 } else if (JsonFileUtil.findDetailArray(this, statusUpJson, "CUSTOMER")
@@ -633,6 +637,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                             });
 
                     alertDialog.show();
+                    dialogShown = true;
 
                 } else {
                     //if status upgrade other than Approved/Process/Rejected, handle like approved
@@ -645,7 +650,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);

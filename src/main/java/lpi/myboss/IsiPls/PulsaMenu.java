@@ -643,6 +643,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
 
         // If the file cannot be read, a dialog is shown but handling goes on with this empty
         // object. The top-up and transfer branches then fail their lookup and open their screens
@@ -725,6 +726,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else {
                     if (JsonFileUtil.findDetailArray(this, response, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
@@ -755,6 +757,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     }else{
                         Intent topup = new Intent(PulsaMenu.this, TopupVirtualAccount.class);
@@ -771,7 +774,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         }else if (item.getItemId() == R.id.nav_transfer){
             try {
@@ -798,6 +801,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else if (JsonFileUtil.findDetailArray(this, response, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
 
@@ -826,6 +830,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else{
                     Intent transfer = new Intent(PulsaMenu.this, TransferMenu.class);
@@ -836,7 +841,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
                 startActivity(transfer);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         }else if (item.getItemId() == R.id.nav_transaksi) {
             startActivity(new Intent(PulsaMenu.this, RiwayatTPTransaksi.class));

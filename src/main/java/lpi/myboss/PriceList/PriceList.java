@@ -600,6 +600,7 @@ public class PriceList extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
 
         JSONObject obj = new JSONObject();
         try {
@@ -694,6 +695,7 @@ public class PriceList extends AppCompatActivity
                                     }
                                 });
                         dialogs.show();
+                        dialogShown = true;
                     }else{
                         if(JsonFileUtil.findDetailArray(PriceList.this, obj, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                             AlertDialog dialogs = new AlertDialog.Builder(PriceList.this).create();
@@ -726,6 +728,7 @@ public class PriceList extends AppCompatActivity
                                         }
                                     });
                             dialogs.show();
+                            dialogShown = true;
                         }else {
                             startMenu = new Intent(this, TopupVirtualAccount.class);
                             startMenu.putExtra("jenis_data", "manual_topup");
@@ -741,7 +744,7 @@ public class PriceList extends AppCompatActivity
                 startActivity(startMenu);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             // Same status rules as top-up: only "proses" and "reject" block, and any other value
             // or a lookup failure opens the transfer menu.
@@ -769,6 +772,7 @@ public class PriceList extends AppCompatActivity
                                     }
                                 });
                         dialogs.show();
+                        dialogShown = true;
 
                     }else{
                         if(JsonFileUtil.findDetailArray(PriceList.this, obj, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
@@ -802,6 +806,7 @@ public class PriceList extends AppCompatActivity
                                         }
                                     });
                             dialogs.show();
+                            dialogShown = true;
                         }else {
                             startMenu = new Intent(this, TransferMenu.class);
                             startActivity(startMenu);
@@ -813,7 +818,7 @@ public class PriceList extends AppCompatActivity
                 startActivity(startMenu);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
 
             startMenu = new Intent(this, RiwayatTPTransaksi.class);

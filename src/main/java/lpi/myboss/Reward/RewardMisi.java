@@ -522,6 +522,7 @@ public class RewardMisi extends AppCompatActivity
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         JSONObject mDetailHomeInternal=new JSONObject();
         try {
             mDetailHomeInternal=JsonFileUtil.readJsonFile(this,"home_internal");
@@ -604,6 +605,7 @@ public class RewardMisi extends AppCompatActivity
                                 });
 
                         alertDialog.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(RewardMisi.this, mDetailHomeInternal, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
 
@@ -640,6 +642,7 @@ public class RewardMisi extends AppCompatActivity
 
 
                             alertDialog.show();
+                            dialogShown = true;
                         } else {
                             goTopUp = true;
                         }
@@ -654,7 +657,7 @@ public class RewardMisi extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
 
             // Same gating as top-up: "approved" opens transfer, "proses" and "reject" show
@@ -682,6 +685,7 @@ public class RewardMisi extends AppCompatActivity
                                 });
 
                         alertDialog.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(RewardMisi.this, mDetailHomeInternal, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
 
@@ -716,6 +720,7 @@ public class RewardMisi extends AppCompatActivity
                                     });
 
                             alertDialog.show();
+                            dialogShown = true;
                         } else {
                             goTransfer = true;
                         }
@@ -729,7 +734,7 @@ public class RewardMisi extends AppCompatActivity
                 startActivity(intentTF);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             Intent intent = new Intent(RewardMisi.this, RiwayatTPTransaksi.class);
             startActivity(intent);

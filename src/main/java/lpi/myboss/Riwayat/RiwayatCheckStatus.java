@@ -488,6 +488,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         Intent i;
         JSONObject homeItem = new JSONObject();
         try{
@@ -567,6 +568,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
 
                 } else if (JsonFileUtil.findDetailArray(this, homeItem, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -600,6 +602,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
 
                     i = new Intent(this, TopupVirtualAccount.class);
@@ -617,7 +620,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            this.finish();
+            if (!dialogShown) this.finish();
         } else if (itemId == R.id.nav_transfer) {
             Intent intent = null;
             try {
@@ -641,6 +644,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, homeItem, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -671,6 +675,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
 
                 } else {
                     intent = new Intent(this, TransferMenu.class);
@@ -682,7 +687,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            this.finish();
+            if (!dialogShown) this.finish();
         } else if (itemId == R.id.nav_transaksi) {
             i = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(i);

@@ -1770,6 +1770,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         int id = item.getItemId();
         JSONObject h_data = new JSONObject();
         try {
@@ -1848,6 +1849,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     } else if (JsonFileUtil.findDetailArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                         AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this);
@@ -1876,6 +1878,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     } else {
                         Intent act = new Intent(RiwayatTPMutasi.this, TopupVirtualAccount.class);
@@ -1890,7 +1893,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                 startActivity(act);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try
             {
@@ -1917,6 +1920,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     } else if (JsonFileUtil.findDetailArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                         AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this);
@@ -1945,6 +1949,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     } else {
                         Intent act = new Intent(RiwayatTPMutasi.this, TransferMenu.class);
@@ -1956,7 +1961,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                 startActivity(act);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             Intent act = new Intent(RiwayatTPMutasi.this, RiwayatTPTransaksi.class);
             startActivity(act);

@@ -677,6 +677,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // If reading the home data fails, an empty object stays in place and the user is told to
         // refresh. Navigation still goes ahead below.
         JSONObject cust_data = new JSONObject();
@@ -748,6 +749,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                             }
                         });
                         dialog.show();
+                        dialogShown = true;
                     }else{
                         if(findDetailArray(RiwayatTPMutasiRekap.this,cust_data,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                             final AlertDialog dialog = new AlertDialog.Builder(RiwayatTPMutasiRekap.this).create();
@@ -776,6 +778,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                                 }
                             });
                             dialog.show();
+                            dialogShown = true;
                         }else{
                             intent = new Intent(RiwayatTPMutasiRekap.this, TopupVirtualAccount.class);
                             intent.putExtra("jenis_data", "manual_topup");
@@ -791,9 +794,9 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
 
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            // This screen finishes whichever path was taken above, including when a dialog was
+            // This screen finishes whichever path was taken above, except when a dialog was
             // shown.
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             // Transfer uses the same status_upgrade gating as top-up, including the ungated
             // fallback when the status cannot be read.
@@ -818,6 +821,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                             }
                         });
                         dialog.show();
+                        dialogShown = true;
                     }else{
                         if(findDetailArray(RiwayatTPMutasiRekap.this,cust_data,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                             final AlertDialog dialog = new AlertDialog.Builder(RiwayatTPMutasiRekap.this).create();
@@ -846,6 +850,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                                 }
                             });
                             dialog.show();
+                            dialogShown = true;
                         }else{
                             intent = new Intent(this, TransferMenu.class);
                             startActivity(intent);
@@ -857,7 +862,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(RiwayatTPMutasiRekap.this, RiwayatTPTransaksi.class);
             startActivity(intent);

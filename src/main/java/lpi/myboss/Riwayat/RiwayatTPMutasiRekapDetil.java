@@ -516,6 +516,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item)
     {
+        boolean dialogShown = false;
         JSONObject Json = new JSONObject();
 
         try
@@ -634,6 +635,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                 });
 
                                                 alertDialog.show();
+                                                dialogShown = true;
 
                                             } else if (JsonFileUtil.findDetailArray(this, Json, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject"))
                                             {
@@ -669,6 +671,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                     }
                                                 });
                                                 alertDialog.show();
+                                                dialogShown = true;
                                             } else
                                             {
                                                 intent = new Intent(this, TopupVirtualAccount.class);
@@ -682,7 +685,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                         }
 
                                         drawerLayout.closeDrawer((int) GravityCompat.START);
-                                        finish();
+                                        if (!dialogShown) finish();
                                     } else
                                     {
                                         if (id == R.id.nav_transfer)
@@ -716,6 +719,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                     });
 
                                                     alertDialog.show();
+                                                    dialogShown = true;
 
                                                 } else if (JsonFileUtil.findDetailArray(this, Json, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject"))
                                                 {
@@ -751,6 +755,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                         }
                                                     });
                                                     alertDialog.show();
+                                                    dialogShown = true;
                                                 } else
                                                 {
                                                     intent = new Intent(this, TransferMenu.class);
@@ -762,7 +767,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                 startActivity(intent);
                                             }
                                             drawerLayout.closeDrawer((int) GravityCompat.START);
-                                            finish();
+                                            if (!dialogShown) finish();
                                         } else
                                         {
                                             if (id == R.id.nav_transaksi)

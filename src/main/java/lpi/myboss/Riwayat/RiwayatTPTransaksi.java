@@ -362,6 +362,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
     // -- ACTION MENU -- //
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         JSONObject json = new JSONObject();
         try{
             json = JsonFileUtil.readJsonFile(RiwayatTPTransaksi.this, "home_internal");
@@ -432,6 +433,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                         }
                     });
                     ad.show();
+                    dialogShown = true;
                 }
                 else{
                     if (JsonFileUtil.findDetailArray(RiwayatTPTransaksi.this, json, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
@@ -464,6 +466,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                             }
                         });
                         ad.show();
+                        dialogShown = true;
                     }
                     else{
                         //ONLY MANUAL TOPUP
@@ -479,7 +482,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                 startActivity(i);
             }
             drawerLayout.closeDrawer(8388611);
-            finish();
+            if (!dialogShown) finish();
         }else if (item.getItemId() == R.id.nav_transfer) {
             try{
                 if (JsonFileUtil.findDetailArray(RiwayatTPTransaksi.this, json, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
@@ -503,6 +506,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                         }
                     });
                     ad.show();
+                    dialogShown = true;
                 }
                 else if (JsonFileUtil.findDetailArray(RiwayatTPTransaksi.this, json, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     //RE-UPGRADE
@@ -534,6 +538,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                         }
                     });
                     ad.show();
+                    dialogShown = true;
                 }
                 else{
                     Intent i = new Intent(RiwayatTPTransaksi.this, TransferMenu.class);
@@ -544,7 +549,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                 startActivity(i);
             }
             drawerLayout.closeDrawer(8388611);
-            finish();
+            if (!dialogShown) finish();
         } else if (item.getItemId() == R.id.nav_transaksi) {
             drawerLayout.closeDrawer(8388611);
             finish();

@@ -1814,6 +1814,7 @@ public class RiwayatTransaksi extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(final MenuItem item) {
+        boolean dialogShown = false;
         // Handle navigation view item clicks here.
         final int id = item.getItemId();
         Intent intent;
@@ -1898,6 +1899,7 @@ public class RiwayatTransaksi extends AppCompatActivity
                                     }
                                 });
                         alertDialog.show();
+                        dialogShown = true;
                     } else if (statusUpgArray.getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                         AlertDialog alertDialog = new AlertDialog.Builder(RiwayatTransaksi.this).create();
                         alertDialog.setCancelable(false);
@@ -1928,6 +1930,7 @@ public class RiwayatTransaksi extends AppCompatActivity
                                     }
                                 });
                         alertDialog.show();
+                        dialogShown = true;
                     } else {
                         intent = new Intent(RiwayatTransaksi.this, TopupVirtualAccount.class);
                         intent.putExtra("jenis_data", "manual_topup");
@@ -1940,7 +1943,7 @@ public class RiwayatTransaksi extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 JSONArray statusUpgArray = JsonFileUtil.findDetailArray(RiwayatTransaksi.this, fulldata, "CUSTOMER");
@@ -1966,6 +1969,7 @@ public class RiwayatTransaksi extends AppCompatActivity
                                     }
                                 });
                         alertDialog.show();
+                        dialogShown = true;
                     } else if (statusUpgArray.getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                         AlertDialog alertDialog = new AlertDialog.Builder(RiwayatTransaksi.this).create();
                         alertDialog.setCancelable(false);
@@ -1996,6 +2000,7 @@ public class RiwayatTransaksi extends AppCompatActivity
                                     }
                                 });
                         alertDialog.show();
+                        dialogShown = true;
                     } else {
                         intent = new Intent(RiwayatTransaksi.this, TransferMenu.class);
                         startActivity(intent);
@@ -2006,7 +2011,7 @@ public class RiwayatTransaksi extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(RiwayatTransaksi.this, RiwayatTPTransaksi.class);
             startActivity(intent);

@@ -341,6 +341,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
     @Override
     public boolean onNavigationItemSelected (MenuItem item)
     {
+        boolean dialogShown = false;
         JSONObject response = new JSONObject();
 
         try
@@ -454,6 +455,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                     });
 
                     alertbox.show();
+                    dialogShown = true;
                 }
                 else if (JsonFileUtil.findDetailArray(this, response, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject"))
                 {
@@ -495,6 +497,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                     });
 
                     alertbox.show();
+                    dialogShown = true;
                 }
                 else
                 {
@@ -511,10 +514,10 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                 startActivity(topup);
             }
 
-            // These lines run after every status branch, including the ones that only show a
-            // dialog.
+            // These lines run after every status branch; finish() is skipped for the ones that
+            // only show a dialog.
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }
         else if (id == R.id.nav_transfer)
         {
@@ -551,6 +554,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                     });
 
                     alertbox.show();
+                    dialogShown = true;
                 }
                 else if (JsonFileUtil.findDetailArray(this, response, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject"))
                 {
@@ -589,6 +593,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                     });
 
                     alertbox.show();
+                    dialogShown = true;
                 }
                 else
                 {
@@ -602,7 +607,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                 startActivity(daftar);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }
         else if (id == R.id.nav_transaksi)
         {

@@ -273,6 +273,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
+        boolean dialogShown = false;
         // Handle navigation view item clicks here.
         int id = menuItem.getItemId();
         Intent inte;
@@ -348,6 +349,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else if(JsonFileUtil.findDetailArray(TagihanMenu.this, mJsonMain, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                     android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(TagihanMenu.this).create();
@@ -382,6 +384,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 }else{
                     inte = new Intent(TagihanMenu.this, TopupVirtualAccount.class);
                     inte.putExtra("jenis_data", "manual_topup");
@@ -395,7 +398,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 
 
             drawer.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }else if (id == R.id.nav_transfer) {
             try{
                 if(JsonFileUtil.findDetailArray(TagihanMenu.this, mJsonMain, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")){
@@ -421,6 +424,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else if(JsonFileUtil.findDetailArray(TagihanMenu.this, mJsonMain, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                     android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(TagihanMenu.this).create();
@@ -455,6 +459,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 }else{
                     inte = new Intent(TagihanMenu.this, TransferMenu.class);
                     startActivity(inte);
@@ -465,7 +470,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
             }
 
             drawer.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_mutasi) {
             inte = new Intent(TagihanMenu.this, RiwayatTPMutasi.class);
             startActivity(inte);

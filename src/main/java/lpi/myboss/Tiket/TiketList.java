@@ -323,6 +323,7 @@ public class TiketList extends AppCompatActivity implements
 	 */
 	@Override
 	public boolean onNavigationItemSelected( MenuItem menuItem) {
+		boolean dialogShown = false;
 		int itemId = menuItem.getItemId();
 		// Handle navigation view item clicks here.
 
@@ -416,6 +417,7 @@ public class TiketList extends AppCompatActivity implements
 									}
 								});
 						alertDialog.show();
+						dialogShown = true;
 
 					}else{
 						if(!JsonFileUtil.findDetailArray(TiketList.this, response, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
@@ -453,6 +455,7 @@ public class TiketList extends AppCompatActivity implements
 								}
 							});
 							alertDialog.show();
+							dialogShown = true;
 
 						}
 					}
@@ -466,7 +469,7 @@ public class TiketList extends AppCompatActivity implements
 			}
 
 			drawerLayout.closeDrawer( GravityCompat.START);
-			finish();
+			if (!dialogShown) finish();
 
 		} else if (itemId == R.id.nav_transfer) {
 			try{
@@ -494,6 +497,7 @@ public class TiketList extends AppCompatActivity implements
 									}
 								});
 						alertDialog.show();
+						dialogShown = true;
 
 					}else{
 						if(JsonFileUtil.findDetailArray(TiketList.this, response, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
@@ -525,6 +529,7 @@ public class TiketList extends AppCompatActivity implements
 								}
 							});
 							alertDialog.show();
+							dialogShown = true;
 						}else{
 							Intent iTransfer = new Intent(TiketList.this, TransferMenu.class);
 							startActivity(iTransfer);
@@ -538,7 +543,7 @@ public class TiketList extends AppCompatActivity implements
 			}
 
 			drawerLayout.closeDrawer( GravityCompat.START);
-			finish();
+			if (!dialogShown) finish();
 
 		}else if (itemId == R.id.nav_transaksi) {
 			Intent iTiketL = new Intent(TiketList.this, RiwayatTPTransaksi.class);

@@ -86,6 +86,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
+        boolean dialogShown = false;
 
         // Starts as an empty object so it is never null, even when the file read below fails.
         JSONObject jsonObject = new JSONObject();
@@ -162,6 +163,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                         }
                     });
                     dialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(TransferList.this, jsonObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog dialog = new AlertDialog.Builder(TransferList.this).create();
                     dialog.setCancelable(false);
@@ -194,6 +196,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                         }
                     });
                     dialog.show();
+                    dialogShown = true;
                 } else {
                     Intent intent = new Intent(TransferList.this, TopupVirtualAccount.class);
                     intent.putExtra("jenis_data", "manual_topup");
@@ -207,7 +210,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }
         else if (menuItem.getItemId() == R.id.nav_notif){
             goto_intent = new Intent(TransferList.this, Notifications.class);
@@ -261,6 +264,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                         }
                     });
                     dialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(TransferList.this, jsonObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog dialog = new AlertDialog.Builder(TransferList.this).create();
                     dialog.setCancelable(false);
@@ -290,6 +294,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                         }
                     });
                     dialog.show();
+                    dialogShown = true;
                 } else {
                     goto_intent = new Intent(TransferList.this, TransferMenu.class);
                     startActivity(goto_intent);
@@ -301,7 +306,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                 startActivity(goto_intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }
         else if (menuItem.getItemId() == R.id.nav_deptrans){
 

@@ -612,6 +612,7 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         JSONObject locData = new JSONObject();
         try {
             locData = JsonFileUtil.readJsonFile(TransferMenu.this,
@@ -709,6 +710,7 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
                                 }
                             });
                     dialog.show();
+                    dialogShown = true;
 
 
                 } else if (locStatus.equalsIgnoreCase("reject")) {
@@ -752,6 +754,7 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
                                 }
                             });
                     dialog.show();
+                    dialogShown = true;
                 } else {
 
                     i = new Intent(this, TopupVirtualAccount.class);
@@ -766,7 +769,7 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
                 startActivity(i);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         } else if (id == R.id.nav_transfer) {
 
@@ -804,6 +807,7 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
                                 }
                             });
                     dialog.show();
+                    dialogShown = true;
 
 
                 } else if (locStatus.equalsIgnoreCase("reject")) {
@@ -847,6 +851,7 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
                                 }
                             });
                     dialog.show();
+                    dialogShown = true;
                 } else {
 
                     i = new Intent(this, TransferMenu.class);
@@ -859,7 +864,7 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
                 startActivity(i);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         } else if (id == R.id.nav_transaksi) {
             i = new Intent(this, RiwayatTPTransaksi.class);

@@ -413,6 +413,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // If the stored data cannot be loaded, joData stays an empty object. The alert is shown,
         // but the selected item is still handled below.
         JSONObject joData = new JSONObject();
@@ -492,6 +493,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                             }
                         });
                         ad.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(this, joData, "CUSTOMER")
                                 .getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
@@ -505,9 +507,9 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                             }catch(Exception x){
                                 ad.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                             }
-                            // "Ya" opens the upgrade form with fixed extras. This screen is closed
-                            // afterwards regardless of the choice, because finish() runs right
-                            // after the dialog is shown.
+                            // "Ya" opens the upgrade form with fixed extras. This screen stays open
+                            // underneath, because finish() below is skipped once a dialog is
+                            // shown.
                             ad.setButton(AlertDialog.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -527,6 +529,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                                 }
                             });
                             ad.show();
+                            dialogShown = true;
                         } else {
                             Intent a = new Intent(this, TopupVirtualAccount.class);
                             a.putExtra("jenis_data", "manual_topup");
@@ -540,7 +543,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                 startActivity(a);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             // Same gate as top-up, applied to TransferMenu. Unknown statuses and read failures
             // open the transfer menu.
@@ -568,6 +571,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                             }
                         });
                         ad.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(this, joData, "CUSTOMER")
                                 .getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
@@ -599,6 +603,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                                 }
                             });
                             ad.show();
+                            dialogShown = true;
                         } else {
                             Intent a = new Intent(this, TransferMenu.class);
                             startActivity(a);
@@ -610,7 +615,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                 startActivity(a);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             Intent a = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(a);

@@ -1087,6 +1087,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         Context ctx = this;
         JSONObject jsonObjectPromotion = new JSONObject();
 
@@ -1206,7 +1207,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (itemId == R.id.nav_topup) {
             // Same rule as transfer, but opens TopupVirtualAccount with jenis_data "manual_topup"
-            // and finishes this screen.
+            // and finishes this screen unless a notice dialog was shown.
             try {
                 JSONArray jsonArrayCustomer = JsonFileUtil.findDetailArray(this, jsonObjectPromotion, "CUSTOMER");
                 String status_upgrade = jsonArrayCustomer.getJSONObject(0).getString("status_upgrade");
@@ -1229,6 +1230,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
                         }
                     });
                     alertDialog1.show();
+                    dialogShown = true;
                 } else if (status_upgrade.equalsIgnoreCase("reject")) {
                     AlertDialog alertDialog1 = new AlertDialog.Builder(ctx).create();
                     alertDialog1.setCancelable(false);
@@ -1257,6 +1259,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
                         }
                     });
                     alertDialog1.show();
+                    dialogShown = true;
                 } else {
                     intent = new Intent(this, TopupVirtualAccount.class);
                     intent.putExtra("jenis_data", "manual_topup");
@@ -1269,7 +1272,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (itemId == R.id.nav_pricelist) {
             intent = new Intent(this, PriceList.class);
             startActivity(intent);

@@ -718,6 +718,7 @@ public class DaftarOrder
     @Override
     public boolean onNavigationItemSelected(MenuItem item)
     {     JSONObject job_home = new JSONObject();
+        boolean dialogShown = false;
         try
         {
             // If the file cannot be read, the error dialog is shown but handling continues with
@@ -814,6 +815,7 @@ public class DaftarOrder
                         }
                     });
                     dialog.show();
+                    dialogShown = true;
                 }
                 else if (!JsonFileUtil.findDetailArray(this, job_home, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject"))
                 {
@@ -855,6 +857,7 @@ public class DaftarOrder
                         }
                     });
                     dialog.show();
+                    dialogShown = true;
                 }
             }
             catch (Exception e)
@@ -866,7 +869,7 @@ public class DaftarOrder
                 startActivity(topupIntent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }
         else if (item.getItemId() == R.id.nav_transfer)
         {
@@ -900,6 +903,7 @@ public class DaftarOrder
                         }
                     });
                     dialog.show();
+                    dialogShown = true;
                 }
                 else if (!JsonFileUtil.findDetailArray(this, job_home, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject"))
                 {
@@ -940,6 +944,7 @@ public class DaftarOrder
                         }
                     });
                     dialog.show();
+                    dialogShown = true;
                 }
             }
             catch (Exception e)
@@ -948,7 +953,7 @@ public class DaftarOrder
                 startActivity(transferIntent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }
         else if (item.getItemId() == R.id.nav_transaksi)
         {

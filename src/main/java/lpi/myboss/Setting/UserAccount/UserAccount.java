@@ -901,6 +901,7 @@ public class UserAccount extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         Intent intent;
         // Stays an empty object when the file cannot be read, so the CUSTOMER lookups in the topup
         // and transfer branches throw and their catch opens the screen directly.
@@ -980,6 +981,7 @@ public class UserAccount extends AppCompatActivity
                         }
                     });
                     AD.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, fileObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog AD = new AlertDialog.Builder(UserAccount.this).create();
                     AD.setCancelable(false);
@@ -1010,6 +1012,7 @@ public class UserAccount extends AppCompatActivity
                         }
                     });
                     AD.show();
+                    dialogShown = true;
                 } else {
                     Intent btn = new Intent(UserAccount.this, TopupVirtualAccount.class);
                     btn.putExtra("jenis_data", "manual_topup");
@@ -1023,8 +1026,8 @@ public class UserAccount extends AppCompatActivity
                 startActivity(btn);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            // Runs for every outcome above, so this screen closes even while a dialog is showing.
-            finish();
+            // Runs for every outcome above, but this screen stays open while a dialog is showing.
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 if (JsonFileUtil.findDetailArray(this, fileObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
@@ -1047,6 +1050,7 @@ public class UserAccount extends AppCompatActivity
                         }
                     });
                     AD.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, fileObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog AD = new AlertDialog.Builder(UserAccount.this).create();
                     AD.setCancelable(false);
@@ -1078,6 +1082,7 @@ public class UserAccount extends AppCompatActivity
                         }
                     });
                     AD.show();
+                    dialogShown = true;
                 } else {
                     Intent btn = new Intent(UserAccount.this, TransferMenu.class);
                     startActivity(btn);
@@ -1087,7 +1092,7 @@ public class UserAccount extends AppCompatActivity
                 startActivity(btn);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);

@@ -589,6 +589,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
+        boolean dialogShown = false;
 
         JSONObject detail_home_internal = new JSONObject();
         try {
@@ -693,6 +694,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                                 }
                             });
                             alert.show();
+                            dialogShown = true;
 
                         } else {
 
@@ -731,6 +733,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                                     }
                                 });
                                 alert2.show();
+                                dialogShown = true;
                             }
                         }
                     }
@@ -742,7 +745,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                 }
 
                 drawerLayout.closeDrawer(GravityCompat.START);
-                this.finish();
+                if (!dialogShown) this.finish();
                 break;
             }
 
@@ -774,6 +777,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                                 }
                             });
                             alert.show();
+                            dialogShown = true;
 
                         } else {
 
@@ -811,6 +815,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                                     }
                                 });
                                 alert2.show();
+                                dialogShown = true;
                             }
                         }
                     }
@@ -821,7 +826,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                 }
 
                 drawerLayout.closeDrawer(GravityCompat.START);
-                this.finish();
+                if (!dialogShown) this.finish();
                 break;
             }
 

@@ -811,6 +811,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // Handle navigation item clicks
         JSONObject home = new JSONObject();
         try {
@@ -882,6 +883,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 }else if(!JsonFileUtil.findDetailArray(this,home,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                     Intent tlist = new Intent(this, TopupVirtualAccount.class);
                     tlist.putExtra("jenis_data", "manual_topup");
@@ -916,6 +918,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 }
             }catch (Exception e){
                 Intent tlist = new Intent(this, TopupVirtualAccount.class);
@@ -923,7 +926,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                 startActivity(tlist);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (itemId == R.id.nav_transfer) {
             try {
                 //status_upgrade
@@ -947,6 +950,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if(JsonFileUtil.findDetailArray(this,home,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                     //reject
                     android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(this).create();
@@ -977,6 +981,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 }else{
                     Intent tlist = new Intent(this, TransferMenu.class);
                     startActivity(tlist);
@@ -987,7 +992,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                 startActivity(tlist);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (itemId == R.id.nav_transaksi) {
             Intent riwayat = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(riwayat);

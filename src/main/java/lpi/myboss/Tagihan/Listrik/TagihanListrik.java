@@ -743,6 +743,7 @@ public class TagihanListrik extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
+        boolean dialogShown = false;
 
         Intent intent; JSONArray di;
         JSONObject Jobject;
@@ -832,6 +833,7 @@ public class TagihanListrik extends AppCompatActivity
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 }else if( di.getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject") )
                 {
                     AlertDialog alertDialog = new AlertDialog.Builder(TagihanListrik.this).create();
@@ -867,6 +869,7 @@ public class TagihanListrik extends AppCompatActivity
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else {
                     intent = new Intent(this, TopupVirtualAccount.class);
@@ -882,7 +885,7 @@ public class TagihanListrik extends AppCompatActivity
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 di = JsonFileUtil.findDetailArray(this,Jobject,"CUSTOMER");
@@ -911,6 +914,7 @@ public class TagihanListrik extends AppCompatActivity
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 }else if( di.getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject") ){
 
                     AlertDialog alertDialog = new AlertDialog.Builder(TagihanListrik.this).create();
@@ -944,6 +948,7 @@ public class TagihanListrik extends AppCompatActivity
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else {
 
@@ -957,7 +962,7 @@ public class TagihanListrik extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);

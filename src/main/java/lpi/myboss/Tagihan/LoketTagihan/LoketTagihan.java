@@ -376,6 +376,7 @@ public class LoketTagihan extends AppCompatActivity implements
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
+        boolean dialogShown = false;
         // If the cached home data cannot be read, a dialog is shown but handling goes on with an
         // empty object. In that case the topup and transfer lookups below fail and fall through to
         // their catch blocks.
@@ -463,6 +464,7 @@ public class LoketTagihan extends AppCompatActivity implements
                     });
 
                     ubh.show();
+                    dialogShown = true;
                 } else if (status_upgrade.equalsIgnoreCase("reject")) {
                     AlertDialog ubh = new AlertDialog.Builder(this).create();
                     ubh.setCancelable(false);
@@ -497,6 +499,7 @@ public class LoketTagihan extends AppCompatActivity implements
                         }
                     });
                     ubh.show();
+                    dialogShown = true;
                 } else {
                     Intent intent = new Intent(this, TopupVirtualAccount.class);
                     intent.putExtra("jenis_data", "manual_topup");
@@ -509,7 +512,7 @@ public class LoketTagihan extends AppCompatActivity implements
             }
 
             drawer.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             // Transfer uses the same status_upgrade gating as topup above.
             try {
@@ -538,6 +541,7 @@ public class LoketTagihan extends AppCompatActivity implements
                     });
 
                     ubh.show();
+                    dialogShown = true;
                 } else if (status_upgrade.equalsIgnoreCase("reject")) {
                     AlertDialog ubh = new AlertDialog.Builder(this).create();
                     ubh.setCancelable(false);
@@ -570,6 +574,7 @@ public class LoketTagihan extends AppCompatActivity implements
                         }
                     });
                     ubh.show();
+                    dialogShown = true;
                 } else {
                     Intent x = new Intent(this, TransferMenu.class);
                     startActivity(x);
@@ -580,7 +585,7 @@ public class LoketTagihan extends AppCompatActivity implements
             }
 
             drawer.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             Intent tr = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(tr);

@@ -1374,6 +1374,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         JSONObject object_home = new JSONObject();
         try {
             object_home = JsonFileUtil.readJsonFile(TagihanPelanggan.this, "home_internal");
@@ -1436,6 +1437,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                             }
                         });
                         alert11.show();
+                        dialogShown = true;
                     } else if (JsonFileUtil.findDetailArray(TagihanPelanggan.this,object_home,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         AlertDialog alert11 = builder.create();
@@ -1465,6 +1467,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                             }
                         });
                         alert11.show();
+                        dialogShown = true;
                     } else {
                         Intent vamanual = new Intent(this, TopupVirtualAccount.class);
                         vamanual.putExtra("jenis_data", "manual_topup");
@@ -1476,7 +1479,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                     startActivity(vamanual);
                 }
                 this.drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!dialogShown) finish();
             } else if (id == R.id.nav_transfer) {
                 try {
                     if (JsonFileUtil.findDetailArray(TagihanPelanggan.this,object_home,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
@@ -1498,6 +1501,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                             }
                         });
                         alert11.show();
+                        dialogShown = true;
                     } else if (JsonFileUtil.findDetailArray(TagihanPelanggan.this,object_home,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         AlertDialog alert11 = builder.create();
@@ -1527,6 +1531,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                             }
                         });
                         alert11.show();
+                        dialogShown = true;
                     } else {
                         startActivity(new Intent(TagihanPelanggan.this, TransferMenu.class));
                     }
@@ -1534,7 +1539,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                     startActivity(new Intent(TagihanPelanggan.this, TransferMenu.class));
                 }
                 this.drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!dialogShown) finish();
             } else if (id == R.id.nav_transaksi) {
                 startActivity(new Intent(TagihanPelanggan.this, RiwayatTPTransaksi.class));
                 this.drawerLayout.closeDrawer(GravityCompat.START);

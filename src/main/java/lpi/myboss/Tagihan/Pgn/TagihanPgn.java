@@ -718,6 +718,7 @@ public class TagihanPgn extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         int id = item.getItemId();
 
         JSONObject obj2 = new JSONObject();
@@ -810,6 +811,7 @@ public class TagihanPgn extends AppCompatActivity
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     } else if (!JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER").getJSONObject(0)
                             .getString("status_upgrade").equalsIgnoreCase("reject") ) {
@@ -848,6 +850,7 @@ public class TagihanPgn extends AppCompatActivity
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
                     }
                 }
             }
@@ -859,7 +862,7 @@ public class TagihanPgn extends AppCompatActivity
 
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         } else if (id == R.id.nav_transfer) {
 
@@ -887,6 +890,7 @@ public class TagihanPgn extends AppCompatActivity
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     }else if (JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER").getJSONObject(0)
                             .getString("status_upgrade").equalsIgnoreCase("reject")){
@@ -918,6 +922,7 @@ public class TagihanPgn extends AppCompatActivity
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     }else{
                         startActivity(new Intent(TagihanPgn.this, TransferMenu.class));
@@ -926,7 +931,7 @@ public class TagihanPgn extends AppCompatActivity
             }
             catch (Exception e){ startActivity(new Intent(TagihanPgn.this, TransferMenu.class)); }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
 
         } else if (id == R.id.nav_transaksi) {

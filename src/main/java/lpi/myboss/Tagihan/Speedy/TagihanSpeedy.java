@@ -359,6 +359,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
+        boolean dialogShown = false;
         // Handle navigation view item clicks here.
         int id = menuItem.getItemId();
 
@@ -435,6 +436,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     if (JsonFileUtil.findDetailArray(this, jsonObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject") ) {
                         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -467,6 +469,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         });
 
                         alertDialog.show();
+                        dialogShown = true;
                     } else {
                         intent = new Intent(this, TopupVirtualAccount.class);
                         intent.putExtra("jenis_data", "manual_topup");
@@ -481,7 +484,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
             }
 
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 if (JsonFileUtil.findDetailArray(this, jsonObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
@@ -506,6 +509,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         });
 
                         alertDialog.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(this, jsonObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -536,6 +540,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                             });
 
                             alertDialog.show();
+                            dialogShown = true;
                         } else {
                             intent = new Intent(this, TransferMenu.class);
                             startActivity(intent);
@@ -547,7 +552,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);

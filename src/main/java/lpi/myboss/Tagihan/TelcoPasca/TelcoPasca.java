@@ -361,6 +361,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
    @Override
    public boolean onNavigationItemSelected(MenuItem item)
    {
+      boolean dialogShown = false;
       Intent contentIntent;
 
       // Starts as an empty object, so if the file cannot be read the dialog is shown but the
@@ -412,6 +413,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
                   }
                });
                dialog.show();
+               dialogShown = true;
 
             }else if (app.util2.JsonFileUtil.findDetailArray(this, mResult,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                final AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -442,6 +444,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
                   }
                });
                dialog.show();
+               dialogShown = true;
             }else {
                contentIntent = new Intent(this, TransferMenu.class);
                startActivity(contentIntent);
@@ -451,7 +454,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
             startActivity(contentIntent);
          }
          drawer.closeDrawer(GravityCompat.START);
-         finish();
+         if (!dialogShown) finish();
       } else if (id == R.id.nav_mutasi) {
          contentIntent = new Intent(this, RiwayatTPMutasi.class);
          startActivity(contentIntent);
@@ -529,6 +532,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
                   }
                });
                dialog.show();
+               dialogShown = true;
 
             }else if (app.util2.JsonFileUtil.findDetailArray(this, mResult,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                final AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -558,6 +562,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
                   }
                });
                dialog.show();
+               dialogShown = true;
             }else {
                contentIntent = new Intent(this, TopupVirtualAccount.class);
                contentIntent.putExtra("jenis_data", "manual_topup");
@@ -569,7 +574,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
             startActivity(contentIntent);
          }
          drawer.closeDrawer(GravityCompat.START);
-         finish();
+         if (!dialogShown) finish();
       } else if (id == R.id.nav_agent) {
          contentIntent = new Intent(this, AgentMaps.class);
          startActivity(contentIntent);

@@ -357,6 +357,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
+        boolean dialogShown = false;
         // Starts as an empty object so a failed read still lets navigation continue after the
         // dialog is shown. In the top-up and transfer branches, any failure while reading the
         // CUSTOMER status falls into their catch, which opens the target screen anyway.
@@ -437,6 +438,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (upgradeStatus.equalsIgnoreCase("reject")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -470,6 +472,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     Intent intent = new Intent(this, TopupVirtualAccount.class);
                     intent.putExtra("jenis_data", "manual_topup");
@@ -481,7 +484,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 JSONArray jsonArray = JsonFileUtil.findDetailArray(this, jsonData, "CUSTOMER");
@@ -509,6 +512,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (upgradeStatus.equalsIgnoreCase("reject")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -538,6 +542,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     Intent intent = new Intent(this, TransferMenu.class);
                     startActivity(intent);
@@ -547,7 +552,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else {
             if (id == R.id.nav_transaksi) {
                 Intent intent = new Intent(this, RiwayatTPTransaksi.class);

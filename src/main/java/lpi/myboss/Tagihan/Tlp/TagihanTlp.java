@@ -1053,6 +1053,7 @@ public class TagihanTlp extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
 
         JSONObject configData = new JSONObject();
         try {
@@ -1131,6 +1132,7 @@ public class TagihanTlp extends AppCompatActivity
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, configData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -1163,6 +1165,7 @@ public class TagihanTlp extends AppCompatActivity
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     intent = new Intent(this, TopupVirtualAccount.class);
                     intent.putExtra("jenis_data", "manual_topup");
@@ -1174,7 +1177,7 @@ public class TagihanTlp extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         } else if (id == R.id.nav_transfer) {
             try {
@@ -1200,6 +1203,7 @@ public class TagihanTlp extends AppCompatActivity
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, configData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -1232,6 +1236,7 @@ public class TagihanTlp extends AppCompatActivity
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     intent = new Intent(this, TransferMenu.class);
                     startActivity(intent);
@@ -1241,7 +1246,7 @@ public class TagihanTlp extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             Intent intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);

@@ -536,6 +536,7 @@ public class TagihanMasBro extends AppCompatActivity
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
 
         JSONObject homeData = new JSONObject();
         try {
@@ -612,6 +613,7 @@ public class TagihanMasBro extends AppCompatActivity
                                     }
                                 });
                         upgradeProses.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog upgradeProses = new AlertDialog.Builder(this).create();
@@ -641,6 +643,7 @@ public class TagihanMasBro extends AppCompatActivity
                                         }
                                     });
                             upgradeProses.show();
+                            dialogShown = true;
                         } else {
                             Intent intent = new Intent(this, TopupVirtualAccount.class);
                             intent.putExtra("jenis_data", "manual_topup");
@@ -654,7 +657,7 @@ public class TagihanMasBro extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            this.finish();
+            if (!dialogShown) this.finish();
         } else if (id == R.id.nav_transfer) { //Transfer Menu
             // This is the same status_upgrade gate as top-up, with TransferMenu as the target.
             try {
@@ -678,6 +681,7 @@ public class TagihanMasBro extends AppCompatActivity
                                     }
                                 });
                         upgradeProses.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog upgradeProses = new AlertDialog.Builder(this).create();
@@ -707,6 +711,7 @@ public class TagihanMasBro extends AppCompatActivity
                                         }
                                     });
                             upgradeProses.show();
+                            dialogShown = true;
                         } else {
                             Intent intent = new Intent(this, TransferMenu.class);
                             startActivity(intent);
@@ -718,7 +723,7 @@ public class TagihanMasBro extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            this.finish();
+            if (!dialogShown) this.finish();
         } else if (id == R.id.nav_transaksi) { //Riwayat Transaksi
             Intent intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);

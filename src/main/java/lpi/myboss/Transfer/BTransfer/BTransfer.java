@@ -1023,6 +1023,7 @@ public class BTransfer
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
 
         AlertDialog alertDialog;
 
@@ -1098,6 +1099,7 @@ public class BTransfer
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, obj_home_internal, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -1127,6 +1129,7 @@ public class BTransfer
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     Intent i = new Intent(this, TopupVirtualAccount.class);
                     i.putExtra("jenis_data", "manual_topup");
@@ -1138,7 +1141,7 @@ public class BTransfer
                 startActivity(i);
             }
             drawer.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 String status_upgrade = JsonFileUtil.findDetailArray(this, obj_home_internal, "CUSTOMER").getJSONObject(0).getString("status_upgrade");
@@ -1161,6 +1164,7 @@ public class BTransfer
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, obj_home_internal, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -1190,6 +1194,7 @@ public class BTransfer
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     startActivity(new Intent(this, TransferMenu.class));
                 }
@@ -1197,7 +1202,7 @@ public class BTransfer
                 startActivity(new Intent(this, TransferMenu.class));
             }
             drawer.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             startActivity(new Intent(this, RiwayatTPTransaksi.class));
             drawer.closeDrawer(GravityCompat.START);

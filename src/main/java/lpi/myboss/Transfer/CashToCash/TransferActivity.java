@@ -330,6 +330,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // Handle navigation view item clicks here.
         JSONObject props = new JSONObject();
         // When the file can't be read, the alert is shown but handling continues with an empty
@@ -410,6 +411,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
                             }
                         });
                         alert.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(this, props, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog alert = new AlertDialog.Builder(this).create();
@@ -442,6 +444,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
                                 }
                             });
                             alert.show();
+                            dialogShown = true;
                         } else {
                             Intent i = new Intent(this, TopupVirtualAccount.class);
                             i.putExtra("jenis_data", "manual_topup");
@@ -456,7 +459,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
             }
 
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         }
          else if (id == R.id.nav_transfer) {
             // Same status gate as top-up, leading to TransferMenu instead.
@@ -482,6 +485,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
                             }
                         });
                         alert.show();
+                        dialogShown = true;
                     }else{
                         if(JsonFileUtil.findDetailArray(this, props, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                             AlertDialog alert = new AlertDialog.Builder(this).create();
@@ -512,6 +516,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
                                 }
                             });
                             alert.show();
+                            dialogShown = true;
                         }else{
                             Intent n = new Intent(this, TransferMenu.class);
                             startActivity(n);
@@ -525,7 +530,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
 
 
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             Intent n = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(n);

@@ -246,6 +246,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         Intent i;
         JSONObject obj = new JSONObject();
         // The home_internal file supplies the account's upgrade status. If reading fails, the
@@ -321,6 +322,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
                 }else{
                     if(JsonFileUtil.findDetailArray(this,obj,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -352,6 +354,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                         });
 
                         alertDialog.show();
+                        dialogShown = true;
                     }else {
                         i = new Intent(this, TopupVirtualAccount.class);
                         i.putExtra("jenis_data", "manual_topup");
@@ -364,9 +367,9 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                 startActivity(i);
             }
 
-            // Runs after every outcome above, including when only a dialog was shown.
+            // Runs after every outcome above; finish() is skipped when only a dialog was shown.
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }else if (id == R.id.nav_transfer) {
             try{
                 JSONObject jsonObject = JsonFileUtil.findDetailArray(this,obj,"CUSTOMER").getJSONObject(0);
@@ -389,6 +392,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
                 }else{
                     if(JsonFileUtil.findDetailArray(this,obj,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -418,6 +422,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                         });
 
                         alertDialog.show();
+                        dialogShown = true;
                     }else {
                         i = new Intent(this, TransferMenu.class);
                         startActivity(i);
@@ -428,7 +433,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                 startActivity(i);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if(id== R.id.nav_transaksi){
             i = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(i);

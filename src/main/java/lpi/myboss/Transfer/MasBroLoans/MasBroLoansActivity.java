@@ -451,6 +451,7 @@ public class MasBroLoansActivity extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // If the menu data cannot be read, the alert is shown but handling continues with an empty
         // object. For top-up and transfer, any exception while reading the status falls through to
         // opening the screen directly.
@@ -525,6 +526,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                             }
                         });
                         alert.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(MasBroLoansActivity.this, MenuJSON, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog alert = new AlertDialog.Builder(MasBroLoansActivity.this).create();
@@ -554,6 +556,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                                 }
                             });
                             alert.show();
+                            dialogShown = true;
                         } else {
                             Intent i = new Intent(MasBroLoansActivity.this, TopupVirtualAccount.class);
                             i.putExtra("jenis_data", "manual_topup");
@@ -567,7 +570,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                 startActivity(i);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 if (JsonFileUtil.findDetailArray(MasBroLoansActivity.this, MenuJSON, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
@@ -589,6 +592,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                             }
                         });
                         alert.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(MasBroLoansActivity.this, MenuJSON, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog alert = new AlertDialog.Builder(MasBroLoansActivity.this).create();
@@ -616,6 +620,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                                 }
                             });
                             alert.show();
+                            dialogShown = true;
                         } else {
                             Intent i = new Intent(MasBroLoansActivity.this, TransferMenu.class);
                             startActivity(i);
@@ -627,7 +632,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                 startActivity(i);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             startActivity(new Intent(MasBroLoansActivity.this, RiwayatTPTransaksi.class));
             drawerLayout.closeDrawer(GravityCompat.START);

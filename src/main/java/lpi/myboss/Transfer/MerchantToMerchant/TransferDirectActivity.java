@@ -577,6 +577,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
     /** Menu Drawer */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
 
         JSONObject data = new JSONObject();
         try {
@@ -671,6 +672,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 }
                 else if(!JsonFileUtil.findDetailArray(this, data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                     Intent topup = new Intent(this, TopupVirtualAccount.class);
@@ -705,6 +707,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 }
             } catch (Exception e) {
                 Intent topup = new Intent(this, TopupVirtualAccount.class);
@@ -713,7 +716,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
 
             try {
@@ -739,6 +742,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 }
                 else if(JsonFileUtil.findDetailArray(this, data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -768,6 +772,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 }
                 else {
                     Intent transfer = new Intent(this, TransferMenu.class);
@@ -779,7 +784,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         } else if (id == R.id.nav_transaksi) {
 

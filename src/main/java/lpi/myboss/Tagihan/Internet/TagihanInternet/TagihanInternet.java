@@ -1091,6 +1091,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // Handle navigation view item clicks here.
         JSONObject data = new JSONObject();
 
@@ -1170,6 +1171,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                                     }
                                 });
                         alert.show();
+                        dialogShown = true;
                     } else {
                         //REJECT UPGRADE
                         if(!JsonFileUtil.findDetailArray(TagihanInternet.this,data,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
@@ -1206,6 +1208,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                                         }
                                     });
                             alert.show();
+                            dialogShown = true;
                         }
                     }
                 } else {
@@ -1215,7 +1218,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                     startActivity(topup);
                 }
                 drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!dialogShown) finish();
             } catch (Exception e) {
                 Intent topup = new Intent(TagihanInternet.this, TopupVirtualAccount.class);
                 topup.putExtra("jenis_data", "manual_topup");
@@ -1249,6 +1252,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                                     }
                                 });
                         alert.show();
+                        dialogShown = true;
                     }else {
                         //REJECT UPGRADE
                         if(JsonFileUtil.findDetailArray(TagihanInternet.this,data,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
@@ -1281,6 +1285,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                                         }
                                     });
                             alert.show();
+                            dialogShown = true;
                         }else {
                             Intent transfer = new Intent(TagihanInternet.this, TransferMenu.class);
                             startActivity(transfer);
@@ -1288,7 +1293,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                     }
                 }
                 drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!dialogShown) finish();
             } catch (Exception e) {
                 Intent transfer = new Intent(TagihanInternet.this, TransferMenu.class);
                 startActivity(transfer);

@@ -562,6 +562,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
     }
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
+        boolean dialogShown = false;
         JSONObject decryptOut = new JSONObject();
 
         // If home_internal cannot be read, the alert is shown but handling continues with an empty
@@ -655,6 +656,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
 
                 } else if (status_upgrade.equalsIgnoreCase("reject")) {
 
@@ -692,6 +694,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     Intent topup = new Intent(this, TopupVirtualAccount.class);
                     topup.putExtra("jenis_data", "manual_topup");
@@ -703,7 +706,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                 startActivity(topup);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (itemId == R.id.nav_transfer) {
 
             try {
@@ -735,6 +738,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
 
                 } else if (status_upgrade.equalsIgnoreCase("reject")) {
 
@@ -772,6 +776,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     Intent t = new Intent(this, TransferMenu.class);
                     startActivity(t);
@@ -783,7 +788,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
 
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (itemId == R.id.nav_transaksi) {
             Intent tr = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(tr);

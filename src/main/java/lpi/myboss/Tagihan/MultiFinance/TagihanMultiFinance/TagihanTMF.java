@@ -452,6 +452,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
+        boolean dialogShown = false;
         AlertDialog alert;
         JSONObject obj_upgrade = new JSONObject();
 
@@ -524,7 +525,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                 // The top-up gate works on status_upgrade: "approved" opens top-up, "proses" shows
                 // a waiting notice, "reject" offers to restart the upgrade, and any other value
                 // opens top-up. If reading the status throws, the catch below also opens top-up.
-                // In every case this screen is finished afterwards.
+                // Unless a dialog was shown, this screen is finished afterwards.
                 if (JsonFileUtil.findDetailArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
                     mIntent = new Intent(TagihanTMF.this, TopupVirtualAccount.class);
                     mIntent.putExtra("jenis_data", "manual_topup");
@@ -550,6 +551,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                             }
                         });
                         alert.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             alert = new AlertDialog.Builder(TagihanTMF.this).create();
@@ -582,6 +584,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                                 }
                             });
                             alert.show();
+                            dialogShown = true;
                         } else {
 
                             mIntent = new Intent(TagihanTMF.this, TopupVirtualAccount.class);
@@ -599,7 +602,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
 
         } else if (id == R.id.nav_transfer) {
@@ -628,6 +631,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                             }
                         });
                         alert.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(this, obj_upgrade, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
 
@@ -661,6 +665,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                                 }
                             });
                             alert.show();
+                            dialogShown = true;
                         } else {
                             mIntent = new Intent(TagihanTMF.this, TransferMenu.class);
                             startActivity(mIntent);
@@ -675,7 +680,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         } else if (id == R.id.nav_transaksi) {
             mIntent = new Intent(TagihanTMF.this, RiwayatTPTransaksi.class);

@@ -190,6 +190,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject = JsonFileUtil.readJsonFile(this, "home_internal");
@@ -266,6 +267,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
                     } else if(JsonFileUtil.findDetailArray(TagihanHalo.this, jsonObject,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                         final AlertDialog alertDialog = new AlertDialog.Builder(TagihanHalo.this).create();
                         alertDialog.setCancelable(false);
@@ -295,6 +297,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
                     }else{
                         Intent intent = new Intent(TagihanHalo.this, TopupVirtualAccount.class);
                         intent.putExtra("jenis_data", "manual_topup");
@@ -307,7 +310,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                 }
 
                 drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!dialogShown) finish();
                 break;
             case R.id.nav_transfer:
                 try{
@@ -331,6 +334,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
                     }else if(JsonFileUtil.findDetailArray(TagihanHalo.this, jsonObject,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                         final AlertDialog alertDialog = new AlertDialog.Builder(TagihanHalo.this).create();
                         alertDialog.setCancelable(false);
@@ -360,6 +364,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
                     }else{
                         Intent intent = new Intent(TagihanHalo.this, TransferMenu.class);
                         startActivity(intent);
@@ -369,7 +374,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                     startActivity(intent);
                 }
                 drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!dialogShown) finish();
                 break;
             case R.id.nav_transaksi:
                 intent0 = new Intent(TagihanHalo.this, RiwayatTPTransaksi.class);

@@ -430,6 +430,7 @@ public class TagihanMatrix extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         JSONObject sJsonResponse = new JSONObject();
         try {
             sJsonResponse = JsonFileUtil.readJsonFile(TagihanMatrix.this, "home_internal");
@@ -499,6 +500,7 @@ public class TagihanMatrix extends AppCompatActivity
                                 }
                             });
                     dialog.show();
+                    dialogShown = true;
                 } else {
                     if (JsonFileUtil.findDetailArray(TagihanMatrix.this, sJsonResponse, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                         AlertDialog dialog = new AlertDialog.Builder(TagihanMatrix.this).create();
@@ -530,6 +532,7 @@ public class TagihanMatrix extends AppCompatActivity
                                     }
                                 });
                         dialog.show();
+                        dialogShown = true;
                     } else {
                         intent = new Intent(this, TopupVirtualAccount.class);
                         intent.putExtra("jenis_data", "manual_topup");
@@ -544,7 +547,7 @@ public class TagihanMatrix extends AppCompatActivity
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 if (JsonFileUtil.findDetailArray(TagihanMatrix.this, sJsonResponse, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
@@ -567,6 +570,7 @@ public class TagihanMatrix extends AppCompatActivity
                                 }
                             });
                     dialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(TagihanMatrix.this, sJsonResponse, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog dialog = new AlertDialog.Builder(TagihanMatrix.this).create();
                     dialog.setCancelable(false);
@@ -597,6 +601,7 @@ public class TagihanMatrix extends AppCompatActivity
                                 }
                             });
                     dialog.show();
+                    dialogShown = true;
                 } else {
                     intent = new Intent(this, TransferMenu.class);
                     startActivity(intent);
@@ -607,7 +612,7 @@ public class TagihanMatrix extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);

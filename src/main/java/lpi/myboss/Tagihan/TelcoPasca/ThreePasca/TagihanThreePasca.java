@@ -489,6 +489,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
      */
     @Override
     public boolean onNavigationItemSelected(final MenuItem item) {
+        boolean dialogShown = false;
 
         final String JenisData = "home_internal";
         JSONObject jDataPrepaid = new JSONObject();
@@ -570,6 +571,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         }
                     });
                     alertUpgrade.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
                     alertUpgrade.setCancelable(false);
@@ -596,6 +598,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         }
                     });
                     alertUpgrade.show();
+                    dialogShown = true;
                 } else {
                     final Intent TopUp = new Intent(this, (Class) TopupVirtualAccount.class);
                     TopUp.putExtra("jenis_data", "manual_topup");
@@ -607,7 +610,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 this.startActivity(TopUp);
             }
             drawerLayout.closeDrawer(8388611);
-            this.finish();
+            if (!dialogShown) this.finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 // Same status rules as top-up, applied to TransferMenu.
@@ -629,6 +632,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         }
                     });
                     alertUpgrade.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
                     alertUpgrade.setCancelable(false);
@@ -655,6 +659,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         }
                     });
                     alertUpgrade.show();
+                    dialogShown = true;
                 } else {
 
                     final Intent used = new Intent(this, (Class) TransferMenu.class);
@@ -666,7 +671,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             }
 
             drawerLayout.closeDrawer(8388611);
-            this.finish();
+            if (!dialogShown) this.finish();
         } else if (id == R.id.nav_transaksi) {
             final Intent transfer = new Intent(this, (Class) RiwayatTPTransaksi.class);
             this.startActivity(transfer);
