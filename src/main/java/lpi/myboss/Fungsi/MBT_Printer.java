@@ -764,6 +764,7 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
                     Toast.makeText(getApplicationContext(), "Device connection was lost",
                             Toast.LENGTH_SHORT).show();
 
+                    if (inputField != null) {
                     inputField.setEnabled(false);
                     imageView.setEnabled(false);
                     radioButtonD.setEnabled(false);
@@ -784,6 +785,7 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
                     radioButtonJ.setEnabled(false);
                     radioButtonG.setEnabled(false);
                     radioButtonF.setEnabled(false);
+                    }
                     break;
 
                 // Unable to connect
