@@ -441,6 +441,7 @@ public class PrintStrukTransfer extends Activity implements View.OnClickListener
                             "Device connection was lost", Toast.LENGTH_SHORT)
                             .show();
 
+                    if (inputField != null) {
                     inputField.setEnabled(false);
                     actionImage.setEnabled(false);
                     radioOne.setEnabled(false);
@@ -462,6 +463,7 @@ public class PrintStrukTransfer extends Activity implements View.OnClickListener
                     radioSix.setEnabled(false);
                     radioFour.setEnabled(false);
                     radioThree.setEnabled(false);
+                    }
 
                     break;
                 case 7:
