@@ -261,6 +261,7 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
                 case 6:
                     Toast.makeText(getApplicationContext(), "Device connection was lost",
                             Toast.LENGTH_SHORT).show();
+                    if (inputField != null) {
                     inputField.setEnabled(false);
                     logoView.setEnabled(false);
                     radioOption1.setEnabled(false);
@@ -281,6 +282,7 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
                     radioOption6.setEnabled(false);
                     radioOption4.setEnabled(false);
                     radioOption3.setEnabled(false);
+                    }
                     break;
                 // unable to connect
                 case 7:
