@@ -317,6 +317,7 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
                 case 6: // device connection lost
                     Toast.makeText(context, "Device connection was lost", Toast.LENGTH_SHORT).show();
 
+                    if (inputText != null) {
                     inputText.setEnabled(false);
                     logoImage.setEnabled(false);
                     radioAscii.setEnabled(false);
@@ -337,6 +338,7 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
                     radioInvert.setEnabled(false);
                     radioDoubleHigh.setEnabled(false);
                     radioNormal.setEnabled(false);
+                    }
                     break;
                 case 7: // unable to connect
                     Toast.makeText(context, "Unable to connect device", Toast.LENGTH_SHORT).show();
