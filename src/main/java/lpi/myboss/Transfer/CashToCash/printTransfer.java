@@ -563,8 +563,6 @@ public class printTransfer extends Activity {
         String noHpPenerima =
                 "No HP" + "   " +  ":" +  " " + receiverPhone + "\n";
         
-        // The receiver phone is printed twice: once plain and once formatted with TextPadding at
-        // width 24.
         String noHpPenerimaPadding = 
         		TextPadding.formatColumn("No HP" + "   " +  ":" +  " ", receiverPhone , 24) + "\n";
 
@@ -603,7 +601,6 @@ public class printTransfer extends Activity {
 				"\n" +
 				"PENERIMA" + "\n" +
 				noHpPenerima +
-				noHpPenerimaPadding +
 				namaPenerima +
 				token
                 , (byte) 1, BODY_BOLD_NOPRINT, spacingLine, alignment);
