@@ -240,12 +240,10 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
 
             File myFile = new File(myDir, "token.png");
 
-            try {
-                FileOutputStream out = new FileOutputStream(myFile);
+            try (FileOutputStream out = new FileOutputStream(myFile)) {
                 // PNG is lossless, so Android ignores the quality argument for this format.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
