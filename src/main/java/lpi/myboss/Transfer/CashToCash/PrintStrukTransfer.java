@@ -186,13 +186,10 @@ public class PrintStrukTransfer extends Activity implements View.OnClickListener
             // The PNG is named after the token, so a second receipt with the same token overwrites
             // the earlier file.
             File file2 = new File(file, token + ".png");
-            try {
+            try (OutputStream outStream = new FileOutputStream(file2)) {
                 //Save QR code to cellphone
-                OutputStream outStream = null;
-                outStream = new FileOutputStream(file2);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 outStream.flush();
-                outStream.close();
             } catch(Exception e) {
                 e.printStackTrace();
             }
