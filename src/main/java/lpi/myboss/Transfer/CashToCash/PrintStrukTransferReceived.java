@@ -117,12 +117,9 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
             // earlier PNG.
             String imgName = token;
             File file = new File(root, imgName + ".png");
-            OutputStream fos;
-            try {
-                fos = new FileOutputStream(file);
+            try (OutputStream fos = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
