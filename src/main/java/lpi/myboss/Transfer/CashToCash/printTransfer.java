@@ -500,15 +500,11 @@ public class printTransfer extends Activity {
 	        // Each call overwrites the same token.png file.
 	        File cusFil = new File(filDir, "token.png");
 
-	        OutputStream outputStream;
-	        try 
+	        try (OutputStream outputStream = new FileOutputStream(cusFil))
 	        {
-	            outputStream = new FileOutputStream(cusFil);
-
 	            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
 	            outputStream.flush();
-	            outputStream.close();
 	        }
 	        catch (FileNotFoundException e) 
 	        {
