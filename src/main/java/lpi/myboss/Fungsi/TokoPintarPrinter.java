@@ -431,7 +431,7 @@ public class TokoPintarPrinter extends Activity {
         int count = devices.size();
         names = new String[count];
         for (int i = 0; i < count; i++) {
-            names[i] = devices.get(i).getName();
+            names[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
 
         return names;
