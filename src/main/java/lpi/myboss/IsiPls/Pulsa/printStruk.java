@@ -429,8 +429,8 @@ public class printStruk extends Activity {
         names = new String[size];
         for (int i = 0; i < size; i++) {
             // getName can return null, for example for a device found in a scan before its name is
-            // known.
-            names[i] = devices.get(i).getName();
+            // known; the address is listed then.
+            names[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
 
         return names;
