@@ -190,7 +190,7 @@ public class printStrukData extends Activity {
    }
 
     /**
-     * Null yields an empty array. Names come straight from getName and are not checked.
+     * Null yields an empty array. A device without a name is listed by its address.
      */
     private String[] getDeviceNames(ArrayList<BluetoothDevice> devices) {
         if (devices == null) {
@@ -199,7 +199,7 @@ public class printStrukData extends Activity {
         int size = devices.size();
        String[] names = new String[size];
         for (int i = 0; i < size; i++) {
-           names[i] = ((BluetoothDevice) devices.get(i)).getName();
+           names[i] = ((BluetoothDevice) devices.get(i)).getName() != null ? ((BluetoothDevice) devices.get(i)).getName() : ((BluetoothDevice) devices.get(i)).getAddress();
         }
        return names;
     }
