@@ -717,7 +717,7 @@ public class printStukListrik extends Activity {
         if (devices != null) {
             values = new String[devices.size()];
             for (int i = 0; i < values.length; i++) {
-                values[i] = devices.get(i).getName();
+                values[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
             }
         }
 
