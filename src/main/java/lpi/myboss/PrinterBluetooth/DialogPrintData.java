@@ -244,7 +244,7 @@ public class DialogPrintData extends Activity {
             items = new String[size];
 
             for(int i = 0; i < size; ++i) {
-                items[i] = ((BluetoothDevice)devices.get(i)).getName();
+                items[i] = ((BluetoothDevice)devices.get(i)).getName() != null ? ((BluetoothDevice)devices.get(i)).getName() : ((BluetoothDevice)devices.get(i)).getAddress();
             }
 
             return items;
