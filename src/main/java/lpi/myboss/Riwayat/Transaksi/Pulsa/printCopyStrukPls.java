@@ -338,7 +338,7 @@ public class printCopyStrukPls extends Activity {
         if (data==null) return new String[]{};
         String[] ret = new String[data.size()];
         for(int i=0;i < ret.length;i++) {
-            ret[i] = data.get(i).getName();
+            ret[i] = data.get(i).getName() != null ? data.get(i).getName() : data.get(i).getAddress();
         }
         return ret;
     }
