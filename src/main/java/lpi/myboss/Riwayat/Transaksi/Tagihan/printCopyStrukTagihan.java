@@ -193,7 +193,7 @@ public class printCopyStrukTagihan extends Activity {
 
     /**
      * Names come out in list order, which keeps spinner positions aligned with devices indices.
-     * getName() can return null for a device.
+     * A device whose getName() is null is listed by its address.
      */
     private String[] getDeviceNames(ArrayList<BluetoothDevice> devices) {
         String[] result = new String[0];
@@ -205,7 +205,7 @@ public class printCopyStrukTagihan extends Activity {
             for(int i = 0; i < result.length; ++i) {
                 BluetoothDevice device = devices.get(i);
                 String deviceName = device.getName();
-                result[i] = deviceName;
+                result[i] = deviceName != null ? deviceName : device.getAddress();
             }
 
             return result;
