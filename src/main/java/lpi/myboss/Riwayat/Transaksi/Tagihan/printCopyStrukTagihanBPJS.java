@@ -486,7 +486,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
         int numbDevices = bluetoothDevices.size();
         String[] deviceNames = new String[numbDevices];
         for (int i = 0; i < numbDevices; i++) {
-            deviceNames[i] = bluetoothDevices.get(i).getName();
+            deviceNames[i] = bluetoothDevices.get(i).getName() != null ? bluetoothDevices.get(i).getName() : bluetoothDevices.get(i).getAddress();
         }
         return deviceNames;
     }
