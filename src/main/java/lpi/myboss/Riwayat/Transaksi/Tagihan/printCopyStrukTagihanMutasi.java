@@ -1502,7 +1502,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
         result = new String[devices.size()];
 
         for (int i = 0; i < result.length; i++) {
-            result[i] = devices.get(i).getName();
+            result[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
 
         return result;
