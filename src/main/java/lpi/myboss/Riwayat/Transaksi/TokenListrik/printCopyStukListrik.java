@@ -558,7 +558,7 @@ public class printCopyStukListrik extends Activity {
 
     /**
      * Names are returned in list order, which is the index mapping the spinner and connect code
-     * rely on. Devices without a name give null entries.
+     * rely on. Devices without a name are listed by their address.
      */
     private String[] toNameArray(ArrayList<BluetoothDevice> devices){
         if(devices == null){
@@ -567,7 +567,7 @@ public class printCopyStukListrik extends Activity {
 
         String[] names = new String[devices.size()];
         for(int i=0; i<names.length; i++) {
-            names[i] = devices.get(i).getName();
+            names[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
 
         return names;
