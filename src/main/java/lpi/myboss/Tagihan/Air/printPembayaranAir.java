@@ -435,7 +435,7 @@ public class printPembayaranAir extends Activity {
         }
         final String[] array2 = new String[devices.size()];
         for (int i = 0; i < array2.length; ++i) {
-            array2[i] = devices.get(i).getName();
+            array2[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
         return array2;
     }
