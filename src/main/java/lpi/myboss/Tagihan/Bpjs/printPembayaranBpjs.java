@@ -954,7 +954,7 @@ public class printPembayaranBpjs extends Activity {
 
         names = new String[devices.size()];
         for (int i = 0, z = devices.size(); i < z; i++) {
-            names[i] = devices.get(i).getName();
+            names[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
 
         return names;
