@@ -292,7 +292,7 @@ public class printTagihanBpjs extends Activity {
 
     /**
      * Returns one name per device in list order, and an empty array for a null list. A device
-     * without a cached name yields a null entry.
+     * without a cached name is listed by its address.
      */
     private String[] toDeviceNameArray(ArrayList<BluetoothDevice> devices) {
         String[] names = new String[0];
@@ -302,7 +302,7 @@ public class printTagihanBpjs extends Activity {
 
         String[] items = new String[devices.size()];
         for(int i = 0; i < items.length; i++) {
-            items[i] = devices.get(i).getName();
+            items[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
 
         return items;
