@@ -503,9 +503,9 @@ public class printPembayaranInternet extends Activity {
 
         int size = devices.size();
         names = new String[size];
-        // An entry may be null when a device reports no name.
+        // A device that reports no name is listed by its address.
         for (int i = 0; i < size; i++)
-            names[i] = devices.get(i).getName();
+            names[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
 
         return names;
     }
