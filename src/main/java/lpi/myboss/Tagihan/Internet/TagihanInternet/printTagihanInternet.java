@@ -236,7 +236,7 @@ public class printTagihanInternet extends Activity {
         String[] names = new String[count];
 
         for (int i = 0; i < count; i++) {
-            names[i] = devices.get(i).getName();
+            names[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
         return names;
     }
