@@ -264,8 +264,8 @@ public class printPembayaranListrik extends Activity {
 		int count = paramArrayList.size();
 		arrayOfString = new String[count];
 		for (int i = 0; i < count; i++)
-			arrayOfString[i] = paramArrayList.get(i)
-					.getName();
+			arrayOfString[i] = paramArrayList.get(i).getName() != null ? paramArrayList.get(i).getName()
+					: paramArrayList.get(i).getAddress();
 		return arrayOfString;
 	}
 
