@@ -381,10 +381,10 @@ public class printPembayaranBS extends Activity {
         if (devices == null) return new String[0];
 
         String[] deviceNames = new String[devices.size()];
-        // BluetoothDevice.getName can return null for an unnamed device, so entries here may be
-        // null.
+        // BluetoothDevice.getName can return null for an unnamed device, which is listed by its
+        // address.
         for (int i = 0, len = deviceNames.length; i < len; i++) {
-            deviceNames[i] = devices.get(i).getName();
+            deviceNames[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
 
         return deviceNames;
