@@ -93,7 +93,7 @@ public class PrintTagihanPelanggan extends Activity {
         }
         ret = new String[devices.size()];
         for (int i = 0; i < ret.length; i++) {
-            ret[i] = devices.get(i).getName();
+            ret[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
        	}
        	return ret;
 	}
