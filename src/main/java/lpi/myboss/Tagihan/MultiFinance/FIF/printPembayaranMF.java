@@ -201,7 +201,7 @@ public class printPembayaranMF extends Activity {
 
         String[] names = new String[devices.size()];
         for (int i = 0; i < devices.size(); i++) {
-            names[i] = devices.get(i).getName();
+            names[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
         return names;
     }
