@@ -231,7 +231,7 @@ public class printPembayaranTMF extends Activity {
         }
         results = new String[devices.size()];
         for (int i = 0; i < results.length; ++i) {
-            results[i] = devices.get(i).getName();
+            results[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
 
         return results;
