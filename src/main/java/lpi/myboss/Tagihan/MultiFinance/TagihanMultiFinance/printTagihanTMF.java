@@ -233,7 +233,7 @@ public class printTagihanTMF extends Activity {
     }
 
     /**
-     * Names come out in list order. A device that reports no name gives a null entry at its
+     * Names come out in list order. A device that reports no name is listed by its address at its
      * position.
      */
     private String[] toDeviceNames(ArrayList<BluetoothDevice> foundDevices) {
@@ -244,7 +244,8 @@ public class printTagihanTMF extends Activity {
         final Iterator<BluetoothDevice> iter = foundDevices.iterator();
         int pointer = 0;
         while (iter.hasNext()) {
-            deviceNames[pointer++] = iter.next().getName();
+            BluetoothDevice device = iter.next();
+            deviceNames[pointer++] = device.getName() != null ? device.getName() : device.getAddress();
         }
 
         return deviceNames;
