@@ -242,7 +242,7 @@ public class printPembayaranPgn extends Activity {
         String[] deviceNames = new String[count];
 
         for (int i = 0; i < count; i++) {
-            deviceNames[i] = devices.get(i).getName();
+            deviceNames[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
 
         return deviceNames;
