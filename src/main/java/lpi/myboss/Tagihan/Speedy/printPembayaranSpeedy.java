@@ -236,7 +236,7 @@ public class printPembayaranSpeedy extends Activity {
         int length = devices.size();
         String[] names = new String[length];
         for(int i = 0;i < length; i++){
-            names[i] = devices.get(i).getName();
+            names[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
         return names;
     }
