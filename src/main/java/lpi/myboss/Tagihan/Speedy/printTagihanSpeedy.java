@@ -458,7 +458,7 @@ public class printTagihanSpeedy extends Activity {
 
         deviceNames = new String[devices.size()];
         for (int i = 0; i < deviceNames.length; i++) {
-            deviceNames[i] = devices.get(i).getName();
+            deviceNames[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
         return deviceNames;
     }
