@@ -217,15 +217,15 @@ public class printPembayaranHalo extends Activity {
      * @return the arrays of the names of bluetooth devices
      */
     private String[] toDeviceNames(ArrayList<BluetoothDevice> devices) {
-        // A null list gives an empty array, so the spinner shows no entries. Device names may be
-        // null for devices that report none.
+        // A null list gives an empty array, so the spinner shows no entries. A device that reports
+        // no name is listed by its address.
         if (devices == null) {
             return new String[0];
         }
 
         String[] res = new String[devices.size()];
         for (int i = 0; i < res.length; i++) {
-            res[i] = devices.get(i).getName();
+            res[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
         return res;
     }
