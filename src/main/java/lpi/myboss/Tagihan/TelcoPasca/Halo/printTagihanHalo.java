@@ -261,7 +261,7 @@ public class printTagihanHalo extends Activity {
         final int len = devs.size();
         String[] strings = new String[len];
         for(int i=0; i<len; i++) {
-            strings[i] = devs.get(i).getName();
+            strings[i] = devs.get(i).getName() != null ? devs.get(i).getName() : devs.get(i).getAddress();
         }
         return strings;
     }
