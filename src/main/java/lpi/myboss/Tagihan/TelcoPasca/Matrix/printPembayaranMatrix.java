@@ -221,12 +221,12 @@ public class printPembayaranMatrix extends Activity {
 		if (devices == null) {
 			return new String[0];
 		}
-		// Devices with no known name keep a null entry, so positions stay aligned with the device
-		// list.
+		// Devices with no known name are listed by their address, so positions stay aligned with
+		// the device list.
 		String[] deviceNames = new String[devices.size()];
 
 		for (int i = 0; i < deviceNames.length; i++) {
-			deviceNames[i] = devices.get(i).getName();
+			deviceNames[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
 		}
 		return deviceNames;
 	}
