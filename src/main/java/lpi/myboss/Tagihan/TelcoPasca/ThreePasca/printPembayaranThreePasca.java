@@ -242,8 +242,8 @@ public class printPembayaranThreePasca extends Activity {
         names = new String[size];
 
         // Names keep the list order so spinner positions match foundDevices indexes. A device
-        // without a name gives a null entry.
-        for (int i = 0; i < size; i++) names[i] = devices.get(i).getName();
+        // without a name is listed by its address.
+        for (int i = 0; i < size; i++) names[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
 
         return names;
     }
