@@ -503,7 +503,7 @@ public class printPembayaranXplor extends Activity {
 		int size = devices.size();
 		names = new String[size];
 		for (int i = 0; i < size; i++) {
-			names[i] = devices.get(i).getName();
+			names[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
 		}
 		return names;
 	}
