@@ -286,7 +286,7 @@ public class printTagihanXplor extends Activity  {
         int bluetoothDevicesSize = bluetoothDevices.size();
         String[] bluetoothDeviceNames = new String[bluetoothDevicesSize];
         for (int i = 0; i < bluetoothDevicesSize; i++) {
-            bluetoothDeviceNames[i] = bluetoothDevices.get(i).getName();
+            bluetoothDeviceNames[i] = bluetoothDevices.get(i).getName() != null ? bluetoothDevices.get(i).getName() : bluetoothDevices.get(i).getAddress();
         }
         return bluetoothDeviceNames;
     }
