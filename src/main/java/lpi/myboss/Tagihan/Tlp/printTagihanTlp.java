@@ -229,7 +229,7 @@ public class printTagihanTlp extends Activity {
         }
         names = new String[devices.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = devices.get(i).getName();
+            names[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
         return names;
     }
