@@ -530,7 +530,7 @@ public class printTransfer extends Activity {
         int size = devices.size();
         out = new String[size];
         for (int i = 0; i < size; i++) {
-            out[i] = devices.get(i).getName();
+            out[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
         return out;
     }
