@@ -195,7 +195,7 @@ public class PrintMasBroLoans extends Activity {
 
         String[] names = new String[devices.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = devices.get(i).getName();
+            names[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
 
         return names;
