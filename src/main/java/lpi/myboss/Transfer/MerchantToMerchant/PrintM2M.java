@@ -170,7 +170,7 @@ public class PrintM2M extends Activity {
         }
         String[] names = new String[devices.size()];
         for (int i = 0, l = names.length; i < l; i++) {
-            names[i] = devices.get(i).getName();
+            names[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
         return names;
     }
