@@ -323,8 +323,8 @@ public class printSaldo extends Activity{
     }
 
     /**
-     * Returns one name per device in list order, or an empty array for a null list. getName can
-     * return null for a device whose name is not known.
+     * Returns one name per device in list order, or an empty array for a null list. A device
+     * whose name is not known is listed by its address.
      */
     private String[] deviceNames(ArrayList<BluetoothDevice> devices) {
         String[] deviceNames = {};
@@ -335,7 +335,7 @@ public class printSaldo extends Activity{
         deviceNames = new String[size];
         for (int i = 0; i < size; i++) {
             BluetoothDevice device = devices.get(i);
-            deviceNames[i] = device.getName();
+            deviceNames[i] = device.getName() != null ? device.getName() : device.getAddress();
         }
 
         return deviceNames;
