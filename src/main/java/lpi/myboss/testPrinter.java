@@ -263,8 +263,8 @@ public class testPrinter extends Activity{
     }
 
     /**
-     * Returns one name per device in list order, or an empty array for a null list. A name can be
-     * null for a device whose name is not known.
+     * Returns one name per device in list order, or an empty array for a null list. A device
+     * whose name is not known is listed by its address.
      */
     private String[] deviceNames(ArrayList<BluetoothDevice> devices) {
         String[] deviceNames = {};
@@ -275,7 +275,7 @@ public class testPrinter extends Activity{
         deviceNames = new String[size];
         for (int i = 0; i < size; i++) {
             BluetoothDevice device = devices.get(i);
-            deviceNames[i] = device.getName();
+            deviceNames[i] = device.getName() != null ? device.getName() : device.getAddress();
         }
 
         return deviceNames;
