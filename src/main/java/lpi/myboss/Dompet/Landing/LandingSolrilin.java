@@ -459,6 +459,7 @@ public class LandingSolrilin extends AppCompatActivity
 					intent = new Intent(LandingSolrilin.this, TopupVirtualAccount.class);
 					intent.putExtra("jenis_data", "manual_topup");
 					startActivity(intent);
+					finish();
 				} else {
 					if(JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")){
 						AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -522,6 +523,7 @@ public class LandingSolrilin extends AppCompatActivity
 							intent = new Intent(LandingSolrilin.this, TopupVirtualAccount.class);
 							intent.putExtra("jenis_data", "manual_topup");
 							startActivity(intent);
+							finish();
 						}
 					}
 				}
@@ -529,9 +531,9 @@ public class LandingSolrilin extends AppCompatActivity
 				intent = new Intent(LandingSolrilin.this, TopupVirtualAccount.class);
 				intent.putExtra("jenis_data", "manual_topup");
 				startActivity(intent);
+				finish();
 			}
 			drawerLayout.closeDrawer(GravityCompat.START);
-			finish();
 		} else if (id == R.id.nav_transfer) {
 			try {
 				// Same gate as top-up, leading to TransferMenu. An unknown status or a failed
@@ -539,6 +541,7 @@ public class LandingSolrilin extends AppCompatActivity
 				if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
 					intent = new Intent(LandingSolrilin.this, TransferMenu.class);
 					startActivity(intent);
+					finish();
 				} else {
 					if(JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")){
 						AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -600,16 +603,17 @@ public class LandingSolrilin extends AppCompatActivity
 						} else {
 							intent = new Intent(LandingSolrilin.this, TransferMenu.class);
 							startActivity(intent);
+							finish();
 						}
 					}
 				}
 			} catch (Exception e) {
 				intent = new Intent(LandingSolrilin.this, TransferMenu.class);
 				startActivity(intent);
+				finish();
 			}
 
 			drawerLayout.closeDrawer(GravityCompat.START);
-			finish();
 		} else if (id == R.id.nav_transaksi) {
 			intent = new Intent(LandingSolrilin.this, RiwayatTPTransaksi.class);
 			startActivity(intent);
