@@ -795,6 +795,7 @@ public class DompetMenu extends AppCompatActivity implements NavigationView.OnNa
 
         nameText.setText(name);
         phoneText.setText(phone);
+        if (balance == null) return;
         double saldo=Double.parseDouble(balance);
         // The Locale.US number format groups thousands with commas and keeps at most three
         // fraction digits, rounding half-even. For example, "150000" shows as "Rp. 150,000",
