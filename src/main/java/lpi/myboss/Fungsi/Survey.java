@@ -262,6 +262,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
         // whatever the device locale. For example, "15000" shows as "Rp. 15,000" and 1234.5678
         // shows as "Rp. 1,234.568", because the default number format keeps at most three fraction
         // digits.
+        if (saldo == null) return;
         double sal = Double.parseDouble(saldo);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String saldoFormat = formatter.format(sal);
