@@ -421,6 +421,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
         nameText.setText(userName);
         phoneText.setText(userPhone);
         DecimalFormat f = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
+        if (balance == null) return;
         double amount = Double.parseDouble(balance);
         String m = "Rp. " + f.format(amount);
         balanceText.setText(m);
