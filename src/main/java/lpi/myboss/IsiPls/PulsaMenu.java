@@ -613,6 +613,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
 
         nameText.setText(userName);
         phoneText.setText(userPhone);
+        if (saldo == null) return;
         double s = Double.parseDouble(saldo);
         // US grouping with the default fraction rules. For example 150000 gives "Rp. 150,000" and
         // 1500.5 gives "Rp. 1,500.5".
