@@ -562,6 +562,7 @@ public class PriceList extends AppCompatActivity
         nameText.setText(name);
         phoneText.setText(phone);
 
+        if (balance == null) return;
         double doubleSaldo = Double.parseDouble(balance);
         // Locale.US fixes comma grouping and a dot as the decimal mark whatever the device locale
         // is. Example: 1500000 shows as "Rp. 1,500,000" and 1234.5 as "Rp. 1,234.5".
