@@ -493,6 +493,7 @@ public class RewardMisi extends AppCompatActivity
 
         fullname.setText(nama);
         phone_no.setText(hp);
+        if (balance == null) return;
         double saldo_double = Double.parseDouble(balance);
         // Locale.US is fixed, so the grouping does not depend on the device locale. For example,
         // 1500000 becomes "Rp. 1,500,000", and 1234.5 becomes "Rp. 1,234.5", with at most three
