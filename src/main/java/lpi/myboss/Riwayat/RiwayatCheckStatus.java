@@ -444,10 +444,11 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
 
         textView2.setText(nama);
         textView3.setText(telp);
-        // Needs a saldo row whose column 1 holds numeric text. This parse sits outside both try
-        // blocks, so a missing row (balance stays null) or a non-numeric value throws out of
-        // loadProfile and onCreate. Locale.US grouping gives 1234567.5 as "Rp. 1,234,567.5" and
+        // Without a saldo row balance stays null and the balance text is left as it is. This parse
+        // sits outside both try blocks, so a non-numeric value throws out of loadProfile and
+        // onCreate. Locale.US grouping gives 1234567.5 as "Rp. 1,234,567.5" and
         // 1500 as "Rp. 1,500".
+        if (balance == null) return;
         Double balance_int = Double.parseDouble(balance);
         DecimalFormat format = (DecimalFormat) DecimalFormat.getNumberInstance(Locale.US);
         String temp_harga = format.format(balance_int);
