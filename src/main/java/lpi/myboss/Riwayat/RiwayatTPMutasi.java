@@ -1651,10 +1651,11 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
         shopAddress=MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"alamat_toko");
         nameText.setText(userName);
         phoneText.setText(userPhone);
-        // balance comes from the 'saldo' row and must be numeric. This parse is outside the try
-        // blocks, so a missing row (balance null) or non-numeric text throws from onCreate. US
+        // balance comes from the 'saldo' row; without it the balance text is left as it is. This
+        // parse is outside the try blocks, so non-numeric text throws from onCreate. US
         // grouping gives '1,500,000' for 1500000 and '1,500.5' for 1500.5, with at most three
         // decimals.
+        if (balance == null) return;
         double value = Double.parseDouble(balance);
         DecimalFormat formatter = (DecimalFormat)NumberFormat.getNumberInstance(Locale.US);
         String balanceString = "Rp. "+formatter.format(value);
