@@ -220,6 +220,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
 
         // A raw value such as "1500000" is shown as "Rp. 1,500,000". Locale.US fixes the comma
         // grouping whatever the device locale is.
+        if (balance == null) return;
         double myTab = Double.parseDouble(balance);
         DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String balanceLabel = "Rp. "+df.format(myTab);
