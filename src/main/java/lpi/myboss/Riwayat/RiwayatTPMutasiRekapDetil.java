@@ -217,10 +217,11 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
         namaText.setText(nama);
         hpText.setText(hp);
 
-        // saldo must hold a numeric string by now. With no saldo row it is still null, and
-        // parseDouble throws outside any try. Locale.US gives comma grouping and the default
+        // With no saldo row saldo is still null and the balance text is left as it is. Otherwise
+        // it must hold a numeric string, as parseDouble throws outside any try. Locale.US gives comma grouping and the default
         // number format keeps at most three decimals. For example, 1234567.5 shows "Rp.
         // 1,234,567.5" and 1234.5678 shows "Rp. 1,234.568".
+        if (saldo == null) return;
         double b = Double.parseDouble(saldo);
         DecimalFormat formatter = (DecimalFormat) DecimalFormat.getNumberInstance(Locale.US);
         String money = "Rp. " + formatter.format(b);
