@@ -207,6 +207,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
         phoneText.setText(s_no);
 
         //Format uang
+        if (s_saldo == null) return;
         double amount = Double.parseDouble(s_saldo);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String formatted = formatter.format(amount);
