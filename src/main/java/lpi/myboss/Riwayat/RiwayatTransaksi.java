@@ -234,6 +234,7 @@ public class RiwayatTransaksi extends AppCompatActivity
         tvHp.setText(hp);
         // Requires a saldo row with a numeric string, because this parse is outside the try blocks
         // above. With the US locale, 1234567.5 formats as "Rp. 1,234,567.5".
+        if (saldo == null) return;
         double amount = Double.parseDouble(saldo);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String formattedOutput = "Rp. " + formatter.format(amount);
