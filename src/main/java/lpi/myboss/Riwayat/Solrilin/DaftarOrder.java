@@ -290,6 +290,7 @@ public class DaftarOrder
         
         // Balance is shown with US grouping and a "Rp. " prefix. For example, "1500000" becomes
         // "Rp. 1,500,000" and "2500.5" becomes "Rp. 2,500.5".
+        if (saldo == null) return;
         double element = Double.parseDouble(saldo);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String formatted = "Rp. " + formatter.format(element);
