@@ -207,6 +207,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
         nameText.setText(userName);
         phoneText.setText(userPhone);
 
+        if (balance == null) return;
         double saldo = Double.parseDouble(balance);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String showSaldo = "Rp. " + formatter.format(saldo);
