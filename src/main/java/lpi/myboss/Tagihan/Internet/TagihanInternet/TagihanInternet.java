@@ -829,6 +829,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
         nameView.setText(userName);
         phoneView.setText(userPhone);
         // saldo must be a numeric string; for example "150000" is shown as "Rp. 150,000".
+        if (saldo == null) return;
         double s = Double.parseDouble(saldo);
         NumberFormat nf = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String saldo_format = "Rp. " + nf.format(s);
