@@ -478,6 +478,7 @@ public class TagihanListrik extends AppCompatActivity
         namaLabel.setText(userName);
         hpLabel.setText(userPhone);
 
+        if (saldo == null) return;
         double doubleSaldo = Double.parseDouble(saldo);
         NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
         DecimalFormat formats = (DecimalFormat) formatter;
