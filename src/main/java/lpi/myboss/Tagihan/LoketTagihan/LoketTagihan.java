@@ -328,6 +328,7 @@ public class LoketTagihan extends AppCompatActivity implements
         nameText.setText(name);
         phoneText.setText(phone);
 
+        if (balance == null) return;
         double saldo = Double.parseDouble(balance);
         // The US locale fixes the separators no matter what the device language is. For example,
         // 1500000 shows as "Rp. 1,500,000" and 2500.5 as "Rp. 2,500.5".
