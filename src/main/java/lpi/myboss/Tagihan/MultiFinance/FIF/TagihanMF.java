@@ -964,6 +964,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
         alamat_toko = MerchantHelper.getDatabaseString(this, "alamat_toko");
         tv_nama.setText(str_nama);
         tv_hp.setText(nh);
+        if (saldo == null) return;
         Double double_nom = Double.parseDouble(saldo);
         NumberFormat n = (DecimalFormat) DecimalFormat.getNumberInstance(Locale.US);
         String saldoAkhir = "Rp. " + n.format(double_nom);
