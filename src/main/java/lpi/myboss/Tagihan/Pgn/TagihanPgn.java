@@ -442,6 +442,7 @@ public class TagihanPgn extends AppCompatActivity
         nameView.setText(userName);
         phoneView.setText(userPhone);
 
+        if (saldoString == null) return;
         double a = Double.parseDouble(saldoString);
         NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
         DecimalFormat decim = (DecimalFormat) formatter;
