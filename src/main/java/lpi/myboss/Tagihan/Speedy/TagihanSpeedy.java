@@ -206,6 +206,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
         storeAddress = MerchantHelper.getDatabaseString(this,"alamat_toko");
         userNameView.setText(userName);
         phoneView.setText(userPhone);
+        if (saldo == null) return;
         double s = Double.parseDouble(saldo);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String loadsaldo = "Rp. " + formatter.format(s);
