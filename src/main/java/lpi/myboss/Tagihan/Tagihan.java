@@ -317,9 +317,10 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
         phoneText.setText(phone);
 
         // If no saldo row exists, balance keeps its previous value, which is null on the first
-        // call. It must hold a numeric string here. With Locale.US the output uses comma grouping
+        // call, and then the balance text is left as it is. With Locale.US the output uses comma grouping
         // and up to three decimals, so "1500000" shows "Rp. 1,500,000" and "1500.5" shows "Rp.
         // 1,500.5".
+        if (balance == null) return;
         Double newamountInput = Double.parseDouble( balance );
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String result2 = "Rp. " + formatter.format(newamountInput);
