@@ -239,6 +239,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 
         c_textview2.setText(s_name);
         c_textview3.setText(s_nohp);
+        if (s_saldo == null) return;
         double dsaldo = Double.parseDouble(s_saldo);
 
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
