@@ -556,6 +556,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
         nameLabel.setText(userName);
         phoneLabel.setText(userPhone);
         String saldoFormat;
+        if (saldo == null) return;
         double s = Double.parseDouble(saldo);
         DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         saldoFormat = "Rp. " + format.format(s);
