@@ -215,6 +215,7 @@ public class TagihanMatrix extends AppCompatActivity
         nameView.setText(userName);
         phoneView.setText(userPhone);
 
+        if (balance == null) return;
         double saldo = Double.parseDouble(balance);
         DecimalFormat decimalFormatsaldo = (DecimalFormat) NumberFormat.getNumberInstance(java.util.Locale.US);
         String balanceView2 = "Rp. " + decimalFormatsaldo.format(saldo);
