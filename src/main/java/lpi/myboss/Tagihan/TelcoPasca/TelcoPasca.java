@@ -752,6 +752,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
       // saldo must hold a numeric string here, because this parse is outside the try above. US
       // grouping uses commas and a dot: 1500000 becomes "Rp. 1,500,000" and 1234567.5 becomes "Rp.
       // 1,234,567.5".
+      if (saldo == null) return;
       double result = Double.parseDouble(saldo);
       DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
       String saldo_res = "Rp. " + formatter.format(result);
