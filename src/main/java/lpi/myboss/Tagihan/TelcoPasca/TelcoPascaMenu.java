@@ -339,6 +339,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
 
         tvAccountName.setText(userName);
         tvPhone.setText(userPhone);
+        if (balance == null) return;
         double doubleValue = Double.parseDouble(balance);
         // The US locale groups thousands with commas and uses a dot for decimals. By default
         // DecimalFormat keeps at most three fraction digits and drops trailing zeros. Example:
