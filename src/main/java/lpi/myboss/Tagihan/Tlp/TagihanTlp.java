@@ -224,6 +224,7 @@ public class TagihanTlp extends AppCompatActivity
         nameText.setText(userName);
         phoneText.setText(userPhone);
 
+        if (balance == null) return;
         double getNumber = Double.parseDouble(balance);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String formatted = "Rp. " + formatter.format(getNumber);
