@@ -339,8 +339,9 @@ public class TagihanMasBro extends AppCompatActivity
 
         nameText.setText(userName);
         phoneText.setText(userPhone);
-        // balance must hold a numeric string here. This parse sits outside both try blocks, so a
-        // null or non-numeric value throws out of refreshProfile.
+        // A null balance (no saldo row) leaves the balance text as it is. This parse sits outside
+        // both try blocks, so a non-numeric value throws out of refreshProfile.
+        if (balance == null) return;
         double
                 convertSaldo = Double.parseDouble(balance);
         // Locale.US groups thousands with commas and keeps up to three fraction digits. For
