@@ -289,6 +289,7 @@ public class TiketList extends AppCompatActivity implements
 		nameView.setText(name);
 		phoneView.setText(phone);
 		// This parse runs outside both try blocks, so it assumes a numeric saldo was read above.
+		if (saldo == null) return;
 		double saldo_int = Double.parseDouble(saldo);
 		// A US-locale number instance groups thousands with commas and keeps up to three fraction
 		// digits. For example, 1500000 shows as "Rp. 1,500,000" and 1500.5 as "Rp. 1,500.5".
