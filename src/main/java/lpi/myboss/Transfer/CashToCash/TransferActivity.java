@@ -227,6 +227,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
             nameView.setText(name);
             phoneView.setText(hp);
             //set saldo
+            if (balance == null) return;
             double Balance = Double.parseDouble(balance);
             // Locale.US fixes comma grouping and a dot decimal whatever the device locale is. The
             // default number instance keeps up to three fraction digits, so 1500000 shows as "Rp.
