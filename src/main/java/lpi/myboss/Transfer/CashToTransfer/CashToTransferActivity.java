@@ -217,10 +217,11 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
         nameTextView.setText(userName);
         phoneTextView.setText(phoneNumber);
 
-        // balance must hold a numeric string here. The parse sits outside both try blocks, so null
-        // or non-numeric text ends loadProfile with an exception. Locale.US groups with commas and
+        // A null balance (no saldo row) leaves the balance text as it is. The parse sits outside
+        // both try blocks, so non-numeric text ends loadProfile with an exception. Locale.US groups with commas and
         // uses a dot for decimals, so 1500000 shows as "Rp. 1,500,000" and 2500.75 as "Rp.
         // 2,500.75".
+        if (balance == null) return;
         double amount = Double.parseDouble(balance);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String balanceToDisplay = "Rp. "+formatter.format(amount);
