@@ -288,6 +288,7 @@ public class MasBroLoansActivity extends AppCompatActivity
         phoneText.setText(phone);
         // balanceAmount must be a parseable number here, because parse errors in this method are
         // not caught.
+        if (balanceAmount == null) return;
         double amount = Double.parseDouble(balanceAmount);
         // US grouping puts a comma every three digits, so 1500000 is shown as "Rp. 1,500,000" and
         // 1234.5 as "Rp. 1,234.5".
