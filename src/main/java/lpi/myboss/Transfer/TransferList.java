@@ -637,8 +637,9 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
         storeAddress = MerchantHelper.getDatabaseString(TransferList.this, "alamat_toko");
         nameText.setText(userName);
         phoneText.setText(userPhone);
-        // balance must hold a numeric string by this point. If no saldo row exists it keeps its
-        // earlier value, which is null on a first run.
+        // If no saldo row exists balance keeps its earlier value, which is null on a first run,
+        // and then the balance text is left as it is.
+        if (balance == null) return;
         Double a = Double.parseDouble(balance);
         // US grouping with the default number format gives comma thousands and up to three
         // fraction digits, so "1500000" shows as "Rp. 1,500,000" and 1500.5 shows as "Rp.
