@@ -594,6 +594,8 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
                 cityId = null;
                 districtId = null;
                 villageId = null;
+                postalCodeInput.setText("");
+                selectedPostalCode = null;
 
                 s_prov_id = data.getStringExtra("s_prov_id");
                 provinceId = s_prov_id;
@@ -607,6 +609,8 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
                 cityId = null;
                 districtId = null;
                 villageId = null;
+                postalCodeInput.setText("");
+                selectedPostalCode = null;
 
 
                 s_kota_id = data.getStringExtra("s_kota_id");
@@ -619,6 +623,8 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
 
                 districtId = null;
                 villageId = null;
+                postalCodeInput.setText("");
+                selectedPostalCode = null;
 
                 s_kec_id = data.getStringExtra("s_kec_id");
                 districtId = s_kec_id;
