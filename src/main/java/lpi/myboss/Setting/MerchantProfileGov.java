@@ -315,6 +315,8 @@ public class MerchantProfileGov extends AppCompatActivity {
                 selectedKabupatenId = null;
                 selectedKecamatanId = null;
                 selectedKelurahanId = null;
+                postalCodeInput.setText("");
+                postalCode = null;
 
                 selectedProvinceId = data.getStringExtra("s_prov_id");
                 name = data.getStringExtra("s_prov_name");
@@ -329,6 +331,8 @@ public class MerchantProfileGov extends AppCompatActivity {
                 selectedKabupatenId = null;
                 selectedKecamatanId = null;
                 selectedKelurahanId = null;
+                postalCodeInput.setText("");
+                postalCode = null;
 
                 selectedKabupatenId = data.getStringExtra("s_kota_id");
                 name = data.getStringExtra("s_kota_name");
@@ -339,6 +343,8 @@ public class MerchantProfileGov extends AppCompatActivity {
 
                 selectedKecamatanId = null;
                 selectedKelurahanId = null;
+                postalCodeInput.setText("");
+                postalCode = null;
 
                 selectedKecamatanId = data.getStringExtra("s_kec_id");
                 name = data.getStringExtra("s_kec_name");
