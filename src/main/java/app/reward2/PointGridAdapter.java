@@ -203,9 +203,9 @@ public class PointGridAdapter extends BaseAdapter {
         // Shows the "point" value formatted as rupiah. txtDataPoint below holds data_point.
         gridItemHolder.textPoint.setText(MerchantHelper.formatRupiah(this.dataPoint[position]));
         // An icon text of "NULL" or "null" skips the Picasso load, leaving the image as inflated.
-        if (this.dataIcon[position].equals("NULL") || this.dataIcon[position].equals("null") || this.dataIcon[position] == null) {
+        if (this.dataIcon[position] == null || this.dataIcon[position].equals("NULL") || this.dataIcon[position].equals("null")) {
             itemView = inflate;
-            Log.d("DATANIH", this.dataIcon[position]);
+            Log.d("DATANIH", String.valueOf(this.dataIcon[position]));
         } else {
             itemView = inflate;
             Picasso.get().load(MerchantHelper.replaceBaseUrl(this.context, this.dataIcon[position])).into(gridItemHolder.gridImage);
@@ -213,7 +213,7 @@ public class PointGridAdapter extends BaseAdapter {
         gridItemHolder.textMutasiData.setText(this.dataMutasi[position]);
         gridItemHolder.txtDataPoint.setText(this.dataPoint2[position]);
         // Only the exact text "true" shows the QR button.
-        if (this.dataShowQR[position].equals("true")) {
+        if ("true".equals(this.dataShowQR[position])) {
             gridItemHolder.btnQR.setVisibility(View.VISIBLE);
         } else {
             gridItemHolder.btnQR.setVisibility(View.GONE);

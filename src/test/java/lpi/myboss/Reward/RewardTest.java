@@ -123,6 +123,8 @@ public class RewardTest {
         Waits.until(() -> points.getAdapter() != null && points.getAdapter().getItemCount() == 1);
         RecyclerView.ViewHolder row = points.getAdapter().createViewHolder(points, points.getAdapter().getItemViewType(0));
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) points.getAdapter()).bindViewHolder(row, 0);
+        android.widget.GridView grid = row.itemView.findViewById(R.id.gridView);
+        assertNotNull(grid.getAdapter().getView(0, null, grid)); // the card's own grid shows it too
         row.itemView.findViewById(R.id.btn_info).performClick();
         RewardPointDetil info = Robolectric.buildActivity(RewardPointDetil.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         android.widget.GridView infoGrid = info.findViewById(R.id.gridView);
