@@ -164,7 +164,7 @@ Log.d("datamasuk", String.valueOf(data));
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                values.put(MediaStore.MediaColumns.DATE_TAKEN, photoCode);
+                values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/RETAILAPP");
             } else {
                 values.put(MediaStore.MediaColumns.DATA, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/RETAILAPP/" + photoName + ".jpg");
