@@ -144,6 +144,7 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(RewardPointAdapter.this.context, "QR Tidak Dapat Ditampilkan", 1).show();
                 }
             }
         };
@@ -151,6 +152,7 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("error nih ya ", "UserAccount " + volleyError.toString());
+                Toast.makeText(RewardPointAdapter.this.context, "QR Tidak Dapat Ditampilkan", 1).show();
             }
         };
         // Method 1 is POST in Volley. The header carries the stored "tn" merchant value.
