@@ -160,7 +160,7 @@ public class CameraXSquare extends AppCompatActivity implements View.OnClickList
         // Q and later use RELATIVE_PATH. Older versions need an absolute DATA path and an existing
         // folder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            contentValues.put(MediaStore.Images.Media.DATE_TAKEN, time_stamp+".jpg");
+            contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             folder = Environment.DIRECTORY_PICTURES + "/" + "PICTUREBOX";
             file_dir = MediaStore.MediaColumns.RELATIVE_PATH;
         } else {
