@@ -72,6 +72,8 @@ public class MissionAdapter extends BaseAdapter {
 		// fewer skips the image load.
 		if(item.getImgIcon().length()>4) {
 			ImageLoader.with(activity).load(MerchantHelper.replaceBaseUrl(activity,item.getImgIcon())).thumbnail(0.5f).into(img_icon);
+		} else {
+			img_icon.setImageDrawable(null);
 		}
 
 		misi_id.setText(item.getMisiId());
