@@ -144,12 +144,14 @@ public class PulsaFragment extends Fragment {
                                 editText3.append(phoneNumber);
                             }
                         }
+                        phones.close();
                     } else {
                         showToast("NO Phone Number");
                     }
                 } else {
                     showToast("NO data!");
                 }
+                c.close();
             }
         }
     }
@@ -210,14 +212,14 @@ public class PulsaFragment extends Fragment {
 
             }
 
-            // Text starting with "+62" is replaced by just "0", and anything typed after the
-            // prefix is dropped. The listener is detached during setText so this change does not
-            // fire the watcher again.
+            // Text starting with "+62" gets "0" in place of that prefix: pasting "+628123" leaves
+            // "08123". The listener is detached during setText so this change does not fire the
+            // watcher again.
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 if (s.toString().startsWith("+62")){
                     editText3.removeTextChangedListener(this);
-                    editText3.setText("0");
+                    editText3.setText("0" + s.toString().substring(3));
                     editText3.setSelection(editText3.getText().length());
                     editText3.addTextChangedListener(this);
                 }
@@ -269,10 +271,12 @@ public class PulsaFragment extends Fragment {
 
                     // reset the previously selected item to the normal colors
                     if (selectedPosition != position) {
-                        view1 = grid.getChildAt(selectedPosition);
-                        view1.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
-                        TextView normalColor = (TextView) view1.findViewById(R.id.hrg);
-                        normalColor.setTextColor(getResources().getColor(R.color.navigationBarColor));
+                        view1 = grid.getChildAt(selectedPosition - grid.getFirstVisiblePosition());
+                        if (view1 != null) {
+                            view1.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
+                            TextView normalColor = (TextView) view1.findViewById(R.id.hrg);
+                            normalColor.setTextColor(getResources().getColor(R.color.navigationBarColor));
+                        }
 
                     }
 
@@ -412,6 +416,7 @@ public class PulsaFragment extends Fragment {
                 // The first column of the matching tabel_prefix row is taken as the provider code,
                 // which keys the provider and product queries below.
                 kode_prov = c.getString(0);
+                c.close();
                 c = database.rawQuery("SELECT * FROM tabel_master_provider WHERE kode_provider ='"+ kode_prov +"'",null);
                 if(c.getCount() >0) {
                     c.moveToPosition(0);
@@ -423,12 +428,15 @@ public class PulsaFragment extends Fragment {
                     imageView5.setImageBitmap(bitma);
 
                 }
+                c.close();
 
             }
             else {
+                c.close();
                 gridDenom.setAdapter(null);
                 // "0" marks an unknown prefix and keeps the product query below from running.
                 kode_prov="0";
+                imageView5.setImageResource(R.drawable.ic_blank);
 
             }
             Log.d("kode_provider_prefix",kode_prov);
@@ -437,6 +445,9 @@ public class PulsaFragment extends Fragment {
             }
             else {
 
+                if (cr != null) {
+                    cr.close();
+                }
                 cr = database.rawQuery("SELECT rowid _id,* FROM tabel_master_product WHERE kode_provider ='" + kode_prov + "' AND tipe_product = 'pulsa' AND is_enabled = 'TRUE' order by no_urut asc", null);
 
                 // the price column shown depends on the user level
@@ -509,6 +520,7 @@ public class PulsaFragment extends Fragment {
                 Log.d("SID","saldo>0");
                 saldo1 = crBalance.getString(1);
             }
+            crBalance.close();
         }catch (Exception e){
             Log.e("Error", e.getMessage());
             e.printStackTrace();

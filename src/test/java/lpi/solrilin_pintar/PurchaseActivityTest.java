@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.dialog.ReferralCodeDialog;
+import app.solrilin.api.ApiClient;
 import app.solrilin.api.JsonFileStorage;
 import app.util2.MerchantHelper;
 import jd.DatabaseHelper;
@@ -209,6 +210,7 @@ public class PurchaseActivityTest {
         assertTrue(texts(rowAt(rowAt(payments, 2).findViewById(R.id.action_payment_recycler), 1)).contains("Sisa limit kredit menjadi Rp. 10,000"));
         payWith(confirmation, 2);
         Fragment credit = waitFor(activity, "confirmation", f -> f instanceof app.purchase.SelfieCaptureFragment);
+        rowWithText(row(credit.getView(), R.id.confirmation_price_recycler).findViewById(R.id.confirmation_price_recycler), "Total Bayar Kredit");
         row(credit.getView(), R.id.product_buy).findViewById(R.id.product_buy).performClick();
 
         Dialog pin = ShadowDialog.getLatestDialog();
@@ -407,7 +409,75 @@ public class PurchaseActivityTest {
         assertEquals("WA-1", linked.getCart().getWaSession());
     }
 
+    /** Two requests sent from one screen before the first answers each reach their own listener. */
+    @Test
+    public void twoRequestsSentTogetherAnswerTheirOwnListeners() {
+        List<String> answers = new java.util.ArrayList<>();
+        java.util.HashMap<String, String> wholesalers = new java.util.HashMap<>();
+        wholesalers.put("retail_id", "R100");
+        java.util.HashMap<String, String> auth = new java.util.HashMap<>();
+        auth.put("wholesaler_id", "none");
+        ApiClient.send(app, "/show/wholesaler", wholesalers, recordAs("first", answers));
+        ApiClient.send(app, "/auth/retail", auth, recordAs("second", answers));
+        Waits.until(() -> answers.size() == 2);
+        assertEquals("[first /show/wholesaler 1, second /auth/retail 0]", answers.toString());
+    }
+
+    @Test
+    public void aFailedSearchPageDropsItsSpinnerAndAFurtherScrollAsksAgain() throws Exception {
+        PurchaseActivity activity = loggedIn();
+        JSONObject page = new JSONObject().put("product", new org.json.JSONArray().put(catalogueProduct("P1"))).put("isMore", true);
+        server.on(GP + "/search/products_2", call -> StubServer.Reply.json(new JSONObject().put("code", 1).put("view", "/search/products_2").put("result", page).toString()));
+        server.on(GP + "/show/products", call -> StubServer.Reply.json(new JSONObject().put("code", 0).put("view", "/show/products").put("message", "Gagal").toString()));
+        waitFor(activity, "home").getView().findViewById(R.id.home_next_action).performClick();
+        waitFor(activity, "root_product").getView().findViewById(R.id.search_layout).performClick();
+        EditText input = waitFor(activity, "search_product").getView().findViewById(R.id.search_input);
+        input.setText("Beras");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = waitFor(activity, "search_product", f -> f instanceof app.purchase.SearchProductFragment).getView().findViewById(R.id.search_product_recycler);
+        // page 2 failed once: only the product is left, no reload row
+        assertEquals(1, searchPages().size());
+        assertEquals(1, list.getAdapter().getItemCount());
+        java.lang.reflect.Method scrolled = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+        scrolled.setAccessible(true);
+        scrolled.invoke(list, 0, 5); // the user scrolls to the end again
+        Waits.until(() -> searchPages().size() == 2);
+    }
+
+    @Test
+    public void aProductReplyWithoutResultShowsTheRetryMessage() {
+        PurchaseActivity activity = loggedIn();
+        server.on(GP + "/show/products", call -> StubServer.Reply.json(new JSONObject().put("code", 1).put("view", "/show/products").toString()));
+        waitFor(activity, "home").getView().findViewById(R.id.home_next_action).performClick();
+        waitFor(activity, "root_product");
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.information_message)).getText().toString().startsWith("Terjadi kesalahan"));
+    }
+
+    private List<StubServer.Call> searchPages() {
+        List<StubServer.Call> pages = new java.util.ArrayList<>();
+        for (StubServer.Call call : server.callsTo(GP + "/show/products")) {
+            if ("2".equals(call.param("page"))) {
+                pages.add(call);
+            }
+        }
+        return pages;
+    }
+
     // ---- helpers ----
+
+    private static ApiClient.ResponseListener recordAs(String name, List<String> answers) {
+        return new ApiClient.ResponseListener() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                answers.add(name + " " + response.optString("view") + " " + response.optInt("code"));
+            }
+
+            @Override
+            public void onError(JSONObject response) {
+                answers.add(name + " " + response.optString("view") + " " + response.optInt("code"));
+            }
+        };
+    }
 
     private PurchaseActivity start(Intent intent) {
         return Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();

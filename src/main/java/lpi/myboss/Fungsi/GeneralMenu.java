@@ -153,7 +153,7 @@ public class GeneralMenu extends AppCompatActivity
             String sLogs = "";
             // Only a current time strictly before the stored time keeps the session. An equal or
             // later time resets it.
-            if (today.before(sessionDate)) {
+            if (sessionDate != null && today.before(sessionDate)) {
                 sLogs = "this.cekSessionTime Current Date " + currentDateandTime + " is before Date1 Login " + vSessionST;
                 Log.d("TPLOGS", sLogs);
             } else {
@@ -687,6 +687,7 @@ public class GeneralMenu extends AppCompatActivity
     }
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // Handle navigation view item clicks here.
 
 
@@ -777,6 +778,7 @@ public class GeneralMenu extends AppCompatActivity
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(GeneralMenu.this, jDepartemen, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -810,6 +812,7 @@ public class GeneralMenu extends AppCompatActivity
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     Intent i = new Intent(GeneralMenu.this, TopupVirtualAccount.class);
                     i.putExtra("jenis_data", "manual_topup");
@@ -822,7 +825,7 @@ public class GeneralMenu extends AppCompatActivity
             }
 
             drawer.closeDrawer(8388611);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 // Uses the same upgrade gating as the top-up item above, with TransferMenu as the
@@ -852,6 +855,7 @@ public class GeneralMenu extends AppCompatActivity
 
 
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(GeneralMenu.this, jDepartemen, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -884,6 +888,7 @@ public class GeneralMenu extends AppCompatActivity
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     Intent i = new Intent(GeneralMenu.this, TransferMenu.class);
                     startActivity(i);
@@ -893,7 +898,7 @@ public class GeneralMenu extends AppCompatActivity
                 startActivity(i);
             }
             drawer.closeDrawer(8388611);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             Intent i = new Intent(GeneralMenu.this, RiwayatTPTransaksi.class);
             startActivity(i);
@@ -1111,10 +1116,10 @@ public class GeneralMenu extends AppCompatActivity
                                 // Builds a WhatsApp send link. The phone number comes from the
                                 // item's additional data, and the prefilled text includes the
                                 // stored name, "idm" value and store name.
-                                String vUrl = "https://api.whatsapp.com/send?phone="+vAdditionalData+"&text=Halo CS Bersama.\n" +
+                                String vUrl = "https://api.whatsapp.com/send?phone="+vAdditionalData+"&text="+Uri.encode("Halo CS Bersama.\n" +
                                         "Saya "+MerchantHelper.getDatabaseString(GeneralMenu.this, "nama")+"\n" +
                                         "MID : "+MerchantHelper.getMerchantData(GeneralMenu.this, "idm")+"\n" +
-                                        "Nama Toko : "+MerchantHelper.getDatabaseString(GeneralMenu.this, "nama_toko")+"\n";
+                                        "Nama Toko : "+MerchantHelper.getDatabaseString(GeneralMenu.this, "nama_toko")+"\n");
 
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(vUrl));

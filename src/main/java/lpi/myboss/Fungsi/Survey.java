@@ -120,7 +120,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
             }
 
             // check if current date is before session date
-            if (currentDate.before(sessionDate)) {
+            if (sessionDate != null && currentDate.before(sessionDate)) {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + newDate + " is before Date1 Login " + session_time);
             } else {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date "+newDate+" is after Date1 Login "+session_time);
@@ -262,6 +262,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
         // whatever the device locale. For example, "15000" shows as "Rp. 15,000" and 1234.5678
         // shows as "Rp. 1,234.568", because the default number format keeps at most three fraction
         // digits.
+        if (saldo == null) return;
         double sal = Double.parseDouble(saldo);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String saldoFormat = formatter.format(sal);
@@ -319,6 +320,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
 
 
         // If the file cannot be read, dataJSON stays an empty object and the dialog is shown, but
@@ -432,6 +434,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                                         }
                                     });
                             alertDialog.show();
+                            dialogShown = true;
                         }else{
 
                             String status_upgrade_thd = JsonFileUtil.findDetailArray(this, dataJSON, "CUSTOMER").getJSONObject(0).getString("status_upgrade");
@@ -468,6 +471,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                                             }
                                         });
                                 alertDialog.show();
+                                dialogShown = true;
                             }else{
 
                                 Intent transferMenu = new Intent(Survey.this, TopupVirtualAccount.class);
@@ -482,10 +486,10 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                     transferMenu.putExtra("jenis_data", "manual_topup");
                     startActivity(transferMenu);
                 }
-                // Runs after every branch above, including those that only show a dialog, so this
-                // screen is always finished on this item.
+                // Runs after every branch above. This screen is finished on this item unless a
+                // dialog was shown, so the dialog stays up.
                 drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!dialogShown) finish();
                 break;
             }
 
@@ -520,6 +524,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                                         }
                                     });
                             alertDialog.show();
+                            dialogShown = true;
                         }else{
 
                             String status_upgrade_thd = JsonFileUtil.findDetailArray(this, dataJSON, "CUSTOMER").getJSONObject(0).getString("status_upgrade");
@@ -554,6 +559,7 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                                             }
                                         });
                                 alertDialog.show();
+                                dialogShown = true;
                             }else{
 
                                 Intent transferMenu = new Intent(Survey.this, TransferMenu.class);
@@ -566,9 +572,9 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
                     Intent transferMenu = new Intent(Survey.this, TransferMenu.class);
                     startActivity(transferMenu);
                 }
-                // As with top-up, this screen finishes on every branch of the transfer item.
+                // As with top-up, this screen finishes unless a dialog was shown.
                 drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!dialogShown) finish();
                 break;
             }
 

@@ -138,7 +138,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
             e.printStackTrace();
         }
 
-        if (cDate.before(date1)) {
+        if (date1 != null && cDate.before(date1)) {
             Log.d("TPLOGS", "this.cekSessionTime Current Date " + myCurrentDateTime + " is before Date1 Login " + lastSession);
 
             return;
@@ -421,6 +421,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
         nameText.setText(userName);
         phoneText.setText(userPhone);
         DecimalFormat f = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
+        if (balance == null) return;
         double amount = Double.parseDouble(balance);
         String m = "Rp. " + f.format(amount);
         balanceText.setText(m);
@@ -436,6 +437,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // Handle navigation view item clicks here.
         Intent intent = null;
         JSONObject statusUpJson = new JSONObject();
@@ -516,6 +518,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, statusUpJson, "CUSTOMER")
                         .getJSONObject(0).getString("status_upgrade").equalsIgnoreCase
                                 ("reject")) {
@@ -551,6 +554,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                             });
 
                     alertDialog.show();
+                    dialogShown = true;
 
                 } else {
                     //if status upgrade other than Approved/Process/Rejected, handle like approved
@@ -565,7 +569,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             //check status upgrade account
             try {
@@ -596,6 +600,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
 
 
                 } else if (JsonFileUtil.findDetailArray(this, statusUpJson, "CUSTOMER")
@@ -633,6 +638,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                             });
 
                     alertDialog.show();
+                    dialogShown = true;
 
                 } else {
                     //if status upgrade other than Approved/Process/Rejected, handle like approved
@@ -645,7 +651,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);

@@ -164,7 +164,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
             }
             // The session stays valid only while now is strictly before the stored time. The exact
             // expiry instant already counts as expired and sends the user to login.
-            if (currentDate.before(date1)) {
+            if (date1 != null && currentDate.before(date1)) {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + timeNow + " is before Date1 Login " + sessionTime);
             } else {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date " + timeNow + " is after Date1 Login " + sessionTime);
@@ -613,6 +613,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
 
         nameText.setText(userName);
         phoneText.setText(userPhone);
+        if (saldo == null) return;
         double s = Double.parseDouble(saldo);
         // US grouping with the default fraction rules. For example 150000 gives "Rp. 150,000" and
         // 1500.5 gives "Rp. 1,500.5".
@@ -643,6 +644,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
 
         // If the file cannot be read, a dialog is shown but handling goes on with this empty
         // object. The top-up and transfer branches then fail their lookup and open their screens
@@ -725,6 +727,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else {
                     if (JsonFileUtil.findDetailArray(this, response, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
@@ -755,6 +758,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     }else{
                         Intent topup = new Intent(PulsaMenu.this, TopupVirtualAccount.class);
@@ -771,7 +775,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         }else if (item.getItemId() == R.id.nav_transfer){
             try {
@@ -798,6 +802,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else if (JsonFileUtil.findDetailArray(this, response, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
 
@@ -826,6 +831,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else{
                     Intent transfer = new Intent(PulsaMenu.this, TransferMenu.class);
@@ -836,7 +842,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
                 startActivity(transfer);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         }else if (item.getItemId() == R.id.nav_transaksi) {
             startActivity(new Intent(PulsaMenu.this, RiwayatTPTransaksi.class));

@@ -135,7 +135,7 @@ public class RewardMisi extends AppCompatActivity
 
             // Only a current time strictly before the stored one keeps the session, so an equal
             // timestamp counts as expired.
-            if (date.before(date1)) {
+            if (date1 != null && date.before(date1)) {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date "+s_date+" is before Date1 Login "+msst);
             } else {
                 Log.d("TPLOGS", "this.cekSessionTime Current Date "+s_date+" is after Date1 Login "+msst);
@@ -493,6 +493,7 @@ public class RewardMisi extends AppCompatActivity
 
         fullname.setText(nama);
         phone_no.setText(hp);
+        if (balance == null) return;
         double saldo_double = Double.parseDouble(balance);
         // Locale.US is fixed, so the grouping does not depend on the device locale. For example,
         // 1500000 becomes "Rp. 1,500,000", and 1234.5 becomes "Rp. 1,234.5", with at most three
@@ -522,6 +523,7 @@ public class RewardMisi extends AppCompatActivity
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         JSONObject mDetailHomeInternal=new JSONObject();
         try {
             mDetailHomeInternal=JsonFileUtil.readJsonFile(this,"home_internal");
@@ -604,6 +606,7 @@ public class RewardMisi extends AppCompatActivity
                                 });
 
                         alertDialog.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(RewardMisi.this, mDetailHomeInternal, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
 
@@ -640,6 +643,7 @@ public class RewardMisi extends AppCompatActivity
 
 
                             alertDialog.show();
+                            dialogShown = true;
                         } else {
                             goTopUp = true;
                         }
@@ -654,7 +658,7 @@ public class RewardMisi extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
 
             // Same gating as top-up: "approved" opens transfer, "proses" and "reject" show
@@ -682,6 +686,7 @@ public class RewardMisi extends AppCompatActivity
                                 });
 
                         alertDialog.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(RewardMisi.this, mDetailHomeInternal, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
 
@@ -716,6 +721,7 @@ public class RewardMisi extends AppCompatActivity
                                     });
 
                             alertDialog.show();
+                            dialogShown = true;
                         } else {
                             goTransfer = true;
                         }
@@ -729,7 +735,7 @@ public class RewardMisi extends AppCompatActivity
                 startActivity(intentTF);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             Intent intent = new Intent(RewardMisi.this, RiwayatTPTransaksi.class);
             startActivity(intent);

@@ -444,10 +444,11 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
 
         textView2.setText(nama);
         textView3.setText(telp);
-        // Needs a saldo row whose column 1 holds numeric text. This parse sits outside both try
-        // blocks, so a missing row (balance stays null) or a non-numeric value throws out of
-        // loadProfile and onCreate. Locale.US grouping gives 1234567.5 as "Rp. 1,234,567.5" and
+        // Without a saldo row balance stays null and the balance text is left as it is. This parse
+        // sits outside both try blocks, so a non-numeric value throws out of loadProfile and
+        // onCreate. Locale.US grouping gives 1234567.5 as "Rp. 1,234,567.5" and
         // 1500 as "Rp. 1,500".
+        if (balance == null) return;
         Double balance_int = Double.parseDouble(balance);
         DecimalFormat format = (DecimalFormat) DecimalFormat.getNumberInstance(Locale.US);
         String temp_harga = format.format(balance_int);
@@ -488,6 +489,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         Intent i;
         JSONObject homeItem = new JSONObject();
         try{
@@ -567,6 +569,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
 
                 } else if (JsonFileUtil.findDetailArray(this, homeItem, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -600,6 +603,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
 
                     i = new Intent(this, TopupVirtualAccount.class);
@@ -617,7 +621,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            this.finish();
+            if (!dialogShown) this.finish();
         } else if (itemId == R.id.nav_transfer) {
             Intent intent = null;
             try {
@@ -641,6 +645,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, homeItem, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -671,6 +676,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
 
                 } else {
                     intent = new Intent(this, TransferMenu.class);
@@ -682,7 +688,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            this.finish();
+            if (!dialogShown) this.finish();
         } else if (itemId == R.id.nav_transaksi) {
             i = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(i);

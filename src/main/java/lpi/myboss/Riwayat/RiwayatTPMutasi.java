@@ -1651,10 +1651,11 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
         shopAddress=MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"alamat_toko");
         nameText.setText(userName);
         phoneText.setText(userPhone);
-        // balance comes from the 'saldo' row and must be numeric. This parse is outside the try
-        // blocks, so a missing row (balance null) or non-numeric text throws from onCreate. US
+        // balance comes from the 'saldo' row; without it the balance text is left as it is. This
+        // parse is outside the try blocks, so non-numeric text throws from onCreate. US
         // grouping gives '1,500,000' for 1500000 and '1,500.5' for 1500.5, with at most three
         // decimals.
+        if (balance == null) return;
         double value = Double.parseDouble(balance);
         DecimalFormat formatter = (DecimalFormat)NumberFormat.getNumberInstance(Locale.US);
         String balanceString = "Rp. "+formatter.format(value);
@@ -1770,6 +1771,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         int id = item.getItemId();
         JSONObject h_data = new JSONObject();
         try {
@@ -1848,6 +1850,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     } else if (JsonFileUtil.findDetailArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                         AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this);
@@ -1876,6 +1879,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     } else {
                         Intent act = new Intent(RiwayatTPMutasi.this, TopupVirtualAccount.class);
@@ -1890,7 +1894,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                 startActivity(act);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try
             {
@@ -1917,6 +1921,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     } else if (JsonFileUtil.findDetailArray(RiwayatTPMutasi.this, h_data, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                         AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this);
@@ -1945,6 +1950,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     } else {
                         Intent act = new Intent(RiwayatTPMutasi.this, TransferMenu.class);
@@ -1956,7 +1962,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
                 startActivity(act);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             Intent act = new Intent(RiwayatTPMutasi.this, RiwayatTPTransaksi.class);
             startActivity(act);

@@ -220,6 +220,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
 
         // A raw value such as "1500000" is shown as "Rp. 1,500,000". Locale.US fixes the comma
         // grouping whatever the device locale is.
+        if (balance == null) return;
         double myTab = Double.parseDouble(balance);
         DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String balanceLabel = "Rp. "+df.format(myTab);
@@ -677,6 +678,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // If reading the home data fails, an empty object stays in place and the user is told to
         // refresh. Navigation still goes ahead below.
         JSONObject cust_data = new JSONObject();
@@ -748,6 +750,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                             }
                         });
                         dialog.show();
+                        dialogShown = true;
                     }else{
                         if(findDetailArray(RiwayatTPMutasiRekap.this,cust_data,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                             final AlertDialog dialog = new AlertDialog.Builder(RiwayatTPMutasiRekap.this).create();
@@ -776,6 +779,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                                 }
                             });
                             dialog.show();
+                            dialogShown = true;
                         }else{
                             intent = new Intent(RiwayatTPMutasiRekap.this, TopupVirtualAccount.class);
                             intent.putExtra("jenis_data", "manual_topup");
@@ -791,9 +795,9 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
 
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            // This screen finishes whichever path was taken above, including when a dialog was
+            // This screen finishes whichever path was taken above, except when a dialog was
             // shown.
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             // Transfer uses the same status_upgrade gating as top-up, including the ungated
             // fallback when the status cannot be read.
@@ -818,6 +822,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                             }
                         });
                         dialog.show();
+                        dialogShown = true;
                     }else{
                         if(findDetailArray(RiwayatTPMutasiRekap.this,cust_data,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                             final AlertDialog dialog = new AlertDialog.Builder(RiwayatTPMutasiRekap.this).create();
@@ -846,6 +851,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                                 }
                             });
                             dialog.show();
+                            dialogShown = true;
                         }else{
                             intent = new Intent(this, TransferMenu.class);
                             startActivity(intent);
@@ -857,7 +863,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(RiwayatTPMutasiRekap.this, RiwayatTPTransaksi.class);
             startActivity(intent);

@@ -217,10 +217,11 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
         namaText.setText(nama);
         hpText.setText(hp);
 
-        // saldo must hold a numeric string by now. With no saldo row it is still null, and
-        // parseDouble throws outside any try. Locale.US gives comma grouping and the default
+        // With no saldo row saldo is still null and the balance text is left as it is. Otherwise
+        // it must hold a numeric string, as parseDouble throws outside any try. Locale.US gives comma grouping and the default
         // number format keeps at most three decimals. For example, 1234567.5 shows "Rp.
         // 1,234,567.5" and 1234.5678 shows "Rp. 1,234.568".
+        if (saldo == null) return;
         double b = Double.parseDouble(saldo);
         DecimalFormat formatter = (DecimalFormat) DecimalFormat.getNumberInstance(Locale.US);
         String money = "Rp. " + formatter.format(b);
@@ -516,6 +517,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item)
     {
+        boolean dialogShown = false;
         JSONObject Json = new JSONObject();
 
         try
@@ -634,6 +636,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                 });
 
                                                 alertDialog.show();
+                                                dialogShown = true;
 
                                             } else if (JsonFileUtil.findDetailArray(this, Json, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject"))
                                             {
@@ -669,6 +672,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                     }
                                                 });
                                                 alertDialog.show();
+                                                dialogShown = true;
                                             } else
                                             {
                                                 intent = new Intent(this, TopupVirtualAccount.class);
@@ -682,7 +686,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                         }
 
                                         drawerLayout.closeDrawer((int) GravityCompat.START);
-                                        finish();
+                                        if (!dialogShown) finish();
                                     } else
                                     {
                                         if (id == R.id.nav_transfer)
@@ -716,6 +720,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                     });
 
                                                     alertDialog.show();
+                                                    dialogShown = true;
 
                                                 } else if (JsonFileUtil.findDetailArray(this, Json, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject"))
                                                 {
@@ -751,6 +756,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                         }
                                                     });
                                                     alertDialog.show();
+                                                    dialogShown = true;
                                                 } else
                                                 {
                                                     intent = new Intent(this, TransferMenu.class);
@@ -762,7 +768,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                 startActivity(intent);
                                             }
                                             drawerLayout.closeDrawer((int) GravityCompat.START);
-                                            finish();
+                                            if (!dialogShown) finish();
                                         } else
                                         {
                                             if (id == R.id.nav_transaksi)

@@ -207,6 +207,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
         phoneText.setText(s_no);
 
         //Format uang
+        if (s_saldo == null) return;
         double amount = Double.parseDouble(s_saldo);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String formatted = formatter.format(amount);
@@ -362,6 +363,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
     // -- ACTION MENU -- //
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         JSONObject json = new JSONObject();
         try{
             json = JsonFileUtil.readJsonFile(RiwayatTPTransaksi.this, "home_internal");
@@ -432,6 +434,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                         }
                     });
                     ad.show();
+                    dialogShown = true;
                 }
                 else{
                     if (JsonFileUtil.findDetailArray(RiwayatTPTransaksi.this, json, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
@@ -464,6 +467,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                             }
                         });
                         ad.show();
+                        dialogShown = true;
                     }
                     else{
                         //ONLY MANUAL TOPUP
@@ -479,7 +483,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                 startActivity(i);
             }
             drawerLayout.closeDrawer(8388611);
-            finish();
+            if (!dialogShown) finish();
         }else if (item.getItemId() == R.id.nav_transfer) {
             try{
                 if (JsonFileUtil.findDetailArray(RiwayatTPTransaksi.this, json, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
@@ -503,6 +507,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                         }
                     });
                     ad.show();
+                    dialogShown = true;
                 }
                 else if (JsonFileUtil.findDetailArray(RiwayatTPTransaksi.this, json, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     //RE-UPGRADE
@@ -534,6 +539,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                         }
                     });
                     ad.show();
+                    dialogShown = true;
                 }
                 else{
                     Intent i = new Intent(RiwayatTPTransaksi.this, TransferMenu.class);
@@ -544,7 +550,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                 startActivity(i);
             }
             drawerLayout.closeDrawer(8388611);
-            finish();
+            if (!dialogShown) finish();
         } else if (item.getItemId() == R.id.nav_transaksi) {
             drawerLayout.closeDrawer(8388611);
             finish();

@@ -317,9 +317,10 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
         phoneText.setText(phone);
 
         // If no saldo row exists, balance keeps its previous value, which is null on the first
-        // call. It must hold a numeric string here. With Locale.US the output uses comma grouping
+        // call, and then the balance text is left as it is. With Locale.US the output uses comma grouping
         // and up to three decimals, so "1500000" shows "Rp. 1,500,000" and "1500.5" shows "Rp.
         // 1,500.5".
+        if (balance == null) return;
         Double newamountInput = Double.parseDouble( balance );
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String result2 = "Rp. " + formatter.format(newamountInput);
@@ -341,6 +342,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
     @Override
     public boolean onNavigationItemSelected (MenuItem item)
     {
+        boolean dialogShown = false;
         JSONObject response = new JSONObject();
 
         try
@@ -454,6 +456,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                     });
 
                     alertbox.show();
+                    dialogShown = true;
                 }
                 else if (JsonFileUtil.findDetailArray(this, response, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject"))
                 {
@@ -495,6 +498,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                     });
 
                     alertbox.show();
+                    dialogShown = true;
                 }
                 else
                 {
@@ -511,10 +515,10 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                 startActivity(topup);
             }
 
-            // These lines run after every status branch, including the ones that only show a
-            // dialog.
+            // These lines run after every status branch; finish() is skipped for the ones that
+            // only show a dialog.
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }
         else if (id == R.id.nav_transfer)
         {
@@ -551,6 +555,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                     });
 
                     alertbox.show();
+                    dialogShown = true;
                 }
                 else if (JsonFileUtil.findDetailArray(this, response, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject"))
                 {
@@ -589,6 +594,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                     });
 
                     alertbox.show();
+                    dialogShown = true;
                 }
                 else
                 {
@@ -602,7 +608,7 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                 startActivity(daftar);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }
         else if (id == R.id.nav_transaksi)
         {

@@ -123,7 +123,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                 e.printStackTrace();
             }
 
-            boolean isBefore =  ((c.before(date1)));
+            boolean isBefore =  (date1 != null && (c.before(date1)));
             if (isBefore) {
                 Log.d("TPLOGS","this.cekSessionTime Current Date "+sNow+" is before Date1 Login "+sLogin);
             }else{
@@ -239,6 +239,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 
         c_textview2.setText(s_name);
         c_textview3.setText(s_nohp);
+        if (s_saldo == null) return;
         double dsaldo = Double.parseDouble(s_saldo);
 
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
@@ -273,6 +274,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
+        boolean dialogShown = false;
         // Handle navigation view item clicks here.
         int id = menuItem.getItemId();
         Intent inte;
@@ -348,6 +350,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else if(JsonFileUtil.findDetailArray(TagihanMenu.this, mJsonMain, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                     android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(TagihanMenu.this).create();
@@ -382,6 +385,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 }else{
                     inte = new Intent(TagihanMenu.this, TopupVirtualAccount.class);
                     inte.putExtra("jenis_data", "manual_topup");
@@ -395,7 +399,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
 
 
             drawer.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }else if (id == R.id.nav_transfer) {
             try{
                 if(JsonFileUtil.findDetailArray(TagihanMenu.this, mJsonMain, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")){
@@ -421,6 +425,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else if(JsonFileUtil.findDetailArray(TagihanMenu.this, mJsonMain, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                     android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(TagihanMenu.this).create();
@@ -455,6 +460,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
                                 }
                             });
                     alertDialog.show();
+                    dialogShown = true;
                 }else{
                     inte = new Intent(TagihanMenu.this, TransferMenu.class);
                     startActivity(inte);
@@ -465,7 +471,7 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
             }
 
             drawer.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_mutasi) {
             inte = new Intent(TagihanMenu.this, RiwayatTPMutasi.class);
             startActivity(inte);

@@ -289,6 +289,7 @@ public class TiketList extends AppCompatActivity implements
 		nameView.setText(name);
 		phoneView.setText(phone);
 		// This parse runs outside both try blocks, so it assumes a numeric saldo was read above.
+		if (saldo == null) return;
 		double saldo_int = Double.parseDouble(saldo);
 		// A US-locale number instance groups thousands with commas and keeps up to three fraction
 		// digits. For example, 1500000 shows as "Rp. 1,500,000" and 1500.5 as "Rp. 1,500.5".
@@ -323,6 +324,7 @@ public class TiketList extends AppCompatActivity implements
 	 */
 	@Override
 	public boolean onNavigationItemSelected( MenuItem menuItem) {
+		boolean dialogShown = false;
 		int itemId = menuItem.getItemId();
 		// Handle navigation view item clicks here.
 
@@ -416,6 +418,7 @@ public class TiketList extends AppCompatActivity implements
 									}
 								});
 						alertDialog.show();
+						dialogShown = true;
 
 					}else{
 						if(!JsonFileUtil.findDetailArray(TiketList.this, response, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
@@ -453,6 +456,7 @@ public class TiketList extends AppCompatActivity implements
 								}
 							});
 							alertDialog.show();
+							dialogShown = true;
 
 						}
 					}
@@ -466,7 +470,7 @@ public class TiketList extends AppCompatActivity implements
 			}
 
 			drawerLayout.closeDrawer( GravityCompat.START);
-			finish();
+			if (!dialogShown) finish();
 
 		} else if (itemId == R.id.nav_transfer) {
 			try{
@@ -494,6 +498,7 @@ public class TiketList extends AppCompatActivity implements
 									}
 								});
 						alertDialog.show();
+						dialogShown = true;
 
 					}else{
 						if(JsonFileUtil.findDetailArray(TiketList.this, response, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
@@ -525,6 +530,7 @@ public class TiketList extends AppCompatActivity implements
 								}
 							});
 							alertDialog.show();
+							dialogShown = true;
 						}else{
 							Intent iTransfer = new Intent(TiketList.this, TransferMenu.class);
 							startActivity(iTransfer);
@@ -538,7 +544,7 @@ public class TiketList extends AppCompatActivity implements
 			}
 
 			drawerLayout.closeDrawer( GravityCompat.START);
-			finish();
+			if (!dialogShown) finish();
 
 		}else if (itemId == R.id.nav_transaksi) {
 			Intent iTiketL = new Intent(TiketList.this, RiwayatTPTransaksi.class);

@@ -62,6 +62,9 @@ public class SalesStoresTest {
     @Test
     public void aScannedNewStoreJoinsThePlanAndItsVisitStarts() throws Exception {
         Fragment page = open(R.id.btn_daftar_toko_baru);
+        page.onActivityResult(1011, Activity.RESULT_OK, new Intent().putExtra("token", new MerchantHelper(screen).encryptPhoneKeyed("/081211112222", "2")));
+        assertEquals("Mohon maaf QR Code tidak terverifikasi [2]", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()); // a code with a leading slash is refused
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         String qr = new MerchantHelper(screen).encryptPhoneKeyed("081211112222|-6.2|106.8", "2");
         page.onActivityResult(1011, Activity.RESULT_OK, new Intent().putExtra("token", qr));
         TextView name = page.getView().findViewById(R.id.tv_informasi_toko);
@@ -86,6 +89,8 @@ public class SalesStoresTest {
     public void aScannedCallPlanStoresVisitStarts() {
         Fragment summary = screen.getSupportFragmentManager().findFragmentByTag("summary");
         Waits.until(() -> summary.getView() != null);
+        summary.onActivityResult(1020, Activity.RESULT_OK, new Intent().putExtra("token", new MerchantHelper(screen).encryptPhoneKeyed("/6281200000102", "2")));
+        assertEquals("Mohon maaf QR Code tidak terverifikasi [2]", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()); // a code with a leading slash is refused
         String qr = new MerchantHelper(screen).encryptPhoneKeyed("6281200000102", "2");
         summary.onActivityResult(1020, Activity.RESULT_OK, new Intent().putExtra("token", qr));
         Waits.until(() -> screen.getSupportFragmentManager().findFragmentByTag("list_pertanyaan") != null
@@ -102,6 +107,8 @@ public class SalesStoresTest {
         RecyclerView list = page.getView().findViewById(R.id.toko_recycler);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         OnScreen.whole(list); // the stores list is whole on the phone's screen under its filter
+        page.onActivityResult(1021, Activity.RESULT_OK, new Intent().putExtra("token", new MerchantHelper(screen).encryptPhoneKeyed("/6281200000102", "2")));
+        assertEquals("Mohon maaf QR Code tidak terverifikasi [2]", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()); // a code with a leading slash is refused
 
         ((Spinner) page.getView().findViewById(R.id.spinner_params)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();

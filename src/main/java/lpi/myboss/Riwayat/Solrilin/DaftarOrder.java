@@ -290,6 +290,7 @@ public class DaftarOrder
         
         // Balance is shown with US grouping and a "Rp. " prefix. For example, "1500000" becomes
         // "Rp. 1,500,000" and "2500.5" becomes "Rp. 2,500.5".
+        if (saldo == null) return;
         double element = Double.parseDouble(saldo);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String formatted = "Rp. " + formatter.format(element);
@@ -718,6 +719,7 @@ public class DaftarOrder
     @Override
     public boolean onNavigationItemSelected(MenuItem item)
     {     JSONObject job_home = new JSONObject();
+        boolean dialogShown = false;
         try
         {
             // If the file cannot be read, the error dialog is shown but handling continues with
@@ -814,6 +816,7 @@ public class DaftarOrder
                         }
                     });
                     dialog.show();
+                    dialogShown = true;
                 }
                 else if (!JsonFileUtil.findDetailArray(this, job_home, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject"))
                 {
@@ -855,6 +858,7 @@ public class DaftarOrder
                         }
                     });
                     dialog.show();
+                    dialogShown = true;
                 }
             }
             catch (Exception e)
@@ -866,7 +870,7 @@ public class DaftarOrder
                 startActivity(topupIntent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }
         else if (item.getItemId() == R.id.nav_transfer)
         {
@@ -900,6 +904,7 @@ public class DaftarOrder
                         }
                     });
                     dialog.show();
+                    dialogShown = true;
                 }
                 else if (!JsonFileUtil.findDetailArray(this, job_home, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject"))
                 {
@@ -940,6 +945,7 @@ public class DaftarOrder
                         }
                     });
                     dialog.show();
+                    dialogShown = true;
                 }
             }
             catch (Exception e)
@@ -948,7 +954,7 @@ public class DaftarOrder
                 startActivity(transferIntent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }
         else if (item.getItemId() == R.id.nav_transaksi)
         {

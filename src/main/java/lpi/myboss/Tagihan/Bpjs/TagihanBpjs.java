@@ -207,6 +207,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
         nameText.setText(userName);
         phoneText.setText(userPhone);
 
+        if (balance == null) return;
         double saldo = Double.parseDouble(balance);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String showSaldo = "Rp. " + formatter.format(saldo);
@@ -811,6 +812,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // Handle navigation item clicks
         JSONObject home = new JSONObject();
         try {
@@ -882,6 +884,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 }else if(!JsonFileUtil.findDetailArray(this,home,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                     Intent tlist = new Intent(this, TopupVirtualAccount.class);
                     tlist.putExtra("jenis_data", "manual_topup");
@@ -916,6 +919,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 }
             }catch (Exception e){
                 Intent tlist = new Intent(this, TopupVirtualAccount.class);
@@ -923,7 +927,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                 startActivity(tlist);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (itemId == R.id.nav_transfer) {
             try {
                 //status_upgrade
@@ -947,6 +951,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if(JsonFileUtil.findDetailArray(this,home,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                     //reject
                     android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(this).create();
@@ -977,6 +982,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 }else{
                     Intent tlist = new Intent(this, TransferMenu.class);
                     startActivity(tlist);
@@ -987,7 +993,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                 startActivity(tlist);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (itemId == R.id.nav_transaksi) {
             Intent riwayat = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(riwayat);
@@ -1457,12 +1463,14 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
 
 
                         }
+                        phones.close();
 
                     }else
                         Toast.makeText(this, "NO Phone Number", Toast.LENGTH_SHORT).show();
 
                 } else
                     Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
+                cursor.close();
             }
         }
     }

@@ -478,6 +478,7 @@ public class TagihanListrik extends AppCompatActivity
         namaLabel.setText(userName);
         hpLabel.setText(userPhone);
 
+        if (saldo == null) return;
         double doubleSaldo = Double.parseDouble(saldo);
         NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
         DecimalFormat formats = (DecimalFormat) formatter;
@@ -743,6 +744,7 @@ public class TagihanListrik extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
+        boolean dialogShown = false;
 
         Intent intent; JSONArray di;
         JSONObject Jobject;
@@ -832,6 +834,7 @@ public class TagihanListrik extends AppCompatActivity
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 }else if( di.getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject") )
                 {
                     AlertDialog alertDialog = new AlertDialog.Builder(TagihanListrik.this).create();
@@ -867,6 +870,7 @@ public class TagihanListrik extends AppCompatActivity
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else {
                     intent = new Intent(this, TopupVirtualAccount.class);
@@ -882,7 +886,7 @@ public class TagihanListrik extends AppCompatActivity
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 di = JsonFileUtil.findDetailArray(this,Jobject,"CUSTOMER");
@@ -911,6 +915,7 @@ public class TagihanListrik extends AppCompatActivity
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 }else if( di.getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject") ){
 
                     AlertDialog alertDialog = new AlertDialog.Builder(TagihanListrik.this).create();
@@ -944,6 +949,7 @@ public class TagihanListrik extends AppCompatActivity
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
 
                 }else {
 
@@ -957,7 +963,7 @@ public class TagihanListrik extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);
@@ -1129,6 +1135,7 @@ public class TagihanListrik extends AppCompatActivity
                                 }
                             }
                         }
+                        phones.close();
 
                     }
                     else
@@ -1140,6 +1147,7 @@ public class TagihanListrik extends AppCompatActivity
                 {
                     Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
                 }
+                cursor.close();
             }
         }
 

@@ -442,6 +442,7 @@ public class TagihanPgn extends AppCompatActivity
         nameView.setText(userName);
         phoneView.setText(userPhone);
 
+        if (saldoString == null) return;
         double a = Double.parseDouble(saldoString);
         NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
         DecimalFormat decim = (DecimalFormat) formatter;
@@ -682,6 +683,7 @@ public class TagihanPgn extends AppCompatActivity
                                 }
                             }
                         }
+                        phones.close();
                     }
                     else {
                         Toast.makeText(this, "NO Phone Number",
@@ -691,6 +693,7 @@ public class TagihanPgn extends AppCompatActivity
                 else {
                     Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
                 }
+                c.close();
             }
         }
     }
@@ -716,6 +719,7 @@ public class TagihanPgn extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         int id = item.getItemId();
 
         JSONObject obj2 = new JSONObject();
@@ -808,6 +812,7 @@ public class TagihanPgn extends AppCompatActivity
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     } else if (!JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER").getJSONObject(0)
                             .getString("status_upgrade").equalsIgnoreCase("reject") ) {
@@ -846,6 +851,7 @@ public class TagihanPgn extends AppCompatActivity
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
                     }
                 }
             }
@@ -857,7 +863,7 @@ public class TagihanPgn extends AppCompatActivity
 
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         } else if (id == R.id.nav_transfer) {
 
@@ -885,6 +891,7 @@ public class TagihanPgn extends AppCompatActivity
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     }else if (JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER").getJSONObject(0)
                             .getString("status_upgrade").equalsIgnoreCase("reject")){
@@ -916,6 +923,7 @@ public class TagihanPgn extends AppCompatActivity
                             }
                         });
                         alertDialog.show();
+                        dialogShown = true;
 
                     }else{
                         startActivity(new Intent(TagihanPgn.this, TransferMenu.class));
@@ -924,7 +932,7 @@ public class TagihanPgn extends AppCompatActivity
             }
             catch (Exception e){ startActivity(new Intent(TagihanPgn.this, TransferMenu.class)); }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
 
         } else if (id == R.id.nav_transaksi) {

@@ -206,6 +206,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
         storeAddress = MerchantHelper.getDatabaseString(this,"alamat_toko");
         userNameView.setText(userName);
         phoneView.setText(userPhone);
+        if (saldo == null) return;
         double s = Double.parseDouble(saldo);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String loadsaldo = "Rp. " + formatter.format(s);
@@ -359,6 +360,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
+        boolean dialogShown = false;
         // Handle navigation view item clicks here.
         int id = menuItem.getItemId();
 
@@ -435,6 +437,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     if (JsonFileUtil.findDetailArray(this, jsonObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject") ) {
                         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -467,6 +470,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         });
 
                         alertDialog.show();
+                        dialogShown = true;
                     } else {
                         intent = new Intent(this, TopupVirtualAccount.class);
                         intent.putExtra("jenis_data", "manual_topup");
@@ -481,7 +485,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
             }
 
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 if (JsonFileUtil.findDetailArray(this, jsonObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
@@ -506,6 +510,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         });
 
                         alertDialog.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(this, jsonObject, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -536,6 +541,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                             });
 
                             alertDialog.show();
+                            dialogShown = true;
                         } else {
                             intent = new Intent(this, TransferMenu.class);
                             startActivity(intent);
@@ -547,7 +553,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(Gravity.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);
@@ -872,6 +878,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                             mobileInput.append(contactPhone);
                         }
                     }
+                    phones.close();
                 }
                 else {
                     sErr = "NO Phone Number";
@@ -881,6 +888,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                 sErr = "NO data!";
                 Toast.makeText(this, sErr, 0).show();
             }
+            c.close();
         }
     }
 

@@ -339,6 +339,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
 
         tvAccountName.setText(userName);
         tvPhone.setText(userPhone);
+        if (balance == null) return;
         double doubleValue = Double.parseDouble(balance);
         // The US locale groups thousands with commas and uses a dot for decimals. By default
         // DecimalFormat keeps at most three fraction digits and drops trailing zeros. Example:
@@ -357,6 +358,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
+        boolean dialogShown = false;
         // Starts as an empty object so a failed read still lets navigation continue after the
         // dialog is shown. In the top-up and transfer branches, any failure while reading the
         // CUSTOMER status falls into their catch, which opens the target screen anyway.
@@ -437,6 +439,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (upgradeStatus.equalsIgnoreCase("reject")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -470,6 +473,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     Intent intent = new Intent(this, TopupVirtualAccount.class);
                     intent.putExtra("jenis_data", "manual_topup");
@@ -481,7 +485,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 JSONArray jsonArray = JsonFileUtil.findDetailArray(this, jsonData, "CUSTOMER");
@@ -509,6 +513,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (upgradeStatus.equalsIgnoreCase("reject")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -538,6 +543,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     Intent intent = new Intent(this, TransferMenu.class);
                     startActivity(intent);
@@ -547,7 +553,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else {
             if (id == R.id.nav_transaksi) {
                 Intent intent = new Intent(this, RiwayatTPTransaksi.class);

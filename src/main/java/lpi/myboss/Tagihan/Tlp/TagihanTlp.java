@@ -224,6 +224,7 @@ public class TagihanTlp extends AppCompatActivity
         nameText.setText(userName);
         phoneText.setText(userPhone);
 
+        if (balance == null) return;
         double getNumber = Double.parseDouble(balance);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String formatted = "Rp. " + formatter.format(getNumber);
@@ -964,12 +965,14 @@ public class TagihanTlp extends AppCompatActivity
                             Toast.makeText(TagihanTlp.this, "Silahkan cek kembali kode area dan nomor telepon",
                                     Toast.LENGTH_LONG).show();
                         }
+                        phones.close();
                     } else {
                         Toast.makeText(this, "NO Phone Number", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
                 }
+                cursor.close();
             }
         }
     }
@@ -1051,6 +1054,7 @@ public class TagihanTlp extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
 
         JSONObject configData = new JSONObject();
         try {
@@ -1129,6 +1133,7 @@ public class TagihanTlp extends AppCompatActivity
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, configData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -1161,6 +1166,7 @@ public class TagihanTlp extends AppCompatActivity
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     intent = new Intent(this, TopupVirtualAccount.class);
                     intent.putExtra("jenis_data", "manual_topup");
@@ -1172,7 +1178,7 @@ public class TagihanTlp extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
 
         } else if (id == R.id.nav_transfer) {
             try {
@@ -1198,6 +1204,7 @@ public class TagihanTlp extends AppCompatActivity
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(this, configData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                     alertDialog.setCancelable(false);
@@ -1230,6 +1237,7 @@ public class TagihanTlp extends AppCompatActivity
                         }
                     });
                     alertDialog.show();
+                    dialogShown = true;
                 } else {
                     intent = new Intent(this, TransferMenu.class);
                     startActivity(intent);
@@ -1239,7 +1247,7 @@ public class TagihanTlp extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             Intent intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);

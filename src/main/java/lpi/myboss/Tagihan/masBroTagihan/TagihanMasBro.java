@@ -339,8 +339,9 @@ public class TagihanMasBro extends AppCompatActivity
 
         nameText.setText(userName);
         phoneText.setText(userPhone);
-        // balance must hold a numeric string here. This parse sits outside both try blocks, so a
-        // null or non-numeric value throws out of refreshProfile.
+        // A null balance (no saldo row) leaves the balance text as it is. This parse sits outside
+        // both try blocks, so a non-numeric value throws out of refreshProfile.
+        if (balance == null) return;
         double
                 convertSaldo = Double.parseDouble(balance);
         // Locale.US groups thousands with commas and keeps up to three fraction digits. For
@@ -536,6 +537,7 @@ public class TagihanMasBro extends AppCompatActivity
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
 
         JSONObject homeData = new JSONObject();
         try {
@@ -612,6 +614,7 @@ public class TagihanMasBro extends AppCompatActivity
                                     }
                                 });
                         upgradeProses.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog upgradeProses = new AlertDialog.Builder(this).create();
@@ -641,6 +644,7 @@ public class TagihanMasBro extends AppCompatActivity
                                         }
                                     });
                             upgradeProses.show();
+                            dialogShown = true;
                         } else {
                             Intent intent = new Intent(this, TopupVirtualAccount.class);
                             intent.putExtra("jenis_data", "manual_topup");
@@ -654,7 +658,7 @@ public class TagihanMasBro extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            this.finish();
+            if (!dialogShown) this.finish();
         } else if (id == R.id.nav_transfer) { //Transfer Menu
             // This is the same status_upgrade gate as top-up, with TransferMenu as the target.
             try {
@@ -678,6 +682,7 @@ public class TagihanMasBro extends AppCompatActivity
                                     }
                                 });
                         upgradeProses.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog upgradeProses = new AlertDialog.Builder(this).create();
@@ -707,6 +712,7 @@ public class TagihanMasBro extends AppCompatActivity
                                         }
                                     });
                             upgradeProses.show();
+                            dialogShown = true;
                         } else {
                             Intent intent = new Intent(this, TransferMenu.class);
                             startActivity(intent);
@@ -718,7 +724,7 @@ public class TagihanMasBro extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            this.finish();
+            if (!dialogShown) this.finish();
         } else if (id == R.id.nav_transaksi) { //Riwayat Transaksi
             Intent intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);

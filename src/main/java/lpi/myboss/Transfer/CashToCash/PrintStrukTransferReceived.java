@@ -117,12 +117,9 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
             // earlier PNG.
             String imgName = token;
             File file = new File(root, imgName + ".png");
-            OutputStream fos;
-            try {
-                fos = new FileOutputStream(file);
+            try (OutputStream fos = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -261,6 +258,7 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
                 case 6:
                     Toast.makeText(getApplicationContext(), "Device connection was lost",
                             Toast.LENGTH_SHORT).show();
+                    if (inputField != null) {
                     inputField.setEnabled(false);
                     logoView.setEnabled(false);
                     radioOption1.setEnabled(false);
@@ -281,6 +279,7 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
                     radioOption6.setEnabled(false);
                     radioOption4.setEnabled(false);
                     radioOption3.setEnabled(false);
+                    }
                     break;
                 // unable to connect
                 case 7:

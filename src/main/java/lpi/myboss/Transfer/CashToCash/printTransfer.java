@@ -500,15 +500,11 @@ public class printTransfer extends Activity {
 	        // Each call overwrites the same token.png file.
 	        File cusFil = new File(filDir, "token.png");
 
-	        OutputStream outputStream;
-	        try 
+	        try (OutputStream outputStream = new FileOutputStream(cusFil))
 	        {
-	            outputStream = new FileOutputStream(cusFil);
-
 	            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
 	            outputStream.flush();
-	            outputStream.close();
 	        }
 	        catch (FileNotFoundException e) 
 	        {
@@ -534,7 +530,7 @@ public class printTransfer extends Activity {
         int size = devices.size();
         out = new String[size];
         for (int i = 0; i < size; i++) {
-            out[i] = devices.get(i).getName();
+            out[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
         return out;
     }
@@ -563,8 +559,6 @@ public class printTransfer extends Activity {
         String noHpPenerima =
                 "No HP" + "   " +  ":" +  " " + receiverPhone + "\n";
         
-        // The receiver phone is printed twice: once plain and once formatted with TextPadding at
-        // width 24.
         String noHpPenerimaPadding = 
         		TextPadding.formatColumn("No HP" + "   " +  ":" +  " ", receiverPhone , 24) + "\n";
 
@@ -603,7 +597,6 @@ public class printTransfer extends Activity {
 				"\n" +
 				"PENERIMA" + "\n" +
 				noHpPenerima +
-				noHpPenerimaPadding +
 				namaPenerima +
 				token
                 , (byte) 1, BODY_BOLD_NOPRINT, spacingLine, alignment);

@@ -217,10 +217,11 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
         nameTextView.setText(userName);
         phoneTextView.setText(phoneNumber);
 
-        // balance must hold a numeric string here. The parse sits outside both try blocks, so null
-        // or non-numeric text ends loadProfile with an exception. Locale.US groups with commas and
+        // A null balance (no saldo row) leaves the balance text as it is. The parse sits outside
+        // both try blocks, so non-numeric text ends loadProfile with an exception. Locale.US groups with commas and
         // uses a dot for decimals, so 1500000 shows as "Rp. 1,500,000" and 2500.75 as "Rp.
         // 2,500.75".
+        if (balance == null) return;
         double amount = Double.parseDouble(balance);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String balanceToDisplay = "Rp. "+formatter.format(amount);
@@ -246,6 +247,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         Intent i;
         JSONObject obj = new JSONObject();
         // The home_internal file supplies the account's upgrade status. If reading fails, the
@@ -321,6 +323,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
                 }else{
                     if(JsonFileUtil.findDetailArray(this,obj,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -352,6 +355,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                         });
 
                         alertDialog.show();
+                        dialogShown = true;
                     }else {
                         i = new Intent(this, TopupVirtualAccount.class);
                         i.putExtra("jenis_data", "manual_topup");
@@ -364,9 +368,9 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                 startActivity(i);
             }
 
-            // Runs after every outcome above, including when only a dialog was shown.
+            // Runs after every outcome above; finish() is skipped when only a dialog was shown.
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         }else if (id == R.id.nav_transfer) {
             try{
                 JSONObject jsonObject = JsonFileUtil.findDetailArray(this,obj,"CUSTOMER").getJSONObject(0);
@@ -389,6 +393,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                     });
 
                     alertDialog.show();
+                    dialogShown = true;
                 }else{
                     if(JsonFileUtil.findDetailArray(this,obj,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
                         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -418,6 +423,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                         });
 
                         alertDialog.show();
+                        dialogShown = true;
                     }else {
                         i = new Intent(this, TransferMenu.class);
                         startActivity(i);
@@ -428,7 +434,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
                 startActivity(i);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if(id== R.id.nav_transaksi){
             i = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(i);

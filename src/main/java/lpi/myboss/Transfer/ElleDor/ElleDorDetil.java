@@ -268,6 +268,7 @@ public class ElleDorDetil extends AppCompatActivity {
 
                                 submitPhone();
                             }
+                            phones.close();
                         } else {
                             Toast toast = Toast.makeText(ElleDorDetil.this, "NO Phone Number", Toast.LENGTH_SHORT);
                             toast.show();
@@ -277,6 +278,7 @@ public class ElleDorDetil extends AppCompatActivity {
                         Toast toast = Toast.makeText(ElleDorDetil.this, "Ambil data gagal", Toast.LENGTH_SHORT);
                         toast.show();
                     }
+                    cursor.close();
 
 
 
@@ -711,9 +713,11 @@ public class ElleDorDetil extends AppCompatActivity {
 
                 try {
                     if (selectedDenomIndex != position) {
-                        mView = denomGrid.getChildAt(selectedDenomIndex);
-                        mView.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
-                        ((TextView) mView.findViewById(R.id.hrg)).setTextColor(getResources().getColor(R.color.navigationBarColor));
+                        mView = denomGrid.getChildAt(selectedDenomIndex - denomGrid.getFirstVisiblePosition());
+                        if (mView != null) {
+                            mView.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
+                            ((TextView) mView.findViewById(R.id.hrg)).setTextColor(getResources().getColor(R.color.navigationBarColor));
+                        }
                     }
                     selectedDenomIndex = position;
                     view.setBackgroundColor(getResources().getColor(R.color.colorAccent));

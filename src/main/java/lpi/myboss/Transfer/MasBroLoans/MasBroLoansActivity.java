@@ -288,6 +288,7 @@ public class MasBroLoansActivity extends AppCompatActivity
         phoneText.setText(phone);
         // balanceAmount must be a parseable number here, because parse errors in this method are
         // not caught.
+        if (balanceAmount == null) return;
         double amount = Double.parseDouble(balanceAmount);
         // US grouping puts a comma every three digits, so 1500000 is shown as "Rp. 1,500,000" and
         // 1234.5 as "Rp. 1,234.5".
@@ -451,6 +452,7 @@ public class MasBroLoansActivity extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // If the menu data cannot be read, the alert is shown but handling continues with an empty
         // object. For top-up and transfer, any exception while reading the status falls through to
         // opening the screen directly.
@@ -525,6 +527,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                             }
                         });
                         alert.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(MasBroLoansActivity.this, MenuJSON, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog alert = new AlertDialog.Builder(MasBroLoansActivity.this).create();
@@ -554,6 +557,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                                 }
                             });
                             alert.show();
+                            dialogShown = true;
                         } else {
                             Intent i = new Intent(MasBroLoansActivity.this, TopupVirtualAccount.class);
                             i.putExtra("jenis_data", "manual_topup");
@@ -567,7 +571,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                 startActivity(i);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 if (JsonFileUtil.findDetailArray(MasBroLoansActivity.this, MenuJSON, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
@@ -589,6 +593,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                             }
                         });
                         alert.show();
+                        dialogShown = true;
                     } else {
                         if (JsonFileUtil.findDetailArray(MasBroLoansActivity.this, MenuJSON, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog alert = new AlertDialog.Builder(MasBroLoansActivity.this).create();
@@ -616,6 +621,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                                 }
                             });
                             alert.show();
+                            dialogShown = true;
                         } else {
                             Intent i = new Intent(MasBroLoansActivity.this, TransferMenu.class);
                             startActivity(i);
@@ -627,7 +633,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                 startActivity(i);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             startActivity(new Intent(MasBroLoansActivity.this, RiwayatTPTransaksi.class));
             drawerLayout.closeDrawer(GravityCompat.START);

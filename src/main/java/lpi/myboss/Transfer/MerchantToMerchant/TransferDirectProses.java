@@ -24,6 +24,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
@@ -134,7 +135,7 @@ public class TransferDirectProses extends Activity {
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setRequestProperty("Content-Type", "application/xml");
                         urlConnection.setRequestProperty("charset", "utf-8");
-                        urlConnection.setRequestProperty("Content-Length", String.valueOf(xmlTransaction.length()));
+                        urlConnection.setRequestProperty("Content-Length", String.valueOf(xmlTransaction.getBytes().length));
                         urlConnection.setRequestProperty("x-toko-pintar-key", appUtils.getMerchantData(TransferDirectProses.this, "tn"));
                         urlConnection.setRequestProperty("request-id", requestId);
                         urlConnection.setUseCaches(false);
@@ -158,7 +159,7 @@ public class TransferDirectProses extends Activity {
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setRequestProperty("Content-Type", "application/xml");
                         urlConnection.setRequestProperty("charset", "utf-8");
-                        urlConnection.setRequestProperty("Content-Length", String.valueOf(xmlTransaction.length()));
+                        urlConnection.setRequestProperty("Content-Length", String.valueOf(xmlTransaction.getBytes().length));
                         urlConnection.setRequestProperty("x-toko-pintar-key", appUtils.getMerchantData(TransferDirectProses.this, "tn"));
                         urlConnection.setRequestProperty("request-id", requestId);
                         urlConnection.setUseCaches(false);
@@ -310,7 +311,7 @@ public class TransferDirectProses extends Activity {
     }
 
     private void onTransferSuccess(String _sendTime) {
-        Integer nominalInteger = Integer.parseInt(serverBalance);
+        BigDecimal nominalInteger = new BigDecimal(serverBalance);
         DecimalFormat numeros = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         formattedBalance = "Rp. " + numeros.format(nominalInteger);
         db.execSQL("UPDATE tabel_setting SET text1='" + nominalInteger + "' WHERE kode ='saldo'");

@@ -79,6 +79,8 @@ public class MiniPosMenuTest {
         View page = sale.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getView();
         View pay = sale.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView();
         assertTrue(pay.findViewById(R.id.btnKonfirmasi).getHeight() > 0 && pay.findViewById(R.id.btnKonfirmasi).getBottom() <= pay.getHeight()); // tab Bayar's Konfirmasi shows whole in its page
+        page.findViewById(R.id.btnQR).performClick(); // no nominal yet: no QR, nothing to print
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.printQR).getVisibility());
         ((EditText) page.findViewById(R.id.eTxNominal)).setText("14000");
         ((EditText) page.findViewById(R.id.eTxKeterangan)).setText("Gula 1kg");
         page.findViewById(R.id.btnQR).performClick();
@@ -132,6 +134,19 @@ public class MiniPosMenuTest {
         loggedInAs(sari);
         row = HistoryState.mutation(); // Sari's: the 15,000 received
         assertEquals("15000 1015000", text(row, R.id.harga) + " " + text(row, R.id.saldo));
+    }
+
+    @Test
+    public void aForeignQrScannedOnBayarLeavesTheFormEmpty() throws Exception {
+        BillFlow.signIn(100000);
+        PenjualanBrgQr pays = Robolectric.buildActivity(PenjualanBrgQr.class).setup().get();
+        View bayar = pays.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView();
+        bayar.findViewById(R.id.btnScanQr).performClick();
+        Intent toScanner = shadowOf(pays).getNextStartedActivity();
+        QRScanner scanner = Robolectric.buildActivity(QRScanner.class, toScanner).setup().get();
+        scanner.handleResult(new Result("https://toko.example/menu", null, null, BarcodeFormat.QR_CODE));
+        shadowOf(pays).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("", text(bayar, R.id.eTxInfoNominal));
     }
 
     /** The app on this phone logged in as that merchant. */

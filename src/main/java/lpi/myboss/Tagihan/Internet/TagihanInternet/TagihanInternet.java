@@ -829,6 +829,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
         nameView.setText(userName);
         phoneView.setText(userPhone);
         // saldo must be a numeric string; for example "150000" is shown as "Rp. 150,000".
+        if (saldo == null) return;
         double s = Double.parseDouble(saldo);
         NumberFormat nf = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String saldo_format = "Rp. " + nf.format(s);
@@ -1091,6 +1092,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         // Handle navigation view item clicks here.
         JSONObject data = new JSONObject();
 
@@ -1170,6 +1172,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                                     }
                                 });
                         alert.show();
+                        dialogShown = true;
                     } else {
                         //REJECT UPGRADE
                         if(!JsonFileUtil.findDetailArray(TagihanInternet.this,data,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
@@ -1206,6 +1209,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                                         }
                                     });
                             alert.show();
+                            dialogShown = true;
                         }
                     }
                 } else {
@@ -1215,7 +1219,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                     startActivity(topup);
                 }
                 drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!dialogShown) finish();
             } catch (Exception e) {
                 Intent topup = new Intent(TagihanInternet.this, TopupVirtualAccount.class);
                 topup.putExtra("jenis_data", "manual_topup");
@@ -1249,6 +1253,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                                     }
                                 });
                         alert.show();
+                        dialogShown = true;
                     }else {
                         //REJECT UPGRADE
                         if(JsonFileUtil.findDetailArray(TagihanInternet.this,data,"CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")){
@@ -1281,6 +1286,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                                         }
                                     });
                             alert.show();
+                            dialogShown = true;
                         }else {
                             Intent transfer = new Intent(TagihanInternet.this, TransferMenu.class);
                             startActivity(transfer);
@@ -1288,7 +1294,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                     }
                 }
                 drawerLayout.closeDrawer(GravityCompat.START);
-                finish();
+                if (!dialogShown) finish();
             } catch (Exception e) {
                 Intent transfer = new Intent(TagihanInternet.this, TransferMenu.class);
                 startActivity(transfer);
@@ -1466,6 +1472,8 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                             }
                         }
                     }
+                    phones.close();
+                    cur.close();
                     // Returns without a toast whenever the contact is flagged as having a phone,
                     // even if no phone row was found.
                     return;
@@ -1475,6 +1483,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
             } else {
                 phoneNo = "NO data!";
             }
+            cur.close();
 
 
             Toast.makeText(this,phoneNo,Toast.LENGTH_SHORT).show();

@@ -215,6 +215,7 @@ public class TagihanMatrix extends AppCompatActivity
         nameView.setText(userName);
         phoneView.setText(userPhone);
 
+        if (balance == null) return;
         double saldo = Double.parseDouble(balance);
         DecimalFormat decimalFormatsaldo = (DecimalFormat) NumberFormat.getNumberInstance(java.util.Locale.US);
         String balanceView2 = "Rp. " + decimalFormatsaldo.format(saldo);
@@ -430,6 +431,7 @@ public class TagihanMatrix extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
+        boolean dialogShown = false;
         JSONObject sJsonResponse = new JSONObject();
         try {
             sJsonResponse = JsonFileUtil.readJsonFile(TagihanMatrix.this, "home_internal");
@@ -499,6 +501,7 @@ public class TagihanMatrix extends AppCompatActivity
                                 }
                             });
                     dialog.show();
+                    dialogShown = true;
                 } else {
                     if (JsonFileUtil.findDetailArray(TagihanMatrix.this, sJsonResponse, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                         AlertDialog dialog = new AlertDialog.Builder(TagihanMatrix.this).create();
@@ -530,6 +533,7 @@ public class TagihanMatrix extends AppCompatActivity
                                     }
                                 });
                         dialog.show();
+                        dialogShown = true;
                     } else {
                         intent = new Intent(this, TopupVirtualAccount.class);
                         intent.putExtra("jenis_data", "manual_topup");
@@ -544,7 +548,7 @@ public class TagihanMatrix extends AppCompatActivity
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 if (JsonFileUtil.findDetailArray(TagihanMatrix.this, sJsonResponse, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
@@ -567,6 +571,7 @@ public class TagihanMatrix extends AppCompatActivity
                                 }
                             });
                     dialog.show();
+                    dialogShown = true;
                 } else if (JsonFileUtil.findDetailArray(TagihanMatrix.this, sJsonResponse, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     AlertDialog dialog = new AlertDialog.Builder(TagihanMatrix.this).create();
                     dialog.setCancelable(false);
@@ -597,6 +602,7 @@ public class TagihanMatrix extends AppCompatActivity
                                 }
                             });
                     dialog.show();
+                    dialogShown = true;
                 } else {
                     intent = new Intent(this, TransferMenu.class);
                     startActivity(intent);
@@ -607,7 +613,7 @@ public class TagihanMatrix extends AppCompatActivity
                 startActivity(intent);
             }
             drawerLayout.closeDrawer(GravityCompat.START);
-            finish();
+            if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             intent = new Intent(this, RiwayatTPTransaksi.class);
             startActivity(intent);
@@ -745,6 +751,8 @@ public class TagihanMatrix extends AppCompatActivity
                                 customerNumberInput.append(contactPhone);
                             }
                         }
+                        phones.close();
+                        cursor.close();
                         return;
                     } else {
                         phoneNo = "NO Phone Number";
@@ -753,6 +761,7 @@ public class TagihanMatrix extends AppCompatActivity
                 } else {
                     phoneNo = "NO data!";
                 }
+                cursor.close();
 
                 Toast.makeText(this, phoneNo, Toast.LENGTH_SHORT).show();
             }
