@@ -269,6 +269,8 @@ public class TopUpDompet extends AppCompatActivity implements NavigationView.OnN
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (photoCursor != null) photoCursor.close();
         }
         try {
             balanceCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
@@ -281,6 +283,8 @@ public class TopUpDompet extends AppCompatActivity implements NavigationView.OnN
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (balanceCursor != null) balanceCursor.close();
         }
 
         userName = MerchantHelper.getDatabaseString(this, "nama");
@@ -374,6 +378,13 @@ public class TopUpDompet extends AppCompatActivity implements NavigationView.OnN
         loadProfile();
         loadBankList();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        sessionHelper.close();
+        if (database != null) database.close();
+        super.onDestroy();
     }
 
 
