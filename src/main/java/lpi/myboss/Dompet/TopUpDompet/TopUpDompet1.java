@@ -172,6 +172,8 @@ public class TopUpDompet1 extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
 
+        } finally {
+            if (c_foto != null) c_foto.close();
         }
 
         try {
@@ -185,6 +187,8 @@ public class TopUpDompet1 extends AppCompatActivity
         }catch (Exception e){
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (c_saldo != null) c_saldo.close();
         }
 
         c_nama = MerchantHelper.getDatabaseString(this,"nama");
@@ -256,6 +260,7 @@ public class TopUpDompet1 extends AppCompatActivity
             } else {
                 // Ticks once per second. The timer is kept in a static field, so every instance of
                 // this screen shares it.
+                if (countDownTimer != null) countDownTimer.cancel();
                 countDownTimer = new CountDownTimer(mills, 1000) {
 
                     public void onTick(long millisUntilFinished) {
@@ -444,6 +449,21 @@ public class TopUpDompet1 extends AppCompatActivity
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (rlTopUpDValayout == findViewById(R.id.topup_layout)) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer = null;
+            }
+            rlTopUpDValayout = null;
+            infoLayout = null;
+        }
+        session.close();
+        mydatabase.close();
+        super.onDestroy();
+    }
 
     /**
      * Returning false means the tapped drawer item is not shown as selected.
