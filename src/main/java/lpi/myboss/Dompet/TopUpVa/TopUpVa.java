@@ -225,6 +225,8 @@ public class TopUpVa extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
 
+        }finally {
+            if (c_foto != null) c_foto.close();
         }
 
         try {
@@ -238,6 +240,8 @@ public class TopUpVa extends AppCompatActivity
         }catch (Exception e){
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        }finally {
+            if (c_saldo != null) c_saldo.close();
         }
 
         c_nama = MerchantHelper.getDatabaseString(this,"nama");
