@@ -396,6 +396,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideLoading();
                         }
                     }
 
@@ -491,6 +492,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
                 Bitmap bmp1 = toCircleBitmap(bmp);
                 avatarView.setImageBitmap(bmp1);
             }
+            c_foto.close();
         } catch (Exception e) {
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
@@ -504,6 +506,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
                 // Column 1 of the saldo row holds the balance text parsed below.
                 balance = c_saldo.getString(1);
             }
+            c_saldo.close();
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
@@ -576,15 +579,15 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
         Calendar c = Calendar.getInstance();
 
         // The current time is formatted and parsed back with the same pattern, so both dates are
-        // whole seconds. timeFinished is parsed with this pattern too; text in another shape
-        // throws ParseException, which is only printed.
+        // whole seconds. timeFinished is parsed with its stored "dd.MM.yy HH:mm" pattern; text in
+        // another shape throws ParseException, which is only printed.
         DateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US);
         String formattedDate = df.format(c.getTime());
         Log.d("Dompet_Durasi", formattedDate + " - " + timeFinished);
 
         try {
             Date d1 = df.parse(formattedDate);
-            Date d2 = df.parse(timeFinished);
+            Date d2 = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).parse(timeFinished);
 
             // Get msec from each, and subtract.
             long diff = d2.getTime() - d1.getTime();
@@ -822,7 +825,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
                                 JSONObject resp1 = response.getJSONObject("message");
                                 String stat = resp1.getString("status");
 
-                                SharedPreferences settings = getSharedPreferences("dataTopup", Context.MODE_PRIVATE);
+                                SharedPreferences settings = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putString("deposit", "NULL");
                                 editor.putBoolean("status", true);
@@ -833,6 +836,9 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
                                 editor.putString("res_status", stat);
                                 editor.commit();
                                 resetDepositView();
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
                             } else if (status.equals("ERR")) {
                                 String msgError = response.getString("message");
                                 if (msgError.contains("[")) {
@@ -1035,6 +1041,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideLoading();
                         }
                     }
 
@@ -1639,6 +1646,14 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
         // The session is checked every time the screen becomes visible, not only at creation.
         super.onResume();
         checkSessionTime();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
