@@ -178,6 +178,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
         }
+        if (photoCursor != null) photoCursor.close();
 
         try {
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='" + "saldo" + "'", null);
@@ -193,6 +194,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
         userName = MerchantHelper.getDatabaseString(this, "nama");
         userPhone = MerchantHelper.getDatabaseString(this, "hp");
         userPin = MerchantHelper.getDatabaseString(this, "pin");
@@ -572,7 +574,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
 
         showRefreshing();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         HashMap<String, String> apiParams = new HashMap<>();
 
         apiParams.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -583,6 +585,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             String status = response.getString("status");
 
@@ -650,12 +653,9 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
                                     hideRefreshing();
                                     if (bankAdapter != null) {
                                         Log.d("GOVDATA", "adapter != null");
-                                        bankItems.clear();
-                                        bankAdapter.notifyDataSetChanged();
                                     } else {
                                         Log.d("GOVDATA", "adapter == null");
                                     }
-                                    return;
 
                                 }
 
@@ -710,6 +710,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError jjj) {
+                requestQueue.stop();
                 hideRefreshing();
 
                 Log.d("error nih ", jjj.toString());
@@ -750,7 +751,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
 
         showRefreshing();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         HashMap<String, String> params = new HashMap<String, String>();
 
         params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -762,6 +763,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             String status = response.getString("status");
                             if (status.equals("OK")) {
@@ -827,6 +829,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError jjj) {
+                queue.stop();
                 hideRefreshing();
 
                 Log.d("error nih ", jjj.toString());
@@ -1459,7 +1462,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
 
     private void refreshBalance() {
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         params.put("custNoHp", MerchantHelper.getMerchantData(this, "nh"));
@@ -1474,6 +1477,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         hideRefreshing();
                         try {
                             String status = response.getString("status");
@@ -1503,6 +1507,7 @@ public class TopupVirtualAccount extends AppCompatActivity implements Navigation
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError jjj) {
+                        queue.stop();
                         // errors of the background balance refresh are not shown
                         if (jjj.networkResponse == null) {
                             if (jjj.getClass().equals(TimeoutError.class)) {
