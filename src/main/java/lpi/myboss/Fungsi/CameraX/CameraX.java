@@ -108,10 +108,9 @@ public class CameraX extends AppCompatActivity implements View.OnClickListener {
         });
 
         // "selfie" overrides sFrontBack and forces the front lens, leaving the switch button as
-        // the layout defines it. A null name throws into the empty catch, so startCamera is never
-        // reached.
+        // the layout defines it. A null name is treated like any name other than "selfie".
         try {
-            if (name.equals("selfie")){
+            if ("selfie".equals(name)){
                 lensFacing = CameraSelector.LENS_FACING_FRONT;
             }else if (front_back.equals("TRUE")){
                 lensFacing = CameraSelector.LENS_FACING_FRONT;
@@ -194,6 +193,9 @@ public class CameraX extends AppCompatActivity implements View.OnClickListener {
                 ImageCapture.OutputFileOptions.Builder(getContentResolver(),
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 contentValues);
+        if (imageCapture == null) {
+            return;
+        }
         // Callbacks run on the main thread, so they may touch views and finish the activity.
         imageCapture.takePicture(out.build(), getMainThreadExecutor(), new ImageCapture.OnImageSavedCallback() {
 
@@ -312,10 +314,10 @@ public class CameraX extends AppCompatActivity implements View.OnClickListener {
             byte[] b = baos.toByteArray();
 
             // Writes straight to the public path, not through the ContentResolver.
-            FileOutputStream fos = new FileOutputStream(imgFile);
-            fos.write(b);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imgFile)) {
+                fos.write(b);
+                fos.flush();
+            }
 
             imgPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + "PICTUREBOX" +"/"+fileName+".jpg";
 
