@@ -77,7 +77,7 @@ public class TPConfirm extends AppCompatActivity {
      * Set only by the 20 s timer started in onCreate for pulsa_listrik, and read only by the hold
      * gate in startNextActivity.
      */
-    Boolean holdExpired = false;
+    volatile Boolean holdExpired = false;
     Toast toast = null;
     /**
      * inquiryStatus keeps "hold" unless the pulsa_listrik extras replace it. waitMessage is the
@@ -97,6 +97,7 @@ public class TPConfirm extends AppCompatActivity {
             nmPel, idPel, noMeter, kodeProvider, errMsg, listrikStatus, listrikInquiryCode,
             latitude, longitude,referenceBpjs;
     String pgnAdminFee, totalBayarPgn, periodePgn, volumePakaiPgn, namaBiller;
+    private RequestQueue applicableQueue;
     String mockLocation = "0";
     /**
      * "2" is what is forwarded as mocklocation until a GPSLocation result replaces it.
@@ -807,12 +808,15 @@ public class TPConfirm extends AppCompatActivity {
     /**
      * Looks up the account holder for noHp and codeProduct and appends the returned name to the
      * detail text. Status "0" means success, with the name in message. Any other status, a JSON
-     * error or a network error only logs, so the text set in onCreate stays. A new RequestQueue is
-     * built on each call.
+     * error or a network error only logs, so the text set in onCreate stays. It shares the screen's
+     * request queue, stopped when the screen is destroyed.
      */
     private void inquiryGopay() {
         String url = MerchantHelper.gopayInquiryUrl;
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (applicableQueue == null) {
+            applicableQueue = Volley.newRequestQueue(TPConfirm.this);
+        }
+        RequestQueue requestQueue = applicableQueue;
 
         String custNo = MerchantHelper.getMerchantData(TPConfirm.this, "idm");
         String custNoHp = MerchantHelper.getMerchantData(TPConfirm.this, "nh");
@@ -883,7 +887,10 @@ public class TPConfirm extends AppCompatActivity {
         }
 
         String url = MerchantHelper.trxApplicableUrl;
-        RequestQueue requestQueue = Volley.newRequestQueue(TPConfirm.this);
+        if (applicableQueue == null) {
+            applicableQueue = Volley.newRequestQueue(TPConfirm.this);
+        }
+        RequestQueue requestQueue = applicableQueue;
 
         String custNo = MerchantHelper.getMerchantData(TPConfirm.this, "idm");
         String custNoHp = MerchantHelper.getMerchantData(TPConfirm.this, "nh");
@@ -1194,6 +1201,14 @@ public class TPConfirm extends AppCompatActivity {
             default:
                 return;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (applicableQueue != null) {
+            applicableQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
