@@ -3,6 +3,7 @@ package lpi.myboss.Fungsi;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -190,7 +191,7 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
      */
     private void sendTimeRequest(){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         HashMap<String, String> params = new HashMap<String, String>();
 
@@ -203,6 +204,7 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
 
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     String status = response.getString("status");
                     if (status.equals("OK")) {
@@ -253,8 +255,10 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
 
                 Log.d("SHOWQRTL", "error " + error.toString());
+                Toast.makeText(DialogBarcodeTimeLocation.this, "Error with code ###", Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -388,19 +392,28 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
+            requestLocationUpdates();
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Only request code 1 is handled. Location updates resume only when the first two
-            // results are both granted.
-            case 1: {
+            // Request codes 1 and 101 are handled. Location updates resume only when every
+            // returned result (at most the first two) is granted.
+            case 1:
+            case 101: {
                 if (grantResults.length > 0) {
                     Log.d("GLOKASI", grantResults.toString());
 
 
                     boolean locationPermission = (grantResults[0]
                             == PackageManager.PERMISSION_GRANTED);
-                    boolean locationPermission2 = (grantResults[1]
+                    boolean locationPermission2 = (grantResults.length < 2 || grantResults[1]
                             == PackageManager.PERMISSION_GRANTED);
 
                     if (locationPermission && locationPermission2) {
