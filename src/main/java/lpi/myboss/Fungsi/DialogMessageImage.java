@@ -190,6 +190,7 @@ public class DialogMessageImage extends Activity {
                             // code, e.g. "Telkomsel" stays "Telkomsel".
                             providerCode = kodeProvider;
                     }
+                    cursor.close();
 
                     loadBannerStatus();
                     // Returns so that the loadBannerStatus call at the end does not send a second
@@ -242,7 +243,7 @@ public class DialogMessageImage extends Activity {
         Log.d("PROVIDERK" ,"kode_provider " + providerCode);
 
         // A new queue is built on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -256,6 +257,7 @@ public class DialogMessageImage extends Activity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
 
                         try {
 
@@ -302,6 +304,7 @@ public class DialogMessageImage extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
 
                 // Network errors are only logged, and imgAds keeps whatever it already shows.
                 Log.d(logTag, "error nih " + error.toString());
