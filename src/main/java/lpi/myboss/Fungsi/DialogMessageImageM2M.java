@@ -45,6 +45,8 @@ public class DialogMessageImageM2M extends Activity {
 
     MerchantHelper helper;
 
+    RequestQueue requestQueue;
+
     String logTag = DialogMessageImageM2M.class.getSimpleName();
 
     @Override
@@ -121,7 +123,7 @@ public class DialogMessageImageM2M extends Activity {
 
         Log.d("PROVIDERK" ,"getBannerStatus");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -212,5 +214,13 @@ public class DialogMessageImageM2M extends Activity {
         jsonObjectRequest.setShouldCache(false);
         requestQueue.add(jsonObjectRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
