@@ -403,6 +403,24 @@ public class GPSLocation extends Activity implements
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1000) {
+            if (resultCode == RESULT_OK) {
+                fetchLastLocation();
+            } else {
+                saveFallbackAndFinish();
+            }
+        } else if (requestCode == 90000) {
+            if (resultCode == RESULT_OK) {
+                apiClient.connect();
+            } else {
+                saveFallbackAndFinish();
+            }
+        }
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         // Uses the same mock classification as fetchLastLocation, then saves and finishes on this
         // update.
