@@ -69,7 +69,7 @@ public class InsertOtp extends AppCompatActivity {
 
     /**
      * False while the countdown runs and while a resend request is in flight. It becomes true when
-     * the timer finishes or the server answers "ERR".
+     * the timer finishes, the server answers "ERR" or the resend request fails.
      */
     boolean resendAllowed = false;
 
@@ -82,6 +82,8 @@ public class InsertOtp extends AppCompatActivity {
      * Static, so all instances of this activity share one reference. Each timer start replaces it.
      */
     static CountDownTimer countDownTimer;
+
+    RequestQueue requestQueue;
 
     Dialog progressDialog;
 
@@ -259,6 +261,25 @@ public class InsertOtp extends AppCompatActivity {
         }
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Posts the merchant "idm" value as custNo. "OK" restarts the 60-second lockout and "ERR"
      * re-enables resend at once. Any other status changes nothing except closing the progress
@@ -268,7 +289,7 @@ public class InsertOtp extends AppCompatActivity {
         Log.d("UPDATEUSER", "dataUserUpdateProfileKtpOtp()");
         showProgressDialog();
 
-        RequestQueue volley = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue volley = getRequestQueue();
 
         Map<String, String> param = new HashMap<>();
         param.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -303,6 +324,7 @@ public class InsertOtp extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
+                resendAllowed = true;
                 Log.d("UPDATEKTP", "error nih " + error.toString());
                 session.showDialog("Profil", "Request OTP Gagal");
             }
@@ -331,7 +353,7 @@ public class InsertOtp extends AppCompatActivity {
         Log.d("UPDATEUSER", "dataUserUpdateProfileKtpOtp()");
         showProgressDialog();
 
-        RequestQueue volley = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue volley = getRequestQueue();
 
         Map<String, String> param = new HashMap<>();
         param.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -411,6 +433,7 @@ public class InsertOtp extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
+                resendAllowed = true;
                 Log.d("UPDATEKTP", "error nih " + error.toString());
                 session.showDialog("Profil", "Request OTP Gagal");
             }
