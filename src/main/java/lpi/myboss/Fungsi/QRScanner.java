@@ -56,6 +56,8 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
     String segment3 = "-";
     String segment4 = "-";
     String segment5 = "-";
+    boolean cameraPaused = false;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +114,10 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
             Log.d("QRSCANNER", "SUKSES SFA : " + resultText);
         } catch (Exception e) {
             e.printStackTrace();
+            // m2m hands a merchant's own QR back as it is; the branch below would refuse it
+            if (!reqFrom.equals("m2m")) {
+                resultText = null;
+            }
         }
 
         if (resultText != null && !resultText.equals("null")) {
@@ -209,7 +215,7 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                         try {
                             Encryptor en = new Encryptor();
                             String nohpQR = "nohpQR";
-                            mPhone = en.encrypt(result.getText(), nohpQR);
+                            mPhone = en.decrypt(result.getText(), nohpQR);
                         } catch (Exception e) {
                             helper.showDialogWithListener(
                                     "QR TIDAK DIKENALI",
@@ -217,7 +223,6 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                                     new DialogInterface.OnClickListener() {
 
                                         public void onClick(DialogInterface dialog, int which) {
-                                            finish();
                                             SharedPreferences infoToko;
                                             infoToko = getSharedPreferences("MerchantInfo", Activity.MODE_PRIVATE);
                                             String nama_scanner = infoToko.getString("namaScanner", "Scanner_01");
@@ -231,10 +236,14 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                                                 i = new Intent(QRScanner.this, QRScanner.class);
                                             }
                                             i.putExtra("req_from", "m2m");
-                                            startActivityForResult(i, 100);
+                                            i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                                            startActivity(i);
+                                            finish();
                                         }
                                     });
                             mPhone = null;
+                            scanner.stopCamera();
+                            return;
                         }
                         if (mPhone != null && mPhone.startsWith("08")) {
                             intent = new Intent(QRScanner.this, TransferDirectActivity.class);
@@ -249,7 +258,6 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                                     new DialogInterface.OnClickListener() {
 
                                         public void onClick(DialogInterface dialog, int which) {
-                                            finish();
                                             SharedPreferences infoToko;
                                             infoToko = getSharedPreferences("MerchantInfo", Activity.MODE_PRIVATE);
                                             String nama_scanner = infoToko.getString("namaScanner", "Scanner_01");
@@ -263,7 +271,9 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                                                 i = new Intent(QRScanner.this, QRScanner.class);
                                             }
                                             i.putExtra("req_from", "m2m");
-                                            startActivityForResult(i, 100);
+                                            i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                                            startActivity(i);
+                                            finish();
                                         }
                                     });
                         }
@@ -305,11 +315,32 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
     protected void onPause() {
         super.onPause();
         scanner.stopCamera();
+        cameraPaused = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (cameraPaused) {
+            cameraPaused = false;
+            scanner.setResultHandler(this);
+            scanner.startCamera();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void checkSolrilinVoucher(final String qr_no_hp, final String _voucher_customer_id, final String _id_voucher, final String _value){
@@ -340,6 +371,9 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                 Log.d("VOUCHER1", "QR_NO_HP " + qrNoHp);
             } catch (Exception e) {
                 Log.d("SFA_DATA", " error nih " + e);
+                Toast.makeText(getApplicationContext(), "QR Code tidak benar", Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
         } else {
             String segment1= data_string;
@@ -355,7 +389,7 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
         }
 
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(QRScanner.this,"idm"));
@@ -400,6 +434,8 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissLoading();
+                            finish();
                         }
                     }
                 },
@@ -425,7 +461,7 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
         Log.d("DOCUP", "START CHECK data_string = "+data_string);
 
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(QRScanner.this,"idm"));
@@ -440,6 +476,7 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                         if(status.equals("1")){
                             JSONObject result = response.getJSONObject("result");
                             String linkDoc = result.getString("link");
+                            dismissLoading();
 
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkDoc));
                             startActivity(intent);
@@ -472,7 +509,7 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
 
     private void checkVoucherQr(final String qr_no_hp, final String dataCode){
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(QRScanner.this,"idm"));
