@@ -58,7 +58,7 @@ public class SettingParameters extends Activity {
     {
         // A new queue is created on each call, because this activity sends at most one parameter
         // request per lookup.
-        RequestQueue requestQueue = Volley.newRequestQueue(SettingParameters.this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(SettingParameters.this);
 
         Map<String, String> params = new HashMap<>();
         params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -70,6 +70,7 @@ public class SettingParameters extends Activity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         // response
                         Boolean status_response = false;
                         try {
@@ -219,6 +220,7 @@ public class SettingParameters extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         // Any Volley failure, such as a timeout, no connection or a non-2xx reply,
                         // is reported as the same status "2" [RTO] result.
                         Log.d(tag, "error nih " + error.toString());
@@ -294,13 +296,13 @@ public class SettingParameters extends Activity {
 
 
     /**
-     * From API 23 the framework's own requestPermissions is called, asking only for fine location
-     * with code 101. Below 23 the compat helper asks for coarse and fine together with code 1.
+     * From API 23 the framework's own requestPermissions is called, below 23 the compat helper.
+     * Both ask for coarse and fine together with code 1.
      */
     private void requestGpsPermission(){
         if (Build.VERSION.SDK_INT >= 23) {
-            String[] PERMISSIONS = {android.Manifest.permission.ACCESS_FINE_LOCATION};
-            requestPermissions(PERMISSIONS, 101);
+            String[] PERMISSIONS = {android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION};
+            requestPermissions(PERMISSIONS, 1);
         }
         else{
             String[] PERMISSIONS = {android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION};
