@@ -71,6 +71,7 @@ public class RuntimePermissionActivity extends AppCompatActivity {
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            ((AlertDialog) dialog).setOnDismissListener(null);
                             requestPermissions(permissions);
                         }
                     })
@@ -142,9 +143,9 @@ public class RuntimePermissionActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                boolean granted = true;
+                boolean granted = grantResults.length > 0;
                 // True only if every result is granted. An empty grantResults array leaves it
-                // true.
+                // false.
                 for(int result : grantResults) {
                     granted = granted && result == PackageManager.PERMISSION_GRANTED;
                 }
