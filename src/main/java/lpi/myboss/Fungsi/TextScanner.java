@@ -31,6 +31,7 @@ public class TextScanner extends Activity {
     private TextRecognizer recognizer;
     private TextView textView;
     private volatile String lastText;
+    private SurfaceHolder surfaceHolder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,7 @@ public class TextScanner extends Activity {
         cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                surfaceHolder = holder;
                 if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                     return;
@@ -92,6 +94,7 @@ public class TextScanner extends Activity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceHolder = null;
                 cameraSource.stop();
             }
         });
@@ -107,6 +110,19 @@ public class TextScanner extends Activity {
                 finish();
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && surfaceHolder != null) {
+            try {
+                cameraSource.start(surfaceHolder);
+            } catch (IOException | RuntimeException e) {
+                textView.setText("Kamera tidak tersedia");
+            }
+        }
     }
 
     @Override
