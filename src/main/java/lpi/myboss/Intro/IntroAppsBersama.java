@@ -149,7 +149,7 @@ public class IntroAppsBersama extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(IntroAppsBersama.this, Registration.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 // Closes the intro so Back from Registration does not return here.
                 finish();
@@ -174,7 +174,7 @@ public class IntroAppsBersama extends AppCompatActivity {
         // Returning users get the terms dialog instead of the pages.
         if (!sessionHelper.isFirstLaunch()) {
             showTermsAndExit();
-            finish();
+            return;
         }
 
         MaintenanceChecker maintenanceChecker = new MaintenanceChecker(this);
