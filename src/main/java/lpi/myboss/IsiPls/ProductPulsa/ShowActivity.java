@@ -272,6 +272,16 @@ public class ShowActivity extends AppCompatActivity
     }
     @Override
     protected void onPause() {
+        try
+        {
+            if(nfcEnabled)
+            {
+                nfcAdapter.disableForegroundDispatch(this);
+            }
+        } catch (Exception e)
+        {
+
+        }
         super.onPause();
     }
     @Override
