@@ -66,6 +66,11 @@ public class UpdateActivity extends AppCompatActivity {
      * lastIntent only when it is false.
      */
     private boolean tagConnected = false;
+    /**
+     * True while UpdateCardTask or ReverseUpdateCardTask is running. onNewIntent ignores taps
+     * while it is set.
+     */
+    private boolean cardTaskRunning = false;
 
     //Custom
     private String pipeSeparator = "|";
@@ -402,6 +407,9 @@ public class UpdateActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         try {
             super.onNewIntent(intent);
+            if (cardTaskRunning) {
+                return;
+            }
             // Kept so later tasks can reconnect to the same tag after this method has closed it.
             lastIntent = intent;
 
@@ -1159,6 +1167,7 @@ public class UpdateActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
+            cardTaskRunning = false;
             try {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -1396,7 +1405,7 @@ public class UpdateActivity extends AppCompatActivity {
                                 // Removes the recordDelimiter appended after the last kept record;
                                 // its two characters are why 2 is subtracted.
                                 storedData = storedData.substring(0, storedData.length() - 2);
-                            } else if (!storedData.contains(recordDelimiter) && storedData.contains(fieldDelimiter)) {
+                            } else if (!storedData.contains(recordDelimiter) && storedData.contains(fieldDelimiter) && storedData.startsWith(cardNumber + fieldDelimiter)) {
                                 //ERASE SINGLE DATA
                                 storedData = "";
                             }
@@ -1437,6 +1446,7 @@ public class UpdateActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.d(errorTag, "[PROCESS_REVERSE_UPDATE_CARD][onPreExecute]" + e.toString().trim());
             }
+            cardTaskRunning = true;
         }
     }
 
@@ -1700,6 +1710,7 @@ public class UpdateActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
+            cardTaskRunning = false;
             try {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -1791,6 +1802,7 @@ public class UpdateActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.d(errorTag, "[PROCESS_UPDATE_CARD][onPreExecute]" + e.toString().trim());
             }
+            cardTaskRunning = true;
         }
     }
 
