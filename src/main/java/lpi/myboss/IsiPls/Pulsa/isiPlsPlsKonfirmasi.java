@@ -237,6 +237,12 @@ public class isiPlsPlsKonfirmasi extends Activity implements
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        googleApiClient.connect();
+    }
+
+    @Override
     protected void onStop() {
         googleApiClient.disconnect();
         super.onStop();
@@ -314,7 +320,7 @@ public class isiPlsPlsKonfirmasi extends Activity implements
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
 
-                            status.startResolutionForResult(isiPlsPlsKonfirmasi.this, 1000);
+                            status.startResolutionForResult(isiPlsPlsKonfirmasi.this, 1001);
                         } catch (IntentSender.SendIntentException e) {
                         }
                         break;
@@ -325,7 +331,7 @@ public class isiPlsPlsKonfirmasi extends Activity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1000) {
+        if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK) {
                 fetchLastLocation();
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -472,11 +478,11 @@ public class isiPlsPlsKonfirmasi extends Activity implements
                                            String permissions[],
                                            int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case 101:
                 if (grantResults.length > 0) {
                     Log.d("GLOKASI", grantResults.toString());
                     boolean fineLPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean coarseLPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean coarseLPermission = grantResults.length < 2 || grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     if (fineLPermission && coarseLPermission) {
                         Log.i("GLOKASI", "Terima Kasih Telah Mengijinkan Akses GPS");
                         fetchLastLocation();
