@@ -224,8 +224,8 @@ public class printStrukData extends Activity {
 
     /**
      * Builds the receipt text, centers the header lines, encodes it and sends it. storeName,
-     * provider and storeAddress are padded in place, so a call after a failed print pads them
-     * again.
+     * provider and storeAddress are padded into local copies, so the fields stay unpadded for a
+     * later call.
      */
     private void printReceipt() {
        String marginLeft = "";
@@ -239,15 +239,16 @@ public class printStrukData extends Activity {
         for (k = 0; k < (42 - lengthStoreName) / 2; k++) {
             marginLeft3 = marginLeft3 + " ";
         }
-       this.storeName = marginLeft3 + this.storeName;
+       String storeName = marginLeft3 + this.storeName;
        for (k = 0; k < (42 - lengthStoreProvider) / 2; k++) {
             marginLeft2 = marginLeft2 + " ";
         }
-       this.provider = marginLeft2 + this.provider;
+       String provider = marginLeft2 + this.provider;
         // Addresses over 42 characters go on two lines, each centered on its own.
+        String storeAddress;
         if (this.storeAddress.length() > 42) {
            String storeAdress1 = this.storeAddress.substring(0, 42);
-           String storeAdress2 = this.storeAddress.substring(43, lengthStoreAdress);
+           String storeAdress2 = this.storeAddress.substring(42, lengthStoreAdress);
            int lengthStoreAdress1 = storeAdress1.length();
            int lengthStoreAdress2 = storeAdress2.length();
            String marginLeft4 = "";
@@ -260,15 +261,15 @@ public class printStrukData extends Activity {
                 marginLeft = marginLeft + " ";
             }
            storeAdress2 = marginLeft + storeAdress2;
-           this.storeAddress = storeAdress1 + "\n" + storeAdress2;
+           storeAddress = storeAdress1 + "\n" + storeAdress2;
        } else {
            for (k = 0; k < (42 - lengthStoreAdress) / 2; k++) {
                marginLeft = marginLeft + " ";
             }
-           this.storeAddress = marginLeft + this.storeAddress;
+           storeAddress = marginLeft + this.storeAddress;
        }
         System.currentTimeMillis();
-        String iklan1 = "\n\n          KIOS CONTOH NUSANTARA           \n" + this.storeName + "\n" + this.storeAddress + "\n==========================================\nTanggal :                   " + this.formattedTime + "\n\n           PEMBELIAN VOUCHER DATA\n" + this.provider + "\n";
+        String iklan1 = "\n\n          KIOS CONTOH NUSANTARA           \n" + storeName + "\n" + storeAddress + "\n==========================================\nTanggal :                   " + this.formattedTime + "\n\n           PEMBELIAN VOUCHER DATA\n" + provider + "\n";
         String iklan2 = iklan1 + "\n";
         String iklan3 = "No HP     : " + this.phoneNumber + "\n";
         String iklan4 = "Voucher   : " + this.nominal + "\n";
@@ -293,6 +294,7 @@ public class printStrukData extends Activity {
             finish();
         } catch (PrinterException e) {
           e.printStackTrace();
+          showToast("Failed to print");
         }
     }
 
@@ -399,7 +401,7 @@ public class printStrukData extends Activity {
           e.printStackTrace();
        }
        // This is the value printed on the receipt's "Tanggal" line.
-       this.formattedTime = new SimpleDateFormat("dd.MM.yy HH:mm").format(datamulai);
+       this.formattedTime = datamulai != null ? new SimpleDateFormat("dd.MM.yy HH:mm").format(datamulai) : "";
       Log.d("WKTTRANSAKSI", this.formattedTime);
         DateFormat originalFormatCek = new SimpleDateFormat("yyMMddHHmmSS");
         try {
@@ -407,7 +409,7 @@ public class printStrukData extends Activity {
         } catch (Exception e) {
        e.printStackTrace();
       }
-      this.checkTimeFormatted = new SimpleDateFormat("HH:mm").format(datamulaicek);
+      this.checkTimeFormatted = datamulaicek != null ? new SimpleDateFormat("HH:mm").format(datamulaicek) : "";
         Log.d("WKTCEKTRANSAKSI", this.checkTimeFormatted);
         // "000" means success and "001" to "003" mean pending. Every other code counts as failed.
         if (this.statusCode.equals("000")) {
