@@ -388,9 +388,12 @@ public class prosesPulsaData extends Activity
 				cursor.moveToPosition(0);
 				Log.d("TEMP_TRANS","Data : insertTrans Ada");
 				Log.d("TEMP_TRANS","Data : hit block!!");
+				cursor.close();
+				finish();
 			}
 			else
 			{
+				cursor.close();
 				/*
 				* Tambah Temporary Transaksi*/
 				ContentValues contentValues = new ContentValues();
@@ -510,7 +513,7 @@ public class prosesPulsaData extends Activity
 		Log.d("PLS_TRACE","saveTransaksi - UPDATE");
 		Log.d("LOGWKT","saveTransaksi " +  responseTransactionTime);
 		Log.d("LOGWKT","saveTransaksi " +  currentTime);
-		if (responseTransactionTime.equals("") && responseTransactionTime == null)
+		if (responseTransactionTime == null || responseTransactionTime.equals(""))
 		{
 			formattedTransactionTime = currentTime;
 		}
@@ -875,7 +878,7 @@ public class prosesPulsaData extends Activity
     ------------------------------------------------------------------------------------------------------------------*/
 	public void updateBalance()
 	{
-		if (!(balance.equals("") && balance == null))
+		if (!(balance == null || balance.equals("")))
 		{
 			double newnewDeposito = Double.parseDouble(balance);
 			NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
@@ -1485,7 +1488,7 @@ public class prosesPulsaData extends Activity
 			}
 			else
 			{
-				if (transactionResponse.equals("") || transactionResponse == null)
+				if (transactionResponse.equals("") || transactionResponse == null || responseCodeStatus == null)
 				{
 					Log.d("PLS_TRACE","response_pulsa == null");
 					responseTransactionTime = currentTime;
