@@ -325,6 +325,8 @@ public class printStukListrik extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(stateReceiver);
+        helper.close();
+        database.close();
         super.onDestroy();
     }
     
@@ -945,7 +947,7 @@ public class printStukListrik extends Activity {
 		// lines. A remainder longer than 42 is not split again.
 		if(storeAddress.length() > 42){
 			String sId1 = storeAddress.substring(0, 42);
-			String sId2 = storeAddress.substring(43, lenAddress1);
+			String sId2 = storeAddress.substring(42, lenAddress1);
 			
 			int lenAddress2 = sId1.length();
 			int lenAddress3 = sId2.length();
@@ -1082,7 +1084,7 @@ public class printStukListrik extends Activity {
 		int align3_1 = 0;
 		if(storeAddress.length() > 42){
 			String sId1 = storeAddress.substring(0, 42);
-			String sId2 = storeAddress.substring(43, lenAddress1);
+			String sId2 = storeAddress.substring(42, lenAddress1);
 			
 			int lenAddress2 = sId1.length();
 			int lenAddress3 = sId2.length();
