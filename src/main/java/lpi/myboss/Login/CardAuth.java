@@ -59,6 +59,7 @@ public class CardAuth extends Activity {
     private String imei5;
     private EditText otpInput;
     Dialog loadingDialog;
+    RequestQueue requestQueue;
     MerchantHelper sessionHelper;
     private String imei1, imei2, imei3, imei4;
     RelativeLayout layoutInfoZero, layoutInfoOne, layoutInfoTwo, layoutInfoThree, layoutInfoFour;
@@ -274,8 +275,11 @@ public class CardAuth extends Activity {
         // The loading dialog cannot be cancelled, so each response path must call dismissLoading
         // itself.
         showLoadingDialog();
-        // A new request queue is created on every OTP request.
-        RequestQueue rq = Volley.newRequestQueue(CardAuth.this.getApplicationContext());
+        // The request queue is created on the first OTP request and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(CardAuth.this.getApplicationContext());
+        }
+        RequestQueue rq = requestQueue;
         Map<String, String> params = new HashMap<String, String>();
         params.put("custNoHp",loginPhone);
         params.put("dtcsi",sessionHelper.getSimSerial());
@@ -580,6 +584,19 @@ public class CardAuth extends Activity {
 
         // Set on every start, so it always refers to the latest started instance.
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     // Counts down one minute before the cancel button is enabled again
