@@ -128,6 +128,7 @@ public class ChangeDevice extends AppCompatActivity implements
     String phoneE164 = "0";
     String rawUsername, imei, imei2, guid, dtcsi, deviceInfo, versionKey, logToken, reqFor;
     Dialog loadingDialog;
+    private static RequestQueue sharedRequestQueue;
     private DataSyncHelper localDbHelper;
     /**
      * canResend is set true in onCreate, becomes false when an OTP request succeeds, and becomes
@@ -141,8 +142,8 @@ public class ChangeDevice extends AppCompatActivity implements
      */
     static CountDownTimer resendTimer;
     /**
-     * This field is static, so a new instance in the same process inherits the value left by the
-     * previous one. onCreate only picks the link label from it and never calls toggleOtpView. True
+     * This field is static, and onCreate resets it to true for each new instance. onCreate picks
+     * the link label from it and never calls toggleOtpView. True
      * means the request view is showing, and calling toggleOtpView while it is true switches to
      * the OTP-entry view.
      */
@@ -164,7 +165,7 @@ public class ChangeDevice extends AppCompatActivity implements
     LocationRequest locationRequest;
     /**
      * This code is used both for the Google sign-in result in onActivityResult and for the
-     * permission request in requestLastLocation. onRequestPermissionsResult acts only on code 1.
+     * permission request in requestLastLocation, which onRequestPermissionsResult also handles.
      */
     private static final int PERMISSION_REQUEST_CODE = 101;
     private static final int LOCATION_SETTINGS_REQUEST = 1000;
@@ -240,7 +241,7 @@ public class ChangeDevice extends AppCompatActivity implements
                 String judulNotif = result.getNotification().getTitle();
                 String dataNotif = result.getNotification().getBody();
                 String notificationID = result.getNotification().getNotificationId();
-                if (judulNotif.contains("Misi") || judulNotif.contains("MISI") || judulNotif.contains("misi")) {
+                if (judulNotif != null && (judulNotif.contains("Misi") || judulNotif.contains("MISI") || judulNotif.contains("misi"))) {
                     try {
                         dbHelper = new DatabaseHelper(ChangeDevice.this);
                         readableDb = dbHelper.getReadableDatabase();
@@ -380,7 +381,7 @@ public class ChangeDevice extends AppCompatActivity implements
         }
         // Tapping the email field connects googleApiClientSignIn and registers a callback that can
         // launch googleSignInClient's intent with PERMISSION_REQUEST_CODE. onActivityResult puts
-        // the returned account value into this field. Each tap adds another callback.
+        // the returned account value into this field. Each callback removes itself once connected.
         emailInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -389,6 +390,7 @@ public class ChangeDevice extends AppCompatActivity implements
                     googleApiClientSignIn.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle bundle) {
+                            googleApiClientSignIn.unregisterConnectionCallbacks(this);
                             if (googleApiClientSignIn.isConnected()) {
                                 Auth.GoogleSignInApi.signOut(googleApiClientSignIn).setResultCallback(
                                         new ResultCallback<Status>() {
@@ -414,7 +416,7 @@ public class ChangeDevice extends AppCompatActivity implements
                 }
             }
         });
-        // For MASUK, the first login request is sent directly, without the empty and format checks
+        // For MASUK, the first login request is sent directly, without the format checks
         // of validateAndRequestOtp, and only when isDualApp is false.
         requestOtpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -437,8 +439,8 @@ public class ChangeDevice extends AppCompatActivity implements
                 validateAndVerifyOtp();
             }
         });
-        // The label follows the static isOtpPhase, which may still hold the previous instance's
-        // value.
+        // The request view is showing, so isOtpPhase starts true and the label follows it.
+        isOtpPhase = true;
         if (isOtpPhase) {
             punyaOtpText.setText(punyaOtpLabel);
         } else {
@@ -766,6 +768,13 @@ public class ChangeDevice extends AppCompatActivity implements
         }
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     /**
      * Builds the auto-managed sign-in client, and builds the sign-in options from the
      * server_client_id string resource.
@@ -790,7 +799,7 @@ public class ChangeDevice extends AppCompatActivity implements
      */
     private void sendChangeRequest() {
         showLoadingDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         String url = requestUrl;
         Map<String, String> params = new HashMap<>();
         // phoneE164 comes from the validator, except for LUPA-PIN, where onCreate derived it from
@@ -1072,6 +1081,10 @@ public class ChangeDevice extends AppCompatActivity implements
      */
     private void sendLoginVerify() {
         String inputPhone = phoneInput.getText().toString();
+        if (inputPhone.equals("")) {
+            Toast.makeText(getApplicationContext(), "Mohon lengkapi data keseluruhan.", Toast.LENGTH_LONG).show();
+            return;
+        }
         phoneLength = inputPhone.length();
         phoneSuffix = inputPhone.substring(1, phoneLength);
         phonePrefix = inputPhone.substring(0, 1);
@@ -1089,7 +1102,7 @@ public class ChangeDevice extends AppCompatActivity implements
         }
         showLoadingDialog();
         String metaInfo = merchantHelper.getDeviceInfo();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         String url = requestUrl;
         Map<String, String> params = new HashMap<>();
         params.put("requestcode", certHash);
@@ -1194,7 +1207,7 @@ public class ChangeDevice extends AppCompatActivity implements
         }
         showLoadingDialog();
         String metaInfo = merchantHelper.getDeviceInfo();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         String url = MerchantHelper.resendOtpUrl;
         Map<String, String> params = new HashMap<>();
         params.put("requestcode", certHash);
@@ -1363,7 +1376,7 @@ public class ChangeDevice extends AppCompatActivity implements
      */
     private void sendOneSignalParams() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         String url = MerchantHelper.registerNotificationIdUrl;
         Map<String, String> params = new HashMap<>();
         params.put("custNo", MerchantHelper.getMerchantData(ChangeDevice.this, "idm"));
@@ -1506,7 +1519,7 @@ public class ChangeDevice extends AppCompatActivity implements
      */
     private void sendOtpVerification() {
         showLoadingDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         String url = verifyUrl;
         Map<String, String> params = new HashMap<>();
         params.put("custNoHp", phoneE164);
@@ -1773,7 +1786,7 @@ public class ChangeDevice extends AppCompatActivity implements
         passwordValue = passwordInput.getText().toString();
         showLoadingDialog();
         String metaInfo = merchantHelper.getDeviceInfo();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         String url = verifyUrl;
         Map<String, String> params = new HashMap<>();
         params.put("requestcode", certHash);
@@ -2095,7 +2108,7 @@ public class ChangeDevice extends AppCompatActivity implements
      */
     private void sendReferralCode(String kodeReff) {
         showLoadingDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         String url = MerchantHelper.deviceResetUuidReferenceUrl;
         Map<String, String> params = new HashMap<>();
         params.put("custNoHp", phoneE164);
@@ -2311,10 +2324,17 @@ public class ChangeDevice extends AppCompatActivity implements
     // Handle result when the user responds to the permission request
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only code 1 from requestLocationPermission is handled. An empty array means the dialog
+        // Code 1 from requestLocationPermission and PERMISSION_REQUEST_CODE from
+        // requestLastLocation are handled. An empty array means the dialog
         // was cancelled, and nothing happens. "Izinkan" asks again, so the alert repeats until
         // both permissions are granted or the user taps "Lewati".
         switch (requestCode) {
+            case PERMISSION_REQUEST_CODE: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    requestLastLocation();
+                }
+                break;
+            }
             case 1: { // Permission request code
                 // If the request is canceled, the result array is empty
                 if (grantResults.length > 0) {
@@ -2369,6 +2389,9 @@ public class ChangeDevice extends AppCompatActivity implements
     protected void onStop() {
         // Disconnects only the location client; the sign-in client is auto-managed.
         googleApiClient.disconnect();
+        if (instance == this) {
+            instance = null;
+        }
         super.onStop();
     }
 
