@@ -168,7 +168,7 @@ public class ChangeNoHp extends AppCompatActivity {
         ChangeNoHp.this.phoneSc = ChangeNoHp.this.phoneScInput.getText().toString();
         if(ChangeNoHp.this.phone.equals("") || ChangeNoHp.this.phoneSc.equals("")){
           Toast.makeText(ChangeNoHp.this.getApplicationContext(), "Mohon lengkapi data keseluruhan.", Toast.LENGTH_LONG).show();
-        }else if (ChangeNoHp.this.phone.matches("[a-zA-Z.? ]*") && ChangeNoHp.this.phoneSc.matches("[a-zA-Z.? ]*")) {
+        }else if (ChangeNoHp.this.phone.matches("[a-zA-Z.? ]*") || ChangeNoHp.this.phoneSc.matches("[a-zA-Z.? ]*")) {
           Toast.makeText(ChangeNoHp.this.getApplicationContext(), "Format nomor HP tidak valid.", Toast.LENGTH_LONG).show();
         }else{
           ChangeNoHp.this.phoneLength = ChangeNoHp.this.phone.length();
@@ -182,7 +182,7 @@ public class ChangeNoHp extends AppCompatActivity {
           ChangeNoHp.this.phoneScFirstChar = ChangeNoHp.this.phoneSc.substring(0,1);
           ChangeNoHp.this.custNoHpSc = "62" + ChangeNoHp.this.phoneScRest;
           // Only the leading "0" is checked here; it is replaced by "62" above either way.
-          if(ChangeNoHp.this.phoneFirstChar.equals("0") || ChangeNoHp.this.phoneScFirstChar.equals("0")) {
+          if(ChangeNoHp.this.phoneFirstChar.equals("0") && ChangeNoHp.this.phoneScFirstChar.equals("0")) {
             ChangeNoHp.this.requestOtp();
           }else{
             Toast.makeText(ChangeNoHp.this.getApplicationContext(), "Format nomor HP tidak valid.", Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class ChangeNoHp extends AppCompatActivity {
             ChangeNoHp.this.phoneScRest = ChangeNoHp.this.phoneSc.substring(1, ChangeNoHp.this.phoneScLength);
             ChangeNoHp.this.phoneScFirstChar = ChangeNoHp.this.phoneSc.substring(0, 1);
             ChangeNoHp.this.custNoHpSc = "62" + ChangeNoHp.this.phoneScRest;
-            if(ChangeNoHp.this.phoneFirstChar.equals("0") || ChangeNoHp.this.phoneScFirstChar.equals("0")) {
+            if(ChangeNoHp.this.phoneFirstChar.equals("0") && ChangeNoHp.this.phoneScFirstChar.equals("0")) {
               ChangeNoHp.this.verifyOtp();
             }else{
               Toast.makeText(ChangeNoHp.this.getApplicationContext(), "Format nomor HP tidak valid.", Toast.LENGTH_SHORT).show();
@@ -239,8 +239,23 @@ public class ChangeNoHp extends AppCompatActivity {
   @Override
   public void onStart() {
     super.onStart();
-    // Kept in a static field, so it holds this activity beyond its own lifecycle.
+    // Kept in a static field while this activity is started; onStop clears it.
     currentInstance = this;
+  }
+  @Override
+  public void onStop() {
+    if (currentInstance == this) {
+      currentInstance = null;
+    }
+    super.onStop();
+  }
+  @Override
+  protected void onDestroy() {
+    if (volleyQueue != null) {
+      volleyQueue.stop();
+      volleyQueue = null;
+    }
+    super.onDestroy();
   }
   private static ChangeNoHp currentInstance;
 
@@ -258,6 +273,14 @@ public class ChangeNoHp extends AppCompatActivity {
     longitude =    prefs.getString("longitude","NULL");
   }
   Dialog loadingDialog;
+  private RequestQueue volleyQueue;
+
+  private RequestQueue requestQueue() {
+    if (volleyQueue == null) {
+      volleyQueue = Volley.newRequestQueue(this.getApplicationContext());
+    }
+    return volleyQueue;
+  }
 
   private void dismissLoading() {
     // The catch covers a call before showLoading has ever run, when loadingDialog is still null.
@@ -268,9 +291,9 @@ public class ChangeNoHp extends AppCompatActivity {
   }
   private void requestOtp() {
     showLoading();
-    // A new queue is built on every request. It uses the application context so it does not hold
-    // on to this activity.
-    RequestQueue volleyRequestQueue = Volley.newRequestQueue(this.getApplicationContext());
+    // One queue is shared by the requests of this screen. It uses the application context so it
+    // does not hold on to this activity.
+    RequestQueue volleyRequestQueue = requestQueue();
 
     HashMap<String, String> params = new HashMap<>();
     params.put("custNoHp", custNoHp);
@@ -294,8 +317,8 @@ public class ChangeNoHp extends AppCompatActivity {
           // is a plain string, so the branches read it differently.
           String status = response.getString("status");
           if(status.equals("OK")){
-            // A JSONException thrown before this line skips every dismissLoading call, and the
-            // non-cancelable loading dialog stays up.
+            // A JSONException thrown before this line is handled by the catch below, which closes
+            // the non-cancelable loading dialog.
             dismissLoading();
             JSONObject data = response.getJSONObject("message");
             String customerNumber = data.getString("cust_no");
@@ -322,6 +345,7 @@ public class ChangeNoHp extends AppCompatActivity {
             kirimOtpText.setVisibility(View.GONE);
             requestOtpButton.setVisibility(View.GONE);
             punyaOtpText.setText("request otp");
+            requestOtpMode = false;
 
           }else if(status.equals("ERR")){
             dismissLoading();
@@ -343,20 +367,24 @@ public class ChangeNoHp extends AppCompatActivity {
 
         } catch (JSONException e) {
           e.printStackTrace();
+          dismissLoading();
+          Toast.makeText(ChangeNoHp.this.getApplicationContext(), "Gagal request OTP.", Toast.LENGTH_LONG).show();
         }
       }
     }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
         dismissLoading();
-        // Only timeouts and lost connections get a message, and only by exact class. Other
-        // failures, including replies with an HTTP status, just close the loading dialog.
+        // Timeouts and lost connections get their own message, by exact class. Replies with an
+        // HTTP status get a general failure message; other failures just close the loading dialog.
         if(error.networkResponse == null) {
           if (error.getClass().equals(TimeoutError.class)) {
             Toast.makeText(ChangeNoHp.this, "Koneksi Terputus", Toast.LENGTH_SHORT).show();
           } else if (error.getClass().equals(NoConnectionError.class)) {
             Toast.makeText(ChangeNoHp.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
           }
+        } else {
+          Toast.makeText(ChangeNoHp.this, "Gagal request OTP.", Toast.LENGTH_SHORT).show();
         }
 
       }
@@ -384,7 +412,7 @@ public class ChangeNoHp extends AppCompatActivity {
   }
   private void verifyOtp() {
     showLoading();
-    RequestQueue volleyRequestQueue = Volley.newRequestQueue(this.getApplicationContext());
+    RequestQueue volleyRequestQueue = requestQueue();
 
     HashMap<String, String> params = new HashMap<>();
     // Unlike requestOtp, this sends custNo and the second number but not custNoHp.
@@ -444,6 +472,8 @@ public class ChangeNoHp extends AppCompatActivity {
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          dismissLoading();
+          Toast.makeText(ChangeNoHp.this.getApplicationContext(), "Gagal verifikasi OTP.", Toast.LENGTH_LONG).show();
         }
       }
     }, new Response.ErrorListener() {
