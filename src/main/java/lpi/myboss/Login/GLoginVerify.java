@@ -128,6 +128,7 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
     String requestSource = "default";
     GoogleApiClient googleApiClient;
     private static final int RC_SIGN_IN = 101;
+    private static RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -273,7 +274,7 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
         });
         // Only a req_for value of "sms" requests an OTP immediately on open. Otherwise the user
         // has to press the request button.
-        if (requestSource.equals("sms")) {
+        if ("sms".equals(requestSource)) {
             sendOtpRequest();
         }
     }
@@ -285,6 +286,21 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
         // The static instance points at the most recently started activity and is reassigned on
         // every onStart.
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void buildOtpMessage() {
@@ -320,8 +336,8 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
 
         showLoading();
         String deviceInfo = appHelper.getDeviceInfo();
-        // A new request queue is created for every request.
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        // One request queue is shared by every request.
+        RequestQueue rq = getRequestQueue();
         Map<String, String> jsonParams = new HashMap<String, String>();
         jsonParams.put("requestcode", requestcode);
         jsonParams.put("username", username);
@@ -412,7 +428,7 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
             requestcode = username;
         }
         showLoading();
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rq = getRequestQueue();
         Map<String, String> jsonParams = new HashMap<String, String>();
         jsonParams.put("requestcode", requestcode);
         jsonParams.put("username", username);
@@ -776,7 +792,7 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
             requestcode = username;
         }
         showLoading();
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rq = getRequestQueue();
         Map<String, String> jsonParams = new HashMap<String, String>();
         jsonParams.put("requestcode", requestcode);
         jsonParams.put("username", username);
@@ -1150,7 +1166,7 @@ public class GLoginVerify extends AppCompatActivity implements GoogleApiClient.O
      * logged and never affects navigation.
      */
     private void registerPushId() {
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rq = getRequestQueue();
         Map<String, String> jsonParams = new HashMap<String, String>();
         jsonParams.put("custNo", MerchantHelper.getMerchantData(GLoginVerify.this, "idm"));
         jsonParams.put("custNoHp", MerchantHelper.getMerchantData(GLoginVerify.this, "nh"));
