@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 // The title is checked before the body, so a notification whose title mentions
                 // Misi opens the mission screen even if its body mentions a voucher. Only the
                 // three spellings listed match.
-                if (data.contains("Misi") || data.contains("MISI") || data.contains("misi")) {
+                if (data != null && (data.contains("Misi") || data.contains("MISI") || data.contains("misi"))) {
                     Intent misiIntent = null;
                     try {
                         dbHelper = new DatabaseHelper(LoginActivity.this);
@@ -727,6 +727,17 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     protected void onStop() {
         googleApiClient2.disconnect();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        if (loginRequestQueue != null) {
+            loginRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private DatabaseHelper databaseHelper;
@@ -1291,6 +1302,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     String merchantToken;
     String ktpNumber;
     String npwpNumber;
+    private RequestQueue loginRequestQueue;
 
     /**
      * Builds and sends the login POST. The response is handled asynchronously: status OK saves the
@@ -1321,8 +1333,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         showLoadingDialog();
         String deviceInfo = this.apiHelper.getDeviceInfo();
         String apiUrl = MerchantHelper.userPasswordLoginUrl;
-          // A new Volley queue is created on every call.
-          RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+          // One Volley queue is created on the first call and reused afterwards.
+          if (loginRequestQueue == null) {
+              loginRequestQueue = Volley.newRequestQueue(getApplicationContext());
+          }
+          RequestQueue requestQueue = loginRequestQueue;
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("requestcode", requestCode);
         requestParams.put("username", this.username);
@@ -2421,6 +2436,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             database.insert("tabel_tagihan_path",null, values);
         }
 
+        cursor.close(); cursor1.close(); cursor1x.close(); cursor1xx.close(); cursor1xxx.close(); cursor1xxxx.close();
+        cursor2.close(); MmffCursor.close(); MmffCursor2.close(); MmffCursor3.close(); MmffCursor4.close();
+        MmffCursor5.close(); MmffCursor6.close(); MmffCursor7.close(); MmffCursor8.close(); MmffCursor9.close();
+        MFFIFCursor1.close(); cursor1416x.close(); MFFIFCursor2.close(); cursor14xx16x.close(); MFFIFCursor3.close();
+        cursor14xx16xx.close(); MFFIFCursor4.close(); cursor14xx16xxx.close(); MFFIFCursor5.close();
+        cursor14xx16xxx1.close(); MFFIFCursor6.close(); cursor14xx16xxx2.close(); MFFIFCursor7.close();
+        cursor14xx16xxx3.close(); MFFIFCursor8.close(); cursor14xx16xxx4.close(); MFFIFCursor9.close();
+        cursor14xx16xxx5.close(); MFFIFCursor10.close(); cursor14xx16xxx6.close(); MFFIFCursor11.close();
+        MmffCursorVsaldo1.close(); MmffCursorVsaldo2.close();
     }
 
     private static final String AEROM = "TokoPintar";
@@ -2459,6 +2483,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             long id = database.insert("tabel_tagihan_path", null, nilai);
             Log.d("masBro", "tabel_tagihan_path masBro insert id " + String.valueOf(id));
         }
+        c.close();
     }
 
     /**
@@ -2700,6 +2725,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
             database.insert("tabel_tagihan_path", null, nilai);
         }
+        c.close(); c2.close(); c3.close(); c4.close(); c5.close(); c6.close(); c7.close(); c8.close();
+        c9.close(); c10.close(); c11.close(); c12.close(); c13.close(); c14.close(); c15.close(); c16.close();
     }
 
     /**
@@ -2761,6 +2788,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             database.insert("tabel_belanja", null, nilai);
         }
 
+        c.close();
+        c2.close();
     }
 
     /**
@@ -2815,6 +2844,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             long id = database.insert("tabel_transfer", null, nilai);
             Log.d("QR", "tabel_transfer transfer_tp_to_bank insert id " + String.valueOf(id));
         }
+        e.close();
+        c.close();
+        c2.close();
     }
 
     private void refreshPlayerId() {
@@ -2941,6 +2973,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             } else {
                 Log.d("ADD_TRACE","Column exist " + String.valueOf(columnIndex));
             }
+            cursor.close();
         } catch (Exception exception) {
             exception.printStackTrace();
             Log.d("ADD_TRACE","Column doesn't exist : " + exception.getMessage());
@@ -2955,6 +2988,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             } else {
                 Log.d("ADD_TRACE","Column exist " + String.valueOf(columnIndex));
             }
+            cursor.close();
         } catch (Exception exception) {
             exception.printStackTrace();
             Log.d("ADD_TRACE","Column doesn't exist : " + exception.getMessage());
@@ -2969,6 +3003,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             } else {
                 Log.d("ADD_TRACE","Column exist " + String.valueOf(columnIndex));
             }
+            cursor.close();
         } catch (Exception exception) {
             exception.printStackTrace();
             Log.d("ADD_TRACE","Column doesn't exist : " + exception.getMessage());
@@ -2983,6 +3018,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             } else {
                 Log.d("ADD_TRACE","Column exist " + String.valueOf(columnIndex2));
             }
+            c.close();
         } catch (Exception exception) {
             exception.printStackTrace();
             Log.d("ADD_TRACE","Column doesn't exist : " + exception.getMessage());
@@ -2997,6 +3033,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             } else {
                 Log.d("ADD_TRACE","Column exist " + String.valueOf(columnIndex));
             }
+            cursor.close();
         } catch (Exception exception) {
             exception.printStackTrace();
             Log.d("ADD_TRACE","Column doesn't exist : " + exception.getMessage());
@@ -3011,6 +3048,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             } else {
                 Log.d("ADD_TRACE","Column exist " + String.valueOf(columnIndex));
             }
+            cursor.close();
         } catch (Exception exception) {
             exception.printStackTrace();
             Log.d("ADD_TRACE","Column doesn't exist : " + exception.getMessage());
@@ -3031,6 +3069,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 exception.printStackTrace();
                 Log.d("ADD_TRACE","Column test in tabel_bs_print doesn't exist : " + exception.getMessage());
             }
+            cursor.close();
         } catch (Exception exception) {
             exception.printStackTrace();
             Log.d("ADD_TRACE","Tabel doesn't exist : " + exception.getMessage());
@@ -3056,6 +3095,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             Log.d("ADD_TRACE","Column doesn't exist : tabel_master_product " + exception.getMessage());
         }
 
+        cursor.close();
         cursor = database.rawQuery("SELECT * FROM tabel_master_product", null);
         try {
             columnIndex = cursor.getColumnIndex("harga_downliner");
@@ -3070,6 +3110,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             Log.d("ADD_TRACE","Column doesn't exist : tabel_master_product " + exception.getMessage());
         }
 
+        cursor.close();
         cursor = database.rawQuery("SELECT * FROM tabel_master_product", null);
         try {
             columnIndex = cursor.getColumnIndex("harga_user");
@@ -3083,6 +3124,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             exception.printStackTrace();
             Log.d("ADD_TRACE","Column doesn't exist : tabel_master_product " + exception.getMessage());
         }
+
+        cursor.close();
 
         // As with tabel_master_product, the query is outside the try, so a missing
         // tabel_tagihan_product propagates out of the method.
@@ -3101,6 +3144,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             Log.d("ADD_TRACE","Column doesn't exist tabel_tagihan_product : " + exception.getMessage());
         }
 
+        c.close();
         c = database.rawQuery("SELECT * FROM tabel_tagihan_path", null);
         try {
             int columnIndex2 = c.getColumnIndex("is_enabled");
@@ -3114,6 +3158,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             exception.printStackTrace();
             Log.d("PATH_IN","Column doesn't exist tabel_tagihan_path : " + exception.getMessage());
         }
+        c.close();
     }
 
     /**
@@ -3413,6 +3458,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             database.insert("tabel_tagihan_path", null, values);
         }
 
+        cursor.close();
         cursor = database.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='2'",null);
         if (cursor.getCount() > 0) {
             cursor.moveToPosition(0);
@@ -3428,6 +3474,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             database.insert("tabel_tagihan_path", null, values);
         }
 
+        cursor.close();
         cursor = database.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='3'",null);
         if (cursor.getCount() > 0) {
             cursor.moveToPosition(0);
@@ -3443,6 +3490,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             database.insert("tabel_tagihan_path", null, values);
         }
 
+        cursor.close();
         cursor = database.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='4'",null);
         if (cursor.getCount() > 0) {
             cursor.moveToPosition(0);
@@ -3460,6 +3508,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         // kode 0 is checked after 1 to 4, so rows are inserted in the order 1, 2, 3, 4, 0, 5 on a
         // fresh table.
+        cursor.close();
         cursor = database.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='0'",null);
         if (cursor.getCount() > 0) {
             cursor.moveToPosition(0);
@@ -3475,6 +3524,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             database.insert("tabel_tagihan_path", null, values);
         }
 
+        cursor.close();
         cursor = database.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='5'",null);
         if (cursor.getCount() > 0) {
             cursor.moveToPosition(0);
@@ -3489,6 +3539,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             values.put("is_enabled", "TRUE");
             database.insert("tabel_tagihan_path", null, values);
         }
+        cursor.close();
     }
     Boolean isBiometric;
 
@@ -3531,7 +3582,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             strImei2 = username;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (loginRequestQueue == null) {
+            loginRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue queue = loginRequestQueue;
 
         final Map<String, String> params = new HashMap<>();
         params.put("requestcode", strImei2);
@@ -3993,6 +4047,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     }
                 }
             }
+            statsCursor.close();
         } catch (Exception e) {
             Log.d("NOTIF", "tabel null");
         }
@@ -4345,7 +4400,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         } catch (Exception e) {
             Log.d("MSGDLG", "Err Msg Dlg");
         }
-        this.database.execSQL("UPDATE tabel_setting SET text1='BlueTooth Printer' WHERE kode ='printer'");
+        ContentValues values = new ContentValues();
+        values.put("kode", "printer");
+        values.put("text1", "BlueTooth Printer");
+        this.database.insert("tabel_setting", null, values);
     }
 
     /**
@@ -4453,6 +4511,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             str = "tabel_dompet_menu dompet_menu_topup_saldo_va insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData4));
         }
         Log.d("DompetMenu", str);
+        cDompetMenu.close();
+        cDompetMenu2.close();
+        cDompetMenu3.close();
+        cDompetMenu4.close();
     }
 
     /**
@@ -4645,6 +4707,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             database.insert("tabel_setting", null, values);
 
         }
+        userCursor.close(); accountCursor.close(); deviceCursor.close(); cursor.close();
+        cursor2.close(); historyCursor.close(); branchCursor.close(); menuCursor.close();
 
     }
 
