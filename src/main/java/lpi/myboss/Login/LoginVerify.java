@@ -106,6 +106,7 @@ public class LoginVerify extends AppCompatActivity {
         Request<JSONObject> regSturt = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(LoginVerify.this, MerchantHelper.registerNotificationIdUrl), new JSONObject(params3), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     String status = response.getString("status");
                     if (status.equals("OK")) {
@@ -120,6 +121,7 @@ public class LoginVerify extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.d("error nih ", error.toString());
             }
         }) {
@@ -204,6 +206,7 @@ public class LoginVerify extends AppCompatActivity {
         Request<JSONObject> jsonOtpVerify = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(LoginVerify.this, MerchantHelper.verifyOtpUrl), new JSONObject(params2), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 // only the parameter names are logged, the values hold the password and the OTP
                 Log.d("REQUEST VEROTP", params2.keySet().toString());
                 try {
@@ -419,6 +422,7 @@ public class LoginVerify extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 dismissLoadingDialog();
                 // Only failures without an HTTP response get a message, and only when the class is
                 // exactly TimeoutError or NoConnectionError. Other failures just close the dialog.
