@@ -62,6 +62,7 @@ public class PassForget extends AppCompatActivity {
     private TextView textOtp, textToggle, textSendOtp, label;
     private int phoneLength;
     Dialog loadingDialog;
+    private RequestQueue requestQueue;
 
     MerchantHelper session;
 
@@ -281,6 +282,24 @@ public class PassForget extends AppCompatActivity {
         instance = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     private void loadRegistrationData() {
         SharedPreferences spRegistration = getSharedPreferences("RegistrationData", MODE_PRIVATE);
         // Falls back to the string "NULL" when nothing was stored.
@@ -293,8 +312,8 @@ public class PassForget extends AppCompatActivity {
 
     private void requestOtp() {
         showLoading();
-        // A new queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        // The queue is created once and reused.
+        RequestQueue queue = getRequestQueue();
         Map<String, String> params = new HashMap<String, String>();
         params.put("custNoHp", phoneIntl);
         params.put("sendOption", sendOption);
@@ -341,6 +360,7 @@ public class PassForget extends AppCompatActivity {
                                 textOtp.setVisibility(View.VISIBLE);
                                 textSendOtp.setVisibility(View.GONE);
                                 btnRequestOtp.setVisibility(View.GONE);
+                                otpMode = false;
                                 textToggle.setText("request otp");
 
 
@@ -431,7 +451,7 @@ public class PassForget extends AppCompatActivity {
 
     private void resetPassword() {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         Map<String, String> params = new HashMap<String, String>();
         params.put("custNo", custNo);
         params.put("custNoHp", phoneIntl);
