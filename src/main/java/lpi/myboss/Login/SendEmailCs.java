@@ -293,7 +293,11 @@ public class SendEmailCs extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             hideLoading();
-            // The confirmation appears whatever the server returned, including a null result.
+            if (s == null) {
+                Toast.makeText(SendEmailCs.this, "Gagal...", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The confirmation appears whatever non-null result the server returned.
             // Pressing OK closes the activity.
             AlertDialog alertDialog = new AlertDialog.Builder(SendEmailCs.this).create();
             alertDialog.setTitle("Info");
