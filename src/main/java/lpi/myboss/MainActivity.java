@@ -165,7 +165,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!isFinishing() && checkSessionTime()) {
             new MerchantHelper(this).refreshBalance((result, saldo) -> {
                 showBalance(saldo);
-                new DatabaseHelper(this).getWritableDatabase().execSQL("UPDATE tabel_setting SET text1=? WHERE kode ='saldo'", new Object[]{saldo});
+                DatabaseHelper dbHelper = new DatabaseHelper(this);
+                try {
+                    dbHelper.getWritableDatabase().execSQL("UPDATE tabel_setting SET text1=? WHERE kode ='saldo'", new Object[]{saldo});
+                } finally {
+                    dbHelper.close();
+                }
             });
         }
     }
@@ -289,8 +294,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .putExtra("nohp", phoneText.getText().toString())
                     .putExtra("saldo", balanceText.getText().toString());
                 break;
-            case 20: intent = new Intent(this, AdsSlider.class).putExtra("slide_judul", android.database.DatabaseUtils.stringForQuery(
-                    new DatabaseHelper(this).getReadableDatabase(), "SELECT judul FROM tabel_iklan", null)); break;
+            case 20: intent = new Intent(this, AdsSlider.class);
+                try {
+                    intent.putExtra("slide_judul", android.database.DatabaseUtils.stringForQuery(
+                            new DatabaseHelper(this).getReadableDatabase(), "SELECT judul FROM tabel_iklan", null));
+                } catch (android.database.sqlite.SQLiteDoneException e) {
+                    Log.d("PROMO", "tabel_iklan kosong");
+                }
+                break;
             case 21: intent = new Intent(this, PdfViewer.class); break;
             case 22: intent = new Intent(this, PurchaseActivity.class); break;
             case 23: intent = new Intent(this, DompetActivity.class); break;
