@@ -38,7 +38,9 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
         // notificationOpened uses this context, so it is only set once a notification has been
         // received through this instance.
         this.context = context;
-        dbHelper = new DatabaseHelper(context);
+        if (dbHelper == null) {
+            dbHelper = new DatabaseHelper(context);
+        }
         database = dbHelper.getReadableDatabase();
 
         Log.i("OneSignalExample", "notification getTitle : " + notification.getTitle());
@@ -70,7 +72,7 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
             // mission notifications.
             values.put("is_enable", "TRUE");
             values.put("datetime", timestamp);
-            long id = database.insert("tabel_notif", null, values);
+            long id = database.insertOrThrow("tabel_notif", null, values);
             Log.i("OneSignalExample", String.valueOf(id));
 
         } catch(Exception e){
@@ -107,13 +109,15 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
         String notificationId = result.getNotification().getNotificationId();
         // Only these three spellings of "Misi" in the title count. A mission title takes priority
         // over the voucher check on the body.
-        if (dataTitle.contains("Misi") || dataTitle.contains("misi") || dataTitle.contains("MISI")){
+        if (dataTitle != null && (dataTitle.contains("Misi") || dataTitle.contains("misi") || dataTitle.contains("MISI"))){
 
 
             // If disabling the row fails, the error is only logged and the mission screen still
             // opens.
             try{
-                dbHelper = new DatabaseHelper(this.context);
+                if (dbHelper == null) {
+                    dbHelper = new DatabaseHelper(this.context);
+                }
                 database = dbHelper.getReadableDatabase();
                 String sql = "UPDATE tabel_notif SET is_enable='FALSE' WHERE notif_id=?";
                 database.execSQL(sql, new Object []{ notificationId });
