@@ -1025,9 +1025,9 @@ public class PksDsp extends AppCompatActivity
                         if (count == 2) {
                             StringTokenizer tokens = new StringTokenizer(a, "/");
 
-                            tokens.nextToken();
-                            tokens.nextToken();
-                            tokens.nextToken();
+                            if (tokens.hasMoreTokens()) tokens.nextToken();
+                            if (tokens.hasMoreTokens()) tokens.nextToken();
+                            if (tokens.hasMoreTokens()) tokens.nextToken();
 
                             Log.d("MISIFOTO", "NOMOR HP " + a);
                             appUtil.showDialog("Informasi", "Mohon maaf QR Code tidak terverifikasi [1]");
@@ -1036,8 +1036,8 @@ public class PksDsp extends AppCompatActivity
                         } else if (count == 1) {
                             StringTokenizer tokens = new StringTokenizer(a, "/");
 
-                            tokens.nextToken();
-                            tokens.nextToken();
+                            if (tokens.hasMoreTokens()) tokens.nextToken();
+                            if (tokens.hasMoreTokens()) tokens.nextToken();
 
                             Log.d("MISIFOTO", "NOMOR HP " + a);
                             appUtil.showDialog("Informasi", "Mohon maaf QR Code tidak terverifikasi [2]");
@@ -1211,7 +1211,7 @@ public class PksDsp extends AppCompatActivity
                     httpForm.addFilePart("imgPksSelfie", selfiePhotoFile);
                 }
                 // On IOException result stays null. onPostExecute then fails to parse it and
-                // returns without any message.
+                // shows a send failure message.
                 result = httpForm.finish();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1233,6 +1233,7 @@ public class PksDsp extends AppCompatActivity
 
             // no usable response
             if (jobject == null) {
+                appUtil.showDialog("Informasi", "Data gagal dikirim, silahkan coba lagi");
                 return;
             }
 
@@ -1511,12 +1512,13 @@ public class PksDsp extends AppCompatActivity
                                            String permissions[],
                                            int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case 1:
+            case 101: {
                 if (grantResults.length > 0) {
                     Log.d("GLOKASI", grantResults.toString());
 
                     boolean permission1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean permission2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean permission2 = grantResults.length < 2 || grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
                     if (permission1 && permission2) { // permission granted!
                         Log.i("GLOKASI", "Terima Kasih Telah Mengijinkan Akses GPS");
