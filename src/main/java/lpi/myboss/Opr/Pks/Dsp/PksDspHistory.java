@@ -171,7 +171,7 @@ public class PksDspHistory extends AppCompatActivity {
                     fotoPksFile = new File(fotoPksPath);
                     Picasso
                             .get()
-                            .load(fotoPksFile)
+                            .load(fotoPksPath)
                             .transform(new CircleTransform())
                             .error(R.drawable.ic_shortcut_image)
                             .into(imgFotoPks);
@@ -183,7 +183,7 @@ public class PksDspHistory extends AppCompatActivity {
                     fotoKtpFile = new File(fotoKtpPath);
                     Picasso
                             .get()
-                            .load(fotoKtpFile)
+                            .load(fotoKtpPath)
                             .transform(new CircleTransform())
                             .error(R.drawable.ic_shortcut_image)
                             .into(imgFotoKtp);
@@ -196,7 +196,7 @@ public class PksDspHistory extends AppCompatActivity {
                 fotoSelfieFile = new File(fotoSelfiePath);
                 Picasso
                         .get()
-                        .load(fotoSelfieFile)
+                        .load(fotoSelfiePath)
                         .transform(new CircleTransform())
                         .error(R.drawable.ic_shortcut_image)
                         .into(imgFotoSelfie);
