@@ -258,7 +258,7 @@ public class DialogPertanyaan extends Activity {
 
         String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         // Post params to be sent to the server
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("CustNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -268,6 +268,7 @@ public class DialogPertanyaan extends Activity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             String stringStatus = response.getString("status");
 
@@ -306,6 +307,7 @@ public class DialogPertanyaan extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("error nih ",error.toString());
+                queue.stop();
                 if (error.networkResponse == null && !error.getClass().equals(TimeoutError.class)) {
                     error.getClass().equals(NoConnectionError.class);
                 }
@@ -1839,6 +1841,11 @@ public class DialogPertanyaan extends Activity {
     private void submitAlasanLuarRute() {
         String data_alasan = catatanAlasanEdit.getText().toString();
 
+        if (reasonAdapter == null) {
+            Log.d("ALASAN", " reasonAdapter null ");
+            return;
+        }
+
         List<ChoiceItem> items = reasonAdapter.getItems();
 
         StringBuilder sb_answer = new StringBuilder();
@@ -1861,6 +1868,11 @@ public class DialogPertanyaan extends Activity {
         String custNotoko = sharedPref.getString("custNoToko", "KOSONG");
         String kodeKategori = sharedPref.getString("kodeKategori", "KOSONG");
         String tipeKategori = sharedPref.getString("tipeKategori", "KOSONG");
+
+        if (sb_answer.length() == 0) {
+            Log.d("ALASAN", " alasan kosong ");
+            return;
+        }
 
         Log.d("ALASAN", " data_text_alasan " + data_alasan + " id_data " + sb_answer.toString().substring(1) + " custNoToko " + custNotoko +  " kodeKategori " + kodeKategori +  " tipeKategori " + tipeKategori);
 
@@ -2120,8 +2132,13 @@ public class DialogPertanyaan extends Activity {
 
             try {
                 json = new JSONObject(s);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+            }
+
+            if (json == null) {
+                helper.showDialog("Upload Gagal", "Silahkan coba kembali");
+                return;
             }
 
             try {
@@ -2218,8 +2235,13 @@ public class DialogPertanyaan extends Activity {
 
             try {
                 json = new JSONObject(s);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+            }
+
+            if (json == null) {
+                helper.showDialog("Upload Gagal", "Silahkan coba kembali");
+                return;
             }
 
             try {
@@ -2631,6 +2653,7 @@ public class DialogPertanyaan extends Activity {
 
                     String file = data.getStringExtra("file");
                     photoFile = new File(file);
+                    photoPath = photoFile.getAbsolutePath();
                     Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
 
                     if(mode.equals("PERTANYAAN")){
