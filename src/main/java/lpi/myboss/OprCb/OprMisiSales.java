@@ -91,11 +91,12 @@ public class OprMisiSales extends AppCompatActivity
 
     /**
      * Filled in two steps. Store fields go in before the question request, and the raw response
-     * and process status go in when it returns. The same Bundle is reused on every fetchQuestions
-     * call.
+     * and process status go in when it returns. fetchQuestions builds a fresh Bundle of this shape
+     * on every call.
      */
     final Bundle args = new Bundle();
     boolean isTambahKunjungan = false;
+    private RequestQueue questionQueue;
 
 
     /**
@@ -228,7 +229,7 @@ public class OprMisiSales extends AppCompatActivity
     }
 
     /**
-     * Without either location permission, it asks for fine location and returns without fetching.
+     * Without either location permission, it asks for fine and coarse location and returns without fetching.
      * Before Android M permissions are granted at install, so the runtime request is skipped
      * there.
      */
@@ -238,9 +239,10 @@ public class OprMisiSales extends AppCompatActivity
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{
-                                Manifest.permission.ACCESS_FINE_LOCATION
+                                Manifest.permission.ACCESS_FINE_LOCATION,
+                                Manifest.permission.ACCESS_COARSE_LOCATION
                         },
-                        101);
+                        MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             }
 
             return;
@@ -341,6 +343,14 @@ public class OprMisiSales extends AppCompatActivity
         // Pairs with the connect made in onCreate.
         googleApiClient.disconnect();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (questionQueue != null) {
+            questionQueue.stop();
+        }
+        super.onDestroy();
     }
 
     public void connectGoogleApi() {
@@ -483,13 +493,13 @@ public class OprMisiSales extends AppCompatActivity
         Log.d("GAMBAR", "onActivityResult onActivityResult " + requestCode);
         Log.d("GAMBAR", "onActivityResult onActivityResult CropImage 1 203");
 
-        String FRAGMENT_SUMMARY = "FragmentSummary";
+        String FRAGMENT_SUMMARY = "summary";
         String FRAGMENT_ABSEN   = "FragmentAbsen";
 
         Fragment f_summary  = getSupportFragmentManager().findFragmentByTag(FRAGMENT_SUMMARY);
         Fragment f_absen    = getSupportFragmentManager().findFragmentByTag(FRAGMENT_ABSEN);
 
-        // Results are routed to fragments found by the tags "FragmentSummary" and "FragmentAbsen".
+        // Results are routed to fragments found by the tags "summary" and "FragmentAbsen".
         // Codes 0, 111, 112, 1011 and any unlisted code all go to the absen fragment. Nothing is
         // delivered when the target fragment is absent.
         if (requestCode == requestScanSummary) {
@@ -583,6 +593,7 @@ public class OprMisiSales extends AppCompatActivity
                                String status, String namaPemilik, String nomorHp, String latitude, String longitude, String waktu,
                                String statusTrxGo, String statusTrxPpob, String totalTagihan, String statusTrxGoLama, String statusTrxPpobLama) {
 
+        final Bundle args = new Bundle();
         startActivityForResult(new Intent(getApplication(), OprMisiSales.class), 1017);
 
         args.putString(QuestionFragment.KEY_CUST_NO, custNo);
@@ -607,7 +618,10 @@ public class OprMisiSales extends AppCompatActivity
         final String URL = MerchantHelper.replaceBaseUrl(getApplication(), MerchantHelper.baseUrlAws
                 + "/api/v1/opr/cb/kunjungan/daftar/pertanyaan");
 
-        RequestQueue queue = Volley.newRequestQueue(getApplication());
+        if (questionQueue == null) {
+            questionQueue = Volley.newRequestQueue(getApplication());
+        }
+        RequestQueue queue = questionQueue;
 
         // Initialize a new JsonObjectRequest instance
         Map<String, String> params = new HashMap<>();
