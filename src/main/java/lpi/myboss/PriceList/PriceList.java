@@ -167,6 +167,7 @@ public class PriceList extends AppCompatActivity
                                 JSONArray message = response.getJSONArray("message");
                                 if (message.length() == 0) {
                                     Log.d("UPDATED", "DataProductKosong getMasterProvider KOSONG");
+                                    hideLoadingAndRefresh();
                                 } else {
                                     for (i = 0; i < message.length(); i++) {
                                         try {
@@ -254,6 +255,7 @@ public class PriceList extends AppCompatActivity
                                                 db.update("tabel_master_product", upd, "rowid=" + rowid, null);
                                                 Log.d("PriceList", "GET_PRODUCT updt " + String.valueOf(rowid) + " - " + existingRowValue + "-" + logSuffix);
                                             }
+                                            productCursor.close();
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -264,9 +266,11 @@ public class PriceList extends AppCompatActivity
                             } else if (status.equals("ERR")) {
                                 MerchantHelper helper = new MerchantHelper(PriceList.this);
                                 helper.showErrorArray(response.getJSONArray("message"));
+                                hideLoadingAndRefresh();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideLoadingAndRefresh();
                         }
 
                     }
@@ -361,6 +365,7 @@ public class PriceList extends AppCompatActivity
                     }
 
 
+                    c_prefix.close();
                     PriceListItem pulsaPrice = new PriceListItem();
                     pulsaPrice.setProviderId(providerId);
                     pulsaPrice.setProviderName(providerName);
@@ -395,6 +400,7 @@ public class PriceList extends AppCompatActivity
                     }
 
 
+                    c_prefix.close();
                     PriceListItem dataPrice = new PriceListItem();
                     dataPrice.setProviderId(providerId);
                     dataPrice.setProviderName(providerName);
