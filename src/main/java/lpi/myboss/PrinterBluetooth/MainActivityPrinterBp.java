@@ -69,7 +69,8 @@ public class MainActivityPrinterBp extends Activity {
         if (bluetoothAdapter == null) {
             Toast.makeText(this, "Your device does not support Bluetooth", Toast.LENGTH_SHORT)
                     .show();
-            // Returning here leaves connectButton unset and skips the rest of setup.
+            // Without Bluetooth the screen cannot work, so it closes.
+            finish();
             return;
         }
 
