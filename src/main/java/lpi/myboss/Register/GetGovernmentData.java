@@ -69,6 +69,15 @@ public class GetGovernmentData extends AppCompatActivity{
 
     Dialog loadingDialog;
 
+    RequestQueue requestQueue;
+
+    private RequestQueue getQueue(){
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
     List<RegionItem> regions = new ArrayList<RegionItem>();
 
     /**
@@ -93,7 +102,7 @@ public class GetGovernmentData extends AppCompatActivity{
 
         showLoading();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("zxcvcode", "ZXCV_CODE_PLACEHOLDER");
@@ -109,8 +118,7 @@ public class GetGovernmentData extends AppCompatActivity{
                     // The list is filled from the server only when "status" is exactly "OK" and
                     // the "message" array has entries. Any other status, an empty array or a
                     // Volley error falls back to mst_c_kecamatan.json. A response missing the
-                    // "status" or "message" key is only logged by the outer catch and triggers no
-                    // fallback.
+                    // "status" or "message" key is logged by the outer catch and falls back too.
                     if (response.getString("status").equals("OK")) {
                         hideLoading();
 
@@ -178,6 +186,10 @@ public class GetGovernmentData extends AppCompatActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    hideLoading();
+
+                    loadDefaultKecamatan();
                 }
             }
         }, new Response.ErrorListener() {
@@ -226,7 +238,7 @@ public class GetGovernmentData extends AppCompatActivity{
 
         showLoading();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("zxcvcode", "ZXCV_CODE_PLACEHOLDER");
@@ -301,6 +313,10 @@ public class GetGovernmentData extends AppCompatActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    hideLoading();
+
+                    loadDefaultKelurahan();
                 }
             }
         }, new Response.ErrorListener() {
@@ -344,7 +360,7 @@ public class GetGovernmentData extends AppCompatActivity{
 
         showLoading();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("zxcvcode", "ZXCV_CODE_PLACEHOLDER");
@@ -414,6 +430,10 @@ public class GetGovernmentData extends AppCompatActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    hideLoading();
+
+                    loadDefaultKabkota();
                 }
             }
         }, new Response.ErrorListener() {
@@ -457,7 +477,7 @@ public class GetGovernmentData extends AppCompatActivity{
 
         showLoading();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("zxcvcode", "ZXCV_CODE_PLACEHOLDER");
@@ -528,6 +548,10 @@ public class GetGovernmentData extends AppCompatActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    hideLoading();
+
+                    loadDefaultProvinsi();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1014,5 +1038,13 @@ public class GetGovernmentData extends AppCompatActivity{
         }
 
         return super.onOptionsItemSelected(paramMenuItem);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
