@@ -670,6 +670,7 @@ public class GovData extends AppCompatActivity {
             // result, so the user is never left with nothing to pick.
             if (adapter.getCount() == 0) {
                 Log.d("TPLOGS", " adapter.getCount() == 0 call getDataProvinsiAll from getDataProvinsi - ");
+                cursor.close();
                 loadAllProvinsi();
             } else {
                 listView.setAdapter(adapter);
@@ -722,6 +723,8 @@ public class GovData extends AppCompatActivity {
      * postal codes, so typing leaves that list unchanged.
      */
     public void reloadSearch() {
+        Cursor previous = cursor;
+        ListAdapter previousShown = listView.getAdapter();
         if (govType.equals("postalcode")) {
             // The postal code list is not searchable.
         } else if (govType.equals("provinsi")) {
@@ -733,5 +736,36 @@ public class GovData extends AppCompatActivity {
         } else if (govType.equals("kelurahan")) {
             searchKelurahan();
         }
+        closeReplaced(previous);
+        if (previousShown instanceof SimpleCursorAdapter) {
+            closeReplaced(((SimpleCursorAdapter) previousShown).getCursor());
+        }
+    }
+
+    /**
+     * Closes a cursor that is neither the current one nor backing the visible list.
+     */
+    private void closeReplaced(Cursor previous) {
+        ListAdapter shown = listView.getAdapter();
+        boolean stillShown = shown instanceof SimpleCursorAdapter
+                && ((SimpleCursorAdapter) shown).getCursor() == previous;
+        if (previous != null && previous != cursor && !stillShown) {
+            previous.close();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ListAdapter shown = listView.getAdapter();
+        if (shown instanceof SimpleCursorAdapter && ((SimpleCursorAdapter) shown).getCursor() != null) {
+            ((SimpleCursorAdapter) shown).getCursor().close();
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
     }
 }
