@@ -173,11 +173,10 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Only fine location is requested here, under code 101. onRequestPermissionsResult
-                // reacts only to code 1, so answering this prompt triggers no further step. Code
-                // 101 is also used for sign-in, but that result arrives in onActivityResult, not
-                // here.
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                // Coarse and fine location are requested under code 1, which
+                // onRequestPermissionsResult handles. Code 101 is used for sign-in, and that result
+                // arrives in onActivityResult, not here.
+                requestLocationPermission();
             }
             return;
         }
@@ -290,14 +289,14 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                             msg.show();
                         }
                         // This shows the same views as the request-mode branch of toggleOtpFields
-                        // but leaves isOtpRequestMode unchanged. The next tap on textPunya
-                        // therefore runs that branch again instead of switching back.
+                        // and switches to verify mode, so the next tap on textPunya switches back.
                         inputOtp.setVisibility(View.VISIBLE);
                         btnVerifyOtp.setVisibility(View.VISIBLE);
                         textOtp.setVisibility(View.VISIBLE);
                         textKirimOtp.setVisibility(View.GONE);
                         btnRequestOtp.setVisibility(View.GONE);
 
+                        isOtpRequestMode = false;
                         textPunya.setText("REQUEST OTP");
                     }else if (status.equals("ERR")){
                         dismissLoadingDialog();
@@ -328,14 +327,16 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
             public void onErrorResponse(VolleyError error) {
                 dismissLoadingDialog();
                 Log.d("error nih ", error.toString());
-                // Messages are shown only when no HTTP response arrived, and only for a timeout or
-                // a lost connection. Any other error is just logged after the dialog is dismissed.
+                // Without an HTTP response, messages are shown for a timeout or a lost connection.
+                // An HTTP error status shows a general failure message.
                 if (error.networkResponse == null) {
                     if (error.getClass().equals(TimeoutError.class)) {
                         Toast.makeText(RegisterActivity.this, "Koneksi Terputus", Toast.LENGTH_SHORT).show();
                     } else if (error.getClass().equals(NoConnectionError.class)) {
                         Toast.makeText(RegisterActivity.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(RegisterActivity.this, "Gagal request OTP.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -654,10 +655,10 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
-                // setFlags replaces every flag set before it, so only FLAG_ACTIVITY_NEW_TASK is in
-                // effect when the intent starts.
+                // Both FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_NEW_TASK are in effect when the
+                // intent starts.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -911,16 +912,24 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
 
         // settingsApiClient is the client built with enableAutoManage in onCreate.
         settingsApiClient.connect();
+        locationApiClient.connect();
     }
 
     @Override
     protected void onStop() {
 
-        // locationApiClient is connected only from buildGoogleApiClient in onCreate, so once it is
-        // disconnected here it stays disconnected when the activity starts again.
+        // locationApiClient is connected again in onStart when the activity starts again.
         locationApiClient.disconnect();
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void buildGoogleApiClient() {
