@@ -81,7 +81,13 @@ public class RegisterSecondStepActivity extends AppCompatActivity {
 				kodeProvinsi=nikKtpInput.substring(0,2);
 				kodeKabupaten=nikKtpInput.substring(2,4);
 				kodeKecamatan=nikKtpInput.substring(4,6);
-				jenisKelaminInt=Integer.parseInt(nikKtpInput.substring(6, 8));
+				try {
+					jenisKelaminInt=Integer.parseInt(nikKtpInput.substring(6, 8));
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(),
+						"Format no KTP tidak valid",Toast.LENGTH_LONG).show();
+					return;
+				}
 				// a birth day above 39 marks a woman, whose day is stored plus 40
 				if(jenisKelaminInt>39){
 					jenisKelaminInt = jenisKelaminInt-40;
@@ -153,8 +159,15 @@ public class RegisterSecondStepActivity extends AppCompatActivity {
 							tanggalInput = tanggalLahir.substring(0, 6) + tanggalLahir.substring(8, 10);
 							String tanggalCek = tanggalLahir.substring(0, 2);
 							String bulanCek = tanggalLahir.substring(3, 5);
-							int dateCheck = Integer.parseInt(tanggalCek);
-							int monthCheck = Integer.parseInt(bulanCek);
+							int dateCheck;
+							int monthCheck;
+							try {
+								dateCheck = Integer.parseInt(tanggalCek);
+								monthCheck = Integer.parseInt(bulanCek);
+							} catch (NumberFormatException e) {
+								Toast.makeText(getApplicationContext(),"Format tanggal lahir tidak valid",Toast.LENGTH_LONG).show();
+								return;
+							}
 							if(dateCheck>31){
 								toast=Toast.makeText(getApplicationContext(),"Tanggal lahir tidak valid",Toast.LENGTH_LONG);
 							}else if(monthCheck>12){
@@ -229,6 +242,16 @@ public class RegisterSecondStepActivity extends AppCompatActivity {
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == requestCodePlace && resultCode == RESULT_OK) {
+			Place place = PlacePicker.getPlace(this, data);
+			latLocation.setText(String.valueOf(place.getLatLng().latitude));
+			longLocation.setText(String.valueOf(place.getLatLng().longitude));
+		}
+	}
+
 	public void onCheckboxClickedJK(View view) {
 		switch (view.getId()) {
 			case R.id.cBl:
@@ -291,5 +314,11 @@ public class RegisterSecondStepActivity extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		database.close();
+		super.onDestroy();
 	}
 }
