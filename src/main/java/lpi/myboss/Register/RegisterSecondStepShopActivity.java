@@ -138,7 +138,7 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
                         != PackageManager.PERMISSION_GRANTED) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
         } else {
             locationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
@@ -255,7 +255,7 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
                 request.addFormField("kodeKelurahan", villageCode);
                 request.addFormField("kodeKelamin", gender);
                 request.addFormField("dtcsi", deviceInfo.getSimSerial());
-                request.addFormField("is_simcard_valid", simcardValid+"_test");
+                request.addFormField("is_simcard_valid", simcardValid);
                 request.addFormField("gtoken", gToken);
 
 
@@ -270,6 +270,12 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+
+            if (result == null) {
+                loadingDialog.dismiss();
+                Toast.makeText(RegisterSecondStepShopActivity.this, "Gagal Register", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             if (result.contains("ERR")) {
                 loadingDialog.dismiss();
@@ -315,7 +321,9 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
             jsonObj = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
-
+            loadingDialog.dismiss();
+            Toast.makeText(getApplicationContext(), "Gagal Register", Toast.LENGTH_LONG).show();
+            return;
         }
         try {
             String status = jsonObj.getString("status");
@@ -376,6 +384,9 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
         registrationEditor.putString("fileTtd", "NULL");
         registrationEditor.putString("fileProfile", "NULL");
         registrationEditor.putString("is_simcard_valid", "NULL");
+        registrationEditor.putString("nonpwp", "NULL");
+        registrationEditor.putString("jeniskelamin", "NULL");
+        registrationEditor.putString("gtoken", "NULL");
 
         registrationEditor.commit();
     }
@@ -986,5 +997,12 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
     protected void onStop() {
         apiClient.disconnect();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dataHelper.close();
+        database.close();
+        super.onDestroy();
     }
 }
