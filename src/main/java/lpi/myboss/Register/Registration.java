@@ -101,6 +101,7 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
     private Location currentLocation;
     GoogleSignInClient signInClient;
     private GoogleSignInClient googleSignInClient;
+    private RequestQueue requestQueue;
 
     // Deklarasi Variable
     String phoneText;
@@ -320,14 +321,15 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
         locationRetryCount = 0;
         showLoadingDialog();
 
-        // Each call creates a new request queue.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        // The request queue is created once and shared by both requests.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = requestQueue;
         Map<String, String> params = new HashMap<>();
         params.put("custNoHp", this.phoneIntl);
         params.put("custGmail", this.gmailAddress);
         // googleIdToken starts as "NULL" in onCreate. Without a Google sign-in, custGtoken is
         // therefore still sent, with the text "NULL".
-        if (!googleIdToken.isEmpty()) {
+        if (googleIdToken != null && !googleIdToken.isEmpty()) {
             Log.d(logTag, "CHECK DATA 1 " + this.phoneText + " " + this.emailText + " " + this.nameText + " *** *** ***");
             Log.d(logTag, "CHECK DATA 2 " + this.phoneIntl + " " + this.gmailAddress + " " + this.nameText + " *** *** ***");
             params.put("custGtoken", googleIdToken);
@@ -493,8 +495,8 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
     // Handles GPS location
     private void fetchLastLocation() {
         // Permission is asked for only when fine and coarse are both denied; either one is enough
-        // to continue. The request uses code 101, which onRequestPermissionsResult has no case
-        // for, so this method is not run again after the user answers. Below API 23 it simply
+        // to continue. The request uses code 101, and onRequestPermissionsResult runs this method
+        // again once the user grants it. Below API 23 it simply
         // returns.
         if (
                 ContextCompat.checkSelfPermission(Registration.this,
@@ -881,7 +883,8 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
         Log.d(logTag, "PENDAFTARAN 2 custGtoken ***");
 
         showPlsLoadingDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = requestQueue;
         Map<String, String> params = new HashMap<>();
         params.put("custNoHp", this.phoneIntl);
         params.put("custGmail", this.gmailAddress);
@@ -1103,7 +1106,7 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
     @Override
     public void onConnected(Bundle dataBundle) {
         // Location settings are checked as soon as the client connects, which is started from
-        // onCreate.
+        // onCreate, or again from requestLocationUpdates after onStop.
         requestLocationUpdates();
     }
 
@@ -1130,6 +1133,11 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
      * Checks the location settings and reads the last location when they are satisfied
      */
     public void requestLocationUpdates() {
+        if (!googleApiClient.isConnected()) {
+            // onConnected runs this method again once the client is connected.
+            googleApiClient.connect();
+            return;
+        }
         locationRequest = new LocationRequest();
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(1000L);
@@ -1807,7 +1815,7 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
                         // checked here.
                         if (firstZero.equals("0")) {
                             if ((passwordText.length() != 6)) {
-                                phoneError.setText(emptyError);
+                                passwordError.setText(emptyError);
                                 passwordError.setVisibility(View.VISIBLE);
                             } else if ((pinText.length() != 4)) {
                                 pinError.setText(emptyError);
@@ -1923,10 +1931,20 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
 
     @Override
     protected void onStop() {
-        // The client is connected only from onCreate, so after onStop it stays disconnected for
-        // the rest of this instance.
+        // requestLocationUpdates connects the client again when it is next needed.
         googleApiClient.disconnect();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (Registration.activeInstance == this) {
+            Registration.activeInstance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1969,6 +1987,11 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
+            case 101:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    fetchLastLocation();
+                }
+                break;
             case 1:
                 if (grantResults.length > 0) {
                     // requestLocationPermission asks for COARSE first and FINE second. So index 0
