@@ -243,9 +243,10 @@ public class RegistrationPostalCode extends AppCompatActivity {
                                     villageId = obj.getString("id_kel");
                                     villageName = obj.getString("nama_kelurahan");
 
-                                    // Only fetchedPostalCode and the text field take the fetched
-                                    // code here. postalCode is left as it was.
+                                    // fetchedPostalCode, postalCode and the text field all take
+                                    // the fetched code here.
                                     fetchedPostalCode = obj.getString("postal_code");
+                                    postalCode = fetchedPostalCode;
 
 
                                     selectedProvinceId = provinceId;
@@ -549,7 +550,7 @@ public class RegistrationPostalCode extends AppCompatActivity {
         }
         else {
 
-            if (isRegistration.equals("YA")) {
+            if ("YA".equals(isRegistration)) {
 
                 fetchPostalCodeByCode();
 
