@@ -146,7 +146,7 @@ public class RewardHistoryDetail extends Activity {
             @Override
             public void onClick(View view) {
                 ZoomImageDialog dialog = new ZoomImageDialog(RewardHistoryDetail.this);
-                dialog.setImageUrl(imageEvidence);
+                dialog.setImageUrl(MerchantHelper.replaceBaseUrl(RewardHistoryDetail.this, imageEvidence));
                 dialog.show();
             }
         });
