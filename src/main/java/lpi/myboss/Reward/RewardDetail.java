@@ -158,6 +158,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
     String idProgram;
 
     Dialog loadingDialog;
+    private RequestQueue volleyQueue;
     String requestId = "null";
     String deviceInfo;
     String regId;
@@ -953,9 +954,16 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
     }
 
 
+    private RequestQueue getVolleyQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(this);
+        }
+        return volleyQueue;
+    }
+
     private void loadMisiBanner(){
         showLoadingDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getVolleyQueue();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         map.put("tipePoint", "point_misi");
@@ -1072,7 +1080,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
     private void fetchMisiStatus() {
         showLoadingDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getVolleyQueue();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         map.put("tipePoint", "point_misi");
@@ -1158,7 +1166,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
     private void submitMisiCode(String kode) {
         showLoadingDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getVolleyQueue();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         map.put("zxcvcode", "ZXCV_CODE_PLACEHOLDER");
@@ -1276,7 +1284,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
     private void submitApplication() {
         showLoadingDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getVolleyQueue();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         map.put("tipePoint", "point_misi");
@@ -1424,6 +1432,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                                 dialog.dismiss();
 
                                 if(rewardType.equals("explore_point")) {
+                                    photoMode = "1";
                                     openCameraByPreference();
                                 } else {
                                     Intent intent = new Intent(RewardDetail.this, RewardDetail.class);
@@ -1600,7 +1609,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
     private void redeemPoint() {
         showLoadingDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getVolleyQueue();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         map.put("zxcvcode", "ZXCV_CODE_PLACEHOLDER");
@@ -1743,8 +1752,8 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                 request.addFormField("custNo", MerchantHelper.getMerchantData(RewardDetail.this, "idm"));
                 request.addFilePart("bodyImage", photoFile);
                 request.addFormField("idTipeDisplay", idProgram);
-                request.addFormField("lat", scanLatitude);
-                request.addFormField("long", scanLongitude);
+                request.addFormField("lat", scanLatitude != null ? scanLatitude : latitude);
+                request.addFormField("long", scanLongitude != null ? scanLongitude : longitude);
                 request.addFormField("mocklocation", mockData);
                 request.addFormField("appVersion", "3.0.250219.0");
                 request.addFormField("deviceInfo", deviceInfo);
@@ -1773,7 +1782,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
             String message = null;
             try {
                 jsonObject = new JSONObject(result);
-            } catch (JSONException e1) {
+            } catch (Exception e1) {
                 e1.printStackTrace();
             }
             try {
@@ -1865,7 +1874,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(result);
-            } catch (JSONException e1) {
+            } catch (Exception e1) {
                 e1.printStackTrace();
             }
 
@@ -1877,7 +1886,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                 if(null != status && status.equals("OK")) {
                     helper.showDialog("Informasi", "Upload Berhasil");
                 } else {
-                    String message = jsonObject.getString("message");
+                    String message = null != jsonObject ? jsonObject.getString("message") : "Terjadi Kesalahan saat mengirim Gambar";
                     helper.showDialog("Upload Gagal", message);
                 }
             } catch (JSONException e) {
@@ -1939,13 +1948,13 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(result);
-            } catch (JSONException e1) {
+            } catch (Exception e1) {
                 e1.printStackTrace();
             }
 
             try {
-                String status = jsonObject.getString("status");
-                if(status.equals("OK")) {
+                String status = null != jsonObject ? jsonObject.getString("status") : null;
+                if(null != status && status.equals("OK")) {
 
                     try {
                         if(rewardType.equals("explore_point")) {
@@ -1962,7 +1971,7 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
 
 
                 } else {
-                    String message = jsonObject.getString("message");
+                    String message = null != jsonObject ? jsonObject.getString("message") : "Terjadi Kesalahan saat mengirim Gambar";
                     helper.showDialog("Upload Gagal", message);
                 }
             } catch (JSONException e) {
@@ -2063,6 +2072,14 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
     }
 
     @Override
+    protected void onDestroy() {
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
@@ -2080,6 +2097,11 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                         Log.i("GLOKASI", "GPS Offline");
                     }
 
+                }
+                break;
+            case LOCATION_PERMISSION_REQUEST:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    requestLastLocation();
                 }
                 break;
         }
