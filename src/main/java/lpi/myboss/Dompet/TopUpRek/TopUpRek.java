@@ -356,6 +356,10 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (profileCursor != null) {
+                profileCursor.close();
+            }
         }
 
         try {
@@ -370,6 +374,10 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (saldoCursor != null) {
+                saldoCursor.close();
+            }
         }
         userName = MerchantHelper.getDatabaseString(this, "nama");
         userPhone = MerchantHelper.getDatabaseString(this, "hp");
@@ -938,6 +946,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
         @Override
         protected String doInBackground(String... params) {
             try {
+                responseBody = null;
                 String apiurl = MerchantHelper.replaceBaseUrl(TopUpRek.this, MerchantHelper.directTopupProcessUrl);
 
                 String apidata = "<transaction>" +
@@ -955,7 +964,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
 
                 StringBuilder sb = new StringBuilder();
                 URL url;
-                HttpURLConnection urlConnection;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(apiurl);
                     // Same timeouts as the request step: 180 s to read, 10 s to connect.
@@ -989,15 +998,21 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
+                    br.close();
+                    writer.close();
                     responseBody = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 Log.d("DIRECTTOPUP", "RES DIRECTTOPUP REQUEST" + responseBody);
             } catch (Exception e) {
             }
             // The result is left in responseBody. Any exception above is swallowed, so
-            // onPostExecute must handle a missing or stale body.
+            // onPostExecute must handle a missing body.
             return null;
         }
 
@@ -1110,6 +1125,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
         @Override
         protected String doInBackground(String... params) {
             try {
+                responseBody = null;
                 String apiurl = MerchantHelper.replaceBaseUrl(TopUpRek.this, MerchantHelper.directTopupOtpUrl);
 
                 String apidata = "<transaction>" +
@@ -1126,7 +1142,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
 
                 StringBuilder sb = new StringBuilder();
                 URL url;
-                HttpURLConnection urlConnection;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(apiurl);
                     // Read timeout is 180 s, because the reply waits for the server-side
@@ -1165,9 +1181,15 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
+                    br.close();
+                    writer.close();
                     responseBody = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             } catch (Exception e) {
             }
