@@ -329,6 +329,13 @@ public class TopUpVa extends AppCompatActivity
         setProfile();
     }
 
+    @Override
+    protected void onDestroy() {
+        session.close();
+        mydatabase.close();
+        super.onDestroy();
+    }
+
 
     /**
      * Returning false leaves the tapped drawer item unselected.
