@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -70,6 +73,20 @@ public class TopUpVa1Test {
         screen.onActivityResult(190, 190, new Intent().putExtra("metode_transaksi", "-").putExtra("print", "no"));
         Waits.until(() -> "CANCEL".equals(topup.optString("status")));
         assertEquals(20000L, server.state.get("balance"));
+
+        // the bank's pending top-up is gone: reopened, its screen shows the request form
+        SharedPreferences bank = screen.getSharedPreferences("VA_BCA Virtual Account", Context.MODE_PRIVATE);
+        Waits.until(() -> "NULL".equals(bank.getString("noTrans", "")));
+        TopUpVa1 reopened = Robolectric.buildActivity(TopUpVa1.class, bca).setup().get();
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.topup_layout).getVisibility());
+    }
+
+    @Test
+    public void aPendingTopUpCountsDownAgainWhenReopened() {
+        requested(Robolectric.buildActivity(TopUpVa1.class, bca).setup().get());
+        TopUpVa1 reopened = Robolectric.buildActivity(TopUpVa1.class, bca).setup().get();
+        TextView timer = reopened.findViewById(R.id.tx_timer);
+        Waits.until(() -> timer.getText().toString().matches("\\d+:\\d+"));
     }
 
     @Test
