@@ -83,4 +83,19 @@ public class TopupVirtualAccountTest {
         assertTrue(info.getText().toString(), info.getText().toString()
                 .matches("Transfer Rp\\. 150,002 ke BANK BRI 770020001 a\\.n\\. PT MERCHANT NUSANTARA sebelum \\d\\d\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d"));
     }
+
+    @Test
+    public void aManualTopUpWithNoBanksStillOffersTheAtmBersamaRow() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StubServer server = StubServer.start();
+        server.state.put("money_banks", new java.util.ArrayList<>());
+        Phone.prepare(RuntimeEnvironment.getApplication());
+        AccountSession.logIn(context, server).put("status_upgrade", "approved");
+
+        TopupVirtualAccount manual = Robolectric.buildActivity(TopupVirtualAccount.class,
+                new Intent(context, TopupVirtualAccount.class).putExtra("jenis_data", "manual_topup")).setup().get();
+        ListView rows = manual.findViewById(R.id.lv_va_bank);
+        Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("HIBANK/MAYORA (ATM Bersama)", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_name)).getText().toString());
+    }
 }
