@@ -291,10 +291,10 @@ public class CameraXSquare extends AppCompatActivity implements View.OnClickList
             byte[] b = baos.toByteArray();
 
             // Writes directly to the public path, bypassing the ContentResolver.
-            FileOutputStream fos = new FileOutputStream(imgFile);
-            fos.write(b);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imgFile)) {
+                fos.write(b);
+                fos.flush();
+            }
 
             imgPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + "PICTUREBOX" +"/"+fileName+".jpg";
 
