@@ -127,6 +127,7 @@ public class GeneralMenu extends AppCompatActivity
     TextView titleText;
     String dataMenu;
     MerchantHelper prefHelper;
+    private RequestQueue menuQueue;
     /**
      * Treats the stored "msst" timestamp (yyyy-MM-dd HH:mm:ss) as the point where the session
      * ends. The check is skipped only when the value is exactly "NULL", and the comparison is
@@ -206,8 +207,11 @@ public class GeneralMenu extends AppCompatActivity
      */
     private void loadMenuFromServer() {
 
-        // Each call creates its own request queue.
-        final RequestQueue reQueue = Volley.newRequestQueue(getApplicationContext());
+        // All calls share one request queue, which is stopped when the screen is destroyed.
+        if (menuQueue == null) {
+            menuQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        final RequestQueue reQueue = menuQueue;
         final JSONObject jsonObject = new JSONObject();
         try {
 
@@ -341,7 +345,7 @@ public class GeneralMenu extends AppCompatActivity
 
     /**
      * Fills the grid from the file that loadMenuFromServer saved under the dataMenu name, then
-     * asks the server for fresh data. The server is called on every path except one: when the
+     * asks the server for fresh data. The server is called on every path, including when the
      * cached "message" array is empty. Swipe-to-refresh also comes here, so a refresh shows cached
      * rows first.
      */
@@ -365,7 +369,7 @@ public class GeneralMenu extends AppCompatActivity
 
 
                 if (jsonArray.length() == 0) {
-
+                    loadMenuFromServer();
                 } else {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -624,6 +628,7 @@ public class GeneralMenu extends AppCompatActivity
                     Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.image_pp);
                     profileImage.setImageBitmap(makeCircleBitmap(b));
                 }
+                photoCursor.close();
             } catch (Exception e)
 
         {
@@ -642,6 +647,7 @@ public class GeneralMenu extends AppCompatActivity
                     Log.d("SID", "saldo>0");
                     balanceValue = balanceCursor.getString(1);
                 }
+                balanceCursor.close();
 
 
             } catch (Exception e)
@@ -1184,6 +1190,14 @@ public class GeneralMenu extends AppCompatActivity
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (menuQueue != null) {
+            menuQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
