@@ -1658,14 +1658,15 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
     }
 
     /**
-     * Code 1001 matches requestLocationPermission. Only the first result, fine location, decides
-     * whether updates start.
+     * Code 1001 matches requestLocationPermission. Updates start when fine or coarse location is
+     * granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1001) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                 startLocationUpdates();
             } else {
                 // When no rationale is to be shown after a denial, the only route back is the app

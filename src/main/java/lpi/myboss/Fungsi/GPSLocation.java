@@ -475,9 +475,9 @@ public class GPSLocation extends Activity implements
                     Log.d(logTag, grantResults.toString());
                     boolean fineLocationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean coarseLocationPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    // Both fine and coarse must be granted; any denial falls through to the
-                    // fallback.
-                    if (fineLocationPermission && coarseLocationPermission) {
+                    // Either fine or coarse is enough, as fetchLastLocation checks; denying both
+                    // falls through to the fallback.
+                    if (fineLocationPermission || coarseLocationPermission) {
                         Log.d(logTag, "Terima Kasih Telah Mengijinkan Akses GPS");
                         fetchLastLocation();
                         return;
