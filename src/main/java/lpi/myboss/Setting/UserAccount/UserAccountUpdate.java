@@ -4857,11 +4857,11 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 // The length check skips the case where the request was cancelled, because Android
                 // then delivers an empty results array.
                 if (grantResults.length > 0) {// Jika user granted
-                    // Location is requested only when both the first and second results are
-                    // granted. Otherwise a dialog offers to ask again or to skip.
+                    // Location is requested when either result is granted, as requestLocation
+                    // needs only one. Otherwise a dialog offers to ask again or to skip.
                     boolean locationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean coarsePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (locationPermission && coarsePermission) {
+                    if (locationPermission || coarsePermission) {
                         Toast.makeText(UserAccountUpdate.this, "Terima Kasih Telah Mengijinkan Akses GPS", Toast.LENGTH_SHORT).show();
                         requestLocation();
 
