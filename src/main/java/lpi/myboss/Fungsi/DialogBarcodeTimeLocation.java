@@ -396,6 +396,8 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             requestLocationUpdates();
+        } else if (requestCode == 90000 && resultCode == RESULT_OK) {
+            googleApiClient.connect();
         }
     }
 
