@@ -55,4 +55,26 @@ public class InsertOtpTest {
         assertEquals("Pengajuan upgrade akun " + account.getString("cust_no") + " sedang diproses",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void aResendThatFailedCanBeSentAgain() throws Exception {
+        StubServer server = StubServer.start();
+        JSONObject account = AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
+        account.put("status_upgrade", "OTP");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InsertOtp.class).putExtra("kode_otp", "otp_upgrade")
+                .putExtra("pesan_otp", "Otp akan dikirimkan melalui WhatsApp ke nomor Anda yang terdaftar").putExtra("requestCode", "9012");
+        InsertOtp otp = Robolectric.buildActivity(InsertOtp.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        String resend = "/api/v1/customer/device/reset/upgradeaccount/resendotp";
+        server.on(resend, c -> new StubServer.Reply(503, "application/json", "{}"));
+        otp.findViewById(R.id.btn_kirim_ulang).performClick();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Request OTP Gagal".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AccountApi.register(server); // the server answers again
+        otp.findViewById(R.id.btn_kirim_ulang).performClick();
+        Waits.until(() -> server.callsTo(resend).size() == 2 && AccountApi.otp(server, "upgrade", AccountSession.PHONE) != null);
+    }
 }
