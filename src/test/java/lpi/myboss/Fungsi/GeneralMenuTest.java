@@ -43,4 +43,19 @@ public class GeneralMenuTest {
         grid.performItemClick(cell, 1, 1);
         assertEquals(GeneralList.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void anEmptyMenuKeptFromAnEarlierReplyIsLoadedAgainFromTheServer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StubServer server = StubServer.start();
+        Phone.prepare(RuntimeEnvironment.getApplication());
+        AccountSession.logIn(context, server);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        app.misi2.QuestionStore.writeFile(context, "menu_support", "{\"status\":\"OK\",\"message\":[]}");
+
+        Intent intent = new Intent(context, GeneralMenu.class).putExtra("data_menu", "menu_support");
+        GeneralMenu menu = Robolectric.buildActivity(GeneralMenu.class, intent).setup().get();
+        GridView grid = menu.findViewById(R.id.gridDenom);
+        Waits.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+    }
 }
