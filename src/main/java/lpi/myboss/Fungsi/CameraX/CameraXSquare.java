@@ -176,6 +176,9 @@ public class CameraXSquare extends AppCompatActivity implements View.OnClickList
                 ImageCapture.OutputFileOptions.Builder(getContentResolver(),
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 contentValues);
+        if (imageCapture == null) {
+            return;
+        }
         // Callbacks run on the main thread, so they may touch views and finish the activity.
         imageCapture.takePicture(out.build(), getMainThreadExecutor(), new ImageCapture.OnImageSavedCallback() {
 
