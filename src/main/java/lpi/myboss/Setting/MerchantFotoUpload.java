@@ -59,7 +59,6 @@ import app.network.HttpFormRequest;
 import app.util2.MerchantHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -725,13 +724,11 @@ public class MerchantFotoUpload extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        FileOutputStream out = null;
         String filename = buildPhotoPath(id);
-        try {
-            out = new FileOutputStream(filename);
+        try (FileOutputStream out = new FileOutputStream(filename)) {
             scaledBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
         }
         return filename;
