@@ -488,6 +488,8 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissLoading();
+                        finish();
                     }
                 }
             },
@@ -558,6 +560,8 @@ public class QRScanner extends AppCompatActivity implements ZXingScannerView.Res
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissLoading();
+                            finish();
                         }
                     }
                 },

@@ -58,6 +58,7 @@ public class QRScannerVision extends Activity
 	String dataField4 = "-";
 	Dialog loadingDialog;
 	MerchantHelper helper;
+	RequestQueue requestQueue;
 
 	private void checkSolrilin(String qrData,String voucherCustomerId,String idVoucher,String value)
 	{
@@ -88,6 +89,9 @@ public class QRScannerVision extends Activity
 
 			} catch (Exception ex) {
 				Log.d("SFA_DATA", " error nih " + ex);
+				Toast.makeText(getApplicationContext(), "QR Code tidak benar", Toast.LENGTH_LONG).show();
+				finish();
+				return;
 			}
 		}
 		else
@@ -108,7 +112,7 @@ public class QRScannerVision extends Activity
 		String url = MerchantHelper.rewardVoucherCheckSolrilinUrl;
 		url = MerchantHelper.replaceBaseUrl(this,url);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = getRequestQueue();
 
 		Map<String,String> params = new HashMap<>();
 		params.put("custNo", MerchantHelper.getMerchantData(this,"idm"));
@@ -164,6 +168,8 @@ public class QRScannerVision extends Activity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					dismissLoading();
+					finish();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -193,7 +199,7 @@ public class QRScannerVision extends Activity
 
 		url = MerchantHelper.replaceBaseUrl(this,url);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = getRequestQueue();
 
 		Map<String,String> params = new HashMap<>();
 		params.put("custNo", MerchantHelper.getMerchantData(this,"idm"));
@@ -216,6 +222,7 @@ public class QRScannerVision extends Activity
 						Uri linkUri = Uri.parse(link);
 						String scheme = linkUri.getScheme();
 						if ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme)) {
+							dismissLoading();
 							Intent browserIntent = new Intent(Intent.ACTION_VIEW, linkUri);
 							browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 							startActivity(browserIntent);
@@ -233,6 +240,8 @@ public class QRScannerVision extends Activity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					dismissLoading();
+					finish();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -258,7 +267,7 @@ public class QRScannerVision extends Activity
 		String url = MerchantHelper.rewardVoucherQrCheckUrl;
 		url = MerchantHelper.replaceBaseUrl(this,url);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = getRequestQueue();
 
 		Map<String,String> params = new HashMap<>();
 		params.put("custNo", MerchantHelper.getMerchantData(this,"idm"));
@@ -320,6 +329,8 @@ public class QRScannerVision extends Activity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					dismissLoading();
+					finish();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -382,6 +393,7 @@ public class QRScannerVision extends Activity
 			Log.d(logTag, "SUKSES SFA : " + data_string);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			data_string = null;
 		}
 
 		if(data_string!=null && !data_string.equals("null"))
@@ -659,5 +671,16 @@ public class QRScannerVision extends Activity
 
 		cameraSource.release();
 		detector.release();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+	}
+
+	private RequestQueue getRequestQueue()
+	{
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		return requestQueue;
 	}
 }
