@@ -21,10 +21,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRScannerTest {
+    StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
+        server = StubServer.start();
     }
 
     @Test
@@ -49,5 +50,22 @@ public class QRScannerTest {
         scanner.handleResult(new Result("WEB|QRV|QRV-0001", null, null, BarcodeFormat.QR_CODE)); // the data's voucher QR
         testsupport.Waits.until(() -> shadowOf(scanner).peekNextStartedActivity() != null);
         assertEquals("VC-10K", shadowOf(scanner).getNextStartedActivity().getStringExtra("id_voucher"));
+    }
+
+    @Test
+    public void aDocumentQrScannedForADocumentUpdateOpensItsDocument() throws Exception {
+        testsupport.HistoryState.loggedIn(RuntimeEnvironment.getApplication());
+        QRScanner scanner = Robolectric.buildActivity(QRScanner.class, new Intent(RuntimeEnvironment.getApplication(), QRScanner.class)
+                .putExtra("req_from", "opr_doc_update")).setup().get(); // Misi's document update (RewardItemHolder)
+        app.util2.MerchantHelper helper = new app.util2.MerchantHelper(scanner);
+        String qr = helper.encryptPhoneKeyed("081234567890|DOC-LINK-001", "2"); // a store's document QR
+        @SuppressWarnings("unchecked")
+        java.util.Map<String, Object> documents = (java.util.Map<String, Object>) server.state.get("documents");
+        documents.put(helper.decryptPhoneNumber(qr, "2"), "https://api.shop-app.example/uploads/dokumen/perjanjian-kerjasama.pdf");
+        scanner.handleResult(new Result(qr, null, null, BarcodeFormat.QR_CODE));
+        testsupport.Waits.until(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction()); // not handed back as a payment token
+        assertEquals("https://api.shop-app.example/uploads/dokumen/perjanjian-kerjasama.pdf", opened.getDataString());
     }
 }
