@@ -232,6 +232,8 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (fotoCursor != null) fotoCursor.close();
         }
 
         try {
@@ -246,6 +248,8 @@ public class Survey extends androidx.appcompat.app.AppCompatActivity
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (saldoCursor != null) saldoCursor.close();
         }
 
         name = MerchantHelper.getDatabaseString(this, "nama");
