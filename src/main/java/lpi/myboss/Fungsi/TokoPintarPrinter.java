@@ -73,24 +73,32 @@ public class TokoPintarPrinter extends Activity {
                     showDisabled();
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-                // Starting a scan replaces the list, which drops the bonded devices added in
-                // onCreate. The spinner is only rebuilt when discovery finishes.
+                // Starting a scan replaces the list with the bonded devices, and found devices are
+                // appended to it. The spinner is only rebuilt when discovery finishes.
                 devices = new ArrayList<>();
+                Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                if (bondedDevices != null) {
+                    devices.addAll(bondedDevices);
+                }
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
                 refreshDeviceList();
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                devices.add(device);
+                if (!devices.contains(device)) {
+                    devices.add(device);
+                }
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 final int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     // Pairing started by pairDevice finishes here asynchronously, so the connect
-                    // step runs again for the device currently selected in the spinner.
-                    connectSelected();
+                    // step runs for the selected device unless a connection is open or pending.
+                    if (!printer.isConnected() && !connectDialog.isShowing()) {
+                        connectSelected();
+                    }
                 }
             }
         }
