@@ -100,10 +100,11 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
     MerchantHelper prefs;
     DatabaseHelper dbHelper;
     private DataSyncHelper cacheHelper;
+    private RequestQueue requestQueue;
     SQLiteDatabase database;
 
     TextView nameText, phoneText, titleText;
-    static TextView balanceText;
+    TextView balanceText;
     ImageView profileImage;
 
     String balance;
@@ -149,7 +150,7 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
     }
 
     private void checkFeedbackSurvey() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         JSONObject jsonRequest = new JSONObject();
 
@@ -274,7 +275,6 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
                     Log.d("filteredProdukArray", filteredProdukArray.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showPromos();
 
                 }
             } //for promo
@@ -837,5 +837,15 @@ public class PromoMenu extends AppCompatActivity implements NavigationView.OnNav
     protected void onResume() {
         super.onResume();
         checkSession();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        cacheHelper.close();
+        dbHelper.close();
+        super.onDestroy();
     }
 }
