@@ -2269,6 +2269,11 @@ public class UpdateActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
+        try {
+            if (nfcEnabled) {
+                nfcAdapter.disableForegroundDispatch(this);
+            }
+        } catch (Exception e) {}
         super.onPause();
     }
 
