@@ -229,7 +229,7 @@ public class UserAccount extends AppCompatActivity
 
     /**
      * Reads the cached fused location once and stores it in latitude/longitude for the QR
-     * payloads. Without any location permission it asks for fine location and returns; the result
+     * payloads. Without any location permission it asks for fine and coarse location and returns; the result
      * comes back later through onRequestPermissionsResult.
      */
     private void requestLastLocation() {
@@ -240,7 +240,7 @@ public class UserAccount extends AppCompatActivity
             // Below Android M permissions are granted at install time, so nothing is requested and
             // the method just returns.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
             return;
         }
