@@ -49,6 +49,25 @@ public class GPSLocationTest {
         assertEquals("1", stored.getString("mock_location", null));
     }
 
+    @Test
+    public void thePaymentsGpsCheckGoesOnOnceTheUserAllowsLocation() throws Exception {
+        stubserver.StubServer.start();
+        testsupport.HistoryState.loggedIn(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingParameters.class).putExtra("jenis", "GPS"); // as TPConfirm starts it
+        SettingParameters check = Robolectric.buildActivity(SettingParameters.class, intent).setup().get();
+        Waits.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // Izinkan
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(check).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0), as the phone answers
+        check.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        Waits.until(check::isFinishing);
+        assertEquals(177, shadowOf(check).getResultCode());
+        assertEquals("1", shadowOf(check).getResultIntent().getStringExtra("status"));
+    }
+
     /** Starts GPSLocation as its callers do, with the phone's GPS holding one fix, and returns its result 178. */
     private static Intent locate(boolean mock) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
