@@ -459,7 +459,7 @@ public class SplashScreen extends AppCompatActivity implements OSSubscriptionObs
                 // matching tabel_notif row and opens RewardMisiFoto. Otherwise, a message
                 // containing one of the three listed spellings of voucher opens Reward with select
                 // 1. Anything else opens nothing.
-                if (title.contains("Misi")) {
+                if (title != null && title.contains("Misi")) {
 
                     try {
                         dbHelper = new DatabaseHelper(SplashScreen.this);
