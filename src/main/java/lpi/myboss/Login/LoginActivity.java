@@ -731,6 +731,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
     @Override
     protected void onDestroy() {
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
         if (googleApiClient != null) {
             googleApiClient.disconnect();
         }

@@ -5245,6 +5245,14 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
         apiClient3.connect();
         instance = this;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
     String alamatNpwp;
 
     @Override
