@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.util2.MerchantHelper;
 import lpi.myboss.MainActivity;
 import lpi.myboss.R;
+import lpi.myboss.Reward.Reward;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 import testsupport.Phone;
@@ -84,6 +88,13 @@ public class LoginActivityTest {
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Kata sandi"));
         assertFalse(opened(screen, MainActivity.class));
+    }
+
+    @Test
+    public void aPushWithABodyAndNoTitleOpensItsVoucherScreen() {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        OneSignal.notificationOpened(new OSNotification("n-3", null, "Voucher baru untuk Anda", null));
+        assertTrue(opened(screen, Reward.class));
     }
 
     @Test
