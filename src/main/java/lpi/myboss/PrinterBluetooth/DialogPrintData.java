@@ -86,10 +86,10 @@ public class DialogPrintData extends Activity {
                     DialogPrintData.this.onBluetoothDisabled();
                 }
             } else if("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
-                // A new scan drops the bonded devices loaded in onCreate. The spinner still shows
-                // the old entries until DISCOVERY_FINISHED rebuilds it, so positions and list
-                // disagree while scanning.
+                // A new scan drops the bonded devices loaded in onCreate. The spinner is rebuilt
+                // with the list, so positions and list stay in step while scanning.
                 DialogPrintData.this.foundDevices = new ArrayList();
+                DialogPrintData.this.populateDeviceSpinner();
                 DialogPrintData.this.scanDialog.show();
             } else if("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
                 DialogPrintData.this.scanDialog.dismiss();
@@ -98,14 +98,17 @@ public class DialogPrintData extends Activity {
                 BluetoothDevice state1 = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 // Devices are appended in discovery order, and the spinner mirrors that order.
                 DialogPrintData.this.foundDevices.add(state1);
+                DialogPrintData.this.populateDeviceSpinner();
                 DialogPrintData.this.showToast("Found device " + state1.getName());
             } else if("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
                 state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", -2147483648);
                 // 12 is BluetoothDevice.BOND_BONDED. This fires for a bond change on any device,
-                // and it connects whatever the spinner currently selects.
+                // and it connects whatever the spinner currently selects unless already connected.
                 if(state == 12) {
                     DialogPrintData.this.showToast("Paired");
-                    DialogPrintData.this.connectSelectedDevice();
+                    if(!DialogPrintData.this.printerConnection.isConnected()) {
+                        DialogPrintData.this.connectSelectedDevice();
+                    }
                 }
             }
 
@@ -478,11 +481,13 @@ public class DialogPrintData extends Activity {
 
     public void onDestroy() {
         this.unregisterReceiver(this.bluetoothReceiver);
+        this.printerHelper.close();
+        this.databaseHelper.close();
         super.onDestroy();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == R.id.action_scan) {
+        if(item.getItemId() == R.id.action_scan && this.bluetoothAdapter != null) {
             // Results arrive through bluetoothReceiver, which resets and refills the device list.
             this.bluetoothAdapter.startDiscovery();
         }
