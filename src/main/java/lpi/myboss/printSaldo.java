@@ -531,6 +531,8 @@ public class printSaldo extends Activity{
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        session.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
@@ -541,7 +543,7 @@ public class printSaldo extends Activity{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             bluetoothAdapter.startDiscovery();
         }
         return super.onOptionsItemSelected(item);
@@ -598,6 +600,7 @@ public class printSaldo extends Activity{
                 // A fresh list replaces the bonded devices. The spinner keeps showing the old
                 // names until discovery finishes and populateDeviceSpinner runs.
                 devices = new ArrayList<>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -607,6 +610,7 @@ public class printSaldo extends Activity{
                 // Devices are appended in discovery order with no duplicate check, so a device
                 // reported twice is listed twice.
                 devices.add(device);
+                populateDeviceSpinner();
 
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
@@ -615,7 +619,9 @@ public class printSaldo extends Activity{
                 // the one whose bond just completed. Other bond states are ignored.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }

@@ -345,7 +345,7 @@ public class testPrinter extends Activity{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Results arrive through bluetoothReceiver, which clears the list when discovery
             // starts and rebuilds the spinner when it finishes.
             bluetoothAdapter.startDiscovery();
@@ -399,6 +399,7 @@ public class testPrinter extends Activity{
                 // Replaces the list. The spinner keeps showing the old names until discovery
                 // finishes.
                 devices = new ArrayList<>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -407,6 +408,7 @@ public class testPrinter extends Activity{
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // There is no duplicate check, so a device reported twice is listed twice.
                 devices.add(device);
+                populateDeviceSpinner();
 
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
@@ -415,7 +417,9 @@ public class testPrinter extends Activity{
                 // just bonded.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }

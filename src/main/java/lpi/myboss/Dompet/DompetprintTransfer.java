@@ -457,6 +457,7 @@ public class DompetprintTransfer extends Activity {
                 // A scan replaces the list, including the bonded devices added in onCreate. The
                 // spinner is refilled only when discovery finishes.
                 discoveredDevices = new ArrayList<BluetoothDevice>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -465,13 +466,16 @@ public class DompetprintTransfer extends Activity {
 
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 discoveredDevices.add(device);
+                populateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 // Only a completed pairing matters here. Other bond states are ignored.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!bluetoothPrinter.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -677,6 +681,8 @@ public class DompetprintTransfer extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        sessionHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 

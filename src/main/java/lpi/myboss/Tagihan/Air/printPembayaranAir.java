@@ -76,6 +76,7 @@ public class printPembayaranAir extends Activity {
                 // of the spinner until they are found again. The old list stays in the spinner
                 // until DISCOVERY_FINISHED refreshes it.
                 printPembayaranAir.this.devices = new ArrayList<BluetoothDevice>();
+                printPembayaranAir.this.updateDeviceList();
                 printPembayaranAir.this.scanDialog.show();
             }
             else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
@@ -89,13 +90,16 @@ public class printPembayaranAir extends Activity {
                 // Found devices are only collected here. The spinner is rebuilt once, when
                 // discovery finishes.
                 printPembayaranAir.this.devices.add(bluetoothDevice);
+                printPembayaranAir.this.updateDeviceList();
                 printPembayaranAir.this.showToast("Found device " + bluetoothDevice.getName());
             }
             else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action) && intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE) == 12) {
                 // 12 is BluetoothDevice.BOND_BONDED. createBond returns before pairing is done, so
                 // the connection is retried here once pairing has finished.
                 printPembayaranAir.this.showToast("Paired");
-                printPembayaranAir.this.connectSelectedDevice();
+                if (!printPembayaranAir.this.printer.isConnected()) {
+                    printPembayaranAir.this.connectSelectedDevice();
+                }
             }
         }
     };
@@ -681,6 +685,8 @@ public class printPembayaranAir extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(this.bluetoothStateReceiver);
+        helper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 

@@ -628,7 +628,7 @@ public class printTagihanAir extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             bluetoothAdapter.startDiscovery();
         }
         return super.onOptionsItemSelected(item);
@@ -637,6 +637,8 @@ public class printTagihanAir extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        sessionHelper.close();
+        inquiryDbHelper.close();
         super.onDestroy();
     }
 
@@ -868,6 +870,7 @@ public class printTagihanAir extends Activity {
                 // and the two line up again only after refreshDeviceList runs on
                 // DISCOVERY_FINISHED.
                 foundDevices = new ArrayList<BluetoothDevice>();
+                refreshDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -876,6 +879,7 @@ public class printTagihanAir extends Activity {
                 BluetoothDevice device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(device);
+                refreshDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,
@@ -885,7 +889,9 @@ public class printTagihanAir extends Activity {
                     // Pairing finishes asynchronously, so the connect that pairDevice could not
                     // complete is retried here against the current spinner selection. If a printer
                     // is already connected, this call disconnects it instead.
-                    connectSelectedDevice();
+                    if (!bluetoothPrinter.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }

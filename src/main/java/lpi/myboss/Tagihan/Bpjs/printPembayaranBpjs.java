@@ -699,6 +699,7 @@ public class printPembayaranBpjs extends Activity {
                 // The spinner is rebuilt only when discovery finishes, and until then spinner
                 // positions do not match this list.
                 devices = new ArrayList<BluetoothDevice>();
+                updateDeviceList();
 
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
@@ -709,6 +710,7 @@ public class printPembayaranBpjs extends Activity {
                 // Every found device is appended, so the spinner shows them in discovery order.
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
+                updateDeviceList();
 
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
@@ -718,7 +720,9 @@ public class printPembayaranBpjs extends Activity {
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
 
-                    connectSelected();
+                    if (!bluetoothPrinter.isConnected()) {
+                        connectSelected();
+                    }
                 }
             }
         }
@@ -732,7 +736,7 @@ public class printPembayaranBpjs extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // The scan's results arrive through the receiver's ACTION_FOUND and
             // ACTION_DISCOVERY_FINISHED branches.
             bluetoothAdapter.startDiscovery();
@@ -745,6 +749,8 @@ public class printPembayaranBpjs extends Activity {
     public void onDestroy() {
         // This pairs with the registerReceiver call in onCreate.
         unregisterReceiver(receiver);
+        startupHelper.close();
+        dbHelper.close();
 
         super.onDestroy();
     }

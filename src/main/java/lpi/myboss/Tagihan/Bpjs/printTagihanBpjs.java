@@ -71,6 +71,7 @@ public class printTagihanBpjs extends Activity {
                 // onCreate. The spinner keeps its old adapter until discovery finishes and
                 // fillDeviceSpinner runs.
                 devices = new ArrayList<>();
+                fillDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(event)) {
                 scanDialog.dismiss();
@@ -78,12 +79,15 @@ public class printTagihanBpjs extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(event)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
+                fillDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(event)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!bluetoothPrinter.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -933,13 +937,15 @@ public class printTagihanBpjs extends Activity {
     public void onDestroy() {
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(bluetoothReceiver);
+        sessionManager.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Found devices and the end of the scan are delivered to bluetoothReceiver.
             bluetoothAdapter.startDiscovery();
         }

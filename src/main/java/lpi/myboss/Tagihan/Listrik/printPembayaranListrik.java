@@ -113,6 +113,7 @@ public class printPembayaranListrik extends Activity {
 				// Starting a scan replaces the list, so bonded devices loaded in onCreate drop
 				// out. The spinner is rebuilt from found devices only when discovery finishes.
 				devices = new ArrayList<BluetoothDevice>();
+				printPembayaranListrik.this.populateDeviceSpinner();
 				scanDialog.show();
 			}
 
@@ -125,6 +126,7 @@ public class printPembayaranListrik extends Activity {
 				BluetoothDevice foundDevice = (android.bluetooth.BluetoothDevice) intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				devices.add(foundDevice);
+				printPembayaranListrik.this.populateDeviceSpinner();
 				printPembayaranListrik.this.showToast("Found device "
 						+ foundDevice.getName());
 			}
@@ -139,7 +141,9 @@ public class printPembayaranListrik extends Activity {
 						printPembayaranListrik.this.showToast("Paired");
 						// Once pairing completes, this connects whatever device the spinner has
 						// selected at that moment.
-						printPembayaranListrik.this.connectSelectedDevice();
+						if (!printPembayaranListrik.this.bluetoothPrinter.isConnected()) {
+							printPembayaranListrik.this.connectSelectedDevice();
+						}
 						break;
 				}
 			}
@@ -691,13 +695,15 @@ public class printPembayaranListrik extends Activity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(this.bluetoothReceiver);
+		dataHelper.close();
+		dbOpenHelper.close();
 		super.onDestroy();
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 
-		if (id == R.id.action_scan) {
+		if (id == R.id.action_scan && this.bluetoothAdapter != null) {
 			this.bluetoothAdapter.startDiscovery();
 		}
 

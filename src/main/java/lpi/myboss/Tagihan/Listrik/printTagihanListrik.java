@@ -288,6 +288,7 @@ session.open();
                 // they are found again. The spinner is not rebuilt until DISCOVERY_FINISHED, so
                 // during a scan its positions can point past the new list.
                 discoveredDevices = new ArrayList<>();
+                refreshDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -296,6 +297,7 @@ session.open();
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 discoveredDevices.add(device);
+                refreshDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -303,7 +305,9 @@ session.open();
                     showToast("Paired");
                     // A finished bond continues the pair-then-connect flow by connecting to
                     // whatever the spinner currently selects.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -473,7 +477,7 @@ session.open();
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Found devices arrive through ACTION_FOUND, and the spinner refreshes when discovery
             // finishes.
             bluetoothAdapter.startDiscovery();
@@ -505,6 +509,8 @@ session.open();
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        session.close();
+        dbHelper.close();
         super.onDestroy();
     }
 

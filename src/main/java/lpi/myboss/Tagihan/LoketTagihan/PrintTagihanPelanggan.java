@@ -203,6 +203,7 @@ public class PrintTagihanPelanggan extends Activity {
 				// Discovery starts a fresh list that ACTION_FOUND appends to, but the spinner
 				// keeps showing the old names until DISCOVERY_FINISHED calls refreshDeviceList.
 				foundDevices = new ArrayList<BluetoothDevice>();
+				refreshDeviceList();
 				scanDialog.show();
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 				scanDialog.dismiss();
@@ -211,6 +212,7 @@ public class PrintTagihanPelanggan extends Activity {
 				BluetoothDevice foundDevice = intent
 					.<BluetoothDevice> getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				foundDevices.add(foundDevice);
+				refreshDeviceList();
 				showToast("Found device " + foundDevice.getName());
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -218,7 +220,9 @@ public class PrintTagihanPelanggan extends Activity {
 					showToast("Paired");
 					// Reconnects once bonding completes, using the device currently selected in
 					// the spinner.
-					connectSelectedDevice();
+					if (!printerService.isConnected()) {
+						connectSelectedDevice();
+					}
 				}
 			}
 		}
@@ -646,12 +650,14 @@ public class PrintTagihanPelanggan extends Activity {
 	 public void onDestroy() {
 		      // Pairs with registerReceiver in onCreate.
 		      unregisterReceiver(bluetoothReceiver);
+		      dataHelper.close();
+		      dbHelper.close();
 		      super.onDestroy();
 	 }
 
 		      @Override
 		      public boolean onOptionsItemSelected(MenuItem item) {
-						if (item.getItemId() == R.id.action_scan) {
+						if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
 								bluetoothAdapter.startDiscovery();
 						}
 						return super.onOptionsItemSelected(item);

@@ -93,6 +93,7 @@ public class printPembayaranPgn extends Activity {
                 // A new scan replaces the list, so bonded devices added in onCreate disappear from
                 // it until the scan finishes and the spinner is rebuilt.
                 devices = new ArrayList<BluetoothDevice>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -102,6 +103,7 @@ public class printPembayaranPgn extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
+                populateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -109,7 +111,9 @@ public class printPembayaranPgn extends Activity {
                     showToast("Paired");
                     // Bonding finishes asynchronously, so the connection is retried once the bond
                     // completes. It uses whatever the spinner has selected at that moment.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
 	    }
@@ -689,12 +693,14 @@ public class printPembayaranPgn extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        appSession.close();
+        databaseHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // Scan progress and results arrive through the receiver as started, found and finished
             // broadcasts.
             bluetoothAdapter.startDiscovery();

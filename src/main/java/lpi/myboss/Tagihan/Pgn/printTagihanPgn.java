@@ -94,6 +94,7 @@ public class printTagihanPgn extends Activity {
                 // A new scan replaces the list, so bonded devices added in onCreate disappear from
                 // the spinner until they are found again.
                 discoveredDevices = new ArrayList<BluetoothDevice>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -102,6 +103,7 @@ public class printTagihanPgn extends Activity {
                 BluetoothDevice device = (BluetoothDevice) intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 discoveredDevices.add(device);
+                populateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,
@@ -111,7 +113,9 @@ public class printTagihanPgn extends Activity {
                      
                     // This picks up a pairing started by connectSelectedDevice or
                     // selectDeviceByName and connects the device now selected in the spinner.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -318,12 +322,14 @@ public class printTagihanPgn extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        inquiryService.close();
+        dbHelper.close();
         super.onDestroy();
     }
  
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // start scanning for nearby devices
             bluetoothAdapter.startDiscovery();
         }

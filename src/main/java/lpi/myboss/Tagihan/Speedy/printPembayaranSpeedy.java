@@ -75,6 +75,7 @@ public class printPembayaranSpeedy extends Activity {
                 // spinner, the spinner still shows the old entries and its positions no longer
                 // match foundDevices.
                 foundDevices = new ArrayList<>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -82,6 +83,7 @@ public class printPembayaranSpeedy extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(device);
+                populateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -90,7 +92,9 @@ public class printPembayaranSpeedy extends Activity {
                 // connection.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -609,6 +613,8 @@ public class printPembayaranSpeedy extends Activity {
 
         // Unregister broadcast listeners
         unregisterReceiver(bluetoothReceiver);
+        appSession.close();
+        dbHelper.close();
 
         super.onDestroy();
     }
@@ -617,7 +623,7 @@ public class printPembayaranSpeedy extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         int id = item.getItemId();
-        if(id == R.id.action_scan){
+        if(id == R.id.action_scan && bluetoothAdapter != null){
             // Results arrive through bluetoothReceiver: STARTED resets the list, FOUND adds to it,
             // and FINISHED rebuilds the spinner.
             bluetoothAdapter.startDiscovery();

@@ -262,13 +262,15 @@ public class printTagihanSpeedy extends Activity {
     public void onDestroy() {
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(bluetoothReceiver);
+        sessionHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             bluetoothAdapter.startDiscovery();
         }
 
@@ -306,6 +308,7 @@ public class printTagihanSpeedy extends Activity {
                 // Spinner positions index straight into this list. After this reset the spinner
                 // still shows the old names until DISCOVERY_FINISHED rebuilds it.
                 devices = new ArrayList<BluetoothDevice>();
+                updateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -315,6 +318,7 @@ public class printTagihanSpeedy extends Activity {
                 BluetoothDevice device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
+                updateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent
@@ -325,7 +329,9 @@ public class printTagihanSpeedy extends Activity {
                     // Pairing started by createBond finishes here, and the selected printer is
                     // then connected. Note that connectSelectedPrinter disconnects instead if a
                     // printer is already connected.
-                    connectSelectedPrinter();
+                    if (!bluetoothPrinter.isConnected()) {
+                        connectSelectedPrinter();
+                    }
                 }
             }
         }

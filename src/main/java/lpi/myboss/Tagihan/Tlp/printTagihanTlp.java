@@ -86,6 +86,7 @@ public class printTagihanTlp extends Activity {
                 // Discovery starts a fresh list, so paired devices loaded in onCreate drop out of
                 // the spinner once a scan finishes.
                 devices = new ArrayList<>();
+                refreshDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -93,6 +94,7 @@ public class printTagihanTlp extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
+                refreshDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -100,7 +102,9 @@ public class printTagihanTlp extends Activity {
                     showToast("Paired");
                     // createBond only starts pairing. When pairing completes, connection resumes
                     // here with the device still selected in the spinner.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -582,12 +586,14 @@ public class printTagihanTlp extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        helper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // Starting discovery makes the receiver clear devices and rebuild the spinner when the
             // scan ends.
             bluetoothAdapter.startDiscovery();

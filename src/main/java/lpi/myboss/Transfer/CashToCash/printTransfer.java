@@ -284,6 +284,8 @@ public class printTransfer extends Activity {
         // This pairs with registerReceiver in onCreate. Without it the receiver would keep calling
         // into a destroyed activity.
         unregisterReceiver(receiver);
+        dataSyncHelper.close();
+        databaseHelper.close();
         super.onDestroy();
     }
 
@@ -291,7 +293,7 @@ public class printTransfer extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_scan:
-                bluetoothAdapter.startDiscovery();
+                if (bluetoothAdapter != null) bluetoothAdapter.startDiscovery();
                 break;
         }
 
@@ -741,6 +743,7 @@ public class printTransfer extends Activity {
                 // onCreate. The spinner keeps showing the old names until discovery finishes and
                 // updateDeviceList runs.
                 devices = new ArrayList<BluetoothDevice>();
+                updateDeviceList();
 
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
@@ -753,6 +756,7 @@ public class printTransfer extends Activity {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 devices.add(device);
+                updateDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
             	
@@ -763,7 +767,9 @@ public class printTransfer extends Activity {
                 // ignored.
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!bluetoothPrinter.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }

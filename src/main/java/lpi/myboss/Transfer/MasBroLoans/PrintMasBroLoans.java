@@ -552,6 +552,7 @@ public class PrintMasBroLoans extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 foundDevices = new ArrayList<>();
+                updateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -559,12 +560,15 @@ public class PrintMasBroLoans extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice foundDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(foundDevice);
+                updateDeviceSpinner();
                 showToast("Found device " + foundDevice.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectToSelectedDevice();
+                    if (!printerConnection.isConnected()) {
+                        connectToSelectedDevice();
+                    }
                 }
             }
         }
@@ -582,6 +586,8 @@ public class PrintMasBroLoans extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        sessionHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
     @Override

@@ -202,6 +202,7 @@ public class PrintM2M extends Activity {
                 // unless they are found again. The spinner keeps its old entries until
                 // updateDeviceList runs when discovery finishes.
                 foundDevices = new ArrayList<BluetoothDevice>();
+                updateDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -209,6 +210,7 @@ public class PrintM2M extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(device);
+                updateDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 if (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR)
@@ -216,7 +218,9 @@ public class PrintM2M extends Activity {
                     showToast("Paired");
                     // Any device reaching BOND_BONDED triggers a connect or disconnect on the
                     // spinner's current selection, not necessarily the device that just bonded.
-                    connectSelectedDevice();
+                    if (!printerConnection.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -396,13 +400,15 @@ public class PrintM2M extends Activity {
     public void onDestroy() {
         // Called unconditionally, matching the registration made in onCreate.
         unregisterReceiver(bluetoothReceiver);
+        printHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Discovery results arrive through the receiver. The scanning dialog appears on
             // ACTION_DISCOVERY_STARTED.
             bluetoothAdapter.startDiscovery();

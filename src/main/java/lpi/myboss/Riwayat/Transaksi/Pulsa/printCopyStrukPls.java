@@ -257,12 +257,14 @@ public class printCopyStrukPls extends Activity {
     public void onDestroy() {
         // don't forget to unregister the listener
         this.unregisterReceiver(deviceReceiver);
+        this.helper.close();
+        this.dbHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId()==R.id.action_scan) {
+        if (item.getItemId()==R.id.action_scan && bluetoothAdapter != null) {
             // scan for nearby device
             bluetoothAdapter.startDiscovery();
         }
@@ -305,6 +307,7 @@ public class printCopyStrukPls extends Activity {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // show user that device is scanning
                 devices = new ArrayList<BluetoothDevice>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 // dismiss progress indicator
@@ -315,6 +318,7 @@ public class printCopyStrukPls extends Activity {
                 // add every device we found to array
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add((BluetoothDevice) device);
+                populateDeviceSpinner();
                 showToast("Found device "+device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -324,7 +328,9 @@ public class printCopyStrukPls extends Activity {
                     showToast("Paired");
                     // auto connect here
                     // delete that if you want user to confirm
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }

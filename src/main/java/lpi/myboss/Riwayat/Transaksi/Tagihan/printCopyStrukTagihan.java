@@ -566,6 +566,7 @@ public class printCopyStrukTagihan extends Activity {
                 // A new scan replaces the list and drops the bonded devices added in onCreate. The
                 // spinner keeps showing the old names until DISCOVERY_FINISHED refreshes it.
                 devices = new ArrayList();
+                updateDeviceSpinner();
                 scanDialog.show();
             } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
                 scanDialog.dismiss();
@@ -573,6 +574,7 @@ public class printCopyStrukTagihan extends Activity {
             } else if ("android.bluetooth.device.action.FOUND".equals(action)) {
                 BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 devices.add(device);
+                updateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
                 int state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", -2147483648);
@@ -580,7 +582,9 @@ public class printCopyStrukTagihan extends Activity {
                 // for the selected device.
                 if (state == 12) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
 
@@ -596,6 +600,8 @@ public class printCopyStrukTagihan extends Activity {
     @Override
     public void onDestroy() {
         this.unregisterReceiver(bluetoothReceiver);
+        this.dataSync.close();
+        this.databaseHelper.close();
         super.onDestroy();
     }
 

@@ -286,6 +286,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
                 // Discovery starts a fresh list. The spinner keeps the previous names until
                 // DISCOVERY_FINISHED rebuilds it.
                 discoveredDevices = new ArrayList<BluetoothDevice>();
+                refreshDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -297,6 +298,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
                 // Found devices are only collected here. They appear in the spinner when discovery
                 // finishes.
                 discoveredDevices.add(device);
+                refreshDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -304,7 +306,9 @@ public class printCopyStrukTagihanBPJS extends Activity {
                 // spinner is connected without another tap.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!printerConnection.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -501,6 +505,8 @@ public class printCopyStrukTagihanBPJS extends Activity {
     public void onDestroy() {
         // This matches the registration in onCreate.
         unregisterReceiver(bluetoothReceiver);
+        session.close();
+        adb.close();
         super.onDestroy();
     }
 
@@ -511,7 +517,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
         switch (id) {
             // Only the scan action is handled. Results arrive through the discovery broadcasts.
             case R.id.action_scan:
-                bluetoothAdapter.startDiscovery();
+                if (bluetoothAdapter != null) bluetoothAdapter.startDiscovery();
         }
 
         return super.onOptionsItemSelected(item);

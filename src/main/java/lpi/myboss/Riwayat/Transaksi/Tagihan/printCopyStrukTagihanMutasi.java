@@ -172,6 +172,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
                 // until ACTION_DISCOVERY_FINISHED calls refreshDeviceList. Until then, a spinner
                 // position indexes into the new, shorter list.
                 foundDevices = new ArrayList<BluetoothDevice>();
+                refreshDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -181,6 +182,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
                         intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 foundDevices.add(device);
+                refreshDeviceList();
 
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
@@ -192,7 +194,9 @@ public class printCopyStrukTagihanMutasi extends Activity {
                     // Bonding finishes asynchronously after createBond. When the bond completes,
                     // this connects to the device currently selected in the spinner, not
                     // necessarily the one that was just bonded.
-                    pairAndConnectSelected();
+                    if (!printer.isConnected()) {
+                        pairAndConnectSelected();
+                    }
                 }
             }
         }
@@ -2035,6 +2039,8 @@ public class printCopyStrukTagihanMutasi extends Activity {
     public void onDestroy() {
         // This matches the registerReceiver call in onCreate.
         unregisterReceiver(bluetoothReceiver);
+        sessionHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 

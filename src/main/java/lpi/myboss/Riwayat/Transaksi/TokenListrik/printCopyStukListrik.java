@@ -94,6 +94,7 @@ public class printCopyStukListrik extends Activity {
                 // until discovery finds them again. The spinner is rebuilt from this list, so
                 // spinner position i always means devices.get(i).
                 devices = new ArrayList<>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -103,6 +104,7 @@ public class printCopyStukListrik extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice newDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(newDevice);
+                populateDeviceSpinner();
                 showToast("Found device " + newDevice.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -110,7 +112,9 @@ public class printCopyStukListrik extends Activity {
                     showToast("Paired");
                     // Bonding runs in the background after createBond. This broadcast is what
                     // connects the device still selected in the spinner once bonding completes.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -1110,6 +1114,8 @@ public class printCopyStukListrik extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(stateReceiver);
+        dataLoader.close();
+        dbHelper.close();
 
         super.onDestroy();
     }

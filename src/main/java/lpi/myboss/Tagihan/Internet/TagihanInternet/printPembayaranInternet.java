@@ -308,13 +308,15 @@ public class printPembayaranInternet extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        session.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             // start devices discovery
             bluetoothAdapter.startDiscovery();
         }
@@ -357,6 +359,7 @@ public class printPembayaranInternet extends Activity {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // clear the previous result of devices discovery
                 devices = new ArrayList<BluetoothDevice>();
+                populateDeviceSpinner();
 
                 // show the scan dialog
                 scanDialog.show();
@@ -374,6 +377,7 @@ public class printPembayaranInternet extends Activity {
                 // Found devices collect here. The spinner is refreshed only when discovery
                 // finishes.
                 devices.add(device);
+                populateDeviceSpinner();
                 showToast("Found device " + device.getName());
 
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
@@ -385,7 +389,9 @@ public class printPembayaranInternet extends Activity {
                     showToast("Paired");
 
                     // connect printer automatically
-                    connectSelectedPrinter();
+                    if (!printer.isConnected()) {
+                        connectSelectedPrinter();
+                    }
                 }
             }
         }

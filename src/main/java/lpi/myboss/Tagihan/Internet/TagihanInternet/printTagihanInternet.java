@@ -92,6 +92,7 @@ public class printTagihanInternet extends Activity {
                 // Replaces the list, so bonded devices loaded in onCreate drop out until the scan
                 // finishes and the spinner is rebuilt from whatever this scan found.
                 foundDevices = new ArrayList<>();
+                refreshDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -99,6 +100,7 @@ public class printTagihanInternet extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(device);
+                refreshDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -106,7 +108,9 @@ public class printTagihanInternet extends Activity {
                     showToast("Paired");
                     // Connects whichever device the spinner has selected, which connectPrinter
                     // sets before pairing.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -636,6 +640,8 @@ public class printTagihanInternet extends Activity {
     public void onDestroy() {
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(stateReceiver);
+        inquirySession.close();
+        dbHelper.close();
         super.onDestroy();
     }
 

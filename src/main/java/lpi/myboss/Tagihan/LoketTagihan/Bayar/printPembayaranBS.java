@@ -67,6 +67,7 @@ public class printPembayaranBS extends Activity {
                 // shows the old names until DISCOVERY_FINISHED rebuilds it, and FOUND events
                 // append to the new list in the meantime.
                 printPembayaranBS.this.deviceList = new ArrayList();
+                printPembayaranBS.this.updateDeviceList();
                 printPembayaranBS.this.scanDialog.show();
             } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
                 printPembayaranBS.this.scanDialog.dismiss();
@@ -74,10 +75,13 @@ public class printPembayaranBS extends Activity {
             } else if ("android.bluetooth.device.action.FOUND".equals(action)) {
                 BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 printPembayaranBS.this.deviceList.add(device);
+                printPembayaranBS.this.updateDeviceList();
                 printPembayaranBS.this.showToast("Found device " + device.getName());
             } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action) && intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", -2147483648) == 12) {
                 printPembayaranBS.this.showToast("Paired");
-                printPembayaranBS.this.connectSelectedDevice();
+                if (!printPembayaranBS.this.bluetoothPrinter.isConnected()) {
+                    printPembayaranBS.this.connectSelectedDevice();
+                }
             }
 
         }
@@ -709,11 +713,13 @@ public class printPembayaranBS extends Activity {
 
     public void onDestroy() {
         this.unregisterReceiver(this.bluetoothReceiver);
+        this.sessionManager.close();
+        this.dbHelper.close();
         super.onDestroy();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == lpi.myboss.R.id.action_scan) {
+        if (item.getItemId() == lpi.myboss.R.id.action_scan && this.bluetoothAdapter != null) {
             this.bluetoothAdapter.startDiscovery();
         }
 

@@ -81,6 +81,7 @@ public class printPembayaranMF extends Activity {
 
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 devices = new ArrayList<BluetoothDevice>();
+                populateDeviceSpinner();
                 scanDialog.show();
 
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
@@ -90,13 +91,16 @@ public class printPembayaranMF extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
+                populateDeviceSpinner();
                 showToast("Found device " + device.getName());
 
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -496,6 +500,8 @@ public class printPembayaranMF extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        dataHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 

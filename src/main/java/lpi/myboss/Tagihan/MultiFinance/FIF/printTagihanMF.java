@@ -95,6 +95,7 @@ public class printTagihanMF extends Activity {
                 // discovery finishes, so spinner positions and device indexes differ during a
                 // scan.
                 devices = new ArrayList<BluetoothDevice>();
+                updateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -105,6 +106,7 @@ public class printTagihanMF extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
+                updateDeviceSpinner();
 
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
@@ -116,7 +118,9 @@ public class printTagihanMF extends Activity {
                     // createBond returns before bonding completes, so this is where the connection
                     // runs once the bond exists. It connects whatever the spinner has selected at
                     // that moment.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -582,6 +586,8 @@ public class printTagihanMF extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        sessionHelper.close();
+        dbHelper.close();
 
         super.onDestroy();
     }
@@ -589,7 +595,7 @@ public class printTagihanMF extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             bluetoothAdapter.startDiscovery();
         }
         return super.onOptionsItemSelected(item);

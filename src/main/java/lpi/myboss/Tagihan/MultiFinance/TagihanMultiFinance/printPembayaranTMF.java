@@ -100,6 +100,7 @@ public class printPembayaranTMF extends Activity {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // discovery starts, show the scanning dialog
                 foundDevices = new ArrayList<>();
+                updateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 // discovery finishes, dismiss progress dialog
@@ -111,6 +112,7 @@ public class printPembayaranTMF extends Activity {
                         (BluetoothDevice.EXTRA_DEVICE);
 
                 foundDevices.add(device);
+                updateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -119,7 +121,9 @@ public class printPembayaranTMF extends Activity {
                     showToast("Paired");
                     // Once bonding completes, this connects whichever device is currently selected
                     // in the spinner, not necessarily the one that was just paired.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -591,13 +595,15 @@ public class printPembayaranTMF extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        dataManager.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Discovery results arrive through bluetoothReceiver, which shows the scan dialog and
             // refreshes the spinner.
             bluetoothAdapter.startDiscovery();

@@ -91,6 +91,7 @@ public class printTagihanTMF extends Activity {
                 // Each discovery run starts a fresh list. The paired devices added in onCreate are
                 // dropped here, so spinner positions then refer only to devices found in this run.
                 foundDevices = new ArrayList<BluetoothDevice>();
+                refreshDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -99,6 +100,7 @@ public class printTagihanTMF extends Activity {
                 final BluetoothDevice device = intent.getParcelableExtra(
                         BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(device);
+                refreshDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int bondState = intent.getIntExtra(
@@ -108,7 +110,9 @@ public class printTagihanTMF extends Activity {
                 // in the spinner at that moment.
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -629,6 +633,8 @@ public class printTagihanTMF extends Activity {
     public void onDestroy() {
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(bluetoothReceiver);
+        sessionManager.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
@@ -638,7 +644,7 @@ public class printTagihanTMF extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Results arrive through bluetoothReceiver. The start of discovery replaces
             // foundDevices, and its end refreshes the spinner.
             bluetoothAdapter.startDiscovery();

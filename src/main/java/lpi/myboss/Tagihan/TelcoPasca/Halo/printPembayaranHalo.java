@@ -263,6 +263,7 @@ public class printPembayaranHalo extends Activity {
                 // onCreate. The spinner still shows the old list until ACTION_DISCOVERY_FINISHED
                 // repopulates it.
                 devices = new ArrayList();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -271,13 +272,16 @@ public class printPembayaranHalo extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
+                populateDeviceSpinner();
 
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    pairAndConnect();
+                    if (!printer.isConnected()) {
+                        pairAndConnect();
+                    }
                 }
             }
         }
@@ -752,13 +756,15 @@ public class printPembayaranHalo extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        session.close();
+        databaseHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // Results arrive through bluetoothReceiver, which rebuilds the device list and the
             // spinner.
             bluetoothAdapter.startDiscovery();

@@ -101,6 +101,7 @@ public class printTagihanHalo extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 devices = new ArrayList<BluetoothDevice>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -108,12 +109,15 @@ public class printTagihanHalo extends Activity {
             } else if ("android.bluetooth.device.action.FOUND".equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
+                populateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -701,12 +705,14 @@ public class printTagihanHalo extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(stateReceiver);
+        helper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == R.id.action_scan) {
+        if(item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // Scan results arrive through stateReceiver. The scanning dialog opens on the
             // discovery-started broadcast, not here.
             bluetoothAdapter.startDiscovery();

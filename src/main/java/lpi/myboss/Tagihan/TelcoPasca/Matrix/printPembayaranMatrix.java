@@ -82,6 +82,7 @@ public class printPembayaranMatrix extends Activity {
 				// from the spinner once discovery finishes. Only devices reported by ACTION_FOUND
 				// remain.
 				foundDevices = new ArrayList<BluetoothDevice>();
+				populateDeviceSpinner();
 				scanDialog.show();
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 				scanDialog.dismiss();
@@ -89,6 +90,7 @@ public class printPembayaranMatrix extends Activity {
 			} else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				foundDevices.add(device);
+				populateDeviceSpinner();
 				showToast("Found device " + device.getName());
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -97,7 +99,9 @@ public class printPembayaranMatrix extends Activity {
 					// Once bonding completes, the connection goes to whatever the spinner
 					// currently shows. That is the device selected when pairing began, unless the
 					// user changed it meanwhile.
-					connectSelectedDevice();
+					if (!bluetoothPrinter.isConnected()) {
+						connectSelectedDevice();
+					}
 				}
 			}
 		}
@@ -745,12 +749,14 @@ public class printPembayaranMatrix extends Activity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(bluetoothReceiver);
+		helper.close();
+		dbHelper.close();
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.action_scan) {
+		if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
 			bluetoothAdapter.startDiscovery();
 		}
 		return super.onOptionsItemSelected(item);

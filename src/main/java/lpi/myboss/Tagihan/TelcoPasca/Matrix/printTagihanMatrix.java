@@ -465,6 +465,7 @@ private void selectPrinterByName(String printername){
                 // A discovery run replaces the list, so bonded devices loaded at start are
                 // dropped. The spinner keeps its old labels until discovery finishes.
                 deviceList = new ArrayList<BluetoothDevice>();
+                updateDeviceSpinner();
                 scanDialog.show();
             } 
             //if device search finished
@@ -479,6 +480,7 @@ private void selectPrinterByName(String printername){
             {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 deviceList.add(device);
+                updateDeviceSpinner();
                 showToast("Found device " + device.getName());
             }
             //if paired status changed
@@ -490,7 +492,9 @@ private void selectPrinterByName(String printername){
                     showToast("Paired");
                     // Once bonding finishes, the device currently selected in the spinner is
                     // connected.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -735,6 +739,8 @@ private void selectPrinterByName(String printername){
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        sessionHelper.close();
+        dbHelper.close();
 
         super.onDestroy();
     }
@@ -742,7 +748,7 @@ private void selectPrinterByName(String printername){
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == R.id.action_scan) {
+        if (itemId == R.id.action_scan && bluetoothAdapter != null) {
             // Found devices arrive through the receiver as ACTION_FOUND, and the spinner refreshes
             // on DISCOVERY_FINISHED.
             bluetoothAdapter.startDiscovery();

@@ -96,6 +96,7 @@ public class printPembayaranThreePasca extends Activity {
                 // A new scan replaces the list, including the bonded devices added in onCreate.
                 // The spinner is rebuilt only when discovery finishes.
                 foundDevices = new ArrayList<>();
+                updateDeviceList();
                 scanDialog.show();
             }
 
@@ -107,6 +108,7 @@ public class printPembayaranThreePasca extends Activity {
             else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(device);
+                updateDeviceList();
                 // getName can return null, and the toast then shows "null".
                 showToast("Found device " + device.getName());
             }
@@ -117,7 +119,9 @@ public class printPembayaranThreePasca extends Activity {
                     showToast("Paired");
                     // Pairing started by createBond completes later, so the connection to the
                     // selected device is made here once the bond exists.
-                    connectSelectedPrinter();
+                    if (!printer.isConnected()) {
+                        connectSelectedPrinter();
+                    }
                 }
             }
         }
@@ -703,6 +707,8 @@ public class printPembayaranThreePasca extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        serviceHelper.close();
+        databaseHelper.close();
         super.onDestroy();
     }
 
@@ -710,7 +716,7 @@ public class printPembayaranThreePasca extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Found devices arrive through ACTION_FOUND, and the spinner is refreshed on
             // ACTION_DISCOVERY_FINISHED.
             bluetoothAdapter.startDiscovery();

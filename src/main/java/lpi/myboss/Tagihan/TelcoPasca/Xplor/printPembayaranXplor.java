@@ -343,6 +343,8 @@ public class printPembayaranXplor extends Activity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(bluetoothReceiver);
+		dataHelper.close();
+		dbHelper.close();
 		super.onDestroy();
 	}
 
@@ -825,6 +827,7 @@ public class printPembayaranXplor extends Activity {
 				// A new scan replaces the list, dropping the bonded devices seeded in onCreate.
 				// The spinner keeps its old entries until discovery finishes.
 				discoveredDevices = new ArrayList<BluetoothDevice>();
+				updateDeviceList();
 				scanDialog.show();
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 				// PROMPT USER TO PICK ONE PRINTER
@@ -834,6 +837,7 @@ public class printPembayaranXplor extends Activity {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 				discoveredDevices.add(device);
+				updateDeviceList();
 				showToast("Found device " + device.getName());
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				// Once bonding succeeds, this connects to the device currently selected in the
@@ -842,7 +846,9 @@ public class printPembayaranXplor extends Activity {
 				boolean paired = state == BluetoothDevice.BOND_BONDED;
 				if (paired) {
 					showToast("Paired");
-					connectSelectedDevice();
+					if (!printerConnection.isConnected()) {
+						connectSelectedDevice();
+					}
 				}
 			}
 		}

@@ -239,6 +239,7 @@ public class printTagihanXplor extends Activity  {
                 // The spinner is rebuilt only when discovery finishes, so until then its positions
                 // refer to the old list.
                 foundDevices = new ArrayList<>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -246,6 +247,7 @@ public class printTagihanXplor extends Activity  {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(bluetoothDevice);
+                populateDeviceSpinner();
                 showToast("Found device " + bluetoothDevice.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,
@@ -253,7 +255,9 @@ public class printTagihanXplor extends Activity  {
                 // Only a completed bond triggers a connect. Other bond states are ignored.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!bluetoothPrinter.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -698,12 +702,14 @@ public class printTagihanXplor extends Activity  {
     @Override
     public void onDestroy() {
         unregisterReceiver(discoveryReceiver);
+        printSession.close();
+        localDatabase.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // Results arrive through discoveryReceiver, and the spinner is refreshed when
             // discovery finishes.
             bluetoothAdapter.startDiscovery();
