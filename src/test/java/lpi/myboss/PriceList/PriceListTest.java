@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -82,6 +83,18 @@ public class PriceListTest {
             assertEquals("10750", row.getString(1));
             assertTrue(!row.moveToNext());
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theLoadingEndsWhenNoProductChanged() {
+        ((Map<String, Object>) server.state.computeIfAbsent("money_products", k -> new java.util.concurrent.ConcurrentHashMap<>())).clear();
+        PriceList screen = Robolectric.buildActivity(PriceList.class).setup().get();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        Waits.until(() -> !server.callsTo("/api/v1/product/filter").isEmpty());
+        Waits.until(() -> !loading.isShowing()); // the server's empty list of changes ends the loading, the screen is usable
+        ListView list = screen.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount()); // the stored pulsa row
     }
 
     /** A Telkomsel product of the server's catalogue, changed on 1 March 2025. */
