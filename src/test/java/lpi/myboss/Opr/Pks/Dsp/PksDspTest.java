@@ -123,6 +123,9 @@ public class PksDspTest {
         AccountApi.addAccount(server, "081211112222", "Bu Sari", "sari123", "1111").put("cust_nama_toko", "Warung Sari");
         ActivityController<PksDsp> controller = Robolectric.buildActivity(PksDsp.class).setup();
         PksDsp screen = controller.get();
+        scan(screen, "/081211112222"); // a code with a leading slash is refused
+        assertEquals("Mohon maaf QR Code tidak terverifikasi [2]", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         scan(screen, "081299998888"); // a number no merchant has is refused
         Waits.until(() -> "Nomor handphone 6281299998888 belum terdaftar".equals(ShadowToast.getTextOfLatestToast()));
         scan(screen, "081211112222");
