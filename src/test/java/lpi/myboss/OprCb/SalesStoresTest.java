@@ -1,6 +1,7 @@
 package lpi.myboss.OprCb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,8 +135,10 @@ public class SalesStoresTest {
         DialogPertanyaan reasons = Robolectric.buildActivity(DialogPertanyaan.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         android.widget.ListView choices = reasons.findViewById(R.id.listView_alasan);
         Waits.until(() -> choices.getAdapter() != null && choices.getAdapter().getCount() == 1);
-        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
         ((EditText) reasons.findViewById(R.id.ed_catatan_alasan)).setText("Diminta pemilik");
+        reasons.findViewById(R.id.btn_send_alasan).performClick(); // no reason picked yet: the screen stays
+        assertFalse(reasons.isFinishing());
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
         reasons.findViewById(R.id.btn_send_alasan).performClick();
 
         OprMisiSales visit = Robolectric.buildActivity(OprMisiSales.class, shadowOf(reasons).getNextStartedActivity()).setup().get();
