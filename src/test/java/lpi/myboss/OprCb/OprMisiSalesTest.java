@@ -86,6 +86,36 @@ public class OprMisiSalesTest {
     }
 
     @Test
+    public void aPhotoQuestionIsAnsweredWithTheCamerasPhoto() throws Exception {
+        server.state.put("sales_questions", new JSONArray().put(question("1", "Q1", "Foto rak display", "1", "true", "-").put("jenis", "Photo")));
+        OprMisiSales screen = Robolectric.buildActivity(OprMisiSales.class, new Intent().putExtra("desc", "-")).setup().get();
+        MisiSalesSummaryFragment summary = (MisiSalesSummaryFragment) screen.getSupportFragmentManager().findFragmentByTag("summary");
+        summary.loadQuestions("0812000011", "DOC-1", "K1", "Toko Kelontong", "C-1", "Toko Budi", "Jl. Mawar 1", "-", "AKTIF",
+                "Budi", "081200001111", "-6.2", "106.8", "10:00", "RUTE", "SCAN", "0", "0", "0", "0", "0");
+        Waits.until(() -> screen.getSupportFragmentManager().findFragmentByTag("list_pertanyaan") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("list_pertanyaan").getView() != null);
+        RecyclerView list = screen.getSupportFragmentManager().findFragmentByTag("list_pertanyaan").getView().findViewById(R.id.rv_pertanyaan);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        View open = list.findViewHolderForAdapterPosition(0).itemView;
+        Touch.tap(open, open.findViewById(R.id.text_pertanyaan_hgl));
+        DialogPertanyaan dialog = Robolectric.buildActivity(DialogPertanyaan.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+
+        dialog.findViewById(R.id.btn_photo_pertanyaan).performClick(); // the default camera
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(dialog).getNextStartedActivityForResult();
+        java.io.File photo = new java.io.File(dialog.getCacheDir(), "rak.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        shadowOf(dialog).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("file", photo.getPath()));
+        dialog.findViewById(R.id.btn_save).performClick();
+
+        JSONObject answered = QuestionStore.readJsonFile(screen, "opr_sales_question").getJSONArray("message")
+                .getJSONObject(0).getJSONArray("pertanyaan").getJSONObject(0);
+        assertEquals("Berhasil Foto", answered.getString("jawaban"));
+    }
+
+    @Test
     public void theMorningAttendanceStartsFromTheWholesalerList() {
         OprMisiSales screen = Robolectric.buildActivity(OprMisiSales.class, new Intent().putExtra("desc", "-")).setup().get();
         Fragment summary = screen.getSupportFragmentManager().findFragmentByTag("summary");
