@@ -1182,7 +1182,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();
@@ -1244,7 +1244,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();
@@ -1306,7 +1306,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();
@@ -1368,7 +1368,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();
@@ -1430,7 +1430,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();
@@ -1492,7 +1492,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();
@@ -1573,7 +1573,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();

@@ -582,7 +582,7 @@ public class SupportChat extends AppCompatActivity
 			{
 				response = new JSONObject(s);
 			}
-			catch (JSONException e)
+			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
@@ -754,7 +754,7 @@ public class SupportChat extends AppCompatActivity
 			{
 				response = new JSONObject(s);
 			}
-			catch (JSONException e)
+			catch (Exception e)
 			{
 				e.printStackTrace();
 			}

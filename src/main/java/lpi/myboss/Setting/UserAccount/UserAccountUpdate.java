@@ -5200,7 +5200,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                     }
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 try {
 
