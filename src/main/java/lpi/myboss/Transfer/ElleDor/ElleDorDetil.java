@@ -136,9 +136,9 @@ public class ElleDorDetil extends AppCompatActivity {
 
             if (count ==2 ){
                 StringTokenizer tokenizer_string = new StringTokenizer(data_cek, "/");
-                String string_phone = tokenizer_string.nextToken();
-                String string_nominal = tokenizer_string.nextToken();
-                tokenizer_string.nextToken();
+                String string_phone = tokenizer_string.hasMoreTokens() ? tokenizer_string.nextToken() : "";
+                String string_nominal = tokenizer_string.hasMoreTokens() ? tokenizer_string.nextToken() : "";
+                if (tokenizer_string.hasMoreTokens()) tokenizer_string.nextToken();
 
                 receiverPhoneInput.setText(string_phone);
                 nominalInput.setText(string_nominal);
@@ -148,8 +148,8 @@ public class ElleDorDetil extends AppCompatActivity {
                 Log.d("DATA_M2M", "data_string count == 2");
             }else if (count ==1 ){
                 StringTokenizer tokenizer_string = new StringTokenizer(data_cek, "/");
-                String string_phone = tokenizer_string.nextToken();
-                String string_nominal = tokenizer_string.nextToken();
+                String string_phone = tokenizer_string.hasMoreTokens() ? tokenizer_string.nextToken() : "";
+                String string_nominal = tokenizer_string.hasMoreTokens() ? tokenizer_string.nextToken() : "";
 
                 receiverPhoneInput.setText(string_phone);
                 nominalInput.setText(string_nominal);
