@@ -253,7 +253,7 @@ public class RewardMisiFoto extends AppCompatActivity
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // ASK FOR REQUEST PERMISSION
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},101);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},1);
             }
             return;
         }else{
@@ -339,6 +339,7 @@ public class RewardMisiFoto extends AppCompatActivity
             Log.e("Error", x.getMessage());
             x.printStackTrace();
         }
+        if (profileCursor != null) profileCursor.close();
 
         try {
             String sql_saldo = "SELECT * FROM tabel_setting WHERE kode ='saldo'";
@@ -353,6 +354,7 @@ public class RewardMisiFoto extends AppCompatActivity
             Log.e("Error",x.getMessage());
             x.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
 
         // GET USER DATA
         userName = MerchantHelper.getDatabaseString(RewardMisiFoto.this, "nama");
@@ -369,10 +371,12 @@ public class RewardMisiFoto extends AppCompatActivity
 
         // The formatted balance uses US grouping with at most three fraction digits: "1500000"
         // becomes "Rp. 1,500,000" and "1234.5678" becomes "Rp. 1,234.568".
-        double parsed = Double.parseDouble(saldo);
-        String formatted = NumberFormat.getNumberInstance(Locale.US).format(parsed);
-        formatted= "Rp. " + formatted;
-        saldoText.setText(formatted);
+        if (saldo != null) {
+            double parsed = Double.parseDouble(saldo);
+            String formatted = NumberFormat.getNumberInstance(Locale.US).format(parsed);
+            formatted= "Rp. " + formatted;
+            saldoText.setText(formatted);
+        }
 
     }
 
@@ -793,6 +797,7 @@ public class RewardMisiFoto extends AppCompatActivity
     @Override
     protected void onRestart() {
         super.onRestart();
+        apiClient.connect();
         loadProfile();
     }
 
