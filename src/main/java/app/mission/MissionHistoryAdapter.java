@@ -134,7 +134,7 @@ public class MissionHistoryAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     ZoomImageDialog dialog = new ZoomImageDialog(activity);
-                    dialog.setImageUrl(item.getPhotoUrl());
+                    dialog.setImageUrl(MerchantHelper.replaceBaseUrl(activity, item.getPhotoUrl()));
                     dialog.show();
                 }
             });

@@ -97,7 +97,7 @@ public class MissionPksAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     ZoomImageDialog dialog = new ZoomImageDialog(activity);
                     // The same image URL as loaded above.
-                    dialog.setImageUrl(item.getPksNo());
+                    dialog.setImageUrl(MerchantHelper.replaceBaseUrl(activity, item.getPksNo()));
                     dialog.show();
                 }
             });

@@ -106,13 +106,13 @@ public class DokumenDetailAdapter extends BaseAdapter {
 		
 		
 		// A new listener is set on every bind so a recycled view acts on its current row. Only
-		// image rows respond, and the dialog gets the value as stored, without replaceBaseUrl.
+		// image rows respond, and the dialog gets the value through replaceBaseUrl, as the image above.
 		image_small.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(type.equals("image")) {
 					ZoomImageDialog zoomImageDialog = new ZoomImageDialog(activity);
-					zoomImageDialog.setImageUrl(value);
+					zoomImageDialog.setImageUrl(MerchantHelper.replaceBaseUrl(activity, value));
 					zoomImageDialog.show();
 				}
 			}

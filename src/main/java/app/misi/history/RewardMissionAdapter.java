@@ -125,7 +125,7 @@ public class RewardMissionAdapter extends BaseAdapter {
             @Override
             public void onClick(View view){
                 ZoomImageDialog zoomDialog = new ZoomImageDialog(activity);
-                zoomDialog.setImageUrl(item.getImageEvidence());
+                zoomDialog.setImageUrl(MerchantHelper.replaceBaseUrl(activity, item.getImageEvidence()));
                 zoomDialog.show();
             }
         });

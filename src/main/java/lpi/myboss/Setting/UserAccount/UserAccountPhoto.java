@@ -616,7 +616,7 @@ public class UserAccountPhoto extends AppCompatActivity {
             @Override
             public void onClick(android.view.View arg0) {
                 ZoomImageDialog dialog = new ZoomImageDialog(UserAccountPhoto.this);
-                dialog.setImageUrl(profileImageUrl);
+                dialog.setImageUrl(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, profileImageUrl));
                 dialog.show();
             } // end method onClick
         }); // end anonymous inner class
@@ -625,7 +625,7 @@ public class UserAccountPhoto extends AppCompatActivity {
             @Override
             public void onClick(android.view.View arg0) {
                 ZoomImageDialog dialog = new ZoomImageDialog(UserAccountPhoto.this);
-                dialog.setImageUrl(tokoImageUrl);
+                dialog.setImageUrl(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, tokoImageUrl));
                 dialog.show();
             } // end method onClick
         }); // end anonymous inner class
@@ -634,7 +634,7 @@ public class UserAccountPhoto extends AppCompatActivity {
             @Override
             public void onClick(android.view.View arg0) {
                 ZoomImageDialog dialog = new ZoomImageDialog(UserAccountPhoto.this);
-                dialog.setImageUrl(bannerImageUrl);
+                dialog.setImageUrl(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, bannerImageUrl));
                 dialog.show();
             } // end method onClick
         }); // end anonymous inner class
@@ -643,7 +643,7 @@ public class UserAccountPhoto extends AppCompatActivity {
             @Override
             public void onClick(android.view.View arg0) {
                 ZoomImageDialog dialog = new ZoomImageDialog(UserAccountPhoto.this);
-                dialog.setImageUrl(ktpImageUrl);
+                dialog.setImageUrl(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, ktpImageUrl));
                 dialog.show();
             } // end method onClick
         }); // end anonymous inner class
@@ -652,7 +652,7 @@ public class UserAccountPhoto extends AppCompatActivity {
             @Override
             public void onClick(android.view.View arg0) {
                 ZoomImageDialog dialog = new ZoomImageDialog(UserAccountPhoto.this);
-                dialog.setImageUrl(profileKtpImageUrl2);
+                dialog.setImageUrl(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, profileKtpImageUrl2));
                 dialog.show();
             } // end method onClick
         }); // end anonymous inner class
@@ -661,7 +661,7 @@ public class UserAccountPhoto extends AppCompatActivity {
             @Override
             public void onClick(android.view.View arg0) {
                 ZoomImageDialog dialog = new ZoomImageDialog(UserAccountPhoto.this);
-                dialog.setImageUrl(ttdImageUrl);
+                dialog.setImageUrl(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, ttdImageUrl));
                 dialog.show();
             } // end method onClick
         }); // end anonymous inner class
@@ -670,7 +670,7 @@ public class UserAccountPhoto extends AppCompatActivity {
             @Override
             public void onClick(android.view.View arg0) {
                 ZoomImageDialog dialog = new ZoomImageDialog(UserAccountPhoto.this);
-                dialog.setImageUrl(npwpImageUrl);
+                dialog.setImageUrl(MerchantHelper.replaceBaseUrl(UserAccountPhoto.this, npwpImageUrl));
                 dialog.show();
             } // end method onClick
         }); // end anonymous inner class

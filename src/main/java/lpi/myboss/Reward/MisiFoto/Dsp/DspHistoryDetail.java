@@ -115,7 +115,7 @@ public class DspHistoryDetail extends Activity {
             @Override
             public void onClick(View v) {
                 ZoomImageDialog imageDialog = new ZoomImageDialog(DspHistoryDetail.this);
-                imageDialog.setImageUrl(url_foto2);
+                imageDialog.setImageUrl(MerchantHelper.replaceBaseUrl(DspHistoryDetail.this, url_foto2));
                 imageDialog.show();
             }
         });
