@@ -2066,6 +2066,12 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        googleClient.connect();
+    }
+
+    @Override
     protected void onStop() {
         googleClient.disconnect();
         super.onStop();

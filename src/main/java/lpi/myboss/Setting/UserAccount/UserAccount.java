@@ -1678,6 +1678,12 @@ public class UserAccount extends AppCompatActivity
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        googleApiClient.connect();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         loadUserData();
