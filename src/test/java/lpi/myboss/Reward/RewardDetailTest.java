@@ -55,10 +55,14 @@ public class RewardDetailTest {
     }
 
     private RewardDetail explore() {
+        return explore("false");
+    }
+
+    private RewardDetail explore(String checkCam) {
         Intent intent = new Intent().putExtra("reward", "explore_point").putExtra("id_voucher", "VC-10K")
                 .putExtra("voucher_customer_id", "-").putExtra("value", "100").putExtra("id_ref", "VC-10K")
                 .putExtra("item_name", "Voucher Belanja 10.000").putExtra("item_detil", "-").putExtra("img_banner", "-")
-                .putExtra("syarat_ketentuan", "-").putExtra("check_cam", "false");
+                .putExtra("syarat_ketentuan", "-").putExtra("check_cam", checkCam);
         RewardDetail detail = Robolectric.buildActivity(RewardDetail.class, intent).setup().get();
         ((CheckBox) detail.findViewById(R.id.cb_confirm)).setChecked(true);
         detail.findViewById(R.id.btn_upload_foto).performClick();
@@ -98,6 +102,30 @@ public class RewardDetailTest {
                 .putString("merchantId", MerchantHelper.encryptString(RuntimeEnvironment.getApplication(), "M-200")).commit();
         Reward other = Robolectric.buildActivity(Reward.class, new Intent().putExtra("select", 1)).setup().get(); // another merchant has no voucher
         Waits.until(() -> "Anda tidak memiliki voucher".contentEquals(((android.widget.TextView) other.findViewById(R.id.text_info)).getText()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTestPhotoTakenAfterAllIsUploadedBeforeThePinIsAsked() throws Exception {
+        RewardDetail detail = explore("true");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // TIDAK: no test photo
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Apakah Anda yakin tidak akan melakukan test foto?", shadowOf(sure).getMessage().toString());
+        sure.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // TIDAK: take the test photo after all
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
+        CameraX shooter = Robolectric.buildActivity(CameraX.class, camera.intent).setup().get();
+        shooter.findViewById(R.id.bCapture).performClick();
+        Waits.until(shooter::isFinishing);
+        shadowOf(detail).receiveResult(camera.intent, shadowOf(shooter).getResultCode(), shadowOf(shooter).getResultIntent());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Kirim
+        Waits.until(() -> server.state.get("test_photos") != null && ((List<JSONObject>) server.state.get("test_photos")).size() == 1
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.pin) != null);
+        confirmWithPin("123456");
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Penukaran Berhasil".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals(50L, (long) ((Map<String, Long>) server.state.get("points")).get("point_misi"));
     }
 
     @Test
