@@ -84,6 +84,11 @@ public class RegisterActivityTest {
         type(second, R.id.txt_input_alamat_merchant, "Jl. Mawar 1");
         second.findViewById(R.id.cBl).performClick();
         second.findViewById(R.id.cBp).performClick(); // Perempuan, as the KTP says, after Laki-laki by mistake
+        type(second, R.id.txt_input_tanggal_lahir, "1990/08/15"); // the birth date typed year first is refused
+        second.findViewById(R.id.btn_third_step).performClick();
+        assertEquals("Format tanggal lahir tidak valid", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertNull(shadowOf(second).peekNextStartedActivity());
+        type(second, R.id.txt_input_tanggal_lahir, "15/08/1990");
         second.findViewById(R.id.btn_third_step).performClick();
         Intent toShop = next(second, RegisterSecondStepShopActivity.class);
 
