@@ -108,8 +108,8 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
     TextView nameText;
     TextView phoneText;
     /**
-     * Static so the static setSaldo can reach it. It is only assigned in onCreate, so setSaldo
-     * must not run before this activity has been created.
+     * Static so the static setSaldo can reach it. It is assigned in onCreate and cleared in
+     * onDestroy, so setSaldo has no effect outside that time.
      */
     static TextView saldoText;
     TextView titleText;
@@ -121,6 +121,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
 
     DatabaseHelper dbHelper;
     private DataSyncHelper dataManager;
+    private RequestQueue requestQueue;
 
     SwipeRefreshLayout swipeRefresh;
 
@@ -179,7 +180,7 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
      * "ERR" only logs, and any other status or a network error does nothing.
      */
     private void checkSurvey(){
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         JSONObject valueTrx = new JSONObject();
         try {
             valueTrx.put("custNo",MerchantHelper.getMerchantData(this, "idm"));
@@ -283,10 +284,17 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
      * Fetches the pulsa menu categories and, on status "OK", rebuilds the list and rewrites the
      * local cache that loadMenu reads.
      */
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     private void fetchMenuFromServer() {
 
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
 
         JSONObject valueTrx = new JSONObject();
         try {
@@ -466,11 +474,11 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
                     menuRecycler.setHasFixedSize(true);
                     menuRecycler.setAdapter(menuAdapter);
                     menuRecycler.setLayoutManager(new LinearLayoutManager(this));
-
-                    // Called only after the cached categories were added. fetchMenuFromServer then
-                    // sees a non-null adapter and clears them before adding the fresh ones.
-                    fetchMenuFromServer();
                 }
+
+                // Called after any cached categories were added. fetchMenuFromServer then
+                // sees a non-null adapter and clears them before adding the fresh ones.
+                fetchMenuFromServer();
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("MENU_PULSA", "JSONException 2 "+e.toString());
@@ -628,7 +636,9 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
      * string.
      */
     public static void setSaldo(String saldo){
-        saldoText.setText(saldo);
+        if (saldoText != null) {
+            saldoText.setText(saldo);
+        }
     }
 
     /**
@@ -1041,6 +1051,18 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
         // Checked again on every return to the foreground, because the expiry can pass while the
         // screen is in the background.
         checkSessionTime();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        if (saldoText == findViewById(R.id.textView4)) {
+            saldoText = null;
+        }
+        super.onDestroy();
     }
 
 }
