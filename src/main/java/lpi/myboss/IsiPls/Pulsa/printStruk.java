@@ -490,24 +490,25 @@ public class printStruk extends Activity {
         for (int i = 0; i < cntNm; i++) {
             space += " ";
         }
-        // These fields are overwritten with their padded form, so every call pads them again. A
+        // The padded forms are kept in locals, so the fields stay unpadded for a later call. A
         // successful write closes the screen, and only a failed write allows a second press.
-        storeName = space += storeName;
+        String nameLine = space + storeName;
 
         space = "";
         for (int i = 0; i < cntPv; i++) {
             space += " ";
         }
-        provider = space += provider;
+        String providerLine = space + provider;
 
         // Longer addresses are split into two lines. Line one is characters 0 to 41. Line two
-        // starts at index 43, so the character at index 42 is on neither line. A 50-character
-        // address gives line one with no padding and line two of 7 characters with 17 spaces.
+        // starts at index 42. A 50-character
+        // address gives line one with no padding and line two of 8 characters with 17 spaces.
+        String addressLine;
         if (storeAddress.length() > 42) {
             String tmp;
             String tmp2;
             tmp = storeAddress.substring(0, 42);
-            tmp2 = storeAddress.substring(43, almtLen);
+            tmp2 = storeAddress.substring(42, almtLen);
             nmLen = tmp.length();
             almtLen = tmp2.length();
             cntNm = (42 - nmLen) / 2;
@@ -524,26 +525,26 @@ public class printStruk extends Activity {
                 space += " ";
             }
             tmp2 = space += tmp2;
-            storeAddress = tmp + "\n" + tmp2;
+            addressLine = tmp + "\n" + tmp2;
         } else {
             cntNm = (42 - almtLen) / 2;
             space = "";
             for (int i = 0; i < cntNm; i++) {
                 space += " ";
             }
-            storeAddress = space += storeAddress;
+            addressLine = space + storeAddress;
         }
 
         System.currentTimeMillis();
 
         // The heading and the rule line are 42 characters wide, matching the centring width.
         String printText = "\n          EXAMPLE PAYMENT CENTER          \n" +
-                                storeName + "\n" +
-                                storeAddress + "\n" +
+                                nameLine + "\n" +
+                                addressLine + "\n" +
                 "==========================================\n" +
                 "Tanggal :                   " + transactionDate +
                 "\n\n          PEMBELIAN VOUCHER " + transactionType+ "\n"
-                + provider + "\n";
+                + providerLine + "\n";
 
 
         StringBuilder buildText = new StringBuilder();
@@ -577,11 +578,12 @@ public class printStruk extends Activity {
     private void sendToPrinter(byte[] command) {
         try {
             bluetoothPrinter.print(command);
-            // The screen closes only after the write succeeds. A PrinterException is logged and
-            // leaves the screen open so the user can try again.
+            // The screen closes only after the write succeeds. A PrinterException is logged, shown
+            // in a toast and leaves the screen open so the user can try again.
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Struk gagal dicetak");
         }
     }
 
@@ -657,7 +659,7 @@ public class printStruk extends Activity {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             bluetoothAdapter.startDiscovery();
         }
 
