@@ -2382,6 +2382,7 @@ public class ChangeDevice extends AppCompatActivity implements
     public void onStart() {
         super.onStart();
         googleApiClientSignIn.connect();
+        googleApiClient.connect();
         instance = this;
     }
 

@@ -4850,8 +4850,14 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1 is handled; results for any other code are ignored.
+        // Request code 1 from requestLocationPermission and REQUEST_PERMISSION_LOCATION from
+        // requestLocation are handled; results for any other code are ignored.
         switch (requestCode) {
+            case REQUEST_PERMISSION_LOCATION:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    requestLocation();
+                }
+                break;
             case 1:// Jika request codenya sama
 
                 // The length check skips the case where the request was cancelled, because Android
