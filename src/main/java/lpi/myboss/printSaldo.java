@@ -389,11 +389,11 @@ public class printSaldo extends Activity{
 
         // addresses longer than one line are split over two centered lines
         if (storeAddress.length()>42){
-            // Line one holds characters 0 to 41 and line two starts at index 43, so the character
-            // at index 42 is printed on neither line. Line two is not wrapped again if it is still
+            // Line one holds characters 0 to 41 and line two starts at index 42. Line two is not
+            // wrapped again if it is still
             // longer than 42 characters.
             String alamat1 = storeAddress.substring(0, 42);
-            String alamat2 = storeAddress.substring(43, len2);
+            String alamat2 = storeAddress.substring(42, len2);
 
             len = alamat1.length();
             len2 = alamat2.length();

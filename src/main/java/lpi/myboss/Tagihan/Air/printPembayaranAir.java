@@ -185,7 +185,7 @@ public class printPembayaranAir extends Activity {
         // two separately centered lines.
         if (storeAddress.length() > 42) {
             String addressPart1 = storeAddress.substring(0, 42);
-            String addressPart2 = storeAddress.substring(43, addressLength);
+            String addressPart2 = storeAddress.substring(42, addressLength);
             int part1Length = addressPart1.length();
             int part2Length = addressPart2.length();
             int part1PaddingWidth = (42 - part1Length) / 2;
@@ -1228,7 +1228,7 @@ public class printPembayaranAir extends Activity {
         storeName = namePadding + storeName;
         if (storeAddress.length() > 42) {
             String addressPart1 = storeAddress.substring(0, 42);
-            String addressPart2 = storeAddress.substring(43, addressLength);
+            String addressPart2 = storeAddress.substring(42, addressLength);
             int part1Length = addressPart1.length();
             int part2Length = addressPart2.length();
             int part1PaddingWidth = (42 - part1Length) / 2;
@@ -1309,7 +1309,7 @@ public class printPembayaranAir extends Activity {
         if (storeAddress.length() > 42) {
 
             String addressPart1 = storeAddress.substring(0, 42);
-            String addressPart2 = storeAddress.substring(43, addressLength);
+            String addressPart2 = storeAddress.substring(42, addressLength);
             int part1Length = addressPart1.length();
             int part2Length = addressPart2.length();
             int part1PaddingWidth = (42 - part1Length) / 2;
@@ -1431,7 +1431,7 @@ public class printPembayaranAir extends Activity {
         storeName = namePadding + storeName;
         if (storeAddress.length() > 42) {
             String addressPart1 = storeAddress.substring(0, 42);
-            String addressPart2 = storeAddress.substring(43, addressLength);
+            String addressPart2 = storeAddress.substring(42, addressLength);
             int part1Length = addressPart1.length();
             int part2Length = addressPart2.length();
             int part1PaddingWidth = (42 - part1Length) / 2;

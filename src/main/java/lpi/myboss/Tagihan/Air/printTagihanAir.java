@@ -419,11 +419,11 @@ public class printTagihanAir extends Activity {
         storeName = pad_storename+storeName;
 
         // Addresses over 42 characters are split onto two centered lines. The second line takes
-        // characters from index 43 to the end. A 50-character address gives a 42-character first
-        // line and a 7-character second line padded by (42-7)/2 = 17 spaces.
+        // characters from index 42 to the end. A 50-character address gives a 42-character first
+        // line and an 8-character second line padded by (42-8)/2 = 17 spaces.
         if(storeAddress.length()>42){
             String addr_1 = storeAddress.substring(0, 42);
-            String addr_2 = storeAddress.substring(43, len_storeaddress);
+            String addr_2 = storeAddress.substring(42, len_storeaddress);
 
             int len_address1 = addr_1.length();
             int len_address2 = addr_2.length();
@@ -536,7 +536,7 @@ public class printTagihanAir extends Activity {
 
         if(storeAddress.length()>42){
             String addr_1 = storeAddress.substring(0, 42);
-            String addr_2 = storeAddress.substring(43, len_storeaddress);
+            String addr_2 = storeAddress.substring(42, len_storeaddress);
 
             int len_address1 = addr_1.length();
             int len_address2 = addr_2.length();
@@ -931,7 +931,7 @@ public class printTagihanAir extends Activity {
 
         if(storeAddress.length()>42){
             String addr_1 = storeAddress.substring(0, 42);
-            String addr_2 = storeAddress.substring(43, len_storeaddress);
+            String addr_2 = storeAddress.substring(42, len_storeaddress);
 
             int len_address1 = addr_1.length();
             int len_address2 = addr_2.length();
@@ -1017,7 +1017,7 @@ public class printTagihanAir extends Activity {
 
         if(storeAddress.length()>42){
             String addr_1 = storeAddress.substring(0, 42);
-            String addr_2 = storeAddress.substring(43, len_storeaddress);
+            String addr_2 = storeAddress.substring(42, len_storeaddress);
 
             int len_address1 = addr_1.length();
             int len_address2 = addr_2.length();

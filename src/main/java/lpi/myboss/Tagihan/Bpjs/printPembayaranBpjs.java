@@ -374,7 +374,7 @@ public class printPembayaranBpjs extends Activity {
             // The first line takes the first 42 characters, with no regard for word boundaries.
             // Each of the two lines is centered on its own.
             String as1 = storeAddress.substring(0, panjangStruk);
-            String as2 = storeAddress.substring(43, sal);
+            String as2 = storeAddress.substring(42, sal);
             int sal1 = as1.length();
             int sal2 = as2.length();
 
@@ -499,7 +499,7 @@ public class printPembayaranBpjs extends Activity {
         //alamat toko, split over two centered lines when too long
         if (storeAddress.length() > panjangStruk) {
             String as1 = storeAddress.substring(0, panjangStruk);
-            String as2 = storeAddress.substring(43, sal);
+            String as2 = storeAddress.substring(42, sal);
             int sal1 = as1.length();
             int sal2 = as2.length();
 
@@ -623,7 +623,7 @@ public class printPembayaranBpjs extends Activity {
         //storeAddress, split over two centered lines when too long
         if (storeAddress.length() > panjangStruk) {
             String as1 = storeAddress.substring(0, panjangStruk);
-            String as2 = storeAddress.substring(43, sal);
+            String as2 = storeAddress.substring(42, sal);
             int sal1 = as1.length();
             int sal2 = as2.length();
 

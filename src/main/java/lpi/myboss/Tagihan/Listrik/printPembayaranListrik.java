@@ -335,7 +335,7 @@ public class printPembayaranListrik extends Activity {
 		if (storeAddress.length() > 42) {
 			// The first 42 characters become line one, and each line is centred separately.
 			String userAdd = storeAddress.substring(0, 42);
-			String line2 = storeAddress.substring(43, j);
+			String line2 = storeAddress.substring(42, j);
 			x = userAdd.length();
 			i1 = line2.length();
 			int adjustedAddress = (42 - x) / 2;

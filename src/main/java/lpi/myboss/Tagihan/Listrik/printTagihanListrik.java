@@ -561,10 +561,10 @@ session.open();
         // Addresses longer than one printer line are split and each part centered
         if (storeAddress.length() > 42){
             // The first 42 characters form line one with no padding, and the rest goes on one
-            // centered continuation line. For a 60-character address the second part holds 17
-            // characters and gets (42 - 17) / 2 = 12 spaces.
+            // centered continuation line. For a 60-character address the second part holds 18
+            // characters and gets (42 - 18) / 2 = 12 spaces.
             String potong = storeAddress.substring(0,42);
-            String potong1 = storeAddress.substring(43,alamatLength);
+            String potong1 = storeAddress.substring(42,alamatLength);
             int alamatLength1 = potong.length();
             int alamatLength2 = potong1.length();
             int spasiForAlamat = 42-alamatLength1;

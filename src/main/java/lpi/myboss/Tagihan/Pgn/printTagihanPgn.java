@@ -463,11 +463,11 @@ public class printTagihanPgn extends Activity {
         // call.
         NMLOKET = spaces+NMLOKET;
         
-       // For an address of exactly 43 characters, the second line is empty.
+       // For an address of exactly 43 characters, the second line holds its last character.
        if(ALAMATLOKET.length() > 42){
-            // split a long address into two centered lines; the character at index 42 is skipped
+            // split a long address into two centered lines
         	String addr_line1 = ALAMATLOKET.substring(0, 42);
-        	String addr_line2 = ALAMATLOKET.substring(43, length2);
+        	String addr_line2 = ALAMATLOKET.substring(42, length2);
             int length_line1 = addr_line1.length();
             int length_line2 = addr_line2.length();
             

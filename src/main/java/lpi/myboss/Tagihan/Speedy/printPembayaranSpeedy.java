@@ -303,7 +303,7 @@ public class printPembayaranSpeedy extends Activity {
         // centered on its own.
         if(storeAddress.length() > 42){
             String aLoket1 = storeAddress.substring(0, 42);
-            String aLoket2 = storeAddress.substring(43, aLoket);
+            String aLoket2 = storeAddress.substring(42, aLoket);
             int iA1 = aLoket1.length();
             int iA2 = aLoket2.length();
             AddSpace = "";

@@ -503,7 +503,7 @@ public class printTagihanSpeedy extends Activity {
         // way.
         if (storeAddress.length() > 42) {
             String storeadd1 = storeAddress.substring(0, 42);
-            String storeadd2 = storeAddress.substring(43, tokolen);
+            String storeadd2 = storeAddress.substring(42, tokolen);
             int stradd1 = storeadd1.length();
             int stradd2 = storeadd2.length();
 

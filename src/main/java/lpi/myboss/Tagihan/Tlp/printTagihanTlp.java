@@ -274,11 +274,10 @@ public class printTagihanTlp extends Activity {
 
         StringBuilder stringBuilder = new StringBuilder();
         String tempSpaceString = "";
-        // An address longer than 42 characters is split into two centred lines. The character at
-        // index 42 goes into neither line.
+        // An address longer than 42 characters is split into two centred lines.
         if (storeAddress.length() > 42) {
             String tempStoreAddress1 = storeAddress.substring(0, 42);
-            String tempStoreAddress2 = storeAddress.substring(43, storeAddressLength);
+            String tempStoreAddress2 = storeAddress.substring(42, storeAddressLength);
             int storeAddressLength1 = tempStoreAddress1.length();
             int storeAddressLength2 = tempStoreAddress2.length();
 

@@ -519,12 +519,12 @@ public class PrintM2M extends Activity {
         storeName = sPadding;
 
         // An address longer than 42 characters is split into a first line of exactly 42 characters
-        // and a second line taken from index 43 onward. Each line is centered on its own.
+        // and a second line taken from index 42 onward. Each line is centered on its own.
         if (storeAddress.length() > 42) {
 
             int xAddressLen = storeAddress.length();
             String sPart1 = storeAddress.substring(0, 42);
-            String sPart2 = storeAddress.substring(43, xAddressLen);
+            String sPart2 = storeAddress.substring(42, xAddressLen);
 
             int sPart1Len = sPart1.length();
             int sPart2Len = sPart2.length();

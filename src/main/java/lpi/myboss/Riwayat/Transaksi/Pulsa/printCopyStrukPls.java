@@ -530,7 +530,7 @@ public class printCopyStrukPls extends Activity {
         // example, a 50-character address gets a 42-character first line with no padding.
         if (storeAddress.length() > 42){
             String splitAddress1stLine = storeAddress.substring(0, 42);
-            String splitAddress2ndLine = storeAddress.substring(43, label2Length);
+            String splitAddress2ndLine = storeAddress.substring(42, label2Length);
             int splitAddress2_1Length = splitAddress1stLine.length();
             int splitAddress2_2Length = splitAddress2ndLine.length();
 

@@ -645,7 +645,7 @@ public class printCopyStukListrik extends Activity {
         // second part is itself over 42 chars, it gets no padding.
         if (storeAddress.length() > 42) {
             linesOne = storeAddress.substring(0, 42);
-            linesTwo = storeAddress.substring(43, lenAddress);
+            linesTwo = storeAddress.substring(42, lenAddress);
             lineStrOne = "";
             lineStrTwo = "";
 
@@ -793,7 +793,7 @@ public class printCopyStukListrik extends Activity {
 
         if(storeAddress.length() > 42){
             linesOne = storeAddress.substring(0, 42);
-            linesTwo = storeAddress.substring(43, lenAddress);
+            linesTwo = storeAddress.substring(42, lenAddress);
             lineStrOne = "";
             lineStrTwo = "";
 

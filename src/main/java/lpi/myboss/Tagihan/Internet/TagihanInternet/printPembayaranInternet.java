@@ -580,7 +580,7 @@ public class printPembayaranInternet extends Activity {
 		// first piece is exactly 42 characters, so it gets no padding.
 		if(storeAddress.length()>42){
     		String substring1 = storeAddress.substring(0, 42);
-    	    String substring2 = storeAddress.substring(43, storeAddressLength);
+    	    String substring2 = storeAddress.substring(42, storeAddressLength);
     	    
     	    int a1Len = substring1.length();
     	    int a2Len = substring2.length();

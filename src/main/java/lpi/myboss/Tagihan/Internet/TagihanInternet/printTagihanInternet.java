@@ -300,7 +300,7 @@ public class printTagihanInternet extends Activity {
         // 42 characters, so it gets no padding.
         if (storeAddress.length() > 42){
             String str1 = storeAddress.substring(0, 42);
-            String str2 = storeAddress.substring(43, lAlamat);
+            String str2 = storeAddress.substring(42, lAlamat);
             int lStoreAddress1 = str1.length();
             int lStoreAddress2 = str2.length();
             int spaceStoreAddress1 = (42 - lStoreAddress1) / 2;

@@ -298,7 +298,7 @@ public class printPembayaranTMF extends Activity {
             // The split point is fixed at column 42. The second line is padded using its own
             // length.
             String _adrs1 = storeAddress.substring(0, 42);
-            String _adrs2 = storeAddress.substring(43, storeAddressLength);
+            String _adrs2 = storeAddress.substring(42, storeAddressLength);
             int _adrs1Length=_adrs1.length();
             int _adrs2Length=_adrs2.length();
 

@@ -318,7 +318,7 @@ public class printTagihanTMF extends Activity {
             storeAddress = space + storeAddress;
         } else {
             String storeAddress_1 = storeAddress.substring(0, 42) ;
-            String storeAddress_2 = storeAddress.substring(43, lengthStoreAddress);
+            String storeAddress_2 = storeAddress.substring(42, lengthStoreAddress);
 
             lengthStoreAddress = storeAddress_1.length();
             total_space = (42 - lengthStoreAddress)/2;

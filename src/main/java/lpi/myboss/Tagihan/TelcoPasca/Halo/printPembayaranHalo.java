@@ -317,7 +317,7 @@ public class printPembayaranHalo extends Activity {
         if (storeAddress.length() > 42) {
             String line1, line2;
             line1 = storeAddress.substring(0, 42);
-            line2 = storeAddress.substring(43, storeNameLength2);
+            line2 = storeAddress.substring(42, storeNameLength2);
 
             int l1 = line1.length();
             int l2 = line2.length();
@@ -412,7 +412,7 @@ public class printPembayaranHalo extends Activity {
         if (storeAddress.length() > 42) {
             String line1, line2;
             line1 = storeAddress.substring(0, 42);
-            line2 = storeAddress.substring(43, storeNameLength2);
+            line2 = storeAddress.substring(42, storeNameLength2);
 
             int l1 = line1.length();
             int l2 = line2.length();

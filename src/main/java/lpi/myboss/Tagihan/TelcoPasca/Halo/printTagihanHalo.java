@@ -300,7 +300,7 @@ public class printTagihanHalo extends Activity {
             String part2addressA;
             String part1AddressA= storeAddress;
             part1AddressA = part1AddressA.substring(0, 42);
-            part2addressA = storeAddress.substring(43,sizeAlamatA);
+            part2addressA = storeAddress.substring(42,sizeAlamatA);
 
             int sizeAlamat2A = part1AddressA.length();
             int sizeAlamat2A2 = part2addressA.length();
@@ -389,7 +389,7 @@ public class printTagihanHalo extends Activity {
             String part2address;
             String part1Address= storeAddress;
             part1Address = part1Address.substring(0, 42);
-            part2address = storeAddress.substring(43,sizeAlamat);
+            part2address = storeAddress.substring(42,sizeAlamat);
 
             int sizeAlamat2 = part1Address.length();
             int sizeAlamat2A2 = part2address.length();

@@ -282,15 +282,15 @@ public class printPembayaranMatrix extends Activity {
 		storeName = space + storeName;
 
 		// Addresses over 42 characters are split into two lines. The first holds indices 0-41 and
-		// the second starts at index 43. A 50-character address gives an unpadded first line and a
-		// 7-character second line padded with 17 spaces. Above 85 characters the second line is
+		// the second starts at index 42. A 50-character address gives an unpadded first line and an
+		// 8-character second line padded with 17 spaces. Above 84 characters the second line is
 		// itself over 42 and is not padded.
 		if(storeAddress.length() > 42){
 			// These steps mutate the fields, so printing twice pads the already padded text again.
 			// sendToPrinter finishing the activity after a successful write keeps that to a single
 			// pass.
 			String addr1 = storeAddress.substring(0,42);
-			String addr2 = storeAddress.substring(43,lengthAlamatToko);
+			String addr2 = storeAddress.substring(42,lengthAlamatToko);
 			String space1 = "";
 			String space2 = "";
 			int lengthAddr1 = addr1.length();
@@ -395,7 +395,7 @@ public class printPembayaranMatrix extends Activity {
 
 		if(storeAddress.length() > 42){
 			String addr1 = storeAddress.substring(0,42);
-			String addr2 = storeAddress.substring(43,lengthAlamatToko);
+			String addr2 = storeAddress.substring(42,lengthAlamatToko);
 			String space1 = "";
 			String space2 = "";
 			int lengthAddr1 = addr1.length();

@@ -262,7 +262,7 @@ private void selectPrinterByName(String printername){
     				if(storeAddress.length()>42){
     					String alamat1 = storeAddress.substring(0, 42);
     					String alamat2 ="";
-    					alamat2 = storeAddress.substring(43, panjang_storeAddress);
+    					alamat2 = storeAddress.substring(42, panjang_storeAddress);
     					
     					int panjang_alamat1 = alamat1.length();
     					int panjang_alamat2 = alamat2.length();
@@ -354,7 +354,7 @@ private void selectPrinterByName(String printername){
     		if(storeAddress.length()>42){
     			String alamat1 = storeAddress.substring(0, 42);
     			String alamat2 = "";
-    			alamat2 = storeAddress.substring(43, panjang_storeAddress);
+    			alamat2 = storeAddress.substring(42, panjang_storeAddress);
     			
     			int panjang_alamat1 = alamat1.length();
     			int panjang_alamat2 = alamat2.length();

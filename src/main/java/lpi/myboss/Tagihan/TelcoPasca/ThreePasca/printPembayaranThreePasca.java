@@ -301,7 +301,7 @@ public class printPembayaranThreePasca extends Activity {
         //Alamat TOKO
         if (alamatToko.length() > 42){
             at1 = alamatToko.substring(0,42);
-            at2 = alamatToko.substring(43,lengthat);
+            at2 = alamatToko.substring(42,lengthat);
             int lengthat1 = at1.length();
             int lengthat2 = at2.length();
             itungspasi = (total_logo - lengthat1) /2;
@@ -392,7 +392,7 @@ public class printPembayaranThreePasca extends Activity {
         //Alamat TOKO
         if (alamatToko.length() > 42){
             at1 = alamatToko.substring(0,42);
-            at2 = alamatToko.substring(43,lengthat);
+            at2 = alamatToko.substring(42,lengthat);
             int lengthat1 = at1.length();
             int lengthat2 = at2.length();
             itungspasi = (total_logo - lengthat1) /2;

@@ -336,12 +336,12 @@ public class printTagihanXplor extends Activity  {
         storeName = printerName;
 
         // An address longer than 42 characters is printed as two lines, each centred on its own:
-        // the first 42 characters, then the text from index 43 on.
+        // the first 42 characters, then the text from index 42 on.
         if(storeAddress.length() > 42){
             String tmpString;
             String tmpString2;
             tmpString = storeAddress.substring(0,42);
-            tmpString2 = storeAddress.substring(43,jmlhAddress);
+            tmpString2 = storeAddress.substring(42,jmlhAddress);
             int jmlhAddress_1 = tmpString.length();
             int jmlhAddress_2 = tmpString2.length();
             int printAddress_1 = (42 - jmlhAddress_1)/2;
@@ -421,7 +421,7 @@ public class printTagihanXplor extends Activity  {
             String tmpString;
             String tmpString2;
             tmpString = storeAddress.substring(0,42);
-            tmpString2 = storeAddress.substring(43,jmlhAddress);
+            tmpString2 = storeAddress.substring(42,jmlhAddress);
             int jmlhAddress_1 = tmpString.length();
             int jmlhAddress_2 = tmpString2.length();
             int printAddress_1 = (42 - jmlhAddress_1)/2;
