@@ -299,7 +299,7 @@ public class prosesBayarListrik extends Activity {
         this.Info = p;
         Log.d(this.logTag, "PLS_TRACE saveTransaksi - UPDATE");
 
-        if (this.transactiontime.equals("") && this.transactiontime == null) {
+        if (this.transactiontime == null || this.transactiontime.equals("")) {
             this.now = this.createdTime;
         } else {
             DateFormat outputformat = new SimpleDateFormat("yyMMddHHmmSS");

@@ -402,7 +402,7 @@ public class prosesBayarPgn extends Activity {
     }
 
     private void saveTransaction(String statusNow) {
-        if (transactionTimeResponse.equals("") && transactionTimeResponse == null) {
+        if (transactionTimeResponse == null || transactionTimeResponse.equals("")) {
             transactionTime = transactionTimeNow;
             Log.d("PLS_TRACE", "saveTransaksi - " + transactionTime);
         } else {

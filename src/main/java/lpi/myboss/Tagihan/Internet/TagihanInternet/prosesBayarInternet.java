@@ -231,7 +231,7 @@ public class prosesBayarInternet extends Activity {
         Log.d(logTag, "PLS_TRACE saveTransaksi - UPDATE");
 
 
-        if (transactionTimeValue.equals("") && transactionTimeValue == null){
+        if (transactionTimeValue == null || transactionTimeValue.equals("")){
             transactionTimeFormatted = curretDateandTime;
             Log.d(logTag, "PLS_TRACE saveTransaksi - "+ transactionTimeFormatted);
         }else{

@@ -368,7 +368,7 @@ public class prosesBayarMF extends Activity {
 
         Log.d(logTag, "PLS_TRACE saveTransaksi - UPDATE");
 
-        if (transactionTime.equals("") && transactionTime == null) {
+        if (transactionTime == null || transactionTime.equals("")) {
             printTransactionTime = localTransactionTime;
             Log.d(logTag, "PLS_TRACE saveTransaksi - " + printTransactionTime);
         } else {

@@ -1266,7 +1266,7 @@ public class prosesBayarHalo extends Activity {
 
     private void updateTransaction(String result) {
         Log.d("PLS_TRACE", "saveTransaksi - UPDATE");
-        if (respTransactionTime.equals("") && respTransactionTime == null) {
+        if (respTransactionTime == null || respTransactionTime.equals("")) {
             formattedTime = currentTime;
         } else {
             DateFormat responseFormat = new SimpleDateFormat("yyMMddHHmmSS");

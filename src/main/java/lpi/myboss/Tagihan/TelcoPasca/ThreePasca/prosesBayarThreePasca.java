@@ -376,7 +376,7 @@ public class prosesBayarThreePasca extends Activity {
     private void updateTransactionStatus(String pesan) {
         Log.d("PLS_TRACE", "saveTransaksi - UPDATE");
 
-        if (transactionTimeResponse.equals("") && transactionTimeResponse == null) {
+        if (transactionTimeResponse == null || transactionTimeResponse.equals("")) {
             transactionTimeFormatted = transactionTimeNow;
         } else {
             String dateFormat = "yyMMddHHmmSS";

@@ -1193,7 +1193,7 @@ public class prosesBayarXplor extends Activity {
     private void saveTransaction(String status) {
         Log.d("PLS_TRACE","saveTransaksi - UPDATE");
 
-        if(transactionTime.equals("") && transactionTime == null){
+        if(transactionTime == null || transactionTime.equals("")){
             transactionTimeText = transactionTimeNow;
             Log.d("PLS_TRACE","saveTransaksi - "+transactionTimeText);
 
