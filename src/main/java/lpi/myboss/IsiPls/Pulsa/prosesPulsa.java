@@ -1244,10 +1244,11 @@ public class prosesPulsa extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            // No body at all, from an I/O error or an empty reply, is not treated as a failure
-            // because the purchase may still have gone through. It is stored as pending 002 with
+            // No body at all, from an I/O error or an empty reply, or a body without a status code,
+            // is not treated as a failure because the purchase may still have gone through. It is
+            // stored as pending 002 with
             // transactionFlag 02, so saveTransaction shows the result dialog instead of a receipt.
-            if (responseBody == null || responseBody.equals("")) {
+            if (responseBody == null || responseBody.equals("") || (prabayarStatus == null && !responseBody.contains("{\"status\":\"ERR\""))) {
                 Log.d("PLS_TRACE", "response_pulsa"+" == "+"null");
 
                 // currentDateTime is already in dd.MM.yy HH:mm form. The yyMMddHHmmSS parse in

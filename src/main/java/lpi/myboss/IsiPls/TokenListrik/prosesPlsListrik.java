@@ -458,8 +458,11 @@ public class prosesPlsListrik extends Activity {
 
                 Log.d("TEMP_TRANS", "Token : insertTrans Ada");
                 Log.d("TEMP_TRANS", "Token : hit block!!");
+                cursor.close();
+                finish();
             }
             else {
+                cursor.close();
                 ContentValues values = new ContentValues();
                 values.put("nomor_pelanggan", phoneNumber);
                 values.put("productcode", productCode);
@@ -1187,7 +1190,7 @@ public class prosesPlsListrik extends Activity {
                 loadingDialog.dismiss();
             }
             else {
-                if (!pulsaResponse.equals("")) {
+                if (!pulsaResponse.equals("") && (transactionStatusCode != null || pulsaResponse.contains("{\"status\":\"ERR\""))) {
                     if (pulsaResponse.contains("{\"status\":\"ERR\"")) {
                         loadingDialog.dismiss();
 
