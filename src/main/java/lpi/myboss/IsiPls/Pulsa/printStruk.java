@@ -109,29 +109,29 @@ public class printStruk extends Activity {
         @SuppressLint("SimpleDateFormat") DateFormat inputFormat = new SimpleDateFormat("yyMMddHHmmSS");
         Date inputDate = null;
         try {
-            // A parse failure is only logged and leaves inputDate null, so prabayarTime must parse
-            // under inputFormat for the format call below to succeed.
+            // A parse failure is only logged and leaves inputDate null, and the date is then left
+            // blank.
             inputDate = inputFormat.parse(prabayarTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
         @SuppressLint("SimpleDateFormat") SimpleDateFormat outputFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-        transactionDate=outputFormat.format(inputDate);
+        transactionDate=inputDate != null ? outputFormat.format(inputDate) : "";
         Log.d("WKTTRANSAKSI",transactionDate);
 
 
         @SuppressLint("SimpleDateFormat") DateFormat cekinputFormat = new SimpleDateFormat("yyMMddHHmmSS");
         Date cekinputDate = null;
         try {
-            // Same rule as the transaction time: cek_transactiontime must parse, or cekinputDate
-            // stays null when formatted.
+            // Same rule as the transaction time: a cek_transactiontime that does not parse leaves
+            // the time blank.
             cekinputDate = cekinputFormat.parse(checkTransactionTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Only the hour and minute of the check are kept; they are shown after the serial number.
         @SuppressLint("SimpleDateFormat") SimpleDateFormat cekoutputFormat = new SimpleDateFormat("HH:mm");
-        checkTime=cekoutputFormat.format(cekinputDate);
+        checkTime=cekinputDate != null ? cekoutputFormat.format(cekinputDate) : "";
         Log.d("WKTCEKTRANSAKSI",checkTime);
 
 

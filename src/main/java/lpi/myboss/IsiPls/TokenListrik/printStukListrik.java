@@ -172,8 +172,8 @@ public class printStukListrik extends Activity {
         tokenView = (TextView) findViewById(R.id.token);
         
 
-		// transactionTime has to match this pattern. The catch only logs, so the formatting at 178
-		// relies on a successful parse.
+		// transactionTime should match this pattern. The catch only logs, and the date is then
+		// left blank.
 		SimpleDateFormat df2d = new SimpleDateFormat("yyMMddHHmmSS");
 		Date date2d = null;
 		try{
@@ -183,7 +183,7 @@ public class printStukListrik extends Activity {
 		}
 		SimpleDateFormat df2c = new SimpleDateFormat("dd.MM.yy HH:mm");
 
-		transactionDate = df2c.format(date2d);
+		transactionDate = date2d != null ? df2c.format(date2d) : "";
 		Log.d("WKTTRANSAKSI", transactionDate);
 
         // Only "000" is success, and "001" to "003" are in process. Every other code, including
@@ -1186,13 +1186,14 @@ public class printStukListrik extends Activity {
     }
 
     /**
-     * Print failures are only logged; the user gets no message.
+     * Print failures are logged and shown in a toast.
      */
     private void sendToPrinter(byte[] message) {
         try {
         	printer.print(message);
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 
