@@ -47,6 +47,19 @@ public class prosesPulsaDataTest {
     }
 
     @Test
+    public void aLongStoreAddressIsPrintedWhole() throws Exception {
+        TrxPulsa screen = PrepaidFlow.choose("pulsa_data", PulsaDataFragment.class, "081298765432");
+        Intent toProses = PrepaidFlow.confirm(isiPlsDataKonfirmasi.class, BillFlow.next(screen, "isiPlsDataKonfirmasi"), true, "prosesPulsaData");
+        prosesPulsaData buying = PrepaidFlow.buy(prosesPulsaData.class, toProses);
+        Intent receipt = BillFlow.next(buying, "printStrukData");
+        receipt.putExtra("alamat_toko", "Jl. Merdeka Barat No. 17 RT 05 RW 02 Gambir Jakarta Pusat 10110");
+
+        String printed = BillFlow.printed(printStrukData.class, receipt);
+        assertTrue(printed, printed.contains("Jl. Merdeka Barat No. 17 RT 05 RW 02 Gambi\n"));
+        assertTrue(printed, printed.contains(" r Jakarta Pusat 10110\n"));
+    }
+
+    @Test
     public void aPastedInternationalNumberKeepsItsDigits() {
         TrxPulsa screen = Robolectric.buildActivity(TrxPulsa.class, new Intent().putExtra("pulsa_product", "pulsa_data")).setup().get();
         Waits.until(() -> PrepaidFlow.page(screen, PulsaDataFragment.class) != null);
