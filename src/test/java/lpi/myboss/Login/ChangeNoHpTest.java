@@ -51,6 +51,18 @@ public class ChangeNoHpTest {
         assertEquals("Toko Induk", AccountApi.accounts(server).get("6281200009999").getString("cust_name"));
     }
 
+    @Test
+    public void aNewNumberWithoutItsLeadingZeroIsRefused() throws Exception {
+        StubServer server = StubServer.start();
+        AccountApi.addAccount(server, "081234567890", "Toko Uji", "rahasia1", "1234");
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", 0).edit().putString("merchantSessionTime", "2099-01-01 00:00:00").commit();
+        ChangeNoHp screen = Robolectric.buildActivity(ChangeNoHp.class, testsupport.HomeMenu.tap("Ganti No HP", ChangeNoHp.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.txt_input_nomor_hp)).setText("081234567890");
+        ((EditText) screen.findViewById(R.id.txt_input_nomor_hpsc)).setText("89911112222");
+        screen.findViewById(R.id.btn_request_otp).performClick();
+        assertEquals("Format nomor HP tidak valid.", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Ganti No HP from the home menu: both numbers typed, the OTP asked for and typed. */
     private static ChangeNoHp withOtp(StubServer server, String newNumber) {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", 0).edit().putString("merchantSessionTime", "2099-01-01 00:00:00").commit();
