@@ -368,6 +368,8 @@ public class printSaldo extends Activity{
      * count and no padding.
      */
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         int space = 42-storeName.length();
         int spaceEach = space/2;
         String spasi = "";
@@ -383,8 +385,6 @@ public class printSaldo extends Activity{
             spasi += " ";
         }
 
-        // The padded text replaces the storeName field itself, and storeAddress is replaced the
-        // same way below. A second call therefore pads the already padded values again.
         storeName = spasi+storeName;
 
         // addresses longer than one line are split over two centered lines

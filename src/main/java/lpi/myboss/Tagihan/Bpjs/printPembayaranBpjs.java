@@ -324,6 +324,8 @@ public class printPembayaranBpjs extends Activity {
      * Builds the jatis receipt for a 42-column printer line, encodes it and sends it.
      */
     private void printJatisReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress, status = this.status, totalPayment = this.totalPayment;
         int stl = storeName.length();
         int sal = storeAddress.length();
         int ttl = totalPayment.length();
@@ -460,6 +462,8 @@ public class printPembayaranBpjs extends Activity {
      * text.
      */
     private void printPremiReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress, status = this.status;
         int stl = storeName.length();
         int sal = storeAddress.length();
         int ttl = totalPayment.length();
@@ -584,6 +588,8 @@ public class printPembayaranBpjs extends Activity {
      * Prints the standard header and status line around the receipt text supplied by the sender.
      */
     private void printTextReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress, status = this.status;
         int stl = storeName.length();
         int sal = storeAddress.length();
         int ttl = totalPayment.length();

@@ -336,6 +336,8 @@ public class printTagihanBpjs extends Activity {
      * a negative count, so it gets no padding.
      */
     private void printJatisReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String namaToko = this.namaToko, alamatToko = this.alamatToko;
 
         int panjangBarisStrukBaru = 42;
         int panjangtext1 = namaToko.length();
@@ -435,6 +437,8 @@ public class printTagihanBpjs extends Activity {
      * individual inquiry fields.
      */
     private void printStrukInquiry() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String namaToko = this.namaToko, alamatToko = this.alamatToko;
 
         int panjangBarisStrukBaru = 42;
         int panjangtext1 = namaToko.length();
@@ -546,6 +550,8 @@ public class printTagihanBpjs extends Activity {
      * example, "A : 1|B : 2" prints as two lines.
      */
     private void printRawReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String namaToko = this.namaToko, alamatToko = this.alamatToko;
 
         int panjangBarisStrukBaru = 42;
         int panjangtext1 = namaToko.length();

@@ -287,6 +287,8 @@ public class printPembayaranListrik extends Activity {
 	}
 
 	private void printReceipt() {
+		// Padded as local copies, so the fields stay as given for a later print.
+		String storeName = this.storeName, storeAddress = this.storeAddress;
 		String statusText = transactionStatus + " (" + inquiryStatus + ")";
 		receiptText = "STATUS TRANSAKSI : " + statusText;
 

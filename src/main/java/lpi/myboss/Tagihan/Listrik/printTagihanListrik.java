@@ -538,10 +538,11 @@ session.open();
 
     private void printReceipt()
     {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         // Centers text on a 42-column receipt line with (42 - length) / 2 leading spaces. A
         // 20-character name gets 11 spaces. A name longer than 42 gives a negative count and no
-        // padding. storeName and storeAddress are overwritten with the padded text, so a second
-        // call pads the already padded value.
+        // padding.
         int namsetLength = storeName.length();
         int alamatLength = storeAddress.length();
         int spasiForNama = 42-namsetLength;

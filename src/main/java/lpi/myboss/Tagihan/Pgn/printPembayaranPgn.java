@@ -277,10 +277,11 @@ public class printPembayaranPgn extends Activity {
 
     /**
      * Builds the receipt as 42-column text, encodes it with TextCipher, wraps it in a printer
-     * command and sends it. storeName, storeAddress and statusLine are overwritten with their
-     * padded forms.
+     * command and sends it. storeName and storeAddress are padded as local copies.
      */
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         statusLine = "STATUS TRANSAKSI : " + transactionStatus + " (" + transactionStatusCode + ")" ;
         String alamatpln1, alamatpln2, inforesi ;

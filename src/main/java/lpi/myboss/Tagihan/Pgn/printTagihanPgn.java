@@ -441,6 +441,8 @@ public class printTagihanPgn extends Activity {
     }
     
     private void printReceipt() {
+    	// Padded as local copies, so the fields stay as given for a later print.
+    	String NMLOKET = this.NMLOKET, ALAMATLOKET = this.ALAMATLOKET;
     	
     	int length1 = NMLOKET.length();
     	int length2 = ALAMATLOKET.length();
@@ -458,9 +460,6 @@ public class printTagihanPgn extends Activity {
             spaces = spaces + " ";
         }
         
-        // The padding is written back into the shop name and address fields, so each call centres
-        // text that was already padded. Only a failed print leaves the activity open for another
-        // call.
         NMLOKET = spaces+NMLOKET;
         
        // For an address of exactly 43 characters, the second line holds its last character.

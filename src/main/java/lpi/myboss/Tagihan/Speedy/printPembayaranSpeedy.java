@@ -274,6 +274,8 @@ public class printPembayaranSpeedy extends Activity {
     }
     String statusLine;
     private void printReceipt(){
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         String AddSpace = "";
 

@@ -485,6 +485,8 @@ public class printTagihanSpeedy extends Activity {
     }
 
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         // Centre the store name and address on a 42-column receipt line
         int toko = storeName.length();

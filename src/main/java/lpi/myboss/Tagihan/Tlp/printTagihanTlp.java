@@ -259,6 +259,8 @@ public class printTagihanTlp extends Activity {
      * Attemps to print the transaction receipt.
      */
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         // The receipt is 42 characters wide. Each header line is centred with (42 - length) / 2
         // leading spaces. For example, a 20-character name gets 11 spaces. A line of 42 or more

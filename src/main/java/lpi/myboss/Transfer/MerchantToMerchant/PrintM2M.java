@@ -500,6 +500,8 @@ public class PrintM2M extends Activity {
     }
 
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         int storeNameLen = storeName.length();
         int storeAddressLen = storeAddress.length();
@@ -514,8 +516,6 @@ public class PrintM2M extends Activity {
             sPadding += " ";
         }
         sPadding += storeName;
-        // The field is replaced by its padded form, so any later read of storeName, including the
-        // share text, sees the leading spaces.
         storeName = sPadding;
 
         // An address longer than 42 characters is split into a first line of exactly 42 characters

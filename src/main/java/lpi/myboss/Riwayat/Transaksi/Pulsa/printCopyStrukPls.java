@@ -476,6 +476,8 @@ public class printCopyStrukPls extends Activity {
      * why the branch has to run before provider is padded.
      */
     private void printStruk(){
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress, provider = this.provider;
 
         if (productType!=null && !productType.equals("") && !productType.equals("null")){
             if ((productType.equals("pulsa"))){
@@ -514,8 +516,6 @@ public class printCopyStrukPls extends Activity {
         for(int i = 0; i<align1; i++){
             paddedstr1 += " ";
         }
-        // storeName, provider and storeAddress are overwritten with their padded form. Calling
-        // printStruk again on this screen pads the values that are already padded.
         storeName = paddedstr1 + storeName;
 
 

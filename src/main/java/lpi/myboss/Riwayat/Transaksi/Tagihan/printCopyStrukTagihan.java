@@ -231,10 +231,9 @@ public class printCopyStrukTagihan extends Activity {
     }
 
     private void printReceipt() {
-        // storeName, storeAddress and productDisplay are overwritten below with their padded form.
-        // A second press after a failed print centres the already padded text, counting the
-        // earlier spaces as part of its length. Every intent value measured here must be non-null,
-        // or length() throws.
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress, productDisplay = this.productDisplay;
+        // Every intent value measured here must be non-null, or length() throws.
         statusText = "STATUS TRANSAKSI : "+ transactionStatus + " ("+inquiryStatus+")";
         int storeNameLen = storeName.length();
         int storeAddrLen = storeAddress.length();

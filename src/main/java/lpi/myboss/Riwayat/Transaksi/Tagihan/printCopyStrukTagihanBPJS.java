@@ -557,6 +557,8 @@ public class printCopyStrukTagihanBPJS extends Activity {
     }
 
     private void printBpjsInquiryReceipt() {
+         // Padded as local copies, so the fields stay as given for a later print.
+         String storeName = this.storeName, storeAddress = this.storeAddress;
          {
 
             // The prefix is removed because the total lines below add their own "Rp. ".
@@ -720,6 +722,8 @@ public class printCopyStrukTagihanBPJS extends Activity {
         }
     }
     private void printPremiReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         {
 
             // The prefix is removed so the total is padded on its digits alone.
@@ -853,6 +857,8 @@ public class printCopyStrukTagihanBPJS extends Activity {
         }
     }
     private void printRawReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         {
 
             // The prefix is removed so the total is padded on its digits alone.

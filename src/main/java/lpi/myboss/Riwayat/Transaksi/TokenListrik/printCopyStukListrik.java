@@ -602,9 +602,11 @@ public class printCopyStukListrik extends Activity {
     /**
      * Builds the 11-field receipt for a 42-column printer. Each line is centered by left padding
      * of (42 - length) / 2 spaces. A 24-char token gets 9 spaces. Text of 42 chars or more gets
-     * none. The padded values are written back into the fields.
+     * none.
      */
     private void printReceiptStandard() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
 
         int lenName = storeName.length();
@@ -752,6 +754,8 @@ public class printCopyStukListrik extends Activity {
      * and adds materai, angsuran, admin bank, pay detail, service fee and call-center lines.
      */
     private void printReceiptDetailed() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         // add the currency prefix to the service fee and the pay amount
         serviceFee = (serviceFee.contains("-") )?  serviceFee : "Rp. "+helper.formatBalance(serviceFee);
         payAmountDetail = (payAmountDetail.contains("-")) ?  payAmountDetail: "Rp. "+ helper.formatBalance(payAmountDetail);

@@ -534,6 +534,8 @@ public class printPembayaranInternet extends Activity {
     }
     
     private void printReceipt() {
+    	// Padded as local copies, so the fields stay as given for a later print.
+    	String storeName = this.storeName, storeAddress = this.storeAddress, providerName = this.providerName;
     	// The status line is rebuilt from the extras on each print before it is centred.
     	statusLine = "STATUS TRANSAKSI : "+paymentStatus+" ("+transactionStatus+")";
     	

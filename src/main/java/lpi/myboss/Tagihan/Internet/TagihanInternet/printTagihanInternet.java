@@ -266,6 +266,8 @@ public class printTagihanInternet extends Activity {
     }
 
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         // Each header line is centred on a 42-column line by left padding of (42 - length) / 2
         // spaces. For a 10-character name that is 16 spaces. An 11-character name gets 15, so the
@@ -282,7 +284,6 @@ public class printTagihanInternet extends Activity {
             spaceWord3 += " ";
         }
         newProvider = spaceWord3 + providerName;
-        // The padded value replaces the field, so each call to printReceipt pads it again.
         providerName = newProvider;
 
         String newStoreName;

@@ -259,10 +259,12 @@ public class printPembayaranTMF extends Activity {
 
     /**
      * Builds the fixed-width receipt text, pads headings to centre them, converts the text and
-     * sends it to the printer. storeName, storeAddress, providerName and statusLine are
-     * overwritten with their padded forms, so every print pads the previous result again.
+     * sends it to the printer. storeName, storeAddress and providerName are padded as local
+     * copies, and statusLine is built afresh, so a later print starts from the given text.
      */
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress, providerName = this.providerName;
         statusLine = "STATUS TRANSAKSI : " + transactionStatus + " (" + inquiryStatus + ")";
         int storeNameLength=storeName.length();
         int storeAddressLength=storeAddress.length();

@@ -273,6 +273,8 @@ public class printTagihanTMF extends Activity {
      * Print receipt.
      */
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         byte[] dataToSend;
         int lengthStoreName, lengthStoreAddress;

@@ -291,6 +291,8 @@ public class printPembayaranHalo extends Activity {
      * Print status receipt
      */
     private void printStatusReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         String printString, blank;
         statusLine = "STATUS TRANSAKSI : " + transactionStatusName + " (" + transactionStatus + ")";
 
@@ -386,6 +388,8 @@ public class printPembayaranHalo extends Activity {
 
     // print payment receipt
     private void printPaymentReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         String printString, blank;
         statusLine = "STATUS TRANSAKSI : " + transactionStatusName + " (" + transactionStatus + ")";
 

@@ -275,6 +275,8 @@ public class printTagihanHalo extends Activity {
      * number, operator or amount in words.
      */
     private void printJatisReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         // Center the store name and address on a 42-column receipt
         int sizeNamaA = storeName.length();
@@ -371,6 +373,8 @@ public class printTagihanHalo extends Activity {
      * reference and the total written out in words.
      */
     private void printInquiryReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         // Center the store name and address on a 42-column receipt
         int sizeNama = storeName.length();

@@ -253,6 +253,8 @@ public class printPembayaranMatrix extends Activity {
 	}
 
 	private void printJatisReceipt(){
+		// Padded as local copies, so the fields stay as given for a later print.
+		String storeName = this.storeName, storeAddress = this.storeAddress;
 		// Jatis layout: no operator, reference or amount-in-words lines, and the penalty line is
 		// always printed without an amount.
 		statusLine = "STATUS TRANSAKSI : "+transactionStatus+" ("+transactionStatusCode+")";
@@ -286,9 +288,6 @@ public class printPembayaranMatrix extends Activity {
 		// 8-character second line padded with 17 spaces. Above 84 characters the second line is
 		// itself over 42 and is not padded.
 		if(storeAddress.length() > 42){
-			// These steps mutate the fields, so printing twice pads the already padded text again.
-			// sendToPrinter finishing the activity after a successful write keeps that to a single
-			// pass.
 			String addr1 = storeAddress.substring(0,42);
 			String addr2 = storeAddress.substring(42,lengthAlamatToko);
 			String space1 = "";
@@ -367,6 +366,8 @@ public class printPembayaranMatrix extends Activity {
 		sendToPrinter(buffer);
 	}
 	private void printReceipt(){
+		// Padded as local copies, so the fields stay as given for a later print.
+		String storeName = this.storeName, storeAddress = this.storeAddress;
 		statusLine = "STATUS TRANSAKSI : "+transactionStatus+" ("+transactionStatusCode+")";
 
 		// center the header lines on a 42-column receipt

@@ -244,6 +244,8 @@ private void selectPrinterByName(String printername){
      * characters gets none.
      */
     private void printMatrixReceipt(){
+    			// Padded as local copies, so the fields stay as given for a later print.
+    			String storeName = this.storeName, storeAddress = this.storeAddress;
     	
     			int spasi;    	
     			int panjang_storeName = storeName.length();
@@ -335,6 +337,8 @@ private void selectPrinterByName(String printername){
      * receipt number, operator and the total in words.
      */
     private void printBillReceipt(){
+			// Padded as local copies, so the fields stay as given for a later print.
+			String storeName = this.storeName, storeAddress = this.storeAddress;
 		
 			int spasi;			
 			int panjang_storeName = storeName.length();

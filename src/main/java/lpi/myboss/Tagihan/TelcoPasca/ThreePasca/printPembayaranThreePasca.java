@@ -268,6 +268,8 @@ public class printPembayaranThreePasca extends Activity {
 
     }
     private void printReceiptSimple(){
+        // Padded as local copies, so the fields stay as given for a later print.
+        String namaToko = this.namaToko, alamatToko = this.alamatToko;
         String content;
         // Lines are centered on a 42-character receipt width. For example, a 30-character status
         // gets (42 - 30) / 2 = 6 leading spaces. If the text is longer than 42, the count is
@@ -294,8 +296,6 @@ public class printPembayaranThreePasca extends Activity {
             spasitk2 = spasitk2+" ";
         }
 
-        // The field itself is overwritten with the padded text, so each further call pads the
-        // already padded name again.
         namaToko = spasitk2+namaToko;
 
         //Alamat TOKO
@@ -363,6 +363,8 @@ public class printPembayaranThreePasca extends Activity {
         sendToPrinter(command);
     }
     private void printReceiptFull(){
+        // Padded as local copies, so the fields stay as given for a later print.
+        String namaToko = this.namaToko, alamatToko = this.alamatToko;
         String content;
         statusLine = "STATUS TRANSAKSI : " + transactionStatus + " (" +inquiryTransactionStatus+")";
         int lengthtk = namaToko.length();
@@ -386,7 +388,7 @@ public class printPembayaranThreePasca extends Activity {
             spasitk2 = spasitk2+" ";
         }
 
-        // Same centering as printReceiptSimple, and the field is overwritten here as well.
+        // Same centering as printReceiptSimple.
         namaToko = spasitk2+namaToko;
 
         //Alamat TOKO

@@ -535,6 +535,8 @@ public class printPembayaranXplor extends Activity {
 	 * spaces. For example, a 30-character line gets 6 spaces, and a line longer than 42 gets none.
 	 */
 	private void printJatisReceipt() {
+		// Padded as local copies, so the fields stay as given for a later print.
+		String storeName = this.storeName, storeAddress = this.storeAddress;
 
 		// print data
 		statusLine = "STATUS TRANSAKSI : " + transactionStatus + " (" + inquiryStatus + ")";
@@ -564,8 +566,6 @@ public class printPembayaranXplor extends Activity {
 			storeNameSpacer += " ";
 		}
 
-		// The padded value replaces the field, so each further print call pads the already padded
-		// text again.
 		storeName = storeNameSpacer + storeName;
 
 		String editedStoreAddress = "";
@@ -661,6 +661,8 @@ public class printPembayaranXplor extends Activity {
 	}
 
 	private void printReceipt() {
+		// Padded as local copies, so the fields stay as given for a later print.
+		String storeName = this.storeName, storeAddress = this.storeAddress;
 		// print data
 		statusLine = "STATUS TRANSAKSI : " + transactionStatus + " (" + inquiryStatus + ")";
 

@@ -316,10 +316,12 @@ public class printTagihanXplor extends Activity  {
 
     }
     /**
-     * The padded text is written back into storeName and storeAddress. Because only a failed write
-     * leaves the activity open, a repeated print pads the already padded values.
+     * storeName and storeAddress are padded as local copies, so a repeated print starts from the
+     * given text.
      */
     private void printJatisReceipt(){
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         System.currentTimeMillis();
         int jmlhName = storeName.length();
         int jmlhAddress = storeAddress.length();
@@ -403,6 +405,8 @@ public class printTagihanXplor extends Activity  {
      * status lines. It shares the same write-back of the padded store fields.
      */
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         System.currentTimeMillis();
         int jmlhName = storeName.length();
