@@ -30,6 +30,7 @@ public class TrxPulsa extends AppCompatActivity {
 
     /** Shows the given balance text (already formatted, e.g. "Rp. 1,000") in the bottom bar. */
     public static void updateBalance(String balance) {
+        if (saldoView == null) return;
         saldoView.setText(balance);
     }
 
@@ -83,5 +84,11 @@ public class TrxPulsa extends AppCompatActivity {
         } else if (product != null && (product.contains("listrik") || product.contains("pln"))) {
             viewPager.setCurrentItem(2);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (saldoView == findViewById(R.id.tv_saldo)) saldoView = null;
+        super.onDestroy();
     }
 }

@@ -258,6 +258,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
     }
 
     public static void showSaldo(String saldoStr) {
+        if (saldoView == null) return;
 
         saldoView.setText(saldoStr);
         Log.d("TAGSALDO", "test" + saldoStr);
@@ -2405,4 +2406,9 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (saldoView == findViewById(lpi.myboss.R.id.textView4)) saldoView = null;
+        super.onDestroy();
+    }
 }

@@ -216,6 +216,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
     }
 
     public static void updateSaldo(String msaldo){
+        if (saldoText == null) return;
         saldoText.setText(msaldo); 
         Log.d("TAGSALDO","test"+msaldo);
     }
@@ -1486,4 +1487,9 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
         refreshHeader();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (saldoText == findViewById(R.id.textView4)) saldoText = null;
+        super.onDestroy();
+    }
 }

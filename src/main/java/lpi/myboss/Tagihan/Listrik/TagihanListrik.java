@@ -489,6 +489,7 @@ public class TagihanListrik extends AppCompatActivity
 
     public static void setSaldoText(String saldoOnDialog)
     {
+        if (saldoView == null) return;
         saldoView.setText(saldoOnDialog);
         Log.d("TAGSALDO","test"+saldoOnDialog);
     }
@@ -1674,4 +1675,9 @@ public class TagihanListrik extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (saldoView == findViewById(R.id.textView4)) saldoView = null;
+        super.onDestroy();
+    }
 }

@@ -186,6 +186,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
     }
 
     public static void showBalance(String data_balance) {
+        if (balanceView == null) return;
         balanceView.setText(data_balance);
         Log.d("TAGSALDO", "test" + data_balance);
     }
@@ -1905,4 +1906,10 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
     int dataCount = 0;
     final String serverUrl = MerchantHelper.replaceBaseUrl(this, MerchantHelper.pamBillCheckUrl);
     int expiredIndex = 0;
+
+    @Override
+    protected void onDestroy() {
+        if (balanceView == findViewById(R.id.textView4)) balanceView = null;
+        super.onDestroy();
+    }
 }

@@ -452,6 +452,7 @@ public class TagihanPgn extends AppCompatActivity
     }
 
     public static void setSaldoText(String s){
+        if (saldoText == null) return;
         saldoText.setText(s);
         Log.d("TAGSALDO","test"+s);
     }
@@ -1759,4 +1760,9 @@ public class TagihanPgn extends AppCompatActivity
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (saldoText == findViewById(R.id.textView4)) saldoText = null;
+        super.onDestroy();
+    }
 }

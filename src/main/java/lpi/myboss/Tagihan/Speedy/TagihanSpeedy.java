@@ -213,6 +213,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
         saldoView.setText(loadsaldo);
     }
     public static void setSaldo(String fetchResp){
+        if (saldoView == null) return;
         saldoView.setText(fetchResp);
         String grr ="test"+ fetchResp;
         Log.d("TAGSALDO", grr);
@@ -1262,5 +1263,11 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (saldoView == findViewById(R.id.textView4)) saldoView = null;
+        super.onDestroy();
     }
 }

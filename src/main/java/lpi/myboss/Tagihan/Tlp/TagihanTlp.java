@@ -234,6 +234,7 @@ public class TagihanTlp extends AppCompatActivity
 
     public static void setBalance(final String theString)
     {
+        if (balanceText == null) return;
         balanceText.setText(theString);
         Log.d("TAGSALDO", "test" + theString);
     }
@@ -1368,4 +1369,9 @@ public class TagihanTlp extends AppCompatActivity
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (balanceText == findViewById(R.id.textView4)) balanceText = null;
+        super.onDestroy();
+    }
 }

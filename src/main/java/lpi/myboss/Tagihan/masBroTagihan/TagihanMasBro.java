@@ -359,6 +359,7 @@ public class TagihanMasBro extends AppCompatActivity
      * run.
      */
     public static void setBalanceText(String saldo){
+        if (balanceText == null) return;
         balanceText.setText(saldo);
     }
 
@@ -1149,4 +1150,11 @@ public class TagihanMasBro extends AppCompatActivity
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (nameText == findViewById(R.id.textView2)) nameText = null;
+        if (phoneText == findViewById(R.id.textView3)) phoneText = null;
+        if (balanceText == findViewById(R.id.textView4)) balanceText = null;
+        super.onDestroy();
+    }
 }

@@ -245,6 +245,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
      * only assigned in onCreate, so a call before any instance exists throws.
      */
     public static void updateBalance(String balance) {
+        if (saldoView == null) return;
 
         saldoView.setText(balance);
         Log.d("TAGSALDO", "test" + balance);
@@ -724,5 +725,11 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
         // Reloads balance, photo, name and phone so that changes made on other screens show when
         // returning here.
         loadProfile();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (saldoView == findViewById(R.id.textView4)) saldoView = null;
+        super.onDestroy();
     }
 }

@@ -97,8 +97,8 @@ public class MasBroLoansActivity extends AppCompatActivity
     private jd.DataSyncHelper dbSetup;
 
     /**
-     * Static so updateBalance can reach them without an instance. They always point at the views
-     * of the latest onCreate.
+     * Static so updateBalance can reach them without an instance. They point at the views of the
+     * latest onCreate until that screen is destroyed.
      */
     static TextView nameText,
         phoneText,
@@ -302,6 +302,7 @@ public class MasBroLoansActivity extends AppCompatActivity
      * only works once onCreate has bound balanceText.
      */
     public static void updateBalance(String balance){
+        if (balanceText == null) return;
         balanceText.setText(balance);
         Log.d("TAGSALDO", "test" + balance);
     }
@@ -1030,5 +1031,13 @@ public class MasBroLoansActivity extends AppCompatActivity
             e.printStackTrace();
             Log.d("TEMP_TRANS", "Pulsa onCreate : cannnot db.execSQL(\"delete from tabel_temp_trans\");");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nameText == findViewById(R.id.textView2)) nameText = null;
+        if (phoneText == findViewById(R.id.textView3)) phoneText = null;
+        if (balanceText == findViewById(R.id.textView4)) balanceText = null;
+        super.onDestroy();
     }
 }

@@ -841,6 +841,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
      * saldoView is static, so this reaches the view of the most recently created instance.
      */
     public static void updateSaldo(String saldo){
+        if (saldoView == null) return;
         saldoView.setText(saldo);
         Log.d("TAGSALDO","test"+saldo);
     }
@@ -1488,5 +1489,11 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
 
             Toast.makeText(this,phoneNo,Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (saldoView == findViewById(R.id.textView4)) saldoView = null;
+        super.onDestroy();
     }
 }

@@ -546,6 +546,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
      * created, and it always updates the most recently created screen.
      */
     public static void updateBalance(String strBal) {
+        if (tv_saldo == null) return;
         tv_saldo.setText(strBal);
         Log.d("TAGSALDO", "test"+strBal);
     }
@@ -1352,4 +1353,10 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
         loadProfile();
     }
     String response, pendingBalance;
+
+    @Override
+    protected void onDestroy() {
+        if (tv_saldo == findViewById(R.id.textView4)) tv_saldo = null;
+        super.onDestroy();
+    }
 }

@@ -232,6 +232,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
      * The caller passes already formatted text; no "Rp." prefix or grouping is added here.
      */
     public static void updateSaldo(String bal) {
+        if (saldoView == null) return;
         saldoView.setText(bal);
 
         Log.d("TAGSALDO", "test" + bal);
@@ -1475,5 +1476,11 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
             // writes done here visible in onPostExecute on the main thread.
             return null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (saldoView == findViewById(R.id.textView4)) saldoView = null;
+        super.onDestroy();
     }
 }

@@ -563,6 +563,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
         balanceText.setText(saldoFormat);
     }
     public static void showSaldo(String saldo) {
+        if (balanceText == null) return;
         balanceText.setText(saldo);
         Log.d("TAGSALDO", "test" + saldo);
     }
@@ -1433,5 +1434,11 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
 
         loadProfileAndSaldo();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (balanceText == findViewById(R.id.textView4)) balanceText = null;
+        super.onDestroy();
     }
 }

@@ -224,6 +224,7 @@ public class TagihanMatrix extends AppCompatActivity
     }
 
     public static void setBalanceText(String value) {
+        if (balanceView == null) return;
         balanceView.setText(value);
         Log.d("TAGSALDO", "test" + value);
     }
@@ -1341,4 +1342,9 @@ public class TagihanMatrix extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (balanceView == findViewById(R.id.textView4)) balanceView = null;
+        super.onDestroy();
+    }
 }

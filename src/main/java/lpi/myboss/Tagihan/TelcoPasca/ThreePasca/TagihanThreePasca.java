@@ -288,6 +288,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
      * before any onCreate throws NullPointerException.
      */
     public static void setBalanceText(final String saldoinfo) {
+        if (balanceView == null) return;
         balanceView.setText((CharSequence) saldoinfo);
         Log.d("TAGSALDO", "test" + saldoinfo);
     }
@@ -1388,5 +1389,11 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 loadingDialog.dismiss();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (balanceView == findViewById(R.id.textView4)) balanceView = null;
+        super.onDestroy();
     }
 }

@@ -67,6 +67,7 @@ public class TagihanXplor extends AppCompatActivity {
             billerName, nominalText, adminFeeText, totalText, storeName, storeAddress, periodText;
 
     public static void updateSaldo(String value) {
+        if (balanceView == null) return;
         if (balanceView != null) {
             balanceView.setText(value);
         }
@@ -351,5 +352,11 @@ public class TagihanXplor extends AppCompatActivity {
                 Toast.makeText(TagihanXplor.this, "Proses Inquiry Gagal (" + transactionStatus + ")", Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (balanceView == findViewById(R.id.textView4)) balanceView = null;
+        super.onDestroy();
     }
 }
