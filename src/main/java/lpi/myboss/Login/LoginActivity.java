@@ -4419,7 +4419,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                 // Below API 23 with no permission, nothing is requested and no location is read.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 101);
+                    requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1);
                     return;
                 }
                 return;
