@@ -359,9 +359,14 @@ public class GPSLocation extends Activity implements
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        apiClient.connect();
+    }
+
+    @Override
     protected void onStop() {
-        // connect() is called only from onCreate, so after this stop onConnected does not fire
-        // again for this instance.
+        // onRestart connects again, so onConnected fires again when the user returns.
         apiClient.disconnect();
         super.onStop();
     }

@@ -339,8 +339,14 @@ public class OprMisiSales extends AppCompatActivity
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        googleApiClient.connect();
+    }
+
+    @Override
     protected void onStop() {
-        // Pairs with the connect made in onCreate.
+        // Pairs with the connect made in onCreate and again in onRestart.
         googleApiClient.disconnect();
         super.onStop();
     }
