@@ -582,12 +582,15 @@ public class CardAuth extends Activity {
     public void onStart() {
         super.onStart();
 
-        // Set on every start, so it always refers to the latest started instance.
+        // Set on every start, so it refers to the latest started instance until it is destroyed.
         instance = this;
     }
 
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
