@@ -501,17 +501,16 @@ public class SettingParameters extends Activity {
                 if (grantResults.length > 0) {
                     Log.d(tag, " GPS PERMISSION GRANTED");
                     Log.d(tag,grantResults.toString());
-                    // The indexes follow the PERMISSIONS array in requestGpsPermission's pre-23
-                    // branch: 0 is coarse and 1 is fine. Here both must be granted, which is
-                    // stricter than the either-one rule in checkGpsPermission.
+                    // The indexes follow the PERMISSIONS array in requestGpsPermission: 0 is
+                    // coarse and 1 is fine. Either one is enough, as in checkGpsPermission.
                     coarseLocationAccepted = grantResults[0]
                             == PackageManager.PERMISSION_GRANTED;
                     fineLocationAccepted = grantResults[1]
                             == PackageManager.PERMISSION_GRANTED;
-                    if (coarseLocationAccepted && fineLocationAccepted) {
-                        Log.d(tag, " GPS PERMISSION GRANTED coarseLocationAccepted && fineLocationAccepted ");
+                    if (coarseLocationAccepted || fineLocationAccepted) {
+                        Log.d(tag, " GPS PERMISSION GRANTED coarseLocationAccepted || fineLocationAccepted ");
                         Log.d(tag, " JSONObject data_params SET FAKE_GPS");
-                        // With both permissions granted, the flow continues just as
+                        // With either permission granted, the flow continues just as
                         // checkGpsPermission does when a permission is already held.
                         loadParameters("FAKE_GPS");
 

@@ -643,14 +643,14 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             case 0x1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
-                    // The first and second requested permissions must both be granted before
-                    // location is requested.
+                    // Either the first or the second requested permission is enough for
+                    // location to be requested, as requestLocation checks.
                     boolean isSAblokGranted = grantResults[0]
                             == PackageManager.PERMISSION_GRANTED;
                     boolean isGPSGranted = grantResults[1]
                             == PackageManager.PERMISSION_GRANTED;
 
-                    if (isSAblokGranted && isGPSGranted) {
+                    if (isSAblokGranted || isGPSGranted) {
                         // Jika request permission dari dialog di-ijinkan,
                         Toast.makeText(this, "Terima Kasih Telah Mengijinkan Akses GPS", Toast.LENGTH_SHORT).show();
                         requestLocation();

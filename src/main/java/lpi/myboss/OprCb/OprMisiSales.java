@@ -576,7 +576,7 @@ public class OprMisiSales extends AppCompatActivity
                     boolean fineLocationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean coarseLocationPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (fineLocationPermission && coarseLocationPermission) {
+                    if (fineLocationPermission || coarseLocationPermission) {
                         Log.i("GLOKASI", "Terima Kasih Telah Mengijinkan Akses GPS");
                         fetchLastLocation();
                     } else {

@@ -781,12 +781,12 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
             case 1:
                 if (grantResults.length > 0) {
                     // Index 0 is coarse and index 1 is fine, matching the order of the array in
-                    // requestLocationPermission. Both must be granted. Otherwise the dialog's
-                    // "Izinkan" button asks again, and "Lewati" only closes it.
+                    // requestLocationPermission. Either one is enough, as fetchLastLocation checks.
+                    // Otherwise the dialog's "Izinkan" button asks again, and "Lewati" only closes it.
                     boolean coarseLocationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean fineLocationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (coarseLocationAccepted && fineLocationAccepted) {
+                    if (coarseLocationAccepted || fineLocationAccepted) {
                         Toast.makeText(this, "Terima Kasih Telah Mengijinkan Akses GPS", Toast.LENGTH_SHORT).show();
                         fetchLastLocation();
                     } else {

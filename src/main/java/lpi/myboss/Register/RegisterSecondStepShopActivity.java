@@ -401,7 +401,7 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
                     boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean coarseLocationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted && coarseLocationAccepted) {
+                    if (locationAccepted || coarseLocationAccepted) {
                         Toast.makeText(this, "Terima Kasih Telah Mengijinkan Akses GPS", Toast.LENGTH_SHORT).show();
                         fetchLastLocation();
                     } else {

@@ -777,7 +777,7 @@ public class RewardMisiFoto extends AppCompatActivity
                     boolean fine = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
                     boolean courser = (grantResults[1] == PackageManager.PERMISSION_GRANTED);
 
-                    if (fine && courser) {
+                    if (fine || courser) {
                         Log.i("GLOKASI", "Terima Kasih Telah Mengijinkan Akses GPS");
                         requestLocation();
 
