@@ -1661,8 +1661,8 @@ public class UserAccount extends AppCompatActivity
                             (grantResults[0] == 0);
                     boolean AccessCoarseLocationPermitted =
                             (grantResults[1] == 0);
-                    // The location is read only when both results are granted.
-                    if (!AccessFineLocationPermitted || !AccessCoarseLocationPermitted) {
+                    // The location is read when either result is granted.
+                    if (!AccessFineLocationPermitted && !AccessCoarseLocationPermitted) {
                         Log.i("GLOKASI", "GPS Offline");
                     } else {
                         Log.i("GLOKASI", "Terima Kasih Telah Mengijinkan Akses GPS");
