@@ -368,6 +368,8 @@ public class printSaldo extends Activity{
      * count and no padding.
      */
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         int space = 42-storeName.length();
         int spaceEach = space/2;
         String spasi = "";
@@ -383,17 +385,15 @@ public class printSaldo extends Activity{
             spasi += " ";
         }
 
-        // The padded text replaces the storeName field itself, and storeAddress is replaced the
-        // same way below. A second call therefore pads the already padded values again.
         storeName = spasi+storeName;
 
         // addresses longer than one line are split over two centered lines
         if (storeAddress.length()>42){
-            // Line one holds characters 0 to 41 and line two starts at index 43, so the character
-            // at index 42 is printed on neither line. Line two is not wrapped again if it is still
+            // Line one holds characters 0 to 41 and line two starts at index 42. Line two is not
+            // wrapped again if it is still
             // longer than 42 characters.
             String alamat1 = storeAddress.substring(0, 42);
-            String alamat2 = storeAddress.substring(43, len2);
+            String alamat2 = storeAddress.substring(42, len2);
 
             len = alamat1.length();
             len2 = alamat2.length();
@@ -531,6 +531,8 @@ public class printSaldo extends Activity{
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        session.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
@@ -541,7 +543,7 @@ public class printSaldo extends Activity{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             bluetoothAdapter.startDiscovery();
         }
         return super.onOptionsItemSelected(item);
@@ -598,6 +600,7 @@ public class printSaldo extends Activity{
                 // A fresh list replaces the bonded devices. The spinner keeps showing the old
                 // names until discovery finishes and populateDeviceSpinner runs.
                 devices = new ArrayList<>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -607,6 +610,7 @@ public class printSaldo extends Activity{
                 // Devices are appended in discovery order with no duplicate check, so a device
                 // reported twice is listed twice.
                 devices.add(device);
+                populateDeviceSpinner();
 
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
@@ -615,7 +619,9 @@ public class printSaldo extends Activity{
                 // the one whose bond just completed. Other bond states are ignored.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }

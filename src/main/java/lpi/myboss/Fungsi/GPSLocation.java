@@ -359,9 +359,14 @@ public class GPSLocation extends Activity implements
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        apiClient.connect();
+    }
+
+    @Override
     protected void onStop() {
-        // connect() is called only from onCreate, so after this stop onConnected does not fire
-        // again for this instance.
+        // onRestart connects again, so onConnected fires again when the user returns.
         apiClient.disconnect();
         super.onStop();
     }
@@ -400,6 +405,24 @@ public class GPSLocation extends Activity implements
         }
         // Reached when there is no resolution or it could not be started.
         saveFallbackAndFinish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1000) {
+            if (resultCode == RESULT_OK) {
+                fetchLastLocation();
+            } else {
+                saveFallbackAndFinish();
+            }
+        } else if (requestCode == 90000) {
+            if (resultCode == RESULT_OK) {
+                apiClient.connect();
+            } else {
+                saveFallbackAndFinish();
+            }
+        }
     }
 
     @Override
@@ -457,9 +480,9 @@ public class GPSLocation extends Activity implements
                     Log.d(logTag, grantResults.toString());
                     boolean fineLocationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean coarseLocationPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    // Both fine and coarse must be granted; any denial falls through to the
-                    // fallback.
-                    if (fineLocationPermission && coarseLocationPermission) {
+                    // Either fine or coarse is enough, as fetchLastLocation checks; denying both
+                    // falls through to the fallback.
+                    if (fineLocationPermission || coarseLocationPermission) {
                         Log.d(logTag, "Terima Kasih Telah Mengijinkan Akses GPS");
                         fetchLastLocation();
                         return;

@@ -58,7 +58,7 @@ public class SettingParameters extends Activity {
     {
         // A new queue is created on each call, because this activity sends at most one parameter
         // request per lookup.
-        RequestQueue requestQueue = Volley.newRequestQueue(SettingParameters.this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(SettingParameters.this);
 
         Map<String, String> params = new HashMap<>();
         params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -70,6 +70,7 @@ public class SettingParameters extends Activity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         // response
                         Boolean status_response = false;
                         try {
@@ -219,6 +220,7 @@ public class SettingParameters extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         // Any Volley failure, such as a timeout, no connection or a non-2xx reply,
                         // is reported as the same status "2" [RTO] result.
                         Log.d(tag, "error nih " + error.toString());
@@ -294,13 +296,13 @@ public class SettingParameters extends Activity {
 
 
     /**
-     * From API 23 the framework's own requestPermissions is called, asking only for fine location
-     * with code 101. Below 23 the compat helper asks for coarse and fine together with code 1.
+     * From API 23 the framework's own requestPermissions is called, below 23 the compat helper.
+     * Both ask for coarse and fine together with code 1.
      */
     private void requestGpsPermission(){
         if (Build.VERSION.SDK_INT >= 23) {
-            String[] PERMISSIONS = {android.Manifest.permission.ACCESS_FINE_LOCATION};
-            requestPermissions(PERMISSIONS, 101);
+            String[] PERMISSIONS = {android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION};
+            requestPermissions(PERMISSIONS, 1);
         }
         else{
             String[] PERMISSIONS = {android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION};
@@ -499,17 +501,16 @@ public class SettingParameters extends Activity {
                 if (grantResults.length > 0) {
                     Log.d(tag, " GPS PERMISSION GRANTED");
                     Log.d(tag,grantResults.toString());
-                    // The indexes follow the PERMISSIONS array in requestGpsPermission's pre-23
-                    // branch: 0 is coarse and 1 is fine. Here both must be granted, which is
-                    // stricter than the either-one rule in checkGpsPermission.
+                    // The indexes follow the PERMISSIONS array in requestGpsPermission: 0 is
+                    // coarse and 1 is fine. Either one is enough, as in checkGpsPermission.
                     coarseLocationAccepted = grantResults[0]
                             == PackageManager.PERMISSION_GRANTED;
                     fineLocationAccepted = grantResults[1]
                             == PackageManager.PERMISSION_GRANTED;
-                    if (coarseLocationAccepted && fineLocationAccepted) {
-                        Log.d(tag, " GPS PERMISSION GRANTED coarseLocationAccepted && fineLocationAccepted ");
+                    if (coarseLocationAccepted || fineLocationAccepted) {
+                        Log.d(tag, " GPS PERMISSION GRANTED coarseLocationAccepted || fineLocationAccepted ");
                         Log.d(tag, " JSONObject data_params SET FAKE_GPS");
-                        // With both permissions granted, the flow continues just as
+                        // With either permission granted, the flow continues just as
                         // checkGpsPermission does when a permission is already held.
                         loadParameters("FAKE_GPS");
 

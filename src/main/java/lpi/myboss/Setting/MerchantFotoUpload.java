@@ -59,7 +59,6 @@ import app.network.HttpFormRequest;
 import app.util2.MerchantHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -725,13 +724,11 @@ public class MerchantFotoUpload extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        FileOutputStream out = null;
         String filename = buildPhotoPath(id);
-        try {
-            out = new FileOutputStream(filename);
+        try (FileOutputStream out = new FileOutputStream(filename)) {
             scaledBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
         }
         return filename;
@@ -1185,7 +1182,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();
@@ -1247,7 +1244,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();
@@ -1309,7 +1306,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();
@@ -1371,7 +1368,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();
@@ -1433,7 +1430,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();
@@ -1495,7 +1492,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();
@@ -1576,7 +1573,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     }
                 }
                 MerchantFotoUpload.this.message = message;
-            }catch (JSONException e) {
+            }catch (Exception e) {
                 e.printStackTrace();
             }
             dismissLoading();

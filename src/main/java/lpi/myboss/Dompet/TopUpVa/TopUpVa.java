@@ -225,6 +225,8 @@ public class TopUpVa extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
 
+        }finally {
+            if (c_foto != null) c_foto.close();
         }
 
         try {
@@ -238,6 +240,8 @@ public class TopUpVa extends AppCompatActivity
         }catch (Exception e){
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        }finally {
+            if (c_saldo != null) c_saldo.close();
         }
 
         c_nama = MerchantHelper.getDatabaseString(this,"nama");
@@ -323,6 +327,13 @@ public class TopUpVa extends AppCompatActivity
 
         // Runs after the profile views are bound, since it writes to them.
         setProfile();
+    }
+
+    @Override
+    protected void onDestroy() {
+        session.close();
+        mydatabase.close();
+        super.onDestroy();
     }
 
 

@@ -176,6 +176,9 @@ public class CameraXSquare extends AppCompatActivity implements View.OnClickList
                 ImageCapture.OutputFileOptions.Builder(getContentResolver(),
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 contentValues);
+        if (imageCapture == null) {
+            return;
+        }
         // Callbacks run on the main thread, so they may touch views and finish the activity.
         imageCapture.takePicture(out.build(), getMainThreadExecutor(), new ImageCapture.OnImageSavedCallback() {
 
@@ -291,10 +294,10 @@ public class CameraXSquare extends AppCompatActivity implements View.OnClickList
             byte[] b = baos.toByteArray();
 
             // Writes directly to the public path, bypassing the ContentResolver.
-            FileOutputStream fos = new FileOutputStream(imgFile);
-            fos.write(b);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imgFile)) {
+                fos.write(b);
+                fos.flush();
+            }
 
             imgPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + "PICTUREBOX" +"/"+fileName+".jpg";
 

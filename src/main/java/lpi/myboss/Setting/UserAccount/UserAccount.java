@@ -229,7 +229,7 @@ public class UserAccount extends AppCompatActivity
 
     /**
      * Reads the cached fused location once and stores it in latitude/longitude for the QR
-     * payloads. Without any location permission it asks for fine location and returns; the result
+     * payloads. Without any location permission it asks for fine and coarse location and returns; the result
      * comes back later through onRequestPermissionsResult.
      */
     private void requestLastLocation() {
@@ -240,7 +240,7 @@ public class UserAccount extends AppCompatActivity
             // Below Android M permissions are granted at install time, so nothing is requested and
             // the method just returns.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
             return;
         }
@@ -1661,8 +1661,8 @@ public class UserAccount extends AppCompatActivity
                             (grantResults[0] == 0);
                     boolean AccessCoarseLocationPermitted =
                             (grantResults[1] == 0);
-                    // The location is read only when both results are granted.
-                    if (!AccessFineLocationPermitted || !AccessCoarseLocationPermitted) {
+                    // The location is read when either result is granted.
+                    if (!AccessFineLocationPermitted && !AccessCoarseLocationPermitted) {
                         Log.i("GLOKASI", "GPS Offline");
                     } else {
                         Log.i("GLOKASI", "Terima Kasih Telah Mengijinkan Akses GPS");
@@ -1675,6 +1675,12 @@ public class UserAccount extends AppCompatActivity
             default:
                 return;
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        googleApiClient.connect();
     }
 
     @Override

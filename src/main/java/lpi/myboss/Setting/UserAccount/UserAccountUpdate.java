@@ -4850,18 +4850,24 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1 is handled; results for any other code are ignored.
+        // Request code 1 from requestLocationPermission and REQUEST_PERMISSION_LOCATION from
+        // requestLocation are handled; results for any other code are ignored.
         switch (requestCode) {
+            case REQUEST_PERMISSION_LOCATION:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    requestLocation();
+                }
+                break;
             case 1:// Jika request codenya sama
 
                 // The length check skips the case where the request was cancelled, because Android
                 // then delivers an empty results array.
                 if (grantResults.length > 0) {// Jika user granted
-                    // Location is requested only when both the first and second results are
-                    // granted. Otherwise a dialog offers to ask again or to skip.
+                    // Location is requested when either result is granted, as requestLocation
+                    // needs only one. Otherwise a dialog offers to ask again or to skip.
                     boolean locationPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean coarsePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (locationPermission && coarsePermission) {
+                    if (locationPermission || coarsePermission) {
                         Toast.makeText(UserAccountUpdate.this, "Terima Kasih Telah Mengijinkan Akses GPS", Toast.LENGTH_SHORT).show();
                         requestLocation();
 
@@ -5200,7 +5206,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                     }
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 try {
 
@@ -5244,6 +5250,14 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
         // Connects apiClient3 and records this activity as the static instance.
         apiClient3.connect();
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
     String alamatNpwp;
 

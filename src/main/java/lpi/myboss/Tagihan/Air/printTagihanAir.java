@@ -419,11 +419,11 @@ public class printTagihanAir extends Activity {
         storeName = pad_storename+storeName;
 
         // Addresses over 42 characters are split onto two centered lines. The second line takes
-        // characters from index 43 to the end. A 50-character address gives a 42-character first
-        // line and a 7-character second line padded by (42-7)/2 = 17 spaces.
+        // characters from index 42 to the end. A 50-character address gives a 42-character first
+        // line and an 8-character second line padded by (42-8)/2 = 17 spaces.
         if(storeAddress.length()>42){
             String addr_1 = storeAddress.substring(0, 42);
-            String addr_2 = storeAddress.substring(43, len_storeaddress);
+            String addr_2 = storeAddress.substring(42, len_storeaddress);
 
             int len_address1 = addr_1.length();
             int len_address2 = addr_2.length();
@@ -536,7 +536,7 @@ public class printTagihanAir extends Activity {
 
         if(storeAddress.length()>42){
             String addr_1 = storeAddress.substring(0, 42);
-            String addr_2 = storeAddress.substring(43, len_storeaddress);
+            String addr_2 = storeAddress.substring(42, len_storeaddress);
 
             int len_address1 = addr_1.length();
             int len_address2 = addr_2.length();
@@ -628,7 +628,7 @@ public class printTagihanAir extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             bluetoothAdapter.startDiscovery();
         }
         return super.onOptionsItemSelected(item);
@@ -637,6 +637,8 @@ public class printTagihanAir extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        sessionHelper.close();
+        inquiryDbHelper.close();
         super.onDestroy();
     }
 
@@ -868,6 +870,7 @@ public class printTagihanAir extends Activity {
                 // and the two line up again only after refreshDeviceList runs on
                 // DISCOVERY_FINISHED.
                 foundDevices = new ArrayList<BluetoothDevice>();
+                refreshDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -876,6 +879,7 @@ public class printTagihanAir extends Activity {
                 BluetoothDevice device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(device);
+                refreshDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,
@@ -885,7 +889,9 @@ public class printTagihanAir extends Activity {
                     // Pairing finishes asynchronously, so the connect that pairDevice could not
                     // complete is retried here against the current spinner selection. If a printer
                     // is already connected, this call disconnects it instead.
-                    connectSelectedDevice();
+                    if (!bluetoothPrinter.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -925,7 +931,7 @@ public class printTagihanAir extends Activity {
 
         if(storeAddress.length()>42){
             String addr_1 = storeAddress.substring(0, 42);
-            String addr_2 = storeAddress.substring(43, len_storeaddress);
+            String addr_2 = storeAddress.substring(42, len_storeaddress);
 
             int len_address1 = addr_1.length();
             int len_address2 = addr_2.length();
@@ -1011,7 +1017,7 @@ public class printTagihanAir extends Activity {
 
         if(storeAddress.length()>42){
             String addr_1 = storeAddress.substring(0, 42);
-            String addr_2 = storeAddress.substring(43, len_storeaddress);
+            String addr_2 = storeAddress.substring(42, len_storeaddress);
 
             int len_address1 = addr_1.length();
             int len_address2 = addr_2.length();

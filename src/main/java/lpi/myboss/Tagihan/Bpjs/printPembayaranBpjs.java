@@ -324,6 +324,8 @@ public class printPembayaranBpjs extends Activity {
      * Builds the jatis receipt for a 42-column printer line, encodes it and sends it.
      */
     private void printJatisReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress, status = this.status, totalPayment = this.totalPayment;
         int stl = storeName.length();
         int sal = storeAddress.length();
         int ttl = totalPayment.length();
@@ -374,7 +376,7 @@ public class printPembayaranBpjs extends Activity {
             // The first line takes the first 42 characters, with no regard for word boundaries.
             // Each of the two lines is centered on its own.
             String as1 = storeAddress.substring(0, panjangStruk);
-            String as2 = storeAddress.substring(43, sal);
+            String as2 = storeAddress.substring(42, sal);
             int sal1 = as1.length();
             int sal2 = as2.length();
 
@@ -460,6 +462,8 @@ public class printPembayaranBpjs extends Activity {
      * text.
      */
     private void printPremiReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress, status = this.status;
         int stl = storeName.length();
         int sal = storeAddress.length();
         int ttl = totalPayment.length();
@@ -499,7 +503,7 @@ public class printPembayaranBpjs extends Activity {
         //alamat toko, split over two centered lines when too long
         if (storeAddress.length() > panjangStruk) {
             String as1 = storeAddress.substring(0, panjangStruk);
-            String as2 = storeAddress.substring(43, sal);
+            String as2 = storeAddress.substring(42, sal);
             int sal1 = as1.length();
             int sal2 = as2.length();
 
@@ -584,6 +588,8 @@ public class printPembayaranBpjs extends Activity {
      * Prints the standard header and status line around the receipt text supplied by the sender.
      */
     private void printTextReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress, status = this.status;
         int stl = storeName.length();
         int sal = storeAddress.length();
         int ttl = totalPayment.length();
@@ -623,7 +629,7 @@ public class printPembayaranBpjs extends Activity {
         //storeAddress, split over two centered lines when too long
         if (storeAddress.length() > panjangStruk) {
             String as1 = storeAddress.substring(0, panjangStruk);
-            String as2 = storeAddress.substring(43, sal);
+            String as2 = storeAddress.substring(42, sal);
             int sal1 = as1.length();
             int sal2 = as2.length();
 
@@ -699,6 +705,7 @@ public class printPembayaranBpjs extends Activity {
                 // The spinner is rebuilt only when discovery finishes, and until then spinner
                 // positions do not match this list.
                 devices = new ArrayList<BluetoothDevice>();
+                updateDeviceList();
 
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
@@ -709,6 +716,7 @@ public class printPembayaranBpjs extends Activity {
                 // Every found device is appended, so the spinner shows them in discovery order.
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
+                updateDeviceList();
 
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
@@ -718,7 +726,9 @@ public class printPembayaranBpjs extends Activity {
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
 
-                    connectSelected();
+                    if (!bluetoothPrinter.isConnected()) {
+                        connectSelected();
+                    }
                 }
             }
         }
@@ -732,7 +742,7 @@ public class printPembayaranBpjs extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // The scan's results arrive through the receiver's ACTION_FOUND and
             // ACTION_DISCOVERY_FINISHED branches.
             bluetoothAdapter.startDiscovery();
@@ -745,6 +755,8 @@ public class printPembayaranBpjs extends Activity {
     public void onDestroy() {
         // This pairs with the registerReceiver call in onCreate.
         unregisterReceiver(receiver);
+        startupHelper.close();
+        dbHelper.close();
 
         super.onDestroy();
     }

@@ -113,6 +113,7 @@ public class printPembayaranListrik extends Activity {
 				// Starting a scan replaces the list, so bonded devices loaded in onCreate drop
 				// out. The spinner is rebuilt from found devices only when discovery finishes.
 				devices = new ArrayList<BluetoothDevice>();
+				printPembayaranListrik.this.populateDeviceSpinner();
 				scanDialog.show();
 			}
 
@@ -125,6 +126,7 @@ public class printPembayaranListrik extends Activity {
 				BluetoothDevice foundDevice = (android.bluetooth.BluetoothDevice) intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				devices.add(foundDevice);
+				printPembayaranListrik.this.populateDeviceSpinner();
 				printPembayaranListrik.this.showToast("Found device "
 						+ foundDevice.getName());
 			}
@@ -139,7 +141,9 @@ public class printPembayaranListrik extends Activity {
 						printPembayaranListrik.this.showToast("Paired");
 						// Once pairing completes, this connects whatever device the spinner has
 						// selected at that moment.
-						printPembayaranListrik.this.connectSelectedDevice();
+						if (!printPembayaranListrik.this.bluetoothPrinter.isConnected()) {
+							printPembayaranListrik.this.connectSelectedDevice();
+						}
 						break;
 				}
 			}
@@ -283,6 +287,8 @@ public class printPembayaranListrik extends Activity {
 	}
 
 	private void printReceipt() {
+		// Padded as local copies, so the fields stay as given for a later print.
+		String storeName = this.storeName, storeAddress = this.storeAddress;
 		String statusText = transactionStatus + " (" + inquiryStatus + ")";
 		receiptText = "STATUS TRANSAKSI : " + statusText;
 
@@ -331,7 +337,7 @@ public class printPembayaranListrik extends Activity {
 		if (storeAddress.length() > 42) {
 			// The first 42 characters become line one, and each line is centred separately.
 			String userAdd = storeAddress.substring(0, 42);
-			String line2 = storeAddress.substring(43, j);
+			String line2 = storeAddress.substring(42, j);
 			x = userAdd.length();
 			i1 = line2.length();
 			int adjustedAddress = (42 - x) / 2;
@@ -691,13 +697,15 @@ public class printPembayaranListrik extends Activity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(this.bluetoothReceiver);
+		dataHelper.close();
+		dbOpenHelper.close();
 		super.onDestroy();
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 
-		if (id == R.id.action_scan) {
+		if (id == R.id.action_scan && this.bluetoothAdapter != null) {
 			this.bluetoothAdapter.startDiscovery();
 		}
 

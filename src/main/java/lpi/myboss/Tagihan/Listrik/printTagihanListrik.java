@@ -288,6 +288,7 @@ session.open();
                 // they are found again. The spinner is not rebuilt until DISCOVERY_FINISHED, so
                 // during a scan its positions can point past the new list.
                 discoveredDevices = new ArrayList<>();
+                refreshDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -296,6 +297,7 @@ session.open();
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 discoveredDevices.add(device);
+                refreshDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -303,7 +305,9 @@ session.open();
                     showToast("Paired");
                     // A finished bond continues the pair-then-connect flow by connecting to
                     // whatever the spinner currently selects.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -473,7 +477,7 @@ session.open();
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Found devices arrive through ACTION_FOUND, and the spinner refreshes when discovery
             // finishes.
             bluetoothAdapter.startDiscovery();
@@ -505,6 +509,8 @@ session.open();
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        session.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
@@ -532,10 +538,11 @@ session.open();
 
     private void printReceipt()
     {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         // Centers text on a 42-column receipt line with (42 - length) / 2 leading spaces. A
         // 20-character name gets 11 spaces. A name longer than 42 gives a negative count and no
-        // padding. storeName and storeAddress are overwritten with the padded text, so a second
-        // call pads the already padded value.
+        // padding.
         int namsetLength = storeName.length();
         int alamatLength = storeAddress.length();
         int spasiForNama = 42-namsetLength;
@@ -555,10 +562,10 @@ session.open();
         // Addresses longer than one printer line are split and each part centered
         if (storeAddress.length() > 42){
             // The first 42 characters form line one with no padding, and the rest goes on one
-            // centered continuation line. For a 60-character address the second part holds 17
-            // characters and gets (42 - 17) / 2 = 12 spaces.
+            // centered continuation line. For a 60-character address the second part holds 18
+            // characters and gets (42 - 18) / 2 = 12 spaces.
             String potong = storeAddress.substring(0,42);
-            String potong1 = storeAddress.substring(43,alamatLength);
+            String potong1 = storeAddress.substring(42,alamatLength);
             int alamatLength1 = potong.length();
             int alamatLength2 = potong1.length();
             int spasiForAlamat = 42-alamatLength1;

@@ -94,6 +94,7 @@ public class printTagihanPgn extends Activity {
                 // A new scan replaces the list, so bonded devices added in onCreate disappear from
                 // the spinner until they are found again.
                 discoveredDevices = new ArrayList<BluetoothDevice>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -102,6 +103,7 @@ public class printTagihanPgn extends Activity {
                 BluetoothDevice device = (BluetoothDevice) intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 discoveredDevices.add(device);
+                populateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,
@@ -111,7 +113,9 @@ public class printTagihanPgn extends Activity {
                      
                     // This picks up a pairing started by connectSelectedDevice or
                     // selectDeviceByName and connects the device now selected in the spinner.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -318,12 +322,14 @@ public class printTagihanPgn extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        inquiryService.close();
+        dbHelper.close();
         super.onDestroy();
     }
  
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // start scanning for nearby devices
             bluetoothAdapter.startDiscovery();
         }
@@ -435,6 +441,8 @@ public class printTagihanPgn extends Activity {
     }
     
     private void printReceipt() {
+    	// Padded as local copies, so the fields stay as given for a later print.
+    	String NMLOKET = this.NMLOKET, ALAMATLOKET = this.ALAMATLOKET;
     	
     	int length1 = NMLOKET.length();
     	int length2 = ALAMATLOKET.length();
@@ -452,16 +460,13 @@ public class printTagihanPgn extends Activity {
             spaces = spaces + " ";
         }
         
-        // The padding is written back into the shop name and address fields, so each call centres
-        // text that was already padded. Only a failed print leaves the activity open for another
-        // call.
         NMLOKET = spaces+NMLOKET;
         
-       // For an address of exactly 43 characters, the second line is empty.
+       // For an address of exactly 43 characters, the second line holds its last character.
        if(ALAMATLOKET.length() > 42){
-            // split a long address into two centered lines; the character at index 42 is skipped
+            // split a long address into two centered lines
         	String addr_line1 = ALAMATLOKET.substring(0, 42);
-        	String addr_line2 = ALAMATLOKET.substring(43, length2);
+        	String addr_line2 = ALAMATLOKET.substring(42, length2);
             int length_line1 = addr_line1.length();
             int length_line2 = addr_line2.length();
             

@@ -86,6 +86,7 @@ public class printTagihanTlp extends Activity {
                 // Discovery starts a fresh list, so paired devices loaded in onCreate drop out of
                 // the spinner once a scan finishes.
                 devices = new ArrayList<>();
+                refreshDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -93,6 +94,7 @@ public class printTagihanTlp extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
+                refreshDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -100,7 +102,9 @@ public class printTagihanTlp extends Activity {
                     showToast("Paired");
                     // createBond only starts pairing. When pairing completes, connection resumes
                     // here with the device still selected in the spinner.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -255,6 +259,8 @@ public class printTagihanTlp extends Activity {
      * Attemps to print the transaction receipt.
      */
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         // The receipt is 42 characters wide. Each header line is centred with (42 - length) / 2
         // leading spaces. For example, a 20-character name gets 11 spaces. A line of 42 or more
@@ -270,11 +276,10 @@ public class printTagihanTlp extends Activity {
 
         StringBuilder stringBuilder = new StringBuilder();
         String tempSpaceString = "";
-        // An address longer than 42 characters is split into two centred lines. The character at
-        // index 42 goes into neither line.
+        // An address longer than 42 characters is split into two centred lines.
         if (storeAddress.length() > 42) {
             String tempStoreAddress1 = storeAddress.substring(0, 42);
-            String tempStoreAddress2 = storeAddress.substring(43, storeAddressLength);
+            String tempStoreAddress2 = storeAddress.substring(42, storeAddressLength);
             int storeAddressLength1 = tempStoreAddress1.length();
             int storeAddressLength2 = tempStoreAddress2.length();
 
@@ -582,12 +587,14 @@ public class printTagihanTlp extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        helper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // Starting discovery makes the receiver clear devices and rebuild the spinner when the
             // scan ends.
             bluetoothAdapter.startDiscovery();

@@ -202,6 +202,7 @@ public class PrintM2M extends Activity {
                 // unless they are found again. The spinner keeps its old entries until
                 // updateDeviceList runs when discovery finishes.
                 foundDevices = new ArrayList<BluetoothDevice>();
+                updateDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -209,6 +210,7 @@ public class PrintM2M extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(device);
+                updateDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 if (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR)
@@ -216,7 +218,9 @@ public class PrintM2M extends Activity {
                     showToast("Paired");
                     // Any device reaching BOND_BONDED triggers a connect or disconnect on the
                     // spinner's current selection, not necessarily the device that just bonded.
-                    connectSelectedDevice();
+                    if (!printerConnection.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -396,13 +400,15 @@ public class PrintM2M extends Activity {
     public void onDestroy() {
         // Called unconditionally, matching the registration made in onCreate.
         unregisterReceiver(bluetoothReceiver);
+        printHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Discovery results arrive through the receiver. The scanning dialog appears on
             // ACTION_DISCOVERY_STARTED.
             bluetoothAdapter.startDiscovery();
@@ -494,6 +500,8 @@ public class PrintM2M extends Activity {
     }
 
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         int storeNameLen = storeName.length();
         int storeAddressLen = storeAddress.length();
@@ -508,17 +516,15 @@ public class PrintM2M extends Activity {
             sPadding += " ";
         }
         sPadding += storeName;
-        // The field is replaced by its padded form, so any later read of storeName, including the
-        // share text, sees the leading spaces.
         storeName = sPadding;
 
         // An address longer than 42 characters is split into a first line of exactly 42 characters
-        // and a second line taken from index 43 onward. Each line is centered on its own.
+        // and a second line taken from index 42 onward. Each line is centered on its own.
         if (storeAddress.length() > 42) {
 
             int xAddressLen = storeAddress.length();
             String sPart1 = storeAddress.substring(0, 42);
-            String sPart2 = storeAddress.substring(43, xAddressLen);
+            String sPart2 = storeAddress.substring(42, xAddressLen);
 
             int sPart1Len = sPart1.length();
             int sPart2Len = sPart2.length();

@@ -257,12 +257,14 @@ public class printCopyStrukPls extends Activity {
     public void onDestroy() {
         // don't forget to unregister the listener
         this.unregisterReceiver(deviceReceiver);
+        this.helper.close();
+        this.dbHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId()==R.id.action_scan) {
+        if (item.getItemId()==R.id.action_scan && bluetoothAdapter != null) {
             // scan for nearby device
             bluetoothAdapter.startDiscovery();
         }
@@ -305,6 +307,7 @@ public class printCopyStrukPls extends Activity {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // show user that device is scanning
                 devices = new ArrayList<BluetoothDevice>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 // dismiss progress indicator
@@ -315,6 +318,7 @@ public class printCopyStrukPls extends Activity {
                 // add every device we found to array
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add((BluetoothDevice) device);
+                populateDeviceSpinner();
                 showToast("Found device "+device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -324,7 +328,9 @@ public class printCopyStrukPls extends Activity {
                     showToast("Paired");
                     // auto connect here
                     // delete that if you want user to confirm
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -470,6 +476,8 @@ public class printCopyStrukPls extends Activity {
      * why the branch has to run before provider is padded.
      */
     private void printStruk(){
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress, provider = this.provider;
 
         if (productType!=null && !productType.equals("") && !productType.equals("null")){
             if ((productType.equals("pulsa"))){
@@ -508,8 +516,6 @@ public class printCopyStrukPls extends Activity {
         for(int i = 0; i<align1; i++){
             paddedstr1 += " ";
         }
-        // storeName, provider and storeAddress are overwritten with their padded form. Calling
-        // printStruk again on this screen pads the values that are already padded.
         storeName = paddedstr1 + storeName;
 
 
@@ -524,7 +530,7 @@ public class printCopyStrukPls extends Activity {
         // example, a 50-character address gets a 42-character first line with no padding.
         if (storeAddress.length() > 42){
             String splitAddress1stLine = storeAddress.substring(0, 42);
-            String splitAddress2ndLine = storeAddress.substring(43, label2Length);
+            String splitAddress2ndLine = storeAddress.substring(42, label2Length);
             int splitAddress2_1Length = splitAddress1stLine.length();
             int splitAddress2_2Length = splitAddress2ndLine.length();
 

@@ -231,10 +231,9 @@ public class printCopyStrukTagihan extends Activity {
     }
 
     private void printReceipt() {
-        // storeName, storeAddress and productDisplay are overwritten below with their padded form.
-        // A second press after a failed print centres the already padded text, counting the
-        // earlier spaces as part of its length. Every intent value measured here must be non-null,
-        // or length() throws.
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress, productDisplay = this.productDisplay;
+        // Every intent value measured here must be non-null, or length() throws.
         statusText = "STATUS TRANSAKSI : "+ transactionStatus + " ("+inquiryStatus+")";
         int storeNameLen = storeName.length();
         int storeAddrLen = storeAddress.length();
@@ -566,6 +565,7 @@ public class printCopyStrukTagihan extends Activity {
                 // A new scan replaces the list and drops the bonded devices added in onCreate. The
                 // spinner keeps showing the old names until DISCOVERY_FINISHED refreshes it.
                 devices = new ArrayList();
+                updateDeviceSpinner();
                 scanDialog.show();
             } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
                 scanDialog.dismiss();
@@ -573,6 +573,7 @@ public class printCopyStrukTagihan extends Activity {
             } else if ("android.bluetooth.device.action.FOUND".equals(action)) {
                 BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 devices.add(device);
+                updateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
                 int state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", -2147483648);
@@ -580,7 +581,9 @@ public class printCopyStrukTagihan extends Activity {
                 // for the selected device.
                 if (state == 12) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
 
@@ -596,6 +599,8 @@ public class printCopyStrukTagihan extends Activity {
     @Override
     public void onDestroy() {
         this.unregisterReceiver(bluetoothReceiver);
+        this.dataSync.close();
+        this.databaseHelper.close();
         super.onDestroy();
     }
 

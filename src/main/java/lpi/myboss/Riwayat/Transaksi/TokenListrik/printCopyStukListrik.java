@@ -94,6 +94,7 @@ public class printCopyStukListrik extends Activity {
                 // until discovery finds them again. The spinner is rebuilt from this list, so
                 // spinner position i always means devices.get(i).
                 devices = new ArrayList<>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -103,6 +104,7 @@ public class printCopyStukListrik extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice newDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(newDevice);
+                populateDeviceSpinner();
                 showToast("Found device " + newDevice.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -110,7 +112,9 @@ public class printCopyStukListrik extends Activity {
                     showToast("Paired");
                     // Bonding runs in the background after createBond. This broadcast is what
                     // connects the device still selected in the spinner once bonding completes.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -598,9 +602,11 @@ public class printCopyStukListrik extends Activity {
     /**
      * Builds the 11-field receipt for a 42-column printer. Each line is centered by left padding
      * of (42 - length) / 2 spaces. A 24-char token gets 9 spaces. Text of 42 chars or more gets
-     * none. The padded values are written back into the fields.
+     * none.
      */
     private void printReceiptStandard() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
 
         int lenName = storeName.length();
@@ -641,7 +647,7 @@ public class printCopyStukListrik extends Activity {
         // second part is itself over 42 chars, it gets no padding.
         if (storeAddress.length() > 42) {
             linesOne = storeAddress.substring(0, 42);
-            linesTwo = storeAddress.substring(43, lenAddress);
+            linesTwo = storeAddress.substring(42, lenAddress);
             lineStrOne = "";
             lineStrTwo = "";
 
@@ -748,6 +754,8 @@ public class printCopyStukListrik extends Activity {
      * and adds materai, angsuran, admin bank, pay detail, service fee and call-center lines.
      */
     private void printReceiptDetailed() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         // add the currency prefix to the service fee and the pay amount
         serviceFee = (serviceFee.contains("-") )?  serviceFee : "Rp. "+helper.formatBalance(serviceFee);
         payAmountDetail = (payAmountDetail.contains("-")) ?  payAmountDetail: "Rp. "+ helper.formatBalance(payAmountDetail);
@@ -789,7 +797,7 @@ public class printCopyStukListrik extends Activity {
 
         if(storeAddress.length() > 42){
             linesOne = storeAddress.substring(0, 42);
-            linesTwo = storeAddress.substring(43, lenAddress);
+            linesTwo = storeAddress.substring(42, lenAddress);
             lineStrOne = "";
             lineStrTwo = "";
 
@@ -1110,6 +1118,8 @@ public class printCopyStukListrik extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(stateReceiver);
+        dataLoader.close();
+        dbHelper.close();
 
         super.onDestroy();
     }

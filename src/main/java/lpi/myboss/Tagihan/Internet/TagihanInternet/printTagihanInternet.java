@@ -92,6 +92,7 @@ public class printTagihanInternet extends Activity {
                 // Replaces the list, so bonded devices loaded in onCreate drop out until the scan
                 // finishes and the spinner is rebuilt from whatever this scan found.
                 foundDevices = new ArrayList<>();
+                refreshDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -99,6 +100,7 @@ public class printTagihanInternet extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(device);
+                refreshDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -106,7 +108,9 @@ public class printTagihanInternet extends Activity {
                     showToast("Paired");
                     // Connects whichever device the spinner has selected, which connectPrinter
                     // sets before pairing.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -262,6 +266,8 @@ public class printTagihanInternet extends Activity {
     }
 
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         // Each header line is centred on a 42-column line by left padding of (42 - length) / 2
         // spaces. For a 10-character name that is 16 spaces. An 11-character name gets 15, so the
@@ -278,7 +284,6 @@ public class printTagihanInternet extends Activity {
             spaceWord3 += " ";
         }
         newProvider = spaceWord3 + providerName;
-        // The padded value replaces the field, so each call to printReceipt pads it again.
         providerName = newProvider;
 
         String newStoreName;
@@ -296,7 +301,7 @@ public class printTagihanInternet extends Activity {
         // 42 characters, so it gets no padding.
         if (storeAddress.length() > 42){
             String str1 = storeAddress.substring(0, 42);
-            String str2 = storeAddress.substring(43, lAlamat);
+            String str2 = storeAddress.substring(42, lAlamat);
             int lStoreAddress1 = str1.length();
             int lStoreAddress2 = str2.length();
             int spaceStoreAddress1 = (42 - lStoreAddress1) / 2;
@@ -636,6 +641,8 @@ public class printTagihanInternet extends Activity {
     public void onDestroy() {
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(stateReceiver);
+        inquirySession.close();
+        dbHelper.close();
         super.onDestroy();
     }
 

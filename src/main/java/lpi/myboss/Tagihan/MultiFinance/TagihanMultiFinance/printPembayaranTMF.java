@@ -100,6 +100,7 @@ public class printPembayaranTMF extends Activity {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // discovery starts, show the scanning dialog
                 foundDevices = new ArrayList<>();
+                updateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 // discovery finishes, dismiss progress dialog
@@ -111,6 +112,7 @@ public class printPembayaranTMF extends Activity {
                         (BluetoothDevice.EXTRA_DEVICE);
 
                 foundDevices.add(device);
+                updateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -119,7 +121,9 @@ public class printPembayaranTMF extends Activity {
                     showToast("Paired");
                     // Once bonding completes, this connects whichever device is currently selected
                     // in the spinner, not necessarily the one that was just paired.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -255,10 +259,12 @@ public class printPembayaranTMF extends Activity {
 
     /**
      * Builds the fixed-width receipt text, pads headings to centre them, converts the text and
-     * sends it to the printer. storeName, storeAddress, providerName and statusLine are
-     * overwritten with their padded forms, so every print pads the previous result again.
+     * sends it to the printer. storeName, storeAddress and providerName are padded as local
+     * copies, and statusLine is built afresh, so a later print starts from the given text.
      */
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress, providerName = this.providerName;
         statusLine = "STATUS TRANSAKSI : " + transactionStatus + " (" + inquiryStatus + ")";
         int storeNameLength=storeName.length();
         int storeAddressLength=storeAddress.length();
@@ -294,7 +300,7 @@ public class printPembayaranTMF extends Activity {
             // The split point is fixed at column 42. The second line is padded using its own
             // length.
             String _adrs1 = storeAddress.substring(0, 42);
-            String _adrs2 = storeAddress.substring(43, storeAddressLength);
+            String _adrs2 = storeAddress.substring(42, storeAddressLength);
             int _adrs1Length=_adrs1.length();
             int _adrs2Length=_adrs2.length();
 
@@ -591,13 +597,15 @@ public class printPembayaranTMF extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        dataManager.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Discovery results arrive through bluetoothReceiver, which shows the scan dialog and
             // refreshes the spinner.
             bluetoothAdapter.startDiscovery();

@@ -91,6 +91,7 @@ public class printTagihanTMF extends Activity {
                 // Each discovery run starts a fresh list. The paired devices added in onCreate are
                 // dropped here, so spinner positions then refer only to devices found in this run.
                 foundDevices = new ArrayList<BluetoothDevice>();
+                refreshDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -99,6 +100,7 @@ public class printTagihanTMF extends Activity {
                 final BluetoothDevice device = intent.getParcelableExtra(
                         BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(device);
+                refreshDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int bondState = intent.getIntExtra(
@@ -108,7 +110,9 @@ public class printTagihanTMF extends Activity {
                 // in the spinner at that moment.
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -269,6 +273,8 @@ public class printTagihanTMF extends Activity {
      * Print receipt.
      */
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         byte[] dataToSend;
         int lengthStoreName, lengthStoreAddress;
@@ -314,7 +320,7 @@ public class printTagihanTMF extends Activity {
             storeAddress = space + storeAddress;
         } else {
             String storeAddress_1 = storeAddress.substring(0, 42) ;
-            String storeAddress_2 = storeAddress.substring(43, lengthStoreAddress);
+            String storeAddress_2 = storeAddress.substring(42, lengthStoreAddress);
 
             lengthStoreAddress = storeAddress_1.length();
             total_space = (42 - lengthStoreAddress)/2;
@@ -629,6 +635,8 @@ public class printTagihanTMF extends Activity {
     public void onDestroy() {
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(bluetoothReceiver);
+        sessionManager.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
@@ -638,7 +646,7 @@ public class printTagihanTMF extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Results arrive through bluetoothReceiver. The start of discovery replaces
             // foundDevices, and its end refreshes the spinner.
             bluetoothAdapter.startDiscovery();

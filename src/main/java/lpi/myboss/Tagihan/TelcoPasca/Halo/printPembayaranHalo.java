@@ -263,6 +263,7 @@ public class printPembayaranHalo extends Activity {
                 // onCreate. The spinner still shows the old list until ACTION_DISCOVERY_FINISHED
                 // repopulates it.
                 devices = new ArrayList();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -271,13 +272,16 @@ public class printPembayaranHalo extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
+                populateDeviceSpinner();
 
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    pairAndConnect();
+                    if (!printer.isConnected()) {
+                        pairAndConnect();
+                    }
                 }
             }
         }
@@ -287,6 +291,8 @@ public class printPembayaranHalo extends Activity {
      * Print status receipt
      */
     private void printStatusReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         String printString, blank;
         statusLine = "STATUS TRANSAKSI : " + transactionStatusName + " (" + transactionStatus + ")";
 
@@ -313,7 +319,7 @@ public class printPembayaranHalo extends Activity {
         if (storeAddress.length() > 42) {
             String line1, line2;
             line1 = storeAddress.substring(0, 42);
-            line2 = storeAddress.substring(43, storeNameLength2);
+            line2 = storeAddress.substring(42, storeNameLength2);
 
             int l1 = line1.length();
             int l2 = line2.length();
@@ -382,6 +388,8 @@ public class printPembayaranHalo extends Activity {
 
     // print payment receipt
     private void printPaymentReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         String printString, blank;
         statusLine = "STATUS TRANSAKSI : " + transactionStatusName + " (" + transactionStatus + ")";
 
@@ -408,7 +416,7 @@ public class printPembayaranHalo extends Activity {
         if (storeAddress.length() > 42) {
             String line1, line2;
             line1 = storeAddress.substring(0, 42);
-            line2 = storeAddress.substring(43, storeNameLength2);
+            line2 = storeAddress.substring(42, storeNameLength2);
 
             int l1 = line1.length();
             int l2 = line2.length();
@@ -752,13 +760,15 @@ public class printPembayaranHalo extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        session.close();
+        databaseHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // Results arrive through bluetoothReceiver, which rebuilds the device list and the
             // spinner.
             bluetoothAdapter.startDiscovery();

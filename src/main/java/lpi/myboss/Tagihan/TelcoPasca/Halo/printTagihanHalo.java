@@ -101,6 +101,7 @@ public class printTagihanHalo extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 devices = new ArrayList<BluetoothDevice>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -108,12 +109,15 @@ public class printTagihanHalo extends Activity {
             } else if ("android.bluetooth.device.action.FOUND".equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 devices.add(device);
+                populateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -271,6 +275,8 @@ public class printTagihanHalo extends Activity {
      * number, operator or amount in words.
      */
     private void printJatisReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         // Center the store name and address on a 42-column receipt
         int sizeNamaA = storeName.length();
@@ -296,7 +302,7 @@ public class printTagihanHalo extends Activity {
             String part2addressA;
             String part1AddressA= storeAddress;
             part1AddressA = part1AddressA.substring(0, 42);
-            part2addressA = storeAddress.substring(43,sizeAlamatA);
+            part2addressA = storeAddress.substring(42,sizeAlamatA);
 
             int sizeAlamat2A = part1AddressA.length();
             int sizeAlamat2A2 = part2addressA.length();
@@ -367,6 +373,8 @@ public class printTagihanHalo extends Activity {
      * reference and the total written out in words.
      */
     private void printInquiryReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         // Center the store name and address on a 42-column receipt
         int sizeNama = storeName.length();
@@ -385,7 +393,7 @@ public class printTagihanHalo extends Activity {
             String part2address;
             String part1Address= storeAddress;
             part1Address = part1Address.substring(0, 42);
-            part2address = storeAddress.substring(43,sizeAlamat);
+            part2address = storeAddress.substring(42,sizeAlamat);
 
             int sizeAlamat2 = part1Address.length();
             int sizeAlamat2A2 = part2address.length();
@@ -701,12 +709,14 @@ public class printTagihanHalo extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(stateReceiver);
+        helper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == R.id.action_scan) {
+        if(item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // Scan results arrive through stateReceiver. The scanning dialog opens on the
             // discovery-started broadcast, not here.
             bluetoothAdapter.startDiscovery();

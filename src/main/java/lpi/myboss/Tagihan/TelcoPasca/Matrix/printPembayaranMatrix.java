@@ -82,6 +82,7 @@ public class printPembayaranMatrix extends Activity {
 				// from the spinner once discovery finishes. Only devices reported by ACTION_FOUND
 				// remain.
 				foundDevices = new ArrayList<BluetoothDevice>();
+				populateDeviceSpinner();
 				scanDialog.show();
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 				scanDialog.dismiss();
@@ -89,6 +90,7 @@ public class printPembayaranMatrix extends Activity {
 			} else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				foundDevices.add(device);
+				populateDeviceSpinner();
 				showToast("Found device " + device.getName());
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
@@ -97,7 +99,9 @@ public class printPembayaranMatrix extends Activity {
 					// Once bonding completes, the connection goes to whatever the spinner
 					// currently shows. That is the device selected when pairing began, unless the
 					// user changed it meanwhile.
-					connectSelectedDevice();
+					if (!bluetoothPrinter.isConnected()) {
+						connectSelectedDevice();
+					}
 				}
 			}
 		}
@@ -249,6 +253,8 @@ public class printPembayaranMatrix extends Activity {
 	}
 
 	private void printJatisReceipt(){
+		// Padded as local copies, so the fields stay as given for a later print.
+		String storeName = this.storeName, storeAddress = this.storeAddress;
 		// Jatis layout: no operator, reference or amount-in-words lines, and the penalty line is
 		// always printed without an amount.
 		statusLine = "STATUS TRANSAKSI : "+transactionStatus+" ("+transactionStatusCode+")";
@@ -278,15 +284,12 @@ public class printPembayaranMatrix extends Activity {
 		storeName = space + storeName;
 
 		// Addresses over 42 characters are split into two lines. The first holds indices 0-41 and
-		// the second starts at index 43. A 50-character address gives an unpadded first line and a
-		// 7-character second line padded with 17 spaces. Above 85 characters the second line is
+		// the second starts at index 42. A 50-character address gives an unpadded first line and an
+		// 8-character second line padded with 17 spaces. Above 84 characters the second line is
 		// itself over 42 and is not padded.
 		if(storeAddress.length() > 42){
-			// These steps mutate the fields, so printing twice pads the already padded text again.
-			// sendToPrinter finishing the activity after a successful write keeps that to a single
-			// pass.
 			String addr1 = storeAddress.substring(0,42);
-			String addr2 = storeAddress.substring(43,lengthAlamatToko);
+			String addr2 = storeAddress.substring(42,lengthAlamatToko);
 			String space1 = "";
 			String space2 = "";
 			int lengthAddr1 = addr1.length();
@@ -363,6 +366,8 @@ public class printPembayaranMatrix extends Activity {
 		sendToPrinter(buffer);
 	}
 	private void printReceipt(){
+		// Padded as local copies, so the fields stay as given for a later print.
+		String storeName = this.storeName, storeAddress = this.storeAddress;
 		statusLine = "STATUS TRANSAKSI : "+transactionStatus+" ("+transactionStatusCode+")";
 
 		// center the header lines on a 42-column receipt
@@ -391,7 +396,7 @@ public class printPembayaranMatrix extends Activity {
 
 		if(storeAddress.length() > 42){
 			String addr1 = storeAddress.substring(0,42);
-			String addr2 = storeAddress.substring(43,lengthAlamatToko);
+			String addr2 = storeAddress.substring(42,lengthAlamatToko);
 			String space1 = "";
 			String space2 = "";
 			int lengthAddr1 = addr1.length();
@@ -745,12 +750,14 @@ public class printPembayaranMatrix extends Activity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(bluetoothReceiver);
+		helper.close();
+		dbHelper.close();
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.action_scan) {
+		if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
 			bluetoothAdapter.startDiscovery();
 		}
 		return super.onOptionsItemSelected(item);

@@ -244,6 +244,8 @@ private void selectPrinterByName(String printername){
      * characters gets none.
      */
     private void printMatrixReceipt(){
+    			// Padded as local copies, so the fields stay as given for a later print.
+    			String storeName = this.storeName, storeAddress = this.storeAddress;
     	
     			int spasi;    	
     			int panjang_storeName = storeName.length();
@@ -262,7 +264,7 @@ private void selectPrinterByName(String printername){
     				if(storeAddress.length()>42){
     					String alamat1 = storeAddress.substring(0, 42);
     					String alamat2 ="";
-    					alamat2 = storeAddress.substring(43, panjang_storeAddress);
+    					alamat2 = storeAddress.substring(42, panjang_storeAddress);
     					
     					int panjang_alamat1 = alamat1.length();
     					int panjang_alamat2 = alamat2.length();
@@ -335,6 +337,8 @@ private void selectPrinterByName(String printername){
      * receipt number, operator and the total in words.
      */
     private void printBillReceipt(){
+			// Padded as local copies, so the fields stay as given for a later print.
+			String storeName = this.storeName, storeAddress = this.storeAddress;
 		
 			int spasi;			
 			int panjang_storeName = storeName.length();
@@ -354,7 +358,7 @@ private void selectPrinterByName(String printername){
     		if(storeAddress.length()>42){
     			String alamat1 = storeAddress.substring(0, 42);
     			String alamat2 = "";
-    			alamat2 = storeAddress.substring(43, panjang_storeAddress);
+    			alamat2 = storeAddress.substring(42, panjang_storeAddress);
     			
     			int panjang_alamat1 = alamat1.length();
     			int panjang_alamat2 = alamat2.length();
@@ -465,6 +469,7 @@ private void selectPrinterByName(String printername){
                 // A discovery run replaces the list, so bonded devices loaded at start are
                 // dropped. The spinner keeps its old labels until discovery finishes.
                 deviceList = new ArrayList<BluetoothDevice>();
+                updateDeviceSpinner();
                 scanDialog.show();
             } 
             //if device search finished
@@ -479,6 +484,7 @@ private void selectPrinterByName(String printername){
             {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 deviceList.add(device);
+                updateDeviceSpinner();
                 showToast("Found device " + device.getName());
             }
             //if paired status changed
@@ -490,7 +496,9 @@ private void selectPrinterByName(String printername){
                     showToast("Paired");
                     // Once bonding finishes, the device currently selected in the spinner is
                     // connected.
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -735,6 +743,8 @@ private void selectPrinterByName(String printername){
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        sessionHelper.close();
+        dbHelper.close();
 
         super.onDestroy();
     }
@@ -742,7 +752,7 @@ private void selectPrinterByName(String printername){
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == R.id.action_scan) {
+        if (itemId == R.id.action_scan && bluetoothAdapter != null) {
             // Found devices arrive through the receiver as ACTION_FOUND, and the spinner refreshes
             // on DISCOVERY_FINISHED.
             bluetoothAdapter.startDiscovery();

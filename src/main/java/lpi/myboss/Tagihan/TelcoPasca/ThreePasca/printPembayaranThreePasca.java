@@ -96,6 +96,7 @@ public class printPembayaranThreePasca extends Activity {
                 // A new scan replaces the list, including the bonded devices added in onCreate.
                 // The spinner is rebuilt only when discovery finishes.
                 foundDevices = new ArrayList<>();
+                updateDeviceList();
                 scanDialog.show();
             }
 
@@ -107,6 +108,7 @@ public class printPembayaranThreePasca extends Activity {
             else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(device);
+                updateDeviceList();
                 // getName can return null, and the toast then shows "null".
                 showToast("Found device " + device.getName());
             }
@@ -117,7 +119,9 @@ public class printPembayaranThreePasca extends Activity {
                     showToast("Paired");
                     // Pairing started by createBond completes later, so the connection to the
                     // selected device is made here once the bond exists.
-                    connectSelectedPrinter();
+                    if (!printer.isConnected()) {
+                        connectSelectedPrinter();
+                    }
                 }
             }
         }
@@ -264,6 +268,8 @@ public class printPembayaranThreePasca extends Activity {
 
     }
     private void printReceiptSimple(){
+        // Padded as local copies, so the fields stay as given for a later print.
+        String namaToko = this.namaToko, alamatToko = this.alamatToko;
         String content;
         // Lines are centered on a 42-character receipt width. For example, a 30-character status
         // gets (42 - 30) / 2 = 6 leading spaces. If the text is longer than 42, the count is
@@ -290,14 +296,12 @@ public class printPembayaranThreePasca extends Activity {
             spasitk2 = spasitk2+" ";
         }
 
-        // The field itself is overwritten with the padded text, so each further call pads the
-        // already padded name again.
         namaToko = spasitk2+namaToko;
 
         //Alamat TOKO
         if (alamatToko.length() > 42){
             at1 = alamatToko.substring(0,42);
-            at2 = alamatToko.substring(43,lengthat);
+            at2 = alamatToko.substring(42,lengthat);
             int lengthat1 = at1.length();
             int lengthat2 = at2.length();
             itungspasi = (total_logo - lengthat1) /2;
@@ -359,6 +363,8 @@ public class printPembayaranThreePasca extends Activity {
         sendToPrinter(command);
     }
     private void printReceiptFull(){
+        // Padded as local copies, so the fields stay as given for a later print.
+        String namaToko = this.namaToko, alamatToko = this.alamatToko;
         String content;
         statusLine = "STATUS TRANSAKSI : " + transactionStatus + " (" +inquiryTransactionStatus+")";
         int lengthtk = namaToko.length();
@@ -382,13 +388,13 @@ public class printPembayaranThreePasca extends Activity {
             spasitk2 = spasitk2+" ";
         }
 
-        // Same centering as printReceiptSimple, and the field is overwritten here as well.
+        // Same centering as printReceiptSimple.
         namaToko = spasitk2+namaToko;
 
         //Alamat TOKO
         if (alamatToko.length() > 42){
             at1 = alamatToko.substring(0,42);
-            at2 = alamatToko.substring(43,lengthat);
+            at2 = alamatToko.substring(42,lengthat);
             int lengthat1 = at1.length();
             int lengthat2 = at2.length();
             itungspasi = (total_logo - lengthat1) /2;
@@ -703,6 +709,8 @@ public class printPembayaranThreePasca extends Activity {
     @Override
     public void onDestroy() {
         unregisterReceiver(bluetoothReceiver);
+        serviceHelper.close();
+        databaseHelper.close();
         super.onDestroy();
     }
 
@@ -710,7 +718,7 @@ public class printPembayaranThreePasca extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.id.action_scan) {
+        if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Found devices arrive through ACTION_FOUND, and the spinner is refreshed on
             // ACTION_DISCOVERY_FINISHED.
             bluetoothAdapter.startDiscovery();

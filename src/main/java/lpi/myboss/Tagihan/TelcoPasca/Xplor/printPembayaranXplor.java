@@ -343,6 +343,8 @@ public class printPembayaranXplor extends Activity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(bluetoothReceiver);
+		dataHelper.close();
+		dbHelper.close();
 		super.onDestroy();
 	}
 
@@ -533,6 +535,8 @@ public class printPembayaranXplor extends Activity {
 	 * spaces. For example, a 30-character line gets 6 spaces, and a line longer than 42 gets none.
 	 */
 	private void printJatisReceipt() {
+		// Padded as local copies, so the fields stay as given for a later print.
+		String storeName = this.storeName, storeAddress = this.storeAddress;
 
 		// print data
 		statusLine = "STATUS TRANSAKSI : " + transactionStatus + " (" + inquiryStatus + ")";
@@ -562,8 +566,6 @@ public class printPembayaranXplor extends Activity {
 			storeNameSpacer += " ";
 		}
 
-		// The padded value replaces the field, so each further print call pads the already padded
-		// text again.
 		storeName = storeNameSpacer + storeName;
 
 		String editedStoreAddress = "";
@@ -659,6 +661,8 @@ public class printPembayaranXplor extends Activity {
 	}
 
 	private void printReceipt() {
+		// Padded as local copies, so the fields stay as given for a later print.
+		String storeName = this.storeName, storeAddress = this.storeAddress;
 		// print data
 		statusLine = "STATUS TRANSAKSI : " + transactionStatus + " (" + inquiryStatus + ")";
 
@@ -825,6 +829,7 @@ public class printPembayaranXplor extends Activity {
 				// A new scan replaces the list, dropping the bonded devices seeded in onCreate.
 				// The spinner keeps its old entries until discovery finishes.
 				discoveredDevices = new ArrayList<BluetoothDevice>();
+				updateDeviceList();
 				scanDialog.show();
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 				// PROMPT USER TO PICK ONE PRINTER
@@ -834,6 +839,7 @@ public class printPembayaranXplor extends Activity {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 				discoveredDevices.add(device);
+				updateDeviceList();
 				showToast("Found device " + device.getName());
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				// Once bonding succeeds, this connects to the device currently selected in the
@@ -842,7 +848,9 @@ public class printPembayaranXplor extends Activity {
 				boolean paired = state == BluetoothDevice.BOND_BONDED;
 				if (paired) {
 					showToast("Paired");
-					connectSelectedDevice();
+					if (!printerConnection.isConnected()) {
+						connectSelectedDevice();
+					}
 				}
 			}
 		}

@@ -239,6 +239,7 @@ public class printTagihanXplor extends Activity  {
                 // The spinner is rebuilt only when discovery finishes, so until then its positions
                 // refer to the old list.
                 foundDevices = new ArrayList<>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -246,6 +247,7 @@ public class printTagihanXplor extends Activity  {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(bluetoothDevice);
+                populateDeviceSpinner();
                 showToast("Found device " + bluetoothDevice.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,
@@ -253,7 +255,9 @@ public class printTagihanXplor extends Activity  {
                 // Only a completed bond triggers a connect. Other bond states are ignored.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!bluetoothPrinter.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
@@ -312,10 +316,12 @@ public class printTagihanXplor extends Activity  {
 
     }
     /**
-     * The padded text is written back into storeName and storeAddress. Because only a failed write
-     * leaves the activity open, a repeated print pads the already padded values.
+     * storeName and storeAddress are padded as local copies, so a repeated print starts from the
+     * given text.
      */
     private void printJatisReceipt(){
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
         System.currentTimeMillis();
         int jmlhName = storeName.length();
         int jmlhAddress = storeAddress.length();
@@ -332,12 +338,12 @@ public class printTagihanXplor extends Activity  {
         storeName = printerName;
 
         // An address longer than 42 characters is printed as two lines, each centred on its own:
-        // the first 42 characters, then the text from index 43 on.
+        // the first 42 characters, then the text from index 42 on.
         if(storeAddress.length() > 42){
             String tmpString;
             String tmpString2;
             tmpString = storeAddress.substring(0,42);
-            tmpString2 = storeAddress.substring(43,jmlhAddress);
+            tmpString2 = storeAddress.substring(42,jmlhAddress);
             int jmlhAddress_1 = tmpString.length();
             int jmlhAddress_2 = tmpString2.length();
             int printAddress_1 = (42 - jmlhAddress_1)/2;
@@ -399,6 +405,8 @@ public class printTagihanXplor extends Activity  {
      * status lines. It shares the same write-back of the padded store fields.
      */
     private void printReceipt() {
+        // Padded as local copies, so the fields stay as given for a later print.
+        String storeName = this.storeName, storeAddress = this.storeAddress;
 
         System.currentTimeMillis();
         int jmlhName = storeName.length();
@@ -417,7 +425,7 @@ public class printTagihanXplor extends Activity  {
             String tmpString;
             String tmpString2;
             tmpString = storeAddress.substring(0,42);
-            tmpString2 = storeAddress.substring(43,jmlhAddress);
+            tmpString2 = storeAddress.substring(42,jmlhAddress);
             int jmlhAddress_1 = tmpString.length();
             int jmlhAddress_2 = tmpString2.length();
             int printAddress_1 = (42 - jmlhAddress_1)/2;
@@ -698,12 +706,14 @@ public class printTagihanXplor extends Activity  {
     @Override
     public void onDestroy() {
         unregisterReceiver(discoveryReceiver);
+        printSession.close();
+        localDatabase.close();
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // Results arrive through discoveryReceiver, and the spinner is refreshed when
             // discovery finishes.
             bluetoothAdapter.startDiscovery();
