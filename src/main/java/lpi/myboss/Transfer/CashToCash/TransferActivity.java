@@ -242,7 +242,7 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
     /**
      * Static so that other screens can set the balance without a reference to this activity. The
      * text is shown exactly as given, so callers supply their own "Rp." formatting. saldoView is
-     * only assigned in onCreate, so a call before any instance exists throws.
+     * only assigned in onCreate and cleared at destroy; a call without a live instance does nothing.
      */
     public static void updateBalance(String balance) {
         if (saldoView == null) return;

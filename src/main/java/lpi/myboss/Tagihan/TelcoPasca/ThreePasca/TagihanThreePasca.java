@@ -285,7 +285,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
 
     /**
      * Static, so it writes to the balanceView of the most recently created instance. Calling it
-     * before any onCreate throws NullPointerException.
+     * before any onCreate, or after that instance is destroyed, does nothing.
      */
     public static void setBalanceText(final String saldoinfo) {
         if (balanceView == null) return;
