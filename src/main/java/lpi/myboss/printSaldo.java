@@ -247,7 +247,7 @@ public class printSaldo extends Activity{
 
             // After pairing starts, the connect below still runs at once. Once bonding completes,
             // the bond-state receiver connects the selected device, which setSelection has just
-            // made this one.
+            // made this one, unless the printer is connected by then.
             if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                 try {
                     pairDevice(device);
@@ -537,8 +537,8 @@ public class printSaldo extends Activity{
     }
 
     /**
-     * Scan results arrive through bluetoothReceiver. DISCOVERY_STARTED clears the list and
-     * DISCOVERY_FINISHED rebuilds the spinner.
+     * Scan results arrive through bluetoothReceiver. DISCOVERY_STARTED clears the list, and the
+     * spinner is rebuilt then, for each found device and at DISCOVERY_FINISHED.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -597,8 +597,8 @@ public class printSaldo extends Activity{
                 else if (state == BluetoothAdapter.STATE_OFF)
                     showBluetoothDisabled();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-                // A fresh list replaces the bonded devices. The spinner keeps showing the old
-                // names until discovery finishes and populateDeviceSpinner runs.
+                // A fresh list replaces the bonded devices, and populateDeviceSpinner rebuilds the
+                // spinner from it at once.
                 devices = new ArrayList<>();
                 populateDeviceSpinner();
                 scanDialog.show();
@@ -615,8 +615,9 @@ public class printSaldo extends Activity{
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
-                // Connects the device currently selected in the spinner, which is not necessarily
-                // the one whose bond just completed. Other bond states are ignored.
+                // Unless the printer is already connected, connects the device currently selected
+                // in the spinner, which is not necessarily the one whose bond just completed. Other
+                // bond states are ignored.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     if (!printer.isConnected()) {

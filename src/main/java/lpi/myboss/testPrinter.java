@@ -224,7 +224,7 @@ public class testPrinter extends Activity{
 
         BluetoothDevice device = devices.get(deviceSpinner.getSelectedItemPosition());
         // After pairing starts, connecting still runs at once. The bond-state receiver calls this
-        // method again once bonding completes.
+        // method again once bonding completes, unless the printer is connected by then.
         if (device.getBondState() == BluetoothDevice.BOND_NONE) {
             try {
                 pairDevice(device);
@@ -347,7 +347,7 @@ public class testPrinter extends Activity{
         int id = item.getItemId();
         if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Results arrive through bluetoothReceiver, which clears the list when discovery
-            // starts and rebuilds the spinner when it finishes.
+            // starts and rebuilds the spinner then, for each found device and when it finishes.
             bluetoothAdapter.startDiscovery();
         }
         return super.onOptionsItemSelected(item);
@@ -396,8 +396,7 @@ public class testPrinter extends Activity{
                 else if (state == BluetoothAdapter.STATE_OFF)
                     showBluetoothDisabled();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-                // Replaces the list. The spinner keeps showing the old names until discovery
-                // finishes.
+                // Replaces the list. The spinner is rebuilt from it at once.
                 devices = new ArrayList<>();
                 populateDeviceSpinner();
                 scanDialog.show();
@@ -413,8 +412,8 @@ public class testPrinter extends Activity{
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
-                // Connects the spinner's current selection, which may differ from the device that
-                // just bonded.
+                // Unless the printer is already connected, connects the spinner's current
+                // selection, which may differ from the device that just bonded.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     if (!printer.isConnected()) {

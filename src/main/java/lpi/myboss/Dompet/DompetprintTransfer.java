@@ -155,7 +155,7 @@ public class DompetprintTransfer extends Activity {
                     deviceSpinner.setSelection(i);
 
                     // Pairing starts asynchronously. When it completes, the receiver calls
-                    // connectSelectedDevice for the current selection.
+                    // connectSelectedDevice for the current selection unless already connected.
                     if (device.getBondState() == BluetoothDevice.BOND_NONE) {
 
                         try {
@@ -455,7 +455,7 @@ public class DompetprintTransfer extends Activity {
 
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // A scan replaces the list, including the bonded devices added in onCreate. The
-                // spinner is refilled only when discovery finishes.
+                // spinner is refilled at once and as each device is found.
                 discoveredDevices = new ArrayList<BluetoothDevice>();
                 populateDeviceSpinner();
                 scanDialog.show();

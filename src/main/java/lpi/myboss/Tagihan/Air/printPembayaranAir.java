@@ -73,8 +73,7 @@ public class printPembayaranAir extends Activity {
             }
             else if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
                 // Starting a scan replaces the list, so bonded devices loaded in onCreate drop out
-                // of the spinner until they are found again. The old list stays in the spinner
-                // until DISCOVERY_FINISHED refreshes it.
+                // of the spinner until they are found again. The spinner is refreshed at once.
                 printPembayaranAir.this.devices = new ArrayList<BluetoothDevice>();
                 printPembayaranAir.this.updateDeviceList();
                 printPembayaranAir.this.scanDialog.show();
@@ -87,15 +86,15 @@ public class printPembayaranAir extends Activity {
             }
             else if ("android.bluetooth.device.action.FOUND".equals(action)) {
                 final BluetoothDevice bluetoothDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                // Found devices are only collected here. The spinner is rebuilt once, when
-                // discovery finishes.
+                // Each found device is added and the spinner rebuilt at once.
                 printPembayaranAir.this.devices.add(bluetoothDevice);
                 printPembayaranAir.this.updateDeviceList();
                 printPembayaranAir.this.showToast("Found device " + bluetoothDevice.getName());
             }
             else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action) && intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE) == 12) {
                 // 12 is BluetoothDevice.BOND_BONDED. createBond returns before pairing is done, so
-                // the connection is retried here once pairing has finished.
+                // the connection is retried here once pairing has finished, unless already
+                // connected.
                 printPembayaranAir.this.showToast("Paired");
                 if (!printPembayaranAir.this.printer.isConnected()) {
                     printPembayaranAir.this.connectSelectedDevice();
@@ -389,7 +388,7 @@ public class printPembayaranAir extends Activity {
             final BluetoothDevice selectedDevice = this.devices.get(this.deviceSpinner.getSelectedItemPosition());
             // 10 is BluetoothDevice.BOND_NONE. The connect attempt below still runs right after
             // createBond, and the BOND_STATE_CHANGED receiver connects again once pairing has
-            // finished.
+            // finished if the printer is not connected by then.
             if (selectedDevice.getBondState() == 10) {
                 try {
                     this.createBond(selectedDevice);

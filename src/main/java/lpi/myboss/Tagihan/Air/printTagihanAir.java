@@ -867,8 +867,7 @@ public class printTagihanAir extends Activity {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Discovery starts a fresh list, so the bonded devices added in onCreate are
                 // dropped until they are found again. Spinner positions index into foundDevices,
-                // and the two line up again only after refreshDeviceList runs on
-                // DISCOVERY_FINISHED.
+                // so refreshDeviceList runs at once to keep the two lined up.
                 foundDevices = new ArrayList<BluetoothDevice>();
                 refreshDeviceList();
                 scanDialog.show();
@@ -888,7 +887,7 @@ public class printTagihanAir extends Activity {
                     showToast("Paired");
                     // Pairing finishes asynchronously, so the connect that pairDevice could not
                     // complete is retried here against the current spinner selection. If a printer
-                    // is already connected, this call disconnects it instead.
+                    // is already connected, the retry is skipped.
                     if (!bluetoothPrinter.isConnected()) {
                         connectSelectedDevice();
                     }

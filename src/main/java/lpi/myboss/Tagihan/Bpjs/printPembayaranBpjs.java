@@ -196,7 +196,7 @@ public class printPembayaranBpjs extends Activity {
             } else {
                 showEnabled();
                 // Bonded devices are loaded only when Bluetooth is already on at startup.
-                // Otherwise the list stays empty until a scan finishes.
+                // Otherwise the list stays empty until a scan finds devices.
                 Set bondedDevices = bluetoothAdapter.getBondedDevices();
                 if (bondedDevices != null) {
                     devices.addAll(bondedDevices);
@@ -702,8 +702,7 @@ public class printPembayaranBpjs extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Starting a scan replaces the list, so previously bonded devices drop out of it.
-                // The spinner is rebuilt only when discovery finishes, and until then spinner
-                // positions do not match this list.
+                // The spinner is rebuilt at once, so spinner positions match this list.
                 devices = new ArrayList<BluetoothDevice>();
                 updateDeviceList();
 
@@ -722,7 +721,8 @@ public class printPembayaranBpjs extends Activity {
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 // Bonding finishes asynchronously after pairDevice. Once it does, this runs the
-                // connect step again for the device selected in the spinner.
+                // connect step again for the device selected in the spinner, unless already
+                // connected.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
 

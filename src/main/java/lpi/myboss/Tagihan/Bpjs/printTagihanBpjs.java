@@ -68,8 +68,7 @@ public class printTagihanBpjs extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(event)) {
                 // A new scan drops every listed device, including the bonded ones added in
-                // onCreate. The spinner keeps its old adapter until discovery finishes and
-                // fillDeviceSpinner runs.
+                // onCreate. fillDeviceSpinner rebuilds the spinner at once.
                 devices = new ArrayList<>();
                 fillDeviceSpinner();
                 scanDialog.show();

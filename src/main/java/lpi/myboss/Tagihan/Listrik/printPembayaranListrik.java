@@ -111,7 +111,7 @@ public class printPembayaranListrik extends Activity {
 
 			else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
 				// Starting a scan replaces the list, so bonded devices loaded in onCreate drop
-				// out. The spinner is rebuilt from found devices only when discovery finishes.
+				// out. The spinner is rebuilt at once and again for each found device.
 				devices = new ArrayList<BluetoothDevice>();
 				printPembayaranListrik.this.populateDeviceSpinner();
 				scanDialog.show();
@@ -140,7 +140,7 @@ public class printPembayaranListrik extends Activity {
 					case BluetoothDevice.BOND_BONDED:
 						printPembayaranListrik.this.showToast("Paired");
 						// Once pairing completes, this connects whatever device the spinner has
-						// selected at that moment.
+						// selected at that moment, unless the printer is already connected.
 						if (!printPembayaranListrik.this.bluetoothPrinter.isConnected()) {
 							printPembayaranListrik.this.connectSelectedDevice();
 						}

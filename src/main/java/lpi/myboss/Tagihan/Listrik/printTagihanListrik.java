@@ -285,8 +285,8 @@ session.open();
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Discovery replaces the list, so bonded devices loaded in onCreate drop out until
-                // they are found again. The spinner is not rebuilt until DISCOVERY_FINISHED, so
-                // during a scan its positions can point past the new list.
+                // they are found again. The spinner is rebuilt at once, so its positions stay
+                // within the new list.
                 discoveredDevices = new ArrayList<>();
                 refreshDeviceList();
                 scanDialog.show();
@@ -304,7 +304,7 @@ session.open();
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     // A finished bond continues the pair-then-connect flow by connecting to
-                    // whatever the spinner currently selects.
+                    // whatever the spinner currently selects, unless already connected.
                     if (!printer.isConnected()) {
                         connectSelectedDevice();
                     }
@@ -478,8 +478,8 @@ session.open();
         int id = item.getItemId();
 
         if (id == R.id.action_scan && bluetoothAdapter != null) {
-            // Found devices arrive through ACTION_FOUND, and the spinner refreshes when discovery
-            // finishes.
+            // Found devices arrive through ACTION_FOUND, and the spinner refreshes as each one
+            // arrives.
             bluetoothAdapter.startDiscovery();
         }
 

@@ -200,8 +200,8 @@ public class PrintTagihanPelanggan extends Activity {
                    onBluetoothDisabled();
                  }
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-				// Discovery starts a fresh list that ACTION_FOUND appends to, but the spinner
-				// keeps showing the old names until DISCOVERY_FINISHED calls refreshDeviceList.
+				// Discovery starts a fresh list that ACTION_FOUND appends to. refreshDeviceList
+				// rebuilds the spinner at once and after each append.
 				foundDevices = new ArrayList<BluetoothDevice>();
 				refreshDeviceList();
 				scanDialog.show();
@@ -218,8 +218,8 @@ public class PrintTagihanPelanggan extends Activity {
 				int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
 				if (state == BluetoothDevice.BOND_BONDED) {
 					showToast("Paired");
-					// Reconnects once bonding completes, using the device currently selected in
-					// the spinner.
+					// Reconnects once bonding completes, unless already connected, using the device
+					// currently selected in the spinner.
 					if (!printerService.isConnected()) {
 						connectSelectedDevice();
 					}

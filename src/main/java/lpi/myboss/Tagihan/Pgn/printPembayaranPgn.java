@@ -90,15 +90,15 @@ public class printPembayaranPgn extends Activity {
                     showBluetoothDisabled();
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-                // A new scan replaces the list, so bonded devices added in onCreate disappear from
-                // it until the scan finishes and the spinner is rebuilt.
+                // A new scan replaces the list and the spinner is rebuilt from it, so bonded
+                // devices added in onCreate disappear from both until they are found again.
                 devices = new ArrayList<BluetoothDevice>();
                 populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
-                // The spinner is rebuilt only here, so devices found during a scan cannot be
-                // selected until discovery ends.
+                // The spinner was already rebuilt as the scan started and as each device was
+                // found, so found devices can be selected while discovery runs.
                 populateDeviceSpinner();
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -110,7 +110,8 @@ public class printPembayaranPgn extends Activity {
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     // Bonding finishes asynchronously, so the connection is retried once the bond
-                    // completes. It uses whatever the spinner has selected at that moment.
+                    // completes, unless the printer is already connected. It uses whatever the
+                    // spinner has selected at that moment.
                     if (!printer.isConnected()) {
                         connectSelectedDevice();
                     }
@@ -188,7 +189,7 @@ public class printPembayaranPgn extends Activity {
 
     /**
      * Toggles the connection for the current spinner selection. Both the Connect button and a
-     * finished bond call it. An empty list returns silently.
+     * finished bond (only while not connected) call it. An empty list returns silently.
      */
     private void connectSelectedDevice() {
         if (devices == null || devices.size() == 0) {
@@ -584,7 +585,7 @@ public class printPembayaranPgn extends Activity {
             showBluetoothUnsupported();
         } else {
             // Bonded devices are listed only when Bluetooth is already on. Otherwise the spinner
-            // stays empty until a scan finishes.
+            // stays empty until a scan finds a device.
             if (!bluetoothAdapter.isEnabled()) {
                 showBluetoothDisabled();
             } else {

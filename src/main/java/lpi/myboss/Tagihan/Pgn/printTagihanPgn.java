@@ -112,7 +112,8 @@ public class printTagihanPgn extends Activity {
                     showToast("Paired");
                      
                     // This picks up a pairing started by connectSelectedDevice or
-                    // selectDeviceByName and connects the device now selected in the spinner.
+                    // selectDeviceByName and, unless the printer is already connected, connects the
+                    // device now selected in the spinner.
                     if (!printer.isConnected()) {
                         connectSelectedDevice();
                     }

@@ -71,9 +71,8 @@ public class printPembayaranSpeedy extends Activity {
                     onBluetoothDisabled();
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-                // Discovery starts from an empty list. Until DISCOVERY_FINISHED rebuilds the
-                // spinner, the spinner still shows the old entries and its positions no longer
-                // match foundDevices.
+                // Discovery starts from an empty list, and the spinner is rebuilt from it at once,
+                // so its positions keep matching foundDevices.
                 foundDevices = new ArrayList<>();
                 populateDeviceSpinner();
                 scanDialog.show();
@@ -88,8 +87,8 @@ public class printPembayaranSpeedy extends Activity {
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 // Once a bond made through pairDevice completes, the selected device is connected
-                // here. This lets a pairing that starts inside a connect call finish the
-                // connection.
+                // here unless the printer is already connected. This lets a pairing that starts
+                // inside a connect call finish the connection.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     if (!printer.isConnected()) {
@@ -627,7 +626,7 @@ public class printPembayaranSpeedy extends Activity {
         int id = item.getItemId();
         if(id == R.id.action_scan && bluetoothAdapter != null){
             // Results arrive through bluetoothReceiver: STARTED resets the list, FOUND adds to it,
-            // and FINISHED rebuilds the spinner.
+            // and all three rebuild the spinner.
             bluetoothAdapter.startDiscovery();
         }
         return super.onOptionsItemSelected(item);

@@ -306,7 +306,7 @@ public class printTagihanSpeedy extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Spinner positions index straight into this list. After this reset the spinner
-                // still shows the old names until DISCOVERY_FINISHED rebuilds it.
+                // is rebuilt from it at once.
                 devices = new ArrayList<BluetoothDevice>();
                 updateDeviceSpinner();
                 scanDialog.show();
@@ -327,8 +327,8 @@ public class printTagihanSpeedy extends Activity {
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     // Pairing started by createBond finishes here, and the selected printer is
-                    // then connected. Note that connectSelectedPrinter disconnects instead if a
-                    // printer is already connected.
+                    // then connected. This is skipped while a printer is already connected,
+                    // because connectSelectedPrinter would disconnect it instead.
                     if (!bluetoothPrinter.isConnected()) {
                         connectSelectedPrinter();
                     }

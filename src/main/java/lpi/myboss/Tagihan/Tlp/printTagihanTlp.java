@@ -84,7 +84,7 @@ public class printTagihanTlp extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Discovery starts a fresh list, so paired devices loaded in onCreate drop out of
-                // the spinner once a scan finishes.
+                // the spinner at once.
                 devices = new ArrayList<>();
                 refreshDeviceList();
                 scanDialog.show();
@@ -101,7 +101,8 @@ public class printTagihanTlp extends Activity {
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     // createBond only starts pairing. When pairing completes, connection resumes
-                    // here with the device still selected in the spinner.
+                    // here with the device still selected in the spinner, unless the printer is
+                    // already connected.
                     if (!printer.isConnected()) {
                         connectSelectedDevice();
                     }
@@ -181,7 +182,8 @@ public class printTagihanTlp extends Activity {
         BluetoothDevice device = devices.get(deviceSpinner.getSelectedItemPosition());
 
         // On a pairing failure it returns before trying to connect. A successful bond later
-        // re-enters through the ACTION_BOND_STATE_CHANGED branch of the receiver.
+        // re-enters through the ACTION_BOND_STATE_CHANGED branch of the receiver, unless the
+        // printer is connected by then.
         if (device.getBondState() == BluetoothDevice.BOND_NONE) {
             try {
                 pairDevice(device);
@@ -595,8 +597,8 @@ public class printTagihanTlp extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
-            // Starting discovery makes the receiver clear devices and rebuild the spinner when the
-            // scan ends.
+            // Starting discovery makes the receiver clear devices and rebuild the spinner at once
+            // and as each device is found.
             bluetoothAdapter.startDiscovery();
         }
         return super.onOptionsItemSelected(item);

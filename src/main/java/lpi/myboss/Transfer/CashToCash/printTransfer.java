@@ -740,8 +740,7 @@ public class printTransfer extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Discovery starts from a fresh list, which drops the bonded devices added in
-                // onCreate. The spinner keeps showing the old names until discovery finishes and
-                // updateDeviceList runs.
+                // onCreate. updateDeviceList rebuilds the spinner from it at once.
                 devices = new ArrayList<BluetoothDevice>();
                 updateDeviceList();
 
@@ -751,8 +750,7 @@ public class printTransfer extends Activity {
 
                 updateDeviceList();
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                // Found devices are only collected here. The spinner is rebuilt once when
-                // discovery finishes.
+                // Each found device is collected here and the spinner is rebuilt with it.
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 devices.add(device);
@@ -763,8 +761,8 @@ public class printTransfer extends Activity {
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE);
 
                 // Pairing started by createBond finishes here, so connecting is retried once the
-                // bond exists. Other bond states, and a missing extra (Integer.MIN_VALUE), are
-                // ignored.
+                // bond exists, unless the printer is already connected. Other bond states, and a
+                // missing extra (Integer.MIN_VALUE), are ignored.
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     if (!bluetoothPrinter.isConnected()) {

@@ -138,15 +138,15 @@ public class PrintMasBroLoans extends Activity {
 
     }
     /**
-     * Connect button handler, and the follow-up after bonding completes. It toggles between
-     * connect and disconnect for the device at the spinner's selected position.
+     * Connect button handler, and the follow-up after bonding completes while disconnected. It
+     * toggles between connect and disconnect for the device at the spinner's selected position.
      */
     private void connectToSelectedDevice() {
         if (foundDevices == null || foundDevices.size() == 0) return;
         BluetoothDevice device = foundDevices.get(deviceSpinner.getSelectedItemPosition());
 
         // Pairing starts asynchronously. The bond-state receiver calls this method again once the
-        // bond reaches BOND_BONDED.
+        // bond reaches BOND_BONDED, unless the printer is connected by then.
         if (device.getBondState() == BluetoothDevice.BOND_NONE) {
             try {
                 pairDevice(device);
@@ -535,8 +535,9 @@ public class PrintMasBroLoans extends Activity {
     }
 
     /**
-     * Discovery start replaces the device list, each found device is appended, and discovery
-     * finish rebuilds the spinner. A completed bond triggers a connect to the selected device.
+     * Discovery start replaces the device list, each found device is appended, and all three
+     * rebuild the spinner. A completed bond triggers a connect to the selected device unless the
+     * printer is already connected.
      */
     private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
         @Override

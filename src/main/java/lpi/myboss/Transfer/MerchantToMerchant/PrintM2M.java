@@ -89,7 +89,7 @@ public class PrintM2M extends Activity {
 
                     // For an unbonded device, pairing is started and a connect is still attempted
                     // right away. When the bond completes, the receiver calls
-                    // connectSelectedDevice again.
+                    // connectSelectedDevice again, unless the printer is connected by then.
                     if (selectedDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                         try {
                             pairDevice(selectedDevice);
@@ -199,8 +199,8 @@ public class PrintM2M extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Discovery starts a fresh list, so bonded devices added at startup drop out
-                // unless they are found again. The spinner keeps its old entries until
-                // updateDeviceList runs when discovery finishes.
+                // unless they are found again. updateDeviceList rebuilds the spinner at once and as
+                // each device is found.
                 foundDevices = new ArrayList<BluetoothDevice>();
                 updateDeviceList();
                 scanDialog.show();
@@ -216,8 +216,9 @@ public class PrintM2M extends Activity {
                 if (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR)
                         == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    // Any device reaching BOND_BONDED triggers a connect or disconnect on the
-                    // spinner's current selection, not necessarily the device that just bonded.
+                    // Any device reaching BOND_BONDED while no printer is connected triggers a
+                    // connect on the spinner's current selection, not necessarily the device that
+                    // just bonded.
                     if (!printerConnection.isConnected()) {
                         connectSelectedDevice();
                     }

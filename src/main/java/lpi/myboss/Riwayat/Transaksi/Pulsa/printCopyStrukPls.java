@@ -322,8 +322,9 @@ public class printCopyStrukPls extends Activity {
                 showToast("Found device "+device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
-                // A finished bond connects to whatever item is selected in the spinner. This
-                // assumes the selection still points at the device that was just paired.
+                // A finished bond connects, unless already connected, to whatever item is selected
+                // in the spinner. This assumes the selection still points at the device that was
+                // just paired.
                 if (state==BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     // auto connect here
@@ -377,7 +378,8 @@ public class printCopyStrukPls extends Activity {
 
                 String error = "Failed to pair device";
                 // Bonding runs asynchronously, so connect is attempted straight away. When the
-                // bond completes, the BOND_BONDED broadcast triggers connectSelectedDevice.
+                // bond completes, the BOND_BONDED broadcast triggers connectSelectedDevice unless
+                // the printer is connected by then.
                 if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                     try {
                         createBond(device);
@@ -407,8 +409,8 @@ public class printCopyStrukPls extends Activity {
     }
 
     /**
-     * The Connect button calls this method, and so does a finished bond. It uses the same toggle
-     * as connectPrinterByName, with the spinner selection as the target.
+     * The Connect button calls this method, and so does a finished bond while not connected. It
+     * uses the same toggle as connectPrinterByName, with the spinner selection as the target.
      */
     private void connectSelectedDevice() {
         if (devices != null && devices.size() != 0) {

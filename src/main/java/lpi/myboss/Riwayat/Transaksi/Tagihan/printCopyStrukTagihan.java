@@ -563,7 +563,7 @@ public class printCopyStrukTagihan extends Activity {
                 }
             } else if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
                 // A new scan replaces the list and drops the bonded devices added in onCreate. The
-                // spinner keeps showing the old names until DISCOVERY_FINISHED refreshes it.
+                // spinner is refreshed at once and again for each device found.
                 devices = new ArrayList();
                 updateDeviceSpinner();
                 scanDialog.show();
@@ -578,7 +578,7 @@ public class printCopyStrukTagihan extends Activity {
             } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
                 int state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", -2147483648);
                 // 12 is BOND_BONDED. A finished pairing immediately triggers the connect toggle
-                // for the selected device.
+                // for the selected device, unless a printer is already connected.
                 if (state == 12) {
                     showToast("Paired");
                     if (!printer.isConnected()) {

@@ -283,8 +283,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
                     showBluetoothDisabled();
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-                // Discovery starts a fresh list. The spinner keeps the previous names until
-                // DISCOVERY_FINISHED rebuilds it.
+                // Discovery starts a fresh list. The spinner is rebuilt from it at once.
                 discoveredDevices = new ArrayList<BluetoothDevice>();
                 refreshDeviceList();
                 scanDialog.show();
@@ -295,15 +294,14 @@ public class printCopyStrukTagihanBPJS extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 // Discovery has found a device; take it from the Intent.
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                // Found devices are only collected here. They appear in the spinner when discovery
-                // finishes.
+                // Each found device is added and appears in the spinner at once.
                 discoveredDevices.add(device);
                 refreshDeviceList();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 // Pairing runs asynchronously. Once the bond completes, the device selected in the
-                // spinner is connected without another tap.
+                // spinner is connected without another tap, unless a printer is already connected.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     if (!printerConnection.isConnected()) {

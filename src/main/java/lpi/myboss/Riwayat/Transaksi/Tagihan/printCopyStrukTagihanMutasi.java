@@ -145,8 +145,8 @@ public class printCopyStrukTagihanMutasi extends Activity {
     String providerName;
     /**
      * Keeps the UI in step with Bluetooth events. It toggles controls on adapter on/off and
-     * collects discovered devices. It refreshes the spinner when a scan ends, and connects the
-     * selected device once bonding completes.
+     * collects discovered devices. It refreshes the spinner as a scan starts, finds devices and
+     * ends, and connects the selected device once bonding completes unless already connected.
      */
     private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
 
@@ -168,9 +168,8 @@ public class printCopyStrukTagihanMutasi extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Starting discovery replaces the whole list, so bonded devices added in onCreate
-                // drop out until they are found again. The spinner keeps showing the old names
-                // until ACTION_DISCOVERY_FINISHED calls refreshDeviceList. Until then, a spinner
-                // position indexes into the new, shorter list.
+                // drop out until they are found again. refreshDeviceList rebuilds the spinner at
+                // once, so spinner positions keep indexing the new list.
                 foundDevices = new ArrayList<BluetoothDevice>();
                 refreshDeviceList();
                 scanDialog.show();
@@ -191,9 +190,9 @@ public class printCopyStrukTagihanMutasi extends Activity {
 
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    // Bonding finishes asynchronously after createBond. When the bond completes,
-                    // this connects to the device currently selected in the spinner, not
-                    // necessarily the one that was just bonded.
+                    // Bonding finishes asynchronously after createBond. When the bond completes and
+                    // the printer is not connected, this connects to the device currently selected
+                    // in the spinner, not necessarily the one that was just bonded.
                     if (!printer.isConnected()) {
                         pairAndConnectSelected();
                     }
@@ -1375,7 +1374,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
 
     /**
      * Rebuilds the spinner from foundDevices and selects the first entry. Any earlier selection is
-     * lost after every scan.
+     * lost whenever a scan starts, finds a device or ends.
      */
     private void refreshDeviceList() {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,

@@ -98,8 +98,8 @@ public class printCopyStukListrik extends Activity {
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
-                // The spinner is rebuilt only when discovery finishes, so devices found during a
-                // scan are not selectable until then.
+                // The spinner is also rebuilt for each device found, so devices found during a
+                // scan are selectable at once.
                 populateDeviceSpinner();
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice newDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -111,7 +111,8 @@ public class printCopyStukListrik extends Activity {
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     // Bonding runs in the background after createBond. This broadcast is what
-                    // connects the device still selected in the spinner once bonding completes.
+                    // connects the device still selected in the spinner once bonding completes,
+                    // unless the printer is already connected.
                     if (!printer.isConnected()) {
                         connectSelectedDevice();
                     }

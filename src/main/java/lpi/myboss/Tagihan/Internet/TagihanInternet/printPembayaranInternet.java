@@ -374,17 +374,16 @@ public class printPembayaranInternet extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 // collect the discovered device
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                // Found devices collect here. The spinner is refreshed only when discovery
-                // finishes.
+                // Found devices collect here. The spinner is refreshed at once.
                 devices.add(device);
                 populateDeviceSpinner();
                 showToast("Found device " + device.getName());
 
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
-                // Pairing finishes asynchronously after createBond. This broadcast then connects
-                // whatever device is selected in the spinner, which is not necessarily the one
-                // that just bonded.
+                // Pairing finishes asynchronously after createBond. Unless already connected, this
+                // broadcast then connects whatever device is selected in the spinner, which is not
+                // necessarily the one that just bonded.
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
 

@@ -89,8 +89,8 @@ public class printTagihanInternet extends Activity {
                     onBluetoothDisabled();
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-                // Replaces the list, so bonded devices loaded in onCreate drop out until the scan
-                // finishes and the spinner is rebuilt from whatever this scan found.
+                // Replaces the list, so bonded devices loaded in onCreate drop out. The spinner is
+                // rebuilt at once and again for each device this scan finds.
                 foundDevices = new ArrayList<>();
                 refreshDeviceList();
                 scanDialog.show();
@@ -106,8 +106,8 @@ public class printTagihanInternet extends Activity {
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    // Connects whichever device the spinner has selected, which connectPrinter
-                    // sets before pairing.
+                    // Unless already connected, connects whichever device the spinner has selected,
+                    // which connectPrinter sets before pairing.
                     if (!printer.isConnected()) {
                         connectSelectedDevice();
                     }
@@ -156,7 +156,8 @@ public class printTagihanInternet extends Activity {
             deviceSpinner.setSelection(i);
 
             // createBond only starts pairing. The connect below is still attempted, and
-            // ACTION_BOND_STATE_CHANGED later calls connectSelectedDevice once bonding completes.
+            // ACTION_BOND_STATE_CHANGED later calls connectSelectedDevice once bonding completes
+            // if the printer is not connected by then.
             if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                 try {
                     pairDevice(device);

@@ -63,9 +63,8 @@ public class printPembayaranBS extends Activity {
                     printPembayaranBS.this.setDisabledState();
                 }
             } else if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
-                // Starting a scan replaces the device list with an empty one. The spinner still
-                // shows the old names until DISCOVERY_FINISHED rebuilds it, and FOUND events
-                // append to the new list in the meantime.
+                // Starting a scan replaces the device list with an empty one. The spinner is
+                // rebuilt at once, and again as FOUND events append to the new list.
                 printPembayaranBS.this.deviceList = new ArrayList();
                 printPembayaranBS.this.updateDeviceList();
                 printPembayaranBS.this.scanDialog.show();
@@ -334,8 +333,8 @@ public class printPembayaranBS extends Activity {
     }
 
     /**
-     * Called from the Connect button and after pairing completes. Does nothing when no devices are
-     * listed.
+     * Called from the Connect button and after pairing completes while not connected. Does nothing
+     * when no devices are listed.
      */
     private void connectSelectedDevice() {
         if (deviceList == null || deviceList.size() == 0)

@@ -91,17 +91,16 @@ public class printTagihanMF extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Discovery replaces the whole list, so paired devices loaded in onCreate drop out
-                // until they are found again. The spinner keeps showing the old list until
-                // discovery finishes, so spinner positions and device indexes differ during a
-                // scan.
+                // until they are found again. The spinner is rebuilt at once, so spinner positions
+                // and device indexes stay matched during a scan.
                 devices = new ArrayList<BluetoothDevice>();
                 updateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
 
-                // Rebuilding the spinner here makes spinner position i refer to devices.get(i)
-                // again. Both connect paths rely on that match.
+                // Rebuilding the spinner here makes spinner position i refer to devices.get(i).
+                // Both connect paths rely on that match.
                 updateDeviceSpinner();
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -116,8 +115,8 @@ public class printTagihanMF extends Activity {
                     showToast("Paired");
 
                     // createBond returns before bonding completes, so this is where the connection
-                    // runs once the bond exists. It connects whatever the spinner has selected at
-                    // that moment.
+                    // runs once the bond exists, unless already connected. It connects whatever the
+                    // spinner has selected at that moment.
                     if (!printer.isConnected()) {
                         connectSelectedDevice();
                     }

@@ -119,8 +119,9 @@ public class printPembayaranTMF extends Activity {
 
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    // Once bonding completes, this connects whichever device is currently selected
-                    // in the spinner, not necessarily the one that was just paired.
+                    // Once bonding completes, unless already connected, this connects whichever
+                    // device is currently selected in the spinner, not necessarily the one that was
+                    // just paired.
                     if (!printer.isConnected()) {
                         connectSelectedDevice();
                     }
@@ -180,7 +181,7 @@ public class printPembayaranTMF extends Activity {
     /**
      * Connects to, or disconnects from, the device at the spinner's selected position. Unbonded
      * devices are paired first; once pairing completes, the bond broadcast calls this method
-     * again.
+     * again if the printer is not connected by then.
      */
     private void connectSelectedDevice() {
         if(foundDevices != null && foundDevices.size() != 0) {

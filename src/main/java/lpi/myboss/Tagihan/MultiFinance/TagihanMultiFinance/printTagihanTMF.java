@@ -107,7 +107,7 @@ public class printTagihanTMF extends Activity {
                         BluetoothDevice.EXTRA_BOND_STATE,
                         BluetoothDevice.ERROR);
                 // When bonding completes, the connection goes on with whatever device is selected
-                // in the spinner at that moment.
+                // in the spinner at that moment, unless already connected.
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     if (!printer.isConnected()) {
@@ -159,7 +159,8 @@ public class printTagihanTMF extends Activity {
             deviceSpinner.setSelection(i);
 
             // An unpaired device is asked to bond, and the connect attempt below still runs right
-            // away. The bond-state broadcast later calls connectSelectedDevice a second time.
+            // away. The bond-state broadcast later calls connectSelectedDevice a second time if
+            // the printer is not connected by then.
             if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                 try {
                     pairDevice(device);
@@ -188,8 +189,9 @@ public class printTagihanTMF extends Activity {
     }
 
     /**
-     * Used by the Connect button and after a successful bond. It toggles the connection to the
-     * device at the current spinner selection and returns quietly when no devices are listed.
+     * Used by the Connect button and after a successful bond while not connected. It toggles the
+     * connection to the device at the current spinner selection and returns quietly when no
+     * devices are listed.
      */
     private void connectSelectedDevice() {
         if (foundDevices == null || foundDevices.size() == 0) {
@@ -648,7 +650,7 @@ public class printTagihanTMF extends Activity {
         final int id = item.getItemId();
         if (id == R.id.action_scan && bluetoothAdapter != null) {
             // Results arrive through bluetoothReceiver. The start of discovery replaces
-            // foundDevices, and its end refreshes the spinner.
+            // foundDevices, and the spinner is refreshed at its start, on each find and at its end.
             bluetoothAdapter.startDiscovery();
         }
 

@@ -260,8 +260,7 @@ public class printPembayaranHalo extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Starting discovery replaces the list, which drops the bonded devices loaded in
-                // onCreate. The spinner still shows the old list until ACTION_DISCOVERY_FINISHED
-                // repopulates it.
+                // onCreate. The spinner is repopulated from it at once.
                 devices = new ArrayList();
                 populateDeviceSpinner();
                 scanDialog.show();

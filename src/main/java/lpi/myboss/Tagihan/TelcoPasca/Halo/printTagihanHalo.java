@@ -84,9 +84,9 @@ public class printTagihanHalo extends Activity {
     }
     /**
      * Discovery rebuilds the device list: a start replaces the list, each found device is
-     * appended, and the finish rebinds the spinner. When pairing completes, the connect is
-     * retried, because the connect attempt made right after createBond runs before the bond
-     * exists.
+     * appended, and all three rebind the spinner. When pairing completes while the printer is not
+     * connected, the connect is retried, because the connect attempt made right after createBond
+     * runs before the bond exists.
      */
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
@@ -210,7 +210,7 @@ public class printTagihanHalo extends Activity {
 
     /**
      * Backs the connect button, which also acts as disconnect once connected. It also runs when a
-     * bond completes. Nothing happens while the device list is empty.
+     * bond completes while not connected. Nothing happens while the device list is empty.
      */
     private void connectSelectedDevice() {
         if(devices != null && devices.size() != 0) {

@@ -79,8 +79,7 @@ public class printPembayaranMatrix extends Activity {
 				}
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
 				// A new scan replaces the list, so the bonded devices added in onCreate disappear
-				// from the spinner once discovery finishes. Only devices reported by ACTION_FOUND
-				// remain.
+				// from the spinner at once. Only devices reported by ACTION_FOUND remain.
 				foundDevices = new ArrayList<BluetoothDevice>();
 				populateDeviceSpinner();
 				scanDialog.show();
@@ -96,9 +95,9 @@ public class printPembayaranMatrix extends Activity {
 				int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
 				if (state == BluetoothDevice.BOND_BONDED) {
 					showToast("Paired");
-					// Once bonding completes, the connection goes to whatever the spinner
-					// currently shows. That is the device selected when pairing began, unless the
-					// user changed it meanwhile.
+					// Once bonding completes, unless the printer is already connected, the
+					// connection goes to whatever the spinner currently shows. That is the device
+					// selected when pairing began, unless the user changed it meanwhile.
 					if (!bluetoothPrinter.isConnected()) {
 						connectSelectedDevice();
 					}
@@ -154,7 +153,8 @@ public class printPembayaranMatrix extends Activity {
 				try {
 					warn = "Failed to pair device";
 					// Bonding runs asynchronously, so the connect attempt below starts before
-					// pairing has finished. The receiver connects again when BOND_BONDED arrives.
+					// pairing has finished. The receiver connects again when BOND_BONDED arrives,
+					// unless the printer is connected by then.
 					pairDevice(device);
 				} catch (Exception e) {
 					showToast(warn);

@@ -154,8 +154,8 @@ private void selectPrinterByName(String printername){
     }
     
     /**
-     * Connect button handler, also called once bonding completes. It connects when disconnected
-     * and disconnects otherwise.
+     * Connect button handler, also called once bonding completes while disconnected. It connects
+     * when disconnected and disconnects otherwise.
      */
     private void connectSelectedDevice() {
 		
@@ -467,7 +467,7 @@ private void selectPrinterByName(String printername){
             else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) 
             {
                 // A discovery run replaces the list, so bonded devices loaded at start are
-                // dropped. The spinner keeps its old labels until discovery finishes.
+                // dropped. The spinner is rebuilt from it at once.
                 deviceList = new ArrayList<BluetoothDevice>();
                 updateDeviceSpinner();
                 scanDialog.show();
@@ -476,7 +476,7 @@ private void selectPrinterByName(String printername){
             else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) 
             {
                 scanDialog.dismiss();
-                // This is the only place where devices found by a scan reach the spinner.
+                // Devices found by the scan already reached the spinner one by one.
                 updateDeviceSpinner();
             } 
             //if new device found
@@ -495,7 +495,7 @@ private void selectPrinterByName(String printername){
                 {
                     showToast("Paired");
                     // Once bonding finishes, the device currently selected in the spinner is
-                    // connected.
+                    // connected, unless the printer is already connected.
                     if (!printer.isConnected()) {
                         connectSelectedDevice();
                     }
@@ -754,7 +754,7 @@ private void selectPrinterByName(String printername){
         int itemId = item.getItemId();
         if (itemId == R.id.action_scan && bluetoothAdapter != null) {
             // Found devices arrive through the receiver as ACTION_FOUND, and the spinner refreshes
-            // on DISCOVERY_FINISHED.
+            // on each one.
             bluetoothAdapter.startDiscovery();
         }
 

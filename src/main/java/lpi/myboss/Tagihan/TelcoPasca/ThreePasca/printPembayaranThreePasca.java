@@ -94,7 +94,7 @@ public class printPembayaranThreePasca extends Activity {
 
             else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // A new scan replaces the list, including the bonded devices added in onCreate.
-                // The spinner is rebuilt only when discovery finishes.
+                // The spinner is rebuilt at once, and again as each device is found.
                 foundDevices = new ArrayList<>();
                 updateDeviceList();
                 scanDialog.show();
@@ -118,7 +118,8 @@ public class printPembayaranThreePasca extends Activity {
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     // Pairing started by createBond completes later, so the connection to the
-                    // selected device is made here once the bond exists.
+                    // selected device is made here once the bond exists, unless the printer is
+                    // already connected.
                     if (!printer.isConnected()) {
                         connectSelectedPrinter();
                     }
@@ -719,8 +720,8 @@ public class printPembayaranThreePasca extends Activity {
         int id = item.getItemId();
 
         if (id == R.id.action_scan && bluetoothAdapter != null) {
-            // Found devices arrive through ACTION_FOUND, and the spinner is refreshed on
-            // ACTION_DISCOVERY_FINISHED.
+            // Found devices arrive through ACTION_FOUND, and the spinner is refreshed on each
+            // one.
             bluetoothAdapter.startDiscovery();
         }
         return super.onOptionsItemSelected(item);

@@ -101,7 +101,7 @@ public class printPembayaranXplor extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Scan results arrive through bluetoothReceiver, which resets the list, collects found
-		// devices and rebuilds the spinner when discovery finishes.
+		// devices and rebuilds the spinner at each of these steps.
 		if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
 			bluetoothAdapter.startDiscovery();
 		}
@@ -479,7 +479,7 @@ public class printPembayaranXplor extends Activity {
 	/**
 	 * Calls BluetoothDevice.createBond through reflection. Failures are rethrown so callers abort
 	 * the connect. Bonding completes later, and the BOND_BONDED broadcast calls
-	 * connectSelectedDevice.
+	 * connectSelectedDevice unless the printer is already connected.
 	 */
 	private void createBond(BluetoothDevice btDevice)
 			throws ClassNotFoundException,
@@ -827,7 +827,7 @@ public class printPembayaranXplor extends Activity {
 				}
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
 				// A new scan replaces the list, dropping the bonded devices seeded in onCreate.
-				// The spinner keeps its old entries until discovery finishes.
+				// The spinner is rebuilt from it at once.
 				discoveredDevices = new ArrayList<BluetoothDevice>();
 				updateDeviceList();
 				scanDialog.show();
@@ -843,7 +843,7 @@ public class printPembayaranXplor extends Activity {
 				showToast("Found device " + device.getName());
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				// Once bonding succeeds, this connects to the device currently selected in the
-				// spinner.
+				// spinner, unless the printer is already connected.
 				int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothAdapter.ERROR);
 				boolean paired = state == BluetoothDevice.BOND_BONDED;
 				if (paired) {

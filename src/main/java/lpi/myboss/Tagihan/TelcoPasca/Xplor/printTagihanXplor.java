@@ -152,8 +152,8 @@ public class printTagihanXplor extends Activity  {
                 bluetoothDevice = this.foundDevices.get(i);
                 deviceSpinner.setSelection(i);
                 // For an unbonded device, a bond is requested and the connect attempt below still
-                // runs. When bonding completes, the receiver calls connectSelectedDevice, which
-                // uses the spinner selection set just above.
+                // runs. When bonding completes while the printer is not connected, the receiver
+                // calls connectSelectedDevice, which uses the spinner selection set just above.
                 if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                     isSuccessPrinterna = "Failed to pair device";
                     try {
@@ -186,7 +186,8 @@ public class printTagihanXplor extends Activity  {
 
     /**
      * Toggles the connection for the spinner's current device. The connect button calls it, and so
-     * does the receiver once a bond completes. It does nothing when no devices are listed.
+     * does the receiver once a bond completes while not connected. It does nothing when no devices
+     * are listed.
      */
     private void connectSelectedDevice() {
 
@@ -236,8 +237,7 @@ public class printTagihanXplor extends Activity  {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // A new scan replaces the list, including the bonded devices loaded in onCreate.
-                // The spinner is rebuilt only when discovery finishes, so until then its positions
-                // refer to the old list.
+                // The spinner is rebuilt from it at once and again as each device is found.
                 foundDevices = new ArrayList<>();
                 populateDeviceSpinner();
                 scanDialog.show();
@@ -252,7 +252,8 @@ public class printTagihanXplor extends Activity  {
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,
                         BluetoothDevice.ERROR);
-                // Only a completed bond triggers a connect. Other bond states are ignored.
+                // Only a completed bond triggers a connect, and only while the printer is not
+                // connected. Other bond states are ignored.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     if (!bluetoothPrinter.isConnected()) {
@@ -714,8 +715,8 @@ public class printTagihanXplor extends Activity  {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
-            // Results arrive through discoveryReceiver, and the spinner is refreshed when
-            // discovery finishes.
+            // Results arrive through discoveryReceiver, and the spinner is refreshed as each
+            // device is found.
             bluetoothAdapter.startDiscovery();
         }
         return super.onOptionsItemSelected(item);
