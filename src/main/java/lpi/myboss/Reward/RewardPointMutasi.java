@@ -77,6 +77,23 @@ public class RewardPointMutasi extends AppCompatActivity {
     Date startDateValue = null, endDateValue = null;
     String startDisplayDate, endDisplayDate, startDate, endDate;
     String pointType;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(RewardPointMutasi.this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,19 +115,19 @@ public class RewardPointMutasi extends AppCompatActivity {
 
         setSupportActionBar (toolbar);
 
-        DateFormat dateFormatzz = new SimpleDateFormat("dd/MM/yyyy");
+        DateFormat dateFormatzz = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         // The date is formatted and then parsed back so selectedDate holds the same day as
         // yyyy-MM-dd, the format sent to the server.
         todayDate = dateFormatzz.format(new Date());
 
-        DateFormat dateFormatzz2 = new SimpleDateFormat("dd/MM/yyyy");
+        DateFormat dateFormatzz2 = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         // Start and end both begin as today. The first range is zero days, which is inside the
         // 31-day limit.
         startDisplayDate = dateFormatzz2.format(new Date());
         endDisplayDate = dateFormatzz2.format(new Date());
 
-        DateFormat usDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        DateFormat destDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat usDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        DateFormat destDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         try {
             Date date = usDateFormat.parse(todayDate);
@@ -292,8 +309,8 @@ public class RewardPointMutasi extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         }
 
-        // A new request queue is created on every load.
-        RequestQueue reqq = Volley.newRequestQueue(RewardPointMutasi.this);
+        // One request queue is shared by every load and stopped in onDestroy.
+        RequestQueue reqq = getRequestQueue();
 
         Map postParams = new HashMap<>();
         postParams.put("custNo", MerchantHelper.getMerchantData(RewardPointMutasi.this, "idm"));
@@ -425,7 +442,7 @@ public class RewardPointMutasi extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         }
 
-        RequestQueue reqq = Volley.newRequestQueue(RewardPointMutasi.this);
+        RequestQueue reqq = getRequestQueue();
 
         Map postParams = new HashMap<>();
         postParams.put("custNo", MerchantHelper.getMerchantData(RewardPointMutasi.this, "idm"));
@@ -539,8 +556,8 @@ public class RewardPointMutasi extends AppCompatActivity {
 
                         dateField.setText(dateFormat.format(newDate.getTime()));
 
-                        DateFormat usDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                        DateFormat destDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        DateFormat usDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+                        DateFormat destDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
                         try {
                             // This round trip turns the shown dd/MM/yyyy text into yyyy-MM-dd for
@@ -578,8 +595,8 @@ public class RewardPointMutasi extends AppCompatActivity {
                         String dateStr = startDayStr + "/" + monthStartStr + "/" + yearStart + " - " + endDayStr + "/" + monthEndStr + "/" + yearEnd;
                         dateField.setText(dateStr);
 
-                        DateFormat usDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-                        DateFormat destDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        DateFormat usDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+                        DateFormat destDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
                         // Split "dd/MM/yyyy - dd/MM/yyyy" into the start and end dates
                         StringTokenizer st = new StringTokenizer(dateStr, " - ");
