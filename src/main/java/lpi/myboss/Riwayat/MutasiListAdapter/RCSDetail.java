@@ -216,6 +216,7 @@ public class RCSDetail extends Activity {
         else {
             Toast.makeText(this, "Data tidak ada", Toast.LENGTH_LONG).show();
         }
+        statusCursor.close();
     }
 
     private void lookupProvider(){
@@ -237,6 +238,7 @@ public class RCSDetail extends Activity {
             providerCode = prefixCursor.getString(0);
             // The cursor is reused here. The provider code from column 0 of the prefix row keys
             // the provider master lookup, whose column 1 holds the name.
+            prefixCursor.close();
             prefixCursor = database.rawQuery("SELECT * FROM tabel_master_provider WHERE kode_provider =?", new String[]{String.valueOf(providerCode)});
             if (prefixCursor.getCount() > 0) {
                 prefixCursor.moveToPosition(0);
@@ -248,6 +250,7 @@ public class RCSDetail extends Activity {
             // The share text then carries "null" for the provider.
             Toast.makeText(RCSDetail.this, "Nomer Tidak Terdaftar", Toast.LENGTH_SHORT).show();
         }
+        prefixCursor.close();
 
     }
 
@@ -349,6 +352,13 @@ public class RCSDetail extends Activity {
         // database and may show a toast.
         lookupProvider();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        setupHelper.close();
+        databaseHelper.close();
+        super.onDestroy();
     }
 
 }
