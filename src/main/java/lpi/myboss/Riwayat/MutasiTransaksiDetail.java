@@ -89,6 +89,9 @@ public class MutasiTransaksiDetail extends AppCompatActivity {
 
         try{
             qrDialogType  = getIntent().getStringExtra("qrcode_dialog");
+            if(qrDialogType == null){
+                qrDialogType = "0";
+            }
         }
         catch (Exception i){
             qrDialogType = "0";
@@ -96,6 +99,9 @@ public class MutasiTransaksiDetail extends AppCompatActivity {
 
         try{
             transactionNumber  = getIntent().getStringExtra("nomor_transaksi");
+            if(transactionNumber == null){
+                transactionNumber = "KOSONG";
+            }
         }
         catch (Exception k){
             transactionNumber = "KOSONG";
@@ -184,7 +190,7 @@ public class MutasiTransaksiDetail extends AppCompatActivity {
             public void onClick(View arg0) {
 
                 Intent a;
-                // qrDialogType must be non-null when this runs. "1" opens the time-and-location
+                // qrDialogType is "0" when the extra is missing. "1" opens the time-and-location
                 // dialog, and every other value opens the plain barcode dialog.
                 if(qrDialogType.equals("0")){
                     a = new Intent(MutasiTransaksiDetail.this, DialogBarcode.class);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.pulsa.listrik.PulsaListrikFragment;
+import lpi.myboss.Fungsi.DialogBarcode;
 import lpi.myboss.IsiPls.PrepaidFlow;
 import lpi.myboss.IsiPls.ProductPulsa.TrxPulsa;
 import lpi.myboss.IsiPls.ProductPulsa.TrxPulsaKonfirmasi;
@@ -119,6 +120,15 @@ public class RiwayatTPMutasiTest {
 
         String text = reprint(screen, MutasiTagihanDetail.class, printCopyStrukTagihanMutasi.class, printer);
         assertTrue(text, text.matches("(?s).*PEMBAYARAN TAGIHAN\n +PDAM KOTA BANDUNG\n.*"));
+    }
+
+    @Test
+    public void anEPaymentsQrCodeIsShown() throws Exception {
+        HistoryState.transaction(server, "EPY7", "ePayment", "epayment", "081234567890", 50000, "SUKSES", "SN01|a|b|INV-7|c|d|e|2026-12-18");
+        RiwayatTPMutasi screen = HistoryState.pick(HistoryState.mutation());
+        Activity detail = Robolectric.buildActivity(MutasiTransaksiDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.btnQrCode).performClick();
+        assertEquals(DialogBarcode.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The picked row's detail screen (detailClass) prints its copy (receiptClass) on the paired printer; gives what was printed. */
