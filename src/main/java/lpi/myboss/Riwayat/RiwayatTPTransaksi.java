@@ -254,6 +254,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
     Cursor s_cursor;
     private void LoadDatabase(){
         try{
+            Cursor old = s_cursor;
             s_cursor = db.rawQuery("SELECT rowid as _id, " +
                     "tracecode, " +
                     "accnumber, " +
@@ -274,10 +275,12 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
             if(adapter.getCount()==0){
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Tidak ada data transaksi");
+                listView.setAdapter(adapter);
             }else {
                 listView.setAdapter(adapter);
                 emptyText.setVisibility(View.INVISIBLE);
             }
+            if (old != null && old != s_cursor) old.close();
         }
         catch(Exception e){
             e.printStackTrace();
@@ -312,6 +315,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                     emptyText.setVisibility(View.INVISIBLE);
                 }
                 else if(!charText.equals("")) {
+                    Cursor old = s_cursor;
                     s_cursor = db.rawQuery("SELECT rowid as _id, " +
                             "tracecode, " +
                             "accnumber, " +
@@ -338,6 +342,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                         listView.setAdapter(adapter);
                         emptyText.setVisibility(View.INVISIBLE);
                     }
+                    if (old != null && old != s_cursor) old.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -793,7 +798,9 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
         pendingCursor = db.rawQuery(versionsQA, arg_tp);
         Log.d("RWT_TRACE", "Looper, jumlah pending "+pendingCursor.getCount());
 
-        if(pendingCursor.getCount()>0){
+        boolean hasPending = pendingCursor.getCount()>0;
+        pendingCursor.close();
+        if(hasPending){
             CheckPending();
         }else{
             LoadDatabase();
@@ -830,6 +837,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                 z++;
             }
         }
+        pendingCursor.close();
         CheckStatusTrans ic = new CheckStatusTrans();
         ic.execute();
         Log.d("RWT_TRACE", "Looper, cek status");
@@ -873,6 +881,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                 }
                             }
 
+                            stat_sn.close();
                             timeCursor = db.rawQuery("SELECT * FROM tabel_riwayat " +
                                     "WHERE tracecode =" + "'" + s_tracecheck[z] + "'"
                                     , null);
@@ -885,6 +894,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                 }
                             }
 
+                            timeCursor.close();
                             traceCursor = db.rawQuery("SELECT * FROM tabel_riwayat " +
                                     "WHERE tracecode =" + "'" + s_tracecheck[z] + "'"
                                     , null);
@@ -897,6 +907,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                     db.execSQL("UPDATE tabel_riwayat_pulsa SET snid=? WHERE tracecode_transaksi =?", new Object[]{s_sn[z], s_tracecheck[z]});
                                 }
                             }
+                            traceCursor.close();
                         }
                         else{
                             if (s_pulsa_stat[z].equals("pulsa_listrik")) {
@@ -914,6 +925,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                     }
                                 }
 
+                                stat_sn.close();
                                 timeCursor = db.rawQuery("SELECT * FROM tabel_riwayat " +
                                         "WHERE tracecode =" + "'" + s_tracecheck[z] + "'"
                                         , null);
@@ -926,6 +938,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                     }
                                 }
 
+                                timeCursor.close();
                                 traceCursor = db.rawQuery("SELECT * FROM tabel_riwayat " +
                                         "WHERE tracecode =" + "'" + s_tracecheck[z] + "'"
                                         , null);
@@ -945,6 +958,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                         }
                                     }
                                 }
+                                traceCursor.close();
                             }
                             else if(s_pulsa_stat[z].equals("tagihan") || s_pulsa_stat[z].equals("tagihan_bpjs")){
                                 Log.d("RWT_TRACE","UPDATE_T, tagihan");
@@ -974,6 +988,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                     Log.d("RWT_TRACE","UPDATE_RW, Tidak ada data..");
                                 }
 
+                                c_rw_up.close();
                                 String selectiontagihan = "tracecode =" + "'" +  s_tracecheck[z] + "'";
                                 String[] projectiontagihan = new String[]{"ROWID", "*"};
                                 c_rw_tag_up = db.query("tabel_riwayat_tagihan", projectiontagihan, selectiontagihan, null, null, null, null);
@@ -992,6 +1007,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                 } else {
                                     Log.d("RWT_TRACE","UPDATE_TAG, Tidak ada data..");
                                 }
+                                c_rw_tag_up.close();
                             }
                             else if(s_pulsa_stat[z].equals("m2m")){
                                 Log.d("RWT_TRACE","Listrik, m2m");
@@ -1105,14 +1121,20 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                 httpcon.setUseCaches(false);
                                 httpcon.setDoInput(true);
                                 httpcon.setDoOutput(true); //indicates POST method
+                                try {
                                 BufferedOutputStream os = new BufferedOutputStream(httpcon.getOutputStream());
                                 PrintWriter out = new PrintWriter(os);
                                 out.write(xml);
                                 out.flush();
+                                out.close();
                                 BufferedReader reader = new BufferedReader(new InputStreamReader( httpcon.getInputStream()));
                                 String body;
                                 while ((body = reader.readLine()) != null) {
                                     result.append(body);
+                                }
+                                reader.close();
+                                } finally {
+                                    httpcon.disconnect();
                                 }
                             }else{
                                 HttpURLConnection httpcon;
@@ -1129,14 +1151,20 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                 httpcon.setUseCaches(false);
                                 httpcon.setDoInput(true);
                                 httpcon.setDoOutput(true); //indicates POST method
+                                try {
                                 BufferedOutputStream os = new BufferedOutputStream(httpcon.getOutputStream());
                                 PrintWriter out = new PrintWriter(os);
                                 out.write(xml);
                                 out.flush();
+                                out.close();
                                 BufferedReader reader = new BufferedReader(new InputStreamReader( httpcon.getInputStream()));
                                 String body;
                                 while ((body = reader.readLine()) != null) {
                                     result.append(body);
+                                }
+                                reader.close();
+                                } finally {
+                                    httpcon.disconnect();
                                 }
                             }
                             responseBody[index] = result.toString();
@@ -1145,7 +1173,9 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                             e.printStackTrace();
                         }
 
-                        lastResponse = responseBody[index];
+                        if (responseBody[index] != null && !responseBody[index].equals("")) {
+                            lastResponse = responseBody[index];
+                        }
 
                         try {
                             DocumentBuilder db1 = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -1358,6 +1388,12 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                 updateLocalStatus();
                 Log.d("RWT_TRACE", "Looper, selesai cek status");
                 dismissMyDialog();
+                for (String r : responseBody) {
+                    if (r == null || r.equals("")) {
+                        Toast.makeText(RiwayatTPTransaksi.this, "TIME OUT!, cek koneksi dan riwayat mutasi", Toast.LENGTH_LONG).show();
+                        break;
+                    }
+                }
             } else {
                 Toast.makeText(RiwayatTPTransaksi.this, "TIME OUT!, cek koneksi dan riwayat mutasi", Toast.LENGTH_LONG).show();
                 mLoadingDialog.dismiss();

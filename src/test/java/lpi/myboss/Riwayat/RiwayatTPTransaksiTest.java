@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +84,21 @@ public class RiwayatTPTransaksiTest {
         Waits.until(() -> !server.callsTo("/api/v1/cek/trx/pulsa").isEmpty() && list.getAdapter() != null);
         Waits.settle(); // the recheck has answered
         assertEquals("PENDING", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void anEarlierRowKeepsItsRecheckWhenTheLastRecheckFails() {
+        db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
+                new Object[]{"TRC201", "081299990001", "10000", "16.12.26 09:05", "002", "PENDING", "Telkomsel 10K", "-", "pulsa"});
+        server.on("/api/v1/cek/trx/pulsa", call -> call.body.contains("TRC201") ? new StubServer.Reply(500, "text/xml", "")
+                : StubServer.Reply.xml("<transaction-status><statuscode>000</statuscode><serialnumber>SN-4455</serialnumber></transaction-status>"));
+        Robolectric.buildActivity(RiwayatTPTransaksi.class).setup();
+        Waits.until(() -> server.callsTo("/api/v1/cek/trx/pulsa").size() == 2);
+        Waits.settle();
+        try (Cursor c = db.rawQuery("SELECT status FROM tabel_riwayat WHERE tracecode = 'TRC200'", null)) {
+            c.moveToFirst();
+            assertEquals("SUKSES", c.getString(0));
+        }
+        assertEquals("TIME OUT!, cek koneksi dan riwayat mutasi", ShadowToast.getTextOfLatestToast());
     }
 }
