@@ -81,6 +81,7 @@ implements NavigationView.OnNavigationItemSelectedListener
         try {
             // The column is aliased to _id because SimpleCursorAdapter needs a column by that
             // name. Ordering by rowid descending puts the most recently inserted rows first.
+            Cursor oldCursor = cursor;
             cursor = database.rawQuery("SELECT rowid as _id, tracecode, accnumber, nominal, transactiontime," +
                     " transactionstatus, status, display_product, info, detail_transaksi" +
                     " FROM tabel_riwayat ORDER BY rowid DESC", null);
@@ -99,9 +100,12 @@ implements NavigationView.OnNavigationItemSelectedListener
             if (adapter.getCount() == 0) {
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Tidak ada data transaksi");
+                cursor.close();
+                cursor = oldCursor;
             } else {
                 listView.setAdapter(adapter);
                 emptyText.setVisibility(View.INVISIBLE);
+                if (oldCursor != null) oldCursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -450,7 +454,15 @@ implements NavigationView.OnNavigationItemSelectedListener
     @Override
     protected void onResume() {
         super.onResume();
-        loadRiwayat();
+        filterList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cursor != null) cursor.close();
+        serverSync.close();
+        dbHelper.close();
+        super.onDestroy();
     }
 
     /**
@@ -466,6 +478,7 @@ implements NavigationView.OnNavigationItemSelectedListener
             // user still act as LIKE wildcards. With %...% around it, the text matches anywhere,
             // so "812" finds "0812345".
             try {
+                Cursor oldCursor = cursor;
                 if (!nohpIsEmpty) {
                     //jika ada masukan user
                     cursor = database.rawQuery("SELECT rowid as _id, tracecode, accnumber, nominal, transactiontime," +
@@ -503,6 +516,7 @@ implements NavigationView.OnNavigationItemSelectedListener
                     listView.setAdapter(adapter);
                     emptyText.setVisibility(View.INVISIBLE);
                 }
+                if (oldCursor != null && oldCursor != cursor) oldCursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

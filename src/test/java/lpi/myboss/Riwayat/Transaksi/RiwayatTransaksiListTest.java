@@ -61,6 +61,14 @@ public class RiwayatTransaksiListTest {
     }
 
     @Test
+    public void theNarrowedListStaysWhenTheScreenComesBack() {
+        org.robolectric.android.controller.ActivityController<RiwayatTransaksiList> controller = Robolectric.buildActivity(RiwayatTransaksiList.class).setup();
+        ((EditText) controller.get().findViewById(R.id.et)).setText("0857");
+        controller.pause().stop().restart().resume(); // back from a detail screen
+        assertEquals(1, ((ListView) controller.get().findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
     public void aMerchantPaymentRowOpensItsTransfer() {
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         // the rows TransferDirectProses stores for a Bayar Merchant payment
