@@ -89,6 +89,7 @@ public class DokumenKesepahamanDetil extends AppCompatActivity {
         try {
             images_json = new JSONArray(imagesJson);
             if(images_json.length() == 0){
+                refreshLayout.setRefreshing(false);
                 return;
             }else{
                 for (int i = 0; i < images_json.length(); i++) {
@@ -110,9 +111,10 @@ public class DokumenKesepahamanDetil extends AppCompatActivity {
                 }
             }
         } catch (JSONException e) {
-            // On a malformed array this returns before the spinner is stopped and before any
+            // On a malformed array the spinner is stopped and this returns before any
             // adapter is set.
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
             return;
         }
         try {
