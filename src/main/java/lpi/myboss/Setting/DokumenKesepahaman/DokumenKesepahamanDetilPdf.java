@@ -90,6 +90,7 @@ public class DokumenKesepahamanDetilPdf extends AppCompatActivity {
         try {
             images_json = new JSONArray(imagesJson);
             if(images_json.length() == 0){
+                refreshLayout.setRefreshing(false);
                 return;
             }else{
                 for (int i = 0; i < images_json.length(); i++) {
