@@ -101,7 +101,7 @@ public class DokumenUpdateDetil extends AppCompatActivity {
                     if (statusSuccess.equals("OK")) {
                         String message = response.getString("message");
                         // a message starting with an array holds a list of entries to show
-                        if (message.contains("[")) {
+                        if (message.startsWith("[")) {
                             JSONArray results = new JSONArray(message);
                             new MerchantHelper(DokumenUpdateDetil.this).showErrorArray(results);
                         } else {
@@ -174,7 +174,7 @@ public class DokumenUpdateDetil extends AppCompatActivity {
                     // it and stays, anything else shows a generic error.
                     if (statusSuccess.equals("OK")) {
                         String message = response.getString("message");
-                        if (message.contains("[")) {
+                        if (message.startsWith("[")) {
                             JSONArray results = new JSONArray(message);
                             new MerchantHelper(DokumenUpdateDetil.this).showErrorArray(results);
                         } else {
@@ -237,6 +237,7 @@ public class DokumenUpdateDetil extends AppCompatActivity {
         }else{
             Log.d(logTag, "adapter == null");
         }
+        try { refreshLayout.setRefreshing(false); } catch (Exception ign) {}
         try {
             // Expects a JSON array of objects, each with detail_img, detail_type and data_type. If
             // the whole string does not parse, nothing is added and the list stays cleared.
