@@ -70,7 +70,7 @@ public class MerchantProfileGov extends AppCompatActivity {
      */
     private void fetchProvinces() {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         HashMap<String, String> loginMap = new HashMap<>();
         loginMap.put("zxcvcode", "YOUR_ZXCV_CODE");
         loginMap.put("cust_no", MerchantHelper.getMerchantData(MerchantProfileGov.this, "idm"));
@@ -106,6 +106,7 @@ public class MerchantProfileGov extends AppCompatActivity {
                                     apiKelurahanName = obj.getString("nama_kelurahan");
 
                                     apiPostalCode = obj.getString("postal_code");
+                                    postalCode = apiPostalCode;
                                     selectedProvinceId = apiProvinceId;
                                     selectedKabupatenId = apiKabupatenId;
                                     selectedKecamatanId = apiKecamatanId;
@@ -168,6 +169,15 @@ public class MerchantProfileGov extends AppCompatActivity {
 
     }
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     private void dismissLoading() {
         try {
             // Any exception from dismiss is swallowed, so this can be called when no dialog was
@@ -196,7 +206,7 @@ public class MerchantProfileGov extends AppCompatActivity {
      * returned postal code locally and closes the screen.
      */
     private void requestPostalCode() {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("zxcvcode", "YOUR_ZXCV_CODE");
@@ -205,8 +215,8 @@ public class MerchantProfileGov extends AppCompatActivity {
             jsonBody.put("kodeKabKota", selectedKabupatenId);
             jsonBody.put("kodeKecamatan", selectedKecamatanId);
             jsonBody.put("kodeKelurahan", selectedKelurahanId);
-            // postalCode is assigned only by a kelurahan pick (result 1015). Fields filled by
-            // fetchProvinces leave it unset.
+            // postalCode is assigned by a kelurahan pick (result 1015) or by the region loaded
+            // in fetchProvinces.
             jsonBody.put("kodePos", postalCode);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -260,10 +270,12 @@ public class MerchantProfileGov extends AppCompatActivity {
                 Log.d("error nih ", error.toString());
                 if (error.networkResponse == null) {
                     if (error.getClass().equals(TimeoutError.class)) {
-                        // timeouts are ignored silently
+                        Toast.makeText(MerchantProfileGov.this, "Gagal update kode pos", Toast.LENGTH_SHORT).show();
                     } else if (error.getClass().equals(NoConnectionError.class)) {
                         Toast.makeText(MerchantProfileGov.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(MerchantProfileGov.this, "Gagal update kode pos", Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -578,6 +590,15 @@ public class MerchantProfileGov extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }
