@@ -76,6 +76,7 @@ public class NorekList extends AppCompatActivity {
     String logTag = "NorekList";
     int timeout = 60000;
     DataSyncHelper dataSyncHelper;
+    RequestQueue requestQueue;
 
     private void showLoading() {
         View loadingView = LayoutInflater.from(this).inflate(R.layout.start_loading, null);
@@ -268,11 +269,27 @@ public class NorekList extends AppCompatActivity {
         loadAccounts();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
     private void addAccount() {
         String norek = ed_norek_bank.getText().toString();
         String nama_pemilik = ed_nama_pemilik.getText().toString();
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String url = MerchantHelper.customerBankInsertUrl;
         url = MerchantHelper.replaceBaseUrl(this, url);
         HashMap<String, String> params = new HashMap<String, String>();
@@ -329,9 +346,12 @@ public class NorekList extends AppCompatActivity {
                         Log.d("error nih ", error.toString());
                         if (error.networkResponse == null) {
                             if (error.getClass().equals(TimeoutError.class)) {
+                                Toast.makeText(NorekList.this, "TIME OUT!", Toast.LENGTH_SHORT).show();
                             } else if (error.getClass().equals(NoConnectionError.class)) {
                                 Toast.makeText(NorekList.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(NorekList.this, "Gagal request Data.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }) {
@@ -348,7 +368,7 @@ public class NorekList extends AppCompatActivity {
 
     private void deleteAccount(final String kode_bank, final String norek, final String nama_pemilik) {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         String url = MerchantHelper.customerBankDeleteUrl;
         url = MerchantHelper.replaceBaseUrl(this, url);
         HashMap<String, String> params = new HashMap<String, String>();
@@ -399,9 +419,12 @@ public class NorekList extends AppCompatActivity {
                         Log.d("error nih ", error.toString());
                         if (error.networkResponse == null) {
                             if (error.getClass().equals(TimeoutError.class)) {
+                                Toast.makeText(NorekList.this, "TIME OUT!", Toast.LENGTH_SHORT).show();
                             } else if (error.getClass().equals(NoConnectionError.class)) {
                                 Toast.makeText(NorekList.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(NorekList.this, "Gagal request Data.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }) {
@@ -426,7 +449,7 @@ public class NorekList extends AppCompatActivity {
             Log.d(logTag, "adapter == null");
         }
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         url = MerchantHelper.customerBankAccountsUrl;
         url = MerchantHelper.replaceBaseUrl(this, url);
         final HashMap<String, String> params = new HashMap<String, String>();
@@ -495,9 +518,12 @@ public class NorekList extends AppCompatActivity {
                         Log.d("error nih ", error.toString());
                         if (error.networkResponse == null) {
                             if (error.getClass().equals(TimeoutError.class)) {
+                                Toast.makeText(NorekList.this, "TIME OUT!", Toast.LENGTH_SHORT).show();
                             } else if (error.getClass().equals(NoConnectionError.class)) {
                                 Toast.makeText(NorekList.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(NorekList.this, "Gagal request Data.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }) {
@@ -522,6 +548,7 @@ public class NorekList extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
+                response = null;
                 String url = MerchantHelper.directTopupOtpUrl;
                 url = MerchantHelper.replaceBaseUrl(NorekList.this, url);
                 String enterlog = "direct_topup";
@@ -537,7 +564,7 @@ public class NorekList extends AppCompatActivity {
 
                 StringBuilder sb = new StringBuilder();
                 URL u = null;
-                HttpURLConnection h;
+                HttpURLConnection h = null;
                 HttpsURLConnection hs = null;
 
                 try {
@@ -567,6 +594,8 @@ public class NorekList extends AppCompatActivity {
                         while ((line = rd.readLine()) != null) {
                             sb.append(line);
                         }
+                        rd.close();
+                        writer.close();
                     } else {
                         h = (HttpURLConnection) u.openConnection();
                         //set the parameters of the connection
@@ -593,12 +622,21 @@ public class NorekList extends AppCompatActivity {
                         while ((line = rd.readLine()) != null) {
                             sb.append(line);
                         }
+                        rd.close();
+                        writer.close();
                     }
 
                     response = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
 
+                } finally {
+                    if (hs != null) {
+                        hs.disconnect();
+                    }
+                    if (h != null) {
+                        h.disconnect();
+                    }
                 }
 
             } catch (Exception e) {
@@ -681,6 +719,7 @@ public class NorekList extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
+                response = null;
                 String url = MerchantHelper.directTopupProcessUrl;
                 url = MerchantHelper.replaceBaseUrl(NorekList.this, url);
                 String enterlog = "direct_topup";
@@ -696,7 +735,7 @@ public class NorekList extends AppCompatActivity {
 
                 StringBuilder sb = new StringBuilder();
                 URL u = null;
-                HttpURLConnection h;
+                HttpURLConnection h = null;
                 HttpsURLConnection hs = null;
 
                 try {
@@ -726,6 +765,8 @@ public class NorekList extends AppCompatActivity {
                         while ((line = rd.readLine()) != null) {
                             sb.append(line);
                         }
+                        rd.close();
+                        writer.close();
                     } else {
                         h = (HttpURLConnection) u.openConnection();
                         //set the parameters of the connection
@@ -752,12 +793,21 @@ public class NorekList extends AppCompatActivity {
                         while ((line = rd.readLine()) != null) {
                             sb.append(line);
                         }
+                        rd.close();
+                        writer.close();
                     }
 
                     response = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
 
+                } finally {
+                    if (hs != null) {
+                        hs.disconnect();
+                    }
+                    if (h != null) {
+                        h.disconnect();
+                    }
                 }
 
             } catch (Exception e) {

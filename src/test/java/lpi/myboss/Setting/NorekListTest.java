@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -90,6 +91,29 @@ public class NorekListTest {
                 && "Kode OTP salah".equals(shadowMessage(ShadowAlertDialog.getLatestAlertDialog())));
         assertEquals(0, serverList().length());
         assertTrue(screen.findViewById(R.id.btn_insert).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedListIsReported() {
+        server.on("/api/v1/customer/bank/rekening/all", c -> new StubServer.Reply(500, "application/json", "{}"));
+        Robolectric.buildActivity(NorekList.class).setup();
+        Waits.until(() -> "Gagal request Data.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFailedVerificationIsNotTakenForTheOtpReply() {
+        NorekList screen = Robolectric.buildActivity(NorekList.class).setup().get();
+        ((EditText) screen.findViewById(R.id.norek_bank)).setText("1234567890");
+        screen.findViewById(R.id.btn_request).performClick();
+        confirmWithPin(AccountSession.PIN);
+        Waits.until(() -> screen.findViewById(R.id.btn_insert).getVisibility() == View.VISIBLE);
+
+        server.on("/api/v1/directtopup/processtransfer", c -> new StubServer.Reply(500, "application/json", "{}"));
+        ((EditText) screen.findViewById(R.id.no_otp)).setText(AccountApi.lastOtp(server));
+        ((EditText) screen.findViewById(R.id.nama_pemilik)).setText("Budi Santoso");
+        screen.findViewById(R.id.btn_insert).performClick();
+        confirmWithPin(AccountSession.PIN);
+        Waits.until(() -> "TIME OUT!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String shadowMessage(AlertDialog dialog) {
