@@ -74,7 +74,11 @@ public class Setting extends AppCompatActivity {
         ContentValues values = new ContentValues();
         values.put("kode", "printer");
         values.put("text1", name);
-        db.insertWithOnConflict("tabel_setting", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        try {
+            db.insertWithOnConflict("tabel_setting", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } finally {
+            db.close();
+        }
         printerText.setText(name);
         Toast.makeText(this, "Printer disimpan", Toast.LENGTH_SHORT).show();
     }
