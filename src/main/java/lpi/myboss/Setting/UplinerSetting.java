@@ -108,11 +108,12 @@ public class UplinerSetting extends Activity {
         params.put("hariKunjungan", visitDayCode);
         params.put("pin", enteredPin);
         Log.d("UPGRADE", childCustNo + ticketDownliner);
-        // A new RequestQueue is created for every submit.
+        // A new RequestQueue is created for every submit and stopped once it has answered.
         Request<JSONObject> uplineRequest = new JsonObjectRequest(Request.Method.POST, endpointUrl, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             String status = response.getString("status");
                             if (status.equals("OK")){
@@ -188,12 +189,14 @@ public class UplinerSetting extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideLoading();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("error nih ", error.toString());
+                queue.stop();
                 hideLoading();
                 // Only errors without an HTTP response are inspected. Timeouts stay silent and a
                 // missing connection shows a toast; server error replies only close the loading
@@ -323,7 +326,7 @@ public class UplinerSetting extends Activity {
                 storedPin = custPin;
                 visitDay = visitDaySpinner.getSelectedItem().toString();
 
-                if (ticketDownliner.length() > 1 || enteredPin.length() > 1) {
+                if (ticketDownliner.length() > 1 && enteredPin.length() > 1) {
                     // The PIN is compared locally with the stored one; on a mismatch nothing is
                     // sent.
                     if(enteredPin.equals(storedPin)){

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util2.MerchantHelper;
@@ -53,6 +54,15 @@ public class UplinerSettingTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("lpi.myboss.Login.LoginActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anIncompleteReplyClosesTheLoadingDialog() throws Exception {
+        StubServer server = StubServer.start();
+        AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
+        server.on("/api/v1/downliner/child/submit", c -> StubServer.Reply.json("{\"status\":\"OK\",\"message\":{}}"));
+        submit("TKUPL0001-77");
+        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static UplinerSetting submit(String ticket) {
