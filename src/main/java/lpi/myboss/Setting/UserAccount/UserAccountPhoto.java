@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -140,7 +139,7 @@ public class UserAccountPhoto extends AppCompatActivity {
 
     String custNo;
     /**
-     * Kept between uploads. A failed request shows the previous upload's message again.
+     * Kept between uploads. A response that cannot be parsed shows the previous upload's message again.
      */
     String resultMessage = "";
 
@@ -196,6 +195,8 @@ public class UserAccountPhoto extends AppCompatActivity {
 
     String logTag = "UserPhoto";
 
+    private RequestQueue photoRequestQueue;
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -223,6 +224,7 @@ public class UserAccountPhoto extends AppCompatActivity {
                         Log.d(logTag, "TPKAMERA file " + file);
                         // Set before the file so the multipart part name matches the photo type.
                         // Profile uploads as "fotoProfile".
+                        currentRequestCode = requestCode;
                         currentFileKey = profileFileKey;
                         try {
                             selectedFile = new File(file);
@@ -294,6 +296,7 @@ public class UserAccountPhoto extends AppCompatActivity {
 
                         Log.d(logTag, "TPKAMERA file " + file);
                         // Same flow as the profile branch, with the part name "fotoToko".
+                        currentRequestCode = requestCode;
                         currentFileKey = tokoFileKey;
                         try {
                             selectedFile = new File(file);
@@ -423,6 +426,7 @@ public class UserAccountPhoto extends AppCompatActivity {
 
                         Log.d(logTag, "TPKAMERA file " + file);
                         // Same flow as the profile branch, with the part name "fotoBanner".
+                        currentRequestCode = requestCode;
                         currentFileKey = bannerFileKey;
                         try {
                             selectedFile = new File(file);
@@ -676,6 +680,14 @@ public class UserAccountPhoto extends AppCompatActivity {
         }); // end anonymous inner class
     }
 
+    @Override
+    protected void onDestroy() {
+        if (photoRequestQueue != null) {
+            photoRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Shows the capture instructions. OK then opens TPKamera for a result under requestCode,
      * passing the code as text, the photo name, and the front/back and crop flags.
@@ -778,8 +790,10 @@ public class UserAccountPhoto extends AppCompatActivity {
             }
 
             // A null result means the request failed with IOException. Parsing is skipped, and
-            // resultMessage keeps whatever it held before, which is an empty string on the first
-            // upload.
+            // the failure message is shown.
+            if (result == null) {
+                resultMessage = "Upload Gagal";
+            }
             if (result != null) {
                 JSONObject object = null;
                 try {
@@ -795,12 +809,11 @@ public class UserAccountPhoto extends AppCompatActivity {
                     if (status.equals("OK")) {
                         resultMessage = "Berhasil Update";
 
-                        // Because fetchPhotoData runs only at the end of this method, imgProfile
-                        // still shows the picture from the previous fetch at this point. That
-                        // bitmap, not the uploaded file, is what gets stored.
+                        // The uploaded file is stored, since imgProfile still shows the picture
+                        // of the previous fetch (none on the first upload).
                         if (currentRequestCode == profileRequestCode) {
                             Log.d("PHOTOPROFILE", "PROFILE BERHASIL");
-                            Bitmap bitmap = ((BitmapDrawable) imgProfile.getDrawable()).getBitmap();
+                            Bitmap bitmap = BitmapFactory.decodeFile(selectedFile.getAbsolutePath());
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             // JPEG at quality 100, written to picture1 of the tabel_setting row
                             // whose kode is 'foto_profil'.
@@ -846,8 +859,11 @@ public class UserAccountPhoto extends AppCompatActivity {
     private void fetchPhotoData() {
         showLoadingDialog();
 
-        // A new request queue is created on each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // The request queue is created on the first call and reused.
+        if (photoRequestQueue == null) {
+            photoRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue requestQueue = photoRequestQueue;
 
         HashMap params = new HashMap();
 

@@ -62,6 +62,21 @@ public class UserAccountPhotoTest {
         assertTrue(customer.getString("cust_foto_ktp").endsWith("/fotoKtp.jpg"));
     }
 
+    @Test
+    public void profilePhotoIsKeptOnThePhone() throws Exception {
+        AccountSession.logIn(RuntimeEnvironment.getApplication(), StubServer.start());
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("kode", "foto_profil"); // the row a login leaves
+        android.database.sqlite.SQLiteDatabase db = new jd.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.insert("tabel_setting", null, row);
+        UserAccountPhoto screen = takePhoto(R.id.btn_upload_profile);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> screen.findViewById(R.id.txt_foto_profil_info).getVisibility() == View.GONE);
+        try (android.database.Cursor stored = db.rawQuery("SELECT picture1 FROM tabel_setting WHERE kode = 'foto_profil'", null)) {
+            assertTrue(stored.moveToFirst() && stored.getBlob(0) != null);
+        }
+    }
+
     /** From the account screen's photo card, the photo of this upload button taken through TPKamera and CameraX, up to its preview. */
     private static UserAccountPhoto takePhoto(int button) {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
