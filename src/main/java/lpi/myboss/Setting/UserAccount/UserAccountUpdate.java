@@ -511,10 +511,12 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 if (txt_input_label_set.contains("'")) {
                     txt_input_label_set = txt_input_label_set.replaceAll("'", "''");
                 }
-                apiResponseHandler = new DatabaseHelper(this);
-                actionHelper = new DataSyncHelper(this);
-                actionHelper.open();
-                database = apiResponseHandler.getReadableDatabase();
+                if (database == null || !database.isOpen()) {
+                    apiResponseHandler = new DatabaseHelper(this);
+                    actionHelper = new DataSyncHelper(this);
+                    actionHelper.open();
+                    database = apiResponseHandler.getReadableDatabase();
+                }
                 Log.d("UPDATEDATA", txt_input_label_set + " SQ OK");
                 Log.d("UPDATEDATA", "UPDATE DATA SQLITE UPDATE tabel_setting SET text1='" + txt_input_label_set
                         + "' WHERE kode ='" + kode + "'");
@@ -549,8 +551,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
     private void updateDataKodePos2() {
         Log.d("UPDATEUSER", "updateDataKodePos()");
-        // A new queue is created on each call.
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue newRequestQueue = getRequestQueue();
         JSONObject jSONObject = new JSONObject();
         // If put throws, the request still goes out with only the keys added before the failure.
         try {
@@ -725,6 +726,15 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     int time;
 
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     private void updateEmail() {
 
         String new_email = emailField.getText().toString();
@@ -733,9 +743,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
         showProgressBar2();
 
-        // A new RequestQueue is created on every call rather than shared, so each update runs on
-        // its own queue.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        // One RequestQueue serves every call of this screen and is stopped in onDestroy.
+        RequestQueue queue = getRequestQueue();
         Map<String, String> param = new HashMap<>();
         param.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         param.put("custLat", latitude);
@@ -873,6 +882,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             // logged.
             Log.d("UPGRADE_ACCOUNT","cust_no_ktp insert "+String.valueOf(database.insert("tabel_setting", null, contentValues)));
         }
+        cursor.close();
     }
 
     /**
@@ -883,7 +893,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
         Log.d("POSTALCODE","updateLongLat() custLatitude "+latitude+" custLongitude "+longitude);
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         JSONObject postData = new JSONObject();
         try {
             postData.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -986,7 +996,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             url_param = MerchantHelper.baseUrlAws + "/api/v1/customer/device/reset/upgradeaccount/proses/update" ;
         }
         url_param = MerchantHelper.replaceBaseUrl(this, url_param);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Map<String, String> param = new HashMap<>();
         param.put("custNoHp", MerchantHelper.getMerchantData(this, "nh"));
         param.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -1182,7 +1192,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
         Log.d("UPDATEUSER","checkDataMaps()");
 
         // The counter goes up each time the prompt is shown, before the user taps anything.
-        countMapAddress++;
+        locationAttempts++;
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle("Lokasi Toko");
         alertDialog.setMessage("Silahkan gunakan Peta untuk menentukan lokasi tepat toko Anda");
@@ -1246,7 +1256,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 		showProgressBar2();
 		final String url = MerchantHelper.replaceBaseUrl(this,
 				MerchantHelper.baseUrlAws + "/api/v1/customer/checkstatus/account");
-		RequestQueue RQForCurl = Volley.newRequestQueue(this);
+		RequestQueue RQForCurl = getRequestQueue();
 		Map<String, String> params = new HashMap<>();
 		params.put("custNoHP", MerchantHelper.getMerchantData(this, "nh"));
 		params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -1387,8 +1397,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 		Log.d(logTag3, "UPDATE PASSWORD dataPasswordUserUpdate");
 
 		showProgressBar2();
-		RequestQueue RQForCurl = Volley.newRequestQueue(this
-				.getApplicationContext());
+		RequestQueue RQForCurl = getRequestQueue();
 		Map<String, String> params = new HashMap<>();
 		params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
 		params.put("custNoHp", customerPhone);
@@ -1507,8 +1516,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
 		showProgressBar2();
 
-		RequestQueue RQForCurl = Volley.newRequestQueue(this
-				.getApplicationContext());
+		RequestQueue RQForCurl = getRequestQueue();
 		Map<String, String> params = new HashMap<>();
 		params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
 		params.put("custNoHp", customerPhone);
@@ -2251,7 +2259,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 		Log.d("UPDATEPROFILE", "custNo " + MerchantHelper.getMerchantData(this, "idm") + " custName " + customerName + " custBirthPlace " + birthPlaceInput2 + " custBirthDateRaw " + birthDateInput3 + " custBirthDateData " + birthDateData + " custJenisKelamin " + genderValue + " custNoKtp " + ktpInput + " custNoNpwpRaw " + npwpInput + " custAlamatNpwp " + npwpAddress + " custNoNpwp " + custNoNpwp + " custNoHpRaw " + phoneRaw + " custNoHpData " + customerPhone+ " custAddress " + addressInput3);
 		showProgressBar2();
 
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue = getRequestQueue();
 		Map<String, String> params = new HashMap<>();
 		params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
 		params.put("custName", customerName);
@@ -2331,7 +2339,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 		Log.d("UPDATEUSER", "dataUserUpdateProfileKtpOtp()");
 		showProgressBar2();
 
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue = getRequestQueue();
 		Map<String, String> params = new HashMap<>();
 		params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
 		params.put("custName", customerName);
@@ -2412,6 +2420,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 		address2 = addressInput3;
 		birthPlace = birthPlaceInput2;
 		birthDateNew = birthDateInput3;
+		birthDateKtp3 = birthDateInput3;
 		ktpNo = ktpInput;
 		npwpNo = npwpInput;
 		npwpAddress2 = npwpAddress;
@@ -2481,7 +2490,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
 			helper.showDialog("Pengguna","Tanggal lahir tidak valid. Contoh Format : 31/12/1990 (TANGGAL/BULAN/TAHUN)");
 		}
-		else if (birthDateKtp.equals(birthDateKtpNew))
+		else if (birthDateFromNik.equals(birthDateKtpNew))
 		{
 			//Valid Date
 			if (genderInput2.equals("Laki - Laki"))
@@ -2689,10 +2698,10 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
 
     /* Quick Cek App Volley Untuk GET-HOME-DATA*/
     private void vollyGetHomeData() {
-        // Each call builds a new queue and posts the customer number. The reply is cached to the
+        // Each call posts the customer number. The reply is cached to the
         // "home_internal" file, merchant flags go to the MerchantInfo preferences, the balance
         // goes to the session, and the splash dialog may be shown.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext()); // Instantiate the RequestQueue...
+        RequestQueue queue = getRequestQueue();
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("custNo", MerchantHelper.getMerchantData(UserAccountUpdate.this, "idm"));
         String postUrl = MerchantHelper.replaceBaseUrl(UserAccountUpdate.this,
@@ -2867,7 +2876,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
      * identity and tax form and loads the document photos from the reply.
      */
     private void getCustDocumentData() {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext()); // Instantiate the RequestQueue...
+        RequestQueue queue = getRequestQueue();
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("custNo", MerchantHelper.getMerchantData(UserAccountUpdate.this, "idm"));
         postParam.put("custNoHp", MerchantHelper.getMerchantData(UserAccountUpdate.this, "nh"));
@@ -3127,8 +3136,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     private static final int REQUEST_PERMISSION_LOCATION = 101;
 
     /**
-     * Together with locationAttempts, gates when a last-known location is written into
-     * locationInput (at least 3 attempts or 5 map clicks).
+     * Not read; requestLocation gates on locationAttempts and countDataMapsKlick instead when
+     * writing a last-known location into locationInput (at least 3 attempts or 5 map clicks).
      */
     int mapClickCount;
     GoogleApiClient apiClient;
@@ -3160,8 +3169,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                             if (locationAttempts >= 3 ){
                                 Log.d("LOKASI", "GET DATA Last Know Good Location " + latitude + "," + longitude);
                                 locationInput.setText(latitude + "," + longitude);
-                            } else if ( mapClickCount >= 5 ) {
-                                Log.d("LOKASI", "countDataMapsKlick " + mapClickCount);
+                            } else if ( countDataMapsKlick >= 5 ) {
+                                Log.d("LOKASI", "countDataMapsKlick " + countDataMapsKlick);
                                 Log.d("LOKASI", "countDataMapsKlick GET DATA Last Know Good Location " + latitude + "," + longitude);
                                 locationInput.setText(latitude + "," + longitude);
                             }
@@ -3261,9 +3270,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     private void submitUpdate(final String passwordC) {
 
         showProgressBar2();
-        // Built on the application context, so the queue does not hold this activity. A new queue
-        // is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -3501,8 +3508,8 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             Log.d("DATAUPDATESQL", "data_update_s_cust_birth_place" + " " + data_update_s_cust_birth_place + " s_new_cust_birth_place " + s_new_cust_birth_place);
             saveData(s_new_cust_birth_place, "cust_birth_place", "KOSONG");
 
-            String s_new_cust_birth_date = MerchantHelper.encryptString(UserAccountUpdate.this, birthDate);
-            String data_update_s_cust_birth_date = birthDate;
+            String s_new_cust_birth_date = MerchantHelper.encryptString(UserAccountUpdate.this, birthDateNew);
+            String data_update_s_cust_birth_date = birthDateNew;
             Log.d("DATAUPDATESQL", "data_update_s_cust_birth_date" + " " + data_update_s_cust_birth_date + " s_new_cust_birth_date " + s_new_cust_birth_date);
             saveData(s_new_cust_birth_date, "cust_birth_date", "KOSONG");
 
@@ -3588,7 +3595,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             password = passwordValue;
 
             String s_new_merchantShopAddress = MerchantHelper.encryptString(UserAccountUpdate.this, passwordValue);
-            saveData(s_new_merchantShopAddress, "password", "merchantShopAddress");
+            saveData(s_new_merchantShopAddress, "password", "KOSONG");
 
         } else if  ( accountType.equals("4") ) { // Data PIN
             pin = pinInput;
@@ -4152,6 +4159,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
         // Example: merchant data "M01" gives "M01-" followed by a random UUID.
         auth_token = auth_token+"-"+ UUID.randomUUID().toString();
         regId = OneSignal.getDeviceState().getUserId();
+        regId2 = regId;
         Log.d("REGID", "UPDATE ID player_id useraccount update player_id "+ regId);
 
         layoutUpgrade = (LinearLayout) findViewById(R.id.form_pengguna_upgrade);
@@ -5089,7 +5097,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 request.addFormField("regID", MerchantHelper.getFcmRegId(UserAccountUpdate.this));
                 request.addFormField("custNoHp", MerchantHelper.getMerchantData(UserAccountUpdate.this, "nh"));
                 request.addFormField("custNo", MerchantHelper.getMerchantData(UserAccountUpdate.this, "idm"));
-                request.addFormField("kewarganegaraan", citizenship);
+                request.addFormField("kewarganegaraan", kewarganegaraan);
                 request.addFormField("pekerjaan", pekerjaan);
                 request.addFormField("noHp", noHp);
                 request.addFormField("namaKTP", namaInputKtp);
@@ -5256,6 +5264,9 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     protected void onDestroy() {
         if (instance == this) {
             instance = null;
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }

@@ -175,6 +175,20 @@ public class UserAccountUpdateTest {
     }
 
     @Test
+    public void thePersonalDataAreSentAndTheBirthDateKept() throws Exception {
+        UserAccountUpdate user = open("1");
+        int[] ids = {R.id.txt_input_nama, R.id.txt_tempat_lahir, R.id.txt_tanggal_lahir, R.id.txt_jenis_kelamin,
+                R.id.txt_input_nomor_ktp, R.id.txt_alamat_rumah};
+        String[] texts = {"Budi Santoso", "Jakarta", "15/01/1990", "Laki - Laki", "3171011501900001", "Jl. Merdeka 1"};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) user.findViewById(ids[i])).setText(texts[i]);
+        }
+        user.findViewById(R.id.btn_save).performClick();
+        Waits.until(() -> "15/01/1990".equals(MerchantHelper.getDatabaseString(user, "cust_birth_date")));
+        assertEquals("Budi Santoso 1990-01-15", account.getString("cust_name") + " " + account.getString("cust_birth_date"));
+    }
+
+    @Test
     public void anEmptyShopNameIsFlagged() {
         UserAccountUpdate shop = open("2");
         ((EditText) shop.findViewById(R.id.txt_input_nama_toko)).setText("");
