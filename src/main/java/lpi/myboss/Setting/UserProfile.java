@@ -38,8 +38,8 @@ import lpi.myboss.Transfer.TransferMenu;
 import app.util2.MerchantHelper;
 
 /**
- * Profile screen that also handles the navigation drawer menu. Its only setup is the layout and
- * prefs.
+ * Profile screen that also handles the navigation drawer menu. Its only setup is the layout, the
+ * drawer and prefs.
  */
 public class UserProfile extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener,
@@ -250,6 +250,7 @@ public class UserProfile extends AppCompatActivity
         FirebaseAnalytics.getInstance(this);
 
         setContentView(R.layout.user_profile_main);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // prefs has to be created here because the top-up and transfer items call it.
         prefs = new MerchantHelper(this);
     }
