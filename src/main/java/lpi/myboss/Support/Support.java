@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -37,11 +38,13 @@ public class Support extends Activity {
     TextView emptyText;
     final List<SupportItem> items = new ArrayList<>();
     final List<JSONObject> rows = new ArrayList<>();
+    RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.support_list);
+        requestQueue = Volley.newRequestQueue(this);
         listSupport = (ListView) findViewById(R.id.list_support);
         emptyText = (TextView) findViewById(R.id.text_empty);
         Button newButton = (Button) findViewById(R.id.btn_support_baru);
@@ -72,6 +75,12 @@ public class Support extends Activity {
     protected void onResume() {
         super.onResume();
         loadSupport();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private void loadSupport() {
@@ -114,6 +123,6 @@ public class Support extends Activity {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 }
