@@ -35,9 +35,12 @@ public class SupportKategori extends Activity  {
 
     ListView listKategori;
     ArrayList<HashMap<String, String>> kategoriList;
+    private RequestQueue queue;
 
     private void loadKategori(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(SupportKategori.this, "idm"));
@@ -153,5 +156,14 @@ public class SupportKategori extends Activity  {
 
         loadKategori();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 }
