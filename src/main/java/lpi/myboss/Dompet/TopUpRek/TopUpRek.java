@@ -130,6 +130,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
 
     String responseBody, trxCode, transNo;
     ArrayList<String> norekList;
+    RequestQueue queue;
 
     private void showToast(String message) {
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
@@ -179,7 +180,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
         showLoading();
         String url = MerchantHelper.replaceBaseUrl(this, MerchantHelper.customerBankAccountsUrl);
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
         params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         params.put("zxcvcode", "YOUR_ZXCV_CODE");
@@ -917,6 +918,15 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
