@@ -256,12 +256,14 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                         dismissLoading();
                         Log.d("error nih ", error.toString());
 
-                        // The connection toast is shown only for an error with no network response
-                        // that is of the one error class tested. Every other failure only closes
-                        // the loading dialog.
-                        if (error.networkResponse == null && !error.getClass().equals(TimeoutError.class)
-                                && error.getClass().equals(NoConnectionError.class)) {
+                        // A missing connection and a timeout are named; any other failure says
+                        // the list could not be loaded.
+                        if (error.networkResponse == null && error.getClass().equals(NoConnectionError.class)) {
                             Toast.makeText(TopUpRek.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
+                        } else if (error.getClass().equals(TimeoutError.class)) {
+                            Toast.makeText(TopUpRek.this, "TIME OUT!", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(TopUpRek.this, "Gagal request Data.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }) {
