@@ -112,9 +112,10 @@ public class DokumenKesepahamanDetilPdf extends AppCompatActivity {
                 }
             }
         } catch (JSONException e) {
-            // On a malformed array this returns before the spinner is stopped and before any
+            // On a malformed array the spinner is stopped and this returns before any
             // adapter is set.
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
             return;
         }
         try {
