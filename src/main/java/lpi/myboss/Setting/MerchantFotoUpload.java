@@ -61,6 +61,7 @@ import app.util2.MerchantHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -180,6 +181,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                             if (status.equals("OK")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("message");
                                 if (jsonArray.length() == 0) {
+                                    dismissLoading();
                                     return;
                                 } else {
                                     for (int i=0; i < jsonArray.length(); i++) {
@@ -651,7 +653,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         bmp = BitmapFactory.decodeFile(path, options);
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
-        float ratio =  actualWidth/ actualHeight;
+        float ratio =  (float) actualWidth/ actualHeight;
         float hasil = (float)3/(float)4;
         // images within 768x1024 keep their own size
         int reqHeight = actualHeight;
@@ -1168,6 +1170,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1230,6 +1233,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1292,6 +1296,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1354,6 +1359,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1416,6 +1422,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1478,6 +1485,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1559,6 +1567,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1586,8 +1595,8 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+            try (InputStream in = new URL(args[0]).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -1609,8 +1618,8 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+            try (InputStream in = new URL(args[0]).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -1632,8 +1641,8 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+            try (InputStream in = new URL(args[0]).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -1655,8 +1664,8 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+            try (InputStream in = new URL(args[0]).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -1678,8 +1687,8 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+            try (InputStream in = new URL(args[0]).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -1701,8 +1710,8 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+            try (InputStream in = new URL(args[0]).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
