@@ -90,6 +90,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
     String ktpCapturedPath, selfieCapturedPath, tokoCapturedPath,npwpCapturedPath,ttdCapturedPath,profileCapturedPath;
     String ktpCompressedPath, selfieCompressedPath, tokoCompressedPath,npwpCompressedPath,ttdCompressedPath,profileCompressedPath;
     Dialog nDialog;
+    RequestQueue queue;
 
     View infoView;
     Uri cropUri;
@@ -163,7 +164,9 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
     private void fetchPhotoList() {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getApplicationContext());
+        }
         Map<String,String> params = new HashMap<String,String>();
         params.put("custNo", MerchantHelper.getMerchantData(MerchantFotoUpload.this,"idm"));
         params.put("custNoHp", MerchantHelper.getMerchantData(MerchantFotoUpload.this,"nh"));
@@ -1028,6 +1031,13 @@ public class MerchantFotoUpload extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
     @Override
     protected void onResume() {
