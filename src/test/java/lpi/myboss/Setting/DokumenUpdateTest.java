@@ -32,6 +32,7 @@ public class DokumenUpdateTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // a phone starts it with the app
         // the first account registered has the data file's document waiting for its approval
         assertEquals("M0000001", AccountSession.logIn(RuntimeEnvironment.getApplication(), server).getString("cust_no"));
         @SuppressWarnings("unchecked")
