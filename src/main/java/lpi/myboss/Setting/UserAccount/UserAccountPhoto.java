@@ -139,7 +139,7 @@ public class UserAccountPhoto extends AppCompatActivity {
 
     String custNo;
     /**
-     * Kept between uploads. A response that cannot be parsed shows the previous upload's message again.
+     * Set by each upload: a failed request or a response that cannot be parsed shows "Upload Gagal".
      */
     String resultMessage = "";
 
@@ -790,17 +790,15 @@ public class UserAccountPhoto extends AppCompatActivity {
             }
 
             // A null result means the request failed with IOException. Parsing is skipped, and
-            // the failure message is shown.
-            if (result == null) {
-                resultMessage = "Upload Gagal";
-            }
+            // the failure message is shown, as for a response that cannot be parsed.
+            resultMessage = "Upload Gagal";
             if (result != null) {
                 JSONObject object = null;
                 try {
                     object = new JSONObject(result);
 
                     // getString throws JSONException if "status" or "message" is missing. The
-                    // catch below then leaves resultMessage unchanged.
+                    // catch below then leaves the failure message.
                     String status = object.getString("status");
                     String message = object.getString("message");
 
