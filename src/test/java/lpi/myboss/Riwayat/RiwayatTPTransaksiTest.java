@@ -26,9 +26,11 @@ import java.util.Locale;
 
 import jd.DatabaseHelper;
 import lpi.myboss.R;
+import lpi.myboss.Riwayat.Transaksi.C2C.RiwayatC2CDetail;
 import lpi.myboss.Riwayat.Transaksi.Pulsa.RiwayatPlsDetail;
 import lpi.myboss.Riwayat.Transaksi.Pulsa.printCopyStrukPls;
 import stubserver.StubServer;
+import testsupport.PrinterDevices;
 import testsupport.HistoryState;
 import testsupport.Waits;
 
@@ -100,5 +102,23 @@ public class RiwayatTPTransaksiTest {
             assertEquals("SUKSES", c.getString(0));
         }
         assertEquals("TIME OUT!, cek koneksi dan riwayat mutasi", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTransferRowReprintsItsSenderReceiverAndToken() throws Exception {
+        PrinterDevices printer = PrinterDevices.paired("RPP02N");
+        db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
+                new Object[]{"C2C1", "081277770000", "50000", "16.12.26 10:00", "000", "SUKSES", "Kirim", "Kirim", "c2c"});
+        db.execSQL("INSERT INTO tabel_riwayat_c2c (tracecode, nama_pengirim, nohp_pengirim, nama_penerima, nohp_penerima, nominal, token) VALUES ('C2C1', 'Andi', '081211110000', 'Siti', '081277770000', '50000', '1234567890')");
+        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
+        Waits.settle();
+        ListView list = screen.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        RiwayatC2CDetail detail = Robolectric.buildActivity(RiwayatC2CDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        printer.pickOn(detail);
+        Waits.until(() -> detail.findViewById(R.id.print_struk).isEnabled());
+        detail.findViewById(R.id.print_struk).performClick();
+        String text = PrinterDevices.text(printer.received());
+        org.junit.Assert.assertTrue(text, text.contains("Andi 081211110000") && text.contains("Siti 081277770000") && text.contains("1234567890"));
     }
 }

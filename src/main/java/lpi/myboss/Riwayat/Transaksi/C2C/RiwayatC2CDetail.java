@@ -458,6 +458,7 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
         }else{
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        cursor.close();
     }
 
     private void loadStoreInfo() {
@@ -511,6 +512,7 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
                 PrinterCommands.TEXT_MODE[2] = 0;
                 sendBytes(PrinterCommands.TEXT_MODE);
 
+                printDetails(date);
                 sendBytes(("SIMPAN STRUK INI\n").getBytes("GBK"));
                 sendBytes(("SEBAGAI BUKTI TRANSAKSI\n\n").getBytes("GBK"));
 
@@ -524,6 +526,7 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
 
                 PrinterCommands.TEXT_MODE[2] = 0;
                 sendBytes(PrinterCommands.TEXT_MODE);
+                printDetails(date);
                 sendBytes(("SIMPAN STRUK INI\n").getBytes("GBK"));
                 sendBytes(("SEBAGAI BUKTI TRANSAKSI\n\n").getBytes("GBK"));
 
@@ -535,6 +538,14 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
+    }
+
+    private void printDetails(String date) throws UnsupportedEncodingException {
+        sendBytes((storeName + "\n" + storeAddress + "\n" + date + "\n\n").getBytes("GBK"));
+        sendBytes(("Pengirim: " + senderName + " " + senderPhone + "\n").getBytes("GBK"));
+        sendBytes(("Penerima: " + receiverName + " " + receiverPhone + "\n").getBytes("GBK"));
+        sendBytes(("Nominal: " + amount + "\n").getBytes("GBK"));
+        sendBytes(("Token: " + token + "\n\n").getBytes("GBK"));
     }
 
     private void sendBytes(byte[] data) {
