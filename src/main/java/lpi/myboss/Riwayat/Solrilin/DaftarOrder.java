@@ -38,7 +38,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -263,6 +262,10 @@ public class DaftarOrder
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        finally
+        {
+            if (cursorSetting != null) cursorSetting.close();
+        }
         try
         {
             cursorSaldo = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
@@ -279,6 +282,10 @@ public class DaftarOrder
         {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        }
+        finally
+        {
+            if (cursorSaldo != null) cursorSaldo.close();
         }
         nama = MerchantHelper.getDatabaseString(this, "nama");
         hp = MerchantHelper.getDatabaseString(this, "hp");
@@ -436,7 +443,6 @@ public class DaftarOrder
         }
         catch (ParseException ex) {}
         showLoading();
-        Volley.newRequestQueue(this);
         HashMap<String, String> params = new HashMap<>();
         // custNo and cust_sales both carry the same merchant "idm" value.
         params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -585,7 +591,6 @@ public class DaftarOrder
     private void printOrder(String checker, String checker2)
     {
         showLoading();
-        Volley.newRequestQueue(this);
         HashMap<String, String> params = new HashMap<>();
         params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         params.put("cust_sales", MerchantHelper.getMerchantData(this, "idm"));
@@ -1229,5 +1234,13 @@ public class DaftarOrder
     public boolean onCreateOptionsMenu(Menu menu)
     {
         return super.onCreateOptionsMenu(menu);
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        dbHelper.close();
+        dbOpenHelper.close();
+        super.onDestroy();
     }
 }
