@@ -36,7 +36,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -285,8 +284,6 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
         }
 
         showLoading();
-
-        Volley.newRequestQueue(this);
 
         // The request body carries the merchant identity values, the mode as "tipe" and the
         // transaction number from the intent. Both modes post to the same endpoint, and only

@@ -37,7 +37,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -1566,8 +1565,6 @@ public class RiwayatTransaksi extends AppCompatActivity
         }
 
         showLoadingDialog();
-
-        Volley.newRequestQueue(this);
 
         HashMap<String, String> parameters = new HashMap<String, String>();
         final String idm = MerchantHelper.getMerchantData(RiwayatTransaksi.this,"idm");
