@@ -189,6 +189,9 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally
+        {
+            if (settingCursor != null) settingCursor.close();
         }
 
         try
@@ -205,6 +208,9 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
         {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally
+        {
+            if (saldoCursor != null) saldoCursor.close();
         }
 
         nama = MerchantHelper.getDatabaseString(this, "nama");
@@ -2271,5 +2277,13 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
         RiwayatTPMutasiRekapDetil.this.setDefaultDate();
         loadMutasi();
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        preferenceStore.close();
+        dbHelper.close();
+        super.onDestroy();
     }
 }

@@ -184,6 +184,10 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        finally
+        {
+            if (c_foto != null) c_foto.close();
+        }
         try{
             c_saldo = db.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             c_saldo.moveToFirst();
@@ -195,6 +199,10 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
         catch(Exception ex){
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
+        }
+        finally
+        {
+            if (c_saldo != null) c_saldo.close();
         }
 
         s_nama= MerchantHelper.getDatabaseString(this,"nama");

@@ -209,6 +209,8 @@ public class RiwayatTransaksi extends AppCompatActivity
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (settingCursor != null) settingCursor.close();
         }
         try {
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
@@ -220,6 +222,8 @@ public class RiwayatTransaksi extends AppCompatActivity
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (saldoCursor != null) saldoCursor.close();
         }
 
 
@@ -2108,6 +2112,13 @@ public class RiwayatTransaksi extends AppCompatActivity
             Log.d("RButton", "onCheck " + mutasiType);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        localStore.close();
+        dbHelper.close();
+        super.onDestroy();
     }
 
 }
