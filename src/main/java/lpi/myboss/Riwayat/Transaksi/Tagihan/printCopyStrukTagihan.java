@@ -273,10 +273,10 @@ public class printCopyStrukTagihan extends Activity {
         String sAName2 = "";
         if (storeAddress.length() > extLen) {
             sAName1=storeAddress.substring(0, extLen);
-            // Line two takes the text from index extLen+1 to the end. For a 60-character address,
-            // line one holds 42 characters with no padding, and line two holds 17 characters
-            // padded with (42-17)/2 = 12 spaces.
-            sAName2=storeAddress.substring(extLen+1, storeAddrLen);
+            // Line two takes the text from index extLen to the end. For a 60-character address,
+            // line one holds 42 characters with no padding, and line two holds 18 characters
+            // padded with (42-18)/2 = 12 spaces.
+            sAName2=storeAddress.substring(extLen, storeAddrLen);
 
             int sAPrefixLen1 = (extLen - sAName1.length())/2;
             String sAName11= "";
@@ -345,11 +345,12 @@ public class printCopyStrukTagihan extends Activity {
     private void sendToPrinter(byte[] data) {
         try {
             printer.print(data);
-            // finish() runs only after a successful print. A PrinterException leaves the activity
-            // open with the Print button still enabled.
+            // finish() runs only after a successful print. A PrinterException is shown in a toast
+            // and leaves the activity open with the Print button still enabled.
             finish();
         } catch (PrinterException ex) {
             ex.printStackTrace();
+            showToast("Failed to print");
         }
 
     }
