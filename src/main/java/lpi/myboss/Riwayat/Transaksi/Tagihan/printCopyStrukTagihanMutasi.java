@@ -416,7 +416,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             int substringresult = 0;
             int limit = 42;
             String receiptStr1 = storeAddress.substring(substringresult, limit);
-            String receiptStr2 = storeAddress.substring(limit + 1, receiptDetailLen);
+            String receiptStr2 = storeAddress.substring(limit, receiptDetailLen);
             int receiptDetailsub1len = receiptStr1.length();
             int receiptDetailsub2len = receiptStr2.length();
             int receiptDetailsub1balDiv = (42 - receiptDetailsub1len) / 2;
@@ -451,7 +451,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             int substringresult = 0;
             int limit = 42;
             String receiptStr1 = signerName.substring(substringresult, limit);
-            String receiptStr2 = signerName.substring(limit + 1, signerNamelen);
+            String receiptStr2 = signerName.substring(limit, signerNamelen);
             int receiptDetailsub1len = receiptStr1.length();
             int receiptDetailsub2len = receiptStr2.length();
             int receiptDetailsub1balDiv = (42 - receiptDetailsub1len) / 2;
@@ -480,7 +480,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
         }
 
         Log.d("WKTTRANSAKSI", "BIMASAKTI inquiry_transactiontime_raw " + rawTransactionTime);
-        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmSS");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
         Date convertedDate = null;
         try {
             convertedDate = formatter.parse(rawTransactionTime);
@@ -575,7 +575,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             int substringresult = 0;
             int limit = 42;
             String receiptStr1 = storeAddress.substring(substringresult, limit);
-            String receiptStr2 = storeAddress.substring(limit + 1, receiptDetailLen);
+            String receiptStr2 = storeAddress.substring(limit, receiptDetailLen);
             int receiptDetailsub1len = receiptStr1.length();
             int receiptDetailsub2len = receiptStr2.length();
             int receiptDetailsub1balDiv = (42 - receiptDetailsub1len) / 2;
@@ -689,7 +689,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             int substringresult = 0;
             int limit = 42;
             String receiptStr1 = storeAddress.substring(substringresult, limit);
-            String receiptStr2 = storeAddress.substring(limit + 1, receiptDetailLen);
+            String receiptStr2 = storeAddress.substring(limit, receiptDetailLen);
             int receiptDetailsub1len = receiptStr1.length();
             int receiptDetailsub2len = receiptStr2.length();
             int receiptDetailsub1balDiv = (42 - receiptDetailsub1len) / 2;
@@ -796,7 +796,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             int substringresult = 0;
             int limit = 42;
             String receiptStr1 = storeAddress.substring(substringresult, limit);
-            String receiptStr2 = storeAddress.substring(limit + 1, receiptDetailLen);
+            String receiptStr2 = storeAddress.substring(limit, receiptDetailLen);
             int receiptDetailsub1len = receiptStr1.length();
             int receiptDetailsub2len = receiptStr2.length();
             int receiptDetailsub1balDiv = (42 - receiptDetailsub1len) / 2;
@@ -836,16 +836,16 @@ public class printCopyStrukTagihanMutasi extends Activity {
         printModifier.append(printNewLine + "\n");
         printModifier.append("No Pelanggan   : " + customerNumber + "\n");
         printModifier.append("Nama Pelanggan : " + customerName + "\n");
-        if (providerName.equals("PLN PASCA")) {
+        if (providerName.trim().equals("PLN PASCA")) {
             printModifier.append("Tarif/Daya     :  " + tariffPower + "\n");
         } else {
             Log.d("test","!listrik");
         }
         printModifier.append("Periode        : " + billingPeriod + "\n");
         printModifier.append("Tagihan        : " + billNominal + "\n");
-        // Here the penalty line depends on the pinalty value not being "NULL", whatever ispinalty
-        // says.
-        if(penaltyRaw.equals("NULL")) {
+        // Here the penalty line depends on the pinalty value not being empty or "NULL", whatever
+        // ispinalty says.
+        if(penaltyRaw.equals("NULL") || penaltyRaw.length() == 0) {
             Log.d("PAM","bknbkm");
         } else {
             printModifier.append("Penalti        : Rp. " + penaltyFormatted + "\n");
@@ -888,7 +888,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             int substringresult = 0;
             int limit = 42;
             String receiptStr1 = storeAddress.substring(substringresult, limit);
-            String receiptStr2 = storeAddress.substring(limit + 1, receiptDetailLen);
+            String receiptStr2 = storeAddress.substring(limit, receiptDetailLen);
             int receiptDetailsub1len = receiptStr1.length();
             int receiptDetailsub2len = receiptStr2.length();
             int receiptDetailsub1balDiv = (42 - receiptDetailsub1len) / 2;
@@ -921,7 +921,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             int substringresult = 0;
             int limit = 42;
             String receiptStr1 = signerName.substring(substringresult, limit);
-            String receiptStr2 = signerName.substring(limit + 1, signerNamelen);
+            String receiptStr2 = signerName.substring(limit, signerNamelen);
             int receiptDetailsub1len = receiptStr1.length();
             int receiptDetailsub2len = receiptStr2.length();
             int receiptDetailsub1balDiv = (42 - receiptDetailsub1len) / 2;
@@ -950,7 +950,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
         }
 
         Log.d("WKTTRANSAKSI", "BIMASAKTI inquiry_transactiontime_raw " + rawTransactionTime);
-        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmSS");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
         Date convertedDate = null;
         try {
             convertedDate = formatter.parse(rawTransactionTime);
@@ -1001,7 +1001,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             int substringresult = 0;
             int limit = 42;
             String receiptStr1 = storeAddress.substring(substringresult, limit);
-            String receiptStr2 = storeAddress.substring(limit + 1, receiptDetailLen);
+            String receiptStr2 = storeAddress.substring(limit, receiptDetailLen);
             int receiptDetailsub1len = receiptStr1.length();
             int receiptDetailsub2len = receiptStr2.length();
             int receiptDetailsub1balDiv = (42 - receiptDetailsub1len) / 2;
@@ -1034,7 +1034,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             int substringresult = 0;
             int limit = 42;
             String receiptStr1 = signerName.substring(substringresult, limit);
-            String receiptStr2 = signerName.substring(limit + 1, signerNamelen);
+            String receiptStr2 = signerName.substring(limit, signerNamelen);
             int receiptDetailsub1len = receiptStr1.length();
             int receiptDetailsub2len = receiptStr2.length();
             int receiptDetailsub1balDiv = (42 - receiptDetailsub1len) / 2;
@@ -1062,7 +1062,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             wrappedSigner = receiptDetailResult;
         }
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmSS");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
         Date convertedDate = null;
         try {
             convertedDate = formatter.parse(rawTransactionTime);
@@ -1127,7 +1127,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             int substringresult = 0;
             int limit = 42;
             String receiptStr1 = storeAddress.substring(substringresult, limit);
-            String receiptStr2 = storeAddress.substring(limit + 1, receiptDetailLen);
+            String receiptStr2 = storeAddress.substring(limit, receiptDetailLen);
             int receiptDetailsub1len = receiptStr1.length();
             int receiptDetailsub2len = receiptStr2.length();
             int receiptDetailsub1balDiv = (42 - receiptDetailsub1len) / 2;
@@ -1169,8 +1169,9 @@ public class printCopyStrukTagihanMutasi extends Activity {
         printModifier.append("Nama Pelanggan : " + customerName + "\n");
         printModifier.append("Periode        : " + billingPeriod + "\n");
         printModifier.append("Tagihan        : " + billNominal + "\n");
-        // As in the PLN postpaid layout, the penalty is shown whenever pinalty is not "NULL".
-        if (penaltyRaw.equals("NULL")) {
+        // As in the PLN postpaid layout, the penalty is shown whenever pinalty is not empty or
+        // "NULL".
+        if (penaltyRaw.equals("NULL") || penaltyRaw.length() == 0) {
             Log.d("PAM", "bknbkm");
         } else {
             printModifier.append("Penalti        : Rp. " + penaltyFormatted + "\n");
@@ -1235,7 +1236,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             int substringresult = 0;
             int limit = 42;
             String receiptStr1 = storeAddress.substring(substringresult, limit);
-            String receiptStr2 = storeAddress.substring(limit + 1, receiptDetailLen);
+            String receiptStr2 = storeAddress.substring(limit, receiptDetailLen);
             int receiptDetailsub1len = receiptStr1.length();
             int receiptDetailsub2len = receiptStr2.length();
             int receiptDetailsub1balDiv = (42 - receiptDetailsub1len) / 2;
@@ -1278,7 +1279,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
         printModifier.append("NAMA OPERATOR   : " + operatorName + "\n");
         printModifier.append("NOMOR TELEPON   : " + customerNumber + "\n");
         printModifier.append("NAMA            : " + customerName + "\n");
-        if (!telcoReference.equals("NULL") && !telcoReference.equals("-") && telcoReference.length() < 0) {
+        if (!telcoReference.equals("NULL") && !telcoReference.equals("-") && telcoReference.length() > 0) {
             printModifier.append("NO. REF         : " + telcoReference + "\n");
         }
         printModifier.append("JUMLAH TAGIHAN  : " + billNominal + "\n");
@@ -1808,7 +1809,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
         Log.d("WKTTRANSAKSI", "BIMASAKTI inquiry_transactiontime_raw " + rawTransactionTime);
         Log.d("BIMASAKTI","1 listrik_pasca_issurabaya  " + isSurabaya);
         Log.d("BIMASAKTI","1 listrik_pasca_retribusi  " + retribution);
-        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmSS");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
         Date convertedDate = null;
         try {
             convertedDate = formatter.parse(rawTransactionTime);
