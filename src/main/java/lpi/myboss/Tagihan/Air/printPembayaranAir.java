@@ -66,6 +66,13 @@ public class printPembayaranAir extends Activity {
                 // and turning-off states are ignored.
                 if (int1 == 12) {
                     printPembayaranAir.this.onBluetoothEnabled();
+                    // Bonded devices are listed here too when Bluetooth is turned on from this
+                    // screen, as onCreate lists them when it is already on.
+                    final Set<BluetoothDevice> bondedDevices = printPembayaranAir.this.bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        printPembayaranAir.this.devices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        printPembayaranAir.this.updateDeviceList();
+                    }
                 }
                 else if (int1 == 10) {
                     printPembayaranAir.this.onBluetoothDisabled();
@@ -177,8 +184,8 @@ public class printPembayaranAir extends Activity {
         for (int i = 0; i < namePaddingWidth; i++) {
             namePadding += " ";
         }
-        // The field itself is overwritten with its padded form. This relies on one print per
-        // activity: a successful print finishes it.
+        // The field itself is overwritten with its padded form. The print button reloads the raw
+        // value before each print.
         storeName = namePadding + storeName;
         // Text of exactly 42 chars stays on one line. Longer text is split after column 42 into
         // two separately centered lines.
@@ -211,7 +218,7 @@ public class printPembayaranAir extends Activity {
         int namaPamLength = pamName.length();
         if (pamName.length() > 42) {
             String pamPart1 = pamName.substring(0, 42);
-            String pamPart2 = pamName.substring(43, namaPamLength);
+            String pamPart2 = pamName.substring(42, namaPamLength);
             int pamPart1Length = pamPart1.length();
             int pamPart2Length = pamPart2.length();
             int pamPart1PaddingWidth = (42 - pamPart1Length) / 2;
@@ -235,7 +242,7 @@ public class printPembayaranAir extends Activity {
             }
             centeredPamName = centerPadding + pamName;
         }
-        SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyMMddHHmmSS");
+        SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyMMddHHmmss");
         Date parsedDate = null;
         try {
             parsedDate = inputDateFormat.parse(transactionTime);
@@ -261,8 +268,8 @@ public class printPembayaranAir extends Activity {
     }
 
     /**
-     * The activity closes only after a successful print. On PrinterException it stays open, so the
-     * user can reconnect and press print again.
+     * The activity closes only after a successful print. On PrinterException a toast says so and
+     * it stays open, so the user can reconnect and press print again.
      */
     private void sendToPrinter(byte[] receiptBytes) {
         Exception ex;
@@ -272,6 +279,7 @@ public class printPembayaranAir extends Activity {
         } catch (PrinterException any) {
             ex = any;
             ex.printStackTrace();
+            this.showToast("Failed to print");
         }
     }
 
@@ -539,7 +547,7 @@ public class printPembayaranAir extends Activity {
         Log.d("tv_status", transactionStatus + " (" + statusCode + ")");
         // receiptDate is the short header date used by every layout. The long formattedDate is
         // computed only on the two BIMASAKTI paths.
-        SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyMMddHHmmSS");
+        SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyMMddHHmmss");
         Date parsedDate = null;
         try {
             parsedDate = inputDateFormat.parse(transactionTime);
@@ -633,7 +641,11 @@ public class printPembayaranAir extends Activity {
                     // over everything else. Biller "NULL", or any biller other than BIMASAKTI,
                     // gets the inquiry layout. BIMASAKTI with isSurabaya empty or "NULL" gets the
                     // Lunas layout, and with any other value the balance layout. An empty biller
-                    // prints nothing.
+                    // prints nothing. The fields the layouts pad in place are reloaded first, so a
+                    // second press after a failed print pads the original text again.
+                    storeName = getIntent().getStringExtra("nama_toko");
+                    storeAddress = getIntent().getStringExtra("alamat_toko");
+                    displayProduct = getIntent().getStringExtra("display_product");
                     if (biller.length() > 0) {
                         if (receiptData.length() > 5) {
                             printResiReceipt();
@@ -1460,7 +1472,7 @@ public class printPembayaranAir extends Activity {
         int namaPamLength = pamName.length();
         if (pamName.length() > 42) {
             String pamPart1 = pamName.substring(0, 42);
-            String pamPart2 = pamName.substring(43, namaPamLength);
+            String pamPart2 = pamName.substring(42, namaPamLength);
             int pamPart1Length = pamPart1.length();
             int pamPart2Length = pamPart2.length();
             int pamPart1PaddingWidth = (42 - pamPart1Length) / 2;
@@ -1486,7 +1498,7 @@ public class printPembayaranAir extends Activity {
         }
         // The same transaction time is parsed again here, to produce the long date format used in
         // the body.
-        SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyMMddHHmmSS");
+        SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyMMddHHmmss");
         Date parsedDate = null;
         try {
             parsedDate = inputDateFormat.parse(transactionTime);
