@@ -464,7 +464,7 @@ public class printTagihanAir extends Activity {
         // itself stays unpadded for the NAMA PAM line.
         if(pamNameLine.length()>42){
             String pam_1 = pamNameLine.substring(0, 42);
-            String pam_2 = pamNameLine.substring(43, len_pamnameline);
+            String pam_2 = pamNameLine.substring(42, len_pamnameline);
 
             int len_pam1 = pam_1.length();
             int len_pam2 = pam_2.length();
@@ -575,7 +575,7 @@ public class printTagihanAir extends Activity {
 
         if(pamNameLine.length()>42){
             String pam_1 = pamNameLine.substring(0, 42);
-            String pam_2 = pamNameLine.substring(43, len_pamnameline);
+            String pam_2 = pamNameLine.substring(42, len_pamnameline);
 
             int len_pam1 = pam_1.length();
             int len_pam2 = pam_2.length();

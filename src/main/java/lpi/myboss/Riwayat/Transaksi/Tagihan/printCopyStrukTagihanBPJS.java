@@ -607,7 +607,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
             // Long addresses are split over two centred lines
             if(storeAddress.length()>42){
                 String part1 = storeAddress.substring(0, 42);
-                String part2 = storeAddress.substring(42+1, saCount);
+                String part2 = storeAddress.substring(42, saCount);
 
                 int adressLengthP1 = part1.length();
                 int adressLengthP2 = part2.length();
@@ -769,7 +769,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
             // Long addresses are split over two centred lines
             if(storeAddress.length()>42){
                 String part1 = storeAddress.substring(0, 42);
-                String part2 = storeAddress.substring(42+1, saCount);
+                String part2 = storeAddress.substring(42, saCount);
 
                 int adressLengthP1 = part1.length();
                 int adressLengthP2 = part2.length();
@@ -901,7 +901,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
             // Long addresses are split over two centred lines
             if(storeAddress.length()>42){
                 String part1 = storeAddress.substring(0, 42);
-                String part2 = storeAddress.substring(42+1, saCount);
+                String part2 = storeAddress.substring(42, saCount);
 
                 int adressLengthP1 = part1.length();
                 int adressLengthP2 = part2.length();
