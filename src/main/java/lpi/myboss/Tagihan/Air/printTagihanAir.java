@@ -342,7 +342,11 @@ public class printTagihanAir extends Activity {
                     // Dispatch rule: an empty biller prints nothing. A receiptData longer than
                     // five characters takes priority over every other field and is printed as
                     // sent. Otherwise only biller "BIMASAKTI" gets the detailed layouts, chosen by
-                    // isSurabaya. "NULL" and any other biller fall back to the short inquiry.
+                    // isSurabaya. "NULL" and any other biller fall back to the short inquiry. The
+                    // fields the layouts pad in place are reloaded first, so a second press after a
+                    // failed print pads the original text again.
+                    storeName = getIntent().getStringExtra("nama_toko");
+                    storeAddress = getIntent().getStringExtra("alamat_toko");
                     if(biller.length()>0){
                         if(receiptData.length()>5){
                             printRawReceipt();
@@ -414,8 +418,8 @@ public class printTagihanAir extends Activity {
             pad_storename += " ";
         }
 
-        // The padded value replaces the field, so running any of the layout methods a second time
-        // pads the text again.
+        // The padded value replaces the field. The print button reloads the raw value before each
+        // print.
         storeName = pad_storename+storeName;
 
         // Addresses over 42 characters are split onto two centered lines. The second line takes
