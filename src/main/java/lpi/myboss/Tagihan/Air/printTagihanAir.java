@@ -239,7 +239,7 @@ public class printTagihanAir extends Activity {
 
         // transactionTime must match this pattern. If parsing fails, the exception is only logged,
         // date2 stays null and the format call below throws.
-        DateFormat f2b = new SimpleDateFormat("yyMMddHHmmSS");
+        DateFormat f2b = new SimpleDateFormat("yyMMddHHmmss");
         Date date2 = null;
         try {
             date2 = f2b.parse(transactionTime);
@@ -506,7 +506,7 @@ public class printTagihanAir extends Activity {
 
         // Same parse as in onCreate, rendered with a four-digit year and seconds for the TANGGAL
         // line inside the receipt body.
-        DateFormat f2b = new SimpleDateFormat("yyMMddHHmmSS");
+        DateFormat f2b = new SimpleDateFormat("yyMMddHHmmss");
         Date date2 = null;
         try {
             date2 = f2b.parse(transactionTime);
@@ -615,7 +615,7 @@ public class printTagihanAir extends Activity {
         }
 
 
-        DateFormat f2b = new SimpleDateFormat("yyMMddHHmmSS");
+        DateFormat f2b = new SimpleDateFormat("yyMMddHHmmss");
         Date date2 = null;
         try {
             date2 = f2b.parse(transactionTime);
