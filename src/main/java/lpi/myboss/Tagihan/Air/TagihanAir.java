@@ -220,6 +220,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                 Bitmap defaultPP = BitmapFactory.decodeResource(getResources(), lpi.myboss.R.drawable.image_pp);
                 profileImage.setImageBitmap(toCircleBitmap(defaultPP));
             }
+            profileCursor.close();
         } catch (Exception e) {
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
@@ -235,6 +236,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                 Log.d("SID", "saldo>0");
                 saldo = saldoCursor.getString(1);
             }
+            saldoCursor.close();
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
@@ -430,6 +432,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
         } else {
             tagihanTitle = namaProdukIntent;
         }
+        tagihanCursor.close();
 
         String infoCursor = "SELECT * FROM tabel_tagihan WHERE kode = ?";
 
@@ -440,6 +443,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
         } else {
             infoText = infoIntent;
         }
+        tagihanInfoCursor.close();
 
         //IMAGES
         //GET ICON
@@ -462,6 +466,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                 Log.d("GRM", "Menu tidak di temukan");
             }
         }
+        imageCursor.close();
 
         tagihanView.setText(tagihanTitle);
         infoView.setText(infoText);
@@ -982,6 +987,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
         protected String doInBackground(String... params) {
 
             responseXml = "";
+            transactionStatus = "";
             String userid = MerchantHelper.getMerchantData(TagihanAir.this, "idm");
             String userpin = MerchantHelper.getMerchantData(TagihanAir.this, "pn");
             MerchantHelper.getMerchantData(TagihanAir.this, "tn");
@@ -993,6 +999,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                         "</transaction>";
 
                 StringBuilder sb = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(serverUrl);
 
@@ -1000,6 +1007,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                     int Read_Timeout3 = Integer.parseInt("180");
                     if (serverUrl.contains("https")) {
                         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(Read_Timeout3 * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -1014,14 +1022,17 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                         PrintWriter writer = new PrintWriter(bos);
                         writer.write(bodyData);
                         writer.flush();
+                        writer.close();
 
                         in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String line;
                         while ((line = in.readLine()) != null) {
                             sb.append(line);
                         }
+                        in.close();
                     } else {
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(Read_Timeout3 * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -1036,17 +1047,23 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                         PrintWriter writer = new PrintWriter(bos);
                         writer.write(bodyData);
                         writer.flush();
+                        writer.close();
 
                         in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String line;
                         while ((line = in.readLine()) != null) {
                             sb.append(line);
                         }
+                        in.close();
                     }
 
                     responseXml = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 if (responseXml.contains("{\"status\":\"ERR\"")) {
@@ -1445,6 +1462,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                 } else {
                     apiHelper.showJsonMessage("finishx", responseXml);
                 }
+                return;
             }
 
             if (!responseXml.equals("") && responseXml != null) {

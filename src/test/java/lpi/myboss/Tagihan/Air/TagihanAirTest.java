@@ -47,4 +47,17 @@ public class TagihanAirTest {
         assertEquals(lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiTagihanDetail.class.getName(),
                 org.robolectric.Shadows.shadowOf(history).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void anUnreadableSecondInquiryDoesNotShowTheFirstBillAgain() {
+        BillFlow.product("PAMBDG", "PDAM KOTA BANDUNG");
+        TagihanAir screen = Robolectric.buildActivity(TagihanAir.class).setup().get();
+        ((TextView) screen.findViewById(R.id.autoCompleteTextView)).setText("PDAM KOTA BANDUNG");
+        BillFlow.inquire(screen, "100200");
+        server.on("/api/v1/cek/tagihan/pam", call -> StubServer.Reply.xml("<transaction></transaction>"));
+        ((TextView) screen.findViewById(R.id.editText3)).setText("100300");
+        screen.findViewById(R.id.imageView5).performClick();
+        testsupport.Waits.until(() -> "Proses Inquiry Gagal".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((TextView) screen.findViewById(R.id.hrg_d)).getText().toString());
+    }
 }
