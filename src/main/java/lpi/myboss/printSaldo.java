@@ -459,7 +459,7 @@ public class printSaldo extends Activity{
 
     /**
      * A successful send finishes the activity at once. On PrinterException the screen stays open
-     * and the error is only logged, so printing can be tried again.
+     * and the error is logged and shown in a toast, so printing can be tried again.
      */
     private void sendToPrinter(byte[] data) {
         try {
@@ -467,6 +467,7 @@ public class printSaldo extends Activity{
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -388,6 +388,7 @@ public class DompetprintTransfer extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

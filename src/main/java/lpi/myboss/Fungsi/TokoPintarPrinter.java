@@ -551,6 +551,7 @@ public class TokoPintarPrinter extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

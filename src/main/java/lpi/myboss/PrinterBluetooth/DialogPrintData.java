@@ -301,6 +301,7 @@ public class DialogPrintData extends Activity {
             finish();
         } catch(PrinterException ex) {
             ex.printStackTrace();
+            showToast("Failed to print");
         }
 
     }

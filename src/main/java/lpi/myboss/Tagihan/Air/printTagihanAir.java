@@ -672,6 +672,7 @@ public class printTagihanAir extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -836,6 +836,7 @@ public class printPembayaranBpjs extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -661,6 +661,7 @@ public class printTagihanBpjs extends Activity {
             finish();
         } catch (PrinterException ex) {
             ex.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -415,6 +415,7 @@ public class printPembayaranListrik extends Activity {
 			this.finish();
 		} catch (PrinterException exPrint) {
 			exPrint.printStackTrace();
+			showToast("Failed to print");
 		}
 	}
 

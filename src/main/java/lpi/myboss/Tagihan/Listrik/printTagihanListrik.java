@@ -651,6 +651,7 @@ session.open();
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 }

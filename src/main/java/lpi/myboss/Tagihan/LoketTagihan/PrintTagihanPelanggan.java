@@ -463,6 +463,7 @@ public class PrintTagihanPelanggan extends Activity {
 				finish();
 		} catch (PrinterException e) {
 				e.printStackTrace();
+				showToast("Failed to print");
 		}
 	}
 	

@@ -435,6 +435,7 @@ public class printPembayaranPgn extends Activity {
             finish(); //ke halaman sebelumnya
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -565,6 +565,7 @@ public class printTagihanPgn extends Activity {
               finish();
           } catch (PrinterException e) {
               e.printStackTrace();
+              showToast("Failed to print");
           }
       }
       

@@ -370,6 +370,7 @@ public class printPembayaranSpeedy extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
     private void onConnected() {

@@ -578,6 +578,7 @@ public class printTagihanSpeedy extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -353,6 +353,7 @@ public class printTagihanTlp extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -652,6 +652,7 @@ public class printTransfer extends Activity {
 			finish();
 		} catch (PrinterException e) {
 			e.printStackTrace();
+			showToast("Failed to print");
 		}
 	}
     

@@ -292,6 +292,7 @@ public class PrintMasBroLoans extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -629,10 +629,11 @@ public class PrintM2M extends Activity {
         try {
             printerConnection.print(cmds);
             // The activity closes only when print returns without a PrinterException. On failure
-            // the trace is logged and the screen stays open.
+            // the trace is logged, a toast is shown and the screen stays open.
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

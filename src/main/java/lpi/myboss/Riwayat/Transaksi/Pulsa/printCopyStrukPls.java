@@ -606,6 +606,7 @@ public class printCopyStrukPls extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

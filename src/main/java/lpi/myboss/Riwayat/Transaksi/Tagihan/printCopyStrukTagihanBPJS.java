@@ -970,6 +970,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 }

@@ -1319,8 +1319,8 @@ public class printCopyStrukTagihanMutasi extends Activity {
     }
 
     /**
-     * Sends the finished command bytes. A PrinterException is only logged, leaving the activity
-     * open for another attempt.
+     * Sends the finished command bytes. A PrinterException is logged and shown in a toast, leaving
+     * the activity open for another attempt.
      */
     private void sendToPrinter(byte[] bytes) {
         try {
@@ -1331,6 +1331,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

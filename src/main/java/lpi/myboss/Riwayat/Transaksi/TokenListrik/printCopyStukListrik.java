@@ -901,13 +901,14 @@ public class printCopyStukListrik extends Activity {
     }
 
     /**
-     * Print failures are only logged. The user gets no message.
+     * Print failures are logged and shown in a toast.
      */
     private void sendToPrinter(byte[] data) {
         try {
             printer.print(data);
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -663,6 +663,7 @@ public class printPembayaranInternet extends Activity {
             this.finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
     

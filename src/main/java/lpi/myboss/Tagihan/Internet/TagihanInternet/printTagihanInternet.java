@@ -377,10 +377,11 @@ public class printTagihanInternet extends Activity {
         try {
             printer.print(data);
             // The activity closes only after a successful write. On PrinterException it stays open
-            // with the error logged.
+            // with the error logged and shown in a toast.
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

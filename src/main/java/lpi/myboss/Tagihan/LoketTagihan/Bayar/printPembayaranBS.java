@@ -536,8 +536,8 @@ public class printPembayaranBS extends Activity {
     }
 
     /**
-     * A failed write is only logged and the screen stays open; finish() is reached only after a
-     * write that succeeds.
+     * A failed write is logged and shown in a toast, and the screen stays open; finish() is
+     * reached only after a write that succeeds.
      */
     private void sendToPrinter(byte[] bytes) {
         try {
@@ -545,6 +545,7 @@ public class printPembayaranBS extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -263,6 +263,7 @@ public class printPembayaranMF extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -329,6 +329,7 @@ public class printTagihanMF extends Activity {
 
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

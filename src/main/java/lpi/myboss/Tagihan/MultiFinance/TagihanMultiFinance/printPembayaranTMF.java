@@ -365,6 +365,7 @@ public class printPembayaranTMF extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -404,6 +404,7 @@ public class printTagihanTMF extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

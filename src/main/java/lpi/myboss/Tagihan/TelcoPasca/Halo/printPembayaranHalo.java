@@ -505,6 +505,7 @@ public class printPembayaranHalo extends Activity {
             this.finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -489,6 +489,7 @@ public class printTagihanHalo extends Activity {
             finish();
         } catch (PrinterException ex) {
             ex.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

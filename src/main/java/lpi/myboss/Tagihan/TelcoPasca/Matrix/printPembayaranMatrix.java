@@ -494,7 +494,7 @@ public class printPembayaranMatrix extends Activity {
 
 	/**
 	 * The activity closes only after a successful write. On a PrinterException it stays open and
-	 * the error is only logged.
+	 * the error is logged and shown in a toast.
 	 */
 	private void sendToPrinter(byte[] buffer) {
 
@@ -503,6 +503,7 @@ public class printPembayaranMatrix extends Activity {
 			this.finish();
 		} catch (PrinterException e) {
 			e.printStackTrace();
+			showToast("Failed to print");
 		}
 	}
 

@@ -440,6 +440,7 @@ private void selectPrinterByName(String printername){
 			finish();
 		} catch (PrinterException e) {
 			e.printStackTrace();
+			showToast("Failed to print");
 		}
     	
 	}

@@ -475,6 +475,7 @@ public class printPembayaranThreePasca extends Activity {
             finish();
         } catch (PrinterException e){
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
     private void onPrinterConnected() {

@@ -806,6 +806,7 @@ public class printPembayaranXplor extends Activity {
 			finish();
 		} catch (PrinterException e) {
 			e.printStackTrace();
+			showToast("Failed to print");
 		}
 	}
 

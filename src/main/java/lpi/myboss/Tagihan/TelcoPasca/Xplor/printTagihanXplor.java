@@ -511,6 +511,7 @@ public class printTagihanXplor extends Activity  {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 
