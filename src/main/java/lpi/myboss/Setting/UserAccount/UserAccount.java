@@ -173,6 +173,7 @@ public class UserAccount extends AppCompatActivity
     RecyclerView listOptionsUser;
     Cursor profileCursor, balanceCursor;
     String userFullName, userPhoneValue, userEmail, salesCode, balanceText, userLevelValue;
+    private RequestQueue requestQueue;
 
     /**
      * Masks the bitmap to the oval inscribed in its own bounds, so a square input gives a circle
@@ -338,6 +339,9 @@ public class UserAccount extends AppCompatActivity
         } catch (Exception e) {
 
         }
+        if (profileCursor != null) {
+            profileCursor.close();
+        }
 
         Log.d("USERACCOUNT", "FOTO " + "" + MerchantHelper.getMerchantData(this, "fp"));
         balanceCursor = database.rawQuery("SELECT * FROM " + "tabel_setting" + " WHERE " + "kode" + " ='" + "saldo" + "'", null);
@@ -345,7 +349,10 @@ public class UserAccount extends AppCompatActivity
         if (balanceCursor.getCount() > 0) {
             balanceCursor.moveToPosition(0);
             balanceText = balanceCursor.getString(1);
+        } else {
+            balanceText = null;
         }
+        balanceCursor.close();
         userLevelValue = MerchantHelper.getDatabaseString(this, "level");
         userFullName = MerchantHelper.getDatabaseString(this, "nama");
         userPhoneValue = MerchantHelper.getDatabaseString(this, "hp");
@@ -369,10 +376,12 @@ public class UserAccount extends AppCompatActivity
         }
 
         // Formats with US grouping, e.g. "1500000" becomes "Rp. 1,500,000" and "2500.5" becomes
-        // "Rp. 2,500.5".
-        double dSaldo = Double.parseDouble(balanceText);
-        DecimalFormat dFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
-        balanceText = "Rp. " + dFormat.format(dSaldo);
+        // "Rp. 2,500.5". Without a stored balance the field stays empty.
+        if (balanceText != null) {
+            double dSaldo = Double.parseDouble(balanceText);
+            DecimalFormat dFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
+            balanceText = "Rp. " + dFormat.format(dSaldo);
+        }
 
         userName.setText(userFullName);
         userPhone.setText(userPhoneValue);
@@ -452,8 +461,8 @@ public class UserAccount extends AppCompatActivity
     private void showBarcodeQr() {
         Log.d("SHOWQR", "s_user_phone " + userPhoneValue);
 
-        // A new request queue is created for every tap.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // One request queue serves every tap and is stopped in onDestroy.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         Map<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(UserAccount.this, "idm"));
         params.put("appVersion", "3.0.250219.0");
@@ -520,7 +529,7 @@ public class UserAccount extends AppCompatActivity
      */
     private void showTpQrCode() {
         Log.d("SHOWQR", "showQRCodeTp");
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         Map<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(UserAccount.this, "idm"));
         params.put("appVersion", "3.0.250219.0");
@@ -713,7 +722,8 @@ public class UserAccount extends AppCompatActivity
         Log.d("UPGRADE_ACCOUNT", "checkDataPengajuanUpgrade run ");
         String baseUrl = MerchantHelper.replaceBaseUrl(UserAccount.this,
                 MerchantHelper.baseUrlAws + "/api/v1/customer/checkstatus/account");
-        RequestQueue rQueue = Volley.newRequestQueue(UserAccount.this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rQueue = requestQueue;
         Map<String, String> params = new HashMap<>();
 
         params.put("custNoHP", MerchantHelper.getMerchantData(this, "nh"));
@@ -1694,5 +1704,13 @@ public class UserAccount extends AppCompatActivity
         // Disconnecting here stops location callbacks while the screen is not visible.
         googleApiClient.disconnect();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
