@@ -92,6 +92,8 @@ public class SupportChat extends AppCompatActivity
 	String requestTag = "null";
 	String toCode = "P100000000";
 	
+	RequestQueue queue;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -294,6 +296,16 @@ public class SupportChat extends AppCompatActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		if(queue != null)
+		{
+			queue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		getMenuInflater().inflate(R.menu.menu_refresh, menu);
@@ -333,7 +345,8 @@ public class SupportChat extends AppCompatActivity
 			messages.clear();
 		}
 		
-		RequestQueue queue = Volley.newRequestQueue(this);
+		if(queue == null)
+			queue = Volley.newRequestQueue(this);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
 		params.put("kodeSupport", supportId);
