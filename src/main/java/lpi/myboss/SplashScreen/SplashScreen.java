@@ -473,11 +473,13 @@ public class SplashScreen extends AppCompatActivity implements OSSubscriptionObs
                         Log.i("OneSignalOnclick", "UPDATE tabel_notif SET is_enable='FALSE' WHERE notif_id=?");
                     } catch (Exception ex) {
                         Log.d("OneSignalOnclick", ex.toString());
+                    } finally {
+                        if (dbHelper != null) dbHelper.close();
                     }
                     mIntent = new Intent(SplashScreen.this, RewardMisiFoto.class);
                     mIntent.putExtra("title", title);
                     mIntent.putExtra("message", message);
-                } else if (message.contains("voucher") || message.contains("Voucher") || message.contains("VOUCHER")) {
+                } else if (message != null && (message.contains("voucher") || message.contains("Voucher") || message.contains("VOUCHER"))) {
                     mIntent = new Intent(SplashScreen.this, Reward.class);
                     mIntent.putExtra("select", 1);
                 } else {

@@ -65,6 +65,14 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void aPushWithoutABodyOpensNothing() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(splash).clearNextStartedActivities();
+        com.onesignal.OneSignal.notificationOpened(new com.onesignal.OSNotification("n1", "Info", null, null));
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void storedSessionGoesStraightHome() throws Exception {
         AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("firstStart", false).commit();
