@@ -256,7 +256,7 @@ public class ChangeDevice extends AppCompatActivity implements
                     i.putExtra("title", judulNotif);
                     i.putExtra("message", dataNotif);
                     startActivity(i);
-                } else if (dataNotif.contains("voucher") || dataNotif.contains("Voucher") || dataNotif.contains("VOUCHER")) {
+                } else if (dataNotif != null && (dataNotif.contains("voucher") || dataNotif.contains("Voucher") || dataNotif.contains("VOUCHER"))) {
                     Intent i = new Intent(ChangeDevice.this, Reward.class);
                     i.putExtra("select", 1);
                     startActivity(i);

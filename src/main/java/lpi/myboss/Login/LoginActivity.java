@@ -247,7 +247,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     misiIntent.putExtra("message", customKey);
 
                     LoginActivity.this.startActivity(misiIntent);
-                } else if (customKey.contains("voucher") || customKey.contains("Voucher") || customKey.contains("VOUCHER")) {
+                } else if (customKey != null && (customKey.contains("voucher") || customKey.contains("Voucher") || customKey.contains("VOUCHER"))) {
 
                     Intent rewardIntent = null;
                     rewardIntent = new Intent(LoginActivity.this, Reward.class);
