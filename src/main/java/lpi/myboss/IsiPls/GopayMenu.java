@@ -313,6 +313,8 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (c_foto != null) c_foto.close();
         }
 
 
@@ -327,6 +329,8 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
         }catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (c_saldo != null) c_saldo.close();
         }
 
         nama= MerchantHelper.getDatabaseString(this,"nama");

@@ -286,6 +286,10 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        finally
+        {
+            if (profileCursor != null) profileCursor.close();
+        }
         // The saldo query has its own try block, so a failure in the photo block above does not
         // skip the balance.
         try
@@ -305,6 +309,10 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
         {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        }
+        finally
+        {
+            if (balanceCursor != null) balanceCursor.close();
         }
 
         name = MerchantHelper.getDatabaseString(this, "nama");

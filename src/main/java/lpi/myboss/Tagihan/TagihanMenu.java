@@ -217,6 +217,8 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
             Log.d("SID",e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (c_foto != null) c_foto.close();
         }
         try{
             String selectQuery = "SELECT * FROM tabel_setting WHERE kode ='saldo'";
@@ -229,6 +231,8 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
         }catch(Exception e){
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (c_saldo != null) c_saldo.close();
         }
         s_name = MerchantHelper.getDatabaseString(TagihanMenu.this,"nama");
         s_nohp = MerchantHelper.getDatabaseString(TagihanMenu.this,"hp");

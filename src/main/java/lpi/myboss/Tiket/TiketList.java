@@ -262,6 +262,8 @@ public class TiketList extends AppCompatActivity implements
 			Log.d("SID", e.getMessage());
 			Log.e("Error", e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (cursorFoto != null) cursorFoto.close();
 		}
 
 		try {
@@ -278,6 +280,8 @@ public class TiketList extends AppCompatActivity implements
 		} catch (Exception e) {
 			Log.e("Error", e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (cursorSaldo != null) cursorSaldo.close();
 		}
 
 		name =  MerchantHelper.getDatabaseString(TiketList.this, "nama");

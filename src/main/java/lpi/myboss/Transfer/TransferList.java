@@ -616,6 +616,8 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (setting_table != null) setting_table.close();
         }
         try {
             // Balance comes from column 1 of the saldo row. With no row, the field is left
@@ -629,6 +631,8 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
         } catch (Exception e2) {
             Log.e("Error", e2.getMessage());
             e2.printStackTrace();
+        } finally {
+            if (saldoCursor != null) saldoCursor.close();
         }
         userName = MerchantHelper.getDatabaseString(TransferList.this, "nama");
         userPhone = MerchantHelper.getDatabaseString(TransferList.this, "hp");

@@ -560,6 +560,8 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (this.photoCursor != null) this.photoCursor.close();
         }
 
         try {
@@ -578,6 +580,8 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
 
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (this.balanceCursor != null) this.balanceCursor.close();
         }
 
         name = MerchantHelper.getDatabaseString(this, "nama");

@@ -302,6 +302,8 @@ public class LoketTagihan extends AppCompatActivity implements
             Log.d("SID", ex.getMessage());
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            if (photoCursor != null) photoCursor.close();
         }
 
         try {
@@ -316,6 +318,8 @@ public class LoketTagihan extends AppCompatActivity implements
         } catch (Exception ex) {
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            if (balanceCursor != null) balanceCursor.close();
         }
 
         name = MerchantHelper.getDatabaseString(this, "nama");

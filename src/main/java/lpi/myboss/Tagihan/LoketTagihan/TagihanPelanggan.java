@@ -162,6 +162,8 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             Log.d("SID", e_sld_foto.getMessage());
             Log.e("Error", e_sld_foto.getMessage());
             e_sld_foto.printStackTrace();
+        } finally {
+            if (this.pictureCursor != null) this.pictureCursor.close();
         }
         try {
             this.balanceCursor = this.database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
@@ -173,6 +175,8 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         } catch (Exception e_sld_saldo) {
             Log.e("Error", e_sld_saldo.getMessage());
             e_sld_saldo.printStackTrace();
+        } finally {
+            if (this.balanceCursor != null) this.balanceCursor.close();
         }
         customerName = MerchantHelper.getDatabaseString(this,"nama");
         this.customerPhone = MerchantHelper.getDatabaseString(this,"hp");

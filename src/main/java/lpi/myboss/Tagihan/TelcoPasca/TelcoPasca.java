@@ -721,6 +721,10 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
          Log.e("Error",nk.getMessage());
          nk.printStackTrace();
       }
+      finally
+      {
+         if (profileCursor != null) profileCursor.close();
+      }
 
       try
       {
@@ -738,6 +742,10 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
       {
          Log.e("Error",nk.getMessage());
          nk.printStackTrace();
+      }
+      finally
+      {
+         if (saldoCursor != null) saldoCursor.close();
       }
 
       nama = MerchantHelper.getDatabaseString(this,"nama");

@@ -311,6 +311,8 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (profileCursor != null) profileCursor.close();
         }
         try {
             balanceCursor = database.rawQuery(
@@ -327,6 +329,8 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (balanceCursor != null) balanceCursor.close();
         }
 
         // These are re-read on every call, so edits made on other screens show up when this screen

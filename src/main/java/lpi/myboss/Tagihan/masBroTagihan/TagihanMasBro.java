@@ -315,6 +315,8 @@ public class TagihanMasBro extends AppCompatActivity
             android.util.Log.d("SID", e.getMessage());
             android.util.Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (photoCursor != null) photoCursor.close();
         }
 
         //profile name and balance
@@ -329,6 +331,8 @@ public class TagihanMasBro extends AppCompatActivity
         }catch (Exception e) {
             android.util.Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (balanceCursor != null) balanceCursor.close();
         }
 
         userName = MerchantHelper.getDatabaseString(this, "nama");

@@ -682,6 +682,8 @@ public class BTransfer
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (c_foto != null) c_foto.close();
         }
 
         try {
@@ -698,6 +700,8 @@ public class BTransfer
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (c_nominal != null) c_nominal.close();
         }
 
         v_user_name = MerchantHelper.getDatabaseString(this, "nama");

@@ -202,6 +202,8 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
                 Log.d("SID", ex.getMessage());
                 Log.e("Error", ex.getMessage());
                 ex.printStackTrace();
+            } finally {
+                if (photoCursor != null) photoCursor.close();
             }
 
             try {
@@ -217,6 +219,8 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
             } catch (Exception ex) {
                 Log.e("Error", ex.getMessage());
                 ex.printStackTrace();
+            } finally {
+                if (saldoCursor != null) saldoCursor.close();
             }
             name = MerchantHelper.getDatabaseString(this, "nama");
             hp = MerchantHelper.getDatabaseString(this, "hp");

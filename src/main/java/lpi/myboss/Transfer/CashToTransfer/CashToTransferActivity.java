@@ -137,8 +137,8 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
 
     /**
      * Refreshes the drawer header from the tabel_setting rows and merchant data. It is called from
-     * onCreate, onRestart and onResume, so it runs repeatedly, and each call replaces photoCursor
-     * and balanceCursor.
+     * onCreate, onRestart and onResume, so it runs repeatedly, and each call opens and closes
+     * photoCursor and balanceCursor.
      */
     private void loadProfile(){
         Log.d("SID","RUN");
@@ -191,6 +191,8 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
             Log.d("SID",ex.getMessage());
             Log.e("Error",ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            if (photoCursor != null) photoCursor.close();
         }
         //SALDO
         try{
@@ -205,6 +207,8 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
         }catch (Exception ex){
             Log.e("Error",ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            if (balanceCursor != null) balanceCursor.close();
         }
 
         // All five values are read on every refresh, but only name and phone are shown here.

@@ -264,6 +264,8 @@ public class MasBroLoansActivity extends AppCompatActivity
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (profileCursor != null) profileCursor.close();
         }
 
         try {
@@ -278,6 +280,8 @@ public class MasBroLoansActivity extends AppCompatActivity
         }catch (Exception e){
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (balanceCursor != null) balanceCursor.close();
         }
         name = MerchantHelper.getDatabaseString(MasBroLoansActivity.this, "nama");
         phone = MerchantHelper.getDatabaseString(MasBroLoansActivity.this, "hp");
