@@ -591,11 +591,17 @@ public class printSaldo extends Activity{
 
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 // Only STATE_ON and STATE_OFF change the UI; the turning-on and turning-off states
-                // are ignored. Turning Bluetooth on here does not reload the bonded devices.
+                // are ignored. Turning Bluetooth on here lists the bonded devices.
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-                if (state == BluetoothAdapter.STATE_ON)
+                if (state == BluetoothAdapter.STATE_ON) {
                     showBluetoothEnabled();
-                else if (state == BluetoothAdapter.STATE_OFF)
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        devices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        populateDeviceSpinner();
+                    }
+                } else if (state == BluetoothAdapter.STATE_OFF)
                     showBluetoothDisabled();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // A fresh list replaces the bonded devices, and populateDeviceSpinner rebuilds the

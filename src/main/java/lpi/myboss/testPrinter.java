@@ -388,12 +388,18 @@ public class testPrinter extends Activity{
             String action = intent.getAction();
 
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                // Only STATE_ON and STATE_OFF change the UI. Bonded devices are not reloaded when
+                // Only STATE_ON and STATE_OFF change the UI. Bonded devices are listed when
                 // Bluetooth comes on.
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-                if (state == BluetoothAdapter.STATE_ON)
+                if (state == BluetoothAdapter.STATE_ON) {
                     showBluetoothEnabled();
-                else if (state == BluetoothAdapter.STATE_OFF)
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        devices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        populateDeviceSpinner();
+                    }
+                } else if (state == BluetoothAdapter.STATE_OFF)
                     showBluetoothDisabled();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Replaces the list. The spinner is rebuilt from it at once.

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +79,24 @@ public class PrintSaldoTest {
         assertEquals("Tidak ada bluetooth printer", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.print_struk).performClick();
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void listsThePairedPrinterWhenBluetoothIsTurnedOnFromTheScreen() throws Exception {
+        PrinterDevices.paired("RPP02N");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        printSaldo activity = open().get();
+        Spinner devices = activity.findViewById(R.id.sp_device);
+        assertEquals(0, devices.getCount());
+
+        shadowOf(adapter).setEnabled(true);
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, devices.getCount());
+        assertEquals("RPP02N", devices.getSelectedItem().toString());
     }
 
     @Test

@@ -450,6 +450,12 @@ public class DompetprintTransfer extends Activity {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_ON) {
                     onBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        discoveredDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        populateDeviceSpinner();
+                    }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     onBluetoothDisabled();
                 }

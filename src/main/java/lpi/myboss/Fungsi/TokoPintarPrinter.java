@@ -69,6 +69,12 @@ public class TokoPintarPrinter extends Activity {
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_ON) {
                     showEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        devices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        refreshDeviceList();
+                    }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     showDisabled();
                 }

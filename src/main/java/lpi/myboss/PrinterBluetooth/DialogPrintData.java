@@ -82,6 +82,12 @@ public class DialogPrintData extends Activity {
                 // 12 is BluetoothAdapter.STATE_ON and 10 is STATE_OFF.
                 if(state == 12) {
                     DialogPrintData.this.onBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = DialogPrintData.this.bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        DialogPrintData.this.foundDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        DialogPrintData.this.populateDeviceSpinner();
+                    }
                 } else if(state == 10) {
                     DialogPrintData.this.onBluetoothDisabled();
                 }
@@ -385,8 +391,8 @@ public class DialogPrintData extends Activity {
             } else {
                 onBluetoothEnabled();
 
-                // Bonded devices are preloaded only when Bluetooth is already on. Otherwise the
-                // list stays empty until a scan.
+                // Bonded devices are preloaded here when Bluetooth is already on, and by the
+                // receiver when it is turned on later.
                 Set pairedDevices = bluetoothAdapter.getBondedDevices();
                 if(pairedDevices != null) {
                     foundDevices.addAll(pairedDevices);

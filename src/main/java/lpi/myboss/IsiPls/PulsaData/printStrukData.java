@@ -556,6 +556,12 @@ public class printStrukData extends Activity {
                 state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_ON) {
                     printStrukData.this.onBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = printStrukData.this.bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        printStrukData.this.devices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        printStrukData.this.updateDeviceList();
+                    }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     printStrukData.this.onBluetoothDisabled();
                 }

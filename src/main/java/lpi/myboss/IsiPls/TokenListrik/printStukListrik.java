@@ -1261,6 +1261,12 @@ public class printStukListrik extends Activity {
                 // Transitional states such as turning on or off are ignored.
                 if (state == BluetoothAdapter.STATE_ON) {
                     onBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        discoveredDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        populateDeviceSpinner();
+                    }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     onBluetoothDisabled();
                 }

@@ -866,6 +866,12 @@ public class printTagihanAir extends Activity {
                         BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_ON) {
                     onBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        foundDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        refreshDeviceList();
+                    }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     onBluetoothDisabled();
                 }

@@ -195,8 +195,8 @@ public class printPembayaranBpjs extends Activity {
                 showDisabled();
             } else {
                 showEnabled();
-                // Bonded devices are loaded only when Bluetooth is already on at startup.
-                // Otherwise the list stays empty until a scan finds devices.
+                // Bonded devices are loaded here when Bluetooth is already on at startup, and
+                // by the receiver when it is turned on later.
                 Set bondedDevices = bluetoothAdapter.getBondedDevices();
                 if (bondedDevices != null) {
                     devices.addAll(bondedDevices);
@@ -697,6 +697,12 @@ public class printPembayaranBpjs extends Activity {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_ON) {
                     showEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        devices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        updateDeviceList();
+                    }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     showDisabled();
                 }

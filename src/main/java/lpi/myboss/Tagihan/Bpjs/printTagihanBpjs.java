@@ -59,6 +59,12 @@ public class printTagihanBpjs extends Activity {
                 switch (state) {
                     case BluetoothAdapter.STATE_ON: {
                         onBluetoothEnabled();
+                        // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                        Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                        if (bondedDevices != null) {
+                            devices = new ArrayList<BluetoothDevice>(bondedDevices);
+                            fillDeviceSpinner();
+                        }
                         break;
                     }
                     case BluetoothAdapter.STATE_OFF: {

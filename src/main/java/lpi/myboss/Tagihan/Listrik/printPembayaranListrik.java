@@ -104,6 +104,12 @@ public class printPembayaranListrik extends Activity {
 						BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 				if (state == BluetoothAdapter.STATE_ON) {
 					printPembayaranListrik.this.onBluetoothEnabled();
+					// As in onCreate, the bonded devices are listed once Bluetooth is on.
+					Set<BluetoothDevice> bondedDevices = printPembayaranListrik.this.bluetoothAdapter.getBondedDevices();
+					if (bondedDevices != null) {
+						printPembayaranListrik.this.devices = new ArrayList<BluetoothDevice>(bondedDevices);
+						printPembayaranListrik.this.populateDeviceSpinner();
+					}
 				} else if (state == BluetoothAdapter.STATE_OFF) {
 					printPembayaranListrik.this.onBluetoothDisabled();
 				}

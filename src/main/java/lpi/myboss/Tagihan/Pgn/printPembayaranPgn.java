@@ -86,6 +86,12 @@ public class printPembayaranPgn extends Activity {
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_ON) {
                     showBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        devices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        populateDeviceSpinner();
+                    }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     showBluetoothDisabled();
                 }
@@ -585,8 +591,8 @@ public class printPembayaranPgn extends Activity {
         if (bluetoothAdapter == null) {
             showBluetoothUnsupported();
         } else {
-            // Bonded devices are listed only when Bluetooth is already on. Otherwise the spinner
-            // stays empty until a scan finds a device.
+            // Bonded devices are listed here when Bluetooth is already on, and by the receiver
+            // when it is turned on later.
             if (!bluetoothAdapter.isEnabled()) {
                 showBluetoothDisabled();
             } else {

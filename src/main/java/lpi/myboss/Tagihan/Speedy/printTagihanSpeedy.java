@@ -301,6 +301,12 @@ public class printTagihanSpeedy extends Activity {
 
                 if (state == BluetoothAdapter.STATE_ON) {
                     showBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        devices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        updateDeviceSpinner();
+                    }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     showBluetoothDisabled();
                 }

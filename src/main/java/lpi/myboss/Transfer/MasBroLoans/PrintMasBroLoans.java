@@ -424,8 +424,8 @@ public class PrintMasBroLoans extends Activity {
                 showBluetoothDisabled();
             } else {
                 showBluetoothEnabled();
-                // Bonded devices are listed only if Bluetooth is already on at startup. Otherwise
-                // the list fills through discovery.
+                // Bonded devices are listed here if Bluetooth is already on at startup, and by
+                // the receiver when it is turned on later.
                 Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
                 if (devices != null) {
                     foundDevices.addAll(devices);
@@ -549,6 +549,12 @@ public class PrintMasBroLoans extends Activity {
                         BluetoothAdapter.ERROR);
                 if (bluetoothState == BluetoothAdapter.STATE_ON) {
                     showBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        foundDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        updateDeviceSpinner();
+                    }
                 } else if (bluetoothState == BluetoothAdapter.STATE_OFF) {
                     showBluetoothDisabled();
                 }

@@ -194,6 +194,12 @@ public class PrintM2M extends Activity {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_ON) {
                     showBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        foundDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        updateDeviceList();
+                    }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     showBluetoothDisabled();
                 }
@@ -278,8 +284,8 @@ public class PrintM2M extends Activity {
                 showBluetoothEnabled(); // Show connect button
                 // Find already paired devices
                 Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
-                // Already-paired devices are listed at startup only when Bluetooth is on.
-                // Otherwise the list stays empty until a scan.
+                // Already-paired devices are listed at startup when Bluetooth is on, and by the
+                // receiver when it is turned on later.
                 if (bondedDevices != null) {
                     foundDevices.addAll(bondedDevices);
                     updateDeviceList();

@@ -453,7 +453,8 @@ public class printCopyStrukTagihan extends Activity {
             this.onBluetoothUnsupported();
         } else {
             // Listeners and printer are still set up when Bluetooth is off, so the enable button
-            // works. Bonded devices are listed only when the adapter is already on.
+            // works. Bonded devices are listed here when the adapter is already on, and by the
+            // receiver when it is turned on later.
             if (!this.bluetoothAdapter.isEnabled()) {
                 this.onBluetoothDisabled();
             } else {
@@ -559,6 +560,12 @@ public class printCopyStrukTagihan extends Activity {
                 int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
                 if (state == 12) {
                     onBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        devices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        updateDeviceSpinner();
+                    }
                 } else if (state == 10) {
                     onBluetoothDisabled();
                 }

@@ -279,6 +279,12 @@ public class printCopyStrukTagihanBPJS extends Activity {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_ON) {
                     showBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        discoveredDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        refreshDeviceList();
+                    }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     showBluetoothDisabled();
                 }

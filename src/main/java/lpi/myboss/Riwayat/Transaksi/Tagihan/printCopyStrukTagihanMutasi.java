@@ -161,6 +161,12 @@ public class printCopyStrukTagihanMutasi extends Activity {
                 switch (state) {
                     case BluetoothAdapter.STATE_ON:
                         onBluetoothEnabled();
+                        // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                        Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                        if (bondedDevices != null) {
+                            foundDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+                            refreshDeviceList();
+                        }
                         break;
                     case BluetoothAdapter.STATE_OFF:
                         onBluetoothDisabled();

@@ -80,12 +80,18 @@ public class printCopyStukListrik extends Activity {
             String action = intent.getAction();
 
 
-            // Adapter on/off only switches which controls are visible. Neither case connects or
-            // rebuilds the device list.
+            // Adapter on/off switches which controls are visible, and turning it on lists the
+            // bonded devices. Neither case connects.
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_ON) {
                     showEnabledState();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        devices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        populateDeviceSpinner();
+                    }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     onBluetoothDisabled();
                 }

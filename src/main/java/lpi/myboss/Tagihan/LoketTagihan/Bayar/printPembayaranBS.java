@@ -59,6 +59,12 @@ public class printPembayaranBS extends Activity {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -2147483648);
                 if (state == 12) {
                     printPembayaranBS.this.setBluetoothEnabledState();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = printPembayaranBS.this.bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        printPembayaranBS.this.deviceList = new ArrayList<BluetoothDevice>(bondedDevices);
+                        printPembayaranBS.this.updateDeviceList();
+                    }
                 } else if (state == 10) {
                     printPembayaranBS.this.setDisabledState();
                 }

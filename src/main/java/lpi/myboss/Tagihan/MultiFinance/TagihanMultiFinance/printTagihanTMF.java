@@ -83,9 +83,15 @@ public class printTagihanTMF extends Activity {
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 final int bluetoothState = intent.getIntExtra(
                         BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-                if (bluetoothState == BluetoothAdapter.STATE_ON)
+                if (bluetoothState == BluetoothAdapter.STATE_ON) {
                     onBluetoothEnabled();
-                else if (bluetoothState == BluetoothAdapter.STATE_OFF)
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        foundDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        refreshDeviceList();
+                    }
+                } else if (bluetoothState == BluetoothAdapter.STATE_OFF)
                     onBluetoothDisabled();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Each discovery run starts a fresh list. The paired devices added in onCreate are

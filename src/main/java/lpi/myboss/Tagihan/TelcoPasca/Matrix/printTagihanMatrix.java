@@ -458,6 +458,12 @@ private void selectPrinterByName(String printername){
                 if (state == BluetoothAdapter.STATE_ON) 
                 {
                     onBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        deviceList = new ArrayList<BluetoothDevice>(bondedDevices);
+                        updateDeviceSpinner();
+                    }
                 }
                 else if (state == BluetoothAdapter.STATE_OFF) 
                 {

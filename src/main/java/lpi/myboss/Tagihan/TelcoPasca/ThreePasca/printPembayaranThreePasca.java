@@ -88,8 +88,15 @@ public class printPembayaranThreePasca extends Activity {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 // Only the final ON and OFF states change the UI; the intermediate turning states
                 // are ignored.
-                if (state == BluetoothAdapter.STATE_ON) onBluetoothEnabled();
-                else if (state == BluetoothAdapter.STATE_OFF) onBluetoothDisabled();
+                if (state == BluetoothAdapter.STATE_ON) {
+                    onBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        foundDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        updateDeviceList();
+                    }
+                } else if (state == BluetoothAdapter.STATE_OFF) onBluetoothDisabled();
             }
 
             else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {

@@ -232,7 +232,8 @@ public class printPembayaranXplor extends Activity {
 
 				// GET BONDED DEVICES
 				Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
-				// Bonded devices seed the list only when Bluetooth is already on at start.
+				// Bonded devices seed the list here when Bluetooth is already on at start, and in
+				// the receiver when it is turned on later.
 				if (bondedDevices != null) {
 					discoveredDevices.addAll(bondedDevices);
 					updateDeviceList();
@@ -823,6 +824,12 @@ public class printPembayaranXplor extends Activity {
 
 				if (state == BluetoothAdapter.STATE_ON) {
 					onBluetoothEnabled();
+					// As in onCreate, the bonded devices are listed once Bluetooth is on.
+					Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+					if (bondedDevices != null) {
+						discoveredDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+						updateDeviceList();
+					}
 				} else if (state == BluetoothAdapter.STATE_OFF) {
 					onBluetoothDisabled();
 				}
