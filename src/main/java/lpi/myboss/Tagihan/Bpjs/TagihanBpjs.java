@@ -295,6 +295,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
         @Override
         protected String doInBackground(String... strings) {
             response = "";
+            transactionStatus = "";
             final String url = inquiryUrl;
             final String userId = MerchantHelper.getMerchantData(TagihanBpjs.this, "idm");
             final String userPin = MerchantHelper.getMerchantData(TagihanBpjs.this, "pn");

@@ -1197,6 +1197,7 @@ public class TagihanListrik extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             responseXml = "";
+            transactionStatus = "";
             String userID = MerchantHelper.getMerchantData(TagihanListrik.this, "idm");
             String userPin = MerchantHelper.getMerchantData(TagihanListrik.this, "pn");
             MerchantHelper.getMerchantData(TagihanListrik.this, "tn");

@@ -1087,6 +1087,7 @@ public class TagihanPgn extends AppCompatActivity
         protected String doInBackground(String... arg0) {
 
             responseBody = "";
+            transactionStatus = "";
             try {
                 String finalBaseUrl = baseUrl;
 

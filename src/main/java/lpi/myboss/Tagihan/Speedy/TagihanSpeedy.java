@@ -923,6 +923,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
         @Override
         protected String doInBackground(String... params) {
             responseBody = "";
+            transactionStatus = "";
             String userId = MerchantHelper.getMerchantData(TagihanSpeedy.this, "idm");
             String userPin = MerchantHelper.getMerchantData(TagihanSpeedy.this, "pn");
             String apiId = MerchantHelper.getMerchantData(TagihanSpeedy.this, "tn");

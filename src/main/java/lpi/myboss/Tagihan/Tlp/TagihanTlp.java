@@ -541,6 +541,7 @@ public class TagihanTlp extends AppCompatActivity
         @Override
         protected String doInBackground(String... strings) {
             serverResponse = "";
+            transactionStatus = "";
             String userId = MerchantHelper.getMerchantData(TagihanTlp.this, "idm");
             String userPin = MerchantHelper.getMerchantData(TagihanTlp.this, "pn");
             MerchantHelper.getMerchantData(TagihanTlp.this, "tn");

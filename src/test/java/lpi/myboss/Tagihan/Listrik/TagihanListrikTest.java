@@ -113,6 +113,17 @@ public class TagihanListrikTest {
         assertTrue(next != null);
     }
 
+    @Test
+    public void anUnreadableSecondInquiryDoesNotShowTheFirstBillAgain() {
+        TagihanListrik screen = Robolectric.buildActivity(TagihanListrik.class).setup().get();
+        BillFlow.inquire(screen, "532100001234");
+        server.on("/api/v1/cek/tagihan/listrik", call -> StubServer.Reply.xml("<transaction></transaction>"));
+        ((TextView) screen.findViewById(R.id.editText3)).setText("532100005678");
+        screen.findViewById(R.id.imageView5).performClick();
+        testsupport.Waits.until(() -> "Proses Inquiry Gagal ()".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((TextView) screen.findViewById(R.id.hrg_d)).getText().toString());
+    }
+
     private prosesBayarListrik payFromScreen() {
         TagihanListrik screen = Robolectric.buildActivity(TagihanListrik.class).setup().get();
         BillFlow.inquire(screen, "532100001234");

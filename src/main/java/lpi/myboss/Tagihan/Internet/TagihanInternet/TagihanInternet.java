@@ -373,6 +373,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
         protected String doInBackground(String... strings) {
             // Reset before each request so an earlier response is never mistaken for this one.
             responseBody = "";
+            transactionStatus = "";
 
             String userId = MerchantHelper.getMerchantData(TagihanInternet.this, "idm");
             String merchantPin = MerchantHelper.getMerchantData(TagihanInternet.this, "pn");
@@ -643,9 +644,8 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                     } else {
                         // A status of "000" is the only outcome that fills the bill views; any
                         // other code is shown in the toast. If the response had no
-                        // transaction-status element, this field still holds the value from an
-                        // earlier inquiry, or null on the first one, and the null ends in the
-                        // catch below.
+                        // transaction-status element, this field is the "" set before the
+                        // request, and the toast reports the failure.
                         if (transactionStatus.equals("000")) {
                             // billingPeriod holds one to three yyyyMM months, each after the first
                             // preceded by one separator character that the substring offsets skip.

@@ -154,6 +154,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
             // Reset first so a reply from an earlier check is never reused. It stays "" when the
             // request fails.
             response = "";
+            str_inquiry_transactionstatus = "";
             String userID = MerchantHelper.getMerchantData(TagihanMF.this,"idm" );
             String userPIN = MerchantHelper.getMerchantData(TagihanMF.this, "pn");
             MerchantHelper.getMerchantData(TagihanMF.this, "tn");
@@ -371,8 +372,8 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                         }
                     } else {
                         // "000" is the only success code. Any other code is shown in the toast. If
-                        // the parse failed, the status is still null and this line throws into the
-                        // failure toast.
+                        // the parse failed, the status is the "" set before the request and the
+                        // toast reports the failure.
                         if (str_inquiry_transactionstatus.equals("000")) {
                             btn_buy.setVisibility(View.VISIBLE);
                             // billingperiod holds one, two or three yyyyMM periods, and its length

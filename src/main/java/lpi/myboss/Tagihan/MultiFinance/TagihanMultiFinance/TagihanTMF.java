@@ -1133,8 +1133,8 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                     } else {
 
                         // Only status "000" shows the bill. Any other code is shown in the toast.
-                        // If no status was parsed on the first inquiry, transactionStatus is null
-                        // and the catch below shows the generic failure.
+                        // If no status was parsed, transactionStatus is the "" set before the
+                        // request and the toast reports the failure.
                         if (transactionStatus.equals("000")) {
 
                             // The period length tells how many yyyyMM months it holds: 6 = one
@@ -1284,6 +1284,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         protected String doInBackground(String... strings) {
 
             responseBody = "";
+            transactionStatus = "";
 
             String id_member = MerchantHelper.getMerchantData(TagihanTMF.this, "idm");
             String user_pin = MerchantHelper.getMerchantData(TagihanTMF.this, "pn");

@@ -630,6 +630,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
         protected String doInBackground(String... strings) {
 
             responseBody = "";
+            transactionStatus = "";
             String responseContent;
             final String idPel = MerchantHelper.getMerchantData(TagihanHalo.this, "idm");
             final String userPin = MerchantHelper.getMerchantData(TagihanHalo.this, "pn");

@@ -992,6 +992,7 @@ public class TagihanMatrix extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             responseBody = "";
+            transactionStatus = "";
             String Xid = MerchantHelper.getMerchantData(TagihanMatrix.this, "idm");
             String Xpin = MerchantHelper.getMerchantData(TagihanMatrix.this, "pn");
             MerchantHelper.getMerchantData(TagihanMatrix.this, "tn");

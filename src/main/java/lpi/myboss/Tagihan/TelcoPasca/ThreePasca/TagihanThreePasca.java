@@ -1063,6 +1063,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             // Cleared first so a failed request leaves an empty body instead of the previous
             // response.
             responseXml = "";
+            transactionStatus = "";
             final String idMerchant = MerchantHelper.getMerchantData(TagihanThreePasca.this, "idm");
             final String pin = MerchantHelper.getMerchantData(TagihanThreePasca.this, "pn");
             MerchantHelper.getMerchantData(TagihanThreePasca.this, "tn");
@@ -1269,8 +1270,8 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         }
                     } else {
                         // "000" is the only status treated as success; any other code is shown
-                        // inside the toast. If no status was ever parsed, transactionStatus is
-                        // null, this throws, and the catch below reports the failure.
+                        // inside the toast. If no status was parsed, transactionStatus is the ""
+                        // set before the request, and the toast reports the failure.
                         if (transactionStatus.equals("000")) {
                             // billingperiod holds one, two or three yyyyMM periods separated by one character
                             final int billingPeriodLength = billingPeriod.length();

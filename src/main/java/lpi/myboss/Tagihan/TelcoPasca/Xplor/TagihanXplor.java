@@ -245,6 +245,7 @@ public class TagihanXplor extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             responseBody = "";
+            transactionStatus = "";
             String xml = "<transaction>"
                     + "<transactioncode>pasti-inquiry</transactioncode>"
                     + "<custno>" + MerchantHelper.getMerchantData(TagihanXplor.this, "idm") + "</custno>"
