@@ -1624,6 +1624,7 @@ public class TagihanPgn extends AppCompatActivity
 
 
                 }
+                return;
             }
 
             if(responseBody.equals("") || responseBody == null){
