@@ -323,6 +323,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
 
                 StringBuilder sb = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL objUrl = new URL(url);
 
@@ -330,6 +331,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
 
                     if (url.contains("https")) {
                         HttpsURLConnection c = (HttpsURLConnection) objUrl.openConnection();
+                        activeConn = c;
                         c.setReadTimeout(timeout * 1000);
                         c.setConnectTimeout(10 * 1000);
                         c.setRequestMethod("POST");
@@ -345,15 +347,18 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         PrintWriter pw = new PrintWriter(os);
                         pw.write(xml);
                         pw.flush();
+                        pw.close();
                         BufferedReader rd = new BufferedReader(new InputStreamReader(c.getInputStream()));
                         String line;
 
                         while ((line = rd.readLine()) != null) {
                             sb.append(line);
                         }
+                        rd.close();
 
                     } else {
                         HttpURLConnection c = (HttpURLConnection) objUrl.openConnection();
+                        activeConn = c;
                         c.setReadTimeout(timeout * 1000);
                         c.setConnectTimeout(10 * 1000);
                         c.setRequestMethod("POST");
@@ -370,12 +375,14 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         PrintWriter pw = new PrintWriter(os);
                         pw.write(xml);
                         pw.flush();
+                        pw.close();
                         BufferedReader rd = new BufferedReader(new InputStreamReader(c.getInputStream()));
                         String line;
 
                         while ((line = rd.readLine()) != null) {
                             sb.append(line);
                         }
+                        rd.close();
 
                     }
 
@@ -383,6 +390,10 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
             } catch (Exception e) {

@@ -1225,6 +1225,7 @@ public class TagihanListrik extends AppCompatActivity
 
                 StringBuilder sb = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(serverUrl);
 
@@ -1233,6 +1234,7 @@ public class TagihanListrik extends AppCompatActivity
                     if (serverUrl.contains("https")) {
 
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout((timeout * 1000));
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1252,6 +1254,7 @@ public class TagihanListrik extends AppCompatActivity
 
                         writer.write(params1);
                         writer.flush();
+                        writer.close();
 
                         //Get Response
                         BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -1261,9 +1264,11 @@ public class TagihanListrik extends AppCompatActivity
                         while ((line = in.readLine()) != null) {
                             sb.append(line);
                         }
+                        in.close();
 
                     } else {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout((timeout * 1000));
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1283,6 +1288,7 @@ public class TagihanListrik extends AppCompatActivity
 
                         writer.write(params1);
                         writer.flush();
+                        writer.close();
 
                         //Get Response
                         BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -1292,6 +1298,7 @@ public class TagihanListrik extends AppCompatActivity
                         while ((line = in.readLine()) != null) {
                             sb.append(line);
                         }
+                        in.close();
                     }
 
 
@@ -1299,6 +1306,10 @@ public class TagihanListrik extends AppCompatActivity
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 if (responseXml.contains("{\"status\":\"ERR\"")) {

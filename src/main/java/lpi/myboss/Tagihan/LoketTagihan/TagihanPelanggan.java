@@ -524,11 +524,13 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                             String merchantPin = MerchantHelper.getMerchantData(TagihanPelanggan.this,"pn");
                             String inquiryData = "<transaction><transactioncode>pasti-inquiry</transactioncode><custno>" + merchantNo + "</custno><custnohp>" + merchantPhone + "</custnohp><custimei>" + merchantImei + "</custimei><guid>" + merchantGuid + "</guid><custpin>" + merchantPin + "</custpin><userid>" + userId + "</userid><userpin>" + userPin + "</userpin><signature>SIGNATURE_PLACEHOLDER</signature><referencecode>921837236491823718237918237</referencecode><productcode>" + productCodes[inquiryIndex] + "</productcode><accnumber1>" + nopel1Values[inquiryIndex] + "</accnumber1><accnumber2></accnumber2><accnumber3></accnumber3><contactnumber></contactnumber><ref1>123456789</ref1></transaction>";
                             StringBuilder responseBuilder = new StringBuilder();
+                            HttpURLConnection activeConn = null;
                             try {
                                 URL server = new URL(url);
                                 int timeout = Integer.parseInt("180");
                                 if (url.contains("https")) {
                                     HttpsURLConnection httpsConnection = (HttpsURLConnection) server.openConnection();
+                                    activeConn = httpsConnection;
                                     httpsConnection.setReadTimeout(timeout * 1000);
                                     httpsConnection.setConnectTimeout(10000);
                                     httpsConnection.setRequestMethod("POST");
@@ -543,6 +545,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                     PrintWriter printWriter2 = new PrintWriter(sendStream);
                                     printWriter2.write(inquiryData);
                                     printWriter2.flush();
+                                    printWriter2.close();
                                     BufferedReader response = new BufferedReader(new InputStreamReader(httpsConnection.getInputStream()));
                                     while (true) {
                                         String tempResult = response.readLine();
@@ -551,8 +554,10 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                         }
                                         responseBuilder.append(tempResult);
                                     }
+                                    response.close();
                                 } else {
                                     HttpURLConnection httpConnection = (HttpURLConnection) server.openConnection();
+                                    activeConn = httpConnection;
                                     httpConnection.setReadTimeout(timeout * 1000);
                                     httpConnection.setConnectTimeout(10000);
                                     httpConnection.setRequestMethod("POST");
@@ -567,6 +572,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                     PrintWriter printWriter3 = new PrintWriter(sendStream2);
                                     printWriter3.write(inquiryData);
                                     printWriter3.flush();
+                                    printWriter3.close();
                                     BufferedReader response2 = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
                                     while (true) {
                                         String tempResult2 = response2.readLine();
@@ -575,10 +581,15 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                         }
                                         responseBuilder.append(tempResult2);
                                     }
+                                    response2.close();
                                 }
                                 responseXmls[inquiryIndex] = responseBuilder.toString();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (activeConn != null) {
+                                    activeConn.disconnect();
+                                }
                             }
                             try {
                                 DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -747,11 +758,13 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                 String merchantPin2 = MerchantHelper.getMerchantData(TagihanPelanggan.this,"pn");
                                 String inquiryData2 = "<transaction><transactioncode>pasti-inquiry</transactioncode><custno>" + merchantNo2 + "</custno><custnohp>" + merchantPhone2 + "</custnohp><custimei>" + merchantImei2 + "</custimei><guid>" + merchantGuid2 + "</guid><custpin>" + merchantPin2 + "</custpin><userid>" + userId + "</userid><userpin>" + userPin + "</userpin><signature>SIGNATURE_PLACEHOLDER</signature><referencecode>921837236491823718237918237</referencecode><productcode>" + productCodes[inquiryIndex] + "</productcode><accnumber1>" + nopel1Values[inquiryIndex] + "</accnumber1><accnumber2></accnumber2><accnumber3>" + nopel3Values[inquiryIndex] + "</accnumber3><contactnumber></contactnumber><ref1>123456789</ref1></transaction>";
                                 StringBuilder responseBuilder2 = new StringBuilder();
+                                HttpURLConnection activeConn = null;
                                 try {
                                     URL server3 = new URL(url2);
                                     int timeout2 = Integer.parseInt("180");
                                     if (url2.contains("https")) {
                                         HttpsURLConnection httpsConnection2 = (HttpsURLConnection) server3.openConnection();
+                                        activeConn = httpsConnection2;
                                         httpsConnection2.setReadTimeout(timeout2 * 1000);
                                         httpsConnection2.setConnectTimeout(10000);
                                         httpsConnection2.setRequestMethod("POST");
@@ -766,6 +779,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                         PrintWriter printWriter4 = new PrintWriter(sendStream3);
                                         printWriter4.write(inquiryData2);
                                         printWriter4.flush();
+                                        printWriter4.close();
                                         BufferedReader response3 = new BufferedReader(new InputStreamReader(httpsConnection2.getInputStream()));
                                         while (true) {
                                             String tempResult3 = response3.readLine();
@@ -774,8 +788,10 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                             }
                                             responseBuilder2.append(tempResult3);
                                         }
+                                        response3.close();
                                     } else {
                                         HttpURLConnection httpConnection2 = (HttpURLConnection) server3.openConnection();
+                                        activeConn = httpConnection2;
                                         httpConnection2.setReadTimeout(timeout2 * 1000);
                                         httpConnection2.setConnectTimeout(10000);
                                         httpConnection2.setRequestMethod("POST");
@@ -790,6 +806,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                         PrintWriter printWriter5 = new PrintWriter(sendStream4);
                                         printWriter5.write(inquiryData2);
                                         printWriter5.flush();
+                                        printWriter5.close();
                                         BufferedReader response4 = new BufferedReader(new InputStreamReader(httpConnection2.getInputStream()));
                                         while (true) {
                                             String tempResult4 = response4.readLine();
@@ -798,10 +815,15 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                             }
                                             responseBuilder2.append(tempResult4);
                                         }
+                                        response4.close();
                                     }
                                     responseXmls[inquiryIndex] = responseBuilder2.toString();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (activeConn != null) {
+                                        activeConn.disconnect();
+                                    }
                                 }
                                 try {
                                     DocumentBuilder documentBuilder2 = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -972,11 +994,13 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                             String merchantPin3 = MerchantHelper.getMerchantData(TagihanPelanggan.this,"pn");
                             String inquiryData3 = "<transaction><transactioncode>pasti-inquiry</transactioncode><custno>" + merchantNo3 + "</custno><custnohp>" + merchantPhone3 + "</custnohp><custimei>" + merchantImei3 + "</custimei><guid>" + merchantGuid3 + "</guid><custpin>" + merchantPin3 + "</custpin><userid>" + userId + "</userid><userpin>" + userPin + "</userpin><signature>SIGNATURE_PLACEHOLDER</signature><referencecode>921837236491823718237918237</referencecode><productcode>" + productCodes[inquiryIndex] + "</productcode><accnumber1>" + nopel1Values[inquiryIndex] + "</accnumber1><accnumber2>" + nopel2Values[inquiryIndex] + "</accnumber2><accnumber3></accnumber3><contactnumber></contactnumber><ref1>123456789</ref1></transaction>";
                             StringBuilder responseBuilder3 = new StringBuilder();
+                            HttpURLConnection activeConn = null;
                             try {
                                 URL server5 = new URL(url3);
                                 int timeout3 = Integer.parseInt("180");
                                 if (url3.contains("https")) {
                                     HttpsURLConnection httpsConnection3 = (HttpsURLConnection) server5.openConnection();
+                                    activeConn = httpsConnection3;
                                     httpsConnection3.setReadTimeout(timeout3 * 1000);
                                     httpsConnection3.setConnectTimeout(10000);
                                     httpsConnection3.setRequestMethod("POST");
@@ -991,6 +1015,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                     PrintWriter printWriter6 = new PrintWriter(sendStream5);
                                     printWriter6.write(inquiryData3);
                                     printWriter6.flush();
+                                    printWriter6.close();
                                     BufferedReader response5 = new BufferedReader(new InputStreamReader(httpsConnection3.getInputStream()));
                                     while (true) {
                                         String tempResult5 = response5.readLine();
@@ -999,8 +1024,10 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                         }
                                         responseBuilder3.append(tempResult5);
                                     }
+                                    response5.close();
                                 } else {
                                     HttpURLConnection httpConnection3 = (HttpURLConnection) server5.openConnection();
+                                    activeConn = httpConnection3;
                                     httpConnection3.setReadTimeout(timeout3 * 1000);
                                     httpConnection3.setConnectTimeout(10000);
                                     httpConnection3.setRequestMethod("POST");
@@ -1015,6 +1042,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                     PrintWriter printWriter7 = new PrintWriter(sendStream6);
                                     printWriter7.write(inquiryData3);
                                     printWriter7.flush();
+                                    printWriter7.close();
                                     BufferedReader response6 = new BufferedReader(new InputStreamReader(httpConnection3.getInputStream()));
                                     while (true) {
                                         String tempResult6 = response6.readLine();
@@ -1023,10 +1051,15 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                         }
                                         responseBuilder3.append(tempResult6);
                                     }
+                                    response6.close();
                                 }
                                 responseXmls[inquiryIndex] = responseBuilder3.toString();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (activeConn != null) {
+                                    activeConn.disconnect();
+                                }
                             }
                             try {
                                 DocumentBuilder documentBuilder3 = DocumentBuilderFactory.newInstance().newDocumentBuilder();

@@ -1088,6 +1088,7 @@ public class TagihanPgn extends AppCompatActivity
 
             responseBody = "";
             transactionStatus = "";
+            HttpURLConnection activeConn = null;
             try {
                 String finalBaseUrl = baseUrl;
 
@@ -1121,6 +1122,7 @@ public class TagihanPgn extends AppCompatActivity
                 if (finalBaseUrl.contains("https")) {
 
                     HttpsURLConnection httpsURLConnection = (HttpsURLConnection) send_url.openConnection();
+                    activeConn = httpsURLConnection;
                     httpsURLConnection.setReadTimeout(timeoutSeconds * 1000);
                     httpsURLConnection.setConnectTimeout(10000);
                     httpsURLConnection.setRequestMethod("POST");
@@ -1136,14 +1138,17 @@ public class TagihanPgn extends AppCompatActivity
                     PrintWriter writer = new PrintWriter(httpsOutputStream);
                     writer.write(inputData);
                     writer.flush();
+                    writer.close();
 
                     BufferedReader httpsReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
                     for (; (data = httpsReader.readLine()) != null; sb.append(data)) ;
+                    httpsReader.close();
 
                     responseBody = sb.toString();
 
                 } else {
                     HttpURLConnection httpURLConnection = (HttpURLConnection) send_url.openConnection();
+                    activeConn = httpURLConnection;
                     httpURLConnection.setReadTimeout(timeoutSeconds * 1000);
                     httpURLConnection.setConnectTimeout(10000);
                     httpURLConnection.setRequestMethod("POST");
@@ -1159,9 +1164,11 @@ public class TagihanPgn extends AppCompatActivity
                     PrintWriter writer = new PrintWriter(httpOutputStream);
                     writer.write(inputData);
                     writer.flush();
+                    writer.close();
 
                     BufferedReader httpReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                     for (; (data = httpReader.readLine()) != null; sb.append(data)) ;
+                    httpReader.close();
 
                     responseBody = sb.toString();
                 }
@@ -1170,6 +1177,10 @@ public class TagihanPgn extends AppCompatActivity
                 e.printStackTrace();
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (activeConn != null) {
+                    activeConn.disconnect();
+                }
             }
 
             if (responseBody.contains("{\"status\":\"ERR\"")) {

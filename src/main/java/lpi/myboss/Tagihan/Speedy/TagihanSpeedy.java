@@ -996,6 +996,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
 
                 StringBuilder sb = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
 
                     URL url = new URL(finalUrl);
@@ -1003,6 +1004,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                     int timeoutSec = Integer.parseInt("180");
                     if (finalUrl.contains("https")) {
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutSec * 1000);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1018,6 +1020,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(payload1);
                         writer.flush();
+                        writer.close();
 
                         // Read response from API
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -1025,8 +1028,10 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         while ((line = reader.readLine()) != null) {
                             sb.append(line);
                         }
+                        reader.close();
                     } else {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutSec * 1000);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1042,6 +1047,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(payload1);
                         writer.flush();
+                        writer.close();
 
                         // Read response from API
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -1049,11 +1055,16 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         while ((line = reader.readLine()) != null) {
                             sb.append(line);
                         }
+                        reader.close();
                     }
 
                     responseBody = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {

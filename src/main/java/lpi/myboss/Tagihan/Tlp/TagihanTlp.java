@@ -569,6 +569,7 @@ public class TagihanTlp extends AppCompatActivity
                         "</transaction>";
 
                 StringBuilder respondMessage = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
 
                     URL url = new URL(apiUrl);
@@ -576,6 +577,7 @@ public class TagihanTlp extends AppCompatActivity
 
                     if (apiUrl.contains("https")) {
                         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeoutms * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -592,6 +594,7 @@ public class TagihanTlp extends AppCompatActivity
                         PrintWriter printout = new PrintWriter(wr);
                         printout.write(requestMessage);
                         printout.flush();
+                        printout.close();
 
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(conn.getInputStream())
@@ -601,8 +604,10 @@ public class TagihanTlp extends AppCompatActivity
                         while ((line = reader.readLine()) != null) {
                             respondMessage.append(line);
                         }
+                        reader.close();
                     } else {
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeoutms * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -619,6 +624,7 @@ public class TagihanTlp extends AppCompatActivity
                         PrintWriter printout = new PrintWriter(wr);
                         printout.write(requestMessage);
                         printout.flush();
+                        printout.close();
 
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(conn.getInputStream())
@@ -628,10 +634,15 @@ public class TagihanTlp extends AppCompatActivity
                         while ((line = reader.readLine()) != null) {
                             respondMessage.append(line);
                         }
+                        reader.close();
                     }
                     serverResponse = respondMessage.toString();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {

@@ -417,6 +417,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                         "</transaction>";
 
                 StringBuilder sb = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL((serverUrlRekam));
                     // Read timeout is 180 s (180 * 1000 = 180000 ms); connecting may take at most
@@ -426,6 +427,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                     // Both branches send the same request.
                     if(serverUrlRekam.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection)url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout_parse_int * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -442,6 +444,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                         PrintWriter printout = new PrintWriter(bos);
                         printout.write(data_input_str);
                         printout.flush();
+                        printout.close();
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String line;
@@ -451,8 +454,10 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                         while ((line = reader.readLine()) != null) {
                             sb.append(line);
                         }
+                        reader.close();
                     }else{
                         HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout_parse_int * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -469,16 +474,22 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                         PrintWriter printout = new PrintWriter(bos);
                         printout.write(data_input_str);
                         printout.flush();
+                        printout.close();
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String line;
                         while ((line = reader.readLine()) != null) {
                             sb.append(line);
                         }
+                        reader.close();
                     }
                     responseBody = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception e) {
                 return null;

@@ -1368,12 +1368,14 @@ public class prosesBayarBS extends Activity {
                             tokennow = tokennow + "</transaction>";
 
                             StringBuilder finalResult = new StringBuilder();
+                            HttpURLConnection activeConn = null;
                             try {
                                 URL url = new URL(strUrl);
 
                                 int timeout = Integer.parseInt("180");
                                 if (strUrl.contains("https")) {
                                     HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                                    activeConn = conn;
 
                                     conn.setReadTimeout(timeout * 1000);
                                     conn.setConnectTimeout(10000);
@@ -1390,14 +1392,17 @@ public class prosesBayarBS extends Activity {
                                     PrintWriter writer = new PrintWriter(stream);
                                     writer.write(tokennow);
                                     writer.flush();
+                                    writer.close();
 
                                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                                     while ((readMessage = bufferedReader.readLine()) != null) {
                                         finalResult.append(readMessage);
                                     }
+                                    bufferedReader.close();
                                 } else {
                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                    activeConn = conn;
 
                                     conn.setReadTimeout(timeout * 1000);
                                     conn.setConnectTimeout(10000);
@@ -1414,17 +1419,23 @@ public class prosesBayarBS extends Activity {
                                     PrintWriter writer = new PrintWriter(stream);
                                     writer.write(tokennow);
                                     writer.flush();
+                                    writer.close();
 
                                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                                     while ((readMessage = bufferedReader.readLine()) != null) {
                                         finalResult.append(readMessage);
                                     }
+                                    bufferedReader.close();
                                 }
 
                                 responseXmls[currentIndex] = finalResult.toString();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (activeConn != null) {
+                                    activeConn.disconnect();
+                                }
                             }
                         } catch (Exception e) {
                             // request could not be prepared; skip parsing for this product
@@ -1650,12 +1661,14 @@ public class prosesBayarBS extends Activity {
                             tokennow = tokennow + "</transaction>";
 
                             StringBuilder finalResult = new StringBuilder();
+                            HttpURLConnection activeConn = null;
                             try {
                                 URL url = new URL(strUrl);
 
                                 int timeout = Integer.parseInt("180");
                                 if (strUrl.contains("https")) {
                                     HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                                    activeConn = conn;
 
                                     conn.setReadTimeout(timeout * 1000);
                                     conn.setConnectTimeout(10000);
@@ -1672,14 +1685,17 @@ public class prosesBayarBS extends Activity {
                                     PrintWriter writer = new PrintWriter(stream);
                                     writer.write(tokennow);
                                     writer.flush();
+                                    writer.close();
 
                                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                                     while ((readMessage = bufferedReader.readLine()) != null) {
                                         finalResult.append(readMessage);
                                     }
+                                    bufferedReader.close();
                                 } else {
                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                    activeConn = conn;
 
                                     conn.setReadTimeout(timeout * 1000);
                                     conn.setConnectTimeout(10000);
@@ -1696,17 +1712,23 @@ public class prosesBayarBS extends Activity {
                                     PrintWriter writer = new PrintWriter(stream);
                                     writer.write(tokennow);
                                     writer.flush();
+                                    writer.close();
 
                                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                                     while ((readMessage = bufferedReader.readLine()) != null) {
                                         finalResult.append(readMessage);
                                     }
+                                    bufferedReader.close();
                                 }
 
                                 responseXmls[currentIndex] = finalResult.toString();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (activeConn != null) {
+                                    activeConn.disconnect();
+                                }
                             }
                         } catch (Exception e) {
                             // request could not be prepared; skip parsing for this product
@@ -1936,12 +1958,14 @@ public class prosesBayarBS extends Activity {
                             tokennow = tokennow + "</transaction>";
 
                             StringBuilder finalResult = new StringBuilder();
+                            HttpURLConnection activeConn = null;
                             try {
                                 URL url = new URL(strUrl);
 
                                 int timeout = Integer.parseInt("180");
                                 if (strUrl.contains("https")) {
                                     HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                                    activeConn = conn;
 
                                     conn.setReadTimeout(timeout * 1000);
                                     conn.setConnectTimeout(10000);
@@ -1958,14 +1982,17 @@ public class prosesBayarBS extends Activity {
                                     PrintWriter writer = new PrintWriter(stream);
                                     writer.write(tokennow);
                                     writer.flush();
+                                    writer.close();
 
                                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                                     while ((readMessage = bufferedReader.readLine()) != null) {
                                         finalResult.append(readMessage);
                                     }
+                                    bufferedReader.close();
                                 } else {
                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                    activeConn = conn;
 
                                     conn.setReadTimeout(timeout * 1000);
                                     conn.setConnectTimeout(10000);
@@ -1982,17 +2009,23 @@ public class prosesBayarBS extends Activity {
                                     PrintWriter writer = new PrintWriter(stream);
                                     writer.write(tokennow);
                                     writer.flush();
+                                    writer.close();
 
                                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                                     while ((readMessage = bufferedReader.readLine()) != null) {
                                         finalResult.append(readMessage);
                                     }
+                                    bufferedReader.close();
                                 }
 
                                 responseXmls[currentIndex] = finalResult.toString();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (activeConn != null) {
+                                    activeConn.disconnect();
+                                }
                             }
                         } catch (Exception e) {
                             // request could not be prepared; skip parsing for this product

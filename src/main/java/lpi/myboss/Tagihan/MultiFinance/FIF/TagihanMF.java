@@ -187,6 +187,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                         "</transaction>";
 
                 StringBuilder stringBuilder = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     HttpURLConnection connection; URL url;
 
@@ -200,6 +201,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                     if (isiUrl.contains("https"))
                     {
                         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                        activeConn = conn;
 
                         conn.setReadTimeout(Integer.parseInt(timeout) * 1000);
                         conn.setConnectTimeout(10 * 1000);
@@ -222,6 +224,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                         // The PrintWriter sits on a buffered stream, so the body must be flushed
                         // before getInputStream. Otherwise part of the request may never be sent.
                         pw.flush();
+                        pw.close();
 
                         String line;
                         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -230,11 +233,13 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                         while ((line = reader.readLine()) != null) {
                             stringBuilder.append(line);
                         }
+                        reader.close();
 
                         response = stringBuilder.toString();
                     }
                     else {
                         connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
 
                         connection.setReadTimeout(Integer.parseInt(timeout) * 1000);
                         connection.setConnectTimeout(10 * 1000);
@@ -253,17 +258,23 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                         pw.write(send);
 
                         pw.flush();
+                        pw.close();
 
                         String line;
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         while ((line = reader.readLine()) != null) {
                             stringBuilder.append(line);
                         }
+                        reader.close();
 
                         response = stringBuilder.toString();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
 

@@ -1319,6 +1319,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
 
                 StringBuilder response = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(paramLink);
                     // The read timeout is 180 s, so a slow inquiry can wait three minutes. The
@@ -1329,6 +1330,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                     // HttpURLConnection. Both branches send the same headers and body.
                     if (paramLink.contains("https")) {
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutNew * 1000);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1348,6 +1350,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         printWriter.write(xml);
                         // Flushing pushes the buffered XML body out before the reply is read.
                         printWriter.flush();
+                        printWriter.close();
 
                         final BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
@@ -1357,9 +1360,11 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
 
                     } else {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutNew * 1000);
                         urlConnection.setConnectTimeout(10000); //set timeout to 10 seconds
                         urlConnection.setRequestMethod("POST");
@@ -1377,6 +1382,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         PrintWriter printWriter = new PrintWriter(outputStream);
                         printWriter.write(xml);
                         printWriter.flush();
+                        printWriter.close();
 
 
                         final BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -1385,6 +1391,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                     }
 
 
@@ -1393,6 +1400,10 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                     responseBody = response.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 // Parsing runs even when the request failed. An empty or JSON body makes the

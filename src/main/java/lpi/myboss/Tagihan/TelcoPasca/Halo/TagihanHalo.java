@@ -663,6 +663,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
 
                 StringBuilder responseString = new StringBuilder();
                 String line;
+                HttpURLConnection activeConn = null;
                 try {
 
                     URL url = new URL(target);
@@ -670,6 +671,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
 
                     if (target.contains("https")) {
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(tmo * 1000); // millis
                         urlConnection.setConnectTimeout(10000); // millis
                         urlConnection.setRequestMethod("POST");
@@ -684,12 +686,15 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                         final PrintWriter printWriter = new PrintWriter(streamToPostOn);
                         printWriter.write(xml.toString());
                         printWriter.flush();
+                        printWriter.close();
                         final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         while ((line = bufferedReader.readLine()) != null) {
                             responseString.append(line);
                         }
+                        bufferedReader.close();
                     } else {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(tmo * 1000); // millis
                         urlConnection.setConnectTimeout(10000); // millis
                         urlConnection.setRequestMethod("POST");
@@ -704,10 +709,12 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                         final PrintWriter printWriter = new PrintWriter(streamToPostOn);
                         printWriter.write(xml.toString());
                         printWriter.flush();
+                        printWriter.close();
                         final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         while ((line = bufferedReader.readLine()) != null) {
                             responseString.append(line);
                         }
+                        bufferedReader.close();
                     }
                     responseContent = responseString.toString();
                     responseBody = responseContent;
@@ -715,6 +722,10 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                     ex.printStackTrace();
                     responseContent = "";
                     responseBody = responseContent;
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception e) {
                 return null;

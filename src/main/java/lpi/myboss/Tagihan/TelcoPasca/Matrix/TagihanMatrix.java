@@ -1020,6 +1020,7 @@ public class TagihanMatrix extends AppCompatActivity
                         "</transaction>";
 
                 StringBuilder srvResponse = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(requestUrl);
 
@@ -1027,6 +1028,7 @@ public class TagihanMatrix extends AppCompatActivity
 
                     if (requestUrl.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeOutSeconds * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1043,6 +1045,7 @@ public class TagihanMatrix extends AppCompatActivity
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(xmlPostData);
                         writer.flush();
+                        writer.close();
 
                         //read response from server url
 
@@ -1053,9 +1056,11 @@ public class TagihanMatrix extends AppCompatActivity
                         while ((line = br.readLine()) != null) {
                             srvResponse.append(line);
                         }
+                        br.close();
 
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeOutSeconds * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1072,6 +1077,7 @@ public class TagihanMatrix extends AppCompatActivity
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(xmlPostData);
                         writer.flush();
+                        writer.close();
 
                         //read response from server url
 
@@ -1082,12 +1088,17 @@ public class TagihanMatrix extends AppCompatActivity
                         while ((line = br.readLine()) != null) {
                             srvResponse.append(line);
                         }
+                        br.close();
 
                     }
                     responseBody = srvResponse.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception exception) {
                 return null;

@@ -1074,6 +1074,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 // just before calling execute.
                 final String inquiryPayload = "<transaction><transactioncode>pasti-inquiry</transactioncode><custno>" + MerchantHelper.getMerchantData(TagihanThreePasca.this, "idm") + "</custno><custnohp>" + MerchantHelper.getMerchantData(TagihanThreePasca.this, "nh") + "</custnohp><custimei>" + MerchantHelper.getMerchantData(TagihanThreePasca.this, "imei") + "</custimei><guid>" + MerchantHelper.getUniqueId(TagihanThreePasca.this, "-") + "</guid><custpin>" + MerchantHelper.getMerchantData(TagihanThreePasca.this, "pn") + "</custpin><userid>" + idMerchant + "</userid><userpin>" + pin + "</userpin><signature>823745276345267345273645</signature><referencecode>921837236491823718237918237</referencecode><productcode>HPTHREEPOST</productcode><accnumber1>" + customerNumber + "</accnumber1><accnumber2></accnumber2><accnumber3></accnumber3><contactnumber></contactnumber><ref1>123456789</ref1></transaction>";
                 final StringBuilder sb2 = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     final URL ServAuth = new URL(ServletURL);
                     final HttpURLConnection connection2;
@@ -1086,6 +1087,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     // same headers.
                     if (ServletURL.contains("https")) {
                         connection = (HttpsURLConnection) ServAuth.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(responseTimeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1100,6 +1102,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         final PrintWriter outWriter = new PrintWriter(os);
                         outWriter.write(inquiryPayload);
                         outWriter.flush();
+                        outWriter.close();
                         final BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String line;
                         // readLine drops line breaks, so responseXml holds the body with its
@@ -1107,8 +1110,10 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         while ((line = rd.readLine()) != null) {
                             sb2.append(line);
                         }
+                        rd.close();
                     } else {
                         connection2 = (HttpURLConnection) ServAuth.openConnection();
+                        activeConn = connection2;
                         connection2.setReadTimeout(responseTimeout * 1000);
                         connection2.setConnectTimeout(10000);
                         connection2.setRequestMethod("POST");
@@ -1123,11 +1128,13 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         final PrintWriter outWriter = new PrintWriter(os);
                         outWriter.write(inquiryPayload);
                         outWriter.flush();
+                        outWriter.close();
                         final BufferedReader rd = new BufferedReader(new InputStreamReader(connection2.getInputStream()));
                         String line;
                         while ((line = rd.readLine()) != null) {
                             sb2.append(line);
                         }
+                        rd.close();
                     }
                     responseXml = sb2.toString();
 
@@ -1135,6 +1142,10 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     // An IOException, including a timeout, leaves responseXml empty. Parsing below
                     // then fails and is only logged.
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception e3) {
                 return null;

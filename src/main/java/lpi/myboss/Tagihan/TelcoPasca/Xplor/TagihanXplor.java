@@ -257,8 +257,9 @@ public class TagihanXplor extends AppCompatActivity {
                     + "<accnumber1>" + TextUtils.htmlEncode(customerNumber) + "</accnumber1>"
                     + "<accnumber2></accnumber2><accnumber3></accnumber3><contactnumber></contactnumber>"
                     + "</transaction>";
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
+                connection = (HttpURLConnection) new URL(serverUrl).openConnection();
                 connection.setReadTimeout(180000);
                 connection.setConnectTimeout(10000);
                 connection.setRequestMethod("POST");
@@ -308,6 +309,10 @@ public class TagihanXplor extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
