@@ -110,6 +110,7 @@ public class RewardMisi extends AppCompatActivity
     TextView emptyInfo;
 
     List<MissionItem> missionList=new ArrayList<MissionItem>();
+    RequestQueue requestQueue;
 
     /**
      * Reads "msst" as "yyyy-MM-dd HH:mm:ss". If the current time is not before it, the session is
@@ -187,7 +188,7 @@ public class RewardMisi extends AppCompatActivity
             adapter.notifyDataSetChanged();
         }
 
-        RequestQueue requestQueue= Volley.newRequestQueue(RewardMisi.this);
+        RequestQueue requestQueue= getRequestQueue();
         JSONObject jsonObject= new JSONObject();
         Map<String, String> params=new HashMap();
         params.put("custNo",MerchantHelper.getMerchantData(RewardMisi.this,"idm"));
@@ -322,8 +323,8 @@ public class RewardMisi extends AppCompatActivity
      * loadProfile.
      */
     private void refreshSaldo() {
-        // Uses the application context for the queue, while loadMisi uses the activity.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Shares the screen's one queue with loadMisi.
+        RequestQueue requestQueue = getRequestQueue();
         JSONObject jsonObject = new JSONObject();
         Map<String, String> params = new HashMap<>();
 
@@ -468,6 +469,7 @@ public class RewardMisi extends AppCompatActivity
 
             e.printStackTrace();
         }
+        if (c_foto != null) c_foto.close();
 
         try {
             c_saldo = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
@@ -484,6 +486,7 @@ public class RewardMisi extends AppCompatActivity
 
             e.printStackTrace();
         }
+        if (c_saldo != null) c_saldo.close();
 
         nama = MerchantHelper.getDatabaseString(this, "nama");
         hp = MerchantHelper.getDatabaseString(this, "hp");
@@ -952,5 +955,20 @@ public class RewardMisi extends AppCompatActivity
         super.onResume();
 
         refreshSaldo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 }
