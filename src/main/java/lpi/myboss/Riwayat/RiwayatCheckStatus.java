@@ -119,6 +119,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
     String tanggalDari;
     HistoryAdapter adapter;
     private SimpleDateFormat fmtDateAndTime;
+    RequestQueue requestQueue;
     /**
      * Evaluated when the activity object is constructed, before onCreate runs, so it cannot rely
      * on anything onCreate sets up.
@@ -184,8 +185,8 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
 
         showLoading();
 
-        // A new queue is created on every call; nothing here reuses or stops an earlier one.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One queue serves every call; it is stopped in onDestroy.
+        RequestQueue queue = getRequestQueue();
         Map<String, String> params2 = new HashMap<String, String>();
         params2.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         params2.put("custNoHp", MerchantHelper.getMerchantData(this, "nh"));
@@ -292,6 +293,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                                 Toast.makeText(RiwayatCheckStatus.this, "Gagal request Data.", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
+                            dismissLoading();
                             e.printStackTrace();
                         }
                     }
@@ -965,6 +967,21 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 
 

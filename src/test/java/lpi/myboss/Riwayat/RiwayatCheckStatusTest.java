@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -59,5 +60,13 @@ public class RiwayatCheckStatusTest {
         TextView status = check.findViewById(R.id.tv_status);
         Waits.until(() -> status.getText().toString().equals("SUKSES (000)"));
         assertEquals("SN-500", ((TextView) check.findViewById(R.id.tv_snid)).getText().toString());
+    }
+
+    @Test
+    public void aReplyWithoutAStatusTakesTheLoadingAway() {
+        server.on("/api/v1/cek/trx/pulsa/nopelanggan", call -> StubServer.Reply.json("{\"message\":[]}"));
+        RiwayatCheckStatus screen = Robolectric.buildActivity(RiwayatCheckStatus.class).setup().get();
+        screen.findViewById(R.id.cek).performClick();
+        Waits.until(() -> server.callsTo("/api/v1/cek/trx/pulsa/nopelanggan").size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
     }
 }
