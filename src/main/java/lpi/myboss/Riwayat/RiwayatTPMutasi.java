@@ -40,7 +40,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -1442,8 +1441,6 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
         // hideLoading.
         showLoading();
 
-        Volley.newRequestQueue(this);
-
         HashMap<String, String> params = new HashMap<>();
         params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         params.put("custNoHp", MerchantHelper.getMerchantData(this, "nh"));
@@ -1629,6 +1626,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
             Log.e("Error", exc.getMessage());
             exc.printStackTrace();
         }
+        if (profileCursor != null) profileCursor.close();
 
 
         try {
@@ -1644,6 +1642,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
             Log.e("Error", exc.getMessage());
             exc.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
         userName = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"nama");
         userPhone = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"hp");
         userPin=MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"pin");
