@@ -38,7 +38,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -192,6 +191,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (fotoCursor != null) fotoCursor.close();
 
         try{
             // The balance value is taken from column 1 of the saldo row. If no row exists, balance
@@ -207,6 +207,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
 
         name = getDatabaseString(this, "nama");
         phone = getDatabaseString(this, "hp");
@@ -372,8 +373,6 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
         }
         // The dialog is shown before the request, and each response path closes it first.
         showLoading();
-        // Instantiate the RequestQueue.
-        Volley.newRequestQueue(this);
         final String finalRequestURL = url;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("custNo", getMerchantData(this,"idm"));
