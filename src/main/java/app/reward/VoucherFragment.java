@@ -190,6 +190,7 @@ public class VoucherFragment extends Fragment {
             e.printStackTrace();
 
         }
+        if (cursor != null) cursor.close();
         name = MerchantHelper.getDatabaseString(getActivity(), "nama");
         phone = MerchantHelper.getDatabaseString(getActivity(), "hp");
         pin = MerchantHelper.getDatabaseString(getActivity(), "pin");

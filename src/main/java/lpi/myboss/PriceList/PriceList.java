@@ -544,6 +544,7 @@ public class PriceList extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (photoCursor != null) photoCursor.close();
         try {
             balanceCursor = db.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             balanceCursor.moveToFirst();
@@ -558,6 +559,7 @@ public class PriceList extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (balanceCursor != null) balanceCursor.close();
 
         name = MerchantHelper.getDatabaseString(this, "nama");
         phone = MerchantHelper.getDatabaseString(this, "hp");

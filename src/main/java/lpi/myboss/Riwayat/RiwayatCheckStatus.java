@@ -420,6 +420,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (c_sqlite != null) c_sqlite.close();
 
         try {
             // Column 1 of the saldo row is taken as the balance text. If there is no row, balance
@@ -437,6 +438,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
             e.printStackTrace();
 
         }
+        if (saldo != null) saldo.close();
 
         nama = MerchantHelper.getDatabaseString(RiwayatCheckStatus.this, "nama");
         telp = MerchantHelper.getDatabaseString(RiwayatCheckStatus.this, "hp");

@@ -186,6 +186,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
             Log.e("Error",e.getMessage());
             e.printStackTrace();
         }
+        if (photoCursor != null) photoCursor.close();
         try{
             saldoCursor = db.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             saldoCursor.moveToFirst();
@@ -197,6 +198,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
             Log.e("Error",e.getMessage());
             e.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
 
         userName = MerchantHelper.getDatabaseString(this, "nama");
         userPhone = MerchantHelper.getDatabaseString(this, "hp");

@@ -454,6 +454,7 @@ public class TagihanListrik extends AppCompatActivity
             e.printStackTrace();
 
         }
+        if (profileCursor != null) profileCursor.close();
         try {
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             saldoCursor.moveToFirst();
@@ -467,6 +468,7 @@ public class TagihanListrik extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
 
 
         userName = MerchantHelper.getDatabaseString(this, "nama");

@@ -416,6 +416,7 @@ public class TagihanPgn extends AppCompatActivity
             Log.e("Error",e.getMessage());
             e.printStackTrace();
         }
+        if (cursorSetting != null) cursorSetting.close();
 
 
         try {
@@ -430,6 +431,7 @@ public class TagihanPgn extends AppCompatActivity
             Log.e("Error",e.getMessage());
             e.printStackTrace();
         }
+        if (cursorSaldo != null) cursorSaldo.close();
 
 
         userName = MerchantHelper.getDatabaseString(this, "nama");

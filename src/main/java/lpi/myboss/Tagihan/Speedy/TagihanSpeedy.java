@@ -188,6 +188,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (photoCursor != null) photoCursor.close();
         try {
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             saldoCursor.moveToFirst();
@@ -199,6 +200,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
         userName = MerchantHelper.getDatabaseString(this,"nama");
         userPhone = MerchantHelper.getDatabaseString(this,"hp");
         userPin = MerchantHelper.getDatabaseString(this,"pin");

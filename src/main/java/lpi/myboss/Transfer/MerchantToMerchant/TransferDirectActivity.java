@@ -512,6 +512,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
             Log.e("Error", e2.getMessage());
             e2.printStackTrace();
         }
+        if (profileCursor != null) profileCursor.close();
         try {
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             saldoCursor.moveToFirst();
@@ -525,6 +526,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
             Log.e("Error", e3.getMessage());
             e3.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
 
         userName = MerchantHelper.getDatabaseString(this, "nama");
         userPhone = MerchantHelper.getDatabaseString(this, "hp");

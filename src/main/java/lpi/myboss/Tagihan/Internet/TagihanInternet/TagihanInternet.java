@@ -818,6 +818,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (settingCursor != null) settingCursor.close();
         //saldo
         try {
             String sselect_saldo = "SELECT * FROM tabel_setting WHERE kode ='saldo'";

@@ -955,6 +955,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
         }
+        if (PRC != null) PRC.close();
 
         try {
             f9 = db.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
@@ -970,6 +971,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
         }
+        if (f9 != null) f9.close();
         str_nama = MerchantHelper.getDatabaseString(this, "nama");
         nh = MerchantHelper.getDatabaseString(this, "hp");
         str_pin = MerchantHelper.getDatabaseString(this, "pin");

@@ -534,6 +534,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (profileCursor != null) profileCursor.close();
         try {
 
             settingCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
@@ -547,6 +548,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (settingCursor != null) settingCursor.close();
 
         userName = MerchantHelper.getDatabaseString(this,"nama");
         userPhone = MerchantHelper.getDatabaseString(this,"hp");

@@ -193,6 +193,7 @@ public class TagihanMatrix extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (profileCursor != null) profileCursor.close();
 
         try {
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
@@ -205,6 +206,7 @@ public class TagihanMatrix extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
 
 
         userName = MerchantHelper.getDatabaseString(this, "nama");
