@@ -163,7 +163,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
      * tanggalFilter unless the user edits the field.
      */
     private void setTodayDate() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String currentDate = dateFormat.format(new Date());
         editText2.setText(currentDate);
     }

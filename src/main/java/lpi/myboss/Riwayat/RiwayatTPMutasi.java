@@ -1664,13 +1664,13 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
 
     /**
      * Resets the field and range to today without loading; onCreate calls it last, after the first
-     * load already used the same values. It formats with the default locale, while the picker uses
-     * Locale.US; both must yield the same 'dd/MM/yyyy - dd/MM/yyyy' form sent as rangeTanggal.
+     * load already used the same values. It formats with Locale.US, as the picker does, so both
+     * yield the same 'dd/MM/yyyy - dd/MM/yyyy' form sent as rangeTanggal.
      */
     @SuppressLint("SimpleDateFormat")
     private void setDefaultDate() {
-        String defaultStartDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        String defaultEndDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        String defaultStartDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
+        String defaultEndDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
         dateInput.setText(defaultStartDate);
         dateRange = defaultStartDate + " - " + defaultEndDate;
         selectedDate = defaultStartDate;
@@ -1681,8 +1681,8 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
      */
     @SuppressLint("SimpleDateFormat")
     private void setDefaultDateAndLoad() {
-        String defaultStartDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        String defaultEndDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        String defaultStartDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
+        String defaultEndDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
         dateInput.setText(defaultStartDate);
         dateRange = defaultStartDate + " - " + defaultEndDate;
         selectedDate = defaultStartDate;

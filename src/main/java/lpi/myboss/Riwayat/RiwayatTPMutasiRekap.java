@@ -234,7 +234,7 @@ public class RiwayatTPMutasiRekap extends AppCompatActivity implements Navigatio
      */
     private void setDefaultDate(){
         // Format untuk tanggal
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         // Mendapatkan tanggal hari ini
         String dateCustom1 = dateFormat.format(new Date());
         String dateCustom2 = dateFormat.format(new Date());

@@ -239,8 +239,8 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
      */
     private void setDefaultDate()
     {
-        String fromDate = (new SimpleDateFormat("dd/MM/yyyy")).format(new Date());
-        String toDate = (new SimpleDateFormat("dd/MM/yyyy")).format(new Date());
+        String fromDate = (new SimpleDateFormat("dd/MM/yyyy", Locale.US)).format(new Date());
+        String toDate = (new SimpleDateFormat("dd/MM/yyyy", Locale.US)).format(new Date());
         dateInput.setText(fromDate);
         dateRange = fromDate + " - " + toDate;
         selectedDate = fromDate;
