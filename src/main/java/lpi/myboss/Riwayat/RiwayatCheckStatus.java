@@ -119,6 +119,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
     String tanggalDari;
     HistoryAdapter adapter;
     private SimpleDateFormat fmtDateAndTime;
+    RequestQueue requestQueue;
     /**
      * Evaluated when the activity object is constructed, before onCreate runs, so it cannot rely
      * on anything onCreate sets up.
@@ -162,7 +163,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
      * tanggalFilter unless the user edits the field.
      */
     private void setTodayDate() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         String currentDate = dateFormat.format(new Date());
         editText2.setText(currentDate);
     }
@@ -184,8 +185,8 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
 
         showLoading();
 
-        // A new queue is created on every call; nothing here reuses or stops an earlier one.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One queue serves every call; it is stopped in onDestroy.
+        RequestQueue queue = getRequestQueue();
         Map<String, String> params2 = new HashMap<String, String>();
         params2.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         params2.put("custNoHp", MerchantHelper.getMerchantData(this, "nh"));
@@ -292,6 +293,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
                                 Toast.makeText(RiwayatCheckStatus.this, "Gagal request Data.", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
+                            dismissLoading();
                             e.printStackTrace();
                         }
                     }
@@ -418,6 +420,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (c_sqlite != null) c_sqlite.close();
 
         try {
             // Column 1 of the saldo row is taken as the balance text. If there is no row, balance
@@ -435,6 +438,7 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
             e.printStackTrace();
 
         }
+        if (saldo != null) saldo.close();
 
         nama = MerchantHelper.getDatabaseString(RiwayatCheckStatus.this, "nama");
         telp = MerchantHelper.getDatabaseString(RiwayatCheckStatus.this, "hp");
@@ -965,6 +969,21 @@ public class RiwayatCheckStatus extends AppCompatActivity implements NavigationV
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 
 

@@ -40,7 +40,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -1442,8 +1441,6 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
         // hideLoading.
         showLoading();
 
-        Volley.newRequestQueue(this);
-
         HashMap<String, String> params = new HashMap<>();
         params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         params.put("custNoHp", MerchantHelper.getMerchantData(this, "nh"));
@@ -1629,6 +1626,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
             Log.e("Error", exc.getMessage());
             exc.printStackTrace();
         }
+        if (profileCursor != null) profileCursor.close();
 
 
         try {
@@ -1644,6 +1642,7 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
             Log.e("Error", exc.getMessage());
             exc.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
         userName = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"nama");
         userPhone = MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"hp");
         userPin=MerchantHelper.getDatabaseString(RiwayatTPMutasi.this,"pin");
@@ -1665,13 +1664,13 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
 
     /**
      * Resets the field and range to today without loading; onCreate calls it last, after the first
-     * load already used the same values. It formats with the default locale, while the picker uses
-     * Locale.US; both must yield the same 'dd/MM/yyyy - dd/MM/yyyy' form sent as rangeTanggal.
+     * load already used the same values. It formats with Locale.US, as the picker does, so both
+     * yield the same 'dd/MM/yyyy - dd/MM/yyyy' form sent as rangeTanggal.
      */
     @SuppressLint("SimpleDateFormat")
     private void setDefaultDate() {
-        String defaultStartDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        String defaultEndDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        String defaultStartDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
+        String defaultEndDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
         dateInput.setText(defaultStartDate);
         dateRange = defaultStartDate + " - " + defaultEndDate;
         selectedDate = defaultStartDate;
@@ -1682,8 +1681,8 @@ public class RiwayatTPMutasi extends AppCompatActivity implements NavigationView
      */
     @SuppressLint("SimpleDateFormat")
     private void setDefaultDateAndLoad() {
-        String defaultStartDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        String defaultEndDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        String defaultStartDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
+        String defaultEndDate = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
         dateInput.setText(defaultStartDate);
         dateRange = defaultStartDate + " - " + defaultEndDate;
         selectedDate = defaultStartDate;

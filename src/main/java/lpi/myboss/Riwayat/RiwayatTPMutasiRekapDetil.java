@@ -36,7 +36,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -190,6 +189,9 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally
+        {
+            if (settingCursor != null) settingCursor.close();
         }
 
         try
@@ -206,6 +208,9 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
         {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally
+        {
+            if (saldoCursor != null) saldoCursor.close();
         }
 
         nama = MerchantHelper.getDatabaseString(this, "nama");
@@ -234,8 +239,8 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
      */
     private void setDefaultDate()
     {
-        String fromDate = (new SimpleDateFormat("dd/MM/yyyy")).format(new Date());
-        String toDate = (new SimpleDateFormat("dd/MM/yyyy")).format(new Date());
+        String fromDate = (new SimpleDateFormat("dd/MM/yyyy", Locale.US)).format(new Date());
+        String toDate = (new SimpleDateFormat("dd/MM/yyyy", Locale.US)).format(new Date());
         dateInput.setText(fromDate);
         dateRange = fromDate + " - " + toDate;
         selectedDate = fromDate;
@@ -285,8 +290,6 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
         }
 
         showLoading();
-
-        Volley.newRequestQueue(this);
 
         // The request body carries the merchant identity values, the mode as "tipe" and the
         // transaction number from the intent. Both modes post to the same endpoint, and only
@@ -2274,5 +2277,13 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
         RiwayatTPMutasiRekapDetil.this.setDefaultDate();
         loadMutasi();
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        preferenceStore.close();
+        dbHelper.close();
+        super.onDestroy();
     }
 }

@@ -184,6 +184,10 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        finally
+        {
+            if (c_foto != null) c_foto.close();
+        }
         try{
             c_saldo = db.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             c_saldo.moveToFirst();
@@ -195,6 +199,10 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
         catch(Exception ex){
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
+        }
+        finally
+        {
+            if (c_saldo != null) c_saldo.close();
         }
 
         s_nama= MerchantHelper.getDatabaseString(this,"nama");
@@ -254,6 +262,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
     Cursor s_cursor;
     private void LoadDatabase(){
         try{
+            Cursor old = s_cursor;
             s_cursor = db.rawQuery("SELECT rowid as _id, " +
                     "tracecode, " +
                     "accnumber, " +
@@ -274,10 +283,12 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
             if(adapter.getCount()==0){
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Tidak ada data transaksi");
+                listView.setAdapter(adapter);
             }else {
                 listView.setAdapter(adapter);
                 emptyText.setVisibility(View.INVISIBLE);
             }
+            if (old != null && old != s_cursor) old.close();
         }
         catch(Exception e){
             e.printStackTrace();
@@ -312,6 +323,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                     emptyText.setVisibility(View.INVISIBLE);
                 }
                 else if(!charText.equals("")) {
+                    Cursor old = s_cursor;
                     s_cursor = db.rawQuery("SELECT rowid as _id, " +
                             "tracecode, " +
                             "accnumber, " +
@@ -338,6 +350,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                         listView.setAdapter(adapter);
                         emptyText.setVisibility(View.INVISIBLE);
                     }
+                    if (old != null && old != s_cursor) old.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -793,7 +806,9 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
         pendingCursor = db.rawQuery(versionsQA, arg_tp);
         Log.d("RWT_TRACE", "Looper, jumlah pending "+pendingCursor.getCount());
 
-        if(pendingCursor.getCount()>0){
+        boolean hasPending = pendingCursor.getCount()>0;
+        pendingCursor.close();
+        if(hasPending){
             CheckPending();
         }else{
             LoadDatabase();
@@ -830,6 +845,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                 z++;
             }
         }
+        pendingCursor.close();
         CheckStatusTrans ic = new CheckStatusTrans();
         ic.execute();
         Log.d("RWT_TRACE", "Looper, cek status");
@@ -873,6 +889,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                 }
                             }
 
+                            stat_sn.close();
                             timeCursor = db.rawQuery("SELECT * FROM tabel_riwayat " +
                                     "WHERE tracecode =" + "'" + s_tracecheck[z] + "'"
                                     , null);
@@ -885,6 +902,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                 }
                             }
 
+                            timeCursor.close();
                             traceCursor = db.rawQuery("SELECT * FROM tabel_riwayat " +
                                     "WHERE tracecode =" + "'" + s_tracecheck[z] + "'"
                                     , null);
@@ -897,6 +915,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                     db.execSQL("UPDATE tabel_riwayat_pulsa SET snid=? WHERE tracecode_transaksi =?", new Object[]{s_sn[z], s_tracecheck[z]});
                                 }
                             }
+                            traceCursor.close();
                         }
                         else{
                             if (s_pulsa_stat[z].equals("pulsa_listrik")) {
@@ -914,6 +933,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                     }
                                 }
 
+                                stat_sn.close();
                                 timeCursor = db.rawQuery("SELECT * FROM tabel_riwayat " +
                                         "WHERE tracecode =" + "'" + s_tracecheck[z] + "'"
                                         , null);
@@ -926,6 +946,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                     }
                                 }
 
+                                timeCursor.close();
                                 traceCursor = db.rawQuery("SELECT * FROM tabel_riwayat " +
                                         "WHERE tracecode =" + "'" + s_tracecheck[z] + "'"
                                         , null);
@@ -945,6 +966,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                         }
                                     }
                                 }
+                                traceCursor.close();
                             }
                             else if(s_pulsa_stat[z].equals("tagihan") || s_pulsa_stat[z].equals("tagihan_bpjs")){
                                 Log.d("RWT_TRACE","UPDATE_T, tagihan");
@@ -974,6 +996,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                     Log.d("RWT_TRACE","UPDATE_RW, Tidak ada data..");
                                 }
 
+                                c_rw_up.close();
                                 String selectiontagihan = "tracecode =" + "'" +  s_tracecheck[z] + "'";
                                 String[] projectiontagihan = new String[]{"ROWID", "*"};
                                 c_rw_tag_up = db.query("tabel_riwayat_tagihan", projectiontagihan, selectiontagihan, null, null, null, null);
@@ -992,6 +1015,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                 } else {
                                     Log.d("RWT_TRACE","UPDATE_TAG, Tidak ada data..");
                                 }
+                                c_rw_tag_up.close();
                             }
                             else if(s_pulsa_stat[z].equals("m2m")){
                                 Log.d("RWT_TRACE","Listrik, m2m");
@@ -1105,14 +1129,20 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                 httpcon.setUseCaches(false);
                                 httpcon.setDoInput(true);
                                 httpcon.setDoOutput(true); //indicates POST method
+                                try {
                                 BufferedOutputStream os = new BufferedOutputStream(httpcon.getOutputStream());
                                 PrintWriter out = new PrintWriter(os);
                                 out.write(xml);
                                 out.flush();
+                                out.close();
                                 BufferedReader reader = new BufferedReader(new InputStreamReader( httpcon.getInputStream()));
                                 String body;
                                 while ((body = reader.readLine()) != null) {
                                     result.append(body);
+                                }
+                                reader.close();
+                                } finally {
+                                    httpcon.disconnect();
                                 }
                             }else{
                                 HttpURLConnection httpcon;
@@ -1129,14 +1159,20 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                 httpcon.setUseCaches(false);
                                 httpcon.setDoInput(true);
                                 httpcon.setDoOutput(true); //indicates POST method
+                                try {
                                 BufferedOutputStream os = new BufferedOutputStream(httpcon.getOutputStream());
                                 PrintWriter out = new PrintWriter(os);
                                 out.write(xml);
                                 out.flush();
+                                out.close();
                                 BufferedReader reader = new BufferedReader(new InputStreamReader( httpcon.getInputStream()));
                                 String body;
                                 while ((body = reader.readLine()) != null) {
                                     result.append(body);
+                                }
+                                reader.close();
+                                } finally {
+                                    httpcon.disconnect();
                                 }
                             }
                             responseBody[index] = result.toString();
@@ -1145,7 +1181,9 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                             e.printStackTrace();
                         }
 
-                        lastResponse = responseBody[index];
+                        if (responseBody[index] != null && !responseBody[index].equals("")) {
+                            lastResponse = responseBody[index];
+                        }
 
                         try {
                             DocumentBuilder db1 = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -1358,6 +1396,12 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                 updateLocalStatus();
                 Log.d("RWT_TRACE", "Looper, selesai cek status");
                 dismissMyDialog();
+                for (String r : responseBody) {
+                    if (r == null || r.equals("")) {
+                        Toast.makeText(RiwayatTPTransaksi.this, "TIME OUT!, cek koneksi dan riwayat mutasi", Toast.LENGTH_LONG).show();
+                        break;
+                    }
+                }
             } else {
                 Toast.makeText(RiwayatTPTransaksi.this, "TIME OUT!, cek koneksi dan riwayat mutasi", Toast.LENGTH_LONG).show();
                 mLoadingDialog.dismiss();

@@ -37,7 +37,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
@@ -210,6 +209,8 @@ public class RiwayatTransaksi extends AppCompatActivity
             Log.d("SID", e.getMessage());
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (settingCursor != null) settingCursor.close();
         }
         try {
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
@@ -221,6 +222,8 @@ public class RiwayatTransaksi extends AppCompatActivity
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (saldoCursor != null) saldoCursor.close();
         }
 
 
@@ -1567,8 +1570,6 @@ public class RiwayatTransaksi extends AppCompatActivity
 
         showLoadingDialog();
 
-        Volley.newRequestQueue(this);
-
         HashMap<String, String> parameters = new HashMap<String, String>();
         final String idm = MerchantHelper.getMerchantData(RiwayatTransaksi.this,"idm");
         final String nh = MerchantHelper.getMerchantData(RiwayatTransaksi.this,"nh");
@@ -2111,6 +2112,13 @@ public class RiwayatTransaksi extends AppCompatActivity
             Log.d("RButton", "onCheck " + mutasiType);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        localStore.close();
+        dbHelper.close();
+        super.onDestroy();
     }
 
 }

@@ -61,6 +61,7 @@ import app.util2.MerchantHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -89,6 +90,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
     String ktpCapturedPath, selfieCapturedPath, tokoCapturedPath,npwpCapturedPath,ttdCapturedPath,profileCapturedPath;
     String ktpCompressedPath, selfieCompressedPath, tokoCompressedPath,npwpCompressedPath,ttdCompressedPath,profileCompressedPath;
     Dialog nDialog;
+    RequestQueue queue;
 
     View infoView;
     Uri cropUri;
@@ -162,7 +164,9 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
     private void fetchPhotoList() {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getApplicationContext());
+        }
         Map<String,String> params = new HashMap<String,String>();
         params.put("custNo", MerchantHelper.getMerchantData(MerchantFotoUpload.this,"idm"));
         params.put("custNoHp", MerchantHelper.getMerchantData(MerchantFotoUpload.this,"nh"));
@@ -180,6 +184,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                             if (status.equals("OK")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("message");
                                 if (jsonArray.length() == 0) {
+                                    dismissLoading();
                                     return;
                                 } else {
                                     for (int i=0; i < jsonArray.length(); i++) {
@@ -651,7 +656,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         bmp = BitmapFactory.decodeFile(path, options);
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
-        float ratio =  actualWidth/ actualHeight;
+        float ratio =  (float) actualWidth/ actualHeight;
         float hasil = (float)3/(float)4;
         // images within 768x1024 keep their own size
         int reqHeight = actualHeight;
@@ -1028,6 +1033,13 @@ public class MerchantFotoUpload extends AppCompatActivity {
         super.onPause();
     }
     @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -1168,6 +1180,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1230,6 +1243,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1292,6 +1306,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1354,6 +1369,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1416,6 +1432,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1478,6 +1495,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1559,6 +1577,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.d(logTag, "onPostExecute");
+            MerchantFotoUpload.this.message = "Gagal Update";
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String status = jsonObject.getString("status");
@@ -1586,8 +1605,8 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+            try (InputStream in = new URL(args[0]).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -1609,8 +1628,8 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+            try (InputStream in = new URL(args[0]).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -1632,8 +1651,8 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+            try (InputStream in = new URL(args[0]).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -1655,8 +1674,8 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+            try (InputStream in = new URL(args[0]).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -1678,8 +1697,8 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+            try (InputStream in = new URL(args[0]).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -1701,8 +1720,8 @@ public class MerchantFotoUpload extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
+            try (InputStream in = new URL(args[0]).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +26,11 @@ import java.util.Locale;
 
 import jd.DatabaseHelper;
 import lpi.myboss.R;
+import lpi.myboss.Riwayat.Transaksi.C2C.RiwayatC2CDetail;
 import lpi.myboss.Riwayat.Transaksi.Pulsa.RiwayatPlsDetail;
 import lpi.myboss.Riwayat.Transaksi.Pulsa.printCopyStrukPls;
 import stubserver.StubServer;
+import testsupport.PrinterDevices;
 import testsupport.HistoryState;
 import testsupport.Waits;
 
@@ -83,5 +86,39 @@ public class RiwayatTPTransaksiTest {
         Waits.until(() -> !server.callsTo("/api/v1/cek/trx/pulsa").isEmpty() && list.getAdapter() != null);
         Waits.settle(); // the recheck has answered
         assertEquals("PENDING", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void anEarlierRowKeepsItsRecheckWhenTheLastRecheckFails() {
+        db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
+                new Object[]{"TRC201", "081299990001", "10000", "16.12.26 09:05", "002", "PENDING", "Telkomsel 10K", "-", "pulsa"});
+        server.on("/api/v1/cek/trx/pulsa", call -> call.body.contains("TRC201") ? new StubServer.Reply(500, "text/xml", "")
+                : StubServer.Reply.xml("<transaction-status><statuscode>000</statuscode><serialnumber>SN-4455</serialnumber></transaction-status>"));
+        Robolectric.buildActivity(RiwayatTPTransaksi.class).setup();
+        Waits.until(() -> server.callsTo("/api/v1/cek/trx/pulsa").size() == 2);
+        Waits.settle();
+        try (Cursor c = db.rawQuery("SELECT status FROM tabel_riwayat WHERE tracecode = 'TRC200'", null)) {
+            c.moveToFirst();
+            assertEquals("SUKSES", c.getString(0));
+        }
+        assertEquals("TIME OUT!, cek koneksi dan riwayat mutasi", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTransferRowReprintsItsSenderReceiverAndToken() throws Exception {
+        PrinterDevices printer = PrinterDevices.paired("RPP02N");
+        db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
+                new Object[]{"C2C1", "081277770000", "50000", "16.12.26 10:00", "000", "SUKSES", "Kirim", "Kirim", "c2c"});
+        db.execSQL("INSERT INTO tabel_riwayat_c2c (tracecode, nama_pengirim, nohp_pengirim, nama_penerima, nohp_penerima, nominal, token) VALUES ('C2C1', 'Andi', '081211110000', 'Siti', '081277770000', '50000', '1234567890')");
+        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
+        Waits.settle();
+        ListView list = screen.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        RiwayatC2CDetail detail = Robolectric.buildActivity(RiwayatC2CDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        printer.pickOn(detail);
+        Waits.until(() -> detail.findViewById(R.id.print_struk).isEnabled());
+        detail.findViewById(R.id.print_struk).performClick();
+        String text = PrinterDevices.text(printer.received());
+        org.junit.Assert.assertTrue(text, text.contains("Andi 081211110000") && text.contains("Siti 081277770000") && text.contains("1234567890"));
     }
 }

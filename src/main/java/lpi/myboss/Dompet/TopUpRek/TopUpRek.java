@@ -130,6 +130,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
 
     String responseBody, trxCode, transNo;
     ArrayList<String> norekList;
+    RequestQueue queue;
 
     private void showToast(String message) {
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
@@ -179,7 +180,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
         showLoading();
         String url = MerchantHelper.replaceBaseUrl(this, MerchantHelper.customerBankAccountsUrl);
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        queue = Volley.newRequestQueue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
         params.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         params.put("zxcvcode", "YOUR_ZXCV_CODE");
@@ -255,12 +256,14 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                         dismissLoading();
                         Log.d("error nih ", error.toString());
 
-                        // The connection toast is shown only for an error with no network response
-                        // that is of the one error class tested. Every other failure only closes
-                        // the loading dialog.
-                        if (error.networkResponse == null && !error.getClass().equals(TimeoutError.class)
-                                && error.getClass().equals(NoConnectionError.class)) {
+                        // A missing connection and a timeout are named; any other failure says
+                        // the list could not be loaded.
+                        if (error.networkResponse == null && error.getClass().equals(NoConnectionError.class)) {
                             Toast.makeText(TopUpRek.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
+                        } else if (error.getClass().equals(TimeoutError.class)) {
+                            Toast.makeText(TopUpRek.this, "TIME OUT!", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(TopUpRek.this, "Gagal request Data.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }) {
@@ -917,6 +920,15 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -239,7 +239,7 @@ public class printTagihanAir extends Activity {
 
         // transactionTime must match this pattern. If parsing fails, the exception is only logged,
         // date2 stays null and the format call below throws.
-        DateFormat f2b = new SimpleDateFormat("yyMMddHHmmSS");
+        DateFormat f2b = new SimpleDateFormat("yyMMddHHmmss");
         Date date2 = null;
         try {
             date2 = f2b.parse(transactionTime);
@@ -342,7 +342,11 @@ public class printTagihanAir extends Activity {
                     // Dispatch rule: an empty biller prints nothing. A receiptData longer than
                     // five characters takes priority over every other field and is printed as
                     // sent. Otherwise only biller "BIMASAKTI" gets the detailed layouts, chosen by
-                    // isSurabaya. "NULL" and any other biller fall back to the short inquiry.
+                    // isSurabaya. "NULL" and any other biller fall back to the short inquiry. The
+                    // fields the layouts pad in place are reloaded first, so a second press after a
+                    // failed print pads the original text again.
+                    storeName = getIntent().getStringExtra("nama_toko");
+                    storeAddress = getIntent().getStringExtra("alamat_toko");
                     if(biller.length()>0){
                         if(receiptData.length()>5){
                             printRawReceipt();
@@ -414,8 +418,8 @@ public class printTagihanAir extends Activity {
             pad_storename += " ";
         }
 
-        // The padded value replaces the field, so running any of the layout methods a second time
-        // pads the text again.
+        // The padded value replaces the field. The print button reloads the raw value before each
+        // print.
         storeName = pad_storename+storeName;
 
         // Addresses over 42 characters are split onto two centered lines. The second line takes
@@ -464,7 +468,7 @@ public class printTagihanAir extends Activity {
         // itself stays unpadded for the NAMA PAM line.
         if(pamNameLine.length()>42){
             String pam_1 = pamNameLine.substring(0, 42);
-            String pam_2 = pamNameLine.substring(43, len_pamnameline);
+            String pam_2 = pamNameLine.substring(42, len_pamnameline);
 
             int len_pam1 = pam_1.length();
             int len_pam2 = pam_2.length();
@@ -502,7 +506,7 @@ public class printTagihanAir extends Activity {
 
         // Same parse as in onCreate, rendered with a four-digit year and seconds for the TANGGAL
         // line inside the receipt body.
-        DateFormat f2b = new SimpleDateFormat("yyMMddHHmmSS");
+        DateFormat f2b = new SimpleDateFormat("yyMMddHHmmss");
         Date date2 = null;
         try {
             date2 = f2b.parse(transactionTime);
@@ -575,7 +579,7 @@ public class printTagihanAir extends Activity {
 
         if(pamNameLine.length()>42){
             String pam_1 = pamNameLine.substring(0, 42);
-            String pam_2 = pamNameLine.substring(43, len_pamnameline);
+            String pam_2 = pamNameLine.substring(42, len_pamnameline);
 
             int len_pam1 = pam_1.length();
             int len_pam2 = pam_2.length();
@@ -611,7 +615,7 @@ public class printTagihanAir extends Activity {
         }
 
 
-        DateFormat f2b = new SimpleDateFormat("yyMMddHHmmSS");
+        DateFormat f2b = new SimpleDateFormat("yyMMddHHmmss");
         Date date2 = null;
         try {
             date2 = f2b.parse(transactionTime);
@@ -668,6 +672,7 @@ public class printTagihanAir extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 
@@ -861,6 +866,12 @@ public class printTagihanAir extends Activity {
                         BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_ON) {
                     onBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        foundDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        refreshDeviceList();
+                    }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     onBluetoothDisabled();
                 }

@@ -186,6 +186,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
             Log.e("Error",e.getMessage());
             e.printStackTrace();
         }
+        if (photoCursor != null) photoCursor.close();
         try{
             saldoCursor = db.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             saldoCursor.moveToFirst();
@@ -197,6 +198,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
             Log.e("Error",e.getMessage());
             e.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
 
         userName = MerchantHelper.getDatabaseString(this, "nama");
         userPhone = MerchantHelper.getDatabaseString(this, "hp");
@@ -295,6 +297,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
         @Override
         protected String doInBackground(String... strings) {
             response = "";
+            transactionStatus = "";
             final String url = inquiryUrl;
             final String userId = MerchantHelper.getMerchantData(TagihanBpjs.this, "idm");
             final String userPin = MerchantHelper.getMerchantData(TagihanBpjs.this, "pn");
@@ -322,6 +325,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
 
                 StringBuilder sb = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL objUrl = new URL(url);
 
@@ -329,6 +333,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
 
                     if (url.contains("https")) {
                         HttpsURLConnection c = (HttpsURLConnection) objUrl.openConnection();
+                        activeConn = c;
                         c.setReadTimeout(timeout * 1000);
                         c.setConnectTimeout(10 * 1000);
                         c.setRequestMethod("POST");
@@ -344,15 +349,18 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         PrintWriter pw = new PrintWriter(os);
                         pw.write(xml);
                         pw.flush();
+                        pw.close();
                         BufferedReader rd = new BufferedReader(new InputStreamReader(c.getInputStream()));
                         String line;
 
                         while ((line = rd.readLine()) != null) {
                             sb.append(line);
                         }
+                        rd.close();
 
                     } else {
                         HttpURLConnection c = (HttpURLConnection) objUrl.openConnection();
+                        activeConn = c;
                         c.setReadTimeout(timeout * 1000);
                         c.setConnectTimeout(10 * 1000);
                         c.setRequestMethod("POST");
@@ -369,12 +377,14 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                         PrintWriter pw = new PrintWriter(os);
                         pw.write(xml);
                         pw.flush();
+                        pw.close();
                         BufferedReader rd = new BufferedReader(new InputStreamReader(c.getInputStream()));
                         String line;
 
                         while ((line = rd.readLine()) != null) {
                             sb.append(line);
                         }
+                        rd.close();
 
                     }
 
@@ -382,6 +392,10 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
             } catch (Exception e) {

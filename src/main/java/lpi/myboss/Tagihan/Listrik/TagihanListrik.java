@@ -454,6 +454,7 @@ public class TagihanListrik extends AppCompatActivity
             e.printStackTrace();
 
         }
+        if (profileCursor != null) profileCursor.close();
         try {
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             saldoCursor.moveToFirst();
@@ -467,6 +468,7 @@ public class TagihanListrik extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
 
 
         userName = MerchantHelper.getDatabaseString(this, "nama");
@@ -1197,6 +1199,7 @@ public class TagihanListrik extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             responseXml = "";
+            transactionStatus = "";
             String userID = MerchantHelper.getMerchantData(TagihanListrik.this, "idm");
             String userPin = MerchantHelper.getMerchantData(TagihanListrik.this, "pn");
             MerchantHelper.getMerchantData(TagihanListrik.this, "tn");
@@ -1224,6 +1227,7 @@ public class TagihanListrik extends AppCompatActivity
 
                 StringBuilder sb = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(serverUrl);
 
@@ -1232,6 +1236,7 @@ public class TagihanListrik extends AppCompatActivity
                     if (serverUrl.contains("https")) {
 
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout((timeout * 1000));
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1251,6 +1256,7 @@ public class TagihanListrik extends AppCompatActivity
 
                         writer.write(params1);
                         writer.flush();
+                        writer.close();
 
                         //Get Response
                         BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -1260,9 +1266,11 @@ public class TagihanListrik extends AppCompatActivity
                         while ((line = in.readLine()) != null) {
                             sb.append(line);
                         }
+                        in.close();
 
                     } else {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout((timeout * 1000));
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1282,6 +1290,7 @@ public class TagihanListrik extends AppCompatActivity
 
                         writer.write(params1);
                         writer.flush();
+                        writer.close();
 
                         //Get Response
                         BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -1291,6 +1300,7 @@ public class TagihanListrik extends AppCompatActivity
                         while ((line = in.readLine()) != null) {
                             sb.append(line);
                         }
+                        in.close();
                     }
 
 
@@ -1298,6 +1308,10 @@ public class TagihanListrik extends AppCompatActivity
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 if (responseXml.contains("{\"status\":\"ERR\"")) {

@@ -416,6 +416,7 @@ public class TagihanPgn extends AppCompatActivity
             Log.e("Error",e.getMessage());
             e.printStackTrace();
         }
+        if (cursorSetting != null) cursorSetting.close();
 
 
         try {
@@ -430,6 +431,7 @@ public class TagihanPgn extends AppCompatActivity
             Log.e("Error",e.getMessage());
             e.printStackTrace();
         }
+        if (cursorSaldo != null) cursorSaldo.close();
 
 
         userName = MerchantHelper.getDatabaseString(this, "nama");
@@ -1087,6 +1089,8 @@ public class TagihanPgn extends AppCompatActivity
         protected String doInBackground(String... arg0) {
 
             responseBody = "";
+            transactionStatus = "";
+            HttpURLConnection activeConn = null;
             try {
                 String finalBaseUrl = baseUrl;
 
@@ -1120,6 +1124,7 @@ public class TagihanPgn extends AppCompatActivity
                 if (finalBaseUrl.contains("https")) {
 
                     HttpsURLConnection httpsURLConnection = (HttpsURLConnection) send_url.openConnection();
+                    activeConn = httpsURLConnection;
                     httpsURLConnection.setReadTimeout(timeoutSeconds * 1000);
                     httpsURLConnection.setConnectTimeout(10000);
                     httpsURLConnection.setRequestMethod("POST");
@@ -1135,14 +1140,17 @@ public class TagihanPgn extends AppCompatActivity
                     PrintWriter writer = new PrintWriter(httpsOutputStream);
                     writer.write(inputData);
                     writer.flush();
+                    writer.close();
 
                     BufferedReader httpsReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
                     for (; (data = httpsReader.readLine()) != null; sb.append(data)) ;
+                    httpsReader.close();
 
                     responseBody = sb.toString();
 
                 } else {
                     HttpURLConnection httpURLConnection = (HttpURLConnection) send_url.openConnection();
+                    activeConn = httpURLConnection;
                     httpURLConnection.setReadTimeout(timeoutSeconds * 1000);
                     httpURLConnection.setConnectTimeout(10000);
                     httpURLConnection.setRequestMethod("POST");
@@ -1158,9 +1166,11 @@ public class TagihanPgn extends AppCompatActivity
                     PrintWriter writer = new PrintWriter(httpOutputStream);
                     writer.write(inputData);
                     writer.flush();
+                    writer.close();
 
                     BufferedReader httpReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                     for (; (data = httpReader.readLine()) != null; sb.append(data)) ;
+                    httpReader.close();
 
                     responseBody = sb.toString();
                 }
@@ -1169,6 +1179,10 @@ public class TagihanPgn extends AppCompatActivity
                 e.printStackTrace();
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (activeConn != null) {
+                    activeConn.disconnect();
+                }
             }
 
             if (responseBody.contains("{\"status\":\"ERR\"")) {
@@ -1623,6 +1637,7 @@ public class TagihanPgn extends AppCompatActivity
 
 
                 }
+                return;
             }
 
             if(responseBody.equals("") || responseBody == null){

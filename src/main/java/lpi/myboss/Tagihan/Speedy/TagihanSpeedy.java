@@ -188,6 +188,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (photoCursor != null) photoCursor.close();
         try {
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
             saldoCursor.moveToFirst();
@@ -199,6 +200,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
         userName = MerchantHelper.getDatabaseString(this,"nama");
         userPhone = MerchantHelper.getDatabaseString(this,"hp");
         userPin = MerchantHelper.getDatabaseString(this,"pin");
@@ -923,6 +925,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
         @Override
         protected String doInBackground(String... params) {
             responseBody = "";
+            transactionStatus = "";
             String userId = MerchantHelper.getMerchantData(TagihanSpeedy.this, "idm");
             String userPin = MerchantHelper.getMerchantData(TagihanSpeedy.this, "pn");
             String apiId = MerchantHelper.getMerchantData(TagihanSpeedy.this, "tn");
@@ -995,6 +998,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
 
                 StringBuilder sb = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
 
                     URL url = new URL(finalUrl);
@@ -1002,6 +1006,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                     int timeoutSec = Integer.parseInt("180");
                     if (finalUrl.contains("https")) {
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutSec * 1000);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1017,6 +1022,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(payload1);
                         writer.flush();
+                        writer.close();
 
                         // Read response from API
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -1024,8 +1030,10 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         while ((line = reader.readLine()) != null) {
                             sb.append(line);
                         }
+                        reader.close();
                     } else {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutSec * 1000);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1041,6 +1049,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(payload1);
                         writer.flush();
+                        writer.close();
 
                         // Read response from API
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -1048,11 +1057,16 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                         while ((line = reader.readLine()) != null) {
                             sb.append(line);
                         }
+                        reader.close();
                     }
 
                     responseBody = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {

@@ -203,6 +203,7 @@ public class TagihanTlp extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (profileCursor != null) profileCursor.close();
 
         try {
             balanceCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
@@ -215,6 +216,7 @@ public class TagihanTlp extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (balanceCursor != null) balanceCursor.close();
 
         userName = MerchantHelper.getDatabaseString(this, "nama");
         userPhone = MerchantHelper.getDatabaseString(this, "hp");
@@ -541,6 +543,7 @@ public class TagihanTlp extends AppCompatActivity
         @Override
         protected String doInBackground(String... strings) {
             serverResponse = "";
+            transactionStatus = "";
             String userId = MerchantHelper.getMerchantData(TagihanTlp.this, "idm");
             String userPin = MerchantHelper.getMerchantData(TagihanTlp.this, "pn");
             MerchantHelper.getMerchantData(TagihanTlp.this, "tn");
@@ -568,6 +571,7 @@ public class TagihanTlp extends AppCompatActivity
                         "</transaction>";
 
                 StringBuilder respondMessage = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
 
                     URL url = new URL(apiUrl);
@@ -575,6 +579,7 @@ public class TagihanTlp extends AppCompatActivity
 
                     if (apiUrl.contains("https")) {
                         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeoutms * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -591,6 +596,7 @@ public class TagihanTlp extends AppCompatActivity
                         PrintWriter printout = new PrintWriter(wr);
                         printout.write(requestMessage);
                         printout.flush();
+                        printout.close();
 
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(conn.getInputStream())
@@ -600,8 +606,10 @@ public class TagihanTlp extends AppCompatActivity
                         while ((line = reader.readLine()) != null) {
                             respondMessage.append(line);
                         }
+                        reader.close();
                     } else {
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeoutms * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -618,6 +626,7 @@ public class TagihanTlp extends AppCompatActivity
                         PrintWriter printout = new PrintWriter(wr);
                         printout.write(requestMessage);
                         printout.flush();
+                        printout.close();
 
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(conn.getInputStream())
@@ -627,10 +636,15 @@ public class TagihanTlp extends AppCompatActivity
                         while ((line = reader.readLine()) != null) {
                             respondMessage.append(line);
                         }
+                        reader.close();
                     }
                     serverResponse = respondMessage.toString();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {

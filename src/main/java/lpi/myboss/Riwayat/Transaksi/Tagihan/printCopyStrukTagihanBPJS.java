@@ -279,6 +279,12 @@ public class printCopyStrukTagihanBPJS extends Activity {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 if (state == BluetoothAdapter.STATE_ON) {
                     showBluetoothEnabled();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        discoveredDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+                        refreshDeviceList();
+                    }
                 } else if (state == BluetoothAdapter.STATE_OFF) {
                     showBluetoothDisabled();
                 }
@@ -607,7 +613,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
             // Long addresses are split over two centred lines
             if(storeAddress.length()>42){
                 String part1 = storeAddress.substring(0, 42);
-                String part2 = storeAddress.substring(42+1, saCount);
+                String part2 = storeAddress.substring(42, saCount);
 
                 int adressLengthP1 = part1.length();
                 int adressLengthP2 = part2.length();
@@ -769,7 +775,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
             // Long addresses are split over two centred lines
             if(storeAddress.length()>42){
                 String part1 = storeAddress.substring(0, 42);
-                String part2 = storeAddress.substring(42+1, saCount);
+                String part2 = storeAddress.substring(42, saCount);
 
                 int adressLengthP1 = part1.length();
                 int adressLengthP2 = part2.length();
@@ -901,7 +907,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
             // Long addresses are split over two centred lines
             if(storeAddress.length()>42){
                 String part1 = storeAddress.substring(0, 42);
-                String part2 = storeAddress.substring(42+1, saCount);
+                String part2 = storeAddress.substring(42, saCount);
 
                 int adressLengthP1 = part1.length();
                 int adressLengthP2 = part2.length();
@@ -970,6 +976,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 }

@@ -373,6 +373,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
         protected String doInBackground(String... strings) {
             // Reset before each request so an earlier response is never mistaken for this one.
             responseBody = "";
+            transactionStatus = "";
 
             String userId = MerchantHelper.getMerchantData(TagihanInternet.this, "idm");
             String merchantPin = MerchantHelper.getMerchantData(TagihanInternet.this, "pn");
@@ -416,6 +417,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                         "</transaction>";
 
                 StringBuilder sb = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL((serverUrlRekam));
                     // Read timeout is 180 s (180 * 1000 = 180000 ms); connecting may take at most
@@ -425,6 +427,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                     // Both branches send the same request.
                     if(serverUrlRekam.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection)url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout_parse_int * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -441,6 +444,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                         PrintWriter printout = new PrintWriter(bos);
                         printout.write(data_input_str);
                         printout.flush();
+                        printout.close();
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String line;
@@ -450,8 +454,10 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                         while ((line = reader.readLine()) != null) {
                             sb.append(line);
                         }
+                        reader.close();
                     }else{
                         HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout_parse_int * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -468,16 +474,22 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                         PrintWriter printout = new PrintWriter(bos);
                         printout.write(data_input_str);
                         printout.flush();
+                        printout.close();
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String line;
                         while ((line = reader.readLine()) != null) {
                             sb.append(line);
                         }
+                        reader.close();
                     }
                     responseBody = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception e) {
                 return null;
@@ -643,9 +655,8 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                     } else {
                         // A status of "000" is the only outcome that fills the bill views; any
                         // other code is shown in the toast. If the response had no
-                        // transaction-status element, this field still holds the value from an
-                        // earlier inquiry, or null on the first one, and the null ends in the
-                        // catch below.
+                        // transaction-status element, this field is the "" set before the
+                        // request, and the toast reports the failure.
                         if (transactionStatus.equals("000")) {
                             // billingPeriod holds one to three yyyyMM months, each after the first
                             // preceded by one separator character that the substring offsets skip.
@@ -807,6 +818,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (settingCursor != null) settingCursor.close();
         //saldo
         try {
             String sselect_saldo = "SELECT * FROM tabel_setting WHERE kode ='saldo'";

@@ -59,6 +59,12 @@ public class printPembayaranBS extends Activity {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -2147483648);
                 if (state == 12) {
                     printPembayaranBS.this.setBluetoothEnabledState();
+                    // As in onCreate, the bonded devices are listed once Bluetooth is on.
+                    Set<BluetoothDevice> bondedDevices = printPembayaranBS.this.bluetoothAdapter.getBondedDevices();
+                    if (bondedDevices != null) {
+                        printPembayaranBS.this.deviceList = new ArrayList<BluetoothDevice>(bondedDevices);
+                        printPembayaranBS.this.updateDeviceList();
+                    }
                 } else if (state == 10) {
                     printPembayaranBS.this.setDisabledState();
                 }
@@ -536,8 +542,8 @@ public class printPembayaranBS extends Activity {
     }
 
     /**
-     * A failed write is only logged and the screen stays open; finish() is reached only after a
-     * write that succeeds.
+     * A failed write is logged and shown in a toast, and the screen stays open; finish() is
+     * reached only after a write that succeeds.
      */
     private void sendToPrinter(byte[] bytes) {
         try {
@@ -545,6 +551,7 @@ public class printPembayaranBS extends Activity {
             finish();
         } catch (PrinterException e) {
             e.printStackTrace();
+            showToast("Failed to print");
         }
     }
 

@@ -154,6 +154,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
             // Reset first so a reply from an earlier check is never reused. It stays "" when the
             // request fails.
             response = "";
+            str_inquiry_transactionstatus = "";
             String userID = MerchantHelper.getMerchantData(TagihanMF.this,"idm" );
             String userPIN = MerchantHelper.getMerchantData(TagihanMF.this, "pn");
             MerchantHelper.getMerchantData(TagihanMF.this, "tn");
@@ -186,6 +187,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                         "</transaction>";
 
                 StringBuilder stringBuilder = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     HttpURLConnection connection; URL url;
 
@@ -199,6 +201,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                     if (isiUrl.contains("https"))
                     {
                         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                        activeConn = conn;
 
                         conn.setReadTimeout(Integer.parseInt(timeout) * 1000);
                         conn.setConnectTimeout(10 * 1000);
@@ -221,6 +224,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                         // The PrintWriter sits on a buffered stream, so the body must be flushed
                         // before getInputStream. Otherwise part of the request may never be sent.
                         pw.flush();
+                        pw.close();
 
                         String line;
                         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -229,11 +233,13 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                         while ((line = reader.readLine()) != null) {
                             stringBuilder.append(line);
                         }
+                        reader.close();
 
                         response = stringBuilder.toString();
                     }
                     else {
                         connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
 
                         connection.setReadTimeout(Integer.parseInt(timeout) * 1000);
                         connection.setConnectTimeout(10 * 1000);
@@ -252,17 +258,23 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                         pw.write(send);
 
                         pw.flush();
+                        pw.close();
 
                         String line;
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         while ((line = reader.readLine()) != null) {
                             stringBuilder.append(line);
                         }
+                        reader.close();
 
                         response = stringBuilder.toString();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
 
@@ -371,8 +383,8 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                         }
                     } else {
                         // "000" is the only success code. Any other code is shown in the toast. If
-                        // the parse failed, the status is still null and this line throws into the
-                        // failure toast.
+                        // the parse failed, the status is the "" set before the request and the
+                        // toast reports the failure.
                         if (str_inquiry_transactionstatus.equals("000")) {
                             btn_buy.setVisibility(View.VISIBLE);
                             // billingperiod holds one, two or three yyyyMM periods, and its length
@@ -943,6 +955,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
         }
+        if (PRC != null) PRC.close();
 
         try {
             f9 = db.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
@@ -958,6 +971,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
             Log.e("Error", ex.getMessage());
             ex.printStackTrace();
         }
+        if (f9 != null) f9.close();
         str_nama = MerchantHelper.getDatabaseString(this, "nama");
         nh = MerchantHelper.getDatabaseString(this, "hp");
         str_pin = MerchantHelper.getDatabaseString(this, "pin");

@@ -1133,8 +1133,8 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                     } else {
 
                         // Only status "000" shows the bill. Any other code is shown in the toast.
-                        // If no status was parsed on the first inquiry, transactionStatus is null
-                        // and the catch below shows the generic failure.
+                        // If no status was parsed, transactionStatus is the "" set before the
+                        // request and the toast reports the failure.
                         if (transactionStatus.equals("000")) {
 
                             // The period length tells how many yyyyMM months it holds: 6 = one
@@ -1284,6 +1284,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         protected String doInBackground(String... strings) {
 
             responseBody = "";
+            transactionStatus = "";
 
             String id_member = MerchantHelper.getMerchantData(TagihanTMF.this, "idm");
             String user_pin = MerchantHelper.getMerchantData(TagihanTMF.this, "pn");
@@ -1318,6 +1319,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
 
                 StringBuilder response = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(paramLink);
                     // The read timeout is 180 s, so a slow inquiry can wait three minutes. The
@@ -1328,6 +1330,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                     // HttpURLConnection. Both branches send the same headers and body.
                     if (paramLink.contains("https")) {
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutNew * 1000);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1347,6 +1350,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         printWriter.write(xml);
                         // Flushing pushes the buffered XML body out before the reply is read.
                         printWriter.flush();
+                        printWriter.close();
 
                         final BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
@@ -1356,9 +1360,11 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
 
                     } else {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutNew * 1000);
                         urlConnection.setConnectTimeout(10000); //set timeout to 10 seconds
                         urlConnection.setRequestMethod("POST");
@@ -1376,6 +1382,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         PrintWriter printWriter = new PrintWriter(outputStream);
                         printWriter.write(xml);
                         printWriter.flush();
+                        printWriter.close();
 
 
                         final BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -1384,6 +1391,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                     }
 
 
@@ -1392,6 +1400,10 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                     responseBody = response.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 // Parsing runs even when the request failed. An empty or JSON body makes the

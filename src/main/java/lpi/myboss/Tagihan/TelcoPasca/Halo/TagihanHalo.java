@@ -534,6 +534,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (profileCursor != null) profileCursor.close();
         try {
 
             settingCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
@@ -547,6 +548,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (settingCursor != null) settingCursor.close();
 
         userName = MerchantHelper.getDatabaseString(this,"nama");
         userPhone = MerchantHelper.getDatabaseString(this,"hp");
@@ -630,6 +632,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
         protected String doInBackground(String... strings) {
 
             responseBody = "";
+            transactionStatus = "";
             String responseContent;
             final String idPel = MerchantHelper.getMerchantData(TagihanHalo.this, "idm");
             final String userPin = MerchantHelper.getMerchantData(TagihanHalo.this, "pn");
@@ -662,6 +665,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
 
                 StringBuilder responseString = new StringBuilder();
                 String line;
+                HttpURLConnection activeConn = null;
                 try {
 
                     URL url = new URL(target);
@@ -669,6 +673,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
 
                     if (target.contains("https")) {
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(tmo * 1000); // millis
                         urlConnection.setConnectTimeout(10000); // millis
                         urlConnection.setRequestMethod("POST");
@@ -683,12 +688,15 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                         final PrintWriter printWriter = new PrintWriter(streamToPostOn);
                         printWriter.write(xml.toString());
                         printWriter.flush();
+                        printWriter.close();
                         final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         while ((line = bufferedReader.readLine()) != null) {
                             responseString.append(line);
                         }
+                        bufferedReader.close();
                     } else {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(tmo * 1000); // millis
                         urlConnection.setConnectTimeout(10000); // millis
                         urlConnection.setRequestMethod("POST");
@@ -703,10 +711,12 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                         final PrintWriter printWriter = new PrintWriter(streamToPostOn);
                         printWriter.write(xml.toString());
                         printWriter.flush();
+                        printWriter.close();
                         final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         while ((line = bufferedReader.readLine()) != null) {
                             responseString.append(line);
                         }
+                        bufferedReader.close();
                     }
                     responseContent = responseString.toString();
                     responseBody = responseContent;
@@ -714,6 +724,10 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                     ex.printStackTrace();
                     responseContent = "";
                     responseBody = responseContent;
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception e) {
                 return null;

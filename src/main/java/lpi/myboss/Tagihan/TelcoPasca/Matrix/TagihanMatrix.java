@@ -193,6 +193,7 @@ public class TagihanMatrix extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (profileCursor != null) profileCursor.close();
 
         try {
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='saldo'", null);
@@ -205,6 +206,7 @@ public class TagihanMatrix extends AppCompatActivity
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
 
 
         userName = MerchantHelper.getDatabaseString(this, "nama");
@@ -992,6 +994,7 @@ public class TagihanMatrix extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             responseBody = "";
+            transactionStatus = "";
             String Xid = MerchantHelper.getMerchantData(TagihanMatrix.this, "idm");
             String Xpin = MerchantHelper.getMerchantData(TagihanMatrix.this, "pn");
             MerchantHelper.getMerchantData(TagihanMatrix.this, "tn");
@@ -1019,6 +1022,7 @@ public class TagihanMatrix extends AppCompatActivity
                         "</transaction>";
 
                 StringBuilder srvResponse = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(requestUrl);
 
@@ -1026,6 +1030,7 @@ public class TagihanMatrix extends AppCompatActivity
 
                     if (requestUrl.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeOutSeconds * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1042,6 +1047,7 @@ public class TagihanMatrix extends AppCompatActivity
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(xmlPostData);
                         writer.flush();
+                        writer.close();
 
                         //read response from server url
 
@@ -1052,9 +1058,11 @@ public class TagihanMatrix extends AppCompatActivity
                         while ((line = br.readLine()) != null) {
                             srvResponse.append(line);
                         }
+                        br.close();
 
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeOutSeconds * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1071,6 +1079,7 @@ public class TagihanMatrix extends AppCompatActivity
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(xmlPostData);
                         writer.flush();
+                        writer.close();
 
                         //read response from server url
 
@@ -1081,12 +1090,17 @@ public class TagihanMatrix extends AppCompatActivity
                         while ((line = br.readLine()) != null) {
                             srvResponse.append(line);
                         }
+                        br.close();
 
                     }
                     responseBody = srvResponse.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception exception) {
                 return null;

@@ -74,6 +74,12 @@ public class printPembayaranMatrix extends Activity {
 				int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 				if (state == BluetoothAdapter.STATE_ON) {
 					onBluetoothEnabled();
+					// As in onCreate, the bonded devices are listed once Bluetooth is on.
+					Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+					if (bondedDevices != null) {
+						foundDevices = new ArrayList<BluetoothDevice>(bondedDevices);
+						populateDeviceSpinner();
+					}
 				} else if (state == BluetoothAdapter.STATE_OFF) {
 					onBluetoothDisabled();
 				}
@@ -494,7 +500,7 @@ public class printPembayaranMatrix extends Activity {
 
 	/**
 	 * The activity closes only after a successful write. On a PrinterException it stays open and
-	 * the error is only logged.
+	 * the error is logged and shown in a toast.
 	 */
 	private void sendToPrinter(byte[] buffer) {
 
@@ -503,6 +509,7 @@ public class printPembayaranMatrix extends Activity {
 			this.finish();
 		} catch (PrinterException e) {
 			e.printStackTrace();
+			showToast("Failed to print");
 		}
 	}
 
