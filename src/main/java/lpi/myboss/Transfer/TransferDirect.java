@@ -152,7 +152,7 @@ public class TransferDirect extends AppCompatActivity {
 
         this.showLoading();
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(TransferDirect.this, "idm") );
@@ -266,7 +266,7 @@ public class TransferDirect extends AppCompatActivity {
 
         this.showLoading();
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("custNo", MerchantHelper.getMerchantData(TransferDirect.this, "idm") );
@@ -946,5 +946,20 @@ public class TransferDirect extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -197,7 +197,7 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
 
     private void fetchMenuFromServer() {
 
-        final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue queue = getRequestQueue();
 
         JSONObject obj = new JSONObject();
         try {
@@ -1321,5 +1321,18 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
         checkSessionTime();
     }
 
+    private RequestQueue requestQueue;
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -218,7 +218,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
      * SUKSES path of fetchDepositStatus.
      */
     private void loadBalance() {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         Request<JSONObject> myReq;
         final Map<String, String> postParam = new HashMap<String, String>();
 
@@ -327,7 +327,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
         // Strips the thousands separators before sending, so "50,000" becomes "50000".
         amountValue = amountInput.replace(",", "");
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         Request<JSONObject> myReq;
         final Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -797,7 +797,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
 
     private void cancelTopup() {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         Request<JSONObject> myReq;
         final Map<String, String> postParam = new HashMap<String, String>();
 
@@ -924,7 +924,7 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
     private void fetchDepositStatus() {
         Log.d("Dompet_cekStatus", resStatus);
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         Request<JSONObject> myReq;
         final Map<String, String> postParam = new HashMap<String, String>();
 
@@ -1648,11 +1648,21 @@ public class TopUpVa1 extends AppCompatActivity implements NavigationView.OnNavi
         checkSessionTime();
     }
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     @Override
     protected void onDestroy() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
 

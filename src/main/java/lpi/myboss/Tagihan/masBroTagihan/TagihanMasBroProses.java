@@ -85,7 +85,7 @@ public class TagihanMasBroProses extends Activity {
         // PROGRESS DIALOG
         showLoadingDialog();
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         // lOGIN
         Map<String, String> params2 = new HashMap();
         params2.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -313,7 +313,7 @@ public class TagihanMasBroProses extends Activity {
      * replaceBaseUrl.
      */
     private void checkTransactionStatus() {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         Request<JSONObject> jsonObjReq3 = new JsonObjectRequest(Request.Method.GET,
                 MerchantHelper.masbroStatusUrl + traceKey,
                 new JSONObject(),
@@ -861,8 +861,22 @@ public class TagihanMasBroProses extends Activity {
 
     }
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     @Override
     protected void onDestroy() {
+        // A reply that arrives after this gets a new queue, so its status check is still sent.
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroy();
     }
 

@@ -313,8 +313,8 @@ public class MasBroLoansActivity extends AppCompatActivity
 
     private void fetchTransaction(final String customer_number) {
         showLoading();
-        // A new request queue is created for every lookup.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        // Every lookup uses the screen's one request queue, which is stopped in onDestroy.
+        RequestQueue queue = getRequestQueue();
         apiKey = MerchantHelper.getMerchantData(MasBroLoansActivity.this, "tn");
         // The scanned value is appended to the URL as it is, without encoding.
         Request<JSONObject> vrq = new JsonObjectRequest(Request.Method.GET, MerchantHelper
@@ -1037,11 +1037,21 @@ public class MasBroLoansActivity extends AppCompatActivity
         }
     }
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     @Override
     protected void onDestroy() {
         if (nameText == findViewById(R.id.textView2)) nameText = null;
         if (phoneText == findViewById(R.id.textView3)) phoneText = null;
         if (balanceText == findViewById(R.id.textView4)) balanceText = null;
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
 }

@@ -83,7 +83,7 @@ public class MasBroLoansProses extends Activity {
     private void sendDisbursement() {
         showLoadingDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
 
         Map<String, String> postParam= new HashMap<String, String>();
         postParam.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
@@ -262,7 +262,7 @@ public class MasBroLoansProses extends Activity {
      * in the disbursement request.
      */
     private void inquireStatus() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         String URL = MerchantHelper.masbroStatusUrl + traceKey;
         JsonObjectRequest jsonObjectPostRequest = new JsonObjectRequest(Request.Method.GET, URL, new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
@@ -743,8 +743,22 @@ public class MasBroLoansProses extends Activity {
         }
     }
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     @Override
     protected void onDestroy() {
+        // A reply that arrives after this gets a new queue, so its status check is still sent.
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         super.onDestroy();
     }
 }

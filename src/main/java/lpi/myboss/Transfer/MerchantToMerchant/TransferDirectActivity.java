@@ -205,7 +205,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
     private void inquiryMerchant() {
         Log.d("M2MQ", "RUN inquiryMerchant JSON VOLLEY");
         showLoading();
-        final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue requestQueue = getRequestQueue();
         Map<String,String> map = new HashMap<>();
         map.put("custNo", MerchantHelper.getMerchantData(this, "idm"));
         map.put("custNoHp", MerchantHelper.getMerchantData(this, "nh"));
@@ -1426,5 +1426,20 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
         // the locally stored value.
         fetchBalance();
         loadProfile();
+    }
+
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }
