@@ -48,6 +48,7 @@ public class DaftarSolrilin extends Activity {
     // Declare Variables
     ListView listSolrilin;
     WholesalerAdapter adapter;
+    RequestQueue queue;
     /**
      * Holds the "absen" intent extra. Only the exact string "absen_pagi" picks the morning flow;
      * any other string takes the afternoon branch.
@@ -61,7 +62,8 @@ public class DaftarSolrilin extends Activity {
      */
     private void loadWholesalers() {
         Log.d("SUPPORTCS", "getDataSolrilin ");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
 
         // Initialize a new JsonObjectRequest instance
         Map<String, String> params = new HashMap<>();
@@ -178,6 +180,12 @@ public class DaftarSolrilin extends Activity {
         listSolrilin.setOnItemClickListener(new ClickListener());
 
         loadWholesalers();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
 

@@ -105,6 +105,7 @@ public class PriceList extends AppCompatActivity
     TextView nameText, phoneText, balanceText;
     String name, phone, pin, storeName, storeAddress, balance;
     Dialog loadingDialog;
+    RequestQueue requestQueue;
     Cursor providerCursor;
     String level, providerName, providerId;
     List<PriceListItem> items = new ArrayList<PriceListItem>();
@@ -139,7 +140,8 @@ public class PriceList extends AppCompatActivity
         String tanggal_update = "170101083900";
 
         showLoading();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         // Set the parameters
         Map<String, String> map = new HashMap<>();
@@ -1006,5 +1008,11 @@ public class PriceList extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         refreshProviderList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

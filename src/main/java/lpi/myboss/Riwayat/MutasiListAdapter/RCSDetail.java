@@ -53,6 +53,7 @@ public class RCSDetail extends Activity {
     private DataSyncHelper setupHelper;
     MerchantHelper sharer;
     Button infoButton, checkButton,shareButton, printButton;
+    RequestQueue queue;
 
 
     private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
@@ -78,7 +79,8 @@ public class RCSDetail extends Activity {
 
 
     private void requestStatus(){
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (queue == null)
+            queue = Volley.newRequestQueue(getApplicationContext());
         JSONObject jsonData = new JSONObject();
 
         try {
@@ -356,6 +358,7 @@ public class RCSDetail extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (queue != null) queue.stop();
         setupHelper.close();
         databaseHelper.close();
         super.onDestroy();

@@ -107,6 +107,7 @@ public class TagihanMasBro extends AppCompatActivity
     Button scanButton, confirmButton, cancelButton;
     LinearLayout buttonLayout;
     Dialog loadingDialog;
+    RequestQueue mRequestQueue;
     ImageView profileImage;
     /**
      * These views are static so that setBalanceText can reach them without an instance. Each
@@ -375,9 +376,9 @@ public class TagihanMasBro extends AppCompatActivity
     private void loadTransactionInfo( String noPel){
         android.util.Log.d("MasBro","showInformation "+noPel);
         showLoadingDialog();
-        // A new RequestQueue is created for every lookup, and this method does not keep it after
-        // adding the request.
-        final RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Every lookup uses the screen's one RequestQueue, stopped in onDestroy.
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
 
         String id_merchant = MerchantHelper.getMerchantData( this, "idm");
         String profile_name = MerchantHelper.getMerchantData( this, "pn");
@@ -1159,6 +1160,7 @@ public class TagihanMasBro extends AppCompatActivity
         if (nameText == findViewById(R.id.textView2)) nameText = null;
         if (phoneText == findViewById(R.id.textView3)) phoneText = null;
         if (balanceText == findViewById(R.id.textView4)) balanceText = null;
+        if (mRequestQueue != null) mRequestQueue.stop();
         super.onDestroy();
     }
 }

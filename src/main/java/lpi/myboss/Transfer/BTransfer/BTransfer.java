@@ -200,6 +200,8 @@ public class BTransfer
 
     Toast lastToast = null;
 
+    RequestQueue requestQueue;
+
     /**
      * Levels "0" and "3" are refused. v_level must be non-null, because both button handlers
      * compare it on every click.
@@ -783,7 +785,8 @@ public class BTransfer
     private void getAtmCode(final String KodeBank) {
         Log.d("KODEBANK", "GET DATA : " + KodeBank);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(BTransfer.this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(BTransfer.this);
 
         String strurl = MerchantHelper.replaceBaseUrl( this,MerchantHelper.bankAtmCodeUrl);
 
@@ -844,6 +847,12 @@ public class BTransfer
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeOutRes, 1, 1.0f));
         jsonObjectRequest.setShouldCache(false);
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     // SHOW ERROR KEDUA
@@ -1458,9 +1467,8 @@ public class BTransfer
 
                 Log.d("KODEBANK", "KLIK GET DATA : " + KodeBank);
 
-                // A lookup runs each time the field reaches exactly 3 characters, and each call
-                // builds a new request queue. Any other length clears the bank name and hides its
-                // label.
+                // A lookup runs each time the field reaches exactly 3 characters, on the screen's
+                // one request queue. Any other length clears the bank name and hides its label.
                 if (tx_bank.length() == 3) {
                     Log.d("CARIDATA", "Kode Bank " + tx_bank.getText().toString());
                     getAtmCode(tx_bank.getText().toString());

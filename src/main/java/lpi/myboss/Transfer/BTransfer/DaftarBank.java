@@ -66,6 +66,8 @@ public class DaftarBank extends AppCompatActivity {
 
     android.app.Dialog loadingDialog1;
 
+    RequestQueue requestQueue;
+
     /**
      * Each call refetches the whole list from the server.
      */
@@ -87,8 +89,8 @@ public class DaftarBank extends AppCompatActivity {
         // The dialog cannot be cancelled, so every response path must call hideLoading.
         showLoading();
 
-        // instantiate the RequestQueue
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // the screen's one RequestQueue, stopped in onDestroy
+        RequestQueue queue = requestQueue;
         HashMap<String, String> postParam = new HashMap<String, String>();
         postParam.put("zxcvcode", "YOUR_ZXCV_CODE");
         postParam.put("jenisdata", "atmb");
@@ -241,6 +243,7 @@ public class DaftarBank extends AppCompatActivity {
         bankStore.open();
 
         db = dbHelper.getReadableDatabase();
+        requestQueue = Volley.newRequestQueue(this);
 
         listView = (ListView) findViewById(android.R.id.list);
         searchField = (EditText) findViewById(R.id.et);
@@ -301,6 +304,12 @@ public class DaftarBank extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
 }

@@ -58,6 +58,7 @@ public class RiwayatMasBroDetail extends Activity {
     Cursor cursor;
     String storeName,storeAddress;
     TextView dateView,phoneView,nominalView,statusView,nameView,productView;
+    RequestQueue queue;
 
     /**
      * Watches Bluetooth while this screen is open. Turning Bluetooth off asks the user to enable
@@ -85,11 +86,12 @@ public class RiwayatMasBroDetail extends Activity {
 
     /**
      * Queries the server status for traceCode, sending the merchant value "tn" in the
-     * x-toko-pintar-key header. A new request queue is created on every call.
+     * x-toko-pintar-key header, on the screen's one request queue, stopped in onDestroy.
      */
     private void checkStatus() {
 
-        RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
+        if (queue == null)
+            queue = Volley.newRequestQueue(this.getApplicationContext());
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, MerchantHelper.masbroStatusUrl+ traceCode,
                 new JSONObject(),
                 new Response.Listener<JSONObject>() {
@@ -348,6 +350,12 @@ public class RiwayatMasBroDetail extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
 }
