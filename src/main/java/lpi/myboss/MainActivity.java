@@ -32,6 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -100,11 +101,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     DrawerLayout drawerLayout;
     TextView nameText, phoneText, balanceText;
     String balance;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_home);
+        requestQueue = Volley.newRequestQueue(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -204,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /** Verifikasi OTP: the login OTP is sent to the logged-in phone (the request GLoginVerify sends), then LoginVerify checks it. */
@@ -235,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }, error -> Toast.makeText(this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show());
         request.setShouldCache(false);
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /** The stored "msst" time is when the session ends; from then on the user logs in again. */
@@ -375,6 +378,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         drawerLayout.closeDrawer(Gravity.START);
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

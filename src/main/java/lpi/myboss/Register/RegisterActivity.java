@@ -139,6 +139,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
     GoogleApiClient settingsApiClient;
     Location currentLocation;
     LocationRequest locationRequest;
+    RequestQueue queue;
 
     /**
      * Flips between request mode, where the request button is shown, and verify mode, where the
@@ -242,7 +243,6 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
     private void requestOtp(){
         showLoadingDialog();
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         String url = requestOtpUrl;
 
         Map<String, String> params = new HashMap<>();
@@ -341,8 +341,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
             }
         });
 
-        // Each OTP call builds a new RequestQueue and disables caching, so a repeated tap always
-        // goes to the server.
+        // Caching is disabled, so a repeated tap always goes to the server.
         stringRequest.setShouldCache(false);
         // Adding request to the queue
         queue.add(stringRequest);
@@ -355,7 +354,6 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
     private void verifyOtp(){
         showLoadingDialog();
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         String url = verifyOtpUrl;
 
         Map<String, String> params = new HashMap<>();
@@ -458,6 +456,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         FirebaseAnalytics.getInstance(this);
 
         setContentView(R.layout.reg1_main);
+        queue = Volley.newRequestQueue(getApplicationContext());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Bersama Registrasi (OTP)");
@@ -929,6 +928,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         if (instance == this) {
             instance = null;
         }
+        queue.stop();
         super.onDestroy();
     }
 

@@ -57,6 +57,8 @@ public class RegistrationPostalCode extends AppCompatActivity {
 
     Dialog loadingDialog;
 
+    RequestQueue mRequestQueue;
+
     String isRegistration = "TIDAK";
 
     MerchantHelper appConfig;
@@ -200,8 +202,6 @@ public class RegistrationPostalCode extends AppCompatActivity {
 
         showLoading();
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(RegistrationPostalCode.this);
-
         HashMap<String, String> params = new HashMap<>();
         params.put("zxcvcode", "<ZXCV_CODE>");
         params.put("cust_no", MerchantHelper.getMerchantData(RegistrationPostalCode.this, "idm"));
@@ -329,8 +329,6 @@ public class RegistrationPostalCode extends AppCompatActivity {
     private void fetchPostalCodeByCode() {
 
         showLoading();
-
-        RequestQueue mRequestQueue = Volley.newRequestQueue(RegistrationPostalCode.this);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("zxcvcode", "<ZXCV_CODE>");
@@ -522,6 +520,7 @@ public class RegistrationPostalCode extends AppCompatActivity {
         setSupportActionBar(myToolbar);
 
         appConfig = new MerchantHelper(this);
+        mRequestQueue = Volley.newRequestQueue(this);
 
         // The caller must pass "kodepos", because it is compared with equals below. For "00000000"
         // nothing is fetched and the form starts empty.
@@ -811,5 +810,11 @@ public class RegistrationPostalCode extends AppCompatActivity {
         super.onPause();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
     }
 }

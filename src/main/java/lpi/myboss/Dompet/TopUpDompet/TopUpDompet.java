@@ -90,10 +90,10 @@ public class TopUpDompet extends AppCompatActivity implements NavigationView.OnN
      */
     List<BankItem> banks = new ArrayList<BankItem>();
     ListView bankList;
+    RequestQueue queue;
 
     private void loadBankList() {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         final String url = MerchantHelper.replaceBaseUrl(this, MerchantHelper.bankTransferTopupListUrl);
 
         Map<String, String> postParam = new HashMap<String, String>();
@@ -349,6 +349,7 @@ public class TopUpDompet extends AppCompatActivity implements NavigationView.OnN
         phoneText = (TextView) findViewById(R.id.user_phone);
         balanceText = (TextView) findViewById(R.id.user_balance);
         bankList = (ListView) findViewById(R.id.lv_va_bank);
+        queue = Volley.newRequestQueue(getApplicationContext());
 
         bankList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -384,6 +385,7 @@ public class TopUpDompet extends AppCompatActivity implements NavigationView.OnN
     protected void onDestroy() {
         sessionHelper.close();
         if (database != null) database.close();
+        queue.stop();
         super.onDestroy();
     }
 

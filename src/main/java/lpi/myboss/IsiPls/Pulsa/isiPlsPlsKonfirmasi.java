@@ -82,11 +82,11 @@ public class isiPlsPlsKonfirmasi extends Activity implements
     private Location lastLocation;
 
     Toast toast = null;
+    RequestQueue queue;
 
 
   
     private void sendCustomerInquiry() {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         //prepare the requestjsonobject
         Map<String, String> params = new HashMap<>();
         params.put("custNo", MerchantHelper.getMerchantData(isiPlsPlsKonfirmasi.this, "idm"));
@@ -248,6 +248,12 @@ public class isiPlsPlsKonfirmasi extends Activity implements
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
     private void fetchLastLocation() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
@@ -388,6 +394,7 @@ public class isiPlsPlsKonfirmasi extends Activity implements
         super.onCreate(savedInstanceState);
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.isi_pls_pls_konfirmasi);
+        queue = Volley.newRequestQueue(getApplicationContext());
 
         //Lokasi
         connectGoogleClient();
