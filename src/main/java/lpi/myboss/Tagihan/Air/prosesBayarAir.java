@@ -352,14 +352,14 @@ public class prosesBayarAir extends Activity {
                         + "</ref1><ref2>" + ref2Intent
                         + "</ref2><ref3>" + ref3Intent
                         + "</ref3><inquirycode>" + inquiryCodeIntent
-                        + "</inquirycode><accname>" + accNameIntent
+                        + "</inquirycode><accname>" + escapeXml(accNameIntent)
                         + "</accname><billingperiod>" + billingPeriodIntent
                         + "</billingperiod><biller>" + billerIntent
                         + "</biller><ispinalty>" + isPinaltyIntent
                         + "</ispinalty><pinalty>" + pinaltyIntent
                         + "</pinalty><noresi>" + noresiIntent
                         + "</noresi><nomorsambungan>" + meterNumberIntent
-                        + "</nomorsambungan><accalamat>" + addressIntent
+                        + "</nomorsambungan><accalamat>" + escapeXml(addressIntent)
                         + "</accalamat><namapam>" + pamNameIntent
                         + "</namapam><pemakaian>" + usageIntent
                         + "</pemakaian><issurabaya>" + isSurabayaIntent
@@ -417,21 +417,27 @@ public class prosesBayarAir extends Activity {
                         connection.setUseCaches(false);
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
-                        //Send request
-                        BufferedOutputStream os = new BufferedOutputStream(connection.getOutputStream());
-                        PrintWriter Pout = new PrintWriter(os);
-                        Pout.write(requestData);
-                        // flush pushes the buffered body to the connection before getInputStream
-                        // sends the request. Without it, the server would receive an empty or
-                        // cut-off body.
-                        Pout.flush();
-                        //Get Response
-                        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                        String line;
-                        // readLine drops line breaks, so the reply is stored as one line. The XML
-                        // parser below does not need them.
-                        while ((line = in.readLine()) != null) {
-                            stringBuilder.append(line);
+                        try {
+                            //Send request
+                            BufferedOutputStream os = new BufferedOutputStream(connection.getOutputStream());
+                            PrintWriter Pout = new PrintWriter(os);
+                            Pout.write(requestData);
+                            // flush pushes the buffered body to the connection before getInputStream
+                            // sends the request. Without it, the server would receive an empty or
+                            // cut-off body.
+                            Pout.flush();
+                            Pout.close();
+                            //Get Response
+                            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                            String line;
+                            // readLine drops line breaks, so the reply is stored as one line. The XML
+                            // parser below does not need them.
+                            while ((line = in.readLine()) != null) {
+                                stringBuilder.append(line);
+                            }
+                            in.close();
+                        } finally {
+                            connection.disconnect();
                         }
                     } else {
                         HttpURLConnection connection2 = (HttpURLConnection) myUrl.openConnection();
@@ -445,16 +451,22 @@ public class prosesBayarAir extends Activity {
                         connection2.setUseCaches(false);
                         connection2.setDoInput(true);
                         connection2.setDoOutput(true);
-                        //Send request
-                        BufferedOutputStream os = new BufferedOutputStream(connection2.getOutputStream());
-                        PrintWriter Pout = new PrintWriter(os);
-                        Pout.write(requestData);
-                        Pout.flush();
-                        //Get Response
-                        BufferedReader in = new BufferedReader(new InputStreamReader(connection2.getInputStream()));
-                        String line;
-                        while ((line = in.readLine()) != null) {
-                            stringBuilder.append(line);
+                        try {
+                            //Send request
+                            BufferedOutputStream os = new BufferedOutputStream(connection2.getOutputStream());
+                            PrintWriter Pout = new PrintWriter(os);
+                            Pout.write(requestData);
+                            Pout.flush();
+                            Pout.close();
+                            //Get Response
+                            BufferedReader in = new BufferedReader(new InputStreamReader(connection2.getInputStream()));
+                            String line;
+                            while ((line = in.readLine()) != null) {
+                                stringBuilder.append(line);
+                            }
+                            in.close();
+                        } finally {
+                            connection2.disconnect();
                         }
                     }
                     prosesBayarAir.this.responseBody = stringBuilder.toString();
@@ -944,8 +956,8 @@ public class prosesBayarAir extends Activity {
                 // 890 leads to the update dialog and 900 to the device-mismatch dialog. Both are
                 // saved as failed first. Every other code, success included, goes through
                 // scheduleStatusCheck, which waits and asks the server again.
-                if (!prosesBayarAir.this.responseStatusCode.equals("890")) {
-                    if (prosesBayarAir.this.responseStatusCode.equals("900")) {
+                if (!"890".equals(prosesBayarAir.this.responseStatusCode)) {
+                    if ("900".equals(prosesBayarAir.this.responseStatusCode)) {
                         prosesBayarAir.this.progressDialog.dismiss();
                         prosesBayarAir.this.statusCode = "900";
                         prosesBayarAir.this.firstCheckState = "02";
@@ -1062,7 +1074,7 @@ public class prosesBayarAir extends Activity {
 
         // 203 is shown as insufficient balance. Both history rows are marked GAGAL with code 203
         // right away, the loading dialog closes, and no status check follows.
-        if (this.responseStatusCode.equals("203")) {
+        if ("203".equals(this.responseStatusCode)) {
             Toast.makeText(this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
             try {
                 Object[] traceArgs = new Object[]{this.traceCodeGenerated};
@@ -1151,18 +1163,24 @@ public class prosesBayarAir extends Activity {
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
 
-                        //Send request
-                        BufferedOutputStream os = new BufferedOutputStream(connection.getOutputStream());
-                        PrintWriter Pout = new PrintWriter(os);
-                        Pout.write(template);
+                        try {
+                            //Send request
+                            BufferedOutputStream os = new BufferedOutputStream(connection.getOutputStream());
+                            PrintWriter Pout = new PrintWriter(os);
+                            Pout.write(template);
 
-                        Pout.flush();
+                            Pout.flush();
+                            Pout.close();
 
-                        //Get Response
-                        BufferedReader in = new BufferedReader(new InputStreamReader((connection.getInputStream())));
-                        String line;
-                        while ((line = in.readLine()) != null) {
-                            stringBuilder.append(line);
+                            //Get Response
+                            BufferedReader in = new BufferedReader(new InputStreamReader((connection.getInputStream())));
+                            String line;
+                            while ((line = in.readLine()) != null) {
+                                stringBuilder.append(line);
+                            }
+                            in.close();
+                        } finally {
+                            connection.disconnect();
                         }
                     } else {
                         connection2 = (HttpURLConnection) myUrl.openConnection();
@@ -1177,18 +1195,24 @@ public class prosesBayarAir extends Activity {
                         connection2.setDoInput(true);
                         connection2.setDoOutput(true);
 
-                        //Send request
-                        BufferedOutputStream os = new BufferedOutputStream(connection2.getOutputStream());
-                        PrintWriter Pout = new PrintWriter(os);
-                        Pout.write(template);
+                        try {
+                            //Send request
+                            BufferedOutputStream os = new BufferedOutputStream(connection2.getOutputStream());
+                            PrintWriter Pout = new PrintWriter(os);
+                            Pout.write(template);
 
-                        Pout.flush();
+                            Pout.flush();
+                            Pout.close();
 
-                        //Get Response
-                        BufferedReader in = new BufferedReader(new InputStreamReader((connection2.getInputStream())));
-                        String line;
-                        while ((line = in.readLine()) != null) {
-                            stringBuilder.append(line);
+                            //Get Response
+                            BufferedReader in = new BufferedReader(new InputStreamReader((connection2.getInputStream())));
+                            String line;
+                            while ((line = in.readLine()) != null) {
+                                stringBuilder.append(line);
+                            }
+                            in.close();
+                        } finally {
+                            connection2.disconnect();
                         }
                     }
 
@@ -1670,18 +1694,24 @@ public class prosesBayarAir extends Activity {
                         connection.setDoInput(true);
                         connection.setDoOutput(true);
 
-                        //Send request
-                        BufferedOutputStream os = new BufferedOutputStream(connection.getOutputStream());
-                        PrintWriter Pout = new PrintWriter(os);
-                        Pout.write(template);
+                        try {
+                            //Send request
+                            BufferedOutputStream os = new BufferedOutputStream(connection.getOutputStream());
+                            PrintWriter Pout = new PrintWriter(os);
+                            Pout.write(template);
 
-                        Pout.flush();
+                            Pout.flush();
+                            Pout.close();
 
-                        //Get Response
-                        BufferedReader in = new BufferedReader(new InputStreamReader((connection.getInputStream())));
-                        String line;
-                        while ((line = in.readLine()) != null) {
-                            stringBuilder.append(line);
+                            //Get Response
+                            BufferedReader in = new BufferedReader(new InputStreamReader((connection.getInputStream())));
+                            String line;
+                            while ((line = in.readLine()) != null) {
+                                stringBuilder.append(line);
+                            }
+                            in.close();
+                        } finally {
+                            connection.disconnect();
                         }
                     } else {
                         connection2 = (HttpURLConnection) myUrl.openConnection();
@@ -1696,18 +1726,24 @@ public class prosesBayarAir extends Activity {
                         connection2.setDoInput(true);
                         connection2.setDoOutput(true);
 
-                        //Send request
-                        BufferedOutputStream os = new BufferedOutputStream(connection2.getOutputStream());
-                        PrintWriter Pout = new PrintWriter(os);
-                        Pout.write(template);
+                        try {
+                            //Send request
+                            BufferedOutputStream os = new BufferedOutputStream(connection2.getOutputStream());
+                            PrintWriter Pout = new PrintWriter(os);
+                            Pout.write(template);
 
-                        Pout.flush();
+                            Pout.flush();
+                            Pout.close();
 
-                        //Get Response
-                        BufferedReader in = new BufferedReader(new InputStreamReader((connection2.getInputStream())));
-                        String line;
-                        while ((line = in.readLine()) != null) {
-                            stringBuilder.append(line);
+                            //Get Response
+                            BufferedReader in = new BufferedReader(new InputStreamReader((connection2.getInputStream())));
+                            String line;
+                            while ((line = in.readLine()) != null) {
+                                stringBuilder.append(line);
+                            }
+                            in.close();
+                        } finally {
+                            connection2.disconnect();
                         }
                     }
 
@@ -2362,7 +2398,7 @@ public class prosesBayarAir extends Activity {
             }
             // Reformats to the same dd.MM.yy HH:mm shape that saveAndSubmitPayment used, so the
             // history shows one time format before and after the reply.
-            this.transactionTime = new SimpleDateFormat("dd.MM.yy HH:mm").format(d);
+            this.transactionTime = d != null ? new SimpleDateFormat("dd.MM.yy HH:mm").format(d) : this.formattedDate;
         }
 
         // Status mapping: 000 is SUKSES, and 001, 002 and 003 are PENDING with the message
@@ -2485,7 +2521,7 @@ public class prosesBayarAir extends Activity {
                 // This reads responseStatusCode, not statusCode. It holds the code from the
                 // payment reply or from the last StatusCheckTask reply, because TimeoutCheckTask
                 // never writes it.
-                if (!this.responseStatusCode.equals("890")) {
+                if (!"890".equals(this.responseStatusCode)) {
                     Toast.makeText(this, "Transaksi terkirim", Toast.LENGTH_LONG).show();
                 }
                 refreshBalance();
@@ -2658,6 +2694,13 @@ public class prosesBayarAir extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**

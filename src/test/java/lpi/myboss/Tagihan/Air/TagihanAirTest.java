@@ -49,6 +49,35 @@ public class TagihanAirTest {
     }
 
     @Test
+    public void aPaymentWithoutReplyIsKeptPendingAndOffersAStatusCheck() {
+        Intent toProses = confirmedWithoutPrint("100200");
+        server.on("/api/v1/transaksi/bayar/pam", call -> StubServer.Reply.xml(""));
+        Robolectric.buildActivity(prosesBayarAir.class, toProses).setup();
+        testsupport.Waits.until(BillFlow::hasDialog);
+        assertEquals("Koneksi Terputus", org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals("PENDING", BillFlow.storedStatus("100200"));
+    }
+
+    @Test
+    public void aPaymentAnsweredByAnErrorPageIsCheckedAgain() {
+        Intent toProses = confirmedWithoutPrint("100200");
+        server.on("/api/v1/transaksi/bayar/pam", call -> new StubServer.Reply(200, "text/html", "<html><body>Bad Gateway</body></html>"));
+        BillFlow.pay(prosesBayarAir.class, toProses);
+        assertEquals(1, server.callsTo("/api/v1/cek/trx/mutasi").size());
+        assertEquals("PENDING", BillFlow.storedStatus("100200"));
+    }
+
+    /** Inquiry of this number, Buy, and TPConfirm without printing: gives prosesBayarAir's intent. */
+    private Intent confirmedWithoutPrint(String number) {
+        BillFlow.product("PAMBDG", "PDAM KOTA BANDUNG");
+        TagihanAir screen = Robolectric.buildActivity(TagihanAir.class).setup().get();
+        ((TextView) screen.findViewById(R.id.autoCompleteTextView)).setText("PDAM KOTA BANDUNG");
+        BillFlow.inquire(screen, number);
+        screen.findViewById(R.id.btnBeli).performClick();
+        return BillFlow.confirm(BillFlow.next(screen, "TPConfirm"), false);
+    }
+
+    @Test
     public void anUnreadableSecondInquiryDoesNotShowTheFirstBillAgain() {
         BillFlow.product("PAMBDG", "PDAM KOTA BANDUNG");
         TagihanAir screen = Robolectric.buildActivity(TagihanAir.class).setup().get();
