@@ -201,7 +201,7 @@ public class prosesBayarBpjs extends Activity {
             transactionStatus = "002";
         }
         Log.d("PRINT_PLS", "MULAI");
-        if (resultStatus.equals("203")) {
+        if ("203".equals(resultStatus)) {
             Toast.makeText(prosesBayarBpjs.this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
             try {
                 database.execSQL("UPDATE tabel_riwayat SET status = 'GAGAL' WHERE  tracecode = '" + codeTrxTransaction + "'");
@@ -308,10 +308,12 @@ public class prosesBayarBpjs extends Activity {
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     //mengirimkan parameter ke web service
+                    try {
                     OutputStream outStream = new BufferedOutputStream(urlConnection.getOutputStream());
                     PrintWriter writer = new PrintWriter(outStream);
                     writer.write(prostok);
                     writer.flush();
+                    writer.close();
                     //mendapatkan response dari web service
 
                     BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -319,6 +321,10 @@ public class prosesBayarBpjs extends Activity {
                     String line = null;
                     while((line = in.readLine()) != null) {
                         sb.append(line);
+                    }
+                    in.close();
+                    } finally {
+                        urlConnection.disconnect();
                     }
                 } else{
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -334,16 +340,22 @@ public class prosesBayarBpjs extends Activity {
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     //mengirimkan parameter ke web service
+                    try {
                     OutputStream outStream = new BufferedOutputStream(urlConnection.getOutputStream());
                     PrintWriter writer = new PrintWriter(outStream);
                     writer.write(prostok);
                     writer.flush();
+                    writer.close();
                     //mendapatkan response dari web service
                     BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                     String line = null;
                     while((line = in.readLine()) != null) {
                         sb.append(line);
+                    }
+                    in.close();
+                    } finally {
+                        urlConnection.disconnect();
                     }
                 }
                 paymentResponseBody = sb.toString();
@@ -552,7 +564,7 @@ public class prosesBayarBpjs extends Activity {
                 }else {
                     if (!paymentResponseBody.equals("") && paymentResponseBody != null) {
                         Log.d("PLS_TRACE", "response_pulsa != null");
-                        if (resultStatus.equals("890")) { //UPDATE APP
+                        if ("890".equals(resultStatus)) { //UPDATE APP
                             Toast.makeText(prosesBayarBpjs.this, "Update Aplikasi!", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                             transactionStatus = "890";
@@ -583,7 +595,7 @@ public class prosesBayarBpjs extends Activity {
                                 }
                             });
                             dialogkolapse.show();
-                        } else if (resultStatus.equals("900")) { //DEVICE CHANGED
+                        } else if ("900".equals(resultStatus)) { //DEVICE CHANGED
                             progressDialog.dismiss();
                             transactionStatus = "900";
                             saveRetryFlag = "02";
@@ -694,10 +706,12 @@ public class prosesBayarBpjs extends Activity {
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     //mengirimkan parameter ke web service
+                    try {
                     OutputStream outStream = new BufferedOutputStream(urlConnection.getOutputStream());
                     PrintWriter writer = new PrintWriter(outStream);
                     writer.write(prostok);
                     writer.flush();
+                    writer.close();
                     //mendapatkan response dari web service
 
                     BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -705,6 +719,10 @@ public class prosesBayarBpjs extends Activity {
                     while((line = in.readLine()) != null)
                     {
                         sb.append(line);
+                    }
+                    in.close();
+                    } finally {
+                        urlConnection.disconnect();
                     }
                 } else{
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -720,16 +738,22 @@ public class prosesBayarBpjs extends Activity {
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     //mengirimkan parameter ke web service
+                    try {
                     OutputStream outStream = new BufferedOutputStream(urlConnection.getOutputStream());
                     PrintWriter writer = new PrintWriter(outStream);
                     writer.write(prostok);
                     writer.flush();
+                    writer.close();
                     //mendapatkan response dari web service
                     BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     String line = null;
                     while((line = in.readLine()) != null)
                     {
                         sb.append(line);
+                    }
+                    in.close();
+                    } finally {
+                        urlConnection.disconnect();
                     }
                 }
                 checkResponseBody = sb.toString();
@@ -987,10 +1011,12 @@ public class prosesBayarBpjs extends Activity {
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     //mengirimkan parameter ke web service
+                    try {
                     OutputStream outStream = new BufferedOutputStream(urlConnection.getOutputStream());
                     PrintWriter writer = new PrintWriter(outStream);
                     writer.write(prostok);
                     writer.flush();
+                    writer.close();
                     //mendapatkan response dari web service
 
                     BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -998,6 +1024,10 @@ public class prosesBayarBpjs extends Activity {
                     while((line = in.readLine()) != null)
                     {
                         sb.append(line);
+                    }
+                    in.close();
+                    } finally {
+                        urlConnection.disconnect();
                     }
                 } else{
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -1013,16 +1043,22 @@ public class prosesBayarBpjs extends Activity {
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     //mengirimkan parameter ke web service
+                    try {
                     OutputStream outStream = new BufferedOutputStream(urlConnection.getOutputStream());
                     PrintWriter writer = new PrintWriter(outStream);
                     writer.write(prostok);
                     writer.flush();
+                    writer.close();
                     //mendapatkan response dari web service
                     BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     String line = null;
                     while((line = in.readLine()) != null)
                     {
                         sb.append(line);
+                    }
+                    in.close();
+                    } finally {
+                        urlConnection.disconnect();
                     }
                 }
                 checkResponseBody = sb.toString();
@@ -1350,7 +1386,7 @@ public class prosesBayarBpjs extends Activity {
             StringBuilder csvString = new StringBuilder();
             for (int i = 0; i < items.length; i++) {
                 String item = items[i].trim();
-                csvString.append(item).append(",");
+                csvString.append(item).append(i < items.length - 1 ? "," : "");
             }
             accNameLocal = String.valueOf(csvString);
             Log.d("NAMANIH",accNameLocal);
@@ -1358,7 +1394,7 @@ public class prosesBayarBpjs extends Activity {
             accNameLocal = accName;
         }
         Log.d("PLS_TRACE", "saveTransaksi - UPDATE");
-        if(transactionTimeResponse.equals("") && transactionTimeResponse==null){
+        if(transactionTimeResponse == null || transactionTimeResponse.equals("") || transactionTimeResponse.equals(transactionTimeLocal)){
             transactionTimeText = transactionTimeLocal;
             responseTimeIso = transactionTimeIso;
         }else{
@@ -1487,7 +1523,7 @@ public class prosesBayarBpjs extends Activity {
                     Log.d("PLS_TRACE", "saveTransaksi - SIMPAN 002");
                     return;
                 }else{
-                    if(!resultStatus.equals("890")) {
+                    if(!"890".equals(resultStatus)) {
                         Toast.makeText(prosesBayarBpjs.this, "Transaksi terkirim", Toast.LENGTH_LONG).show();
                     }
                     refreshBalance();

@@ -2,6 +2,7 @@ package lpi.myboss.Tagihan.Bpjs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
@@ -41,5 +43,31 @@ public class TagihanBpjsTest {
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertEquals("SUKSES", BillFlow.storedStatus("8888801234567890"));
         assertTrue(paid.printed, paid.printed.contains("Toko Budi") && paid.printed.contains("SUKSES (000)"));
+    }
+
+    @Test
+    public void aPaymentReplyWithoutItsStatusIsCheckedAndEndsPaid() throws Exception {
+        java.lang.reflect.Method answer = Class.forName("stubserver.TagihanApi").getDeclaredMethod("answer", StubServer.class, String.class);
+        answer.setAccessible(true);
+        // the biller takes the money, but its reply lacks the transactionstatus element
+        server.on("/api/v1/transaksi/bayar/bpjs", call -> StubServer.Reply.xml(((String) answer.invoke(null, server, call.body))
+                .replace("<transactionstatus>000</transactionstatus>", "")));
+        TagihanBpjs screen = Robolectric.buildActivity(TagihanBpjs.class).setup().get();
+        ((android.widget.Spinner) screen.findViewById(R.id.bln)).setSelection(1);
+        BillFlow.Paid paid = BillFlow.payAndPrint(screen, "8888801234567890", prosesBayarBpjs.class, printPembayaranBpjs.class);
+        assertEquals("SUKSES", BillFlow.storedStatus("8888801234567890"));
+        assertTrue(paid.printed, paid.printed.contains("SUKSES (000)"));
+    }
+
+    @Test
+    public void aPaymentWithNoReplyOffersToCheckTheTransaction() {
+        server.on("/api/v1/transaksi/bayar/bpjs", call -> StubServer.Reply.xml(""));
+        TagihanBpjs screen = Robolectric.buildActivity(TagihanBpjs.class).setup().get();
+        ((android.widget.Spinner) screen.findViewById(R.id.bln)).setSelection(1);
+        BillFlow.inquire(screen, "8888801234567890");
+        screen.findViewById(R.id.btnBeli).performClick();
+        BillFlow.pay(prosesBayarBpjs.class, BillFlow.confirm(BillFlow.next(screen, "TPConfirm"), false));
+        assertEquals("Koneksi Terputus", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("DALAM PROSES", BillFlow.storedStatus("8888801234567890"));
     }
 }
