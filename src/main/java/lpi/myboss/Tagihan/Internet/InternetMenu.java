@@ -69,6 +69,9 @@ public class InternetMenu extends AppCompatActivity {
         if (menuCursor != null) {
             menuCursor.close();
         }
+        if (database != null) {
+            database.close();
+        }
         super.onDestroy();
     }
 }
