@@ -991,7 +991,7 @@ public class printTagihanAir extends Activity {
         String namapelanggan = "Nama Pelanggan : "+customerName+"\n";
         String periodetagihan = "Periode        : "+billingPeriod+"\n";
         String nomtagihan = "Tagihan        : Rp. "+nominal+"\n";
-        String penaltitagihan = "Penalti        : Rp.  "+"\n";
+        String penaltitagihan = "Penalti        : Rp. "+(penaltyText != null ? penaltyText : "")+"\n";
         String biayaadmin = "Admin Bank     : Rp. "+adminFee+"\n";
         String totpembayaran = "Total Bayar    : Rp. "+totalPayment+"\n";
         String status = "Status         : Belum Dibayar"+"\n\n";

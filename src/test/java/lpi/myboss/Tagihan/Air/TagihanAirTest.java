@@ -89,4 +89,14 @@ public class TagihanAirTest {
         testsupport.Waits.until(() -> "Proses Inquiry Gagal".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) screen.findViewById(R.id.hrg_d)).getText().toString());
     }
+
+    @Test
+    public void theShortInquiryReceiptPrintsTheBillsPenalty() throws Exception {
+        // as TagihanAir's print button starts it for a biller without a detailed layout
+        Intent inquiry = new Intent().putExtra("nama_toko", "Toko Budi").putExtra("alamat_toko", "Jl. Mawar 1")
+                .putExtra("inquiry_transactiontime", "260105093000").putExtra("listrik_pasca_accnumber1", "100200")
+                .putExtra("biller", "PAMBDG").putExtra("receipt", "NULL").putExtra("ispinalty", "TRUE").putExtra("pinalty", "15000");
+        String printed = BillFlow.printed(printTagihanAir.class, inquiry);
+        assertTrue(printed, printed.contains("Penalti        : Rp. 15,000"));
+    }
 }
