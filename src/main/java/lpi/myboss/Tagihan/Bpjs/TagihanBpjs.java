@@ -245,7 +245,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
         intent.putExtra("print_choice", "yes");
         intent.putExtra("saldo_choice", "yes");
         intent.putExtra("tipe_menu", "tagihan");
-        intent.putExtra("data_headaer", "TAGIHAN LISTRIK");
+        intent.putExtra("data_headaer", "TAGIHAN BPJS");
         intent.putExtra("tipeProduct", "tagihan");
         intent.putExtra("data_detil", data);
         intent.putExtra("tracecode", traceCode);
@@ -719,6 +719,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                                     for (String item : items) {
                                         joined.append(item.trim()).append(",");
                                     }
+                                    if (joined.length() > 0) joined.setLength(joined.length() - 1);
 
                                     String lama = String.valueOf(joined);
                                     participantName = lama;
@@ -793,6 +794,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
         }else{
             billName=extraNama;
         }
+        nameCursor.close();
 
         infoCursor = this.db.rawQuery("SELECT * FROM tabel_tagihan WHERE kode ='3'", null);
         if (infoCursor.getCount() > 0) {
@@ -801,6 +803,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
         }else{
             billInfo=extraInfo;
         }
+        infoCursor.close();
 
         iconCursor = this.db.rawQuery("SELECT * FROM tabel_tagihan WHERE kode ='3'", null);
         if (iconCursor.getCount() > 0) {
@@ -811,6 +814,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
         }else{
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        iconCursor.close();
 
         this.billNameText.setText(billName);
         this.billInfoText.setText(billInfo);
@@ -1365,6 +1369,10 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                     date = parser.parse(transactionTime);
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (date == null) {
+                    Toast.makeText(TagihanBpjs.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 DateFormat dFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
                 String dateTransaction = dFormat.format(date);

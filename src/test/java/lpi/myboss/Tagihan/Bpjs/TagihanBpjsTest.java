@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
@@ -69,5 +70,30 @@ public class TagihanBpjsTest {
         BillFlow.pay(prosesBayarBpjs.class, BillFlow.confirm(BillFlow.next(screen, "TPConfirm"), false));
         assertEquals("Koneksi Terputus", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("DALAM PROSES", BillFlow.storedStatus("8888801234567890"));
+    }
+
+    @Test
+    public void aParticipantListIsShownAndStoredWithoutATrailingComma() throws Exception {
+        java.lang.reflect.Method answer = Class.forName("stubserver.TagihanApi").getDeclaredMethod("answer", StubServer.class, String.class);
+        answer.setAccessible(true);
+        server.on("/api/v1/cek/tagihan/bpjs", call -> StubServer.Reply.xml(((String) answer.invoke(null, server, call.body))
+                .replace("<accname>PELANGGAN 8888801234567890</accname>", "<accname>BUDI, SITI</accname>")));
+        TagihanBpjs screen = Robolectric.buildActivity(TagihanBpjs.class).setup().get();
+        ((android.widget.Spinner) screen.findViewById(R.id.bln)).setSelection(1);
+        BillFlow.inquire(screen, "8888801234567890");
+        assertEquals("BUDI,SITI", ((TextView) screen.findViewById(R.id.tv_nama_pelanggan)).getText().toString());
+        BillFlow.payAndPrint(screen, null, prosesBayarBpjs.class, printPembayaranBpjs.class);
+        try (android.database.Cursor row = new jd.DatabaseHelper(screen).getReadableDatabase().rawQuery(
+                "SELECT accname FROM tabel_riwayat_tagihan WHERE accnumber1 = ?", new String[]{"8888801234567890"})) {
+            assertTrue(row.moveToFirst());
+            assertEquals("BUDI,SITI", row.getString(0)); // as the history's detail shows and reprints it
+        }
+    }
+
+    @Test
+    public void sharingBeforeAnyInquiryAsksForOneInsteadOfCrashing() {
+        TagihanBpjs screen = Robolectric.buildActivity(TagihanBpjs.class).setup().get();
+        screen.findViewById(R.id.btnShareTagihan).performClick();
+        assertEquals("Masukkan nomor pelanggan dan tekan tombol proses", ShadowToast.getTextOfLatestToast());
     }
 }
