@@ -133,8 +133,8 @@ public class printPembayaranBpjs extends Activity {
             billingAmount = "-";
         }
 
-        // receipt holds ready-made receipt text that uses "|" as its line break. The value "-"
-        // selects the premi layout instead.
+        // receipt holds ready-made receipt text that uses "|" as its line break. The value "-",
+        // or no receipt at all, selects the premi layout instead.
         try {
             receiptText = getIntent().getStringExtra("receipt");
         } catch (Exception e) {
@@ -164,7 +164,8 @@ public class printPembayaranBpjs extends Activity {
         statusView.setText(status + " (" + transactionStatus + ")");
         Log.d("tv_status", status + " (" + transactionStatus + ")");
 
-        // transactionTime is parsed once here. The three formatted fields serve different
+        // transactionTime is parsed once here, and the current time stands in when it does not
+        // parse (a status check may send none). The three formatted fields serve different
         // receipts: shortDate goes in every header, isoDate in the jatis body and formattedDate in
         // the premi body.
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmSS");
@@ -175,6 +176,7 @@ public class printPembayaranBpjs extends Activity {
             dt = sdf.parse(transactionTime);
         } catch (Exception e) {
             e.printStackTrace();
+            dt = new Date();
         }
 
         sdf1 = new SimpleDateFormat("dd.MM.yy HH:mm");
@@ -267,14 +269,14 @@ public class printPembayaranBpjs extends Activity {
             });
 
             // Dispatch order matters. The biller check comes first, and the free-text layout is
-            // used only for a non-jatis biller whose receipt extra is not "-".
+            // used only for a non-jatis biller whose receipt extra is given and not "-".
             printButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (billerName.equals("jatis")) {
                         printJatisReceipt();
                     } else {
-                        if (receiptText.equals("-")) {
+                        if (receiptText == null || receiptText.equals("-")) {
                             printPremiReceipt();
                         } else {
                             printTextReceipt();

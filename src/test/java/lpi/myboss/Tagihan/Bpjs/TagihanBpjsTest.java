@@ -96,4 +96,16 @@ public class TagihanBpjsTest {
         screen.findViewById(R.id.btnShareTagihan).performClick();
         assertEquals("Masukkan nomor pelanggan dan tekan tombol proses", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void printsTheReceiptOfAPendingPaymentThatCameWithoutATime() throws Exception {
+        // the server takes the payment as pending (002) and names no transaction time yet, nor does its status check
+        server.on("/api/v1/transaksi/bayar/bpjs", call -> StubServer.Reply.xml("<transaction-status><tracecode>P1</tracecode>"
+                + "<transactionstatus>002</transactionstatus><responsestatus>DALAM PROSES</responsestatus></transaction-status>"));
+        TagihanBpjs screen = Robolectric.buildActivity(TagihanBpjs.class).setup().get();
+        ((android.widget.Spinner) screen.findViewById(R.id.bln)).setSelection(1);
+        BillFlow.inquire(screen, "8888801234567890");
+        BillFlow.Paid paid = BillFlow.payAndPrint(screen, null, prosesBayarBpjs.class, printPembayaranBpjs.class);
+        assertTrue(paid.printed, paid.printed.contains("DALAM PROSES (002)"));
+    }
 }
