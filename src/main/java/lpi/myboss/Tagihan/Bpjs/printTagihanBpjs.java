@@ -363,7 +363,7 @@ public class printTagihanBpjs extends Activity {
         if (alamatToko.length()>panjangBarisStrukBaru){
 
             String alamat1=alamatToko.substring( 0, panjangBarisStrukBaru); //baris 1
-            String alamat2=alamatToko.substring(panjangBarisStrukBaru+1, panjangtext2); //baris 2
+            String alamat2=alamatToko.substring(panjangBarisStrukBaru, panjangtext2); //baris 2
 
             String spasi1="";
             String spasi2="";
@@ -464,7 +464,7 @@ public class printTagihanBpjs extends Activity {
         if (alamatToko.length()>panjangBarisStrukBaru){
 
             String alamat1=alamatToko.substring( 0, panjangBarisStrukBaru); //baris 1
-            String alamat2=alamatToko.substring(panjangBarisStrukBaru+1, panjangtext2); //baris 2
+            String alamat2=alamatToko.substring(panjangBarisStrukBaru, panjangtext2); //baris 2
 
             String spasi1="";
             String spasi2="";
@@ -577,7 +577,7 @@ public class printTagihanBpjs extends Activity {
         if (alamatToko.length()>panjangBarisStrukBaru){
 
             String alamat1=alamatToko.substring( 0, panjangBarisStrukBaru); //baris 1
-            String alamat2=alamatToko.substring(panjangBarisStrukBaru+1, panjangtext2); //baris 2
+            String alamat2=alamatToko.substring(panjangBarisStrukBaru, panjangtext2); //baris 2
 
             String spasi1="";
             String spasi2="";
@@ -905,13 +905,13 @@ public class printTagihanBpjs extends Activity {
                 public void onClick(View v) {
 
                     // Chooses the layout. The default biller name uses printJatisReceipt.
-                    // Otherwise receipt text "-" uses the field-based layout, and any other text
-                    // is printed as given.
+                    // Otherwise receipt text "-" or none uses the field-based layout, and any
+                    // other text is printed as given.
                     if (namaBiller.equals("jatis")){
                         Log.d("RECEIPT","jatis : "+receiptText);
                         printJatisReceipt();
                     }else{
-                        if (receiptText.equals("-")){
+                        if (receiptText == null || receiptText.equals("-")){
                             Log.d("RECEIPT","not jatis : - "+receiptText);
                             printStrukInquiry();
                         }else{

@@ -108,4 +108,32 @@ public class TagihanBpjsTest {
         BillFlow.Paid paid = BillFlow.payAndPrint(screen, null, prosesBayarBpjs.class, printPembayaranBpjs.class);
         assertTrue(paid.printed, paid.printed.contains("DALAM PROSES (002)"));
     }
+
+    @Test
+    public void printsTheWholeLongStoreAddressOnTheInquiryReceipt() throws Exception {
+        String address = "Jl. Mawar Merah No. 12, RT 03 RW 04, Kel. Sukamaju, Kota Bandung"; // 64 characters: two lines
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("kode", "alamat_toko");
+        row.put("text1", app.util2.MerchantHelper.encryptString(org.robolectric.RuntimeEnvironment.getApplication(), address));
+        new jd.DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .insertWithOnConflict("tabel_setting", null, row, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+        TagihanBpjs screen = Robolectric.buildActivity(TagihanBpjs.class).setup().get();
+        ((android.widget.Spinner) screen.findViewById(R.id.bln)).setSelection(1);
+        BillFlow.inquire(screen, "8888801234567890");
+        screen.findViewById(R.id.btnPrintTagihan).performClick();
+        String printed = BillFlow.printed(printTagihanBpjs.class, BillFlow.next(screen, "printTagihanBpjs"));
+        assertTrue(printed, printed.contains(address.substring(0, 42)) && printed.contains("Sukamaju, Kota Bandung"));
+    }
+
+    @Test
+    public void printsTheInquiryOfABillerThatSentNoReceiptText() throws Exception {
+        TagihanBpjs screen = Robolectric.buildActivity(TagihanBpjs.class).setup().get();
+        ((android.widget.Spinner) screen.findViewById(R.id.bln)).setSelection(1);
+        BillFlow.inquire(screen, "8888801234567890");
+        screen.findViewById(R.id.btnPrintTagihan).performClick();
+        Intent receipt = BillFlow.next(screen, "printTagihanBpjs");
+        receipt.removeExtra("receipt"); // as when the inquiry reply has no <receipt>
+        String printed = BillFlow.printed(printTagihanBpjs.class, receipt);
+        assertTrue(printed, printed.contains("NO PESERTA BPJS : 8888801234567890"));
+    }
 }
