@@ -47,4 +47,12 @@ public class InternetMenuTest {
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertTrue(paid.printed, paid.printed.contains("7001002003"));
     }
+
+    @Test
+    public void shareBeforeAnyInquiryAsksForTheNumberInsteadOfCrashing() {
+        Intent open = new Intent().putExtra("kode_view", "10").putExtra("productcode_mf", "INTINDIHOME").putExtra("nama_product", "IndiHome");
+        TagihanInternet screen = Robolectric.buildActivity(TagihanInternet.class, open).setup().get();
+        screen.findViewById(R.id.btnShareTagihan).performClick();
+        assertEquals("Masukkan nomor pelanggan dan tekan tombol proses", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

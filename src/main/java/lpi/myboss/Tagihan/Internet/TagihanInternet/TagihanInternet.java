@@ -315,6 +315,10 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (d == null) {
+                    Toast.makeText(TagihanInternet.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 sdf = new SimpleDateFormat("dd.MM.yy HH:mm");
                 String date = sdf.format(d);
 
@@ -832,6 +836,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
 
         userName = MerchantHelper.getDatabaseString(this, "nama");
         userPhone = MerchantHelper.getDatabaseString(this, "hp");
