@@ -274,7 +274,7 @@ public class printTagihanInternet extends Activity {
 
     private void printReceipt() {
         // Padded as local copies, so the fields stay as given for a later print.
-        String storeName = this.storeName, storeAddress = this.storeAddress;
+        String storeName = this.storeName, storeAddress = this.storeAddress, providerName = this.providerName;
 
         // Each header line is centred on a 42-column line by left padding of (42 - length) / 2
         // spaces. For a 10-character name that is 16 spaces. An 11-character name gets 15, so the
