@@ -1511,6 +1511,8 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
     @Override
     protected void onDestroy() {
         if (saldoView == findViewById(R.id.textView4)) saldoView = null;
+        setupHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 }
