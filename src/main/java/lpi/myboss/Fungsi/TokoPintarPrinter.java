@@ -267,7 +267,7 @@ public class TokoPintarPrinter extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // The scan results arrive through bluetoothReceiver: DISCOVERY_STARTED, then FOUND for
             // each device, then DISCOVERY_FINISHED.
             bluetoothAdapter.startDiscovery();

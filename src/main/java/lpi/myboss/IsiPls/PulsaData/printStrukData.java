@@ -537,7 +537,7 @@ public class printStrukData extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && this.bluetoothAdapter != null) {
         this.bluetoothAdapter.startDiscovery();
         }
        return super.onOptionsItemSelected(item);

@@ -1217,7 +1217,7 @@ public class printStukListrik extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
+        if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
             // Results arrive through stateReceiver, which rebuilds the spinner when discovery
             // finishes.
             bluetoothAdapter.startDiscovery();

@@ -1,7 +1,9 @@
 package lpi.myboss.IsiPls.PulsaData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import app.pulsa.fragment.PulsaDataFragment;
 import lpi.myboss.IsiPls.PrepaidFlow;
@@ -57,6 +60,18 @@ public class prosesPulsaDataTest {
         String printed = BillFlow.printed(printStrukData.class, receipt);
         assertTrue(printed, printed.contains("Jl. Merdeka Barat No. 17 RT 05 RW 02 Gambi\n"));
         assertTrue(printed, printed.contains(" r Jakarta Pusat 10110\n"));
+    }
+
+    @Test
+    public void theScanMenuOnAPhoneWithoutBluetoothLeavesTheReceiptOpen() throws Exception {
+        TrxPulsa screen = PrepaidFlow.choose("pulsa_data", PulsaDataFragment.class, "081298765432");
+        Intent toProses = PrepaidFlow.confirm(isiPlsDataKonfirmasi.class, BillFlow.next(screen, "isiPlsDataKonfirmasi"), true, "prosesPulsaData");
+        Intent receipt = BillFlow.next(PrepaidFlow.buy(prosesPulsaData.class, toProses), "printStrukData");
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        printStrukData shown = Robolectric.buildActivity(printStrukData.class, receipt).setup().get();
+
+        shadowOf(shown).clickMenuItem(R.id.action_scan);
+        assertFalse(shown.isFinishing());
     }
 
     @Test
