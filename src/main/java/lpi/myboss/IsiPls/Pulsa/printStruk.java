@@ -309,8 +309,10 @@ public class printStruk extends Activity {
                 if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     // Pairing finishes asynchronously, so the connect is retried here once the
-                    // bond exists.
-                    connectSelectedDevice();
+                    // bond exists, unless a printer is already connected.
+                    if (!bluetoothPrinter.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }

@@ -577,10 +577,13 @@ public class printStrukData extends Activity {
                 printStrukData.this.showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
-                // When pairing finishes, the device selected in the spinner is connected.
+                // When pairing finishes, the device selected in the spinner is connected, unless a
+                // printer is already connected.
                 if (state == BluetoothDevice.BOND_BONDED) {
                     printStrukData.this.showToast("Paired");
-                    printStrukData.this.connectPrinter();
+                    if (!printStrukData.this.bluetoothPrinter.isConnected()) {
+                        printStrukData.this.connectPrinter();
+                    }
                 }
             }
         }

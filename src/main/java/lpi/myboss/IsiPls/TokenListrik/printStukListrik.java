@@ -1287,10 +1287,12 @@ public class printStukListrik extends Activity {
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 // Any bond reaching BONDED connects whatever the spinner currently selects, not
-                // necessarily the device that just bonded.
+                // necessarily the device that just bonded, unless a printer is already connected.
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
-                    connectSelectedDevice();
+                    if (!printer.isConnected()) {
+                        connectSelectedDevice();
+                    }
                 }
             }
         }
