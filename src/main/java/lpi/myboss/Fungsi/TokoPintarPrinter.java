@@ -80,12 +80,13 @@ public class TokoPintarPrinter extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Starting a scan replaces the list with the bonded devices, and found devices are
-                // appended to it. The spinner is only rebuilt when discovery finishes.
+                // appended to it. The spinner is rebuilt at once and as each device is found.
                 devices = new ArrayList<>();
                 Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
                 if (bondedDevices != null) {
                     devices.addAll(bondedDevices);
                 }
+                refreshDeviceList();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -94,6 +95,7 @@ public class TokoPintarPrinter extends Activity {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (!devices.contains(device)) {
                     devices.add(device);
+                    refreshDeviceList();
                 }
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {

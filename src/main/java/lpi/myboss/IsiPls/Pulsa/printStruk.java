@@ -292,10 +292,10 @@ public class printStruk extends Activity {
                     onBluetoothDisabled();
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-                // A new scan replaces the list. The spinner keeps its old adapter until
-                // DISCOVERY_FINISHED rebuilds it, so positions and list indexes can differ while a
-                // scan runs.
+                // A new scan replaces the list. The spinner is rebuilt at once and as each device
+                // is found, so positions and list indexes stay the same while a scan runs.
                 foundDevices = new ArrayList<BluetoothDevice>();
+                updateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -303,6 +303,7 @@ public class printStruk extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 foundDevices.add(device);
+                updateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);

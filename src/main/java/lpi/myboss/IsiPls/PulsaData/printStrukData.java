@@ -545,7 +545,7 @@ public class printStrukData extends Activity {
 
     /**
      * Scan flow: DISCOVERY_STARTED replaces devices with a new list, ACTION_FOUND appends each
-     * device, and DISCOVERY_FINISHED rebuilds the spinner from it.
+     * device, and each of these and DISCOVERY_FINISHED rebuilds the spinner from it.
      */
     private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
         @Override
@@ -567,6 +567,7 @@ public class printStrukData extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 printStrukData.this.devices = new ArrayList();
+                printStrukData.this.updateDeviceList();
                 printStrukData.this.scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 printStrukData.this.scanDialog.dismiss();
@@ -574,6 +575,7 @@ public class printStrukData extends Activity {
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 printStrukData.this.devices.add(device);
+                printStrukData.this.updateDeviceList();
                 printStrukData.this.showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);

@@ -1218,8 +1218,8 @@ public class printStukListrik extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_scan && bluetoothAdapter != null) {
-            // Results arrive through stateReceiver, which rebuilds the spinner when discovery
-            // finishes.
+            // Results arrive through stateReceiver, which rebuilds the spinner as each device is
+            // found.
             bluetoothAdapter.startDiscovery();
         }
         return super.onOptionsItemSelected(item);
@@ -1248,8 +1248,8 @@ public class printStukListrik extends Activity {
 
     /**
      * Keeps the UI and device list in step with the adapter. DISCOVERY_STARTED replaces the list,
-     * FOUND appends to it, and FINISHED rebuilds the spinner. Between start and finish the spinner
-     * still shows the old names.
+     * FOUND appends to it, and each of these and FINISHED rebuilds the spinner, so the spinner
+     * always shows the list.
      */
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
@@ -1272,8 +1272,10 @@ public class printStukListrik extends Activity {
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // Bonded devices are not added back after a scan, so a paired printer that is not
-                // found again drops out of the list.
+                // found again drops out of the list. The spinner is rebuilt at once and as each
+                // device is found.
                 discoveredDevices = new ArrayList<BluetoothDevice>();
+                populateDeviceSpinner();
                 scanDialog.show();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 scanDialog.dismiss();
@@ -1282,7 +1284,7 @@ public class printStukListrik extends Activity {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // No duplicate check: a device reported twice is listed twice.
                 discoveredDevices.add(device);
-
+                populateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
