@@ -264,6 +264,8 @@ public class TokoPintarPrinter extends Activity {
         // The receiver is registered in onCreate whether or not an adapter exists, so it is always
         // unregistered here.
         unregisterReceiver(bluetoothReceiver);
+        printHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 

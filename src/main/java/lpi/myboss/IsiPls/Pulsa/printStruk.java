@@ -660,6 +660,8 @@ public class printStruk extends Activity {
     public void onDestroy() {
         // Pairs with the registration in onCreate.
         unregisterReceiver(bluetoothReceiver);
+        helper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 

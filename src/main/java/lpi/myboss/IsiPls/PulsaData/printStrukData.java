@@ -532,6 +532,8 @@ public class printStrukData extends Activity {
     @Override
     public void onDestroy() {
        unregisterReceiver(this.bluetoothReceiver);
+       this.dataSyncHelper.close();
+       this.dbHelper.close();
        super.onDestroy();
     }
 
