@@ -384,9 +384,9 @@ public class printPembayaranListrik extends Activity {
 		builder.append("Tarif/Daya     : " + tariffPower + "\n");
 		builder.append("Periode        : " + billingPeriod + "\n");
 		builder.append("Tagihan        : Rp. " + nominal + "\n");
-		// The penalty line is printed only when the flag is exactly "TRUE". "NULL" or any other
-		// value leaves it out.
-		if (isPenalty.equals("NULL")) {
+		// The penalty line is printed only when the flag is exactly "TRUE". "NULL", no flag or any
+		// other value leaves it out.
+		if (isPenalty == null || isPenalty.equals("NULL")) {
 			Log.d("TEST", "TEST");
 		} else {
 			if (isPenalty.equals("TRUE")) {

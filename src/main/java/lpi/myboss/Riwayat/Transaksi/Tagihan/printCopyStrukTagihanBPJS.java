@@ -220,9 +220,10 @@ public class printCopyStrukTagihanBPJS extends Activity {
                 @Override
                 public void onClick(View view) {
 
-                    // The biller name is checked first. Only for other billers does the receipt
-                    // text choose between the premium layout ("-") and printing the received text.
-                    if(billerName.equals("jatis")){
+                    // The biller name is checked first; a missing one counts as "jatis". Only for
+                    // other billers does the receipt text choose between the premium layout ("-")
+                    // and printing the received text.
+                    if(billerName == null || billerName.equals("jatis")){
                         printBpjsInquiryReceipt();
                     }else if(receipt.equals("-")){
                         printPremiReceipt();
