@@ -250,7 +250,7 @@ public class printPembayaranAir extends Activity {
             ex.printStackTrace();
         }
         SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        formattedDate = outputDateFormat.format(parsedDate);
+        formattedDate = parsedDate != null ? outputDateFormat.format(parsedDate) : "";
         Log.d("WKTTRANSAKSI", "BIMASAKTI " + formattedDate);
 
         // Built after centering, so the padding is based on the full "STATUS TRANSAKSI : ...
@@ -555,7 +555,7 @@ public class printPembayaranAir extends Activity {
             ex.printStackTrace();
         }
         SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-        receiptDate = outputDateFormat.format(parsedDate);
+        receiptDate = parsedDate != null ? outputDateFormat.format(parsedDate) : "";
         Log.d("WKTTRANSAKSI", receiptDate);
 
         this.btnPrint.getBackground().setColorFilter(-2422358, PorterDuff.Mode.MULTIPLY);
@@ -1506,7 +1506,7 @@ public class printPembayaranAir extends Activity {
             ex.printStackTrace();
         }
         SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        formattedDate = outputDateFormat.format(parsedDate);
+        formattedDate = parsedDate != null ? outputDateFormat.format(parsedDate) : "";
         Log.d("WKTTRANSAKSI", "BIMASAKTI " + formattedDate);
 
         statusLine = "STATUS TRANSAKSI : " + transactionStatus + " (" + statusCode + ")";

@@ -562,7 +562,7 @@ public class printPembayaranListrik extends Activity {
 		// The compact inquiry timestamp is reprinted on the receipt as day.month.year hour:minute.
 		SimpleDateFormat dateFormatGmt = new SimpleDateFormat("dd.MM.yy HH:mm");
 
-		transactionDate = dateFormatGmt.format(d);
+		transactionDate = d != null ? dateFormatGmt.format(d) : "";
 		Log.d("WKTTRANSAKSI", transactionDate);
 
 		final int colorPrimaryReverseOne = 0xFFDB09AA;

@@ -150,7 +150,7 @@ session.open();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        simpledate = new SimpleDateFormat("dd.MM.yy HH:mm").format(date);
+        simpledate = date != null ? new SimpleDateFormat("dd.MM.yy HH:mm").format(date) : "";
         Log.d("WKTTRANSAKSI", simpledate);
 
         printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);

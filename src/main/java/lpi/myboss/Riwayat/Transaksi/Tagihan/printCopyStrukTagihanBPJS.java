@@ -100,9 +100,10 @@ public class printCopyStrukTagihanBPJS extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // For example, "05.03.24 14:30" becomes "05-03-2024 14:30:00" here.
+        // For example, "05.03.24 14:30" becomes "05-03-2024 14:30:00" here. A time that does not
+        // parse is left blank.
         SimpleDateFormat ff = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
-        sDate = ff.format(d);
+        sDate = d != null ? ff.format(d) : "";
 
         try {
             billerName = getIntent().getStringExtra("namabiller");

@@ -494,7 +494,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             e.printStackTrace();
         }
         SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        transactionTime = newFormat.format(convertedDate);
+        transactionTime = convertedDate != null ? newFormat.format(convertedDate) : "";
         Log.d("WKTTRANSAKSI", "BIMASAKTI " + transactionTime);
 
         Log.d("MTS_DTL","print bm_tanggal " + transactionTime);
@@ -964,7 +964,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             e.printStackTrace();
         }
         SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        transactionTime = newFormat.format(convertedDate);
+        transactionTime = convertedDate != null ? newFormat.format(convertedDate) : "";
         Log.d("WKTTRANSAKSI", "BIMASAKTI " + transactionTime);
 
         Log.d("MTS_DTL","print bm_tanggal " + transactionTime);
@@ -1076,7 +1076,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             e.printStackTrace();
         }
         SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        transactionTime = newFormat.format(convertedDate);
+        transactionTime = convertedDate != null ? newFormat.format(convertedDate) : "";
 
         statusLine = "STATUS TRANSAKSI : " + transactionStatus + " (" + transactionCode + ")";
         int statusLineLenBal = 42 - statusLine.length();
@@ -1824,7 +1824,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
             e.printStackTrace();
         }
         SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        transactionTime = newFormat.format(convertedDate);
+        transactionTime = convertedDate != null ? newFormat.format(convertedDate) : "";
         Log.d("WKTTRANSAKSI", "BIMASAKTI " + transactionTime);
 
         Log.d("MTS_DTL","print bm_tanggal " + transactionTime);

@@ -386,7 +386,7 @@ public class printPembayaranMF extends Activity {
             e.printStackTrace();
         }
         SimpleDateFormat printFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-        transactionDate = printFormat.format(parsedDate);
+        transactionDate = parsedDate != null ? printFormat.format(parsedDate) : "";
         Log.d("WKTTRANSAKSI", transactionDate);
 
         printButton.getBackground().setColorFilter(0xffdb09aa, PorterDuff.Mode.MULTIPLY);

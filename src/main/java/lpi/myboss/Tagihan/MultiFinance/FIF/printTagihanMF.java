@@ -443,7 +443,7 @@ public class printTagihanMF extends Activity {
         statusView.setText("INQUIRY");
 
         // Expects transactionTime as two-digit year, month, day, hour and minute followed by two
-        // more digits, and shows it as "dd.MM.yy HH:mm".
+        // more digits, and shows it as "dd.MM.yy HH:mm"; a time that does not parse is left blank.
         DateFormat formatInput = new SimpleDateFormat("yyMMddHHmmSS");
         DateFormat formatOutput = new SimpleDateFormat("dd.MM.yy HH:mm");
 
@@ -455,7 +455,7 @@ public class printTagihanMF extends Activity {
             e.printStackTrace();
 
         }
-        transactionDate = formatOutput.format(Date);
+        transactionDate = Date != null ? formatOutput.format(Date) : "";
         Log.d("WKTTRANSAKSI",transactionDate);
 
 

@@ -470,12 +470,12 @@ public class printPembayaranTMF extends Activity {
         statusView.setText(transactionStatus+" ("+inquiryStatus+")");
         Log.d("tv_status" ,transactionStatus+" ("+inquiryStatus+")");
         // transactionTime is parsed from a 12-character packed timestamp and reformatted as
-        // "dd.MM.yy HH:mm" for the receipt's Tanggal line.
+        // "dd.MM.yy HH:mm" for the receipt's Tanggal line; one that does not parse is left blank.
         DateFormat originalFormat = new SimpleDateFormat("yyMMddHHmmSS");
         Date waktuTransaksidate=null;
         try { waktuTransaksidate = originalFormat.parse(transactionTime); } catch (Exception e) { e.printStackTrace(); }
         SimpleDateFormat targetFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-        transactionDate = targetFormat.format(waktuTransaksidate);
+        transactionDate = waktuTransaksidate != null ? targetFormat.format(waktuTransaksidate) : "";
         Log.d("WKTTRANSAKSI",transactionDate);
 
 

@@ -1,9 +1,11 @@
 package lpi.myboss.Riwayat.Transaksi.Tagihan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +45,14 @@ public class printCopyStrukTagihanBPJSTest {
         String text = PrinterDevices.text(printer.received());
         assertTrue(text, text.contains("BPJS KESEHATAN"));
         assertTrue(text, text.contains("Nama Peserta           : BUDI\n"));
+    }
+
+    @Test
+    public void opensWithTheTimeTheBalanceMutationsShow() {
+        // MutasiTagihanDetailBpjs passes the mutation list's time as it is shown there.
+        Intent fromMutations = fromHistory("16/12/2026 10:00").putExtra("namabiller", "jatis");
+        printCopyStrukTagihanBPJS screen = Robolectric.buildActivity(printCopyStrukTagihanBPJS.class, fromMutations).setup().get();
+
+        assertEquals("Rp. 152500", ((TextView) screen.findViewById(R.id.tv_total_bayar)).getText().toString());
     }
 }
