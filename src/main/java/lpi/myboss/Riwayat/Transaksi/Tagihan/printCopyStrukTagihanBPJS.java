@@ -565,6 +565,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
     private void printBpjsInquiryReceipt() {
          // Padded as local copies, so the fields stay as given for a later print.
          String storeName = this.storeName, storeAddress = this.storeAddress;
+         String transaction_status = this.transaction_status;
          {
 
             // The prefix is removed because the total lines below add their own "Rp. ".
@@ -592,7 +593,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
             for (int i = 0; i < jml_spasi; i++) {
                 spasi = spasi + " ";
             }
-            // The field itself now holds the padded text, and the status line at the end prints
+            // The local copy now holds the padded text, and the status line at the end prints
             // it.
             transaction_status = spasi + transaction_status;
 
@@ -730,6 +731,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
     private void printPremiReceipt() {
         // Padded as local copies, so the fields stay as given for a later print.
         String storeName = this.storeName, storeAddress = this.storeAddress;
+        String transaction_status = this.transaction_status, total_payment = this.total_payment;
         {
 
             // The prefix is removed so the total is padded on its digits alone.
@@ -865,6 +867,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
     private void printRawReceipt() {
         // Padded as local copies, so the fields stay as given for a later print.
         String storeName = this.storeName, storeAddress = this.storeAddress;
+        String transaction_status = this.transaction_status, total_payment = this.total_payment;
         {
 
             // The prefix is removed so the total is padded on its digits alone.

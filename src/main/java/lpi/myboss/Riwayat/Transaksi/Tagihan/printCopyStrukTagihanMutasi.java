@@ -414,9 +414,8 @@ public class printCopyStrukTagihanMutasi extends Activity {
         }
         receiptResult = receiptnew + storeName;
         // The padded text is written back into storeName, and storeAddress is overwritten the same
-        // way below. These fields hold the centred form from this point on. A second call, such as
-        // another tap after a failed send that left the activity open, centres the already padded
-        // value again.
+        // way below. These fields hold the centred form from this point on. The print button
+        // reloads the raw values before each print.
         storeName = receiptResult;
         if (storeAddress.length() > 42) {
             int substringresult = 0;
@@ -1923,6 +1922,11 @@ public class printCopyStrukTagihanMutasi extends Activity {
                 @Override
                 public void onClick(View v) {
                     Log.d("MTS_TAG", "1 pasca_namabiller " + billerName + " , nama_product " + productName);
+                    // The fields the layouts pad in place are reloaded first, so a second press
+                    // after a failed print pads the original text again.
+                    storeName = getIntent().getStringExtra("nama_toko");
+                    storeAddress = getIntent().getStringExtra("alamat_toko");
+                    providerName = getIntent().getStringExtra("nama_provider");
                     // A receipt text longer than five characters takes priority over every product
                     // and biller rule. Such receipts always print in the free-form layout of
                     // printReceiptWithDetail.

@@ -614,6 +614,7 @@ public class printCopyStukListrik extends Activity {
     private void printReceiptStandard() {
         // Padded as local copies, so the fields stay as given for a later print.
         String storeName = this.storeName, storeAddress = this.storeAddress;
+        String token = this.token, statusText = this.statusText;
 
 
         int lenName = storeName.length();
@@ -763,6 +764,8 @@ public class printCopyStukListrik extends Activity {
     private void printReceiptDetailed() {
         // Padded as local copies, so the fields stay as given for a later print.
         String storeName = this.storeName, storeAddress = this.storeAddress;
+        String token = this.token, statusText = this.statusText;
+        String serviceFee = this.serviceFee, payAmountDetail = this.payAmountDetail;
         // add the currency prefix to the service fee and the pay amount
         serviceFee = (serviceFee.contains("-") )?  serviceFee : "Rp. "+helper.formatBalance(serviceFee);
         payAmountDetail = (payAmountDetail.contains("-")) ?  payAmountDetail: "Rp. "+ helper.formatBalance(payAmountDetail);
