@@ -301,7 +301,7 @@ public class printPembayaranPgn extends Activity {
         // Receipt paper width in characters
         int X = 42 ;
 
-        int startIndex1 = 0, endIndex1 = X, startIndex2 = X + 1, endIndex2 = msg2length;
+        int startIndex1 = 0, endIndex1 = X, startIndex2 = X, endIndex2 = msg2length;
 
 
         int spasi1,spasi2;
@@ -325,8 +325,8 @@ public class printPembayaranPgn extends Activity {
         storeName = strspasi1 + storeName;
 
         // An address longer than 42 characters is split into two lines, each centred separately.
-        // The first line is characters 0 to 41 and the second starts at index X + 1. For a
-        // 60-character address the second line has 17 characters and gets (42 - 17) / 2 = 12
+        // The first line is characters 0 to 41 and the second starts at index X. For a
+        // 60-character address the second line has 18 characters and gets (42 - 18) / 2 = 12
         // spaces. The second line is not wrapped again if it is still longer than 42.
         if ( storeAddress.length() > 42  ) {
 

@@ -572,13 +572,13 @@ public class printPembayaranXplor extends Activity {
 		String editedStoreAddress = "";
 
 		// A longer address is split in two, and each part is centred on its own line. The second
-		// part starts at index 43 and takes the rest. For example, a 50-character address gives 42
-		// characters with no padding, then 7 characters padded with 17 spaces.
+		// part starts at index 42 and takes the rest. For example, a 50-character address gives 42
+		// characters with no padding, then 8 characters padded with 17 spaces.
 		if (storeAddress.length() > 42) {
 			// maximum 1 line max to 42 char
 			// it will be stacked into 2 level if it's over than 42 chars
 			String line1 = storeAddress.substring(0, 42);
-			String line2 = storeAddress.substring(42 + 1, storeAddressLength);
+			String line2 = storeAddress.substring(42, storeAddressLength);
 
 			int line1Length = line1.length();
 			int line2Length = line2.length();
@@ -702,7 +702,7 @@ public class printPembayaranXplor extends Activity {
 			// maximum 1 line max to 42 char
 			// it will be stacked into 2 level if it's over than 42 chars
 			String line1 = storeAddress.substring(0, 42);
-			String line2 = storeAddress.substring(42 + 1, storeAddressLength);
+			String line2 = storeAddress.substring(42, storeAddressLength);
 
 			int line1Length = line1.length();
 			int line2Length = line2.length();
