@@ -282,7 +282,7 @@ public class printTagihanTMF extends Activity {
      */
     private void printReceipt() {
         // Padded as local copies, so the fields stay as given for a later print.
-        String storeName = this.storeName, storeAddress = this.storeAddress;
+        String storeName = this.storeName, storeAddress = this.storeAddress, providerName = this.providerName;
 
         byte[] dataToSend;
         int lengthStoreName, lengthStoreAddress;
