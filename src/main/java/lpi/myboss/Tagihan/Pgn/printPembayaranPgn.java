@@ -571,7 +571,7 @@ public class printPembayaranPgn extends Activity {
 
         Date dt = null;
         // Expects yyMMddHHmm followed by two more digits. The output format dd.MM.yy HH:mm drops
-        // those last two digits.
+        // those last two digits. A time that does not parse leaves the date blank.
         DateFormat dtf = new SimpleDateFormat("yyMMddHHmmSS");
 
         try {
@@ -582,7 +582,7 @@ public class printPembayaranPgn extends Activity {
 
 
         Format formatter = new SimpleDateFormat("dd.MM.yy HH:mm");
-        transactionDate = formatter.format(dt);
+        transactionDate = dt != null ? formatter.format(dt) : "";
         Log.d("WKTTRANSAKSI" , transactionDate);
 
         printButton.getBackground().setColorFilter(0xffdb09aa, PorterDuff.Mode.MULTIPLY);

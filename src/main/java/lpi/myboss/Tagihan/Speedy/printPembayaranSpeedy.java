@@ -465,7 +465,7 @@ public class printPembayaranSpeedy extends Activity {
         tv_status.setText(transactionStatus+" ("+inquiryStatus+")");
         Log.d("tv_status",transactionStatus+" ("+inquiryStatus+")");
         // Converts the inquiry time string into the "dd.MM.yy HH:mm" form printed on the receipt.
-        // A parse failure is only logged.
+        // A parse failure is only logged, and the date is then left blank.
         SimpleDateFormat targetformat1 = new SimpleDateFormat("yyMMddHHmmSS");
         Date dateTransaction = null;
         try {
@@ -474,7 +474,7 @@ public class printPembayaranSpeedy extends Activity {
             e.printStackTrace();
         }
         SimpleDateFormat targetformat = new SimpleDateFormat("dd.MM.yy HH:mm");
-        transactionTime = targetformat.format(dateTransaction);
+        transactionTime = dateTransaction != null ? targetformat.format(dateTransaction) : "";
         Log.d("WKTTRANSAKSI",transactionTime);
         printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);
         // Get bluetooth adapter

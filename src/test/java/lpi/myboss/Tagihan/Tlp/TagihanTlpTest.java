@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
@@ -42,5 +43,17 @@ public class TagihanTlpTest {
         assertTrue(server.callsTo("/api/v1/cek/tagihan/telepon").get(0).body.contains("<accnumber2>5551234</accnumber2>"));
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertTrue(paid.printed, paid.printed.contains("021"));
+    }
+
+    @Test
+    public void printsAPaidBillWhoseReplyLeftTheTransactionTimeEmpty() throws Exception {
+        // prosesBayarTlp hands on the reply's transaction time as it came, here empty
+        Intent paid = new Intent(RuntimeEnvironment.getApplication(), printPembayaranTlp.class)
+                .putExtra("nama_toko", "Toko Budi").putExtra("alamat_toko", "Jl. Mawar 1")
+                .putExtra("status_transaksi", "SUKSES").putExtra("inquiry_transactionstatus", "000")
+                .putExtra("inquiry_transactiontime", "").putExtra("new_total_bayar", "52,500")
+                .putExtra("listrik_pasca_accname", "PELANGGAN 0215551234").putExtra("provider_name", "TELKOM");
+        String printed = BillFlow.printed(printPembayaranTlp.class, paid);
+        assertTrue(printed, printed.contains("Total Bayar    : Rp. 52,500"));
     }
 }

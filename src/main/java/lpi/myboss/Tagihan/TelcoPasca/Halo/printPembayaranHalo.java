@@ -612,7 +612,8 @@ public class printPembayaranHalo extends Activity {
         Log.d("tv_status", transactionStatusName + " (" + transactionStatus + ")");
 
         // transactionTime is read as a compact digit string in this pattern. The parsed date feeds
-        // both the short header date and the longer TANGGAL line.
+        // both the short header date and the longer TANGGAL line, both left blank if it does not
+        // parse.
         DateFormat inputFormat = new SimpleDateFormat("yyMMddHHmmSS");
 
         Date date = null;
@@ -623,12 +624,12 @@ public class printPembayaranHalo extends Activity {
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy HH:mm");
-        transactionDateText = sdf.format(date);
+        transactionDateText = date != null ? sdf.format(date) : "";
         Log.d("WKTTRANSAKSI", transactionDateText);
 
         // date
         sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
-        transactionDate = sdf.format(date);
+        transactionDate = date != null ? sdf.format(date) : "";
 
         // Tints the existing print button background with this ARGB value using multiply blending.
         printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);

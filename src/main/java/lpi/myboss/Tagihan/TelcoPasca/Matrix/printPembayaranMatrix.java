@@ -616,10 +616,10 @@ public class printPembayaranMatrix extends Activity {
 
 		SimpleDateFormat outputFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
 
-		transactionDate = outputFormat.format(d);
+		transactionDate = d != null ? outputFormat.format(d) : "";
 		Log.d("WKTTRANSAKSI",transactionDate);
 
-		receiptTime = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS").format(d);
+		receiptTime = d != null ? new SimpleDateFormat("dd-MM-yyyy HH:mm:SS").format(d) : "";
 
 		printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);
 		// Without an adapter, bluetoothPrinter and the button listeners are never set up.

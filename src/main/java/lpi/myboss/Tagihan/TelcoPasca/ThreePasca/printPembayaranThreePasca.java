@@ -583,10 +583,10 @@ public class printPembayaranThreePasca extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        transactionDateText = new SimpleDateFormat("dd.MM.yy HH:mm").format(transactionTime);
+        transactionDateText = transactionTime != null ? new SimpleDateFormat("dd.MM.yy HH:mm").format(transactionTime) : "";
         Log.d("WKTTRANSAKSI",transactionDateText);
 
-        tanggalFormatted= new SimpleDateFormat("dd-MM-yyyy HH:mm:SS").format(transactionTime);
+        tanggalFormatted= transactionTime != null ? new SimpleDateFormat("dd-MM-yyyy HH:mm:SS").format(transactionTime) : "";
 
         // The color is multiplied into the button's existing background, which keeps its shape and
         // shading.

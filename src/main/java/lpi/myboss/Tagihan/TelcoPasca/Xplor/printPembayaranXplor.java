@@ -194,7 +194,8 @@ public class printPembayaranXplor extends Activity {
 		Log.d("tv_status", transactionStatus + " (" + inquiryStatus + ")");
 
 		// inquiryTime is parsed as two-digit year, month, day, hour and minute followed by two
-		// more digits, twelve digits in all. If parsing fails, parsedDate stays null.
+		// more digits, twelve digits in all. If parsing fails, parsedDate stays null and both dates
+		// are left blank.
 		DateFormat df = new SimpleDateFormat("yyMMddHHmmSS");
 		Date parsedDate = null;
 		try {
@@ -207,13 +208,13 @@ public class printPembayaranXplor extends Activity {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy HH:mm");
 		// transactionDate and receiptDate come from the same parsed time. The first is printed in
 		// the header and the second in the TANGGAL line.
-		String formattedDate = sdf.format(parsedDate);
+		String formattedDate = parsedDate != null ? sdf.format(parsedDate) : "";
 		transactionDate = formattedDate;
 
 		Log.d("WKTTRANSAKSI", transactionDate);
 
 		SimpleDateFormat sdfResi = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
-		receiptDate = sdfResi.format(parsedDate);
+		receiptDate = parsedDate != null ? sdfResi.format(parsedDate) : "";
 
 		printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);
 
