@@ -960,6 +960,7 @@ public class prosesPulsa extends Activity {
          */
         @Override
         protected String doInBackground(String... strings) {
+            HttpURLConnection activeConn = null;
             try {
                 Log.d("PLS_TRACE", "POST DATA REQUEST PULSA");
 
@@ -1029,6 +1030,7 @@ public class prosesPulsa extends Activity {
                     // A URL containing "https" is opened as HttpsURLConnection, and any other URL
                     // as plain HttpURLConnection. Both branches send the same request.
                     HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                    activeConn = connection;
                     connection.setReadTimeout(timeoutSeconds180 * 1000);
                     connection.setConnectTimeout(10000);
                     connection.setRequestMethod("POST");
@@ -1048,6 +1050,7 @@ public class prosesPulsa extends Activity {
                     PrintWriter pr = new PrintWriter(out);
                     pr.write(request_xml);
                     pr.flush();
+                    pr.close();
 
                     // Lines are appended without separators, so the reply is parsed as a single
                     // string.
@@ -1057,8 +1060,10 @@ public class prosesPulsa extends Activity {
                     while ((line = rd.readLine()) != null) {
                         response_xml.append(line);
                     }
+                    rd.close();
                 } else { // Koneksi HTTP
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    activeConn = connection;
                     connection.setReadTimeout(timeoutSeconds180 * 1000);
                     connection.setConnectTimeout(10000);
                     connection.setRequestMethod("POST");
@@ -1077,6 +1082,7 @@ public class prosesPulsa extends Activity {
                     PrintWriter pr = new PrintWriter(out);
                     pr.write(request_xml);
                     pr.flush();
+                    pr.close();
 
                     BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
@@ -1084,6 +1090,7 @@ public class prosesPulsa extends Activity {
                     while ((line = rd.readLine()) != null) {
                         response_xml.append(line);
                     }
+                    rd.close();
                 }
 
                 responseBody = response_xml.toString();
@@ -1091,6 +1098,10 @@ public class prosesPulsa extends Activity {
                 // After any I/O error responseBody stays "", which onPostExecute reads as no
                 // reply.
                 ioe.printStackTrace();
+            } finally {
+                if (activeConn != null) {
+                    activeConn.disconnect();
+                }
             }
 
             // Error replies come back as JSON, not XML. They are recognised by this exact prefix
@@ -1489,12 +1500,14 @@ public class prosesPulsa extends Activity {
                         + "<producttype>" + "Pulsa" + "</producttype>"
                         + "</transaction>";
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(statusUrl);
                     int timeoutSeconds180 = Integer.parseInt("180");
                     // Koneksi HTTPS
                     if (statusUrl.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeoutSeconds180 * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1513,6 +1526,7 @@ public class prosesPulsa extends Activity {
                         PrintWriter pr = new PrintWriter(out);
                         pr.write(request_xml);
                         pr.flush();
+                        pr.close();
 
                         BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
@@ -1520,8 +1534,10 @@ public class prosesPulsa extends Activity {
                         while ((line = rd.readLine()) != null) {
                             response_xml.append(line);
                         }
+                        rd.close();
                     } else { // Koneksi HTTP
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeoutSeconds180 * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1540,6 +1556,7 @@ public class prosesPulsa extends Activity {
                         PrintWriter pr = new PrintWriter(out);
                         pr.write(request_xml);
                         pr.flush();
+                        pr.close();
 
                         BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
@@ -1547,11 +1564,16 @@ public class prosesPulsa extends Activity {
                         while ((line = rd.readLine()) != null) {
                             response_xml.append(line);
                         }
+                        rd.close();
                     }
 
                     cekResponse = response_xml.toString();
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 if (cekResponse.contains("{\"status\":\"ERR\"")) {
@@ -1809,12 +1831,14 @@ public class prosesPulsa extends Activity {
 
                 StringBuilder response_xml = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(cekUrlField);
                     int timeoutSeconds180 = Integer.parseInt("180");
                     // Koneksi HTTPS
                     if (cekUrlField.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeoutSeconds180 * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1833,6 +1857,7 @@ public class prosesPulsa extends Activity {
                         PrintWriter pr = new PrintWriter(out);
                         pr.write(request_xml);
                         pr.flush();
+                        pr.close();
 
                         BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
@@ -1840,8 +1865,10 @@ public class prosesPulsa extends Activity {
                         while ((line = rd.readLine()) != null) {
                             response_xml.append(line);
                         }
+                        rd.close();
                     } else { // Koneksi HTTP
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeoutSeconds180 * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1860,6 +1887,7 @@ public class prosesPulsa extends Activity {
                         PrintWriter pr = new PrintWriter(out);
                         pr.write(request_xml);
                         pr.flush();
+                        pr.close();
 
                         BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
@@ -1867,11 +1895,16 @@ public class prosesPulsa extends Activity {
                         while ((line = rd.readLine()) != null) {
                             response_xml.append(line);
                         }
+                        rd.close();
                     }
 
                     cekResponse = response_xml.toString();
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 // Parsing runs even on an empty reply. The parser throws, the error is printed,

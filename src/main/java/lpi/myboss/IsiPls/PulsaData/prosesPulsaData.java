@@ -1000,6 +1000,7 @@ public class prosesPulsaData extends Activity
 
 				myData += "</transaction>";
 				StringBuilder resultBuilder = new StringBuilder();
+				HttpURLConnection activeConn = null;
 				try
 				{
 					URL url = new URL(urlString);
@@ -1010,6 +1011,7 @@ public class prosesPulsaData extends Activity
 					{
 						HttpsURLConnection conn;
 						conn = (HttpsURLConnection) url.openConnection();
+						activeConn = conn;
 						conn.setReadTimeout(timeoutSeconds * 1000);
 						conn.setConnectTimeout(10000);
 						conn.setRequestMethod("POST");
@@ -1025,6 +1027,7 @@ public class prosesPulsaData extends Activity
 						PrintWriter out = new PrintWriter(wr);
 						out.write(myData);
 						out.flush();
+						out.close();
 
 
 						BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -1034,11 +1037,13 @@ public class prosesPulsaData extends Activity
 						{
 							resultBuilder.append(line);
 						}
+						responseStreamReader.close();
 					}
 					else
 					{
 						HttpURLConnection conn;
 						conn = (HttpURLConnection) url.openConnection();
+						activeConn = conn;
 						conn.setReadTimeout(timeoutSeconds * 1000);
 						conn.setConnectTimeout(10000);
 						conn.setRequestMethod("POST");
@@ -1054,6 +1059,7 @@ public class prosesPulsaData extends Activity
 						PrintWriter out = new PrintWriter(wr);
 						out.write(myData);
 						out.flush();
+						out.close();
 
 
 						BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -1063,6 +1069,7 @@ public class prosesPulsaData extends Activity
 						{
 							resultBuilder.append(line);
 						}
+						responseStreamReader.close();
 					}
 					checkResponse = resultBuilder.toString();
 
@@ -1071,6 +1078,13 @@ public class prosesPulsaData extends Activity
 				catch (IOException e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					if (activeConn != null)
+					{
+						activeConn.disconnect();
+					}
 				}
 				try
 				{
@@ -1289,6 +1303,7 @@ public class prosesPulsaData extends Activity
 
 				myData += "</transaction>";
 				StringBuilder resultBuilder = new StringBuilder();
+				HttpURLConnection activeConn = null;
 				try
 				{
 
@@ -1299,6 +1314,7 @@ public class prosesPulsaData extends Activity
 					{
 						HttpsURLConnection conn;
 						conn = (HttpsURLConnection) url.openConnection();
+						activeConn = conn;
 						conn.setReadTimeout(timeoutSeconds * 1000);
 						conn.setConnectTimeout(10000);
 						conn.setRequestMethod("POST");
@@ -1314,6 +1330,7 @@ public class prosesPulsaData extends Activity
 						PrintWriter out = new PrintWriter(wr);
 						out.write(myData);
 						out.flush();
+						out.close();
 
 
 						BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -1323,11 +1340,13 @@ public class prosesPulsaData extends Activity
 						{
 							resultBuilder.append(line);
 						}
+						responseStreamReader.close();
 					}
 					else
 					{
 						HttpURLConnection conn;
 						conn = (HttpURLConnection) url.openConnection();
+						activeConn = conn;
 						conn.setReadTimeout(timeoutSeconds * 1000);
 						conn.setConnectTimeout(10000);
 						conn.setRequestMethod("POST");
@@ -1343,6 +1362,7 @@ public class prosesPulsaData extends Activity
 						PrintWriter out = new PrintWriter(wr);
 						out.write(myData);
 						out.flush();
+						out.close();
 
 
 						BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -1352,6 +1372,7 @@ public class prosesPulsaData extends Activity
 						{
 							resultBuilder.append(line);
 						}
+						responseStreamReader.close();
 					}
 					transactionResponse = resultBuilder.toString();
 
@@ -1359,6 +1380,13 @@ public class prosesPulsaData extends Activity
 				catch (IOException e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					if (activeConn != null)
+					{
+						activeConn.disconnect();
+					}
 				}
 				if (!transactionResponse.contains("{\"status\":\"ERR\""))
 				{
@@ -1698,6 +1726,7 @@ public class prosesPulsaData extends Activity
 
 				myData += "</transaction>";
 				StringBuilder resultBuilder = new StringBuilder();
+				HttpURLConnection activeConn = null;
 				try
 				{
 					URL url = new URL(urlString);
@@ -1707,6 +1736,7 @@ public class prosesPulsaData extends Activity
 					{
 						HttpsURLConnection conn;
 						conn = (HttpsURLConnection) url.openConnection();
+						activeConn = conn;
 						conn.setReadTimeout(timeoutSeconds * 1000);
 						conn.setConnectTimeout(10000);
 						conn.setRequestMethod("POST");
@@ -1722,6 +1752,7 @@ public class prosesPulsaData extends Activity
 						PrintWriter out = new PrintWriter(wr);
 						out.write(myData);
 						out.flush();
+						out.close();
 
 
 						BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -1731,11 +1762,13 @@ public class prosesPulsaData extends Activity
 						{
 							resultBuilder.append(line);
 						}
+						responseStreamReader.close();
 					}
 					else
 					{
 						HttpURLConnection conn;
 						conn = (HttpURLConnection) url.openConnection();
+						activeConn = conn;
 						conn.setReadTimeout(timeoutSeconds * 1000);
 						conn.setConnectTimeout(10000);
 						conn.setRequestMethod("POST");
@@ -1751,6 +1784,7 @@ public class prosesPulsaData extends Activity
 						PrintWriter out = new PrintWriter(wr);
 						out.write(myData);
 						out.flush();
+						out.close();
 
 
 						BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -1760,6 +1794,7 @@ public class prosesPulsaData extends Activity
 						{
 							resultBuilder.append(line);
 						}
+						responseStreamReader.close();
 					}
 					checkResponse = resultBuilder.toString();
 
@@ -1768,6 +1803,13 @@ public class prosesPulsaData extends Activity
 				catch (IOException e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					if (activeConn != null)
+					{
+						activeConn.disconnect();
+					}
 				}
 				try
 				{

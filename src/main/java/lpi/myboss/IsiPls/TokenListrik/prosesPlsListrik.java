@@ -1011,11 +1011,13 @@ public class prosesPlsListrik extends Activity {
                         "</transaction>";
 
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     url = new URL(sendUrl);
                     int timeout = Integer.parseInt("180");
                     if (sendUrl.contains("https")) {
                         HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeout * 1000);
                         conn.setConnectTimeout(10000);
 
@@ -1034,6 +1036,7 @@ public class prosesPlsListrik extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(data);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader inserts = new BufferedReader(
                                 new InputStreamReader(conn.getInputStream()));
@@ -1042,9 +1045,11 @@ public class prosesPlsListrik extends Activity {
                         while ((line = inserts.readLine()) != null) {
                             response.append(line);
                         }
+                        inserts.close();
                     }
                     else {
                         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeout * 1000);
                         conn.setConnectTimeout(10000);
 
@@ -1063,6 +1068,7 @@ public class prosesPlsListrik extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(data);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader inserts = new BufferedReader(
                                 new InputStreamReader(conn.getInputStream()));
@@ -1071,11 +1077,16 @@ public class prosesPlsListrik extends Activity {
                         while ((line = inserts.readLine()) != null) {
                             response.append(line);
                         }
+                        inserts.close();
                     }
                     pulsaResponse = response.toString();
                 }
                 catch(IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 if (pulsaResponse.contains("{\"status\":\"ERR\"")) {
@@ -1420,11 +1431,13 @@ public class prosesPlsListrik extends Activity {
                         "</transaction>";
 
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     url = new URL(sendUrl);
                     int timeout = Integer.parseInt("180");
                     if (sendUrl.contains("https")) {
                         HttpsURLConnection con = (HttpsURLConnection)url.openConnection();
+                        activeConn = con;
                         con.setReadTimeout(timeout * 1000);
                         con.setConnectTimeout(10000);
 
@@ -1443,6 +1456,7 @@ public class prosesPlsListrik extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(data);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader inserts = new BufferedReader(
                                 new InputStreamReader(con.getInputStream()));
@@ -1451,9 +1465,11 @@ public class prosesPlsListrik extends Activity {
                         while ((line = inserts.readLine()) != null) {
                             response.append(line);
                         }
+                        inserts.close();
                     }
                     else {
                         HttpURLConnection con = (HttpURLConnection)url.openConnection();
+                        activeConn = con;
                         con.setReadTimeout(timeout * 1000);
                         con.setConnectTimeout(10000);
 
@@ -1472,6 +1488,7 @@ public class prosesPlsListrik extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(data);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader inserts = new BufferedReader(
                                 new InputStreamReader(con.getInputStream()));
@@ -1480,11 +1497,16 @@ public class prosesPlsListrik extends Activity {
                         while ((line = inserts.readLine()) != null) {
                             response.append(line);
                         }
+                        inserts.close();
                     }
                     cekResponse = response.toString();
                 }
                 catch(IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {
@@ -1660,11 +1682,13 @@ public class prosesPlsListrik extends Activity {
                         "</transaction>";
 
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     url = new URL(sendUrl);
                     int timeout = Integer.parseInt("180");
                     if (sendUrl.contains("https")) {
                         HttpsURLConnection con = (HttpsURLConnection)url.openConnection();
+                        activeConn = con;
                         con.setReadTimeout(timeout * 1000);
                         con.setConnectTimeout(10000);
 
@@ -1683,6 +1707,7 @@ public class prosesPlsListrik extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(data);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader inserts = new BufferedReader(
                                 new InputStreamReader(con.getInputStream()));
@@ -1691,9 +1716,11 @@ public class prosesPlsListrik extends Activity {
                         while ((line = inserts.readLine()) != null) {
                             response.append(line);
                         }
+                        inserts.close();
                     }
                     else {
                         HttpURLConnection con = (HttpURLConnection)url.openConnection();
+                        activeConn = con;
                         con.setReadTimeout(timeout * 1000);
                         con.setConnectTimeout(10000);
 
@@ -1712,6 +1739,7 @@ public class prosesPlsListrik extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(data);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader inserts = new BufferedReader(
                                 new InputStreamReader(con.getInputStream()));
@@ -1720,11 +1748,16 @@ public class prosesPlsListrik extends Activity {
                         while ((line = inserts.readLine()) != null) {
                             response.append(line);
                         }
+                        inserts.close();
                     }
                     cekResponse = response.toString();
                 }
                 catch(IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {

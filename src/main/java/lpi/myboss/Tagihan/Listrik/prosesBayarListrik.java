@@ -582,12 +582,14 @@ public class prosesBayarListrik extends Activity {
 
                         prosesBayarListrik.this.pinalty + "</pinalty></transaction>";
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(getURL);
                     int timeoutConnection = Integer.parseInt("180");
 
                     if (getURL.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
 
                         connection.setReadTimeout(timeoutConnection * 1000);
                         connection.setConnectTimeout(10000);
@@ -605,6 +607,7 @@ public class prosesBayarListrik extends Activity {
                         PrintWriter writer = new PrintWriter(new BufferedOutputStream(connection.getOutputStream()));
                         writer.write(urlParameters);
                         writer.flush();
+                        writer.close();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         while (true) {
                             String line = reader.readLine();
@@ -614,8 +617,10 @@ public class prosesBayarListrik extends Activity {
                                 break;
                             }
                         }
+                        reader.close();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeoutConnection * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -632,6 +637,7 @@ public class prosesBayarListrik extends Activity {
                         PrintWriter writer = new PrintWriter(new BufferedOutputStream(connection.getOutputStream()));
                         writer.write(urlParameters);
                         writer.flush();
+                        writer.close();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         while (true) {
                             String line = reader.readLine();
@@ -641,10 +647,15 @@ public class prosesBayarListrik extends Activity {
                                 break;
                             }
                         }
+                        reader.close();
                     }
                     prosesBayarListrik.this.paymentResponse = response.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
                 if (prosesBayarListrik.this.paymentResponse.contains("{\"status\":\"ERR\"")) {
                     Log.d("PLS_TRACE", "RES Prabayar JSON nih " + prosesBayarListrik.this.paymentResponse);
@@ -987,11 +998,13 @@ public class prosesBayarListrik extends Activity {
                 String getURL = prosesBayarListrik.this.statusUrl;
                 String urlParameters = ("<transaction><transactioncode>" + "pasti-cek-status" + "</transactioncode><custno>") + MerchantHelper.getMerchantData(prosesBayarListrik.this, "idm") + "</custno><custnohp>" + MerchantHelper.getMerchantData(prosesBayarListrik.this, "nh") + "</custnohp><custimei>" + MerchantHelper.getMerchantData(prosesBayarListrik.this, "imei") + "</custimei><guid>" + MerchantHelper.getUniqueId(prosesBayarListrik.this, "-") + "</guid><custpin>" + MerchantHelper.getMerchantData(prosesBayarListrik.this, "pn") + "</custpin><tracecode>" + prosesBayarListrik.this.tracecode + "</tracecode><userid>" + paramIdMerchant + "</userid><userpin>" + paramPinMerchant + "</userpin><signature>" + "YOUR_SIGNATURE" + "</signature><referencecode>" + "921837236491823718237918237" + "</referencecode><producttype>" + "Tagihan" + "</producttype></transaction>";
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(getURL);
                     int timeoutConnection = Integer.parseInt("180");
                     if (getURL.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
 
                         connection.setReadTimeout(timeoutConnection * 1000);
                         connection.setConnectTimeout(10000);
@@ -1009,6 +1022,7 @@ public class prosesBayarListrik extends Activity {
                         PrintWriter writer = new PrintWriter(new BufferedOutputStream(connection.getOutputStream()));
                         writer.write(urlParameters);
                         writer.flush();
+                        writer.close();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         while (true) {
                             String line = reader.readLine();
@@ -1018,8 +1032,10 @@ public class prosesBayarListrik extends Activity {
                                 break;
                             }
                         }
+                        reader.close();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeoutConnection * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1036,6 +1052,7 @@ public class prosesBayarListrik extends Activity {
                         PrintWriter writer = new PrintWriter(new BufferedOutputStream(connection.getOutputStream()));
                         writer.write(urlParameters);
                         writer.flush();
+                        writer.close();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         while (true) {
                             String line = reader.readLine();
@@ -1045,11 +1062,16 @@ public class prosesBayarListrik extends Activity {
                                 break;
                             }
                         }
+                        reader.close();
                     }
 
                     prosesBayarListrik.this.statusResponse = response.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
                 try {
                     DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -1276,12 +1298,14 @@ public class prosesBayarListrik extends Activity {
                 String getURL = prosesBayarListrik.this.statusUrl;
                 String urlParameters = ("<transaction><transactioncode>" + "pasti-cek-status" + "</transactioncode><custno>") + MerchantHelper.getMerchantData(prosesBayarListrik.this, "idm") + "</custno><custnohp>" + MerchantHelper.getMerchantData(prosesBayarListrik.this, "nh") + "</custnohp><custimei>" + MerchantHelper.getMerchantData(prosesBayarListrik.this, "imei") + "</custimei><guid>" + MerchantHelper.getUniqueId(prosesBayarListrik.this, "-") + "</guid><custpin>" + MerchantHelper.getMerchantData(prosesBayarListrik.this, "pn") + "</custpin><tracecode>" + prosesBayarListrik.this.tracecodeprint + "</tracecode><userid>" + paramIdMerchant + "</userid><userpin>" + paramPinMerchant + "</userpin><signature>" + "YOUR_SIGNATURE" + "</signature><referencecode>" + "921837236491823718237918237" + "</referencecode><producttype>" + "Tagihan" + "</producttype></transaction>";
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(getURL);
                     int timeoutConnection = Integer.parseInt("180");
 
                     if (getURL.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
 
                         connection.setReadTimeout(timeoutConnection * 1000);
                         connection.setConnectTimeout(10000);
@@ -1299,6 +1323,7 @@ public class prosesBayarListrik extends Activity {
                         PrintWriter writer = new PrintWriter(new BufferedOutputStream(connection.getOutputStream()));
                         writer.write(urlParameters);
                         writer.flush();
+                        writer.close();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         while (true) {
                             String line = reader.readLine();
@@ -1308,8 +1333,10 @@ public class prosesBayarListrik extends Activity {
                                 break;
                             }
                         }
+                        reader.close();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeoutConnection * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1326,6 +1353,7 @@ public class prosesBayarListrik extends Activity {
                         PrintWriter writer = new PrintWriter(new BufferedOutputStream(connection.getOutputStream()));
                         writer.write(urlParameters);
                         writer.flush();
+                        writer.close();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         while (true) {
                             String line = reader.readLine();
@@ -1335,10 +1363,15 @@ public class prosesBayarListrik extends Activity {
                                 break;
                             }
                         }
+                        reader.close();
                     }
                     prosesBayarListrik.this.statusResponse = response.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
                 try {
                     DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();

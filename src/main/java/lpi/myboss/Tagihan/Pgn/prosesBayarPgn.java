@@ -775,12 +775,14 @@ public class prosesBayarPgn extends Activity {
                         "</transaction>";
 
                 StringBuilder sb = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     BufferedReader bufferedReader;
                     URL obj = new URL(url);
                     int timeout = Integer.parseInt("180");
                     if (url.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -795,14 +797,17 @@ public class prosesBayarPgn extends Activity {
                         PrintWriter pw = new PrintWriter(wr);
                         pw.write(requestData);
                         pw.flush();
+                        pw.close();
                         bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String currentLine;
                         while ((currentLine = bufferedReader.readLine()) != null) {
                             sb.append(currentLine);
                         }
+                        bufferedReader.close();
 
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -818,15 +823,21 @@ public class prosesBayarPgn extends Activity {
                         PrintWriter pw = new PrintWriter(wr);
                         pw.write(requestData);
                         pw.flush();
+                        pw.close();
                         bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String currentLine;
                         while ((currentLine = bufferedReader.readLine()) != null) {
                             sb.append(currentLine);
                         }
+                        bufferedReader.close();
                     }
                     responseBody = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
                 if (responseBody.contains("{\"status\":\"ERR\"")) {
                     Log.d("PLS_TRACE", "RES Prabayar JSON nih " + responseBody);
@@ -1435,12 +1446,14 @@ public class prosesBayarPgn extends Activity {
                         "</transaction>";
 
                 StringBuilder sb = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     BufferedReader bufferedReader;
                     URL obj = new URL(url);
                     int timeout = Integer.parseInt("180");
                     if (url.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1455,14 +1468,17 @@ public class prosesBayarPgn extends Activity {
                         PrintWriter pw = new PrintWriter(wr);
                         pw.write(requestData);
                         pw.flush();
+                        pw.close();
                         bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String currentLine;
                         while ((currentLine = bufferedReader.readLine()) != null) {
                             sb.append(currentLine);
                         }
+                        bufferedReader.close();
 
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1478,15 +1494,21 @@ public class prosesBayarPgn extends Activity {
                         PrintWriter pw = new PrintWriter(wr);
                         pw.write(requestData);
                         pw.flush();
+                        pw.close();
                         bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String currentLine;
                         while ((currentLine = bufferedReader.readLine()) != null) {
                             sb.append(currentLine);
                         }
+                        bufferedReader.close();
                     }
                     statusResponse = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
@@ -1955,12 +1977,14 @@ public class prosesBayarPgn extends Activity {
                         "</transaction>";
 
                 StringBuilder sb = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     BufferedReader bufferedReader;
                     URL obj = new URL(url);
                     int timeout = Integer.parseInt("180");
                     if (url.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1975,14 +1999,17 @@ public class prosesBayarPgn extends Activity {
                         PrintWriter pw = new PrintWriter(wr);
                         pw.write(requestData);
                         pw.flush();
+                        pw.close();
                         bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String currentLine;
                         while ((currentLine = bufferedReader.readLine()) != null) {
                             sb.append(currentLine);
                         }
+                        bufferedReader.close();
 
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1998,15 +2025,21 @@ public class prosesBayarPgn extends Activity {
                         PrintWriter pw = new PrintWriter(wr);
                         pw.write(requestData);
                         pw.flush();
+                        pw.close();
                         bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String currentLine;
                         while ((currentLine = bufferedReader.readLine()) != null) {
                             sb.append(currentLine);
                         }
+                        bufferedReader.close();
                     }
                     statusResponse = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();

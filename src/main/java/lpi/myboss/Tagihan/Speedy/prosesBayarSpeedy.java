@@ -220,6 +220,7 @@ public class prosesBayarSpeedy extends Activity {
 
 				StringBuilder sb=null;
 
+				HttpURLConnection activeConn = null;
 				try {
 					// send it over to Server
 					URL url = new URL(urlPulsa);
@@ -227,6 +228,7 @@ public class prosesBayarSpeedy extends Activity {
 					sb = new StringBuilder();
 					if(urlPulsa.contains("https")) {
 						HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+						activeConn = urlConnection;
 						urlConnection.setReadTimeout(Integer.parseInt("180") * 1000);
 						urlConnection.setConnectTimeout(10000); // miliseconds
 						urlConnection.setRequestMethod("POST");
@@ -244,14 +246,17 @@ public class prosesBayarSpeedy extends Activity {
 						PrintWriter out = new PrintWriter(out_stream);
 						out.write(requestMsg);
 						out.flush();
+						out.close();
 
 						BufferedReader in_stream = new BufferedReader(
 								new InputStreamReader(urlConnection.getInputStream()));
 						String inputLine;
 						while ((inputLine = in_stream.readLine()) != null)
 							sb.append(inputLine);
+						in_stream.close();
 					}else{
 						HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+						activeConn = urlConnection;
 						urlConnection.setReadTimeout(Integer.parseInt("180") * 1000);
 						urlConnection.setConnectTimeout(10000); // miliseconds
 						urlConnection.setRequestMethod("POST");
@@ -269,17 +274,23 @@ public class prosesBayarSpeedy extends Activity {
 						PrintWriter out = new PrintWriter(out_stream);
 						out.write(requestMsg);
 						out.flush();
+						out.close();
 
 						BufferedReader in_stream = new BufferedReader(
 								new InputStreamReader(urlConnection.getInputStream()));
 						String inputLine;
 						while ((inputLine = in_stream.readLine()) != null)
 							sb.append(inputLine);
+						in_stream.close();
 					}
 					responsePulsa = sb.toString();
 
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (activeConn != null) {
+						activeConn.disconnect();
+					}
 				}
 
 				if(responsePulsa.contains("{\"status\":\"ERR\"")){
@@ -977,6 +988,7 @@ public class prosesBayarSpeedy extends Activity {
 
 				StringBuilder sb=null;
 
+				HttpURLConnection activeConn = null;
 				try {
 					// send it over to Server
 					URL url = new URL(urlEntryCek);
@@ -984,6 +996,7 @@ public class prosesBayarSpeedy extends Activity {
 
 					if(urlEntryCek.contains("https")) {
 						HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+						activeConn = urlConnection;
 						urlConnection.setReadTimeout(Integer.parseInt("180") * 1000);
 						urlConnection.setConnectTimeout(10000); // miliseconds
 						urlConnection.setRequestMethod("POST");
@@ -1001,15 +1014,18 @@ public class prosesBayarSpeedy extends Activity {
 						PrintWriter out = new PrintWriter(out_stream);
 						out.write(request_msg);
 						out.flush();
+						out.close();
 
 						BufferedReader in_stream = new BufferedReader(
 								new InputStreamReader(urlConnection.getInputStream()));
 						String inputLine;
 						while ((inputLine = in_stream.readLine()) != null)
 							sb.append(inputLine);
+						in_stream.close();
 					}else{
 						// send it over to Server
 						HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+						activeConn = urlConnection;
 						urlConnection.setReadTimeout(Integer.parseInt("180") * 1000);
 						urlConnection.setConnectTimeout(10000); // miliseconds
 						urlConnection.setRequestMethod("POST");
@@ -1027,18 +1043,24 @@ public class prosesBayarSpeedy extends Activity {
 						PrintWriter out = new PrintWriter(out_stream);
 						out.write(request_msg);
 						out.flush();
+						out.close();
 
 						BufferedReader in_stream = new BufferedReader(
 								new InputStreamReader(urlConnection.getInputStream()));
 						String inputLine;
 						while ((inputLine = in_stream.readLine()) != null)
 							sb.append(inputLine);
+						in_stream.close();
 					}
 
 					responseCekStatus = sb.toString();
 
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (activeConn != null) {
+						activeConn.disconnect();
+					}
 				}
 
 				try {
@@ -1325,6 +1347,7 @@ public class prosesBayarSpeedy extends Activity {
 
 				StringBuilder sb=null;
 
+				HttpURLConnection activeConn = null;
 				try {
 					// send it over to Server
 					URL url = new URL(urlEntryCek);
@@ -1332,6 +1355,7 @@ public class prosesBayarSpeedy extends Activity {
 
 					if(urlEntryCek.contains("https")) {
 						HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+						activeConn = urlConnection;
 						urlConnection.setReadTimeout(Integer.parseInt("180") * 1000);
 						urlConnection.setConnectTimeout(10000); // miliseconds
 						urlConnection.setRequestMethod("POST");
@@ -1349,15 +1373,18 @@ public class prosesBayarSpeedy extends Activity {
 						PrintWriter out = new PrintWriter(out_stream);
 						out.write(request_msg);
 						out.flush();
+						out.close();
 
 						BufferedReader in_stream = new BufferedReader(
 								new InputStreamReader(urlConnection.getInputStream()));
 						String inputLine;
 						while ((inputLine = in_stream.readLine()) != null)
 							sb.append(inputLine);
+						in_stream.close();
 					}else{
 						// send it over to Server
 						HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+						activeConn = urlConnection;
 						urlConnection.setReadTimeout(Integer.parseInt("180") * 1000);
 						urlConnection.setConnectTimeout(10000); // miliseconds
 						urlConnection.setRequestMethod("POST");
@@ -1375,18 +1402,24 @@ public class prosesBayarSpeedy extends Activity {
 						PrintWriter out = new PrintWriter(out_stream);
 						out.write(request_msg);
 						out.flush();
+						out.close();
 
 						BufferedReader in_stream = new BufferedReader(
 								new InputStreamReader(urlConnection.getInputStream()));
 						String inputLine;
 						while ((inputLine = in_stream.readLine()) != null)
 							sb.append(inputLine);
+						in_stream.close();
 					}
 
 					responseCekStatus = sb.toString();
 
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (activeConn != null) {
+						activeConn.disconnect();
+					}
 				}
 
 				try {

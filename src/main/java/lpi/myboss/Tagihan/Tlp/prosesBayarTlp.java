@@ -253,6 +253,7 @@ public class prosesBayarTlp extends Activity {
 
                 StringBuilder sb = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(file_url_paketservice);
 
@@ -263,6 +264,7 @@ public class prosesBayarTlp extends Activity {
 
                         // https
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutMsec);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod( "POST" );
@@ -280,6 +282,7 @@ public class prosesBayarTlp extends Activity {
                         PrintWriter out = new PrintWriter(bos);
                         out.write(postDataPhone);
                         out.flush();
+                        out.close();
 
                         String line;
 
@@ -290,10 +293,12 @@ public class prosesBayarTlp extends Activity {
                             sb.append(line);
 
                         }
+                        reader.close();
                     } else {
 
                         // http
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutMsec);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod( "POST" );
@@ -311,6 +316,7 @@ public class prosesBayarTlp extends Activity {
                         PrintWriter out = new PrintWriter(bos);
                         out.write(postDataPhone);
                         out.flush();
+                        out.close();
 
                         String line;
 
@@ -321,12 +327,17 @@ public class prosesBayarTlp extends Activity {
                             sb.append(line);
 
                         }
+                        reader.close();
                     }
                     paymentResponse = sb.toString();
 
                 } catch (IOException ex) {
 
                     ex.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
 
@@ -692,6 +703,7 @@ public class prosesBayarTlp extends Activity {
 
                 StringBuilder sb = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try{
 
                     URL url = new URL(file_url);
@@ -703,6 +715,7 @@ public class prosesBayarTlp extends Activity {
 
                         // https
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutMsec);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod( "POST" );
@@ -720,6 +733,7 @@ public class prosesBayarTlp extends Activity {
                         PrintWriter out = new PrintWriter(bos);
                         out.write(postDataCheck);
                         out.flush();
+                        out.close();
 
                         String line;
 
@@ -729,10 +743,12 @@ public class prosesBayarTlp extends Activity {
                             sb.append(line);
 
                         }
+                        reader.close();
                     } else {
 
                         // http
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutMsec);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod( "POST" );
@@ -750,6 +766,7 @@ public class prosesBayarTlp extends Activity {
                         PrintWriter out = new PrintWriter(bos);
                         out.write(postDataCheck);
                         out.flush();
+                        out.close();
 
                         String line;
 
@@ -759,6 +776,7 @@ public class prosesBayarTlp extends Activity {
                             sb.append(line);
 
                         }
+                        reader.close();
                     }
                     statusResponse = sb.toString();
 
@@ -766,6 +784,10 @@ public class prosesBayarTlp extends Activity {
 
                     ex.printStackTrace();
 
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 DocumentBuilderFactory dbFactory = null;
@@ -1062,6 +1084,7 @@ public class prosesBayarTlp extends Activity {
 
                 StringBuilder sb = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try{
 
                     URL url = new URL(file_url);
@@ -1073,6 +1096,7 @@ public class prosesBayarTlp extends Activity {
 
                         // https
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutMsec);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod( "POST" );
@@ -1090,6 +1114,7 @@ public class prosesBayarTlp extends Activity {
                         PrintWriter out = new PrintWriter(bos);
                         out.write(postDataPaketsem);
                         out.flush();
+                        out.close();
 
                         String line;
 
@@ -1099,10 +1124,12 @@ public class prosesBayarTlp extends Activity {
                             sb.append(line);
 
                         }
+                        reader.close();
                     } else {
 
                         // http
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutMsec);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod( "POST" );
@@ -1120,6 +1147,7 @@ public class prosesBayarTlp extends Activity {
                         PrintWriter out = new PrintWriter(bos);
                         out.write(postDataPaketsem);
                         out.flush();
+                        out.close();
 
                         String line;
 
@@ -1129,6 +1157,7 @@ public class prosesBayarTlp extends Activity {
                             sb.append(line);
 
                         }
+                        reader.close();
                     }
                     statusResponse = sb.toString();
 
@@ -1137,6 +1166,10 @@ public class prosesBayarTlp extends Activity {
 
                     ex.printStackTrace();
 
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
 

@@ -653,6 +653,7 @@ public class prosesBayarInternet extends Activity {
                         "</transaction>";
 
                 StringBuilder result = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(payurl);
                     int timeout = Integer.parseInt("180");
@@ -661,6 +662,7 @@ public class prosesBayarInternet extends Activity {
                     if (payurl.contains("https")) {
                         // membuat koneksi HTTPS dengan URL yang sudah kita siapkan
                         HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = httpsURLConnection;
                         // (Terjadi) Waktu habis (Dalam ukuran pembacaan)
                         httpsURLConnection.setReadTimeout(timeout * 1000);
                         // (Terjadi) Waktu habis saat terhubung
@@ -684,6 +686,7 @@ public class prosesBayarInternet extends Activity {
                         wr.write(postData);
                         // memastikan data terkirim secara langsung
                         wr.flush();
+                        wr.close();
 
                         // Get Response
                         BufferedReader rd = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -692,11 +695,13 @@ public class prosesBayarInternet extends Activity {
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
 
 
                     } else {
 
                         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = httpURLConnection;
                         // (Terjadi) Waktu habis (Dalam ukuran pembacaan)
                         httpURLConnection.setReadTimeout(timeout * 1000);
                         // (Terjadi) Waktu habis saat terhubung
@@ -720,6 +725,7 @@ public class prosesBayarInternet extends Activity {
                         wr.write(postData);
                         // memastikan data terkirim secara langsung
                         wr.flush();
+                        wr.close();
 
                         // Get Response
                         BufferedReader rd = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
@@ -728,12 +734,17 @@ public class prosesBayarInternet extends Activity {
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
 
                     }
 
                     responsePulsa = result.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 // Parsing data
@@ -1093,6 +1104,7 @@ public class prosesBayarInternet extends Activity {
                         "</transaction>";
 
                 StringBuilder result = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(statusurl);
                     int timeout = Integer.parseInt("180");
@@ -1101,6 +1113,7 @@ public class prosesBayarInternet extends Activity {
                     if (statusurl.contains("https")) {
                         // membuat koneksi HTTPS dengan URL yang sudah kita siapkan
                         HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = httpsURLConnection;
                         // (Terjadi) Waktu habis (Dalam ukuran pembacaan)
                         httpsURLConnection.setReadTimeout(timeout * 1000);
                         // (Terjadi) Waktu habis saat terhubung
@@ -1124,6 +1137,7 @@ public class prosesBayarInternet extends Activity {
                         wr.write(postData);
                         // memastikan data terkirim secara langsung
                         wr.flush();
+                        wr.close();
 
                         // Get Response
                         BufferedReader rd = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -1132,11 +1146,13 @@ public class prosesBayarInternet extends Activity {
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
 
 
                     } else {
 
                         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = httpURLConnection;
                         // (Terjadi) Waktu habis (Dalam ukuran pembacaan)
                         httpURLConnection.setReadTimeout(timeout * 1000);
                         // (Terjadi) Waktu habis saat terhubung
@@ -1160,6 +1176,7 @@ public class prosesBayarInternet extends Activity {
                         wr.write(postData);
                         // memastikan data terkirim secara langsung
                         wr.flush();
+                        wr.close();
 
                         // Get Response
                         BufferedReader rd = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
@@ -1168,6 +1185,7 @@ public class prosesBayarInternet extends Activity {
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
 
                     }
 
@@ -1175,6 +1193,10 @@ public class prosesBayarInternet extends Activity {
                     responseBody = result.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {
@@ -1416,6 +1438,7 @@ public class prosesBayarInternet extends Activity {
                         "</transaction>";
 
                 StringBuilder result = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(statusurl);
                     int timeout = Integer.parseInt("180");
@@ -1424,6 +1447,7 @@ public class prosesBayarInternet extends Activity {
                     if (statusurl.contains("https")) {
                         // membuat koneksi HTTPS dengan URL yang sudah kita siapkan
                         HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = httpsURLConnection;
                         // (Terjadi) Waktu habis (Dalam ukuran pembacaan)
                         httpsURLConnection.setReadTimeout(timeout * 1000);
                         // (Terjadi) Waktu habis saat terhubung
@@ -1447,6 +1471,7 @@ public class prosesBayarInternet extends Activity {
                         wr.write(postData);
                         // memastikan data terkirim secara langsung
                         wr.flush();
+                        wr.close();
 
                         // Get Response
                         BufferedReader rd = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -1455,11 +1480,13 @@ public class prosesBayarInternet extends Activity {
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
 
 
                     } else {
 
                         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = httpURLConnection;
                         // (Terjadi) Waktu habis (Dalam ukuran pembacaan)
                         httpURLConnection.setReadTimeout(timeout * 1000);
                         // (Terjadi) Waktu habis saat terhubung
@@ -1483,6 +1510,7 @@ public class prosesBayarInternet extends Activity {
                         wr.write(postData);
                         // memastikan data terkirim secara langsung
                         wr.flush();
+                        wr.close();
 
                         // Get Response
                         BufferedReader rd = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
@@ -1491,6 +1519,7 @@ public class prosesBayarInternet extends Activity {
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
 
                     }
 
@@ -1498,6 +1527,10 @@ public class prosesBayarInternet extends Activity {
                     responseBody = result.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {

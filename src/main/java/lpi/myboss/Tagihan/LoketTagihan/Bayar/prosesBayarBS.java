@@ -2346,12 +2346,14 @@ public class prosesBayarBS extends Activity {
 								+ "</transaction>";
 
 						StringBuilder stringBuilder = new StringBuilder();
+						HttpURLConnection activeConn = null;
 						try {
 							URL url2 = new URL(url);
 							int TimeOutSeconds = Integer.parseInt("180");
 							// open CONNECTION TYPE - http or https
 							if( url.contains("https") ){
 								HttpsURLConnection client = (HttpsURLConnection) url2.openConnection();
+								activeConn = client;
 								client.setReadTimeout(TimeOutSeconds * 1000);
 								client.setConnectTimeout(10000);
 								client.setRequestMethod("POST");
@@ -2368,14 +2370,17 @@ public class prosesBayarBS extends Activity {
 								PrintWriter pw = new PrintWriter(body);
 								pw.write(xml);
 								pw.flush();
+								pw.close();
 
 								String line;
 								BufferedReader br=new BufferedReader(new InputStreamReader(client.getInputStream()));
 								while ((line=br.readLine()) != null) {
 									stringBuilder.append(line);
 								}
+								br.close();
 							}else{
 								HttpURLConnection client = (HttpURLConnection) url2.openConnection();
+								activeConn = client;
 								client.setReadTimeout(TimeOutSeconds * 1000);
 								client.setConnectTimeout(10000);
 								client.setRequestMethod("POST");
@@ -2393,18 +2398,24 @@ public class prosesBayarBS extends Activity {
 								PrintWriter pw = new PrintWriter(body);
 								pw.write(xml);
 								pw.flush();
+								pw.close();
 
 								String line;
 								BufferedReader br=new BufferedReader(new InputStreamReader(client.getInputStream()));
 								while ((line=br.readLine()) != null) {
 									stringBuilder.append(line);
 								}
+								br.close();
 							}
 
 							responseXmls[currentIndex] = stringBuilder.toString();
 
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (activeConn != null) {
+								activeConn.disconnect();
+							}
 						}
 					} catch (Exception e) {
 						// a failed request skips response parsing for this bill
@@ -2732,6 +2743,7 @@ public class prosesBayarBS extends Activity {
                             // its earlier value. Parsing below then works on that value. A null
                             // entry makes StringReader throw, and the catch at the end of the bill
                             // absorbs that.
+                            HttpURLConnection activeConn = null;
                             try {
                                 URL url = new URL(urlPost);
 
@@ -2743,6 +2755,7 @@ public class prosesBayarBS extends Activity {
                                 // Change them together.
                                 if(urlPost.contains("https")){
                                     HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+                                    activeConn = con;
                                     con.setReadTimeout(timeout2 * 1000);
                                     con.setConnectTimeout(10000);
                                     con.setRequestMethod("POST");
@@ -2762,6 +2775,7 @@ public class prosesBayarBS extends Activity {
                                     // the BufferedOutputStream. Without it, getInputStream could
                                     // send the request with part of the body still buffered.
                                     writer.flush();
+                                    writer.close();
 
                                     BufferedReader bReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                                     // readLine drops line terminators, so the stored response is
@@ -2769,8 +2783,10 @@ public class prosesBayarBS extends Activity {
                                     while ((gfgPageContent = bReader.readLine()) != null) {
                                         result.append(gfgPageContent);
                                     }
+                                    bReader.close();
                                 }else{
                                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                                    activeConn = con;
                                     con.setReadTimeout(timeout2 * 1000);
                                     con.setConnectTimeout(10000);
                                     con.setRequestMethod("POST");
@@ -2785,11 +2801,13 @@ public class prosesBayarBS extends Activity {
                                     PrintWriter writer = new PrintWriter(os);
                                     writer.write(postDataParams);
                                     writer.flush();
+                                    writer.close();
 
                                     BufferedReader bReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                                     while ((gfgPageContent = bReader.readLine()) != null) {
                                         result.append(gfgPageContent);
                                     }
+                                    bReader.close();
                                 }
                                 // Reached only when the whole response was read, so a failed
                                 // request never replaces an earlier entry.
@@ -2797,6 +2815,10 @@ public class prosesBayarBS extends Activity {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (activeConn != null) {
+                                    activeConn.disconnect();
+                                }
                             }
                         }catch (Exception e){
                             // request could not be built: skip parsing for this bill

@@ -685,13 +685,12 @@ public class prosesBayarMF extends Activity {
 
                 StringBuilder response = new StringBuilder();
 
+                HttpURLConnection con = null;
                 try {
                     URL obj = new URL(url);
 
                     int readTimeout = Integer.parseInt("180");
                     int connectionTimeout = 10000; // Connection timeout in milliseconds (10 seconds)
-
-                    HttpURLConnection con;
 
                     if (url.contains("https")) {
                         con = (HttpsURLConnection) obj.openConnection();
@@ -711,6 +710,7 @@ public class prosesBayarMF extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(vers);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String inputLine;
@@ -718,6 +718,7 @@ public class prosesBayarMF extends Activity {
                         while ((inputLine = in.readLine()) != null) {
                             response.append(inputLine);
                         }
+                        in.close();
 
                     } else {
                         con = (HttpURLConnection) obj.openConnection();
@@ -737,6 +738,7 @@ public class prosesBayarMF extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(vers);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String inputLine;
@@ -744,12 +746,17 @@ public class prosesBayarMF extends Activity {
                         while ((inputLine = in.readLine()) != null) {
                             response.append(inputLine);
                         }
+                        in.close();
                     }
 
                     prabayarResponse = response.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
 
                 if (prabayarResponse.contains("{\"status\":\"ERR\"")) {
@@ -1116,13 +1123,12 @@ public class prosesBayarMF extends Activity {
                         "</transaction>";
 
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection con = null;
                 try {
                     URL obj = new URL(url);
 
                     int readTimeout = Integer.parseInt("180");
                     int connectionTimeout = 10000; // Connection timeout in milliseconds (10 seconds)
-
-                    HttpURLConnection con;
 
                     if (url.contains("https")) {
                         con = (HttpsURLConnection) obj.openConnection();
@@ -1142,6 +1148,7 @@ public class prosesBayarMF extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(vers);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String inputLine;
@@ -1149,6 +1156,7 @@ public class prosesBayarMF extends Activity {
                         while ((inputLine = in.readLine()) != null) {
                             response.append(inputLine);
                         }
+                        in.close();
 
                     } else {
 
@@ -1169,6 +1177,7 @@ public class prosesBayarMF extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(vers);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String inputLine;
@@ -1176,11 +1185,16 @@ public class prosesBayarMF extends Activity {
                         while ((inputLine = in.readLine()) != null) {
                             response.append(inputLine);
                         }
+                        in.close();
                     }
                     statusResponse = response.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
 
                 try {
@@ -1409,13 +1423,12 @@ public class prosesBayarMF extends Activity {
                         "</transaction>";
 
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection con = null;
                 try {
                     URL obj = new URL(url);
 
                     int readTimeout = Integer.parseInt("180");
                     int connectionTimeout = 10000; // Connection timeout in milliseconds (10 seconds)
-
-                    HttpURLConnection con;
 
                     if (url.contains("https")) {
                         con = (HttpsURLConnection) obj.openConnection();
@@ -1435,6 +1448,7 @@ public class prosesBayarMF extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(vers);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String inputLine;
@@ -1442,6 +1456,7 @@ public class prosesBayarMF extends Activity {
                         while ((inputLine = in.readLine()) != null) {
                             response.append(inputLine);
                         }
+                        in.close();
                     } else {
 
                         con = (HttpURLConnection) obj.openConnection();
@@ -1461,6 +1476,7 @@ public class prosesBayarMF extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(vers);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String inputLine;
@@ -1468,11 +1484,16 @@ public class prosesBayarMF extends Activity {
                         while ((inputLine = in.readLine()) != null) {
                             response.append(inputLine);
                         }
+                        in.close();
                     }
                     statusResponse = response.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
 
                 try {
@@ -1722,13 +1743,12 @@ public class prosesBayarMF extends Activity {
                         "</transaction>";
 
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection con = null;
                 try {
                     URL obj = new URL(url);
 
                     int readTimeout = Integer.parseInt("180");
                     int connectionTimeout = 10000; // Connection timeout in milliseconds (10 seconds)
-
-                    HttpURLConnection con;
 
                     if (url.contains("https")) {
                         con = (HttpsURLConnection) obj.openConnection();
@@ -1748,6 +1768,7 @@ public class prosesBayarMF extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(vers);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String inputLine;
@@ -1755,6 +1776,7 @@ public class prosesBayarMF extends Activity {
                         while ((inputLine = in.readLine()) != null) {
                             response.append(inputLine);
                         }
+                        in.close();
                     } else {
 
                         con = (HttpURLConnection) obj.openConnection();
@@ -1774,6 +1796,7 @@ public class prosesBayarMF extends Activity {
                         PrintWriter writer = new PrintWriter(os);
                         writer.write(vers);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String inputLine;
@@ -1781,11 +1804,16 @@ public class prosesBayarMF extends Activity {
                         while ((inputLine = in.readLine()) != null) {
                             response.append(inputLine);
                         }
+                        in.close();
                     }
                     statusResponse = response.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
 
                 try {

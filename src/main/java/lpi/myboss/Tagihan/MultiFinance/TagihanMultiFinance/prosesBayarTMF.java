@@ -202,11 +202,13 @@ public class prosesBayarTMF extends Activity {
 
 
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL obj = new URL(urlX);
                     int time_out = Integer.parseInt("180");
                     if (urlX.contains("https")) {
                         HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+                        activeConn = con;
                         con.setReadTimeout(time_out * 1000);
                         con.setConnectTimeout(10000);
                         con.setRequestMethod("POST");
@@ -221,13 +223,16 @@ public class prosesBayarTMF extends Activity {
                         PrintWriter out = new PrintWriter(wr);
                         out.write(paramsX);
                         out.flush();
+                        out.close();
                         BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
                         String output;
                         while ((output = br.readLine()) != null) {
                             response.append(output);
                         }
+                        br.close();
                     } else {
                         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                        activeConn = con;
                         con.setReadTimeout(time_out * 1000);
                         con.setConnectTimeout(10000);
                         con.setRequestMethod("POST");
@@ -242,16 +247,22 @@ public class prosesBayarTMF extends Activity {
                         PrintWriter out = new PrintWriter(wr);
                         out.write(paramsX);
                         out.flush();
+                        out.close();
                         BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
                         String output;
                         while ((output = br.readLine()) != null) {
                             response.append(output);
                         }
+                        br.close();
                     }
                     prabayarResponse = response.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 if (prabayarResponse.contains("{\"status\":\"ERR\"")) {
@@ -592,12 +603,14 @@ public class prosesBayarTMF extends Activity {
 
                 StringBuilder response = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL obj = new URL(urlX);
                     int time_out = Integer.parseInt("180");
 
                     if (urlX.contains("https")) {
                         HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+                        activeConn = con;
 
                         con.setReadTimeout(time_out * 1000);
                         con.setConnectTimeout(10000);
@@ -614,6 +627,7 @@ public class prosesBayarTMF extends Activity {
                         PrintWriter out = new PrintWriter(wr);
                         out.write(paramsX);
                         out.flush();
+                        out.close();
 
                         BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
                         String output;
@@ -621,8 +635,10 @@ public class prosesBayarTMF extends Activity {
                         while ((output = br.readLine()) != null) {
                             response.append(output);
                         }
+                        br.close();
                     } else {
                         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                        activeConn = con;
 
                         con.setReadTimeout(time_out * 1000);
                         con.setConnectTimeout(10000);
@@ -639,6 +655,7 @@ public class prosesBayarTMF extends Activity {
                         PrintWriter out = new PrintWriter(wr);
                         out.write(paramsX);
                         out.flush();
+                        out.close();
 
                         BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
                         String output;
@@ -646,12 +663,17 @@ public class prosesBayarTMF extends Activity {
                         while ((output = br.readLine()) != null) {
                             response.append(output);
                         }
+                        br.close();
                     }
 
                     cekResponse = response.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
 
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {
@@ -892,11 +914,13 @@ public class prosesBayarTMF extends Activity {
                         + "</transaction>";
 
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL obj = new URL(urlX);
                     int time_out = Integer.parseInt("180");
                     if (urlX.contains("https")) {
                         HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+                        activeConn = con;
                         con.setReadTimeout(time_out * 1000);
                         con.setConnectTimeout(10000);
                         con.setRequestMethod("POST");
@@ -911,13 +935,16 @@ public class prosesBayarTMF extends Activity {
                         PrintWriter out = new PrintWriter(wr);
                         out.write(paramsX);
                         out.flush();
+                        out.close();
                         BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
                         String output;
                         while ((output = br.readLine()) != null) {
                             response.append(output);
                         }
+                        br.close();
                     } else {
                         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                        activeConn = con;
                         con.setReadTimeout(time_out * 1000);
                         con.setConnectTimeout(10000);
                         con.setRequestMethod("POST");
@@ -932,16 +959,22 @@ public class prosesBayarTMF extends Activity {
                         PrintWriter out = new PrintWriter(wr);
                         out.write(paramsX);
                         out.flush();
+                        out.close();
                         BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
                         String output;
                         while ((output = br.readLine()) != null) {
                             response.append(output);
                         }
+                        br.close();
                     }
                     cekResponse = response.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {

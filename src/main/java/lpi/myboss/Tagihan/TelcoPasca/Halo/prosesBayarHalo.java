@@ -134,11 +134,13 @@ public class prosesBayarHalo extends Activity {
                         + "<mocklocation>" + mockLocation + "</mocklocation>"
                         + "</transaction>";
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(myURL);
                     int server_timeout = Integer.parseInt("180");
                     if (myURL.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
 
                         connection.setReadTimeout(server_timeout * 1000);
                         connection.setConnectTimeout(10000);
@@ -163,6 +165,7 @@ public class prosesBayarHalo extends Activity {
                                 bufferedOutputStream);
                         pout.write(param);
                         pout.flush();
+                        pout.close();
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(
                                         connection.getInputStream()));
@@ -170,9 +173,11 @@ public class prosesBayarHalo extends Activity {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                         rawResponse = response.toString();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(server_timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -196,6 +201,7 @@ public class prosesBayarHalo extends Activity {
                                 bufferedOutputStream);
                         pout.write(param);
                         pout.flush();
+                        pout.close();
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(
                                         connection.getInputStream()));
@@ -203,10 +209,15 @@ public class prosesBayarHalo extends Activity {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                         rawResponse = response.toString();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
                 if (rawResponse.contains("{\"status\":\"ERR\"")) {
                     Log.d("PLS_TRACE", "RES Prabayar JSON nih " + rawResponse);
@@ -521,11 +532,13 @@ public class prosesBayarHalo extends Activity {
                         + "<producttype>Tagihan</producttype>"
                         + "</transaction>";
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(myURL);
                     int server_timeout = Integer.parseInt("180");
                     if (myURL.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
 
                         connection.setReadTimeout(server_timeout * 1000);
                         connection.setConnectTimeout(10000);
@@ -550,6 +563,7 @@ public class prosesBayarHalo extends Activity {
                                 bufferedOutputStream);
                         pout.write(param);
                         pout.flush();
+                        pout.close();
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(
                                         connection.getInputStream()));
@@ -557,9 +571,11 @@ public class prosesBayarHalo extends Activity {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                         statusResponse = response.toString();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(server_timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -583,6 +599,7 @@ public class prosesBayarHalo extends Activity {
                                 bufferedOutputStream);
                         pout.write(param);
                         pout.flush();
+                        pout.close();
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(
                                         connection.getInputStream()));
@@ -590,10 +607,15 @@ public class prosesBayarHalo extends Activity {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                         statusResponse = response.toString();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {
@@ -828,11 +850,13 @@ public class prosesBayarHalo extends Activity {
                         + "<producttype>Tagihan</producttype>"
                         + "</transaction>";
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(myURL);
                     int server_timeout = Integer.parseInt("180");
                     if (myURL.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
 
                         connection.setReadTimeout(server_timeout * 1000);
                         connection.setConnectTimeout(10000);
@@ -857,6 +881,7 @@ public class prosesBayarHalo extends Activity {
                                 bufferedOutputStream);
                         pout.write(param);
                         pout.flush();
+                        pout.close();
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(
                                         connection.getInputStream()));
@@ -864,9 +889,11 @@ public class prosesBayarHalo extends Activity {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                         statusResponse = response.toString();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(server_timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -890,6 +917,7 @@ public class prosesBayarHalo extends Activity {
                                 bufferedOutputStream);
                         pout.write(param);
                         pout.flush();
+                        pout.close();
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(
                                         connection.getInputStream()));
@@ -897,10 +925,15 @@ public class prosesBayarHalo extends Activity {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                         statusResponse = response.toString();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {

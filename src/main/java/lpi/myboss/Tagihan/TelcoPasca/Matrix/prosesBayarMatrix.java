@@ -113,12 +113,14 @@ public class prosesBayarMatrix extends Activity {
                         "</transaction>";
 
                 StringBuilder sbResponse = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL obj = new URL(checkUrl);
                     int timeout = Integer.parseInt("180");
 
                     if (checkUrl.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
 
                         connection.setConnectTimeout(10000);
@@ -137,6 +139,7 @@ public class prosesBayarMatrix extends Activity {
                         PrintWriter pw = new PrintWriter(os);
                         pw.write(xmlcekTransaction);
                         pw.flush();
+                        pw.close();
 
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -147,8 +150,10 @@ public class prosesBayarMatrix extends Activity {
                                 sbResponse.append(line);
                             }
                         } while (line != null);
+                        in.close();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
 
                         connection.setConnectTimeout(10000);
@@ -167,6 +172,7 @@ public class prosesBayarMatrix extends Activity {
                         PrintWriter pw = new PrintWriter(os);
                         pw.write(xmlcekTransaction);
                         pw.flush();
+                        pw.close();
 
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -177,11 +183,16 @@ public class prosesBayarMatrix extends Activity {
                                 sbResponse.append(line);
                             }
                         } while (line != null);
+                        in.close();
                     }
                     cekResponse = sbResponse.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception e) {
                 return null;
@@ -621,12 +632,14 @@ public class prosesBayarMatrix extends Activity {
                         "</transaction>";
 
                 StringBuilder sbResponse = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL obj = new URL(checkUrl);
                     int timeout = Integer.parseInt("180");
 
                     if (checkUrl.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
 
                         connection.setConnectTimeout(10000);
@@ -645,6 +658,7 @@ public class prosesBayarMatrix extends Activity {
                         PrintWriter pw = new PrintWriter(os);
                         pw.write(xmlcekTransaction);
                         pw.flush();
+                        pw.close();
 
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -655,8 +669,10 @@ public class prosesBayarMatrix extends Activity {
                                 sbResponse.append(line);
                             }
                         } while (line != null);
+                        in.close();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
 
                         connection.setConnectTimeout(10000);
@@ -675,6 +691,7 @@ public class prosesBayarMatrix extends Activity {
                         PrintWriter pw = new PrintWriter(os);
                         pw.write(xmlcekTransaction);
                         pw.flush();
+                        pw.close();
 
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -685,11 +702,16 @@ public class prosesBayarMatrix extends Activity {
                                 sbResponse.append(line);
                             }
                         } while (line != null);
+                        in.close();
                     }
                     cekResponse = sbResponse.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception e) {
                 return null;
@@ -1204,6 +1226,7 @@ public class prosesBayarMatrix extends Activity {
                         "</transaction>";
 
                 StringBuilder sbResponse = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
 
                     URL obj = new URL(paymentUrl);
@@ -1211,6 +1234,7 @@ public class prosesBayarMatrix extends Activity {
 
                     if (paymentUrl.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
 
                         connection.setConnectTimeout(10000);
@@ -1229,6 +1253,7 @@ public class prosesBayarMatrix extends Activity {
                         PrintWriter pw = new PrintWriter(os);
                         pw.write(xmlBilling);
                         pw.flush();
+                        pw.close();
 
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -1240,8 +1265,10 @@ public class prosesBayarMatrix extends Activity {
                                 sbResponse.append(line);
                             }
                         } while (line != null);
+                        in.close();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
 
                         connection.setConnectTimeout(10000);
@@ -1260,6 +1287,7 @@ public class prosesBayarMatrix extends Activity {
                         PrintWriter pw = new PrintWriter(os);
                         pw.write(xmlBilling);
                         pw.flush();
+                        pw.close();
 
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -1270,11 +1298,16 @@ public class prosesBayarMatrix extends Activity {
                                 sbResponse.append(line);
                             }
                         } while (line != null);
+                        in.close();
                     }
                     prabayarResponse = sbResponse.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 if (prabayarResponse.contains("{\"status\":\"ERR\"")) {

@@ -697,11 +697,13 @@ public class prosesBayarThreePasca extends Activity {
                         "</transaction>";
 
                 StringBuilder sb = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(urlPayment);
                     int timeout = Integer.parseInt("180") * 1000;
                     if(urlPayment.contains("https")){
                         final HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeout);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -718,6 +720,7 @@ public class prosesBayarThreePasca extends Activity {
                         PrintWriter pw = new PrintWriter(outputStream);
                         pw.write(paramRequest);
                         pw.flush();
+                        pw.close();
 
                         /* Get Result */
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -725,8 +728,10 @@ public class prosesBayarThreePasca extends Activity {
                         while ((line = bufferedReader.readLine()) != null) {
                             sb.append(line);
                         }
+                        bufferedReader.close();
                     }else{
                         final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeout);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -743,6 +748,7 @@ public class prosesBayarThreePasca extends Activity {
                         PrintWriter pw = new PrintWriter(outputStream);
                         pw.write(paramRequest);
                         pw.flush();
+                        pw.close();
 
                         /* Get Result */
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -750,10 +756,15 @@ public class prosesBayarThreePasca extends Activity {
                         while ((line = bufferedReader.readLine()) != null) {
                             sb.append(line);
                         }
+                        bufferedReader.close();
                     }
                     paymentResponse =  sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 if (paymentResponse.contains("{\"status\":\"ERR\"")) {
@@ -1085,11 +1096,13 @@ public class prosesBayarThreePasca extends Activity {
                 String paramRequest = "<transaction><transactioncode>pasti-cek-status</transactioncode><custno>"+phoneNumber+"</custno><custnohp>"+phFlag+"</custnohp><custimei>"+imei+"</custimei><guid>"+guid+"</guid><custpin>"+pn+"</custpin><tracecode>"+traceCode+"</tracecode><userid>"+userId+"</userid><userpin>"+userPin+"</userpin><signature>"+signature+"</signature><referencecode>"+reference+"</referencecode><producttype>Tagihan</producttype></transaction>";
 
                 StringBuilder sb = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(urlStatusCheck);
                     int timeout = Integer.parseInt("180") * 1000;
                     if(urlStatusCheck.contains("https")){
                         final HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeout);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1106,6 +1119,7 @@ public class prosesBayarThreePasca extends Activity {
                         PrintWriter pw = new PrintWriter(outputStream);
                         pw.write(paramRequest);
                         pw.flush();
+                        pw.close();
 
                         /* Get Result */
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -1113,8 +1127,10 @@ public class prosesBayarThreePasca extends Activity {
                         while ((line = bufferedReader.readLine()) != null) {
                             sb.append(line);
                         }
+                        bufferedReader.close();
                     }else{
                         final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeout);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1131,6 +1147,7 @@ public class prosesBayarThreePasca extends Activity {
                         PrintWriter pw = new PrintWriter(outputStream);
                         pw.write(paramRequest);
                         pw.flush();
+                        pw.close();
 
                         /* Get Result */
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -1138,10 +1155,15 @@ public class prosesBayarThreePasca extends Activity {
                         while ((line = bufferedReader.readLine()) != null) {
                             sb.append(line);
                         }
+                        bufferedReader.close();
                     }
                     cekResponse =  sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             }catch(Exception e){
                 return null;
@@ -1381,11 +1403,13 @@ public class prosesBayarThreePasca extends Activity {
                 String paramRequest = "<transaction><transactioncode>pasti-cek-status</transactioncode><custno>"+phoneNumber+"</custno><custnohp>"+phFlag+"</custnohp><custimei>"+imei+"</custimei><guid>"+guid+"</guid><custpin>"+pn+"</custpin><tracecode>"+tracecodeResponse+"</tracecode><userid>"+userId+"</userid><userpin>"+userPin+"</userpin><signature>"+signature+"</signature><referencecode>"+reference+"</referencecode><producttype>Tagihan</producttype></transaction>";
 
                 StringBuilder sb = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(urlStatusCheck);
                     int timeout = Integer.parseInt("180") * 1000;
                     if(urlStatusCheck.contains("https")){
                         final HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeout);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1402,6 +1426,7 @@ public class prosesBayarThreePasca extends Activity {
                         PrintWriter pw = new PrintWriter(outputStream);
                         pw.write(paramRequest);
                         pw.flush();
+                        pw.close();
 
                         /* Get Result */
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -1409,8 +1434,10 @@ public class prosesBayarThreePasca extends Activity {
                         while ((line = bufferedReader.readLine()) != null) {
                             sb.append(line);
                         }
+                        bufferedReader.close();
                     }else{
                         final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeout);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -1427,6 +1454,7 @@ public class prosesBayarThreePasca extends Activity {
                         PrintWriter pw = new PrintWriter(outputStream);
                         pw.write(paramRequest);
                         pw.flush();
+                        pw.close();
 
                         /* Get Result */
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -1434,11 +1462,16 @@ public class prosesBayarThreePasca extends Activity {
                         while ((line = bufferedReader.readLine()) != null) {
                             sb.append(line);
                         }
+                        bufferedReader.close();
                     }
 
                     cekResponse =  sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             }catch(Exception e){
                 return null;

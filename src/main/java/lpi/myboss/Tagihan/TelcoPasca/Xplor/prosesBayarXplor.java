@@ -328,6 +328,7 @@ public class prosesBayarXplor extends Activity {
 
 
                 StringBuilder response_data = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     // Defined URL where to send data
                     URL url = new URL(paymentUrl);
@@ -337,6 +338,7 @@ public class prosesBayarXplor extends Activity {
 
                     if(paymentUrl.contains("https")){
                         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeoutSeconds * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -353,6 +355,7 @@ public class prosesBayarXplor extends Activity {
                         PrintWriter printout = new PrintWriter(wr);
                         printout.write(urlParameters);
                         printout.flush();
+                        printout.close();
 
                         // Get the server response
 
@@ -365,8 +368,10 @@ public class prosesBayarXplor extends Activity {
                             // Append server response in string
                             response_data.append(line);
                         }
+                        reader.close();
                     }else{
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeoutSeconds * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -383,6 +388,7 @@ public class prosesBayarXplor extends Activity {
                         PrintWriter printout = new PrintWriter(wr);
                         printout.write(urlParameters);
                         printout.flush();
+                        printout.close();
 
                         // Get the server response
 
@@ -395,12 +401,17 @@ public class prosesBayarXplor extends Activity {
                             // Append server response in string
                             response_data.append(line);
                         }
+                        reader.close();
                     }
 
 
                     responseBody = response_data.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
 
@@ -846,6 +857,7 @@ public class prosesBayarXplor extends Activity {
 
 
                 StringBuilder response_data = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     // Defined URL where to send data
                     URL url = new URL(cekUrl);
@@ -855,6 +867,7 @@ public class prosesBayarXplor extends Activity {
 
                     if(cekUrl.contains("https")){
                         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeoutSeconds * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -871,6 +884,7 @@ public class prosesBayarXplor extends Activity {
                         PrintWriter printout = new PrintWriter(wr);
                         printout.write(urlParameters);
                         printout.flush();
+                        printout.close();
 
                         // Get the server response
 
@@ -883,8 +897,10 @@ public class prosesBayarXplor extends Activity {
                             // Append server response in string
                             response_data.append(line);
                         }
+                        reader.close();
                     }else{
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeoutSeconds * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -901,6 +917,7 @@ public class prosesBayarXplor extends Activity {
                         PrintWriter printout = new PrintWriter(wr);
                         printout.write(urlParameters);
                         printout.flush();
+                        printout.close();
 
                         // Get the server response
 
@@ -913,12 +930,17 @@ public class prosesBayarXplor extends Activity {
                             // Append server response in string
                             response_data.append(line);
                         }
+                        reader.close();
                     }
 
 
                     cekResponseBody = response_data.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
 
@@ -1475,6 +1497,7 @@ public class prosesBayarXplor extends Activity {
                                 "</transaction>";
 
                 StringBuilder response_data = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     // Defined URL where to send data
                     URL url = new URL(cekUrl);
@@ -1484,6 +1507,7 @@ public class prosesBayarXplor extends Activity {
 
                     if(cekUrl.contains("https")){
                         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeoutSeconds2 * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -1500,6 +1524,7 @@ public class prosesBayarXplor extends Activity {
                         PrintWriter printout = new PrintWriter(wr);
                         printout.write(urlParameters);
                         printout.flush();
+                        printout.close();
 
                         // Get the server response
 
@@ -1512,8 +1537,10 @@ public class prosesBayarXplor extends Activity {
                             // Append server response in string
                             response_data.append(line);
                         }
+                        reader.close();
                     }else{
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeoutSeconds2 * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -1530,6 +1557,7 @@ public class prosesBayarXplor extends Activity {
                         PrintWriter printout = new PrintWriter(wr);
                         printout.write(urlParameters);
                         printout.flush();
+                        printout.close();
 
                         // Get the server response
 
@@ -1542,12 +1570,17 @@ public class prosesBayarXplor extends Activity {
                             // Append server response in string
                             response_data.append(line);
                         }
+                        reader.close();
                     }
 
 
                     cekResponseBody = response_data.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
 
