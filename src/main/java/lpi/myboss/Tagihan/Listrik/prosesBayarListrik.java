@@ -174,7 +174,7 @@ public class prosesBayarListrik extends Activity {
         }
         Log.d(this.logTag, "PRINT_PLS - MULAI");
 
-        if (this.rc.equals("203")) {
+        if ("203".equals(this.rc)) {
 
             Toast.makeText(this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
             try {
@@ -900,7 +900,7 @@ public class prosesBayarListrik extends Activity {
             } else {
                 Log.d(prosesBayarListrik.this.logTag, "PLS_TRACE - response_pulsa != null");
 
-                if (prosesBayarListrik.this.rc.equals("890")) {
+                if ("890".equals(prosesBayarListrik.this.rc)) {
                     Toast.makeText(prosesBayarListrik.this, "Update Aplikasi!", Toast.LENGTH_LONG).show();
                     prosesBayarListrik.this.dialog.dismiss();
                     prosesBayarListrik.this.statuscode = "890";
@@ -936,7 +936,7 @@ public class prosesBayarListrik extends Activity {
                         }
                     });
                     dialog0.show();
-                } else if (prosesBayarListrik.this.rc.equals("900")) {
+                } else if ("900".equals(prosesBayarListrik.this.rc)) {
                     prosesBayarListrik.this.dialog.dismiss();
                     prosesBayarListrik.this.statuscode = "900";
                     prosesBayarListrik.this.isretry = "02";

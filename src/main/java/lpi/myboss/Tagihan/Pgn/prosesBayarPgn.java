@@ -269,7 +269,7 @@ public class prosesBayarPgn extends Activity {
             transactionStatus = "002";
         }
 
-        if (responseCodeStatus.equals("203")) {
+        if ("203".equals(responseCodeStatus)) {
             Toast.makeText(this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
             try {
                 database.execSQL("UPDATE tabel_riwayat SET status = 'GAGAL' WHERE  tracecode = ?", new Object[]{traceCode});
@@ -1315,8 +1315,8 @@ public class prosesBayarPgn extends Activity {
             } else {
                 if (!responseBody.equals("") && responseBody != null) {
                     Log.d("PLS_TRACE", "response_pulsa != null");
-                    if (!responseCodeStatus.equals("890")) {
-                        if (responseCodeStatus.equals("900")){
+                    if (!"890".equals(responseCodeStatus)) {
+                        if ("900".equals(responseCodeStatus)){
                             loadingDialog.dismiss();
                             transactionStatus = "900";
                             printStep = "02";

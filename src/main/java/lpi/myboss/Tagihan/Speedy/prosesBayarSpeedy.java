@@ -501,7 +501,7 @@ public class prosesBayarSpeedy extends Activity {
 				});
 
 				alertDialog4.show();
-			}else if ((responseStatusCode.equals("890")))  {
+			}else if (("890".equals(responseStatusCode)))  {
 				Log.d(logTag, "response_pulsa != null");
 				Toast.makeText(prosesBayarSpeedy.this, "Update Aplikasi!", Toast.LENGTH_LONG).show();
 				progressDialog.dismiss();
@@ -536,7 +536,7 @@ public class prosesBayarSpeedy extends Activity {
 				});
 
 				alertDialog5.show();
-			} else if (responseStatusCode.equals("900"))  {
+			} else if ("900".equals(responseStatusCode))  {
 				Log.d(logTag, "response_pulsa != null");
 				progressDialog.dismiss();
 
@@ -903,7 +903,7 @@ public class prosesBayarSpeedy extends Activity {
 		}
 		Log.d(logTag, "MULAI");
 
-		if (responseStatusCode.equals("203")) {
+		if ("203".equals(responseStatusCode)) {
 			Toast.makeText(prosesBayarSpeedy.this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
 			
 			try{

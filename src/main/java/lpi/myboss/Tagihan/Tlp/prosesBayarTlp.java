@@ -531,9 +531,9 @@ public class prosesBayarTlp extends Activity {
 
                 Log.d( "PLS_TRACE", "response_pulsa != null" );
 
-                if(!transactionStatusCode.equals("890")) {
+                if(!"890".equals(transactionStatusCode)) {
 
-                    if(!transactionStatusCode.equals("900")) {
+                    if(!"900".equals(transactionStatusCode)) {
 
                         scheduleStatusCheck();
 
@@ -1025,7 +1025,7 @@ public class prosesBayarTlp extends Activity {
         }
 
         Log.d("PRINT_PLS", "MULAI");
-        if (transactionStatusCode.equals("203")) {
+        if ("203".equals(transactionStatusCode)) {
             Toast.makeText(prosesBayarTlp.this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", 1).show();
             try {
                 database.execSQL("UPDATE tabel_riwayat SET status = 'GAGAL' WHERE  tracecode = '" + traceCode + "'");

@@ -114,6 +114,15 @@ public class TagihanListrikTest {
     }
 
     @Test
+    public void aPaymentReplyWithoutAStatusCodeIsCheckedAgain() throws Exception {
+        // a gateway's error page instead of the transaction reply
+        server.on("/api/v1/transaksi/bayar/listrik", call -> StubServer.Reply.xml("<html><body>502 Bad Gateway</body></html>"));
+        prosesBayarListrik paying = payFromScreen();
+        assertTrue(BillFlow.next(paying, "printPembayaranListrik") != null);
+        assertEquals("PENDING", BillFlow.storedStatus("532100001234"));
+    }
+
+    @Test
     public void anUnreadableSecondInquiryDoesNotShowTheFirstBillAgain() {
         TagihanListrik screen = Robolectric.buildActivity(TagihanListrik.class).setup().get();
         BillFlow.inquire(screen, "532100001234");

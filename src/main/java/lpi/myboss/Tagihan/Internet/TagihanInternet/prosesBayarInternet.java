@@ -118,7 +118,7 @@ public class prosesBayarInternet extends Activity {
         }
         Log.d(logTag, "PRINT_PLS - MULAI");
 
-        if (transactionStatus.equals("203")) {
+        if ("203".equals(transactionStatus)) {
             Toast.makeText(this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
 
             try {
@@ -982,7 +982,7 @@ public class prosesBayarInternet extends Activity {
             } else {
                 Log.d(logTag, "PLS_TRACE - response_pulsa != null");
 
-                if (transactionStatus.equals("890")){
+                if ("890".equals(transactionStatus)){
                     Toast.makeText(prosesBayarInternet.this,"Update Aplikasi!", Toast.LENGTH_LONG).show();
 
                     loadingDialog.dismiss();
@@ -1020,7 +1020,7 @@ public class prosesBayarInternet extends Activity {
                         }
                     });
                     alert.show(); // show alert dialog
-                }else if (transactionStatus.equals("900")){
+                }else if ("900".equals(transactionStatus)){
                     loadingDialog.dismiss();
 
                     statusCode = "900";

@@ -178,7 +178,7 @@ public class prosesBayarMF extends Activity {
 
         Log.d(logTag, "PRINT_PLS - MULAI");
 
-        if (transactionCode.equals("203")) {
+        if ("203".equals(transactionCode)) {
 
             Toast.makeText(prosesBayarMF.this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
             try {
@@ -986,7 +986,7 @@ public class prosesBayarMF extends Activity {
             } else {
                 if (prabayarResponse != null && !prabayarResponse.equals("")) {
                     Log.d(logTag, "PLS_TRACE - response_pulsa != null");
-                    if (transactionCode.equals("890")) {
+                    if ("890".equals(transactionCode)) {
                         Toast.makeText(prosesBayarMF.this, "Update Aplikasi!", Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                         transactionStatus = "890";
@@ -1023,7 +1023,7 @@ public class prosesBayarMF extends Activity {
 
                         alertDialog.show();
 
-                    } else if (transactionCode.equals("900")) {
+                    } else if ("900".equals(transactionCode)) {
 
                         progressDialog.dismiss();
                         transactionStatus = "900";

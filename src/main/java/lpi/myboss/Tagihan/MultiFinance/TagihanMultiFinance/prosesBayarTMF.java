@@ -456,7 +456,7 @@ public class prosesBayarTMF extends Activity {
                 alertDialog.show();
             } else {
                 Log.d(logTag, "PLS_TRACE - response_pulsa != null");
-                if (transactionStatusCode.equals("890")) {
+                if ("890".equals(transactionStatusCode)) {
                     Toast.makeText(prosesBayarTMF.this, "Update Aplikasi!", Toast.LENGTH_LONG).show();
                     loadingDialog.dismiss();
 
@@ -490,7 +490,7 @@ public class prosesBayarTMF extends Activity {
                         }
                     });
                     alertDialog.show();
-                } else if (transactionStatusCode.equals("900")) {
+                } else if ("900".equals(transactionStatusCode)) {
                     loadingDialog.dismiss();
 
                     statusCode = "900";
@@ -534,7 +534,7 @@ public class prosesBayarTMF extends Activity {
         }
         Log.d(logTag, "PRINT_PLS - MULAI");
 
-        if (transactionStatusCode.equals("203")) {
+        if ("203".equals(transactionStatusCode)) {
             Toast.makeText(prosesBayarTMF.this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
 
             try{

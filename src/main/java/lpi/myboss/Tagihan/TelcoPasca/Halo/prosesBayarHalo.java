@@ -420,7 +420,7 @@ public class prosesBayarHalo extends Activity {
             }else {
                 if (!rawResponse.equals("") && rawResponse != null) {
                     Log.d("PLS_TRACE", "response_pulsa != null");
-                    if (respTransactionStatus.equals("890")) {
+                    if ("890".equals(respTransactionStatus)) {
                         Toast.makeText(prosesBayarHalo.this, "Update Aplikasi!", Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                         statusCode = "890";
@@ -453,7 +453,7 @@ public class prosesBayarHalo extends Activity {
                             }
                         });
                         alertDialog.show();
-                    } else if (respTransactionStatus.equals("900")) {
+                    } else if ("900".equals(respTransactionStatus)) {
                         progressDialog.dismiss();
                         statusCode = "900";
                         retryState = "02";
@@ -1181,7 +1181,7 @@ public class prosesBayarHalo extends Activity {
             statusCode = "002";
         }
         Log.d("PRINT_PLS","MULAI");
-        if (respTransactionStatus.equals("203")) {
+        if ("203".equals(respTransactionStatus)) {
             Toast.makeText(this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
             try {
                 // Update tabel_riwayat

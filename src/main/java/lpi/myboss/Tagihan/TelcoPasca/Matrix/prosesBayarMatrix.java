@@ -558,7 +558,7 @@ public class prosesBayarMatrix extends Activity {
         }
         Log.d("PRINT_PLS", "MULAI");
 
-        if (serverStatus.equals("203")) {
+        if ("203".equals(serverStatus)) {
             Toast.makeText(this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
             try {
                 database.execSQL("UPDATE tabel_riwayat SET status = 'GAGAL' WHERE  tracecode = ?", new Object[]{tracecode});
@@ -1519,8 +1519,8 @@ public class prosesBayarMatrix extends Activity {
                     alertDialog.show();
                 } else {
                     Log.d("PLS_TRACE", "response_pulsa != null");
-                    if (!serverStatus.equals("890")) {
-                        if (serverStatus.equals("900")) {
+                    if (!"890".equals(serverStatus)) {
+                        if ("900".equals(serverStatus)) {
                             loadingDialog.dismiss();
                             transactionStatus = "900";
                             paymentState = "02";

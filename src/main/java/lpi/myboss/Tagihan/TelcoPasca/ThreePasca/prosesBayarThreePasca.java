@@ -975,8 +975,8 @@ public class prosesBayarThreePasca extends Activity {
             } else {
                 if (!paymentResponse.equals("") && paymentResponse != null) {
                     Log.d("PLS_TRACE", "response_pulsa != null");
-                    if (!transactionStatusResponse.equals("890")) {
-                        if (!transactionStatusResponse.equals("900")) {
+                    if (!"890".equals(transactionStatusResponse)) {
+                        if (!"900".equals(transactionStatusResponse)) {
                             scheduleStatusCheck();
                             Log.d("TLP_BILL_HSL", balance + " -" + tracecodeResponse + " -" + transactionStatusResponse + " -" + transactionTimeResponse + " -" + inquiryCodeResponse + " -" + responseCode + "-" + referenceCode + "-" + responseStatus + "-" + responseTime + "-" + accNumber1Response + "-" + accNumber2Response + "-" + accNumber3Response + "-" + contactNumberResponse + "-" + nominalResponse + "-" + adminFeeResponse + "-" + billingPeriodResponse + "-" + ref1Response + "-" + ref2Response + "-" + ref3Response + "-" + infoResponse + "-" + additionalDataResponse + "-");
 
@@ -1718,7 +1718,7 @@ public class prosesBayarThreePasca extends Activity {
 
         Log.d("PRINT_PLS", "MULAI");
 
-        if (transactionStatusResponse.equals("203")) {
+        if ("203".equals(transactionStatusResponse)) {
             Toast.makeText(this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
             try {
                 database.execSQL("UPDATE tabel_riwayat SET status = 'GAGAL' WHERE  tracecode = ?", new Object[]{traceCode});

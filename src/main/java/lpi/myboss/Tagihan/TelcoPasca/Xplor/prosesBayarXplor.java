@@ -664,7 +664,7 @@ public class prosesBayarXplor extends Activity {
                 AlertDialog alertDialog;
                 if (responseBody != null && !responseBody.equals("")) {
                     Log.d("PLS_TRACE","response_pulsa != null");
-                    if (transactionStatusCode.equals("890")) {
+                    if ("890".equals(transactionStatusCode)) {
                         Toast.makeText(prosesBayarXplor.this,"Update Aplikasi!",Toast.LENGTH_LONG).show();
                         loadingDialog.dismiss();
                         statusCode="890";
@@ -696,7 +696,7 @@ public class prosesBayarXplor extends Activity {
                             }
                         });
 
-                    } else if (transactionStatusCode.equals("900")) {
+                    } else if ("900".equals(transactionStatusCode)) {
 
                         loadingDialog.dismiss();
                         statusCode="900";
@@ -789,7 +789,7 @@ public class prosesBayarXplor extends Activity {
         }
 
         Log.d("PRINT_PLS","MULAI");
-        if (transactionStatusCode.equals("203")){
+        if ("203".equals(transactionStatusCode)){
             Toast.makeText(this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
             try {
                 database.execSQL("UPDATE tabel_riwayat SET status = 'GAGAL' WHERE  tracecode = '" + traceCode + "'");
