@@ -311,7 +311,7 @@ public class prosesBayarListrik extends Activity {
             }
 
             DateFormat outputFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-            this.now = outputFormat.format(date);
+            this.now = date != null ? outputFormat.format(date) : this.createdTime;
         }
         Log.d(this.logTag, "PLS_TRACE saveTransaksi - " + this.now);
 

@@ -418,7 +418,7 @@ public class prosesBayarPgn extends Activity {
                 e.printStackTrace();
             }
             SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yy HH:mm");
-            transactionTime = formatter.format(tanggal);
+            transactionTime = tanggal != null ? formatter.format(tanggal) : transactionTimeNow;
         }
 
         if (transactionStatus.equals("000")) {

@@ -624,7 +624,7 @@ public class prosesBayarSpeedy extends Activity {
 		Log.d(logTag, "saveTransaksi - UPDATE");
 		String id1 = riwayatIdText;
 		String id2 = riwayatTagihanIdText;
-		if((responseTransactionTime.equals(""))&&(responseTransactionTime == null)){
+		if((responseTransactionTime == null)||(responseTransactionTime.equals(""))||(responseTransactionTime.equals(nowTime))){
 			transactionTime = nowTime;
 			Log.d(logTag, "saveTransaksi - " + transactionTime);
 		} else {

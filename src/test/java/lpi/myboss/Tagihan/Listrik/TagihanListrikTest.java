@@ -123,6 +123,14 @@ public class TagihanListrikTest {
     }
 
     @Test
+    public void aPaymentWithNoReplyAsksWhetherToCheckTheTransaction() throws Exception {
+        server.on("/api/v1/transaksi/bayar/listrik", call -> new StubServer.Reply(500, "text/xml", ""));
+        payFromScreen();
+        assertEquals("Koneksi Terputus", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("PENDING", BillFlow.storedStatus("532100001234"));
+    }
+
+    @Test
     public void anUnreadableSecondInquiryDoesNotShowTheFirstBillAgain() {
         TagihanListrik screen = Robolectric.buildActivity(TagihanListrik.class).setup().get();
         BillFlow.inquire(screen, "532100001234");

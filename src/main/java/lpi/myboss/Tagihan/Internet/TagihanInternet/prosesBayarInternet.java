@@ -251,7 +251,7 @@ public class prosesBayarInternet extends Activity {
 
             }
 
-            transactionTimeFormatted = new SimpleDateFormat("dd.MM.yy HH:mm").format(date);
+            transactionTimeFormatted = date != null ? new SimpleDateFormat("dd.MM.yy HH:mm").format(date) : curretDateandTime;
             Log.d(logTag, "PLS_TRACE saveTransaksi - "+ transactionTimeFormatted);
         }
 

@@ -381,7 +381,7 @@ public class prosesBayarMF extends Activity {
                 e.printStackTrace();
             }
             SimpleDateFormat printDateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-            printTransactionTime = printDateFormat.format(printDate);
+            printTransactionTime = printDate != null ? printDateFormat.format(printDate) : localTransactionTime;
             Log.d(logTag, "PLS_TRACE saveTransaksi - " + printTransactionTime);
         }
 

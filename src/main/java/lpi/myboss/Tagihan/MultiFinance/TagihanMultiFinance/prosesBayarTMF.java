@@ -1238,7 +1238,7 @@ public class prosesBayarTMF extends Activity {
     private void saveTransaction(String type) {
         Log.d(logTag, "PLS_TRACE saveTransaksi - UPDATE");
         Date transTime = null;
-        if (!transactionTime.equals("") || transactionTime != null) {
+        if (transactionTime != null && !transactionTime.equals("") && !transactionTime.equals(transactionTimeFormatted)) {
             DateFormat format = new SimpleDateFormat("yyMMddHHmmSS");
             try {
                 String trans_datetime;

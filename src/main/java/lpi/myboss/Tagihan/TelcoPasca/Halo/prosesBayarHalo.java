@@ -1310,7 +1310,7 @@ public class prosesBayarHalo extends Activity {
                 e.printStackTrace();
                 date = null;
             }
-            formattedTime = new SimpleDateFormat("dd.MM.yy HH:mm").format(date);
+            formattedTime = date != null ? new SimpleDateFormat("dd.MM.yy HH:mm").format(date) : currentTime;
         }
         Log.d("PLS_TRACE", "saveTransaksi - " + formattedTime);
         if (statusCode.equals("000")) {

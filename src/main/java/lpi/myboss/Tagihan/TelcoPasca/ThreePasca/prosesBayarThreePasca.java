@@ -387,7 +387,7 @@ public class prosesBayarThreePasca extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            transactionTimeFormatted = new SimpleDateFormat("dd.MM.yy HH:mm").format(dateTrx);
+            transactionTimeFormatted = dateTrx != null ? new SimpleDateFormat("dd.MM.yy HH:mm").format(dateTrx) : transactionTimeNow;
         }
         Log.d("PLS_TRACE", "saveTransaksi - " + transactionTimeFormatted);
 

@@ -1228,7 +1228,7 @@ public class prosesBayarXplor extends Activity {
             e.printStackTrace();
         }
         SimpleDateFormat dateFormat3 = new SimpleDateFormat("dd.MM.yy HH:mm");
-        transactionTimeText = dateFormat3.format(date);
+        transactionTimeText = date != null ? dateFormat3.format(date) : transactionTimeNow;
         Log.d("PLS_TRACE","saveTransaksi - "+transactionTimeText);
         }
 
