@@ -534,7 +534,7 @@ public class prosesBayarPgn extends Activity {
                 Log.d("PLS_TRACE", "saveTransaksi - SIMPAN 002");
                 return;
             } else if (printStep.equals("02")) {
-                if (!responseCodeStatus.equals("890")) {
+                if (!"890".equals(responseCodeStatus)) {
                     Toast.makeText(this, "Transaksi terkirim", Toast.LENGTH_LONG).show();
                 }
                 refreshBalance();

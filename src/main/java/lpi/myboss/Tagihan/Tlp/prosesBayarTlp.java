@@ -1579,7 +1579,7 @@ public class prosesBayarTlp extends Activity {
 
                 } else if(paymentPhase.equals("02")) {
 
-                    if(!transactionStatusCode.equals("890")) {
+                    if(!"890".equals(transactionStatusCode)) {
 
                         Toast.makeText(this, "Transaksi terkirim", Toast.LENGTH_LONG).show();
 

@@ -2,6 +2,7 @@ package lpi.myboss.Tagihan.Tlp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
@@ -55,5 +57,19 @@ public class TagihanTlpTest {
                 .putExtra("listrik_pasca_accname", "PELANGGAN 0215551234").putExtra("provider_name", "TELKOM");
         String printed = BillFlow.printed(printPembayaranTlp.class, paid);
         assertTrue(printed, printed.contains("Total Bayar    : Rp. 52,500"));
+    }
+
+    @Test
+    public void aPaymentWithNoReplyAndNoReceiptAsksWhetherToCheckTheTransaction() throws Exception {
+        BillFlow.product("TLKMTELEPON", "TELKOM");
+        server.on("/api/v1/transaksi/bayar/telepon", call -> new StubServer.Reply(500, "text/xml", ""));
+        TagihanTlp screen = Robolectric.buildActivity(TagihanTlp.class).setup().get();
+        ((TextView) screen.findViewById(R.id.kd_area)).setText("021");
+        ((TextView) screen.findViewById(R.id.no_tlp)).setText("5551234");
+        screen.findViewById(R.id.imageView5).performClick();
+        testsupport.Waits.until(() -> ((TextView) screen.findViewById(R.id.hrg_d)).getText().length() > 0);
+        screen.findViewById(R.id.btnBeli).performClick();
+        BillFlow.pay(prosesBayarTlp.class, BillFlow.confirm(BillFlow.next(screen, "TPConfirm"), false));
+        assertEquals("Koneksi Terputus", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

@@ -366,7 +366,7 @@ public class prosesBayarInternet extends Activity {
                     Log.d(logTag, "PLS_TRACE saveTransaksi - SIMPAN 002");
                     return;
                 } else {
-                    if (!transactionStatus.equals("890")) {
+                    if (!"890".equals(transactionStatus)) {
                         Toast.makeText(this, "Transaksi terkirim", Toast.LENGTH_LONG).show();
                     }
                     refreshBalance();

@@ -489,7 +489,7 @@ public class prosesBayarMF extends Activity {
                     Log.d(logTag, "PLS_TRACE saveTransaksi - SIMPAN 002");
                     return;
                 } else {
-                    if (!transactionCode.equals("890")) {
+                    if (!"890".equals(transactionCode)) {
                         Toast.makeText(prosesBayarMF.this, "Transaksi terkirim", Toast.LENGTH_LONG).show();
                     }
                     refreshBalance();

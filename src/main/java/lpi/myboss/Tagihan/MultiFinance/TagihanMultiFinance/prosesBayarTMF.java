@@ -1375,7 +1375,7 @@ public class prosesBayarTMF extends Activity {
                     Log.d(logTag, "PLS_TRACE saveTransaksi - SIMPAN 002");
                     return;
                 } else {
-                    if(!transactionStatusCode.equals("890")){
+                    if(!"890".equals(transactionStatusCode)){
                         showResultDialog("Transaksi Anda", statusLabel, "");
                     }
                     refreshBalance();
