@@ -2328,6 +2328,10 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                     e.printStackTrace();
                 }
 
+                if (timeDate == null) {
+                    Toast.makeText(TagihanAir.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String inquiryTime = os.format(timeDate);
 
                 int b_ = biller.length();

@@ -330,6 +330,10 @@ public class TagihanListrik extends AppCompatActivity
                     parsed = sourceFormat.parse(transactionTime);
                 } catch (Exception e){ e.printStackTrace(); }
 
+                if (parsed == null) {
+                    Toast.makeText(TagihanListrik.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 SimpleDateFormat targetFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
                 String formattedTime = targetFormat.format(parsed);
 

@@ -298,6 +298,10 @@ public class TagihanPgn extends AppCompatActivity
                 {
                     e.printStackTrace();
                 }
+                if (date == null) {
+                    Toast.makeText(TagihanPgn.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 SimpleDateFormat newFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
                 String finalString = newFormat.format(date);
 

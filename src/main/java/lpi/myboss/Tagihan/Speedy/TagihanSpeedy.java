@@ -799,6 +799,10 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (date == null) {
+                    Toast.makeText(TagihanSpeedy.this, "Masukkan nomor pelanggan dan tekan tombol proses", 1).show();
+                    return;
+                }
                 SimpleDateFormat outFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
                 String datetime = outFormat.format(date);
                 shareText = "Elektronik Struk "+storeName+"\nINQUIRY TELKOM SPEEDY\n"+datetime+"\nID PEL : "+ accountNumber1+"\nNama : "+accountName+"\n" +

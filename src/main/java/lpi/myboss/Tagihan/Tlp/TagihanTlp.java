@@ -501,6 +501,10 @@ public class TagihanTlp extends AppCompatActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (xDate == null) {
+                    Toast.makeText(TagihanTlp.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 SimpleDateFormat printDate = new SimpleDateFormat("dd.MM.yy HH:mm");
                 String formatDate = printDate.format(xDate);
 

@@ -83,6 +83,13 @@ public class TagihanListrikTest {
     }
 
     @Test
+    public void shareBeforeAnyInquiryAsksForOneInsteadOfCrashing() {
+        TagihanListrik screen = Robolectric.buildActivity(TagihanListrik.class).setup().get();
+        screen.findViewById(R.id.btnShareTagihan).performClick();
+        assertEquals("Masukkan nomor pelanggan dan tekan tombol proses", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void replyCode203KeepsTheBalanceAndMarksTheBillFailed() throws Exception {
         server.state.put("balance", 1000L);
         prosesBayarListrik paying = payFromScreen();

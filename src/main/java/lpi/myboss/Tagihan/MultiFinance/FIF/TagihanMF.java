@@ -1298,6 +1298,10 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (d1 == null) {
+                    Toast.makeText(TagihanMF.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
                 String dao = dateFormat.format(d1);
                 values = "Elektronik Struk " + nama_toko + "\n" + 

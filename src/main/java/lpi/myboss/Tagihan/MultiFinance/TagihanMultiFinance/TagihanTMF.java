@@ -1032,6 +1032,10 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (dateTransaction == null) {
+                    Toast.makeText(TagihanTMF.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 DateFormat formatDateTransaction2 = new SimpleDateFormat("dd.MM.yy HH:mm");
                 String displayDateTransaction = formatDateTransaction2.format(dateTransaction);
 

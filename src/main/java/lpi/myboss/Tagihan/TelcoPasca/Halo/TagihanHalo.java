@@ -1381,6 +1381,10 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                if (date == null) {
+                    Toast.makeText(TagihanHalo.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 DateFormat dateFormat2 = new SimpleDateFormat("dd.MM.yy HH:mm");
                 String formattedDate = dateFormat2.format(date);
 

@@ -921,6 +921,10 @@ public class TagihanMatrix extends AppCompatActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (date == null) {
+                    Toast.makeText(TagihanMatrix.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Date date_ = date;
                 SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yy HH:mm");
                 String datetrans = formatter.format(date_);

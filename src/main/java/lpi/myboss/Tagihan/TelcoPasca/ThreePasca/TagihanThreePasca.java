@@ -943,14 +943,17 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // Same layout as the confirmation text, with the store name and an INQUIRY header
-                // first. transactionTime must hold an inquiry time or the format call below
-                // throws.
+                // first. Without an inquiry time it asks for an inquiry instead.
                 final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMddHHmmSS");
                 Date parse = null;
                 try {
                     parse = simpleDateFormat.parse(transactionTime);
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (parse == null) {
+                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", 1).show();
+                    return;
                 }
                 final DateFormat dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
                 final StringBuilder sb = new StringBuilder();
