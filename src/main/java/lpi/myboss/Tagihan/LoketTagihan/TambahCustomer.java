@@ -153,12 +153,14 @@ public class TambahCustomer extends Activity{
 								}
 								edNamaCust.append(name);
 							}
+							phones.close();
 						}else {
 							Toast.makeText(this, "NO Phone Number", Toast.LENGTH_SHORT).show();
 						}
 					}else {
 						Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
 					}
+					cursor.close();
 					break;
 			}
 		}
