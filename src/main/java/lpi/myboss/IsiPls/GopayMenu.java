@@ -343,10 +343,11 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
         namaUser.setText(nama);
         nomorHp.setText(hp);
 
-        // saldos must be numeric text at this point. This part is outside both try blocks, so null
-        // or non-numeric input throws out of the method.
+        // Without a saldo row the label is left as it is. This part is outside both try blocks, so
+        // non-numeric input throws out of the method.
         String balance = saldos;
         String bb = "";
+        if (balance == null) return;
         double number_ = Double.parseDouble(balance);
         // Locale.US groups with commas and keeps at most three decimals. For example, "1500000"
         // shows as "1,500,000" and "1234.5678" as "1,234.568".

@@ -252,6 +252,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
         namaView.setText(nama);
         hpView.setText(hp);
         //LAYOUT CHANGES
+        if (saldo == null) return;
         double s_d = Double.parseDouble(saldo);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String s_f = formatter.format(s_d);

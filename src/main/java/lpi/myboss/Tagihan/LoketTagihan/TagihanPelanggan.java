@@ -185,6 +185,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         this.storeAddress = MerchantHelper.getDatabaseString(this,"alamat_toko");
         this.nameView.setText(customerName);
         this.phoneView.setText(this.customerPhone);
+        if (this.balance == null) return;
         String memberSaldo = ((DecimalFormat) NumberFormat.getNumberInstance(Locale.US)).format(Double.parseDouble(this.balance));
         balanceView.setText("Rp. " + memberSaldo);
     }

@@ -78,6 +78,13 @@ public class TagihanAirTest {
     }
 
     @Test
+    public void opensWithoutABalanceRow() {
+        new jd.DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).getWritableDatabase().delete("tabel_setting", "kode = 'saldo'", null);
+        TagihanAir screen = Robolectric.buildActivity(TagihanAir.class).setup().get();
+        assertEquals("Budi", ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
+    }
+
+    @Test
     public void anUnreadableSecondInquiryDoesNotShowTheFirstBillAgain() {
         BillFlow.product("PAMBDG", "PDAM KOTA BANDUNG");
         TagihanAir screen = Robolectric.buildActivity(TagihanAir.class).setup().get();

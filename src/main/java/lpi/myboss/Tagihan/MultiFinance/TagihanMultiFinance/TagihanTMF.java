@@ -221,6 +221,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         nameView.setText(customerName);
         phoneView.setText(customerPhone);
         // saldo must parse as a number. "1250000" is shown as "Rp. 1,250,000".
+        if (saldo == null) return;
         double d = Double.parseDouble(saldo);
         DecimalFormat formatter2 = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String masukkanSaldo = "Rp. " + formatter2.format(d);

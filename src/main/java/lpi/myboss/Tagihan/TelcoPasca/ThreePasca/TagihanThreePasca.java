@@ -260,9 +260,10 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
         nameView.setText(customerName);
         phoneView.setText(customerPhone);
-        // saldoValue must parse as a double, and this call sits outside the try blocks above, so a
-        // missing or malformed balance throws out of this method. For "1500000" the label is "Rp.
+        // A missing balance leaves the label as it is; a malformed one throws out of this method,
+        // as this call sits outside the try blocks above. For "1500000" the label is "Rp.
         // 1,500,000".
+        if (saldoValue == null) return;
         final double parseDouble = Double.parseDouble(saldoValue);
         final NumberFormat numberInstance = NumberFormat.getNumberInstance(Locale.US);
         final DecimalFormat decimalFormat = (DecimalFormat) numberInstance;
