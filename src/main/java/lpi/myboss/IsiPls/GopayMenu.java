@@ -855,4 +855,10 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
         getProfilDanSaldo();
     }
 
+    @Override
+    protected void onDestroy() {
+        dbUpdater.close();
+        db.close();
+        super.onDestroy();
+    }
 }

@@ -1062,6 +1062,8 @@ public class PulsaMenu extends AppCompatActivity implements NavigationView.OnNav
         if (saldoText == findViewById(R.id.textView4)) {
             saldoText = null;
         }
+        dataManager.close();
+        dbHelper.close();
         super.onDestroy();
     }
 

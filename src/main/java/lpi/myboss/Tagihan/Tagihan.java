@@ -901,4 +901,11 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
         // refresh profile and balance
         loadProfile();
     }
+
+    @Override
+    protected void onDestroy() {
+        sqlHelper.close();
+        dbOpenHelper.close();
+        super.onDestroy();
+    }
 }

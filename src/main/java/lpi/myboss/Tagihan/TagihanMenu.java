@@ -963,4 +963,10 @@ public class TagihanMenu extends AppCompatActivity implements NavigationView.OnN
         cekSessionTime();
     }
 
+    @Override
+    protected void onDestroy() {
+        dataSyncHelper.close();
+        dbHelper.close();
+        super.onDestroy();
+    }
 }

@@ -69,6 +69,9 @@ public class MultiFinanceMenu extends AppCompatActivity {
         if (menuCursor != null) {
             menuCursor.close();
         }
+        if (database != null) {
+            database.close();
+        }
         super.onDestroy();
     }
 }

@@ -814,4 +814,10 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
       loadProfile();
    }
 
+   @Override
+   protected void onDestroy() {
+      localDb.close();
+      dbHelper.close();
+      super.onDestroy();
+   }
 }

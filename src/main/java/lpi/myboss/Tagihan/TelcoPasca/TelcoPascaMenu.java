@@ -800,4 +800,11 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
         loadBillList();
         loadProfile();
     }
+
+    @Override
+    protected void onDestroy() {
+        syncHelper.close();
+        dbHelper.close();
+        super.onDestroy();
+    }
 }
