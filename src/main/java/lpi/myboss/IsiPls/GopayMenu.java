@@ -226,6 +226,7 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
             } else {
                 Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
             }
+            c.close();
             txtTitle.setText("SALDO GOPAY");
             txtInfo.setText("Voucher Saldo Gopay");
 

@@ -641,6 +641,7 @@ public class TagihanListrik extends AppCompatActivity
         } else {
             tagihanTitle = extraNama;
         }
+        tagihanCursor.close();
 
         detailCursor = database
                 .rawQuery(
@@ -652,6 +653,7 @@ public class TagihanListrik extends AppCompatActivity
         } else {
             tagihanInfo = extraInfo;
         }
+        detailCursor.close();
 
         menuCursor = database
                 .rawQuery(
@@ -672,6 +674,7 @@ public class TagihanListrik extends AppCompatActivity
                 Log.d("GRM", "Menu tidak di temukan");
             }
         }
+        menuCursor.close();
 
         tagihanView.setText(tagihanTitle);
         infoView.setText(tagihanInfo);

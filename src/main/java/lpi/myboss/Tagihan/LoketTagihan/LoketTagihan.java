@@ -208,6 +208,7 @@ public class LoketTagihan extends AppCompatActivity implements
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        billNameCursor.close();
 
         // Bill Info
         billInfoCursor = db.rawQuery("SELECT * FROM tabel_tagihan WHERE kode ='0'", null);
@@ -217,6 +218,7 @@ public class LoketTagihan extends AppCompatActivity implements
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        billInfoCursor.close();
 
         // Bill Image
         billImageCursor = db.rawQuery("SELECT * FROM tabel_tagihan WHERE kode ='0'", null);
@@ -230,6 +232,7 @@ public class LoketTagihan extends AppCompatActivity implements
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        billImageCursor.close();
 
         billNameText.setText(billName);
         billInfoText.setText(billInfo);

@@ -1224,6 +1224,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         } else {
             Toast.makeText(this, "Tidak Terdaftar", 1).show();
         }
+        this.customerCursor.close();
         this.customerPhoneCursor = this.database.rawQuery("SELECT rowid as _id, no_cust, nama_cust, no_tlp FROM tabel_master_customer WHERE no_cust=?", new String[]{String.valueOf(this.customerNo)});
         if (this.customerPhoneCursor.getCount() > 0) {
             this.customerPhoneCursor.moveToPosition(0);
@@ -1231,6 +1232,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         } else {
             Toast.makeText(this, "Tidak Terdaftar", 1).show();
         }
+        this.customerPhoneCursor.close();
         this.logoCursor = this.database.rawQuery("SELECT * FROM tabel_tagihan WHERE kode ='0'", null);
         if (this.logoCursor.getCount() > 0) {
             this.logoCursor.moveToPosition(0);
@@ -1239,6 +1241,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         } else {
             Toast.makeText(this, "Tidak Terdaftar", 1).show();
         }
+        this.logoCursor.close();
         this.customerNameView.setText(this.customerFullName);
         this.customerPhoneView.setText(this.customerPhoneNo);
     }

@@ -584,6 +584,7 @@ public class TagihanPgn extends AppCompatActivity
                 Log.d("GRM","Menu tidak di temukan");
             }
         }
+        cursorPath.close();
     }
 
     private  void loadProviderName(){

@@ -314,6 +314,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        tagihanCursor.close();
         tagihanInfoCursor = database.rawQuery("SELECT * FROM tabel_tagihan WHERE kode ='5'", null);
         if (tagihanInfoCursor.getCount() > 0) {
             tagihanInfoCursor.moveToPosition(0);
@@ -321,6 +322,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        tagihanInfoCursor.close();
         logoCursor = database.rawQuery("SELECT * FROM tabel_tagihan WHERE kode ='5'", null);
         if (logoCursor.getCount() > 0) {
             logoCursor.moveToPosition(0);
@@ -330,6 +332,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        logoCursor.close();
         tagihanNameView.setText(tagihanName);
         tagihanInfoView.setText(tagihanInfo);
     }
@@ -343,6 +346,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        productCursor.close();
     }
 
     private void openPrintActivity() {

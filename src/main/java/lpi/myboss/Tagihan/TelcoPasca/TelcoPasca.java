@@ -324,6 +324,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
       {
          Toast.makeText(TelcoPasca.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
       }
+      kodeCursor.close();
 
       // info TAGIHAN
       namaCursor = db.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='6'",null);
@@ -335,6 +336,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
       {
          Toast.makeText(TelcoPasca.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
       }
+      namaCursor.close();
 
       // icon tagihan
       iconCursor = db.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='6'",null);
@@ -350,6 +352,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
       {
          Toast.makeText(TelcoPasca.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
       }
+      iconCursor.close();
 
       // set ke TextView
       tagihanText.setText(namaTagihan);

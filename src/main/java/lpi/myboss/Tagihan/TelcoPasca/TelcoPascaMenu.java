@@ -203,6 +203,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
         } else {
             providerNameValue = extraName;
         }
+        providerCursor.close();
         providerName = providerNameValue;
 
         providerCursorAlt = database.rawQuery(
@@ -216,6 +217,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
         } else {
             providerInfoValue = extraInfo;
         }
+        providerCursorAlt.close();
         providerInfo = providerInfoValue;
 
         providerCursorExtra = database.rawQuery(
@@ -236,6 +238,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                 Log.d("GRM", "Menu tidak di temukan");
             }
         }
+        providerCursorExtra.close();
 
         tvBillTitle.setText(providerName);
         tvBillInfo.setText(providerInfo);

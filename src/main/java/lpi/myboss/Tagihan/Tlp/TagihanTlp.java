@@ -869,6 +869,7 @@ public class TagihanTlp extends AppCompatActivity
         } else {
             headerTitle = intentName;
         }
+        titleCursor.close();
         infoCursor = database.rawQuery("SELECT * FROM tabel_tagihan WHERE kode ='4'", null);
         if (infoCursor.getCount() > 0) {
             infoCursor.moveToPosition(0);
@@ -876,6 +877,7 @@ public class TagihanTlp extends AppCompatActivity
         } else {
             headerInfo = intentInfo;
         }
+        infoCursor.close();
         imageCursor = database.rawQuery("SELECT * FROM tabel_tagihan WHERE kode ='4'", null);
         if (imageCursor.getCount() > 0) {
             imageCursor.moveToPosition(0);
@@ -890,6 +892,7 @@ public class TagihanTlp extends AppCompatActivity
                 Log.d("GRM", "Menu tidak di temukan");
             }
         }
+        imageCursor.close();
 
         tagihanText.setText(headerTitle);
         infoText.setText(headerInfo);

@@ -1084,6 +1084,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
         } else {
             Toast.makeText(TagihanMF.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        productPath.close();
     }
     Cursor pathProduct, pathProductInfo, pathProductCursor;
     String tagihan, tagihan_Info;
@@ -1097,6 +1098,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
         } else {
             Toast.makeText(TagihanMF.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        pathProduct.close();
         pathProductInfo = db.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='81'", null);
         if (pathProductInfo.getCount() > 0) {
             pathProductInfo.moveToPosition(0);
@@ -1104,6 +1106,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
         } else {
             Toast.makeText(TagihanMF.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        pathProductInfo.close();
         pathProductCursor = db.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='81'", null);
         if (pathProductCursor.getCount() > 0) {
             pathProductCursor.moveToPosition(0);
@@ -1113,6 +1116,7 @@ public class TagihanMF extends AppCompatActivity  implements NavigationView.OnNa
         } else {
             Toast.makeText(TagihanMF.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        pathProductCursor.close();
         // When the row is missing, tagihan and tagihan_Info stay null and the views show empty
         // text.
         tv_tagihan.setText(tagihan);

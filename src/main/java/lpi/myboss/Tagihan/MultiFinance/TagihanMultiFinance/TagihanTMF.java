@@ -199,6 +199,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (cursorSetting != null) cursorSetting.close();
 
         try {
             cursorSaldo = db.rawQuery("SELECT * FROM tabel_setting WHERE kode ='" + "saldo" + "'", null);
@@ -211,6 +212,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (cursorSaldo != null) cursorSaldo.close();
 
         customerName = MerchantHelper.getDatabaseString(TagihanTMF.this, "nama");
         customerPhone = MerchantHelper.getDatabaseString(TagihanTMF.this, "hp");
@@ -364,6 +366,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         } else {
             Toast.makeText(TagihanTMF.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        cursorTitle.close();
 
         cursorInfo = db.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode = ?", new String[]{String.valueOf(pathCode)});
         if (cursorInfo.getCount() > 0) {
@@ -372,6 +375,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         } else {
             Toast.makeText(TagihanTMF.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        cursorInfo.close();
 
 
         cursorIcon = db.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode = ?", new String[]{String.valueOf(pathCode)});
@@ -384,6 +388,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         } else {
             Toast.makeText(TagihanTMF.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        cursorIcon.close();
 
         tagihanView.setText(tagihanTitle);
         infoView.setText(infoText);
@@ -401,6 +406,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         } else {
             Toast.makeText(TagihanTMF.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        cursorProduct.close();
     }
 
     private void openPrintScreen() {

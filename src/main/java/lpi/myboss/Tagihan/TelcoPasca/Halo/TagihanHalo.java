@@ -1062,6 +1062,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
         } else {
             Toast.makeText(TagihanHalo.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        pathCursor1.close();
 
         pathCursor2 = database.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='61'", null);
 
@@ -1072,6 +1073,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
         } else {
             Toast.makeText(TagihanHalo.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        pathCursor2.close();
         iconCursor = database.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='61'", null);
         if (iconCursor.getCount() > 0) {
 
@@ -1082,6 +1084,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
         } else {
             Toast.makeText(TagihanHalo.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        iconCursor.close();
         providerTitleView.setText(providerTitle);
         providerInfoView.setText(providerInfo);
     }

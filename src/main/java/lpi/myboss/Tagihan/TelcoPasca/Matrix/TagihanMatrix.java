@@ -336,6 +336,7 @@ public class TagihanMatrix extends AppCompatActivity
             Toast.makeText(TagihanMatrix.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
 
         }
+        pathLabelCursor.close();
 
         pathInfoCursor = database.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='63'", null);
         if (pathInfoCursor.getCount() > 0) {
@@ -345,6 +346,7 @@ public class TagihanMatrix extends AppCompatActivity
             Toast.makeText(TagihanMatrix.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
 
         }
+        pathInfoCursor.close();
 
         //second set item image
         pathImageCursor = database.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='63'", null);
@@ -358,6 +360,7 @@ public class TagihanMatrix extends AppCompatActivity
             Toast.makeText(TagihanMatrix.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
 
         }
+        pathImageCursor.close();
 
         tagihanView.setText(tagihanLabel);
         infoView.setText(infoLabel);

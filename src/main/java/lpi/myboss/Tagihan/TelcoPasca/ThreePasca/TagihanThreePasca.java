@@ -240,6 +240,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             Log.e("Error", e2.getMessage());
             e2.printStackTrace();
         }
+        if (photoCursor != null) photoCursor.close();
         try {
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='" + "saldo" + "'", null);
             saldoCursor.moveToFirst();
@@ -253,6 +254,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             Log.e("Error", e2.getMessage());
             e2.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
         customerName = MerchantHelper.getDatabaseString(this, "nama");
         customerPhone = MerchantHelper.getDatabaseString(this, "hp");
         customerPin = MerchantHelper.getDatabaseString(this, "pin");
@@ -415,6 +417,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        pathLogoCursor.close();
         pathNameCursor = database.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='64'", null);
         if (pathNameCursor.getCount() > 0) {
             pathNameCursor.moveToPosition(0);
@@ -422,6 +425,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        pathNameCursor.close();
         pathCursor = database.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='64'", null);
         if (pathCursor.getCount() > 0) {
             pathCursor.moveToPosition(0);
@@ -432,6 +436,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        pathCursor.close();
         titleView.setText(productName);
         infoView.setText(productInfo);
     }
