@@ -717,7 +717,7 @@ public class prosesBayarPgn extends Activity {
                         "<ref2>" + ref2Intent + "</ref2>" +
                         "<ref3>" + ref3Intent + "</ref3>" +
                         "<inquirycode>" + inquiryCodeIntent + "</inquirycode>" +
-                        "<accname>" + accName + "</accname>" +
+                        "<accname>" + escapeXml(accName) + "</accname>" +
                         "<billingperiod>" + billingPeriodIntent + "</billingperiod>" +
 
                         "<biller>" + billerName + "</biller>" +
@@ -726,7 +726,7 @@ public class prosesBayarPgn extends Activity {
                         "<noresi>" + receiptNo + "</noresi>" +
                         "<nomorsambungan>" + customerNumber + "</nomorsambungan>" +
 
-                        "<accalamat>" + accAddressIntent + "</accalamat>" +
+                        "<accalamat>" + escapeXml(accAddressIntent) + "</accalamat>" +
                         "<namapam>" + pamNameIntent + "</namapam>" +
                         "<pemakaian>" + usageIntent + "</pemakaian>" +
                         "<issurabaya>" + isSurabayaIntent + "</issurabaya>" +
@@ -2499,5 +2499,12 @@ public class prosesBayarPgn extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
