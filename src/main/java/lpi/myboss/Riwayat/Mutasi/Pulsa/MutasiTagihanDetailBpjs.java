@@ -360,6 +360,7 @@ public class MutasiTagihanDetailBpjs extends Activity {
                                 nameBuilder.append(part.trim());
                                 nameBuilder.append(",");
                             }
+                            if (nameBuilder.length() > 0) nameBuilder.setLength(nameBuilder.length() - 1);
                             customerName = String.valueOf(nameBuilder);
                         } else {
                             customerName = accNames;
