@@ -226,6 +226,7 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
             } else {
                 Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
             }
+            c.close();
             txtTitle.setText("SALDO GOPAY");
             txtInfo.setText("Voucher Saldo Gopay");
 
@@ -343,10 +344,11 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
         namaUser.setText(nama);
         nomorHp.setText(hp);
 
-        // saldos must be numeric text at this point. This part is outside both try blocks, so null
-        // or non-numeric input throws out of the method.
+        // Without a saldo row the label is left as it is. This part is outside both try blocks, so
+        // non-numeric input throws out of the method.
         String balance = saldos;
         String bb = "";
+        if (balance == null) return;
         double number_ = Double.parseDouble(balance);
         // Locale.US groups with commas and keeps at most three decimals. For example, "1500000"
         // shows as "1,500,000" and "1234.5678" as "1,234.568".
@@ -854,4 +856,10 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
         getProfilDanSaldo();
     }
 
+    @Override
+    protected void onDestroy() {
+        dbUpdater.close();
+        db.close();
+        super.onDestroy();
+    }
 }

@@ -252,6 +252,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
         namaView.setText(nama);
         hpView.setText(hp);
         //LAYOUT CHANGES
+        if (saldo == null) return;
         double s_d = Double.parseDouble(saldo);
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String s_f = formatter.format(s_d);
@@ -2328,6 +2329,10 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                     e.printStackTrace();
                 }
 
+                if (timeDate == null) {
+                    Toast.makeText(TagihanAir.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String inquiryTime = os.format(timeDate);
 
                 int b_ = biller.length();

@@ -330,6 +330,10 @@ public class TagihanListrik extends AppCompatActivity
                     parsed = sourceFormat.parse(transactionTime);
                 } catch (Exception e){ e.printStackTrace(); }
 
+                if (parsed == null) {
+                    Toast.makeText(TagihanListrik.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 SimpleDateFormat targetFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
                 String formattedTime = targetFormat.format(parsed);
 
@@ -637,6 +641,7 @@ public class TagihanListrik extends AppCompatActivity
         } else {
             tagihanTitle = extraNama;
         }
+        tagihanCursor.close();
 
         detailCursor = database
                 .rawQuery(
@@ -648,6 +653,7 @@ public class TagihanListrik extends AppCompatActivity
         } else {
             tagihanInfo = extraInfo;
         }
+        detailCursor.close();
 
         menuCursor = database
                 .rawQuery(
@@ -668,6 +674,7 @@ public class TagihanListrik extends AppCompatActivity
                 Log.d("GRM", "Menu tidak di temukan");
             }
         }
+        menuCursor.close();
 
         tagihanView.setText(tagihanTitle);
         infoView.setText(tagihanInfo);

@@ -185,6 +185,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         this.storeAddress = MerchantHelper.getDatabaseString(this,"alamat_toko");
         this.nameView.setText(customerName);
         this.phoneView.setText(this.customerPhone);
+        if (this.balance == null) return;
         String memberSaldo = ((DecimalFormat) NumberFormat.getNumberInstance(Locale.US)).format(Double.parseDouble(this.balance));
         balanceView.setText("Rp. " + memberSaldo);
     }
@@ -1223,6 +1224,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         } else {
             Toast.makeText(this, "Tidak Terdaftar", 1).show();
         }
+        this.customerCursor.close();
         this.customerPhoneCursor = this.database.rawQuery("SELECT rowid as _id, no_cust, nama_cust, no_tlp FROM tabel_master_customer WHERE no_cust=?", new String[]{String.valueOf(this.customerNo)});
         if (this.customerPhoneCursor.getCount() > 0) {
             this.customerPhoneCursor.moveToPosition(0);
@@ -1230,6 +1232,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         } else {
             Toast.makeText(this, "Tidak Terdaftar", 1).show();
         }
+        this.customerPhoneCursor.close();
         this.logoCursor = this.database.rawQuery("SELECT * FROM tabel_tagihan WHERE kode ='0'", null);
         if (this.logoCursor.getCount() > 0) {
             this.logoCursor.moveToPosition(0);
@@ -1238,6 +1241,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         } else {
             Toast.makeText(this, "Tidak Terdaftar", 1).show();
         }
+        this.logoCursor.close();
         this.customerNameView.setText(this.customerFullName);
         this.customerPhoneView.setText(this.customerPhoneNo);
     }

@@ -269,7 +269,7 @@ public class prosesBayarPgn extends Activity {
             transactionStatus = "002";
         }
 
-        if (responseCodeStatus.equals("203")) {
+        if ("203".equals(responseCodeStatus)) {
             Toast.makeText(this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
             try {
                 database.execSQL("UPDATE tabel_riwayat SET status = 'GAGAL' WHERE  tracecode = ?", new Object[]{traceCode});
@@ -418,7 +418,7 @@ public class prosesBayarPgn extends Activity {
                 e.printStackTrace();
             }
             SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yy HH:mm");
-            transactionTime = formatter.format(tanggal);
+            transactionTime = tanggal != null ? formatter.format(tanggal) : transactionTimeNow;
         }
 
         if (transactionStatus.equals("000")) {
@@ -534,7 +534,7 @@ public class prosesBayarPgn extends Activity {
                 Log.d("PLS_TRACE", "saveTransaksi - SIMPAN 002");
                 return;
             } else if (printStep.equals("02")) {
-                if (!responseCodeStatus.equals("890")) {
+                if (!"890".equals(responseCodeStatus)) {
                     Toast.makeText(this, "Transaksi terkirim", Toast.LENGTH_LONG).show();
                 }
                 refreshBalance();
@@ -717,7 +717,7 @@ public class prosesBayarPgn extends Activity {
                         "<ref2>" + ref2Intent + "</ref2>" +
                         "<ref3>" + ref3Intent + "</ref3>" +
                         "<inquirycode>" + inquiryCodeIntent + "</inquirycode>" +
-                        "<accname>" + accName + "</accname>" +
+                        "<accname>" + escapeXml(accName) + "</accname>" +
                         "<billingperiod>" + billingPeriodIntent + "</billingperiod>" +
 
                         "<biller>" + billerName + "</biller>" +
@@ -726,7 +726,7 @@ public class prosesBayarPgn extends Activity {
                         "<noresi>" + receiptNo + "</noresi>" +
                         "<nomorsambungan>" + customerNumber + "</nomorsambungan>" +
 
-                        "<accalamat>" + accAddressIntent + "</accalamat>" +
+                        "<accalamat>" + escapeXml(accAddressIntent) + "</accalamat>" +
                         "<namapam>" + pamNameIntent + "</namapam>" +
                         "<pemakaian>" + usageIntent + "</pemakaian>" +
                         "<issurabaya>" + isSurabayaIntent + "</issurabaya>" +
@@ -775,12 +775,14 @@ public class prosesBayarPgn extends Activity {
                         "</transaction>";
 
                 StringBuilder sb = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     BufferedReader bufferedReader;
                     URL obj = new URL(url);
                     int timeout = Integer.parseInt("180");
                     if (url.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -795,14 +797,17 @@ public class prosesBayarPgn extends Activity {
                         PrintWriter pw = new PrintWriter(wr);
                         pw.write(requestData);
                         pw.flush();
+                        pw.close();
                         bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String currentLine;
                         while ((currentLine = bufferedReader.readLine()) != null) {
                             sb.append(currentLine);
                         }
+                        bufferedReader.close();
 
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -818,15 +823,21 @@ public class prosesBayarPgn extends Activity {
                         PrintWriter pw = new PrintWriter(wr);
                         pw.write(requestData);
                         pw.flush();
+                        pw.close();
                         bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String currentLine;
                         while ((currentLine = bufferedReader.readLine()) != null) {
                             sb.append(currentLine);
                         }
+                        bufferedReader.close();
                     }
                     responseBody = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
                 if (responseBody.contains("{\"status\":\"ERR\"")) {
                     Log.d("PLS_TRACE", "RES Prabayar JSON nih " + responseBody);
@@ -1304,8 +1315,8 @@ public class prosesBayarPgn extends Activity {
             } else {
                 if (!responseBody.equals("") && responseBody != null) {
                     Log.d("PLS_TRACE", "response_pulsa != null");
-                    if (!responseCodeStatus.equals("890")) {
-                        if (responseCodeStatus.equals("900")){
+                    if (!"890".equals(responseCodeStatus)) {
+                        if ("900".equals(responseCodeStatus)){
                             loadingDialog.dismiss();
                             transactionStatus = "900";
                             printStep = "02";
@@ -1435,12 +1446,14 @@ public class prosesBayarPgn extends Activity {
                         "</transaction>";
 
                 StringBuilder sb = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     BufferedReader bufferedReader;
                     URL obj = new URL(url);
                     int timeout = Integer.parseInt("180");
                     if (url.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1455,14 +1468,17 @@ public class prosesBayarPgn extends Activity {
                         PrintWriter pw = new PrintWriter(wr);
                         pw.write(requestData);
                         pw.flush();
+                        pw.close();
                         bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String currentLine;
                         while ((currentLine = bufferedReader.readLine()) != null) {
                             sb.append(currentLine);
                         }
+                        bufferedReader.close();
 
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1478,15 +1494,21 @@ public class prosesBayarPgn extends Activity {
                         PrintWriter pw = new PrintWriter(wr);
                         pw.write(requestData);
                         pw.flush();
+                        pw.close();
                         bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String currentLine;
                         while ((currentLine = bufferedReader.readLine()) != null) {
                             sb.append(currentLine);
                         }
+                        bufferedReader.close();
                     }
                     statusResponse = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
@@ -1955,12 +1977,14 @@ public class prosesBayarPgn extends Activity {
                         "</transaction>";
 
                 StringBuilder sb = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     BufferedReader bufferedReader;
                     URL obj = new URL(url);
                     int timeout = Integer.parseInt("180");
                     if (url.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1975,14 +1999,17 @@ public class prosesBayarPgn extends Activity {
                         PrintWriter pw = new PrintWriter(wr);
                         pw.write(requestData);
                         pw.flush();
+                        pw.close();
                         bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String currentLine;
                         while ((currentLine = bufferedReader.readLine()) != null) {
                             sb.append(currentLine);
                         }
+                        bufferedReader.close();
 
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -1998,15 +2025,21 @@ public class prosesBayarPgn extends Activity {
                         PrintWriter pw = new PrintWriter(wr);
                         pw.write(requestData);
                         pw.flush();
+                        pw.close();
                         bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String currentLine;
                         while ((currentLine = bufferedReader.readLine()) != null) {
                             sb.append(currentLine);
                         }
+                        bufferedReader.close();
                     }
                     statusResponse = sb.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
@@ -2466,5 +2499,12 @@ public class prosesBayarPgn extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -253,6 +253,7 @@ public class prosesBayarTlp extends Activity {
 
                 StringBuilder sb = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(file_url_paketservice);
 
@@ -263,6 +264,7 @@ public class prosesBayarTlp extends Activity {
 
                         // https
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutMsec);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod( "POST" );
@@ -280,6 +282,7 @@ public class prosesBayarTlp extends Activity {
                         PrintWriter out = new PrintWriter(bos);
                         out.write(postDataPhone);
                         out.flush();
+                        out.close();
 
                         String line;
 
@@ -290,10 +293,12 @@ public class prosesBayarTlp extends Activity {
                             sb.append(line);
 
                         }
+                        reader.close();
                     } else {
 
                         // http
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutMsec);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod( "POST" );
@@ -311,6 +316,7 @@ public class prosesBayarTlp extends Activity {
                         PrintWriter out = new PrintWriter(bos);
                         out.write(postDataPhone);
                         out.flush();
+                        out.close();
 
                         String line;
 
@@ -321,12 +327,17 @@ public class prosesBayarTlp extends Activity {
                             sb.append(line);
 
                         }
+                        reader.close();
                     }
                     paymentResponse = sb.toString();
 
                 } catch (IOException ex) {
 
                     ex.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
 
@@ -520,9 +531,9 @@ public class prosesBayarTlp extends Activity {
 
                 Log.d( "PLS_TRACE", "response_pulsa != null" );
 
-                if(!transactionStatusCode.equals("890")) {
+                if(!"890".equals(transactionStatusCode)) {
 
-                    if(!transactionStatusCode.equals("900")) {
+                    if(!"900".equals(transactionStatusCode)) {
 
                         scheduleStatusCheck();
 
@@ -692,6 +703,7 @@ public class prosesBayarTlp extends Activity {
 
                 StringBuilder sb = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try{
 
                     URL url = new URL(file_url);
@@ -703,6 +715,7 @@ public class prosesBayarTlp extends Activity {
 
                         // https
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutMsec);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod( "POST" );
@@ -720,6 +733,7 @@ public class prosesBayarTlp extends Activity {
                         PrintWriter out = new PrintWriter(bos);
                         out.write(postDataCheck);
                         out.flush();
+                        out.close();
 
                         String line;
 
@@ -729,10 +743,12 @@ public class prosesBayarTlp extends Activity {
                             sb.append(line);
 
                         }
+                        reader.close();
                     } else {
 
                         // http
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutMsec);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod( "POST" );
@@ -750,6 +766,7 @@ public class prosesBayarTlp extends Activity {
                         PrintWriter out = new PrintWriter(bos);
                         out.write(postDataCheck);
                         out.flush();
+                        out.close();
 
                         String line;
 
@@ -759,6 +776,7 @@ public class prosesBayarTlp extends Activity {
                             sb.append(line);
 
                         }
+                        reader.close();
                     }
                     statusResponse = sb.toString();
 
@@ -766,6 +784,10 @@ public class prosesBayarTlp extends Activity {
 
                     ex.printStackTrace();
 
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 DocumentBuilderFactory dbFactory = null;
@@ -1003,7 +1025,7 @@ public class prosesBayarTlp extends Activity {
         }
 
         Log.d("PRINT_PLS", "MULAI");
-        if (transactionStatusCode.equals("203")) {
+        if ("203".equals(transactionStatusCode)) {
             Toast.makeText(prosesBayarTlp.this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", 1).show();
             try {
                 database.execSQL("UPDATE tabel_riwayat SET status = 'GAGAL' WHERE  tracecode = '" + traceCode + "'");
@@ -1062,6 +1084,7 @@ public class prosesBayarTlp extends Activity {
 
                 StringBuilder sb = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try{
 
                     URL url = new URL(file_url);
@@ -1073,6 +1096,7 @@ public class prosesBayarTlp extends Activity {
 
                         // https
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutMsec);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod( "POST" );
@@ -1090,6 +1114,7 @@ public class prosesBayarTlp extends Activity {
                         PrintWriter out = new PrintWriter(bos);
                         out.write(postDataPaketsem);
                         out.flush();
+                        out.close();
 
                         String line;
 
@@ -1099,10 +1124,12 @@ public class prosesBayarTlp extends Activity {
                             sb.append(line);
 
                         }
+                        reader.close();
                     } else {
 
                         // http
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutMsec);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod( "POST" );
@@ -1120,6 +1147,7 @@ public class prosesBayarTlp extends Activity {
                         PrintWriter out = new PrintWriter(bos);
                         out.write(postDataPaketsem);
                         out.flush();
+                        out.close();
 
                         String line;
 
@@ -1129,6 +1157,7 @@ public class prosesBayarTlp extends Activity {
                             sb.append(line);
 
                         }
+                        reader.close();
                     }
                     statusResponse = sb.toString();
 
@@ -1137,6 +1166,10 @@ public class prosesBayarTlp extends Activity {
 
                     ex.printStackTrace();
 
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
 
@@ -1546,7 +1579,7 @@ public class prosesBayarTlp extends Activity {
 
                 } else if(paymentPhase.equals("02")) {
 
-                    if(!transactionStatusCode.equals("890")) {
+                    if(!"890".equals(transactionStatusCode)) {
 
                         Toast.makeText(this, "Transaksi terkirim", Toast.LENGTH_LONG).show();
 

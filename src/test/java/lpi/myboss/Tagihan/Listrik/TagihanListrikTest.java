@@ -83,6 +83,13 @@ public class TagihanListrikTest {
     }
 
     @Test
+    public void shareBeforeAnyInquiryAsksForOneInsteadOfCrashing() {
+        TagihanListrik screen = Robolectric.buildActivity(TagihanListrik.class).setup().get();
+        screen.findViewById(R.id.btnShareTagihan).performClick();
+        assertEquals("Masukkan nomor pelanggan dan tekan tombol proses", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void replyCode203KeepsTheBalanceAndMarksTheBillFailed() throws Exception {
         server.state.put("balance", 1000L);
         prosesBayarListrik paying = payFromScreen();
@@ -111,6 +118,23 @@ public class TagihanListrikTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         Intent next = BillFlow.next(paying, "LoginActivity");
         assertTrue(next != null);
+    }
+
+    @Test
+    public void aPaymentReplyWithoutAStatusCodeIsCheckedAgain() throws Exception {
+        // a gateway's error page instead of the transaction reply
+        server.on("/api/v1/transaksi/bayar/listrik", call -> StubServer.Reply.xml("<html><body>502 Bad Gateway</body></html>"));
+        prosesBayarListrik paying = payFromScreen();
+        assertTrue(BillFlow.next(paying, "printPembayaranListrik") != null);
+        assertEquals("PENDING", BillFlow.storedStatus("532100001234"));
+    }
+
+    @Test
+    public void aPaymentWithNoReplyAsksWhetherToCheckTheTransaction() throws Exception {
+        server.on("/api/v1/transaksi/bayar/listrik", call -> new StubServer.Reply(500, "text/xml", ""));
+        payFromScreen();
+        assertEquals("Koneksi Terputus", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("PENDING", BillFlow.storedStatus("532100001234"));
     }
 
     @Test

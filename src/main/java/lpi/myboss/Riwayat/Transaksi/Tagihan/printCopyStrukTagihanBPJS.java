@@ -100,9 +100,10 @@ public class printCopyStrukTagihanBPJS extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // For example, "05.03.24 14:30" becomes "05-03-2024 14:30:00" here.
+        // For example, "05.03.24 14:30" becomes "05-03-2024 14:30:00" here. A time that does not
+        // parse is left blank.
         SimpleDateFormat ff = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
-        sDate = ff.format(d);
+        sDate = d != null ? ff.format(d) : "";
 
         try {
             billerName = getIntent().getStringExtra("namabiller");
@@ -220,9 +221,10 @@ public class printCopyStrukTagihanBPJS extends Activity {
                 @Override
                 public void onClick(View view) {
 
-                    // The biller name is checked first. Only for other billers does the receipt
-                    // text choose between the premium layout ("-") and printing the received text.
-                    if(billerName.equals("jatis")){
+                    // The biller name is checked first; a missing one counts as "jatis". Only for
+                    // other billers does the receipt text choose between the premium layout ("-")
+                    // and printing the received text.
+                    if(billerName == null || billerName.equals("jatis")){
                         printBpjsInquiryReceipt();
                     }else if(receipt.equals("-")){
                         printPremiReceipt();
@@ -563,6 +565,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
     private void printBpjsInquiryReceipt() {
          // Padded as local copies, so the fields stay as given for a later print.
          String storeName = this.storeName, storeAddress = this.storeAddress;
+         String transaction_status = this.transaction_status;
          {
 
             // The prefix is removed because the total lines below add their own "Rp. ".
@@ -590,7 +593,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
             for (int i = 0; i < jml_spasi; i++) {
                 spasi = spasi + " ";
             }
-            // The field itself now holds the padded text, and the status line at the end prints
+            // The local copy now holds the padded text, and the status line at the end prints
             // it.
             transaction_status = spasi + transaction_status;
 
@@ -728,6 +731,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
     private void printPremiReceipt() {
         // Padded as local copies, so the fields stay as given for a later print.
         String storeName = this.storeName, storeAddress = this.storeAddress;
+        String transaction_status = this.transaction_status, total_payment = this.total_payment;
         {
 
             // The prefix is removed so the total is padded on its digits alone.
@@ -863,6 +867,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
     private void printRawReceipt() {
         // Padded as local copies, so the fields stay as given for a later print.
         String storeName = this.storeName, storeAddress = this.storeAddress;
+        String transaction_status = this.transaction_status, total_payment = this.total_payment;
         {
 
             // The prefix is removed so the total is padded on its digits alone.

@@ -199,6 +199,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (cursorSetting != null) cursorSetting.close();
 
         try {
             cursorSaldo = db.rawQuery("SELECT * FROM tabel_setting WHERE kode ='" + "saldo" + "'", null);
@@ -211,6 +212,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
+        if (cursorSaldo != null) cursorSaldo.close();
 
         customerName = MerchantHelper.getDatabaseString(TagihanTMF.this, "nama");
         customerPhone = MerchantHelper.getDatabaseString(TagihanTMF.this, "hp");
@@ -221,6 +223,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         nameView.setText(customerName);
         phoneView.setText(customerPhone);
         // saldo must parse as a number. "1250000" is shown as "Rp. 1,250,000".
+        if (saldo == null) return;
         double d = Double.parseDouble(saldo);
         DecimalFormat formatter2 = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String masukkanSaldo = "Rp. " + formatter2.format(d);
@@ -363,6 +366,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         } else {
             Toast.makeText(TagihanTMF.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        cursorTitle.close();
 
         cursorInfo = db.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode = ?", new String[]{String.valueOf(pathCode)});
         if (cursorInfo.getCount() > 0) {
@@ -371,6 +375,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         } else {
             Toast.makeText(TagihanTMF.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        cursorInfo.close();
 
 
         cursorIcon = db.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode = ?", new String[]{String.valueOf(pathCode)});
@@ -383,6 +388,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         } else {
             Toast.makeText(TagihanTMF.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        cursorIcon.close();
 
         tagihanView.setText(tagihanTitle);
         infoView.setText(infoText);
@@ -400,6 +406,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
         } else {
             Toast.makeText(TagihanTMF.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        cursorProduct.close();
     }
 
     private void openPrintScreen() {
@@ -1031,6 +1038,10 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                     dateTransaction = formatDateTransaction.parse(transactionTime);
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (dateTransaction == null) {
+                    Toast.makeText(TagihanTMF.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 DateFormat formatDateTransaction2 = new SimpleDateFormat("dd.MM.yy HH:mm");
                 String displayDateTransaction = formatDateTransaction2.format(dateTransaction);

@@ -202,11 +202,13 @@ public class prosesBayarTMF extends Activity {
 
 
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL obj = new URL(urlX);
                     int time_out = Integer.parseInt("180");
                     if (urlX.contains("https")) {
                         HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+                        activeConn = con;
                         con.setReadTimeout(time_out * 1000);
                         con.setConnectTimeout(10000);
                         con.setRequestMethod("POST");
@@ -221,13 +223,16 @@ public class prosesBayarTMF extends Activity {
                         PrintWriter out = new PrintWriter(wr);
                         out.write(paramsX);
                         out.flush();
+                        out.close();
                         BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
                         String output;
                         while ((output = br.readLine()) != null) {
                             response.append(output);
                         }
+                        br.close();
                     } else {
                         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                        activeConn = con;
                         con.setReadTimeout(time_out * 1000);
                         con.setConnectTimeout(10000);
                         con.setRequestMethod("POST");
@@ -242,16 +247,22 @@ public class prosesBayarTMF extends Activity {
                         PrintWriter out = new PrintWriter(wr);
                         out.write(paramsX);
                         out.flush();
+                        out.close();
                         BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
                         String output;
                         while ((output = br.readLine()) != null) {
                             response.append(output);
                         }
+                        br.close();
                     }
                     prabayarResponse = response.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 if (prabayarResponse.contains("{\"status\":\"ERR\"")) {
@@ -445,7 +456,7 @@ public class prosesBayarTMF extends Activity {
                 alertDialog.show();
             } else {
                 Log.d(logTag, "PLS_TRACE - response_pulsa != null");
-                if (transactionStatusCode.equals("890")) {
+                if ("890".equals(transactionStatusCode)) {
                     Toast.makeText(prosesBayarTMF.this, "Update Aplikasi!", Toast.LENGTH_LONG).show();
                     loadingDialog.dismiss();
 
@@ -479,7 +490,7 @@ public class prosesBayarTMF extends Activity {
                         }
                     });
                     alertDialog.show();
-                } else if (transactionStatusCode.equals("900")) {
+                } else if ("900".equals(transactionStatusCode)) {
                     loadingDialog.dismiss();
 
                     statusCode = "900";
@@ -523,7 +534,7 @@ public class prosesBayarTMF extends Activity {
         }
         Log.d(logTag, "PRINT_PLS - MULAI");
 
-        if (transactionStatusCode.equals("203")) {
+        if ("203".equals(transactionStatusCode)) {
             Toast.makeText(prosesBayarTMF.this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
 
             try{
@@ -592,12 +603,14 @@ public class prosesBayarTMF extends Activity {
 
                 StringBuilder response = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL obj = new URL(urlX);
                     int time_out = Integer.parseInt("180");
 
                     if (urlX.contains("https")) {
                         HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+                        activeConn = con;
 
                         con.setReadTimeout(time_out * 1000);
                         con.setConnectTimeout(10000);
@@ -614,6 +627,7 @@ public class prosesBayarTMF extends Activity {
                         PrintWriter out = new PrintWriter(wr);
                         out.write(paramsX);
                         out.flush();
+                        out.close();
 
                         BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
                         String output;
@@ -621,8 +635,10 @@ public class prosesBayarTMF extends Activity {
                         while ((output = br.readLine()) != null) {
                             response.append(output);
                         }
+                        br.close();
                     } else {
                         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                        activeConn = con;
 
                         con.setReadTimeout(time_out * 1000);
                         con.setConnectTimeout(10000);
@@ -639,6 +655,7 @@ public class prosesBayarTMF extends Activity {
                         PrintWriter out = new PrintWriter(wr);
                         out.write(paramsX);
                         out.flush();
+                        out.close();
 
                         BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
                         String output;
@@ -646,12 +663,17 @@ public class prosesBayarTMF extends Activity {
                         while ((output = br.readLine()) != null) {
                             response.append(output);
                         }
+                        br.close();
                     }
 
                     cekResponse = response.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
 
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {
@@ -892,11 +914,13 @@ public class prosesBayarTMF extends Activity {
                         + "</transaction>";
 
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL obj = new URL(urlX);
                     int time_out = Integer.parseInt("180");
                     if (urlX.contains("https")) {
                         HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+                        activeConn = con;
                         con.setReadTimeout(time_out * 1000);
                         con.setConnectTimeout(10000);
                         con.setRequestMethod("POST");
@@ -911,13 +935,16 @@ public class prosesBayarTMF extends Activity {
                         PrintWriter out = new PrintWriter(wr);
                         out.write(paramsX);
                         out.flush();
+                        out.close();
                         BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
                         String output;
                         while ((output = br.readLine()) != null) {
                             response.append(output);
                         }
+                        br.close();
                     } else {
                         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                        activeConn = con;
                         con.setReadTimeout(time_out * 1000);
                         con.setConnectTimeout(10000);
                         con.setRequestMethod("POST");
@@ -932,16 +959,22 @@ public class prosesBayarTMF extends Activity {
                         PrintWriter out = new PrintWriter(wr);
                         out.write(paramsX);
                         out.flush();
+                        out.close();
                         BufferedReader br = new BufferedReader(new InputStreamReader((con.getInputStream())));
                         String output;
                         while ((output = br.readLine()) != null) {
                             response.append(output);
                         }
+                        br.close();
                     }
                     cekResponse = response.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {
@@ -1205,7 +1238,7 @@ public class prosesBayarTMF extends Activity {
     private void saveTransaction(String type) {
         Log.d(logTag, "PLS_TRACE saveTransaksi - UPDATE");
         Date transTime = null;
-        if (!transactionTime.equals("") || transactionTime != null) {
+        if (transactionTime != null && !transactionTime.equals("") && !transactionTime.equals(transactionTimeFormatted)) {
             DateFormat format = new SimpleDateFormat("yyMMddHHmmSS");
             try {
                 String trans_datetime;
@@ -1342,7 +1375,7 @@ public class prosesBayarTMF extends Activity {
                     Log.d(logTag, "PLS_TRACE saveTransaksi - SIMPAN 002");
                     return;
                 } else {
-                    if(!transactionStatusCode.equals("890")){
+                    if(!"890".equals(transactionStatusCode)){
                         showResultDialog("Transaksi Anda", statusLabel, "");
                     }
                     refreshBalance();

@@ -134,11 +134,13 @@ public class prosesBayarHalo extends Activity {
                         + "<mocklocation>" + mockLocation + "</mocklocation>"
                         + "</transaction>";
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(myURL);
                     int server_timeout = Integer.parseInt("180");
                     if (myURL.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
 
                         connection.setReadTimeout(server_timeout * 1000);
                         connection.setConnectTimeout(10000);
@@ -163,6 +165,7 @@ public class prosesBayarHalo extends Activity {
                                 bufferedOutputStream);
                         pout.write(param);
                         pout.flush();
+                        pout.close();
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(
                                         connection.getInputStream()));
@@ -170,9 +173,11 @@ public class prosesBayarHalo extends Activity {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                         rawResponse = response.toString();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(server_timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -196,6 +201,7 @@ public class prosesBayarHalo extends Activity {
                                 bufferedOutputStream);
                         pout.write(param);
                         pout.flush();
+                        pout.close();
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(
                                         connection.getInputStream()));
@@ -203,10 +209,15 @@ public class prosesBayarHalo extends Activity {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                         rawResponse = response.toString();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
                 if (rawResponse.contains("{\"status\":\"ERR\"")) {
                     Log.d("PLS_TRACE", "RES Prabayar JSON nih " + rawResponse);
@@ -409,7 +420,7 @@ public class prosesBayarHalo extends Activity {
             }else {
                 if (!rawResponse.equals("") && rawResponse != null) {
                     Log.d("PLS_TRACE", "response_pulsa != null");
-                    if (respTransactionStatus.equals("890")) {
+                    if ("890".equals(respTransactionStatus)) {
                         Toast.makeText(prosesBayarHalo.this, "Update Aplikasi!", Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                         statusCode = "890";
@@ -442,7 +453,7 @@ public class prosesBayarHalo extends Activity {
                             }
                         });
                         alertDialog.show();
-                    } else if (respTransactionStatus.equals("900")) {
+                    } else if ("900".equals(respTransactionStatus)) {
                         progressDialog.dismiss();
                         statusCode = "900";
                         retryState = "02";
@@ -521,11 +532,13 @@ public class prosesBayarHalo extends Activity {
                         + "<producttype>Tagihan</producttype>"
                         + "</transaction>";
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(myURL);
                     int server_timeout = Integer.parseInt("180");
                     if (myURL.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
 
                         connection.setReadTimeout(server_timeout * 1000);
                         connection.setConnectTimeout(10000);
@@ -550,6 +563,7 @@ public class prosesBayarHalo extends Activity {
                                 bufferedOutputStream);
                         pout.write(param);
                         pout.flush();
+                        pout.close();
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(
                                         connection.getInputStream()));
@@ -557,9 +571,11 @@ public class prosesBayarHalo extends Activity {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                         statusResponse = response.toString();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(server_timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -583,6 +599,7 @@ public class prosesBayarHalo extends Activity {
                                 bufferedOutputStream);
                         pout.write(param);
                         pout.flush();
+                        pout.close();
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(
                                         connection.getInputStream()));
@@ -590,10 +607,15 @@ public class prosesBayarHalo extends Activity {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                         statusResponse = response.toString();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {
@@ -828,11 +850,13 @@ public class prosesBayarHalo extends Activity {
                         + "<producttype>Tagihan</producttype>"
                         + "</transaction>";
                 StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(myURL);
                     int server_timeout = Integer.parseInt("180");
                     if (myURL.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
 
                         connection.setReadTimeout(server_timeout * 1000);
                         connection.setConnectTimeout(10000);
@@ -857,6 +881,7 @@ public class prosesBayarHalo extends Activity {
                                 bufferedOutputStream);
                         pout.write(param);
                         pout.flush();
+                        pout.close();
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(
                                         connection.getInputStream()));
@@ -864,9 +889,11 @@ public class prosesBayarHalo extends Activity {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                         statusResponse = response.toString();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(server_timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -890,6 +917,7 @@ public class prosesBayarHalo extends Activity {
                                 bufferedOutputStream);
                         pout.write(param);
                         pout.flush();
+                        pout.close();
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(
                                         connection.getInputStream()));
@@ -897,10 +925,15 @@ public class prosesBayarHalo extends Activity {
                         while ((line = reader.readLine()) != null) {
                             response.append(line);
                         }
+                        reader.close();
                         statusResponse = response.toString();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {
@@ -1148,7 +1181,7 @@ public class prosesBayarHalo extends Activity {
             statusCode = "002";
         }
         Log.d("PRINT_PLS","MULAI");
-        if (respTransactionStatus.equals("203")) {
+        if ("203".equals(respTransactionStatus)) {
             Toast.makeText(this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
             try {
                 // Update tabel_riwayat
@@ -1277,7 +1310,7 @@ public class prosesBayarHalo extends Activity {
                 e.printStackTrace();
                 date = null;
             }
-            formattedTime = new SimpleDateFormat("dd.MM.yy HH:mm").format(date);
+            formattedTime = date != null ? new SimpleDateFormat("dd.MM.yy HH:mm").format(date) : currentTime;
         }
         Log.d("PLS_TRACE", "saveTransaksi - " + formattedTime);
         if (statusCode.equals("000")) {

@@ -240,6 +240,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             Log.e("Error", e2.getMessage());
             e2.printStackTrace();
         }
+        if (photoCursor != null) photoCursor.close();
         try {
             saldoCursor = database.rawQuery("SELECT * FROM tabel_setting WHERE kode ='" + "saldo" + "'", null);
             saldoCursor.moveToFirst();
@@ -253,6 +254,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             Log.e("Error", e2.getMessage());
             e2.printStackTrace();
         }
+        if (saldoCursor != null) saldoCursor.close();
         customerName = MerchantHelper.getDatabaseString(this, "nama");
         customerPhone = MerchantHelper.getDatabaseString(this, "hp");
         customerPin = MerchantHelper.getDatabaseString(this, "pin");
@@ -260,9 +262,10 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
         nameView.setText(customerName);
         phoneView.setText(customerPhone);
-        // saldoValue must parse as a double, and this call sits outside the try blocks above, so a
-        // missing or malformed balance throws out of this method. For "1500000" the label is "Rp.
+        // A missing balance leaves the label as it is; a malformed one throws out of this method,
+        // as this call sits outside the try blocks above. For "1500000" the label is "Rp.
         // 1,500,000".
+        if (saldoValue == null) return;
         final double parseDouble = Double.parseDouble(saldoValue);
         final NumberFormat numberInstance = NumberFormat.getNumberInstance(Locale.US);
         final DecimalFormat decimalFormat = (DecimalFormat) numberInstance;
@@ -414,6 +417,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        pathLogoCursor.close();
         pathNameCursor = database.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='64'", null);
         if (pathNameCursor.getCount() > 0) {
             pathNameCursor.moveToPosition(0);
@@ -421,6 +425,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        pathNameCursor.close();
         pathCursor = database.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='64'", null);
         if (pathCursor.getCount() > 0) {
             pathCursor.moveToPosition(0);
@@ -431,6 +436,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        pathCursor.close();
         titleView.setText(productName);
         infoView.setText(productInfo);
     }
@@ -943,14 +949,17 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // Same layout as the confirmation text, with the store name and an INQUIRY header
-                // first. transactionTime must hold an inquiry time or the format call below
-                // throws.
+                // first. Without an inquiry time it asks for an inquiry instead.
                 final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMddHHmmSS");
                 Date parse = null;
                 try {
                     parse = simpleDateFormat.parse(transactionTime);
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (parse == null) {
+                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", 1).show();
+                    return;
                 }
                 final DateFormat dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
                 final StringBuilder sb = new StringBuilder();

@@ -194,7 +194,8 @@ public class printPembayaranXplor extends Activity {
 		Log.d("tv_status", transactionStatus + " (" + inquiryStatus + ")");
 
 		// inquiryTime is parsed as two-digit year, month, day, hour and minute followed by two
-		// more digits, twelve digits in all. If parsing fails, parsedDate stays null.
+		// more digits, twelve digits in all. If parsing fails, parsedDate stays null and both dates
+		// are left blank.
 		DateFormat df = new SimpleDateFormat("yyMMddHHmmSS");
 		Date parsedDate = null;
 		try {
@@ -207,13 +208,13 @@ public class printPembayaranXplor extends Activity {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy HH:mm");
 		// transactionDate and receiptDate come from the same parsed time. The first is printed in
 		// the header and the second in the TANGGAL line.
-		String formattedDate = sdf.format(parsedDate);
+		String formattedDate = parsedDate != null ? sdf.format(parsedDate) : "";
 		transactionDate = formattedDate;
 
 		Log.d("WKTTRANSAKSI", transactionDate);
 
 		SimpleDateFormat sdfResi = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
-		receiptDate = sdfResi.format(parsedDate);
+		receiptDate = parsedDate != null ? sdfResi.format(parsedDate) : "";
 
 		printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);
 
@@ -572,13 +573,13 @@ public class printPembayaranXplor extends Activity {
 		String editedStoreAddress = "";
 
 		// A longer address is split in two, and each part is centred on its own line. The second
-		// part starts at index 43 and takes the rest. For example, a 50-character address gives 42
-		// characters with no padding, then 7 characters padded with 17 spaces.
+		// part starts at index 42 and takes the rest. For example, a 50-character address gives 42
+		// characters with no padding, then 8 characters padded with 17 spaces.
 		if (storeAddress.length() > 42) {
 			// maximum 1 line max to 42 char
 			// it will be stacked into 2 level if it's over than 42 chars
 			String line1 = storeAddress.substring(0, 42);
-			String line2 = storeAddress.substring(42 + 1, storeAddressLength);
+			String line2 = storeAddress.substring(42, storeAddressLength);
 
 			int line1Length = line1.length();
 			int line2Length = line2.length();
@@ -702,7 +703,7 @@ public class printPembayaranXplor extends Activity {
 			// maximum 1 line max to 42 char
 			// it will be stacked into 2 level if it's over than 42 chars
 			String line1 = storeAddress.substring(0, 42);
-			String line2 = storeAddress.substring(42 + 1, storeAddressLength);
+			String line2 = storeAddress.substring(42, storeAddressLength);
 
 			int line1Length = line1.length();
 			int line2Length = line2.length();
