@@ -45,6 +45,7 @@ public class PelangganForm extends Activity{
         }else {
             Toast.makeText(this,"Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        cursor.close();
 
         if (customerName != null) {
             // The fields are appended to, so callers must clear them or call this only once on
