@@ -167,6 +167,7 @@ public class TagihanFormEdit extends Activity {
 			}else{
 				Toast.makeText(this, "Tidak Terdaftar",Toast.LENGTH_LONG).show();
 			}
+			productCursor.close();
 		} 
 	}
 
@@ -183,8 +184,8 @@ public class TagihanFormEdit extends Activity {
 	//setup field
 	private void setup_input_edTex(String label1, String label2, String label3){
 		// Each branch shows only the fields with a non-null hint and empties the hidden ones, so
-		// update stores "" for unused numbers. Every branch then refills the fields from the saved
-		// row.
+		// update stores "" for unused numbers. Every branch then fills the shown empty fields from the
+		// saved row.
 		if (selectedTipe.equals("Pilih Tagihan")) {
 			Toast.makeText(this, "Pilih Tagihan", Toast.LENGTH_LONG).show();
 		}
@@ -260,6 +261,7 @@ public class TagihanFormEdit extends Activity {
 			savedNopel3=customerCursor.getString(5);
 			periode=customerCursor.getString(6);
 			totalTagihan=customerCursor.getString(7);
+			customerCursor.close();
 			// Selecting the stored type fires the listener. The listener shows the fields for that
 			// product and fills them from the values just read.
 			int position= adapter.getPosition(savedTipe);
@@ -268,6 +270,7 @@ public class TagihanFormEdit extends Activity {
 
 		}
 		else{
+			customerCursor.close();
 			Toast.makeText(this, "Tidak Terdaftar",Toast.LENGTH_LONG).show();
 		}		
 
@@ -292,43 +295,39 @@ public class TagihanFormEdit extends Activity {
 			edAcc3.setText("");		
 		}
 		else if(value1 !=null && value2 ==null && value3==null){
-			// The check on edAcc1 stops a repeated selection from appending the same saved numbers
-			// twice. Only field 1 is compared, so fields 2 and 3 are appended only when field 1
-			// differs from the saved value.
-			if (edAcc1.getText().toString().equals(value1)) {
-			}else{
-				edAcc1.append(value1);
-			}
+			isi_field(edAcc1,value1);
 			edAcc2.setText("");
 			edAcc3.setText("");
 		}
 		else if(value1 !=null && value2 !=null && value3==null){
-			if (edAcc1.getText().toString().equals(value1)) {
-			}else{
-				edAcc1.append(value1);
-				edAcc2.append(value2);
-			}
+			isi_field(edAcc1,value1);
+			isi_field(edAcc2,value2);
 			edAcc3.setText("");
 		}
 		else if(value1 !=null && value2 !=null && value3!=null){
-			if (edAcc1.getText().toString().equals(value1)) {
-			}else{
-				edAcc1.append(value1);
-				edAcc2.append(value2);
-				edAcc3.append(value3);
-			}
+			isi_field(edAcc1,value1);
+			isi_field(edAcc2,value2);
+			isi_field(edAcc3,value3);
 		}
 		else if(value1 !=null && value2==null && value3!=null){
-			if (edAcc1.getText().toString().equals(value1)) {
-			}else{
-				edAcc1.append(value1);
-				edAcc3.append(value3);
-			}
+			isi_field(edAcc1,value1);
+			isi_field(edAcc3,value3);
 			edAcc2.setText("");
+		}
+	}
+	// A shown field that is empty gets its saved number, so a repeated selection does not
+	// duplicate it; text the user typed is kept, and a hidden field stays empty.
+	private void isi_field(EditText field, String value){
+		if (field.getVisibility()==View.VISIBLE && field.length()==0) {
+			field.setText(value);
 		}
 	}
 	//update pelanggan
 	private void update(){
+		if ("Pilih Tagihan".equals(selectedTipe)) {
+			Toast.makeText(this, "Pilih Tagihan", Toast.LENGTH_LONG).show();
+			return;
+		}
 		nopel1=edAcc1.getText().toString();
 		nopel2=edAcc2.getText().toString();
 		nopel3=edAcc3.getText().toString();
