@@ -97,9 +97,10 @@ public class TambahTagihan extends Activity {
 //Load Produk
 
 	private void cari_produk(String tipe){
-		// "Pilih Tagihan" is the placeholder entry. Choosing it keeps productCode and the hints
+		// "Pilih Tagihan" is the placeholder entry. Choosing it clears productCode and keeps the hints
 		// from the previous selection.
 		if(selectedTipe.equals("Pilih Tagihan")){
+			productCode=null;
 			Toast.makeText(this, "Pilih Tagihan",Toast.LENGTH_LONG).show();
 		}else{
 			
@@ -117,8 +118,10 @@ public class TambahTagihan extends Activity {
 				setup_input(hint1,hint2,hint3);
 				Log.d("BSSSS",hint1+hint2+hint3);
 			}else{
+				productCode=null;
 				Toast.makeText(this, "Tidak Terdaftar",Toast.LENGTH_LONG).show();
 			}
+			productCursor.close();
 		}
 	}
 
@@ -129,6 +132,10 @@ public class TambahTagihan extends Activity {
 		// Hidden fields were emptied by setup_input, so unused numbers are stored as "". The type
 		// and product code are taken as last set through the spinner. Period and total are not
 		// written here.
+		if(productCode==null){
+			Toast.makeText(this, "Pilih Tagihan",Toast.LENGTH_LONG).show();
+			return;
+		}
 		nopel1=edAcc1.getText().toString();
 		nopel2=edAcc2.getText().toString();
 		nopel3=edAcc3.getText().toString();
