@@ -92,6 +92,7 @@ public class printPembayaranBS extends Activity {
         }
     };
     private BluetoothPrinter bluetoothPrinter;
+    private boolean printFailed;
     String tempKodeTagihan[], kodeTagihanTemp;
     String tempKodeProduk[], kodeProdukTemp;
     String tempKodeLoket[], kodeLoketTemp;
@@ -312,10 +313,12 @@ public class printPembayaranBS extends Activity {
                 no++;
             }
         }
+        cursor.close();
     }
 
     private void printAll() {
 
+        printFailed = false;
         for (int i = 0; i < tempKodeTagihan.length; i++) {
             if (i != (tempKodeTagihan.length + 1)) {
                 //set global variabel
@@ -333,8 +336,10 @@ public class printPembayaranBS extends Activity {
             }
         }
         //hapus temp dari tabel temp tagihan
-        database.execSQL("DELETE FROM tabel_temp_bs_tagihan WHERE nomor_pelanggan=?",
-                new Object[]{String.valueOf(nomorPelangganInput)});
+        if (!printFailed) {
+            database.execSQL("DELETE FROM tabel_temp_bs_tagihan WHERE nomor_pelanggan=?",
+                    new Object[]{String.valueOf(nomorPelangganInput)});
+        }
 
     }
 
@@ -542,14 +547,15 @@ public class printPembayaranBS extends Activity {
     }
 
     /**
-     * A failed write is logged and shown in a toast, and the screen stays open; finish() is
-     * reached only after a write that succeeds.
+     * A failed write is logged, shown in a toast and flagged so printAll keeps the temp rows, and
+     * the screen stays open; finish() is reached only after a write that succeeds.
      */
     private void sendToPrinter(byte[] bytes) {
         try {
             bluetoothPrinter.print(bytes);
             finish();
         } catch (PrinterException e) {
+            printFailed = true;
             e.printStackTrace();
             showToast("Failed to print");
         }
