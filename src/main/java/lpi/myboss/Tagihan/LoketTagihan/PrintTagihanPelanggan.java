@@ -333,6 +333,7 @@ public class PrintTagihanPelanggan extends Activity {
 				rowIndex++;
 			}
 		}
+		billCursor.close();
 		customerCursor = database.rawQuery("SELECT * FROM tabel_tagihan_customer WHERE no_cust=?", new String[]{String.valueOf(customerNumber)});
 		productNames = new String[customerCursor.getCount()];
 		productCodes = new String[customerCursor.getCount()];
@@ -356,12 +357,15 @@ public class PrintTagihanPelanggan extends Activity {
 			 detailValues[customerRowIndex] = detailValue;
 			 periodes[customerRowIndex] = periodeCode;
 			 tagihanAmounts[customerRowIndex] = tagihanValue;
+			 periode = periodeCode;
+			 tagihanAmount = tagihanValue;
 		Log.d("TAG", "DATAPRINBS: "+productNames[customerRowIndex]+" | "+productCodes[customerRowIndex]
 				+" | "+periodes[customerRowIndex]+" | "+tagihanAmounts[customerRowIndex]);
 			customerRowIndex++;
 			}
 		}
 	
+		customerCursor.close();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmSS");
 		Date dateTrans = null;
 		try {
@@ -371,7 +375,7 @@ public class PrintTagihanPelanggan extends Activity {
 			e.printStackTrace();
 		}
 		SimpleDateFormat formatterOut = new SimpleDateFormat("dd.MM.yy HH:mm");
-		dateText = formatterOut.format(dateTrans);
+		dateText = dateTrans != null ? formatterOut.format(dateTrans) : "-";
 		Log.d("WKTTRANSAKSI", dateText);
 		int jmlNom = totalNominal;
 		double amount = Double.parseDouble(String.valueOf(jmlNom));
@@ -404,8 +408,10 @@ public class PrintTagihanPelanggan extends Activity {
 		for (tagihanIndex=0;tagihanIndex<rowCol5s.length;tagihanIndex++){
 			if(tagihanIndex!=rowCol5s.length+1){
 				productCursor = database.rawQuery("Select * from tabel_tagihan_product where display_product=?", new String[]{String.valueOf(productNames[tagihanIndex])});
-				// If no product row matches, productLabel, productPrice and productDetail keep
-				// their values from the previous item, or stay null on the first.
+				// If no product row matches, productLabel, productPrice and productDetail stay null.
+				productLabel = null;
+				productPrice = null;
+				productDetail = null;
 				if(productCursor.getCount()>0){ 
 					productCursor.moveToPosition(0);
 					productLabel = productCursor.getString(2);
@@ -413,6 +419,7 @@ public class PrintTagihanPelanggan extends Activity {
 					productDetail = productCursor.getString(4);
 					Log.d("BSSSS", productLabel+productPrice+productDetail);
 				}
+				productCursor.close();
 				// Only the label-plus-price case appends the detail code to the product line; when
 				// productLabel is null, or price and detail are both set, the item is left off the
 				// receipt.
@@ -637,7 +644,8 @@ public class PrintTagihanPelanggan extends Activity {
 				}else{
 					Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
 				}
-				Log.d("Nama_pelanggan", customerName);	
+				masterCursor.close();
+				Log.d("Nama_pelanggan", String.valueOf(customerName));	
 				loadBillData();
 				// Runs after the intent extras are read, so the stored merchant name and address
 				// replace them for printing.

@@ -102,6 +102,19 @@ public class LoketTagihanTest {
     }
 
     @Test
+    public void aBillNotYetCheckedOpensThePrintScreen() {
+        android.database.sqlite.SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO tabel_master_customer VALUES ('C-02', 'Budi', '0812')");
+        db.execSQL("INSERT INTO tabel_tagihan_customer (no_cust, tipe_tagihan, product_code, nopel1) VALUES ('C-02', 'PDAM KOTA BANDUNG', 'PAMBDG', '300400')");
+        TagihanPelanggan bills = Robolectric.buildActivity(TagihanPelanggan.class,
+                new Intent().putExtra("nomor_pelanggan", "C-02")).setup().get();
+        bills.findViewById(R.id.btnPrint).performClick();
+        PrintTagihanPelanggan print = Robolectric.buildActivity(PrintTagihanPelanggan.class,
+                BillFlow.next(bills, "PrintTagihanPelanggan")).setup().get();
+        assertEquals("-", ((android.widget.TextView) print.findViewById(R.id.tv_admin_pelanggan)).getText().toString()); // no inquiry, no date
+    }
+
+    @Test
     public void theCounterShowsItsNameFromTheShippedBillTable() {
         LoketTagihan counter = Robolectric.buildActivity(LoketTagihan.class).setup().get();
         assertEquals("Billing Statement", ((android.widget.TextView) counter.findViewById(R.id.tv_tagihan)).getText().toString());
