@@ -281,6 +281,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                             Log.d("BS_TRACE", "inst !000" + String.valueOf(RowInsert) + "-");
                             Log.d("BS_TRACE", "ADD_DATA" + this.productCodes[z] + " = " + this.bpjsReferences[z] + " x " + this.familyVaNumbers[z] + " x " + this.headVaNumbers[z] + " x " + this.memberCounts[z] + " x " + this.periodCounts[z]);
                         }
+                        this.inquiryCursor.close();
                         if (this.billingPeriods[z].length() >= 3) {
                             int line = this.billingPeriods[z].length();
                             if (line == 6) {
@@ -424,6 +425,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                             Log.d("BS_TRACE", "inst !000" + String.valueOf(RowInsert2) + "-");
                             Log.d("BS_TRACE", "ADD_DATA" + this.productCodes[z] + " = " + this.bpjsReferences[z] + " x " + this.familyVaNumbers[z] + " x " + this.headVaNumbers[z] + " x " + this.memberCounts[z] + " x " + this.periodCounts[z]);
                         }
+                        this.inquiryCursor.close();
                         this.database.execSQL("UPDATE tabel_tagihan_customer SET periode=?, total_tagihan='-' WHERE no_cust =? AND nopel1=? AND nopel2=?", new Object[]{"(" + this.transactionStatuses[z] + ")", String.valueOf(this.customerNo), String.valueOf(this.nopel1Values[z]), String.valueOf(this.nopel2Values[z])});
                     }
                 }
@@ -504,6 +506,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                         productInfo3 = productCursor.getString(4);
                         Log.d("BSSSS", productInfo1 + productInfo2 + productInfo3);
                     }
+                    productCursor.close();
                     if (productInfo1 != null && productInfo2 == null && productInfo3 == null) {
                         final String uniqueCode = UUID.randomUUID().toString().replaceAll("-", "");
                         String transactionKey = uniqueCode + MerchantHelper.getMerchantData(TagihanPelanggan.this,"idm");
@@ -1334,6 +1337,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                 xz++;
             }
         }
+        this.inquiryListCursor.close();
         SimpleDateFormat dateConvertTF = new SimpleDateFormat("yyMMddHHmmSS");
         Date expired_date = null;
         try {
@@ -1403,6 +1407,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                 xz++;
             }
         }
+        this.tagihanCursor.close();
         Log.d("TAG", "OPLO " + this.productCodes.length);
         new InquiryTask().execute(new String[0]);
     }

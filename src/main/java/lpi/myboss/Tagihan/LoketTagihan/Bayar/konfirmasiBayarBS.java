@@ -172,6 +172,7 @@ public class konfirmasiBayarBS extends Activity {
         } else {
             customerName = masterCustomerCursor.getString(1);
         }
+        masterCustomerCursor.close();
 
         storedPin = MerchantHelper.getDatabaseString(this, "pin");
 
@@ -252,6 +253,7 @@ public class konfirmasiBayarBS extends Activity {
                 i++;
             }
         }
+        inquiryCursor.close();
 
         // Columns 0 and 2 are skipped, and column 7 is stored in tagihanPeriods. These rows are
         // only logged and do not change the total.
@@ -285,6 +287,7 @@ public class konfirmasiBayarBS extends Activity {
                 j++;
             }
         }
+        tagihanCursor.close();
 
         Date d = null;
         // Reading index 0 throws ArrayIndexOutOfBoundsException when no inquiry row has status

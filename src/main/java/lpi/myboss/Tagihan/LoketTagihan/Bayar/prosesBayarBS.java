@@ -251,6 +251,7 @@ public class prosesBayarBS extends Activity {
                         Log.d("BS_TRACE", "inst !000" + String.valueOf(myid2) + "-");
                         Log.d("BS_TRACE", "ADD_DATA" + productCodes2[z] + " = " + additionalData1[z] + " x " + additionalData2[z] + " x " + additionalData3[z] + " x " + additionalData4[z] + " x " + additionalData5[z]);
                     }
+                    inquiryCursor2.close();
 
                     // Billing period: a month count, or one to three yyyyMM values shown as MMM-yy
                     int pjgPeriode = billingPeriods[z].length();
@@ -350,6 +351,7 @@ public class prosesBayarBS extends Activity {
                     } else {
                         Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
                     }
+                    productCursor.close();
                     // Each status 000 bill gets its history rows here with code "002" and status
                     // "PENDING". The same two values fill the detail row below.
                     responseCode2 = "002";
@@ -503,6 +505,7 @@ public class prosesBayarBS extends Activity {
                         Log.d("BS_TRACE", "inst !000" + String.valueOf(id) + "-");
                         Log.d("BS_TRACE", "ADD_DATA" + productCodes2[z] + " = " + additionalData1[z] + " x " + additionalData2[z] + " x " + additionalData3[z] + " x " + additionalData4[z] + " x " + additionalData5[z]);
                     }
+                    inquiryCursor2.close();
                     // For such a bill the customer row shows the status code in brackets as its
                     // period, e.g. status "XYZ" gives "(XYZ)", and "-" as its total.
                     database.execSQL("UPDATE tabel_tagihan_customer SET periode=?, total_tagihan='-' WHERE no_cust =? AND nopel1=? AND nopel2=?",
@@ -763,6 +766,7 @@ public class prosesBayarBS extends Activity {
                 i++;
             }
         }
+        inquiryCursor.close();
 
         Log.d("BS_TRACE", "c_get_inquiry "
                 + "get_product_code.length : " + String.valueOf(productCodes.length)
@@ -818,6 +822,7 @@ public class prosesBayarBS extends Activity {
                 i++;
             }
         }
+        billCursor.close();
 
         // Equals the bill row count, since the array was sized from the cursor.
         int get_api_array_length = productCodes2.length;
@@ -953,6 +958,7 @@ public class prosesBayarBS extends Activity {
                         } else {
                             Toast.makeText(prosesBayarBS.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
                         }
+                        productCursor.close();
 
                         String billingPeriodString = billingPeriods[i];
                         String billingPeriodString2 = billingPeriods[i];
@@ -1316,6 +1322,7 @@ public class prosesBayarBS extends Activity {
                         nopel2 = productcursor.getString(4);
                         Log.d(prosesBayarBS.this.logTag, lastProductCode+nopel1+nopel2);
                     }
+                    productcursor.close();
 
                     // product needs only the first account number
                     if(lastProductCode!=null && nopel1==null && nopel2==null) {
