@@ -302,9 +302,9 @@ public class konfirmasiBayarBS extends Activity {
         }
 
         SimpleDateFormat formatter1 = new SimpleDateFormat("dd.MM.yy HH:mm");
-        // If parsing failed above, d is still null and format throws NullPointerException. Only
-        // day, month, year, hour and minute are shown.
-        transactionDate = formatter1.format(d);
+        // If parsing failed above, d is still null and "-" is logged instead. Only day, month,
+        // year, hour and minute are shown.
+        transactionDate = d != null ? formatter1.format(d) : "-";
         Log.d("WKTTRANSAKSI", transactionDate);
 
         double d1 =Double.parseDouble(String.valueOf(totalAmount));
