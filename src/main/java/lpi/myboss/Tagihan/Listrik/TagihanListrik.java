@@ -1495,6 +1495,7 @@ public class TagihanListrik extends AppCompatActivity
 
             } catch (Exception e) {
                 e.printStackTrace();
+                transactionStatus = "";
             }
 
             return null;
@@ -1699,6 +1700,8 @@ public class TagihanListrik extends AppCompatActivity
     @Override
     protected void onDestroy() {
         if (saldoView == findViewById(R.id.textView4)) saldoView = null;
+        cacheHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 }
