@@ -340,7 +340,7 @@ public class printPembayaranListrik extends Activity {
 		int x;
 
 		// long addresses are split over two centred lines
-		if (storeAddress.length() > 42) {
+		if (j > 42) {
 			// The first 42 characters become line one, and each line is centred separately.
 			String userAdd = storeAddress.substring(0, 42);
 			String line2 = storeAddress.substring(42, j);
