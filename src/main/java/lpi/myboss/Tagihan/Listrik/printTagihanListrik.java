@@ -550,7 +550,7 @@ session.open();
         // 20-character name gets 11 spaces. A name longer than 42 gives a negative count and no
         // padding.
         int namsetLength = storeName.length();
-        int alamatLength = storeAddress.length();
+        int alamatLength = storeAddress != null ? storeAddress.length() : 0;
         int spasiForNama = 42-namsetLength;
         int totalNama = spasiForNama/2;
         String spasiNama = "";
@@ -566,7 +566,7 @@ session.open();
 
 
         // Addresses longer than one printer line are split and each part centered
-        if (storeAddress.length() > 42){
+        if (alamatLength > 42){
             // The first 42 characters form line one with no padding, and the rest goes on one
             // centered continuation line. For a 60-character address the second part holds 18
             // characters and gets (42 - 18) / 2 = 12 spaces.
