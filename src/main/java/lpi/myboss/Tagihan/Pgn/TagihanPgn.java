@@ -1623,6 +1623,7 @@ public class TagihanPgn extends AppCompatActivity
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    transactionStatus = "";
                 }
             }
 
@@ -1783,6 +1784,8 @@ public class TagihanPgn extends AppCompatActivity
     @Override
     protected void onDestroy() {
         if (saldoText == findViewById(R.id.textView4)) saldoText = null;
+        sessionHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 }
