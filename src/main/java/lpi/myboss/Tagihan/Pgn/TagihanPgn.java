@@ -473,7 +473,7 @@ public class TagihanPgn extends AppCompatActivity
             e.printStackTrace();
         }
         SimpleDateFormat newFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-        String finalString = newFormat.format(date);
+        String finalString = date != null ? newFormat.format(date) : "";
 
         String datadetil = "TAGIHAN PGN"+"\n"+finalString+"\nID PEL : "+accNumber1
                 +"\nNama : "+accName+"\nPeriode : "+periodeText+""

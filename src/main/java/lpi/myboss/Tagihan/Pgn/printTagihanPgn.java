@@ -184,7 +184,7 @@ public class printTagihanPgn extends Activity {
         tv_status.setText("INQUIRY");
 
         // The inquiry time extra is parsed with this pattern, and the result is reformatted for
-        // the receipt header.
+        // the receipt header; a time that does not parse is left blank.
         SimpleDateFormat wktfull = new SimpleDateFormat("yyMMddHHmmSS");
         Date datetr = null;
 
@@ -195,7 +195,7 @@ public class printTagihanPgn extends Activity {
 		}
 		
 		SimpleDateFormat frm = new SimpleDateFormat("dd.MM.yy HH:mm");
-		String out = frm.format(datetr);
+		String out = datetr != null ? frm.format(datetr) : "";
 		   
 		wkt_transaksi=out;
 		Log.d("WKTTRANSAKSI",wkt_transaksi);
