@@ -235,7 +235,7 @@ public class printPembayaranMF extends Activity {
         String storeInfo = "\nGERAI BAYAR NUSANTARA\n" + storeName + "\n" + storeAddress + "\n" +
                 "==========================================\n";
         String header1 = "Tanggal :                   " + transactionDate + "\n" + "\n" +
-                "STRUK PEMBAYARAN TAGIHAN LISTRIK\n";
+                "STRUK PEMBAYARAN TAGIHAN FIF\n";
 
         String h1_1 = "No Pelanggan  : " + customerNumber + "\n";
         String h1_2 = "Nama Pelanggan : " + accName + "\n";
@@ -435,6 +435,7 @@ public class printPembayaranMF extends Activity {
                 @Override
                 public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override
