@@ -502,7 +502,7 @@ public class printTagihanTMF extends Activity {
         statusLabel.setText("INQUIRY");
 
         // transactionTime arrives in yyMMddHHmmSS form and is shown on the receipt as dd.MM.yy
-        // HH:mm. If parsing fails, formattedTime stays null and reaches format.
+        // HH:mm. If parsing fails, formattedTime stays null and the date is left blank.
         DateFormat df = new SimpleDateFormat("yyMMddHHmmSS");
         Date formattedTime = null;
         try {
@@ -512,7 +512,7 @@ public class printTagihanTMF extends Activity {
         }
 
         DateFormat df3 = new SimpleDateFormat("dd.MM.yy HH:mm");
-        transactionDate = (df3.format(formattedTime)).toString();
+        transactionDate = formattedTime != null ? df3.format(formattedTime) : "";
         Log.d("WKTTRANSAKSI",transactionDate);
 
         printButton.getBackground().setColorFilter(0xffdb09aa,
