@@ -48,4 +48,19 @@ public class MultiFinanceMenuTest {
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertTrue(paid.printed, paid.printed.contains("4400112233"));
     }
+
+    @Test
+    public void aPaymentAnsweredByAnErrorPageIsKeptPending() {
+        BillFlow.path("82", "Adira Motor", "multifinance_adira_motor");
+        BillFlow.product("MFADIRAH", "MULTIFINANCE ADIRA MOTOR");
+        server.on("/api/v1/transaksi/bayar/listrik", call -> new StubServer.Reply(200, "text/html", "<html><body>Bad Gateway</body></html>"));
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TagihanTMF.class)
+                .putExtra("kode_view", "82").putExtra("productcode_mf", "MFADIRAH").putExtra("nama_product", "Adira Motor");
+        TagihanTMF screen = Robolectric.buildActivity(TagihanTMF.class, open).setup().get();
+        BillFlow.inquire(screen, "4400112233");
+        screen.findViewById(R.id.btnBeli).performClick();
+        BillFlow.pay(prosesBayarTMF.class, BillFlow.confirm(BillFlow.next(screen, "TPConfirm"), false));
+        assertEquals(1, server.callsTo("/api/v1/cek/trx/mutasi").size());
+        assertEquals("PENDING", BillFlow.storedStatus("4400112233"));
+    }
 }

@@ -1215,11 +1215,11 @@ public class prosesBayarTMF extends Activity {
         riwayatTagihanRowIdText =  String.valueOf(riwayatTagihanRowId);
 
 
-        if (!riwayatRowIdText.equals("") || riwayatRowIdText != null && !riwayatTagihanRowIdText.equals("") || riwayatTagihanRowIdText != null) {
+        if (riwayatRowId != -1 && riwayatTagihanRowId != -1) {
             // calling api transaction
             PaymentTask task = new PaymentTask();
             task.execute();
-        } else if(riwayatRowIdText.equals("") || riwayatRowIdText == null || riwayatTagihanRowIdText.equals("") || riwayatTagihanRowIdText == null){
+        } else {
             if(riwayatRowIdText.equals("") || riwayatRowIdText == null){
                 database.delete("tabel_riwayat", "tracecode=?", new String[]{traceCode});
 
@@ -1469,7 +1469,7 @@ public class prosesBayarTMF extends Activity {
     }
 
     public void updateBalanceAndFinish() {
-        if (!balance.equals("") || balance != null) {
+        if (balance != null && !balance.equals("")) {
             double jumlah = Double.parseDouble(balance);
             DecimalFormat formatRp = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
             final String rupiah = formatRp.format(jumlah);
