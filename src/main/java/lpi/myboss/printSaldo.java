@@ -150,6 +150,7 @@ public class printSaldo extends Activity{
                 @Override
                 public void onConnectionFailed(String reason) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

@@ -146,6 +146,7 @@ public class testPrinter extends Activity{
                 @Override
                 public void onConnectionFailed(String reason) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

@@ -597,6 +597,7 @@ public class DompetprintTransfer extends Activity {
                 @Override
                 public void onConnectionFailed(String reason) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

@@ -211,6 +211,7 @@ public class TokoPintarPrinter extends Activity {
                 @Override
                 public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
             });
 

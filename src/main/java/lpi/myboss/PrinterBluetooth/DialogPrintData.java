@@ -415,12 +415,13 @@ public class DialogPrintData extends Activity {
             connectDialog.setMessage("Connecting...");
             connectDialog.setCancelable(false);
 
-            // onError and onConnectionFailed only hide the progress dialog, so the buttons stay in
-            // the disconnected state.
+            // onError and onConnectionFailed hide the progress dialog (a failed connect with a
+            // toast), so the buttons stay in the disconnected state.
             BluetoothPrinter.PrinterListener listener = new BluetoothPrinter.PrinterListener() {
                 @Override
                 public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
                 @Override
                 public void onConnected() {

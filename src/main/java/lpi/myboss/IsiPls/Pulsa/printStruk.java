@@ -205,9 +205,10 @@ public class printStruk extends Activity {
             bluetoothPrinter = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
                 public void onConnectionFailed(String reason) {
-                    // A failed connect only closes the dialog and leaves the connect and print
-                    // buttons as they were.
+                    // A failed connect closes the dialog with a toast and leaves the connect and
+                    // print buttons as they were.
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

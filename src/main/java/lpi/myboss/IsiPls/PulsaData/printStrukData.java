@@ -487,6 +487,7 @@ public class printStrukData extends Activity {
                 @Override
                 public void onConnectionFailed(String msg) {
                    printStrukData.this.connectDialog.dismiss();
+                   printStrukData.this.showToast("Gagal menyambungkan");
                 }
             });
             this.enableButton.setOnClickListener(new View.OnClickListener() {

@@ -260,6 +260,7 @@ public class printStukListrik extends Activity {
                 @Override
                 public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
             });
 

@@ -597,6 +597,7 @@ public class printPembayaranAir extends Activity {
                 @Override
                 public void onConnectionFailed(final String s) {
                     printPembayaranAir.this.connectDialog.dismiss();
+                    printPembayaranAir.this.showToast("Gagal menyambungkan");
                 }
 
                 @Override

@@ -289,12 +289,14 @@ public class printTagihanAir extends Activity {
             connectDialog.setMessage("Connecting...");
             connectDialog.setCancelable(false);
 
-            // Listener callbacks drive the connect dialog. Errors and failed connects only dismiss
-            // it, and the UI switches state only on connected or disconnected.
+            // Listener callbacks drive the connect dialog. Errors and failed connects dismiss it, a
+            // failed connect with a toast, and the UI switches state only on connected or
+            // disconnected.
             bluetoothPrinter = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
                 public void onConnectionFailed(String msg) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

@@ -221,12 +221,13 @@ public class printPembayaranBpjs extends Activity {
             connectDialog.setMessage("Connecting...");
             connectDialog.setCancelable(false);
 
-            // The UI follows these callbacks. onError and onConnectionFailed only close the
-            // dialog, so the screen keeps its disconnected state.
+            // The UI follows these callbacks. onError and onConnectionFailed close the
+            // dialog (a failed connect with a toast), so the screen keeps its disconnected state.
             bluetoothPrinter = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
                 public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

@@ -860,6 +860,7 @@ public class printTagihanBpjs extends Activity {
                 @Override
                 public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

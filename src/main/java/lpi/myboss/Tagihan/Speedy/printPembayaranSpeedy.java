@@ -526,6 +526,7 @@ public class printPembayaranSpeedy extends Activity {
                 public void onConnectionFailed(String message) {
                     // dismiss connecting dialog
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

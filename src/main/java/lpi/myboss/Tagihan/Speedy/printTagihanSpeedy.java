@@ -180,6 +180,7 @@ public class printTagihanSpeedy extends Activity {
                             // Every terminal callback dismisses the "Connecting..." dialog so it
                             // cannot stay on screen after a failure.
                             connectDialog.dismiss();
+                            showToast("Gagal menyambungkan");
                         }
 
                         @Override

@@ -522,6 +522,7 @@ public class printTagihanTlp extends Activity {
                 @Override
                 public void onConnectionFailed(String errorMessage) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

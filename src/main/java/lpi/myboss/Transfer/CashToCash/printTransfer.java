@@ -714,9 +714,10 @@ public class printTransfer extends Activity {
 
         @Override
         public void onConnectionFailed(String reason) {
-            // The error reason is not shown. Only the dialog is closed, leaving the connect state
-            // unchanged.
+            // The error reason is not shown: the dialog is closed with a toast, leaving the connect
+            // state unchanged.
             connectDialog.dismiss();
+            showToast("Gagal menyambungkan");
         }
 
         @Override

@@ -456,6 +456,7 @@ public class PrintMasBroLoans extends Activity {
                 @Override
                 public void onConnectionFailed(String reason) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

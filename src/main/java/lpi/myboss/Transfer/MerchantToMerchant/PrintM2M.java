@@ -308,12 +308,13 @@ public class PrintM2M extends Activity {
             connectDialog.setMessage("Connecting...");
             connectDialog.setCancelable(false);
 
-            // The listener only drives the progress dialog and button state. A failed or cancelled
-            // connection just dismisses the dialog, without a toast.
+            // The listener only drives the progress dialog and button state. A failed connection
+            // dismisses the dialog with a toast, a cancelled one just dismisses it.
             printerConnection = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
                 public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

@@ -489,6 +489,7 @@ public class printCopyStrukTagihan extends Activity {
                 @Override
                 public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

@@ -450,6 +450,7 @@ public class printCopyStrukTagihanBPJS extends Activity {
         @Override
         public void onConnectionFailed(String message) {
             connectDialog.dismiss();
+            showToast("Gagal menyambungkan");
         }
 
         @Override

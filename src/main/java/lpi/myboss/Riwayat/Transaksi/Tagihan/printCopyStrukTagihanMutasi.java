@@ -1875,6 +1875,7 @@ public class printCopyStrukTagihanMutasi extends Activity {
                 @Override
                 public void onConnectionFailed(String error) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

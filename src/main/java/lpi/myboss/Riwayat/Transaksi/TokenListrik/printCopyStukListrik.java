@@ -1016,6 +1016,7 @@ public class printCopyStukListrik extends Activity {
                 @Override
                 public void onConnectionFailed(String error) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

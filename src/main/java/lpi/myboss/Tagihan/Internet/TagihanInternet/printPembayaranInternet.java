@@ -226,6 +226,7 @@ public class printPembayaranInternet extends Activity {
                 public void onConnectionFailed(String errorMessage) {
                     // handle printing error
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

@@ -580,6 +580,7 @@ public class printTagihanInternet extends Activity {
                 @Override
                 public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

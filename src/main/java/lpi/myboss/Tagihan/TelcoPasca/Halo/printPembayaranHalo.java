@@ -677,11 +677,12 @@ public class printPembayaranHalo extends Activity {
             connectDialog.setCancelable(false);
 
             // Listener callbacks keep the connecting dialog and the buttons in step with the
-            // printer state. onError only closes the dialog and shows no message.
+            // printer state. A failed connect closes the dialog with a toast.
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
                 public void onConnectionFailed(String errMsg) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

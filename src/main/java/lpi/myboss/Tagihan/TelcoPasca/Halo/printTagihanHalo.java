@@ -654,6 +654,7 @@ public class printTagihanHalo extends Activity {
                 @Override
                 public void onConnectionFailed(String error) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

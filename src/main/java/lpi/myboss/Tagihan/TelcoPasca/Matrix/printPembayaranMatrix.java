@@ -664,8 +664,9 @@ public class printPembayaranMatrix extends Activity {
 
 				@Override
 				public void onConnectionFailed(final String message) {
-					// Errors only close the dialog. No message reaches the user.
+					// Errors close the dialog and say so in a toast.
 					connectDialog.dismiss();
+					showToast("Gagal menyambungkan");
 				}
 
 				@Override

@@ -663,6 +663,7 @@ private void selectPrinterByName(String printername){
                 @Override
                 public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

@@ -263,6 +263,7 @@ public class printPembayaranXplor extends Activity {
 				@Override
 				public void onConnectionFailed(String message) {
 					connectDialog.dismiss();
+					showToast("Gagal menyambungkan");
 				}
 
 				@Override

@@ -623,12 +623,13 @@ public class printTagihanXplor extends Activity  {
             connectDialog.setMessage("Connecting...");
             connectDialog.setCancelable(false);
 
-            // Connection progress is shown by connectDialog. A failure only dismisses the dialog
-            // and leaves the buttons as they were.
+            // Connection progress is shown by connectDialog. A failure dismisses the dialog with a
+            // toast and leaves the buttons as they were.
             bluetoothPrinter = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
                 public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override
