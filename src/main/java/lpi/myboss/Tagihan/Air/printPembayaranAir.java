@@ -1238,7 +1238,7 @@ public class printPembayaranAir extends Activity {
             namePadding += " ";
         }
         storeName = namePadding + storeName;
-        if (storeAddress.length() > 42) {
+        if (addressLength > 42) {
             String addressPart1 = storeAddress.substring(0, 42);
             String addressPart2 = storeAddress.substring(42, addressLength);
             int part1Length = addressPart1.length();
