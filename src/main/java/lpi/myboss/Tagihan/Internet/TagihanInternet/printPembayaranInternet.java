@@ -161,9 +161,8 @@ public class printPembayaranInternet extends Activity {
 		
 		//Make datetime from format yyMMddHHmmSS to dd.MM.yy HH:mm
 		Date date = null;
-		// Minute and the last two digits are read with "mm" and "SS". transactionTime must be
-		// present and match this pattern, because the output below formats the parsed date
-		// directly.
+		// Minute and the last two digits are read with "mm" and "SS". A transactionTime that is
+		// missing or does not match this pattern leaves the date blank.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmSS");
 		try {
 			date = formatter.parse(transactionTime);
@@ -171,7 +170,7 @@ public class printPembayaranInternet extends Activity {
 			e.printStackTrace();
 		}
 		formatter = new SimpleDateFormat("dd.MM.yy HH:mm");
-		transactionDateText = formatter.format(date);
+		transactionDateText = date != null ? formatter.format(date) : "";
 		
 		Log.d("WKTTRANSAKSI", transactionDateText);
 		
