@@ -530,6 +530,8 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
         if (printerService != null) {
             printerService.stop();
         }
+        sessionHelper.close();
+        dbHelper.close();
         Log.e("PrintStrukTransfer", "--- ON DESTROY ---");
     }
 

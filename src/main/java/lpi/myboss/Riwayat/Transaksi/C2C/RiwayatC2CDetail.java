@@ -662,6 +662,8 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
         super.onDestroy();
         if (null != printerManager)
             printerManager.stop();
+        dataSyncHelper.close();
+        databaseHelper.close();
         Log.e("PrintStrukTransfer", "--- ON DESTROY ---");
     }
 
