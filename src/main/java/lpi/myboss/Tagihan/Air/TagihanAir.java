@@ -1446,6 +1446,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
             } catch (Exception e) {
 
                 e.printStackTrace();
+                transactionStatus = "";
             }
 
 

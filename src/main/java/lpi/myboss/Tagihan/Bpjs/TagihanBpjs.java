@@ -646,6 +646,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
                 }
 
             } catch (Exception e) {
+                transactionStatus = "";
                 try {
                     e.printStackTrace();
                 } catch (Exception ex) {

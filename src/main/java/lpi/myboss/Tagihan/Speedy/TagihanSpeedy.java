@@ -1148,6 +1148,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    transactionStatus = "";
                 }
             } catch (Exception e) {
             }

@@ -731,6 +731,7 @@ public class TagihanTlp extends AppCompatActivity
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    transactionStatus = "";
                 }
             } catch (Exception ex) {
             }

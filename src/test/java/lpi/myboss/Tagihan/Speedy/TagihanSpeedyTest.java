@@ -36,4 +36,17 @@ public class TagihanSpeedyTest {
         assertEquals("SUKSES", BillFlow.storedStatus("122300445566"));
         assertTrue(paid.printed, paid.printed.contains("122300445566"));
     }
+
+    @Test
+    public void aSecondReplyLackingTheNameDoesNotShowTheFirstCustomersBill() throws Exception {
+        java.lang.reflect.Method answer = Class.forName("stubserver.TagihanApi").getDeclaredMethod("answer", StubServer.class, String.class);
+        answer.setAccessible(true);
+        TagihanSpeedy screen = Robolectric.buildActivity(TagihanSpeedy.class).setup().get();
+        BillFlow.inquire(screen, "122300445566");
+        server.on("/api/v1/cek/tagihan/listrik", call -> StubServer.Reply.xml(((String) answer.invoke(null, server, call.body)).replaceAll("<accname>[^<]*</accname>", "")));
+        ((TextView) screen.findViewById(R.id.editText3)).setText("122300447777");
+        screen.findViewById(R.id.imageView5).performClick();
+        testsupport.Waits.until(() -> "Proses Inquiry Gagal ()".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((TextView) screen.findViewById(R.id.hrg_d)).getText().toString());
+    }
 }

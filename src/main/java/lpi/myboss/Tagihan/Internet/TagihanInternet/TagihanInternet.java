@@ -520,7 +520,8 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                     // getElementsByTagName searches all descendants, and item(0) is null when the
                     // tag is absent; getElementText cannot take null. Every tag from tracecode to
                     // contactnumber must therefore be present. A missing one stops parsing: the
-                    // fields read so far are updated and the rest keep their earlier values.
+                    // fields read so far are updated, the rest keep their earlier values and the
+                    // catch below clears the status.
                     Element traceCodeChild = (Element) transactionStatus.getElementsByTagName("tracecode").item(0);
                     traceCode = getElementText(traceCodeChild);
 
@@ -621,6 +622,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
                     }
                 }
             } catch (Exception e) {
+                transactionStatus = "";
                 try {
                     e.printStackTrace();
                 } catch (Exception en) {

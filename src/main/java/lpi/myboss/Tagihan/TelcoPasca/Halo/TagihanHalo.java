@@ -868,6 +868,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                 }//end for loop
             } catch (Exception err) {
                 err.printStackTrace();
+                transactionStatus = "";
             }
             return null;
         }

@@ -1224,6 +1224,7 @@ public class TagihanMatrix extends AppCompatActivity
 
             } catch (Exception exception) {
                 exception.printStackTrace();
+                transactionStatus = "";
             }
 
             return null;

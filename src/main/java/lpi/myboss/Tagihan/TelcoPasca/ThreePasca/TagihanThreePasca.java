@@ -1255,8 +1255,9 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     }
                 }
             } catch (Exception e5) {
-                // Parse errors are only logged, and onPostExecute decides from whatever fields
-                // were set.
+                // Parse errors are logged and clear the status, so fields a missing tag left
+                // from an earlier inquiry are not shown as this one's bill.
+                transactionStatus = "";
                 try {
                     e5.printStackTrace();
                 } catch (Exception e6) {
