@@ -2434,5 +2434,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
     protected void onDestroy() {
         if (saldoView == findViewById(lpi.myboss.R.id.textView4)) saldoView = null;
         super.onDestroy();
+        syncHelper.close();
+        dbHelper.close();
     }
 }

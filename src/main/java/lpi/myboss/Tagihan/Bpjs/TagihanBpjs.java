@@ -1513,6 +1513,8 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
     @Override
     protected void onDestroy() {
         if (saldoText == findViewById(R.id.textView4)) saldoText = null;
+        dataSyncHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 }

@@ -1291,6 +1291,8 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
     @Override
     protected void onDestroy() {
         if (saldoView == findViewById(R.id.textView4)) saldoView = null;
+        apiHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 }

@@ -1394,6 +1394,8 @@ public class TagihanTlp extends AppCompatActivity
     @Override
     protected void onDestroy() {
         if (balanceText == findViewById(R.id.textView4)) balanceText = null;
+        localStore.close();
+        databaseHelper.close();
         super.onDestroy();
     }
 }

@@ -1161,6 +1161,8 @@ public class TagihanMasBro extends AppCompatActivity
         if (phoneText == findViewById(R.id.textView3)) phoneText = null;
         if (balanceText == findViewById(R.id.textView4)) balanceText = null;
         if (mRequestQueue != null) mRequestQueue.stop();
+        dbInitializer.close();
+        dbHelper.close();
         super.onDestroy();
     }
 }

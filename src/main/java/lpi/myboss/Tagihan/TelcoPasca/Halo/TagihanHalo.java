@@ -1461,6 +1461,8 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
     @Override
     protected void onDestroy() {
         if (balanceText == findViewById(R.id.textView4)) balanceText = null;
+        dataSync.close();
+        dbHelper.close();
         super.onDestroy();
     }
 }

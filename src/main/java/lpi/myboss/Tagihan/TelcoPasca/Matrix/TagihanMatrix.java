@@ -1367,6 +1367,8 @@ public class TagihanMatrix extends AppCompatActivity
     @Override
     protected void onDestroy() {
         if (balanceView == findViewById(R.id.textView4)) balanceView = null;
+        appHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 }

@@ -1416,6 +1416,8 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
     @Override
     protected void onDestroy() {
         if (balanceView == findViewById(R.id.textView4)) balanceView = null;
+        appSettingsHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 }

@@ -97,7 +97,9 @@ public class TagihanXplor extends AppCompatActivity {
         detailLayout = (RelativeLayout) findViewById(R.id.pelanggan);
 
         // the balance is stored as plain text, as TagihanHalo reads it
-        String saldo = new DataSyncHelper(this).getSetting("saldo");
+        DataSyncHelper settings = new DataSyncHelper(this);
+        String saldo = settings.getSetting("saldo");
+        settings.close();
         if (saldo != null) {
             DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
             updateSaldo("Rp. " + format.format(Double.parseDouble(saldo)));
