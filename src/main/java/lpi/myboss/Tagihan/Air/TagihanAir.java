@@ -523,6 +523,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
             } else {
                 Toast.makeText(this, "PDAM tidak terdaftar", Toast.LENGTH_LONG).show();
             }
+            productCursor.close();
         } else {
             Toast.makeText(this, "Pilih Tagihan", Toast.LENGTH_LONG).show();
         }

@@ -182,6 +182,7 @@ public class TagihanMasBro extends AppCompatActivity
         }else{
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        titleCursor.close();
 
         infoCursor = db.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='7'", null);
         if (infoCursor.getCount()>0){
@@ -191,6 +192,7 @@ public class TagihanMasBro extends AppCompatActivity
         }else{
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        infoCursor.close();
 
         imageCursor = db.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='7'", null);
         if (imageCursor.getCount()>0){
@@ -202,6 +204,7 @@ public class TagihanMasBro extends AppCompatActivity
         }else{
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        imageCursor.close();
         tagihanTitleText.setText(titleValue);
         tagihanInfoText.setText(infoValue);
     }
