@@ -120,7 +120,7 @@ public class TagihanMasBro extends AppCompatActivity
     DatabaseHelper dbHelper;
     String dateTime;
 
-    static MerchantHelper sessionPrefs;
+    MerchantHelper sessionPrefs;
     String storeName,storeAddress,merchantId,profileName,profilePhone,balanceRaw,transactionId,contactPhone;
     String balance, userName, userPin,userPhone,titleValue,infoValue,authToken;
     Cursor photoCursor,balanceCursor, titleCursor, infoCursor, imageCursor;
