@@ -845,7 +845,7 @@ public class prosesPulsa extends Activity {
         pulsaRowId = String.valueOf(pulsaId);
 
         // CEK Data apakah sudah tersimpan atau belum
-        if (riwayatRowId.equals("") && (riwayatRowId == null || pulsaRowId.equals("")) && pulsaRowId == null) {
+        if (riwayatRowId.equals("-1") || pulsaRowId.equals("-1")) {
             if (riwayatRowId.equals("") && (riwayatRowId == null || pulsaRowId.equals("")) && pulsaRowId == null) {
                 if (!riwayatRowId.equals("") || riwayatRowId != null) {
                     database.delete("tabel_riwayat", "tracecode = ?", new String[]{traceCode});

@@ -779,7 +779,7 @@ public class prosesPulsaData extends Activity
 		transRowId = String.valueOf(riwayatRowId);
 		pulsaRowId = String.valueOf(pulsaRowIdLong);
 
-		if (transRowId.equals("") && (transRowId == null || pulsaRowId.equals("")) && pulsaRowId == null)
+		if (transRowId.equals("-1") || pulsaRowId.equals("-1"))
 		{
 			if (transRowId.equals("") && (transRowId == null || pulsaRowId.equals("")) && pulsaRowId == null)
 			{

@@ -797,8 +797,7 @@ public class prosesPlsListrik extends Activity {
         riwayatRowIdText = String.valueOf(riwayatRowId);
         pulsaRowIdText = String.valueOf(pulsaRowId);
 
-        if (riwayatRowIdText.equals("") && (riwayatRowIdText == null || pulsaRowIdText.equals(""))
-                && pulsaRowIdText == null) {
+        if (riwayatRowIdText.equals("-1") || pulsaRowIdText.equals("-1")) {
             if (riwayatRowIdText.equals("") && (riwayatRowIdText == null || pulsaRowIdText.equals(""))
                     && pulsaRowIdText == null) {
                 if (!riwayatRowIdText.equals("") || riwayatRowIdText != null) {

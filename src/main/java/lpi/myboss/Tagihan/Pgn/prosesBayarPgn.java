@@ -622,8 +622,7 @@ public class prosesBayarPgn extends Activity {
         riwayatRowIdText = String.valueOf(riwayatRowId);
         tagihanRowIdText = String.valueOf(billRowId);
 
-        if (riwayatRowIdText.equals("") && (riwayatRowIdText == null || tagihanRowIdText.equals(""))
-                && tagihanRowIdText == null) {
+        if (riwayatRowIdText.equals("-1") || tagihanRowIdText.equals("-1")) {
             if (!riwayatRowIdText.equals("") || riwayatRowIdText != null) {
                 database.delete("tabel_riwayat", "tracecode=?", new String[]{traceCode});
             } else if (!tagihanRowIdText.equals("") || tagihanRowIdText != null) {

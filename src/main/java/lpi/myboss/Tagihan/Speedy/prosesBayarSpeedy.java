@@ -869,7 +869,7 @@ public class prosesBayarSpeedy extends Activity {
 		riwayatIdText = String.valueOf(riwayatId);
 		riwayatTagihanIdText = String.valueOf(riwayatTagihanId);
 
-		if(!(riwayatIdText.equals("") && (riwayatIdText == null || riwayatTagihanIdText.equals("")) && riwayatTagihanIdText == null)){
+		if(!(riwayatIdText.equals("-1") || riwayatTagihanIdText.equals("-1"))){
 			new PaymentSubmitTask().execute();
 			Log.d(logTag, "MyAsyncTask().execute()");
 		}

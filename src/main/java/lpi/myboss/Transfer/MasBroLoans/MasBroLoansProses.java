@@ -681,7 +681,7 @@ public class MasBroLoansProses extends Activity {
 
         historyRowIdText = String.valueOf(historyRowId);
         billRowIdText = String.valueOf(billRowId);
-        if (historyRowIdText.equals("") && (historyRowIdText == null || billRowIdText.equals("")) && billRowIdText == null) {
+        if (historyRowIdText.equals("-1") || billRowIdText.equals("-1")) {
             if (historyRowIdText.equals("") && (historyRowIdText == null || billRowIdText.equals("")) && billRowIdText == null) {
                 if (!historyRowIdText.equals("") || historyRowIdText != null) {
                     database.delete("tabel_riwayat", "tracecode=?", new String[]{traceKey});

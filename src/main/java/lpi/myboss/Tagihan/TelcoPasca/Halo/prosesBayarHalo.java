@@ -1488,7 +1488,7 @@ public class prosesBayarHalo extends Activity {
         riwayatRowIdString = String.valueOf(riwayatRowId);
         tagihanRowIdString = String.valueOf(tagihanRowId);
 
-        if (riwayatRowIdString.equals("") && (riwayatRowIdString == null || tagihanRowIdString.equals("")) && tagihanRowIdString == null){
+        if (riwayatRowIdString.equals("-1") || tagihanRowIdString.equals("-1")){
             if (riwayatRowIdString.equals("") && (riwayatRowIdString == null || tagihanRowIdString.equals("")) && tagihanRowIdString == null){
                 if (!riwayatRowIdString.equals("")  || riwayatRowIdString != null){
                     database.delete("tabel_riwayat","tracecode=?",new String[]{traceCode});

@@ -1160,7 +1160,7 @@ public class prosesBayarMatrix extends Activity {
         riwayatId = String.valueOf(riwayatRowId);
         tagihanId = String.valueOf(tagihanRowId);
 
-        if (riwayatId.equals("") && (riwayatId == null || tagihanId.equals("")) && tagihanId == null) {
+        if (riwayatId.equals("-1") || tagihanId.equals("-1")) {
             if (riwayatId.equals("") && (riwayatId == null || tagihanId.equals("")) && tagihanId == null) {
                 if (!riwayatId.equals("") || riwayatId != null) {
                     database.delete("tabel_riwayat", "tracecode=?", new String[]{tracecode});

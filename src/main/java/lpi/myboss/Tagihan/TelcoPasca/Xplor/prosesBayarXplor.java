@@ -243,7 +243,7 @@ public class prosesBayarXplor extends Activity {
 
         riwayatRowIdText = String.valueOf(riwayatRowId);
         tagihanRowIdText = String.valueOf(tagihanRowId);
-        if (riwayatRowIdText.equals("") && (riwayatRowIdText == null || tagihanRowIdText.equals("")) && tagihanRowIdText == null) {
+        if (riwayatRowIdText.equals("-1") || tagihanRowIdText.equals("-1")) {
             if (riwayatRowIdText.equals("") && (riwayatRowIdText == null || tagihanRowIdText.equals("")) && tagihanRowIdText == null) {
                 if (!riwayatRowIdText.equals("") || riwayatRowIdText != null) {
                     database.delete("tabel_riwayat", "tracecode='" + traceCode + "'", null);
