@@ -355,20 +355,22 @@ public class prosesPlsListrik extends Activity {
     }
 
     private void showTokenDialog() {
-        double c_balance = Double.parseDouble(balance);
-        DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
-        String c_balance_baru = df.format(c_balance);
+        if (balance != null && !balance.equals("")) {
+            double c_balance = Double.parseDouble(balance);
+            DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
+            String c_balance_baru = df.format(c_balance);
 
-        Log.d("New deposito", balance);
-        String deposit = "Rp. " + c_balance_baru;
-        try {
-            TrxPulsa.updateBalance(deposit);
-        }
-        catch (Exception e) {
-            e.printStackTrace();
-        }
+            Log.d("New deposito", balance);
+            String deposit = "Rp. " + c_balance_baru;
+            try {
+                TrxPulsa.updateBalance(deposit);
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
 
-        db.execSQL("UPDATE tabel_setting SET text1=? WHERE kode ='saldo'", new Object[]{balance});
+            db.execSQL("UPDATE tabel_setting SET text1=? WHERE kode ='saldo'", new Object[]{balance});
+        }
 
             if (snId.length() > 0) {
                 dialogBuilder = new AlertDialog.Builder(this);

@@ -1782,7 +1782,7 @@ public class prosesBayarTlp extends Activity {
 
     public void finishWithBalance() {
         Log.d("TLP_BILL_B", "saldo "+ balance);
-        if (balance != null) {
+        if (balance != null && !balance.equals("")) {
             DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
             double depositAngka = Double.parseDouble(balance);
             String deposito = decimalFormat.format(depositAngka);

@@ -1507,7 +1507,7 @@ public class prosesBayarHalo extends Activity {
     }
 
     public void finishWithBalance() {
-        if (!respBalance.equals("") || respBalance != null) {
+        if (respBalance != null && !respBalance.equals("")) {
             Double dips = Double.parseDouble(respBalance);
             NumberFormat nf2 = NumberFormat.getNumberInstance(Locale.US);
             DecimalFormat formatrupiah = (DecimalFormat) nf2;
