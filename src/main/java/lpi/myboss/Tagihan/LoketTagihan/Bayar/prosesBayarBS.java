@@ -882,7 +882,7 @@ public class prosesBayarBS extends Activity {
         for (int i = 0; i < productCodes2.length; i++) {
             if (i != (productCodes2.length + 1)) {
                 if (transactionStatuses2[i].equals("000")) {
-                    if (transactionTimes[i].equals("") && transactionTimes[i] == null) {
+                    if (transactionTimes[i] == null || transactionTimes[i].equals("")) {
                         pastiPaymentTag = rawTime;
                         Log.d("PLS_TRACE", "saveTransaksi - " + pastiPaymentTag);
 
