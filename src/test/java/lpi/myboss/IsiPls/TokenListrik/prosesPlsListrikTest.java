@@ -76,4 +76,16 @@ public class prosesPlsListrikTest {
         Waits.until(() -> !server.callsTo("/api/v1/android/home/bannerstatus").isEmpty());
         assertTrue(server.callsTo("/api/v1/android/home/bannerstatus").get(0).body.contains("\"provider\":\"PLN\""));
     }
+
+    @Test
+    public void aTokenBoughtWithAReplyWithoutTheBalanceShowsItsOutcome() throws Exception {
+        java.lang.reflect.Method prepaid = Class.forName("stubserver.MoneyApi").getDeclaredMethod("prepaid", StubServer.class, String.class);
+        prepaid.setAccessible(true);
+        server.on("/api/v1/transaksi/beli/pulsa", call -> StubServer.Reply.xml(((String) prepaid.invoke(null, server, call.body))
+                .replaceAll("<balance>[0-9]*</balance>", "")));
+        TrxPulsa screen = PrepaidFlow.choose("pulsa_listrik", PulsaListrikFragment.class, "532100001234");
+        Intent toProses = PrepaidFlow.confirm(isiPlsListrikKonfirmasi.class, BillFlow.next(screen, "isiPlsListrikKonfirmasi"), false, "prosesPlsListrik");
+        Intent outcome = BillFlow.next(PrepaidFlow.buy(prosesPlsListrik.class, toProses), "DialogMessageImage");
+        assertEquals("SUKSES", outcome.getStringExtra("message"));
+    }
 }
