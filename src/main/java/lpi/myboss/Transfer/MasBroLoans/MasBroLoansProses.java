@@ -492,7 +492,7 @@ public class MasBroLoansProses extends Activity {
             e.printStackTrace();
         }
         SimpleDateFormat outFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-        displayTime = outFormat.format(date);
+        displayTime = date != null ? outFormat.format(date) : transactionTime;
         Log.d("MASBRO", "waktu " + displayTime);
 
         if (historyRowIdText.equals("") && (historyRowIdText == null || billRowIdText.equals("")) && billRowIdText == null) {
