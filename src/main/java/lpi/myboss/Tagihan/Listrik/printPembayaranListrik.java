@@ -642,6 +642,7 @@ public class printPembayaranListrik extends Activity {
 						public void onConnectionFailed(String paramString) {
 							printPembayaranListrik.this.connectDialog
 									.dismiss();
+							printPembayaranListrik.this.showToast("Gagal menyambungkan");
 						}
 					});
 

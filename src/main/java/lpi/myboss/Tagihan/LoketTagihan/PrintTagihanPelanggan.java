@@ -589,6 +589,7 @@ public class PrintTagihanPelanggan extends Activity {
 						@Override
 						public void onConnectionFailed(String message) {
 							connectDialog.dismiss();
+							showToast("Gagal menyambungkan");
 						}
 
 						@Override

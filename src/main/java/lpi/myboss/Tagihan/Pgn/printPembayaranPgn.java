@@ -624,12 +624,13 @@ public class printPembayaranPgn extends Activity {
             connectDialog.setMessage("Connecting...");
             connectDialog.setCancelable(false);
 
-            // onError and onConnectionFailed only close the progress dialog. Button and spinner
-            // state change only through onConnected and onDisconnected.
+            // onError and onConnectionFailed close the progress dialog, and a failed connect says so in
+            // a toast. Button and spinner state change only through onConnected and onDisconnected.
             printer = new BluetoothPrinter(new BluetoothPrinter.PrinterListener() {
                 @Override
                 public void onConnectionFailed(String message) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
                 @Override
                 public void onConnected() {

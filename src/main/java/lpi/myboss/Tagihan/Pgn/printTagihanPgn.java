@@ -247,6 +247,7 @@ public class printTagihanPgn extends Activity {
                 @Override
                 public void onConnectionFailed(String address) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
                  
                 @Override

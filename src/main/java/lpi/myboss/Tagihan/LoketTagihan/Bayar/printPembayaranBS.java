@@ -652,6 +652,7 @@ public class printPembayaranBS extends Activity {
                 @Override
                 public void onConnectionFailed(String message) {
                     printPembayaranBS.this.connectDialog.dismiss();
+                    printPembayaranBS.this.showToast("Gagal menyambungkan");
                 }
 
                 @Override

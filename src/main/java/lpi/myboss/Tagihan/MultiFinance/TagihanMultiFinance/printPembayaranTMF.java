@@ -526,6 +526,7 @@ public class printPembayaranTMF extends Activity {
                 @Override
                 public void onConnectionFailed(String msg) {
                     connectDialog.dismiss();
+                    showToast("Gagal menyambungkan");
                 }
 
                 @Override

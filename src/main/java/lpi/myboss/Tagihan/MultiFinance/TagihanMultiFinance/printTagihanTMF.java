@@ -565,6 +565,7 @@ public class printTagihanTMF extends Activity {
                         @Override
                         public void onConnectionFailed(String address) {
                             connectDialog.dismiss();
+                            showToast("Gagal menyambungkan");
                         }
 
                         @Override
