@@ -1436,9 +1436,9 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
 
                     // Every field is overwritten on each pass, so if the reply holds several
                     // transaction-status elements, the last one wins. A missing child tag gives
-                    // item(0) == null, and getElementText then throws. The catch below swallows
-                    // it, so every field after the missing one keeps its value from the previous
-                    // inquiry.
+                    // item(0) == null, and getElementText then throws. The catch below clears the
+                    // status, so the fields after the missing one, kept from the previous
+                    // inquiry, are not shown as this one's bill.
                     for (int a = 0; a < t_status.getLength(); a++) {
                         Element node = (Element) t_status.item(a);
                         Element ntRCD = (Element) node.getElementsByTagName("tracecode").item(0);
@@ -1490,6 +1490,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
                     }
                 } catch (Exception ef) {
                     ef.printStackTrace();
+                    transactionStatus = "";
                 }
 
             } catch (Exception ex) {
