@@ -57,7 +57,7 @@ public class Setting extends AppCompatActivity {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null && adapter.getBondedDevices() != null) {
             for (BluetoothDevice device : adapter.getBondedDevices()) {
-                printerNames.add(device.getName());
+                printerNames.add(device.getName() != null ? device.getName() : device.getAddress());
             }
         }
         printerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, printerNames));
