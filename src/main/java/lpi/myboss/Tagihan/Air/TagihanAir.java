@@ -523,6 +523,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
             } else {
                 Toast.makeText(this, "PDAM tidak terdaftar", Toast.LENGTH_LONG).show();
             }
+            productCursor.close();
         } else {
             Toast.makeText(this, "Pilih Tagihan", Toast.LENGTH_LONG).show();
         }
@@ -1446,6 +1447,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
             } catch (Exception e) {
 
                 e.printStackTrace();
+                transactionStatus = "";
             }
 
 
@@ -2433,5 +2435,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
     protected void onDestroy() {
         if (saldoView == findViewById(lpi.myboss.R.id.textView4)) saldoView = null;
         super.onDestroy();
+        syncHelper.close();
+        dbHelper.close();
     }
 }

@@ -731,6 +731,7 @@ public class TagihanTlp extends AppCompatActivity
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    transactionStatus = "";
                 }
             } catch (Exception ex) {
             }
@@ -1393,6 +1394,8 @@ public class TagihanTlp extends AppCompatActivity
     @Override
     protected void onDestroy() {
         if (balanceText == findViewById(R.id.textView4)) balanceText = null;
+        localStore.close();
+        databaseHelper.close();
         super.onDestroy();
     }
 }

@@ -120,7 +120,7 @@ public class TagihanMasBro extends AppCompatActivity
     DatabaseHelper dbHelper;
     String dateTime;
 
-    static MerchantHelper sessionPrefs;
+    MerchantHelper sessionPrefs;
     String storeName,storeAddress,merchantId,profileName,profilePhone,balanceRaw,transactionId,contactPhone;
     String balance, userName, userPin,userPhone,titleValue,infoValue,authToken;
     Cursor photoCursor,balanceCursor, titleCursor, infoCursor, imageCursor;
@@ -182,6 +182,7 @@ public class TagihanMasBro extends AppCompatActivity
         }else{
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        titleCursor.close();
 
         infoCursor = db.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='7'", null);
         if (infoCursor.getCount()>0){
@@ -191,6 +192,7 @@ public class TagihanMasBro extends AppCompatActivity
         }else{
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        infoCursor.close();
 
         imageCursor = db.rawQuery("SELECT * FROM tabel_tagihan_path WHERE kode ='7'", null);
         if (imageCursor.getCount()>0){
@@ -202,6 +204,7 @@ public class TagihanMasBro extends AppCompatActivity
         }else{
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        imageCursor.close();
         tagihanTitleText.setText(titleValue);
         tagihanInfoText.setText(infoValue);
     }
@@ -1161,6 +1164,8 @@ public class TagihanMasBro extends AppCompatActivity
         if (phoneText == findViewById(R.id.textView3)) phoneText = null;
         if (balanceText == findViewById(R.id.textView4)) balanceText = null;
         if (mRequestQueue != null) mRequestQueue.stop();
+        dbInitializer.close();
+        dbHelper.close();
         super.onDestroy();
     }
 }

@@ -492,7 +492,7 @@ public class MasBroLoansProses extends Activity {
             e.printStackTrace();
         }
         SimpleDateFormat outFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-        displayTime = outFormat.format(date);
+        displayTime = date != null ? outFormat.format(date) : transactionTime;
         Log.d("MASBRO", "waktu " + displayTime);
 
         if (historyRowIdText.equals("") && (historyRowIdText == null || billRowIdText.equals("")) && billRowIdText == null) {
@@ -681,7 +681,7 @@ public class MasBroLoansProses extends Activity {
 
         historyRowIdText = String.valueOf(historyRowId);
         billRowIdText = String.valueOf(billRowId);
-        if (historyRowIdText.equals("") && (historyRowIdText == null || billRowIdText.equals("")) && billRowIdText == null) {
+        if (historyRowIdText.equals("-1") || billRowIdText.equals("-1")) {
             if (historyRowIdText.equals("") && (historyRowIdText == null || billRowIdText.equals("")) && billRowIdText == null) {
                 if (!historyRowIdText.equals("") || historyRowIdText != null) {
                     database.delete("tabel_riwayat", "tracecode=?", new String[]{traceKey});

@@ -172,6 +172,7 @@ public class konfirmasiBayarBS extends Activity {
         } else {
             customerName = masterCustomerCursor.getString(1);
         }
+        masterCustomerCursor.close();
 
         storedPin = MerchantHelper.getDatabaseString(this, "pin");
 
@@ -252,6 +253,7 @@ public class konfirmasiBayarBS extends Activity {
                 i++;
             }
         }
+        inquiryCursor.close();
 
         // Columns 0 and 2 are skipped, and column 7 is stored in tagihanPeriods. These rows are
         // only logged and do not change the total.
@@ -285,6 +287,7 @@ public class konfirmasiBayarBS extends Activity {
                 j++;
             }
         }
+        tagihanCursor.close();
 
         Date d = null;
         // Reading index 0 throws ArrayIndexOutOfBoundsException when no inquiry row has status
@@ -299,9 +302,9 @@ public class konfirmasiBayarBS extends Activity {
         }
 
         SimpleDateFormat formatter1 = new SimpleDateFormat("dd.MM.yy HH:mm");
-        // If parsing failed above, d is still null and format throws NullPointerException. Only
-        // day, month, year, hour and minute are shown.
-        transactionDate = formatter1.format(d);
+        // If parsing failed above, d is still null and "-" is logged instead. Only day, month,
+        // year, hour and minute are shown.
+        transactionDate = d != null ? formatter1.format(d) : "-";
         Log.d("WKTTRANSAKSI", transactionDate);
 
         double d1 =Double.parseDouble(String.valueOf(totalAmount));

@@ -1488,7 +1488,7 @@ public class prosesBayarHalo extends Activity {
         riwayatRowIdString = String.valueOf(riwayatRowId);
         tagihanRowIdString = String.valueOf(tagihanRowId);
 
-        if (riwayatRowIdString.equals("") && (riwayatRowIdString == null || tagihanRowIdString.equals("")) && tagihanRowIdString == null){
+        if (riwayatRowIdString.equals("-1") || tagihanRowIdString.equals("-1")){
             if (riwayatRowIdString.equals("") && (riwayatRowIdString == null || tagihanRowIdString.equals("")) && tagihanRowIdString == null){
                 if (!riwayatRowIdString.equals("")  || riwayatRowIdString != null){
                     database.delete("tabel_riwayat","tracecode=?",new String[]{traceCode});
@@ -1507,7 +1507,7 @@ public class prosesBayarHalo extends Activity {
     }
 
     public void finishWithBalance() {
-        if (!respBalance.equals("") || respBalance != null) {
+        if (respBalance != null && !respBalance.equals("")) {
             Double dips = Double.parseDouble(respBalance);
             NumberFormat nf2 = NumberFormat.getNumberInstance(Locale.US);
             DecimalFormat formatrupiah = (DecimalFormat) nf2;

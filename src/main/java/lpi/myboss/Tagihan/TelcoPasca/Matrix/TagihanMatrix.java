@@ -1224,6 +1224,7 @@ public class TagihanMatrix extends AppCompatActivity
 
             } catch (Exception exception) {
                 exception.printStackTrace();
+                transactionStatus = "";
             }
 
             return null;
@@ -1366,6 +1367,8 @@ public class TagihanMatrix extends AppCompatActivity
     @Override
     protected void onDestroy() {
         if (balanceView == findViewById(R.id.textView4)) balanceView = null;
+        appHelper.close();
+        dbHelper.close();
         super.onDestroy();
     }
 }
