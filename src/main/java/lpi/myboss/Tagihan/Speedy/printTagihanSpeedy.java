@@ -134,7 +134,7 @@ public class printTagihanSpeedy extends Activity {
         }
 
         SimpleDateFormat newDateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-        transactionDate = newDateFormat.format(finaldate);
+        transactionDate = finaldate != null ? newDateFormat.format(finaldate) : "";
         Log.d("WKTTRANSAKSI", transactionDate);
 
         printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);

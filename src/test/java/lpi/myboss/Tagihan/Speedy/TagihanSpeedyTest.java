@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
@@ -48,5 +49,16 @@ public class TagihanSpeedyTest {
         screen.findViewById(R.id.imageView5).performClick();
         testsupport.Waits.until(() -> "Proses Inquiry Gagal ()".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) screen.findViewById(R.id.hrg_d)).getText().toString());
+    }
+
+    @Test
+    public void printsAnInquiryWhoseReplyLeftTheTransactionTimeEmpty() throws Exception {
+        // TagihanSpeedy hands on the inquiry reply's transaction time as it came, here empty
+        Intent inquiry = new Intent(RuntimeEnvironment.getApplication(), printTagihanSpeedy.class)
+                .putExtra("nama_toko", "Toko Budi").putExtra("alamat_toko", "Jl. Mawar 1")
+                .putExtra("inquiry_transactiontime", "").putExtra("new_total_bayar", "52,500")
+                .putExtra("listrik_pasca_accnumber1", "122300445566");
+        String printed = BillFlow.printed(printTagihanSpeedy.class, inquiry);
+        assertTrue(printed, printed.contains("Total Bayar    : Rp. 52,500"));
     }
 }
