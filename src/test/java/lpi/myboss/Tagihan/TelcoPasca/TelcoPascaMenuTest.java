@@ -15,10 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
+import lpi.myboss.Tagihan.TelcoPasca.Matrix.printPembayaranMatrix;
 import lpi.myboss.Tagihan.TelcoPasca.Xplor.TagihanXplor;
 import lpi.myboss.Tagihan.TelcoPasca.Xplor.printPembayaranXplor;
 import lpi.myboss.Tagihan.TelcoPasca.Xplor.prosesBayarXplor;
 import stubserver.StubServer;
+import testsupport.PrinterDevices;
+import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelcoPascaMenuTest {
@@ -65,5 +68,28 @@ public class TelcoPascaMenuTest {
         BillFlow.pay(prosesBayarXplor.class, BillFlow.confirm(toConfirm, true));
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertEquals("GAGAL", BillFlow.storedStatus("087712345678"));
+    }
+
+    @Test
+    public void printsTheReferenceNumberOnAMatrixPaymentReceipt() throws Exception {
+        PrinterDevices printer = PrinterDevices.paired("RPP02N");
+        // the extras prosesBayarMatrix sends with a paid bill that has a reference number
+        Intent paid = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), printPembayaranMatrix.class)
+                .putExtra("nama_toko", "TOKO MAJU").putExtra("alamat_toko", "JL. MERDEKA 1")
+                .putExtra("status_transaksi", "SUKSES").putExtra("inquiry_transactionstatus", "000")
+                .putExtra("inquiry_transactiontime", "261216100000").putExtra("listrik_pasca_nominal", "150,000")
+                .putExtra("listrik_pasca_adminfee", "2,500").putExtra("new_total_bayar", "152,500")
+                .putExtra("listrik_pasca_accname", "BUDI").putExtra("listrik_pasca_billingperiod", "DEC-26")
+                .putExtra("listrik_pasca_accnumber1", "081512345678").putExtra("listrik_pasca_noresi", "R001")
+                .putExtra("listrik_pasca_namaoperator", "INDOSAT").putExtra("listrik_pasca_namabiller", "matrix")
+                .putExtra("reference_telco", "REF123456");
+        printPembayaranMatrix screen = Robolectric.buildActivity(printPembayaranMatrix.class, paid).setup().get();
+        android.widget.Button connect = screen.findViewById(R.id.btn_connect);
+        Waits.until(() -> connect.getText().toString().equals("Disconnect"));
+
+        screen.findViewById(R.id.print_struk).performClick();
+
+        String text = PrinterDevices.text(printer.received());
+        assertTrue(text, text.contains("NO. REF         : REF123456\n"));
     }
 }

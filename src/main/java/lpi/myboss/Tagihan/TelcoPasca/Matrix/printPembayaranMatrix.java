@@ -452,7 +452,7 @@ public class printPembayaranMatrix extends Activity {
 
 		// REFERENCE NUMBER
 		String referencePrint="";
-		if (!referenceNumber.equals("NULL") && !referenceNumber.equals("-") && referenceNumber.length()<0) {
+		if (!referenceNumber.equals("NULL") && !referenceNumber.equals("-") && referenceNumber.length()>0) {
 			String referenceLine = "NO. REF         : " + referenceNumber + "\n";
 
 			referencePrint = referenceLine;
