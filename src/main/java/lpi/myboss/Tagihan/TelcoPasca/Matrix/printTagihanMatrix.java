@@ -402,7 +402,7 @@ private void selectPrinterByName(String printername){
     			    struk = struk + "NAMA OPERATOR   : " + operatorName + "\n";
     			    struk = struk + "NOMOR TELEPON   : " + customerNumber + "\n";
     			    struk = struk + "NAMA            : " + customerName + "\n";
-    			    if(!referenceNumber.equals("NULL") && !referenceNumber.equals("-") && referenceNumber.length() < 0){
+    			    if(!referenceNumber.equals("NULL") && !referenceNumber.equals("-") && referenceNumber.length() > 0){
     			    struk = struk + "NO. REF         : " + referenceNumber + "\n";
     			    }
     			    struk = struk + "JUMLAH TAGIHAN  : Rp. " + billAmount + "\n";
