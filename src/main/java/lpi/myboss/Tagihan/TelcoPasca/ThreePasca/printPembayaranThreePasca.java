@@ -450,7 +450,7 @@ public class printPembayaranThreePasca extends Activity {
         builderContent.append("NAMA OPERATOR   : " + namaOperator + "\n");
         builderContent.append("NOMOR TELEPON   : " + customerNumber + "\n");
         builderContent.append("NAMA            : " + customerName + "\n");
-        if(!referenceNumber.equals("NULL") && !referenceNumber.equals("-") && referenceNumber.length() < 0){
+        if(!referenceNumber.equals("NULL") && !referenceNumber.equals("-") && referenceNumber.length() > 0){
             builderContent.append("NO. REF         : " + referenceNumber + "\n");
         }
         builderContent.append("JUMLAH TAGIHAN  : Rp. " + nominalTagihan + "\n");
