@@ -466,7 +466,7 @@ public class printTagihanHalo extends Activity {
 
         // The reference line is added only when the reference is neither "NULL" nor "-".
         if(!referenceNumber.equals("NULL") && !referenceNumber.equals("-") ) {
-            if(referenceNumber.length() < 0){
+            if(referenceNumber.length() > 0){
                 contentCetak = headerTitle + nama + alamat + line + time + receiptType + blankLine + timeReceipt + docNumber + operator + accNumber + accName + ref + totalBill + biaya+ total + terbilang +terbilangFill + status + notice;
             }
         }

@@ -767,7 +767,7 @@ public class printPembayaranXplor extends Activity {
 
 		if (!referenceNumber.equals("NULL")) {
 			if (!referenceNumber.equals("-")) {
-				if (referenceNumber.length() < 0) {
+				if (referenceNumber.length() > 0) {
 					resi += "NO. REF         : " + referenceNumber + "\n";
 				}
 			}

@@ -479,7 +479,7 @@ public class printTagihanXplor extends Activity  {
         sb.append("NAMA            : " + customerName + "\n");
         if (!referenceNumber.equals("NULL") &&
                 !referenceNumber.equals("-") &&
-                referenceNumber.length() < 0) {
+                referenceNumber.length() > 0) {
             sb.append("NO. REF         : " + referenceNumber + "\n");
         }
 
