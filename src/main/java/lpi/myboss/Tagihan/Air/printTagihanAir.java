@@ -237,8 +237,8 @@ public class printTagihanAir extends Activity {
         totalView.setText("Rp. "+totalPayment);
         statusView.setText("INQUIRY");
 
-        // transactionTime must match this pattern. If parsing fails, the exception is only logged,
-        // date2 stays null and the format call below throws.
+        // transactionTime must match this pattern. If parsing fails, the exception is only logged
+        // and the date is left blank.
         DateFormat f2b = new SimpleDateFormat("yyMMddHHmmss");
         Date date2 = null;
         try {
@@ -249,7 +249,7 @@ public class printTagihanAir extends Activity {
         SimpleDateFormat fmt2 = new SimpleDateFormat("dd.MM.yy HH:mm");
 
         // printDate is the short date used in every receipt header.
-        printDate = fmt2.format(date2);
+        printDate = date2 != null ? fmt2.format(date2) : "";
         Log.d("WKTTRANSAKSI",printDate);
 
         printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);
@@ -516,7 +516,7 @@ public class printTagihanAir extends Activity {
             ex.printStackTrace();
         }
         SimpleDateFormat fmt2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        transactionDateText = fmt2.format(date2);
+        transactionDateText = date2 != null ? fmt2.format(date2) : "";
         Log.d("WKTTRANSAKSI","BIMASAKTI "+transactionDateText);
         // Printing must come after the padding and date steps above, because
         // printReceiptWithTariff reads storeName, storeAddress, pamNameCentered and
@@ -625,7 +625,7 @@ public class printTagihanAir extends Activity {
             ex.printStackTrace();
         }
         SimpleDateFormat fmt2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        transactionDateText = fmt2.format(date2);
+        transactionDateText = date2 != null ? fmt2.format(date2) : "";
         Log.d("WKTTRANSAKSI","BIMASAKTI "+transactionDateText);
         // Same ordering rule: printReceiptWithoutTariff reads the padded fields and
         // transactionDateText set above.

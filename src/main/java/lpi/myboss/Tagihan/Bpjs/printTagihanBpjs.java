@@ -792,8 +792,7 @@ public class printTagihanBpjs extends Activity {
         // SimpleDateFormat reads as milliseconds (S), not seconds (s).
         SimpleDateFormat parseTime = new SimpleDateFormat("yyMMddHHmmSS");
 
-        // transactionTime must parse, because the three format calls below use tanggalTransaksi
-        // directly.
+        // A transactionTime that does not parse leaves the three dates below blank.
         Date tanggalTransaksi = null;
         try {
             tanggalTransaksi = parseTime.parse(transactionTime);
@@ -807,11 +806,11 @@ public class printTagihanBpjs extends Activity {
         SimpleDateFormat printTanggalLengkap = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         SimpleDateFormat printTanggalStruk = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
 
-        tanggal = printTanggal.format(tanggalTransaksi);
+        tanggal = tanggalTransaksi != null ? printTanggal.format(tanggalTransaksi) : "";
         Log.d("WKTTRANSAKSI",tanggal);
 
-        tanggalLengkap = printTanggalLengkap.format(tanggalTransaksi);
-        tanggalStruk = printTanggalStruk.format(tanggalTransaksi);
+        tanggalLengkap = tanggalTransaksi != null ? printTanggalLengkap.format(tanggalTransaksi) : "";
+        tanggalStruk = tanggalTransaksi != null ? printTanggalStruk.format(tanggalTransaksi) : "";
 
         // Multiplies the button background by a fixed color to tint it.
         btnPrint.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY); // efek tombol.

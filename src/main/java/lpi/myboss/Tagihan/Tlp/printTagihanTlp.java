@@ -473,7 +473,7 @@ public class printTagihanTlp extends Activity {
             e.printStackTrace();
         }
         SimpleDateFormat printTannggalTransaksi = new SimpleDateFormat("dd.MM.yy HH:mm");
-        transactionDate = printTannggalTransaksi.format(oParseTime);
+        transactionDate = oParseTime != null ? printTannggalTransaksi.format(oParseTime) : "";
 
         Log.d("WKTTRANSAKSI", transactionDate);
 

@@ -60,6 +60,17 @@ public class TagihanTlpTest {
     }
 
     @Test
+    public void printsAnInquiryWhoseReplyLeftTheTransactionTimeEmpty() throws Exception {
+        // TagihanTlp hands on the inquiry reply's transaction time as it came, here empty
+        Intent inquiry = new Intent(RuntimeEnvironment.getApplication(), printTagihanTlp.class)
+                .putExtra("nama_toko", "Toko Budi").putExtra("alamat_toko", "Jl. Mawar 1")
+                .putExtra("inquiry_transactiontime", "").putExtra("new_total_bayar", "52,500")
+                .putExtra("listrik_pasca_accname", "PELANGGAN 0215551234").putExtra("pinalty", "");
+        String printed = BillFlow.printed(printTagihanTlp.class, inquiry);
+        assertTrue(printed, printed.contains("Total Bayar    : Rp. 52,500"));
+    }
+
+    @Test
     public void aPaymentWithNoReplyAndNoReceiptAsksWhetherToCheckTheTransaction() throws Exception {
         BillFlow.product("TLKMTELEPON", "TELKOM");
         server.on("/api/v1/transaksi/bayar/telepon", call -> new StubServer.Reply(500, "text/xml", ""));

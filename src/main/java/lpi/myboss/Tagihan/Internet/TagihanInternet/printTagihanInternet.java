@@ -519,7 +519,7 @@ public class printTagihanInternet extends Activity {
 
         // Format tanggal untuk Tampilan
         SimpleDateFormat dateFormatter = new SimpleDateFormat("dd.MM.yy HH:mm");
-        transactionDate = dateFormatter.format(date);
+        transactionDate = date != null ? dateFormatter.format(date) : "";
         Log.d("WKTTRANSAKSI", transactionDate);
 
         printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);

@@ -590,12 +590,12 @@ public class printTagihanHalo extends Activity {
         }
 
         SimpleDateFormat dtFormatNew = new SimpleDateFormat("dd.MM.yy HH:mm");
-        transactionDate = dtFormatNew.format(date);
+        transactionDate = date != null ? dtFormatNew.format(date) : "";
 
         Log.d("WKTTRANSAKSI",""+transactionDate);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
-        transactionTime = simpleDateFormat.format(date);
+        transactionTime = date != null ? simpleDateFormat.format(date) : "";
 
         printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -580,11 +580,11 @@ public class printTagihanXplor extends Activity  {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        formattedDate = new SimpleDateFormat("dd.MM.yy HH:mm").format(date);
+        formattedDate = date != null ? new SimpleDateFormat("dd.MM.yy HH:mm").format(date) : "";
         Log.d("WKTTRANSAKSI", formattedDate);
 
         SimpleDateFormat spdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
-        timestampText = spdf.format(date);
+        timestampText = date != null ? spdf.format(date) : "";
 
         printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);
 
