@@ -1113,6 +1113,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
             Toast.makeText(TagihanHalo.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
 
         }
+        providerCursor.close();
     }
 
     private void openPrint() {

@@ -387,6 +387,7 @@ public class TagihanMatrix extends AppCompatActivity
         } else {
             Toast.makeText(TagihanMatrix.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        providerCursor.close();
     }
 
     //print
