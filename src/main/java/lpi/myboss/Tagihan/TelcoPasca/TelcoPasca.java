@@ -277,6 +277,7 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
    private void loadTagihanList() {
       try {
          // List tagihan
+         Cursor oldCursor = tagihanCursor;
          tagihanCursor = db.rawQuery("SELECT rowid as _id, kode, nama, info, icon FROM tabel_tagihan_path WHERE icon LIKE '%telcopasca_%' ORDER BY kode ASC", null);
 
          // Gunakan SimpleCursorAdapter untuk daftar tagihan
@@ -297,11 +298,14 @@ public class TelcoPasca extends AppCompatActivity implements NavigationView.OnNa
          if (adapter.getCount() == 0) {
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText("Tidak ada data transaksi");
+            tagihanCursor.close();
+            tagihanCursor = oldCursor;
          } else {
 
 
             // set adapter ke list tagihan
             tagihanList.setAdapter(adapter);
+            if (oldCursor != null) oldCursor.close();
             emptyText.setVisibility(View.INVISIBLE);
          }
       } catch (Exception t) {
