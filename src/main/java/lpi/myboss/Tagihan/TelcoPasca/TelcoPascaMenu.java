@@ -163,6 +163,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
             String sql = "SELECT rowid as _id, kode, nama, info, icon " +
                     "FROM tabel_tagihan_path WHERE icon LIKE '%telcopasca_%' " +
                     "ORDER BY kode ASC";
+            Cursor previousCursor = billListCursor;
             billListCursor = database.rawQuery(sql, null);
 
             SimpleCursorAdapter adapter = new SimpleCursorAdapter(
@@ -179,9 +180,14 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
             if (adapter.getCount() == 0) {
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Tidak ada data transaksi");
+                billListCursor.close();
+                billListCursor = previousCursor;
             } else {
                 denomGrid.setAdapter(adapter);
                 emptyText.setVisibility(View.INVISIBLE);
+                if (previousCursor != null) {
+                    previousCursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
