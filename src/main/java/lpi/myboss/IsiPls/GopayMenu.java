@@ -174,6 +174,7 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
             // One ? is generated per code, so the SQL always matches the array. With two codes
             // this gives "IN (?,?)", and the codes are bound as arguments. is_enabled is compared
             // to the exact text 'TRUE', so rows with any other spelling are left out.
+            Cursor oldCursor = ck_produk;
             ck_produk = gDB.rawQuery("SELECT rowid as _id, kode, nama, info, icon FROM tabel_tagihan_path" +
                     " WHERE icon IN (" + TextUtils.join(",", Collections.nCopies(codes.length, "?")) + ")" +
                     " AND is_enabled = 'TRUE'" + " ORDER BY kode ASC", codes);
@@ -193,8 +194,11 @@ public class GopayMenu extends AppCompatActivity implements NavigationView.OnNav
             if (row == 0){
                 data_kosong.setVisibility(View.VISIBLE);
                 data_kosong.setText("Tidak ada data transaksi");
+                ck_produk.close();
+                ck_produk = oldCursor;
             }else {
                 gridview.setAdapter(adapter);
+                if (oldCursor != null) oldCursor.close();
                 data_kosong.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {

@@ -94,7 +94,7 @@ public class LoketTagihan extends AppCompatActivity implements
     DatabaseHelper dbHelper;
     /**
      * openCustomer reads this cursor by list position, so it must be the cursor behind the adapter
-     * currently shown. Every call to loadCustomers replaces it.
+     * currently shown. Every call to loadCustomers that finds rows replaces it.
      */
     Cursor customerCursor;
     Cursor photoCursor;
@@ -163,6 +163,7 @@ public class LoketTagihan extends AppCompatActivity implements
         try {
             // The row id is aliased as _id because SimpleCursorAdapter needs a column with that
             // name.
+            Cursor oldCursor = customerCursor;
             customerCursor = db.rawQuery(
                     "SELECT rowid as _id, no_cust, nama_cust, no_tlp " +
                             "FROM tabel_master_customer " +
@@ -186,8 +187,11 @@ public class LoketTagihan extends AppCompatActivity implements
             if (adapter.getCount() == 0) {
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Tidak ada data Billing Statement");
+                customerCursor.close();
+                customerCursor = oldCursor;
             } else {
                 listView.setAdapter(adapter);
+                if (oldCursor != null) oldCursor.close();
                 emptyText.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
