@@ -878,6 +878,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        titleCursor.close();
         pathClause = "SELECT * FROM tabel_tagihan_path WHERE kode = ?";
         subtitleCursor = database.rawQuery(pathClause, new String[]{String.valueOf(pathCode)});
         if (subtitleCursor.getCount() > 0) {
@@ -886,6 +887,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        subtitleCursor.close();
         pathClause = "SELECT * FROM tabel_tagihan_path WHERE kode = ?";
         pathCursor = database.rawQuery(pathClause, new String[]{String.valueOf(pathCode)});
         if (pathCursor.getCount() > 0) {
@@ -897,6 +899,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        pathCursor.close();
 
         titleView.setText(title);
         infoView.setText(subtitle);
