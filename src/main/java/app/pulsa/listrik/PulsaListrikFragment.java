@@ -332,12 +332,14 @@ public class PulsaListrikFragment extends Fragment{
                                     customerNumberInput.append(contactNumber);
                                 }
                             }
+                            phones.close();
                         } else {
                             showToast("NO Cust Number");
                         }
                     } else {
                         showToast("NO data!");
                     }
+                    cursor.close();
                 }
                 break;
         }
