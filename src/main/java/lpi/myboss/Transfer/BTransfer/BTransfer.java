@@ -1785,6 +1785,7 @@ public class BTransfer
 
                 StringBuilder result = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(url_proses_req);
 
@@ -1801,6 +1802,7 @@ public class BTransfer
                     if (url_proses_req.contains("https")) {
 
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(myTimeout);
                         connection.setConnectTimeout(10000);
 
@@ -1819,6 +1821,7 @@ public class BTransfer
                         PrintWriter d = new PrintWriter(out_string);
                         d.write(XML_STRING);
                         d.flush();
+                        d.close();
 
                         BufferedReader rd = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -1827,10 +1830,12 @@ public class BTransfer
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
 
                     } else {
 
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(myTimeout);
                         connection.setConnectTimeout(10000);
 
@@ -1849,6 +1854,7 @@ public class BTransfer
                         PrintWriter d = new PrintWriter(out_string);
                         d.write(XML_STRING);
                         d.flush();
+                        d.close();
 
                         BufferedReader rd = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -1857,6 +1863,7 @@ public class BTransfer
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
                     }
 
                     // If an IOException is thrown above, this assignment is skipped and
@@ -1870,6 +1877,10 @@ public class BTransfer
 
                     e1.printStackTrace();
 
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception e) {
 
