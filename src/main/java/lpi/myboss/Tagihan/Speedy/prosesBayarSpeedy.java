@@ -159,6 +159,7 @@ public class prosesBayarSpeedy extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		syncHelper.close();
 		super.onDestroy();
 	}
 
