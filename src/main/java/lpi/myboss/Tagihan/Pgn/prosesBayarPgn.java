@@ -2498,6 +2498,7 @@ public class prosesBayarPgn extends Activity {
 
     @Override
     protected void onDestroy() {
+        paymentHelper.close();
         super.onDestroy();
     }
 

@@ -1267,6 +1267,7 @@ public class prosesBayarHalo extends Activity {
 
     @Override
     protected void onDestroy() {
+        syncHelper.close();
         super.onDestroy();
     }
 
