@@ -1415,8 +1415,8 @@ public class prosesBayarBpjs extends Activity {
             }
             DateFormat formatter = new SimpleDateFormat("dd.MM.yy HH:mm");
             DateFormat formatterotor = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            transactionTimeText = formatter.format(parsedDate);
-            responseTimeIso = formatterotor.format(parsedDateTransaction);
+            transactionTimeText = parsedDate != null ? formatter.format(parsedDate) : transactionTimeLocal;
+            responseTimeIso = parsedDateTransaction != null ? formatterotor.format(parsedDateTransaction) : transactionTimeIso;
         }
         Log.d("PLS_TRACE", "saveTransaksi - "+transactionTimeText);
         if (transactionStatus.equals("000")){

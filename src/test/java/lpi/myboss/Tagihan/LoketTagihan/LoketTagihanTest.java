@@ -120,6 +120,27 @@ public class LoketTagihanTest {
         assertEquals("Billing Statement", ((android.widget.TextView) counter.findViewById(R.id.tv_tagihan)).getText().toString());
     }
 
+    @Test
+    public void aPaymentReplyWithoutATransactionTimeIsStoredAndPrinted() {
+        android.database.sqlite.SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("INSERT INTO tabel_master_customer VALUES ('C-03', 'Cici', '0813')");
+        db.execSQL("INSERT INTO tabel_tagihan_customer (no_cust, tipe_tagihan, product_code, nopel1) VALUES ('C-03', 'PDAM KOTA BANDUNG', 'PAMBDG', '500600')");
+        TagihanPelanggan bills = Robolectric.buildActivity(TagihanPelanggan.class,
+                new Intent().putExtra("nomor_pelanggan", "C-03")).setup().get();
+        bills.findViewById(R.id.btnCek).performClick();
+        testsupport.Waits.until(() -> inquired("C-03"), 20000);
+        server.on("/api/v1/transaksi/bayar/pam", call -> StubServer.Reply.xml("<transaction-status><transactionstatus>000</transactionstatus></transaction-status>"));
+        bills.findViewById(R.id.btnByr).performClick();
+        konfirmasiBayarBS confirm = Robolectric.buildActivity(konfirmasiBayarBS.class, BillFlow.next(bills, "konfirmasiBayarBS")).setup().get();
+        org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ((EditText) confirm.findViewById(R.id.pin)).setText(BillFlow.PIN);
+        confirm.findViewById(R.id.cBya).performClick();
+        confirm.findViewById(R.id.button2).performClick();
+        prosesBayarBS paying = BillFlow.pay(prosesBayarBS.class, BillFlow.next(confirm, "prosesBayarBS"));
+        assertTrue(BillFlow.next(paying, "printPembayaranBS") != null);
+        assertEquals("SUKSES", BillFlow.storedStatus("500600"));
+    }
+
     static boolean inquired(String customer) {
         try (Cursor row = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("SELECT 1 FROM tabel_tagihan_inquiry WHERE no_cust = ? AND transactionstatus = '000'", new String[]{customer})) {

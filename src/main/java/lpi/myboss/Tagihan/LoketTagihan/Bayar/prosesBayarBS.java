@@ -914,8 +914,8 @@ public class prosesBayarBS extends Activity {
 
                         DateFormat targetTimeFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
                         DateFormat targetTimeFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        String formattedTime = targetTimeFormat.format(time);
-                        String formattedTime2 = targetTimeFormat2.format(time2);
+                        String formattedTime = time != null ? targetTimeFormat.format(time) : rawTime;
+                        String formattedTime2 = time2 != null ? targetTimeFormat2.format(time2) : new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date());
 
                         // pastiPaymentTag uses dd.MM.yy HH:mm and goes to the time columns.
                         // additionalDataLabel uses yyyy-MM-dd HH:mm and goes inside the additional

@@ -1251,7 +1251,7 @@ public class prosesBayarTMF extends Activity {
                 e.printStackTrace();
             }
             DateFormat formatter = new SimpleDateFormat("dd.MM.yy HH:mm");
-            transactionTimeText = formatter.format(transTime);
+            transactionTimeText = transTime != null ? formatter.format(transTime) : transactionTimeFormatted;
             Log.d(logTag, "PLS_TRACE saveTransaksi - " + transactionTimeText);
         } else {
             transactionTimeText = transactionTimeFormatted;
