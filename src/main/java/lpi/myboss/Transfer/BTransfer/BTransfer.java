@@ -1941,6 +1941,7 @@ public class BTransfer
                         "</transaction>";
 
                 StringBuilder result = new StringBuilder();
+                HttpURLConnection activeConn = null;
 
                 try {
                     URL url = new URL(url_proses_req);
@@ -1952,6 +1953,7 @@ public class BTransfer
                     if (url_proses_req.contains("https")) {
 
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(myTimeout);
                         connection.setConnectTimeout(10000);
 
@@ -1970,6 +1972,7 @@ public class BTransfer
                         PrintWriter d = new PrintWriter(out_string);
                         d.write(XML_STRING);
                         d.flush();
+                        d.close();
 
                         BufferedReader rd = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -1978,9 +1981,11 @@ public class BTransfer
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
                     } else {
 
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(myTimeout);
                         connection.setConnectTimeout(10000);
 
@@ -1999,6 +2004,7 @@ public class BTransfer
                         PrintWriter d = new PrintWriter(out_string);
                         d.write(XML_STRING);
                         d.flush();
+                        d.close();
 
                         BufferedReader rd = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -2007,6 +2013,7 @@ public class BTransfer
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
                     }
                     // Skipped on IOException, so responseTRF keeps whatever it held before.
                     // handleTransferResponse treats null as a timeout.
@@ -2016,6 +2023,10 @@ public class BTransfer
 
                     e1.printStackTrace();
 
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception e) {
 

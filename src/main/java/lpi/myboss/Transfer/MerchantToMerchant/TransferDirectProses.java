@@ -126,10 +126,12 @@ public class TransferDirectProses extends Activity {
                         + "</transaction>";
 
                 StringBuilder stringBuilder = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(serverData);
                     if (serverData.contains("https")) {
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeOutInterval * 1000);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -145,6 +147,7 @@ public class TransferDirectProses extends Activity {
                         PrintWriter writer = new PrintWriter(out);
                         writer.write(xmlTransaction);
                         writer.flush();
+                        writer.close();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
 
@@ -152,8 +155,10 @@ public class TransferDirectProses extends Activity {
                         while ((line = reader.readLine()) != null) {
                             stringBuilder.append(line);
                         }
+                        reader.close();
                     } else {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeOutInterval * 1000);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -169,6 +174,7 @@ public class TransferDirectProses extends Activity {
                         PrintWriter writer = new PrintWriter(out);
                         writer.write(xmlTransaction);
                         writer.flush();
+                        writer.close();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
 
@@ -176,11 +182,16 @@ public class TransferDirectProses extends Activity {
                         while ((line = reader.readLine()) != null) {
                             stringBuilder.append(line);
                         }
+                        reader.close();
                     }
                     responseBody = stringBuilder.toString();
                 } catch (IOException ex) {
                     ex.printStackTrace();
 
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
             } catch (Exception e) {
