@@ -231,4 +231,11 @@ public class DompetTopupCancelProses extends Activity {
         preferencesName = (accountName.equals("digit_unik"))? "dataTopup":topupType;
         validateAndCancel();
     }
+
+    @Override
+    protected void onDestroy() {
+        sessionHelper.close();
+        dbHelper.close();
+        super.onDestroy();
+    }
 }

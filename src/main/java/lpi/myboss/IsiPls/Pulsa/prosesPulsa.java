@@ -2065,6 +2065,7 @@ public class prosesPulsa extends Activity {
 
     @Override
     protected void onDestroy() {
+        syncTask.close();
         super.onDestroy();
 
     }

@@ -948,6 +948,7 @@ public class prosesPulsaData extends Activity
 	@Override
 	protected void onDestroy() 
 	{
+		sessionHelper.close();
 		super.onDestroy();
 	}
 

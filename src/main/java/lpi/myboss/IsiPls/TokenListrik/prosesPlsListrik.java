@@ -1897,6 +1897,7 @@ public class prosesPlsListrik extends Activity {
 
     @Override
     protected void onDestroy() {
+        syncHelper.close();
         super.onDestroy();
     }
 }

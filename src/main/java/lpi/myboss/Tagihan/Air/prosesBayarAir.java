@@ -2694,6 +2694,7 @@ public class prosesBayarAir extends Activity {
 
     @Override
     protected void onDestroy() {
+        configHelper.close();
         super.onDestroy();
     }
 

@@ -233,6 +233,7 @@ public class prosesBayarBpjs extends Activity {
 
     @Override
     protected void onDestroy() {
+        bpjsHelper.close();
         super.onDestroy();
     }
 

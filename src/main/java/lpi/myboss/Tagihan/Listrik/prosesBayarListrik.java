@@ -1667,6 +1667,7 @@ public class prosesBayarListrik extends Activity {
 
     @Override
     protected void onDestroy() {
+        dataSyncHelper.close();
         super.onDestroy();
     }
 }

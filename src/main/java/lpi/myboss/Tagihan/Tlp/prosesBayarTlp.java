@@ -1802,6 +1802,7 @@ public class prosesBayarTlp extends Activity {
 
     @Override
     protected void onDestroy() {
+        connectionHelper.close();
         super.onDestroy();
     }
 

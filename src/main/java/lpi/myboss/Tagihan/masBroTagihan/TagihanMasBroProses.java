@@ -877,6 +877,7 @@ public class TagihanMasBroProses extends Activity {
             requestQueue.stop();
             requestQueue = null;
         }
+        sessionHelper.close();
         super.onDestroy();
     }
 

@@ -852,6 +852,7 @@ public class BTransfer
     @Override
     protected void onDestroy() {
         if (requestQueue != null) requestQueue.stop();
+        dataSync.close();
         super.onDestroy();
     }
 

@@ -298,6 +298,7 @@ public class TransferProses extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		appSetup.close();
 		super.onDestroy();
 	}
 

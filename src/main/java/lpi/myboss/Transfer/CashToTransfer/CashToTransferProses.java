@@ -92,6 +92,8 @@ public class CashToTransferProses extends Activity{
 	
 	@Override
     protected void onDestroy() {
+		sessionHelper.close();
+		dbHelper.close();
 		super.onDestroy();
 	}
 }

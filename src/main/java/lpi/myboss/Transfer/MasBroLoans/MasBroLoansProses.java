@@ -759,6 +759,7 @@ public class MasBroLoansProses extends Activity {
             requestQueue.stop();
             requestQueue = null;
         }
+        dataSync.close();
         super.onDestroy();
     }
 }

@@ -318,6 +318,8 @@ public class TransferDirectProses extends Activity {
 
     @Override
     protected void onDestroy() {
+        session.close();
+        dbHelper.close();
         super.onDestroy();
     }
 

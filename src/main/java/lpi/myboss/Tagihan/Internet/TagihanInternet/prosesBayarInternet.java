@@ -569,6 +569,7 @@ public class prosesBayarInternet extends Activity {
 
     @Override
     protected void onDestroy() {
+        dataSyncHelper.close();
         super.onDestroy();
 
     }

@@ -1279,6 +1279,7 @@ public class prosesBayarBS extends Activity {
 
     @Override
     protected void onDestroy() {
+        dbHelper.close();
         super.onDestroy();
     }
 

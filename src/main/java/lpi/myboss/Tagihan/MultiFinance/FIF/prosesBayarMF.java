@@ -2094,6 +2094,7 @@ public class prosesBayarMF extends Activity {
 
     @Override
     protected void onDestroy() {
+        dataHelper.close();
         super.onDestroy();
     }
 }

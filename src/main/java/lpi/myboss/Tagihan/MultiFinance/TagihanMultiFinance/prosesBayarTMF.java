@@ -1571,6 +1571,7 @@ public class prosesBayarTMF extends Activity {
 
     @Override
     protected void onDestroy() {
+        syncHelper.close();
         super.onDestroy();
     }
 

@@ -531,6 +531,7 @@ public class prosesBayarMatrix extends Activity {
 
     @Override
     protected void onDestroy() {
+        setupHelper.close();
         super.onDestroy();
     }
 

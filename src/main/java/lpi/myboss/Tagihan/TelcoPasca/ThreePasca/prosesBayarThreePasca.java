@@ -1758,6 +1758,7 @@ public class prosesBayarThreePasca extends Activity {
 
     @Override
     protected void onDestroy() {
+        setupHelper.close();
         super.onDestroy();
     }
 

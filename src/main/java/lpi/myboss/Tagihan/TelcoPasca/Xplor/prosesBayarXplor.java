@@ -1853,6 +1853,7 @@ public class prosesBayarXplor extends Activity {
 
     @Override
     protected void onDestroy() {
+        sessionHelper.close();
         super.onDestroy();
     }
 
