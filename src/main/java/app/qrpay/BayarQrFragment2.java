@@ -266,6 +266,7 @@ public class BayarQrFragment2 extends Fragment {
 	                		phone_field.append(contactPhone);
 	                    }
 			        }
+			        phones.close();
 			    } else {
 			        Toast.makeText(getActivity(), "NO Phone Number", Toast.LENGTH_SHORT).show();
 			    }
@@ -273,6 +274,7 @@ public class BayarQrFragment2 extends Fragment {
 		        Toast toast = Toast.makeText(getActivity(), "NO data!", Toast.LENGTH_SHORT);
 		        toast.show();
 			}
+			c.close();
 				break;
 		  case REQUEST_CONTACT_2:
 				// Same lookup and normalisation as REQUEST_CONTACT_1, but it writes into
@@ -314,6 +316,7 @@ public class BayarQrFragment2 extends Fragment {
 		                    	phone_field2.append(contactPhone2);
 		                    }
 		                }
+				        phones2.close();
 				    } else {
 				        Toast.makeText(getActivity(), "NO Phone Number", Toast.LENGTH_SHORT).show();
 				    }
@@ -321,6 +324,7 @@ public class BayarQrFragment2 extends Fragment {
 			        Toast toast = Toast.makeText(getActivity(), "NO data!", Toast.LENGTH_SHORT);
 			        toast.show();
 				}
+				c2.close();
 			  break;
 		}
 	  }
