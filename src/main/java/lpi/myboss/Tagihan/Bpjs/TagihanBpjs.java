@@ -1414,6 +1414,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
         }else {
             providerName = extraProviderName;
         }
+        productCursor.close();
     }
 
     @Override

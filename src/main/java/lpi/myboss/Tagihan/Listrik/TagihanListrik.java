@@ -705,6 +705,7 @@ public class TagihanListrik extends AppCompatActivity
         } else {
             providerName = extraProvider;
         }
+        providerCursor.close();
     }
 
     private void openPrintPage() {

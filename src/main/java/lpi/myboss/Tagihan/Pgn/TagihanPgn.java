@@ -610,6 +610,7 @@ public class TagihanPgn extends AppCompatActivity
         else {
             providerNameText = providerName;
         }
+        cursorProduct.close();
     }
 
     private void openPrint() {

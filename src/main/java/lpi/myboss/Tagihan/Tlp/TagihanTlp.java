@@ -918,6 +918,7 @@ public class TagihanTlp extends AppCompatActivity
         } else {
             providerName = intentProviderName; // c_provider_name
         }
+        providerCursor.close();
     }
 
     @Override

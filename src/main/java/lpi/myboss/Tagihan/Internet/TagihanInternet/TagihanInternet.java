@@ -946,6 +946,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
             // not registered in tabel_tagihan_product
             Log.d("GETDATA","TIDAK TERDAFTAR");
         }
+        productCursor.close();
     }
 
     /**

@@ -464,6 +464,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        providerCursor.close();
     }
 
     /**
