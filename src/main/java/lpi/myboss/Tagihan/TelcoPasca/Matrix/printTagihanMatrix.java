@@ -611,11 +611,11 @@ private void selectPrinterByName(String printername){
 		// transactionDate goes in the header of both receipts. formattedTransactionTime is used
 		// only in the body of the default receipt.
 		SimpleDateFormat f = new SimpleDateFormat("dd.MM.yy HH:mm");
-		transactionDate = f.format(wkt);
+		transactionDate = wkt != null ? f.format(wkt) : "";
 		Log.d("WKTTRANSAKSI", transactionDate);
 		
 		SimpleDateFormat formatDate = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
-		formattedTransactionTime = formatDate.format(wkt);
+		formattedTransactionTime = wkt != null ? formatDate.format(wkt) : "";
 		
 		printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);
         
