@@ -280,7 +280,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
             e.printStackTrace();
         }
 
-        String inquiryTime = os.format(timeDate);
+        String inquiryTime = timeDate != null ? os.format(timeDate) : "";
 
         String detail = "";
 

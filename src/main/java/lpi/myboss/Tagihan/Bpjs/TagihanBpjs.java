@@ -232,7 +232,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
             e.printStackTrace();
         }
         DateFormat dFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-        String dateTransaction = dFormat.format(date);
+        String dateTransaction = date != null ? dFormat.format(date) : "";
 
         String data = "TAGIHAN BPJS\n" + dateTransaction + "\nNo. Referensi : " + bpjsReference + "\nNo. Va Keluarga : " + familyVaNumber
                 + "\nNo. Va Kepala Keluarga : " + headVaNumber + "\nNama Peserta : " + participantName + "\nJml Angg Keluarga : " + memberCount +

@@ -511,7 +511,7 @@ public class TagihanListrik extends AppCompatActivity
 
         // mengubah objek yang telah diparsing ke tipe format yang baru
         SimpleDateFormat targetFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-        String formattedTime = targetFormat.format(parsed);
+        String formattedTime = parsed != null ? targetFormat.format(parsed) : "";
 
 
         int isPinaltyLength = isPinalty.length();

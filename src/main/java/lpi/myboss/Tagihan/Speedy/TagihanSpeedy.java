@@ -231,7 +231,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
             e.printStackTrace();
         }
         SimpleDateFormat outFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
-        String datetime = outFormat.format(date);
+        String datetime = date != null ? outFormat.format(date) : "";
 
         String inquiryData = "TAGIHAN TELKOM SPEEDY\n"+datetime+"\nID PEL : "+ accountNumber1+"\nNama : "+accountName+"\n" +
                 "Periode : "+ billingPeriodText +"\nTagihan : Rp. "+ nominalText+"\nAdmin Bank : Rp. "+adminFeeText+"\n" +

@@ -253,7 +253,7 @@ public class TagihanTlp extends AppCompatActivity
         Intent i = new Intent(TagihanTlp.this, TPConfirm.class);
 
         String detail = "TAGIHAN TELKOM\n" +
-                printDate.format(xDate) +
+                (xDate != null ? printDate.format(xDate) : "") +
                 "\nID PEL : " + accountNumber1 + accountNumber2 +
                 "\nNama : " + accountName +
                 "\nPeriode : " + billingPeriodText +

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import lpi.myboss.R;
 import lpi.myboss.Tagihan.BillFlow;
@@ -52,13 +51,16 @@ public class TagihanSpeedyTest {
     }
 
     @Test
-    public void printsAnInquiryWhoseReplyLeftTheTransactionTimeEmpty() throws Exception {
-        // TagihanSpeedy hands on the inquiry reply's transaction time as it came, here empty
-        Intent inquiry = new Intent(RuntimeEnvironment.getApplication(), printTagihanSpeedy.class)
-                .putExtra("nama_toko", "Toko Budi").putExtra("alamat_toko", "Jl. Mawar 1")
-                .putExtra("inquiry_transactiontime", "").putExtra("new_total_bayar", "52,500")
-                .putExtra("listrik_pasca_accnumber1", "122300445566");
-        String printed = BillFlow.printed(printTagihanSpeedy.class, inquiry);
-        assertTrue(printed, printed.contains("Total Bayar    : Rp. 52,500"));
+    public void aBillWhoseInquiryReplyHasAnEmptyTimeIsPrintedAndGoesOnToPayment() throws Exception {
+        java.lang.reflect.Method answer = Class.forName("stubserver.TagihanApi").getDeclaredMethod("answer", StubServer.class, String.class);
+        answer.setAccessible(true);
+        server.on("/api/v1/cek/tagihan/listrik", call -> StubServer.Reply.xml(((String) answer.invoke(null, server, call.body)).replaceAll("<transactiontime>[^<]*</transactiontime>", "<transactiontime></transactiontime>")));
+        TagihanSpeedy screen = Robolectric.buildActivity(TagihanSpeedy.class).setup().get();
+        BillFlow.inquire(screen, "122300445566");
+        screen.findViewById(R.id.btnPrintTagihan).performClick();
+        String printed = BillFlow.printed(printTagihanSpeedy.class, BillFlow.next(screen, "printTagihanSpeedy"));
+        assertTrue(printed, printed.contains("122300445566"));
+        screen.findViewById(R.id.btnBeli).performClick();
+        assertTrue(BillFlow.next(screen, "TPConfirm") != null);
     }
 }

@@ -990,7 +990,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
             e.printStackTrace();
         }
         sdf = new SimpleDateFormat("dd.MM.yy HH:mm");
-        String date = sdf.format(d);
+        String date = d != null ? sdf.format(d) : "";
 
         String detail_transaksi = "TAGIHAN " + productName + "\n" + date + "\n"
                 + "ID PEL : " + accountNumber1 + "\n" + "Nama : " + accountName + "\n" + "Periode : " + period + "\n"

@@ -255,7 +255,7 @@ public class TagihanTMF extends AppCompatActivity implements NavigationView.OnNa
             e.printStackTrace();
         }
         DateFormat formatDateTransaction2 = new SimpleDateFormat("dd.MM.yy HH:mm");
-        String displayDateTransaction = formatDateTransaction2.format(dateTransaction);
+        String displayDateTransaction = dateTransaction != null ? formatDateTransaction2.format(dateTransaction) : "";
 
         String tAwal = "TAGIHAN " + productName + "\n" + displayDateTransaction + "\nID PEL : " + accNumber1
                 + "\nNama : " + accName + "\nPeriode : " + periodText + "\nTagihan : Rp. " + tagihanText + "\nAdmin Bank : Rp. " + adminText + "\nTotal Bayar : Rp. " + totalText;

@@ -579,7 +579,7 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
             ex.printStackTrace();
         }
         DateFormat dateFormat2 = new SimpleDateFormat("dd.MM.yy HH:mm");
-        String formattedDate = dateFormat2.format(date);
+        String formattedDate = date != null ? dateFormat2.format(date) : "";
 
         String info_tagihan =
                 "TAGIHAN HALO" + "\n" +

@@ -243,7 +243,7 @@ public class TagihanMatrix extends AppCompatActivity
         }
         Date date_ = date;
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yy HH:mm");
-        String datetrans = formatter.format(date_);
+        String datetrans = date_ != null ? formatter.format(date_) : "";
 
         String detail_ = "TAGIHAN MATRIX" + "\n" +
                 datetrans + "\n" +

@@ -313,7 +313,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         final StringBuilder sb = new StringBuilder();
         sb.append("TAGIHAN THREE");
         sb.append("\n");
-        sb.append(dateFormat.format(parse));
+        sb.append(parse != null ? dateFormat.format(parse) : "");
         sb.append("\nID PEL : ");
         sb.append(this.accNumber1);
         sb.append("\nNama : ");
