@@ -1251,6 +1251,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
 
     private void loadBillingList() {
         try {
+            Cursor oldCursor = this.listCursor;
             this.listCursor = this.database.rawQuery("SELECT rowid as _id, no_cust, tipe_tagihan, product_code, nopel1, nopel2, nopel3, periode, total_tagihan FROM tabel_tagihan_customer WHERE no_cust=? ORDER BY tipe_tagihan ASC", new String[]{String.valueOf(this.customerNo)});
             this.listAdapter = new SimpleCursorAdapter(this, R.layout.tagihan_pelanggan_item, this.listCursor, new String[]{"_id", "no_cust", "tipe_tagihan", "nopel1", "nopel2", "periode", "total_tagihan"}, new int[]{R.id.tv_rowid, R.id.tv_kode, R.id.tv_pelanggan, R.id.tv_nopel, R.id.tv_nopel2, R.id.tv_periode, R.id.tv_tagihan});
             String text;
@@ -1258,9 +1259,12 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                 this.emptyDataView.setVisibility(View.VISIBLE);
                 this.emptyDataView.setText("Tidak ada data Billing Statement");
                 this.dataCount = 0;
+                this.listCursor.close();
+                this.listCursor = oldCursor;
                 text = String.valueOf(this.dataCount);
             } else {
                 this.listView.setAdapter(this.listAdapter);
+                if (oldCursor != null) oldCursor.close();
                 this.emptyDataView.setVisibility(View.INVISIBLE);
                 this.dataCount = 1;
                 text = String.valueOf(this.dataCount);
