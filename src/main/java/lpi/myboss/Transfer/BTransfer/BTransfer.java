@@ -852,6 +852,7 @@ public class BTransfer
     @Override
     protected void onDestroy() {
         if (requestQueue != null) requestQueue.stop();
+        dataSync.close();
         super.onDestroy();
     }
 
@@ -1785,6 +1786,7 @@ public class BTransfer
 
                 StringBuilder result = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(url_proses_req);
 
@@ -1801,6 +1803,7 @@ public class BTransfer
                     if (url_proses_req.contains("https")) {
 
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(myTimeout);
                         connection.setConnectTimeout(10000);
 
@@ -1819,6 +1822,7 @@ public class BTransfer
                         PrintWriter d = new PrintWriter(out_string);
                         d.write(XML_STRING);
                         d.flush();
+                        d.close();
 
                         BufferedReader rd = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -1827,10 +1831,12 @@ public class BTransfer
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
 
                     } else {
 
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(myTimeout);
                         connection.setConnectTimeout(10000);
 
@@ -1849,6 +1855,7 @@ public class BTransfer
                         PrintWriter d = new PrintWriter(out_string);
                         d.write(XML_STRING);
                         d.flush();
+                        d.close();
 
                         BufferedReader rd = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -1857,6 +1864,7 @@ public class BTransfer
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
                     }
 
                     // If an IOException is thrown above, this assignment is skipped and
@@ -1870,6 +1878,10 @@ public class BTransfer
 
                     e1.printStackTrace();
 
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception e) {
 
@@ -1930,6 +1942,7 @@ public class BTransfer
                         "</transaction>";
 
                 StringBuilder result = new StringBuilder();
+                HttpURLConnection activeConn = null;
 
                 try {
                     URL url = new URL(url_proses_req);
@@ -1941,6 +1954,7 @@ public class BTransfer
                     if (url_proses_req.contains("https")) {
 
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(myTimeout);
                         connection.setConnectTimeout(10000);
 
@@ -1959,6 +1973,7 @@ public class BTransfer
                         PrintWriter d = new PrintWriter(out_string);
                         d.write(XML_STRING);
                         d.flush();
+                        d.close();
 
                         BufferedReader rd = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -1967,9 +1982,11 @@ public class BTransfer
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
                     } else {
 
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(myTimeout);
                         connection.setConnectTimeout(10000);
 
@@ -1988,6 +2005,7 @@ public class BTransfer
                         PrintWriter d = new PrintWriter(out_string);
                         d.write(XML_STRING);
                         d.flush();
+                        d.close();
 
                         BufferedReader rd = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -1996,6 +2014,7 @@ public class BTransfer
                         while ((line = rd.readLine()) != null) {
                             result.append(line);
                         }
+                        rd.close();
                     }
                     // Skipped on IOException, so responseTRF keeps whatever it held before.
                     // handleTransferResponse treats null as a timeout.
@@ -2005,6 +2024,10 @@ public class BTransfer
 
                     e1.printStackTrace();
 
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception e) {
 

@@ -49,4 +49,18 @@ public class TagihanSpeedyTest {
         testsupport.Waits.until(() -> "Proses Inquiry Gagal ()".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) screen.findViewById(R.id.hrg_d)).getText().toString());
     }
+
+    @Test
+    public void aBillWhoseInquiryReplyHasAnEmptyTimeIsPrintedAndGoesOnToPayment() throws Exception {
+        java.lang.reflect.Method answer = Class.forName("stubserver.TagihanApi").getDeclaredMethod("answer", StubServer.class, String.class);
+        answer.setAccessible(true);
+        server.on("/api/v1/cek/tagihan/listrik", call -> StubServer.Reply.xml(((String) answer.invoke(null, server, call.body)).replaceAll("<transactiontime>[^<]*</transactiontime>", "<transactiontime></transactiontime>")));
+        TagihanSpeedy screen = Robolectric.buildActivity(TagihanSpeedy.class).setup().get();
+        BillFlow.inquire(screen, "122300445566");
+        screen.findViewById(R.id.btnPrintTagihan).performClick();
+        String printed = BillFlow.printed(printTagihanSpeedy.class, BillFlow.next(screen, "printTagihanSpeedy"));
+        assertTrue(printed, printed.contains("122300445566"));
+        screen.findViewById(R.id.btnBeli).performClick();
+        assertTrue(BillFlow.next(screen, "TPConfirm") != null);
+    }
 }

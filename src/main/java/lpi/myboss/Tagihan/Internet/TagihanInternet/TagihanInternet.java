@@ -878,6 +878,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        titleCursor.close();
         pathClause = "SELECT * FROM tabel_tagihan_path WHERE kode = ?";
         subtitleCursor = database.rawQuery(pathClause, new String[]{String.valueOf(pathCode)});
         if (subtitleCursor.getCount() > 0) {
@@ -886,6 +887,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        subtitleCursor.close();
         pathClause = "SELECT * FROM tabel_tagihan_path WHERE kode = ?";
         pathCursor = database.rawQuery(pathClause, new String[]{String.valueOf(pathCode)});
         if (pathCursor.getCount() > 0) {
@@ -897,6 +899,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
         } else {
             Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
+        pathCursor.close();
 
         titleView.setText(title);
         infoView.setText(subtitle);
@@ -943,6 +946,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
             // not registered in tabel_tagihan_product
             Log.d("GETDATA","TIDAK TERDAFTAR");
         }
+        productCursor.close();
     }
 
     /**
@@ -986,7 +990,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
             e.printStackTrace();
         }
         sdf = new SimpleDateFormat("dd.MM.yy HH:mm");
-        String date = sdf.format(d);
+        String date = d != null ? sdf.format(d) : "";
 
         String detail_transaksi = "TAGIHAN " + productName + "\n" + date + "\n"
                 + "ID PEL : " + accountNumber1 + "\n" + "Nama : " + accountName + "\n" + "Periode : " + period + "\n"

@@ -1251,7 +1251,7 @@ public class prosesBayarTMF extends Activity {
                 e.printStackTrace();
             }
             DateFormat formatter = new SimpleDateFormat("dd.MM.yy HH:mm");
-            transactionTimeText = formatter.format(transTime);
+            transactionTimeText = transTime != null ? formatter.format(transTime) : transactionTimeFormatted;
             Log.d(logTag, "PLS_TRACE saveTransaksi - " + transactionTimeText);
         } else {
             transactionTimeText = transactionTimeFormatted;
@@ -1571,6 +1571,7 @@ public class prosesBayarTMF extends Activity {
 
     @Override
     protected void onDestroy() {
+        syncHelper.close();
         super.onDestroy();
     }
 

@@ -466,7 +466,7 @@ public class printTagihanHalo extends Activity {
 
         // The reference line is added only when the reference is neither "NULL" nor "-".
         if(!referenceNumber.equals("NULL") && !referenceNumber.equals("-") ) {
-            if(referenceNumber.length() < 0){
+            if(referenceNumber.length() > 0){
                 contentCetak = headerTitle + nama + alamat + line + time + receiptType + blankLine + timeReceipt + docNumber + operator + accNumber + accName + ref + totalBill + biaya+ total + terbilang +terbilangFill + status + notice;
             }
         }
@@ -590,12 +590,12 @@ public class printTagihanHalo extends Activity {
         }
 
         SimpleDateFormat dtFormatNew = new SimpleDateFormat("dd.MM.yy HH:mm");
-        transactionDate = dtFormatNew.format(date);
+        transactionDate = date != null ? dtFormatNew.format(date) : "";
 
         Log.d("WKTTRANSAKSI",""+transactionDate);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
-        transactionTime = simpleDateFormat.format(date);
+        transactionTime = date != null ? simpleDateFormat.format(date) : "";
 
         printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

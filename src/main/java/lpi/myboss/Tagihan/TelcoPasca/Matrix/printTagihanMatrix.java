@@ -402,7 +402,7 @@ private void selectPrinterByName(String printername){
     			    struk = struk + "NAMA OPERATOR   : " + operatorName + "\n";
     			    struk = struk + "NOMOR TELEPON   : " + customerNumber + "\n";
     			    struk = struk + "NAMA            : " + customerName + "\n";
-    			    if(!referenceNumber.equals("NULL") && !referenceNumber.equals("-") && referenceNumber.length() < 0){
+    			    if(!referenceNumber.equals("NULL") && !referenceNumber.equals("-") && referenceNumber.length() > 0){
     			    struk = struk + "NO. REF         : " + referenceNumber + "\n";
     			    }
     			    struk = struk + "JUMLAH TAGIHAN  : Rp. " + billAmount + "\n";
@@ -611,11 +611,11 @@ private void selectPrinterByName(String printername){
 		// transactionDate goes in the header of both receipts. formattedTransactionTime is used
 		// only in the body of the default receipt.
 		SimpleDateFormat f = new SimpleDateFormat("dd.MM.yy HH:mm");
-		transactionDate = f.format(wkt);
+		transactionDate = wkt != null ? f.format(wkt) : "";
 		Log.d("WKTTRANSAKSI", transactionDate);
 		
 		SimpleDateFormat formatDate = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
-		formattedTransactionTime = formatDate.format(wkt);
+		formattedTransactionTime = wkt != null ? formatDate.format(wkt) : "";
 		
 		printButton.getBackground().setColorFilter(0xFFDB09AA, PorterDuff.Mode.MULTIPLY);
         
