@@ -31,6 +31,9 @@ public class QRCodeReaderZxing extends Activity {
                 finish();
 
             }
+        } else if (requestCode == 195543262) {
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 
