@@ -139,6 +139,11 @@ public class TransferProses extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismissLoading();
+							Toast.makeText(TransferProses.this,
+									"Respon tidak valid!", Toast.LENGTH_LONG)
+									.show();
+							finish();
 						}
 
 					}
@@ -153,7 +158,13 @@ public class TransferProses extends Activity {
 							Toast.makeText(TransferProses.this,
 									"Cek Koneksi Anda!", Toast.LENGTH_SHORT)
 									.show();
+						} else {
+							Toast.makeText(TransferProses.this,
+									"Transfer Gagal!", Toast.LENGTH_SHORT)
+									.show();
 						}
+						dismissLoading();
+						finish();
 
 					}
 				}) {
@@ -342,6 +353,10 @@ public class TransferProses extends Activity {
 		PhoneNumber = getIntent().getStringExtra("noHpPenerima");
 		emailPenerima = getIntent().getStringExtra("emailPenerima");
 
-		sendVolley();
+		if (savedInstanceState == null) {
+			sendVolley();
+		} else {
+			finish();
+		}
 	}
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -113,6 +114,16 @@ public class TransferActivityTest {
         View row = HistoryState.mutation();
         assertEquals("KELUAR", ((TextView) row.findViewById(R.id.tipe)).getText().toString());
         assertEquals("250000", ((TextView) row.findViewById(R.id.saldo)).getText().toString()); // the balance after
+    }
+
+    @Test
+    public void aTransferScreenTurnedWhileSendingSendsOnce() {
+        Intent toProses = new Intent().putExtra("print", "0").putExtra("nominal", "50000").putExtra("noHpPenerima", "085711112222");
+        ActivityController<TransferProses> proses = Robolectric.buildActivity(TransferProses.class, toProses).setup();
+        proses.recreate(); // the phone is turned while the request is out
+        Waits.until(() -> proses.get().isFinishing() && "Transaksi SUKSES".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.callsTo("/api/v1/transaction/send/transfer").size());
+        assertEquals(350000L, server.state.get("balance"));
     }
 
     @SuppressWarnings("unchecked")
