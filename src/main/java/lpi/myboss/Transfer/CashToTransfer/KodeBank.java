@@ -49,10 +49,12 @@ public class KodeBank extends Activity {
 
     public void searchhari() {
         String nama_mb = et.getText().toString();
+        if (c != null) c.close();
 
         if (nama_mb.equals("")) {
             //Kosong;
             pilih_hari();
+            data_kosong.setVisibility(View.INVISIBLE);
         } else {
             String[] from = new String[] {"kode","nama"};
             int[] to = new int[] { R.id.tv_kode,R.id.tv_bank}; //file bank_item.xml untuk tampilan (row) nya
@@ -129,6 +131,13 @@ public class KodeBank extends Activity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        sessionHelper.close();
+        dbHelper.close();
+        super.onDestroy();
     }
 
 }
