@@ -28,8 +28,8 @@ public class DompetQRCodeReaderZxing extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Canceled results, and results for other request codes, are ignored and leave this
-		// activity open.
+		// Results for other request codes are ignored and leave this activity open; a canceled
+		// scan closes it.
 		if(requestCode == 195543262 && resultCode != RESULT_CANCELED) {
 			ScanResult result = QrScanner.parseActivityResult(requestCode, resultCode, intent);
 			// A null parse result sets no result and does not finish.
@@ -40,6 +40,9 @@ public class DompetQRCodeReaderZxing extends Activity {
 				DompetQRCodeReaderZxing.this.setResult(100, myIntent);
 				DompetQRCodeReaderZxing.this.finish();
 			}
+		} else if (requestCode == 195543262) {
+			setResult(RESULT_CANCELED);
+			finish();
 		}
 	}
 }

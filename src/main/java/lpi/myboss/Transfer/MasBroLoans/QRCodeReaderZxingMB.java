@@ -17,8 +17,8 @@ public class QRCodeReaderZxingMB extends Activity {
     }
     @Override
     protected void onActivityResult(int requestCode,int resultCode,Intent intentresult) {
-        // Only the scanner's request code is handled. A canceled or empty scan keeps the activity
-        // open without setting a result.
+        // Only the scanner's request code is handled. An empty scan keeps the activity open
+        // without setting a result; a canceled one closes it.
         if (requestCode == 195543262) {
             if (resultCode != RESULT_CANCELED) {
                 ScanResult scanningResult = QrScanner.parseActivityResult(requestCode, resultCode, intentresult);
@@ -31,6 +31,9 @@ public class QRCodeReaderZxingMB extends Activity {
                     setResult(101, intent);
                     finish();
                 }
+            } else {
+                setResult(RESULT_CANCELED);
+                finish();
             }
         }
     }
