@@ -596,9 +596,11 @@ public class TransactionHistoryFragment extends Fragment {
                             }
                             // a malformed URL skips the request, the stored response is still parsed below
                             if (url != null) {
+                                HttpURLConnection activeConn = null;
                                 try {
                                     if(https) {
                                         HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                                        activeConn = httpsURLConnection;
                                         httpsURLConnection.setReadTimeout(readTimeoutSeconds * 1000);
                                         httpsURLConnection.setConnectTimeout(10000);
                                         httpsURLConnection.setRequestMethod("POST");
@@ -613,13 +615,16 @@ public class TransactionHistoryFragment extends Fragment {
                                         PrintWriter printWriter = new PrintWriter(bufferedOutputStream);
                                         printWriter.write(items);
                                         printWriter.flush();
+                                        printWriter.close();
                                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
                                         String lines;
                                         while ((lines = bufferedReader.readLine()) != null) {
                                             stringBuilder.append(lines);
                                         }
+                                        bufferedReader.close();
                                     }else{
                                         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                                        activeConn = httpURLConnection;
                                         httpURLConnection.setReadTimeout(readTimeoutSeconds * 1000);
                                         httpURLConnection.setConnectTimeout(10000);
                                         httpURLConnection.setRequestMethod("POST");
@@ -634,16 +639,22 @@ public class TransactionHistoryFragment extends Fragment {
                                         PrintWriter printWriter = new PrintWriter(bufferedOutputStream);
                                         printWriter.write(items);
                                         printWriter.flush();
+                                        printWriter.close();
                                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                                         String lines;
                                         while ((lines = bufferedReader.readLine()) != null) {
                                             stringBuilder.append(lines);
                                         }
+                                        bufferedReader.close();
                                     }
                                     rawResponses[currentIndex] = stringBuilder.toString();
 
                                 } catch (IOException e3) {
                                     e3.printStackTrace();
+                                } finally {
+                                    if (activeConn != null) {
+                                        activeConn.disconnect();
+                                    }
                                 }
                             }
 

@@ -96,6 +96,7 @@ public class TpService extends Service {
             String pin = MerchantHelper.getMerchantData(context, "pn");
             for (index = 0; index < dbStatusCodes.length; index++) {
                 if (index == dbStatusCodes.length + 1) continue;
+                HttpURLConnection activeConn = null;
                 try {
                     String url = MerchantHelper.replaceBaseUrl(context, MerchantHelper.pulsaTrxCheckUrl);
                     String custno = MerchantHelper.getMerchantData(context, "idm");
@@ -122,6 +123,7 @@ public class TpService extends Service {
                     if (url.contains("https")) {
                         HttpsURLConnection connection =
                                 (HttpsURLConnection) urlConnection.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -137,15 +139,18 @@ public class TpService extends Service {
                         PrintWriter output = new PrintWriter(bufferedOutputStream);
                         output.write(postData);
                         output.flush();
+                        output.close();
                         BufferedReader bufferedReader = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
                         String line;
                         while (((line = bufferedReader.readLine()) != null)) {
                             respon.append(line);
                         }
+                        bufferedReader.close();
                     } else {
                         HttpURLConnection connection =
                                 (HttpURLConnection) urlConnection.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeout * 1000);
                         connection.setConnectTimeout(10000);
                         connection.setRequestMethod("POST");
@@ -161,12 +166,14 @@ public class TpService extends Service {
                         PrintWriter output = new PrintWriter(bufferedOutputStream);
                         output.write(postData);
                         output.flush();
+                        output.close();
                         BufferedReader bufferedReader = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
                         String line;
                         while (((line = bufferedReader.readLine()) != null)) {
                             respon.append(line);
                         }
+                        bufferedReader.close();
                     }
                     responseBodies[index] = respon.toString();
                 } catch (IOException e) {
@@ -174,6 +181,10 @@ public class TpService extends Service {
                 } catch (Exception e) {
                     // Any other failure skips this transaction
                     continue;
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
                 responseXml = responseBodies[index];
                 try {

@@ -387,6 +387,7 @@ public class MutasiPlsDetail extends Activity {
                 xml += "</transaction>";
 
             	StringBuilder response = new StringBuilder();
+                HttpURLConnection activeConn = null;
     			try
     			{	
                     URL url     = new URL(urlTransaction);
@@ -394,6 +395,7 @@ public class MutasiPlsDetail extends Activity {
                     if(urlTransaction.contains("https"))
                     {
                         HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(bs * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -407,18 +409,20 @@ public class MutasiPlsDetail extends Activity {
     			    
     			        BufferedOutputStream out = new BufferedOutputStream(conn.getOutputStream());
     			        PrintWriter pw = new PrintWriter(out);
-                        pw.write(xml); pw.flush();
+                        pw.write(xml); pw.flush(); pw.close();
                         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
     			        String line;
     	                while ((line = in.readLine()) != null) {
     	                    response.append(line);
     	                }
+    	                in.close();
     	                
     	                xml = response.toString();
                     }
                     else
                     {
                         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(bs * 1000);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -432,12 +436,13 @@ public class MutasiPlsDetail extends Activity {
 
     			        BufferedOutputStream out = new BufferedOutputStream(conn.getOutputStream());
     			        PrintWriter pw = new PrintWriter(out);
-                        pw.write(xml); pw.flush();
+                        pw.write(xml); pw.flush(); pw.close();
                         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
     			        String line;
     	                while ((line = in.readLine()) != null) {
     	                    response.append(line);
     	                }
+    	                in.close();
     	                
     	                xml = response.toString();
                     }
@@ -448,6 +453,12 @@ public class MutasiPlsDetail extends Activity {
     			{
     				e.printStackTrace();
     			}
+                finally
+                {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
+                }
             } catch (Exception ex) { }
             
             

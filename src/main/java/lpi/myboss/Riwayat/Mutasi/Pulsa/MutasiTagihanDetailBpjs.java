@@ -213,12 +213,14 @@ public class MutasiTagihanDetailBpjs extends Activity {
                         + "<dateage>" + dateAge + "</dateage>"
                         + "</transaction>";
                 StringBuilder responseBuilder = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(targetUrl);
                     String timeoutValue = "180";
                     int timeoutSeconds = Integer.parseInt(timeoutValue);
                     if (targetUrl.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeoutSeconds * 1000);
                         connection.setConnectTimeout(10 * 1000);
                         connection.setRequestMethod("POST");
@@ -234,14 +236,17 @@ public class MutasiTagihanDetailBpjs extends Activity {
                         PrintWriter writer = new PrintWriter(outputStream);
                         writer.write(requestPayload);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String line;
                         while ((line = reader.readLine()) != null) {
                             responseBuilder.append(line);
                         }
+                        reader.close();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeoutSeconds * 1000);
                         connection.setConnectTimeout(10 * 1000);
                         connection.setRequestMethod("POST");
@@ -257,16 +262,22 @@ public class MutasiTagihanDetailBpjs extends Activity {
                         PrintWriter writer = new PrintWriter(outputStream);
                         writer.write(requestPayload);
                         writer.flush();
+                        writer.close();
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         String line;
                         while ((line = reader.readLine()) != null) {
                             responseBuilder.append(line);
                         }
+                        reader.close();
                     }
                     responseBody = responseBuilder.toString();
                 } catch (IOException ioEx) {
                     ioEx.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
             } catch (Exception ex) {
                 return null;

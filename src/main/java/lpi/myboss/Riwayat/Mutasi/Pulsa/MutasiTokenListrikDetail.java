@@ -661,6 +661,7 @@ public class MutasiTokenListrikDetail extends Activity {
                         "</transaction>" ;
 
                 StringBuilder responseBuilder = new StringBuilder();
+                HttpURLConnection activeConn = null;
                 try {
                     URL obj = new URL(url);
 
@@ -672,6 +673,7 @@ public class MutasiTokenListrikDetail extends Activity {
                     // "https" anywhere.
                     if (url.contains("https")) {
                         HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeOutMs);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -687,14 +689,17 @@ public class MutasiTokenListrikDetail extends Activity {
                         PrintWriter out = new PrintWriter(writer);
                         out.write(data);
                         out.flush();
+                        out.close();
                         //get response
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String line;
                         while ((line = br.readLine()) != null) {
                             responseBuilder.append(line);
                         }
+                        br.close();
                     } else {
                         HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+                        activeConn = conn;
                         conn.setReadTimeout(timeOutMs);
                         conn.setConnectTimeout(10000);
                         conn.setRequestMethod("POST");
@@ -710,6 +715,7 @@ public class MutasiTokenListrikDetail extends Activity {
                         PrintWriter out = new PrintWriter(writer);
                         out.write(data);
                         out.flush();
+                        out.close();
                         //get response
                         BufferedReader br = new BufferedReader(new InputStreamReader(
                                 conn.getInputStream()));
@@ -717,10 +723,15 @@ public class MutasiTokenListrikDetail extends Activity {
                         while ((line = br.readLine()) != null) {
                             responseBuilder.append(line);
                         }
+                        br.close();
                     }
                     responseBody = responseBuilder.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
                 DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder documentBuilder = null ;

@@ -153,6 +153,7 @@ public class RiwayatPlsDetail extends Activity {
 
                 StringBuilder builder = new StringBuilder();
                 BufferedReader reader = null;
+                HttpURLConnection activeConn = null;
 
                 try {
                     URL url = new URL(serverUrl);
@@ -166,6 +167,7 @@ public class RiwayatPlsDetail extends Activity {
                     // URL. The two branches are otherwise identical.
                     if (serverUrl.contains("https")) {
                         HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                        activeConn = httpsURLConnection;
                         httpsURLConnection.setReadTimeout(timeoutSeconds * 1000);
                         httpsURLConnection.setConnectTimeout(10000);
                         httpsURLConnection.setRequestMethod("POST");
@@ -181,14 +183,17 @@ public class RiwayatPlsDetail extends Activity {
                         PrintWriter printWriter = new PrintWriter(outputStream);
                         printWriter.write(xmlBuilder);
                         printWriter.flush();
+                        printWriter.close();
 
                         reader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
                         String line;
                         while ((line = reader.readLine()) != null) {
                             builder.append(line);
                         }
+                        reader.close();
                     } else {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        activeConn = urlConnection;
                         urlConnection.setReadTimeout(timeoutSeconds * 1000);
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.setRequestMethod("POST");
@@ -204,6 +209,7 @@ public class RiwayatPlsDetail extends Activity {
                         PrintWriter printWriter = new PrintWriter(outputStream);
                         printWriter.write(xmlBuilder);
                         printWriter.flush();
+                        printWriter.close();
 
                         reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         String line;
@@ -212,12 +218,17 @@ public class RiwayatPlsDetail extends Activity {
                         while ((line = reader.readLine()) != null) {
                             builder.append(line);
                         }
+                        reader.close();
                     }
 
                     responseBody = builder.toString();
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 // Parsing runs even when the body is empty. Then parse throws, the catch logs it,

@@ -323,8 +323,8 @@ public class RiwayatTagihanDetail extends Activity {
 
                 StringBuilder sb = new StringBuilder();
                 int methodTimeout = Integer.parseInt("180");
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = null;
                     URL url = new URL(addUrl);
                     if (addUrl.contains("https")) {
                         conn = (HttpsURLConnection) url.openConnection();
@@ -342,11 +342,13 @@ public class RiwayatTagihanDetail extends Activity {
                         PrintWriter pw = new PrintWriter(bos);
                         pw.write(data);
                         pw.flush();
+                        pw.close();
                         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String line = "";
 
                         while ((line = rd.readLine()) != null)
                             sb.append(line);
+                        rd.close();
                     } else {
                         conn = (HttpURLConnection) url.openConnection();
                         conn.setReadTimeout(methodTimeout * 1000);
@@ -363,17 +365,23 @@ public class RiwayatTagihanDetail extends Activity {
                         PrintWriter pw = new PrintWriter(bos);
                         pw.write(data);
                         pw.flush();
+                        pw.close();
                         BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String line = "";
 
                         while ((line = rd.readLine()) != null)
                             sb.append(line);
+                        rd.close();
                     }
 
                     response = sb.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 try {

@@ -218,10 +218,12 @@ public class RiwayatTagihanDetailBpjs extends Activity {
                         .getDatabaseString(RiwayatTagihanDetailBpjs.this, "imei") + "</custimei><guid>" + MerchantHelper.getUniqueId(RiwayatTagihanDetailBpjs.this, "-") + "</guid><custpin>" + MerchantHelper.getDatabaseString(RiwayatTagihanDetailBpjs.this, "pn") +
                         "</custpin><tracecode>" + traceCode + "</tracecode><userid>" + custId + "</userid><userpin>" + custPin + "</userpin><signature>YOUR_SIGNATURE</signature><referencecode>921837236491823718237918237</referencecode></transaction>";
 
+                HttpURLConnection activeConn = null;
                 try {
                     url = new URL(url_trx);
                     if (url_trx.contains("https")) {
                         HttpsURLConnection hc = (HttpsURLConnection) url.openConnection();
+                        activeConn = hc;
                         timeoutValue = 1000 * timeoutValue;
                         hc.setReadTimeout((int) timeoutValue);
                         hc.setConnectTimeout(10000);
@@ -237,6 +239,7 @@ public class RiwayatTagihanDetailBpjs extends Activity {
                         PrintWriter printWriter = new PrintWriter(wr);
                         printWriter.write(str);
                         printWriter.flush();
+                        printWriter.close();
 
                         BufferedReader d = new BufferedReader(new InputStreamReader(hc.getInputStream()));
                         String line = null;
@@ -244,8 +247,10 @@ public class RiwayatTagihanDetailBpjs extends Activity {
                         while ((line = d.readLine()) != null) {
                             builder.append(line);
                         }
+                        d.close();
                     } else {
                         HttpURLConnection hc = (HttpURLConnection) url.openConnection();
+                        activeConn = hc;
                         timeoutValue = 1000 * timeoutValue;
                         hc.setReadTimeout((int) timeoutValue);
                         hc.setConnectTimeout(10000);
@@ -261,6 +266,7 @@ public class RiwayatTagihanDetailBpjs extends Activity {
                         PrintWriter printWriter = new PrintWriter(wr);
                         printWriter.write(str);
                         printWriter.flush();
+                        printWriter.close();
 
                         BufferedReader d = new BufferedReader(new InputStreamReader(hc.getInputStream()));
                         String line = null;
@@ -268,12 +274,17 @@ public class RiwayatTagihanDetailBpjs extends Activity {
                         while ((line = d.readLine()) != null) {
                             builder.append(line);
                         }
+                        d.close();
                     }
 
                     responseXml = builder.toString();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
             } catch (Exception e1) {

@@ -367,6 +367,7 @@ public class RiwayatTokenListrikDetail extends Activity {
 
                 StringBuilder stringBuilder = new StringBuilder();
 
+                HttpURLConnection activeConn = null;
                 try {
                     URL url = new URL(link);
 
@@ -374,6 +375,7 @@ public class RiwayatTokenListrikDetail extends Activity {
 
                     if (link.contains("https")) {
                         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        activeConn = connection;
                         connection.setReadTimeout(timeoutSocket);
                         connection.setConnectTimeout(10000);
 
@@ -390,6 +392,7 @@ public class RiwayatTokenListrikDetail extends Activity {
                         PrintWriter httpRequestBodyWriter = new PrintWriter(dOutputStream);
                         httpRequestBodyWriter.write(xmlString);
                         httpRequestBodyWriter.flush();
+                        httpRequestBodyWriter.close();
 
                         BufferedReader streamReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
@@ -397,8 +400,10 @@ public class RiwayatTokenListrikDetail extends Activity {
                         while ((inputStr = streamReader.readLine()) != null) {
                             stringBuilder.append(inputStr);
                         }
+                        streamReader.close();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        activeConn = connection;
 
                         connection.setReadTimeout(timeoutSocket);
                         connection.setConnectTimeout(10000);
@@ -415,6 +420,7 @@ public class RiwayatTokenListrikDetail extends Activity {
                         PrintWriter httpRequestBodyWriter = new PrintWriter(dOutputStream);
                         httpRequestBodyWriter.write(xmlString);
                         httpRequestBodyWriter.flush();
+                        httpRequestBodyWriter.close();
 
                         BufferedReader streamReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
@@ -422,6 +428,7 @@ public class RiwayatTokenListrikDetail extends Activity {
                         while ((inputStr = streamReader.readLine()) != null) {
                             stringBuilder.append(inputStr);
                         }
+                        streamReader.close();
                     }
 
                     responseBody = stringBuilder.toString();
@@ -429,6 +436,10 @@ public class RiwayatTokenListrikDetail extends Activity {
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (activeConn != null) {
+                        activeConn.disconnect();
+                    }
                 }
 
                 try {
