@@ -948,14 +948,14 @@ public class TagihanTlp extends AppCompatActivity
                                     if (normalizedPhone.contains(" ")) {
                                         String noSpacePhone = normalizedPhone.replace(" ", "");
                                         Log.d("PhoneNo", "replace( =) " + noSpacePhone);
-                                        String trimPhone = noSpacePhone.substring(4, noSpacePhone.length());
+                                        String trimPhone = noSpacePhone.substring(3, noSpacePhone.length());
                                         String justPhone = noSpacePhone.substring(0, 3);
 
                                         areaCodeInput.append(justPhone);
                                         phoneInput.append(trimPhone);
                                     } else {
                                         Log.d("PhoneNo", "not contain space " + normalizedPhone);
-                                        String trimPhone = normalizedPhone.substring(4, normalizedPhone.length());
+                                        String trimPhone = normalizedPhone.substring(3, normalizedPhone.length());
                                         String justPhone = normalizedPhone.substring(0, 3);
                                         areaCodeInput.append(justPhone);
                                         phoneInput.append(trimPhone);
@@ -972,7 +972,7 @@ public class TagihanTlp extends AppCompatActivity
                                 if (contactPhone.contains("-")) {
                                     String noDashPhone = contactPhone.replace("-", "");
                                     Log.d("PhoneNo", "replace(-=) " + noDashPhone);
-                                    String trimPhone = noDashPhone.substring(4, noDashPhone.length());
+                                    String trimPhone = noDashPhone.substring(3, noDashPhone.length());
                                     String justPhone = noDashPhone.substring(0, 3);
 
                                     areaCodeInput.append(justPhone);
