@@ -427,9 +427,8 @@ public class printTagihanTlp extends Activity {
         customerNumber = getIntent().getStringExtra("listrik_pasca_accnumber1");
         isPenalty = getIntent().getStringExtra("ispinalty");
         penalty = getIntent().getStringExtra("pinalty");
-        // Formats the penalty with US grouping, for example "12500" becomes "12,500". A null,
-        // empty or unparsable value leaves penaltyFormatted null because the exception is
-        // swallowed.
+        // Formats the penalty with US grouping, for example "12500" becomes "12,500". An
+        // unparsable value is kept as given; a null or empty value leaves penaltyFormatted null.
         try {
             if (penalty.length() > 0) {
                 if (penalty.equals("NULL")) {
@@ -441,7 +440,7 @@ public class printTagihanTlp extends Activity {
                 }
             }
         } catch (Exception e) {
-
+            penaltyFormatted = penalty;
         }
 
 
