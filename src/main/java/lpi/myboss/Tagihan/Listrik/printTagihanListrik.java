@@ -101,7 +101,8 @@ session.open();
         pinalty = getIntent().getStringExtra("pinalty");
         // A missing "pinalty" extra throws on length() and is swallowed, and the string "NULL" is
         // skipped. Either way penaltyFormatted stays null. Otherwise the value is grouped in US
-        // style, so "12500" becomes "12,500" and "12500.5" becomes "12,500.5".
+        // style, so "12500" becomes "12,500" and "12500.5" becomes "12,500.5". A non-numeric value
+        // is kept as given.
         try {
             if (pinalty.length() > 0) {
                 if (pinalty.equals("NULL")) {
@@ -115,7 +116,7 @@ session.open();
                 }
             }
         }catch (Exception e){
-
+            penaltyFormatted = pinalty;
         }
 
 

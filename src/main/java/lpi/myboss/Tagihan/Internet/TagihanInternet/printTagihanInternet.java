@@ -471,8 +471,8 @@ public class printTagihanInternet extends Activity {
         penalty = getIntent().getStringExtra("pinalty");
 
         // An empty value or "NULL" leaves penaltyAmount null. Numbers are regrouped in US style,
-        // e.g. "12500" becomes "12,500". A null or non-numeric extra throws, and the exception is
-        // swallowed here.
+        // e.g. "12500" becomes "12,500". A non-numeric extra is kept as given; a null one leaves
+        // penaltyAmount null.
         try{
             if((penalty.length() > 0)) {
                 if (penalty.equals("NULL")) {
@@ -484,6 +484,7 @@ public class printTagihanInternet extends Activity {
                 }
             }
         }catch (Exception e){
+            penaltyAmount = penalty;
         }
 
         //bind view
