@@ -235,7 +235,9 @@ public class TagihanMasBro extends AppCompatActivity
                 cekData.moveToPosition(0);
                 android.util.Log.d("TEMP_TRANS", "Pulsa : insertTrans Ada");
                 android.util.Log.d("TEMP_TRANS", "Pulsa : hit block!!");
+                cekData.close();
             } else {
+                cekData.close();
                 ContentValues values = new ContentValues();
                 values.put("nomor_pelanggan", noPel);
                 values.put("productcode", transactionType + "inquiry");
@@ -484,6 +486,7 @@ public class TagihanMasBro extends AppCompatActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissLoadingDialog();
                 }
             }},
             new Response.ErrorListener() // Error listener
