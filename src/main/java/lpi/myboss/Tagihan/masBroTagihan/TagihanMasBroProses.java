@@ -414,8 +414,10 @@ public class TagihanMasBroProses extends Activity {
 
                 Log.d("TEMP_TRANS", "Pulsa : insertTrans Ada");
                 Log.d("TEMP_TRANS", "Pulsa : hit block!!");
+                cursor.close();
 
             } else {
+                cursor.close();
                 ContentValues cv = new ContentValues();
                 cv.put("nomor_pelanggan", customerPhoneNew);
                 cv.put("productcode", transactionType);
@@ -598,12 +600,12 @@ public class TagihanMasBroProses extends Activity {
         // The "print" extra must be present, because it is compared without a null check. The
         // value "1" selects the print path for a successful transaction.
         if (printFlag.equals("1")) {
-            if (resultCode.equals("000")) {
+            if ("000".equals(resultCode)) {
                 openPrintScreen();
             } else {
                 AlertDialog alertDialog;
                 // Code 203 is the insufficient-balance result set in submitCollection.
-                boolean provider = resultCode.equals("203");
+                boolean provider = "203".equals(resultCode);
 
                 Log.d("PLS_TRACE", "saveTransaksi - SIMPAN GAGAL Transaksi");
                 saveResultCode = "02";
@@ -638,7 +640,7 @@ public class TagihanMasBroProses extends Activity {
                 }
 
             }
-        } else if (resultCode.equals("000")) {
+        } else if ("000".equals(resultCode)) {
             alertBuilder = new AlertDialog.Builder(TagihanMasBroProses.this).create();
             alertBuilder.setTitle("Transaksi " + resultStatus);
             alertBuilder.setMessage("Transaksi yang anda lakukan " + resultStatus + ",silahkan cek riwayat /" +
@@ -654,7 +656,7 @@ public class TagihanMasBroProses extends Activity {
             alertBuilder.setButton(-2, "OK", onClickListener);
             alertBuilder.show();
         } else {
-            if (resultCode.equals("203")) { //203
+            if ("203".equals(resultCode)) { //203
                 Log.d("PLS_TRACE", "saveTransaksi - SIMPAN GAGAL Transaksi");
                 saveResultCode = "02";
                 alertBuilder = new AlertDialog.Builder(TagihanMasBroProses.this).create();

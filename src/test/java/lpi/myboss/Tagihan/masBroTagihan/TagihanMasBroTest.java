@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import lpi.myboss.R;
@@ -58,5 +60,18 @@ public class TagihanMasBroTest {
         Intent receipt = BillFlow.next(proses, "PrintMasBroLoans");
         assertEquals("SUKSES", receipt.getStringExtra("status"));
         assertEquals(850000L, server.state.get("balance"));
+    }
+
+    @Test
+    public void aCollectionWithNoReplyAndNoStatusEndsInAResultDialog() throws Exception {
+        server.on("/api/v2/b2b/masbro/loan/transaction/", call -> new StubServer.Reply(500, "application/json", ""));
+        server.on("/api/v2/b2b/masbro/cekstatus/", call -> new StubServer.Reply(500, "application/json", ""));
+        Intent intent = new Intent().putExtra("print", "1").putExtra("masbroTransactionKey", "MBK1")
+                .putExtra("amount", "150000").putExtra("transactionFee", "2500")
+                .putExtra("customerFullname", "Rina").putExtra("customerPhoneNumber_new", "081234567890");
+        TagihanMasBroProses proses = Robolectric.buildActivity(TagihanMasBroProses.class, intent).setup().get();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Waits.until(() -> proses.isFinishing());
     }
 }
