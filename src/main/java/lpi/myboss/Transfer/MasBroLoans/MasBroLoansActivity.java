@@ -124,7 +124,7 @@ public class MasBroLoansActivity extends AppCompatActivity
     String transactionType, transactionStatus, masbroTransactionKey, loanAmount, transactionFee,
             bountyFee, customerFullname, customerPhoneNumber, customerEmail, customerEktpNumber;
     String storeName, storeAddress, name, phone, pin;
-    static MerchantHelper sessionHelper;
+    MerchantHelper sessionHelper;
     private int[] placeholderImages = {R.drawable.isi_pls,
             R.drawable.isi_data};
 
@@ -183,7 +183,9 @@ public class MasBroLoansActivity extends AppCompatActivity
                 row.moveToPosition(calistTpg);
                 Log.d("TEMP_TRANS", "Pulsa : insertTrans Ada");
                 Log.d("TEMP_TRANS", "Pulsa : hit block!!");
+                row.close();
             } else {
+                row.close();
                 ContentValues cv = new ContentValues();
                 cv.put("nomor_pelanggan", customerNumber);
                 cv.put("productcode", transactionType+"inquiry");
@@ -401,6 +403,7 @@ public class MasBroLoansActivity extends AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
                 }
             }
         }, new Response.ErrorListener() {
