@@ -398,7 +398,9 @@ public class MasBroLoansProses extends Activity {
                 d.moveToPosition(0);
                 Log.d("TEMP_TRANS", "Pulsa : insertTrans Ada");
                 Log.d("TEMP_TRANS", "Pulsa : hit block!!");
+                d.close();
             } else {
+                d.close();
                 ContentValues insertTrans = new ContentValues();
                 insertTrans.put("nomor_pelanggan", accountNumber);
                 insertTrans.put("productcode", productCode);
@@ -544,10 +546,10 @@ public class MasBroLoansProses extends Activity {
         // instead. Every non-000 outcome sets failFlag to "02", and each dialog's OK button
         // finishes the activity.
         if (printFlag.equals("1")) {
-            if (statusCode.equals("000")) {
+            if ("000".equals(statusCode)) {
                 openPrintActivity();
             } else {
-                boolean errorsaldo = statusCode.equals("203");
+                boolean errorsaldo = "203".equals(statusCode);
                 Log.d("PLS_TRACE", "saveTransaksi - SIMPAN GAGAL Transaksi");
                 failFlag = "02";
                 if (errorsaldo) {
@@ -577,7 +579,7 @@ public class MasBroLoansProses extends Activity {
                 }
             }
         } else {
-            if (statusCode.equals("000")) {
+            if ("000".equals(statusCode)) {
                 final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setTitle("Transaksi " + statusText);
                 alertDialog.setMessage("Transaksi yang anda lakukan " + statusText + ",silahkan cek riwayat / mutasi untuk informasi lengkap.");
@@ -589,7 +591,7 @@ public class MasBroLoansProses extends Activity {
                             }
                         });
                 alertDialog.show();
-            } else if (statusCode.equals("203")) {
+            } else if ("203".equals(statusCode)) {
                 Log.d("PLS_TRACE", "saveTransaksi - SIMPAN GAGAL Transaksi");
                 failFlag = "02";
                 final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
