@@ -454,7 +454,9 @@ public class prosesPulsa extends Activity {
                     new String[]{String.valueOf(phoneNumber), String.valueOf(codeProduct)});
             if (cur1.getCount() > 0) {
                 cur1.moveToPosition(0);
+                cur1.close();
             } else {
+                cur1.close();
                 ContentValues cv4 = new ContentValues();
                 cv4.put("nomor_pelanggan", phoneNumber);
                 cv4.put("productcode", codeProduct);
