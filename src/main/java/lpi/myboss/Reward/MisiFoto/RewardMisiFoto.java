@@ -111,7 +111,7 @@ public class RewardMisiFoto extends AppCompatActivity
      * instance set.
      */
     static TextView saldoText;
-    static MerchantHelper merchantHelper;
+    MerchantHelper merchantHelper;
     TextView nameText, phoneText;
     String latitude, longitude;
     ImageView profileImage;

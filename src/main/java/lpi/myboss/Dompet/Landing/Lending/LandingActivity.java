@@ -91,7 +91,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
     private TabLayout tabLayout;
     DatabaseHelper dbHelper;
     private DataSyncHelper dataSync;
-    static MerchantHelper prefs;
+    MerchantHelper prefs;
     static TextView balanceView;
     TextView nameText, phoneText;
     SQLiteDatabase database;
