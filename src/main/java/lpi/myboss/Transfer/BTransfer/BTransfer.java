@@ -1766,6 +1766,7 @@ public class BTransfer
 
                 String url_proses_req;
 
+                respon_inquiry = null;
                 url_proses_req = MerchantHelper.replaceBaseUrl(BTransfer.this,MerchantHelper.atmBersamaInquiryUrl);
                 // The user-typed values are escaped. The amount is sent without commas, and other
                 // fees go as "0" when the field is empty.
@@ -1868,8 +1869,8 @@ public class BTransfer
                     }
 
                     // If an IOException is thrown above, this assignment is skipped and
-                    // respon_inquiry keeps its previous value, which is null before the first
-                    // success. In handleInquiryResponse, new JSONObject(null) then throws, and the
+                    // respon_inquiry stays null, as cleared at the start of doInBackground.
+                    // In handleInquiryResponse, new JSONObject(null) then throws, and the
                     // user sees "Inquiry Gagal".
                     respon_inquiry = result.toString();
                     Log.d("LOGS_INQUIRY","response_request_inquiry 0 "+ respon_inquiry);
@@ -1920,6 +1921,7 @@ public class BTransfer
             try {
                 String url_proses_req;
                 /* Link API */
+                responseTRF = null;
                 url_proses_req = MerchantHelper.replaceBaseUrl(BTransfer.this,MerchantHelper.atmBersamaTransferUrl);
 
                 // The transfer sends only what the last inquiry returned (trxCode, transNumber,
@@ -2016,8 +2018,8 @@ public class BTransfer
                         }
                         rd.close();
                     }
-                    // Skipped on IOException, so responseTRF keeps whatever it held before.
-                    // handleTransferResponse treats null as a timeout.
+                    // Skipped on IOException, so responseTRF stays null, as cleared at the start
+                    // of doInBackground. handleTransferResponse treats null as a timeout.
                     responseTRF = result.toString();
 
                 } catch (IOException e1) {
