@@ -159,6 +159,7 @@ public class DaftarBank extends AppCompatActivity {
                                 Toast.makeText(DaftarBank.this, msg, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException ex) {
+                            hideLoading();
                             ex.printStackTrace();
                         }
                     }
