@@ -240,6 +240,8 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
                         case 1:
                         case 0:
                             btInfoView.setText(R.string.title_not_connected);
+                            scanButton.setEnabled(true);
+                            printButton.setEnabled(false);
                             break;
                     }
                     break;
@@ -326,7 +328,7 @@ public class PrintStrukTransferReceived extends Activity implements View.OnClick
             sendBytes(PrinterCommands.TEXT_MODE);
 
             // ALIGN
-            PrinterCommands.ALIGN[0] = 0x00;
+            PrinterCommands.ALIGN[2] = 0x00;
             sendBytes(PrinterCommands.ALIGN);
             sendBytes("EXAMPLE PAYMENT COUNTER\n".getBytes("GBK"));
             sendBytes(namaToko.getBytes("GBK"));
