@@ -396,6 +396,7 @@ public class BayarQrFragment extends Fragment {
                                 dismissLoading();
                             }
                         }catch (JSONException e){
+                            dismissLoading();
                             e.printStackTrace();
                         }
                     }

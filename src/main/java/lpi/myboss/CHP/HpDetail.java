@@ -182,8 +182,8 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
             public void onResponse(JSONObject response) {
                 try {
                     // Only OK finishes the screen. A status other than OK or ERR just hides the
-                    // loading dialog, with no message. If "status" is missing, a JSONException is
-                    // caught below before hideLoading runs, so the loading dialog stays up.
+                    // loading dialog, with no message. If "status" is missing, the JSONException
+                    // caught below hides the loading dialog.
                     if (response.getString("status").equals("OK")) {
                         Toast.makeText(HpDetail.this, "Transaksi Anda Sukses", 1).show();
                         HpDetail.this.finish();
@@ -206,6 +206,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         hideLoading();
                     }
                 } catch (JSONException e) {
+                    hideLoading();
                     e.printStackTrace();
                 }
             }
@@ -511,6 +512,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         hideLoading();
                     }
                 } catch (JSONException e) {
+                    hideLoading();
                     e.printStackTrace();
                 }
             }

@@ -330,6 +330,7 @@ public class CardAuth extends Activity {
                                 Toast.LENGTH_LONG).show();
                     }
                 }catch (JSONException e) {
+                    dismissLoading();
                     e.printStackTrace();
                 }
             }

@@ -918,6 +918,7 @@ public class ChangeDevice extends AppCompatActivity implements
                                         Toast.makeText(getApplicationContext(), "Gagal request OTP.", Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException wrr) {
+                                    dismissLoadingDialog();
                                     wrr.printStackTrace();
                                 }
                             }
@@ -1619,6 +1620,7 @@ public class ChangeDevice extends AppCompatActivity implements
                                         merchantHelper.showAlertDialog("Info", "Proses gagal");
                                     }
                                 } catch (JSONException wrr) {
+                                    dismissLoadingDialog();
                                     wrr.printStackTrace();
                                 }
                             }
@@ -2149,6 +2151,7 @@ public class ChangeDevice extends AppCompatActivity implements
                                         Toast.makeText(getApplicationContext(), "Gagal request OTP.", Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException wrr) {
+                                    dismissLoadingDialog();
                                     wrr.printStackTrace();
                                 }
                             }

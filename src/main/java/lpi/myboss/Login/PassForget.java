@@ -388,6 +388,7 @@ public class PassForget extends AppCompatActivity {
 
 
                         } catch (JSONException e) {
+                            dismissLoading();
                             e.printStackTrace();
                         }
                     }
@@ -514,6 +515,7 @@ public class PassForget extends AppCompatActivity {
 
 
                         } catch (JSONException e) {
+                            dismissLoading();
                             e.printStackTrace();
                         }
                     }

@@ -319,6 +319,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     }
 
                 } catch (JSONException e) {
+                    dismissLoadingDialog();
                     e.printStackTrace();
                 }
             }
@@ -412,6 +413,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     }
 
                 } catch (JSONException e) {
+                    dismissLoadingDialog();
                     e.printStackTrace();
                 }
             }

@@ -229,6 +229,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                                 }
                             }
                         }catch (JSONException e) {
+                            dismissLoading();
                             e.printStackTrace();
                         }
                     }

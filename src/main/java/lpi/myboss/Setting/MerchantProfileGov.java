@@ -133,6 +133,7 @@ public class MerchantProfileGov extends AppCompatActivity {
                         kelurahanInput.setText("");
                     }
                 } catch (JSONException e) {
+                    dismissLoading();
                     e.printStackTrace();
                 }
             }

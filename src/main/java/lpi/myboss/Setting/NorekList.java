@@ -333,6 +333,7 @@ public class NorekList extends AppCompatActivity {
                                 toast.show();
                             }
                         } catch (JSONException js) {
+                            hideLoading();
                             js.printStackTrace();
                         }
                     }
@@ -406,6 +407,7 @@ public class NorekList extends AppCompatActivity {
                                 toast.show();
                             }
                         } catch (JSONException js) {
+                            hideLoading();
                             js.printStackTrace();
                         }
                     }
@@ -506,6 +508,7 @@ public class NorekList extends AppCompatActivity {
                                 toast.show();
                             }
                         } catch (JSONException js) {
+                            hideLoading();
                             js.printStackTrace();
                         }
                     }

@@ -209,6 +209,7 @@ public class TransferDirect extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissLoading();
                     dialogHelper.showDialog("ERROR", "Terjadi Kesalahan untuk menggunakan voucher.");
                 }
             }
@@ -320,6 +321,7 @@ public class TransferDirect extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
+                    dismissLoading();
                     e.printStackTrace();
                 }
             }

@@ -116,6 +116,7 @@ public class DompetTopupCancelProses extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissLoading();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -149,6 +149,7 @@ public class TopUpDompet extends AppCompatActivity implements NavigationView.OnN
                             }
 
                         } catch (JSONException e) {
+                            dismissLoading();
                             e.printStackTrace();
                         }
 

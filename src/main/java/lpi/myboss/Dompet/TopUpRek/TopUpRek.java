@@ -245,6 +245,7 @@ public class TopUpRek extends AppCompatActivity implements NavigationView.OnNavi
                                dismissLoading();
                             }
                         } catch (JSONException e) {
+                            dismissLoading();
                             e.printStackTrace();
                         }
                     }
