@@ -555,6 +555,8 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
 				case STATE_LISTEN:
 				case STATE_NONE:
 					btInfoView.setText(R.string.title_not_connected);
+					scanButton.setEnabled(true);
+					printButton.setEnabled(false);
 					break;
 				}
 				break;

@@ -723,7 +723,7 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
                             scanButton.setText(connectedDeviceName);
 
                             // Once connected, picking another device is blocked and printing is
-                            // allowed. No branch here re-enables scanning or disables printing.
+                            // allowed, until the state drops to 1 or 0.
                             scanButton.setEnabled(false);
                             printButton.setEnabled(true);
                             break;
@@ -738,6 +738,8 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
 
                         case 0:
                             btInfoView.setText(R.string.title_not_connected);
+                            scanButton.setEnabled(true);
+                            printButton.setEnabled(false);
                             break;
                     }
                     break;

@@ -415,6 +415,8 @@ public class PrintStrukTransfer extends Activity implements View.OnClickListener
                         case 1:
                         case 0:
                             btInfoView.setText(R.string.title_not_connected);
+                            scanButton.setEnabled(true);
+                            printButton.setEnabled(false);
                             break;
                     }
                     break;

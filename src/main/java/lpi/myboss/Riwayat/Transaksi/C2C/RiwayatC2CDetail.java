@@ -301,6 +301,8 @@ public class RiwayatC2CDetail extends Activity implements View.OnClickListener {
                         case 1:
                         case 0:
                             infoBluetooth.setText(R.string.title_not_connected);
+                            buttonScan.setEnabled(true);
+                            buttonPrintReceipt.setEnabled(false);
                             break;
                     }
                     break;
