@@ -286,7 +286,7 @@ public class DompetPrintStruk extends Activity implements View.OnClickListener {
             PrinterCommands.ALIGN[2] = (byte)0x1;
             sendToPrinter(PrinterCommands.ALIGN);
 
-            PrinterCommands.TEXT_MODE[0] = (byte)0;
+            PrinterCommands.TEXT_MODE[2] = (byte)0;
             sendToPrinter(PrinterCommands.TEXT_MODE);
 
             // getBytes("GBK") can throw UnsupportedEncodingException. If it does, the catch below

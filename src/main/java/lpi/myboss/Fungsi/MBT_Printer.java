@@ -214,7 +214,7 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
                 // use of ALIGN until something writes it again.
                 PrinterCommands.ALIGN[2] = (byte)1; sendToPrinter(PrinterCommands.ALIGN);
 
-                PrinterCommands.TEXT_MODE[0] = (byte)0; sendToPrinter(PrinterCommands.TEXT_MODE);
+                PrinterCommands.TEXT_MODE[2] = (byte)0; sendToPrinter(PrinterCommands.TEXT_MODE);
 
                 // Every text goes through GBK. If the platform lacks that charset, getBytes
                 // throws, and the catch below stops the receipt after whatever was already sent.
@@ -272,7 +272,7 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
 
                 PrinterCommands.ALIGN[2] = (byte)1; sendToPrinter(PrinterCommands.ALIGN);
 
-                PrinterCommands.TEXT_MODE[0] = (byte)0; sendToPrinter(PrinterCommands.TEXT_MODE);
+                PrinterCommands.TEXT_MODE[2] = (byte)0; sendToPrinter(PrinterCommands.TEXT_MODE);
 
                 sendToPrinter("KIOS BAYAR NUSANTARA\n".getBytes("GBK"));
                 sendToPrinter(print_header.getBytes("GBK"));

@@ -300,7 +300,7 @@ public class PrintStrukTransfer extends Activity implements View.OnClickListener
             PrinterCommands.ALIGN[2] = (byte) 1;
             sendBytes(PrinterCommands.ALIGN);
 
-            PrinterCommands.TEXT_MODE[0] = (byte) 0;
+            PrinterCommands.TEXT_MODE[2] = (byte) 0;
             sendBytes(PrinterCommands.TEXT_MODE);
 
             // All text goes out as GBK bytes. If that charset lookup fails, the catch below ends
