@@ -120,7 +120,7 @@ public class ElleDorDetil extends AppCompatActivity {
             R.drawable.isi_data
     };
 
-    static MerchantHelper helper;
+    MerchantHelper helper;
 
     private void initiateData(String msisdn) {
         String decrypted = msisdn;
@@ -167,12 +167,12 @@ public class ElleDorDetil extends AppCompatActivity {
         }else if (decrypted.contains("|")){
 
             StringTokenizer tokensNo = new StringTokenizer(decrypted, "|");
-            String first = tokensNo.nextToken();
-            tokensNo.nextToken();
-            tokensNo.nextToken();
-            tokensNo.nextToken();
-            tokensNo.nextToken();
-            tokensNo.nextToken();
+            String first = tokensNo.hasMoreTokens() ? tokensNo.nextToken() : "";
+            if (tokensNo.hasMoreTokens()) tokensNo.nextToken();
+            if (tokensNo.hasMoreTokens()) tokensNo.nextToken();
+            if (tokensNo.hasMoreTokens()) tokensNo.nextToken();
+            if (tokensNo.hasMoreTokens()) tokensNo.nextToken();
+            if (tokensNo.hasMoreTokens()) tokensNo.nextToken();
 
             String data_cek = first;
 

@@ -100,6 +100,18 @@ public class ElleDorDetilTest {
         assertEquals(500000L, MoneyApi.balanceOf(server, "UPL0001"));
     }
 
+    @Test
+    public void aScannedStoreQrLooksThePartnerUp() throws Exception {
+        AccountApi.addAccount(server, "081233334444", "Sari", "sari123", "1111");
+        ElleDorDetil screen = Robolectric.buildActivity(ElleDorDetil.class, new Intent().putExtra("format", "0")
+                .putExtra("data_title", "Request Saldo").putExtra("status_data", "-")).setup().get();
+        screen.findViewById(R.id.imgQr).performClick();
+        String qr = new MerchantHelper(screen).encryptPhoneKeyed("081233334444|-6.2|106.8", "2"); // the store QR of the partner's account page
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 100, new Intent().putExtra("token", qr));
+        assertEquals("081233334444", ((EditText) screen.findViewById(R.id.eTxNoHpPenerima)).getText().toString());
+        Waits.until(() -> "Sari".contentEquals(((TextView) screen.findViewById(R.id.eTxInfoMerchant)).getText()));
+    }
+
     /** This phone's merchant's casbon request screen, the partner of that number looked up (Proses). */
     private static ElleDorDetil lookUp(String partnerPhone) {
         ElleDorDetil screen = Robolectric.buildActivity(ElleDorDetil.class, new Intent().putExtra("format", "0")
