@@ -1026,12 +1026,12 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                 Log.d("DATA_M2M", sementara);
             }else if(intentDataString.contains("|")){
                 StringTokenizer tokens = new StringTokenizer(intentDataString, "|");
-                String type = tokens.nextToken();
-                // the remaining four fields must be present but are not used
-                tokens.nextToken();
-                tokens.nextToken();
-                tokens.nextToken();
-                tokens.nextToken();
+                String type = tokens.hasMoreTokens() ? tokens.nextToken() : "";
+                // the remaining four fields are not used, and empty ones are skipped
+                if (tokens.hasMoreTokens()) tokens.nextToken();
+                if (tokens.hasMoreTokens()) tokens.nextToken();
+                if (tokens.hasMoreTokens()) tokens.nextToken();
+                if (tokens.hasMoreTokens()) tokens.nextToken();
 
                 if(type.length() > 8) {
                     phoneInput.setText(type);
