@@ -439,17 +439,17 @@ public class MisiQuestionDialog extends Activity{
                 int count = data_copy.length() - data_copy.replaceAll("/", "").length();
                 if (count == 2) {
                     StringTokenizer st = new StringTokenizer(str_dekrypsi, "/");
-                    String s_nomor_hp = st.nextToken();
-                    String s_token = st.nextToken();
-                    String s_token2 = st.nextToken();
+                    String s_nomor_hp = st.hasMoreTokens() ? st.nextToken() : "";
+                    String s_token = st.hasMoreTokens() ? st.nextToken() : "";
+                    String s_token2 = st.hasMoreTokens() ? st.nextToken() : "";
 
                     Log.d("MISIFOTO","NOMOR HP " + str_dekrypsi);
                     dialogHelper.showDialog("Informasi", "Mohon maaf QR Code tidak terverifikasi [1]");
                     Log.d("MISIFOTO","data_string count == 2");
                 } else if (count == 1) {
                     StringTokenizer st = new StringTokenizer(str_dekrypsi, "/");
-                    String s_nomor_hp = st.nextToken();
-                    String s_token = st.nextToken();
+                    String s_nomor_hp = st.hasMoreTokens() ? st.nextToken() : "";
+                    String s_token = st.hasMoreTokens() ? st.nextToken() : "";
 
                     Log.d("MISIFOTO","NOMOR HP " + str_dekrypsi);
                     dialogHelper.showDialog("Informasi", "Mohon maaf QR Code tidak terverifikasi [2]");

@@ -2495,9 +2495,9 @@ public class DialogPertanyaan extends Activity {
 
                 if(count == 2){
                     StringTokenizer st = new StringTokenizer(s_decrypt, "/");
-                    merchant_nama = st.nextToken();
-                    merchant_foto = st.nextToken();
-                    merchant_nohp = st.nextToken();
+                    merchant_nama = st.hasMoreTokens() ? st.nextToken() : "";
+                    merchant_foto = st.hasMoreTokens() ? st.nextToken() : "";
+                    merchant_nohp = st.hasMoreTokens() ? st.nextToken() : "";
                     Log.d("MISIFOTO", "NOMOR HP " + s_decrypt);
 
                     helper.showDialog("Informasi", "Mohon maaf QR Code tidak terverifikasi [1]");
@@ -2507,8 +2507,8 @@ public class DialogPertanyaan extends Activity {
                 }else if(count == 1){
 
                     StringTokenizer st = new StringTokenizer(s_decrypt, "/");
-                    String merchant_ambil_nama = st.nextToken();
-                    String merchant_ambil_nohp = st.nextToken();
+                    String merchant_ambil_nama = st.hasMoreTokens() ? st.nextToken() : "";
+                    String merchant_ambil_nohp = st.hasMoreTokens() ? st.nextToken() : "";
 
                     Log.d("MISIFOTO", "NOMOR HP " + s_decrypt);
 
@@ -2607,9 +2607,9 @@ public class DialogPertanyaan extends Activity {
 
                 if(count == 2){
                     StringTokenizer st = new StringTokenizer(s_decrypt, "/");
-                    merchant_nama = st.nextToken();
-                    merchant_foto = st.nextToken();
-                    merchant_nohp = st.nextToken();
+                    merchant_nama = st.hasMoreTokens() ? st.nextToken() : "";
+                    merchant_foto = st.hasMoreTokens() ? st.nextToken() : "";
+                    merchant_nohp = st.hasMoreTokens() ? st.nextToken() : "";
                     Log.d("MISIFOTO", "NOMOR HP " + s_decrypt);
 
                     helper.showDialog("Informasi", "Mohon maaf QR Code tidak terverifikasi [1]");
@@ -2619,8 +2619,8 @@ public class DialogPertanyaan extends Activity {
                 }else if(count == 1){
 
                     StringTokenizer st = new StringTokenizer(s_decrypt, "/");
-                    String merchant_ambil_nama = st.nextToken();
-                    String merchant_ambil_nohp = st.nextToken();
+                    String merchant_ambil_nama = st.hasMoreTokens() ? st.nextToken() : "";
+                    String merchant_ambil_nohp = st.hasMoreTokens() ? st.nextToken() : "";
 
                     Log.d("MISIFOTO", "NOMOR HP " + s_decrypt);
 

@@ -2510,9 +2510,9 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                         int count = data_string.length() - data_string.replaceAll("/", "").length();
                         if (count == 2) {
                             StringTokenizer tokens = new StringTokenizer(data_string, "/");
-                            String s_type = tokens.nextToken();
-                            String s_version = tokens.nextToken();
-                            String s_time = tokens.nextToken();
+                            String s_type = tokens.hasMoreTokens() ? tokens.nextToken() : "";
+                            String s_version = tokens.hasMoreTokens() ? tokens.nextToken() : "";
+                            String s_time = tokens.hasMoreTokens() ? tokens.nextToken() : "";
 
                             //invalid qr
                             Log.d("MISIFOTO", "NOMOR HP "+receiverMsisdn);
@@ -2521,8 +2521,8 @@ public class RewardDetail extends AppCompatActivity implements GoogleApiClient.C
                         } else if (count == 1) {
                             //invalid qr
                             StringTokenizer tokens = new StringTokenizer(data_string, "/");
-                            String s_type = tokens.nextToken();
-                            String s_version = tokens.nextToken();
+                            String s_type = tokens.hasMoreTokens() ? tokens.nextToken() : "";
+                            String s_version = tokens.hasMoreTokens() ? tokens.nextToken() : "";
 
                             Log.d("MISIFOTO", "NOMOR HP "+receiverMsisdn);
                             helper.showDialog("Informasi", "Mohon maaf QR Code tidak terverifikasi [2]");

@@ -988,8 +988,8 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
             scannedDataCopy = decrypted;
             Log.d("ENOHP", "In Activity MerchantProfile Decrypt Result : " + decrypted + " <=== Hasil dekripsi no hp dgn penyisipan angka");
             String intentDataString = decrypted;
-            // This repeats the payload parsing in onCreate, but without an enclosing try. A
-            // malformed token here escapes onActivityResult.
+            // This repeats the payload parsing in onCreate, but without an enclosing try, so a
+            // missing piece is read as empty here.
             if(intentDataString.contains("/")){
                 Log.d("DATA_M2M", "data_string.contains(\"/\")");
                 String fix = intentDataString;
@@ -999,9 +999,9 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
 
                 if(counter == 2) {
                     StringTokenizer stringTokenizer = new StringTokenizer(intentDataString,"/");
-                    String p1 = stringTokenizer.nextToken();
-                    String p2 = stringTokenizer.nextToken();
-                    String p3 = stringTokenizer.nextToken();
+                    String p1 = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
+                    String p2 = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
+                    String p3 = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
 
                     phoneInput.setText(p1);
                     nominalInput.setText(p2);
@@ -1011,8 +1011,8 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                     sementara = "data_string count == 2";
                 }else if(counter == 1) {
                     StringTokenizer stringTokenizer = new StringTokenizer(intentDataString,"/");
-                    String p1 = stringTokenizer.nextToken();
-                    String p2 = stringTokenizer.nextToken();
+                    String p1 = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
+                    String p2 = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
 
                     phoneInput.setText(p1);
                     nominalInput.setText(p2);
