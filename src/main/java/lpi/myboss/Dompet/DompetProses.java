@@ -237,7 +237,11 @@ public class DompetProses extends Activity {
         transactionTypeId = getIntent().getStringExtra("typeTransactionId");
 
         // Mulai proses transfer
-		transferIfOnline();
+		if (savedInstanceState == null) {
+			transferIfOnline();
+		} else {
+			finish();
+		}
 	}
 
 	@Override

@@ -2280,7 +2280,11 @@ public class prosesBayarAir extends Activity {
         }
 
         // Runs last because both the saved rows and the request use the fields read above.
-        startIfOnline();
+        if (savedInstanceState == null) {
+            startIfOnline();
+        } else {
+            finish();
+        }
     }
 
     // Stores the pending transaction locally, then sends the payment request.

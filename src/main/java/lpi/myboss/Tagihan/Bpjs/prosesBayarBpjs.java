@@ -174,7 +174,11 @@ public class prosesBayarBpjs extends Activity {
             mockLocation = "2";
         }
         //cek jaringan
-        checkNetwork();
+        if (savedInstanceState == null) {
+            checkNetwork();
+        } else {
+            finish();
+        }
     }
     private void checkNetwork() {
         // cek jaringan

@@ -1662,7 +1662,11 @@ public class prosesBayarListrik extends Activity {
             this.mocklocation = "2";
         }
 
-        checkConnection();
+        if (arg0 == null) {
+            checkConnection();
+        } else {
+            finish();
+        }
     }
 
     @Override

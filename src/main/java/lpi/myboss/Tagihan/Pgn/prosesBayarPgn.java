@@ -227,7 +227,11 @@ public class prosesBayarPgn extends Activity {
             longitude = "0";
             mockLocation = "2";
         }
-        checkNetwork();
+        if (savedInstanceState == null) {
+            checkNetwork();
+        } else {
+            finish();
+        }
 
     }
 

@@ -154,7 +154,11 @@ public class prosesBayarSpeedy extends Activity {
 		}
 
 		//Initiation
-		checkNetworkAndSave();
+		if (savedInstanceState == null) {
+			checkNetworkAndSave();
+		} else {
+			finish();
+		}
 	}
 
 	@Override

@@ -167,7 +167,11 @@ public class prosesBayarTlp extends Activity {
             mockLocation = "2";
         }
 
-        checkConnection();
+        if (savedInstanceState == null) {
+            checkConnection();
+        } else {
+            finish();
+        }
 
     }
 

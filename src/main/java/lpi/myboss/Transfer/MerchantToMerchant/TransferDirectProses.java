@@ -291,7 +291,11 @@ public class TransferDirectProses extends Activity {
         DecimalFormat numeros = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         formattedNominal = "Rp. " + numeros.format(nominalInteger);
 
-        checkNetworkAndSend();
+        if (savedInstanceState == null) {
+            checkNetworkAndSend();
+        } else {
+            finish();
+        }
     }
 
     private void openPrintScreen() {

@@ -563,7 +563,11 @@ public class prosesBayarInternet extends Activity {
             add_fake_gps = getIntent().getStringExtra("mocklocation");
         } catch (Exception e) {lattitude = "0";longtitude = "0";add_fake_gps = "2";}
 
-        checkNetworkThenStart();
+        if (savedInstanceState == null) {
+            checkNetworkThenStart();
+        } else {
+            finish();
+        }
 
     }
 

@@ -874,7 +874,11 @@ public class prosesBayarBS extends Activity {
 
         // Called last, so all helpers, the database and the merchant fields are already set before
         // it runs.
-        ensureConnection();
+        if (savedInstanceState == null) {
+            ensureConnection();
+        } else {
+            finish();
+        }
     }
 
     // Stores the results of the processed bills in the history tables and reports each status.

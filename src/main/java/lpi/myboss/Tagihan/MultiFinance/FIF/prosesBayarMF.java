@@ -2089,7 +2089,11 @@ public class prosesBayarMF extends Activity {
         printFlag = getIntent().getStringExtra("print");
         providerName = getIntent().getStringExtra("provider_name");
 
-        checkInternet();
+        if (savedInstanceState == null) {
+            checkInternet();
+        } else {
+            finish();
+        }
     }
 
     @Override

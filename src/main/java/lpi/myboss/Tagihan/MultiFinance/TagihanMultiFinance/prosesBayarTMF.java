@@ -1556,7 +1556,11 @@ public class prosesBayarTMF extends Activity {
             mockLocation = "2";
         }
 
-        checkInternetThenSave();
+        if (savedInstanceState == null) {
+            checkInternetThenSave();
+        } else {
+            finish();
+        }
     }
 
 

@@ -1575,6 +1575,10 @@ public class prosesBayarHalo extends Activity {
             longitude = "0";
             mockLocation = "2";
         }
-        startIfOnline();
+        if (savedInstanceState == null) {
+            startIfOnline();
+        } else {
+            finish();
+        }
     }
 }

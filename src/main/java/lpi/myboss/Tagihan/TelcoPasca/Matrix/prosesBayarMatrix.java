@@ -526,7 +526,11 @@ public class prosesBayarMatrix extends Activity {
             longitude = "0";
             mockLocation = "2";
         }
-        checkConnectionThenSave();
+        if (savedInstanceState == null) {
+            checkConnectionThenSave();
+        } else {
+            finish();
+        }
     }
 
     @Override

@@ -225,7 +225,8 @@ public class prosesBayarThreePasca extends Activity {
     /**
      * Flow utama saat activity dibuka:
      * 1. Ambil parameter dari intent
-     * 2. Cek koneksi online
+     * 2. Kalau activity di-recreate (savedInstanceState tidak null) -> finish() tanpa kirim ulang,
+     *    kalau tidak -> cek koneksi online
      * 3. Kalau online -> lanjut ke insertPendingTransaction (simpan ke database dulu)
      * 4. Kalau offline -> tampil Toast "No Internet!" lalu finish()
      *
@@ -287,7 +288,11 @@ public class prosesBayarThreePasca extends Activity {
             mockLocation = "2";
         }
 
-        ensureOnlineThenSave();
+        if (savedInstanceState == null) {
+            ensureOnlineThenSave();
+        } else {
+            finish();
+        }
     }
 
     /**

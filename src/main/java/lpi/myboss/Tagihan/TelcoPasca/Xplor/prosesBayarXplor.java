@@ -163,7 +163,11 @@ public class prosesBayarXplor extends Activity {
         }
 
 
-        checkInternetAndSave();
+        if (savedInstanceState == null) {
+            checkInternetAndSave();
+        } else {
+            finish();
+        }
     }
 
     private void checkInternetAndSave() {
