@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -59,7 +60,7 @@ public class TransferDirectConfirm extends Activity {
                         try {
                             Toast.makeText(TransferDirectConfirm.this, "Silahkan aktifkan Bluetooth terlebih dahulu", Toast.LENGTH_SHORT).show();
                             Intent enable = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            if (ContextCompat.checkSelfPermission(TransferDirectConfirm.this, Manifest.permission.BLUETOOTH_CONNECT) != 0) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(TransferDirectConfirm.this, Manifest.permission.BLUETOOTH_CONNECT) != 0) {
                                 return;
                             }
                             startActivityForResult(enable, 1000);
@@ -149,7 +150,7 @@ public class TransferDirectConfirm extends Activity {
                         try {
                             Toast.makeText(TransferDirectConfirm.this, "Silahkan aktifkan Bluetooth terlebih dahulu", Toast.LENGTH_SHORT).show();
                             Intent enable = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            if (ContextCompat.checkSelfPermission(TransferDirectConfirm.this, Manifest.permission.BLUETOOTH_CONNECT) != 0) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(TransferDirectConfirm.this, Manifest.permission.BLUETOOTH_CONNECT) != 0) {
                                 return;
                             }
                             startActivityForResult(enable, 1000);
