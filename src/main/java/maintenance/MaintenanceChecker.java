@@ -65,6 +65,10 @@ public class MaintenanceChecker {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    appSettings.removeEventListener(this);
+                    return;
+                }
                 UnderMaintenanceModel setting = snapshot.getValue(UnderMaintenanceModel.class);
                 // A null snapshot value leaves the current dialog state as it is.
                 if (setting == null) return;

@@ -22,6 +22,11 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Stops telling the listener of changes. */
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Replaces the stored value (a map of the fields) and tells the listeners. */
     public void setValue(Map<String, Object> newValue) {
         value = newValue;
