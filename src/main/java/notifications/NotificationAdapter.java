@@ -170,10 +170,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // holder and item, and they stay tied to the same row.
         holder.setIsRecyclable(false);
 
-        // The database field is reopened on every bind and shared by all rows. A click uses
-        // whichever database the most recent bind opened.
-        databaseHelper = new DatabaseHelper(activity);
-        database = databaseHelper.getReadableDatabase();
+        // The database field is opened on the first bind and shared by all rows. A click uses
+        // that shared database.
+        if (databaseHelper == null) {
+            databaseHelper = new DatabaseHelper(activity);
+            database = databaseHelper.getReadableDatabase();
+        }
         // An isEnable of "TRUE", in any letter case, marks an unread notification and gets the
         // lighter background.
         if(notifications.getIsEnable().equalsIgnoreCase("TRUE")) {
@@ -241,13 +243,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         activity.finish();
                         activity.startActivity(redirect);
                         notifyDataSetChanged();
-                    } else if (notifications.getBody().contains("Voucher") || notifications.getBody().contains("voucher") || notifications.getBody().contains("VOUCHER")) {
+                        return;
+                    } else if (notifications.getBody() != null && (notifications.getBody().contains("Voucher") || notifications.getBody().contains("voucher") || notifications.getBody().contains("VOUCHER"))) {
                         Intent voucher = new Intent(activity, Reward.class);
                         // A body mentioning a voucher opens the reward screen with "select" set to
                         // 1.
                         voucher.putExtra("select", 1);
                         activity.finish();
                         activity.startActivity(voucher);
+                        return;
                     } else {
                         // A read mission offers only KELUAR.
                         if (notificationTitle.contains("Misi") || notificationTitle.contains("MISI") || notificationTitle.contains("misi")) {
@@ -257,7 +261,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                     d.dismiss();
                                 }
                             });
-                        } else if (notifications.getBody().contains("Voucher") || notifications.getBody().contains("voucher") || notifications.getBody().contains("VOUCHER")) {
+                        } else if (notifications.getBody() != null && (notifications.getBody().contains("Voucher") || notifications.getBody().contains("voucher") || notifications.getBody().contains("VOUCHER"))) {
                             builder.setNegativeButton("KELUAR", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface d, int whichButton) {
