@@ -19,8 +19,8 @@ public class PdamLister {
 
     public String[] listNames() {
         List<String> names = new ArrayList<>();
-        SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
-        try (Cursor cursor = db.rawQuery("SELECT display_product FROM tabel_tagihan_product WHERE display_product LIKE ? ORDER BY display_product ASC", new String[]{"%PDAM%"})) {
+        try (SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
+             Cursor cursor = db.rawQuery("SELECT display_product FROM tabel_tagihan_product WHERE display_product LIKE ? ORDER BY display_product ASC", new String[]{"%PDAM%"})) {
             while (cursor.moveToNext()) {
                 names.add(cursor.getString(0));
             }
