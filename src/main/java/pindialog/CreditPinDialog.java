@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -73,6 +74,7 @@ public class CreditPinDialog extends Dialog implements View.OnClickListener {
      * satisfies every later submit.
      */
     private Boolean photoTaken = false;
+    private RequestQueue requestQueue;
 
     /**
      * Submit path when a selfie is mandatory. Checks run in a fixed order: mother name, terms
@@ -186,7 +188,7 @@ public class CreditPinDialog extends Dialog implements View.OnClickListener {
             }
         }
         else {
-            String nama_ibu = this.motherNameText.getText().toString();
+            String nama_ibu = this.motherName;
             Log.d("nama_ibu_new", String.valueOf(nama_ibu.length()));
             try {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
@@ -346,7 +348,7 @@ public class CreditPinDialog extends Dialog implements View.OnClickListener {
             }
         }
         else {
-            String nama_ibu = this.motherNameText.getText().toString();
+            String nama_ibu = this.motherName;
             Log.d("nama_ibu_new", String.valueOf(nama_ibu.length()));
             try {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
@@ -588,6 +590,15 @@ public class CreditPinDialog extends Dialog implements View.OnClickListener {
         context.startActivity(intent);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
+
     // Asks the server which terms page applies, then opens it
     private void fetchTermsUrl()
     {
@@ -596,7 +607,9 @@ public class CreditPinDialog extends Dialog implements View.OnClickListener {
             // Method 0 is Volley's GET. Every reply ends in openTerms(). Status "ERR" uses the
             // message itself as the link and any other status gets the new page. A malformed reply
             // or a network error gets the old page.
-            Volley.newRequestQueue(this.getContext()).add(new StringRequest(0, url, new Response.Listener<String>() {
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this.getContext());
+            requestQueue.add(new StringRequest(0, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
