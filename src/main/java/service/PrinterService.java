@@ -93,6 +93,14 @@ public class PrinterService {
     }
 
     private synchronized void connected(BluetoothSocket opened, BluetoothDevice device) throws IOException {
+        if (connectThread != Thread.currentThread()) {
+            try {
+                opened.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+            return;
+        }
         socket = opened;
         output = opened.getOutputStream();
         connectThread = null;
@@ -116,6 +124,7 @@ public class PrinterService {
 
     /** Closes the connection (STATE_NONE). */
     public synchronized void stop() {
+        connectThread = null;
         closeSocket();
         setState(STATE_NONE);
     }
