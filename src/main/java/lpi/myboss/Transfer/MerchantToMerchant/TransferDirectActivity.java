@@ -1440,6 +1440,8 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
     @Override
     protected void onDestroy() {
         if (requestQueue != null) requestQueue.stop();
+        // database stays open: a balance reply arriving after this still writes tabel_setting.
+        syncHelper.close();
         super.onDestroy();
     }
 }
