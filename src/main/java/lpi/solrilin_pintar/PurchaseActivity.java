@@ -139,6 +139,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
     private JSONObject extraData;
     private CreditPinDialog imagePicker;
     private Location location;
+    private LocationCallback locationCallback;
     /**
      * Static, and replaced on every onCreate; showInfoMessage must be called only after onCreate
      * has set it.
@@ -353,10 +354,10 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
             // "cart" loads the shared cart. Any other action returns without loading any screen.
             String wholesalerSession = null;
             Uri uri = Uri.parse(launchIntent.getStringExtra("uri_action"));
-            if (uri.getQueryParameter("action").equals("history_trx")) {
+            if ("history_trx".equals(uri.getQueryParameter("action"))) {
                 wholesalerSession = uri.getQueryParameter("session");
             }
-            else if (uri.getQueryParameter("action").equals("cart")) {
+            else if ("cart".equals(uri.getQueryParameter("action"))) {
                 loadCartDeepLink();
                 return;
             }
@@ -571,7 +572,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
         locationRequest.setFastestInterval(5000); // 5 detik
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        LocationCallback locationCallback = new LocationCallback() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 if (locationResult == null) {
@@ -1634,6 +1635,14 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
         else {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override

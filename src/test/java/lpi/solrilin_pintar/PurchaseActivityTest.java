@@ -409,6 +409,15 @@ public class PurchaseActivityTest {
         assertEquals("WA-1", linked.getCart().getWaSession());
     }
 
+    /** A deep link without an action opens the screen and loads nothing. */
+    @Test
+    public void aDeepLinkWithoutActionOpensWithoutLoading() {
+        PurchaseActivity linked = start(new Intent(app, PurchaseActivity.class)
+                .putExtra("uri_action", "https://shop.example/solrilin_pintar?session=WA-1"));
+        assertFalse(linked.isFinishing());
+        assertTrue(server.callsTo(GP + "/show/cart_deep_link").isEmpty());
+    }
+
     /** Two requests sent from one screen before the first answers each reach their own listener. */
     @Test
     public void twoRequestsSentTogetherAnswerTheirOwnListeners() {

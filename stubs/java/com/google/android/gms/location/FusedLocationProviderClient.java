@@ -12,12 +12,16 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Fixes come from the platform providers. Each is a copy whose extras hold "mockLocation", true
  * when the platform marks the fix as mocked, as Play services' fixes do.
  */
 public class FusedLocationProviderClient {
+    /** How to stop each callback's updates, whichever client asked for them, as in Play services. */
+    private static final Map<LocationCallback, Runnable> removals = new HashMap<>();
     private final LocationManager manager;
 
     public FusedLocationProviderClient(Context context) {
@@ -43,9 +47,10 @@ public class FusedLocationProviderClient {
     /**
      * Asks each enabled platform provider (but the passive one) for updates of the request's
      * interval, fastest interval and priority; each fix reaches the callback on the given looper
-     * (the caller's when null).
+     * (the caller's when null). A callback's earlier request is replaced.
      */
     public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
+        removeLocationUpdates(callback);
         final Handler handler = new Handler(looper != null ? looper : Looper.myLooper());
         android.location.LocationRequest platformRequest = new android.location.LocationRequest.Builder(request.getInterval())
                 .setMinUpdateIntervalMillis(request.getFastestInterval())
@@ -65,6 +70,16 @@ public class FusedLocationProviderClient {
             }
         } catch (SecurityException e) {
             return Tasks.forException(e);
+        }
+        removals.put(callback, () -> manager.removeUpdates(listener));
+        return Tasks.forResult(null);
+    }
+
+    /** Stops the updates the callback was given; nothing happens for an unknown callback. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        Runnable removal = removals.remove(callback);
+        if (removal != null) {
+            removal.run();
         }
         return Tasks.forResult(null);
     }
