@@ -785,6 +785,14 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
+    protected void onDestroy() {
+        if (transferCursor != null) transferCursor.close();
+        s_tabel.close();
+        dbHelper.close();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestart() {
 
         super.onRestart();
