@@ -382,9 +382,8 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
 
                     denomGrid.setAdapter(menuAdapter);
 
-                    fetchMenuFromServer();
-
                 }
+                fetchMenuFromServer();
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("MENU_TRANSFER", "Exception e 1 " + e.toString());
@@ -1333,6 +1332,7 @@ public class TransferMenu extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         if (requestQueue != null) requestQueue.stop();
+        dataStore.close();
         super.onDestroy();
     }
 }
