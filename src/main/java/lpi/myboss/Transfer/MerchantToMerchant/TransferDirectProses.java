@@ -229,6 +229,8 @@ public class TransferDirectProses extends Activity {
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(TransferDirectProses.this, "Error with code ###", Toast.LENGTH_LONG).show();
+                finish();
             }
         }
 
@@ -260,13 +262,7 @@ public class TransferDirectProses extends Activity {
         transactionTypeId = getIntent().getStringExtra("typeTransactionId");
         remark = getIntent().getStringExtra("keterangan");
         senderName = getIntent().getStringExtra("nama_pengirim");
-        if (senderName.contains("'")) {
-            senderName = senderName.replaceAll("'", "''");
-        }
         receiverName = getIntent().getStringExtra("nama_penerima");
-        if (receiverName.contains("'")) {
-            receiverName = receiverName.replaceAll("'", "''");
-        }
         productCode = getIntent().getStringExtra("codeProduct");
         fromScreen = getIntent().getStringExtra("from");
         dataScan = getIntent().getStringExtra("data_scan");
