@@ -220,13 +220,15 @@ public class TransferDirect extends AppCompatActivity {
                 Log.d("error nih ", error.toString());
                 // Only failures without an HTTP response are told apart. getClass().equals matches
                 // the exact class, so subclasses of these errors fall through. Timeouts and errors
-                // that carry a response only close the loading dialog.
+                // that carry a response ask the user to check their transaction history.
                 if (error.networkResponse == null) {
                     if (error.getClass().equals(TimeoutError.class)) {
-                        // timeouts are not reported to the user
+                        Toast.makeText(TransferDirect.this, "Terjadi kesalahan silahkan cek mutasi Anda", Toast.LENGTH_LONG).show();
                     } else if (error.getClass().equals(NoConnectionError.class)) {
                         Toast.makeText(TransferDirect.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(TransferDirect.this, "Terjadi kesalahan silahkan cek mutasi Anda", Toast.LENGTH_LONG).show();
                 }
             }
         }) {
@@ -332,10 +334,12 @@ public class TransferDirect extends AppCompatActivity {
                 Log.d("error nih ", error.toString());
                 if (error.networkResponse == null) {
                     if (error.getClass().equals(TimeoutError.class)) {
-                        // timeouts are not reported to the user
+                        Toast.makeText(TransferDirect.this, "Terjadi kesalahan silahkan cek mutasi Anda", Toast.LENGTH_LONG).show();
                     } else if (error.getClass().equals(NoConnectionError.class)) {
                         Toast.makeText(TransferDirect.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(TransferDirect.this, "Terjadi kesalahan silahkan cek mutasi Anda", Toast.LENGTH_LONG).show();
                 }
             }
         }) {
@@ -432,18 +436,21 @@ public class TransferDirect extends AppCompatActivity {
 
             try {
                 totalValue = getIntent().getStringExtra("total_value");
+                if (totalValue == null) totalValue = "0";
             } catch (Exception nx) {
                 totalValue = "0";
             }
 
             try {
                 vendorValue = getIntent().getStringExtra("nilai_vendor");
+                if (vendorValue == null) vendorValue = "0";
             } catch (Exception nx) {
                 vendorValue = "0";
             }
 
             try {
                 userValue = getIntent().getStringExtra("nilai_user");
+                if (userValue == null) userValue = "0";
             } catch (Exception nx) {
                 userValue = "0";
             }
