@@ -47,10 +47,9 @@ public class FusedLocationProviderClient {
     /**
      * Asks each enabled platform provider (but the passive one) for updates of the request's
      * interval, fastest interval and priority; each fix reaches the callback on the given looper
-     * (the caller's when null). A callback's earlier request is replaced.
+     * (the caller's when null).
      */
     public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
-        removeLocationUpdates(callback);
         final Handler handler = new Handler(looper != null ? looper : Looper.myLooper());
         android.location.LocationRequest platformRequest = new android.location.LocationRequest.Builder(request.getInterval())
                 .setMinUpdateIntervalMillis(request.getFastestInterval())
