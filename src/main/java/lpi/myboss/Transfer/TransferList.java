@@ -100,7 +100,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
             final AlertDialog destroy = new AlertDialog.Builder(TransferList.this).create();
             destroy.setCancelable(false);
             destroy.setTitle("Tidak dapat menemukan data yang dicari, silahkan Refresh atau Login kembali.");
-            destroy.setButton(-2, "OK", new DialogInterface.OnClickListener() {
+            destroy.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     arg0.dismiss();
@@ -156,7 +156,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                         dialog.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                     }
 
-                    dialog.setButton(-2, "OKE", new DialogInterface.OnClickListener() {
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             arg0.dismiss();
@@ -177,7 +177,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                     }
                     // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE, so "Ya"
                     // is the positive choice.
-                    dialog.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(TransferList.this, UserAccountUpdate.class);
@@ -189,7 +189,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                             startActivity(intent);
                         }
                     });
-                    dialog.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             arg0.dismiss();
@@ -257,7 +257,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                     {
                         dialog.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                     }
-                    dialog.setButton(-2, "OKE", new DialogInterface.OnClickListener() {
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             arg0.dismiss();
@@ -276,7 +276,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                     {
                         dialog.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                     }
-                    dialog.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(TransferList.this, UserAccountUpdate.class);
@@ -287,7 +287,7 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                             startActivity(intent);
                         }
                     });
-                    dialog.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             arg0.dismiss();

@@ -737,7 +737,7 @@ public class DaftarOrder
             final AlertDialog dialog_error = new AlertDialog.Builder(this).create();
             dialog_error.setCancelable(false);
             dialog_error.setTitle("Tidak dapat menemukan data yang dicari, silahkan Refresh atau Login kembali.");
-            dialog_error.setButton(-2, "OK", new DialogInterface.OnClickListener()
+            dialog_error.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -813,7 +813,7 @@ public class DaftarOrder
                     {
                         dialog.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                     }
-                    dialog.setButton(-2, "OKE", new DialogInterface.OnClickListener()
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -842,7 +842,7 @@ public class DaftarOrder
                     {
                         dialog.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                     }
-                    dialog.setButton(-1, "Ya", new DialogInterface.OnClickListener()
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -855,7 +855,7 @@ public class DaftarOrder
                             startActivity(updateintent);
                         }
                     });
-                    dialog.setButton(-2, "Tidak", new DialogInterface.OnClickListener()
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -901,7 +901,7 @@ public class DaftarOrder
                     {
                         dialog.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                     }
-                    dialog.setButton(-2, "OKE", new DialogInterface.OnClickListener()
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -929,7 +929,7 @@ public class DaftarOrder
                     {
                         dialog.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                     }
-                    dialog.setButton(-1, "Ya", new DialogInterface.OnClickListener()
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -942,7 +942,7 @@ public class DaftarOrder
                             startActivity(updateintent);
                         }
                     });
-                    dialog.setButton(-2, "Tidak", new DialogInterface.OnClickListener()
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -1222,7 +1222,7 @@ public class DaftarOrder
                 else
                 {
                     Log.d("DAFTAR_ORER", "c");
-                    Toast.makeText(DaftarOrder.this, "Silakan pilih mutasi lama atau baru", 0).show();
+                    Toast.makeText(DaftarOrder.this, "Silakan pilih mutasi lama atau baru", Toast.LENGTH_SHORT).show();
                 }
             }
         });

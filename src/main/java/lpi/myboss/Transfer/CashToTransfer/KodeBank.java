@@ -72,7 +72,7 @@ public class KodeBank extends Activity {
                     int jumlah=ListAdapter.getCount();
                     if(jumlah==0){
                         //tampilan di jika Kosong
-                        data_kosong.setVisibility(0);
+                        data_kosong.setVisibility(View.VISIBLE);
                         tp.setAdapter(ListAdapter);
                     }else{
                         tp.setAdapter(ListAdapter);

@@ -871,7 +871,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                     // The scanner is chosen from the "namaScanner" preference in "MerchantInfo".
                     // "Scanner_02" selects QRScannerVision, while a missing or unknown value falls
                     // back to QRScanner. Request code 101 routes the result to onActivityResult.
-                    SharedPreferences forMerchantInfo = getSharedPreferences("MerchantInfo", 0);
+                    SharedPreferences forMerchantInfo = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                     String nama_scanner = forMerchantInfo.getString("namaScanner", "Scanner_01");
                     Log.d("SCANNER", "pilihScanner nama_scanner " + nama_scanner);
                     Intent i;

@@ -243,7 +243,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                             show.setTitle("Gagal");
                             show.setMessage(message_arr.getJSONObject(0).getString("text"));
                             show.setCancelable(false);
-                            show.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                            show.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
@@ -258,7 +258,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                                 show.setTitle("Gagal");
                                 show.setMessage(msg);
                                 show.setCancelable(false);
-                                show.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                                show.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
@@ -299,24 +299,23 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                         }
                         // A visibility of 0 is View.VISIBLE, so the recipient details and the send
                         // button are shown.
-                        titleText.setVisibility(0);
-                        merchantNameInput.setVisibility(0);
-                        merchantPhoneInput.setVisibility(0);
-                        confirmText.setVisibility(0);
-                        nominalInput.setVisibility(0);
-                        noteInput.setVisibility(0);
+                        titleText.setVisibility(View.VISIBLE);
+                        merchantNameInput.setVisibility(View.VISIBLE);
+                        merchantPhoneInput.setVisibility(View.VISIBLE);
+                        confirmText.setVisibility(View.VISIBLE);
+                        nominalInput.setVisibility(View.VISIBLE);
+                        noteInput.setVisibility(View.VISIBLE);
                         // The phone field is locked once a recipient is resolved. clearForm makes
                         // it editable again.
                         phoneInput.setFocusable(false);
                         phoneInput.setClickable(false);
 
                         merchantNameInput.setText(merchantName);
-                        // -65536 is 0xFFFF0000, opaque red, the same as Color.RED.
-                        merchantNameInput.setTextColor(-65536);
+                        merchantNameInput.setTextColor(Color.RED);
                         merchantPhoneInput.setText(merchantPhone);
-                        merchantPhoneInput.setTextColor(-65536);
+                        merchantPhoneInput.setTextColor(Color.RED);
                         processButton.setVisibility(View.INVISIBLE);
-                        sendButton.setVisibility(0);
+                        sendButton.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

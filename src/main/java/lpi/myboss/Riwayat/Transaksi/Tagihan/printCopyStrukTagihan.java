@@ -368,9 +368,9 @@ public class printCopyStrukTagihan extends Activity {
     private void onBluetoothDisabled() {
         showToast("Bluetooth disabled");
         // 0 is View.VISIBLE and 8 is View.GONE.
-        enableButton.setVisibility(0);
-        connectButton.setVisibility(8);
-        deviceSpinner.setVisibility(8);
+        enableButton.setVisibility(View.VISIBLE);
+        connectButton.setVisibility(View.GONE);
+        deviceSpinner.setVisibility(View.GONE);
     }
 
     private void onDisconnected() {
@@ -382,15 +382,15 @@ public class printCopyStrukTagihan extends Activity {
 
     private void onBluetoothEnabled() {
         showToast("Bluetooth enabled");
-        enableButton.setVisibility(8);
-        connectButton.setVisibility(0);
-        deviceSpinner.setVisibility(0);
+        enableButton.setVisibility(View.GONE);
+        connectButton.setVisibility(View.VISIBLE);
+        deviceSpinner.setVisibility(View.VISIBLE);
     }
 
     private void showToast(String message) {
         // 0 is Toast.LENGTH_SHORT. The application context lets the toast outlive this activity
         // after finish().
-        Toast.makeText(this.getApplicationContext(), message, 0).show();
+        Toast.makeText(this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     private void onBluetoothUnsupported() {
@@ -473,7 +473,7 @@ public class printCopyStrukTagihan extends Activity {
             this.scanDialog.setCancelable(false);
             // -2 is DialogInterface.BUTTON_NEGATIVE. Cancelling the scan dialog also stops
             // discovery.
-            this.scanDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener() {
+            this.scanDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
