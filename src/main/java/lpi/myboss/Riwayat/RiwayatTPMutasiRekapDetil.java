@@ -552,7 +552,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
             intent = new Intent(this, MainActivity.class);
             startActivity(intent);
 
-            drawerLayout.closeDrawer((int) GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else
         {
@@ -561,7 +561,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                 intent = new Intent(this, UserAccount.class);
                 startActivity(intent);
 
-                drawerLayout.closeDrawer((int) GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
             } else
             {
@@ -570,7 +570,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                     intent = new Intent(this, Notifications.class);
                     startActivity(intent);
 
-                    drawerLayout.closeDrawer((int) GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                     finish();
                 } else
                 {
@@ -579,7 +579,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                         intent = new Intent(this, DokumenUpdate.class);
                         startActivity(intent);
 
-                        drawerLayout.closeDrawer((int) GravityCompat.START);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                     } else
                     {
                         if (id == R.id.nav_ksp)
@@ -587,7 +587,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                             intent = new Intent(this, DokumenKesepahaman.class);
                             startActivity(intent);
 
-                            drawerLayout.closeDrawer((int) GravityCompat.START);
+                            drawerLayout.closeDrawer(GravityCompat.START);
                         } else
                         {
                             if (id == R.id.nav_favorite)
@@ -600,7 +600,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                     intent = new Intent(this, Setting.class);
                                     startActivity(intent);
 
-                                    drawerLayout.closeDrawer((int) GravityCompat.START);
+                                    drawerLayout.closeDrawer(GravityCompat.START);
                                     finish();
                                 } else
                                 {
@@ -688,7 +688,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                             startActivity(intent);
                                         }
 
-                                        drawerLayout.closeDrawer((int) GravityCompat.START);
+                                        drawerLayout.closeDrawer(GravityCompat.START);
                                         if (!dialogShown) finish();
                                     } else
                                     {
@@ -770,7 +770,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                 intent = new Intent(this, TransferMenu.class);
                                                 startActivity(intent);
                                             }
-                                            drawerLayout.closeDrawer((int) GravityCompat.START);
+                                            drawerLayout.closeDrawer(GravityCompat.START);
                                             if (!dialogShown) finish();
                                         } else
                                         {
@@ -779,7 +779,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                 intent = new Intent(this, RiwayatTPTransaksi.class);
                                                 startActivity(intent);
 
-                                                drawerLayout.closeDrawer((int) GravityCompat.START);
+                                                drawerLayout.closeDrawer(GravityCompat.START);
                                                 finish();
                                             } else
                                             {
@@ -787,7 +787,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                 // drawer closes.
                                                 if (id == R.id.nav_mutasi)
                                                 {
-                                                    drawerLayout.closeDrawer((int) GravityCompat.START);
+                                                    drawerLayout.closeDrawer(GravityCompat.START);
                                                 } else if (id == R.id.nav_mutasi_point)
                                                 {
                                                     intent = new Intent(this, RewardPointMutasi.class);
@@ -795,7 +795,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                     intent.putExtra("data_point", "point_dsp");
                                                     startActivity(intent);
 
-                                                    drawerLayout.closeDrawer((int) GravityCompat.START);
+                                                    drawerLayout.closeDrawer(GravityCompat.START);
                                                 } else
                                                 {
                                                     if (id == R.id.nav_mutasi_rekap)
@@ -803,13 +803,13 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                         intent = new Intent(this, RiwayatTPMutasiRekap.class);
                                                         startActivity(intent);
 
-                                                        drawerLayout.closeDrawer((int) GravityCompat.START);
+                                                        drawerLayout.closeDrawer(GravityCompat.START);
                                                     } else if (id == R.id.nav_pricelist)
                                                     {
                                                         intent = new Intent(this, PriceList.class);
                                                         startActivity(intent);
 
-                                                        drawerLayout.closeDrawer((int) GravityCompat.START);
+                                                        drawerLayout.closeDrawer(GravityCompat.START);
                                                     } else if (id == R.id.nav_deptrans)
                                                     {
 
@@ -839,7 +839,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                     {
                                                         intent = new Intent(this, DaftarOrder.class);
                                                         startActivity(intent);
-                                                        drawerLayout.closeDrawer((int) GravityCompat.START);
+                                                        drawerLayout.closeDrawer(GravityCompat.START);
                                                     }
                                                     else if (id == R.id.nav_solrilin_admin)
                                                     {
@@ -855,7 +855,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                             intent = new Intent(this, RiwayatCheckStatus.class);
                                                             startActivity(intent);
 
-                                                            drawerLayout.closeDrawer((int) GravityCompat.START);
+                                                            drawerLayout.closeDrawer(GravityCompat.START);
                                                         } else
                                                         {
                                                             if (id == R.id.nav_agent)
@@ -863,7 +863,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                                 intent = new Intent(this, AgentMaps.class);
                                                                 startActivity(intent);
 
-                                                                drawerLayout.closeDrawer((int) GravityCompat.START);
+                                                                drawerLayout.closeDrawer(GravityCompat.START);
                                                                 finish();
                                                             } else
                                                             {
@@ -872,7 +872,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
                                                                     intent = new Intent(this, Support.class);
                                                                     startActivity(intent);
 
-                                                                    drawerLayout.closeDrawer((int) GravityCompat.START);
+                                                                    drawerLayout.closeDrawer(GravityCompat.START);
                                                                 } else
                                                                 {
                                                                     // Logout asks first, and only "Ya" clears the
@@ -902,7 +902,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
 
                                                                         AlertDialog alertDialog = builder.show();
 
-                                                                        drawerLayout.closeDrawer((int) GravityCompat.START);
+                                                                        drawerLayout.closeDrawer(GravityCompat.START);
                                                                     }
                                                                 }
                                                             }
@@ -920,7 +920,7 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
             }
         }
 
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer((int) GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 

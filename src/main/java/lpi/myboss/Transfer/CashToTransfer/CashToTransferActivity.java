@@ -538,7 +538,7 @@ public class CashToTransferActivity extends androidx.appcompat.app.AppCompatActi
         // Answers the bank search started with request code 10. The picker must also return result
         // code 10 with s_kode and s_nama set, otherwise the fields stay unchanged. data is read
         // without a null check, so result code 10 must always come with an Intent.
-        if (requestCode==(int)10 && resultCode==(int)10){
+        if (requestCode==10 && resultCode==10){
             // Clearing before append leaves the field holding exactly the chosen code, not the
             // earlier text plus the code.
             bankCodeInput.setText("");

@@ -225,7 +225,7 @@ public class RiwayatTagihanDetailBpjs extends Activity {
                         HttpsURLConnection hc = (HttpsURLConnection) url.openConnection();
                         activeConn = hc;
                         timeoutValue = 1000 * timeoutValue;
-                        hc.setReadTimeout((int) timeoutValue);
+                        hc.setReadTimeout(timeoutValue);
                         hc.setConnectTimeout(10000);
                         hc.setRequestMethod("POST");
                         hc.setRequestProperty("Content-Type", "application/xml");
@@ -252,7 +252,7 @@ public class RiwayatTagihanDetailBpjs extends Activity {
                         HttpURLConnection hc = (HttpURLConnection) url.openConnection();
                         activeConn = hc;
                         timeoutValue = 1000 * timeoutValue;
-                        hc.setReadTimeout((int) timeoutValue);
+                        hc.setReadTimeout(timeoutValue);
                         hc.setConnectTimeout(10000);
                         hc.setRequestMethod("POST");
                         hc.setRequestProperty("Content-Type", "application/xml");
