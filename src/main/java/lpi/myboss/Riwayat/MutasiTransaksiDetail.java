@@ -134,13 +134,13 @@ public class MutasiTransaksiDetail extends AppCompatActivity {
 
         infoTextView.setText(productName);
 
-        String str = strukContent;
+        String displayedStruk = strukContent;
         // This is a regex replace that collapses three spaces before a colon, for example "Harga
         // : 10" becomes "Harga: 10". Only the on-screen text changes; share and print use the raw
         // strukContent.
-        str = str.replaceAll("   :", ":");
+        displayedStruk = displayedStruk.replaceAll("   :", ":");
 
-        detailTextView.setText(str);
+        detailTextView.setText(displayedStruk);
 
         shareButton.setOnClickListener(new View.OnClickListener(){
 

@@ -227,9 +227,9 @@ public class RiwayatTPMutasiRekapDetil extends AppCompatActivity
         // number format keeps at most three decimals. For example, 1234567.5 shows "Rp.
         // 1,234,567.5" and 1234.5678 shows "Rp. 1,234.568".
         if (saldo == null) return;
-        double b = Double.parseDouble(saldo);
+        double saldoValue = Double.parseDouble(saldo);
         DecimalFormat formatter = (DecimalFormat) DecimalFormat.getNumberInstance(Locale.US);
-        String money = "Rp. " + formatter.format(b);
+        String money = "Rp. " + formatter.format(saldoValue);
         saldoText.setText(money);
     }
 

@@ -986,12 +986,12 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                 c_rw_up = db.query("tabel_riwayat", projection, selection, null, null, null, null);
                                 if (c_rw_up.getCount() > 0) {
                                     c_rw_up.moveToPosition(0);
-                                    long x = c_rw_up.getLong(0);
+                                    long rowId = c_rw_up.getLong(0);
                                     Log.d("RWT_TRACE","UPDATE_RW, Update.." +s_tracecheck[z]);
                                     ContentValues values = new ContentValues();
                                     values.put("transactionstatus", s_respcode[z]);
                                     values.put("status", s_status);
-                                    db.update("tabel_riwayat", values, "rowid=" + x, null);
+                                    db.update("tabel_riwayat", values, "rowid=" + rowId, null);
                                 } else {
                                     Log.d("RWT_TRACE","UPDATE_RW, Tidak ada data..");
                                 }
@@ -1002,7 +1002,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                 c_rw_tag_up = db.query("tabel_riwayat_tagihan", projectiontagihan, selectiontagihan, null, null, null, null);
                                 if (c_rw_tag_up.getCount() > 0) {
                                     c_rw_tag_up.moveToPosition(0);
-                                    long x = c_rw_tag_up.getLong(0);
+                                    long rowId = c_rw_tag_up.getLong(0);
                                     Log.d("RWT_TRACE","UPDATE_TAG, Update.." +s_tracecheck[z]);
                                     ContentValues values = new ContentValues();
                                     values.put("responsecode", s_respcode[z]);
@@ -1010,7 +1010,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                                         values.put("info", s_info[z]);
                                     }
                                     values.put("status", s_status);
-                                    db.update("tabel_riwayat_tagihan", values, "rowid=" + x, null);
+                                    db.update("tabel_riwayat_tagihan", values, "rowid=" + rowId, null);
                                     Log.d("RWT_TRACE","UPDATE_TAG, Update ok.." +s_tracecheck[z]);
                                 } else {
                                     Log.d("RWT_TRACE","UPDATE_TAG, Tidak ada data..");

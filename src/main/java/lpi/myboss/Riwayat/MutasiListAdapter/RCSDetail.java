@@ -93,16 +93,16 @@ public class RCSDetail extends Activity {
 
         Request<JSONObject> sR = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(getApplicationContext(), MerchantHelper.pulsaTraceCodeUrl), jsonData, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject s) {
+            public void onResponse(JSONObject response) {
                 try
                 {
                     // getString throws if "status" is missing; the catch below then leaves the
                     // screen unchanged. A status other than OK or ERR is ignored.
-                    String responseStatus = s.getString("status");
+                    String responseStatus = response.getString("status");
 
                     if (responseStatus.equals("OK")){
 
-                        JSONObject messageJson = s.getJSONObject("message");
+                        JSONObject messageJson = response.getJSONObject("message");
                         String statusCode = messageJson.getString("statusCode");
                         String serialNumber = messageJson.getString("serialNumber");
 
@@ -152,7 +152,7 @@ public class RCSDetail extends Activity {
 
                         // On ERR the "message" field must be an array, not an object, or
                         // getJSONArray throws.
-                        JSONArray messageArray = s.getJSONArray("message");
+                        JSONArray messageArray = response.getJSONArray("message");
                         MerchantHelper alertHelper = new MerchantHelper(RCSDetail.this);
                         alertHelper.showErrorArray(messageArray);
                     }

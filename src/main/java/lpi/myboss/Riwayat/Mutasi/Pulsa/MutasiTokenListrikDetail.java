@@ -663,7 +663,7 @@ public class MutasiTokenListrikDetail extends Activity {
                 StringBuilder responseBuilder = new StringBuilder();
                 HttpURLConnection activeConn = null;
                 try {
-                    URL obj = new URL(url);
+                    URL requestUrl = new URL(url);
 
                     // 180 seconds, that is 180000 ms, for the read timeout. The connect timeout
                     // below is 10 seconds.
@@ -672,7 +672,7 @@ public class MutasiTokenListrikDetail extends Activity {
                     // The choice of connection class depends only on whether the URL contains
                     // "https" anywhere.
                     if (url.contains("https")) {
-                        HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+                        HttpsURLConnection conn = (HttpsURLConnection) requestUrl.openConnection();
                         activeConn = conn;
                         conn.setReadTimeout(timeOutMs);
                         conn.setConnectTimeout(10000);
@@ -698,7 +698,7 @@ public class MutasiTokenListrikDetail extends Activity {
                         }
                         br.close();
                     } else {
-                        HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+                        HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                         activeConn = conn;
                         conn.setReadTimeout(timeOutMs);
                         conn.setConnectTimeout(10000);

@@ -761,9 +761,9 @@ public class RiwayatTokenListrikDetail extends Activity {
         if (total.contains(",")) {
             total = total.replace(",", "");
         }
-        int a1 = Integer.parseInt(total);
-        int a2 = 3000;
-        double sum = a1 + a2;
+        int nominalAmount = Integer.parseInt(total);
+        int adminFee = 3000;
+        double sum = nominalAmount + adminFee;
 
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         String formatted = "Rp. " + formatter.format(sum);
