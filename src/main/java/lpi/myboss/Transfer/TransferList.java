@@ -102,8 +102,8 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
             destroy.setTitle("Tidak dapat menemukan data yang dicari, silahkan Refresh atau Login kembali.");
             destroy.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialogInterface, int arg1) {
+                    dialogInterface.dismiss();
                 }
             });
             destroy.show();
@@ -158,8 +158,8 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
 
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialogInterface, int arg1) {
+                            dialogInterface.dismiss();
                         }
                     });
                     dialog.show();
@@ -191,8 +191,8 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                     });
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialogInterface, int arg1) {
+                            dialogInterface.dismiss();
                         }
                     });
                     dialog.show();
@@ -259,8 +259,8 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                     }
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialogInterface, int arg1) {
+                            dialogInterface.dismiss();
                         }
                     });
                     dialog.show();
@@ -289,8 +289,8 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                     });
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialogInterface, int arg1) {
+                            dialogInterface.dismiss();
                         }
                     });
                     dialog.show();

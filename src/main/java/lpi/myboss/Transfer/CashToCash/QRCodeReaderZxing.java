@@ -23,11 +23,11 @@ public class QRCodeReaderZxing extends Activity {
             if (scanResult != null) {
                 token = scanResult.getContents();
 
-                Intent intent1 = new Intent(QRCodeReaderZxing.this, TransferActivity.class);
-                intent1.putExtra("token", token);
+                Intent resultIntent = new Intent(QRCodeReaderZxing.this, TransferActivity.class);
+                resultIntent.putExtra("token", token);
                 // Code 100 and the "token" extra return to whichever activity started this one;
                 // the intent's TransferActivity target does not route them.
-                setResult(100, intent1);
+                setResult(100, resultIntent);
                 finish();
 
             }
@@ -38,8 +38,8 @@ public class QRCodeReaderZxing extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         startScanner();
     }
 }

@@ -615,8 +615,8 @@ public class TransferActivity extends AppCompatActivity implements NavigationVie
             });
             alert.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialogInterface, int arg1) {
+                    dialogInterface.dismiss();
                 }
             });
             alert.show();
