@@ -326,8 +326,8 @@ public class LandingSolrilin extends AppCompatActivity
 	}
 
 	@Override
-	protected void onActivityResult(int i, int i1, Intent intent) {
-		super.onActivityResult(i, i1, intent);;
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);;
 	}
 
 	@Override
