@@ -30,7 +30,7 @@ public class DompetQRCodeReaderZxing extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Results for other request codes are ignored and leave this activity open; a canceled
 		// scan closes it.
-		if(requestCode == 195543262 && resultCode != RESULT_CANCELED) {
+		if(requestCode == QrScanner.REQUEST_CODE && resultCode != RESULT_CANCELED) {
 			ScanResult result = QrScanner.parseActivityResult(requestCode, resultCode, intent);
 			// A null parse result sets no result and does not finish.
 			if (result != null) {
@@ -40,7 +40,7 @@ public class DompetQRCodeReaderZxing extends Activity {
 				DompetQRCodeReaderZxing.this.setResult(100, myIntent);
 				DompetQRCodeReaderZxing.this.finish();
 			}
-		} else if (requestCode == 195543262) {
+		} else if (requestCode == QrScanner.REQUEST_CODE) {
 			setResult(RESULT_CANCELED);
 			finish();
 		}

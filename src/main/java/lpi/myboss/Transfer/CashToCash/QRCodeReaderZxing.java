@@ -16,8 +16,7 @@ public class QRCodeReaderZxing extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // 195543262 is the scanner's request code
-        if ((requestCode == 195543262) && (resultCode != RESULT_CANCELED)) {
+        if ((requestCode == QrScanner.REQUEST_CODE) && (resultCode != RESULT_CANCELED)) {
             ScanResult scanResult = QrScanner.parseActivityResult(requestCode, resultCode, intent);
             // A null result leaves this screen open with no result set.
             if (scanResult != null) {
@@ -31,7 +30,7 @@ public class QRCodeReaderZxing extends Activity {
                 finish();
 
             }
-        } else if (requestCode == 195543262) {
+        } else if (requestCode == QrScanner.REQUEST_CODE) {
             setResult(RESULT_CANCELED);
             finish();
         }

@@ -19,7 +19,7 @@ public class QRCodeReaderZxingMB extends Activity {
     protected void onActivityResult(int requestCode,int resultCode,Intent intentresult) {
         // Only the scanner's request code is handled. An empty scan keeps the activity open
         // without setting a result; a canceled one closes it.
-        if (requestCode == 195543262) {
+        if (requestCode == QrScanner.REQUEST_CODE) {
             if (resultCode != RESULT_CANCELED) {
                 ScanResult scanningResult = QrScanner.parseActivityResult(requestCode, resultCode, intentresult);
                 if (scanningResult != null) {
