@@ -382,7 +382,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setCancelable(false);
             alertDialog.setTitle("Tidak dapat menemukan data yang dicari, silahkan Refresh atau Login kembali.");
-            alertDialog.setButton(-2, "OK",
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -446,7 +446,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                         message = "Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja";
                         alertDialog.setMessage(message);
                     }
-                    alertDialog.setButton(-2, "OKE", new android.content.DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
@@ -465,9 +465,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                         message = "Upgrade akun anda reject, silahkan ulangi proses upgrade";
                         alertDialog.setMessage(message);
                     }
-                    // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE, so "Ya" is
-                    // the positive button and "Tidak" the negative one.
-                    alertDialog.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(TelcoPascaMenu.this, UserAccountUpdate.class);
@@ -480,7 +478,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                             startActivity(intent);
                         }
                     });
-                    alertDialog.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
@@ -520,7 +518,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                         message = "Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja";
                         alertDialog.setMessage(message);
                     }
-                    alertDialog.setButton(-2, "OKE", new android.content.DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
@@ -539,7 +537,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                         message = "Upgrade akun anda reject, silahkan ulangi proses upgrade";
                         alertDialog.setMessage(message);
                     }
-                    alertDialog.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(TelcoPascaMenu.this, UserAccountUpdate.class);
@@ -550,7 +548,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
                             startActivity(intent);
                         }
                     });
-                    alertDialog.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
@@ -692,7 +690,7 @@ public class TelcoPascaMenu extends AppCompatActivity implements NavigationView.
         final ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setDisplayShowTitleEnabled(false);
         supportActionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        supportActionBar.setDisplayOptions(16);
+        supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         supportActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         sessionPrefs = new MerchantHelper(this);

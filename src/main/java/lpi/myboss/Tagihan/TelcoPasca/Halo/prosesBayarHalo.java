@@ -1516,7 +1516,7 @@ public class prosesBayarHalo extends Activity {
             Log.d("New deposito", respBalance);
             TagihanHalo.showSaldo("Rp. " + fs);
             database.execSQL("UPDATE tabel_setting SET text1=? WHERE kode ='saldo'", new Object[]{respBalance});
-            SharedPreferences prefs_new_saldo = getSharedPreferences("MerchantInfo", 0);
+            SharedPreferences prefs_new_saldo = getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit_new_konter = prefs_new_saldo.edit();
             edit_new_konter.putString("balance", respBalance);
             edit_new_konter.commit();

@@ -712,7 +712,7 @@ public class TagihanMatrix extends AppCompatActivity
 
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (reqCode == 1) {
                 Uri uri = data.getData();
                 String phoneNo = null;
@@ -809,7 +809,7 @@ public class TagihanMatrix extends AppCompatActivity
         ab.setDisplayShowTitleEnabled(false);
         ab.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
         // display options: show custom view
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         apiClient = new MerchantHelper(this);
 

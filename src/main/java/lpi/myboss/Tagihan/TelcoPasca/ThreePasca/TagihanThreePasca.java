@@ -37,6 +37,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -510,8 +511,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
             alertUpgrade.setCancelable(false);
             alertUpgrade.setTitle((CharSequence) "Tidak dapat menemukan data yang dicari, silahkan Refresh atau Login kembali.");
-            // -2 is DialogInterface.BUTTON_NEGATIVE; the -1 used below is BUTTON_POSITIVE.
-            alertUpgrade.setButton(-2, (CharSequence) "OK", new DialogInterface.OnClickListener() {
+            alertUpgrade.setButton(DialogInterface.BUTTON_NEGATIVE, (CharSequence) "OK", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.dismiss();
                 }
@@ -522,31 +522,31 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         if (id == R.id.nav_home) {
             final Intent home = new Intent(this, (Class) MainActivity.class);
             this.startActivity(home);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_profile) {
             final Intent account = new Intent(this, (Class) UserAccount.class);
             this.startActivity(account);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_notif) {
             final Intent transfer = new Intent(this, (Class) Notifications.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_doc) {
             final Intent Doc = new Intent(this, (Class) DokumenUpdate.class);
             this.startActivity(Doc);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             final Intent Doc = new Intent(this, (Class) DokumenKesepahaman.class);
             this.startActivity(Doc);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
         } else if (id == R.id.nav_pengaturan) {
             final Intent setting = new Intent(this, (Class) Setting.class);
             this.startActivity(setting);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_topup) {
             // Access follows status_upgrade of the first CUSTOMER entry, compared ignoring case.
@@ -573,7 +573,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     } catch (Exception e) {
                         alertUpgrade.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                     }
-                    alertUpgrade.setButton(-2, "OKE", new DialogInterface.OnClickListener() {
+                    alertUpgrade.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                         }
@@ -589,7 +589,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     } catch (Exception e) {
                         alertUpgrade.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                     }
-                    alertUpgrade.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                    alertUpgrade.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                             final Intent used = new Intent(TagihanThreePasca.this, (Class) UserAccountUpdate.class);
@@ -600,7 +600,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                             TagihanThreePasca.this.startActivity(used);
                         }
                     });
-                    alertUpgrade.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                    alertUpgrade.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                         }
@@ -617,7 +617,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 TopUp.putExtra("jenis_data", "manual_topup");
                 this.startActivity(TopUp);
             }
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             if (!dialogShown) this.finish();
         } else if (id == R.id.nav_transfer) {
             try {
@@ -634,7 +634,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     } catch (Exception e) {
                         alertUpgrade.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                     }
-                    alertUpgrade.setButton(-2, "OKE", new DialogInterface.OnClickListener() {
+                    alertUpgrade.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                         }
@@ -650,7 +650,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     } catch (Exception e) {
                         alertUpgrade.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                     }
-                    alertUpgrade.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                    alertUpgrade.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                             final Intent used = new Intent(TagihanThreePasca.this, (Class) UserAccountUpdate.class);
@@ -661,7 +661,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                             TagihanThreePasca.this.startActivity(used);
                         }
                     });
-                    alertUpgrade.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                    alertUpgrade.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                         }
@@ -678,32 +678,32 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 this.startActivity(used2);
             }
 
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             if (!dialogShown) this.finish();
         } else if (id == R.id.nav_transaksi) {
             final Intent transfer = new Intent(this, (Class) RiwayatTPTransaksi.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_mutasi) {
             final Intent transfer = new Intent(this, (Class) RiwayatTPMutasi.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_mutasi_point) {
             final Intent mutasi_point = new Intent(this, (Class) RewardPointMutasi.class);
             mutasi_point.putExtra("tipe", "POINT DISPLAY");
             mutasi_point.putExtra("data_point", "point_dsp");
             this.startActivity(mutasi_point);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) {
             final Intent transfer = new Intent(this, (Class) RiwayatTPMutasiRekap.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
             final Intent pricelist = new Intent(this, (Class) PriceList.class);
             this.startActivity(pricelist);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_deptrans) {
         } else if (id == R.id.nav_solrilin_transaksi) {
             final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
@@ -723,7 +723,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         } else if (id == R.id.nav_pesanan) {
             final Intent transfer = new Intent(this, (Class) DaftarOrder.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_solrilin_admin) {
             final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
             transfer.putExtra("purchase_view", "purchase_admin");
@@ -732,16 +732,16 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         } else if (id == R.id.nav_check) {
             final Intent transfer = new Intent(this, (Class) RiwayatCheckStatus.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_agent) {
             final Intent transfer = new Intent(this, (Class) AgentMaps.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_faq) {
             final Intent transfer = new Intent(this, (Class) Support.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
             // The dialog can be cancelled, and logout happens only on "Ya".
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -758,17 +758,17 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 }
             });
             builder.show();
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
-        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // -1 is Activity.RESULT_OK, and request code 1 is the contact picker started by
+        // Request code 1 is the contact picker started by
         // contactPickButton. Results for any other request code are ignored.
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
             final Uri contactData = data.getData();
             final Cursor c = this.getApplicationContext().getContentResolver().query(contactData, (String[]) null, (String) null, (String[]) null, (String) null);
             if (c.moveToNext()) {
@@ -818,10 +818,10 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     }
                     phones.close();
                 } else {
-                    Toast.makeText(this, (CharSequence) "NO Phone Number", 0).show();
+                    Toast.makeText(this, (CharSequence) "NO Phone Number", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this, (CharSequence) "NO data!", 0).show();
+                Toast.makeText(this, (CharSequence) "NO data!", Toast.LENGTH_SHORT).show();
             }
             c.close();
         }
@@ -830,8 +830,8 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
     @Override
     public void onBackPressed() {
         final DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -852,7 +852,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         final ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(this.getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.actionbar_background));
         sessionStore = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
@@ -931,7 +931,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 if (customerNumber.length() > 0) {
                     new InquiryTask().execute(new String[0]);
                 } else {
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Silahkan Masukan Nomor Pelanggan Dengan Benar", 0).show();
+                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Silahkan Masukan Nomor Pelanggan Dengan Benar", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -941,7 +941,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 // priceView is filled only by a successful inquiry and is emptied again by the
                 // text watcher.
                 if (priceView.getText().length() == 0) {
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", 1).show();
+                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
                     return;
                 }
                 openPrintScreen();
@@ -959,7 +959,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     e.printStackTrace();
                 }
                 if (parse == null) {
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", 1).show();
+                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
                     return;
                 }
                 final DateFormat dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
@@ -990,7 +990,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         buyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 if (priceView.getText().length() == 0) {
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", 1).show();
+                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
                 } else {
                     // Clearing the input fires the text watcher, which empties priceView, so the
                     // next purchase needs a new inquiry. startConfirmation reads the fields, not
@@ -1017,7 +1017,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
     public boolean onOptionsItemSelected(final MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.action_settings) {
-            this.drawerLayout.openDrawer(8388611);
+            this.drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1044,7 +1044,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         final String sLogs = MerchantHelper.resetSessionData(this, "msst", "null");
         Log.d("TPLOGS", "MainActivity.resetSession sLogs " + sLogs);
         if (!ending_conditions.equals("logout") && ending_conditions.equals("session")) {
-            Toast.makeText(this, (CharSequence) "Session Anda habis, silahkan login kembali", 0).show();
+            Toast.makeText(this, (CharSequence) "Session Anda habis, silahkan login kembali", Toast.LENGTH_SHORT).show();
         }
         startActivity(new Intent(this, (Class) LoginActivity.class));
         this.finish();
@@ -1398,17 +1398,17 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                             loadingDialog.dismiss();
                         } else {
                             Log.d("TIMERSAVE2", "TRY AGAIN");
-                            Toast.makeText(TagihanThreePasca.this, (CharSequence) ("Proses Inquiry Gagal (" + transactionStatus + ")"), 0).show();
+                            Toast.makeText(TagihanThreePasca.this, (CharSequence) ("Proses Inquiry Gagal (" + transactionStatus + ")"), Toast.LENGTH_SHORT).show();
                             loadingDialog.dismiss();
                         }
                     }
                 } catch (Exception e4) {
                     Log.e("TagIn", e4.getMessage(), e4);
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Proses Inquiry Gagal", 0).show();
+                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Proses Inquiry Gagal", Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
                 }
             } else {
-                Toast.makeText(TagihanThreePasca.this, (CharSequence) "TIME OUT!, cek koneksi dan riwayat mutasi", 1).show();
+                Toast.makeText(TagihanThreePasca.this, (CharSequence) "TIME OUT!, cek koneksi dan riwayat mutasi", Toast.LENGTH_LONG).show();
                 loadingDialog.dismiss();
             }
         }
