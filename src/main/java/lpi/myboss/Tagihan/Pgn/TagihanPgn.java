@@ -166,7 +166,7 @@ public class TagihanPgn extends AppCompatActivity
         View view = getLayoutInflater().inflate(R.layout.my_action_bar, null);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(view);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         appPrefs = new MerchantHelper(this);

@@ -656,7 +656,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
         Log.d("TPLOGS", "MainActivity.resetSession sLogs "+resetSes);
         if (!mode.equals("logout")) {
             if (mode.equals("session")) {
-                Toast.makeText(this, "Session Anda habis, silahkan login kembali", 0).show();
+                Toast.makeText(this, "Session Anda habis, silahkan login kembali", Toast.LENGTH_SHORT).show();
             }
         }
         startActivity(new Intent(this, LoginActivity.class));
@@ -776,7 +776,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                 if (customerNumber.length() > 0) {
                     new BillInquiryTask().execute();
                 } else {
-                    Toast.makeText(TagihanSpeedy.this, "Silahkan Masukan Nomor Pelanggan Dengan Benar", 0).show();
+                    Toast.makeText(TagihanSpeedy.this, "Silahkan Masukan Nomor Pelanggan Dengan Benar", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -786,7 +786,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
             @Override
             public void onClick(View v) {
                 if (priceView.getText().length() == 0) {
-                    Toast.makeText(TagihanSpeedy.this, "Masukkan nomor pelanggan dan tekan tombol proses", 1).show();
+                    Toast.makeText(TagihanSpeedy.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
                 } else {
                     openPrintActivity();
                 }
@@ -804,7 +804,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                     e.printStackTrace();
                 }
                 if (date == null) {
-                    Toast.makeText(TagihanSpeedy.this, "Masukkan nomor pelanggan dan tekan tombol proses", 1).show();
+                    Toast.makeText(TagihanSpeedy.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
                     return;
                 }
                 SimpleDateFormat outFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
@@ -821,7 +821,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
             @Override
             public void onClick(View v) {
                 if (priceView.getText().length() == 0) {
-                    Toast.makeText(TagihanSpeedy.this, "Masukkan nomor pelanggan dan tekan tombol proses", 1).show();
+                    Toast.makeText(TagihanSpeedy.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
                 } else {
                     mobileInput.setText("");
                     goToConfirmation();
@@ -893,11 +893,11 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                 }
                 else {
                     sErr = "NO Phone Number";
-                    Toast.makeText(this, sErr, 0).show();
+                    Toast.makeText(this, sErr, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 sErr = "NO data!";
-                Toast.makeText(this, sErr, 0).show();
+                Toast.makeText(this, sErr, Toast.LENGTH_SHORT).show();
             }
             c.close();
         }
@@ -1270,18 +1270,18 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                             loadingDialog.dismiss();
                         } else {
                             Log.d("TIMERSAVE2", "TRY AGAIN");
-                            Toast.makeText(TagihanSpeedy.this, "Proses Inquiry Gagal (" + transactionStatus + ")", 0).show();
+                            Toast.makeText(TagihanSpeedy.this, "Proses Inquiry Gagal (" + transactionStatus + ")", Toast.LENGTH_SHORT).show();
                             loadingDialog.dismiss();
                         }
 
                     }
                 } catch (Exception e){
                     Log.e("TagIn", e.getMessage(),e);
-                    Toast.makeText(TagihanSpeedy.this, "Proses Inquiry Gagal", 0).show();
+                    Toast.makeText(TagihanSpeedy.this, "Proses Inquiry Gagal", Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
                 }
             } else {
-                Toast.makeText(TagihanSpeedy.this, "TIME OUT!, cek koneksi dan riwayat mutasi", 1).show();
+                Toast.makeText(TagihanSpeedy.this, "TIME OUT!, cek koneksi dan riwayat mutasi", Toast.LENGTH_LONG).show();
                 loadingDialog.dismiss();
             }
 

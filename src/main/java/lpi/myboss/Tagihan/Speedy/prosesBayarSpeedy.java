@@ -1304,7 +1304,7 @@ public class prosesBayarSpeedy extends Activity {
 
 			database.execSQL("UPDATE tabel_setting SET text1=? WHERE kode ='saldo'", new Object[]{balance});
 
-			SharedPreferences.Editor editor = getSharedPreferences("MerchantInfo",0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit();
 			editor.putString("balance",balance);
 			editor.commit();
 

@@ -1030,7 +1030,7 @@ public class prosesBayarTlp extends Activity {
 
         Log.d("PRINT_PLS", "MULAI");
         if ("203".equals(transactionStatusCode)) {
-            Toast.makeText(prosesBayarTlp.this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", 1).show();
+            Toast.makeText(prosesBayarTlp.this, "Saldo Anda tidak mencukupi untuk melakukan transaksi", Toast.LENGTH_LONG).show();
             try {
                 database.execSQL("UPDATE tabel_riwayat SET status = 'GAGAL' WHERE  tracecode = '" + traceCode + "'");
                 database.execSQL("UPDATE tabel_riwayat SET transactionstatus = '203' WHERE  tracecode = '" + traceCode + "'");
@@ -1697,7 +1697,7 @@ public class prosesBayarTlp extends Activity {
                 database.delete("tabel_riwayat_tagihan", "tracecode='" + traceCode + "'", null);
             }
 
-            Toast.makeText(this, "Transaksi GAGAL dilakukan, silahkan coba kembali", 1).show();
+            Toast.makeText(this, "Transaksi GAGAL dilakukan, silahkan coba kembali", Toast.LENGTH_LONG).show();
             finish();
 
         } else {
@@ -1797,7 +1797,7 @@ public class prosesBayarTlp extends Activity {
 
             database.execSQL("UPDATE tabel_setting SET text1='" + balance + "' WHERE kode ='saldo'");
 
-            SharedPreferences.Editor merchantInfo = getSharedPreferences("MerchantInfo", 0).edit();
+            SharedPreferences.Editor merchantInfo = getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit();
             merchantInfo.putString("balance", balance);
             merchantInfo.commit();
         }
