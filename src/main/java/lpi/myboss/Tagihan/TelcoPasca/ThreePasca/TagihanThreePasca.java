@@ -282,7 +282,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
      */
     public void Home(final View view) {
         if (view.getId() == R.id.btn_home) {
-            this.startActivity(new Intent(this, (Class) MainActivity.class));
+            this.startActivity(new Intent(this, MainActivity.class));
             this.finish();
         }
     }
@@ -293,7 +293,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
      */
     public static void setBalanceText(final String saldoinfo) {
         if (balanceView == null) return;
-        balanceView.setText((CharSequence) saldoinfo);
+        balanceView.setText(saldoinfo);
         Log.d("TAGSALDO", "test" + saldoinfo);
     }
 
@@ -328,7 +328,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         sb.append("\nTotal Bayar : Rp. ");
         sb.append(this.totalText);
         final String detail = sb.toString();
-        final Intent intent = new Intent(this, (Class) TPConfirm.class);
+        final Intent intent = new Intent(this, TPConfirm.class);
         intent.putExtra("info_transaksi", "Tagihan");
         intent.putExtra("detail_transaksi", "tagihan_three");
         intent.putExtra("print_choice", "yes");
@@ -510,8 +510,8 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         } catch (Exception e) {
             final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
             alertUpgrade.setCancelable(false);
-            alertUpgrade.setTitle((CharSequence) "Tidak dapat menemukan data yang dicari, silahkan Refresh atau Login kembali.");
-            alertUpgrade.setButton(DialogInterface.BUTTON_NEGATIVE, (CharSequence) "OK", new DialogInterface.OnClickListener() {
+            alertUpgrade.setTitle("Tidak dapat menemukan data yang dicari, silahkan Refresh atau Login kembali.");
+            alertUpgrade.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.dismiss();
                 }
@@ -520,31 +520,31 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         }
         final int id = item.getItemId();
         if (id == R.id.nav_home) {
-            final Intent home = new Intent(this, (Class) MainActivity.class);
+            final Intent home = new Intent(this, MainActivity.class);
             this.startActivity(home);
             drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_profile) {
-            final Intent account = new Intent(this, (Class) UserAccount.class);
+            final Intent account = new Intent(this, UserAccount.class);
             this.startActivity(account);
             drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_notif) {
-            final Intent transfer = new Intent(this, (Class) Notifications.class);
+            final Intent transfer = new Intent(this, Notifications.class);
             this.startActivity(transfer);
             drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_doc) {
-            final Intent Doc = new Intent(this, (Class) DokumenUpdate.class);
+            final Intent Doc = new Intent(this, DokumenUpdate.class);
             this.startActivity(Doc);
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
-            final Intent Doc = new Intent(this, (Class) DokumenKesepahaman.class);
+            final Intent Doc = new Intent(this, DokumenKesepahaman.class);
             this.startActivity(Doc);
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
         } else if (id == R.id.nav_pengaturan) {
-            final Intent setting = new Intent(this, (Class) Setting.class);
+            final Intent setting = new Intent(this, Setting.class);
             this.startActivity(setting);
             drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
@@ -559,13 +559,13 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 String statusAkunTopUp = objTopUpAkun.getString("status_upgrade");
 
                 if (statusAkunTopUp.equalsIgnoreCase("approved")) {
-                    final Intent TopUp = new Intent(this, (Class) TopupVirtualAccount.class);
+                    final Intent TopUp = new Intent(this, TopupVirtualAccount.class);
                     TopUp.putExtra("jenis_data", "manual_topup");
                     this.startActivity(TopUp);
                 } else if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                     final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
                     alertUpgrade.setCancelable(false);
-                    alertUpgrade.setTitle((CharSequence) "Layanan Tidak Aktif");
+                    alertUpgrade.setTitle("Layanan Tidak Aktif");
                     try {
                         // The server's pesan_upgrade is shown when present; the fixed text is used
                         // only when reading it throws.
@@ -583,7 +583,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 } else if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
                     alertUpgrade.setCancelable(false);
-                    alertUpgrade.setTitle((CharSequence) "Layanan Tidak Aktif");
+                    alertUpgrade.setTitle("Layanan Tidak Aktif");
                     try {
                         alertUpgrade.setMessage(JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                     } catch (Exception e) {
@@ -592,7 +592,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     alertUpgrade.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
-                            final Intent used = new Intent(TagihanThreePasca.this, (Class) UserAccountUpdate.class);
+                            final Intent used = new Intent(TagihanThreePasca.this, UserAccountUpdate.class);
                             used.putExtra("tipe", "0");
                             used.putExtra("title", "Pengajuan Upgrade");
                             used.putExtra("description", "-");
@@ -608,12 +608,12 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     alertUpgrade.show();
                     dialogShown = true;
                 } else {
-                    final Intent TopUp = new Intent(this, (Class) TopupVirtualAccount.class);
+                    final Intent TopUp = new Intent(this, TopupVirtualAccount.class);
                     TopUp.putExtra("jenis_data", "manual_topup");
                     this.startActivity(TopUp);
                 }
             } catch (Exception e2) {
-                final Intent TopUp = new Intent(this, (Class) TopupVirtualAccount.class);
+                final Intent TopUp = new Intent(this, TopupVirtualAccount.class);
                 TopUp.putExtra("jenis_data", "manual_topup");
                 this.startActivity(TopUp);
             }
@@ -623,12 +623,12 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             try {
                 // Same status rules as top-up, applied to TransferMenu.
                 if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
-                    final Intent used = new Intent(this, (Class) TransferMenu.class);
+                    final Intent used = new Intent(this, TransferMenu.class);
                     this.startActivity(used);
                 } else if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                     final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
                     alertUpgrade.setCancelable(false);
-                    alertUpgrade.setTitle((CharSequence) "Layanan Tidak Aktif");
+                    alertUpgrade.setTitle("Layanan Tidak Aktif");
                     try {
                         alertUpgrade.setMessage(JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                     } catch (Exception e) {
@@ -644,7 +644,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 } else if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
                     alertUpgrade.setCancelable(false);
-                    alertUpgrade.setTitle((CharSequence) "Layanan Tidak Aktif");
+                    alertUpgrade.setTitle("Layanan Tidak Aktif");
                     try {
                         alertUpgrade.setMessage(JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                     } catch (Exception e) {
@@ -653,7 +653,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     alertUpgrade.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
-                            final Intent used = new Intent(TagihanThreePasca.this, (Class) UserAccountUpdate.class);
+                            final Intent used = new Intent(TagihanThreePasca.this, UserAccountUpdate.class);
                             used.putExtra("tipe", "0");
                             used.putExtra("title", "Pengajuan Upgrade");
                             used.putExtra("description", "-");
@@ -670,83 +670,83 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     dialogShown = true;
                 } else {
 
-                    final Intent used = new Intent(this, (Class) TransferMenu.class);
+                    final Intent used = new Intent(this, TransferMenu.class);
                     this.startActivity(used);
                 }
             } catch (Exception e2) {
-                final Intent used2 = new Intent(this, (Class) TransferMenu.class);
+                final Intent used2 = new Intent(this, TransferMenu.class);
                 this.startActivity(used2);
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
             if (!dialogShown) this.finish();
         } else if (id == R.id.nav_transaksi) {
-            final Intent transfer = new Intent(this, (Class) RiwayatTPTransaksi.class);
+            final Intent transfer = new Intent(this, RiwayatTPTransaksi.class);
             this.startActivity(transfer);
             drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_mutasi) {
-            final Intent transfer = new Intent(this, (Class) RiwayatTPMutasi.class);
+            final Intent transfer = new Intent(this, RiwayatTPMutasi.class);
             this.startActivity(transfer);
             drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_mutasi_point) {
-            final Intent mutasi_point = new Intent(this, (Class) RewardPointMutasi.class);
+            final Intent mutasi_point = new Intent(this, RewardPointMutasi.class);
             mutasi_point.putExtra("tipe", "POINT DISPLAY");
             mutasi_point.putExtra("data_point", "point_dsp");
             this.startActivity(mutasi_point);
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) {
-            final Intent transfer = new Intent(this, (Class) RiwayatTPMutasiRekap.class);
+            final Intent transfer = new Intent(this, RiwayatTPMutasiRekap.class);
             this.startActivity(transfer);
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
-            final Intent pricelist = new Intent(this, (Class) PriceList.class);
+            final Intent pricelist = new Intent(this, PriceList.class);
             this.startActivity(pricelist);
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_deptrans) {
         } else if (id == R.id.nav_solrilin_transaksi) {
-            final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
+            final Intent transfer = new Intent(this, PurchaseActivity.class);
             transfer.putExtra("purchase_view", "purchase_transaction");
             this.startActivity(transfer);
             drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
-            final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
+            final Intent transfer = new Intent(this, PurchaseActivity.class);
             transfer.putExtra("purchase_view", "purchase_delivery");
             this.startActivity(transfer);
             drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
-            final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
+            final Intent transfer = new Intent(this, PurchaseActivity.class);
             transfer.putExtra("purchase_view", "purchase_confirm");
             this.startActivity(transfer);
             drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
-            final Intent transfer = new Intent(this, (Class) DaftarOrder.class);
+            final Intent transfer = new Intent(this, DaftarOrder.class);
             this.startActivity(transfer);
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_solrilin_admin) {
-            final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
+            final Intent transfer = new Intent(this, PurchaseActivity.class);
             transfer.putExtra("purchase_view", "purchase_admin");
             this.startActivity(transfer);
             drawerLayout.closeDrawers();
         } else if (id == R.id.nav_check) {
-            final Intent transfer = new Intent(this, (Class) RiwayatCheckStatus.class);
+            final Intent transfer = new Intent(this, RiwayatCheckStatus.class);
             this.startActivity(transfer);
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_agent) {
-            final Intent transfer = new Intent(this, (Class) AgentMaps.class);
+            final Intent transfer = new Intent(this, AgentMaps.class);
             this.startActivity(transfer);
             drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_faq) {
-            final Intent transfer = new Intent(this, (Class) Support.class);
+            final Intent transfer = new Intent(this, Support.class);
             this.startActivity(transfer);
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
             // The dialog can be cancelled, and logout happens only on "Ya".
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(true);
-            builder.setMessage((CharSequence) "Apakah anda yakin logout dari aplikasi?");
+            builder.setMessage("Apakah anda yakin logout dari aplikasi?");
             builder.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     TagihanThreePasca.this.handleSessionEnd("logout");
@@ -796,32 +796,32 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                                 if (contactPhoneDigits.contains(" ")) {
                                     final String finalnumber2 = contactPhoneDigits.replace(" ", "");
                                     Log.d("PhoneNo", "replace( =) " + finalnumber2);
-                                    phoneInput.append((CharSequence) finalnumber2);
+                                    phoneInput.append(finalnumber2);
                                 } else {
                                     Log.d("PhoneNo", "not contain space " + contactPhoneDigits);
-                                    phoneInput.append((CharSequence) contactPhoneDigits);
+                                    phoneInput.append(contactPhoneDigits);
                                 }
                             } else {
                                 Log.d("PhoneNo", "not contain - " + finalnumber);
-                                phoneInput.append((CharSequence) finalnumber);
+                                phoneInput.append(finalnumber);
                             }
                         } else if (contactPhone.contains("-")) {
                             // Without +62 only dashes are removed, so "0812 3456 7890" keeps its
                             // spaces.
                             final String finalnumber3 = contactPhone.replace("-", "");
                             Log.d("PhoneNo", "replace(-=) " + finalnumber3);
-                            phoneInput.append((CharSequence) finalnumber3);
+                            phoneInput.append(finalnumber3);
                         } else {
                             Log.d("PhoneNo", "not contain - " + contactPhone);
-                            phoneInput.append((CharSequence) contactPhone);
+                            phoneInput.append(contactPhone);
                         }
                     }
                     phones.close();
                 } else {
-                    Toast.makeText(this, (CharSequence) "NO Phone Number", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "NO Phone Number", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this, (CharSequence) "NO data!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
             }
             c.close();
         }
@@ -886,12 +886,12 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         contactPickButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // Cleared so the picked number is appended to an empty field.
-                phoneInput.setText((CharSequence) null);
+                phoneInput.setText(null);
                 final Intent ContactPickerIntent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
                 TagihanThreePasca.this.startActivityForResult(ContactPickerIntent, 1);
             }
         });
-        phoneInput.addTextChangedListener((TextWatcher) new TextWatcher() {
+        phoneInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
             }
 
@@ -899,13 +899,13 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             // check priceView, so they refuse until a new inquiry succeeds.
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                 customerLayout.setVisibility(View.GONE);
-                customerIdView.setText((CharSequence) "");
-                customerNameView.setText((CharSequence) "");
-                periodView.setText((CharSequence) "");
-                billView.setText((CharSequence) "");
-                adminView.setText((CharSequence) "");
-                priceView.setText((CharSequence) "");
-                totalView.setText((CharSequence) "");
+                customerIdView.setText("");
+                customerNameView.setText("");
+                periodView.setText("");
+                billView.setText("");
+                adminView.setText("");
+                priceView.setText("");
+                totalView.setText("");
             }
 
             public void afterTextChanged(final Editable s) {
@@ -931,7 +931,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 if (customerNumber.length() > 0) {
                     new InquiryTask().execute(new String[0]);
                 } else {
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Silahkan Masukan Nomor Pelanggan Dengan Benar", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TagihanThreePasca.this, "Silahkan Masukan Nomor Pelanggan Dengan Benar", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -941,7 +941,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 // priceView is filled only by a successful inquiry and is emptied again by the
                 // text watcher.
                 if (priceView.getText().length() == 0) {
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    Toast.makeText(TagihanThreePasca.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
                     return;
                 }
                 openPrintScreen();
@@ -959,7 +959,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     e.printStackTrace();
                 }
                 if (parse == null) {
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    Toast.makeText(TagihanThreePasca.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
                     return;
                 }
                 final DateFormat dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
@@ -990,12 +990,12 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         buyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 if (priceView.getText().length() == 0) {
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
+                    Toast.makeText(TagihanThreePasca.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
                 } else {
                     // Clearing the input fires the text watcher, which empties priceView, so the
                     // next purchase needs a new inquiry. startConfirmation reads the fields, not
                     // the views, so clearing first does not change what is sent.
-                    phoneInput.setText((CharSequence) "");
+                    phoneInput.setText("");
                     startConfirmation();
                 }
                 Log.d("SALDOTAGIHAN", saldoInfo + "--" + totalValue);
@@ -1044,9 +1044,9 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         final String sLogs = MerchantHelper.resetSessionData(this, "msst", "null");
         Log.d("TPLOGS", "MainActivity.resetSession sLogs " + sLogs);
         if (!ending_conditions.equals("logout") && ending_conditions.equals("session")) {
-            Toast.makeText(this, (CharSequence) "Session Anda habis, silahkan login kembali", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Session Anda habis, silahkan login kembali", Toast.LENGTH_SHORT).show();
         }
-        startActivity(new Intent(this, (Class) LoginActivity.class));
+        startActivity(new Intent(this, LoginActivity.class));
         this.finish();
     }
 
@@ -1240,7 +1240,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         // makes that lookup depend on at least one additionaldata element
                         // existing. Without additionaldata, referenceBpjs keeps its previous
                         // value.
-                        final NodeList NodeDETAIL = (NodeList) statusElement.getElementsByTagName("additionaldata");
+                        final NodeList NodeDETAIL = statusElement.getElementsByTagName("additionaldata");
                         for (int h = 0; h < NodeDETAIL.getLength(); ++h) {
                             final Element RefBpjs = (Element) statusElement.getElementsByTagName("referenceBPJS").item(0);
                             referenceBpjs = TagihanThreePasca.getElementText(RefBpjs);
@@ -1249,7 +1249,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         referenceBpjs = "-";
                     }
                     // infolpi is optional. When it is absent, infoLpi keeps its previous value.
-                    final NodeList lpi = (NodeList) statusElement.getElementsByTagName("infolpi");
+                    final NodeList lpi = statusElement.getElementsByTagName("infolpi");
                     if (lpi.getLength() > 0) {
                         final Element InfoLPI = (Element) lpi.item(0);
                         infoLpi = TagihanThreePasca.getElementText(InfoLPI);
@@ -1388,27 +1388,27 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                             adminFeeText = formatter.format(adminFeeTrc);
                             totalText = formatter.format(totalValue);
                             customerLayout.setVisibility(View.VISIBLE);
-                            customerIdView.setText((CharSequence) accNumber1);
-                            customerNameView.setText((CharSequence) accName);
-                            periodView.setText((CharSequence) billingPeriodLabel);
-                            billView.setText((CharSequence) ("Rp. " + nominalText));
-                            adminView.setText((CharSequence) ("Rp. " + adminFeeText));
-                            priceView.setText((CharSequence) ("Rp. " + totalText));
-                            totalView.setText((CharSequence) "Total Tagihan");
+                            customerIdView.setText(accNumber1);
+                            customerNameView.setText(accName);
+                            periodView.setText(billingPeriodLabel);
+                            billView.setText("Rp. " + nominalText);
+                            adminView.setText("Rp. " + adminFeeText);
+                            priceView.setText("Rp. " + totalText);
+                            totalView.setText("Total Tagihan");
                             loadingDialog.dismiss();
                         } else {
                             Log.d("TIMERSAVE2", "TRY AGAIN");
-                            Toast.makeText(TagihanThreePasca.this, (CharSequence) ("Proses Inquiry Gagal (" + transactionStatus + ")"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(TagihanThreePasca.this, "Proses Inquiry Gagal (" + transactionStatus + ")", Toast.LENGTH_SHORT).show();
                             loadingDialog.dismiss();
                         }
                     }
                 } catch (Exception e4) {
                     Log.e("TagIn", e4.getMessage(), e4);
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Proses Inquiry Gagal", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TagihanThreePasca.this, "Proses Inquiry Gagal", Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
                 }
             } else {
-                Toast.makeText(TagihanThreePasca.this, (CharSequence) "TIME OUT!, cek koneksi dan riwayat mutasi", Toast.LENGTH_LONG).show();
+                Toast.makeText(TagihanThreePasca.this, "TIME OUT!, cek koneksi dan riwayat mutasi", Toast.LENGTH_LONG).show();
                 loadingDialog.dismiss();
             }
         }
