@@ -293,7 +293,7 @@ public class TagihanPgn extends AppCompatActivity
             public void onClick(View v) {
                 DateFormat formatter =             new SimpleDateFormat("yyMMddHHmmSS");
                 Date date = null;
-                try{date = (Date)formatter.parse(transactionTime);
+                try{date = formatter.parse(transactionTime);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -467,7 +467,7 @@ public class TagihanPgn extends AppCompatActivity
 
         DateFormat formatter =             new SimpleDateFormat("yyMMddHHmmSS");
         Date date = null;
-        try{date = (Date)formatter.parse(transactionTime);
+        try{date = formatter.parse(transactionTime);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -1672,7 +1672,7 @@ public class TagihanPgn extends AppCompatActivity
 
                         Date date = null;
                         try {
-                            date = (Date) format.parse(billingPeriod);
+                            date = format.parse(billingPeriod);
 
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -1694,8 +1694,8 @@ public class TagihanPgn extends AppCompatActivity
                         Date date = null;
                         Date date2 = null;
                         try {
-                            date = (Date) format.parse(tanggalUpdateArray[1]);
-                            date2 = (Date) format.parse(tanggalUpdateArray[2]);
+                            date = format.parse(tanggalUpdateArray[1]);
+                            date2 = format.parse(tanggalUpdateArray[2]);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -1719,9 +1719,9 @@ public class TagihanPgn extends AppCompatActivity
                         Date date2 = null;
                         Date date3 = null;
                         try {
-                            date = (Date) format.parse(tanggalUpdateArray[1]);
-                            date2 = (Date) format.parse(tanggalUpdateArray[2]);
-                            date3 = (Date) format.parse(tanggalUpdateArray[3]);
+                            date = format.parse(tanggalUpdateArray[1]);
+                            date2 = format.parse(tanggalUpdateArray[2]);
+                            date3 = format.parse(tanggalUpdateArray[3]);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
