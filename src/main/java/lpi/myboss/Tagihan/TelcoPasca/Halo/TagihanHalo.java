@@ -207,39 +207,39 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
         }
         switch (item.getItemId()) {
             case R.id.nav_home:
-                Intent intent0 = new Intent(TagihanHalo.this, MainActivity.class);
-                startActivity(intent0);
+                Intent navIntent = new Intent(TagihanHalo.this, MainActivity.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             case R.id.nav_profile:
-                intent0 = new Intent(TagihanHalo.this, UserAccount.class);
-                startActivity(intent0);
+                navIntent = new Intent(TagihanHalo.this, UserAccount.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             case R.id.nav_notif:
-                intent0 = new Intent(TagihanHalo.this, Notifications.class);
-                startActivity(intent0);
+                navIntent = new Intent(TagihanHalo.this, Notifications.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
 
             case R.id.nav_doc:
-                intent0 = new Intent(TagihanHalo.this, DokumenUpdate.class);
-                startActivity(intent0);
+                navIntent = new Intent(TagihanHalo.this, DokumenUpdate.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_ksp:
-                intent0 = new Intent(TagihanHalo.this, DokumenKesepahaman.class);
-                startActivity(intent0);
+                navIntent = new Intent(TagihanHalo.this, DokumenKesepahaman.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_favorite:
                 break;
             case R.id.nav_pengaturan:
-                intent0 = new Intent(TagihanHalo.this, Setting.class);
-                startActivity(intent0);
+                navIntent = new Intent(TagihanHalo.this, Setting.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
@@ -377,79 +377,79 @@ public class TagihanHalo extends AppCompatActivity implements NavigationView.OnN
                 if (!dialogShown) finish();
                 break;
             case R.id.nav_transaksi:
-                intent0 = new Intent(TagihanHalo.this, RiwayatTPTransaksi.class);
-                startActivity(intent0);
+                navIntent = new Intent(TagihanHalo.this, RiwayatTPTransaksi.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             case R.id.nav_mutasi:
-                intent0 = new Intent(TagihanHalo.this, RiwayatTPMutasi.class);
-                startActivity(intent0);
+                navIntent = new Intent(TagihanHalo.this, RiwayatTPMutasi.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             case R.id.nav_mutasi_point:
-                intent0 = new Intent(TagihanHalo.this, RewardPointMutasi.class);
-                intent0.putExtra("tipe", "POINT DISPLAY");
-                intent0.putExtra("data_point", "point_dsp");
-                startActivity(intent0);
+                navIntent = new Intent(TagihanHalo.this, RewardPointMutasi.class);
+                navIntent.putExtra("tipe", "POINT DISPLAY");
+                navIntent.putExtra("data_point", "point_dsp");
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_mutasi_rekap:
-                intent0 = new Intent(TagihanHalo.this, RiwayatTPMutasiRekap.class);
-                startActivity(intent0);
+                navIntent = new Intent(TagihanHalo.this, RiwayatTPMutasiRekap.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_pricelist:
-                intent0 = new Intent(this, PriceList.class);
-                startActivity(intent0);
+                navIntent = new Intent(this, PriceList.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_deptrans:
                 break;
             case R.id.nav_solrilin_transaksi:
-                intent0 = new Intent(this, PurchaseActivity.class);
-                intent0.putExtra("purchase_view", "purchase_transaction");
-                startActivity(intent0);
+                navIntent = new Intent(this, PurchaseActivity.class);
+                navIntent.putExtra("purchase_view", "purchase_transaction");
+                startActivity(navIntent);
                 drawerLayout.closeDrawers();
                 break;
             case R.id.nav_solrilin_delivery:
-                intent0 = new Intent(this, PurchaseActivity.class);
-                intent0.putExtra("purchase_view", "purchase_delivery");
-                startActivity(intent0);
+                navIntent = new Intent(this, PurchaseActivity.class);
+                navIntent.putExtra("purchase_view", "purchase_delivery");
+                startActivity(navIntent);
                 drawerLayout.closeDrawers();
                 break;
             case R.id.nav_solrilin_confirm_chat:
-                intent0 = new Intent(this, PurchaseActivity.class);
-                intent0.putExtra("purchase_view", "purchase_confirm");
-                startActivity(intent0);
+                navIntent = new Intent(this, PurchaseActivity.class);
+                navIntent.putExtra("purchase_view", "purchase_confirm");
+                startActivity(navIntent);
                 drawerLayout.closeDrawers();
                 break;
             case R.id.nav_solrilin_admin:
-                intent0 = new Intent(this, PurchaseActivity.class);
-                intent0.putExtra("purchase_view", "purchase_admin");
-                startActivity(intent0);
+                navIntent = new Intent(this, PurchaseActivity.class);
+                navIntent.putExtra("purchase_view", "purchase_admin");
+                startActivity(navIntent);
                 drawerLayout.closeDrawers();
                 break;
             case R.id.nav_pesanan:
-                intent0 = new Intent(this, DaftarOrder.class);
-                startActivity(intent0);
+                navIntent = new Intent(this, DaftarOrder.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_check:
-                intent0 = new Intent(this, RiwayatCheckStatus.class);
-                startActivity(intent0);
+                navIntent = new Intent(this, RiwayatCheckStatus.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_agent:
-                intent0 = new Intent(this, AgentMaps.class);
-                startActivity(intent0);
+                navIntent = new Intent(this, AgentMaps.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 finish();
                 break;
             case R.id.nav_faq:
-                intent0 = new Intent(this, Support.class);
-                startActivity(intent0);
+                navIntent = new Intent(this, Support.class);
+                startActivity(navIntent);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.logout:

@@ -220,8 +220,8 @@ public class TagihanMatrix extends AppCompatActivity
         if (balance == null) return;
         double saldo = Double.parseDouble(balance);
         DecimalFormat decimalFormatsaldo = (DecimalFormat) NumberFormat.getNumberInstance(java.util.Locale.US);
-        String balanceView2 = "Rp. " + decimalFormatsaldo.format(saldo);
-        balanceView.setText(balanceView2);
+        String balanceText = "Rp. " + decimalFormatsaldo.format(saldo);
+        balanceView.setText(balanceText);
 
     }
 

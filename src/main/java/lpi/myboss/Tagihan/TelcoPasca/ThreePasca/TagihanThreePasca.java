@@ -267,12 +267,12 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         // as this call sits outside the try blocks above. For "1500000" the label is "Rp.
         // 1,500,000".
         if (saldoValue == null) return;
-        final double parseDouble = Double.parseDouble(saldoValue);
+        final double balanceAmount = Double.parseDouble(saldoValue);
         final NumberFormat numberInstance = NumberFormat.getNumberInstance(Locale.US);
         final DecimalFormat decimalFormat = (DecimalFormat) numberInstance;
         final StringBuilder sb = new StringBuilder();
         sb.append("Rp. ");
-        sb.append(decimalFormat.format(parseDouble));
+        sb.append(decimalFormat.format(balanceAmount));
         final String balanceInfo = sb.toString();
         balanceView.setText(balanceInfo);
     }
@@ -299,14 +299,14 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
 
     /**
      * Builds the summary from the fields of the last successful inquiry and passes every inquiry
-     * value to TPConfirm with request code 190. If transactionTime cannot be parsed, parse stays
+     * value to TPConfirm with request code 190. If transactionTime cannot be parsed, transactionDate stays
      * null and the format call below throws.
      */
     private void startConfirmation() {
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMddHHmmSS");
-        Date parse = null;
+        Date transactionDate = null;
         try {
-            parse = simpleDateFormat.parse(transactionTime);
+            transactionDate = simpleDateFormat.parse(transactionTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,7 +314,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         final StringBuilder sb = new StringBuilder();
         sb.append("TAGIHAN THREE");
         sb.append("\n");
-        sb.append(parse != null ? dateFormat.format(parse) : "");
+        sb.append(transactionDate != null ? dateFormat.format(transactionDate) : "");
         sb.append("\nID PEL : ");
         sb.append(this.accNumber1);
         sb.append("\nNama : ");
@@ -623,8 +623,8 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             try {
                 // Same status rules as top-up, applied to TransferMenu.
                 if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
-                    final Intent used = new Intent(this, TransferMenu.class);
-                    this.startActivity(used);
+                    final Intent transferIntent = new Intent(this, TransferMenu.class);
+                    this.startActivity(transferIntent);
                 } else if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                     final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
                     alertUpgrade.setCancelable(false);
@@ -670,12 +670,12 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     dialogShown = true;
                 } else {
 
-                    final Intent used = new Intent(this, TransferMenu.class);
-                    this.startActivity(used);
+                    final Intent transferIntent = new Intent(this, TransferMenu.class);
+                    this.startActivity(transferIntent);
                 }
             } catch (Exception e2) {
-                final Intent used2 = new Intent(this, TransferMenu.class);
-                this.startActivity(used2);
+                final Intent transferIntent = new Intent(this, TransferMenu.class);
+                this.startActivity(transferIntent);
             }
 
             drawerLayout.closeDrawer(GravityCompat.START);
@@ -952,13 +952,13 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 // Same layout as the confirmation text, with the store name and an INQUIRY header
                 // first. Without an inquiry time it asks for an inquiry instead.
                 final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMddHHmmSS");
-                Date parse = null;
+                Date transactionDate = null;
                 try {
-                    parse = simpleDateFormat.parse(transactionTime);
+                    transactionDate = simpleDateFormat.parse(transactionTime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (parse == null) {
+                if (transactionDate == null) {
                     Toast.makeText(TagihanThreePasca.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -969,7 +969,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 sb.append("\n");
                 sb.append("INQUIRY THREE");
                 sb.append("\n");
-                sb.append(dateFormat.format(parse));
+                sb.append(dateFormat.format(transactionDate));
                 sb.append("\nID PEL : ");
                 sb.append(accNumber1);
                 sb.append("\nNama : ");
@@ -1083,7 +1083,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 // customerNumber is read here on the background thread. The process button sets it
                 // just before calling execute.
                 final String inquiryPayload = "<transaction><transactioncode>pasti-inquiry</transactioncode><custno>" + MerchantHelper.getMerchantData(TagihanThreePasca.this, "idm") + "</custno><custnohp>" + MerchantHelper.getMerchantData(TagihanThreePasca.this, "nh") + "</custnohp><custimei>" + MerchantHelper.getMerchantData(TagihanThreePasca.this, "imei") + "</custimei><guid>" + MerchantHelper.getUniqueId(TagihanThreePasca.this, "-") + "</guid><custpin>" + MerchantHelper.getMerchantData(TagihanThreePasca.this, "pn") + "</custpin><userid>" + idMerchant + "</userid><userpin>" + pin + "</userpin><signature>823745276345267345273645</signature><referencecode>921837236491823718237918237</referencecode><productcode>HPTHREEPOST</productcode><accnumber1>" + customerNumber + "</accnumber1><accnumber2></accnumber2><accnumber3></accnumber3><contactnumber></contactnumber><ref1>123456789</ref1></transaction>";
-                final StringBuilder sb2 = new StringBuilder();
+                final StringBuilder responseBuilder = new StringBuilder();
                 HttpURLConnection activeConn = null;
                 try {
                     final URL ServAuth = new URL(ServletURL);
@@ -1118,7 +1118,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         // readLine drops line breaks, so responseXml holds the body with its
                         // newlines removed.
                         while ((line = rd.readLine()) != null) {
-                            sb2.append(line);
+                            responseBuilder.append(line);
                         }
                         rd.close();
                     } else {
@@ -1142,11 +1142,11 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         final BufferedReader rd = new BufferedReader(new InputStreamReader(connection2.getInputStream()));
                         String line;
                         while ((line = rd.readLine()) != null) {
-                            sb2.append(line);
+                            responseBuilder.append(line);
                         }
                         rd.close();
                     }
-                    responseXml = sb2.toString();
+                    responseXml = responseBuilder.toString();
 
                 } catch (final IOException e) {
                     // An IOException, including a timeout, leaves responseXml empty. Parsing below
