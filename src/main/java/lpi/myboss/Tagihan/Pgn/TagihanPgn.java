@@ -731,10 +731,10 @@ public class TagihanPgn extends AppCompatActivity
         boolean dialogShown = false;
         int id = item.getItemId();
 
-        JSONObject obj2 = new JSONObject();
+        JSONObject jsonData = new JSONObject();
 
         try {
-            obj2 = JsonFileUtil.readJsonFile(this,"home_internal");
+            jsonData = JsonFileUtil.readJsonFile(this,"home_internal");
         } catch (final Exception e) {
 
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -794,7 +794,7 @@ public class TagihanPgn extends AppCompatActivity
 
             try {
 
-                if(JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER").getJSONObject(0)
+                if(JsonFileUtil.findDetailArray(TagihanPgn.this, jsonData, "CUSTOMER").getJSONObject(0)
                         .getString("status_upgrade").equalsIgnoreCase("approved")){
                     Intent intentOne = new Intent(TagihanPgn.this, TopupVirtualAccount.class);
                     intentOne.putExtra("jenis_data", "manual_topup");
@@ -802,7 +802,7 @@ public class TagihanPgn extends AppCompatActivity
                 }else{
 
 
-                    if (JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER").getJSONObject(0)
+                    if (JsonFileUtil.findDetailArray(TagihanPgn.this, jsonData, "CUSTOMER").getJSONObject(0)
                             .getString("status_upgrade").equalsIgnoreCase("proses")) {
 
                         AlertDialog alertDialog = new AlertDialog.Builder(TagihanPgn.this).create();
@@ -810,7 +810,7 @@ public class TagihanPgn extends AppCompatActivity
                         alertDialog.setTitle("Layanan Tidak Aktif");
 
                         try {
-                            alertDialog.setMessage(JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER")
+                            alertDialog.setMessage(JsonFileUtil.findDetailArray(TagihanPgn.this, jsonData, "CUSTOMER")
                                     .getJSONObject(0)
                                     .getString("pesan_upgrade").toString());
                         }
@@ -823,7 +823,7 @@ public class TagihanPgn extends AppCompatActivity
                         alertDialog.show();
                         dialogShown = true;
 
-                    } else if (!JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER").getJSONObject(0)
+                    } else if (!JsonFileUtil.findDetailArray(TagihanPgn.this, jsonData, "CUSTOMER").getJSONObject(0)
                             .getString("status_upgrade").equalsIgnoreCase("reject") ) {
 
                         Intent intentTwo = new Intent(TagihanPgn.this, TopupVirtualAccount.class);
@@ -836,7 +836,7 @@ public class TagihanPgn extends AppCompatActivity
                         alertDialog.setCancelable(false);
                         alertDialog.setTitle("Layanan Tidak Aktif");
                         try {
-                            alertDialog.setMessage(JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER")
+                            alertDialog.setMessage(JsonFileUtil.findDetailArray(TagihanPgn.this, jsonData, "CUSTOMER")
                                     .getJSONObject(0)
                                     .getString("pesan_upgrade").toString());
                         }
@@ -877,19 +877,19 @@ public class TagihanPgn extends AppCompatActivity
         } else if (id == R.id.nav_transfer) {
 
             try {
-                if (JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER").getJSONObject(0)
+                if (JsonFileUtil.findDetailArray(TagihanPgn.this, jsonData, "CUSTOMER").getJSONObject(0)
                         .getString("status_upgrade").equalsIgnoreCase("approved")){
                     startActivity(new Intent(TagihanPgn.this, TransferMenu.class));
                 }else{
 
-                    if (JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER").getJSONObject(0)
+                    if (JsonFileUtil.findDetailArray(TagihanPgn.this, jsonData, "CUSTOMER").getJSONObject(0)
                             .getString("status_upgrade").equalsIgnoreCase("proses")){
 
                         AlertDialog alertDialog = new AlertDialog.Builder(TagihanPgn.this).create();
                         alertDialog.setCancelable(false);
                         alertDialog.setTitle("Layanan Tidak Aktif");
                         try {
-                            alertDialog.setMessage(JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER")
+                            alertDialog.setMessage(JsonFileUtil.findDetailArray(TagihanPgn.this, jsonData, "CUSTOMER")
                                     .getJSONObject(0)
                                     .getString("pesan_upgrade").toString());
                         }
@@ -902,14 +902,14 @@ public class TagihanPgn extends AppCompatActivity
                         alertDialog.show();
                         dialogShown = true;
 
-                    }else if (JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER").getJSONObject(0)
+                    }else if (JsonFileUtil.findDetailArray(TagihanPgn.this, jsonData, "CUSTOMER").getJSONObject(0)
                             .getString("status_upgrade").equalsIgnoreCase("reject")){
 
                         AlertDialog alertDialog = new AlertDialog.Builder(TagihanPgn.this).create();
                         alertDialog.setCancelable(false);
                         alertDialog.setTitle("Layanan Tidak Aktif");
                         try {
-                            alertDialog.setMessage(JsonFileUtil.findDetailArray(TagihanPgn.this, obj2, "CUSTOMER")
+                            alertDialog.setMessage(JsonFileUtil.findDetailArray(TagihanPgn.this, jsonData, "CUSTOMER")
                                     .getJSONObject(0)
                                     .getString("pesan_upgrade").toString());
                         }catch (Exception e){alertDialog.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");}

@@ -460,8 +460,8 @@ public class prosesBayarSpeedy extends Activity {
 
 			progressDialog = new Dialog(prosesBayarSpeedy.this, R.style.ThemeCustomDialog2);
 			progressDialog.setContentView(myView);
-			ImageView f1 = (ImageView)myView.findViewById(R.id.siapboss);
-			f1.setImageResource(R.drawable.siapboss_lp);
+			ImageView loadingImage = (ImageView)myView.findViewById(R.id.siapboss);
+			loadingImage.setImageResource(R.drawable.siapboss_lp);
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();

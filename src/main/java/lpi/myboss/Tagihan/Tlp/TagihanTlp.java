@@ -783,16 +783,16 @@ public class TagihanTlp extends AppCompatActivity
 
                                 DateFormat dateFormat = new SimpleDateFormat("yyyyMM");
                                 DateFormat newDateFormat = new SimpleDateFormat("MMM-yy");
-                                Date ound1 = null;
-                                Date ound2 = null;
+                                Date date1 = null;
+                                Date date2 = null;
                                 try {
-                                    ound1 = dateFormat.parse(ONE);
-                                    ound2 = dateFormat.parse(TWO);
+                                    date1 = dateFormat.parse(ONE);
+                                    date2 = dateFormat.parse(TWO);
 
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                billingPeriodText = newDateFormat.format(ound1) + ";" + newDateFormat.format(ound2);
+                                billingPeriodText = newDateFormat.format(date1) + ";" + newDateFormat.format(date2);
                                 String TEST2 = billingPeriodCode + "-" + billingPeriodText;
                                 Log.d("TanggalBln", TEST2);
                             } else if (billingPeriodCode.length() == 20) {
@@ -802,17 +802,17 @@ public class TagihanTlp extends AppCompatActivity
                                 String THREE = TEST.substring(14, 20);
                                 DateFormat dateFormat = new SimpleDateFormat("yyyyMM");
                                 DateFormat newDateFormat = new SimpleDateFormat("MMM-yy");
-                                Date ound1 = null;
-                                Date ound2 = null;
-                                Date ound3 = null;
+                                Date date1 = null;
+                                Date date2 = null;
+                                Date date3 = null;
                                 try {
-                                    ound1 = dateFormat.parse(ONE);
-                                    ound2 = dateFormat.parse(TWO);
-                                    ound3 = dateFormat.parse(THREE);
+                                    date1 = dateFormat.parse(ONE);
+                                    date2 = dateFormat.parse(TWO);
+                                    date3 = dateFormat.parse(THREE);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                billingPeriodText = newDateFormat.format(ound1) + ";" + newDateFormat.format(ound2) + ";" + newDateFormat.format(ound3);
+                                billingPeriodText = newDateFormat.format(date1) + ";" + newDateFormat.format(date2) + ";" + newDateFormat.format(date3);
 
                                 String TEST2 = billingPeriodCode + "-" + billingPeriodText;
                                 Log.d("TanggalBln", TEST2);
