@@ -1259,8 +1259,7 @@ public class TagihanMatrix extends AppCompatActivity
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-                                    String formattedTime = sdf2.format(d);
-                                    billingPeriodText = formattedTime;
+                                    billingPeriodText = sdf2.format(d);
                                     String totalBill = billingPeriod + "-" + billingPeriodText;
                                     Log.d("TanggalBln", totalBill);
                                 } else if (billingPeriod.length() == 13) {

@@ -248,8 +248,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             // With no saldo row, saldoValue keeps whatever it held before.
             if (saldoCursor.getCount() > 0) {
                 Log.d("SID", "saldo>0");
-                final String string = saldoCursor.getString(1);
-                saldoValue = string;
+                saldoValue = saldoCursor.getString(1);
             }
         } catch (Exception e2) {
             Log.e("Error", e2.getMessage());
@@ -268,13 +267,11 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         // 1,500,000".
         if (saldoValue == null) return;
         final double balanceAmount = Double.parseDouble(saldoValue);
-        final NumberFormat numberInstance = NumberFormat.getNumberInstance(Locale.US);
-        final DecimalFormat decimalFormat = (DecimalFormat) numberInstance;
+        final DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         final StringBuilder sb = new StringBuilder();
         sb.append("Rp. ");
         sb.append(decimalFormat.format(balanceAmount));
-        final String balanceInfo = sb.toString();
-        balanceView.setText(balanceInfo);
+        balanceView.setText(sb.toString());
     }
 
     /**
@@ -375,8 +372,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
     public static String getElementText(final Element element) {
         final Node firstChild = element.getFirstChild();
         if (firstChild instanceof CharacterData) {
-            final String data = ((CharacterData) firstChild).getData();
-            return data;
+            return ((CharacterData) firstChild).getData();
         }
         return "";
     }

@@ -528,8 +528,7 @@ public class printPembayaranThreePasca extends Activity {
         databaseHelper = new DatabaseHelper(this);
         serviceHelper = new DataSyncHelper(this);
         serviceHelper.open();
-        SQLiteDatabase db = databaseHelper.getReadableDatabase();
-        database = db;
+        database = databaseHelper.getReadableDatabase();
 
         namaToko = getIntent().getStringExtra("nama_toko");
         alamatToko = getIntent().getStringExtra("alamat_toko");
