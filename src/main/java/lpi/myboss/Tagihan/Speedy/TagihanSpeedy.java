@@ -1194,8 +1194,7 @@ public class TagihanSpeedy extends AppCompatActivity implements NavigationView.O
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                String tgl1 = monthFormat.format(date1);
-                                billingPeriodText = tgl1;
+                                billingPeriodText = monthFormat.format(date1);
                                 String comboTgl = billingPeriod + "-" + billingPeriodText;
                                 Log.d("TanggalBln", comboTgl);
                             } else if (billingPeriod.length() == 13) {

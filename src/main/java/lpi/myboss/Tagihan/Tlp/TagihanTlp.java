@@ -301,8 +301,7 @@ public class TagihanTlp extends AppCompatActivity
     public static String getElementText(Element element) {
         Node checkNode = element.getFirstChild();
         if (checkNode instanceof CharacterData) {
-            String text = ((CharacterData) checkNode).getData();
-            return text;
+            return ((CharacterData) checkNode).getData();
         }
         return "";
     }

@@ -1442,8 +1442,7 @@ public class prosesBayarTlp extends Activity {
             }
             if (newDate != null) {
                 postFormater = new SimpleDateFormat("dd.MM.yy HH:mm");
-                String dateString = postFormater.format(newDate);
-                transactionTimeText = dateString;
+                transactionTimeText = postFormater.format(newDate);
             } else {
                 // the time could not be parsed, keep the local time of the transaction
                 transactionTimeText = formattedTime;
