@@ -489,8 +489,8 @@ public class printPembayaranXplor extends Activity {
 			IllegalAccessException, InvocationTargetException,
 			NoSuchMethodException {
 		try {
-			Class<?> class1 = Class.forName("android.bluetooth.BluetoothDevice");
-			Method createBondMethod = class1.getMethod("createBond");
+			Class<?> deviceClass = Class.forName("android.bluetooth.BluetoothDevice");
+			Method createBondMethod = deviceClass.getMethod("createBond");
 			createBondMethod.invoke(btDevice);
 		} catch (Exception e) {
 			e.printStackTrace();
