@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -20,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,6 +38,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.volley.Request;
@@ -178,14 +181,14 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Request<JSONObject> request = new JsonObjectRequest(1, MerchantHelper.replaceBaseUrl(this, MerchantHelper.selfServiceInstallmentNewUrl), body, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(this, MerchantHelper.selfServiceInstallmentNewUrl), body, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 try {
                     // Only OK finishes the screen. A status other than OK or ERR just hides the
                     // loading dialog, with no message. If "status" is missing, the JSONException
                     // caught below hides the loading dialog.
                     if (response.getString("status").equals("OK")) {
-                        Toast.makeText(HpDetail.this, "Transaksi Anda Sukses", 1).show();
+                        Toast.makeText(HpDetail.this, "Transaksi Anda Sukses", Toast.LENGTH_LONG).show();
                         HpDetail.this.finish();
                         hideLoading();
                     } else if (response.getString("status").equals("ERR")) {
@@ -195,10 +198,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         // reply it must be a JSON array, and if it is not, the exception is caught
                         // and logged.
                         if (response.toString().contains("Silahkan update aplikasi Anda pada Google Play Store")) {
-                            Toast.makeText(HpDetail.this, response.getString("message"), 1).show();
+                            Toast.makeText(HpDetail.this, response.getString("message"), Toast.LENGTH_LONG).show();
                             return;
                         } else if (response.toString().contains("Permintaan Anda Tidak Disetujui")) {
-                            Toast.makeText(HpDetail.this, response.getString("message"), 1).show();
+                            Toast.makeText(HpDetail.this, response.getString("message"), Toast.LENGTH_LONG).show();
                         } else {
                             new MerchantHelper(HpDetail.this).showErrorArray(response.getJSONArray("message"));
                         }
@@ -220,14 +223,14 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                 if (volleyError.networkResponse == null) {
                     Class<?> type = volleyError.getClass();
                     if (type.equals(com.android.volley.TimeoutError.class)) {
-                        Toast.makeText(HpDetail.this, "Koneksi Terputus", 0).show();
+                        Toast.makeText(HpDetail.this, "Koneksi Terputus", Toast.LENGTH_SHORT).show();
                     } else if (type.equals(com.android.volley.NoConnectionError.class)) {
-                        Toast.makeText(HpDetail.this, "Cek Koneksi Anda!", 0).show();
+                        Toast.makeText(HpDetail.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                     } else {
                         return;
                     }
                 } else {
-                    Toast.makeText(HpDetail.this, volleyError.toString(), 0).show();
+                    Toast.makeText(HpDetail.this, volleyError.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -253,7 +256,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
     private void resetSession(String str) {
         Log.d("TPLOGS", "MainActivity.resetSession sLogs " + MerchantHelper.resetSessionData(this, "msst", "null"));
         if (!str.equals("logout") && str.equals("session")) {
-            Toast.makeText(this, "Session Anda habis, silahkan login kembali", 0).show();
+            Toast.makeText(this, "Session Anda habis, silahkan login kembali", Toast.LENGTH_SHORT).show();
         }
         startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
@@ -385,10 +388,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         HpDetail.this.saveTempTransaction();
                         dialogInterface.dismiss();
                     } else {
-                        Toast.makeText(HpDetail.this, "Silahkan ceklis syarat & ketentuan", 1).show();
+                        Toast.makeText(HpDetail.this, "Silahkan ceklis syarat & ketentuan", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(HpDetail.this, "Pin salah", 1).show();
+                    Toast.makeText(HpDetail.this, "Pin salah", Toast.LENGTH_LONG).show();
                 }
                 // The form closes on every path. After a wrong PIN or an unticked box, the user
                 // has to tap the buy button again.
@@ -472,8 +475,8 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
     }
 
     private void showToast(String str) {
-        Toast makeText = Toast.makeText(this, str, 0);
-        makeText.setGravity(17, 0, 0);
+        Toast makeText = Toast.makeText(this, str, Toast.LENGTH_SHORT);
+        makeText.setGravity(Gravity.CENTER, 0, 0);
         makeText.show();
     }
 
@@ -491,7 +494,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         map.put("guid", MerchantHelper.getUniqueId(this, "-"));
         map.put("custPin", MerchantHelper.getMerchantData(this, "pn"));
         map.put("ticketInstallment", this.ticketInstallment);
-        Request<JSONObject> request = new JsonObjectRequest(1, MerchantHelper.replaceBaseUrl(this, MerchantHelper.installmentChildSubmitUrl), new JSONObject(map), new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(this, MerchantHelper.installmentChildSubmitUrl), new JSONObject(map), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 try {
                     String string = response.getString("status");
@@ -504,10 +507,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                             HpDetail.this.submitInstallment("verified_request");
                             return;
                         }
-                        Toast.makeText(HpDetail.this, string2, 1).show();
+                        Toast.makeText(HpDetail.this, string2, Toast.LENGTH_LONG).show();
                     } else if (string.equals("ERR")) {
                         HpDetail.this.hideLoading();
-                        Toast.makeText(HpDetail.this, response.getString("message"), 1).show();
+                        Toast.makeText(HpDetail.this, response.getString("message"), Toast.LENGTH_LONG).show();
                     } else {
                         hideLoading();
                     }
@@ -524,9 +527,9 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                 if (volleyError.networkResponse == null) {
                     Class<?> type = volleyError.getClass();
                     if (type.equals(com.android.volley.TimeoutError.class)) {
-                        Toast.makeText(HpDetail.this, "Koneksi Terputus", 0).show();
+                        Toast.makeText(HpDetail.this, "Koneksi Terputus", Toast.LENGTH_SHORT).show();
                     } else if (type.equals(com.android.volley.NoConnectionError.class)) {
-                        Toast.makeText(HpDetail.this, "Cek Koneksi Anda!", 0).show();
+                        Toast.makeText(HpDetail.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -550,7 +553,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         if (new ConnectionChecker(this).isOnline()) {
             requestTicketInstallment();
         } else {
-            Toast.makeText(this, "No Internet!", 0).show();
+            Toast.makeText(this, "No Internet!", Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -569,7 +572,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         canvas.drawARGB(0, 0, 0, 0);
         // The color does not matter. SRC_IN keeps the photo's pixels only where the oval has
         // alpha, and drops it elsewhere.
-        paint.setColor(-65536);
+        paint.setColor(Color.RED);
         canvas.drawOval(rectF, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
@@ -609,23 +612,23 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         JSONObject readJsonFile = JsonFileUtil.readJsonFile(this, "home_internal");
         if (id == R.id.nav_home) {
             startActivity(new Intent(this, MainActivity.class));
-            this.drawerLayout.closeDrawer(8388611);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             startActivity(new Intent(this, UserAccount.class));
-            this.drawerLayout.closeDrawer(8388611);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id != R.id.nav_notif) {
             if (id == R.id.nav_doc) {
                 startActivity(new Intent(this, DokumenUpdate.class));
-                this.drawerLayout.closeDrawer(8388611);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.nav_ksp) {
                 startActivity(new Intent(this, DokumenKesepahaman.class));
-                this.drawerLayout.closeDrawer(8388611);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id != R.id.nav_favorite) {
                 if (id == R.id.nav_pengaturan) {
                     startActivity(new Intent(this, Setting.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                     finish();
                 } else if (id == R.id.nav_topup) {
                     boolean dialogShown = false;
@@ -646,7 +649,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                             } catch (Exception e) {
                                 dialog.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                             }
-                            dialog.setButton(-2, "OKE", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
@@ -667,7 +670,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                             } catch (Exception e) {
                                 dialog.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                             }
-                            dialog.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                     Intent intent = new Intent(HpDetail.this, UserAccountUpdate.class);
@@ -678,7 +681,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                                     HpDetail.this.startActivity(intent);
                                 }
                             });
-                            dialog.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
@@ -691,7 +694,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         intent3.putExtra("jenis_data", "manual_topup");
                         startActivity(intent3);
                     }
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                     if (!dialogShown) {
                         finish();
                     }
@@ -711,7 +714,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                             } catch (Exception e) {
                                 dialog.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                             }
-                            dialog.setButton(-2, "OKE", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
@@ -727,7 +730,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                             } catch (Exception e) {
                                 dialog.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                             }
-                            dialog.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                     Intent intent = new Intent(HpDetail.this, UserAccountUpdate.class);
@@ -738,7 +741,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                                     HpDetail.this.startActivity(intent);
                                 }
                             });
-                            dialog.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
@@ -751,30 +754,30 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                     } catch (Exception e) {
                         startActivity(new Intent(this, TransferMenu.class));
                     }
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                     if (!dialogShown) {
                         finish();
                     }
                 } else if (id == R.id.nav_transaksi) {
                     startActivity(new Intent(this, RiwayatTPTransaksi.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                     finish();
                 } else if (id == R.id.nav_mutasi) {
                     startActivity(new Intent(this, RiwayatTPMutasi.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                     finish();
                 } else if (id == R.id.nav_mutasi_point) {
                     Intent rewardPointMutasi = new Intent(this, RewardPointMutasi.class);
                     rewardPointMutasi.putExtra("tipe", "POINT DISPLAY");
                     rewardPointMutasi.putExtra("data_point", "point_dsp");
                     startActivity(rewardPointMutasi);
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 } else if (id == R.id.nav_mutasi_rekap) {
                     startActivity(new Intent(this, RiwayatTPMutasiRekap.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 } else if (id == R.id.nav_pricelist) {
                     startActivity(new Intent(this, PriceList.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 } else if (id == R.id.nav_solrilin_transaksi) {
                     Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
                     purchaseIntent.putExtra("purchase_view", "purchase_transaction");
@@ -792,7 +795,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                     this.drawerLayout.closeDrawers();
                 } else if (id == R.id.nav_pesanan) {
                     startActivity(new Intent(this, DaftarOrder.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 } else if (id == R.id.nav_solrilin_admin) {
                     Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
                     purchaseIntent.putExtra("purchase_view", "purchase_admin");
@@ -800,14 +803,14 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                     this.drawerLayout.closeDrawers();
                 } else if (id == R.id.nav_check) {
                     startActivity(new Intent(this, RiwayatCheckStatus.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 } else if (id == R.id.nav_agent) {
                     startActivity(new Intent(this, AgentMaps.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                     finish();
                 } else if (id == R.id.nav_faq) {
                     startActivity(new Intent(this, Support.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 } else if (id == R.id.logout) {
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
                     builder2.setCancelable(true);
@@ -823,13 +826,13 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         }
                     });
                     builder2.show();
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 }
             }
         } else {
-            this.drawerLayout.closeDrawer(8388611);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -841,8 +844,8 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout2 = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout2.isDrawerOpen(8388611)) {
-            drawerLayout2.closeDrawer(8388611);
+        if (drawerLayout2.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout2.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -870,7 +873,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         supportActionBar.setDisplayShowTitleEnabled(false);
         new MaintenanceChecker(this).checkMaintenance();
         supportActionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        supportActionBar.setDisplayOptions(16);
+        supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         supportActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         this.storeKey = MerchantHelper.getMerchantData(this, "tn");
         this.dbHelper = new DatabaseHelper(this);
@@ -936,7 +939,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_settings) {
-            this.drawerLayout.openDrawer(8388611);
+            this.drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -1002,7 +1005,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         }
 
         public boolean isOnline() {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         }
     }
