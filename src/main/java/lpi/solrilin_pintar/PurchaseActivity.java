@@ -37,6 +37,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -991,32 +992,32 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
         if (item.getItemId() == R.id.nav_home) {
             Intent i = new Intent(PurchaseActivity.this, lpi.myboss.MainActivity.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (item.getItemId() == R.id.nav_profile) {
             Intent i = new Intent(PurchaseActivity.this, lpi.myboss.Setting.UserAccount.UserAccount.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (item.getItemId() == R.id.nav_notif) {
             Intent i = new Intent(PurchaseActivity.this, Notifications.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (item.getItemId() == R.id.nav_doc) {
             Intent i = new Intent(PurchaseActivity.this, DokumenUpdate.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (item.getItemId() == R.id.nav_ksp) {
             Intent i = new Intent(PurchaseActivity.this, DokumenKesepahaman.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (item.getItemId() == R.id.nav_favorite) {
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (item.getItemId() == R.id.nav_pengaturan) {
             Intent i = new Intent(PurchaseActivity.this, Setting.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (item.getItemId() == R.id.nav_topup) {
             try {
@@ -1089,7 +1090,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                 startActivity(i);
             }
 
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             if (!dialogShown) finish();
 
         } else if (item.getItemId() == R.id.nav_transfer) {
@@ -1161,17 +1162,17 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                 startActivity(i);
             }
 
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             if (!dialogShown) finish();
         } else if (item.getItemId() == R.id.nav_transaksi) {
             Intent i = new Intent(PurchaseActivity.this, RiwayatTPTransaksi.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (item.getItemId() == R.id.nav_mutasi) {
             Intent i = new Intent(PurchaseActivity.this, RiwayatTPMutasi.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (item.getItemId() == R.id.nav_mutasi_point) {
             Intent i = new Intent(PurchaseActivity.this, RewardPointMutasi.class);
@@ -1181,9 +1182,9 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
         } else if (item.getItemId() == R.id.nav_pricelist) {
             Intent i = new Intent(PurchaseActivity.this, PriceList.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (item.getItemId() == R.id.nav_deptrans) {
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (item.getItemId() == R.id.nav_solrilin_transaksi) {
             Intent i = new Intent(PurchaseActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_transaction");
@@ -1202,7 +1203,7 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
         } else if (item.getItemId() == R.id.nav_pesanan) {
             Intent i = new Intent(PurchaseActivity.this, DaftarOrder.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (item.getItemId() == R.id.nav_solrilin_admin) {
             Intent i = new Intent(PurchaseActivity.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_admin");
@@ -1211,16 +1212,16 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
         } else if (item.getItemId() == R.id.nav_check) {
             Intent i = new Intent(PurchaseActivity.this, RiwayatCheckStatus.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (item.getItemId() == R.id.nav_agent) {
             Intent i = new Intent(PurchaseActivity.this, AgentMaps.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (item.getItemId() == R.id.nav_faq) {
             Intent i = new Intent(PurchaseActivity.this, Support.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (item.getItemId() == R.id.logout) {
             AlertDialog.Builder alertDialog;
             alertDialog = new AlertDialog.Builder(PurchaseActivity.this);
@@ -1237,10 +1238,10 @@ public class PurchaseActivity extends AppCompatActivity implements NavigationVie
                 }
             });
             alertDialog.show();
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Returning true marks the item as selected.
         return true;
     }
