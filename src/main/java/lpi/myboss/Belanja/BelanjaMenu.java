@@ -126,7 +126,7 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
         preferences = new MerchantHelper(this);

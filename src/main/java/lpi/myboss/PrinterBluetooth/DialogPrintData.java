@@ -78,9 +78,8 @@ public class DialogPrintData extends Activity {
             if("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
                 // Integer.MIN_VALUE is the default when the extra is missing. It matches neither
                 // branch below, so the broadcast is ignored.
-                state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
-                // 12 is BluetoothAdapter.STATE_ON and 10 is STATE_OFF.
-                if(state == 12) {
+                state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", BluetoothAdapter.ERROR);
+                if(state == BluetoothAdapter.STATE_ON) {
                     DialogPrintData.this.onBluetoothEnabled();
                     // As in onCreate, the bonded devices are listed once Bluetooth is on.
                     Set<BluetoothDevice> bondedDevices = DialogPrintData.this.bluetoothAdapter.getBondedDevices();
@@ -88,7 +87,7 @@ public class DialogPrintData extends Activity {
                         DialogPrintData.this.foundDevices = new ArrayList<BluetoothDevice>(bondedDevices);
                         DialogPrintData.this.populateDeviceSpinner();
                     }
-                } else if(state == 10) {
+                } else if(state == BluetoothAdapter.STATE_OFF) {
                     DialogPrintData.this.onBluetoothDisabled();
                 }
             } else if("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
@@ -107,10 +106,10 @@ public class DialogPrintData extends Activity {
                 DialogPrintData.this.populateDeviceSpinner();
                 DialogPrintData.this.showToast("Found device " + state1.getName());
             } else if("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
-                state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", -2147483648);
-                // 12 is BluetoothDevice.BOND_BONDED. This fires for a bond change on any device,
-                // and it connects whatever the spinner currently selects unless already connected.
-                if(state == 12) {
+                state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", BluetoothDevice.ERROR);
+                // This fires for a bond change on any device, and it connects whatever the
+                // spinner currently selects unless already connected.
+                if(state == BluetoothDevice.BOND_BONDED) {
                     DialogPrintData.this.showToast("Paired");
                     if(!DialogPrintData.this.printerConnection.isConnected()) {
                         DialogPrintData.this.connectSelectedDevice();
@@ -403,9 +402,8 @@ public class DialogPrintData extends Activity {
             scanDialog = new ProgressDialog(this);
             scanDialog.setMessage("Scanning...");
             scanDialog.setCancelable(false);
-            // -2 is DialogInterface.BUTTON_NEGATIVE. Cancelling discovery fires
-            // DISCOVERY_FINISHED, which rebuilds the spinner.
-            scanDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener() {
+            // Cancelling discovery fires DISCOVERY_FINISHED, which rebuilds the spinner.
+            scanDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     bluetoothAdapter.cancelDiscovery();

@@ -138,8 +138,7 @@ public class DspHistoryDetail extends Activity {
                 alDialog.setTitle(id_slot);
                 // Setting Dialog Message
                 alDialog.setMessage(id_program);
-                // -1 is DialogInterface.BUTTON_POSITIVE.
-                alDialog.setButton(-1, "OK",
+                alDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                         new DialogInterface.OnClickListener() {
 
                             @Override
