@@ -56,6 +56,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.LocationListener;
 
 /**
@@ -413,7 +414,7 @@ public class OprMisiSales extends AppCompatActivity
         locationRequest = new LocationRequest();
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(1000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder locationSettingBuilder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
@@ -429,10 +430,10 @@ public class OprMisiSales extends AppCompatActivity
                 Status status = locationSettingsResult.getStatus();
                 // Any status other than 0 or 6 is ignored, and no last location is fetched for it.
                 switch (status.getStatusCode()) {
-                    case 0:
+                    case LocationSettingsStatusCodes.SUCCESS:
                         fetchLastLocation();
                         break;
-                    case 6:
+                    case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
                             // Request code 1000 matches no branch in onActivityResult, so its
                             // result goes to the absen fragment.
