@@ -191,19 +191,18 @@ public class MainActivityPrinterBp extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_STATE_CHANGE:
-                    // 3 = connected, 2 = connecting, 1 and 0 = not connected
                     switch (msg.arg1) {
-                        case 3:
+                        case PrinterService.STATE_CONNECTED:
                             // Shows whatever name the last MESSAGE_DEVICE_NAME stored. The name is
                             // null if none has arrived yet.
                             connectButton.setText("connected:");
                             connectButton.append(connectedDeviceName);
                             break;
-                        case 2:
+                        case PrinterService.STATE_CONNECTING:
                             connectButton.setText("connecting...");
                             break;
-                        case 1:
-                        case 0:
+                        case PrinterService.STATE_LISTEN:
+                        case PrinterService.STATE_NONE:
                             connectButton.setText("no connection");
                             break;
                     }
