@@ -166,7 +166,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         // id.
         this.requestId = UUID.randomUUID().toString().replaceAll("-", "") + MerchantHelper.getMerchantData(this, "idm");
         // Today's date on the device clock, in the ten-character year-month-day form.
-        String format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String startDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         RequestQueue requestQueue = getRequestQueue();
         JSONObject body = new JSONObject();
         try {
@@ -176,7 +176,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
             body.put("guid", MerchantHelper.getUniqueId(this, "-"));
             body.put("custPin", MerchantHelper.getMerchantData(this, "pn"));
             body.put("productCode", this.productCode);
-            body.put("startDateInstallment", format);
+            body.put("startDateInstallment", startDate);
             body.put("verified", verified);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -253,9 +253,9 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
      * argument. Only "session" shows the expiry toast; "logout" and any other value go to login
      * silently.
      */
-    private void resetSession(String str) {
+    private void resetSession(String reason) {
         Log.d("TPLOGS", "MainActivity.resetSession sLogs " + MerchantHelper.resetSessionData(this, "msst", "null"));
-        if (!str.equals("logout") && str.equals("session")) {
+        if (!reason.equals("logout") && reason.equals("session")) {
             Toast.makeText(this, "Session Anda habis, silahkan login kembali", Toast.LENGTH_SHORT).show();
         }
         startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -349,12 +349,12 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.formDialog.setCancelable(true);
         this.formDialog.setTitle(name);
         final ImageView imageView = (ImageView) this.formView.findViewById(R.id.foto_hp);
-        final TextView textView = (TextView) this.formView.findViewById(R.id.nama_hp);
-        final TextView textView2 = (TextView) this.formView.findViewById(R.id.harga_hp);
-        final TextView textView3 = (TextView) this.formView.findViewById(R.id.deskripsi_hp);
-        final TextView textView4 = (TextView) this.formView.findViewById(R.id.id_hp);
-        final  EditText editText = (EditText) this.formView.findViewById(R.id.pin);
-        final EditText editText2 = (EditText) this.formView.findViewById(R.id.ticket);
+        final TextView nameText = (TextView) this.formView.findViewById(R.id.nama_hp);
+        final TextView priceText = (TextView) this.formView.findViewById(R.id.harga_hp);
+        final TextView descriptionText = (TextView) this.formView.findViewById(R.id.deskripsi_hp);
+        final TextView idText = (TextView) this.formView.findViewById(R.id.id_hp);
+        final  EditText pinInput = (EditText) this.formView.findViewById(R.id.pin);
+        final EditText ticketInput = (EditText) this.formView.findViewById(R.id.ticket);
         final CheckBox checkBox = (CheckBox) this.formView.findViewById(R.id.cb_yes);
         ImageLoader.with(this).load(MerchantHelper.replaceBaseUrl(this, imageUrl)).thumbnail(0.5f).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -363,10 +363,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                 HpDetail.this.showImageDialog(imageUrl);
             }
         });
-        textView.setText(name);
-        textView2.setText(price);
-        textView3.setText(description);
-        textView4.setText(code);
+        nameText.setText(name);
+        priceText.setText(price);
+        descriptionText.setText(description);
+        idText.setText(code);
         this.formDialog.setNegativeButton("Batal", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -375,8 +375,8 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.formDialog.setPositiveButton("Konfirmasi", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 HpDetail.this.onInstallmentView.getText().toString();
-                String ticket = editText2.getText().toString();
-                String pin = editText.getText().toString();
+                String ticket = ticketInput.getText().toString();
+                String pin = pinInput.getText().toString();
                 // An empty PIN stops here with a centered toast.
                 if (pin.isEmpty() || pin.equals("") || pin.length() == 0) {
                     HpDetail.this.showToast("Silahkan Isi Pin");
@@ -405,14 +405,14 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
      * Overwrites formDialog and formView. The open purchase form keeps working, because its
      * buttons use the final locals captured when it was built.
      */
-    private void showImageDialog(String str) {
+    private void showImageDialog(String imageUrl) {
         this.formDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater layoutInflater = getLayoutInflater();
         this.formInflater = layoutInflater;
         View inflate = layoutInflater.inflate(R.layout.chp_image, null);
         this.formView = inflate;
         this.formDialog.setView(inflate);
-        ImageLoader.with(this).load(MerchantHelper.replaceBaseUrl(this, str)).thumbnail(0.5f).into(
+        ImageLoader.with(this).load(MerchantHelper.replaceBaseUrl(this, imageUrl)).thumbnail(0.5f).into(
                 (ImageView) this.formView.findViewById(R.id.image1));
         this.formDialog.show();
     }
@@ -423,7 +423,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
      * for display. Both branches produce the same text; the check only decides whether the field
      * is rewritten.
      */
-    private void showInstruction(String str) {
+    private void showInstruction(String title) {
         if (this.downPayment.contains(",")) {
             this.downPayment = this.downPayment.replaceAll(",", "");
             this.downPaymentText = "Rp. " + this.helper.formatBalance(this.downPayment);
@@ -443,7 +443,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.instructionView = inflate;
         this.instructionDialog.setView(inflate);
         this.instructionDialog.setCancelable(false);
-        this.instructionDialog.setTitle(str);
+        this.instructionDialog.setTitle(title);
         TextView intruksi1 = (TextView) this.instructionView.findViewById(R.id.intruksi);
         TextView intruksi2 = (TextView) this.instructionView.findViewById(R.id.intruksi2);
         TextView intruksi3 = (TextView) this.instructionView.findViewById(R.id.intruksi3);
@@ -474,10 +474,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.loadingDialog.show();
     }
 
-    private void showToast(String str) {
-        Toast makeText = Toast.makeText(this, str, Toast.LENGTH_SHORT);
-        makeText.setGravity(Gravity.CENTER, 0, 0);
-        makeText.show();
+    private void showToast(String message) {
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     /**
@@ -497,18 +497,18 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(this, MerchantHelper.installmentChildSubmitUrl), new JSONObject(map), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 try {
-                    String string = response.getString("status");
-                    if (string.equals("OK")) {
+                    String status = response.getString("status");
+                    if (status.equals("OK")) {
                         // The dialog is hidden before branching, so submitInstallment can show its
                         // own.
                         hideLoading();
-                        String string2 = response.getString("message");
-                        if (string2.equals("INSTALLMENT DISETUJUI")) {
+                        String message = response.getString("message");
+                        if (message.equals("INSTALLMENT DISETUJUI")) {
                             HpDetail.this.submitInstallment("verified_request");
                             return;
                         }
-                        Toast.makeText(HpDetail.this, string2, Toast.LENGTH_LONG).show();
-                    } else if (string.equals("ERR")) {
+                        Toast.makeText(HpDetail.this, message, Toast.LENGTH_LONG).show();
+                    } else if (status.equals("ERR")) {
                         HpDetail.this.hideLoading();
                         Toast.makeText(HpDetail.this, response.getString("message"), Toast.LENGTH_LONG).show();
                     } else {
@@ -563,8 +563,8 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
      * photo gives a 200x100 ellipse, and only a square input gives a circle.
      */
     private Bitmap toCircleBitmap(Bitmap bitmap) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         RectF rectF = new RectF(rect);
@@ -578,7 +578,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         canvas.drawBitmap(bitmap, rect, rect, paint);
         // The input bitmap is recycled, so callers must not use it after this call.
         bitmap.recycle();
-        return createBitmap;
+        return output;
     }
 
     /**
@@ -609,7 +609,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
-        JSONObject readJsonFile = JsonFileUtil.readJsonFile(this, "home_internal");
+        JSONObject homeData = JsonFileUtil.readJsonFile(this, "home_internal");
         if (id == R.id.nav_home) {
             startActivity(new Intent(this, MainActivity.class));
             this.drawerLayout.closeDrawer(GravityCompat.START);
@@ -636,16 +636,16 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         // Top-up is gated on status_upgrade of the first CUSTOMER entry.
                         // "approved" opens it, "proses" shows a wait dialog, "reject" offers the
                         // upgrade form, and any other value opens it too.
-                        if (JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
+                        if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
                             Intent intent = new Intent(this, TopupVirtualAccount.class);
                             intent.putExtra("jenis_data", "manual_topup");
                             startActivity(intent);
-                        } else if (JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
+                        } else if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                             AlertDialog dialog = new AlertDialog.Builder(this).create();
                             dialog.setCancelable(false);
                             dialog.setTitle("Layanan Tidak Aktif");
                             try {
-                                dialog.setMessage(JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                                dialog.setMessage(JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                             } catch (Exception e) {
                                 dialog.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                             }
@@ -656,17 +656,17 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                             });
                             dialogShown = true;
                             dialog.show();
-                        } else if (!JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
-                            Intent intent2 = new Intent(this, TopupVirtualAccount.class);
-                            intent2.putExtra("jenis_data", "manual_topup");
-                            startActivity(intent2);
+                        } else if (!JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
+                            Intent intent = new Intent(this, TopupVirtualAccount.class);
+                            intent.putExtra("jenis_data", "manual_topup");
+                            startActivity(intent);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             AlertDialog dialog = builder.create();
                             dialog.setCancelable(false);
                             dialog.setTitle("Layanan Tidak Aktif");
                             try {
-                                dialog.setMessage(JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                                dialog.setMessage(JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                             } catch (Exception e) {
                                 dialog.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                             }
@@ -690,9 +690,9 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                             dialog.show();
                         }
                     } catch (Exception e) {
-                        Intent intent3 = new Intent(this, TopupVirtualAccount.class);
-                        intent3.putExtra("jenis_data", "manual_topup");
-                        startActivity(intent3);
+                        Intent intent = new Intent(this, TopupVirtualAccount.class);
+                        intent.putExtra("jenis_data", "manual_topup");
+                        startActivity(intent);
                     }
                     this.drawerLayout.closeDrawer(GravityCompat.START);
                     if (!dialogShown) {
@@ -703,14 +703,14 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                     try {
                         // Transfer uses the same gate as top-up. Here too, an unknown status or a
                         // read failure opens the screen.
-                        if (JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
+                        if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
                             startActivity(new Intent(this, TransferMenu.class));
-                        } else if (JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
+                        } else if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                             AlertDialog dialog = new AlertDialog.Builder(this).create();
                             dialog.setCancelable(false);
                             dialog.setTitle("Layanan Tidak Aktif");
                             try {
-                                dialog.setMessage(JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                                dialog.setMessage(JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                             } catch (Exception e) {
                                 dialog.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                             }
@@ -721,12 +721,12 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                             });
                             dialogShown = true;
                             dialog.show();
-                        } else if (JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
+                        } else if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog dialog = new AlertDialog.Builder(this).create();
                             dialog.setCancelable(false);
                             dialog.setTitle("Layanan Tidak Aktif");
                             try {
-                                dialog.setMessage(JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                                dialog.setMessage(JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                             } catch (Exception e) {
                                 dialog.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                             }
@@ -837,15 +837,15 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout2 = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout2.isDrawerOpen(GravityCompat.START)) {
-            drawerLayout2.closeDrawer(GravityCompat.START);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1000,8 +1000,8 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
 
         private Context context;
 
-        public ConnectionChecker(Context context2) {
-            this.context = context2;
+        public ConnectionChecker(Context context) {
+            this.context = context;
         }
 
         public boolean isOnline() {
