@@ -665,23 +665,23 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
 
             // The solrilin items all open PurchaseActivity. The "purchase_view" extra selects which
             // view it shows.
-            Intent i2 = new Intent(this, PurchaseActivity.class);
-            i2.putExtra("purchase_view", "purchase_transaction");
-            startActivity(i2);
+            Intent intent = new Intent(this, PurchaseActivity.class);
+            intent.putExtra("purchase_view", "purchase_transaction");
+            startActivity(intent);
             drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_solrilin_delivery) {
 
-            Intent i4 = new Intent(this, PurchaseActivity.class);
-            i4.putExtra("purchase_view", "purchase_delivery");
-            startActivity(i4);
+            Intent intent = new Intent(this, PurchaseActivity.class);
+            intent.putExtra("purchase_view", "purchase_delivery");
+            startActivity(intent);
             drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_solrilin_confirm_chat) {
 
-            Intent i4 = new Intent(this, PurchaseActivity.class);
-            i4.putExtra("purchase_view", "purchase_confirm");
-            startActivity(i4);
+            Intent intent = new Intent(this, PurchaseActivity.class);
+            intent.putExtra("purchase_view", "purchase_confirm");
+            startActivity(intent);
             drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_pesanan) {
@@ -692,9 +692,9 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
 
         } else if (id == R.id.nav_solrilin_admin) {
 
-            Intent i3 = new Intent(this, PurchaseActivity.class);
-            i3.putExtra("purchase_view", "purchase_admin");
-            startActivity(i3);
+            Intent intent = new Intent(this, PurchaseActivity.class);
+            intent.putExtra("purchase_view", "purchase_admin");
+            startActivity(intent);
             drawerLayout.closeDrawers();
 
         } else if (id == R.id.nav_check) {
@@ -705,8 +705,8 @@ public class BelanjaMenu extends AppCompatActivity implements NavigationView.OnN
 
         } else if (id == R.id.nav_agent) {
 
-            Intent i2 = new Intent(this, AgentMaps.class);
-            startActivity(i2);
+            Intent intent = new Intent(this, AgentMaps.class);
+            startActivity(intent);
             drawerLayout.closeDrawer(GravityCompat.START);
             finish();
 

@@ -239,12 +239,12 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             alertDialogBox.dismiss();
-                            Intent intent1 = new Intent(FAQ.this, UserAccountUpdate.class);
-                            intent1.putExtra("tipe", "0");
-                            intent1.putExtra("title", "Pengajuan Upgrade");
-                            intent1.putExtra("description", "-");
-                            intent1.putExtra("req_data", "0");
-                            startActivity(intent1);
+                            Intent intent = new Intent(FAQ.this, UserAccountUpdate.class);
+                            intent.putExtra("tipe", "0");
+                            intent.putExtra("title", "Pengajuan Upgrade");
+                            intent.putExtra("description", "-");
+                            intent.putExtra("req_data", "0");
+                            startActivity(intent);
                         }
                     });
                     alertDialogBox.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
@@ -311,12 +311,12 @@ public class FAQ extends AppCompatActivity implements NavigationView.OnNavigatio
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             alertDialogBox.dismiss();
-                            Intent intent1 = new Intent(FAQ.this, UserAccountUpdate.class);
-                            intent1.putExtra("tipe", "0");
-                            intent1.putExtra("title", "Pengajuan Upgrade");
-                            intent1.putExtra("description", "-");
-                            intent1.putExtra("req_data", "0");
-                            startActivity(intent1);
+                            Intent intent = new Intent(FAQ.this, UserAccountUpdate.class);
+                            intent.putExtra("tipe", "0");
+                            intent.putExtra("title", "Pengajuan Upgrade");
+                            intent.putExtra("description", "-");
+                            intent.putExtra("req_data", "0");
+                            startActivity(intent);
                         }
                     });
                     alertDialogBox.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {

@@ -332,23 +332,23 @@ public class MiniPos extends AppCompatActivity
             drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_notif) {
-            Intent intent1 = new Intent(this, Notifications.class);
-            startActivity(intent1);
+            Intent intent = new Intent(this, Notifications.class);
+            startActivity(intent);
             drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
-            Intent intent3 = new Intent(this, DokumenUpdate.class);
-            startActivity(intent3);
+            Intent intent = new Intent(this, DokumenUpdate.class);
+            startActivity(intent);
             drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
-            Intent intent4 = new Intent(this, DokumenKesepahaman.class);
-            startActivity(intent4);
+            Intent intent = new Intent(this, DokumenKesepahaman.class);
+            startActivity(intent);
             drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
 
         } else if (id == R.id.nav_pengaturan) {
-            Intent intent5 = new Intent(this, Setting.class);
-            startActivity(intent5);
+            Intent intent = new Intent(this, Setting.class);
+            startActivity(intent);
             drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
@@ -361,9 +361,9 @@ public class MiniPos extends AppCompatActivity
                 final String v_status_upgrade = JsonFileUtil.findDetailArray(this,home_data_inside,"CUSTOMER").getJSONObject(0).getString("status_upgrade");
 
                 if(v_status_upgrade.equalsIgnoreCase("approved")){
-                    Intent intent26 = new Intent(this, TopupVirtualAccount.class);
-                    intent26.putExtra("jenis_data", "manual_topup");
-                    startActivity(intent26);
+                    Intent intent = new Intent(this, TopupVirtualAccount.class);
+                    intent.putExtra("jenis_data", "manual_topup");
+                    startActivity(intent);
                     finish();
                 }
                 else if(v_status_upgrade.equalsIgnoreCase("proses")){
@@ -404,12 +404,12 @@ public class MiniPos extends AppCompatActivity
 
                             // Restarts the upgrade request from the reject dialog, passing fixed
                             // extras to UserAccountUpdate.
-                            Intent intent2 = new Intent(MiniPos.this, UserAccountUpdate.class);
-                            intent2.putExtra("tipe", "0");
-                            intent2.putExtra("title", "Pengajuan Upgrade");
-                            intent2.putExtra("description", "-");
-                            intent2.putExtra("req_data", "0");
-                            startActivity(intent2);
+                            Intent intent = new Intent(MiniPos.this, UserAccountUpdate.class);
+                            intent.putExtra("tipe", "0");
+                            intent.putExtra("title", "Pengajuan Upgrade");
+                            intent.putExtra("description", "-");
+                            intent.putExtra("req_data", "0");
+                            startActivity(intent);
                         }
                     });
 
@@ -423,16 +423,16 @@ public class MiniPos extends AppCompatActivity
 
                 }
                 else{
-                    Intent intent26 = new Intent(this, TopupVirtualAccount.class);
-                    intent26.putExtra("jenis_data", "manual_topup");
-                    startActivity(intent26);
+                    Intent intent = new Intent(this, TopupVirtualAccount.class);
+                    intent.putExtra("jenis_data", "manual_topup");
+                    startActivity(intent);
                     finish();
                 }
 
             }catch(Exception e){
-                Intent intent26 = new Intent(this, TopupVirtualAccount.class);
-                intent26.putExtra("jenis_data", "manual_topup");
-                startActivity(intent26);
+                Intent intent = new Intent(this, TopupVirtualAccount.class);
+                intent.putExtra("jenis_data", "manual_topup");
+                startActivity(intent);
                 finish();
             }
 
@@ -445,8 +445,8 @@ public class MiniPos extends AppCompatActivity
                 final String v_status_upgrade = JsonFileUtil.findDetailArray(this,home_data_inside,"CUSTOMER").getJSONObject(0).getString("status_upgrade");
 
                 if(v_status_upgrade.equalsIgnoreCase("approved")){
-                    Intent intent8 = new Intent(this, TransferMenu.class);
-                    startActivity(intent8);
+                    Intent intent = new Intent(this, TransferMenu.class);
+                    startActivity(intent);
                     finish();
                 }
                 else if(v_status_upgrade.equalsIgnoreCase("proses")){
@@ -483,12 +483,12 @@ public class MiniPos extends AppCompatActivity
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
 
-                            Intent intent2 = new Intent(MiniPos.this, UserAccountUpdate.class);
-                            intent2.putExtra("tipe", "0");
-                            intent2.putExtra("title", "Pengajuan Upgrade");
-                            intent2.putExtra("description", "-");
-                            intent2.putExtra("req_data", "0");
-                            startActivity(intent2);
+                            Intent intent = new Intent(MiniPos.this, UserAccountUpdate.class);
+                            intent.putExtra("tipe", "0");
+                            intent.putExtra("title", "Pengajuan Upgrade");
+                            intent.putExtra("description", "-");
+                            intent.putExtra("req_data", "0");
+                            startActivity(intent);
                         }
                     });
 
@@ -501,83 +501,83 @@ public class MiniPos extends AppCompatActivity
                     alertDialog.show();
                 }
                 else{
-                    Intent intent8 = new Intent(this, TransferMenu.class);
-                    startActivity(intent8);
+                    Intent intent = new Intent(this, TransferMenu.class);
+                    startActivity(intent);
                     finish();
                 }
 
             }catch(Exception e){
-                Intent intent8 = new Intent(this, TransferMenu.class);
-                startActivity(intent8);
+                Intent intent = new Intent(this, TransferMenu.class);
+                startActivity(intent);
                 finish();
             }
             drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_transaksi) {
-            Intent intent9 = new Intent(this, RiwayatTPTransaksi.class);
-            startActivity(intent9);
+            Intent intent = new Intent(this, RiwayatTPTransaksi.class);
+            startActivity(intent);
             drawer.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_mutasi) {
-            Intent intent10 = new Intent(this, RiwayatTPMutasi.class);
-            startActivity(intent10);
+            Intent intent = new Intent(this, RiwayatTPMutasi.class);
+            startActivity(intent);
             drawer.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_mutasi_point) {
-            Intent intent10 = new Intent(this, RewardPointMutasi.class);
-            intent10.putExtra("tipe", "POINT DISPLAY");
-            intent10.putExtra("data_point", "point_dsp");
-            startActivity(intent10);
+            Intent intent = new Intent(this, RewardPointMutasi.class);
+            intent.putExtra("tipe", "POINT DISPLAY");
+            intent.putExtra("data_point", "point_dsp");
+            startActivity(intent);
             drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) {
-            Intent intent11 = new Intent(this, RiwayatTPMutasiRekap.class);
-            startActivity(intent11);
+            Intent intent = new Intent(this, RiwayatTPMutasiRekap.class);
+            startActivity(intent);
             drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
-            Intent intent11 = new Intent(this, PriceList.class);
-            startActivity(intent11);
+            Intent intent = new Intent(this, PriceList.class);
+            startActivity(intent);
             drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_deptrans) {
 
         } else if (id == R.id.nav_solrilin_transaksi) {
-            Intent intent45 = new Intent(MiniPos.this, PurchaseActivity.class);
+            Intent intent = new Intent(MiniPos.this, PurchaseActivity.class);
             // All solrilin items open PurchaseActivity and differ only in the purchase_view extra.
-            intent45.putExtra("purchase_view", "purchase_transaction");
-            startActivity(intent45);
+            intent.putExtra("purchase_view", "purchase_transaction");
+            startActivity(intent);
             drawer.closeDrawers();
         }else if (id == R.id.nav_solrilin_delivery) {
-            Intent intent45 = new Intent(MiniPos.this, PurchaseActivity.class);
-            intent45.putExtra("purchase_view", "purchase_delivery");
-            startActivity(intent45);
+            Intent intent = new Intent(MiniPos.this, PurchaseActivity.class);
+            intent.putExtra("purchase_view", "purchase_delivery");
+            startActivity(intent);
             drawer.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
-            Intent intent45 = new Intent(MiniPos.this, PurchaseActivity.class);
-            intent45.putExtra("purchase_view", "purchase_confirm");
-            startActivity(intent45);
+            Intent intent = new Intent(MiniPos.this, PurchaseActivity.class);
+            intent.putExtra("purchase_view", "purchase_confirm");
+            startActivity(intent);
             drawer.closeDrawers();
         }else if(id == R.id.nav_pesanan){
             Intent intent = new Intent(this, DaftarOrder.class);
             startActivity(intent);
             drawer.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_solrilin_admin) {
-            Intent intent45 = new Intent(MiniPos.this, PurchaseActivity.class);
-            intent45.putExtra("purchase_view", "purchase_admin");
-            startActivity(intent45);
+            Intent intent = new Intent(MiniPos.this, PurchaseActivity.class);
+            intent.putExtra("purchase_view", "purchase_admin");
+            startActivity(intent);
             drawer.closeDrawers();
         } else if (id == R.id.nav_check) {
-            Intent intent12 = new Intent(this, RiwayatCheckStatus.class);
-            startActivity(intent12);
+            Intent intent = new Intent(this, RiwayatCheckStatus.class);
+            startActivity(intent);
             drawer.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_agent) {
-            Intent intent13 = new Intent(this, AgentMaps.class);
-            startActivity(intent13);
+            Intent intent = new Intent(this, AgentMaps.class);
+            startActivity(intent);
             drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_faq) {
-            Intent intent14 = new Intent(this, Support.class);
-            startActivity(intent14);
+            Intent intent = new Intent(this, Support.class);
+            startActivity(intent);
             drawer.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.logout) {
@@ -596,8 +596,8 @@ public class MiniPos extends AppCompatActivity
             alert.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
 
