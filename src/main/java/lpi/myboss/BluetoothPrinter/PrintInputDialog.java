@@ -26,11 +26,11 @@ public class PrintInputDialog {
         builder.setView(inflate).setPositiveButton("Print", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String obj = editText.getText().toString();
+                String text = editText.getText().toString();
                 // Empty text or a missing listener means nothing is printed, and the dialog still
                 // closes.
-                if (PrintInputDialog.this.listener != null && !obj.equals("")) {
-                    PrintInputDialog.this.listener.print(obj);
+                if (PrintInputDialog.this.listener != null && !text.equals("")) {
+                    PrintInputDialog.this.listener.print(text);
                 }
             }
         });
@@ -42,6 +42,6 @@ public class PrintInputDialog {
     }
 
     public interface PrintListener {
-        void print(String str);
+        void print(String text);
     }
 }

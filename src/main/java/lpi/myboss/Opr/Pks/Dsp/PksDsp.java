@@ -413,17 +413,17 @@ public class PksDsp extends AppCompatActivity
                 public void onComplete(@NonNull Task<Location> task) {
                     // The last known location can be null when the device has no fix yet. latitude
                     // and longitude then keep their previous values; "0,0" is only logged.
-                    String str = "0,0";
+                    String latLong = "0,0";
                     if (task.isSuccessful() && task.getResult() != null) {
                         currentLocation = task.getResult();
                         latitude = String.valueOf(currentLocation.getLatitude());
                         longitude = String.valueOf(currentLocation.getLongitude());
-                        str = latitude + "," + longitude;
+                        latLong = latitude + "," + longitude;
                     } else {
                         Log.e("LOKASI", "no location detected");
                         Log.w("LOKASI", "getLastLocation:exception", task.getException());
                     }
-                    Log.d("LOKASI", str);
+                    Log.d("LOKASI", latLong);
                 }
             });
         }
@@ -937,8 +937,8 @@ public class PksDsp extends AppCompatActivity
         });
 
         builder.setNegativeButton("BATAL", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
 

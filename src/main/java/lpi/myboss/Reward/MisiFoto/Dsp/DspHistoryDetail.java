@@ -193,27 +193,27 @@ public class DspHistoryDetail extends Activity {
                     String status_ = jsonDetail.getString("status");
                     String desc_app = jsonDetail.getString("desc_approver");
 
-                    Slot i1 = new Slot();
+                    Slot slot = new Slot();
                     // Both id and name carry the program id. The fixed "true" values are passed to
                     // the adapter as they stand.
-                    i1.setSlotId(id_program);
-                    i1.setSlotName(id_program);
-                    i1.setTipeId("true");
-                    i1.setSizeId("true");
+                    slot.setSlotId(id_program);
+                    slot.setSlotName(id_program);
+                    slot.setTipeId("true");
+                    slot.setSizeId("true");
 
 
                     // Only the exact upper-case "APPROVE" shows the bare status. Any other status
                     // gets the approver's note appended, for example "REJECT : blurry".
                     if (status_.equals("APPROVE")) {
-                        i1.setProgramId(status_);
-                        i1.setSlotData(status_);
+                        slot.setProgramId(status_);
+                        slot.setSlotData(status_);
                     } else {
-                        i1.setProgramId(status_ + " : " + desc_app);
-                        i1.setSlotData(status_ + " : " + desc_app);
+                        slot.setProgramId(status_ + " : " + desc_app);
+                        slot.setSlotData(status_ + " : " + desc_app);
                     }
-                    i1.setPeriodValue(status_);
+                    slot.setPeriodValue(status_);
 
-                    items.add(i1);
+                    items.add(slot);
                 } catch (Exception e) {
                     // entries with missing fields are skipped
                 }
