@@ -456,9 +456,8 @@ public class PksDspDialog extends Activity {
         Log.d("SAVEPROGRAM", in_id_tipedisplay + " -- " + in_id_slotdisplay + " -- " + in_id_program + " -- " + in_nama_program + " -- " + in_value_perpriode);
         JSONObject file = JsonFileHelper.readJsonFile(this, "opr_pks_dsp");
         try {
-            JSONObject data = file;
             // The updated JSON text is returned in element 0.
-            String[] updateMaster = SlotFileUpdater.updateMasterSlot(this, data, in_id_tipedisplay, in_id_slotdisplay, in_id_program, in_nama_program, in_value_perpriode, "true");
+            String[] updateMaster = SlotFileUpdater.updateMasterSlot(this, file, in_id_tipedisplay, in_id_slotdisplay, in_id_program, in_nama_program, in_value_perpriode, "true");
             json_info = updateMaster[0];
             Log.d("PKSDSPDIALOG", "UPDATE saveDataProgram");
             SlotFileUpdater.writeFile(this, "opr_pks_dsp", json_info);
@@ -472,8 +471,7 @@ public class PksDspDialog extends Activity {
         String json_info;
         JSONObject file = JsonFileHelper.readJsonFile(this, "opr_pks_dsp");
         try {
-            JSONObject data = file;
-            String[] updateProgram = SlotFileUpdater.selectProgram(this, data, in_id_tipedisplay, in_id_slotdisplay, in_id_program, in_value_perpriode);
+            String[] updateProgram = SlotFileUpdater.selectProgram(this, file, in_id_tipedisplay, in_id_slotdisplay, in_id_program, in_value_perpriode);
             json_info = updateProgram[0];
             Log.d("PKSDSPDIALOG", "UPDATE saveDataProgramList");
             SlotFileUpdater.writeFile(this, "opr_pks_dsp", json_info);
@@ -487,10 +485,9 @@ public class PksDspDialog extends Activity {
         String json_info;
         JSONObject file = JsonFileHelper.readJsonFile(this, "opr_pks_dsp");
         try {
-            JSONObject data = file;
             // Passes programData, the "id_program" extra the dialog was opened with, rather than
             // the program just chosen.
-            String[] updateProgram = SlotFileUpdater.deselectProgram(this, data, in_id_tipedisplay, in_id_slotdisplay, programData, in_value_perpriode);
+            String[] updateProgram = SlotFileUpdater.deselectProgram(this, file, in_id_tipedisplay, in_id_slotdisplay, programData, in_value_perpriode);
             json_info = updateProgram[0];
             Log.d("PKSDSPDIALOG", "UPDATE saveDataProgramList");
             SlotFileUpdater.writeFile(this, "opr_pks_dsp", json_info);
@@ -522,8 +519,7 @@ public class PksDspDialog extends Activity {
         // written.
         JSONObject file = JsonFileHelper.readJsonFile(this, "opr_pks_dsp_raw");
         try {
-            JSONObject data = file;
-            json_info = String.valueOf(data);
+            json_info = String.valueOf(file);
             Log.d("PKSDSPDIALOG", "UPDATE OLD TO NEW");
             SlotFileUpdater.writeFile(this, "opr_pks_dsp", json_info);
             finish();
@@ -541,8 +537,7 @@ public class PksDspDialog extends Activity {
         String json_info;
         JSONObject file = JsonFileHelper.readJsonFile(this, "opr_pks_dsp");
         try {
-            JSONObject data = file;
-            String[] updateMaster = SlotFileUpdater.updateMasterSize(this, data, in_id_tipedisplay, "true", in_id_size, in_name_size);
+            String[] updateMaster = SlotFileUpdater.updateMasterSize(this, file, in_id_tipedisplay, "true", in_id_size, in_name_size);
             json_info = updateMaster[0];
             Log.d("PKSDSPDIALOG", "UPDATE");
             SlotFileUpdater.writeFile(this, "opr_pks_dsp", json_info);
