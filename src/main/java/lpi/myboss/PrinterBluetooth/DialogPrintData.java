@@ -228,8 +228,8 @@ public class DialogPrintData extends Activity {
             NoSuchMethodException,
             InvocationTargetException {
         try {
-            Class e = Class.forName("android.bluetooth.BluetoothDevice");
-            Method method = e.getMethod("createBond", new Class[0]);
+            Class deviceClass = Class.forName("android.bluetooth.BluetoothDevice");
+            Method method = deviceClass.getMethod("createBond", new Class[0]);
             method.invoke(device, new Object[0]);
         } catch (Exception ex) {
             ex.printStackTrace();
