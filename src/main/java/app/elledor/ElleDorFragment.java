@@ -168,8 +168,8 @@ public class ElleDorFragment extends Fragment {
                             // Each row has its own try, so a row missing any key is skipped and
                             // the rest are still shown. 0 is VISIBLE and 8 is GONE.
                             try {
-                                ElleDorFragment.this.recyclerView.setVisibility(0);
-                                ElleDorFragment.this.infoView.setVisibility(8);
+                                ElleDorFragment.this.recyclerView.setVisibility(View.VISIBLE);
+                                ElleDorFragment.this.infoView.setVisibility(View.GONE);
                                 JSONObject object = message.getJSONObject(i);
                                 String noDoc = object.getString("no_doc_mst");
                                 String tanggalDiterima = object.getString("tanggal");
@@ -228,15 +228,15 @@ public class ElleDorFragment extends Fragment {
                             String mes = response.getString("message");
                             // A message without "[" is treated as plain text and shown as it is.
                             if (!mes.contains("[")) {
-                                ElleDorFragment.this.recyclerView.setVisibility(8);
-                                ElleDorFragment.this.infoView.setVisibility(0);
+                                ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                                ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                                 ElleDorFragment.this.infoView.setText(mes);
                                 return;
                             }
                             JSONArray aa = new JSONArray(mes);
                             if (aa.length() == 0) {
-                                ElleDorFragment.this.recyclerView.setVisibility(8);
-                                ElleDorFragment.this.infoView.setVisibility(0);
+                                ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                                ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                                 ElleDorFragment.this.infoView.setText("Tidak ada data");
                                 return;
                             }
@@ -245,8 +245,8 @@ public class ElleDorFragment extends Fragment {
                             for (int ii = 0; ii < aa.length(); ii++) {
                                 try {
                                     String text = aa.getJSONObject(ii).getString("text");
-                                    ElleDorFragment.this.recyclerView.setVisibility(8);
-                                    ElleDorFragment.this.infoView.setVisibility(0);
+                                    ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                                    ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                                     ElleDorFragment.this.infoView.setText(text);
                                 } catch (Exception e5) {
                                 }
@@ -260,8 +260,8 @@ public class ElleDorFragment extends Fragment {
                             } else {
                                 Log.d("GOVDATA", "adapter == null");
                             }
-                            ElleDorFragment.this.recyclerView.setVisibility(8);
-                            ElleDorFragment.this.infoView.setVisibility(0);
+                            ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                            ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                             ElleDorFragment.this.infoView.setText("Tidak ada data");
                             return;
                         }
@@ -274,22 +274,22 @@ public class ElleDorFragment extends Fragment {
                             } else {
                                 Log.d("GOVDATA", "adapter == null");
                             }
-                            ElleDorFragment.this.recyclerView.setVisibility(8);
-                            ElleDorFragment.this.infoView.setVisibility(0);
+                            ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                            ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                             ElleDorFragment.this.infoView.setText("Tidak ada data");
                             return;
                         } catch (Exception e8) {
                             Log.d("SALESMAN", "ERROR NULL STRING");
-                            ElleDorFragment.this.recyclerView.setVisibility(8);
-                            ElleDorFragment.this.infoView.setVisibility(0);
+                            ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                            ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                             ElleDorFragment.this.infoView.setText("Tidak ada data");
                             return;
                         }
                     }
                 } catch (JSONException e9) {
                     e9.printStackTrace();
-                    ElleDorFragment.this.recyclerView.setVisibility(8);
-                    ElleDorFragment.this.infoView.setVisibility(0);
+                    ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                    ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                     ElleDorFragment.this.infoView.setText("Tidak ada data");
                 }
             }
@@ -306,8 +306,8 @@ public class ElleDorFragment extends Fragment {
                 }
                 Log.d("error nih ", error.toString());
                 try {
-                    ElleDorFragment.this.recyclerView.setVisibility(8);
-                    ElleDorFragment.this.infoView.setVisibility(0);
+                    ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                    ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                     ElleDorFragment.this.infoView.setText("Pengambilan Data Gagal");
                 } catch (Exception e2) {
                     Toast.makeText(ElleDorFragment.this.getActivity(), "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
