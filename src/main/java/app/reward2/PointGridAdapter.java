@@ -107,7 +107,7 @@ public class PointGridAdapter extends BaseAdapter {
                 String loggedNumber;
                 try {
                     if (!response.getString("status").equals("OK")) {
-                        Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", 1).show();
+                        Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", Toast.LENGTH_LONG).show();
                         return;
                     }
                     String message = response.getString("message");
@@ -137,7 +137,7 @@ public class PointGridAdapter extends BaseAdapter {
                     PointGridAdapter.this.context.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", 1).show();
+                    Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -145,7 +145,7 @@ public class PointGridAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("error nih ya ", "UserAccount " + volleyError.toString());
-                Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", 1).show();
+                Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", Toast.LENGTH_LONG).show();
             }
         };
         // Method 1 is POST in Volley. Caching is disabled below so each tap fetches fresh time
@@ -258,7 +258,7 @@ public class PointGridAdapter extends BaseAdapter {
                                     if (gridItemHolder.textMutasiData.getText().toString().equals("true")) {
                                         ((Reward) PointGridAdapter.this.context).redeemPoint(gridItemHolder.txtDataPoint.getText().toString(), gridItemHolder.txtIdDetailPoint.getText().toString(), gridItemHolder.textTitle.getText().toString());
                                     } else {
-                                        Toast.makeText(PointGridAdapter.this.context, "Point tidak dapat ditukar", 0).show();
+                                        Toast.makeText(PointGridAdapter.this.context, "Point tidak dapat ditukar", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } else {

@@ -140,11 +140,11 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
                     } else {
                         // Any status other than "OK" only shows a toast. Duration 1 is
                         // Toast.LENGTH_LONG.
-                        Toast.makeText(RewardPointAdapter.this.context, "QR Tidak Dapat Ditampilkan", 1).show();
+                        Toast.makeText(RewardPointAdapter.this.context, "QR Tidak Dapat Ditampilkan", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(RewardPointAdapter.this.context, "QR Tidak Dapat Ditampilkan", 1).show();
+                    Toast.makeText(RewardPointAdapter.this.context, "QR Tidak Dapat Ditampilkan", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -152,7 +152,7 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("error nih ya ", "UserAccount " + volleyError.toString());
-                Toast.makeText(RewardPointAdapter.this.context, "QR Tidak Dapat Ditampilkan", 1).show();
+                Toast.makeText(RewardPointAdapter.this.context, "QR Tidak Dapat Ditampilkan", Toast.LENGTH_LONG).show();
             }
         };
         // Method 1 is POST in Volley. The header carries the stored "tn" merchant value.
