@@ -446,7 +446,7 @@ public class CreditConfirmAdapter extends RecyclerView.Adapter<CreditConfirmAdap
     }
 
     private static void loadBaseUrl(Context context) {
-        context.getSharedPreferences("TokoPintar", 0).getBoolean("url_access", true);
+        context.getSharedPreferences("TokoPintar", Context.MODE_PRIVATE).getBoolean("url_access", true);
         baseUrl = "https://api.shop.example";
     }
 

@@ -171,7 +171,7 @@ public class QuestionStore {
                         if(s_isakhir.equals("true"))
                         {
                             try {
-                                SharedPreferences pref1 = context.getSharedPreferences("DataMisi", 0); // 0 - for private mode
+                                SharedPreferences pref1 = context.getSharedPreferences("DataMisi", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref1.edit();
                                 editor.putBoolean("statusJawab", true);
                                 editor.commit();
@@ -183,7 +183,7 @@ public class QuestionStore {
                         else
                         {
                             try {
-                                SharedPreferences pref1 = context.getSharedPreferences("DataMisi", 0); // 0 - for private mode
+                                SharedPreferences pref1 = context.getSharedPreferences("DataMisi", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref1.edit();
                                 editor.putBoolean("statusJawab", false);
                                 editor.commit();
@@ -288,7 +288,7 @@ public class QuestionStore {
                                             arrObject2.put("jawab_value", "Belum Jawab");
                                             arrObject2.put("status_jawab", "1");
                                             try {
-                                                SharedPreferences pref1 = context.getSharedPreferences("DataMisi", 0); // 0 - for private mode
+                                                SharedPreferences pref1 = context.getSharedPreferences("DataMisi", Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = pref1.edit();
                                                 editor.putBoolean("statusJawab", true);
                                                 editor.commit();
@@ -301,7 +301,7 @@ public class QuestionStore {
                                             arrObject2.put("jawab_value", "Belum Jawab");
                                             arrObject2.put("status_jawab", "0");
                                             try {
-                                                SharedPreferences pref1 = context.getSharedPreferences("DataMisi", 0); // 0 - for private mode
+                                                SharedPreferences pref1 = context.getSharedPreferences("DataMisi", Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = pref1.edit();
                                                 editor.putBoolean("statusJawab", false);
                                                 editor.commit();
@@ -329,7 +329,7 @@ public class QuestionStore {
                                             arrObject2.put("status_jawab", "0");
 
                                             try {
-                                                SharedPreferences pref1 = context.getSharedPreferences("DataMisi", 0); // 0 - for private mode
+                                                SharedPreferences pref1 = context.getSharedPreferences("DataMisi", Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = pref1.edit();
                                                 editor.putBoolean("statusJawab", false);
                                                 editor.commit();

@@ -255,8 +255,8 @@ public class RewardItemHolder extends RecyclerView.ViewHolder {
                 }
                 else if (menu_mapping.equals("opr_doc_update")) {
                     try {
-                        // Mode 0 is MODE_PRIVATE. A missing key defaults to Scanner_01.
-                        SharedPreferences pref = context.getSharedPreferences("MerchantInfo", 0);
+                        // A missing key defaults to Scanner_01.
+                        SharedPreferences pref = context.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
                         String  s_nama_scanner = pref.getString("namaScanner", "Scanner_01");
                         Log.d("SCANNER", "pilihScanner nama_scanner "+s_nama_scanner);
 

@@ -135,7 +135,7 @@ class TokoViewHolder extends RecyclerView.ViewHolder {
                 try {
                     // Mode 0 is private. commit() writes synchronously, so "statusJawab" is
                     // already false before handleTokoSelect runs.
-                    SharedPreferences pref = context.getSharedPreferences("DataMisi", 0);
+                    SharedPreferences pref = context.getSharedPreferences("DataMisi", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("statusJawab",false);
                     editor.commit();

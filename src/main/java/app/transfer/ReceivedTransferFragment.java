@@ -242,7 +242,7 @@ public class ReceivedTransferFragment extends Fragment {
                         balanceView.setText(balanceText);
 
                         // save new balance to SharedPreferences
-                        SharedPreferences sharedPref1 = getActivity().getSharedPreferences("MerchantInfo", 0);
+                        SharedPreferences sharedPref1 = getActivity().getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = sharedPref1.edit();
                         // The new balance is written to three places (the view above, these
                         // preferences, and the settings table below), and the next screen reads
@@ -569,7 +569,7 @@ public class ReceivedTransferFragment extends Fragment {
     private void openScanner(){
         Log.d("SDK Versi", String.valueOf(android.os.Build.VERSION.SDK_INT));
         try {
-            SharedPreferences sharedPref = getActivity().getSharedPreferences("MerchantInfo", 0);
+            SharedPreferences sharedPref = getActivity().getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
             // Defaults to "Scanner_01" when nothing is saved.
             String nameScanner = sharedPref.getString("namaScanner", "Scanner_01");
             Intent intent;

@@ -300,10 +300,10 @@ public class MisiSalesSummaryFragment extends Fragment {
                 try {
                     if (sudahAbsen){
                         try {
-                            // Mode 0 is MODE_PRIVATE. A missing preference, or any name other than
+                            // A missing preference, or any name other than
                             // "Scanner_02", falls back to QRScanner. Both scanner activities must
                             // return the "token" extra that onActivityResult reads.
-                            String pilihScanner = getActivity().getSharedPreferences("MerchantInfo", 0).getString("namaScanner", "Scanner_01");
+                            String pilihScanner = getActivity().getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).getString("namaScanner", "Scanner_01");
 
                             Log.d("SCANNER", "pilihScanner nama_scanner "+pilihScanner);
                             if (pilihScanner.equals("Scanner_01")) {
