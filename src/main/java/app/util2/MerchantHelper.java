@@ -422,7 +422,7 @@ public class MerchantHelper {
                     mAlert.setTitle("Sesi Anda Telah Habis");
                     mAlert.setMessage("Silahkan Login kembali dan ulangi aksi ini.");
                     mAlert.setCancelable(false);
-                    mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                    mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             logoutAndRedirect("logout", context);
@@ -2263,7 +2263,7 @@ public class MerchantHelper {
                     mAlert.setTitle("Info");
                     mAlert.setMessage(text);
                     mAlert.setCancelable(false);
-                    mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                    mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2278,7 +2278,7 @@ public class MerchantHelper {
                     mAlert.setTitle("Peringatan!");
                     mAlert.setMessage(text);
                     mAlert.setCancelable(false);
-                    mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                    mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2325,7 +2325,7 @@ public class MerchantHelper {
                     mAlert.setTitle("Info");
                     mAlert.setMessage("Silahkan Login Ulang");
                     mAlert.setCancelable(false);
-                    mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                    mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2344,7 +2344,7 @@ public class MerchantHelper {
                             mAlert.setTitle("Info");
                             mAlert.setMessage(msgText);
                             mAlert.setCancelable(false);
-                            mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                            mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -2360,7 +2360,7 @@ public class MerchantHelper {
                             mAlert.setTitle("Info");
                             mAlert.setMessage(text);
                             mAlert.setCancelable(false);
-                            mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                            mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -2377,7 +2377,7 @@ public class MerchantHelper {
                     mAlert.setTitle("Info");
                     mAlert.setMessage(text);
                     mAlert.setCancelable(false);
-                    mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                    mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2402,7 +2402,7 @@ public class MerchantHelper {
                 mAlert.setTitle("Info");
                 mAlert.setMessage(text);
                 mAlert.setCancelable(false);
-                mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -2428,7 +2428,7 @@ public class MerchantHelper {
                 mAlert.setTitle("Info");
                 mAlert.setMessage("Silahkan Login Ulang");
                 mAlert.setCancelable(false);
-                mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -2511,7 +2511,7 @@ public class MerchantHelper {
             mAlert.setTitle(t1);
             mAlert.setMessage(t2);
             mAlert.setCancelable(false);
-            mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+            mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -2588,7 +2588,7 @@ public class MerchantHelper {
             mAlert.setTitle(t1);
             mAlert.setMessage(t2);
             mAlert.setCancelable(false);
-            mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+            mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -2622,7 +2622,7 @@ public class MerchantHelper {
             mAlert.setTitle(t1);
             mAlert.setMessage(t2);
             mAlert.setCancelable(false);
-            mAlert.setButton(-1, "OK", okayListener);
+            mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", okayListener);
             mAlert.show();
         } catch (Exception e1) {
             Log.d("DIALOG", "NULL Data");
@@ -2639,7 +2639,7 @@ public class MerchantHelper {
         mAlert.setTitle(t1);
         mAlert.setMessage(t2);
         mAlert.setCancelable(false);
-        mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+        mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -2653,7 +2653,7 @@ public class MerchantHelper {
         AlertDialog mAlert = new AlertDialog.Builder(this.activity).create();
         mAlert.setMessage(value);
         mAlert.setCancelable(false);
-        mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+        mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -2667,7 +2667,7 @@ public class MerchantHelper {
         mAlert.setCancelable(false);
         mAlert.setTitle("Info Layanan");
         mAlert.setMessage("Saat Ini Product " + nameProduct + " Close/Tutup Sementara");
-        mAlert.setButton(-2, "OK", new DialogInterface.OnClickListener() {
+        mAlert.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -2700,7 +2700,7 @@ public class MerchantHelper {
         mAlert.setCancelable(false);
         mAlert.setTitle("Layanan Tidak Aktif");
         mAlert.setMessage("Mohon maaf untuk menikmati layanan ini Anda diwajibkan melengkapi data pengguna sebagai syarat dari Regulator. Lengkapi data pengguna sekarang?");
-        mAlert.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+        mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -2712,7 +2712,7 @@ public class MerchantHelper {
                 activity.startActivity(intent);
             }
         });
-        mAlert.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+        mAlert.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -2810,7 +2810,7 @@ public class MerchantHelper {
                         mAlert.setTitle("Peringatan!");
                         mAlert.setMessage(textErr);
                         mAlert.setCancelable(false);
-                        mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                        mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -2840,7 +2840,7 @@ public class MerchantHelper {
         mAlert.setTitle("Peringatan!");
         mAlert.setMessage(textAlert);
         mAlert.setCancelable(false);
-        mAlert.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+        mAlert.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
