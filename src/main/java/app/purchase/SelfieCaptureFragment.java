@@ -240,7 +240,7 @@ public class SelfieCaptureFragment extends Fragment {
             cv.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             // From API 29 the folder is given as RELATIVE_PATH; earlier versions take the absolute
             // path in DATA.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 cv.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 cv.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/TOKOPINTAR");
             } else {
@@ -265,12 +265,12 @@ public class SelfieCaptureFragment extends Fragment {
             byte[] imageInByte = stream.toByteArray();
 
             android.content.ContentResolver resolver = requireContext().getContentResolver();
-            if (Build.VERSION.SDK_INT < 29) photoFile.getParentFile().mkdirs();
-            try (java.io.OutputStream fos = Build.VERSION.SDK_INT >= 29 ? resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv)) : new FileOutputStream(photoFile)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) photoFile.getParentFile().mkdirs();
+            try (java.io.OutputStream fos = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv)) : new FileOutputStream(photoFile)) {
                 fos.write(imageInByte);
                 fos.flush();
             }
-            if (Build.VERSION.SDK_INT < 29) resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 
             photoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/TOKOPINTAR/" + filename + ".jpg";
             adapter.setPhotoPath(photoPath);
