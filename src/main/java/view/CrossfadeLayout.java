@@ -31,7 +31,7 @@ public final class CrossfadeLayout extends FrameLayout {
       ImageView front = new ImageView(context, attrs, defStyleAttr);
       front.setImageResource(DrawableIds.iconPrimary);
       context.getResources();
-      ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+      ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       front.setLayoutParams(params);
       // Both images start fully transparent, so nothing shows until something raises their alpha.
       front.setAlpha(0.0F);
@@ -39,13 +39,13 @@ public final class CrossfadeLayout extends FrameLayout {
       ImageView back = new ImageView(context, attrs, defStyleAttr);
       back.setImageResource(DrawableIds.iconSecondary);
       context.getResources();
-      params = new ViewGroup.LayoutParams(-1, -1);
+      params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       back.setLayoutParams(params);
       back.setAlpha(0.0F);
       this.backImage = back;
       AnimatorSet set = new AnimatorSet();
       // Each animator targets its own image; both start and stop as one set.
-      set.playTogether(new Animator[]{this.loadAnimator(AnimatorIds.secondary, (View)this.backImage), this.loadAnimator(AnimatorIds.primary, (View)this.frontImage)});
+      set.playTogether(new Animator[]{this.loadAnimator(AnimatorIds.secondary, this.backImage), this.loadAnimator(AnimatorIds.primary, this.frontImage)});
       this.animatorSet = set;
       Resources res = context.getResources();
       params = new ViewGroup.LayoutParams(res.getDimensionPixelSize(DimenIds.size), res.getDimensionPixelSize(DimenIds.size));
@@ -54,8 +54,8 @@ public final class CrossfadeLayout extends FrameLayout {
       this.setClipToPadding(false);
       this.setClipChildren(false);
       // The back image is added first so the front image draws above it.
-      this.addView((View)this.backImage);
-      this.addView((View)this.frontImage);
+      this.addView(this.backImage);
+      this.addView(this.frontImage);
    }
 
    private final Animator loadAnimator(int animatorId, View targetView) {
