@@ -184,8 +184,7 @@ public class PurchaseDialog extends Dialog {
                     // max 5 and quantity 5, a tap goes to 6 and back to 5. A missing max reads as
                     // 0 and keeps the quantity at 0.
                     if (CartHelper.isFlashSale(PurchaseDialog.this.product) && PurchaseDialog.this.quantity > PurchaseDialog.this.product.optInt("max_purchase")) {
-                        PurchaseDialog purchaseDialog = PurchaseDialog.this;
-                        purchaseDialog.quantity--;
+                        PurchaseDialog.this.quantity--;
                     }
                     // Setting the text runs the watcher below at once. It stores the quantity in
                     // the product and updates the total, so the next line already uses the new
@@ -298,11 +297,11 @@ public class PurchaseDialog extends Dialog {
         // Attached after the initial check, so opening the dialog does not reset the quantity.
         productUnitGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 try {
                     TextView textView;
-                    String str;
-                    if (i == R.id.unit_lower) {
+                    String totalPrice;
+                    if (checkedId == R.id.unit_lower) {
                         PurchaseDialog.this.product.putOpt("unitID", PurchaseDialog.this.product.optJSONArray("unit_level").optJSONObject(0).optString("id"));
                         // Switching units replaces the quantity with getBaseQuantity for the new
                         // unit. The setText below also passes it through the watcher and its
@@ -314,27 +313,27 @@ public class PurchaseDialog extends Dialog {
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("Rp. ");
                         stringBuilder.append(NumberFormatter.formatThousands(PriceCalculator.calculateDiscountPrice(PurchaseDialog.this.product)));
-                        str = stringBuilder.toString();
-                    } else if (i == R.id.unit_upper) {
+                        totalPrice = stringBuilder.toString();
+                    } else if (checkedId == R.id.unit_upper) {
                         PurchaseDialog.this.product.putOpt("unitID", PurchaseDialog.this.product.optJSONArray("unit_level").optJSONObject(1).optString("id"));
                         PurchaseDialog.this.quantity = PriceCalculator.getBaseQuantity(PurchaseDialog.this.product);
                         PurchaseDialog.this.product.putOpt("quantity", PurchaseDialog.this.quantity);
                         productUnit.setText(NumberFormatter.formatThousands("" + PurchaseDialog.this.quantity));
                         textView = productTotal;
-                        StringBuilder stringBuilder2 = new StringBuilder();
-                        stringBuilder2.append("Rp. ");
-                        stringBuilder2.append(NumberFormatter.formatThousands(PriceCalculator.calculateDiscountPrice(PurchaseDialog.this.product)));
-                        str = stringBuilder2.toString();
+                        StringBuilder stringBuilder = new StringBuilder();
+                        stringBuilder.append("Rp. ");
+                        stringBuilder.append(NumberFormatter.formatThousands(PriceCalculator.calculateDiscountPrice(PurchaseDialog.this.product)));
+                        totalPrice = stringBuilder.toString();
                     } else {
-                        StringBuilder stringBuilder3 = new StringBuilder();
-                        stringBuilder3.append("HASIL = ");
-                        stringBuilder3.append(i);
-                        stringBuilder3.append(", VISIBLE = ");
-                        stringBuilder3.append(2131299274);
-                        Log.d("ERROR", stringBuilder3.toString());
+                        StringBuilder logMessage = new StringBuilder();
+                        logMessage.append("HASIL = ");
+                        logMessage.append(checkedId);
+                        logMessage.append(", VISIBLE = ");
+                        logMessage.append(2131299274);
+                        Log.d("ERROR", logMessage.toString());
                         return;
                     }
-                    textView.setText(str);
+                    textView.setText(totalPrice);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
