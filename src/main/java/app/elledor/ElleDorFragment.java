@@ -166,7 +166,7 @@ public class ElleDorFragment extends Fragment {
                         for (int i = 0; i < message.length(); i++) {
 
                             // Each row has its own try, so a row missing any key is skipped and
-                            // the rest are still shown. 0 is VISIBLE and 8 is GONE.
+                            // the rest are still shown.
                             try {
                                 ElleDorFragment.this.recyclerView.setVisibility(View.VISIBLE);
                                 ElleDorFragment.this.infoView.setVisibility(View.GONE);

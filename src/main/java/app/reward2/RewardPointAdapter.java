@@ -138,8 +138,7 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
                         intent.putExtra("text", "");
                         RewardPointAdapter.this.context.startActivity(intent);
                     } else {
-                        // Any status other than "OK" only shows a toast. Duration 1 is
-                        // Toast.LENGTH_LONG.
+                        // Any status other than "OK" only shows a toast.
                         Toast.makeText(RewardPointAdapter.this.context, "QR Tidak Dapat Ditampilkan", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {

@@ -133,7 +133,7 @@ class TokoViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 try {
-                    // Mode 0 is private. commit() writes synchronously, so "statusJawab" is
+                    // commit() writes synchronously, so "statusJawab" is
                     // already false before handleTokoSelect runs.
                     SharedPreferences pref = context.getSharedPreferences("DataMisi", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
