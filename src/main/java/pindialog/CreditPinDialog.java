@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -604,12 +605,12 @@ public class CreditPinDialog extends Dialog implements View.OnClickListener {
     {
         try {
             String url = TERMS_REQUEST_URL +((PurchaseActivity)this.context).getMember().getId();
-            // Method 0 is Volley's GET. Every reply ends in openTerms(). Status "ERR" uses the
+            // Every reply ends in openTerms(). Status "ERR" uses the
             // message itself as the link and any other status gets the new page. A malformed reply
             // or a network error gets the old page.
             if (requestQueue == null)
                 requestQueue = Volley.newRequestQueue(this.getContext());
-            requestQueue.add(new StringRequest(0, url, new Response.Listener<String>() {
+            requestQueue.add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

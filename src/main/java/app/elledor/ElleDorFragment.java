@@ -119,8 +119,8 @@ public class ElleDorFragment extends Fragment {
         jsonParams.put("tipeHistory", "1");
         jsonParams.put("tanggalAwal", this.startDate);
         jsonParams.put("tanggalAkhir", this.endDate);
-        // Method 1 is Volley's POST, and the parameters are sent as a JSON body.
-        Request<JSONObject> jsObjRequest = new JsonObjectRequest(1, MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.casbonHistoryUrl), new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
+        // The parameters are sent as a JSON body.
+        Request<JSONObject> jsObjRequest = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.casbonHistoryUrl), new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

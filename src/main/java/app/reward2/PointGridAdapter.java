@@ -148,9 +148,9 @@ public class PointGridAdapter extends BaseAdapter {
                 Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", Toast.LENGTH_LONG).show();
             }
         };
-        // Method 1 is POST in Volley. Caching is disabled below so each tap fetches fresh time
+        // Caching is disabled below so each tap fetches fresh time
         // data.
-        Request<JSONObject> request = new JsonObjectRequest(1, replaceBaseUrl, jSONObject, successListener, errorListener) {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, replaceBaseUrl, jSONObject, successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap hashMap = new HashMap();

@@ -154,8 +154,8 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
                 Toast.makeText(RewardPointAdapter.this.context, "QR Tidak Dapat Ditampilkan", Toast.LENGTH_LONG).show();
             }
         };
-        // Method 1 is POST in Volley. The header carries the stored "tn" merchant value.
-        Request<JSONObject> request = new JsonObjectRequest(1, replaceBaseUrl, jSONObject, successListener, errorListener) {
+        // The header carries the stored "tn" merchant value.
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, replaceBaseUrl, jSONObject, successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap hashMap = new HashMap();

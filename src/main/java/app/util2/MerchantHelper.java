@@ -1401,7 +1401,7 @@ public class MerchantHelper {
         params.put("guid", getUniqueId(activity, "-"));
         params.put("custPin", getMerchantData(activity, "pn"));
         params.put("tanggalUpdate", "170101102959");
-        Request<JSONObject> request = new JsonObjectRequest(1, prefixFilterUrl, new JSONObject(params),
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, prefixFilterUrl, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1482,7 +1482,7 @@ public class MerchantHelper {
         params.put("guid", getUniqueId(activity, "-"));
         params.put("custPin", getMerchantData(activity, "pn"));
         params.put("tanggalUpdate", "170101102959");
-        Request<JSONObject> request = new JsonObjectRequest(1, productFilterUrl, new JSONObject(params),
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, productFilterUrl, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1585,7 +1585,7 @@ public class MerchantHelper {
         params.put("guid", getUniqueId(activity, "-"));
         params.put("custPin", getMerchantData(activity, "pn"));
         params.put("tanggalUpdate", "170101102959");
-        Request<JSONObject> request = new JsonObjectRequest(1, categoryUrl, new JSONObject(params),
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, categoryUrl, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1660,7 +1660,7 @@ public class MerchantHelper {
         params.put("guid", getUniqueId(activity, "-"));
         params.put("custPin", getMerchantData(activity, "pn"));
         params.put("tanggalUpdate", "170101102959");
-        Request<JSONObject> request = new JsonObjectRequest(1, productItemUrl, new JSONObject(params),
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, productItemUrl, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1707,7 +1707,7 @@ public class MerchantHelper {
         params.put("custPin", getMerchantData(activity, "pn"));
         params.put("tanggalUpdate", "170101102959");
         params.put("isPromo", "TRUE");
-        Request<JSONObject> request = new JsonObjectRequest(1, categoryUrl, new JSONObject(params),
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, categoryUrl, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1752,7 +1752,7 @@ public class MerchantHelper {
         params.put("guid", getUniqueId(activity, "-"));
         params.put("custPin", getMerchantData(activity, "pn"));
         params.put("tanggalUpdate", "170101102959");
-        Request<JSONObject> request = new JsonObjectRequest(1, billProductFilterUrl, new JSONObject(params),
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, billProductFilterUrl, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -2200,7 +2200,7 @@ public class MerchantHelper {
         params.put("guid", getUniqueId(activity, "-"));
         params.put("custPin", getMerchantData(activity, "pn"));
         params.put("noHp", getMerchantData(activity, "nh"));
-        Request<JSONObject> request = new JsonObjectRequest(1, rekeningMobileUrl, new JSONObject(params),
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, rekeningMobileUrl, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -2457,7 +2457,7 @@ public class MerchantHelper {
         params.put("appVersion", "3.0.250219.0");
         params.put("regId", regId);
         params.put("devicePath", devicePath);
-        Request<JSONObject> request = new JsonObjectRequest(1, customerDeviceUrl, new JSONObject(params),
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, customerDeviceUrl, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
