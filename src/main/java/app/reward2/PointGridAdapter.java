@@ -95,12 +95,11 @@ public class PointGridAdapter extends BaseAdapter {
             sharedRequestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         }
         RequestQueue requestQueue = sharedRequestQueue;
-        HashMap hashMap = new HashMap();
-        hashMap.put("custNo", MerchantHelper.getMerchantData(this.context, "idm"));
-        hashMap.put("appVersion", "3.0.250219.0");
-        Context context = this.context;
-        String replaceBaseUrl = MerchantHelper.replaceBaseUrl(context, MerchantHelper.qrCodeTimeUrl);
-        JSONObject jSONObject = new JSONObject(hashMap);
+        HashMap params = new HashMap();
+        params.put("custNo", MerchantHelper.getMerchantData(this.context, "idm"));
+        params.put("appVersion", "3.0.250219.0");
+        String url = MerchantHelper.replaceBaseUrl(this.context, MerchantHelper.qrCodeTimeUrl);
+        JSONObject requestBody = new JSONObject(params);
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -150,12 +149,12 @@ public class PointGridAdapter extends BaseAdapter {
         };
         // Caching is disabled below so each tap fetches fresh time
         // data.
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, replaceBaseUrl, jSONObject, successListener, errorListener) {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, requestBody, successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
-                HashMap hashMap = new HashMap();
-                hashMap.put("x-toko-pintar-key", MerchantHelper.getMerchantData(PointGridAdapter.this.context, "tn"));
-                return hashMap;
+                HashMap headers = new HashMap();
+                headers.put("x-toko-pintar-key", MerchantHelper.getMerchantData(PointGridAdapter.this.context, "tn"));
+                return headers;
             }
         };
         request.setShouldCache(false);

@@ -98,12 +98,11 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
             queue = Volley.newRequestQueue(this.context.getApplicationContext());
         }
         RequestQueue requestQueue = queue;
-        HashMap hashMap = new HashMap();
-        hashMap.put("custNo", MerchantHelper.getMerchantData(this.context, "idm"));
-        hashMap.put("appVersion", "3.0.250219.0");
-        Context ctx = this.context;
-        String replaceBaseUrl = MerchantHelper.replaceBaseUrl(ctx, MerchantHelper.qrCodeTimeUrl);
-        JSONObject jSONObject = new JSONObject(hashMap);
+        HashMap params = new HashMap();
+        params.put("custNo", MerchantHelper.getMerchantData(this.context, "idm"));
+        params.put("appVersion", "3.0.250219.0");
+        String url = MerchantHelper.replaceBaseUrl(this.context, MerchantHelper.qrCodeTimeUrl);
+        JSONObject requestBody = new JSONObject(params);
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject obj) {
@@ -155,12 +154,12 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
             }
         };
         // The header carries the stored "tn" merchant value.
-        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, replaceBaseUrl, jSONObject, successListener, errorListener) {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, requestBody, successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
-                HashMap hashMap = new HashMap();
-                hashMap.put("x-toko-pintar-key", MerchantHelper.getMerchantData(RewardPointAdapter.this.context, "tn"));
-                return hashMap;
+                HashMap headers = new HashMap();
+                headers.put("x-toko-pintar-key", MerchantHelper.getMerchantData(RewardPointAdapter.this.context, "tn"));
+                return headers;
             }
         };
         // Caching is off, so every tap fetches fresh time data.
@@ -170,7 +169,7 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
 
     @Override
     public void onBindViewHolder(PointViewHolder pointViewHolder, int position) {
-        JSONObject jSONObject;
+        JSONObject detail;
         RewardPointItem rewardPointItem = this.items.get(position);
         this.btnInfo = (Button) pointViewHolder.itemView.findViewById(R.id.btn_info);
         this.btnQR = (Button) pointViewHolder.itemView.findViewById(R.id.btn_qr);
@@ -179,44 +178,44 @@ public class RewardPointAdapter extends RecyclerView.Adapter<RewardPointAdapter.
         pointViewHolder.textJudul.setText(rewardPointItem.getName());
         pointViewHolder.textKategori.setText(MerchantHelper.formatRupiah(rewardPointItem.getTotal()));
         this.dataIDDetailPoint = null;
-        JSONArray jSONArray = new JSONArray();
+        JSONArray details = new JSONArray();
         try {
-            // detail must be a JSON array string. On a parse failure jSONArray stays empty, and the
+            // detail must be a JSON array string. On a parse failure details stays empty, and the
             // arrays below are rebuilt empty.
-            jSONArray = new JSONArray(rewardPointItem.getDetail());
+            details = new JSONArray(rewardPointItem.getDetail());
             Log.d("DETAIL-DATA", rewardPointItem.getDetail());
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
-        if (jSONArray != null) {
+        if (details != null) {
             // Arrays are allocated fresh for each detail, so grid adapters from earlier
             // binds keep their own arrays.
-            this.dataShowQR = new String[jSONArray.length()];
-            this.dataIdDetailPoint = new String[jSONArray.length()];
-            this.dataPoint = new String[jSONArray.length()];
-            this.dataTukarPoint = new String[jSONArray.length()];
-            this.dataTitle = new String[jSONArray.length()];
-            this.dataPoint2 = new String[jSONArray.length()];
-            this.dataMutasi = new String[jSONArray.length()];
-            this.dataData = new String[jSONArray.length()];
+            this.dataShowQR = new String[details.length()];
+            this.dataIdDetailPoint = new String[details.length()];
+            this.dataPoint = new String[details.length()];
+            this.dataTukarPoint = new String[details.length()];
+            this.dataTitle = new String[details.length()];
+            this.dataPoint2 = new String[details.length()];
+            this.dataMutasi = new String[details.length()];
+            this.dataData = new String[details.length()];
             int index = 0;
-            while (index < jSONArray.length()) {
+            while (index < details.length()) {
                 try {
-                    jSONObject = jSONArray.getJSONObject(index);
-                    String showQr = jSONObject.getString("show_qr");
-                    String idDetailPoint = jSONObject.getString("id_detail_point");
+                    detail = details.getJSONObject(index);
+                    String showQr = detail.getString("show_qr");
+                    String idDetailPoint = detail.getString("id_detail_point");
                     Log.d("POINTDETAIL", " id_detail_point  " + idDetailPoint);
                     // Overwritten for every entry, so after the loop it holds the last entry's id.
                     this.dataIDDetailPoint = idDetailPoint;
-                    String tukarPoint = jSONObject.getString("tukar_point");
-                    String icon = jSONObject.getString("icon");
-                    String title = jSONObject.getString("title");
-                    String point = jSONObject.getString("point");
-                    String mutasiData = jSONObject.getString("mutasi_data");
+                    String tukarPoint = detail.getString("tukar_point");
+                    String icon = detail.getString("icon");
+                    String title = detail.getString("title");
+                    String point = detail.getString("point");
+                    String mutasiData = detail.getString("mutasi_data");
                     // data_point is optional. When the key is missing, the value is "default".
                     String dataPointValue = "default";
                     try {
-                        dataPointValue = jSONObject.getString("data_point");
+                        dataPointValue = detail.getString("data_point");
                     } catch (Exception ignored) {
                     }
                     Log.d("POINTDETAIL", index + " s_icon " + icon + " " + title + " " + point);
