@@ -1,6 +1,7 @@
 package app.reward2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class MutationListAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         // The inflater is fetched on first use and kept for later rows.
         if (this.inflater == null) {
-            this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         // Recycled rows are reused as they are. Views are looked up and every text overwritten
         // each call, so nothing stale remains.

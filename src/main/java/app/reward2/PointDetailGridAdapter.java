@@ -58,7 +58,7 @@ public class PointDetailGridAdapter extends BaseAdapter {
         this.dataMutasi = mutasi;
         this.dataPoint2 = dataPoint;
         this.context = context;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

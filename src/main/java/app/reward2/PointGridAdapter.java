@@ -86,7 +86,7 @@ public class PointGridAdapter extends BaseAdapter {
         this.dataMutasi = mutasi;
         this.dataPoint2 = dataPoint;
         this.context = context;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     // Requests the QR time data and shows the encrypted QR content for the given detail point
