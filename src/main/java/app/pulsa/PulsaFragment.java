@@ -250,7 +250,7 @@ public class PulsaFragment extends Fragment {
         });
 
         gridDenom.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            View view1;
+            View previousView;
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView hrg = (TextView) view.findViewById(R.id.hrg);
@@ -267,14 +267,14 @@ public class PulsaFragment extends Fragment {
                 // Any failure while recolouring grid items is swallowed, so the chosen product
                 // values below are still stored.
                 try {
-                    GridView grid = (GridView) gridDenom;
+                    GridView grid = gridDenom;
 
                     // reset the previously selected item to the normal colors
                     if (selectedPosition != position) {
-                        view1 = grid.getChildAt(selectedPosition - grid.getFirstVisiblePosition());
-                        if (view1 != null) {
-                            view1.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
-                            TextView normalColor = (TextView) view1.findViewById(R.id.hrg);
+                        previousView = grid.getChildAt(selectedPosition - grid.getFirstVisiblePosition());
+                        if (previousView != null) {
+                            previousView.setBackgroundColor(getResources().getColor(R.color.textColorPrimary));
+                            TextView normalColor = (TextView) previousView.findViewById(R.id.hrg);
                             normalColor.setTextColor(getResources().getColor(R.color.navigationBarColor));
                         }
 
