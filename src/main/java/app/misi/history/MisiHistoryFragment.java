@@ -361,9 +361,9 @@ public class MisiHistoryFragment extends Fragment{
                                                     String i_pks_no = obj.getString("pks_no");
                                                     String i_tgl_pks = obj.getString("tgl_pks");
                                                     String i_cust_no = obj.getString("cust_no");
-                                                    String i_nama_wr = obj.getString("cust_no_hp");
-                                                    String i_id_sbwil = obj.getString("cust_name");
-                                                    String i_nama_aom = obj.getString("cust_nama_toko");
+                                                    String i_cust_no_hp = obj.getString("cust_no_hp");
+                                                    String i_cust_name = obj.getString("cust_name");
+                                                    String i_cust_nama_toko = obj.getString("cust_nama_toko");
                                                     // The profile path is relative. It is appended to
                                                     // baseUrlAws and then passed through replaceBaseUrl
                                                     // like the request URL.
@@ -375,9 +375,9 @@ public class MisiHistoryFragment extends Fragment{
                                                     item.setPksNo(i_pks_no);
                                                     item.setPksDate(i_tgl_pks);
                                                     item.setCustNo(i_cust_no);
-                                                    item.setCustPhone(i_nama_wr);
-                                                    item.setCustName(i_id_sbwil);
-                                                    item.setStoreName(i_nama_aom);
+                                                    item.setCustPhone(i_cust_no_hp);
+                                                    item.setCustName(i_cust_name);
+                                                    item.setStoreName(i_cust_nama_toko);
                                                     item.setImageUrl(i_url_foto_toko);
                                                     // desc_appr is appended only when it is not JSON
                                                     // null, giving "status : desc_appr".
@@ -749,9 +749,9 @@ public class MisiHistoryFragment extends Fragment{
                                                     String i_pks_no = obj.getString("pks_no");
                                                     String i_tgl_pks = obj.getString("tgl_pks");
                                                     String i_cust_no = obj.getString("cust_no");
-                                                    String i_nama_wr = obj.getString("cust_no_hp");
-                                                    String i_id_sbwil = obj.getString("cust_name");
-                                                    String i_nama_aom = obj.getString("cust_nama_toko");
+                                                    String i_cust_no_hp = obj.getString("cust_no_hp");
+                                                    String i_cust_name = obj.getString("cust_name");
+                                                    String i_cust_nama_toko = obj.getString("cust_nama_toko");
                                                     String i_url_foto_toko = MerchantHelper.replaceBaseUrl(getActivity(),MerchantHelper.baseUrlAws + obj.getString("cust_foto_profile"));
                                                     String i_status = obj.getString("status");
                                                     String i_desc_appr = obj.getString("desc_appr");
@@ -760,9 +760,9 @@ public class MisiHistoryFragment extends Fragment{
                                                     item.setPksNo(i_pks_no);
                                                     item.setPksDate(i_tgl_pks);
                                                     item.setCustNo(i_cust_no);
-                                                    item.setCustPhone(i_nama_wr);
-                                                    item.setCustName(i_id_sbwil);
-                                                    item.setStoreName(i_nama_aom);
+                                                    item.setCustPhone(i_cust_no_hp);
+                                                    item.setCustName(i_cust_name);
+                                                    item.setStoreName(i_cust_nama_toko);
                                                     item.setImageUrl(i_url_foto_toko);
                                                     if (i_desc_appr.equals("null")){
                                                         item.setStatus(i_status);
