@@ -175,44 +175,42 @@ public class TransferHistoryFragment extends Fragment {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 infoText.setVisibility(View.GONE);
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                // Each key is stored through the setter named after it, whatever
-                                // the local variable is called.
-                                String custNoapp = jsonObject.getString("no_doc_mst");
-                                String phoneapp = jsonObject.getString("tanggal");
-                                String nmapp = jsonObject.getString("waktu");
-                                String addressapp = jsonObject.getString("cust_no_debitur");
-                                String custNoKreditur = jsonObject.getString("nama_debitur");
-                                String merchantName = jsonObject.getString("nohp_debitur");
-                                String bannerUrl = jsonObject.getString("cust_no_kreditur");
-                                String pinapp = jsonObject.getString("nama_kreditur");
-                                String nikapp = jsonObject.getString("nohp_kreditur");
-                                String amountapp = jsonObject.getString("nominal");
-                                String statusapp = jsonObject.getString("status");
-                                String ketapp = jsonObject.getString("tanggal_hari");
-                                String btnapp = jsonObject.getString("keterangan");
+                                String noDoc = jsonObject.getString("no_doc_mst");
+                                String tanggal = jsonObject.getString("tanggal");
+                                String waktu = jsonObject.getString("waktu");
+                                String custNoDebitur = jsonObject.getString("cust_no_debitur");
+                                String namaDebitur = jsonObject.getString("nama_debitur");
+                                String nohpDebitur = jsonObject.getString("nohp_debitur");
+                                String custNoKreditur = jsonObject.getString("cust_no_kreditur");
+                                String namaKreditur = jsonObject.getString("nama_kreditur");
+                                String nohpKreditur = jsonObject.getString("nohp_kreditur");
+                                String nominal = jsonObject.getString("nominal");
+                                String status = jsonObject.getString("status");
+                                String tanggalHari = jsonObject.getString("tanggal_hari");
+                                String keterangan = jsonObject.getString("keterangan");
                                 String statusData = jsonObject.getString("status_data");
 
                                 Log.d("CASHTEAMX", "transfer data_rsm "+ dataRsm);
 
                                 ElleDorData data = new ElleDorData();
-                                data.setNoDoc(custNoapp);
-                                data.setTanggal(phoneapp);
-                                data.setWaktu(nmapp);
-                                data.setCustNoDebitur(addressapp);
-                                data.setNamaDebitur(custNoKreditur);
-                                data.setNohpDebitur(merchantName);
-                                data.setCustNoKreditur(bannerUrl);
-                                data.setNamaKreditur(pinapp);
-                                data.setNohpKreditur(nikapp);
-                                data.setNominal(amountapp);
-                                data.setStatus(statusapp);
+                                data.setNoDoc(noDoc);
+                                data.setTanggal(tanggal);
+                                data.setWaktu(waktu);
+                                data.setCustNoDebitur(custNoDebitur);
+                                data.setNamaDebitur(namaDebitur);
+                                data.setNohpDebitur(nohpDebitur);
+                                data.setCustNoKreditur(custNoKreditur);
+                                data.setNamaKreditur(namaKreditur);
+                                data.setNohpKreditur(nohpKreditur);
+                                data.setNominal(nominal);
+                                data.setStatus(status);
                                 // dataRsm is never reassigned here, so every row carries "false".
                                 data.setNote(dataRsm);
-                                data.setTanggalHari(ketapp);
+                                data.setTanggalHari(tanggalHari);
                                 // Format "2" marks these rows as transfer history for the shared
                                 // adapter.
                                 data.setFormat("2");
-                                data.setKeterangan(btnapp);
+                                data.setKeterangan(keterangan);
                                 data.setStatusData(statusData);
                                 items.add(data);
 
