@@ -20,7 +20,7 @@ final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
         this.initializer = initializer;
         this.value = UninitializedValue.INSTANCE;
         // A null lock makes this instance its own monitor.
-        this.lock = (Object)(lock != null ? lock : this);
+        this.lock = lock != null ? lock : this;
     }
 
     public SynchronizedLazyImpl(NoArgFunction initializer, Object lock, int mask, ConstructorMarker marker) {

@@ -392,7 +392,7 @@ public class ElleDorFragment extends Fragment {
         infoView.setVisibility(View.GONE);
         // balance must be numeric. Null or non-numeric text throws here and view creation fails.
         // With US grouping, "1500000" shows as "Rp. 1,500,000" and 1500.5 as "Rp. 1,500.5".
-        double amount = (double) Double.parseDouble(balance);
+        double amount = Double.parseDouble(balance);
         String balanceText = "Rp. " + ((DecimalFormat) NumberFormat.getNumberInstance(Locale.US)).format(amount);
 
         balanceView.setText(balanceText);
