@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -460,7 +461,7 @@ public class CreditPinDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.gp_dialog_pin_form_data);
         if (getWindow() != null) {
             // Colour 0 is fully transparent, so only the layout's own background is drawn.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         ((TextView) findViewById(R.id.pin_telephone)).setText(MerchantHelper.getDatabaseString(context,"hp"));
         String newPrice = "Rp. " + NumberFormatter.formatThousands(price);

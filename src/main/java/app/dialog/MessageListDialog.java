@@ -3,6 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -54,7 +55,7 @@ public class MessageListDialog extends Dialog implements View.OnClickListener, D
         setContentView(R.layout.gp_dialog_message_list);
         if (getWindow() != null) {
             // A zero colour is fully transparent, so only the layout's own background is drawn.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         findViewById(R.id.message_list_root).setOnClickListener(this);
         findViewById(R.id.message_list_container).setOnClickListener(this);
