@@ -297,8 +297,6 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                         } else {
                             recipientImage.setImageResource(R.mipmap.ic_launcher);
                         }
-                        // A visibility of 0 is View.VISIBLE, so the recipient details and the send
-                        // button are shown.
                         titleText.setVisibility(View.VISIBLE);
                         merchantNameInput.setVisibility(View.VISIBLE);
                         merchantPhoneInput.setVisibility(View.VISIBLE);
