@@ -61,10 +61,9 @@ public class printPembayaranAir extends Activity {
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
             if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-                final int int1 = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
-                // 12 is BluetoothAdapter.STATE_ON and 10 is STATE_OFF. The intermediate turning-on
-                // and turning-off states are ignored.
-                if (int1 == 12) {
+                final int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
+                // The intermediate turning-on and turning-off states are ignored.
+                if (state == BluetoothAdapter.STATE_ON) {
                     printPembayaranAir.this.onBluetoothEnabled();
                     // Bonded devices are listed here too when Bluetooth is turned on from this
                     // screen, as onCreate lists them when it is already on.
@@ -74,7 +73,7 @@ public class printPembayaranAir extends Activity {
                         printPembayaranAir.this.updateDeviceList();
                     }
                 }
-                else if (int1 == 10) {
+                else if (state == BluetoothAdapter.STATE_OFF) {
                     printPembayaranAir.this.onBluetoothDisabled();
                 }
             }
@@ -98,8 +97,8 @@ public class printPembayaranAir extends Activity {
                 printPembayaranAir.this.updateDeviceList();
                 printPembayaranAir.this.showToast("Found device " + bluetoothDevice.getName());
             }
-            else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action) && intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE) == 12) {
-                // 12 is BluetoothDevice.BOND_BONDED. createBond returns before pairing is done, so
+            else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action) && intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE) == BluetoothDevice.BOND_BONDED) {
+                // createBond returns before pairing is done, so
                 // the connection is retried here once pairing has finished, unless already
                 // connected.
                 printPembayaranAir.this.showToast("Paired");
@@ -292,11 +291,10 @@ public class printPembayaranAir extends Activity {
 
     private void onBluetoothDisabled() {
         this.showToast("Bluetooth disabled");
-        // 0 is View.VISIBLE and 8 is View.GONE. The enable button and the connect controls are
-        // shown one at a time.
-        this.btnEnable.setVisibility(0);
-        this.btnConnect.setVisibility(8);
-        this.deviceSpinner.setVisibility(8);
+        // The enable button and the connect controls are shown one at a time.
+        this.btnEnable.setVisibility(View.VISIBLE);
+        this.btnConnect.setVisibility(View.GONE);
+        this.deviceSpinner.setVisibility(View.GONE);
     }
 
     private void onPrinterDisconnected() {
@@ -308,14 +306,13 @@ public class printPembayaranAir extends Activity {
 
     private void onBluetoothEnabled() {
         this.showToast("Bluetooth enabled");
-        this.btnEnable.setVisibility(8);
-        this.btnConnect.setVisibility(0);
-        this.deviceSpinner.setVisibility(0);
+        this.btnEnable.setVisibility(View.GONE);
+        this.btnConnect.setVisibility(View.VISIBLE);
+        this.deviceSpinner.setVisibility(View.VISIBLE);
     }
 
     private void showToast(final String msg) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.getApplicationContext(), msg, 0).show();
+        Toast.makeText(this.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     private void onBluetoothUnsupported() {
@@ -356,9 +353,8 @@ public class printPembayaranAir extends Activity {
                 } else {
                     final BluetoothDevice selectedDevice = this.devices.get(j);
                     this.deviceSpinner.setSelection(j);
-                    // 10 is BluetoothDevice.BOND_NONE. If pairing cannot be started, the loop
-                    // stops without trying to connect.
-                    if (selectedDevice.getBondState() == 10) {
+                    // If pairing cannot be started, the loop stops without trying to connect.
+                    if (selectedDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                         string = "Failed to pair device";
                         try {
                             this.createBond(selectedDevice);
@@ -394,10 +390,10 @@ public class printPembayaranAir extends Activity {
             // Uses the spinner position as the index into devices. This only holds while the
             // spinner was built from the current list.
             final BluetoothDevice selectedDevice = this.devices.get(this.deviceSpinner.getSelectedItemPosition());
-            // 10 is BluetoothDevice.BOND_NONE. The connect attempt below still runs right after
+            // The connect attempt below still runs right after
             // createBond, and the BOND_STATE_CHANGED receiver connects again once pairing has
             // finished if the printer is not connected by then.
-            if (selectedDevice.getBondState() == 10) {
+            if (selectedDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                 try {
                     this.createBond(selectedDevice);
                 }
@@ -581,7 +577,7 @@ public class printPembayaranAir extends Activity {
             this.scanDialog.setCancelable(false);
             // -2 is DialogInterface.BUTTON_NEGATIVE. The dialog cannot be dismissed any other way,
             // because it is not cancelable.
-            this.scanDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener() {
+            this.scanDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int n) {
                     dialogInterface.dismiss();

@@ -53,11 +53,10 @@ public class printPembayaranBS extends Activity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                // Integer.MIN_VALUE is the fallback for a missing extra. 12 and 10 are
-                // BluetoothAdapter.STATE_ON and STATE_OFF; the turning-on and turning-off states
-                // are ignored.
-                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -2147483648);
-                if (state == 12) {
+                // Integer.MIN_VALUE is the fallback for a missing extra. The turning-on and
+                // turning-off states are ignored.
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
+                if (state == BluetoothAdapter.STATE_ON) {
                     printPembayaranBS.this.setBluetoothEnabledState();
                     // As in onCreate, the bonded devices are listed once Bluetooth is on.
                     Set<BluetoothDevice> bondedDevices = printPembayaranBS.this.bluetoothAdapter.getBondedDevices();
@@ -65,7 +64,7 @@ public class printPembayaranBS extends Activity {
                         printPembayaranBS.this.deviceList = new ArrayList<BluetoothDevice>(bondedDevices);
                         printPembayaranBS.this.updateDeviceList();
                     }
-                } else if (state == 10) {
+                } else if (state == BluetoothAdapter.STATE_OFF) {
                     printPembayaranBS.this.setDisabledState();
                 }
             } else if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
@@ -82,7 +81,7 @@ public class printPembayaranBS extends Activity {
                 printPembayaranBS.this.deviceList.add(device);
                 printPembayaranBS.this.updateDeviceList();
                 printPembayaranBS.this.showToast("Found device " + device.getName());
-            } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action) && intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", -2147483648) == 12) {
+            } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action) && intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE) == BluetoothDevice.BOND_BONDED) {
                 printPembayaranBS.this.showToast("Paired");
                 if (!printPembayaranBS.this.bluetoothPrinter.isConnected()) {
                     printPembayaranBS.this.connectSelectedDevice();
@@ -639,7 +638,7 @@ public class printPembayaranBS extends Activity {
             this.scanDialog.setCancelable(false);
             // -2 is DialogInterface.BUTTON_NEGATIVE. Cancelling also stops discovery, which then
             // sends DISCOVERY_FINISHED.
-            this.scanDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener() {
+            this.scanDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     printPembayaranBS.this.bluetoothAdapter.cancelDiscovery();
