@@ -106,7 +106,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         Log.d("TPLOGS", "MainActivity.resetSession sLogs " + sLogs);
         if (!text.equals("logout")) {
             if (text.equals("session")) {
-                Toast.makeText(TagihanPelanggan.this, "Session Anda habis, silahkan login kembali", 0).show();
+                Toast.makeText(TagihanPelanggan.this, "Session Anda habis, silahkan login kembali", Toast.LENGTH_SHORT).show();
             }
         }
         startActivity(new Intent(TagihanPelanggan.this, LoginActivity.class));
@@ -431,7 +431,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                 }
                 z++;
             } else {
-                Toast.makeText(TagihanPelanggan.this, "Data Inquiry Tersimpan", 1).show();
+                Toast.makeText(TagihanPelanggan.this, "Data Inquiry Tersimpan", Toast.LENGTH_LONG).show();
                 loadBillingList();
                 loadInquiryList();
                 return;
@@ -516,7 +516,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, 0).show();
+                                Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, Toast.LENGTH_SHORT).show();
                             }
                         });
                         try {
@@ -750,7 +750,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, 0).show();
+                                    Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, Toast.LENGTH_SHORT).show();
                                 }
                             });
                             try {
@@ -986,7 +986,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, 0).show();
+                                Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, Toast.LENGTH_SHORT).show();
                             }
                         });
                         try {
@@ -1225,7 +1225,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             this.customerCursor.moveToPosition(0);
             this.customerFullName = this.customerCursor.getString(2);
         } else {
-            Toast.makeText(this, "Tidak Terdaftar", 1).show();
+            Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
         this.customerCursor.close();
         this.customerPhoneCursor = this.database.rawQuery("SELECT rowid as _id, no_cust, nama_cust, no_tlp FROM tabel_master_customer WHERE no_cust=?", new String[]{String.valueOf(this.customerNo)});
@@ -1233,7 +1233,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             this.customerPhoneCursor.moveToPosition(0);
             this.customerPhoneNo = this.customerPhoneCursor.getString(3);
         } else {
-            Toast.makeText(this, "Tidak Terdaftar", 1).show();
+            Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
         this.customerPhoneCursor.close();
         this.logoCursor = this.database.rawQuery("SELECT * FROM tabel_tagihan WHERE kode ='0'", null);
@@ -1242,7 +1242,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             byte[] imageLogo1 = this.logoCursor.getBlob(3);
             this.customerImageView.setImageBitmap(BitmapFactory.decodeByteArray(imageLogo1, 0, imageLogo1.length));
         } else {
-            Toast.makeText(this, "Tidak Terdaftar", 1).show();
+            Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
         this.logoCursor.close();
         this.customerNameView.setText(this.customerFullName);
@@ -1708,7 +1708,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FirebaseAnalytics.getInstance(this);
-        setContentView((int) R.layout.tagihan_pelanggan_main);
+        setContentView(R.layout.tagihan_pelanggan_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -1778,7 +1778,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             @Override
             public void onClick(View v) {
                 if (dataCount < 1) {
-                    Toast.makeText(TagihanPelanggan.this, "Tidak ada data", 1).show();
+                    Toast.makeText(TagihanPelanggan.this, "Tidak ada data", Toast.LENGTH_LONG).show();
                 } else {
                     startInquiry();
                 }
@@ -1788,12 +1788,12 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             @Override
             public void onClick(View v) {
                 if (dataCount < 1) {
-                    Toast.makeText(TagihanPelanggan.this, "Tidak ada data", 1).show();
+                    Toast.makeText(TagihanPelanggan.this, "Tidak ada data", Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent intent_print = new Intent(TagihanPelanggan.this, PrintTagihanPelanggan.class);
                 intent_print.putExtra("nomor_pelanggan", TagihanPelanggan.this.customerNo);
-                TagihanPelanggan.this.setResult(-1, intent_print);
+                TagihanPelanggan.this.setResult(RESULT_OK, intent_print);
                 TagihanPelanggan.this.startActivityForResult(intent_print, 99);
             }
         });
@@ -1801,7 +1801,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             @Override
             public void onClick(View v) {
                 if (dataCount < 1) {
-                    Toast.makeText(TagihanPelanggan.this, "Tidak ada data", 1).show();
+                    Toast.makeText(TagihanPelanggan.this, "Tidak ada data", Toast.LENGTH_LONG).show();
                 } else {
                     startActivity(new Intent(TagihanPelanggan.this, konfirmasiBayarBS.class).putExtra("nomor_pelanggan", TagihanPelanggan.this.customerNo));
                 }
@@ -1812,7 +1812,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             public void onClick(View v) {
                 Intent intent_tambah = new Intent(TagihanPelanggan.this, TambahTagihan.class);
                 intent_tambah.putExtra("nomor_pelanggan", TagihanPelanggan.this.customerNo);
-                TagihanPelanggan.this.setResult(-1, intent_tambah);
+                TagihanPelanggan.this.setResult(RESULT_OK, intent_tambah);
                 TagihanPelanggan.this.startActivityForResult(intent_tambah, 99);
             }
         });
