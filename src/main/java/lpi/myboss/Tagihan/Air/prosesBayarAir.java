@@ -932,7 +932,7 @@ public class prosesBayarAir extends Activity {
                 AlertDialog dialog1 = new AlertDialog.Builder(prosesBayarAir.this).create();
                 dialog1.setTitle("Koneksi Terputus");
                 dialog1.setMessage("Koneksi bermasalah, Apakah anda ingin cek transaksi?");
-                dialog1.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                dialog1.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Starts the user-requested check. StatusCheckTask shows its own loading
@@ -941,7 +941,7 @@ public class prosesBayarAir extends Activity {
                         dialog.dismiss();
                     }
                 });
-                dialog1.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                dialog1.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -968,7 +968,7 @@ public class prosesBayarAir extends Activity {
                         AlertDialog dialog2 = new AlertDialog.Builder(prosesBayarAir.this).create();
                         dialog2.setTitle("Device Berbeda!");
                         dialog2.setMessage("Anda telah mengganti device untuk akun ini, silahkan login di device yg terdaftar.");
-                        dialog2.setButton(-1, "Log out", new DialogInterface.OnClickListener() {
+                        dialog2.setButton(DialogInterface.BUTTON_POSITIVE, "Log out", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -995,7 +995,7 @@ public class prosesBayarAir extends Activity {
                     AlertDialog dialog3 = new AlertDialog.Builder(prosesBayarAir.this).create();
                     dialog3.setTitle("Update Aplikasi!");
                     dialog3.setMessage("Transaksi anda gagal. Silahkan update aplikasi sebelum melakukan transaksi");
-                    dialog3.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                    dialog3.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -1012,7 +1012,7 @@ public class prosesBayarAir extends Activity {
                             prosesBayarAir.this.finish();
                         }
                     });
-                    dialog3.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                    dialog3.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -2146,14 +2146,14 @@ public class prosesBayarAir extends Activity {
                 AlertDialog dialog1 = new AlertDialog.Builder(prosesBayarAir.this).create();
                 dialog1.setTitle("Koneksi Terputus");
                 dialog1.setMessage("Koneksi bermasalah, Apakah anda ingin cek transaksi?");
-                dialog1.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                dialog1.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         new StatusCheckTask().execute(new String[0]);
                         dialog.dismiss();
                     }
                 });
-                dialog1.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                dialog1.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -2501,7 +2501,7 @@ public class prosesBayarAir extends Activity {
                 AlertDialog dialog1 = new AlertDialog.Builder(this).create();
                 dialog1.setTitle("INFO");
                 dialog1.setMessage("Silahkan Cek Mutasi Anda");
-                dialog1.setButton(-2, "OK", new DialogInterface.OnClickListener() {
+                dialog1.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -2542,7 +2542,7 @@ public class prosesBayarAir extends Activity {
             AlertDialog dialog1 = new AlertDialog.Builder(this).create();
             dialog1.setTitle("INFO");
             dialog1.setMessage("Silahkan Cek Mutasi Anda");
-            dialog1.setButton(-2, "OK", new DialogInterface.OnClickListener() {
+            dialog1.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -393,7 +393,7 @@ public class prosesBayarListrik extends Activity {
                 AlertDialog dialog = new AlertDialog.Builder(this).create();
                 dialog.setTitle("INFO");
                 dialog.setMessage("Silahkan Cek Mutasi Anda");
-                dialog.setButton(-2, "OK", new DialogInterface.OnClickListener() {
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int pos) {
                         dialog.dismiss();
@@ -424,7 +424,7 @@ public class prosesBayarListrik extends Activity {
             AlertDialog dialog2 = new AlertDialog.Builder(this).create();
             dialog2.setTitle("INFO");
             dialog2.setMessage("Silahkan Cek Mutasi Anda");
-            dialog2.setButton(-2, "OK", new DialogInterface.OnClickListener() {
+            dialog2.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int pos) {
                     dialog.dismiss();
@@ -879,14 +879,14 @@ public class prosesBayarListrik extends Activity {
                 AlertDialog dialog0 = new AlertDialog.Builder(prosesBayarListrik.this).create();
                 dialog0.setTitle("Koneksi Terputus");
                 dialog0.setMessage("Koneksi bermasalah, Apakah anda ingin cek transaksi?");
-                dialog0.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                dialog0.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int pos) {
                         new TransactionCheckTask().execute(new String[0]);
                         dialog.dismiss();
                     }
                 });
-                dialog0.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                dialog0.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int pos) {
                         dialog.dismiss();
@@ -909,7 +909,7 @@ public class prosesBayarListrik extends Activity {
                     AlertDialog dialog0 = new AlertDialog.Builder(prosesBayarListrik.this).create();
                     dialog0.setTitle("Update Aplikasi!");
                     dialog0.setMessage("Transaksi anda gagal. Silahkan update aplikasi sebelum melakukan transaksi");
-                    dialog0.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                    dialog0.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int pos) {
 
@@ -925,7 +925,7 @@ public class prosesBayarListrik extends Activity {
                             prosesBayarListrik.this.finish();
                         }
                     });
-                    dialog0.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                    dialog0.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int pos) {
                             dialog.dismiss();
@@ -945,7 +945,7 @@ public class prosesBayarListrik extends Activity {
                     AlertDialog dialog0 = new AlertDialog.Builder(prosesBayarListrik.this).create();
                     dialog0.setTitle("Device Berbeda!");
                     dialog0.setMessage("Anda telah mengganti device untuk akun ini, silahkan login di device yg terdaftar.");
-                    dialog0.setButton(-1, "Log out", new DialogInterface.OnClickListener() {
+                    dialog0.setButton(DialogInterface.BUTTON_POSITIVE, "Log out", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int pos) {
 
@@ -1553,14 +1553,14 @@ public class prosesBayarListrik extends Activity {
                 AlertDialog dialog = new AlertDialog.Builder(prosesBayarListrik.this).create();
                 dialog.setTitle("Koneksi Terputus");
                 dialog.setMessage("Koneksi bermasalah, Apakah anda ingin cek transaksi?");
-                dialog.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int pos) {
                         new TransactionCheckTask().execute(new String[0]);
                         dialog.dismiss();
                     }
                 });
-                dialog.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int pos) {
                         dialog.dismiss();

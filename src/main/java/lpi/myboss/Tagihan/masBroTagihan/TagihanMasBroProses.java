@@ -620,7 +620,7 @@ public class TagihanMasBroProses extends Activity {
                             finish();
                         }
                     };
-            alertDialog.setButton(-2, "OK", onClickListener1);
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", onClickListener1);
             alertDialog.show();
                 } else {
                     alertDialog = new AlertDialog.Builder(TagihanMasBroProses.this).create();
@@ -635,7 +635,7 @@ public class TagihanMasBroProses extends Activity {
                         }
                     };
 
-                    alertDialog.setButton(-2, "OK", onClickListener);
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", onClickListener);
             alertDialog.show();
                 }
 
@@ -653,7 +653,7 @@ public class TagihanMasBroProses extends Activity {
                 }
             };
 
-            alertBuilder.setButton(-2, "OK", onClickListener);
+            alertBuilder.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", onClickListener);
             alertBuilder.show();
         } else {
             if ("203".equals(resultCode)) { //203
@@ -668,7 +668,7 @@ public class TagihanMasBroProses extends Activity {
                         finish();
                     }
                 };
-                alertBuilder.setButton(-2, "OK", onClickListener);
+                alertBuilder.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", onClickListener);
                 alertBuilder.show();
             } else {
                 saveResultCode = "02";
@@ -684,7 +684,7 @@ public class TagihanMasBroProses extends Activity {
                     }
                 };
 
-                alertBuilder.setButton(-2, "OK", onClickListener);
+                alertBuilder.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", onClickListener);
                 alertBuilder.show();
 
             }
