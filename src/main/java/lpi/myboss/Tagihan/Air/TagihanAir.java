@@ -2207,7 +2207,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
             public void onClick(View v) {
                 nomorInput.setText(null);
                 Intent startContacts = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                startActivityForResult(startContacts, 1);
+                startActivityForResult(startContacts, pickContactRequest);
             }
         });
 

@@ -1265,7 +1265,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
             public void onClick(View v) {
                 customerNumberInput.setText(null);
                 Intent uri = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                startActivityForResult(uri, 1);
+                startActivityForResult(uri, contactRequestCode);
             }
         });
 
@@ -1436,7 +1436,7 @@ public class TagihanBpjs extends AppCompatActivity implements NavigationView.OnN
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == contactRequestCode) {
                 Uri contactData = data.getData();
                 Cursor cursor = getApplicationContext().getContentResolver().query(contactData, null, null, null, null);
 
