@@ -368,9 +368,9 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
             alertbox.setTitle("Tidak dapat menemukan data yang dicari, silahkan Refresh atau Login kembali.");
             alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener()
             {
-                public void onClick (DialogInterface arg0, int arg1)
+                public void onClick (DialogInterface dialog, int arg1)
                 {
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -457,9 +457,9 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
 
                     alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener()
                     {
-                        public void onClick (DialogInterface arg0, int arg1)
+                        public void onClick (DialogInterface dialog, int arg1)
                         {
-                            arg0.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
@@ -485,9 +485,9 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
                     // open underneath it.
                     alertbox.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener()
                     {
-                        public void onClick (DialogInterface arg0, int arg1)
+                        public void onClick (DialogInterface dialog, int arg1)
                         {
-                            arg0.dismiss();
+                            dialog.dismiss();
                             Intent proses = new Intent(Tagihan.this, UserAccountUpdate.class);
                             proses.putExtra("tipe", "0");
                             proses.putExtra("title", "Pengajuan Upgrade");
@@ -499,9 +499,9 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
 
                     alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener()
                     {
-                        public void onClick (DialogInterface arg0, int arg1)
+                        public void onClick (DialogInterface dialog, int arg1)
                         {
-                            arg0.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
@@ -556,9 +556,9 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
 
                     alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener()
                     {
-                        public void onClick (DialogInterface arg0, int arg1)
+                        public void onClick (DialogInterface dialog, int arg1)
                         {
-                            arg0.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
@@ -581,9 +581,9 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
 
                     alertbox.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener()
                     {
-                        public void onClick (DialogInterface arg0, int arg1)
+                        public void onClick (DialogInterface dialog, int arg1)
                         {
-                            arg0.dismiss();
+                            dialog.dismiss();
                             Intent proses = new Intent(Tagihan.this, UserAccountUpdate.class);
                             proses.putExtra("tipe", "0");
                             proses.putExtra("title", "Pengajuan Upgrade");
@@ -595,9 +595,9 @@ public class Tagihan extends AppCompatActivity implements NavigationView.OnNavig
 
                     alertbox.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener()
                     {
-                        public void onClick (DialogInterface arg0, int arg1)
+                        public void onClick (DialogInterface dialog, int arg1)
                         {
-                            arg0.dismiss();
+                            dialog.dismiss();
                         }
                     });
 

@@ -2223,8 +2223,8 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
         pamAutoComplete.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String selection = (String) arg0.getItemAtPosition(arg2);
+            public void onItemSelected(AdapterView<?> parent, View arg1, int position, long arg3) {
+                String selection = (String) parent.getItemAtPosition(position);
                 Log.d("PDAMAUTO", "selection " + selection);
 
                 processPdamSelection(selection);

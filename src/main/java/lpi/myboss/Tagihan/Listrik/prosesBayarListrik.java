@@ -1590,8 +1590,8 @@ public class prosesBayarListrik extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         FirebaseAnalytics.getInstance(this);
         dbHelper = new DatabaseHelper(this);
@@ -1662,7 +1662,7 @@ public class prosesBayarListrik extends Activity {
             this.mocklocation = "2";
         }
 
-        if (arg0 == null) {
+        if (savedInstanceState == null) {
             checkConnection();
         } else {
             finish();
