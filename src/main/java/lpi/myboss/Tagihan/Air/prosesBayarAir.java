@@ -972,8 +972,8 @@ public class prosesBayarAir extends Activity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                Intent intent2 = new Intent(prosesBayarAir.this, LoginActivity.class);
-                                prosesBayarAir.this.startActivity(intent2);
+                                Intent loginIntent = new Intent(prosesBayarAir.this, LoginActivity.class);
+                                prosesBayarAir.this.startActivity(loginIntent);
                                 prosesBayarAir.this.finish();
                             }
                         });
@@ -2612,14 +2612,11 @@ public class prosesBayarAir extends Activity {
      * where those extras are read, or the value arrives as null.
      */
     private void openPrintScreen() {
-        String str = "status_transaksi";
-        String str2 = "nama_toko";
-        String str4 = "display_product";
         Intent intent = new Intent(this, printPembayaranAir.class);
-        intent.putExtra(str2, this.storeNameIntent);
+        intent.putExtra("nama_toko", this.storeNameIntent);
         intent.putExtra("alamat_toko", this.storeAddressIntent);
 
-        intent.putExtra(str, this.statusText);
+        intent.putExtra("status_transaksi", this.statusText);
         intent.putExtra("inquiry_transactionstatus", this.statusCode);
         // The raw server time is passed here, not the reformatted transactionTime.
         intent.putExtra("inquiry_transactiontime", this.transactionTimeValue);
@@ -2632,7 +2629,7 @@ public class prosesBayarAir extends Activity {
         intent.putExtra("listrik_pasca_accname", this.accNameResponse);
         intent.putExtra("listrik_pasca_billingperiod", this.billingDateIntent);
         intent.putExtra("listrik_pasca_accnumber1", this.accNumber1Response);
-        intent.putExtra(str4, this.providerName);
+        intent.putExtra("display_product", this.providerName);
 
         intent.putExtra("noresi", this.receiptNoResponse);
         intent.putExtra("pinalty", this.penaltyResponse);
