@@ -338,28 +338,28 @@ public class printPembayaranAir extends Activity {
      * most once.
      */
     private void selectPrinterByName(String printerName) {
-        String string = "Tidak ada bluetooth printer";
+        String message = "Tidak ada bluetooth printer";
         // With no bonded or discovered devices there is nothing to compare against.
         if (this.devices == null || this.devices.size() == 0) {
-            showToast(string);
+            showToast(message);
         } else {
             Log.d("Printer_jml_p", String.valueOf(deviceSpinner.getCount()));
             for (int j = 0; j < this.deviceSpinner.getCount(); j++) {
                 if (!deviceSpinner.getItemAtPosition(j).toString().equalsIgnoreCase(printerName)) {
                     if (j == this.deviceSpinner.getCount() - 1) {
-                        string = "BlueTooth Printer tidak tersedia, silahkan pilih printer anda";
-                        showToast(string);
+                        message = "BlueTooth Printer tidak tersedia, silahkan pilih printer anda";
+                        showToast(message);
                     }
                 } else {
                     final BluetoothDevice selectedDevice = this.devices.get(j);
                     this.deviceSpinner.setSelection(j);
                     // If pairing cannot be started, the loop stops without trying to connect.
                     if (selectedDevice.getBondState() == BluetoothDevice.BOND_NONE) {
-                        string = "Failed to pair device";
+                        message = "Failed to pair device";
                         try {
                             this.createBond(selectedDevice);
                         } catch (Exception ex) {
-                            showToast(string);
+                            showToast(message);
                             break;
                         }
                     }
@@ -436,15 +436,15 @@ public class printPembayaranAir extends Activity {
      * gives an empty array.
      */
     private String[] deviceNames(final ArrayList<BluetoothDevice> devices) {
-        final String[] array = new String[0];
+        final String[] emptyNames = new String[0];
         if (devices == null) {
-            return array;
+            return emptyNames;
         }
-        final String[] array2 = new String[devices.size()];
-        for (int i = 0; i < array2.length; ++i) {
-            array2[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
+        final String[] deviceNames = new String[devices.size()];
+        for (int i = 0; i < deviceNames.length; ++i) {
+            deviceNames[i] = devices.get(i).getName() != null ? devices.get(i).getName() : devices.get(i).getAddress();
         }
-        return array2;
+        return deviceNames;
     }
 
     @Override
