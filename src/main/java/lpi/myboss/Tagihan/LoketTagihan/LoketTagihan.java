@@ -772,12 +772,12 @@ public class LoketTagihan extends AppCompatActivity implements
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // tv_tagihan holds nama_cust, tv_info holds no_tlp and tv_kode holds no_cust,
                 // following the mapping in loadCustomers.
-                TextView x = view.findViewById(R.id.tv_tagihan);
-                String taggihan = x.getText().toString();
-                TextView y = view.findViewById(R.id.tv_info);
-                String nopel = y.getText().toString();
-                TextView z = view.findViewById(R.id.tv_kode);
-                String id_cust = z.getText().toString();
+                TextView tvTagihan = view.findViewById(R.id.tv_tagihan);
+                String taggihan = tvTagihan.getText().toString();
+                TextView tvInfo = view.findViewById(R.id.tv_info);
+                String nopel = tvInfo.getText().toString();
+                TextView tvKode = view.findViewById(R.id.tv_kode);
+                String id_cust = tvKode.getText().toString();
 
                 Intent i = new Intent(getApplicationContext(), PelangganForm.class);
                 i.putExtra("pelanggan", taggihan);

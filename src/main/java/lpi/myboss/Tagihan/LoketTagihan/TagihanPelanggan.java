@@ -283,8 +283,8 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                         }
                         this.inquiryCursor.close();
                         if (this.billingPeriods[z].length() >= 3) {
-                            int line = this.billingPeriods[z].length();
-                            if (line == 6) {
+                            int periodLength = this.billingPeriods[z].length();
+                            if (periodLength == 6) {
                                 SimpleDateFormat yearFormat = new SimpleDateFormat("yyyyMM");
                                 SimpleDateFormat monthFormat = new SimpleDateFormat("MMM-yy");
                                 Date date = null;
@@ -295,12 +295,12 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                 }
                                 this.periodLabel = monthFormat.format(date);
                                 Log.d("TanggalBln", this.billingPeriods[z] + "-" + this.periodLabel);
-                            } else if (line == 13) {
-                                String s = this.billingPeriods[z];
-                                String substring = s.substring(0, 6);
+                            } else if (periodLength == 13) {
+                                String billingPeriod = this.billingPeriods[z];
+                                String substring = billingPeriod.substring(0, 6);
                                 String bulanPenutup = substring;
-                                String tanggalAwal = s.substring(7, 13);
-                                Log.d("TanggalBlnBln", s + " - " + substring + "-" + tanggalAwal);
+                                String tanggalAwal = billingPeriod.substring(7, 13);
+                                Log.d("TanggalBlnBln", billingPeriod + " - " + substring + "-" + tanggalAwal);
                                 SimpleDateFormat yearFormat2 = new SimpleDateFormat("yyyyMM");
                                 SimpleDateFormat monthFormat2 = new SimpleDateFormat("MMM-yy");
                                 Date date2 = null;
@@ -313,13 +313,13 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                 }
                                 this.periodLabel = monthFormat2.format(date2) + ";" + monthFormat2.format(date3);
                                 Log.d("TanggalBln", this.billingPeriods[z] + "-" + this.periodLabel);
-                            } else if (line != 20) {
+                            } else if (periodLength != 20) {
                                 this.periodLabel = this.billingPeriods[z];
                             } else {
-                                String s2 = this.billingPeriods[z];
-                                String bulanPembukaan = s2.substring(0, 6);
-                                String bulanPenutup2 = s2.substring(7, 13);
-                                String tanggalAkhir = s2.substring(14, 20);
+                                String billingPeriod = this.billingPeriods[z];
+                                String bulanPembukaan = billingPeriod.substring(0, 6);
+                                String bulanPenutup2 = billingPeriod.substring(7, 13);
+                                String tanggalAkhir = billingPeriod.substring(14, 20);
                                 SimpleDateFormat yearFormat3 = new SimpleDateFormat("yyyyMM");
                                 SimpleDateFormat monthFormat3 = new SimpleDateFormat("MMM-yy");
                                 Date date4 = null;
