@@ -307,23 +307,23 @@ public class printTagihanInternet extends Activity {
         // Addresses over 42 characters are printed on two centred lines. The first part is exactly
         // 42 characters, so it gets no padding.
         if (storeAddress.length() > 42){
-            String str1 = storeAddress.substring(0, 42);
-            String str2 = storeAddress.substring(42, lAlamat);
-            int lStoreAddress1 = str1.length();
-            int lStoreAddress2 = str2.length();
+            String addressPart1 = storeAddress.substring(0, 42);
+            String addressPart2 = storeAddress.substring(42, lAlamat);
+            int lStoreAddress1 = addressPart1.length();
+            int lStoreAddress2 = addressPart2.length();
             int spaceStoreAddress1 = (42 - lStoreAddress1) / 2;
             String spaceWord1 = "";
             for (int i=0; i<spaceStoreAddress1; i++){
                 spaceWord1 += " ";
             }
-            str1 = spaceWord1 + str1;
+            addressPart1 = spaceWord1 + addressPart1;
             int spaceStoreAddress2 = (42 - lStoreAddress2) / 2;
             String spaceWord2 = "";
             for (int i=0; i<spaceStoreAddress2; i++){
                 spaceWord2 += " ";
             }
-            str2 = spaceWord2 + str2;
-            newStoreAddress = str1 + "\n" + str2;
+            addressPart2 = spaceWord2 + addressPart2;
+            newStoreAddress = addressPart1 + "\n" + addressPart2;
         } else {
             int lStoreAddress = lAlamat;
             int spaceStoreAddress = (42 - lStoreAddress) / 2;
@@ -337,8 +337,8 @@ public class printTagihanInternet extends Activity {
 
         long time = System.currentTimeMillis();
 
-        String str = "";
-        str = "\n          LOKET PINTAR INDONESIA          " +
+        String header = "";
+        header = "\n          LOKET PINTAR INDONESIA          " +
                 "\n" + storeName +
                 "\n" + storeAddress +
                 "\n==========================================" +
@@ -347,7 +347,7 @@ public class printTagihanInternet extends Activity {
                 "\n" + providerName + "\n";
 
         StringBuilder sb = new StringBuilder();
-        sb.append(str + "\n");
+        sb.append(header + "\n");
         sb.append("No Pelanggan   : " + customerNumber + "\n");
         sb.append("Nama Pelanggan : " + customerName + "\n");
         sb.append("Periode        : " + billingPeriod + "\n");
