@@ -2116,7 +2116,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
         ActionBar mCustomBar = getSupportActionBar();
         mCustomBar.setDisplayShowTitleEnabled(false);
         mCustomBar.setCustomView(getLayoutInflater().inflate(lpi.myboss.R.layout.my_action_bar, null));
-        mCustomBar.setDisplayOptions(16);
+        mCustomBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         mCustomBar.setBackgroundDrawable(getResources().getDrawable(lpi.myboss.R.drawable.actionbar_background));
 
         apiHelper = new MerchantHelper(this);

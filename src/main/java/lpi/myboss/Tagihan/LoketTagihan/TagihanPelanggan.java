@@ -1720,7 +1720,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         this.userId = MerchantHelper.getMerchantData(TagihanPelanggan.this,"idm");
         this.userPin = MerchantHelper.getMerchantData(TagihanPelanggan.this,"pn");

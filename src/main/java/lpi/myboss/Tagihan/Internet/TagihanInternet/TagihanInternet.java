@@ -181,7 +181,7 @@ public class TagihanInternet extends AppCompatActivity implements NavigationView
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         //action bar - define new background
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
