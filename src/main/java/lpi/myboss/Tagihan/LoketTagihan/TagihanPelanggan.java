@@ -1713,8 +1713,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         setSupportActionBar(toolbar);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        DrawerLayout drawerLayout2 = this.drawerLayout;
-        drawerLayout2.setDrawerListener(mDrawerToggle);
+        this.drawerLayout.setDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         ActionBar actionBar = getSupportActionBar();
