@@ -125,7 +125,7 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
     Cursor profileCursor, saldoCursor, tagihanCursor, tagihanInfoCursor, imageCursor, productCursor;
     //ITEMS
     AutoCompleteTextView pamAutoComplete;
-    String displayProduct, nomorPelanggan, productKode, responseXml, iconText, namaProvider, kodeProdukIntent, statusProductIntent, statusProductIntent2, formattedPhone, kodeIntent, namaProdukIntent, infoIntent, enableIntent, tagihanTitle, infoText;
+    String displayProduct, nomorPelanggan, productKode, responseXml, iconText, namaProvider, kodeProdukIntent, statusProductIntent, contactPhone, formattedPhone, kodeIntent, namaProdukIntent, infoIntent, enableIntent, tagihanTitle, infoText;
     //IMAGE
     ImageView iconImage;
     //EDITTEXT
@@ -2049,34 +2049,34 @@ public class TagihanAir extends AppCompatActivity implements NavigationView.OnNa
                         if (haveNumber.equalsIgnoreCase("1")) {
                             Cursor cursor = getApplicationContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + pickContactId, null, null);
                             if (cursor.moveToNext()) {
-                                statusProductIntent2 = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                Log.d("PhoneNo", "get " + statusProductIntent2);
-                                if (statusProductIntent2.contains("+62")) {
-                                    String statusProductIntent3 = statusProductIntent2.replace("+62", "0");
-                                    Log.d("PhoneNo", "replace(+62=0) " + statusProductIntent3);
-                                    if (statusProductIntent3.contains("-")) {
-                                        formattedPhone = statusProductIntent3.replace("-", "");
+                                contactPhone = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                Log.d("PhoneNo", "get " + contactPhone);
+                                if (contactPhone.contains("+62")) {
+                                    String normalizedPhone = contactPhone.replace("+62", "0");
+                                    Log.d("PhoneNo", "replace(+62=0) " + normalizedPhone);
+                                    if (normalizedPhone.contains("-")) {
+                                        formattedPhone = normalizedPhone.replace("-", "");
                                         Log.d("PhoneNo", "replace(-=) " + formattedPhone);
                                         if (formattedPhone.contains(" ")) {
-                                            String statusProductIntent4 = formattedPhone.replace(" ", "");
-                                            Log.d("PhoneNo", "replace( =) " + statusProductIntent4);
-                                            nomorInput.append(statusProductIntent4);
+                                            String cleanedPhone = formattedPhone.replace(" ", "");
+                                            Log.d("PhoneNo", "replace( =) " + cleanedPhone);
+                                            nomorInput.append(cleanedPhone);
                                         } else {
                                             Log.d("PhoneNo", "not contain space " + formattedPhone);
                                             nomorInput.append(formattedPhone);
                                         }
                                     } else {
-                                        Log.d("PhoneNo", "not contain - " + statusProductIntent3);
-                                        nomorInput.append(statusProductIntent3);
+                                        Log.d("PhoneNo", "not contain - " + normalizedPhone);
+                                        nomorInput.append(normalizedPhone);
                                     }
                                 } else {
-                                    if (statusProductIntent2.contains("-")) {
-                                        String statusProductIntent3 = statusProductIntent2.replace("-", "");
-                                        Log.d("PhoneNo", "replace(-=) " + statusProductIntent3);
-                                        nomorInput.append(statusProductIntent3);
+                                    if (contactPhone.contains("-")) {
+                                        String normalizedPhone = contactPhone.replace("-", "");
+                                        Log.d("PhoneNo", "replace(-=) " + normalizedPhone);
+                                        nomorInput.append(normalizedPhone);
                                     } else {
-                                        Log.d("PhoneNo", "not contain - " + statusProductIntent2);
-                                        nomorInput.append(statusProductIntent2);
+                                        Log.d("PhoneNo", "not contain - " + contactPhone);
+                                        nomorInput.append(contactPhone);
                                     }
                                 }
                             }
