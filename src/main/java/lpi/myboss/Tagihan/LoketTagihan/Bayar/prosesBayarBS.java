@@ -537,7 +537,7 @@ public class prosesBayarBS extends Activity {
     String[] contactInputs;
     String[] traceKeys;
     String serviceId;
-    String billType, pastiPaymentTag, additionalDataLabel, extraLabel, terminalNumber, defaultCodeC, defaultCodeE;
+    String printFlag, pastiPaymentTag, additionalDataLabel, extraLabel, terminalNumber, defaultCodeC, defaultCodeE;
     String[] nominalInputs, billingPeriodList;
     String currentTime;
     String[] entries;
@@ -861,7 +861,7 @@ public class prosesBayarBS extends Activity {
         // Captured once, so every row written in saveTransaksi gets the same datetime value.
         currentDateTime = merchantHelper.currentDateTime();
         customerNumber = getIntent().getStringExtra("nomor_pelanggan");
-        billType = getIntent().getStringExtra("print");
+        printFlag = getIntent().getStringExtra("print");
         userId = MerchantHelper.getMerchantData(this, "idm");
         userPin = MerchantHelper.getMerchantData(this, "pn");
         terminalNumber = MerchantHelper.getMerchantData(this, "tn");
@@ -1187,7 +1187,7 @@ public class prosesBayarBS extends Activity {
                     // Only "1" in the "print" extra opens the print screen; any other value
                     // reports by toast. openPrintActivity is called once per bill, not once per
                     // run.
-                    if (billType.equals("1")) {
+                    if (printFlag.equals("1")) {
                         if (transactionStatuses[i].equals("000")) {
                             openPrintActivity();
                             Log.d("PLS_TRACE", "saveTransaksi - SIMPAN 000");
