@@ -1724,9 +1724,9 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         this.userId = MerchantHelper.getMerchantData(TagihanPelanggan.this,"idm");
         this.userPin = MerchantHelper.getMerchantData(TagihanPelanggan.this,"pn");
         this.apiToken = MerchantHelper.getMerchantData(TagihanPelanggan.this,"tn");
-        String stringExtra = getIntent().getStringExtra("nomor_pelanggan");
-        this.customerNo = stringExtra;
-        Log.d("NOPEL1", stringExtra);
+        String nomorPelanggan = getIntent().getStringExtra("nomor_pelanggan");
+        this.customerNo = nomorPelanggan;
+        Log.d("NOPEL1", nomorPelanggan);
         this.prefsHelper = new MerchantHelper(this);
         this.dbHelper = new DatabaseHelper(this);
         this.syncHelper = new DataSyncHelper(this);
