@@ -1125,7 +1125,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         // Mode 0 is MODE_PRIVATE. Every key is overwritten with the literal string "NULL" rather
         // than removed, so readers must test for that text. commit() writes synchronously before
         // returning.
-        SharedPreferences.Editor editor = getSharedPreferences("RegistrationData", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("RegistrationData", Context.MODE_PRIVATE).edit();
         editor.putString("email", "NULL");
         editor.putString("hp", "NULL");
         editor.putString("password", "NULL");
@@ -1510,7 +1510,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         if (LoginActivity.this.profilePhotoUrl.contains("exampleshop") || LoginActivity.this.profilePhotoUrl.contains("bersama")) {
                             // Mode 0 is MODE_PRIVATE; this is the same "MerchantInfo" file the
                             // session fields are written to below.
-                            SharedPreferences.Editor editor = LoginActivity.this.getSharedPreferences("MerchantInfo", 0).edit();
+                            SharedPreferences.Editor editor = LoginActivity.this.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit();
                             editor.putString("foto_profil", MerchantHelper.encryptString(LoginActivity.this, LoginActivity.this.profilePhotoUrl));
                             editor.commit();
                         } else {
@@ -1618,7 +1618,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     LoginActivity.this.sessionAdsSuccess = logoutTimeText;
                     LoginActivity.this.sessionNoHp = encryptedPhone;
                     LoginActivity.this.sessionAppVersion = LoginActivity.this.appVersion;
-                    LoginActivity.this.merchantPrefs = LoginActivity.this.getSharedPreferences("MerchantInfo", 0);
+                    LoginActivity.this.merchantPrefs = LoginActivity.this.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor merchantPrefsEditor = LoginActivity.this.merchantPrefs.edit();
                     merchantPrefsEditor.putString("merchantId", LoginActivity.this.merchantId);
                     merchantPrefsEditor.putString("merchantName", LoginActivity.this.merchantName);
@@ -2868,7 +2868,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      */
     private void saveLoginStatus(String status) {
         if (status.equals("OK")) {
-            preferences = getSharedPreferences(Myboss, 0);
+            preferences = getSharedPreferences(Myboss, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // Success stores the text "NULL", not a null value. Readers must compare against that
             // string.
@@ -2887,7 +2887,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             // parse nextLogin with the same pattern and the default locale.
             String nextTime = dateFormat.format(calendar.getTime());
 
-            preferences = getSharedPreferences(Myboss, 0);
+            preferences = getSharedPreferences(Myboss, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("nextLogin", nextTime);
             editor.putString("lastInfoLogin", "FALSE");
@@ -2921,14 +2921,14 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     httpSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(LoginActivity.this, R.color.red), PorterDuff.Mode.SRC_IN);
                     // The flag lives in the AEROM preference file under the Url key, apart from
                     // the login status kept in the Myboss file.
-                    SharedPreferences.Editor editor = getSharedPreferences(AEROM, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(AEROM, Context.MODE_PRIVATE).edit();
                     editor.putBoolean(Url, false);
                     editor.commit();
                     Toast.makeText(LoginActivity.this, "Secure Connection menjadi " + newMode, Toast.LENGTH_SHORT).show();
                 } else {
                     httpSwitch.setChecked(true);
                     httpSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(LoginActivity.this, R.color.green), PorterDuff.Mode.SRC_IN);
-                    SharedPreferences.Editor editor = getSharedPreferences(AEROM, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(AEROM, Context.MODE_PRIVATE).edit();
                     editor.putBoolean(Url, true);
                     editor.commit();
                     Toast.makeText(LoginActivity.this, "Secure Connection menjadi " + newMode, Toast.LENGTH_SHORT).show();
@@ -4102,7 +4102,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         // not the number returned by the server.
                         String customerNoHp = MerchantHelper.encryptString(loginActivity, loginActivity.phoneNumber);
                         LoginActivity loginActivity2 = LoginActivity.this;
-                        loginActivity2.merchantPrefs = loginActivity2.getSharedPreferences("MerchantInfo", 0);
+                        loginActivity2.merchantPrefs = loginActivity2.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor infoEditor = LoginActivity.this.merchantPrefs.edit();
                         infoEditor.putString("merchantId", customerNo);
                         infoEditor.putString("merchantName", customerName);
@@ -4122,7 +4122,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         // send the registration id. Nothing is shown to the user in this branch.
                         if (LoginActivity.this.custAuthcard.equals("ok")) {
                             LoginActivity loginActivity6 = LoginActivity.this;
-                            loginActivity6.merchantPrefs = loginActivity6.getSharedPreferences("MerchantInfo", 0);
+                            loginActivity6.merchantPrefs = loginActivity6.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = LoginActivity.this.merchantPrefs.edit();
                             editor.putString("merchantId", LoginActivity.this.sessionMerchantId);
                             editor.putString("merchantName", LoginActivity.this.sessionMerchantName);
@@ -4191,7 +4191,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     } else {
                         try {
                             // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(LoginActivity.this, "Error with code ###", 1).show();
+                            Toast.makeText(LoginActivity.this, "Error with code ###", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             Log.d("MSGDLG", "Err Msg Dlg");
                         }
@@ -4216,7 +4216,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             new MerchantHelper(LoginActivity.this).showErrorArray(new JSONArray(errorMessage));
                         } else {
                             try {
-                                Toast.makeText(LoginActivity.this, errorMessage, 1).show();
+                                Toast.makeText(LoginActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                                 Log.d("MSGDLG", "Err Msg Dlg");
                             }
@@ -4226,7 +4226,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     e2.printStackTrace();
                     // Reached when status is missing or the array text does not parse. The raw
                     // message is shown as-is.
-                    Toast.makeText(LoginActivity.this.getApplicationContext(), response.optString("message"), 1).show();
+                    Toast.makeText(LoginActivity.this.getApplicationContext(), response.optString("message"), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -4321,7 +4321,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      * changed here.
      */
     private void toggleSecureUrl(String action) {
-        boolean urlAccess = getSharedPreferences("TokoPintar", 0).getBoolean("url_access", true);
+        boolean urlAccess = getSharedPreferences("TokoPintar", Context.MODE_PRIVATE).getBoolean("url_access", true);
         Log.d("URL_TP", "secure status : " + urlAccess);
         if (urlAccess) {
             Log.d("URL_TP", new StringBuilder().append("secure open : ").append(urlAccess).toString());
@@ -4399,7 +4399,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         }
         try {
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "Printer name not found", 0).show();
+            Toast.makeText(this, "Printer name not found", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.d("MSGDLG", "Err Msg Dlg");
         }

@@ -150,7 +150,7 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
                         currentLongitude = String.valueOf(lastLocation.getLongitude());
                         Log.d("LOKASI", currentLatitude + ',' + currentLongitude);
 
-                        SharedPreferences registrationPattern = getSharedPreferences("RegistrationData", 0);
+                        SharedPreferences registrationPattern = getSharedPreferences("RegistrationData", MODE_PRIVATE);
                         SharedPreferences.Editor registrationEditor = registrationPattern.edit();
                         registrationEditor.putString("latitude", currentLatitude);
                         registrationEditor.putString("longitude", currentLongitude);
@@ -168,7 +168,7 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
     }
 
     private void loadRegistrationData() {
-        SharedPreferences registrationPattern = getSharedPreferences("RegistrationData", 0);
+        SharedPreferences registrationPattern = getSharedPreferences("RegistrationData", MODE_PRIVATE);
 
         password = registrationPattern.getString("password", "NULL");
         pin = registrationPattern.getString("pin", "NULL");
@@ -356,7 +356,7 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
     }
 
     private void clearRegistrationData() {
-        SharedPreferences registrationPattern = getSharedPreferences("RegistrationData", 0);
+        SharedPreferences registrationPattern = getSharedPreferences("RegistrationData", MODE_PRIVATE);
         SharedPreferences.Editor registrationEditor = registrationPattern.edit();
 
         registrationEditor.putString("email", "NULL");
@@ -476,7 +476,7 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
     private void finishRegistration() {
         clearRegistrationData();
 
-        SharedPreferences loginPattern = getSharedPreferences("dataLogin", 0);
+        SharedPreferences loginPattern = getSharedPreferences("dataLogin", MODE_PRIVATE);
         SharedPreferences.Editor loginEditor = loginPattern.edit();
         loginEditor.putString("userHp", userPhone);
         loginEditor.putString("userPassword", userPassword);
@@ -673,7 +673,7 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
                 latitude = String.valueOf(place.getLatLng().latitude);
                 longitude = String.valueOf(place.getLatLng().longitude);
 
-                SharedPreferences registrationPattern = getSharedPreferences("RegistrationData", 0);
+                SharedPreferences registrationPattern = getSharedPreferences("RegistrationData", MODE_PRIVATE);
                 SharedPreferences.Editor registrationEditor = registrationPattern.edit();
                 latitudeLabel.setText(latitude);
                 longitudeLabel.setText(longitude);
@@ -978,7 +978,7 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
         currentLatitude = String.valueOf(currentLocation.getLatitude());
         currentLongitude = String.valueOf(currentLocation.getLongitude());
 
-        SharedPreferences registrationPattern = getSharedPreferences("RegistrationData", 0);
+        SharedPreferences registrationPattern = getSharedPreferences("RegistrationData", MODE_PRIVATE);
         SharedPreferences.Editor registrationEditor = registrationPattern.edit();
 
         registrationEditor.putString("latitude", currentLatitude);

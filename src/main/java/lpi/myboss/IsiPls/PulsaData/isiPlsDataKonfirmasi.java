@@ -142,11 +142,11 @@ public class isiPlsDataKonfirmasi extends Activity {
                Log.d("TOAST", "SEDANG MUNCUL");
            } else {
               Log.d("TOAST", "SEDANG TIDAK MUNCUL");
-               this.toast = Toast.makeText(this, msg, 0);
+               this.toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
            }
         } catch (Exception ex) {
            Log.d("TOAST", "ERROR MUNCUL");
-           this.toast = Toast.makeText(this, msg, 0);
+           this.toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         }
        this.toast.show();
     }

@@ -315,9 +315,9 @@ public class printStrukData extends Activity {
     */
    private void onBluetoothDisabled() {
         showToast("Bluetooth disabled");
-        this.enableButton.setVisibility(0);
-        this.connectButton.setVisibility(8);
-       this.deviceSpinner.setVisibility(8);
+        this.enableButton.setVisibility(View.VISIBLE);
+        this.connectButton.setVisibility(View.GONE);
+       this.deviceSpinner.setVisibility(View.GONE);
     }
 
    private void onDisconnected() {
@@ -329,9 +329,9 @@ public class printStrukData extends Activity {
 
    private void onBluetoothEnabled() {
         showToast("Bluetooth enabled");
-        this.enableButton.setVisibility(8);
-        this.connectButton.setVisibility(0);
-       this.deviceSpinner.setVisibility(0);
+        this.enableButton.setVisibility(View.GONE);
+        this.connectButton.setVisibility(View.VISIBLE);
+       this.deviceSpinner.setVisibility(View.VISIBLE);
     }
 
     private void showToast(String msg) {
@@ -340,11 +340,11 @@ public class printStrukData extends Activity {
                Log.d("TOAST", "SEDANG MUNCUL");
            } else {
                 Log.d("TOAST", "SEDANG TIDAK MUNCUL");
-               this.toast = Toast.makeText(getApplicationContext(), msg, 0);
+               this.toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
             }
        } catch (Exception e) {
             Log.d("TOAST", "ERROR MUNCUL");
-           this.toast = Toast.makeText(getApplicationContext(), msg, 0);
+           this.toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
         this.toast.show();
     }

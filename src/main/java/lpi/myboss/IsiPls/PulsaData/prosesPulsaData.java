@@ -898,7 +898,7 @@ public class prosesPulsaData extends Activity
 
             database.execSQL("UPDATE tabel_setting SET text1=? WHERE kode ='saldo'", new Object[]{balance});
 
-			SharedPreferences settings = getSharedPreferences("MerchantInfo", 0);
+			SharedPreferences settings = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("balance", balance);
 			editor.commit();

@@ -752,7 +752,7 @@ public class UserAccount extends AppCompatActivity
 
                                     if (statusPengajuan.equals("UPGRADE_OPEN")) {
                                         cardUpgrade.setVisibility(View.VISIBLE);
-                                        SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", 0);
+                                        SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                                         SharedPreferences.Editor editorMerchant = infoMerchant.edit();
                                         editorMerchant.putString("cust_type_daftar", "Simple");
                                         // commit() writes synchronously, so the value is on disk
@@ -760,7 +760,7 @@ public class UserAccount extends AppCompatActivity
                                         editorMerchant.commit();
                                         return;
                                     } else {
-                                        SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", 0);
+                                        SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                                         SharedPreferences.Editor editorMerchant = infoMerchant.edit();
                                         editorMerchant.putString("cust_type_daftar", "null");
                                         editorMerchant.commit();
@@ -769,12 +769,12 @@ public class UserAccount extends AppCompatActivity
                                     }
                                 } else if (statusCode.equals("05")) {
                                     cardUpgrade.setVisibility(View.VISIBLE);
-                                    SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", 0);
+                                    SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                                     SharedPreferences.Editor editorMerchant = infoMerchant.edit();
                                     editorMerchant.putString("cust_type_daftar", "Simple");
                                     editorMerchant.commit();
                                 } else {
-                                    SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", 0);
+                                    SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                                     SharedPreferences.Editor editorMerchant = infoMerchant.edit();
                                     editorMerchant.putString("cust_type_daftar", "null");
                                     editorMerchant.commit();
@@ -793,7 +793,7 @@ public class UserAccount extends AppCompatActivity
                             }
                         } else {
                             try {
-                                SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", 0);
+                                SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                                 SharedPreferences.Editor editorMerchant = infoMerchant.edit();
                                 editorMerchant.putString("cust_type_daftar", "null");
                                 editorMerchant.commit();

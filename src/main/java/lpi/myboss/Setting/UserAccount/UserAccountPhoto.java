@@ -932,7 +932,7 @@ public class UserAccountPhoto extends AppCompatActivity {
                                             // encoded. commit writes synchronously.
                                             String imageValue = fotoProfileImeji;
 
-                                            SharedPreferences.Editor spe = getSharedPreferences("MerchantInfo", 0).edit();
+                                            SharedPreferences.Editor spe = getSharedPreferences("MerchantInfo", MODE_PRIVATE).edit();
                                             spe.putString("foto_profil", MerchantHelper.encryptString(UserAccountPhoto.this, imageValue));
                                             spe.commit();
 

@@ -537,7 +537,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 Log.d("UPDATEDATA", txt_input_label_set + " SF OK");
                 // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the new value is stored
                 // before loadUserData runs.
-                SharedPreferences.Editor edit = getSharedPreferences("MerchantInfo", 0).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit();
                 edit.putString(txt_input_label, txt_input_label_set);
                 edit.commit();
             } catch (Exception e2) {
@@ -1821,7 +1821,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                             // Mode 0 keeps the preferences private to the app. commit() writes
                             // synchronously, so the NIK is stored before the submission check
                             // runs.
-                            SharedPreferences prefs1 = getSharedPreferences("MerchantUpgrade", 0);
+                            SharedPreferences prefs1 = getSharedPreferences("MerchantUpgrade", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor1 = prefs1.edit();
                             editor1.putString("NIK_KTP", NIK_KTP);
                             editor1.commit();
@@ -2778,7 +2778,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                                 // If encryption throws, none of the keys below are written,
                                 // because they share this try.
                                 String salesStatus = MerchantHelper.encryptString(UserAccountUpdate.this, cust_type_redaction);
-                                SharedPreferences.Editor editor = getSharedPreferences("MerchantInfo", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit();
                                 editor.putString("review_ktp", merchantCustStatus);
                                 editor.putString("cust_type_daftar", custTypeDaftar);
                                 editor.putString("merchantCustStatusSales", salesStatus);
