@@ -4014,7 +4014,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 }
             }
         }
-        if (requestCode == 102) {
+        if (requestCode == REQ_SIGN_IN_LOGIN_VIA_PIN) {
             if (resultCode == RESULT_OK) {
                 try {
                     GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data)
@@ -4028,7 +4028,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 }
             }
         }
-        if (requestCode == 101){
+        if (requestCode == REQ_SIGN_IN_LOGIN_VIA_PASSWORD){
             if (resultCode == RESULT_OK) {
                 try {
                     GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data)
