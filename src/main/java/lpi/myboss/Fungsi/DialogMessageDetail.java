@@ -60,7 +60,7 @@ public class DialogMessageDetail extends Activity {
     }
 
     private void showLoading() {
-        View customView = (View) LayoutInflater.from(this).
+        View customView = LayoutInflater.from(this).
                 inflate(R.layout.start_loading, null);
 
         loadingDialog = new Dialog(this, R.style.ThemeCustomDialog2);
