@@ -3610,13 +3610,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         params.put("appsignature", certHash);
         params.put("appVersion", "3.0.250219.0");
 
-        String str1 = Build.MANUFACTURER;
-        String str2 = Build.MODEL;
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
 
         // The value has the form manufacturer|model. infoUuid adds the stored device UUID as a
         // third part.
-        params.put("infoHp", str1 + "|" + str2);
-        params.put("infoUuid", str1 + "|" + str2 + "|" + MerchantHelper.getDeviceUuid(this, "dev_uuid"));
+        params.put("infoHp", manufacturer + "|" + model);
+        params.put("infoUuid", manufacturer + "|" + model + "|" + MerchantHelper.getDeviceUuid(this, "dev_uuid"));
         params.put("reffApp", "BERSAMA");
 
         // The endpoint passes through replaceBaseUrl, so the host actually contacted depends on
@@ -4097,12 +4097,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         String customerNo = MerchantHelper.encryptString(LoginActivity.this, message.getString("cust_no"));
                         String customerName = MerchantHelper.encryptString(LoginActivity.this, message.getString("cust_name"));
                         MerchantHelper.encryptString(LoginActivity.this, message.getString("cust_no_hp"));
-                        LoginActivity loginActivity = LoginActivity.this;
                         // The stored noHp is the encrypted phoneNumber the user logged in with,
                         // not the number returned by the server.
-                        String customerNoHp = MerchantHelper.encryptString(loginActivity, loginActivity.phoneNumber);
-                        LoginActivity loginActivity2 = LoginActivity.this;
-                        loginActivity2.merchantPrefs = loginActivity2.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
+                        String customerNoHp = MerchantHelper.encryptString(LoginActivity.this, LoginActivity.this.phoneNumber);
+                        LoginActivity.this.merchantPrefs = LoginActivity.this.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor infoEditor = LoginActivity.this.merchantPrefs.edit();
                         infoEditor.putString("merchantId", customerNo);
                         infoEditor.putString("merchantName", customerName);
@@ -4111,18 +4109,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         // commit writes synchronously, so these four values are on disk before the
                         // "ok" branch rewrites the same keys.
                         infoEditor.commit();
-                        LoginActivity loginActivity4 = LoginActivity.this;
                         // From here phoneNumber and password hold their encrypted forms. CardAuth
                         // receives these forms as resNoHp and resPassword.
-                        loginActivity4.phoneNumber = MerchantHelper.encryptString(loginActivity4, loginActivity4.phoneNumber);
-                        LoginActivity loginActivity5 = LoginActivity.this;
-                        loginActivity5.password = MerchantHelper.encryptString(loginActivity5, loginActivity5.password);
+                        LoginActivity.this.phoneNumber = MerchantHelper.encryptString(LoginActivity.this, LoginActivity.this.phoneNumber);
+                        LoginActivity.this.password = MerchantHelper.encryptString(LoginActivity.this, LoginActivity.this.password);
                         // "ok" means the session values gathered earlier overwrite the merchantId,
                         // merchantName and noHp just written, mark merchantSession true and then
                         // send the registration id. Nothing is shown to the user in this branch.
                         if (LoginActivity.this.custAuthcard.equals("ok")) {
-                            LoginActivity loginActivity6 = LoginActivity.this;
-                            loginActivity6.merchantPrefs = loginActivity6.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
+                            LoginActivity.this.merchantPrefs = LoginActivity.this.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = LoginActivity.this.merchantPrefs.edit();
                             editor.putString("merchantId", LoginActivity.this.sessionMerchantId);
                             editor.putString("merchantName", LoginActivity.this.sessionMerchantName);
@@ -4148,10 +4143,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         // "diff" keeps the text typed into both inputs and opens card
                         // authorization without starting CardAuth here.
                         if (LoginActivity.this.custAuthcard.equals("diff")) {
-                            LoginActivity loginActivity8 = LoginActivity.this;
-                            loginActivity8.savedUsername = loginActivity8.emailInput.getText().toString();
-                            LoginActivity loginActivity9 = LoginActivity.this;
-                            loginActivity9.savedPassword = loginActivity9.passwordInput.getText().toString();
+                            LoginActivity.this.savedUsername = LoginActivity.this.emailInput.getText().toString();
+                            LoginActivity.this.savedPassword = LoginActivity.this.passwordInput.getText().toString();
                             LoginActivity.this.openCardAuth();
                             return;
                         }
@@ -4352,19 +4345,19 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         syaratUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(LoginActivity.this, SyaratDanKetentuan.class);
-                intent1.putExtra("title", "Syarat Penggunaan");
-                intent1.putExtra("link", "https://www.shop.example/pages/terms-and-conditions");
-                LoginActivity.this.startActivity(intent1);
+                Intent intent = new Intent(LoginActivity.this, SyaratDanKetentuan.class);
+                intent.putExtra("title", "Syarat Penggunaan");
+                intent.putExtra("link", "https://www.shop.example/pages/terms-and-conditions");
+                LoginActivity.this.startActivity(intent);
             }
         });
         kebijSyarat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(LoginActivity.this, SyaratDanKetentuan.class);
-                intent1.putExtra("title", "Kebijakan Privasi");
-                intent1.putExtra("link", "https://www.shop.example/pages/privacy-and-policy");
-                LoginActivity.this.startActivity(intent1);
+                Intent intent = new Intent(LoginActivity.this, SyaratDanKetentuan.class);
+                intent.putExtra("title", "Kebijakan Privasi");
+                intent.putExtra("link", "https://www.shop.example/pages/privacy-and-policy");
+                LoginActivity.this.startActivity(intent);
             }
         });
         builder.setView(dialogView);
@@ -4439,10 +4432,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     testLokasi = "0,0";
                 } else {
                     LoginActivity.this.lastLocation = task.getResult();
-                    LoginActivity loginActivity = LoginActivity.this;
-                    loginActivity.latitude = String.valueOf(loginActivity.lastLocation.getLatitude());
-                    LoginActivity loginActivity2 = LoginActivity.this;
-                    loginActivity2.longitude = String.valueOf(loginActivity2.lastLocation.getLongitude());
+                    LoginActivity.this.latitude = String.valueOf(LoginActivity.this.lastLocation.getLatitude());
+                    LoginActivity.this.longitude = String.valueOf(LoginActivity.this.lastLocation.getLongitude());
                     testLokasi = "Last Know Good Location " + LoginActivity.this.latitude + "," + LoginActivity.this.longitude;
                 }
                 Log.d("LOKASI", testLokasi);
@@ -4456,11 +4447,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      * from 0 to 3.
      */
     private void seedDompetMenu() {
-        String str;
+        String logMessage;
         Cursor cDompetMenu = this.database.rawQuery("SELECT * FROM tabel_dompet_menu WHERE nama ='Topup Saldo'", null);
         if (cDompetMenu.getCount() > 0) {
             cDompetMenu.moveToPosition(0);
-            str = "tabel_dompet_menu Topup Saldo ada";
+            logMessage = "tabel_dompet_menu Topup Saldo ada";
         } else {
             Log.d("DompetMenu", "tabel_dompet_menu Topup Saldo insert");
             ContentValues aData = new ContentValues();
@@ -4469,13 +4460,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             aData.put("info", "Topup Saldo");
             aData.put("icon", "dompet_menu_topup_saldo");
             // insert returns the new row id, or -1 on failure, and that value is only logged.
-            str = "tabel_dompet_menu Topup Saldo insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData));
+            logMessage = "tabel_dompet_menu Topup Saldo insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData));
         }
-        Log.d("DompetMenu", str);
+        Log.d("DompetMenu", logMessage);
         Cursor cDompetMenu2 = this.database.rawQuery("SELECT * FROM tabel_dompet_menu WHERE icon ='dompet_menu_dana_landing'", null);
         if (cDompetMenu2.getCount() > 0) {
             cDompetMenu2.moveToPosition(0);
-            str = "tabel_dompet_menu Limit Kredit ada";
+            logMessage = "tabel_dompet_menu Limit Kredit ada";
         } else {
             Log.d("DompetMenu", "tabel_dompet_menu Limit Kredit insert");
             ContentValues aData2 = new ContentValues();
@@ -4483,13 +4474,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             aData2.put("nama", "Limit Kredit");
             aData2.put("info", "Limit Kredit");
             aData2.put("icon", "dompet_menu_dana_landing");
-            str = "tabel_dompet_menu Limit Kredit insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData2));
+            logMessage = "tabel_dompet_menu Limit Kredit insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData2));
         }
-        Log.d("DompetMenu", str);
+        Log.d("DompetMenu", logMessage);
         Cursor cDompetMenu3 = this.database.rawQuery("SELECT * FROM tabel_dompet_menu WHERE icon ='dompet_menu_topup_saldo_direct_transfer'", null);
         if (cDompetMenu3.getCount() > 0) {
             cDompetMenu3.moveToPosition(0);
-            str = "tabel_dompet_menu dompet_menu_topup_saldo_direct_transfer ada";
+            logMessage = "tabel_dompet_menu dompet_menu_topup_saldo_direct_transfer ada";
         } else {
             Log.d("DompetMenu", "tabel_dompet_menu dompet_menu_topup_saldo_direct_transfer insert");
             ContentValues aData3 = new ContentValues();
@@ -4497,13 +4488,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             aData3.put("nama", "Top Up Bank Mayora");
             aData3.put("info", "Top Up Bank Mayora");
             aData3.put("icon", "dompet_menu_topup_saldo_direct_transfer");
-            str = "tabel_dompet_menu Direct insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData3));
+            logMessage = "tabel_dompet_menu Direct insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData3));
         }
-        Log.d("DompetMenu", str);
+        Log.d("DompetMenu", logMessage);
         Cursor cDompetMenu4 = this.database.rawQuery("SELECT * FROM tabel_dompet_menu WHERE icon ='dompet_menu_topup_saldo_va'", null);
         if (cDompetMenu4.getCount() > 0) {
             cDompetMenu4.moveToPosition(0);
-            str = "tabel_dompet_menu dompet_menu_topup_saldo_va ada";
+            logMessage = "tabel_dompet_menu dompet_menu_topup_saldo_va ada";
         } else {
             Log.d("DompetMenu", "tabel_dompet_menu dompet_menu_topup_saldo_va insert");
             ContentValues aData4 = new ContentValues();
@@ -4511,9 +4502,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             aData4.put("nama", "Top Up Virtual Account");
             aData4.put("info", "Top Up Virtual Account");
             aData4.put("icon", "dompet_menu_topup_saldo_va");
-            str = "tabel_dompet_menu dompet_menu_topup_saldo_va insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData4));
+            logMessage = "tabel_dompet_menu dompet_menu_topup_saldo_va insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData4));
         }
-        Log.d("DompetMenu", str);
+        Log.d("DompetMenu", logMessage);
         cDompetMenu.close();
         cDompetMenu2.close();
         cDompetMenu3.close();
