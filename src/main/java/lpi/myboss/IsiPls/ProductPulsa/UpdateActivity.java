@@ -552,11 +552,11 @@ public class UpdateActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String str = null;
+            String result = null;
             try {
                 //NFC PROCESS
                 String intentAction = lastIntent.getAction();
-                // Nothing is read unless the last intent was a tag discovery; str still becomes
+                // Nothing is read unless the last intent was a tag discovery; result still becomes
                 // "finish".
                 if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(intentAction)) {
                     Tag tag = lastIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
@@ -603,22 +603,22 @@ public class UpdateActivity extends AppCompatActivity {
                 }
                 // "finish" matches none of the checks in onPostExecute, so success shows no
                 // dialog.
-                str = "finish";
+                result = "finish";
             } catch (Exception e) {
                 Log.d(errorTag, "[PROCESS_DATA_CARD_FINAL][doInBackground]" + e.toString().trim());
             }
-            return str;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
 
-                String upperStr = str.toUpperCase().trim();
+                String upperStr = result.toUpperCase().trim();
                 Log.d("TAPNFC", upperStr);
 
                 //BLANK
@@ -683,7 +683,7 @@ public class UpdateActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String str = null;
+            String result = null;
             try {
                 //Parsing Card Data
                 String[] dataTmp = null;
@@ -725,23 +725,23 @@ public class UpdateActivity extends AppCompatActivity {
                         "\"cskey\":\"" + secretKey + "\"" +
                         "}";
                 jsonRequest = jsonRequest.trim();
-                str = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
+                result = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
             } catch (Exception e) {
                 Log.d(errorTag, "[PROCESS_CHECK_CARD_BALANCE_FINAL][doInBackground]" + e.toString().trim());
             }
-            return str;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
 
                 // Same error order as in CheckCardBalanceTask. A null result only logs.
-                String upperStr = str.toUpperCase().trim();
+                String upperStr = result.toUpperCase().trim();
                 Log.d("TAPNFC", upperStr);
 
                 //BLANK
@@ -774,10 +774,10 @@ public class UpdateActivity extends AppCompatActivity {
                     showInfoDialog("FAILED, EXCEPTION");
                 } else {
                     //Extract
-                    String trxId = helper.extractValue(str, "[TRXID]", "[]");
-                    String status = helper.extractValue(str, "[STATUS]", "[]");
-                    String data = helper.extractValue(str, "[DATA]", "[]");
-                    String amount = helper.extractValue(str, "[AMOUNT]", "[]");
+                    String trxId = helper.extractValue(result, "[TRXID]", "[]");
+                    String status = helper.extractValue(result, "[STATUS]", "[]");
+                    String data = helper.extractValue(result, "[DATA]", "[]");
+                    String amount = helper.extractValue(result, "[AMOUNT]", "[]");
 
                     //Extract Data
                     appletType = helper.extractXmlValue(data, "res_applet_type");
@@ -825,7 +825,7 @@ public class UpdateActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String str = null;
+            String result = null;
             try {
                 //Parsing Card Data
                 String[] dataTmp = null;
@@ -867,23 +867,23 @@ public class UpdateActivity extends AppCompatActivity {
                         "\"cskey\":\"" + secretKey + "\"" +
                         "}";
                 jsonRequest = jsonRequest.trim();
-                str = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
+                result = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
 
             } catch (Exception e) {
                 Log.d(errorTag, "[PROCESS_CONFIRM_UPDATE_CARD][doInBackground]" + e.toString().trim());
             }
-            return str;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
 
-                String upperStr = str.toUpperCase().trim();
+                String upperStr = result.toUpperCase().trim();
                 Log.d("TAPNFC", upperStr);
 
                 //BLANK
@@ -916,10 +916,10 @@ public class UpdateActivity extends AppCompatActivity {
                     showInfoDialog("FAILED, EXCEPTION");
                 } else {
                     //Extract
-                    String trxId = helper.extractValue(str, "[TRXID]", "[]");
-                    String status = helper.extractValue(str, "[STATUS]", "[]");
-                    String data = helper.extractValue(str, "[DATA]", "[]");
-                    String amount = helper.extractValue(str, "[AMOUNT]", "[]");
+                    String trxId = helper.extractValue(result, "[TRXID]", "[]");
+                    String status = helper.extractValue(result, "[STATUS]", "[]");
+                    String data = helper.extractValue(result, "[DATA]", "[]");
+                    String amount = helper.extractValue(result, "[AMOUNT]", "[]");
 
                     if (status.contains("SUCCESS")) {
                         //Extract Data
@@ -971,7 +971,7 @@ public class UpdateActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String str = null;
+            String result = null;
             try {
                 //Parsing Card Data
                 String[] dataTmp = null;
@@ -1082,13 +1082,13 @@ public class UpdateActivity extends AppCompatActivity {
                                 "\"cskey\":\"" + secretKey + "\"" +
                                 "}";
                         jsonRequest = jsonRequest.trim();
-                        str = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
+                        result = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
 
                         //Extract
-                        String trxId = helper.extractValue(str, "[TRXID]", "[]");
-                        String status = helper.extractValue(str, "[STATUS]", "[]");
-                        String data = helper.extractValue(str, "[DATA]", "[]");
-                        String amount = helper.extractValue(str, "[AMOUNT]", "[]");
+                        String trxId = helper.extractValue(result, "[TRXID]", "[]");
+                        String status = helper.extractValue(result, "[STATUS]", "[]");
+                        String data = helper.extractValue(result, "[DATA]", "[]");
+                        String amount = helper.extractValue(result, "[AMOUNT]", "[]");
 
                         // An empty status is treated as failure and saves the state for a resume.
                         if (status.equals("")) {
@@ -1106,7 +1106,7 @@ public class UpdateActivity extends AppCompatActivity {
                                 if (flagFinish.equals("1")) {
                                     //Finish
                                     run = false;
-                                    str = "[STATUS]SUCCESS[][DATA]NEXT PROCESS[]";
+                                    result = "[STATUS]SUCCESS[][DATA]NEXT PROCESS[]";
 
                                     // Type 1 passes the server's message to the card only once, at
                                     // the end. Type 0 does so on every unfinished pass, and the
@@ -1161,19 +1161,19 @@ public class UpdateActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.d(errorTag, "[PROCESS_REVERSE_UPDATE_CARD][doInBackground]" + e.toString().trim());
             }
-            return str;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             cardTaskRunning = false;
             try {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
 
-                String upperStr = str.toUpperCase().trim();
+                String upperStr = result.toUpperCase().trim();
                 Log.d("TAPNFC", upperStr);
 
                 //BLANK
@@ -1206,10 +1206,10 @@ public class UpdateActivity extends AppCompatActivity {
                     showInfoDialog("FAILED, EXCEPTION");
                 } else {
                     //Extract
-                    String trxId = helper.extractValue(str, "[TRXID]", "[]");
-                    String status = helper.extractValue(str, "[STATUS]", "[]");
-                    String data = helper.extractValue(str, "[DATA]", "[]");
-                    String amount = helper.extractValue(str, "[AMOUNT]", "[]");
+                    String trxId = helper.extractValue(result, "[TRXID]", "[]");
+                    String status = helper.extractValue(result, "[STATUS]", "[]");
+                    String data = helper.extractValue(result, "[DATA]", "[]");
+                    String amount = helper.extractValue(result, "[AMOUNT]", "[]");
 
                     try {
                         //Close
@@ -1466,7 +1466,7 @@ public class UpdateActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String str = null;
+            String result = null;
             try {
                 //Parsing Card Data
                 String[] dataTmp = null;
@@ -1508,7 +1508,7 @@ public class UpdateActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         // Without a connection the loop is skipped, and the FAILED status is shown
                         // as an RC error.
-                        str = "[STATUS]FAILED[][DATA]PLEASE TRY AGAIN[]";
+                        result = "[STATUS]FAILED[][DATA]PLEASE TRY AGAIN[]";
                         getByte = false;
                     }
                 }
@@ -1600,13 +1600,13 @@ public class UpdateActivity extends AppCompatActivity {
                                     "\"cskey\":\"" + secretKey + "\"" +
                                     "}";
                             jsonRequest = jsonRequest.trim();
-                            str = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
+                            result = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
 
                             //Extract
-                            String trxId = helper.extractValue(str, "[TRXID]", "[]");
-                            String status = helper.extractValue(str, "[STATUS]", "[]");
-                            String data = helper.extractValue(str, "[DATA]", "[]");
-                            String amount = helper.extractValue(str, "[AMOUNT]", "[]");
+                            String trxId = helper.extractValue(result, "[TRXID]", "[]");
+                            String status = helper.extractValue(result, "[STATUS]", "[]");
+                            String data = helper.extractValue(result, "[DATA]", "[]");
+                            String amount = helper.extractValue(result, "[AMOUNT]", "[]");
 
                             // An empty status is answered with REVERSE because, for type 1, the
                             // card was already written earlier in this pass.
@@ -1628,7 +1628,7 @@ public class UpdateActivity extends AppCompatActivity {
                                     if (flagFinish.equals("1")) {
                                         //Finish
                                         run = false;
-                                        str = "[STATUS]SUCCESS[][DATA]NEXT PROCESS[]";
+                                        result = "[STATUS]SUCCESS[][DATA]NEXT PROCESS[]";
 
                                         if (appletType.equals("1")) {
                                             try {
@@ -1676,7 +1676,7 @@ public class UpdateActivity extends AppCompatActivity {
                                     }
 
                                     //REVERSE IF GOT ERROR
-                                    str = "[STATUS]REVERSE[][DATA]REVERSE UPDATE CARD[]";
+                                    result = "[STATUS]REVERSE[][DATA]REVERSE UPDATE CARD[]";
                                     // Any other non-success reply ends the loop and asks for a
                                     // reverse.
                                     run = false;
@@ -1704,19 +1704,19 @@ public class UpdateActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.d(errorTag, "[PROCESS_UPDATE_CARD][doInBackground]" + e.toString().trim());
             }
-            return str;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             cardTaskRunning = false;
             try {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
 
-                String upperStr = str.toUpperCase().trim();
+                String upperStr = result.toUpperCase().trim();
                 Log.d("TAPNFC", upperStr);
 
                 //BLANK
@@ -1749,10 +1749,10 @@ public class UpdateActivity extends AppCompatActivity {
                     showInfoDialog("FAILED, EXCEPTION");
                 } else {
                     //Extract
-                    String trxId = helper.extractValue(str, "[TRXID]", "[]");
-                    String status = helper.extractValue(str, "[STATUS]", "[]");
-                    String data = helper.extractValue(str, "[DATA]", "[]");
-                    String amount = helper.extractValue(str, "[AMOUNT]", "[]");
+                    String trxId = helper.extractValue(result, "[TRXID]", "[]");
+                    String status = helper.extractValue(result, "[STATUS]", "[]");
+                    String data = helper.extractValue(result, "[DATA]", "[]");
+                    String amount = helper.extractValue(result, "[AMOUNT]", "[]");
 
                     //Close Connection
                     try {
@@ -1815,7 +1815,7 @@ public class UpdateActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String str = null;
+            String result = null;
             try {
                 //Parsing Card Data
                 String[] dataTmp = null;
@@ -1859,17 +1859,17 @@ public class UpdateActivity extends AppCompatActivity {
                         "\"cskey\":\"" + secretKey + "\"" +
                         "}";
                 jsonRequest = jsonRequest.trim();
-                str = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
+                result = helper.removeLineBreaks(helper.sendHttpRequest("POST", "application/json", "x-toko-pintar-key", token, "", "", url, timeout, jsonRequest));
 
             } catch (Exception e) {
                 Log.d(errorTag, "[PROCESS_CHECK_CARD_BALANCE][doInBackground]" + e.toString().trim());
             }
-            return str;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -1878,7 +1878,7 @@ public class UpdateActivity extends AppCompatActivity {
                 // A null result from a failed doInBackground throws here and is only logged, so no
                 // dialog appears. The checks run from most to least specific. The bare EXCEPTION
                 // test must stay last, or it would catch the connection cases first.
-                String upperStr = str.toUpperCase().trim();
+                String upperStr = result.toUpperCase().trim();
                 Log.d("TAPNFC", upperStr);
 
                 //BLANK
@@ -1911,10 +1911,10 @@ public class UpdateActivity extends AppCompatActivity {
                     showInfoDialog("FAILED, EXCEPTION");
                 } else {
                     //Extract
-                    String trxId = helper.extractValue(str, "[TRXID]", "[]");
-                    String status = helper.extractValue(str, "[STATUS]", "[]");
-                    String data = helper.extractValue(str, "[DATA]", "[]");
-                    String amount = helper.extractValue(str, "[AMOUNT]", "[]");
+                    String trxId = helper.extractValue(result, "[TRXID]", "[]");
+                    String status = helper.extractValue(result, "[STATUS]", "[]");
+                    String data = helper.extractValue(result, "[DATA]", "[]");
+                    String amount = helper.extractValue(result, "[AMOUNT]", "[]");
 
                     if (status.contains("SUCCESS")) {
                         //Extract Data
@@ -1935,7 +1935,7 @@ public class UpdateActivity extends AppCompatActivity {
                     } else {
                         // This text is matched on the raw reply, so case matters. It asks the user
                         // to log in again instead of showing an RC error.
-                        if (str.contains("USER TIDAK TEROTORISASI")) {
+                        if (result.contains("USER TIDAK TEROTORISASI")) {
                             //Notif
                             showInfoDialog("SILAHKAN LOGIN ULANG");
                         } else {
@@ -1980,7 +1980,7 @@ public class UpdateActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String str = null;
+            String result = null;
             try {
                 //Parsing Card Data
                 String[] dataTmp = null;
@@ -2013,7 +2013,7 @@ public class UpdateActivity extends AppCompatActivity {
                 // open it later.
                 if (storedDataExist == false) {
                     //Default
-                    str = "normal";
+                    result = "normal";
                     try {
                         //Create Empty Data File
                         FileOutputStream outputStream = openFileOutput(getString(R.string.app_data_emoney), Context.MODE_PRIVATE);
@@ -2090,7 +2090,7 @@ public class UpdateActivity extends AppCompatActivity {
                                 // later than now gives a negative diff, which also passes.
                                 if (diffDays < 1 && diffHours < 1 && diffMinutes < 59) {
                                     //REVERSE CARD DATA
-                                    str = "reverse";
+                                    result = "reverse";
 
                                     appletType = recordStoredAppletType;
                                     // cardData now holds the saved state instead of the fresh
@@ -2098,18 +2098,18 @@ public class UpdateActivity extends AppCompatActivity {
                                     // interrupted update.
                                     cardData = recordStoredCardData;
                                     // break keeps "reverse" or "delete". Without it, the next
-                                    // record of another card would reset str to "normal".
+                                    // record of another card would reset result to "normal".
                                     break;
                                 } else {
                                     //DELETE CARD DATA
-                                    str = "delete";
+                                    result = "delete";
                                     break;
                                 }
                             }
                             i++;
-                            // Reached only for records of other cards, so str ends as "normal"
+                            // Reached only for records of other cards, so result ends as "normal"
                             // when none of them match.
-                            str = "normal";
+                            result = "normal";
                         }
                     } else if (!storedData.contains(recordDelimiter) && storedData.contains(fieldDelimiter)) {
                         //Single Data
@@ -2141,32 +2141,32 @@ public class UpdateActivity extends AppCompatActivity {
                         if (cardNumber.equals(storedCN)) {
                             if (diffDays < 1 && diffHours < 1 && diffMinutes < 59) {
                                 //REVERSE CARD DATA
-                                str = "reverse";
+                                result = "reverse";
 
                                 appletType = storedAppletType;
                                 cardData = storedCardData;
                             } else {
                                 //DELETE CARD DATA
-                                str = "delete";
+                                result = "delete";
                             }
                         } else {
                             //Default
-                            str = "normal";
+                            result = "normal";
                         }
                     } else {
                         //Default
-                        str = "normal";
+                        result = "normal";
                     }
                 }
             } catch (Exception e) {
                 Log.d(errorTag, "[PROCESS_CHECK_CARD][doInBackground]" + e.toString().trim());
             }
-            return str;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -2174,13 +2174,13 @@ public class UpdateActivity extends AppCompatActivity {
 
                 // Only the Resume button is shown here. The reverse waits until the user taps the
                 // card again and presses it.
-                if (str.equals("reverse")) {
+                if (result.equals("reverse")) {
                     //REVERSE
                     btnResume.setVisibility(View.VISIBLE);
                 } else {
                     // An expired record is removed and an info dialog is shown. No update starts
                     // for this tap.
-                    if (str.equals("delete")) {
+                    if (result.equals("delete")) {
                         //HIDE
                         btnResume.setVisibility(View.GONE);
 
