@@ -552,61 +552,61 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     private void updateDataKodePos2() {
         Log.d("UPDATEUSER", "updateDataKodePos()");
         RequestQueue newRequestQueue = getRequestQueue();
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         // If put throws, the request still goes out with only the keys added before the failure.
         try {
-            jSONObject.put("zxcvcode", "K1NB97Y3");
+            requestBody.put("zxcvcode", "K1NB97Y3");
             // The customer number is taken from the stored value "idm" when the request is built,
             // not from the custNo field.
-            jSONObject.put("cust_no", MerchantHelper.getMerchantData(this, "idm"));
-            jSONObject.put("kodeProvinsi", provinceId);
-            jSONObject.put("kodeKabKota", cityId);
-            jSONObject.put("kodeKecamatan", districtId);
-            jSONObject.put("kodeKelurahan", villageId);
-            jSONObject.put("kodePos", postalCodeId);
+            requestBody.put("cust_no", MerchantHelper.getMerchantData(this, "idm"));
+            requestBody.put("kodeProvinsi", provinceId);
+            requestBody.put("kodeKabKota", cityId);
+            requestBody.put("kodeKecamatan", districtId);
+            requestBody.put("kodeKelurahan", villageId);
+            requestBody.put("kodePos", postalCodeId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Method 1 is Request.Method.POST, with the JSON object as the body.
         Request<JSONObject> jsonObjectPostRequest = new JsonObjectRequest(1,
-                MerchantHelper.replaceBaseUrl(this, MerchantHelper.governmentCustomerUpdateUrl), jSONObject,
+                MerchantHelper.replaceBaseUrl(this, MerchantHelper.governmentCustomerUpdateUrl), requestBody,
                 new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jSONObject) {
+            public void onResponse(JSONObject response) {
                 try {
-                    String string = jSONObject.getString("status");
-                    if (string.equals("OK")) {
+                    String status = response.getString("status");
+                    if (status.equals("OK")) {
                         // Runs on any "OK" status, before the message array is read. A malformed
                         // array does not undo it.
                         saveLocal("pos", "all");
-                        JSONArray jSONArray = jSONObject.getJSONArray("message");
+                        JSONArray messages = response.getJSONArray("message");
                         // An empty message array is accepted. Nothing is logged, but the local
                         // save above has already run.
-                        if (jSONArray.length() != 0) {
-                            for (int i = 0; i < jSONArray.length(); i++) {
+                        if (messages.length() != 0) {
+                            for (int i = 0; i < messages.length(); i++) {
                                 // A missing field throws for that element only. The loop moves on
                                 // to the next element.
                                 try {
-                                    JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                                    JSONObject region = messages.getJSONObject(i);
                                     StringBuilder stringBuilder = new StringBuilder();
                                     stringBuilder.append("government id_prov ");
-                                    stringBuilder.append(jSONObject2.getString("id_prov"));
+                                    stringBuilder.append(region.getString("id_prov"));
                                     stringBuilder.append(" nama_provinsi ");
-                                    stringBuilder.append(jSONObject2.getString("nama_provinsi"));
+                                    stringBuilder.append(region.getString("nama_provinsi"));
                                     stringBuilder.append(" id_kab ");
-                                    stringBuilder.append(jSONObject2.getString("id_kab"));
+                                    stringBuilder.append(region.getString("id_kab"));
                                     stringBuilder.append(" nama_kabupaten ");
-                                    stringBuilder.append(jSONObject2.getString("nama_kabupaten"));
+                                    stringBuilder.append(region.getString("nama_kabupaten"));
                                     stringBuilder.append(" id_kec ");
-                                    stringBuilder.append(jSONObject2.getString("id_kec"));
+                                    stringBuilder.append(region.getString("id_kec"));
                                     stringBuilder.append(" nama_kecamatan ");
-                                    stringBuilder.append(jSONObject2.getString("nama_kecamatan"));
+                                    stringBuilder.append(region.getString("nama_kecamatan"));
                                     stringBuilder.append(" id_kel ");
-                                    stringBuilder.append(jSONObject2.getString("id_kel"));
+                                    stringBuilder.append(region.getString("id_kel"));
                                     stringBuilder.append(" nama_kelurahan ");
-                                    stringBuilder.append(jSONObject2.getString("nama_kelurahan"));
+                                    stringBuilder.append(region.getString("nama_kelurahan"));
                                     stringBuilder.append(" postal_code ");
-                                    stringBuilder.append(jSONObject2.getString("postal_code"));
+                                    stringBuilder.append(region.getString("postal_code"));
                                     Log.d("RESGOV", stringBuilder.toString());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -614,7 +614,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                             }
                         }
                     } else {
-                        string.equals("ERR");
+                        status.equals("ERR");
                     }
                 } catch (JSONException e2) {
                     e2.printStackTrace();
