@@ -568,7 +568,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             e.printStackTrace();
         }
         // Method 1 is Request.Method.POST, with the JSON object as the body.
-        Request<JSONObject> jsonObjectPostRequest = new JsonObjectRequest(1,
+        Request<JSONObject> jsonObjectPostRequest = new JsonObjectRequest(Request.Method.POST,
                 MerchantHelper.replaceBaseUrl(this, MerchantHelper.governmentCustomerUpdateUrl), requestBody,
                 new Response.Listener<JSONObject>() {
             @Override
