@@ -418,7 +418,7 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
      */
     private void sendToPrinter(byte[] buffer) {
         // State 3 means the printer is connected
-        if (printerService.getState() != 3) {
+        if (printerService.getState() != PrinterService.STATE_CONNECTED) {
             Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -664,7 +664,7 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
         if (printerService != null ) {
 
             // State 0: service not started yet
-            if (printerService.getState() == 0) {
+            if (printerService.getState() == PrinterService.STATE_NONE) {
                 printerService.start();
             }
         }
@@ -709,13 +709,13 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
             switch (msg.what) {
 
                 // Connection state changed
-                case 1:
+                case PrinterService.MESSAGE_STATE_CHANGE:
                     Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 
                     switch (msg.arg1) {
 
                         // Connected
-                        case 3:
+                        case PrinterService.STATE_CONNECTED:
                             // connectedDeviceName is set only by message 4 and is null until that
                             // arrives.
                             btInfoView.setText(R.string.title_connected_to);
@@ -729,14 +729,14 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
                             break;
 
                         // Connecting
-                        case 2:
+                        case PrinterService.STATE_CONNECTING:
                             btInfoView.setText(R.string.title_connecting);
                             break;
 
                         // Falls through, so states 1 and 0 show the same text.
-                        case 1:
+                        case PrinterService.STATE_LISTEN:
 
-                        case 0:
+                        case PrinterService.STATE_NONE:
                             btInfoView.setText(R.string.title_not_connected);
                             scanButton.setEnabled(true);
                             printButton.setEnabled(false);
@@ -745,7 +745,7 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
                     break;
 
                 // Device name received
-                case 4:
+                case PrinterService.MESSAGE_DEVICE_NAME:
 
                     // Keys "device_name" and "toast" must match what PrinterService puts in the
                     // bundle. A missing key yields null.
@@ -755,13 +755,13 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
                     break;
 
                 // Toast message
-                case 5:
+                case PrinterService.MESSAGE_TOAST:
                     Toast.makeText(getApplicationContext(), msg.getData().getString("toast"),
                             Toast.LENGTH_SHORT).show();
                     break;
 
                 // Connection lost
-                case 6:
+                case PrinterService.MESSAGE_CONNECTION_LOST:
 
                     Toast.makeText(getApplicationContext(), "Device connection was lost",
                             Toast.LENGTH_SHORT).show();
@@ -791,7 +791,7 @@ public class MBT_Printer extends Activity implements View.OnClickListener {
                     break;
 
                 // Unable to connect
-                case 7:
+                case PrinterService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(getApplicationContext(), "Unable to connect device",
                             Toast.LENGTH_SHORT).show();
                     break;
