@@ -56,6 +56,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputLayout;
@@ -2210,10 +2211,10 @@ public class ChangeDevice extends AppCompatActivity implements
             public void onResult(LocationSettingsResult result) {
                 Status status = result.getStatus();
                 switch (status.getStatusCode()) {
-                    case 0: // location settings satisfied
+                    case LocationSettingsStatusCodes.SUCCESS: // location settings satisfied
                         requestLastLocation();
                         break;
-                    case 6: // user has to change location settings
+                    case LocationSettingsStatusCodes.RESOLUTION_REQUIRED: // user has to change location settings
                         try {
                             status.startResolutionForResult(ChangeDevice.this, LOCATION_SETTINGS_REQUEST);
                         } catch (IntentSender.SendIntentException e) {

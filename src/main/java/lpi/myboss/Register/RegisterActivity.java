@@ -66,6 +66,7 @@ import lpi.myboss.Login.LoginActivity;
 import lpi.myboss.R;
 
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -959,11 +960,11 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                 Log.d("LOKASI",""+status.getStatusCode());
                 // Any status other than 0 or 6 leaves the last known location unfetched.
                 switch (status.getStatusCode()) {
-                    case 0:
+                    case LocationSettingsStatusCodes.SUCCESS:
                         // Location settings are satisfied.
                         fetchLastLocation();
                         break;
-                    case 6:
+                    case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         // Location settings are not satisfied, but this can be fixed
                         // by showing the user a dialog.
                         try {
