@@ -810,17 +810,17 @@ public class prosesPulsaData extends Activity
 
 	private void showMessageImage(String title, String message, String detail)
 	{
-		Intent intent1 = new Intent(prosesPulsaData.this, DialogMessageImage.class);
-		intent1.putExtra("title", title);
-		intent1.putExtra("message", message);
-		intent1.putExtra("detail", detail);
-		intent1.putExtra("image", "null");
-		intent1.putExtra("qrcode", "no");
-		intent1.putExtra("qrcode_data", "-");
-		intent1.putExtra("kode_provider", provider);
-		intent1.putExtra("jenisproduct", "pulsa");
+		Intent intent = new Intent(prosesPulsaData.this, DialogMessageImage.class);
+		intent.putExtra("title", title);
+		intent.putExtra("message", message);
+		intent.putExtra("detail", detail);
+		intent.putExtra("image", "null");
+		intent.putExtra("qrcode", "no");
+		intent.putExtra("qrcode_data", "-");
+		intent.putExtra("kode_provider", provider);
+		intent.putExtra("jenisproduct", "pulsa");
 
-		startActivity(intent1);
+		startActivity(intent);
 	}
 
 	/**
