@@ -107,7 +107,7 @@ public class GPSLocation extends Activity implements
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Below API 23 nothing is requested, and the method returns without a result or
             // finish.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // both results are checked in onRequestPermissionsResult
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
@@ -126,7 +126,7 @@ public class GPSLocation extends Activity implements
                     try {
                         // From API 31 the flag is read from the "mockLocation" extra. A null
                         // extras bundle throws and lands in the catch, giving "2".
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             isMockLocation = currentLocation.getExtras().getBoolean("mockLocation", false);
                             if (!isMockLocation) {
                                 mockData = "0";
@@ -432,7 +432,7 @@ public class GPSLocation extends Activity implements
         lastLocation = location;
         boolean isMockLocation = false;
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 isMockLocation = location.getExtras().getBoolean("mockLocation", false);
                 if (!isMockLocation) {
                     mockData = "0";

@@ -300,7 +300,7 @@ public class SettingParameters extends Activity {
      * Both ask for coarse and fine together with code 1.
      */
     private void requestGpsPermission(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS = {android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION};
             requestPermissions(PERMISSIONS, 1);
         }

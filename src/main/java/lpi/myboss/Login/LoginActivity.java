@@ -855,7 +855,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                             // All-files access only exists from API 30. Below that the callback
                             // does nothing and storagePermissionDenied keeps its previous value.
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 if (Environment.isExternalStorageManager()) {
                                     // The flag is only ever cleared here. A refusal shows the
                                     // toast and leaves the flag as it was.
@@ -1664,7 +1664,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         LoginActivity.this.apiHelper.showAlertDialog("INFO", "Request Timeout!");
                     } else if (error.getClass().equals(NoConnectionError.class)) {
                         // SDK 26 is Android 8.0; older devices get a longer message.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             LoginActivity.this.apiHelper.showAlertDialog("INFO", "Cek Koneksi Anda!");
                         } else {
                             LoginActivity.this.apiHelper.showAlertDialog("INFO", "Device Anda tidak dapat mengakses koneksi kami, silahkan untuk menghubingi pihak bersama");
@@ -4411,7 +4411,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         try {
             if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                 // Below API 23 with no permission, nothing is requested and no location is read.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1);
                     return;
                 }

@@ -507,7 +507,7 @@ public class Registration extends AppCompatActivity implements GoogleApiClient.C
                         PackageManager.PERMISSION_GRANTED) {
 
             // Request ACCESS_FINE_LOCATION
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION},
                     101);

@@ -287,7 +287,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
         Intent intent;
         File sdcard;
         if(requestCode == requestCodeSelfie) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean permiss = hasCameraPermission(Manifest.permission.CAMERA, MerchantFotoUpload.this);
                 if (!permiss) {
                     requestCameraPermission(MerchantFotoUpload.this, new String[]{
@@ -342,7 +342,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                 }
             }
         } else if(requestCode == requestCodeKtp) {
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 boolean permiss = hasCameraPermission( Manifest.permission.CAMERA, MerchantFotoUpload.this);
                 if( !permiss ){
                     requestCameraPermission( MerchantFotoUpload.this, new String[]{
@@ -393,7 +393,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                 }}
             }
         }  else if(requestCode == requestCodeNpwp){
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 boolean permiss = hasCameraPermission( Manifest.permission.CAMERA, MerchantFotoUpload.this);
                 if( !permiss ){
                     requestCameraPermission( MerchantFotoUpload.this, new String[]{
@@ -442,7 +442,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                     e.printStackTrace();
                 }}}
         } else if(requestCode == requestCodeToko){
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 boolean permiss = hasCameraPermission( Manifest.permission.CAMERA, MerchantFotoUpload.this);
                 if( !permiss ){
                     requestCameraPermission( MerchantFotoUpload.this, new String[]{
@@ -492,7 +492,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                 }}
             }
         } else if(requestCode == requestCodeTtd){
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 boolean permiss = hasCameraPermission( Manifest.permission.CAMERA, MerchantFotoUpload.this);
                 if( !permiss ){
                     requestCameraPermission( MerchantFotoUpload.this, new String[]{
@@ -542,7 +542,7 @@ public class MerchantFotoUpload extends AppCompatActivity {
                 }}
             }
         } else if (requestCode == requestCodeProfile){
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 boolean permiss = hasCameraPermission( Manifest.permission.CAMERA, MerchantFotoUpload.this);
                 if( !permiss ){
                     requestCameraPermission( MerchantFotoUpload.this, new String[]{

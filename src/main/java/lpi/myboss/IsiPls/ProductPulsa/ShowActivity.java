@@ -148,7 +148,7 @@ public class ShowActivity extends AppCompatActivity
             }else{
                 nfcEnabled = true;
                 pendingIntent = null;
-                if (android.os.Build.VERSION.SDK_INT >= 31) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                     // for android 12 above
                     pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
                 } else {

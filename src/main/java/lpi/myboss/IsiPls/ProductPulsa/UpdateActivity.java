@@ -368,7 +368,7 @@ public class UpdateActivity extends AppCompatActivity {
                 pendingIntent = null;
 
                 //Pending Intent
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // From API 31 a mutability flag is required. The intent must be mutable so NFC
                     // can add the tag extras. SINGLE_TOP delivers the tag to onNewIntent of this
                     // instance instead of starting a new one.
