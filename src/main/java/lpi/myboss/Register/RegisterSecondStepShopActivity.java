@@ -284,8 +284,8 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
                 String json = result;
                 try {
                     jsonObj = new JSONObject(json);
-                    String inngerStatus = jsonObj.getString("message");
-                    Toast.makeText(RegisterSecondStepShopActivity.this, inngerStatus, Toast.LENGTH_LONG).show();
+                    String errorMessage = jsonObj.getString("message");
+                    Toast.makeText(RegisterSecondStepShopActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
 
@@ -337,8 +337,8 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
                 }
             } else {
                 if (status.equals("ERR")) {
-                    String inngerStatus = jsonObj.getString("message");
-                    Toast.makeText(getApplicationContext(), inngerStatus, Toast.LENGTH_LONG).show();
+                    String errorMessage = jsonObj.getString("message");
+                    Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
                     loadingDialog.dismiss();
 
 
