@@ -1460,8 +1460,8 @@ public class UpdateActivity extends AppCompatActivity {
         String cardInfo;
         ProgressDialog progressDialog;
 
-        public UpdateCardTask(String string) {
-            this.cardInfo = string;
+        public UpdateCardTask(String cardInfo) {
+            this.cardInfo = cardInfo;
         }
 
         @Override

@@ -249,8 +249,8 @@ public class prosesPulsa extends Activity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInt, int which) {
-                                Intent a1 = new Intent(prosesPulsa.this, Setting.class);
-                                startActivity(a1);
+                                Intent settingIntent = new Intent(prosesPulsa.this, Setting.class);
+                                startActivity(settingIntent);
                                 finish();
                             }
                         });
