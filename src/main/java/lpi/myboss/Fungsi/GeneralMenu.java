@@ -95,6 +95,7 @@ import lpi.myboss.Transfer.TransferMenu;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.view.GravityCompat;
 
 /**
  * Grid menu screen whose contents depend on the "data_menu" extra. Items load from a file cache
@@ -727,34 +728,34 @@ public class GeneralMenu extends AppCompatActivity
         if (id == R.id.nav_home) {
             Intent i = new Intent(GeneralMenu.this, MainActivity.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
 
             Intent i = new Intent(GeneralMenu.this, UserAccount.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
 
         } else if (id == R.id.nav_notif) {
             Intent i = new Intent(GeneralMenu.this, Notifications.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_doc) {
             Intent i = new Intent(GeneralMenu.this, DokumenUpdate.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
             Intent i = new Intent(GeneralMenu.this, DokumenKesepahaman.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
 
         } else if (id == R.id.nav_pengaturan) {
             Intent i = new Intent(GeneralMenu.this, Setting.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_topup) {
             try{
@@ -830,7 +831,7 @@ public class GeneralMenu extends AppCompatActivity
                 startActivity(i);
             }
 
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
             if (!dialogShown) finish();
         } else if (id == R.id.nav_transfer) {
             try {
@@ -903,32 +904,32 @@ public class GeneralMenu extends AppCompatActivity
                 Intent i = new Intent(GeneralMenu.this, TransferMenu.class);
                 startActivity(i);
             }
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
             if (!dialogShown) finish();
         } else if (id == R.id.nav_transaksi) {
             Intent i = new Intent(GeneralMenu.this, RiwayatTPTransaksi.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi) {
             Intent i = new Intent(GeneralMenu.this, RiwayatTPMutasi.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_mutasi_point) {
             Intent i = new Intent(GeneralMenu.this, RewardPointMutasi.class);
             i.putExtra("tipe", "POINT DISPLAY");
             i.putExtra("data_point", "point_dsp");
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) {
             Intent i = new Intent(GeneralMenu.this, RiwayatTPMutasiRekap.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
             Intent i = new Intent(GeneralMenu.this, PriceList.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_deptrans) {
 
@@ -952,7 +953,7 @@ public class GeneralMenu extends AppCompatActivity
         } else if (id == R.id.nav_pesanan) {
             Intent i = new Intent(GeneralMenu.this, DaftarOrder.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_solrilin_admin) {
             Intent i = new Intent(GeneralMenu.this, PurchaseActivity.class);
             i.putExtra("purchase_view", "purchase_admin");
@@ -961,17 +962,17 @@ public class GeneralMenu extends AppCompatActivity
         } else if (id == R.id.nav_check) {
             Intent i = new Intent(GeneralMenu.this, RiwayatCheckStatus.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
         }else if (id == R.id.nav_agent) {
             Intent i = new Intent(GeneralMenu.this, AgentMaps.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
             finish();
         }
         else if (id == R.id.nav_faq) {
             Intent i = new Intent(GeneralMenu.this, Support.class);
             startActivity(i);
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
             // Only "Ya" resets the session. Tapping outside or pressing "Tidak" keeps the user
             // logged in.
@@ -994,7 +995,7 @@ public class GeneralMenu extends AppCompatActivity
             });
             alertDialog.show();
 
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
 
         }
 
@@ -1003,7 +1004,7 @@ public class GeneralMenu extends AppCompatActivity
         // Every item ends here, so this call on drawer_layout runs even after branches that
         // already made it.
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
     /**
@@ -1013,8 +1014,8 @@ public class GeneralMenu extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1049,7 +1050,7 @@ public class GeneralMenu extends AppCompatActivity
         actionBar.setDisplayShowTitleEnabled(false);
         prefHelper = new MerchantHelper(this);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         Drawable abDrawable = getResources().getDrawable(R.drawable.actionbar_background);
         actionBar.setBackgroundDrawable(abDrawable);
 
@@ -1185,7 +1186,7 @@ public class GeneralMenu extends AppCompatActivity
         if (id == R.id.action_settings) {
 
             // The settings action triggers this drawer call and consumes the event.
-            drawer.openDrawer(8388611);
+            drawer.openDrawer(GravityCompat.START);
             return true;
         }
 

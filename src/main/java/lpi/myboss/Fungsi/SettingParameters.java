@@ -103,7 +103,7 @@ public class SettingParameters extends Activity {
                                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                                 String date = df.format(new Date());
 
-                                SharedPreferences settings1 = getSharedPreferences("MerchantInfo", MODE_PRIVATE); // 0 - for private mode
+                                SharedPreferences settings1 = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                                 SharedPreferences.Editor editor1 = settings1.edit();
                                 editor1.putString("date_parameters",date);
                                 editor1.commit();

@@ -1122,7 +1122,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     private void clearRegistrationData() {
-        // Mode 0 is MODE_PRIVATE. Every key is overwritten with the literal string "NULL" rather
+        // Every key is overwritten with the literal string "NULL" rather
         // than removed, so readers must test for that text. commit() writes synchronously before
         // returning.
         SharedPreferences.Editor editor = getSharedPreferences("RegistrationData", Context.MODE_PRIVATE).edit();
@@ -1508,7 +1508,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         // substrings. Otherwise it is just logged and any earlier "foto_profil"
                         // value stays.
                         if (LoginActivity.this.profilePhotoUrl.contains("exampleshop") || LoginActivity.this.profilePhotoUrl.contains("bersama")) {
-                            // Mode 0 is MODE_PRIVATE; this is the same "MerchantInfo" file the
+                            // This is the same "MerchantInfo" file the
                             // session fields are written to below.
                             SharedPreferences.Editor editor = LoginActivity.this.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit();
                             editor.putString("foto_profil", MerchantHelper.encryptString(LoginActivity.this, LoginActivity.this.profilePhotoUrl));
@@ -1663,7 +1663,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     if (error.getClass().equals(TimeoutError.class)) {
                         LoginActivity.this.apiHelper.showAlertDialog("INFO", "Request Timeout!");
                     } else if (error.getClass().equals(NoConnectionError.class)) {
-                        // SDK 26 is Android 8.0; older devices get a longer message.
+                        // Older devices get a longer message.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             LoginActivity.this.apiHelper.showAlertDialog("INFO", "Cek Koneksi Anda!");
                         } else {
@@ -4183,7 +4183,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         new MerchantHelper(LoginActivity.this).showErrorArray(response.getJSONArray("message"));
                     } else {
                         try {
-                            // Duration 1 is Toast.LENGTH_LONG.
                             Toast.makeText(LoginActivity.this, "Error with code ###", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             Log.d("MSGDLG", "Err Msg Dlg");
@@ -4391,7 +4390,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             return;
         }
         try {
-            // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this, "Printer name not found", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.d("MSGDLG", "Err Msg Dlg");

@@ -428,7 +428,7 @@ public class OprMisiSales extends AppCompatActivity
             public void onResult(LocationSettingsResult locationSettingsResult) {
 
                 Status status = locationSettingsResult.getStatus();
-                // Any status other than 0 or 6 is ignored, and no last location is fetched for it.
+                // Any status other than SUCCESS or RESOLUTION_REQUIRED is ignored, and no last location is fetched for it.
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         fetchLastLocation();

@@ -958,7 +958,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
             public void onResult(LocationSettingsResult locationSettingsResult) {
                 final Status status = locationSettingsResult.getStatus();
                 Log.d("LOKASI",""+status.getStatusCode());
-                // Any status other than 0 or 6 leaves the last known location unfetched.
+                // Any status other than SUCCESS or RESOLUTION_REQUIRED leaves the last known location unfetched.
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         // Location settings are satisfied.

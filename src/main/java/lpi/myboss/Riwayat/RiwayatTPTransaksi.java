@@ -99,6 +99,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import androidx.core.view.GravityCompat;
 
 public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     String tag="TPTransaksi";
@@ -395,32 +396,32 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
         if (item.getItemId() == R.id.nav_home) {
             Intent i = new Intent(RiwayatTPTransaksi.this, MainActivity.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (item.getItemId() == R.id.nav_profile) {
             Intent i = new Intent(RiwayatTPTransaksi.this, UserAccount.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (item.getItemId() == R.id.nav_notif) {
             Intent i = new Intent(RiwayatTPTransaksi.this, Notifications.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (item.getItemId() == R.id.nav_doc) {
             Intent i = new Intent(RiwayatTPTransaksi.this, DokumenUpdate.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (item.getItemId() == R.id.nav_ksp) {
             Intent i = new Intent(RiwayatTPTransaksi.this, DokumenKesepahaman.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (item.getItemId() == R.id.nav_favorite) {
 
         } else if (item.getItemId() == R.id.nav_pengaturan) {
             Intent i = new Intent(RiwayatTPTransaksi.this, Setting.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (item.getItemId() == R.id.nav_topup) {
             //TOP UP
@@ -495,7 +496,7 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                 i.putExtra("jenis_data","manual_topup");
                 startActivity(i);
             }
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             if (!dialogShown) finish();
         }else if (item.getItemId() == R.id.nav_transfer) {
             try{
@@ -562,30 +563,30 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                 Intent i = new Intent(RiwayatTPTransaksi.this, TransferMenu.class);
                 startActivity(i);
             }
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             if (!dialogShown) finish();
         } else if (item.getItemId() == R.id.nav_transaksi) {
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (item.getItemId() == R.id.nav_mutasi) {
             Intent i = new Intent(RiwayatTPTransaksi.this, RiwayatTPMutasi.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }  else if (item.getItemId() == R.id.nav_mutasi_point) {
             Intent i = new Intent(RiwayatTPTransaksi.this, RewardPointMutasi.class);
             i.putExtra("tipe","POINT DISPLAY");
             i.putExtra("data_point","point_dsp");
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (item.getItemId() == R.id.nav_mutasi_rekap) {
             Intent i = new Intent(RiwayatTPTransaksi.this, RiwayatTPMutasiRekap.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if (item.getItemId() == R.id.nav_pricelist) {
             Intent i = new Intent(RiwayatTPTransaksi.this, PriceList.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if (item.getItemId() == R.id.nav_deptrans) {
 
         }else if (item.getItemId() == R.id.nav_solrilin_transaksi) {
@@ -611,20 +612,20 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
         }else if (item.getItemId() == R.id.nav_pesanan) {
             Intent i = new Intent(RiwayatTPTransaksi.this, DaftarOrder.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if (item.getItemId() == R.id.nav_check) {
             Intent i = new Intent(RiwayatTPTransaksi.this, RiwayatCheckStatus.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else if (item.getItemId() == R.id.nav_agent) {
             Intent i = new Intent(RiwayatTPTransaksi.this, AgentMaps.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         }else if (item.getItemId() == R.id.nav_faq) {
             Intent i = new Intent(RiwayatTPTransaksi.this, Support.class);
             startActivity(i);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (item.getItemId() == R.id.logout) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(RiwayatTPTransaksi.this);
             dialog.setCancelable(true);
@@ -646,11 +647,11 @@ public class RiwayatTPTransaksi extends AppCompatActivity implements NavigationV
                         }
                     });
             dialog.show();
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawer_layout);
-        dl.closeDrawer(8388611);
+        dl.closeDrawer(GravityCompat.START);
         return true;
     }
 

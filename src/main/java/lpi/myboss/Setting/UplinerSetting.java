@@ -273,7 +273,7 @@ public class UplinerSetting extends Activity {
                 try {
                     // Scanner_02 opens QRScannerVision. Scanner_01, a missing preference or any
                     // other name opens QRScanner.
-                    SharedPreferences pref = getSharedPreferences("MerchantInfo", MODE_PRIVATE); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                     String pilihScanner = pref.getString("namaScanner", "Scanner_01");
                     Log.d("SCANNER", "pilihScanner nama_scanner " + pilihScanner);
 
@@ -297,7 +297,7 @@ public class UplinerSetting extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    SharedPreferences pref = getSharedPreferences("MerchantInfo", MODE_PRIVATE); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                     String pilihScanner = pref.getString("namaScanner", "Scanner_01");
                     Log.d("SCANNER", "pilihScanner nama_scanner " + pilihScanner);
 

@@ -875,8 +875,8 @@ public class SupportChat extends AppCompatActivity
 		if (requestCode == 203)
 		{
 			CropImageView.CropResult result = CropImage.getActivityResult(data);
-			// -1 is Activity.RESULT_OK, and result is null when the intent carries no crop result.
-			if (resultCode == -1 && result != null)
+			// result is null when the intent carries no crop result.
+			if (resultCode == RESULT_OK && result != null)
 			{
 				Uri resultUri = result.getUri();
 				Log.d("GAMBAR", "onActivityResult");

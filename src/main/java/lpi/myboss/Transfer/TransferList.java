@@ -175,8 +175,6 @@ public class TransferList extends AppCompatActivity implements NavigationView.On
                     {
                         dialog.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                     }
-                    // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE, so "Ya"
-                    // is the positive choice.
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -205,7 +205,7 @@ public class LandingSolrilin extends AppCompatActivity
 		final ActionBar ab = getSupportActionBar();
 		ab.setDisplayShowTitleEnabled(false);
 		ab.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-		ab.setDisplayOptions(16);
+		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
 
 		dbHelper = new DatabaseHelper(this);

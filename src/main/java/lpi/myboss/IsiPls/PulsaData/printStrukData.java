@@ -310,7 +310,7 @@ public class printStrukData extends Activity {
     }
 
    /**
-    * Visibility 0 is View.VISIBLE and 8 is View.GONE, so only the enable button shows while
+    * Only the enable button shows while
     * Bluetooth is off.
     */
    private void onBluetoothDisabled() {
@@ -448,9 +448,9 @@ public class printStrukData extends Activity {
             this.scanDialog = new ProgressDialog(this);
             this.scanDialog.setMessage("Scanning...");
             this.scanDialog.setCancelable(false);
-            // -2 is DialogInterface.BUTTON_NEGATIVE. The dialog is not cancelable, so this button
+            // The dialog is not cancelable, so this button
             // is the only way to close it, and it also stops discovery.
-            this.scanDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener() {
+            this.scanDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                    dialog.dismiss();

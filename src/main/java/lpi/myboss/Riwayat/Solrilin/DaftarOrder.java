@@ -1117,7 +1117,7 @@ public class DaftarOrder
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         Log.d("DAFTAR_ORER", "RUN");
         photoView = findViewById(R.id.imageView_round);

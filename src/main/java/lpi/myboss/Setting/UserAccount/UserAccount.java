@@ -468,7 +468,6 @@ public class UserAccount extends AppCompatActivity
         params.put("appVersion", "3.0.250219.0");
         JSONObject jsonRequest = new JSONObject(params);
 
-        // Method 1 is Volley's POST.
         Request<JSONObject> req = new JsonObjectRequest(Request.Method.POST,
                 MerchantHelper.replaceBaseUrl(UserAccount.this, MerchantHelper.qrCodeTimeUrl),
                 jsonRequest, new Response.Listener<JSONObject>() {

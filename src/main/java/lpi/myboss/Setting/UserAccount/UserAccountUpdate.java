@@ -469,9 +469,9 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             AlertDialog create = new AlertDialog.Builder(this).create();
             create.setTitle("Update");
             create.setMessage("Silahkan update Google Play Service untuk menggunakan fitur ini");
-            // -2 is DialogInterface.BUTTON_NEGATIVE, so "OK" sits in the negative slot. It closes
+            // "OK" sits in the negative slot. It closes
             // the dialog and opens the Play Store page.
-            create.setButton(-2, "OK", new DialogInterface.OnClickListener() {
+            create.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -486,7 +486,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             AlertDialog create2 = new AlertDialog.Builder(this).create();
             create2.setTitle("Update");
             create2.setMessage("Silahkan update Google Play Service untuk menggunakan fitur ini");
-            create2.setButton(-2, "OK", new DialogInterface.OnClickListener() {
+            create2.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -535,7 +535,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                     txt_input_label_set = txt_input_label_set.replaceAll("'", "''");
                 }
                 Log.d("UPDATEDATA", txt_input_label_set + " SF OK");
-                // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the new value is stored
+                // commit writes synchronously, so the new value is stored
                 // before loadUserData runs.
                 SharedPreferences.Editor edit = getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit();
                 edit.putString(txt_input_label, txt_input_label_set);
@@ -567,7 +567,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Method 1 is Request.Method.POST, with the JSON object as the body.
+        // The JSON object is the body.
         Request<JSONObject> jsonObjectPostRequest = new JsonObjectRequest(Request.Method.POST,
                 MerchantHelper.replaceBaseUrl(this, MerchantHelper.governmentCustomerUpdateUrl), requestBody,
                 new Response.Listener<JSONObject>() {

@@ -575,7 +575,7 @@ public class printPembayaranAir extends Activity {
             }
             (this.scanDialog = new ProgressDialog(this)).setMessage("Scanning...");
             this.scanDialog.setCancelable(false);
-            // -2 is DialogInterface.BUTTON_NEGATIVE. The dialog cannot be dismissed any other way,
+            // The dialog cannot be dismissed any other way,
             // because it is not cancelable.
             this.scanDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                 @Override

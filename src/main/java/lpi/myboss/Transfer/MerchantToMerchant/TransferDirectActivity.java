@@ -40,6 +40,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -217,7 +218,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
         map.put("appVersion", "3.0.250219.0");
         // A method value of 1 is a Volley POST. The map is sent as the JSON body, and the session
         // token goes in a header.
-        JsonObjectRequest jsonObject = new JsonObjectRequest(1, MerchantHelper.replaceBaseUrl(this, MerchantHelper.rekeningMobileUrl), new JSONObject(map), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(this, MerchantHelper.rekeningMobileUrl), new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jSONObject) {
                 Log.d("M2MQ", "RUN inquiryMerchant JSON VOLLEY "+jSONObject.toString());

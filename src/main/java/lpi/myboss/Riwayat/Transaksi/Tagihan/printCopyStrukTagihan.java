@@ -367,7 +367,6 @@ public class printCopyStrukTagihan extends Activity {
 
     private void onBluetoothDisabled() {
         showToast("Bluetooth disabled");
-        // 0 is View.VISIBLE and 8 is View.GONE.
         enableButton.setVisibility(View.VISIBLE);
         connectButton.setVisibility(View.GONE);
         deviceSpinner.setVisibility(View.GONE);
@@ -388,7 +387,7 @@ public class printCopyStrukTagihan extends Activity {
     }
 
     private void showToast(String message) {
-        // 0 is Toast.LENGTH_SHORT. The application context lets the toast outlive this activity
+        // The application context lets the toast outlive this activity
         // after finish().
         Toast.makeText(this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
@@ -471,7 +470,7 @@ public class printCopyStrukTagihan extends Activity {
             this.scanDialog = new ProgressDialog(this);
             this.scanDialog.setMessage("Scanning...");
             this.scanDialog.setCancelable(false);
-            // -2 is DialogInterface.BUTTON_NEGATIVE. Cancelling the scan dialog also stops
+            // Cancelling the scan dialog also stops
             // discovery.
             this.scanDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                 @Override
@@ -557,9 +556,9 @@ public class printCopyStrukTagihan extends Activity {
             String action = intent.getAction();
             if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
                 // Integer.MIN_VALUE is the default when the extra is missing. It matches neither
-                // 12 (STATE_ON) nor 10 (STATE_OFF), so nothing changes.
-                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
-                if (state == 12) {
+                // STATE_ON nor STATE_OFF, so nothing changes.
+                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
+                if (state == BluetoothAdapter.STATE_ON) {
                     onBluetoothEnabled();
                     // As in onCreate, the bonded devices are listed once Bluetooth is on.
                     Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
@@ -567,7 +566,7 @@ public class printCopyStrukTagihan extends Activity {
                         devices = new ArrayList<BluetoothDevice>(bondedDevices);
                         updateDeviceSpinner();
                     }
-                } else if (state == 10) {
+                } else if (state == BluetoothAdapter.STATE_OFF) {
                     onBluetoothDisabled();
                 }
             } else if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
@@ -585,10 +584,10 @@ public class printCopyStrukTagihan extends Activity {
                 updateDeviceSpinner();
                 showToast("Found device " + device.getName());
             } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
-                int state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", -2147483648);
-                // 12 is BOND_BONDED. A finished pairing immediately triggers the connect toggle
+                int state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
+                // A finished pairing immediately triggers the connect toggle
                 // for the selected device, unless a printer is already connected.
-                if (state == 12) {
+                if (state == BluetoothDevice.BOND_BONDED) {
                     showToast("Paired");
                     if (!printer.isConnected()) {
                         connectSelectedDevice();

@@ -636,7 +636,7 @@ public class printPembayaranBS extends Activity {
             this.scanDialog = new ProgressDialog(this);
             this.scanDialog.setMessage("Scanning...");
             this.scanDialog.setCancelable(false);
-            // -2 is DialogInterface.BUTTON_NEGATIVE. Cancelling also stops discovery, which then
+            // Cancelling also stops discovery, which then
             // sends DISCOVERY_FINISHED.
             this.scanDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
