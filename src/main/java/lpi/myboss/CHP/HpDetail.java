@@ -906,11 +906,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.installmentInfoView = (TextView) findViewById(R.id.d_cicilan_info);
         this.onInstallmentView = (TextView) findViewById(R.id.d_on_cicilan);
         loadUserProfile();
-        MerchantHelper xAppChecker = new MerchantHelper(this);
-        this.helper = xAppChecker;
+        this.helper = new MerchantHelper(this);
         // Taken once when the screen is created. Every temp row inserted from this screen carries
         // this same time.
-        this.dateTime = xAppChecker.currentDateTime();
+        this.dateTime = this.helper.currentDateTime();
         this.buyButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
