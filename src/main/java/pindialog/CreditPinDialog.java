@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -459,7 +461,7 @@ public class CreditPinDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.gp_dialog_pin_form_data);
         if (getWindow() != null) {
             // Colour 0 is fully transparent, so only the layout's own background is drawn.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         ((TextView) findViewById(R.id.pin_telephone)).setText(MerchantHelper.getDatabaseString(context,"hp"));
         String newPrice = "Rp. " + NumberFormatter.formatThousands(price);
@@ -604,12 +606,12 @@ public class CreditPinDialog extends Dialog implements View.OnClickListener {
     {
         try {
             String url = TERMS_REQUEST_URL +((PurchaseActivity)this.context).getMember().getId();
-            // Method 0 is Volley's GET. Every reply ends in openTerms(). Status "ERR" uses the
+            // Every reply ends in openTerms(). Status "ERR" uses the
             // message itself as the link and any other status gets the new page. A malformed reply
             // or a network error gets the old page.
             if (requestQueue == null)
                 requestQueue = Volley.newRequestQueue(this.getContext());
-            requestQueue.add(new StringRequest(0, url, new Response.Listener<String>() {
+            requestQueue.add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

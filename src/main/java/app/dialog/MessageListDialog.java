@@ -3,9 +3,11 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -49,11 +51,11 @@ public class MessageListDialog extends Dialog implements View.OnClickListener, D
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.gp_dialog_message_list);
         if (getWindow() != null) {
             // A zero colour is fully transparent, so only the layout's own background is drawn.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         findViewById(R.id.message_list_root).setOnClickListener(this);
         findViewById(R.id.message_list_container).setOnClickListener(this);

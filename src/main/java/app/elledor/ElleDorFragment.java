@@ -119,8 +119,8 @@ public class ElleDorFragment extends Fragment {
         jsonParams.put("tipeHistory", "1");
         jsonParams.put("tanggalAwal", this.startDate);
         jsonParams.put("tanggalAkhir", this.endDate);
-        // Method 1 is Volley's POST, and the parameters are sent as a JSON body.
-        Request<JSONObject> jsObjRequest = new JsonObjectRequest(1, MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.casbonHistoryUrl), new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
+        // The parameters are sent as a JSON body.
+        Request<JSONObject> jsObjRequest = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(getActivity(), MerchantHelper.casbonHistoryUrl), new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -166,44 +166,44 @@ public class ElleDorFragment extends Fragment {
                         for (int i = 0; i < message.length(); i++) {
 
                             // Each row has its own try, so a row missing any key is skipped and
-                            // the rest are still shown. 0 is VISIBLE and 8 is GONE.
+                            // the rest are still shown.
                             try {
-                                ElleDorFragment.this.recyclerView.setVisibility(0);
-                                ElleDorFragment.this.infoView.setVisibility(8);
+                                ElleDorFragment.this.recyclerView.setVisibility(View.VISIBLE);
+                                ElleDorFragment.this.infoView.setVisibility(View.GONE);
                                 JSONObject object = message.getJSONObject(i);
                                 String noDoc = object.getString("no_doc_mst");
-                                String tanggalDiterima = object.getString("tanggal");
-                                String jamDiterima = object.getString("waktu");
-                                String jatuhTempo = object.getString("cust_no_debitur");
-                                String qrUrl = object.getString("nama_debitur");
-                                String idPonsel = object.getString("nohp_debitur");
-                                String namaPonsel = object.getString("cust_no_kreditur");
-                                String hargaPonsel = object.getString("nama_kreditur");
-                                String pinPonsel = object.getString("nohp_kreditur");
-                                String nmtokoPonsel = object.getString("nominal");
-                                String alamatTokoPonsel = object.getString("status");
-                                String namaPemilikPonsel = object.getString("tanggal_hari");
-                                String nohpPonsel = object.getString("keterangan");
+                                String tanggal = object.getString("tanggal");
+                                String waktu = object.getString("waktu");
+                                String custNoDebitur = object.getString("cust_no_debitur");
+                                String namaDebitur = object.getString("nama_debitur");
+                                String nohpDebitur = object.getString("nohp_debitur");
+                                String custNoKreditur = object.getString("cust_no_kreditur");
+                                String namaKreditur = object.getString("nama_kreditur");
+                                String nohpKreditur = object.getString("nohp_kreditur");
+                                String nominal = object.getString("nominal");
+                                String itemStatus = object.getString("status");
+                                String tanggalHari = object.getString("tanggal_hari");
+                                String keterangan = object.getString("keterangan");
                                 String statusData = object.getString("status_data");
                                 Log.d("CASHTEAMX", "proses data_rsm " + ElleDorFragment.this.rsmStatus);
                                 ElleDorData itemData = new ElleDorData();
                                 itemData.setNoDoc(noDoc);
-                                itemData.setTanggal(tanggalDiterima);
-                                itemData.setWaktu(jamDiterima);
-                                itemData.setCustNoDebitur(jatuhTempo);
-                                itemData.setNamaDebitur(qrUrl);
-                                itemData.setNohpDebitur(idPonsel);
-                                itemData.setCustNoKreditur(namaPonsel);
-                                itemData.setNamaKreditur(hargaPonsel);
-                                itemData.setNohpKreditur(pinPonsel);
-                                itemData.setNominal(nmtokoPonsel);
-                                itemData.setStatus(alamatTokoPonsel);
+                                itemData.setTanggal(tanggal);
+                                itemData.setWaktu(waktu);
+                                itemData.setCustNoDebitur(custNoDebitur);
+                                itemData.setNamaDebitur(namaDebitur);
+                                itemData.setNohpDebitur(nohpDebitur);
+                                itemData.setCustNoKreditur(custNoKreditur);
+                                itemData.setNamaKreditur(namaKreditur);
+                                itemData.setNohpKreditur(nohpKreditur);
+                                itemData.setNominal(nominal);
+                                itemData.setStatus(itemStatus);
                                 // The note comes from rsmStatus when the response arrives, not
                                 // from the server. format is "1" here and "0" in openDetail.
                                 itemData.setNote(ElleDorFragment.this.rsmStatus);
-                                itemData.setTanggalHari(namaPemilikPonsel);
+                                itemData.setTanggalHari(tanggalHari);
                                 itemData.setFormat("1");
-                                itemData.setKeterangan(nohpPonsel);
+                                itemData.setKeterangan(keterangan);
                                 itemData.setStatusData(statusData);
                                 ElleDorFragment.this.items.add(itemData);
                             } catch (JSONException e4) {
@@ -228,15 +228,15 @@ public class ElleDorFragment extends Fragment {
                             String mes = response.getString("message");
                             // A message without "[" is treated as plain text and shown as it is.
                             if (!mes.contains("[")) {
-                                ElleDorFragment.this.recyclerView.setVisibility(8);
-                                ElleDorFragment.this.infoView.setVisibility(0);
+                                ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                                ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                                 ElleDorFragment.this.infoView.setText(mes);
                                 return;
                             }
                             JSONArray aa = new JSONArray(mes);
                             if (aa.length() == 0) {
-                                ElleDorFragment.this.recyclerView.setVisibility(8);
-                                ElleDorFragment.this.infoView.setVisibility(0);
+                                ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                                ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                                 ElleDorFragment.this.infoView.setText("Tidak ada data");
                                 return;
                             }
@@ -245,8 +245,8 @@ public class ElleDorFragment extends Fragment {
                             for (int ii = 0; ii < aa.length(); ii++) {
                                 try {
                                     String text = aa.getJSONObject(ii).getString("text");
-                                    ElleDorFragment.this.recyclerView.setVisibility(8);
-                                    ElleDorFragment.this.infoView.setVisibility(0);
+                                    ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                                    ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                                     ElleDorFragment.this.infoView.setText(text);
                                 } catch (Exception e5) {
                                 }
@@ -260,8 +260,8 @@ public class ElleDorFragment extends Fragment {
                             } else {
                                 Log.d("GOVDATA", "adapter == null");
                             }
-                            ElleDorFragment.this.recyclerView.setVisibility(8);
-                            ElleDorFragment.this.infoView.setVisibility(0);
+                            ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                            ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                             ElleDorFragment.this.infoView.setText("Tidak ada data");
                             return;
                         }
@@ -274,22 +274,22 @@ public class ElleDorFragment extends Fragment {
                             } else {
                                 Log.d("GOVDATA", "adapter == null");
                             }
-                            ElleDorFragment.this.recyclerView.setVisibility(8);
-                            ElleDorFragment.this.infoView.setVisibility(0);
+                            ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                            ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                             ElleDorFragment.this.infoView.setText("Tidak ada data");
                             return;
                         } catch (Exception e8) {
                             Log.d("SALESMAN", "ERROR NULL STRING");
-                            ElleDorFragment.this.recyclerView.setVisibility(8);
-                            ElleDorFragment.this.infoView.setVisibility(0);
+                            ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                            ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                             ElleDorFragment.this.infoView.setText("Tidak ada data");
                             return;
                         }
                     }
                 } catch (JSONException e9) {
                     e9.printStackTrace();
-                    ElleDorFragment.this.recyclerView.setVisibility(8);
-                    ElleDorFragment.this.infoView.setVisibility(0);
+                    ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                    ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                     ElleDorFragment.this.infoView.setText("Tidak ada data");
                 }
             }
@@ -306,8 +306,8 @@ public class ElleDorFragment extends Fragment {
                 }
                 Log.d("error nih ", error.toString());
                 try {
-                    ElleDorFragment.this.recyclerView.setVisibility(8);
-                    ElleDorFragment.this.infoView.setVisibility(0);
+                    ElleDorFragment.this.recyclerView.setVisibility(View.GONE);
+                    ElleDorFragment.this.infoView.setVisibility(View.VISIBLE);
                     ElleDorFragment.this.infoView.setText("Pengambilan Data Gagal");
                 } catch (Exception e2) {
                     Toast.makeText(ElleDorFragment.this.getActivity(), "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
@@ -392,7 +392,7 @@ public class ElleDorFragment extends Fragment {
         infoView.setVisibility(View.GONE);
         // balance must be numeric. Null or non-numeric text throws here and view creation fails.
         // With US grouping, "1500000" shows as "Rp. 1,500,000" and 1500.5 as "Rp. 1,500.5".
-        double amount = (double) Double.parseDouble(balance);
+        double amount = Double.parseDouble(balance);
         String balanceText = "Rp. " + ((DecimalFormat) NumberFormat.getNumberInstance(Locale.US)).format(amount);
 
         balanceView.setText(balanceText);

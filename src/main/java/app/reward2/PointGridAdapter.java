@@ -86,7 +86,7 @@ public class PointGridAdapter extends BaseAdapter {
         this.dataMutasi = mutasi;
         this.dataPoint2 = dataPoint;
         this.context = context;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     // Requests the QR time data and shows the encrypted QR content for the given detail point
@@ -95,19 +95,18 @@ public class PointGridAdapter extends BaseAdapter {
             sharedRequestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         }
         RequestQueue requestQueue = sharedRequestQueue;
-        HashMap hashMap = new HashMap();
-        hashMap.put("custNo", MerchantHelper.getMerchantData(this.context, "idm"));
-        hashMap.put("appVersion", "3.0.250219.0");
-        Context context = this.context;
-        String replaceBaseUrl = MerchantHelper.replaceBaseUrl(context, MerchantHelper.qrCodeTimeUrl);
-        JSONObject jSONObject = new JSONObject(hashMap);
+        HashMap params = new HashMap();
+        params.put("custNo", MerchantHelper.getMerchantData(this.context, "idm"));
+        params.put("appVersion", "3.0.250219.0");
+        String url = MerchantHelper.replaceBaseUrl(this.context, MerchantHelper.qrCodeTimeUrl);
+        JSONObject requestBody = new JSONObject(params);
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String loggedNumber;
                 try {
                     if (!response.getString("status").equals("OK")) {
-                        Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", 1).show();
+                        Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", Toast.LENGTH_LONG).show();
                         return;
                     }
                     String message = response.getString("message");
@@ -137,7 +136,7 @@ public class PointGridAdapter extends BaseAdapter {
                     PointGridAdapter.this.context.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", 1).show();
+                    Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -145,17 +144,17 @@ public class PointGridAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("error nih ya ", "UserAccount " + volleyError.toString());
-                Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", 1).show();
+                Toast.makeText(PointGridAdapter.this.context, "QR Tidak Dapat Ditampilkan", Toast.LENGTH_LONG).show();
             }
         };
-        // Method 1 is POST in Volley. Caching is disabled below so each tap fetches fresh time
+        // Caching is disabled below so each tap fetches fresh time
         // data.
-        Request<JSONObject> request = new JsonObjectRequest(1, replaceBaseUrl, jSONObject, successListener, errorListener) {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, requestBody, successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
-                HashMap hashMap = new HashMap();
-                hashMap.put("x-toko-pintar-key", MerchantHelper.getMerchantData(PointGridAdapter.this.context, "tn"));
-                return hashMap;
+                HashMap headers = new HashMap();
+                headers.put("x-toko-pintar-key", MerchantHelper.getMerchantData(PointGridAdapter.this.context, "tn"));
+                return headers;
             }
         };
         request.setShouldCache(false);
@@ -258,7 +257,7 @@ public class PointGridAdapter extends BaseAdapter {
                                     if (gridItemHolder.textMutasiData.getText().toString().equals("true")) {
                                         ((Reward) PointGridAdapter.this.context).redeemPoint(gridItemHolder.txtDataPoint.getText().toString(), gridItemHolder.txtIdDetailPoint.getText().toString(), gridItemHolder.textTitle.getText().toString());
                                     } else {
-                                        Toast.makeText(PointGridAdapter.this.context, "Point tidak dapat ditukar", 0).show();
+                                        Toast.makeText(PointGridAdapter.this.context, "Point tidak dapat ditukar", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } else {

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -20,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,6 +38,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.volley.Request;
@@ -163,7 +166,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         // id.
         this.requestId = UUID.randomUUID().toString().replaceAll("-", "") + MerchantHelper.getMerchantData(this, "idm");
         // Today's date on the device clock, in the ten-character year-month-day form.
-        String format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String startDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         RequestQueue requestQueue = getRequestQueue();
         JSONObject body = new JSONObject();
         try {
@@ -173,19 +176,19 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
             body.put("guid", MerchantHelper.getUniqueId(this, "-"));
             body.put("custPin", MerchantHelper.getMerchantData(this, "pn"));
             body.put("productCode", this.productCode);
-            body.put("startDateInstallment", format);
+            body.put("startDateInstallment", startDate);
             body.put("verified", verified);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Request<JSONObject> request = new JsonObjectRequest(1, MerchantHelper.replaceBaseUrl(this, MerchantHelper.selfServiceInstallmentNewUrl), body, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(this, MerchantHelper.selfServiceInstallmentNewUrl), body, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 try {
                     // Only OK finishes the screen. A status other than OK or ERR just hides the
                     // loading dialog, with no message. If "status" is missing, the JSONException
                     // caught below hides the loading dialog.
                     if (response.getString("status").equals("OK")) {
-                        Toast.makeText(HpDetail.this, "Transaksi Anda Sukses", 1).show();
+                        Toast.makeText(HpDetail.this, "Transaksi Anda Sukses", Toast.LENGTH_LONG).show();
                         HpDetail.this.finish();
                         hideLoading();
                     } else if (response.getString("status").equals("ERR")) {
@@ -195,10 +198,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         // reply it must be a JSON array, and if it is not, the exception is caught
                         // and logged.
                         if (response.toString().contains("Silahkan update aplikasi Anda pada Google Play Store")) {
-                            Toast.makeText(HpDetail.this, response.getString("message"), 1).show();
+                            Toast.makeText(HpDetail.this, response.getString("message"), Toast.LENGTH_LONG).show();
                             return;
                         } else if (response.toString().contains("Permintaan Anda Tidak Disetujui")) {
-                            Toast.makeText(HpDetail.this, response.getString("message"), 1).show();
+                            Toast.makeText(HpDetail.this, response.getString("message"), Toast.LENGTH_LONG).show();
                         } else {
                             new MerchantHelper(HpDetail.this).showErrorArray(response.getJSONArray("message"));
                         }
@@ -220,14 +223,14 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                 if (volleyError.networkResponse == null) {
                     Class<?> type = volleyError.getClass();
                     if (type.equals(com.android.volley.TimeoutError.class)) {
-                        Toast.makeText(HpDetail.this, "Koneksi Terputus", 0).show();
+                        Toast.makeText(HpDetail.this, "Koneksi Terputus", Toast.LENGTH_SHORT).show();
                     } else if (type.equals(com.android.volley.NoConnectionError.class)) {
-                        Toast.makeText(HpDetail.this, "Cek Koneksi Anda!", 0).show();
+                        Toast.makeText(HpDetail.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                     } else {
                         return;
                     }
                 } else {
-                    Toast.makeText(HpDetail.this, volleyError.toString(), 0).show();
+                    Toast.makeText(HpDetail.this, volleyError.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -250,10 +253,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
      * argument. Only "session" shows the expiry toast; "logout" and any other value go to login
      * silently.
      */
-    private void resetSession(String str) {
+    private void resetSession(String reason) {
         Log.d("TPLOGS", "MainActivity.resetSession sLogs " + MerchantHelper.resetSessionData(this, "msst", "null"));
-        if (!str.equals("logout") && str.equals("session")) {
-            Toast.makeText(this, "Session Anda habis, silahkan login kembali", 0).show();
+        if (!reason.equals("logout") && reason.equals("session")) {
+            Toast.makeText(this, "Session Anda habis, silahkan login kembali", Toast.LENGTH_SHORT).show();
         }
         startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
@@ -346,12 +349,12 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.formDialog.setCancelable(true);
         this.formDialog.setTitle(name);
         final ImageView imageView = (ImageView) this.formView.findViewById(R.id.foto_hp);
-        final TextView textView = (TextView) this.formView.findViewById(R.id.nama_hp);
-        final TextView textView2 = (TextView) this.formView.findViewById(R.id.harga_hp);
-        final TextView textView3 = (TextView) this.formView.findViewById(R.id.deskripsi_hp);
-        final TextView textView4 = (TextView) this.formView.findViewById(R.id.id_hp);
-        final  EditText editText = (EditText) this.formView.findViewById(R.id.pin);
-        final EditText editText2 = (EditText) this.formView.findViewById(R.id.ticket);
+        final TextView nameText = (TextView) this.formView.findViewById(R.id.nama_hp);
+        final TextView priceText = (TextView) this.formView.findViewById(R.id.harga_hp);
+        final TextView descriptionText = (TextView) this.formView.findViewById(R.id.deskripsi_hp);
+        final TextView idText = (TextView) this.formView.findViewById(R.id.id_hp);
+        final  EditText pinInput = (EditText) this.formView.findViewById(R.id.pin);
+        final EditText ticketInput = (EditText) this.formView.findViewById(R.id.ticket);
         final CheckBox checkBox = (CheckBox) this.formView.findViewById(R.id.cb_yes);
         ImageLoader.with(this).load(MerchantHelper.replaceBaseUrl(this, imageUrl)).thumbnail(0.5f).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -360,10 +363,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                 HpDetail.this.showImageDialog(imageUrl);
             }
         });
-        textView.setText(name);
-        textView2.setText(price);
-        textView3.setText(description);
-        textView4.setText(code);
+        nameText.setText(name);
+        priceText.setText(price);
+        descriptionText.setText(description);
+        idText.setText(code);
         this.formDialog.setNegativeButton("Batal", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -372,8 +375,8 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.formDialog.setPositiveButton("Konfirmasi", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 HpDetail.this.onInstallmentView.getText().toString();
-                String ticket = editText2.getText().toString();
-                String pin = editText.getText().toString();
+                String ticket = ticketInput.getText().toString();
+                String pin = pinInput.getText().toString();
                 // An empty PIN stops here with a centered toast.
                 if (pin.isEmpty() || pin.equals("") || pin.length() == 0) {
                     HpDetail.this.showToast("Silahkan Isi Pin");
@@ -385,10 +388,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         HpDetail.this.saveTempTransaction();
                         dialogInterface.dismiss();
                     } else {
-                        Toast.makeText(HpDetail.this, "Silahkan ceklis syarat & ketentuan", 1).show();
+                        Toast.makeText(HpDetail.this, "Silahkan ceklis syarat & ketentuan", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(HpDetail.this, "Pin salah", 1).show();
+                    Toast.makeText(HpDetail.this, "Pin salah", Toast.LENGTH_LONG).show();
                 }
                 // The form closes on every path. After a wrong PIN or an unticked box, the user
                 // has to tap the buy button again.
@@ -402,14 +405,14 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
      * Overwrites formDialog and formView. The open purchase form keeps working, because its
      * buttons use the final locals captured when it was built.
      */
-    private void showImageDialog(String str) {
+    private void showImageDialog(String imageUrl) {
         this.formDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater layoutInflater = getLayoutInflater();
         this.formInflater = layoutInflater;
         View inflate = layoutInflater.inflate(R.layout.chp_image, null);
         this.formView = inflate;
         this.formDialog.setView(inflate);
-        ImageLoader.with(this).load(MerchantHelper.replaceBaseUrl(this, str)).thumbnail(0.5f).into(
+        ImageLoader.with(this).load(MerchantHelper.replaceBaseUrl(this, imageUrl)).thumbnail(0.5f).into(
                 (ImageView) this.formView.findViewById(R.id.image1));
         this.formDialog.show();
     }
@@ -420,7 +423,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
      * for display. Both branches produce the same text; the check only decides whether the field
      * is rewritten.
      */
-    private void showInstruction(String str) {
+    private void showInstruction(String title) {
         if (this.downPayment.contains(",")) {
             this.downPayment = this.downPayment.replaceAll(",", "");
             this.downPaymentText = "Rp. " + this.helper.formatBalance(this.downPayment);
@@ -440,7 +443,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.instructionView = inflate;
         this.instructionDialog.setView(inflate);
         this.instructionDialog.setCancelable(false);
-        this.instructionDialog.setTitle(str);
+        this.instructionDialog.setTitle(title);
         TextView intruksi1 = (TextView) this.instructionView.findViewById(R.id.intruksi);
         TextView intruksi2 = (TextView) this.instructionView.findViewById(R.id.intruksi2);
         TextView intruksi3 = (TextView) this.instructionView.findViewById(R.id.intruksi3);
@@ -471,10 +474,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.loadingDialog.show();
     }
 
-    private void showToast(String str) {
-        Toast makeText = Toast.makeText(this, str, 0);
-        makeText.setGravity(17, 0, 0);
-        makeText.show();
+    private void showToast(String message) {
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     /**
@@ -491,23 +494,23 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         map.put("guid", MerchantHelper.getUniqueId(this, "-"));
         map.put("custPin", MerchantHelper.getMerchantData(this, "pn"));
         map.put("ticketInstallment", this.ticketInstallment);
-        Request<JSONObject> request = new JsonObjectRequest(1, MerchantHelper.replaceBaseUrl(this, MerchantHelper.installmentChildSubmitUrl), new JSONObject(map), new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(this, MerchantHelper.installmentChildSubmitUrl), new JSONObject(map), new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 try {
-                    String string = response.getString("status");
-                    if (string.equals("OK")) {
+                    String status = response.getString("status");
+                    if (status.equals("OK")) {
                         // The dialog is hidden before branching, so submitInstallment can show its
                         // own.
                         hideLoading();
-                        String string2 = response.getString("message");
-                        if (string2.equals("INSTALLMENT DISETUJUI")) {
+                        String message = response.getString("message");
+                        if (message.equals("INSTALLMENT DISETUJUI")) {
                             HpDetail.this.submitInstallment("verified_request");
                             return;
                         }
-                        Toast.makeText(HpDetail.this, string2, 1).show();
-                    } else if (string.equals("ERR")) {
+                        Toast.makeText(HpDetail.this, message, Toast.LENGTH_LONG).show();
+                    } else if (status.equals("ERR")) {
                         HpDetail.this.hideLoading();
-                        Toast.makeText(HpDetail.this, response.getString("message"), 1).show();
+                        Toast.makeText(HpDetail.this, response.getString("message"), Toast.LENGTH_LONG).show();
                     } else {
                         hideLoading();
                     }
@@ -524,9 +527,9 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                 if (volleyError.networkResponse == null) {
                     Class<?> type = volleyError.getClass();
                     if (type.equals(com.android.volley.TimeoutError.class)) {
-                        Toast.makeText(HpDetail.this, "Koneksi Terputus", 0).show();
+                        Toast.makeText(HpDetail.this, "Koneksi Terputus", Toast.LENGTH_SHORT).show();
                     } else if (type.equals(com.android.volley.NoConnectionError.class)) {
-                        Toast.makeText(HpDetail.this, "Cek Koneksi Anda!", 0).show();
+                        Toast.makeText(HpDetail.this, "Cek Koneksi Anda!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -550,7 +553,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         if (new ConnectionChecker(this).isOnline()) {
             requestTicketInstallment();
         } else {
-            Toast.makeText(this, "No Internet!", 0).show();
+            Toast.makeText(this, "No Internet!", Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -560,8 +563,8 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
      * photo gives a 200x100 ellipse, and only a square input gives a circle.
      */
     private Bitmap toCircleBitmap(Bitmap bitmap) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         RectF rectF = new RectF(rect);
@@ -569,13 +572,13 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         canvas.drawARGB(0, 0, 0, 0);
         // The color does not matter. SRC_IN keeps the photo's pixels only where the oval has
         // alpha, and drops it elsewhere.
-        paint.setColor(-65536);
+        paint.setColor(Color.RED);
         canvas.drawOval(rectF, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
         // The input bitmap is recycled, so callers must not use it after this call.
         bitmap.recycle();
-        return createBitmap;
+        return output;
     }
 
     /**
@@ -606,26 +609,26 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
-        JSONObject readJsonFile = JsonFileUtil.readJsonFile(this, "home_internal");
+        JSONObject homeData = JsonFileUtil.readJsonFile(this, "home_internal");
         if (id == R.id.nav_home) {
             startActivity(new Intent(this, MainActivity.class));
-            this.drawerLayout.closeDrawer(8388611);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id == R.id.nav_profile) {
             startActivity(new Intent(this, UserAccount.class));
-            this.drawerLayout.closeDrawer(8388611);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
             finish();
         } else if (id != R.id.nav_notif) {
             if (id == R.id.nav_doc) {
                 startActivity(new Intent(this, DokumenUpdate.class));
-                this.drawerLayout.closeDrawer(8388611);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id == R.id.nav_ksp) {
                 startActivity(new Intent(this, DokumenKesepahaman.class));
-                this.drawerLayout.closeDrawer(8388611);
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             } else if (id != R.id.nav_favorite) {
                 if (id == R.id.nav_pengaturan) {
                     startActivity(new Intent(this, Setting.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                     finish();
                 } else if (id == R.id.nav_topup) {
                     boolean dialogShown = false;
@@ -633,41 +636,41 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         // Top-up is gated on status_upgrade of the first CUSTOMER entry.
                         // "approved" opens it, "proses" shows a wait dialog, "reject" offers the
                         // upgrade form, and any other value opens it too.
-                        if (JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
+                        if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
                             Intent intent = new Intent(this, TopupVirtualAccount.class);
                             intent.putExtra("jenis_data", "manual_topup");
                             startActivity(intent);
-                        } else if (JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
+                        } else if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                             AlertDialog dialog = new AlertDialog.Builder(this).create();
                             dialog.setCancelable(false);
                             dialog.setTitle("Layanan Tidak Aktif");
                             try {
-                                dialog.setMessage(JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                                dialog.setMessage(JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                             } catch (Exception e) {
                                 dialog.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                             }
-                            dialog.setButton(-2, "OKE", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
                             });
                             dialogShown = true;
                             dialog.show();
-                        } else if (!JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
-                            Intent intent2 = new Intent(this, TopupVirtualAccount.class);
-                            intent2.putExtra("jenis_data", "manual_topup");
-                            startActivity(intent2);
+                        } else if (!JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
+                            Intent intent = new Intent(this, TopupVirtualAccount.class);
+                            intent.putExtra("jenis_data", "manual_topup");
+                            startActivity(intent);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             AlertDialog dialog = builder.create();
                             dialog.setCancelable(false);
                             dialog.setTitle("Layanan Tidak Aktif");
                             try {
-                                dialog.setMessage(JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                                dialog.setMessage(JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                             } catch (Exception e) {
                                 dialog.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                             }
-                            dialog.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                     Intent intent = new Intent(HpDetail.this, UserAccountUpdate.class);
@@ -678,7 +681,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                                     HpDetail.this.startActivity(intent);
                                 }
                             });
-                            dialog.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
@@ -687,11 +690,11 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                             dialog.show();
                         }
                     } catch (Exception e) {
-                        Intent intent3 = new Intent(this, TopupVirtualAccount.class);
-                        intent3.putExtra("jenis_data", "manual_topup");
-                        startActivity(intent3);
+                        Intent intent = new Intent(this, TopupVirtualAccount.class);
+                        intent.putExtra("jenis_data", "manual_topup");
+                        startActivity(intent);
                     }
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                     if (!dialogShown) {
                         finish();
                     }
@@ -700,34 +703,34 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                     try {
                         // Transfer uses the same gate as top-up. Here too, an unknown status or a
                         // read failure opens the screen.
-                        if (JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
+                        if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
                             startActivity(new Intent(this, TransferMenu.class));
-                        } else if (JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
+                        } else if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                             AlertDialog dialog = new AlertDialog.Builder(this).create();
                             dialog.setCancelable(false);
                             dialog.setTitle("Layanan Tidak Aktif");
                             try {
-                                dialog.setMessage(JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                                dialog.setMessage(JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                             } catch (Exception e) {
                                 dialog.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                             }
-                            dialog.setButton(-2, "OKE", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
                             });
                             dialogShown = true;
                             dialog.show();
-                        } else if (JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
+                        } else if (JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                             AlertDialog dialog = new AlertDialog.Builder(this).create();
                             dialog.setCancelable(false);
                             dialog.setTitle("Layanan Tidak Aktif");
                             try {
-                                dialog.setMessage(JsonFileUtil.findDetailArray(this, readJsonFile, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
+                                dialog.setMessage(JsonFileUtil.findDetailArray(this, homeData, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                             } catch (Exception e) {
                                 dialog.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                             }
-                            dialog.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                     Intent intent = new Intent(HpDetail.this, UserAccountUpdate.class);
@@ -738,7 +741,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                                     HpDetail.this.startActivity(intent);
                                 }
                             });
-                            dialog.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
@@ -751,30 +754,30 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                     } catch (Exception e) {
                         startActivity(new Intent(this, TransferMenu.class));
                     }
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                     if (!dialogShown) {
                         finish();
                     }
                 } else if (id == R.id.nav_transaksi) {
                     startActivity(new Intent(this, RiwayatTPTransaksi.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                     finish();
                 } else if (id == R.id.nav_mutasi) {
                     startActivity(new Intent(this, RiwayatTPMutasi.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                     finish();
                 } else if (id == R.id.nav_mutasi_point) {
                     Intent rewardPointMutasi = new Intent(this, RewardPointMutasi.class);
                     rewardPointMutasi.putExtra("tipe", "POINT DISPLAY");
                     rewardPointMutasi.putExtra("data_point", "point_dsp");
                     startActivity(rewardPointMutasi);
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 } else if (id == R.id.nav_mutasi_rekap) {
                     startActivity(new Intent(this, RiwayatTPMutasiRekap.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 } else if (id == R.id.nav_pricelist) {
                     startActivity(new Intent(this, PriceList.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 } else if (id == R.id.nav_solrilin_transaksi) {
                     Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
                     purchaseIntent.putExtra("purchase_view", "purchase_transaction");
@@ -792,7 +795,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                     this.drawerLayout.closeDrawers();
                 } else if (id == R.id.nav_pesanan) {
                     startActivity(new Intent(this, DaftarOrder.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 } else if (id == R.id.nav_solrilin_admin) {
                     Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
                     purchaseIntent.putExtra("purchase_view", "purchase_admin");
@@ -800,14 +803,14 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                     this.drawerLayout.closeDrawers();
                 } else if (id == R.id.nav_check) {
                     startActivity(new Intent(this, RiwayatCheckStatus.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 } else if (id == R.id.nav_agent) {
                     startActivity(new Intent(this, AgentMaps.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                     finish();
                 } else if (id == R.id.nav_faq) {
                     startActivity(new Intent(this, Support.class));
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 } else if (id == R.id.logout) {
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
                     builder2.setCancelable(true);
@@ -823,26 +826,26 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
                         }
                     });
                     builder2.show();
-                    this.drawerLayout.closeDrawer(8388611);
+                    this.drawerLayout.closeDrawer(GravityCompat.START);
                 }
             }
         } else {
-            this.drawerLayout.closeDrawer(8388611);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout2 = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout2.isDrawerOpen(8388611)) {
-            drawerLayout2.closeDrawer(8388611);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -861,8 +864,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final DrawerLayout drawerLayout2 = this.drawerLayout;
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout2, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         this.drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
@@ -870,7 +872,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         supportActionBar.setDisplayShowTitleEnabled(false);
         new MaintenanceChecker(this).checkMaintenance();
         supportActionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        supportActionBar.setDisplayOptions(16);
+        supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         supportActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         this.storeKey = MerchantHelper.getMerchantData(this, "tn");
         this.dbHelper = new DatabaseHelper(this);
@@ -904,11 +906,10 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
         this.installmentInfoView = (TextView) findViewById(R.id.d_cicilan_info);
         this.onInstallmentView = (TextView) findViewById(R.id.d_on_cicilan);
         loadUserProfile();
-        MerchantHelper xAppChecker = new MerchantHelper(this);
-        this.helper = xAppChecker;
+        this.helper = new MerchantHelper(this);
         // Taken once when the screen is created. Every temp row inserted from this screen carries
         // this same time.
-        this.dateTime = xAppChecker.currentDateTime();
+        this.dateTime = this.helper.currentDateTime();
         this.buyButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -936,7 +937,7 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_settings) {
-            this.drawerLayout.openDrawer(8388611);
+            this.drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -997,12 +998,12 @@ public class HpDetail extends AppCompatActivity implements NavigationView.OnNavi
 
         private Context context;
 
-        public ConnectionChecker(Context context2) {
-            this.context = context2;
+        public ConnectionChecker(Context context) {
+            this.context = context;
         }
 
         public boolean isOnline() {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         }
     }

@@ -103,7 +103,7 @@ public class SettingParameters extends Activity {
                                 SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                                 String date = df.format(new Date());
 
-                                SharedPreferences settings1 = getSharedPreferences("MerchantInfo", 0); // 0 - for private mode
+                                SharedPreferences settings1 = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                                 SharedPreferences.Editor editor1 = settings1.edit();
                                 editor1.putString("date_parameters",date);
                                 editor1.commit();
@@ -300,7 +300,7 @@ public class SettingParameters extends Activity {
      * Both ask for coarse and fine together with code 1.
      */
     private void requestGpsPermission(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS = {android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION};
             requestPermissions(PERMISSIONS, 1);
         }

@@ -855,7 +855,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                             // All-files access only exists from API 30. Below that the callback
                             // does nothing and storagePermissionDenied keeps its previous value.
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 if (Environment.isExternalStorageManager()) {
                                     // The flag is only ever cleared here. A refusal shows the
                                     // toast and leaves the flag as it was.
@@ -1122,10 +1122,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     private void clearRegistrationData() {
-        // Mode 0 is MODE_PRIVATE. Every key is overwritten with the literal string "NULL" rather
+        // Every key is overwritten with the literal string "NULL" rather
         // than removed, so readers must test for that text. commit() writes synchronously before
         // returning.
-        SharedPreferences.Editor editor = getSharedPreferences("RegistrationData", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("RegistrationData", Context.MODE_PRIVATE).edit();
         editor.putString("email", "NULL");
         editor.putString("hp", "NULL");
         editor.putString("password", "NULL");
@@ -1508,9 +1508,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         // substrings. Otherwise it is just logged and any earlier "foto_profil"
                         // value stays.
                         if (LoginActivity.this.profilePhotoUrl.contains("exampleshop") || LoginActivity.this.profilePhotoUrl.contains("bersama")) {
-                            // Mode 0 is MODE_PRIVATE; this is the same "MerchantInfo" file the
+                            // This is the same "MerchantInfo" file the
                             // session fields are written to below.
-                            SharedPreferences.Editor editor = LoginActivity.this.getSharedPreferences("MerchantInfo", 0).edit();
+                            SharedPreferences.Editor editor = LoginActivity.this.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit();
                             editor.putString("foto_profil", MerchantHelper.encryptString(LoginActivity.this, LoginActivity.this.profilePhotoUrl));
                             editor.commit();
                         } else {
@@ -1618,7 +1618,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     LoginActivity.this.sessionAdsSuccess = logoutTimeText;
                     LoginActivity.this.sessionNoHp = encryptedPhone;
                     LoginActivity.this.sessionAppVersion = LoginActivity.this.appVersion;
-                    LoginActivity.this.merchantPrefs = LoginActivity.this.getSharedPreferences("MerchantInfo", 0);
+                    LoginActivity.this.merchantPrefs = LoginActivity.this.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor merchantPrefsEditor = LoginActivity.this.merchantPrefs.edit();
                     merchantPrefsEditor.putString("merchantId", LoginActivity.this.merchantId);
                     merchantPrefsEditor.putString("merchantName", LoginActivity.this.merchantName);
@@ -1663,8 +1663,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     if (error.getClass().equals(TimeoutError.class)) {
                         LoginActivity.this.apiHelper.showAlertDialog("INFO", "Request Timeout!");
                     } else if (error.getClass().equals(NoConnectionError.class)) {
-                        // SDK 26 is Android 8.0; older devices get a longer message.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        // Older devices get a longer message.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             LoginActivity.this.apiHelper.showAlertDialog("INFO", "Cek Koneksi Anda!");
                         } else {
                             LoginActivity.this.apiHelper.showAlertDialog("INFO", "Device Anda tidak dapat mengakses koneksi kami, silahkan untuk menghubingi pihak bersama");
@@ -2868,7 +2868,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      */
     private void saveLoginStatus(String status) {
         if (status.equals("OK")) {
-            preferences = getSharedPreferences(Myboss, 0);
+            preferences = getSharedPreferences(Myboss, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // Success stores the text "NULL", not a null value. Readers must compare against that
             // string.
@@ -2887,7 +2887,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             // parse nextLogin with the same pattern and the default locale.
             String nextTime = dateFormat.format(calendar.getTime());
 
-            preferences = getSharedPreferences(Myboss, 0);
+            preferences = getSharedPreferences(Myboss, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("nextLogin", nextTime);
             editor.putString("lastInfoLogin", "FALSE");
@@ -2921,14 +2921,14 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     httpSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(LoginActivity.this, R.color.red), PorterDuff.Mode.SRC_IN);
                     // The flag lives in the AEROM preference file under the Url key, apart from
                     // the login status kept in the Myboss file.
-                    SharedPreferences.Editor editor = getSharedPreferences(AEROM, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(AEROM, Context.MODE_PRIVATE).edit();
                     editor.putBoolean(Url, false);
                     editor.commit();
                     Toast.makeText(LoginActivity.this, "Secure Connection menjadi " + newMode, Toast.LENGTH_SHORT).show();
                 } else {
                     httpSwitch.setChecked(true);
                     httpSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(LoginActivity.this, R.color.green), PorterDuff.Mode.SRC_IN);
-                    SharedPreferences.Editor editor = getSharedPreferences(AEROM, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(AEROM, Context.MODE_PRIVATE).edit();
                     editor.putBoolean(Url, true);
                     editor.commit();
                     Toast.makeText(LoginActivity.this, "Secure Connection menjadi " + newMode, Toast.LENGTH_SHORT).show();
@@ -3610,13 +3610,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         params.put("appsignature", certHash);
         params.put("appVersion", "3.0.250219.0");
 
-        String str1 = Build.MANUFACTURER;
-        String str2 = Build.MODEL;
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
 
         // The value has the form manufacturer|model. infoUuid adds the stored device UUID as a
         // third part.
-        params.put("infoHp", str1 + "|" + str2);
-        params.put("infoUuid", str1 + "|" + str2 + "|" + MerchantHelper.getDeviceUuid(this, "dev_uuid"));
+        params.put("infoHp", manufacturer + "|" + model);
+        params.put("infoUuid", manufacturer + "|" + model + "|" + MerchantHelper.getDeviceUuid(this, "dev_uuid"));
         params.put("reffApp", "BERSAMA");
 
         // The endpoint passes through replaceBaseUrl, so the host actually contacted depends on
@@ -4097,12 +4097,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         String customerNo = MerchantHelper.encryptString(LoginActivity.this, message.getString("cust_no"));
                         String customerName = MerchantHelper.encryptString(LoginActivity.this, message.getString("cust_name"));
                         MerchantHelper.encryptString(LoginActivity.this, message.getString("cust_no_hp"));
-                        LoginActivity loginActivity = LoginActivity.this;
                         // The stored noHp is the encrypted phoneNumber the user logged in with,
                         // not the number returned by the server.
-                        String customerNoHp = MerchantHelper.encryptString(loginActivity, loginActivity.phoneNumber);
-                        LoginActivity loginActivity2 = LoginActivity.this;
-                        loginActivity2.merchantPrefs = loginActivity2.getSharedPreferences("MerchantInfo", 0);
+                        String customerNoHp = MerchantHelper.encryptString(LoginActivity.this, LoginActivity.this.phoneNumber);
+                        LoginActivity.this.merchantPrefs = LoginActivity.this.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor infoEditor = LoginActivity.this.merchantPrefs.edit();
                         infoEditor.putString("merchantId", customerNo);
                         infoEditor.putString("merchantName", customerName);
@@ -4111,18 +4109,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         // commit writes synchronously, so these four values are on disk before the
                         // "ok" branch rewrites the same keys.
                         infoEditor.commit();
-                        LoginActivity loginActivity4 = LoginActivity.this;
                         // From here phoneNumber and password hold their encrypted forms. CardAuth
                         // receives these forms as resNoHp and resPassword.
-                        loginActivity4.phoneNumber = MerchantHelper.encryptString(loginActivity4, loginActivity4.phoneNumber);
-                        LoginActivity loginActivity5 = LoginActivity.this;
-                        loginActivity5.password = MerchantHelper.encryptString(loginActivity5, loginActivity5.password);
+                        LoginActivity.this.phoneNumber = MerchantHelper.encryptString(LoginActivity.this, LoginActivity.this.phoneNumber);
+                        LoginActivity.this.password = MerchantHelper.encryptString(LoginActivity.this, LoginActivity.this.password);
                         // "ok" means the session values gathered earlier overwrite the merchantId,
                         // merchantName and noHp just written, mark merchantSession true and then
                         // send the registration id. Nothing is shown to the user in this branch.
                         if (LoginActivity.this.custAuthcard.equals("ok")) {
-                            LoginActivity loginActivity6 = LoginActivity.this;
-                            loginActivity6.merchantPrefs = loginActivity6.getSharedPreferences("MerchantInfo", 0);
+                            LoginActivity.this.merchantPrefs = LoginActivity.this.getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = LoginActivity.this.merchantPrefs.edit();
                             editor.putString("merchantId", LoginActivity.this.sessionMerchantId);
                             editor.putString("merchantName", LoginActivity.this.sessionMerchantName);
@@ -4148,10 +4143,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         // "diff" keeps the text typed into both inputs and opens card
                         // authorization without starting CardAuth here.
                         if (LoginActivity.this.custAuthcard.equals("diff")) {
-                            LoginActivity loginActivity8 = LoginActivity.this;
-                            loginActivity8.savedUsername = loginActivity8.emailInput.getText().toString();
-                            LoginActivity loginActivity9 = LoginActivity.this;
-                            loginActivity9.savedPassword = loginActivity9.passwordInput.getText().toString();
+                            LoginActivity.this.savedUsername = LoginActivity.this.emailInput.getText().toString();
+                            LoginActivity.this.savedPassword = LoginActivity.this.passwordInput.getText().toString();
                             LoginActivity.this.openCardAuth();
                             return;
                         }
@@ -4190,8 +4183,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         new MerchantHelper(LoginActivity.this).showErrorArray(response.getJSONArray("message"));
                     } else {
                         try {
-                            // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(LoginActivity.this, "Error with code ###", 1).show();
+                            Toast.makeText(LoginActivity.this, "Error with code ###", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             Log.d("MSGDLG", "Err Msg Dlg");
                         }
@@ -4216,7 +4208,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             new MerchantHelper(LoginActivity.this).showErrorArray(new JSONArray(errorMessage));
                         } else {
                             try {
-                                Toast.makeText(LoginActivity.this, errorMessage, 1).show();
+                                Toast.makeText(LoginActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                                 Log.d("MSGDLG", "Err Msg Dlg");
                             }
@@ -4226,7 +4218,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     e2.printStackTrace();
                     // Reached when status is missing or the array text does not parse. The raw
                     // message is shown as-is.
-                    Toast.makeText(LoginActivity.this.getApplicationContext(), response.optString("message"), 1).show();
+                    Toast.makeText(LoginActivity.this.getApplicationContext(), response.optString("message"), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -4321,7 +4313,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      * changed here.
      */
     private void toggleSecureUrl(String action) {
-        boolean urlAccess = getSharedPreferences("TokoPintar", 0).getBoolean("url_access", true);
+        boolean urlAccess = getSharedPreferences("TokoPintar", Context.MODE_PRIVATE).getBoolean("url_access", true);
         Log.d("URL_TP", "secure status : " + urlAccess);
         if (urlAccess) {
             Log.d("URL_TP", new StringBuilder().append("secure open : ").append(urlAccess).toString());
@@ -4352,19 +4344,19 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         syaratUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(LoginActivity.this, SyaratDanKetentuan.class);
-                intent1.putExtra("title", "Syarat Penggunaan");
-                intent1.putExtra("link", "https://www.shop.example/pages/terms-and-conditions");
-                LoginActivity.this.startActivity(intent1);
+                Intent intent = new Intent(LoginActivity.this, SyaratDanKetentuan.class);
+                intent.putExtra("title", "Syarat Penggunaan");
+                intent.putExtra("link", "https://www.shop.example/pages/terms-and-conditions");
+                LoginActivity.this.startActivity(intent);
             }
         });
         kebijSyarat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(LoginActivity.this, SyaratDanKetentuan.class);
-                intent1.putExtra("title", "Kebijakan Privasi");
-                intent1.putExtra("link", "https://www.shop.example/pages/privacy-and-policy");
-                LoginActivity.this.startActivity(intent1);
+                Intent intent = new Intent(LoginActivity.this, SyaratDanKetentuan.class);
+                intent.putExtra("title", "Kebijakan Privasi");
+                intent.putExtra("link", "https://www.shop.example/pages/privacy-and-policy");
+                LoginActivity.this.startActivity(intent);
             }
         });
         builder.setView(dialogView);
@@ -4398,8 +4390,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             return;
         }
         try {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "Printer name not found", 0).show();
+            Toast.makeText(this, "Printer name not found", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.d("MSGDLG", "Err Msg Dlg");
         }
@@ -4418,7 +4409,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         try {
             if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                 // Below API 23 with no permission, nothing is requested and no location is read.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1);
                     return;
                 }
@@ -4439,10 +4430,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     testLokasi = "0,0";
                 } else {
                     LoginActivity.this.lastLocation = task.getResult();
-                    LoginActivity loginActivity = LoginActivity.this;
-                    loginActivity.latitude = String.valueOf(loginActivity.lastLocation.getLatitude());
-                    LoginActivity loginActivity2 = LoginActivity.this;
-                    loginActivity2.longitude = String.valueOf(loginActivity2.lastLocation.getLongitude());
+                    LoginActivity.this.latitude = String.valueOf(LoginActivity.this.lastLocation.getLatitude());
+                    LoginActivity.this.longitude = String.valueOf(LoginActivity.this.lastLocation.getLongitude());
                     testLokasi = "Last Know Good Location " + LoginActivity.this.latitude + "," + LoginActivity.this.longitude;
                 }
                 Log.d("LOKASI", testLokasi);
@@ -4456,11 +4445,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      * from 0 to 3.
      */
     private void seedDompetMenu() {
-        String str;
+        String logMessage;
         Cursor cDompetMenu = this.database.rawQuery("SELECT * FROM tabel_dompet_menu WHERE nama ='Topup Saldo'", null);
         if (cDompetMenu.getCount() > 0) {
             cDompetMenu.moveToPosition(0);
-            str = "tabel_dompet_menu Topup Saldo ada";
+            logMessage = "tabel_dompet_menu Topup Saldo ada";
         } else {
             Log.d("DompetMenu", "tabel_dompet_menu Topup Saldo insert");
             ContentValues aData = new ContentValues();
@@ -4469,13 +4458,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             aData.put("info", "Topup Saldo");
             aData.put("icon", "dompet_menu_topup_saldo");
             // insert returns the new row id, or -1 on failure, and that value is only logged.
-            str = "tabel_dompet_menu Topup Saldo insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData));
+            logMessage = "tabel_dompet_menu Topup Saldo insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData));
         }
-        Log.d("DompetMenu", str);
+        Log.d("DompetMenu", logMessage);
         Cursor cDompetMenu2 = this.database.rawQuery("SELECT * FROM tabel_dompet_menu WHERE icon ='dompet_menu_dana_landing'", null);
         if (cDompetMenu2.getCount() > 0) {
             cDompetMenu2.moveToPosition(0);
-            str = "tabel_dompet_menu Limit Kredit ada";
+            logMessage = "tabel_dompet_menu Limit Kredit ada";
         } else {
             Log.d("DompetMenu", "tabel_dompet_menu Limit Kredit insert");
             ContentValues aData2 = new ContentValues();
@@ -4483,13 +4472,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             aData2.put("nama", "Limit Kredit");
             aData2.put("info", "Limit Kredit");
             aData2.put("icon", "dompet_menu_dana_landing");
-            str = "tabel_dompet_menu Limit Kredit insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData2));
+            logMessage = "tabel_dompet_menu Limit Kredit insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData2));
         }
-        Log.d("DompetMenu", str);
+        Log.d("DompetMenu", logMessage);
         Cursor cDompetMenu3 = this.database.rawQuery("SELECT * FROM tabel_dompet_menu WHERE icon ='dompet_menu_topup_saldo_direct_transfer'", null);
         if (cDompetMenu3.getCount() > 0) {
             cDompetMenu3.moveToPosition(0);
-            str = "tabel_dompet_menu dompet_menu_topup_saldo_direct_transfer ada";
+            logMessage = "tabel_dompet_menu dompet_menu_topup_saldo_direct_transfer ada";
         } else {
             Log.d("DompetMenu", "tabel_dompet_menu dompet_menu_topup_saldo_direct_transfer insert");
             ContentValues aData3 = new ContentValues();
@@ -4497,13 +4486,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             aData3.put("nama", "Top Up Bank Mayora");
             aData3.put("info", "Top Up Bank Mayora");
             aData3.put("icon", "dompet_menu_topup_saldo_direct_transfer");
-            str = "tabel_dompet_menu Direct insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData3));
+            logMessage = "tabel_dompet_menu Direct insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData3));
         }
-        Log.d("DompetMenu", str);
+        Log.d("DompetMenu", logMessage);
         Cursor cDompetMenu4 = this.database.rawQuery("SELECT * FROM tabel_dompet_menu WHERE icon ='dompet_menu_topup_saldo_va'", null);
         if (cDompetMenu4.getCount() > 0) {
             cDompetMenu4.moveToPosition(0);
-            str = "tabel_dompet_menu dompet_menu_topup_saldo_va ada";
+            logMessage = "tabel_dompet_menu dompet_menu_topup_saldo_va ada";
         } else {
             Log.d("DompetMenu", "tabel_dompet_menu dompet_menu_topup_saldo_va insert");
             ContentValues aData4 = new ContentValues();
@@ -4511,9 +4500,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             aData4.put("nama", "Top Up Virtual Account");
             aData4.put("info", "Top Up Virtual Account");
             aData4.put("icon", "dompet_menu_topup_saldo_va");
-            str = "tabel_dompet_menu dompet_menu_topup_saldo_va insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData4));
+            logMessage = "tabel_dompet_menu dompet_menu_topup_saldo_va insert id " + String.valueOf(this.database.insert("tabel_dompet_menu", null, aData4));
         }
-        Log.d("DompetMenu", str);
+        Log.d("DompetMenu", logMessage);
         cDompetMenu.close();
         cDompetMenu2.close();
         cDompetMenu3.close();

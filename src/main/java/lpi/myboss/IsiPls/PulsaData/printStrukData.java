@@ -310,14 +310,14 @@ public class printStrukData extends Activity {
     }
 
    /**
-    * Visibility 0 is View.VISIBLE and 8 is View.GONE, so only the enable button shows while
+    * Only the enable button shows while
     * Bluetooth is off.
     */
    private void onBluetoothDisabled() {
         showToast("Bluetooth disabled");
-        this.enableButton.setVisibility(0);
-        this.connectButton.setVisibility(8);
-       this.deviceSpinner.setVisibility(8);
+        this.enableButton.setVisibility(View.VISIBLE);
+        this.connectButton.setVisibility(View.GONE);
+       this.deviceSpinner.setVisibility(View.GONE);
     }
 
    private void onDisconnected() {
@@ -329,9 +329,9 @@ public class printStrukData extends Activity {
 
    private void onBluetoothEnabled() {
         showToast("Bluetooth enabled");
-        this.enableButton.setVisibility(8);
-        this.connectButton.setVisibility(0);
-       this.deviceSpinner.setVisibility(0);
+        this.enableButton.setVisibility(View.GONE);
+        this.connectButton.setVisibility(View.VISIBLE);
+       this.deviceSpinner.setVisibility(View.VISIBLE);
     }
 
     private void showToast(String msg) {
@@ -340,11 +340,11 @@ public class printStrukData extends Activity {
                Log.d("TOAST", "SEDANG MUNCUL");
            } else {
                 Log.d("TOAST", "SEDANG TIDAK MUNCUL");
-               this.toast = Toast.makeText(getApplicationContext(), msg, 0);
+               this.toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
             }
        } catch (Exception e) {
             Log.d("TOAST", "ERROR MUNCUL");
-           this.toast = Toast.makeText(getApplicationContext(), msg, 0);
+           this.toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
         this.toast.show();
     }
@@ -448,9 +448,9 @@ public class printStrukData extends Activity {
             this.scanDialog = new ProgressDialog(this);
             this.scanDialog.setMessage("Scanning...");
             this.scanDialog.setCancelable(false);
-            // -2 is DialogInterface.BUTTON_NEGATIVE. The dialog is not cancelable, so this button
+            // The dialog is not cancelable, so this button
             // is the only way to close it, and it also stops discovery.
-            this.scanDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener() {
+            this.scanDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                    dialog.dismiss();

@@ -468,8 +468,7 @@ public class UserAccount extends AppCompatActivity
         params.put("appVersion", "3.0.250219.0");
         JSONObject jsonRequest = new JSONObject(params);
 
-        // Method 1 is Volley's POST.
-        Request<JSONObject> req = new JsonObjectRequest(1,
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.POST,
                 MerchantHelper.replaceBaseUrl(UserAccount.this, MerchantHelper.qrCodeTimeUrl),
                 jsonRequest, new Response.Listener<JSONObject>() {
             @Override
@@ -535,7 +534,7 @@ public class UserAccount extends AppCompatActivity
         params.put("appVersion", "3.0.250219.0");
         JSONObject jsonRequest = new JSONObject(params);
 
-        Request<JSONObject> req = new JsonObjectRequest(1,
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.POST,
                 MerchantHelper.replaceBaseUrl(UserAccount.this, MerchantHelper.qrCodeTimeUrl),
                 jsonRequest, new Response.Listener<JSONObject>() {
             @Override
@@ -752,7 +751,7 @@ public class UserAccount extends AppCompatActivity
 
                                     if (statusPengajuan.equals("UPGRADE_OPEN")) {
                                         cardUpgrade.setVisibility(View.VISIBLE);
-                                        SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", 0);
+                                        SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                                         SharedPreferences.Editor editorMerchant = infoMerchant.edit();
                                         editorMerchant.putString("cust_type_daftar", "Simple");
                                         // commit() writes synchronously, so the value is on disk
@@ -760,7 +759,7 @@ public class UserAccount extends AppCompatActivity
                                         editorMerchant.commit();
                                         return;
                                     } else {
-                                        SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", 0);
+                                        SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                                         SharedPreferences.Editor editorMerchant = infoMerchant.edit();
                                         editorMerchant.putString("cust_type_daftar", "null");
                                         editorMerchant.commit();
@@ -769,12 +768,12 @@ public class UserAccount extends AppCompatActivity
                                     }
                                 } else if (statusCode.equals("05")) {
                                     cardUpgrade.setVisibility(View.VISIBLE);
-                                    SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", 0);
+                                    SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                                     SharedPreferences.Editor editorMerchant = infoMerchant.edit();
                                     editorMerchant.putString("cust_type_daftar", "Simple");
                                     editorMerchant.commit();
                                 } else {
-                                    SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", 0);
+                                    SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                                     SharedPreferences.Editor editorMerchant = infoMerchant.edit();
                                     editorMerchant.putString("cust_type_daftar", "null");
                                     editorMerchant.commit();
@@ -793,7 +792,7 @@ public class UserAccount extends AppCompatActivity
                             }
                         } else {
                             try {
-                                SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", 0);
+                                SharedPreferences infoMerchant = getSharedPreferences("MerchantInfo", MODE_PRIVATE);
                                 SharedPreferences.Editor editorMerchant = infoMerchant.edit();
                                 editorMerchant.putString("cust_type_daftar", "null");
                                 editorMerchant.commit();

@@ -469,9 +469,9 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             AlertDialog create = new AlertDialog.Builder(this).create();
             create.setTitle("Update");
             create.setMessage("Silahkan update Google Play Service untuk menggunakan fitur ini");
-            // -2 is DialogInterface.BUTTON_NEGATIVE, so "OK" sits in the negative slot. It closes
+            // "OK" sits in the negative slot. It closes
             // the dialog and opens the Play Store page.
-            create.setButton(-2, "OK", new DialogInterface.OnClickListener() {
+            create.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -486,7 +486,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             AlertDialog create2 = new AlertDialog.Builder(this).create();
             create2.setTitle("Update");
             create2.setMessage("Silahkan update Google Play Service untuk menggunakan fitur ini");
-            create2.setButton(-2, "OK", new DialogInterface.OnClickListener() {
+            create2.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -535,9 +535,9 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                     txt_input_label_set = txt_input_label_set.replaceAll("'", "''");
                 }
                 Log.d("UPDATEDATA", txt_input_label_set + " SF OK");
-                // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the new value is stored
+                // commit writes synchronously, so the new value is stored
                 // before loadUserData runs.
-                SharedPreferences.Editor edit = getSharedPreferences("MerchantInfo", 0).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit();
                 edit.putString(txt_input_label, txt_input_label_set);
                 edit.commit();
             } catch (Exception e2) {
@@ -552,61 +552,61 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
     private void updateDataKodePos2() {
         Log.d("UPDATEUSER", "updateDataKodePos()");
         RequestQueue newRequestQueue = getRequestQueue();
-        JSONObject jSONObject = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         // If put throws, the request still goes out with only the keys added before the failure.
         try {
-            jSONObject.put("zxcvcode", "K1NB97Y3");
+            requestBody.put("zxcvcode", "K1NB97Y3");
             // The customer number is taken from the stored value "idm" when the request is built,
             // not from the custNo field.
-            jSONObject.put("cust_no", MerchantHelper.getMerchantData(this, "idm"));
-            jSONObject.put("kodeProvinsi", provinceId);
-            jSONObject.put("kodeKabKota", cityId);
-            jSONObject.put("kodeKecamatan", districtId);
-            jSONObject.put("kodeKelurahan", villageId);
-            jSONObject.put("kodePos", postalCodeId);
+            requestBody.put("cust_no", MerchantHelper.getMerchantData(this, "idm"));
+            requestBody.put("kodeProvinsi", provinceId);
+            requestBody.put("kodeKabKota", cityId);
+            requestBody.put("kodeKecamatan", districtId);
+            requestBody.put("kodeKelurahan", villageId);
+            requestBody.put("kodePos", postalCodeId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Method 1 is Request.Method.POST, with the JSON object as the body.
-        Request<JSONObject> jsonObjectPostRequest = new JsonObjectRequest(1,
-                MerchantHelper.replaceBaseUrl(this, MerchantHelper.governmentCustomerUpdateUrl), jSONObject,
+        // The JSON object is the body.
+        Request<JSONObject> jsonObjectPostRequest = new JsonObjectRequest(Request.Method.POST,
+                MerchantHelper.replaceBaseUrl(this, MerchantHelper.governmentCustomerUpdateUrl), requestBody,
                 new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jSONObject) {
+            public void onResponse(JSONObject response) {
                 try {
-                    String string = jSONObject.getString("status");
-                    if (string.equals("OK")) {
+                    String status = response.getString("status");
+                    if (status.equals("OK")) {
                         // Runs on any "OK" status, before the message array is read. A malformed
                         // array does not undo it.
                         saveLocal("pos", "all");
-                        JSONArray jSONArray = jSONObject.getJSONArray("message");
+                        JSONArray messages = response.getJSONArray("message");
                         // An empty message array is accepted. Nothing is logged, but the local
                         // save above has already run.
-                        if (jSONArray.length() != 0) {
-                            for (int i = 0; i < jSONArray.length(); i++) {
+                        if (messages.length() != 0) {
+                            for (int i = 0; i < messages.length(); i++) {
                                 // A missing field throws for that element only. The loop moves on
                                 // to the next element.
                                 try {
-                                    JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                                    JSONObject region = messages.getJSONObject(i);
                                     StringBuilder stringBuilder = new StringBuilder();
                                     stringBuilder.append("government id_prov ");
-                                    stringBuilder.append(jSONObject2.getString("id_prov"));
+                                    stringBuilder.append(region.getString("id_prov"));
                                     stringBuilder.append(" nama_provinsi ");
-                                    stringBuilder.append(jSONObject2.getString("nama_provinsi"));
+                                    stringBuilder.append(region.getString("nama_provinsi"));
                                     stringBuilder.append(" id_kab ");
-                                    stringBuilder.append(jSONObject2.getString("id_kab"));
+                                    stringBuilder.append(region.getString("id_kab"));
                                     stringBuilder.append(" nama_kabupaten ");
-                                    stringBuilder.append(jSONObject2.getString("nama_kabupaten"));
+                                    stringBuilder.append(region.getString("nama_kabupaten"));
                                     stringBuilder.append(" id_kec ");
-                                    stringBuilder.append(jSONObject2.getString("id_kec"));
+                                    stringBuilder.append(region.getString("id_kec"));
                                     stringBuilder.append(" nama_kecamatan ");
-                                    stringBuilder.append(jSONObject2.getString("nama_kecamatan"));
+                                    stringBuilder.append(region.getString("nama_kecamatan"));
                                     stringBuilder.append(" id_kel ");
-                                    stringBuilder.append(jSONObject2.getString("id_kel"));
+                                    stringBuilder.append(region.getString("id_kel"));
                                     stringBuilder.append(" nama_kelurahan ");
-                                    stringBuilder.append(jSONObject2.getString("nama_kelurahan"));
+                                    stringBuilder.append(region.getString("nama_kelurahan"));
                                     stringBuilder.append(" postal_code ");
-                                    stringBuilder.append(jSONObject2.getString("postal_code"));
+                                    stringBuilder.append(region.getString("postal_code"));
                                     Log.d("RESGOV", stringBuilder.toString());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -614,7 +614,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                             }
                         }
                     } else {
-                        string.equals("ERR");
+                        status.equals("ERR");
                     }
                 } catch (JSONException e2) {
                     e2.printStackTrace();
@@ -1821,7 +1821,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                             // Mode 0 keeps the preferences private to the app. commit() writes
                             // synchronously, so the NIK is stored before the submission check
                             // runs.
-                            SharedPreferences prefs1 = getSharedPreferences("MerchantUpgrade", 0);
+                            SharedPreferences prefs1 = getSharedPreferences("MerchantUpgrade", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor1 = prefs1.edit();
                             editor1.putString("NIK_KTP", NIK_KTP);
                             editor1.commit();
@@ -2778,7 +2778,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                                 // If encryption throws, none of the keys below are written,
                                 // because they share this try.
                                 String salesStatus = MerchantHelper.encryptString(UserAccountUpdate.this, cust_type_redaction);
-                                SharedPreferences.Editor editor = getSharedPreferences("MerchantInfo", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE).edit();
                                 editor.putString("review_ktp", merchantCustStatus);
                                 editor.putString("cust_type_daftar", custTypeDaftar);
                                 editor.putString("merchantCustStatusSales", salesStatus);
@@ -4014,7 +4014,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 }
             }
         }
-        if (requestCode == 102) {
+        if (requestCode == REQ_SIGN_IN_LOGIN_VIA_PIN) {
             if (resultCode == RESULT_OK) {
                 try {
                     GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data)
@@ -4028,7 +4028,7 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 }
             }
         }
-        if (requestCode == 101){
+        if (requestCode == REQ_SIGN_IN_LOGIN_VIA_PASSWORD){
             if (resultCode == RESULT_OK) {
                 try {
                     GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data)

@@ -106,7 +106,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
         Log.d("TPLOGS", "MainActivity.resetSession sLogs " + sLogs);
         if (!text.equals("logout")) {
             if (text.equals("session")) {
-                Toast.makeText(TagihanPelanggan.this, "Session Anda habis, silahkan login kembali", 0).show();
+                Toast.makeText(TagihanPelanggan.this, "Session Anda habis, silahkan login kembali", Toast.LENGTH_SHORT).show();
             }
         }
         startActivity(new Intent(TagihanPelanggan.this, LoginActivity.class));
@@ -283,8 +283,8 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                         }
                         this.inquiryCursor.close();
                         if (this.billingPeriods[z].length() >= 3) {
-                            int line = this.billingPeriods[z].length();
-                            if (line == 6) {
+                            int periodLength = this.billingPeriods[z].length();
+                            if (periodLength == 6) {
                                 SimpleDateFormat yearFormat = new SimpleDateFormat("yyyyMM");
                                 SimpleDateFormat monthFormat = new SimpleDateFormat("MMM-yy");
                                 Date date = null;
@@ -295,12 +295,12 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                 }
                                 this.periodLabel = monthFormat.format(date);
                                 Log.d("TanggalBln", this.billingPeriods[z] + "-" + this.periodLabel);
-                            } else if (line == 13) {
-                                String s = this.billingPeriods[z];
-                                String substring = s.substring(0, 6);
+                            } else if (periodLength == 13) {
+                                String billingPeriod = this.billingPeriods[z];
+                                String substring = billingPeriod.substring(0, 6);
                                 String bulanPenutup = substring;
-                                String tanggalAwal = s.substring(7, 13);
-                                Log.d("TanggalBlnBln", s + " - " + substring + "-" + tanggalAwal);
+                                String tanggalAwal = billingPeriod.substring(7, 13);
+                                Log.d("TanggalBlnBln", billingPeriod + " - " + substring + "-" + tanggalAwal);
                                 SimpleDateFormat yearFormat2 = new SimpleDateFormat("yyyyMM");
                                 SimpleDateFormat monthFormat2 = new SimpleDateFormat("MMM-yy");
                                 Date date2 = null;
@@ -313,13 +313,13 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                                 }
                                 this.periodLabel = monthFormat2.format(date2) + ";" + monthFormat2.format(date3);
                                 Log.d("TanggalBln", this.billingPeriods[z] + "-" + this.periodLabel);
-                            } else if (line != 20) {
+                            } else if (periodLength != 20) {
                                 this.periodLabel = this.billingPeriods[z];
                             } else {
-                                String s2 = this.billingPeriods[z];
-                                String bulanPembukaan = s2.substring(0, 6);
-                                String bulanPenutup2 = s2.substring(7, 13);
-                                String tanggalAkhir = s2.substring(14, 20);
+                                String billingPeriod = this.billingPeriods[z];
+                                String bulanPembukaan = billingPeriod.substring(0, 6);
+                                String bulanPenutup2 = billingPeriod.substring(7, 13);
+                                String tanggalAkhir = billingPeriod.substring(14, 20);
                                 SimpleDateFormat yearFormat3 = new SimpleDateFormat("yyyyMM");
                                 SimpleDateFormat monthFormat3 = new SimpleDateFormat("MMM-yy");
                                 Date date4 = null;
@@ -431,7 +431,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                 }
                 z++;
             } else {
-                Toast.makeText(TagihanPelanggan.this, "Data Inquiry Tersimpan", 1).show();
+                Toast.makeText(TagihanPelanggan.this, "Data Inquiry Tersimpan", Toast.LENGTH_LONG).show();
                 loadBillingList();
                 loadInquiryList();
                 return;
@@ -516,7 +516,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, 0).show();
+                                Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, Toast.LENGTH_SHORT).show();
                             }
                         });
                         try {
@@ -750,7 +750,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, 0).show();
+                                    Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, Toast.LENGTH_SHORT).show();
                                 }
                             });
                             try {
@@ -986,7 +986,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, 0).show();
+                                Toast.makeText(TagihanPelanggan.this, "INQUIRY " + shownCode, Toast.LENGTH_SHORT).show();
                             }
                         });
                         try {
@@ -1225,7 +1225,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             this.customerCursor.moveToPosition(0);
             this.customerFullName = this.customerCursor.getString(2);
         } else {
-            Toast.makeText(this, "Tidak Terdaftar", 1).show();
+            Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
         this.customerCursor.close();
         this.customerPhoneCursor = this.database.rawQuery("SELECT rowid as _id, no_cust, nama_cust, no_tlp FROM tabel_master_customer WHERE no_cust=?", new String[]{String.valueOf(this.customerNo)});
@@ -1233,7 +1233,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             this.customerPhoneCursor.moveToPosition(0);
             this.customerPhoneNo = this.customerPhoneCursor.getString(3);
         } else {
-            Toast.makeText(this, "Tidak Terdaftar", 1).show();
+            Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
         this.customerPhoneCursor.close();
         this.logoCursor = this.database.rawQuery("SELECT * FROM tabel_tagihan WHERE kode ='0'", null);
@@ -1242,7 +1242,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             byte[] imageLogo1 = this.logoCursor.getBlob(3);
             this.customerImageView.setImageBitmap(BitmapFactory.decodeByteArray(imageLogo1, 0, imageLogo1.length));
         } else {
-            Toast.makeText(this, "Tidak Terdaftar", 1).show();
+            Toast.makeText(this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
         }
         this.logoCursor.close();
         this.customerNameView.setText(this.customerFullName);
@@ -1708,26 +1708,25 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FirebaseAnalytics.getInstance(this);
-        setContentView((int) R.layout.tagihan_pelanggan_main);
+        setContentView(R.layout.tagihan_pelanggan_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        DrawerLayout drawerLayout2 = this.drawerLayout;
-        drawerLayout2.setDrawerListener(mDrawerToggle);
+        this.drawerLayout.setDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         this.userId = MerchantHelper.getMerchantData(TagihanPelanggan.this,"idm");
         this.userPin = MerchantHelper.getMerchantData(TagihanPelanggan.this,"pn");
         this.apiToken = MerchantHelper.getMerchantData(TagihanPelanggan.this,"tn");
-        String stringExtra = getIntent().getStringExtra("nomor_pelanggan");
-        this.customerNo = stringExtra;
-        Log.d("NOPEL1", stringExtra);
+        String nomorPelanggan = getIntent().getStringExtra("nomor_pelanggan");
+        this.customerNo = nomorPelanggan;
+        Log.d("NOPEL1", nomorPelanggan);
         this.prefsHelper = new MerchantHelper(this);
         this.dbHelper = new DatabaseHelper(this);
         this.syncHelper = new DataSyncHelper(this);
@@ -1778,7 +1777,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             @Override
             public void onClick(View v) {
                 if (dataCount < 1) {
-                    Toast.makeText(TagihanPelanggan.this, "Tidak ada data", 1).show();
+                    Toast.makeText(TagihanPelanggan.this, "Tidak ada data", Toast.LENGTH_LONG).show();
                 } else {
                     startInquiry();
                 }
@@ -1788,12 +1787,12 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             @Override
             public void onClick(View v) {
                 if (dataCount < 1) {
-                    Toast.makeText(TagihanPelanggan.this, "Tidak ada data", 1).show();
+                    Toast.makeText(TagihanPelanggan.this, "Tidak ada data", Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent intent_print = new Intent(TagihanPelanggan.this, PrintTagihanPelanggan.class);
                 intent_print.putExtra("nomor_pelanggan", TagihanPelanggan.this.customerNo);
-                TagihanPelanggan.this.setResult(-1, intent_print);
+                TagihanPelanggan.this.setResult(RESULT_OK, intent_print);
                 TagihanPelanggan.this.startActivityForResult(intent_print, 99);
             }
         });
@@ -1801,7 +1800,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             @Override
             public void onClick(View v) {
                 if (dataCount < 1) {
-                    Toast.makeText(TagihanPelanggan.this, "Tidak ada data", 1).show();
+                    Toast.makeText(TagihanPelanggan.this, "Tidak ada data", Toast.LENGTH_LONG).show();
                 } else {
                     startActivity(new Intent(TagihanPelanggan.this, konfirmasiBayarBS.class).putExtra("nomor_pelanggan", TagihanPelanggan.this.customerNo));
                 }
@@ -1812,7 +1811,7 @@ public class TagihanPelanggan extends AppCompatActivity implements NavigationVie
             public void onClick(View v) {
                 Intent intent_tambah = new Intent(TagihanPelanggan.this, TambahTagihan.class);
                 intent_tambah.putExtra("nomor_pelanggan", TagihanPelanggan.this.customerNo);
-                TagihanPelanggan.this.setResult(-1, intent_tambah);
+                TagihanPelanggan.this.setResult(RESULT_OK, intent_tambah);
                 TagihanPelanggan.this.startActivityForResult(intent_tambah, 99);
             }
         });

@@ -16,30 +16,29 @@ public class QRCodeReaderZxing extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // 195543262 is the scanner's request code
-        if ((requestCode == 195543262) && (resultCode != RESULT_CANCELED)) {
+        if ((requestCode == QrScanner.REQUEST_CODE) && (resultCode != RESULT_CANCELED)) {
             ScanResult scanResult = QrScanner.parseActivityResult(requestCode, resultCode, intent);
             // A null result leaves this screen open with no result set.
             if (scanResult != null) {
                 token = scanResult.getContents();
 
-                Intent intent1 = new Intent(QRCodeReaderZxing.this, TransferActivity.class);
-                intent1.putExtra("token", token);
+                Intent resultIntent = new Intent(QRCodeReaderZxing.this, TransferActivity.class);
+                resultIntent.putExtra("token", token);
                 // Code 100 and the "token" extra return to whichever activity started this one;
                 // the intent's TransferActivity target does not route them.
-                setResult(100, intent1);
+                setResult(100, resultIntent);
                 finish();
 
             }
-        } else if (requestCode == 195543262) {
+        } else if (requestCode == QrScanner.REQUEST_CODE) {
             setResult(RESULT_CANCELED);
             finish();
         }
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         startScanner();
     }
 }

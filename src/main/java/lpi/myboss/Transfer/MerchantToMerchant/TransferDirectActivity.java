@@ -40,6 +40,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -217,7 +218,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
         map.put("appVersion", "3.0.250219.0");
         // A method value of 1 is a Volley POST. The map is sent as the JSON body, and the session
         // token goes in a header.
-        JsonObjectRequest jsonObject = new JsonObjectRequest(1, MerchantHelper.replaceBaseUrl(this, MerchantHelper.rekeningMobileUrl), new JSONObject(map), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.POST, MerchantHelper.replaceBaseUrl(this, MerchantHelper.rekeningMobileUrl), new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jSONObject) {
                 Log.d("M2MQ", "RUN inquiryMerchant JSON VOLLEY "+jSONObject.toString());
@@ -243,7 +244,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                             show.setTitle("Gagal");
                             show.setMessage(message_arr.getJSONObject(0).getString("text"));
                             show.setCancelable(false);
-                            show.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                            show.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
@@ -258,7 +259,7 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                                 show.setTitle("Gagal");
                                 show.setMessage(msg);
                                 show.setCancelable(false);
-                                show.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+                                show.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
                                     }
@@ -297,26 +298,23 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                         } else {
                             recipientImage.setImageResource(R.mipmap.ic_launcher);
                         }
-                        // A visibility of 0 is View.VISIBLE, so the recipient details and the send
-                        // button are shown.
-                        titleText.setVisibility(0);
-                        merchantNameInput.setVisibility(0);
-                        merchantPhoneInput.setVisibility(0);
-                        confirmText.setVisibility(0);
-                        nominalInput.setVisibility(0);
-                        noteInput.setVisibility(0);
+                        titleText.setVisibility(View.VISIBLE);
+                        merchantNameInput.setVisibility(View.VISIBLE);
+                        merchantPhoneInput.setVisibility(View.VISIBLE);
+                        confirmText.setVisibility(View.VISIBLE);
+                        nominalInput.setVisibility(View.VISIBLE);
+                        noteInput.setVisibility(View.VISIBLE);
                         // The phone field is locked once a recipient is resolved. clearForm makes
                         // it editable again.
                         phoneInput.setFocusable(false);
                         phoneInput.setClickable(false);
 
                         merchantNameInput.setText(merchantName);
-                        // -65536 is 0xFFFF0000, opaque red, the same as Color.RED.
-                        merchantNameInput.setTextColor(-65536);
+                        merchantNameInput.setTextColor(Color.RED);
                         merchantPhoneInput.setText(merchantPhone);
-                        merchantPhoneInput.setTextColor(-65536);
+                        merchantPhoneInput.setTextColor(Color.RED);
                         processButton.setVisibility(View.INVISIBLE);
-                        sendButton.setVisibility(0);
+                        sendButton.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

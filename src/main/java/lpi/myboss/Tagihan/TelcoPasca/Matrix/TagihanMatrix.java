@@ -220,8 +220,8 @@ public class TagihanMatrix extends AppCompatActivity
         if (balance == null) return;
         double saldo = Double.parseDouble(balance);
         DecimalFormat decimalFormatsaldo = (DecimalFormat) NumberFormat.getNumberInstance(java.util.Locale.US);
-        String balanceView2 = "Rp. " + decimalFormatsaldo.format(saldo);
-        balanceView.setText(balanceView2);
+        String balanceText = "Rp. " + decimalFormatsaldo.format(saldo);
+        balanceView.setText(balanceText);
 
     }
 
@@ -712,7 +712,7 @@ public class TagihanMatrix extends AppCompatActivity
 
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (reqCode == 1) {
                 Uri uri = data.getData();
                 String phoneNo = null;
@@ -809,7 +809,7 @@ public class TagihanMatrix extends AppCompatActivity
         ab.setDisplayShowTitleEnabled(false);
         ab.setCustomView(getLayoutInflater().inflate(R.layout.my_action_bar, null));
         // display options: show custom view
-        ab.setDisplayOptions(16);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
         apiClient = new MerchantHelper(this);
 
@@ -1259,8 +1259,7 @@ public class TagihanMatrix extends AppCompatActivity
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-                                    String formattedTime = sdf2.format(d);
-                                    billingPeriodText = formattedTime;
+                                    billingPeriodText = sdf2.format(d);
                                     String totalBill = billingPeriod + "-" + billingPeriodText;
                                     Log.d("TanggalBln", totalBill);
                                 } else if (billingPeriod.length() == 13) {

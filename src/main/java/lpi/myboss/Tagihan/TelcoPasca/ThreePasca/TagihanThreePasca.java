@@ -37,6 +37,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -247,8 +248,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             // With no saldo row, saldoValue keeps whatever it held before.
             if (saldoCursor.getCount() > 0) {
                 Log.d("SID", "saldo>0");
-                final String string = saldoCursor.getString(1);
-                saldoValue = string;
+                saldoValue = saldoCursor.getString(1);
             }
         } catch (Exception e2) {
             Log.e("Error", e2.getMessage());
@@ -266,14 +266,12 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         // as this call sits outside the try blocks above. For "1500000" the label is "Rp.
         // 1,500,000".
         if (saldoValue == null) return;
-        final double parseDouble = Double.parseDouble(saldoValue);
-        final NumberFormat numberInstance = NumberFormat.getNumberInstance(Locale.US);
-        final DecimalFormat decimalFormat = (DecimalFormat) numberInstance;
+        final double balanceAmount = Double.parseDouble(saldoValue);
+        final DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         final StringBuilder sb = new StringBuilder();
         sb.append("Rp. ");
-        sb.append(decimalFormat.format(parseDouble));
-        final String balanceInfo = sb.toString();
-        balanceView.setText(balanceInfo);
+        sb.append(decimalFormat.format(balanceAmount));
+        balanceView.setText(sb.toString());
     }
 
     /**
@@ -281,7 +279,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
      */
     public void Home(final View view) {
         if (view.getId() == R.id.btn_home) {
-            this.startActivity(new Intent(this, (Class) MainActivity.class));
+            this.startActivity(new Intent(this, MainActivity.class));
             this.finish();
         }
     }
@@ -292,20 +290,20 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
      */
     public static void setBalanceText(final String saldoinfo) {
         if (balanceView == null) return;
-        balanceView.setText((CharSequence) saldoinfo);
+        balanceView.setText(saldoinfo);
         Log.d("TAGSALDO", "test" + saldoinfo);
     }
 
     /**
      * Builds the summary from the fields of the last successful inquiry and passes every inquiry
-     * value to TPConfirm with request code 190. If transactionTime cannot be parsed, parse stays
+     * value to TPConfirm with request code 190. If transactionTime cannot be parsed, transactionDate stays
      * null and the format call below throws.
      */
     private void startConfirmation() {
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMddHHmmSS");
-        Date parse = null;
+        Date transactionDate = null;
         try {
-            parse = simpleDateFormat.parse(transactionTime);
+            transactionDate = simpleDateFormat.parse(transactionTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -313,7 +311,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         final StringBuilder sb = new StringBuilder();
         sb.append("TAGIHAN THREE");
         sb.append("\n");
-        sb.append(parse != null ? dateFormat.format(parse) : "");
+        sb.append(transactionDate != null ? dateFormat.format(transactionDate) : "");
         sb.append("\nID PEL : ");
         sb.append(this.accNumber1);
         sb.append("\nNama : ");
@@ -327,7 +325,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         sb.append("\nTotal Bayar : Rp. ");
         sb.append(this.totalText);
         final String detail = sb.toString();
-        final Intent intent = new Intent(this, (Class) TPConfirm.class);
+        final Intent intent = new Intent(this, TPConfirm.class);
         intent.putExtra("info_transaksi", "Tagihan");
         intent.putExtra("detail_transaksi", "tagihan_three");
         intent.putExtra("print_choice", "yes");
@@ -374,8 +372,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
     public static String getElementText(final Element element) {
         final Node firstChild = element.getFirstChild();
         if (firstChild instanceof CharacterData) {
-            final String data = ((CharacterData) firstChild).getData();
-            return data;
+            return ((CharacterData) firstChild).getData();
         }
         return "";
     }
@@ -509,9 +506,8 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         } catch (Exception e) {
             final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
             alertUpgrade.setCancelable(false);
-            alertUpgrade.setTitle((CharSequence) "Tidak dapat menemukan data yang dicari, silahkan Refresh atau Login kembali.");
-            // -2 is DialogInterface.BUTTON_NEGATIVE; the -1 used below is BUTTON_POSITIVE.
-            alertUpgrade.setButton(-2, (CharSequence) "OK", new DialogInterface.OnClickListener() {
+            alertUpgrade.setTitle("Tidak dapat menemukan data yang dicari, silahkan Refresh atau Login kembali.");
+            alertUpgrade.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.dismiss();
                 }
@@ -520,33 +516,33 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         }
         final int id = item.getItemId();
         if (id == R.id.nav_home) {
-            final Intent home = new Intent(this, (Class) MainActivity.class);
+            final Intent home = new Intent(this, MainActivity.class);
             this.startActivity(home);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_profile) {
-            final Intent account = new Intent(this, (Class) UserAccount.class);
+            final Intent account = new Intent(this, UserAccount.class);
             this.startActivity(account);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_notif) {
-            final Intent transfer = new Intent(this, (Class) Notifications.class);
+            final Intent transfer = new Intent(this, Notifications.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_doc) {
-            final Intent Doc = new Intent(this, (Class) DokumenUpdate.class);
+            final Intent Doc = new Intent(this, DokumenUpdate.class);
             this.startActivity(Doc);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_ksp) {
-            final Intent Doc = new Intent(this, (Class) DokumenKesepahaman.class);
+            final Intent Doc = new Intent(this, DokumenKesepahaman.class);
             this.startActivity(Doc);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favorite) {
         } else if (id == R.id.nav_pengaturan) {
-            final Intent setting = new Intent(this, (Class) Setting.class);
+            final Intent setting = new Intent(this, Setting.class);
             this.startActivity(setting);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_topup) {
             // Access follows status_upgrade of the first CUSTOMER entry, compared ignoring case.
@@ -559,13 +555,13 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 String statusAkunTopUp = objTopUpAkun.getString("status_upgrade");
 
                 if (statusAkunTopUp.equalsIgnoreCase("approved")) {
-                    final Intent TopUp = new Intent(this, (Class) TopupVirtualAccount.class);
+                    final Intent TopUp = new Intent(this, TopupVirtualAccount.class);
                     TopUp.putExtra("jenis_data", "manual_topup");
                     this.startActivity(TopUp);
                 } else if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                     final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
                     alertUpgrade.setCancelable(false);
-                    alertUpgrade.setTitle((CharSequence) "Layanan Tidak Aktif");
+                    alertUpgrade.setTitle("Layanan Tidak Aktif");
                     try {
                         // The server's pesan_upgrade is shown when present; the fixed text is used
                         // only when reading it throws.
@@ -573,7 +569,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     } catch (Exception e) {
                         alertUpgrade.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                     }
-                    alertUpgrade.setButton(-2, "OKE", new DialogInterface.OnClickListener() {
+                    alertUpgrade.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                         }
@@ -583,16 +579,16 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 } else if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
                     alertUpgrade.setCancelable(false);
-                    alertUpgrade.setTitle((CharSequence) "Layanan Tidak Aktif");
+                    alertUpgrade.setTitle("Layanan Tidak Aktif");
                     try {
                         alertUpgrade.setMessage(JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                     } catch (Exception e) {
                         alertUpgrade.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                     }
-                    alertUpgrade.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                    alertUpgrade.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
-                            final Intent used = new Intent(TagihanThreePasca.this, (Class) UserAccountUpdate.class);
+                            final Intent used = new Intent(TagihanThreePasca.this, UserAccountUpdate.class);
                             used.putExtra("tipe", "0");
                             used.putExtra("title", "Pengajuan Upgrade");
                             used.putExtra("description", "-");
@@ -600,7 +596,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                             TagihanThreePasca.this.startActivity(used);
                         }
                     });
-                    alertUpgrade.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                    alertUpgrade.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                         }
@@ -608,33 +604,33 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     alertUpgrade.show();
                     dialogShown = true;
                 } else {
-                    final Intent TopUp = new Intent(this, (Class) TopupVirtualAccount.class);
+                    final Intent TopUp = new Intent(this, TopupVirtualAccount.class);
                     TopUp.putExtra("jenis_data", "manual_topup");
                     this.startActivity(TopUp);
                 }
             } catch (Exception e2) {
-                final Intent TopUp = new Intent(this, (Class) TopupVirtualAccount.class);
+                final Intent TopUp = new Intent(this, TopupVirtualAccount.class);
                 TopUp.putExtra("jenis_data", "manual_topup");
                 this.startActivity(TopUp);
             }
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             if (!dialogShown) this.finish();
         } else if (id == R.id.nav_transfer) {
             try {
                 // Same status rules as top-up, applied to TransferMenu.
                 if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("approved")) {
-                    final Intent used = new Intent(this, (Class) TransferMenu.class);
-                    this.startActivity(used);
+                    final Intent transferIntent = new Intent(this, TransferMenu.class);
+                    this.startActivity(transferIntent);
                 } else if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("proses")) {
                     final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
                     alertUpgrade.setCancelable(false);
-                    alertUpgrade.setTitle((CharSequence) "Layanan Tidak Aktif");
+                    alertUpgrade.setTitle("Layanan Tidak Aktif");
                     try {
                         alertUpgrade.setMessage(JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                     } catch (Exception e) {
                         alertUpgrade.setMessage("Pengajuan upgrade akun Anda masih dalam proses, mohon untuk menunggu paling lama 3 hari kerja");
                     }
-                    alertUpgrade.setButton(-2, "OKE", new DialogInterface.OnClickListener() {
+                    alertUpgrade.setButton(DialogInterface.BUTTON_NEGATIVE, "OKE", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                         }
@@ -644,16 +640,16 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 } else if (JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("status_upgrade").equalsIgnoreCase("reject")) {
                     final AlertDialog alertUpgrade = new AlertDialog.Builder(this).create();
                     alertUpgrade.setCancelable(false);
-                    alertUpgrade.setTitle((CharSequence) "Layanan Tidak Aktif");
+                    alertUpgrade.setTitle("Layanan Tidak Aktif");
                     try {
                         alertUpgrade.setMessage(JsonFileUtil.findDetailArray(this, jDataPrepaid, "CUSTOMER").getJSONObject(0).getString("pesan_upgrade").toString());
                     } catch (Exception e) {
                         alertUpgrade.setMessage("Upgrade akun anda reject, silahkan ulangi proses upgrade");
                     }
-                    alertUpgrade.setButton(-1, "Ya", new DialogInterface.OnClickListener() {
+                    alertUpgrade.setButton(DialogInterface.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
-                            final Intent used = new Intent(TagihanThreePasca.this, (Class) UserAccountUpdate.class);
+                            final Intent used = new Intent(TagihanThreePasca.this, UserAccountUpdate.class);
                             used.putExtra("tipe", "0");
                             used.putExtra("title", "Pengajuan Upgrade");
                             used.putExtra("description", "-");
@@ -661,7 +657,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                             TagihanThreePasca.this.startActivity(used);
                         }
                     });
-                    alertUpgrade.setButton(-2, "Tidak", new DialogInterface.OnClickListener() {
+                    alertUpgrade.setButton(DialogInterface.BUTTON_NEGATIVE, "Tidak", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             dialog.dismiss();
                         }
@@ -670,83 +666,83 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                     dialogShown = true;
                 } else {
 
-                    final Intent used = new Intent(this, (Class) TransferMenu.class);
-                    this.startActivity(used);
+                    final Intent transferIntent = new Intent(this, TransferMenu.class);
+                    this.startActivity(transferIntent);
                 }
             } catch (Exception e2) {
-                final Intent used2 = new Intent(this, (Class) TransferMenu.class);
-                this.startActivity(used2);
+                final Intent transferIntent = new Intent(this, TransferMenu.class);
+                this.startActivity(transferIntent);
             }
 
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             if (!dialogShown) this.finish();
         } else if (id == R.id.nav_transaksi) {
-            final Intent transfer = new Intent(this, (Class) RiwayatTPTransaksi.class);
+            final Intent transfer = new Intent(this, RiwayatTPTransaksi.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_mutasi) {
-            final Intent transfer = new Intent(this, (Class) RiwayatTPMutasi.class);
+            final Intent transfer = new Intent(this, RiwayatTPMutasi.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_mutasi_point) {
-            final Intent mutasi_point = new Intent(this, (Class) RewardPointMutasi.class);
+            final Intent mutasi_point = new Intent(this, RewardPointMutasi.class);
             mutasi_point.putExtra("tipe", "POINT DISPLAY");
             mutasi_point.putExtra("data_point", "point_dsp");
             this.startActivity(mutasi_point);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_mutasi_rekap) {
-            final Intent transfer = new Intent(this, (Class) RiwayatTPMutasiRekap.class);
+            final Intent transfer = new Intent(this, RiwayatTPMutasiRekap.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_pricelist) {
-            final Intent pricelist = new Intent(this, (Class) PriceList.class);
+            final Intent pricelist = new Intent(this, PriceList.class);
             this.startActivity(pricelist);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_deptrans) {
         } else if (id == R.id.nav_solrilin_transaksi) {
-            final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
+            final Intent transfer = new Intent(this, PurchaseActivity.class);
             transfer.putExtra("purchase_view", "purchase_transaction");
             this.startActivity(transfer);
             drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_delivery) {
-            final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
+            final Intent transfer = new Intent(this, PurchaseActivity.class);
             transfer.putExtra("purchase_view", "purchase_delivery");
             this.startActivity(transfer);
             drawerLayout.closeDrawers();
         } else if (id == R.id.nav_solrilin_confirm_chat) {
-            final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
+            final Intent transfer = new Intent(this, PurchaseActivity.class);
             transfer.putExtra("purchase_view", "purchase_confirm");
             this.startActivity(transfer);
             drawerLayout.closeDrawers();
         } else if (id == R.id.nav_pesanan) {
-            final Intent transfer = new Intent(this, (Class) DaftarOrder.class);
+            final Intent transfer = new Intent(this, DaftarOrder.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_solrilin_admin) {
-            final Intent transfer = new Intent(this, (Class) PurchaseActivity.class);
+            final Intent transfer = new Intent(this, PurchaseActivity.class);
             transfer.putExtra("purchase_view", "purchase_admin");
             this.startActivity(transfer);
             drawerLayout.closeDrawers();
         } else if (id == R.id.nav_check) {
-            final Intent transfer = new Intent(this, (Class) RiwayatCheckStatus.class);
+            final Intent transfer = new Intent(this, RiwayatCheckStatus.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_agent) {
-            final Intent transfer = new Intent(this, (Class) AgentMaps.class);
+            final Intent transfer = new Intent(this, AgentMaps.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             this.finish();
         } else if (id == R.id.nav_faq) {
-            final Intent transfer = new Intent(this, (Class) Support.class);
+            final Intent transfer = new Intent(this, Support.class);
             this.startActivity(transfer);
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.logout) {
             // The dialog can be cancelled, and logout happens only on "Ya".
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(true);
-            builder.setMessage((CharSequence) "Apakah anda yakin logout dari aplikasi?");
+            builder.setMessage("Apakah anda yakin logout dari aplikasi?");
             builder.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     TagihanThreePasca.this.handleSessionEnd("logout");
@@ -758,17 +754,17 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 }
             });
             builder.show();
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
-        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // -1 is Activity.RESULT_OK, and request code 1 is the contact picker started by
+        // Request code 1 is the contact picker started by
         // contactPickButton. Results for any other request code are ignored.
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
             final Uri contactData = data.getData();
             final Cursor c = this.getApplicationContext().getContentResolver().query(contactData, (String[]) null, (String) null, (String[]) null, (String) null);
             if (c.moveToNext()) {
@@ -796,32 +792,32 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                                 if (contactPhoneDigits.contains(" ")) {
                                     final String finalnumber2 = contactPhoneDigits.replace(" ", "");
                                     Log.d("PhoneNo", "replace( =) " + finalnumber2);
-                                    phoneInput.append((CharSequence) finalnumber2);
+                                    phoneInput.append(finalnumber2);
                                 } else {
                                     Log.d("PhoneNo", "not contain space " + contactPhoneDigits);
-                                    phoneInput.append((CharSequence) contactPhoneDigits);
+                                    phoneInput.append(contactPhoneDigits);
                                 }
                             } else {
                                 Log.d("PhoneNo", "not contain - " + finalnumber);
-                                phoneInput.append((CharSequence) finalnumber);
+                                phoneInput.append(finalnumber);
                             }
                         } else if (contactPhone.contains("-")) {
                             // Without +62 only dashes are removed, so "0812 3456 7890" keeps its
                             // spaces.
                             final String finalnumber3 = contactPhone.replace("-", "");
                             Log.d("PhoneNo", "replace(-=) " + finalnumber3);
-                            phoneInput.append((CharSequence) finalnumber3);
+                            phoneInput.append(finalnumber3);
                         } else {
                             Log.d("PhoneNo", "not contain - " + contactPhone);
-                            phoneInput.append((CharSequence) contactPhone);
+                            phoneInput.append(contactPhone);
                         }
                     }
                     phones.close();
                 } else {
-                    Toast.makeText(this, (CharSequence) "NO Phone Number", 0).show();
+                    Toast.makeText(this, "NO Phone Number", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this, (CharSequence) "NO data!", 0).show();
+                Toast.makeText(this, "NO data!", Toast.LENGTH_SHORT).show();
             }
             c.close();
         }
@@ -830,8 +826,8 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
     @Override
     public void onBackPressed() {
         final DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -852,7 +848,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         final ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(this.getLayoutInflater().inflate(R.layout.my_action_bar, null));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.actionbar_background));
         sessionStore = new MerchantHelper(this);
         dbHelper = new DatabaseHelper(this);
@@ -886,12 +882,12 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         contactPickButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // Cleared so the picked number is appended to an empty field.
-                phoneInput.setText((CharSequence) null);
+                phoneInput.setText(null);
                 final Intent ContactPickerIntent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
                 TagihanThreePasca.this.startActivityForResult(ContactPickerIntent, 1);
             }
         });
-        phoneInput.addTextChangedListener((TextWatcher) new TextWatcher() {
+        phoneInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
             }
 
@@ -899,13 +895,13 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
             // check priceView, so they refuse until a new inquiry succeeds.
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                 customerLayout.setVisibility(View.GONE);
-                customerIdView.setText((CharSequence) "");
-                customerNameView.setText((CharSequence) "");
-                periodView.setText((CharSequence) "");
-                billView.setText((CharSequence) "");
-                adminView.setText((CharSequence) "");
-                priceView.setText((CharSequence) "");
-                totalView.setText((CharSequence) "");
+                customerIdView.setText("");
+                customerNameView.setText("");
+                periodView.setText("");
+                billView.setText("");
+                adminView.setText("");
+                priceView.setText("");
+                totalView.setText("");
             }
 
             public void afterTextChanged(final Editable s) {
@@ -931,7 +927,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 if (customerNumber.length() > 0) {
                     new InquiryTask().execute(new String[0]);
                 } else {
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Silahkan Masukan Nomor Pelanggan Dengan Benar", 0).show();
+                    Toast.makeText(TagihanThreePasca.this, "Silahkan Masukan Nomor Pelanggan Dengan Benar", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -941,7 +937,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 // priceView is filled only by a successful inquiry and is emptied again by the
                 // text watcher.
                 if (priceView.getText().length() == 0) {
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", 1).show();
+                    Toast.makeText(TagihanThreePasca.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
                     return;
                 }
                 openPrintScreen();
@@ -952,14 +948,14 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 // Same layout as the confirmation text, with the store name and an INQUIRY header
                 // first. Without an inquiry time it asks for an inquiry instead.
                 final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMddHHmmSS");
-                Date parse = null;
+                Date transactionDate = null;
                 try {
-                    parse = simpleDateFormat.parse(transactionTime);
+                    transactionDate = simpleDateFormat.parse(transactionTime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (parse == null) {
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", 1).show();
+                if (transactionDate == null) {
+                    Toast.makeText(TagihanThreePasca.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
                     return;
                 }
                 final DateFormat dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
@@ -969,7 +965,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 sb.append("\n");
                 sb.append("INQUIRY THREE");
                 sb.append("\n");
-                sb.append(dateFormat.format(parse));
+                sb.append(dateFormat.format(transactionDate));
                 sb.append("\nID PEL : ");
                 sb.append(accNumber1);
                 sb.append("\nNama : ");
@@ -990,12 +986,12 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         buyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 if (priceView.getText().length() == 0) {
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Masukkan nomor pelanggan dan tekan tombol proses", 1).show();
+                    Toast.makeText(TagihanThreePasca.this, "Masukkan nomor pelanggan dan tekan tombol proses", Toast.LENGTH_LONG).show();
                 } else {
                     // Clearing the input fires the text watcher, which empties priceView, so the
                     // next purchase needs a new inquiry. startConfirmation reads the fields, not
                     // the views, so clearing first does not change what is sent.
-                    phoneInput.setText((CharSequence) "");
+                    phoneInput.setText("");
                     startConfirmation();
                 }
                 Log.d("SALDOTAGIHAN", saldoInfo + "--" + totalValue);
@@ -1017,7 +1013,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
     public boolean onOptionsItemSelected(final MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.action_settings) {
-            this.drawerLayout.openDrawer(8388611);
+            this.drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1044,9 +1040,9 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
         final String sLogs = MerchantHelper.resetSessionData(this, "msst", "null");
         Log.d("TPLOGS", "MainActivity.resetSession sLogs " + sLogs);
         if (!ending_conditions.equals("logout") && ending_conditions.equals("session")) {
-            Toast.makeText(this, (CharSequence) "Session Anda habis, silahkan login kembali", 0).show();
+            Toast.makeText(this, "Session Anda habis, silahkan login kembali", Toast.LENGTH_SHORT).show();
         }
-        startActivity(new Intent(this, (Class) LoginActivity.class));
+        startActivity(new Intent(this, LoginActivity.class));
         this.finish();
     }
 
@@ -1083,7 +1079,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                 // customerNumber is read here on the background thread. The process button sets it
                 // just before calling execute.
                 final String inquiryPayload = "<transaction><transactioncode>pasti-inquiry</transactioncode><custno>" + MerchantHelper.getMerchantData(TagihanThreePasca.this, "idm") + "</custno><custnohp>" + MerchantHelper.getMerchantData(TagihanThreePasca.this, "nh") + "</custnohp><custimei>" + MerchantHelper.getMerchantData(TagihanThreePasca.this, "imei") + "</custimei><guid>" + MerchantHelper.getUniqueId(TagihanThreePasca.this, "-") + "</guid><custpin>" + MerchantHelper.getMerchantData(TagihanThreePasca.this, "pn") + "</custpin><userid>" + idMerchant + "</userid><userpin>" + pin + "</userpin><signature>823745276345267345273645</signature><referencecode>921837236491823718237918237</referencecode><productcode>HPTHREEPOST</productcode><accnumber1>" + customerNumber + "</accnumber1><accnumber2></accnumber2><accnumber3></accnumber3><contactnumber></contactnumber><ref1>123456789</ref1></transaction>";
-                final StringBuilder sb2 = new StringBuilder();
+                final StringBuilder responseBuilder = new StringBuilder();
                 HttpURLConnection activeConn = null;
                 try {
                     final URL ServAuth = new URL(ServletURL);
@@ -1118,7 +1114,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         // readLine drops line breaks, so responseXml holds the body with its
                         // newlines removed.
                         while ((line = rd.readLine()) != null) {
-                            sb2.append(line);
+                            responseBuilder.append(line);
                         }
                         rd.close();
                     } else {
@@ -1142,11 +1138,11 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         final BufferedReader rd = new BufferedReader(new InputStreamReader(connection2.getInputStream()));
                         String line;
                         while ((line = rd.readLine()) != null) {
-                            sb2.append(line);
+                            responseBuilder.append(line);
                         }
                         rd.close();
                     }
-                    responseXml = sb2.toString();
+                    responseXml = responseBuilder.toString();
 
                 } catch (final IOException e) {
                     // An IOException, including a timeout, leaves responseXml empty. Parsing below
@@ -1240,7 +1236,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         // makes that lookup depend on at least one additionaldata element
                         // existing. Without additionaldata, referenceBpjs keeps its previous
                         // value.
-                        final NodeList NodeDETAIL = (NodeList) statusElement.getElementsByTagName("additionaldata");
+                        final NodeList NodeDETAIL = statusElement.getElementsByTagName("additionaldata");
                         for (int h = 0; h < NodeDETAIL.getLength(); ++h) {
                             final Element RefBpjs = (Element) statusElement.getElementsByTagName("referenceBPJS").item(0);
                             referenceBpjs = TagihanThreePasca.getElementText(RefBpjs);
@@ -1249,7 +1245,7 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                         referenceBpjs = "-";
                     }
                     // infolpi is optional. When it is absent, infoLpi keeps its previous value.
-                    final NodeList lpi = (NodeList) statusElement.getElementsByTagName("infolpi");
+                    final NodeList lpi = statusElement.getElementsByTagName("infolpi");
                     if (lpi.getLength() > 0) {
                         final Element InfoLPI = (Element) lpi.item(0);
                         infoLpi = TagihanThreePasca.getElementText(InfoLPI);
@@ -1388,27 +1384,27 @@ public class TagihanThreePasca extends AppCompatActivity implements NavigationVi
                             adminFeeText = formatter.format(adminFeeTrc);
                             totalText = formatter.format(totalValue);
                             customerLayout.setVisibility(View.VISIBLE);
-                            customerIdView.setText((CharSequence) accNumber1);
-                            customerNameView.setText((CharSequence) accName);
-                            periodView.setText((CharSequence) billingPeriodLabel);
-                            billView.setText((CharSequence) ("Rp. " + nominalText));
-                            adminView.setText((CharSequence) ("Rp. " + adminFeeText));
-                            priceView.setText((CharSequence) ("Rp. " + totalText));
-                            totalView.setText((CharSequence) "Total Tagihan");
+                            customerIdView.setText(accNumber1);
+                            customerNameView.setText(accName);
+                            periodView.setText(billingPeriodLabel);
+                            billView.setText("Rp. " + nominalText);
+                            adminView.setText("Rp. " + adminFeeText);
+                            priceView.setText("Rp. " + totalText);
+                            totalView.setText("Total Tagihan");
                             loadingDialog.dismiss();
                         } else {
                             Log.d("TIMERSAVE2", "TRY AGAIN");
-                            Toast.makeText(TagihanThreePasca.this, (CharSequence) ("Proses Inquiry Gagal (" + transactionStatus + ")"), 0).show();
+                            Toast.makeText(TagihanThreePasca.this, "Proses Inquiry Gagal (" + transactionStatus + ")", Toast.LENGTH_SHORT).show();
                             loadingDialog.dismiss();
                         }
                     }
                 } catch (Exception e4) {
                     Log.e("TagIn", e4.getMessage(), e4);
-                    Toast.makeText(TagihanThreePasca.this, (CharSequence) "Proses Inquiry Gagal", 0).show();
+                    Toast.makeText(TagihanThreePasca.this, "Proses Inquiry Gagal", Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
                 }
             } else {
-                Toast.makeText(TagihanThreePasca.this, (CharSequence) "TIME OUT!, cek koneksi dan riwayat mutasi", 1).show();
+                Toast.makeText(TagihanThreePasca.this, "TIME OUT!, cek koneksi dan riwayat mutasi", Toast.LENGTH_LONG).show();
                 loadingDialog.dismiss();
             }
         }
