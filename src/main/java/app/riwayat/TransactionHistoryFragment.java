@@ -563,8 +563,8 @@ public class TransactionHistoryFragment extends Fragment {
 
             rawResponses = new String[pendingStatuses.length];
 
-            String str = MerchantHelper.getMerchantData(getActivity(), "idm");
-            String str2 = MerchantHelper.getMerchantData(getActivity(), "pn");
+            String userId = MerchantHelper.getMerchantData(getActivity(), "idm");
+            String userPin = MerchantHelper.getMerchantData(getActivity(), "pn");
                 for (currentIndex = 0; currentIndex < pendingStatuses.length; ++currentIndex) {
                     if (currentIndex != pendingStatuses.length + 1) {
                         try {
@@ -580,8 +580,8 @@ public class TransactionHistoryFragment extends Fragment {
                                             "<guid>" + MerchantHelper.getUniqueId(getActivity(), "-") + "</guid>" +
                                             "<custpin>" + MerchantHelper.getMerchantData(getActivity(), "pn") + "</custpin>" +
                                             "<tracecode>" + pendingTracecodes[currentIndex] + "</tracecode>" +
-                                            "<userid>" + str + "</userid>" +
-                                            "<userpin>" + str2 + "</userpin>" +
+                                            "<userid>" + userId + "</userid>" +
+                                            "<userpin>" + userPin + "</userpin>" +
                                             "<signature>" + "SIGNATURE_PLACEHOLDER" + "</signature>" +
                                             "<referencecode>" + "921837236491823718237918237" + "</referencecode>" +
                                     "</transaction>";

@@ -191,9 +191,9 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
             // becomes "62". formattedPhone is built before the leading "0" is checked, but
             // inquiryMerchant only runs when that digit is "0".
             int length = s.length();
-            String str2 = s.substring(1, length);
+            String withoutLeadingDigit = s.substring(1, length);
             String s1 = s.substring(0, 1);
-            formattedPhone = "62" + str2;
+            formattedPhone = "62" + withoutLeadingDigit;
             if (s1.equals("0")) {
                 inquiryMerchant();
             } else {
@@ -1164,19 +1164,19 @@ public class TransferDirectActivity extends AppCompatActivity implements Navigat
                         // "+62812" and "62812" both become "0812", and the caret is moved to the
                         // end.
                         phoneInput.removeTextChangedListener(this);
-                        String str2 = phoneInput.getText().toString().substring(3);
+                        String localNumber = phoneInput.getText().toString().substring(3);
                         builder = new StringBuilder();
                         builder.append("0");
-                        builder.append(str2);
+                        builder.append(localNumber);
                         phoneInput.setText(builder.toString());
                         phoneInput.setSelection(phoneInput.getText().length());
                         phoneInput.addTextChangedListener(this);
                     } else if (cc.startsWith("62")) {
                         phoneInput.removeTextChangedListener(this);
-                        String str2 = phoneInput.getText().toString().substring(2);
+                        String localNumber = phoneInput.getText().toString().substring(2);
                         builder = new StringBuilder();
                         builder.append("0");
-                        builder.append(str2);
+                        builder.append(localNumber);
                         phoneInput.setText(builder.toString());
                         phoneInput.setSelection(phoneInput.getText().length());
                         phoneInput.addTextChangedListener(this);
