@@ -649,14 +649,23 @@ public class QRScannerVision extends Activity
 				if (barcodes.size() != 0) {
 					Log.d(logTag, "receiveDetections barcodes.size() != 0 ");
 
-					try {
-						scannedToken = barcodes.valueAt(0).displayValue;
-						Log.d(logTag, "receiveDetections data_token " + scannedToken);
+					// The detector calls back on its own thread; the dialogs, toasts and screens of
+					// the result need the main thread. The camera stops there, as in the other
+					// scanners, so one code starts one flow.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								scannedToken = barcodes.valueAt(0).displayValue;
+								Log.d(logTag, "receiveDetections data_token " + scannedToken);
 
-						handleScanResult(scannedToken);
-					} catch (Exception ex) {
-						Log.d(logTag, "receiveDetections Exception " + ex.toString());
-					}
+								cameraSource.stop();
+								handleScanResult(scannedToken);
+							} catch (Exception ex) {
+								Log.d(logTag, "receiveDetections Exception " + ex.toString());
+							}
+						}
+					});
 				} else {
 					Log.d(logTag, "receiveDetections barcodes.size() == 0 ");
 				}

@@ -67,5 +67,33 @@ public class QRScannerTest {
         Intent opened = shadowOf(scanner).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction()); // not handed back as a payment token
         assertEquals("https://api.shop-app.example/uploads/dokumen/perjanjian-kerjasama.pdf", opened.getDataString());
+
+        // the Vision scanner, whose detector answers on its own thread
+        QRScannerVision vision = Robolectric.buildActivity(QRScannerVision.class, new Intent(RuntimeEnvironment.getApplication(), QRScannerVision.class)
+                .putExtra("req_from", "opr_doc_update")).setup().get();
+        java.lang.reflect.Field detectorField = QRScannerVision.class.getDeclaredField("detector");
+        detectorField.setAccessible(true);
+        com.google.android.gms.vision.Detector<?> detector = (com.google.android.gms.vision.Detector<?>) detectorField.get(vision);
+        com.google.android.gms.vision.Detector.Processor<com.google.android.gms.vision.barcode.Barcode> processor = null;
+        for (java.lang.reflect.Field f : com.google.android.gms.vision.Detector.class.getDeclaredFields()) {
+            if (f.getType() == com.google.android.gms.vision.Detector.Processor.class) {
+                f.setAccessible(true);
+                @SuppressWarnings("unchecked")
+                com.google.android.gms.vision.Detector.Processor<com.google.android.gms.vision.barcode.Barcode> set =
+                        (com.google.android.gms.vision.Detector.Processor<com.google.android.gms.vision.barcode.Barcode>) f.get(detector);
+                processor = set;
+            }
+        }
+        com.google.android.gms.vision.barcode.Barcode code = new com.google.android.gms.vision.barcode.Barcode();
+        code.displayValue = qr;
+        android.util.SparseArray<com.google.android.gms.vision.barcode.Barcode> seen = new android.util.SparseArray<>();
+        seen.put(0, code);
+        final com.google.android.gms.vision.Detector.Processor<com.google.android.gms.vision.barcode.Barcode> answer = processor;
+        Thread detectorThread = new Thread(() -> answer.receiveDetections(
+                new com.google.android.gms.vision.Detector.Detections<>(seen, new com.google.android.gms.vision.Frame.Metadata(), true)));
+        detectorThread.start();
+        detectorThread.join();
+        testsupport.Waits.until(() -> shadowOf(vision).peekNextStartedActivity() != null);
+        assertEquals("https://api.shop-app.example/uploads/dokumen/perjanjian-kerjasama.pdf", shadowOf(vision).getNextStartedActivity().getDataString());
     }
 }
