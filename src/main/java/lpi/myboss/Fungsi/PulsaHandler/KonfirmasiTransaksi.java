@@ -44,17 +44,17 @@ public class KonfirmasiTransaksi extends Activity{
     CheckBox btdk; CheckBox bya;
 
     /**
-     * cBtdk unchecks btdk and cBya unchecks bya. Either one enables btnK. Any other view id does
+     * cBtdk unchecks bya and cBya unchecks btdk. Either one enables btnK. Any other view id does
      * nothing.
      */
     public void onCheckboxClicked(View view) {
         switch(view.getId()) {
             case R.id.cBtdk:
-                btdk.setChecked(false);
+                bya.setChecked(false);
                 btnK.setEnabled(true);
                 break;
             case R.id.cBya:
-                bya.setChecked(false);
+                btdk.setChecked(false);
                 btnK.setEnabled(true);
                 break;}
     }
@@ -63,5 +63,8 @@ public class KonfirmasiTransaksi extends Activity{
         super.onCreate(savedInstanceState);
         FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.isi_pls_pls_konfirmasi);
+        btdk = (CheckBox) findViewById(R.id.cBtdk);
+        bya = (CheckBox) findViewById(R.id.cBya);
+        btnK = (Button) findViewById(R.id.button2);
     }
 }

@@ -112,4 +112,16 @@ public class TrxPulsaTest {
         number.setText("+6281234567890");
         assertEquals("081234567890", number.getText().toString());
     }
+
+    @Test
+    public void eachPrintBoxOfTheConfirmationUnticksTheOther() {
+        lpi.myboss.Fungsi.PulsaHandler.KonfirmasiTransaksi confirm = Robolectric.buildActivity(lpi.myboss.Fungsi.PulsaHandler.KonfirmasiTransaksi.class).setup().get();
+        android.widget.CheckBox print = confirm.findViewById(R.id.cBya);
+        android.widget.CheckBox noPrint = confirm.findViewById(R.id.cBtdk);
+        print.performClick();
+        noPrint.performClick();
+        org.junit.Assert.assertFalse(print.isChecked());
+        assertTrue(noPrint.isChecked());
+        assertTrue(confirm.findViewById(R.id.button2).isEnabled());
+    }
 }
