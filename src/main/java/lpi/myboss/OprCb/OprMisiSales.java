@@ -601,7 +601,6 @@ public class OprMisiSales extends AppCompatActivity
                                String statusTrxGo, String statusTrxPpob, String totalTagihan, String statusTrxGoLama, String statusTrxPpobLama) {
 
         final Bundle args = new Bundle();
-        startActivityForResult(new Intent(getApplication(), OprMisiSales.class), 1017);
 
         args.putString(QuestionFragment.KEY_CUST_NO, custNo);
         args.putString(QuestionFragment.KEY_NAMA_TOKO, namaToko);
