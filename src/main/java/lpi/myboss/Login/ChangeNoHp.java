@@ -113,6 +113,8 @@ public class ChangeNoHp extends AppCompatActivity {
     // Fixed to "email"; nothing on this screen changes it.
     sendOption = "email";
     session = new MerchantHelper(this);
+    // The logged-in merchant's number until an OTP request in this screen answers with one.
+    custNo = MerchantHelper.getMerchantData(this, "idm");
     String uImei = session.getReflectImei();
     if(null != uImei && !uImei.isEmpty() && !uImei.equals("") && !uImei.equals("null")){
       // A stored value must hold at least five "/"-separated tokens, or nextToken throws
@@ -325,8 +327,7 @@ public class ChangeNoHp extends AppCompatActivity {
             String email = data.getString("cust_email");
             String responseMessage = data.getString("message");
 
-            // custNo is set only here. verifyOtp sends it, so it stays null if the user switches
-            // to OTP entry without requesting one in this instance.
+            // verifyOtp sends the custNo this reply gives.
             ChangeNoHp.this.custNo = customerNumber;
 
             phoneInput.setFocusable(false);
@@ -426,8 +427,7 @@ public class ChangeNoHp extends AppCompatActivity {
     params.put("custImei4", imei4);
     params.put("custImei5", imei5);
 
-    // The OTP is sent with custNo in front. With custNo still null, Java string concatenation
-    // yields "null" followed by the digits.
+    // The OTP is sent with custNo in front.
     params.put("otp", ChangeNoHp.this.custNo + this.otp);
     params.put("custPassword", this.password);
 

@@ -37,6 +37,29 @@ public class ChangeNoHpTest {
     }
 
     @Test
+    public void anOtpAskedForEarlierIsTakenInTheCodeEntry() throws Exception {
+        StubServer server = StubServer.start();
+        JSONObject account = AccountApi.addAccount(server, "081234567890", "Toko Uji", "rahasia1", "1234");
+        withOtp(server, "089911112222"); // asked for on an earlier visit to the screen
+        android.app.Application phone = org.robolectric.RuntimeEnvironment.getApplication();
+        phone.getSharedPreferences("MerchantInfo", 0).edit()
+                .putString("merchantId", app.util2.MerchantHelper.encryptString(phone, account.getString("cust_no"))).commit(); // logged in
+        ChangeNoHp.requestOtpMode = true; // the app opened again since
+        ChangeNoHp screen = Robolectric.buildActivity(ChangeNoHp.class, testsupport.HomeMenu.tap("Ganti No HP", ChangeNoHp.class)).setup().get();
+        try {
+            screen.findViewById(R.id.text_punya).performClick(); // "saya sudah punya otp"
+            ((EditText) screen.findViewById(R.id.txt_input_nomor_hp)).setText("081234567890");
+            ((EditText) screen.findViewById(R.id.txt_input_nomor_hpsc)).setText("089911112222");
+            ((EditText) screen.findViewById(R.id.txt_input_otp)).setText(AccountApi.otp(server, "change-nohp", "081234567890"));
+            ((EditText) screen.findViewById(R.id.txt_input_password)).setText("rahasia1");
+            screen.findViewById(R.id.btn_verify_otp).performClick();
+            Waits.until(() -> "6289911112222".equals(account.optString("cust_no_hp")));
+        } finally {
+            ChangeNoHp.requestOtpMode = true;
+        }
+    }
+
+    @Test
     public void aWrongPasswordAndARegisteredNumberAreRefused() throws Exception {
         StubServer server = StubServer.start();
         JSONObject account = AccountApi.addAccount(server, "081234567890", "Toko Uji", "rahasia1", "1234");
