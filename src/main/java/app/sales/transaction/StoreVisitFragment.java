@@ -463,18 +463,12 @@ public class StoreVisitFragment extends Fragment {
 				swipeRefresh.setRefreshing(true);
 			} catch (Exception e) {}
 
-			// TanggalAwal and TanggalAkhir are both today's date in yyyy-MM-dd. The range parsed
-			// from the field above goes only into startDate and endDate, which this request does
-			// not send.
-			SimpleDateFormat formatter_express = new SimpleDateFormat("yyyy-MM-dd");
-			String d_start_date = formatter_express.format(new Date());
-			String d_end_date = d_start_date;
-
+			// TanggalAwal and TanggalAkhir are the range parsed from the field above, in yyyy-MM-dd.
 			RequestQueue queue = getRequestQueue();
 			Map<String, String> jsonParams = new HashMap<>();
 			jsonParams.put("CustNo", MerchantHelper.getMerchantData(context, "idm"));
-			jsonParams.put("TanggalAwal", d_start_date);
-			jsonParams.put("TanggalAkhir", d_end_date);
+			jsonParams.put("TanggalAwal", startDate);
+			jsonParams.put("TanggalAkhir", endDate);
 			jsonParams.put("Status", filterStatus);
 
 			jsonParams.put("filterCustNo", filterCustNo);

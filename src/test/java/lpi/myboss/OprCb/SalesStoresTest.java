@@ -2,6 +2,7 @@ package lpi.myboss.OprCb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,11 @@ public class SalesStoresTest {
         RecyclerView list = page.getView().findViewById(R.id.toko_recycler);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         OnScreen.whole(list); // the stores list is whole on the phone's screen under its filter
+        String[] range = ((TextView) page.getView().findViewById(R.id.editTextTanggal)).getText().toString().split(" - ");
+        java.time.format.DateTimeFormatter shown = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
+        JSONObject asked = new JSONObject(server.callsTo("/api/v1/opr/cb/kunjungan/daftar/toko").get(0).body);
+        assertEquals(java.time.LocalDate.parse(range[0], shown).toString(), asked.getString("TanggalAwal")); // the week in the date field
+        assertEquals(java.time.LocalDate.parse(range[1], shown).toString(), asked.getString("TanggalAkhir"));
         page.onActivityResult(1021, Activity.RESULT_OK, new Intent().putExtra("token", new MerchantHelper(screen).encryptPhoneKeyed("/6281200000102", "2")));
         assertEquals("Mohon maaf QR Code tidak terverifikasi [2]", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()); // a code with a leading slash is refused
 
@@ -143,6 +149,9 @@ public class SalesStoresTest {
 
         OprMisiSales visit = Robolectric.buildActivity(OprMisiSales.class, shadowOf(reasons).getNextStartedActivity()).setup().get();
         Waits.until(() -> visit.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof QuestionFragment));
+        for (Intent started; (started = shadowOf(visit).getNextStartedActivity()) != null; ) { // the store's questions stay in front
+            assertNull(started.getComponent());
+        }
         JSONObject body = new JSONObject(server.callsTo("/api/v1/opr/cb/kunjungan/callplan/tambah").get(0).body);
         assertEquals("M777", body.getString("custNoToko"));
         assertEquals("A1", body.getString("alasan2"));
