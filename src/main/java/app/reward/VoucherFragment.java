@@ -251,7 +251,9 @@ public class VoucherFragment extends Fragment {
 
 
 
-
+                                    // A reply replaces the rows, so two loads in flight do not
+                                    // list the vouchers twice.
+                                    vouchers.clear();
                                     for (int i = 0; i < result.length(); i ++) {
 
                                         // A malformed entry is skipped on its own, and the

@@ -102,12 +102,21 @@ public class RewardTest {
 
     @Test
     public void selectTwoListsTheVouchersToGetWithPoints() {
-        Reward screen = Robolectric.buildActivity(Reward.class, new Intent().putExtra("select", 2)).setup().get();
+        org.robolectric.android.controller.ActivityController<Reward> opened = Robolectric.buildActivity(Reward.class, new Intent().putExtra("select", 2)).setup();
+        Reward screen = opened.get();
         ListView catalog = screen.findViewById(R.id.list_view);
         Waits.until(() -> catalog != null && catalog.getAdapter() != null && catalog.getAdapter().getCount() == 2);
         View row = catalog.getAdapter().getView(1, null, catalog);
         assertEquals("Voucher Belanja 5.000", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("50 Point", ((TextView) row.findViewById(R.id.id_voucher_customer)).getText().toString());
+
+        opened.pause().resume(); // left and back twice, the first reload still on its way
+        opened.pause().resume();
+        String explore = "/api/v1/reward/voucher/customer/explore/all";
+        Waits.until(() -> server.callsTo(explore).size() == 3);
+        long settled = System.currentTimeMillis() + 1000;
+        Waits.until(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, catalog.getAdapter().getCount());
     }
 
     @Test
