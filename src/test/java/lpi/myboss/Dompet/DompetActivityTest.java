@@ -55,6 +55,16 @@ public class DompetActivityTest {
         assertEquals("Topup Saldo", ((android.widget.TextView) cell.findViewById(R.id.tv_tagihan)).getText().toString());
     }
 
+    @Test
+    public void aPendingTopUpStaysShownUntilItsFinishTime() {
+        String finish = new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm:ss", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 3600000));
+        screen.getSharedPreferences("dataTopup", 0).edit().putBoolean("va_status", false).putString("va_deposit", "50000")
+                .putString("va_timeFinish", finish).commit();
+        lpi.myboss.Dompet.TopUpDompet.TopUpDompet1 topUp = Robolectric.buildActivity(lpi.myboss.Dompet.TopUpDompet.TopUpDompet1.class).setup().get();
+        assertEquals(View.VISIBLE, topUp.findViewById(R.id.info_layout).getVisibility());
+        assertEquals("50000", ((android.widget.TextView) topUp.findViewById(R.id.nominal_denom)).getText().toString());
+    }
+
     private View sendTab() {
         Waits.until(() -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {

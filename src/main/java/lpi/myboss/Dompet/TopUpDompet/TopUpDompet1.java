@@ -211,9 +211,9 @@ public class TopUpDompet1 extends AppCompatActivity
     }
 
     /**
-     * Counts down from now to a fixed end timestamp. Formatting the current time and parsing it
-     * back with the same pattern drops the milliseconds, so the difference is a whole number of
-     * seconds.
+     * Counts down from now to the stored finish time of the pending top-up. Formatting the current
+     * time and parsing it back with the same pattern drops the milliseconds, so the difference is
+     * a whole number of seconds. A finish time in another pattern ("NULL" too) starts no countdown.
      */
     private void startTimer() {
         Calendar enddate = Calendar.getInstance();
@@ -222,7 +222,7 @@ public class TopUpDompet1 extends AppCompatActivity
         DateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US);
         dateEnd = sdf.format(enddate.getTime());
 
-        String string1 = "31.10.2018 17:34:59";
+        String string1 = vaFinishTime;
         Date d1, d2;
 
         try {
@@ -272,7 +272,7 @@ public class TopUpDompet1 extends AppCompatActivity
                         int minutes = (int) ((millisUntilFinished / (1000 * 60)) % 60);
 
 
-                        durasi.setText("31.10.2018 12:34:59");
+                        durasi.setText(vaFinishTime);
                         txtTimer.setText(String.format("%d:%d", minutes, seconds));
                     }
 
