@@ -43,8 +43,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
                         question.getQuestionTag(),
                         question.getQueue(),
                         question.getAnswerTag(),
-                        question.getStatus(),
                         question.getExtra(),
+                        question.getStatus(),
                         question.getNextQuestionId());
             } else {
                 questionViewHolder.bindQuestion(
@@ -53,8 +53,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
                         question.getQuestionTag(),
                         question.getQueue(),
                         question.getAnswerTag(),
-                        question.getStatus(),
                         question.getExtra(),
+                        question.getStatus(),
                         question.getNextQuestionId());
 
             }
@@ -65,8 +65,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
                     question.getQuestionTag(),
                     question.getQueue(),
                     question.getAnswerTag(),
-                    question.getStatus(),
                     question.getExtra(),
+                    question.getStatus(),
                     question.getNextQuestionId());
 
         }

@@ -99,8 +99,8 @@ public class QuestionFragment extends Fragment {
             question.setQuestionTag(item.optString("status_jawab", "0"));
             question.setQueue(item.optString("pertanyaan"));
             question.setAnswerTag(item.optString("jawaban", "Belum Jawab"));
-            question.setStatus(item.optString("akhir"));
-            question.setExtra(item.optString("status", "0"));
+            question.setExtra(item.optString("akhir"));
+            question.setStatus(item.optString("status", "0"));
             question.setNextQuestionId(item.optString("idp_next", "-"));
             questions.add(question);
         }

@@ -67,6 +67,8 @@ public class OprMisiSalesTest {
 
         Intent ask = shadowOf(screen).getNextStartedActivity();
         assertEquals(DialogPertanyaan.class.getName(), ask.getComponent().getClassName());
+        assertEquals("false", ask.getStringExtra("akhir")); // not the last question
+        assertEquals("0", ask.getStringExtra("status"));
         DialogPertanyaan dialog = Robolectric.buildActivity(DialogPertanyaan.class, ask).setup().get();
         assertEquals("Berapa jumlah etalase?", ((TextView) dialog.findViewById(R.id.tv_pertanyaan)).getText().toString());
         assertFalse(dialog.findViewById(R.id.btn_send_alasan).isShown()); // the off-route reasons' Kirim is not on a question
