@@ -30,7 +30,7 @@ public class InformationDialog extends Dialog implements View.OnClickListener, D
 
     /**
      * title may be null, and the title view then keeps its layout text. The callback must be set
-     * before show, since close and dismiss both call it.
+     * before show, since every dismissal calls it.
      */
     public void setContent(String mess, String title, Callback call) {
         this.message = mess;
@@ -46,8 +46,7 @@ public class InformationDialog extends Dialog implements View.OnClickListener, D
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.close_dialog || id == R.id.information_parent) {
-            // dismiss() also reaches onDismiss, which calls onClose again.
-            callback.onClose();
+            // dismiss() reaches onDismiss, which calls onClose.
             dismiss();
         }
     }
