@@ -599,12 +599,12 @@ public class TPKamera extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Deletes a capture file that was never consumed, then reports fallbackPath again as the
-        // activity is torn down.
+        // activity is torn down; a rotation's teardown reports nothing, as the screen goes on.
         if ((null != photoFile) && photoFile.exists()) {
             photoFile.delete();
             Log.d(tag, "Photo file deleted on destroy");
         }
         String imageFilePath = fallbackPath;
-        returnResult(imageFilePath);
+        if (!isChangingConfigurations()) returnResult(imageFilePath);
     }
 }

@@ -53,4 +53,16 @@ public class TPKameraTest {
         assertTrue(path, path.endsWith(".jpg") && new File(path).length() > 0);
         assertTrue(kamera.isFinishing());
     }
+
+    @Test
+    public void turningThePhoneKeepsTheScreenWithoutAResult() {
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), TPKamera.class)
+                .putExtra("sCode", "21").putExtra("sName", "foto_toko")
+                .putExtra("sFrontBack", "FALSE").putExtra("sCrop", "FALSE");
+        org.robolectric.android.controller.ActivityController<TPKamera> opened = Robolectric.buildActivity(TPKamera.class, request).setup();
+        TPKamera turned = opened.get();
+        opened.recreate();
+        org.junit.Assert.assertFalse(turned.isFinishing());
+        org.junit.Assert.assertFalse(opened.get().isFinishing());
+    }
 }
