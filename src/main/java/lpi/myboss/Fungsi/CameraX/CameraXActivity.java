@@ -31,6 +31,7 @@ public class CameraXActivity extends AppCompatActivity {
 
     private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private ExecutorService cameraExecutor;
+    private ImageCapture boundCapture;
 
     /**
      * Binds only an ImageCapture use case. previewView only gets its implementation mode, and only
@@ -42,21 +43,22 @@ public class CameraXActivity extends AppCompatActivity {
 
         ImageCapture.Builder imageCaptureBuilder = new ImageCapture.Builder();
         imageCaptureBuilder.setTargetResolution(new Size(1920, 1080));
-        cameraProvider.bindToLifecycle(this, cameraSelector, imageCaptureBuilder.build());
+        boundCapture = imageCaptureBuilder.build();
+        cameraProvider.bindToLifecycle(this, cameraSelector, boundCapture);
 
         previewView.setImplementationMode(PreviewView.ImplementationMode.COMPATIBLE);
     }
 
     /**
-     * Returns null while the provider future is pending or has failed. Otherwise it returns a new
-     * ImageCapture on every call.
+     * Returns null while the provider future is pending or has failed. Otherwise it returns the
+     * ImageCapture that bindPreview bound to this activity.
      */
     private ImageCapture getImageCapture() {
         ImageCapture imageCapture;
         if (cameraProviderFuture.isDone()) {
             try {
                 ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
-                imageCapture = new ImageCapture.Builder().build();
+                imageCapture = boundCapture;
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
                 return null;
