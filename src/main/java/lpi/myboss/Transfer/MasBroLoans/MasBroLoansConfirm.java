@@ -208,12 +208,7 @@ public class MasBroLoansConfirm extends Activity{
                 " /nmasbroTransactionKey "+ transactionKey +
                 " /namount "+  amount +
                 " /ntransactionFee " + transactionFee +
-                " /nbountyFee "+   bountyFee +
-                " /ncustomerFullname "+   customerName +
-                " /ncustomerPhoneNumber " + customerPhone +
-                " /ncustomerPhoneNumber_new " + customerPhoneNewFormat +
-                " /ncustomerEmail "+   customerEmail +
-                " /ncustomerEktpNumber "+   customerEktp);
+                " /nbountyFee "+   bountyFee);
 
 
         double compound = Double.parseDouble(amount);

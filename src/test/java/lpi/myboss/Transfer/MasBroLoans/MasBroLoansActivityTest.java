@@ -73,5 +73,8 @@ public class MasBroLoansActivityTest {
         RiwayatTPMutasi mutasi = HistoryState.pick(row); // its detail shows the borrower
         MutasiTagihanDetail detail = Robolectric.buildActivity(MutasiTagihanDetail.class, shadowOf(mutasi).getNextStartedActivity()).setup().get();
         assertEquals("Rina", ((TextView) detail.findViewById(R.id.tv_nama_pelanggan)).getText().toString());
+        for (org.robolectric.shadows.ShadowLog.LogItem line : org.robolectric.shadows.ShadowLog.getLogs()) {
+            org.junit.Assert.assertFalse(line.msg, line.msg.contains("3201000000000001")); // the borrower's KTP number is not logged
+        }
     }
 }
