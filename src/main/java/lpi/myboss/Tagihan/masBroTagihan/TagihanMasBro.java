@@ -429,11 +429,7 @@ public class TagihanMasBro extends AppCompatActivity
                                             " /nmasbroTransactionKey "+masbroTransactionKey+
                                             " /namount "+amount+
                                             " /ntransactionFee "+transactionFee+
-                                            " /nbountyFee "+bountyFee+
-                                            " /ncustomerFullname "+customerFullname+
-                                            " /ncustomerPhoneNumber "+customerPhone+
-                                            " /ncustomerEmail "+customerEmail+
-                                            " /ncustomerEktpNumber "+customerEktp
+                                            " /nbountyFee "+bountyFee
                                     );
 
                                     // Only CASH_COLLECTION switches the screen to the cash details
@@ -1052,11 +1048,7 @@ public class TagihanMasBro extends AppCompatActivity
                         " /nmasbroTransactionKey "+masbroTransactionKey+
                         " /namount "+amount+
                         " /ntransactionFee "+transactionFee+
-                        " /nbountyFee "+bountyFee+
-                        " /ncustomerFullname "+customerFullname+
-                        " /ncustomerPhoneNumber "+customerPhone+
-                        " /ncustomerEmail "+customerEmail+
-                        " /ncustomerEktpNumber "+customerEktp
+                        " /nbountyFee "+bountyFee
                 );
                 // Confirm is invisible until a CASH_COLLECTION result shows it, and invisible
                 // views receive no clicks. The check still matters after a later scan has replaced

@@ -158,11 +158,7 @@ public class TagihanMasBroProses extends Activity {
                                                     " tokoPintarTransactionKey_data "+
                                                     " amount_data "+respAmount +
                                                     " transactionFee_data "+respTransactionFee +
-                                                    " bountyFee_data "+respBountyFee+
-                                                    " customerFullname_data "+respCustomerFullname +
-                                                    " customerPhoneNumber_data "+respCustomerPhoneNumber +
-                                                    " customerEmail_data "+respCustomerEmail +
-                                                    " customerEktpNumber_data "+respCustomerEktpNumber);
+                                                    " bountyFee_data "+respBountyFee);
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -854,8 +850,7 @@ public class TagihanMasBroProses extends Activity {
         nominalText = "Rp. " + amountFormatted;
         adminFeeText = "Rp. " + transactionFeeFormatted;
         String debugMessage = "" + printFlag + " - " + storeName + " - " + storeAddress + " - " + customerNumber + " - " + transactionType + " - " + intentTransactionStatus + " - " + masbroTransactionKey + " - " +
-                amount + " - " + transactionFee + " - " + bountyFee + " - " + customerFullname + " - " + customerPhoneNumber + " - " + customerPhoneNew + " - " +
-        customerEmail + " - " + customerEktpNumber + " - " + nominalText + " - " + adminFeeText;
+                amount + " - " + transactionFee + " - " + bountyFee + " - " + nominalText + " - " + adminFeeText;
         // print to log
         Log.d("MB_TRACE", "data intent konfirm " + debugMessage);
         // Everything after this, including the network calls, starts from the duplicate check.

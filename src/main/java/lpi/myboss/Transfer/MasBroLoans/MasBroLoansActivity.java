@@ -357,11 +357,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                                             "masbroTransactionKey " + masbroTransactionKey + " /n" +
                                             "amount " + loanAmount + " /n" +
                                             "transactionFee " + transactionFee + " /n" +
-                                            "bountyFee " + bountyFee + " /n" +
-                                            "customerFullname " + customerFullname + " /n" +
-                                            "customerPhoneNumber " + customerPhoneNumber + " /n" +
-                                            "customerEmail " + customerEmail + " /n" +
-                                            "customerEktpNumber " + customerEktpNumber);
+                                            "bountyFee " + bountyFee);
 
                                     if (transactionType.equals("CASH_DISBURSEMENT")) {
                                         instructionLayout.setVisibility(LinearLayout.INVISIBLE);
@@ -943,11 +939,7 @@ public class MasBroLoansActivity extends AppCompatActivity
                         "/nmasbroTransactionKey " + masbroTransactionKey + " " +
                         "/namount " + loanAmount + " " +
                         "/ntransactionFee " + transactionFee + " " +
-                        "/nbountyFee " + bountyFee + " " +
-                        "/ncustomerFullname " + customerFullname + " " +
-                        "/ncustomerPhoneNumber " + customerPhoneNumber + " " +
-                        "/ncustomerEmail " + customerEmail + " " +
-                        "/ncustomerEktpNumber " + customerEktpNumber);
+                        "/nbountyFee " + bountyFee);
 
                 // Before any lookup, transactionType is null, which is why the confirm button
                 // starts out invisible. Cancel stores the literal string "NULL" instead of null so

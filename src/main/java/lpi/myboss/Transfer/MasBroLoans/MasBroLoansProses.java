@@ -143,8 +143,7 @@ public class MasBroLoansProses extends Activity {
                                     Log.d("MASBRO", " SUKSES transactionType_data " + respTransactionType + " transactionStatus_data " + respTransactionStatus + " transactionTimestamp_data " +
                                             respTimestamp + " masbroTransactionKey_data " + respMasbroKey +
                                             " tokoPintarTransactionKey_data  amount_data " + respAmount + " transactionFee_data " + respTransactionFee +
-                                            " bountyFee_data " + respBountyFee + " customerFullname_data " + respCustomerFullname + " customerPhoneNumber_data " + respPhoneNumber +
-                                            " customerEmail_data " + respEmail + " customerEktpNumber_data " + respEktpNumber);
+                                            " bountyFee_data " + respBountyFee);
 
 
                                 } catch (JSONException e) {
@@ -376,7 +375,7 @@ public class MasBroLoansProses extends Activity {
         adminFeeText = "Rp. " + adminFeeFormatted;
 
         String dataIntent = printFlag + " - " + storeName + " - " + storeAddressText + " - " + merchantId + " - " + productCode
-                + " - " + intentStatus + " - " + masbroTransactionKey + " - " + amountText + " - " + feeText + " - " + bountyText + " - " + customerFullname + " - " + customerPhone + " - " + accountNumber + " - " + customerEmail + " - " + customerEktp + " - " + nominalText + " - " + adminFeeText;
+                + " - " + intentStatus + " - " + masbroTransactionKey + " - " + amountText + " - " + feeText + " - " + bountyText + " - " + nominalText + " - " + adminFeeText;
         Log.d("MB_TRACE", "data intent konfirm " + dataIntent);
 
         saveTempTransaction();
