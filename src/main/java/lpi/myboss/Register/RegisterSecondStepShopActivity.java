@@ -479,7 +479,6 @@ public class RegisterSecondStepShopActivity extends AppCompatActivity implements
         SharedPreferences loginPattern = getSharedPreferences("dataLogin", MODE_PRIVATE);
         SharedPreferences.Editor loginEditor = loginPattern.edit();
         loginEditor.putString("userHp", userPhone);
-        loginEditor.putString("userPassword", userPassword);
         loginEditor.commit();
 
         int _session_len = userPhone.length();

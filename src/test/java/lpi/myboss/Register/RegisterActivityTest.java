@@ -107,6 +107,7 @@ public class RegisterActivityTest {
         shop.findViewById(R.id.btn_third_step).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // SETUJU
         next(shop, LoginActivity.class);
+        org.junit.Assert.assertNull(shop.getSharedPreferences("dataLogin", 0).getString("userPassword", null)); // no password kept in plain text
 
         JSONObject account = AccountApi.accounts(server).get("6281298765432");
         assertNotNull(account);
