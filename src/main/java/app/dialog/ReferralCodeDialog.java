@@ -47,6 +47,7 @@ public class ReferralCodeDialog extends Dialog implements DialogInterface.OnCanc
         setContentView(R.layout.gp_authenticated_text);
 
         codeInput = findViewById(R.id.gp_auth_access);
+        setOnCancelListener(this);
 
         TextView submit = findViewById(R.id.gp_auth_action);
         submit.setOnClickListener(new View.OnClickListener() {

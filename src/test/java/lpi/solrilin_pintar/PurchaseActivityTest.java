@@ -401,6 +401,20 @@ public class PurchaseActivityTest {
         Waits.until(() -> !server.callsTo(GP + "/access/retail").isEmpty());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(code.isShowing());
+        final boolean[] cancelled = {false};
+        ((ReferralCodeDialog) code).setListener(new ReferralCodeDialog.Listener() {
+            @Override
+            public void onCancel2() {
+                cancelled[0] = true;
+            }
+
+            @Override
+            public void onSubmit(String accessCode) {
+            }
+        });
+        code.cancel(); // the back key
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(cancelled[0]);
 
         PurchaseActivity linked = start(new Intent(app, PurchaseActivity.class)
                 .putExtra("uri_action", "https://shop.example/open?action=cart&session=WA-1"));
@@ -460,6 +474,12 @@ public class PurchaseActivityTest {
         waitFor(activity, "home").getView().findViewById(R.id.home_next_action).performClick();
         waitFor(activity, "root_product");
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.information_message)).getText().toString().startsWith("Terjadi kesalahan"));
+        app.dialog.InformationDialog message = (app.dialog.InformationDialog) ShadowDialog.getLatestDialog();
+        final int[] closed = {0};
+        message.setContent("Terjadi kesalahan", null, () -> closed[0]++);
+        message.findViewById(R.id.close_dialog).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, closed[0]); // the caller hears of the close once
     }
 
     private List<StubServer.Call> searchPages() {
