@@ -47,6 +47,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public MenuAdapter(Activity activity, List<MenuCategory> categories) {
         this.activity = activity;
         this.categories = categories;
+        this.callback = new MerchantHelper(activity);
     }
 
     // ViewHolder untuk item kategori dan menu
