@@ -89,6 +89,8 @@ public class MutasiTagihanDetailBpjs extends Activity {
         } else {
             statusText = "GAGAL";
         }
+        statusLabel = statusText;
+        inquiryStatusCode = statusCode;
         updateViews();
     }
 
@@ -503,7 +505,7 @@ public class MutasiTagihanDetailBpjs extends Activity {
         @Override
         protected void onPostExecute(String result) {
             loadingDialog.dismiss();
-            if (responseBody.equals("")) {
+            if (responseBody.equals("") || statusCode == null && !responseBody.contains("{\"status\":\"ERR\",\"message\":[{")) {
 
                 Toast.makeText(MutasiTagihanDetailBpjs.this, "TIME OUT!, cek koneksi dan riwayat mutasi", Toast.LENGTH_LONG).show();
             } else {
