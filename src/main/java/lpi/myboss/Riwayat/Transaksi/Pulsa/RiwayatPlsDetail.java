@@ -342,14 +342,15 @@ public class RiwayatPlsDetail extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
-            if (responseBody.equals("") || responseBody == null)
+            if (responseBody.equals("") || responseBody == null || responseStatusCode == null && !responseBody.contains("{\"status\":\"ERR\",\"message\":[{"))
                 Toast.makeText(RiwayatPlsDetail.this, "TIME OUT!, cek koneksi dan riwayat mutasi", Toast.LENGTH_LONG).show();
 
             else
-            if (responseStatusCode.equals("889")) {
+            if ("889".equals(responseStatusCode)) {
                 Toast.makeText(RiwayatPlsDetail.this, "Transaksi anda gagal, cek koneksi anda", Toast.LENGTH_LONG).show();
             } else {
                 if (responseBody.contains("{\"status\":\"ERR\",\"message\":[{")) {
+                    loadingDialog.dismiss();
                     shareHelper.showJsonError(responseBody);
 
                     return;
