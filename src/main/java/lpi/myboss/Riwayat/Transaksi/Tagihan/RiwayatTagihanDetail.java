@@ -468,7 +468,7 @@ public class RiwayatTagihanDetail extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (!response.equals("") && response != null) {
+            if (!response.equals("") && response != null && responseStatusCode != null) {
 
                 if (responseStatusCode.equals("000")) {
                     statusLabel = "SUKSES";
