@@ -277,6 +277,7 @@ public class RiwayatTokenListrikDetail extends Activity {
 
         } else {
             Toast.makeText(RiwayatTokenListrikDetail.this, "Tidak Terdaftar", Toast.LENGTH_LONG).show();
+            return;
         }
 
         parseTokenInfo();
@@ -520,7 +521,7 @@ public class RiwayatTokenListrikDetail extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (!responseBody.equals("") && responseBody != null) {
+            if (!responseBody.equals("") && responseBody != null && responseStatusCode != null) {
                 applyStatusUpdate();
 
             } else {
