@@ -544,7 +544,7 @@ public class MutasiPlsDetail extends Activity {
 
         protected void onPostExecute(String result)
         {
-        	if(responseBody.equals("")||responseBody == null){
+        	if(responseBody.equals("")||responseBody == null || responseStatusCode == null && !responseBody.contains("{\"status\":\"ERR\",\"message\":[{")){
         		Toast.makeText(MutasiPlsDetail.this, "TIME OUT!, cek koneksi dan riwayat mutasi" , Toast.LENGTH_LONG).show();
         		loadingDialog.dismiss();
 			       return;

@@ -834,8 +834,8 @@ public class MutasiTokenListrikDetail extends Activity {
         @Override
         protected void onPostExecute(String result) {
             // An empty body means nothing was read, either because the request failed or because
-            // the reply was empty.
-            if (!responseBody.equals("") && responseBody != null) {
+            // the reply was empty; a body with neither a status code nor an error is read the same.
+            if (!responseBody.equals("") && responseBody != null && (responseStatusCode != null || responseBody.contains("{\"status\":\"ERR\",\"message\":[{"))) {
                 // An error reply comes back as a JSON body rather than XML, so it is recognised by
                 // this substring and shown as is. Any other body goes to updateStatus.
                 if (!responseBody.contains("{\"status\":\"ERR\",\"message\":[{")) {
