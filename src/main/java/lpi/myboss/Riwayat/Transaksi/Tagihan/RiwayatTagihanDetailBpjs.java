@@ -157,7 +157,7 @@ public class RiwayatTagihanDetailBpjs extends Activity {
             transactionStatus = c3.getString(21);
             displayProductText = c3.getString(22);
 
-            if (referenceBpjsUnused.length() > 0) {
+            if (referenceBpjsUnused != null && new StringTokenizer(referenceBpjsUnused, ";").countTokens() >= 6) {
                 StringTokenizer snx = new StringTokenizer(referenceBpjsUnused, ";");
                 referenceBpjs = snx.nextToken();
                 structTime = snx.nextToken();
@@ -390,9 +390,9 @@ public class RiwayatTagihanDetailBpjs extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (!responseXml.equals("") && responseXml != null) {
+            if (!responseXml.equals("") && responseXml != null && responseStatusCode != null) {
                 // validasi reference bpjs jika kosong
-                if (referenceBpjs.equals("-") || referenceBpjs.equals("---")) {
+                if ("-".equals(referenceBpjs) || "---".equals(referenceBpjs)) {
                     Log.d("BPJSx", "reference_bpjs.equals(-)");
                     if (additionalReference.equals("NA")) {
                         Log.d("BPJSx", "reference_bpjs_x.equals(NA)");
