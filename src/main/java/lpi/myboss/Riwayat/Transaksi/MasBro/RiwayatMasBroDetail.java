@@ -213,8 +213,8 @@ public class RiwayatMasBroDetail extends Activity {
     }
 
     /**
-     * Sends status and responseCode as read from the table at load time. The result of a later
-     * check is held in statusText and responseCodeText, not in these fields.
+     * Sends status and responseCode as read from the table at load time, or as a later check
+     * stored them.
      */
     private void printReceipt() {
         Intent setupIntent = new Intent(this, PrintMasBroLoans.class);
@@ -243,6 +243,8 @@ public class RiwayatMasBroDetail extends Activity {
         database.execSQL("UPDATE tabel_riwayat_tagihan SET status=? WHERE tracecode =?", new Object[]{statusText, String.valueOf(traceCode)});
         database.execSQL("UPDATE tabel_riwayat_tagihan SET responsecode=? WHERE tracecode =?", new Object[]{responseCodeText, String.valueOf(traceCode)});
         statusView.setText(statusText + " (" + responseCodeText + ")");
+        status = statusText;
+        responseCode = responseCodeText;
     }
 
     @Override
@@ -292,8 +294,8 @@ public class RiwayatMasBroDetail extends Activity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the status loaded from the table, with the response code in brackets, e.g.
-                // "SUKSES(000)".
+                // Uses the status loaded from the table or stored by a check, with the response
+                // code in brackets, e.g. "SUKSES(000)".
                 String details = "Elektronik Struk " + storeName +
                         "\n" + product + " (" + transactionDate + ")" +
                         "\nNama Pelanggan : " + customerName +
@@ -355,6 +357,7 @@ public class RiwayatMasBroDetail extends Activity {
     @Override
     protected void onDestroy() {
         if (queue != null) queue.stop();
+        unregisterReceiver(bluetoothReceiver);
         super.onDestroy();
     }
 
