@@ -99,9 +99,9 @@ public class CameraXSquare extends AppCompatActivity implements View.OnClickList
         });
 
         try {
-            // A null front_back throws into the empty catch, so startCamera is skipped. Only the
-            // exact value "TRUE" picks the front lens and shows the switch button.
-            if (front_back.equals("TRUE")){
+            // Only the exact value "TRUE" picks the front lens and shows the switch button; a
+            // missing extra picks the back lens.
+            if ("TRUE".equals(front_back)){
                 lensFacing = CameraSelector.LENS_FACING_FRONT;
                 changeCameraButton.setVisibility(View.VISIBLE);
             } else {
