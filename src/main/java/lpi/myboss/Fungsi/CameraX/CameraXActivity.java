@@ -100,7 +100,7 @@ public class CameraXActivity extends AppCompatActivity {
 
     /**
      * Its signature fits an android:onClick handler. Callbacks run on cameraExecutor, not on the
-     * main thread.
+     * main thread, so the error toast is posted to the main thread.
      */
     public void takePhoto(View view) {
         ImageCapture imageCapture = getImageCapture();
@@ -114,7 +114,7 @@ public class CameraXActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(@NonNull ImageCaptureException exception) {
-                    Toast.makeText(CameraXActivity.this, "Error capturing image", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(CameraXActivity.this, "Error capturing image", Toast.LENGTH_SHORT).show());
                 }
             });
         }
