@@ -1825,6 +1825,9 @@ public class MerchantHelper {
                         values.put("ket1", tagihanKet1);
                         values.put("ket2", tagihanKet2);
                         values.put("ket3", tagihanKet3);
+                        values.put("kode_provider", tagihanKodeProvider);
+                        values.put("tipe_product", tagihanTipeProduct);
+                        values.put("is_enabled", tagihanIsEnabled);
                         database.insert("tabel_tagihan_product", null, values);
                     }
                 }
