@@ -667,6 +667,8 @@ public class MiniPosMenu extends AppCompatActivity implements NavigationView.OnN
         phoneText = (TextView) findViewById(R.id.textView3);
         balanceText = (TextView) findViewById(R.id.textView4);
         profileImage = (ImageView) findViewById(R.id.imageView_round);
+        menuGrid = (GridView) findViewById(R.id.gridDenom);
+        emptyText = (TextView) findViewById(R.id.data_kosong);
 
         listItemsButton = (Button) findViewById(R.id.btn_listbrg);
         // Buka daftar barang
