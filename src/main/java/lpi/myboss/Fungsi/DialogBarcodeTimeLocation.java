@@ -174,6 +174,8 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
                     longitude = String.valueOf(lastKnownLocation.getLongitude());
 
                     locationString = latitude + "," + longitude;
+                    // The QR drawn before the position came is drawn again with it.
+                    sendTimeRequest();
                 } else {
                     Log.e("LOKASI", "no location detected");
                     Log.w("LOKASI", "getLastLocation:exception", task.getException());
@@ -375,7 +377,7 @@ public class DialogBarcodeTimeLocation extends Activity implements GoogleApiClie
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // Runs alongside the location lookup, so the QR may be built before any coordinates
-        // arrive.
+        // arrive; it is built again once they do.
         sendTimeRequest();
     }
 
