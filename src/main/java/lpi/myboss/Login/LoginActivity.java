@@ -1323,7 +1323,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         try {
             // If the certificate hash cannot be computed for any reason, the username is sent as
             // requestcode instead.
-            requestCode = this.apiHelper.getCertificateHash(getPackageManager(), getPackageName(), deviceId);
+            requestCode = this.apiHelper.getCertificateHash(getPackageManager(), getPackageName(), this.username);
         } catch (Exception e) {
             requestCode = this.username;
         }
