@@ -89,9 +89,18 @@ public class MainActivityPrinterBp extends Activity {
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
         }
 
-        // The service is created only once for the whole process, so later instances of this
-        // activity reuse the one bound to the first instance's handler.
+        // The service is made once for this screen, on its handler; onDestroy stops and drops it,
+        // so the next instance makes its own.
         if (printerService == null) printerService = new PrinterService(this, messageHandler);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (printerService != null) {
+            printerService.stop();
+            printerService = null;
+        }
+        super.onDestroy();
     }
 
     @Override
