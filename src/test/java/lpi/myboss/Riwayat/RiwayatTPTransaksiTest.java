@@ -1,8 +1,10 @@
 package lpi.myboss.Riwayat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Before;
@@ -29,6 +33,7 @@ import lpi.myboss.R;
 import lpi.myboss.Riwayat.Transaksi.C2C.RiwayatC2CDetail;
 import lpi.myboss.Riwayat.Transaksi.Pulsa.RiwayatPlsDetail;
 import lpi.myboss.Riwayat.Transaksi.Pulsa.printCopyStrukPls;
+import lpi.myboss.Riwayat.Transaksi.Tagihan.RiwayatTagihanDetail;
 import stubserver.StubServer;
 import testsupport.PrinterDevices;
 import testsupport.HistoryState;
@@ -77,6 +82,39 @@ public class RiwayatTPTransaksiTest {
         Intent print = shadowOf(detailScreen).getNextStartedActivity();
         assertEquals(printCopyStrukPls.class.getName(), print.getComponent().getClassName());
         assertEquals("TRC200", print.getStringExtra("tracecode_transaksi"));
+
+        server.on("/api/v1/cek/trx/pulsa", call -> new StubServer.Reply(200, "application/json",
+                "{\"status\":\"ERR\",\"message\":[{\"code\":\"X1\",\"text\":\"Transaksi tidak ditemukan\"}]}"));
+        detailScreen.findViewById(R.id.cek).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Waits.settle();
+        assertEquals("Transaksi tidak ditemukan", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(loading.isShowing());
+    }
+
+    /** A bill row's status check answered without a status code reports a time-out and keeps the stored status. */
+    @Test
+    public void aBillRowsCheckWithoutAStatusCodeIsATimeOut() {
+        db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
+                new Object[]{"TAG1", "512345678901", "150000", "16.12.26 11:00", "000", "SUKSES", "PLN Pascabayar", "-", "tagihan"});
+        db.execSQL("INSERT INTO tabel_riwayat_tagihan (tracecode, responsecode, accnumber1, accnumber2, nominal, adminfee, billingperiod, tanggal_transaksi, total_bayar, accname, status, display_product, datetime) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,datetime('now'))",
+                new Object[]{"TAG1", "000", "512345678901", "", "147500", "2500", "DES16", "16.12.26 11:00", "150000", "BUDI", "SUKSES", "PLN Pascabayar"});
+        server.on("/api/v1/cek/trx/mutasi", call -> new StubServer.Reply(200, "text/plain", "Service Unavailable"));
+        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
+        Waits.settle();
+        ListView list = screen.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        RiwayatTagihanDetail detail = Robolectric.buildActivity(RiwayatTagihanDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("SUKSES (000)", ((TextView) detail.findViewById(R.id.tv_status)).getText().toString());
+        detail.findViewById(R.id.cek).performClick();
+        Waits.until(() -> !server.callsTo("/api/v1/cek/trx/mutasi").isEmpty());
+        Waits.settle();
+        assertEquals("TIME OUT!, cek koneksi dan riwayat mutasi", ShadowToast.getTextOfLatestToast());
+        try (Cursor c = db.rawQuery("SELECT status, transactionstatus FROM tabel_riwayat WHERE tracecode = 'TAG1'", null)) {
+            c.moveToFirst();
+            assertEquals("SUKSES", c.getString(0));
+            assertEquals("000", c.getString(1));
+        }
     }
 
     @Test
