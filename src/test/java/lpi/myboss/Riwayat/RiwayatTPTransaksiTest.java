@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,9 @@ import java.util.Locale;
 import jd.DatabaseHelper;
 import lpi.myboss.R;
 import lpi.myboss.Riwayat.Transaksi.C2C.RiwayatC2CDetail;
+import lpi.myboss.Riwayat.Transaksi.MasBro.RiwayatMasBroDetail;
+import lpi.myboss.Riwayat.Transaksi.TokenListrik.RiwayatTokenListrikDetail;
+import lpi.myboss.Transfer.MasBroLoans.PrintMasBroLoans;
 import lpi.myboss.Riwayat.Transaksi.Pulsa.RiwayatPlsDetail;
 import lpi.myboss.Riwayat.Transaksi.Pulsa.printCopyStrukPls;
 import lpi.myboss.Riwayat.Transaksi.Tagihan.RiwayatTagihanDetail;
@@ -158,5 +162,77 @@ public class RiwayatTPTransaksiTest {
         detail.findViewById(R.id.print_struk).performClick();
         String text = PrinterDevices.text(printer.received());
         org.junit.Assert.assertTrue(text, text.contains("Andi 081211110000") && text.contains("Siti 081277770000") && text.contains("1234567890"));
+    }
+
+    /** A token row whose trace code has no tabel_riwayat_pulsa row opens its detail with empty fields. */
+    @Test
+    public void aTokenRowWithoutItsTokenRowOpensEmpty() {
+        db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
+                new Object[]{"PLN1", "512345678901", "20000", "16.12.26 11:00", "000", "SUKSES", "PLN 20K", "-", "pulsa_listrik"});
+        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
+        Waits.settle();
+        ListView list = screen.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RiwayatTokenListrikDetail.class.getName(), detail.getComponent().getClassName());
+        RiwayatTokenListrikDetail detailScreen = Robolectric.buildActivity(RiwayatTokenListrikDetail.class, detail).setup().get();
+        assertEquals("Tidak Terdaftar", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) detailScreen.findViewById(R.id.idpel)).getText().toString());
+    }
+
+    /** A token status check answered without a status code is reported as a time-out. */
+    @Test
+    public void aTokenCheckWithoutAStatusCodeIsATimeOut() {
+        db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
+                new Object[]{"PLN2", "512345678901", "20000", "16.12.26 11:00", "002", "PENDING", "PLN 20K", "-", "pulsa_listrik"});
+        db.execSQL("INSERT INTO tabel_riwayat_pulsa (nohp, nominal, harga, wkt_transaksi, wkt_sukses, tracecode_transaksi, status, statuscode, snid, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
+                new Object[]{"512345678901", "20000", "23000", "16.12.26 11:00", " ", "PLN2", "PENDING", "002", "-"});
+        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
+        Waits.settle();
+        ListView list = screen.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        RiwayatTokenListrikDetail detail = Robolectric.buildActivity(RiwayatTokenListrikDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        server.on("/api/v1/cek/trx/pulsa", call -> StubServer.Reply.xml("<response><info>sibuk</info></response>"));
+        int before = server.callsTo("/api/v1/cek/trx/pulsa").size();
+        detail.findViewById(R.id.cek).performClick();
+        Waits.until(() -> server.callsTo("/api/v1/cek/trx/pulsa").size() > before);
+        Waits.settle();
+        assertEquals("TIME OUT!, cek koneksi dan riwayat mutasi", ShadowToast.getTextOfLatestToast());
+        assertEquals("PENDING (002)", ((TextView) detail.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    /** A MasBro row checked as OK prints SUKSES/000, and its Bluetooth receiver is gone once the screen is destroyed. */
+    @Test
+    public void aCheckedMasBroRowPrintsTheCheckedStatus() throws Exception {
+        db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
+                new Object[]{"MB1", "081255550000", "500000", "16.12.26 12:00", "002", "PENDING", "MasBro Disbursement", "Pencairan", "masbro"});
+        db.execSQL("INSERT INTO tabel_riwayat_tagihan (tracecode, responsecode, accnumber1, nominal, adminfee, additionaldata, tanggal_transaksi, accname, status, display_product, datetime) VALUES (?,?,?,?,?,?,?,?,?,?,datetime('now'))",
+                new Object[]{"MB1", "002", "081255550000", "500000", "0", "-", "16.12.26 12:00", "Budi", "PENDING", "MasBro Disbursement"});
+        server.state.put("masbro_paid_MB1", new org.json.JSONObject().put("traceKey", "MB1"));
+        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
+        Waits.settle();
+        ListView list = screen.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RiwayatMasBroDetail.class.getName(), opened.getComponent().getClassName());
+        ActivityController<RiwayatMasBroDetail> controller = Robolectric.buildActivity(RiwayatMasBroDetail.class, opened).setup();
+        RiwayatMasBroDetail detail = controller.get();
+        TextView status = detail.findViewById(R.id.ds_status);
+        assertEquals("PENDING (002)", status.getText().toString());
+        detail.findViewById(R.id.check).performClick();
+        Waits.until(() -> "SUKSES (000)".equals(status.getText().toString()));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        detail.findViewById(R.id.print).performClick();
+        Intent print = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PrintMasBroLoans.class.getName(), print.getComponent().getClassName());
+        assertEquals("SUKSES", print.getStringExtra("status"));
+        assertEquals("000", print.getStringExtra("status_kode"));
+
+        java.util.function.BooleanSupplier registered = () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver.getClass().getName().startsWith(RiwayatMasBroDetail.class.getName()));
+        org.junit.Assert.assertTrue(registered.getAsBoolean());
+        controller.pause().stop().destroy();
+        org.junit.Assert.assertFalse("Bluetooth receiver still registered after destroy", registered.getAsBoolean());
     }
 }
