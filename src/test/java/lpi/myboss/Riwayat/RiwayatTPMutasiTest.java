@@ -33,6 +33,7 @@ import lpi.myboss.PrinterBluetooth.DialogPrint;
 import lpi.myboss.R;
 import lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiPlsDetail;
 import lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiTagihanDetail;
+import lpi.myboss.Riwayat.Mutasi.Pulsa.MutasiTagihanDetailBpjs;
 import lpi.myboss.Riwayat.Transaksi.Pulsa.printCopyStrukPls;
 import lpi.myboss.Riwayat.Transaksi.Tagihan.printCopyStrukTagihanMutasi;
 import lpi.myboss.Tagihan.Air.TagihanAir;
@@ -120,6 +121,37 @@ public class RiwayatTPMutasiTest {
 
         String text = reprint(screen, MutasiTagihanDetail.class, printCopyStrukTagihanMutasi.class, printer);
         assertTrue(text, text.matches("(?s).*PEMBAYARAN TAGIHAN\n +PDAM KOTA BANDUNG\n.*"));
+    }
+
+    /** A BPJS bill's detail reports a check's reply without a status as a time-out, and shows the status a check answers. */
+    @Test
+    public void aBpjsBillShowsTheStatusItsCheckAnswers() throws Exception {
+        HistoryState.transaction(server, "BPJS9", "ASRBPJSKES", "tagihan", "8888801234567890", 52500, "PENDING", "-");
+        Intent detail = shadowOf(HistoryState.pick(HistoryState.mutation())).getNextStartedActivity();
+        assertEquals(MutasiTagihanDetailBpjs.class.getName(), detail.getComponent().getClassName());
+
+        server.on("/api/v1/cek/trx/mutasi", call -> StubServer.Reply.xml("<transaction-status><tracecode>BPJS9</tracecode></transaction-status>"));
+        Robolectric.buildActivity(MutasiTagihanDetailBpjs.class, detail).setup(); // the detail checks the status as it opens
+        Waits.settle();
+        assertEquals("TIME OUT!, cek koneksi dan riwayat mutasi", ShadowToast.getTextOfLatestToast());
+
+        server.on("/api/v1/cek/trx/mutasi", call -> StubServer.Reply.xml(
+                "<transaction-status><tracecode>BPJS9</tracecode><transactionstatus>000</transactionstatus></transaction-status>"));
+        TextView status = Robolectric.buildActivity(MutasiTagihanDetailBpjs.class, detail).setup().get().findViewById(R.id.tv_status);
+        Waits.settle();
+        assertEquals("SUKSES (000)", status.getText().toString());
+    }
+
+    /** An airtime's status check answered with neither a status code nor an error reports a time-out. */
+    @Test
+    public void anAirtimesCheckWithoutAStatusCodeTimesOut() throws Exception {
+        HistoryState.transaction(server, "TRC101", "TSEL10", "pulsa", "081234567890", 10500, "PENDING", "SN-78");
+        server.on("/api/v1/cek/trx/mutasi", call -> new StubServer.Reply(200, "text/plain", "Service Unavailable"));
+        Activity detail = Robolectric.buildActivity(MutasiPlsDetail.class,
+                shadowOf(HistoryState.pick(HistoryState.mutation())).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.cek).performClick(); // the screen hides its Cek button; its click is the only way to the check
+        Waits.settle();
+        assertEquals("TIME OUT!, cek koneksi dan riwayat mutasi", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,7 +3,9 @@ package lpi.myboss.Riwayat.Transaksi.Tagihan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jd.DatabaseHelper;
 import lpi.myboss.R;
+import stubserver.StubServer;
 import testsupport.PrinterDevices;
 import testsupport.Waits;
 
@@ -54,5 +58,38 @@ public class printCopyStrukTagihanBPJSTest {
         printCopyStrukTagihanBPJS screen = Robolectric.buildActivity(printCopyStrukTagihanBPJS.class, fromMutations).setup().get();
 
         assertEquals("Rp. 152500", ((TextView) screen.findViewById(R.id.tv_total_bayar)).getText().toString());
+    }
+
+    /** A history row whose additional data lacks fields (empty ones) opens its detail, whose check then shows the status. */
+    @Test
+    public void aHistoryRowWithFewerAdditionalFieldsOpensAndIsChecked() throws Exception {
+        StubServer server = StubServer.start();
+        server.on("/api/v1/cek/trx/mutasi", call -> StubServer.Reply.xml(
+                "<transaction-status><tracecode>BPJS7</tracecode><transactionstatus>000</transactionstatus></transaction-status>"));
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues history = new ContentValues();
+        history.put("tracecode", "BPJS7");
+        history.put("transactionstatus", "002");
+        history.put("status", "PENDING");
+        db.insert("tabel_riwayat", null, history);
+        ContentValues bill = new ContentValues();
+        bill.put("tracecode", "BPJS7");
+        bill.put("responsecode", "002");
+        bill.put("accnumber1", "8888801234567890");
+        bill.put("nominal", "150000");
+        bill.put("adminfee", "2500");
+        bill.put("billingperiod", "1");
+        bill.put("additionaldata", "-;2026-12-18 10:00:00;;;1;1");
+        bill.put("tanggal_transaksi", "18.12.26 10:00");
+        bill.put("total_bayar", "152500");
+        bill.put("accname", "BUDI");
+        bill.put("status", "PENDING");
+        db.insert("tabel_riwayat_tagihan", null, bill);
+
+        RiwayatTagihanDetailBpjs screen = Robolectric.buildActivity(RiwayatTagihanDetailBpjs.class,
+                new Intent(RuntimeEnvironment.getApplication(), RiwayatTagihanDetailBpjs.class).putExtra("tracecode", "BPJS7")).setup().get();
+        assertEquals("BUDI", ((TextView) screen.findViewById(R.id.tv_nama_pelanggan)).getText().toString());
+        Waits.settle(); // the detail checks the status as it opens
+        assertEquals("SUKSES (000)", ((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
     }
 }
