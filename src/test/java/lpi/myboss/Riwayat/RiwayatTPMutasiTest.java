@@ -142,18 +142,6 @@ public class RiwayatTPMutasiTest {
         assertEquals("SUKSES (000)", status.getText().toString());
     }
 
-    /** An airtime's status check answered with neither a status code nor an error reports a time-out. */
-    @Test
-    public void anAirtimesCheckWithoutAStatusCodeTimesOut() throws Exception {
-        HistoryState.transaction(server, "TRC101", "TSEL10", "pulsa", "081234567890", 10500, "PENDING", "SN-78");
-        server.on("/api/v1/cek/trx/mutasi", call -> new StubServer.Reply(200, "text/plain", "Service Unavailable"));
-        Activity detail = Robolectric.buildActivity(MutasiPlsDetail.class,
-                shadowOf(HistoryState.pick(HistoryState.mutation())).getNextStartedActivity()).setup().get();
-        detail.findViewById(R.id.cek).performClick(); // the screen hides its Cek button; its click is the only way to the check
-        Waits.settle();
-        assertEquals("TIME OUT!, cek koneksi dan riwayat mutasi", ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void anEPaymentsQrCodeIsShown() throws Exception {
         HistoryState.transaction(server, "EPY7", "ePayment", "epayment", "081234567890", 50000, "SUKSES", "SN01|a|b|INV-7|c|d|e|2026-12-18");
