@@ -618,4 +618,10 @@ public class MutasiPlsDetail extends Activity {
         i.putExtra("info_product", productInfo);
 		startActivityForResult(i, 100);
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(bluetoothReceiver);
+        super.onDestroy();
+    }
 }

@@ -709,4 +709,9 @@ public class MutasiTagihanDetailBpjs extends Activity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(bluetoothReceiver);
+        super.onDestroy();
+    }
 }

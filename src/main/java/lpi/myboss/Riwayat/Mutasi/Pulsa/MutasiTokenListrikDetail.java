@@ -860,4 +860,10 @@ public class MutasiTokenListrikDetail extends Activity {
         Node children = element.getFirstChild();
         return children instanceof CharacterData ? ((CharacterData)children).getData() : "";
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(bluetoothReceiver);
+        super.onDestroy();
+    }
 }

@@ -251,4 +251,9 @@ public class RiwayatM2MDetail extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(bluetoothReceiver);
+        super.onDestroy();
+    }
 }

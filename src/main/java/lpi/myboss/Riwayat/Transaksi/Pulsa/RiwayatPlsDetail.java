@@ -779,4 +779,10 @@ public class RiwayatPlsDetail extends Activity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
 }

@@ -599,4 +599,9 @@ public class RiwayatTagihanDetail extends Activity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(bluetoothStateReceiver);
+        super.onDestroy();
+    }
 }

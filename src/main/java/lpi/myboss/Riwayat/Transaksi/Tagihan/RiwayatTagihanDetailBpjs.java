@@ -650,4 +650,9 @@ public class RiwayatTagihanDetailBpjs extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(bluetoothReceiver);
+        super.onDestroy();
+    }
 }

@@ -806,4 +806,9 @@ public class RiwayatTokenListrikDetail extends Activity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
 }
