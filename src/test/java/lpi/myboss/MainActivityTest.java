@@ -61,6 +61,7 @@ public class MainActivityTest {
         Waits.until(() -> count("tabel_tagihan_product WHERE display_product LIKE '%PDAM%'") > 0
                 && app.util2.ProductStorage.load(context, "promo_file").length() > 0 && app.util2.ProductStorage.load(context, "product_file").length() > 0);
         assertEquals(1, count("tabel_master_provider WHERE kode_provider = 'TSEL' AND nama_provider = 'Telkomsel'"));
+        assertEquals(1, count("tabel_tagihan_product WHERE kode_product = 'PAMBDG' AND kode_provider = 'PDAM' AND tipe_product = 'tagihan_pdam' AND is_enabled = 'TRUE'"));
 
         // the number's provider lists its airtime, bought at the price the server charges: no call to synchronize
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,

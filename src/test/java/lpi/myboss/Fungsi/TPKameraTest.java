@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 import lpi.myboss.Fungsi.CameraX.CameraX;
+import lpi.myboss.Fungsi.CameraX.CameraXSquare;
 import lpi.myboss.R;
 import stubserver.StubServer;
 
@@ -52,6 +53,26 @@ public class TPKameraTest {
         assertEquals(21, shadowOf(kamera).getResultCode());
         assertTrue(path, path.endsWith(".jpg") && new File(path).length() > 0);
         assertTrue(kamera.isFinishing());
+    }
+
+    /** Without a front/back extra the square camera starts the back lens and its capture returns a photo. */
+    @Test
+    public void theSquareCameraWithoutAFrontBackExtraStillReturnsAPhoto() {
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), TPKamera.class)
+                .putExtra("sCode", "21").putExtra("sName", "foto_toko").putExtra("sCrop", "TRUE");
+        TPKamera kamera = Robolectric.buildActivity(TPKamera.class, request).setup().get();
+
+        Intent toCamera = shadowOf(kamera).getNextStartedActivityForResult().intent;
+        assertEquals(CameraXSquare.class.getName(), toCamera.getComponent().getClassName());
+        CameraXSquare camera = Robolectric.buildActivity(CameraXSquare.class, toCamera).setup().get();
+        camera.findViewById(R.id.bCapture).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(camera.isFinishing());
+        assertEquals(21, shadowOf(camera).getResultCode());
+        shadowOf(kamera).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        String path = shadowOf(kamera).getResultIntent().getStringExtra("file");
+        assertTrue(path, path.endsWith(".jpg"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.pulsa.listrik.PulsaListrikFragment;
 import lpi.myboss.Fungsi.DialogBarcode;
+import lpi.myboss.Fungsi.DialogBarcodeTimeLocation;
 import lpi.myboss.IsiPls.PrepaidFlow;
 import lpi.myboss.IsiPls.ProductPulsa.TrxPulsa;
 import lpi.myboss.IsiPls.ProductPulsa.TrxPulsaKonfirmasi;
@@ -149,6 +150,31 @@ public class RiwayatTPMutasiTest {
         Activity detail = Robolectric.buildActivity(MutasiTransaksiDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         detail.findViewById(R.id.btnQrCode).performClick();
         assertEquals(DialogBarcode.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A microlending row's QR is asked for again once the phone's position is known, so it holds the position. */
+    @Test
+    public void aLendingQrIsMadeAgainWithThePosition() throws Exception {
+        // the detail Mutasi opens for a microlending payment (a row whose list label is just "MICROLENDING")
+        Intent lending = new Intent(RuntimeEnvironment.getApplication(), MutasiTransaksiDetail.class)
+                .putExtra("trx_display_product", "MICROLENDING").putExtra("isi_struk", "Id Transaksi  : MLD8\n")
+                .putExtra("qrcode", "yes").putExtra("qrcode_data", "M0001|MLD8").putExtra("qrcode_dialog", "1");
+        Activity detail = Robolectric.buildActivity(MutasiTransaksiDetail.class, lending).setup().get();
+        detail.findViewById(R.id.btnQrCode).performClick();
+        Intent toQr = shadowOf(detail).getNextStartedActivity();
+        assertEquals(DialogBarcodeTimeLocation.class.getName(), toQr.getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(-6.9175);
+        here.setLongitude(107.6191);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+        Robolectric.buildActivity(DialogBarcodeTimeLocation.class, toQr).setup();
+        Waits.until(() -> server.callsTo("/api/v1/android/qrcode/time").size() == 2);
+        Waits.settle();
     }
 
     /** The picked row's detail screen (detailClass) prints its copy (receiptClass) on the paired printer; gives what was printed. */

@@ -49,6 +49,9 @@ public class MiniPosMenuTest {
     public void anAddedItemIsStoredAndListedAndTheTillOpens() throws Exception {
         BillFlow.signIn(250000);
         MiniPosMenu menu = Robolectric.buildActivity(MiniPosMenu.class).setup().get();
+        TextView empty = menu.findViewById(R.id.data_kosong); // tabel_belanja has no rows here
+        assertEquals("Tidak ada data transaksi", empty == null ? null : empty.getText().toString());
+        assertTrue(empty.isShown());
         menu.findViewById(R.id.btn_listbrg).performClick();
         ListBarang items = Robolectric.buildActivity(ListBarang.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         items.findViewById(R.id.btnTambah).performClick();
