@@ -104,11 +104,7 @@ public class RiwayatTPTransaksiTest {
         db.execSQL("INSERT INTO tabel_riwayat_tagihan (tracecode, responsecode, accnumber1, accnumber2, nominal, adminfee, billingperiod, tanggal_transaksi, total_bayar, accname, status, display_product, datetime) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,datetime('now'))",
                 new Object[]{"TAG1", "000", "512345678901", "", "147500", "2500", "DES16", "16.12.26 11:00", "150000", "BUDI", "SUKSES", "PLN Pascabayar"});
         server.on("/api/v1/cek/trx/mutasi", call -> new StubServer.Reply(200, "text/plain", "Service Unavailable"));
-        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
-        Waits.settle();
-        ListView list = screen.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        RiwayatTagihanDetail detail = Robolectric.buildActivity(RiwayatTagihanDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        RiwayatTagihanDetail detail = Robolectric.buildActivity(RiwayatTagihanDetail.class, firstRowsDetail()).setup().get();
         assertEquals("SUKSES (000)", ((TextView) detail.findViewById(R.id.tv_status)).getText().toString());
         detail.findViewById(R.id.cek).performClick();
         Waits.until(() -> !server.callsTo("/api/v1/cek/trx/mutasi").isEmpty());
@@ -152,11 +148,7 @@ public class RiwayatTPTransaksiTest {
         db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
                 new Object[]{"C2C1", "081277770000", "50000", "16.12.26 10:00", "000", "SUKSES", "Kirim", "Kirim", "c2c"});
         db.execSQL("INSERT INTO tabel_riwayat_c2c (tracecode, nama_pengirim, nohp_pengirim, nama_penerima, nohp_penerima, nominal, token) VALUES ('C2C1', 'Andi', '081211110000', 'Siti', '081277770000', '50000', '1234567890')");
-        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
-        Waits.settle();
-        ListView list = screen.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        RiwayatC2CDetail detail = Robolectric.buildActivity(RiwayatC2CDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        RiwayatC2CDetail detail = Robolectric.buildActivity(RiwayatC2CDetail.class, firstRowsDetail()).setup().get();
         printer.pickOn(detail);
         Waits.until(() -> detail.findViewById(R.id.print_struk).isEnabled());
         detail.findViewById(R.id.print_struk).performClick();
@@ -169,11 +161,7 @@ public class RiwayatTPTransaksiTest {
     public void aTokenRowWithoutItsTokenRowOpensEmpty() {
         db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
                 new Object[]{"PLN1", "512345678901", "20000", "16.12.26 11:00", "000", "SUKSES", "PLN 20K", "-", "pulsa_listrik"});
-        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
-        Waits.settle();
-        ListView list = screen.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent detail = shadowOf(screen).getNextStartedActivity();
+        Intent detail = firstRowsDetail();
         assertEquals(RiwayatTokenListrikDetail.class.getName(), detail.getComponent().getClassName());
         RiwayatTokenListrikDetail detailScreen = Robolectric.buildActivity(RiwayatTokenListrikDetail.class, detail).setup().get();
         assertEquals("Tidak Terdaftar", ShadowToast.getTextOfLatestToast());
@@ -187,11 +175,7 @@ public class RiwayatTPTransaksiTest {
                 new Object[]{"PLN2", "512345678901", "20000", "16.12.26 11:00", "002", "PENDING", "PLN 20K", "-", "pulsa_listrik"});
         db.execSQL("INSERT INTO tabel_riwayat_pulsa (nohp, nominal, harga, wkt_transaksi, wkt_sukses, tracecode_transaksi, status, statuscode, snid, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
                 new Object[]{"512345678901", "20000", "23000", "16.12.26 11:00", " ", "PLN2", "PENDING", "002", "-"});
-        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
-        Waits.settle();
-        ListView list = screen.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        RiwayatTokenListrikDetail detail = Robolectric.buildActivity(RiwayatTokenListrikDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        RiwayatTokenListrikDetail detail = Robolectric.buildActivity(RiwayatTokenListrikDetail.class, firstRowsDetail()).setup().get();
         server.on("/api/v1/cek/trx/pulsa", call -> StubServer.Reply.xml("<response><info>sibuk</info></response>"));
         int before = server.callsTo("/api/v1/cek/trx/pulsa").size();
         detail.findViewById(R.id.cek).performClick();
@@ -209,11 +193,7 @@ public class RiwayatTPTransaksiTest {
         db.execSQL("INSERT INTO tabel_riwayat_tagihan (tracecode, responsecode, accnumber1, nominal, adminfee, additionaldata, tanggal_transaksi, accname, status, display_product, datetime) VALUES (?,?,?,?,?,?,?,?,?,?,datetime('now'))",
                 new Object[]{"MB1", "002", "081255550000", "500000", "0", "-", "16.12.26 12:00", "Budi", "PENDING", "MasBro Disbursement"});
         server.state.put("masbro_paid_MB1", new org.json.JSONObject().put("traceKey", "MB1"));
-        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
-        Waits.settle();
-        ListView list = screen.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent opened = shadowOf(screen).getNextStartedActivity();
+        Intent opened = firstRowsDetail();
         assertEquals(RiwayatMasBroDetail.class.getName(), opened.getComponent().getClassName());
         ActivityController<RiwayatMasBroDetail> controller = Robolectric.buildActivity(RiwayatMasBroDetail.class, opened).setup();
         RiwayatMasBroDetail detail = controller.get();
@@ -234,5 +214,14 @@ public class RiwayatTPTransaksiTest {
         org.junit.Assert.assertTrue(registered.getAsBoolean());
         controller.pause().stop().destroy();
         org.junit.Assert.assertFalse("Bluetooth receiver still registered after destroy", registered.getAsBoolean());
+    }
+
+    /** Opens the history list and taps its first row; gives the detail screen the row starts. */
+    private static Intent firstRowsDetail() {
+        RiwayatTPTransaksi screen = Robolectric.buildActivity(RiwayatTPTransaksi.class).setup().get();
+        Waits.settle();
+        ListView list = screen.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return shadowOf(screen).getNextStartedActivity();
     }
 }
