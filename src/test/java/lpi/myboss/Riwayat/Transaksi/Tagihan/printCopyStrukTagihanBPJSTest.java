@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import jd.DatabaseHelper;
 import lpi.myboss.R;
@@ -60,12 +61,10 @@ public class printCopyStrukTagihanBPJSTest {
         assertEquals("Rp. 152500", ((TextView) screen.findViewById(R.id.tv_total_bayar)).getText().toString());
     }
 
-    /** A history row whose additional data lacks fields (empty ones) opens its detail, whose check then shows the status. */
+    /** A history row whose additional data lacks fields (empty ones) opens its detail; its check reports a reply without a code as a time-out and shows the status a reply gives. */
     @Test
     public void aHistoryRowWithFewerAdditionalFieldsOpensAndIsChecked() throws Exception {
         StubServer server = StubServer.start();
-        server.on("/api/v1/cek/trx/mutasi", call -> StubServer.Reply.xml(
-                "<transaction-status><tracecode>BPJS7</tracecode><transactionstatus>000</transactionstatus></transaction-status>"));
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         ContentValues history = new ContentValues();
         history.put("tracecode", "BPJS7");
@@ -86,10 +85,17 @@ public class printCopyStrukTagihanBPJSTest {
         bill.put("status", "PENDING");
         db.insert("tabel_riwayat_tagihan", null, bill);
 
-        RiwayatTagihanDetailBpjs screen = Robolectric.buildActivity(RiwayatTagihanDetailBpjs.class,
-                new Intent(RuntimeEnvironment.getApplication(), RiwayatTagihanDetailBpjs.class).putExtra("tracecode", "BPJS7")).setup().get();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RiwayatTagihanDetailBpjs.class).putExtra("tracecode", "BPJS7");
+        server.on("/api/v1/cek/trx/mutasi", call -> StubServer.Reply.xml("<transaction-status><tracecode>BPJS7</tracecode></transaction-status>"));
+        Robolectric.buildActivity(RiwayatTagihanDetailBpjs.class, open).setup();
+        Waits.settle(); // the detail checks the status as it opens: a reply without a code is a time-out
+        assertEquals("TIME OUT!, cek koneksi dan riwayat mutasi", ShadowToast.getTextOfLatestToast());
+
+        server.on("/api/v1/cek/trx/mutasi", call -> StubServer.Reply.xml(
+                "<transaction-status><tracecode>BPJS7</tracecode><transactionstatus>000</transactionstatus></transaction-status>"));
+        RiwayatTagihanDetailBpjs screen = Robolectric.buildActivity(RiwayatTagihanDetailBpjs.class, open).setup().get();
         assertEquals("BUDI", ((TextView) screen.findViewById(R.id.tv_nama_pelanggan)).getText().toString());
-        Waits.settle(); // the detail checks the status as it opens
+        Waits.settle();
         assertEquals("SUKSES (000)", ((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
     }
 }
