@@ -290,9 +290,8 @@ public class konfirmasiBayarBS extends Activity {
         tagihanCursor.close();
 
         Date d = null;
-        // Reading index 0 throws ArrayIndexOutOfBoundsException when no inquiry row has status
-        // '000', so this screen needs at least one such row.
-        String dateStr = inquiryDates[0];
+        // With no inquiry row of status '000' there is no date to read, and "-" is shown.
+        String dateStr = inquiryDates.length > 0 ? inquiryDates[0] : null;
         DateFormat df = new SimpleDateFormat("yyMMddHHmmSS");
 
         try {
