@@ -73,11 +73,12 @@ public class PriceListAdapter extends BaseAdapter {
 		ImageView iconProv = (ImageView) convertView
 				.findViewById(R.id.imageView5);
 
-		// These objects are created, and sync() is run, on every getView call, so once for each
-		// row drawn.
-		priceDatabase = new DatabaseHelper(activity);
+		// The database is opened once, for all rows; the sync helper is opened, and closed, on
+		// every getView call, so once for each row drawn.
+		if (priceDatabase == null) priceDatabase = new DatabaseHelper(activity);
 		productSync = new DataSyncHelper(activity);
 		productSync.open();
+		productSync.close();
 		database = priceDatabase.getReadableDatabase();
 
 
@@ -112,6 +113,8 @@ public class PriceListAdapter extends BaseAdapter {
 				+ " AND tipe_product = ?"
 				+ " AND is_enabled = 'TRUE' order by no_urut asc";
 
+		// A recycled row's grid lets go of the products it showed before.
+		if (gridView.getAdapter() != null) ((SimpleCursorAdapter) gridView.getAdapter()).getCursor().close();
 		productCursor = database.rawQuery(selectQuery1, new String[] {
 				String.valueOf(code_province), String.valueOf(product_type) });
 		// priceType must be non-null. It picks the column for hrg_m: "0" harga_user, "1" harga,
