@@ -80,6 +80,8 @@ public class VoucherFragment extends Fragment {
 
     ExploreRewardAdapter voucherAdapter;
 
+    RequestQueue requestQueue;
+
     String savedBalance;
 
     String name;
@@ -200,7 +202,7 @@ public class VoucherFragment extends Fragment {
 
     /**
      * Every call clears the visible list first, so the list stays empty until the response
-     * arrives. A new request queue is built on each call.
+     * arrives. The request queue is built on the first call and stopped at destroy.
      */
     private void loadVouchers() {
         if (voucherAdapter != null) {
@@ -208,7 +210,8 @@ public class VoucherFragment extends Fragment {
             voucherAdapter.notifyDataSetChanged();
         }
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = requestQueue;
         Map<String, Object> postData = new HashMap<>();
         // "custNo" is read again from "idm" on every call instead of coming from memberId.
         postData.put("custNo", MerchantHelper.getMerchantData(getActivity(), "idm"));
@@ -381,6 +384,11 @@ public class VoucherFragment extends Fragment {
     public void onDestroy() {
         if (instance == this) {
             instance = null;
+        }
+        // A reply that comes after this finds no activity, so the requests still open are cancelled.
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
         }
         super.onDestroy();
     }
