@@ -11,6 +11,7 @@ import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
@@ -34,8 +35,8 @@ public class CameraXActivity extends AppCompatActivity {
     private ImageCapture boundCapture;
 
     /**
-     * Binds only an ImageCapture use case. previewView only gets its implementation mode, and only
-     * after binding.
+     * Binds a Preview use case, shown in previewView, and an ImageCapture use case. previewView only
+     * gets its implementation mode after binding.
      */
     private void bindPreview(@NonNull ProcessCameraProvider cameraProvider, PreviewView previewView) {
         CameraSelector cameraSelector = new CameraSelector.Builder()
@@ -44,7 +45,9 @@ public class CameraXActivity extends AppCompatActivity {
         ImageCapture.Builder imageCaptureBuilder = new ImageCapture.Builder();
         imageCaptureBuilder.setTargetResolution(new Size(1920, 1080));
         boundCapture = imageCaptureBuilder.build();
-        cameraProvider.bindToLifecycle(this, cameraSelector, boundCapture);
+        Preview preview = new Preview.Builder().build();
+        preview.setSurfaceProvider(previewView.getSurfaceProvider());
+        cameraProvider.bindToLifecycle(this, cameraSelector, preview, boundCapture);
 
         previewView.setImplementationMode(PreviewView.ImplementationMode.COMPATIBLE);
     }
