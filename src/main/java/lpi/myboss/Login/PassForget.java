@@ -98,6 +98,9 @@ public class PassForget extends AppCompatActivity {
         otpInput = (EditText) findViewById(R.id.txt_input_otp);
 
         label = (TextView) findViewById(R.id.textView12);
+        // The merchant's number stored at the last login on this phone, until an OTP request in
+        // this screen answers with one.
+        custNo = MerchantHelper.getMerchantData(this, "idm");
 
         // requestOtp sends this value; nothing in this class changes it.
         sendOption = "email";
@@ -341,9 +344,7 @@ public class PassForget extends AppCompatActivity {
                                 String custNo = messageObj.getString("cust_no");
                                 String email = messageObj.getString("cust_email");
                                 String message = messageObj.getString("message");
-                                // This is the only place custNo is set. resetPassword sends it, so
-                                // it holds a value only after a successful OTP request in this
-                                // activity instance.
+                                // resetPassword sends the custNo this reply gives.
                                 PassForget.this.custNo = custNo;
 
                                 // Locks the number so the verify step, which re-reads phoneInput,
