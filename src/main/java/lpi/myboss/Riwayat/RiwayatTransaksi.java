@@ -1137,15 +1137,15 @@ public class RiwayatTransaksi extends AppCompatActivity
                                     tknAtmb = new StringTokenizer(atmb, "/");
                                 }
                                 // Token order: description, destination bank, transfer amount (A),
-                                // bank admin (B), C, other fees (D), customer reference. At least
-                                // seven tokens are needed.
-                                String atmbKet = tknAtmb.nextToken();
-                                atmbBankTujuan = tknAtmb.nextToken();
-                                atmbTokenA = tknAtmb.nextToken();
-                                atmbTokenB = tknAtmb.nextToken();
-                                atmbTokenC = tknAtmb.nextToken();
-                                atmbTokenD = tknAtmb.nextToken();
-                                atmbCustomerRef = tknAtmb.nextToken();
+                                // bank admin (B), C, other fees (D), customer reference. A token
+                                // the serial lacks is shown as "-".
+                                String atmbKet = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
+                                atmbBankTujuan = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
+                                atmbTokenA = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
+                                atmbTokenB = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
+                                atmbTokenC = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
+                                atmbTokenD = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
+                                atmbCustomerRef = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
                             } else {
                                 if (serialNumber.contains("/")) {
                                     String atmb = serialNumber;
@@ -1163,13 +1163,13 @@ public class RiwayatTransaksi extends AppCompatActivity
                                     } else {
                                         tknAtmb = new StringTokenizer(atmb, "/");
                                     }
-                                    String atmbKet = tknAtmb.nextToken();
-                                    atmbBankTujuan = tknAtmb.nextToken();
-                                    atmbTokenA = tknAtmb.nextToken();
-                                    atmbTokenB = tknAtmb.nextToken();
-                                    atmbTokenC = tknAtmb.nextToken();
-                                    atmbTokenD = tknAtmb.nextToken();
-                                    atmbCustomerRef = tknAtmb.nextToken();
+                                    String atmbKet = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
+                                    atmbBankTujuan = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
+                                    atmbTokenA = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
+                                    atmbTokenB = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
+                                    atmbTokenC = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
+                                    atmbTokenD = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
+                                    atmbCustomerRef = tknAtmb.hasMoreTokens() ? tknAtmb.nextToken() : "-";
                                 } else {
                                     // A serial with neither delimiter has no structured data.
                                     // Every shown field becomes "- - -", and the amount block
