@@ -594,7 +594,7 @@ public class TagihanPgn extends AppCompatActivity
             Log.d("PLNPASCA","not null");
         }
         cursorProduct = database.rawQuery("SELECT * FROM tabel_tagihan_product WHERE " +
-                "kode_product ='HPLNPASCA'", null);
+                "kode_product ='GASALAMPGN'", null);
 
 
         if (cursorProduct.getCount() > 0) {
