@@ -196,6 +196,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     holder.cardView.setBackgroundResource(R.color.whitemoremore);
                     String notifId = holder.notifId.getText().toString();
                     database.execSQL("UPDATE tabel_notif SET is_enable='FALSE' WHERE notif_id=?", new Object[]{notifId});
+                    notifications.setIsEnable("FALSE");
                     Log.d("NOTIFX", "UPDATE tabel_notif SET is_enable='TRUE' ALL Sukses");
                     notifyDataSetChanged();
                 } catch (Exception e) {
