@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
@@ -1760,6 +1761,7 @@ public class MerchantHelper {
                 JSONArray messageArray;
                 try {
                     if (!response.getString("status").equals("OK")) {
+                        dismissLoading();
                         return;
                     }
                     messageArray = response.getJSONArray("message");
@@ -1770,6 +1772,7 @@ public class MerchantHelper {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    dismissLoading();
                     return;
                 }
                 for (int i = 0; i < messageArray.length(); i++) {
@@ -1836,6 +1839,7 @@ public class MerchantHelper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissLoading();
                 if (error.networkResponse == null && !error.getClass().equals(TimeoutError.class)) {
                     error.getClass().equals(NoConnectionError.class);
                 }
@@ -2545,7 +2549,9 @@ public class MerchantHelper {
     public void shareImage(String text, String fileName) {
         String path = Environment.getExternalStorageDirectory().getPath();
         Intent sendIntent = new Intent("android.intent.action.SEND");
-        Uri imageUri = Uri.parse("file:///" + path + "/BOSS_PINTAR/BOSS_TOKEN_C2C/" + fileName + ".png");
+        Uri imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider",
+                new File(path + "/BOSS_PINTAR/BOSS_TOKEN_C2C/" + fileName + ".png"));
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.setType("*/*");
         sendIntent.putExtra("android.intent.extra.TEXT", text);
         sendIntent.putExtra("android.intent.extra.STREAM", imageUri);
