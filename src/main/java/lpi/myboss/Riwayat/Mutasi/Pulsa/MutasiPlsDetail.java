@@ -125,7 +125,8 @@ public class MutasiPlsDetail extends Activity {
        	storeName = MerchantHelper.getDatabaseString(this, "nama_toko");
        	storeAddress = MerchantHelper.getDatabaseString(this, "alamat_toko");
         
-        productType = getIntent().getStringExtra("tipe_product");
+        // A missing type is kept as "null", which the share handler and the receipt read as no type.
+        productType = String.valueOf(getIntent().getStringExtra("tipe_product"));
         traceCode = getIntent().getStringExtra("tracecode");
 
         displayProduct = getIntent().getStringExtra("display_product");
