@@ -540,6 +540,9 @@ public class RiwayatTokenListrikDetail extends Activity {
         } else {
             statusLabel = "GAGAL";
         }
+        // The shared text and the receipt take the checked status.
+        transactionStatus = statusLabel;
+        statusCode = responseStatusCode;
 
         riwayatStatusCursor = database.rawQuery("SELECT * FROM tabel_riwayat WHERE tracecode = ?", new String[]{String.valueOf(traceCode)});
         if (riwayatStatusCursor.getCount() > 0) {
