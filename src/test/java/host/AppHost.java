@@ -121,9 +121,10 @@ public class AppHost {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
-        // the content providers the app declares are created before any screen, as on a phone
+        // the content providers the app declares are created before any screen, as on a phone, each
+        // with its declared info (a FileProvider needs its grantUriPermissions)
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class), provider.authority);
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
         }
         if (System.getProperty("printer") != null) {
             printer = PrinterDevices.paired(System.getProperty("printer"));
