@@ -102,7 +102,7 @@ public class LoketTagihanTest {
     }
 
     @Test
-    public void aBillNotYetCheckedOpensThePrintScreen() {
+    public void aBillNotYetCheckedOpensThePrintScreenAndThePaymentConfirmation() {
         android.database.sqlite.SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         db.execSQL("INSERT INTO tabel_master_customer VALUES ('C-02', 'Budi', '0812')");
         db.execSQL("INSERT INTO tabel_tagihan_customer (no_cust, tipe_tagihan, product_code, nopel1) VALUES ('C-02', 'PDAM KOTA BANDUNG', 'PAMBDG', '300400')");
@@ -112,6 +112,11 @@ public class LoketTagihanTest {
         PrintTagihanPelanggan print = Robolectric.buildActivity(PrintTagihanPelanggan.class,
                 BillFlow.next(bills, "PrintTagihanPelanggan")).setup().get();
         assertEquals("-", ((android.widget.TextView) print.findViewById(R.id.tv_admin_pelanggan)).getText().toString()); // no inquiry, no date
+        bills.findViewById(R.id.btnByr).performClick(); // Bayar without a Cek first
+        konfirmasiBayarBS confirm = Robolectric.buildActivity(konfirmasiBayarBS.class,
+                BillFlow.next(bills, "konfirmasiBayarBS")).setup().get();
+        assertTrue(!confirm.isFinishing());
+        assertEquals("Rp. 0", ((android.widget.TextView) confirm.findViewById(R.id.tv_total_bayar)).getText().toString()); // no checked bill, nothing to pay
     }
 
     @Test
