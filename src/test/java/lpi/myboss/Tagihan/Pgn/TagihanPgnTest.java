@@ -36,4 +36,16 @@ public class TagihanPgnTest {
         assertEquals(1000000L - paid.shownTotal, server.state.get("balance"));
         assertTrue(paid.printed, paid.printed.contains("0110002233"));
     }
+
+    @Test
+    public void aClosedGasProductShowsTheServiceClosedNotice() {
+        BillFlow.product("HPLNPASCA", "PLN PASCABAYAR"); // the electricity product stays open
+        BillFlow.product("GASALAMPGN", "PGN GAS");
+        new jd.DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("UPDATE tabel_tagihan_product SET is_enabled = 'FALSE' WHERE kode_product = 'GASALAMPGN'");
+        Robolectric.buildActivity(TagihanPgn.class).setup();
+        android.app.AlertDialog notice = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no notice shown", notice != null);
+        assertEquals("Saat Ini Product PGN GAS Close/Tutup Sementara", org.robolectric.Shadows.shadowOf(notice).getMessage().toString());
+    }
 }
