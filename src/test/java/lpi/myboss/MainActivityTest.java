@@ -76,6 +76,15 @@ public class MainActivityTest {
         assertEquals(1, count("tabel_master_product WHERE kode_product = 'TSELP5' AND harga = 'Rp. 6,100'"));
     }
 
+    @Test
+    public void aLoginSyncWhoseBillProductsAreRefusedClosesItsLoading() {
+        server.on("/api/v1/product/tagihan/filter", call -> StubServer.Reply.json("{\"status\":\"ERR\",\"message\":[]}"));
+        Robolectric.buildActivity(MainActivity.class, new android.content.Intent(context, MainActivity.class).putExtra("product_update", "OK")).setup();
+        // the loading the sync showed is gone once the bill products' reply is in
+        Waits.until(() -> !server.callsTo("/api/v1/product/tagihan/filter").isEmpty()
+                && org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+    }
+
     private long count(String tableAndWhere) {
         return android.database.DatabaseUtils.longForQuery(new jd.DatabaseHelper(context).getReadableDatabase(),
                 "SELECT COUNT(*) FROM " + tableAndWhere, null);
