@@ -13,12 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lpi.myboss.R;
 import stubserver.AccountApi;
 import stubserver.StubServer;
+import testsupport.AccountSession;
 import testsupport.Waits;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,21 @@ public class PassForgetTest {
         Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("baru4567", account.getString("password"));
+    }
+
+    /** The code asked for earlier is used on a screen opened afresh: it sends the number stored at the last login. */
+    @Test
+    public void anOtpAskedForEarlierSetsTheNewPasswordOnAFreshScreen() throws Exception {
+        JSONObject me = AccountSession.logIn(RuntimeEnvironment.getApplication(), server);
+        requestOtp();
+        PassForget.otpMode = true; // the app was started anew since
+        screen = Robolectric.buildActivity(PassForget.class).setup().get();
+        screen.findViewById(R.id.text_punya).performClick(); // "saya sudah punya otp"
+        ((EditText) screen.findViewById(R.id.txt_input_nomor_hp)).setText(AccountSession.PHONE);
+        verify(AccountApi.otp(server, "password-reset", AccountSession.PHONE));
+        Waits.until(() -> server.callsTo("/api/v1/customer/password/reset/proses").size() == 1);
+        Waits.settle();
+        assertEquals(ShadowToast.getTextOfLatestToast(), "baru4567", me.getString("password"));
     }
 
     @Test
