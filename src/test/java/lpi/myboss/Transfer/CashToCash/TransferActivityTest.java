@@ -3,10 +3,12 @@ package lpi.myboss.Transfer.CashToCash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -158,6 +160,11 @@ public class TransferActivityTest {
         assertEquals("BT-PRINTER", ((TextView) struk.findViewById(R.id.button_scan)).getText().toString());
         struk.findViewById(R.id.print_struk).performClick();
         assertTrue(PrinterDevices.text(printer.received()).contains("Nama    : Andi\n"));
+        struk.findViewById(R.id.share).performClick();
+        Intent shared = shadowOf(struk).getNextStartedActivity();
+        // the receipt's image goes out as a content URI the other app may read (a file URI fails on Android 7+)
+        assertEquals("content", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
