@@ -68,6 +68,20 @@ public class RiwayatTPMutasiTest {
         assertEquals("081234567890", next.getStringExtra("id_pelanggan"));
     }
 
+    /** The history tab opens a pulsa row without a product type: the detail shows it and shares it as a plain voucher. */
+    @Test
+    public void aPulsaRowWithoutAProductTypeIsShownAndShared() {
+        Intent fromHistory = new Intent(RuntimeEnvironment.getApplication(), MutasiPlsDetail.class).putExtra("tracecode", "TRC100")
+                .putExtra("harga", "10000").putExtra("id_pelanggan", "081234567890").putExtra("tanggal", "2026-12-16 08:00:00")
+                .putExtra("status_description", "SUKSES").putExtra("status_code", "00").putExtra("serial_number", "SN-77")
+                .putExtra("display_product", "TSEL10");
+        Activity detail = Robolectric.buildActivity(MutasiPlsDetail.class, fromHistory).setup().get();
+        assertEquals("081234567890", ((TextView) detail.findViewById(R.id.tv_nohp)).getText().toString());
+        detail.findViewById(R.id.share).performClick();
+        String shared = shadowOf(detail).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("\nTransaksi Voucher ") && shared.contains("\nSN : SN-77"));
+    }
+
     @Test
     public void anAirtimeBoughtIsReprintedWithItsSerialNumberAndFaceValue() throws Exception {
         BillFlow.signIn(200000);
