@@ -57,6 +57,20 @@ public class RiwayatTransaksiTest {
     }
 
     @Test
+    public void anAtmBersamaSerialWithFewTokensOpensItsDetailWithDashes() throws Exception {
+        HistoryState.transaction(server, "TRC302", "ATMB", "atmbersama", "1234567890", 100000, "SUKSES", "KodeBank:014|NamaBank:BCA|Transfer:100000");
+        RiwayatTransaksi screen = Robolectric.buildActivity(RiwayatTransaksi.class).setup().get();
+        ListView list = HistoryState.newestFirst(screen, 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MutasiTransaksiDetail.class.getName(), next.getComponent().getClassName());
+        String receipt = next.getStringExtra("isi_struk");
+        org.junit.Assert.assertTrue(receipt, receipt.contains("Bank Tujuan   : BCA") && receipt.contains("Admin Bank    : -")
+                && receipt.contains("Total Bayar   : -") && receipt.contains("Cust. Ref.    : -"));
+    }
+
+    @Test
     public void theDrawerOpensTheMutationRecap() {
         RiwayatTransaksi screen = Robolectric.buildActivity(RiwayatTransaksi.class).setup().get();
         com.google.android.material.navigation.NavigationView drawer = screen.findViewById(R.id.nav_view);
