@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -52,6 +55,18 @@ public class PriceListTest {
         View product = prices.getAdapter().getView(0, null, prices);
         assertEquals("10500", ((TextView) product.findViewById(R.id.hrg_m)).getText().toString());
         assertEquals(9, ((GridView) list.getChildAt(0).findViewById(R.id.gridDenom)).getChildCount()); // the shown row lays out all its products, the last too
+
+        // the row redrawn, as a scrolled list does: its grid's old products are let go, and no database is opened again
+        SimpleCursorAdapter drawn = (SimpleCursorAdapter) prices.getAdapter();
+        int databases = openDatabases();
+        list.getAdapter().getView(0, list.getAdapter().getView(0, row, list), list);
+        assertTrue(drawn.getCursor().isClosed());
+        assertEquals(databases, openDatabases());
+    }
+
+    /** The app's SQLite databases open now (the framework's own count). */
+    private static int openDatabases() {
+        return ReflectionHelpers.<java.util.List<?>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases").size();
     }
 
     @Test
