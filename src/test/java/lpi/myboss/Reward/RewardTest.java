@@ -2,6 +2,7 @@ package lpi.myboss.Reward;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -102,10 +103,13 @@ public class RewardTest {
 
     @Test
     public void selectTwoListsTheVouchersToGetWithPoints() {
+        java.util.Set<Thread> others = networkThreads();
         org.robolectric.android.controller.ActivityController<Reward> opened = Robolectric.buildActivity(Reward.class, new Intent().putExtra("select", 2)).setup();
         Reward screen = opened.get();
         ListView catalog = screen.findViewById(R.id.list_view);
         Waits.until(() -> catalog != null && catalog.getAdapter() != null && catalog.getAdapter().getCount() == 2);
+        java.util.Set<Thread> tabs = networkThreads();
+        tabs.removeAll(others); // the voucher tab's request queue
         View row = catalog.getAdapter().getView(1, null, catalog);
         assertEquals("Voucher Belanja 5.000", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("50 Point", ((TextView) row.findViewById(R.id.id_voucher_customer)).getText().toString());
@@ -117,6 +121,21 @@ public class RewardTest {
         long settled = System.currentTimeMillis() + 1000;
         Waits.until(() -> System.currentTimeMillis() > settled);
         assertEquals(2, catalog.getAdapter().getCount());
+        assertEquals(tabs.size(), networkThreads().stream().filter(t -> !others.contains(t)).count()); // the reloads use the same queue, no new threads
+
+        opened.pause().resume(); // the tab is left while a reload is on its way
+        ((com.google.android.material.tabs.TabLayout) screen.findViewById(R.id.tabs)).getTabAt(0).select();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        long answered = System.currentTimeMillis() + 1000;
+        Waits.until(() -> System.currentTimeMillis() > answered);
+        assertEquals(0, catalog.getAdapter().getCount()); // its reply is not shown on the left tab
+        assertTrue(tabs.stream().noneMatch(Thread::isAlive)); // and the left tab's queue has stopped
+    }
+
+    /** The Volley network threads running now. */
+    private static java.util.Set<Thread> networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher)
+                .collect(java.util.stream.Collectors.toSet());
     }
 
     @Test
