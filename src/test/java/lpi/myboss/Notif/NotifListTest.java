@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import lpi.myboss.Login.ChangeDevice;
 import lpi.myboss.R;
 import lpi.myboss.Reward.MisiFoto.RewardMisiFoto;
+import notifications.NotificationAdapter;
+import notifications.NotificationItem;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,26 @@ public class NotifListTest {
 
         ShowNotif shown = Robolectric.buildActivity(ShowNotif.class, show).setup().get();
         assertEquals("Diskon pulsa 10% hari ini", ((TextView) shown.findViewById(R.id.notif_message)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anOpenedNotificationStaysReadWhenItsRowIsBoundAgain() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // a phone starts it with the app
+        Notifications screen = Robolectric.buildActivity(Notifications.class).setup().get();
+        NotificationItem unread = new NotificationItem();
+        unread.setNotifId("n-1");
+        unread.setTitle("Promo Pulsa");
+        unread.setBody("Diskon pulsa 10% hari ini");
+        unread.setDate("2026-12-16 10:00:00");
+        unread.setIsEnable("TRUE");
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) (RecyclerView.Adapter<?>)
+                new NotificationAdapter(screen, new java.util.ArrayList<>(java.util.Collections.singletonList(unread)));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new android.widget.FrameLayout(screen), 0);
+        adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.card_view_notif_item).performClick(); // opened, so read
+        adapter.bindViewHolder(row, 0); // the rebind its notifyDataSetChanged asks for
+        assertEquals(R.color.whitemoremore, shadowOf(row.itemView.findViewById(R.id.card_view_notif_item).getBackground()).getCreatedFromResId());
     }
 
     @Test
