@@ -171,11 +171,7 @@ public class RiwayatTPTransaksiTest {
     /** A token status check answered without a status code is reported as a time-out. */
     @Test
     public void aTokenCheckWithoutAStatusCodeIsATimeOut() {
-        db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
-                new Object[]{"PLN2", "512345678901", "20000", "16.12.26 11:00", "002", "PENDING", "PLN 20K", "-", "pulsa_listrik"});
-        db.execSQL("INSERT INTO tabel_riwayat_pulsa (nohp, nominal, harga, wkt_transaksi, wkt_sukses, tracecode_transaksi, status, statuscode, snid, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
-                new Object[]{"512345678901", "20000", "23000", "16.12.26 11:00", " ", "PLN2", "PENDING", "002", "-"});
-        RiwayatTokenListrikDetail detail = Robolectric.buildActivity(RiwayatTokenListrikDetail.class, firstRowsDetail()).setup().get();
+        RiwayatTokenListrikDetail detail = pendingTokenRowsDetail("PLN2");
         server.on("/api/v1/cek/trx/pulsa", call -> StubServer.Reply.xml("<response><info>sibuk</info></response>"));
         int before = server.callsTo("/api/v1/cek/trx/pulsa").size();
         detail.findViewById(R.id.cek).performClick();
@@ -188,17 +184,22 @@ public class RiwayatTPTransaksiTest {
     /** A pending token row checked as SUKSES shares the checked status, not the one it was opened with. */
     @Test
     public void aTokenCheckedAsSuksesSharesTheCheckedStatus() {
-        db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
-                new Object[]{"PLN3", "512345678901", "20000", "16.12.26 11:00", "002", "PENDING", "PLN 20K", "-", "pulsa_listrik"});
-        db.execSQL("INSERT INTO tabel_riwayat_pulsa (nohp, nominal, harga, wkt_transaksi, wkt_sukses, tracecode_transaksi, status, statuscode, snid, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
-                new Object[]{"512345678901", "20000", "23000", "16.12.26 11:00", " ", "PLN3", "PENDING", "002", "-"});
-        RiwayatTokenListrikDetail detail = Robolectric.buildActivity(RiwayatTokenListrikDetail.class, firstRowsDetail()).setup().get();
+        RiwayatTokenListrikDetail detail = pendingTokenRowsDetail("PLN3");
         server.on("/api/v1/cek/trx/pulsa", call -> StubServer.Reply.xml("<transaction-status><statuscode>000</statuscode><serialnumber>1234/BUDI</serialnumber></transaction-status>"));
         detail.findViewById(R.id.cek).performClick();
         Waits.until(() -> "SUKSES (000)".equals(((TextView) detail.findViewById(R.id.tv_status)).getText().toString()));
         detail.findViewById(R.id.share).performClick();
         String shared = shadowOf(detail).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         org.junit.Assert.assertTrue(shared, shared.endsWith("Status : SUKSES (000)"));
+    }
+
+    /** A pending PLN token of 20000 in the history, opened from the list's first row. */
+    private RiwayatTokenListrikDetail pendingTokenRowsDetail(String traceCode) {
+        db.execSQL("INSERT INTO tabel_riwayat (tracecode, accnumber, nominal, transactiontime, transactionstatus, status, display_product, info, detail_transaksi, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
+                new Object[]{traceCode, "512345678901", "20000", "16.12.26 11:00", "002", "PENDING", "PLN 20K", "-", "pulsa_listrik"});
+        db.execSQL("INSERT INTO tabel_riwayat_pulsa (nohp, nominal, harga, wkt_transaksi, wkt_sukses, tracecode_transaksi, status, statuscode, snid, datetime) VALUES (?,?,?,?,?,?,?,?,?,datetime('now'))",
+                new Object[]{"512345678901", "20000", "23000", "16.12.26 11:00", " ", traceCode, "PENDING", "002", "-"});
+        return Robolectric.buildActivity(RiwayatTokenListrikDetail.class, firstRowsDetail()).setup().get();
     }
 
     /** A MasBro row checked as OK prints SUKSES/000, and its Bluetooth receiver is gone once the screen is destroyed. */
