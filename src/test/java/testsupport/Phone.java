@@ -53,6 +53,8 @@ public final class Phone {
                 if (emptied != RuntimeEnvironment.getTempDirectory()) {
                     emptied = RuntimeEnvironment.getTempDirectory();
                     delete(user);
+                    // a new app process: FileProvider reads its roots, which lie in the test's temp dirs, afresh
+                    org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
                 }
             }
             File dir = new File(user, real.getPackageName());

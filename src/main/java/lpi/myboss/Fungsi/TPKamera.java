@@ -570,6 +570,14 @@ public class TPKamera extends Activity {
             Log.d(tag, "Data no receive : " + e.toString());
         }
 
+        // Recreated while a camera is in front: its result comes to this screen, on the photo's
+        // path and URI saved in onSaveInstanceState, so no second camera is opened.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            return;
+        }
+
         // chooseCamera is called in both branches so a camera still opens if reading the extras
         // throws.
         try {
@@ -596,11 +604,18 @@ public class TPKamera extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Deletes a capture file that was never consumed, then reports fallbackPath again as the
-        // activity is torn down; a rotation's teardown reports nothing, as the screen goes on.
-        if ((null != photoFile) && photoFile.exists()) {
+        // activity is torn down; a rotation's teardown does neither, as the screen goes on.
+        if (!isChangingConfigurations() && (null != photoFile) && photoFile.exists()) {
             photoFile.delete();
             Log.d(tag, "Photo file deleted on destroy");
         }

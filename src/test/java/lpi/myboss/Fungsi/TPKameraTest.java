@@ -75,6 +75,34 @@ public class TPKameraTest {
         assertTrue(path, path.endsWith(".jpg"));
     }
 
+    /** The system camera's photo, taken while the screen is recreated, goes to the cropper; no second camera opens. */
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedGoesToTheCropper() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MerchantInfo", Context.MODE_PRIVATE)
+                .edit().putString("namaKamera", "Kamera_04").commit();
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), TPKamera.class)
+                .putExtra("sCode", "21").putExtra("sName", "foto_toko");
+        org.robolectric.android.controller.ActivityController<TPKamera> opened = Robolectric.buildActivity(TPKamera.class, request).setup();
+        Intent toCamera = shadowOf(opened.get()).getNextStartedActivityForResult().intent;
+        android.net.Uri output = toCamera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        File photo = new File(opened.get().photoPath);
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3}); // the camera app writes the photo
+
+        opened.recreate();
+        TPKamera kamera = opened.get();
+        org.junit.Assert.assertNull(shadowOf(kamera).getNextStartedActivityForResult());
+        shadowOf(kamera).receiveResult(toCamera, android.app.Activity.RESULT_OK, null);
+        Intent toCropper = shadowOf(kamera).getNextStartedActivityForResult().intent;
+        assertEquals(output, toCropper.getParcelableExtra("CROP_IMAGE_EXTRA_SOURCE"));
+        assertEquals(3, photo.length());
+    }
+
     @Test
     public void turningThePhoneKeepsTheScreenWithoutAResult() {
         Intent request = new Intent(RuntimeEnvironment.getApplication(), TPKamera.class)
