@@ -2058,11 +2058,11 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
             int monthInt = Integer.parseInt(upgrade_data_s_tanggal_lahir29);
 
             StringBuilder upgradeBuilder2 = new StringBuilder();
-            upgradeBuilder2.append(upgrade_data_s_tanggal_lahir28)
+            upgradeBuilder2.append(upgrade_ktp_tgl)
                     .append("/")
-                    .append(upgrade_data_s_tanggal_lahir29)
+                    .append(upgrade_ktp_bln)
                     .append("/")
-                    .append(upgrade_data_s_tanggal_lahir30);
+                    .append(upgrade_ktp_thn);
             String upgrade_data_s_tanggal_lahir_new = upgradeBuilder2.toString();
 
             Log.d("TDK_SESUAI", "upgrade_data_s_tanggal_lahir " + upgrade_data_s_tanggal_lahir_new);
@@ -2072,9 +2072,9 @@ public class UserAccountUpdate extends AppCompatActivity implements GoogleApiCli
                 helper.showAlertDialog("Pengajuan Upgrade", "Tanggal lahir tidak valid. Contoh Format : 31/12/1990 (TANGGAL/BULAN/TAHUN)");
                 return;
             }else{
-                // Both strings are built from the typed date, so they differ only when the
-                // characters at index 2 or 5 are not slashes. For example, "31-12-1990" gives
-                // "31/12/90" against "31-12-90", and the user sees the mismatch alert.
+                // The birth date encoded in the NIK, dd/MM/yy, must equal the typed date
+                // shortened the same way; a date typed as "31-12-1990" never does, and the user
+                // sees the mismatch alert.
                 if (!upgrade_data_s_tanggal_lahir_new.equals(data_s_tgl_lahir_ktp_new)){
                     Log.d("TDK_SESUAI", "upgrade_data_s_tanggal_lahir !equals (data_s_tgl_lahir_ktp_new");
                     helper.showAlertDialog("Pengajuan Upgrade", "Data yang Anda masukkan tidak sesuai");

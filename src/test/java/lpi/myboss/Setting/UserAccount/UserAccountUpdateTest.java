@@ -230,6 +230,12 @@ public class UserAccountUpdateTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ((CheckBox) upgrade.findViewById(R.id.cb_syarat)).setChecked(true);
         ((CheckBox) upgrade.findViewById(R.id.cb_setuju)).setChecked(true);
+        // a birth date other than the one in the NIK is refused
+        ((EditText) upgrade.findViewById(R.id.txt_tanggal_lahir_upgrade)).setText("16/01/1990");
+        upgrade.findViewById(R.id.btn_save).performClick();
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Data yang Anda masukkan tidak sesuai", shadowOf(refused).getMessage());
+        ((EditText) upgrade.findViewById(R.id.txt_tanggal_lahir_upgrade)).setText("15/01/1990");
         upgrade.findViewById(R.id.btn_save).performClick();
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Pengajuan Upgrade: Silahkan lakukan foto KTP terlebih dahulu", shadowOf(asked).getTitle() + ": " + shadowOf(asked).getMessage());
