@@ -1429,6 +1429,7 @@ public class MerchantHelper {
                                     values.put("kode_prefix", prefixKodePrefix);
                                     database.insert("tabel_prefix", null, values);
                                 }
+                                prefixCursor.close();
                                 // the provider's name and logo, which the product screens read, come with its prefixes
                                 if (android.database.DatabaseUtils.queryNumEntries(database, "tabel_master_provider",
                                         "kode_provider = ?", new String[]{prefixKodeProvider}) == 0) {
@@ -1548,6 +1549,7 @@ public class MerchantHelper {
                         } else {
                             database.insert("tabel_master_product", null, values);
                         }
+                        productCursor.close();
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -1833,6 +1835,7 @@ public class MerchantHelper {
                         values.put("is_enabled", tagihanIsEnabled);
                         database.insert("tabel_tagihan_product", null, values);
                     }
+                    tagihanCursor.close();
                 }
                 dismissLoading();
             }

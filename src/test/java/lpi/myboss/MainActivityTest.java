@@ -85,6 +85,18 @@ public class MainActivityTest {
                 && org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
     }
 
+    @Test
+    public void theProductSyncClosesTheCursorOfEachItem() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MerchantHelper sync = new MerchantHelper(home);
+        sync.syncMasterData(false);
+        // the bill products come last, after the products and their prefixes
+        Waits.until(() -> org.robolectric.util.ReflectionHelpers.getField(sync, "tagihanCursor") != null);
+        for (String field : new String[]{"productCursor", "prefixCursor", "tagihanCursor"}) {
+            assertTrue(field, org.robolectric.util.ReflectionHelpers.<android.database.Cursor>getField(sync, field).isClosed());
+        }
+    }
+
     private long count(String tableAndWhere) {
         return android.database.DatabaseUtils.longForQuery(new jd.DatabaseHelper(context).getReadableDatabase(),
                 "SELECT COUNT(*) FROM " + tableAndWhere, null);
